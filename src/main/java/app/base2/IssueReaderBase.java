@@ -1,0 +1,6 @@
+package app.base2;
+
+/**
+ * Final, adds nothing to app.base.Base.
+ */
+public final class IssueReaderBase extends app.base.Base {}

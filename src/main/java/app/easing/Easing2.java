@@ -1,0 +1,8 @@
+package app.easing;
+
+/**
+ * Returns the value at time t for a move from startValue by diff over duration.
+ */
+public interface Easing2 {
+	public float ease(float t, float startValue, float diff, float duration);
+}

@@ -1,0 +1,45 @@
+package app.events;
+
+/**
+ * Use this class to tell DispatchListenersManager to dispatch event to every listener's implement of T class, with 5 params.
+ *
+ * @param <T>      listener class
+ * @param <Param1> first argument required by event dispatch
+ * @param <Param2> second argument required by event dispatch
+ * @param <Param3> third argument required by event dispatch
+ * @param <Param4> fourth argument required by event dispatch
+ */
+public abstract class ListenerDispatch5<T, Param1, Param2, Param3, Param4> {
+
+    private Class<T> targetClass;
+
+    /**
+     * Creates a new instance of ListenerDispatch5.
+     *
+     * @param targetClass listener interface
+     */
+    public ListenerDispatch5(Class<T> targetClass) {
+        // This is the lookup key in DispatchListenersManager.
+        this.targetClass = targetClass;
+    }
+
+    /**
+     * This method is called by DispatchListenersManager to dispatch the event.
+     *
+     * @param listener Listener.
+     * @param param1   First  parameter.
+     * @param param2   Second parameter.
+     * @param param3   Third parameter.
+     * @param param4   Fourth parameter.
+     */
+    public abstract void dispatch(T listener, Param1 param1, Param2 param2, Param3 param3, Param4 param4);
+
+    /**
+     * Class of listener's interface.
+     *
+     * @return target class.
+     */
+    public Class<T> getTargetClass() {
+        return targetClass;
+    }
+}

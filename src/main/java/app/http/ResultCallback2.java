@@ -1,0 +1,11 @@
+package app.http;
+
+import reflow.ReflowResult;
+
+/**
+ * Receives a single ReflowResult when the work finishes.
+ */
+public interface ResultCallback2 {
+
+    void onResult(ReflowResult result);
+}

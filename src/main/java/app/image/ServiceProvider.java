@@ -1,0 +1,23 @@
+package app.image;
+
+import app.update.listeners.UpdateListener;
+import categories.CategoryListener;
+import connection.service.DataConnection;
+import featureditems.FeaturedItemsProvider;
+import issuestore.IssueStore;
+import titlesource.TitleDataSource;
+import app.search.RecentSearchSource;
+
+/**
+ * Each method returns one shared service; in ServiceRegistry the instance is built on first call
+ * and reused after that.
+ */
+public interface ServiceProvider {
+    CategoryListener getStorage();
+    IssueStore getDownloads();
+    DataConnection getPreferences();
+    TitleDataSource getSync();
+    RecentSearchSource getSession();
+    FeaturedItemsProvider getDatabase();
+    UpdateListener getAnalytics();
+}

@@ -1,0 +1,90 @@
+package app.image.loader;
+
+import android.graphics.Bitmap;
+
+import com.ralvavan.utils.Logger;
+import com.ralvavan.utils.LoggerInterface;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Reuses bitmaps keyed by width * height * config ordinal, keeping at most maxPerKey bitmaps per
+ * key and recycling the rest.
+ */
+public class BitmapPool
+{
+    private int maxPerKey;
+    private ConcurrentHashMap<Long, ConcurrentLinkedQueue<Bitmap>> bitmapsByKey;
+    public BitmapPool(int maxPerKey) {
+        this.maxPerKey = maxPerKey;
+        this.bitmapsByKey = new ConcurrentHashMap();
+    }
+
+    public synchronized Bitmap obtain(int width, int height, Bitmap.Config config)
+    {
+        // The product is computed in int before it is widened to long, so very large sizes can
+        // overflow. Configs with ordinal 0 all share key 0, and different shapes with the same
+        // area share a key, so a polled bitmap may differ in dimensions.
+        long l = width * height * config.ordinal();
+        ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.bitmapsByKey.get(Long.valueOf(l));
+        Object result = null;
+        if ((queue == null) || (queue.isEmpty()))
+        {
+            Bitmap created;
+            try
+            {
+                created = Bitmap.createBitmap(width, height, config);
+                result = created;
+            } catch (OutOfMemoryError error){
+                // On out of memory the pool is emptied and null is returned.
+                clear();
+                Logger.getInstance().log(LoggerInterface.Priority.FATAL, "WorkerCache", "Out of memory.", error);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            result = (Bitmap)queue.poll();
+        }
+        return (Bitmap)result;
+    }
+
+    public synchronized void clear()
+    {
+        this.bitmapsByKey.clear();
+        System.gc();
+    }
+
+    public synchronized void recycle(Bitmap bitmap)
+    {
+        if ((bitmap != null) && (!bitmap.isRecycled()))
+        {
+            long l = bitmap.getWidth() * bitmap.getHeight() * bitmap.getConfig().ordinal();
+            ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.bitmapsByKey.get(Long.valueOf(l));
+            if (queue == null)
+            {
+                queue = new ConcurrentLinkedQueue();
+                // Pooled bitmaps are filled with white, since -1 is 0xFFFFFFFF, before they are
+                // reused.
+                bitmap.eraseColor(-1);
+                queue.add(bitmap);
+                this.bitmapsByKey.put(l, queue);
+                return;
+            }
+
+            if (queue.size() < maxPerKey)
+            {
+                bitmap.eraseColor(-1);
+                // Ignores a bitmap that is already queued, so it cannot be handed out twice.
+                if (queue.contains(bitmap)) return;
+                queue.add(bitmap); return;
+            }
+
+            // The queue for this key is full, so the bitmap's memory is freed instead of being
+            // kept.
+            bitmap.recycle();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.kiosk.cache;
+
+public interface CacheObserver {
+    public void onCacheChanged();
+}

@@ -1,0 +1,28 @@
+package app.kiosk5;
+
+import android.app.Activity;
+
+import app.kiosk.callback.ProductActionHandler;
+import app.cyneza.CyneZaManager;
+import billing.PurchaseResult;
+import com.ralvavan.dp.kioskkit.model.Product;
+import kiosk.managers2.KioskManagerRegistry;
+import purchase.PurchaseCallback;
+
+/**
+ * Passes a purchase to the registry and relays each update to the caller.
+ */
+public class PurchaseFlow implements ProductActionHandler {
+    private KioskManagerRegistry purchaseManager = CyneZaManager.getInstance().getPresentationFactory().getStorage();
+
+    @Override
+    public void handle(Activity activity, Product inProduct, String inOfferId, String inCouponCode, final PurchaseCallback callback) {
+        purchaseManager.purchase(activity, inProduct, inOfferId, inCouponCode, new KioskManagerRegistry.PurchaseListener() {
+            @Override
+            public void onPurchaseUpdate(Product inProduct, String inOfferId, PurchaseResult inResult) {
+                // The callback is not null-checked here, so callers must pass one.
+                callback.onPurchase(inProduct, inOfferId, inResult);
+            }
+        });
+    }
+}

@@ -1,0 +1,70 @@
+package app.kiosk5;
+
+import android.content.Context;
+
+import app.callback2.ResultCallback2;
+import app.cyneza.CyneZaManager;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.utils.service.error.ConnectionError;
+import datasource.IssueRepository;
+import issue.IssueManager;
+import listener.IssueDetailCallback;
+import title.TitleDataSource;
+
+import java.util.List;
+
+/**
+ * Forwards title and issue lookups to the shared services; a null callback is allowed and silently
+ * drops the result.
+ */
+public class TitleIssueProvider implements IssueRepository {
+
+	protected IssueManager issueService;
+	protected TitleDataSource titleService;
+
+	public TitleIssueProvider(Context mContext) {
+		issueService = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+		titleService = CyneZaManager.getInstance().getServiceFactory().getTitleDataSource();
+	}
+
+	@Override
+	public void loadTitle(final String bundleId, final TitleCallback callback) {
+		titleService.getTitle(bundleId, 259, new ResultCallback2<Title>() {
+			@Override
+			public void onResult(Title title, int type, ConnectionError error) {
+				if (callback != null) {
+					// Only the return type is passed on here, so callers of loadTitle never see
+					// the connection error.
+					callback.onTitle(title, type);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void loadIssue(final String bundleId, final IssueDetailCallback callback) {
+		issueService.getIssue(bundleId, 259, new ResultCallback2<IssueKiosk>() {
+			@Override
+			public void onResult(IssueKiosk issue, int type, ConnectionError error) {
+				if (callback != null) {
+					callback.onIssue(issue, error);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void loadIssues(final Issue issue, final IssueDetailCallback callback) {
+		// issue must not be null, because its title bundle id is read before any request is made.
+		issueService.getTitleIssues(issue.getTitleBundleId(), 259, new ResultCallback2<List<IssueKiosk>>() {
+			@Override
+			public void onResult(List<IssueKiosk> result, int type, ConnectionError error) {
+				if (callback != null) {
+					callback.onIssues(result, error);
+				}
+			}
+		});
+	}
+}

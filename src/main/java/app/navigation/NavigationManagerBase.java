@@ -1,0 +1,32 @@
+package app.navigation;
+
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+
+/**
+ * Base implementation of the {@link INavigationManager navigation manager} holding a single lock flag.
+ */
+public abstract class NavigationManagerBase implements INavigationManager {
+
+
+    /**
+     * Set by setLocked and read back by isSuspended; the two names refer to the same flag.
+     */
+    private boolean mEnabled;
+
+    /**
+     * @param enabled value later returned by {@link #isSuspended()}
+     */
+    @Override
+    public void setLocked(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    /**
+     * @return the value last passed to {@link #setLocked(boolean)}
+     */
+    @Override
+    public boolean isSuspended() {
+        return mEnabled;
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.reader.stats;
+
+/**
+ * Fixed resource ids for colors.
+ */
+public final class ColorRes {
+    public static final int COLOR_1 = 2131099694;
+    public static final int COLOR_2 = 2131099695;
+    public static final int COLOR_3 = 2131099878;
+    public static final int COLOR_4 = 2131100770;
+}

@@ -1,0 +1,11 @@
+package app.reader.stats;
+
+/**
+ * Fixed resource ids for dimensions.
+ */
+public final class DimenResources {
+    public static final int DIMEN_1 = 2131165350;
+    public static final int DIMEN_2 = 2131166071;
+    public static final int DIMEN_3 = 2131166436;
+    public static final int DIMEN_4 = 2131166437;
+}

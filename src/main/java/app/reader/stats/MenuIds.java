@@ -1,0 +1,9 @@
+package app.reader.stats;
+
+/**
+ * Fixed resource ids for menus.
+ */
+public final class MenuIds {
+    public static final int MENU_1 = 2131689480;
+    public static final int MENU_2 = 2131689481;
+}

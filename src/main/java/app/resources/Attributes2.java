@@ -1,0 +1,9 @@
+package app.resources;
+
+public final class Attributes2 {
+
+    /**
+     * Attribute id of activityLayout, exposed here under a shorter field name.
+     */
+    public static final int layoutId = R.attr.activityLayout;
+}

@@ -1,0 +1,31 @@
+package app.search;
+
+import java.util.List;
+
+import app.callback2.ResultCallback2;
+import app.json.IssueSearchResult;
+import app.json.PageSearchResult;
+import app.model2.Detail;
+import app.model2.Item;
+
+/**
+ * Recent search history plus remote suggestion and page searches.
+ */
+public interface RecentSearchSource {
+
+    void addRecent(RecentSearchItem item);
+
+    /**
+     * Results arrive through the callback, which may see every item when the term is empty.
+     */
+    void findRecent(String term, SearchCallback callback);
+
+    interface SearchCallback {
+
+        void onResults(List<RecentSearchItem> items);
+    }
+
+    void fetchSuggestions(int requestId, Item metadataItem, ResultCallback2<IssueSearchResult> callback);
+
+    void fetchItems(int requestId, Detail detail, ResultCallback2<PageSearchResult> callback);
+}

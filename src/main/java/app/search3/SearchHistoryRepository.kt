@@ -1,0 +1,160 @@
+package app.search3
+
+import io.realm.g0_2
+import io.realm.t_2
+
+import java.util.concurrent.atomic.AtomicLong
+
+import jp.co.valvilio.magazine.model.MySearchInfo
+import jp.co.valvilio.magazine.model.db.MySearchDb
+import jp.co.valvilio.magazine.provider.SearchKeywordType
+import jp.co.valvilio.magazine.provider.db.RealmDbProvider
+import jp.co.valvilio.magazine.util.AppLogger
+
+object SearchHistoryRepository : RealmDbProvider() {
+    /**
+     * Seeded from the stored id value, or 0 when null; incrementAndGet makes each new id one above
+     * the last one issued.
+     */
+    private val nextId =
+        AtomicLong(realm.I0(MySearchDb::class.java).t("id")?.toLong() ?: 0L)
+
+    private var cachedResults: g0_2<MySearchDb>? = null
+
+    private fun insertSearch(
+        realm: t_2,
+        keyword: String,
+        searchKeywordType: SearchKeywordType
+    ) {
+        realm.a0(
+            MySearchDb(
+                nextId.incrementAndGet(),
+                keyword,
+                System.currentTimeMillis(),
+                searchKeywordType.ordinal
+            )
+        )
+    }
+
+    private fun notifyListener(
+        realmChangeListener: SearchHistoryListener,
+        results: g0_2<MySearchDb>
+    ) {
+        // A null keyword becomes an empty string.
+        realmChangeListener.onChange(results.map { MySearchInfo(it.id, it.keyword ?: "", it.time, it.flag) })
+    }
+
+    private fun deleteKeyword(
+        keyword: String,
+        searchKeywordType: SearchKeywordType,
+        realm: t_2
+    ) {
+        // When no row matches both keyword and flag, the safe call skips the delete.
+        realm.I0(MySearchDb::class.java)
+            .f("keyword", keyword).a().d("flag", searchKeywordType.ordinal).n()
+            ?.deleteFromRealm()
+    }
+
+    private fun upsertKeyword(
+        keyword: String,
+        searchKeywordType: SearchKeywordType,
+        realm: t_2,
+    ) {
+        val results = realm.I0(MySearchDb::class.java)
+            .f("keyword", keyword).k()
+        // Branches on the rows with this keyword across both flags; no rows, or more than two, get
+        // a fresh row.
+        when (results.size) {
+            1 -> {
+                // 上書き保存(REGISTERD -> NON_REGISTEREDとはならない)
+                if (results[0]?.flag == SearchKeywordType.REGISTERED.ordinal) {
+                    // A REGISTERED row gains a NON_REGISTERED twin whatever type was passed,
+                    // leaving two rows.
+                    insertSearch(
+                        realm,
+                        keyword,
+                        SearchKeywordType.NON_REGISTERED
+                    )
+                } else if (searchKeywordType == SearchKeywordType.REGISTERED) {
+                    insertSearch(realm, keyword, SearchKeywordType.REGISTERED)
+                }
+                // With one NON_REGISTERED row and a NON_REGISTERED save, only this timestamp
+                // changes.
+                results[0]?.time = System.currentTimeMillis()
+                realm.c0(results)
+            }
+            // Both flags already exist, so only the timestamps are refreshed.
+            2 -> {
+                results[0]?.time = System.currentTimeMillis()
+                results[1]?.time = System.currentTimeMillis()
+                realm.c0(results)
+            }
+            else -> {
+                insertSearch(realm, keyword, searchKeywordType)
+            }
+        }
+    }
+
+    private fun reopenRealm() {
+        // Open failures are logged, not thrown; the realm then stays closed.
+        if (realm.isClosed) {
+            try {
+                realm = t_2.y0()
+            } catch (e: OutOfMemoryError) {
+                AppLogger.instance.error("Memory Error: " + e.message)
+            } catch (e: Exception) {
+                AppLogger.instance.logError(e)
+            }
+        }
+    }
+
+    /**
+     * Synchronized with removeKeyword and saveKeyword so they do not interleave on the shared
+     * realm.
+     */
+    @Synchronized
+    fun getSearchHistory(): List<MySearchInfo> {
+        reopenRealm()
+        return realm.I0(MySearchDb::class.java)
+            .l()
+            .map {
+                MySearchInfo(
+                    it?.id ?: 0,
+                    it?.keyword ?: "",
+                    it?.time ?: 0,
+                    it?.flag ?: 0
+                )
+            }
+    }
+
+    fun addChangeListener(realmChangeListener: SearchHistoryListener) {
+        reopenRealm()
+        cachedResults = realm.I0(MySearchDb::class.java).l()
+        cachedResults?.b { res -> notifyListener(realmChangeListener, res) }
+    }
+
+    @Synchronized
+    fun removeKeyword(
+        keyword: String,
+        searchKeywordType: SearchKeywordType
+    ): List<MySearchInfo> {
+        reopenRealm()
+        realm.q0 {
+            deleteKeyword(keyword, searchKeywordType, it)
+        }
+        return getSearchHistory()
+    }
+
+    @Synchronized
+    fun saveKeyword(
+        keyword: String,
+        searchKeywordType: SearchKeywordType
+    ): Boolean {
+        reopenRealm()
+        realm.q0 {
+            upsertKeyword(keyword, searchKeywordType, it)
+        }
+        // Always true.
+        return true
+    }
+}

@@ -1,0 +1,57 @@
+package app.titles2;
+
+import android.os.Looper;
+
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import java.util.List;
+
+import app.callback2.ResultCallback2;
+import app.image.CallbackCache;
+
+/**
+ * Loads the titles of one category, answering straight to the stored callback instead of through
+ * notifyResult.
+ */
+class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+
+    final ResultCallback2 callback;
+    final String cat;
+    final TitleLoaders loaders;
+
+    LocalTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int flags, String category, ResultCallback2 callback) {
+        cache.super(key, flags);
+        this.loaders = loaders;
+        this.cat = category;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onQueued(int index) {
+        // A null second argument is passed as is.
+        this.loaders.source.requestTitles(this.cat, null, new LocalTitlesCallback(this, index));
+    }
+
+    @Override
+    public void onProgress(final int index) {
+        // getLocalTitles is kept off the main thread; on any other thread it runs inline.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> loadLocal(cat, callback, index)).start();
+        } else {
+            List<Title> localTitles = loaders.source.getLocalTitles(cat);
+            // Passes the request index where the callback expects flags.
+            this.callback.onResult(localTitles, index, ConnectionError.NO_ERROR);
+        }
+    }
+
+    private void loadLocal(String category, ResultCallback2 callback, int index) {
+        List<Title> titles = this.loaders.source.getLocalTitles(category);
+        callback.onResult(titles, index, ConnectionError.NO_ERROR);
+    }
+
+    @Override
+    public void onResult(ResultCallback2<List<Title>> listResultCallback, List<Title> titles, int flags, ConnectionError error) {
+        listResultCallback.onResult(titles, flags, error);
+    }
+}

@@ -1,0 +1,46 @@
+package app.titles2;
+
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import java.util.List;
+
+import app.account.ProductConstants;
+import app.callback2.ResultCallback2;
+import app.image.CallbackCache;
+
+/**
+ * Loads one page of a category's titles.
+ */
+class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+
+    final String categoryId;
+    final int limit;
+    final TitleLoaders loaders;
+    final int offset;
+
+    PagedCategoryTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int index, String categoryId, int offset, int limit) {
+        cache.super(key, index);
+        this.loaders = loaders;
+        this.categoryId = categoryId;
+        this.limit = limit;
+        this.offset = offset;
+    }
+
+    @Override
+    public void onQueued(int i) {
+        // Limit is passed before offset, the order requestCategoryContent takes them.
+        this.loaders.source.requestCategoryContent(this.categoryId, null, this.limit, this.offset, false, ProductConstants.ProductScope.TITLE, new PagedCategoryTitlesCallback(this, i));
+    }
+
+    @Override
+    public void onProgress(int index) {
+        // Only the offset is used for the cached lookup, so the page size is not applied here.
+        notifyResult(this.loaders.source.getTitlesForCategory(this.categoryId, this.offset), index, ConnectionError.NO_ERROR);
+    }
+
+    @Override
+    public void onResult(ResultCallback2<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
+        resultCallback.onResult(titles, flags, error);
+    }
+}

@@ -1,0 +1,39 @@
+package app.titles2;
+
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import app.callback2.ResultCallback2;
+import app.image.CallbackCache;
+
+/**
+ * Loads a single title by id.
+ */
+class TitleLoader extends CallbackCache<ResultCallback2<Title>, Title>.RequestCallback {
+
+    final TitleLoaders loaders;
+    final String titleId;
+
+    TitleLoader(TitleLoaders loaders, CallbackCache cache, String key, int flags, String titleId) {
+        cache.super(key, flags);
+        this.loaders = loaders;
+        this.titleId = titleId;
+    }
+
+    @Override
+    public void onQueued(int i) {
+        // The index goes to the callback so the async answer reaches this entry.
+        this.loaders.source.requestTitle(this.titleId, new TitleCallback(this, i));
+    }
+
+    @Override
+    public void onProgress(int index) {
+        // Answers with the title already held; this may be null if it is not there.
+        notifyResult(this.loaders.source.getTitle(this.titleId), index, ConnectionError.NO_ERROR);
+    }
+
+    @Override
+    public void onResult(ResultCallback2<Title> resultCallback, Title title, int flags, ConnectionError error) {
+        resultCallback.onResult(title, flags, error);
+    }
+}

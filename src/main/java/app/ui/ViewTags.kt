@@ -1,0 +1,11 @@
+package app.ui
+
+import android.view.View
+
+/**
+ * Java callers see this as a static set(view, owner).
+ */
+@JvmName("set")
+fun View.setViewOwner(owner: SavedStateHost?) {
+    setTag(R.id.viewId, owner)
+}

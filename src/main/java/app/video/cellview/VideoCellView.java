@@ -1,0 +1,88 @@
+package app.video.cellview;
+
+import android.content.Context;
+
+import app.content.LinkTarget;
+import app.videobanner.VideoBannerView;
+import app.widget.chain.ToggleWidget;
+
+import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
+import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
+import com.ralvavan.stitch.presentation.view.bannerview.generic.media.video.VideoStateListener;
+import com.ralvavan.stitch.presentation.view.cellview.b_2;
+
+/**
+ * Video cell view
+ * <p/>
+ */
+public class VideoCellView extends b_2 implements VideoBannerView {
+
+    protected ToggleWidget cellData;
+
+    protected VideoStateListener stateListener;
+
+    /**
+     * After the superclass handling, the state listener, if any, is told playback paused.
+     */
+    @Override
+    protected void D() {
+        super.D();
+        if (stateListener != null) {
+            stateListener.onPause();
+        }
+    }
+
+    /**
+     * The listener is told playback started only when the inherited flag c is set.
+     */
+    @Override
+    protected void E() {
+        super.E();
+        if (stateListener != null && c) {
+            stateListener.onStart();
+        }
+    }
+
+    /**
+     * @param widget data
+     */
+    @Override
+    public void setWidgetVideoBannerInterface(final ToggleWidget widget) {
+        this.cellData = widget;
+        // Only widgets whose link target is _self get a video model. A null widget or any other
+        // target hides the cell.
+        if (widget != null && LinkTarget._self == widget.getLinkTarget()) {
+
+            VideoCellViewModel videoCellViewModel = new VideoCellViewModel(com.ralvavan.stitch.domain.model.info.a_2.a_3.video, null, widget.getVideoUrl(), widget.isLocked(), widget.getPosterUrl(), widget.isReadOnly(), widget.isRequired(), widget.isPinned());
+
+            // The paused-by-user flag is cleared so a newly bound widget does not inherit a pause
+            // from an earlier one.
+            setPausedByUser(false);
+
+            setHasMediaController(true);
+
+            l(new CellViewItem<>(widget.getId(), videoCellViewModel, com.ralvavan.stitch.domain.model.info.a_2.b_2.video, null));
+
+        } else {
+            setVisibility(GONE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Sets c and drops the listener before the superclass detach runs, so later callbacks from
+        // D or E never reach a stale listener.
+        c = true;
+        stateListener = null;
+        super.onDetachedFromWindow();
+    }
+
+    public VideoCellView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setVideoStateListener(VideoStateListener stateListener) {
+        this.stateListener = stateListener;
+    }
+}

@@ -1,0 +1,17 @@
+package app.widget.chain;
+
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+
+import java.util.List;
+
+/**
+ * Widget carrying a list of values and an enabled flag.
+ */
+public interface ConfigurableWidget extends StitchWidgetInterface {
+
+    List<String> getValues();
+
+    String getId3();
+
+    boolean isEnabled2();
+}

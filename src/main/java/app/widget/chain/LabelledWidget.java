@@ -1,0 +1,11 @@
+package app.widget.chain;
+
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+
+/**
+ * Widget that exposes a label.
+ */
+public interface LabelledWidget extends StitchWidgetInterface {
+
+    String getLabel2();
+}

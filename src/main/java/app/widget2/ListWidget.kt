@@ -1,0 +1,28 @@
+package app.widget2
+
+/**
+ * Render mode comes from the caller here. limit sits beside the hasLimit flag, and the class
+ * itself never checks one against the other.
+ */
+data class ListWidget (
+    override val id: Int,
+    override val type: WidgetType,
+    override val hasBackgroundColor: Boolean,
+    override val backgroundColor: String,
+    override val hidden: Boolean,
+    override val sticky: Boolean,
+    override val extraFields: Map<String, Any>,
+    override val reference: Any,
+    override val references: List<Any>,
+    override val target: WidgetTarget,
+    override val heights: Map<String, Int>,
+    override val content: Content,
+    override val images: List<String>,
+    val render: RenderMode,
+    val hasSeeAllButton: Boolean,
+    val hasLimit: Boolean,
+    val limit: Int,
+    val label: String
+    ): Widget {
+
+}

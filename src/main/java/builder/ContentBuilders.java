@@ -1,0 +1,209 @@
+package builder;
+
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
+import com.ralvavan.dp.kioskkit.model.Sku;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.stitch.presentation.entity.Stitch;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+
+import java.util.List;
+
+import request.BaseRequest;
+import request.StoreModelRequest;
+import request.StoreModelRequestManager;
+import request.VideoRequest;
+import request.WidgetRequest;
+
+/**
+ * Builder classes form a chain of subclasses, each adding fields to its parent. handleRequest does
+ * nothing.
+ */
+public class ContentBuilders implements StoreModelRequestManager {
+
+    @Override
+    public void handleRequest(BaseRequest request) {
+    }
+
+    /**
+     * Root builder holding error and message details. The timestamp is taken when the builder is
+     * constructed, not when a setter is called.
+     */
+    public static class BaseBuilder implements BaseRequest {
+
+        public enum DeeplinkType{
+            deeplink, detailview, se_spotlightReference, se_subscription, push, unknown
+        }
+
+        protected Exception exception;
+        protected long timestamp = System.currentTimeMillis();
+        protected int code;
+        protected String metadata;
+        protected String message;
+
+        //region Builder IN parameters
+        @Override
+        public BaseRequest setException(Exception ex) {
+            this.exception = ex;
+            return this;
+        }
+
+        @Override
+        public BaseRequest setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        @Override
+        public BaseRequest setCode(int code) {
+            this.code = code;
+            return this;
+        }
+
+        @Override
+        public BaseRequest setMetadata(String metadata) {
+            this.metadata = metadata;
+            return this;
+        }
+        //endregion
+
+
+    }
+
+    /**
+     * Adds the Stitch entity. setStitch returns StoreModelRequest, not this class.
+     */
+    public static class StitchEntityBuilder extends BaseBuilder implements StoreModelRequest {
+
+        protected Stitch entity;
+
+        @Override
+        public StoreModelRequest setStitch(Stitch stitch) {
+            this.entity = stitch;
+            return this;
+        }
+    }
+
+    public static class WidgetBuilder extends StitchEntityBuilder implements WidgetRequest {
+
+        protected StitchWidgetInterface widget;
+        protected String identifier;
+
+        @Override
+        public WidgetRequest setIdentifier(String identifier) {
+            this.identifier = identifier;
+            return this;
+        }
+
+        /**
+         * Returns WidgetBuilder rather than the interface type, so chaining after this call keeps
+         * builder methods.
+         */
+        @Override
+        public WidgetBuilder setWidget(StitchWidgetInterface widget) {
+            this.widget = widget;
+            return this;
+        }
+
+    }
+
+    /**
+     * Holds three text values. Each setter returns LocalizedBuilder so the calls chain.
+     */
+    public static class LocalizedBuilder extends WidgetBuilder implements VideoRequest {
+        protected String firstText;
+        protected String secondText;
+        protected String thirdText;
+
+        @Override
+        public LocalizedBuilder setThirdText(String text) {
+            this.thirdText = text;
+            return this;
+        }
+
+        @Override
+        public LocalizedBuilder setSecondText(String text) {
+            this.secondText = text;
+            return this;
+        }
+
+        @Override
+        public LocalizedBuilder setFirstText(String first) {
+            this.firstText = first;
+            return this;
+        }
+    }
+
+
+    /**
+     * Holds the store models. Every setter returns ContentBuilder, so the concrete type is lost
+     * after the first call.
+     */
+    public static class IssueContentBuilder extends WidgetBuilder implements ContentBuilder {
+
+        protected Product product;
+        protected Sku sku;
+        protected List<Title> titles;
+        protected Source source;
+        protected Issue issue;
+        protected Title title;
+
+        @Override
+        public ContentBuilder setProduct(Product publicationItem) {
+            this.product = publicationItem;
+            return this;
+        }
+
+        @Override
+        public ContentBuilder setSku(Sku sku) {
+            this.sku = sku;
+            return this;
+        }
+
+        @Override
+        public ContentBuilder setTitles(List<Title> titles) {
+            this.titles = titles;
+            return this;
+        }
+
+        @Override
+        public ContentBuilder setSource(Source source) {
+            this.source = source;
+            return this;
+        }
+
+        @Override
+        public ContentBuilder setIssue(Issue issue) {
+            this.issue = issue;
+            return this;
+        }
+
+        @Override
+        public ContentBuilder setTitle(Title title) {
+            this.title=title;
+            return this;
+        }
+    }
+
+    /**
+     * setSubtitle returns this concrete type. It is best called before the ContentBuilder setters,
+     * which narrow the type.
+     */
+    public static class SubtitledIssueContentBuilder extends IssueContentBuilder implements SubtitledContentBuilder {
+        protected String subtitle;
+        @Override
+        public SubtitledIssueContentBuilder setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+            return this;
+        }
+    }
+
+    /**
+     * Adds no fields of its own beyond IssueContentBuilder.
+     */
+    public static class BasicIssueContentBuilder extends IssueContentBuilder implements BasicContentBuilder {
+
+    }
+
+}

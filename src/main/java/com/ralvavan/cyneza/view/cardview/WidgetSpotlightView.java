@@ -1,0 +1,364 @@
+package com.ralvavan.cyneza.view.cardview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.stitch.presentation.view.generic.BaseListNoContentItemView;
+import com.ralvavan.cyneza.view.detailview.issue.HighlightButtonsListener;
+import com.ralvavan.cyneza.view.detailview.issue.CyneZaHighlightIssueView;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import res.ConfigBooleans;
+import res.IdRes;
+
+import app.graphics.LoadingOverlay;
+
+import app.widget.chain.LabelledWidget;
+
+import app.kiosk5.IssueLoader;
+
+import service.IssueService;
+
+import request.IdCallback;
+import request.StoreModelRequestManager;
+
+import kiosk2.IssueKioskCallbacks;
+
+import app.kiosk.widget.WidgetActionHandler;
+
+import app.videobanner.ErrorViewModel;
+
+import app.content.ItemType;
+
+import app.kiosk.catalog.IssueItem;
+
+import app.ui.util.ViewHelper;
+
+import cellfactory.CellViewFactory;
+
+import builder.ContentBuilder;
+import builder.ContentBuilders.Reference.DeeplinkType;
+import builder.SubtitledContentBuilder;
+
+import purchase.PurchaseManager;
+import app.cyneza.CyneZaManager;
+
+/**
+ * <p>
+ * WidgetSpotlightView class.
+ * </p>
+ * 
+ */
+public class WidgetSpotlightView extends CyneZaHighlightIssueView implements IssueService.IssueCallback {
+
+    private ViewGroup loadingContainer;
+
+    private BaseListNoContentItemView noContentView;
+
+    private IssueService dataLoader;
+
+    private LabelledWidget model;
+
+    private View.OnClickListener clickListener;
+
+    private String cachedValue;
+
+    /**
+     * <p>
+     * Constructor for WidgetSpotlightView.
+     * </p>
+     * 
+     * @param context a {@link android.content.Context} object.
+     * @param attrs a {@link android.util.AttributeSet} object.
+     */
+    public WidgetSpotlightView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    protected WidgetActionHandler spotlightHelper = new WidgetActionHandler();
+
+    /**
+     * Replaces the highlight stop action with opening the bundle of the currently bound issue.
+     */
+    protected class SpotlightButtonsListener extends CyneZaHighlightIssueView.HighlightButtonsListenerImpl {
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public void onStop() {
+            PurchaseManager.getInstance().openBundle(
+                    getContext(),
+                    WidgetSpotlightView.this.issueKiosk.getTitleBundleId(),
+                    DeeplinkType.se_spotlightReference.name());
+        }
+
+    }
+
+    @Override
+    protected HighlightButtonsListener getButtonsListener() {
+        return new SpotlightButtonsListener();
+    }
+
+    /**
+     * Creates one listener lazily and shares it across the cover, title, subtitle and bundle name
+     * views.
+     */
+    private OnClickListener getSpotlightClickListener() {
+        if (clickListener == null) {
+            clickListener = new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    openSpotlight(model);
+                    highlightButtonView.bindIssue(issueKiosk);
+                }
+            };
+        }
+        return clickListener;
+    }
+
+    private void arrangeViews() {
+        // If the bundle name is not already the first child it is moved to index 0; otherwise the
+        // RelativeLayout rules clear its BELOW anchor and place title and subtitle under their
+        // anchors.
+        if (infoContainer.indexOfChild(bundleNameView) > 0) {
+            infoContainer.removeView(bundleNameView);
+            infoContainer.addView(bundleNameView, 0);
+        } else {
+            if (bundleNameView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+                ((RelativeLayout.LayoutParams)bundleNameView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
+                ((RelativeLayout.LayoutParams)titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.titleAnchor);
+                ((RelativeLayout.LayoutParams)subtitleView.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.subtitleAnchor);
+            }
+        }
+    }
+
+    private void loadContent() {
+        // Only CATEGORY and ISSUE targets are loaded; any other type shows the no-content view
+        // straight away with NO_ERROR.
+        if (ItemType.CATEGORY.equals(model.getType())) {
+            dataLoader.loadCategory(model.getTargetId(), this);
+        } else if (ItemType.ISSUE.equals(model.getType())) {
+            dataLoader.loadIssue(model.getTargetId(), this);
+        } else {
+            showNoContent(true, ConnectionError.NO_ERROR);
+        }
+    }
+
+    private void showNoContent(boolean show, ConnectionError server) {
+        if (show) {
+            noContentView.updateModel(new ErrorViewModel(server));
+        }
+        noContentView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * <p>
+     * resolveValue.
+     * </p>
+     * 
+     * @param callback a {@link IdCallback} object.
+     */
+    public void resolveValue(final IdCallback callback) {
+        // The resolved id is cached after the first lookup; while no issue is bound the callback
+        // gets the current cache, which may be null or empty.
+        if (TextUtils.isEmpty(cachedValue) && issueKiosk != null) {
+            spotlightHelper.resolveIssueName(model, issueKiosk,
+                    new IdCallback() {
+                        @Override
+                        public void onIdResolved(String id) {
+                            cachedValue = id;
+                            callback.onIdResolved(id);
+                        }
+                    });
+        } else {
+            callback.onIdResolved(cachedValue);
+        }
+    }
+
+    /**
+     * <p>
+     * setModel.
+     * </p>
+     * 
+     * @param model a {@link LabelledWidget} object.
+     */
+    public void setModel(LabelledWidget model) {
+        // Resets state for the new model: hides the error view, shows the loader, then starts
+        // loading. The loader is hidden only in the access-check callback, so it stays visible on
+        // the unknown-type and null-issue paths.
+        this.model = model;
+
+        showNoContent(false, ConnectionError.NO_ERROR);
+        LoadingOverlay.setLoadingVisible(loadingContainer, true);
+
+        findViewById(IdRes.extraInfoId).setVisibility(View.GONE);
+        // An empty label2 leaves the bundle name view as it was, including text from a previous
+        // model.
+        if (!TextUtils.isEmpty(this.model.getLabel2())) {
+            bundleNameView.setVisibility(View.VISIBLE);
+            bundleNameView.setText(this.model.getLabel2());
+        }
+        loadContent();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onIssueLoaded(final IssueKiosk issue, ConnectionError error) {
+        // The error view is shown only when nothing was loaded now or before, so a failed reload
+        // keeps the previously shown issue.
+        showNoContent(issue == null && issueKiosk == null, error);
+        if (issue != null) {
+
+            loader.checkIssueAccess(issue.getTitleBundleId(), new IssueKioskCallbacks.TitleErrorCallback() {
+
+                private Title title;
+
+                @Override
+                public void onTitleError(Title t, int state, ConnectionError serverError) {
+                    LoadingOverlay.setLoadingVisible(loadingContainer, false);
+
+                    // On success the cover ratio comes from the title metadata; on failure, if no
+                    // title was stored by this callback yet, a fixed 0.8 ratio is used; otherwise
+                    // the model is left unchanged.
+                    if (ConnectionError.isSuccess(serverError) && t != null) {
+                        title = t;
+                        CellViewFactory factory = new CellViewFactory(getContext(), ViewHelper.getCoverRatio(title
+                                .getMetaDatas()));
+                        IssueItem item = factory.createIssueItem(issue);
+                        updateModel(item);
+                    } else if (title == null) {
+                        CellViewFactory factory = new CellViewFactory(getContext(),
+                                0.8f);
+                        IssueItem item = factory.createIssueItem(issue);
+                        updateModel(item);
+                    }
+
+                    String name = issue.getName();
+                    if (!TextUtils.isEmpty(name)) {
+                        titleView.setVisibility(View.VISIBLE);
+                        titleView.setText(name);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void initLoader() {
+        super.initLoader();
+        // Runs from the superclass setup, before setModel can call loadContent, which needs
+        // dataLoader.
+        dataLoader = new IssueLoader();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // Edit-mode preview stops here, so the no-content and loading views stay null.
+        if (isInEditMode()) {
+            return;
+        }
+
+        noContentView = (BaseListNoContentItemView)findViewById(IdRes.noContentId);
+
+        // Up to three title lines for the spotlight, unlike single-line cells.
+        titleView.setSingleLine(false);
+        titleView.setMaxLines(3);
+
+        loadingContainer = (ViewGroup)findViewById(IdRes.loadingContainerId);
+
+        coverView.setOnClickListener(getSpotlightClickListener());
+        titleView.setOnClickListener(getSpotlightClickListener());
+        subtitleView.setOnClickListener(getSpotlightClickListener());
+        bundleNameView.setOnClickListener(getSpotlightClickListener());
+
+        arrangeViews();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void updateBundleName() {
+        // The bundle name is filled only when the subtitle flag is enabled in resources.
+        if (getResources().getBoolean(ConfigBooleans.subtitleEnabled)) {
+            bundleNameView.setText(model.getLabel2());
+        }
+    }
+
+    /**
+     * <p>
+     * openSpotlight.
+     * </p>
+     * 
+     * @param widget a {@link LabelledWidget} object.
+     */
+    public void openSpotlight(final LabelledWidget widget) {
+        resolveValue(new IdCallback() {
+            @Override
+            public void onIdResolved(String id) {
+                CyneZaManager manager = CyneZaManager.getInstance();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                ContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
+                if (builder != null) {
+                    // Position 4 is fixed for spotlight submissions; onResult passes the caller's
+                    // position instead.
+                    builder.bindIssue(issueKiosk)
+                            .setTitle(title)
+                            .setWidget(widget)
+                            .setCacheKey(id)
+                            .setWidgetId(widget.getWidgetId())
+                            .setReference(DeeplinkType.se_spotlightReference.name())
+                            .setPosition(4);
+
+                    requestManager.submit(builder);
+                }
+            }
+        });
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void onResult(final Title title, final Issue issue, final Source source, final Exception exception,
+            final int position) {
+        // Uses the same cached id as openSpotlight as the cache key.
+        resolveValue(new IdCallback() {
+            @Override
+            public void onIdResolved(String cacheKey) {
+                CyneZaManager manager = CyneZaManager.getInstance();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
+                if (contentBuilder != null) {
+                    contentBuilder.bindIssue(issueKiosk)
+                            .setTitle(WidgetSpotlightView.this.title)
+                            .setSource(source)
+                            .setWidget(model)
+                            .setCacheKey(cacheKey)
+                            .setWidgetId(model.getWidgetId())
+                            .setReference(DeeplinkType.se_spotlightReference.name())
+                            .setException(exception)
+                            .setPosition(position);
+
+                    requestManager.submit(contentBuilder);
+                }
+            }
+        });
+
+    }
+
+}

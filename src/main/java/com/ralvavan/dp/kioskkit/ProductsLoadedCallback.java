@@ -1,0 +1,24 @@
+package com.ralvavan.dp.kioskkit;
+
+import com.ralvavan.dp.connection.model.Offer;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import java.util.List;
+
+import offer.ProductLoadCallback;
+
+/**
+ * Receives loaded offers and hands them to ProductsLoadTask so saving happens in the background.
+ */
+class ProductsLoadedCallback implements ProductLoadCallback {
+    final ProductsLoadRunnable runnable;
+
+    ProductsLoadedCallback(ProductsLoadRunnable paramProductsLoadRunnable) {
+        this.runnable = paramProductsLoadRunnable;
+    }
+
+    @Override
+    public void onOffersLoaded(List<Offer> paramList, ConnectionError paramConnectionError) {
+        new ProductsLoadTask(this, paramList, paramConnectionError).execute();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.engine;
+
+public interface LoadingListener {
+
+    void onLoaded();
+
+    void onLoadFailed();
+}

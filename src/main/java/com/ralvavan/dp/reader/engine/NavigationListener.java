@@ -1,0 +1,10 @@
+package com.ralvavan.dp.reader.engine;
+
+public interface NavigationListener {
+
+    void onPageNext();
+
+    void onPagePrevious();
+
+    void onPageJump();
+}

@@ -1,0 +1,6 @@
+package com.ralvavan.dp.reader.engine;
+
+public interface ReadyListener {
+
+    void onReady();
+}

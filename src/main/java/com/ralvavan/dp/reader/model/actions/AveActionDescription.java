@@ -1,0 +1,685 @@
+package com.ralvavan.dp.reader.model.actions;
+
+import java.io.Serializable;
+
+import actions.CameraCaptureActionDescription;
+import actions.ChangeContentIndexActionDescription;
+import actions.GenericActionDescription;
+import actions.GoToAnchorActionDescription;
+import actions.GoToArticleActionDescription;
+import actions.GoToLocationActionDescription;
+import actions.GoToReflowActionDescription;
+import actions.GoToSceneActionDescription;
+import actions.GoToWebActionDescription;
+import actions.HideElementActionDescription;
+import actions.MailActionDescription;
+import actions.PlayAnimationActionDescription;
+import actions.QuitActionDescription;
+import actions.ReadModalAveActionDescription;
+import actions.SendNotificationActionDescription;
+import actions.SetImageFileSourceActionDescription;
+import actions.SetTapActionsActionDescription;
+import actions.ShowGalleryActionDescription;
+import actions.ShowOverlayFullScreenActionDescription;
+import actions.ShowPopupActionDescription;
+import actions.StopAnimationActionDescription;
+import app.drawing.BrushActionDescription;
+
+/**
+ * <p>
+ * This class defines a generic AVE action model.
+ * </p>
+ * <p>
+ * A screen element can trigger an action.
+ * </p>
+ * <p>
+ * When using an AVE, it has the following taxonomy:
+ * <ul>
+ * <li>contentID: the ID of the content on which the action occurs</li>
+ * <li>groupID: the ID of the screen element</li>
+ * <li>statInfo: an optional parameter that could be useful for your statistics needs.</li>
+ * </ul>
+ * </p>
+ * <p>
+ * Subclasses handle specific action types.
+ * </p>
+ */
+public class AveActionDescription implements Serializable, Comparable<AveActionDescription>
+{
+    /**
+     * Bump this if serialized instances must stop matching older ones; changing fields alone does
+     * not.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * How the action was fired; every new description starts as Default.
+     */
+    public enum TriggerType
+    {
+        Default, FinishedMedia, Click, Scroll, FinishedGoToArticlePage
+    }
+
+    /**
+     * Go to web.
+     */
+    public static final int TYPE_GO_TO_WEB = 800;
+
+    /**
+     * Go to article.
+     */
+    public static final int TYPE_GO_TO_ARTICLE = 801;
+
+    /**
+     * Change content index.
+     */
+    public static final int TYPE_CHANGE_CONTENT_INDEX = 802;
+
+    /**
+     * Show collection full screen.
+     */
+    public static final int TYPE_COLLECTION_SHOW_FULL_SCREEN = 803;
+
+    /**
+     * Hide element.
+     */
+    public static final int TYPE_HIDE_ELEMENT = 804;
+
+    /**
+     * Show popup.
+     */
+    public static final int TYPE_SHOW_POPUP = 805;
+
+    /**
+     * Show overlay full screen.
+     */
+    public static final int TYPE_SHOW_OVERLAY_FULL_SCREEN = 806;
+
+    /**
+     * Go to reflow.
+     */
+    public static final int TYPE_GO_TO_REFLOW = 807;
+
+    /**
+     * Read modal AVE.
+     */
+    public static final int TYPE_READ_MODAL_AVE = 810;
+
+    /**
+     * Start.
+     */
+    public static final int TYPE_START = 812;
+
+    /**
+     * Reset.
+     */
+    public static final int TYPE_RESET = 813;
+
+    /**
+     * Pause.
+     */
+    public static final int TYPE_PAUSE = 814;
+
+    /**
+     * Toggle.
+     */
+    public static final int TYPE_TOGGLE = 815;
+
+    /**
+     * Quit.
+     */
+    public static final int TYPE_QUIT = 816;
+
+    /**
+     * Mail.
+     */
+    public static final int TYPE_MAIL = 817;
+
+    /**
+     * Play animation.
+     */
+    public static final int TYPE_PLAY_ANIMATION = 818;
+
+    /**
+     * Stop animation.
+     */
+    public static final int TYPE_STOP_ANIMATION = 819;
+
+    /**
+     * Go to scene.
+     */
+    public static final int TYPE_GO_TO_SCENE = -23;
+
+    /**
+     * Go to anchor.
+     */
+    public static final int TYPE_GO_TO_ANCHOR_LINK = 820;
+
+    /**
+     * Maps to "sendNotification" in typeName and builds a SendNotificationActionDescription in
+     * createFromString.
+     */
+    public static final int TYPE_ANALYTICS_NOTIFICATION = 821;
+
+    // Audio Recording ACTION
+    public static final int TYPE_START_RECORD = 822;
+    public static final int TYPE_STOP_RECORD = 823;
+    public static final int TYPE_REMOVE_RECORD = 824;
+
+    // Image gallery
+    public static final int TYPE_SHOW_GALERIE = 825;
+
+    public static final int TYPE_ZOOM_IN = 829;
+    public static final int TYPE_ZOOM_OUT = 830;
+    public static final int TYPE_SCREENSHOT = 831;
+    public static final int TYPE_CAMERACAPTURE = 832;
+    public static final int TYPE_TOGGLE_TOPBAR = 833;
+    // Go to location
+    public static final int TYPE_GO_TO_LOCATION = 834;
+    // Bookmark notes list
+    public static final int TYPE_BOOKMARKS_NOTES_LISTING = 836;
+
+    /**
+     * Negative codes share the int space with the 8xx codes, so a new code must not reuse -1,
+     * which createFromString treats as unresolved.
+     */
+    public static final int TYPE_SET_IMAGE_FILE_SOURCE = -27;
+
+    public static final int TYPE_SET_TAP_ACTION = -26;
+
+    /**
+     * Copied by the copy constructor along with most other fields; _typeId is the exception and
+     * must be set again on a copy.
+     */
+    private String _groupID;
+    private String _contentID;
+
+    private int _channel;
+    private int _type;
+
+    private String _statInfo;
+
+    private boolean _isResetAction;
+
+    private TriggerType _triggerType;
+
+    private String _actionKey;
+
+    /**
+     * Not read by equals, compareTo or typeName, and not copied by the copy constructor.
+     */
+    private String _typeId;
+
+    /**
+     * Constructor.
+     */
+    public AveActionDescription(int type)
+    {
+        // Channel -1 means unset; content and group IDs stay null until the parser sets them.
+        _type = type;
+        _triggerType = TriggerType.Default;
+        _contentID = null;
+        _groupID = null;
+        _channel = -1;
+        _isResetAction = false;
+    }
+
+    /**
+     * Builds the subclass matching a type given either as a number ("800") or as a name
+     * ("goToWeb"). An unknown name ends up as a GenericActionDescription holding the raw string;
+     * an unknown number gives a plain AveActionDescription with that code.
+     */
+    public static AveActionDescription createFromString(String type)
+    {
+        int intType = -1;
+        try
+        {
+            // A literal "-1" parses to -1 and is then treated like an unparsed string, so it goes
+            // through name lookup and falls to the generic case.
+            intType = Integer.parseInt(type);
+        }
+        catch (NumberFormatException e)
+        {
+            // Not necessary to handle, just leave int type to its default
+            // value
+        }
+        if (intType == -1)
+        {
+            // Name lookup also returns -1 when nothing matches, which selects the
+            // GenericActionDescription branch below.
+            intType = resolveTypeCode(type);
+        }
+
+        AveActionDescription aveActionDescription;
+        switch (intType)
+        {
+            case -27:
+                aveActionDescription = new SetImageFileSourceActionDescription();
+                break;
+            case -26:
+                aveActionDescription = new SetTapActionsActionDescription();
+                break;
+            case -23:
+                aveActionDescription = new GoToSceneActionDescription();
+                break;
+            // Reached for unknown names; the original string is kept so it is not lost.
+            case -1:
+                aveActionDescription = new GenericActionDescription(type);
+                break;
+            case 800:
+                aveActionDescription = new GoToWebActionDescription();
+                break;
+            case 801:
+                aveActionDescription = new GoToArticleActionDescription();
+                break;
+            case 802:
+                aveActionDescription = new ChangeContentIndexActionDescription();
+                break;
+            case 804:
+                aveActionDescription = new HideElementActionDescription();
+                break;
+            case 805:
+                aveActionDescription = new ShowPopupActionDescription();
+                break;
+            case 806:
+                aveActionDescription = new ShowOverlayFullScreenActionDescription();
+                break;
+            case 807:
+                aveActionDescription = new GoToReflowActionDescription();
+                break;
+            // Start, zoom in and zoom out have no dedicated subclass and keep the raw type string.
+            case 812:
+                aveActionDescription = new GenericActionDescription(type);
+                break;
+            case 816:
+                aveActionDescription = new QuitActionDescription();
+                break;
+            case 817:
+                aveActionDescription = new MailActionDescription();
+                break;
+            case 818:
+                aveActionDescription = new PlayAnimationActionDescription();
+                break;
+            case 819:
+                aveActionDescription = new StopAnimationActionDescription();
+                break;
+            case 820:
+                aveActionDescription = new GoToAnchorActionDescription();
+                break;
+            case 821:
+                aveActionDescription = new SendNotificationActionDescription();
+                break;
+            case 825:
+                aveActionDescription = new ShowGalleryActionDescription();
+                break;
+            case 829:
+            case 830:
+                aveActionDescription = new GenericActionDescription(type);
+                break;
+            case 832:
+                aveActionDescription = new CameraCaptureActionDescription();
+                break;
+            case 834:
+                aveActionDescription = new GoToLocationActionDescription();
+                break;
+            // 809 as a number builds a BrushActionDescription, but the string "809" is parsed as a
+            // number before resolveTypeCode is consulted, so its "809" alias to readModalAVE is
+            // never reached.
+            case 809:
+                aveActionDescription = new BrushActionDescription();
+                break;
+            // 810; kept as a constant label while the neighbouring cases use literals, so both
+            // must stay in step with the constants.
+            case TYPE_READ_MODAL_AVE:
+                aveActionDescription = new ReadModalAveActionDescription();
+                break;
+            default:
+                aveActionDescription = new AveActionDescription(intType);
+                break;
+        }
+
+        return aveActionDescription;
+    }
+
+    /**
+     * Only places goToArticle actions after the others; the order is not a consistent total order.
+     * Two distinct non-article actions each compare as 1 against the other, so sorting keeps no
+     * stable relation between them. Equality here is Object identity, because equals is not
+     * overridden.
+     */
+    @Override
+    public int compareTo(AveActionDescription another)
+    {
+        // Same action
+        if (this.equals(another))
+        {
+            return 0;
+        }
+        // If another action goes to an article but this one does not, this action comes first
+        else if (this.getType() != AveActionDescription.TYPE_GO_TO_ARTICLE && another.getType() == AveActionDescription.TYPE_GO_TO_ARTICLE)
+        {
+            return -1;
+        }
+        else
+        {
+            return 1;
+        }
+    }
+
+    /**
+     * Copy constructor.
+     */
+    public AveActionDescription(AveActionDescription source)
+    {
+        // _typeId is not copied, so a copy returns null from getTypeId until it is set.
+        _type = source._type;
+        _triggerType = source._triggerType;
+        _contentID = source._contentID;
+        _groupID = source._groupID;
+        _channel = source._channel;
+        _statInfo = source._statInfo;
+        _actionKey = source._actionKey;
+        _isResetAction = source._isResetAction;
+    }
+
+    /**
+     * @param type the type of action
+     * @return the name (or a string representation) of the action defined by
+     *         the parameter type.
+     */
+    public static String typeName(int type)
+    {
+        // Reverse of resolveTypeCode for most codes, but some names here ("start", "mail",
+        // "textZoomIn") have no entry there, so they do not round-trip through createFromString.
+        switch (type)
+        {
+            case AveActionDescription.TYPE_GO_TO_WEB:
+                return "goToWeb";
+            case AveActionDescription.TYPE_GO_TO_ARTICLE:
+                return "goToArticle";
+            case AveActionDescription.TYPE_CHANGE_CONTENT_INDEX:
+                return "changeContentIndex";
+            case AveActionDescription.TYPE_COLLECTION_SHOW_FULL_SCREEN:
+                return "collectionShowFullScreen";
+            case AveActionDescription.TYPE_HIDE_ELEMENT:
+                return "hideElement";
+            case AveActionDescription.TYPE_SHOW_OVERLAY_FULL_SCREEN:
+                return "showOverlayFullScreen";
+            case AveActionDescription.TYPE_SHOW_POPUP:
+                return "showPopup";
+            case AveActionDescription.TYPE_START:
+                return "start";
+            case AveActionDescription.TYPE_RESET:
+                return "reset";
+            case AveActionDescription.TYPE_PAUSE:
+                return "pause";
+            case AveActionDescription.TYPE_TOGGLE:
+                // The returned spelling is "toogle"; anything matching on the name must use that
+                // exact string.
+                return "toogle";
+            case AveActionDescription.TYPE_QUIT:
+                return "quit";
+            case AveActionDescription.TYPE_GO_TO_REFLOW:
+                return "goToReflow";
+            case AveActionDescription.TYPE_MAIL:
+                return "mail";
+            case AveActionDescription.TYPE_PLAY_ANIMATION:
+                return "playAnimation";
+            case AveActionDescription.TYPE_STOP_ANIMATION:
+                return "stopAnimation";
+            case AveActionDescription.TYPE_GO_TO_ANCHOR_LINK:
+                return "goToAnchor";
+            case AveActionDescription.TYPE_ANALYTICS_NOTIFICATION:
+                return "sendNotification";
+            case AveActionDescription.TYPE_SET_IMAGE_FILE_SOURCE:
+                return "setImageFileSource";
+            case AveActionDescription.TYPE_GO_TO_SCENE:
+                return "goToScene";
+            case AveActionDescription.TYPE_SET_TAP_ACTION:
+                return "setTapActions";
+            case AveActionDescription.TYPE_START_RECORD:
+                return "startRecord";
+            case AveActionDescription.TYPE_STOP_RECORD:
+                return "stopRecord";
+            case AveActionDescription.TYPE_REMOVE_RECORD:
+                return "removeRecord";
+            case AveActionDescription.TYPE_SHOW_GALERIE:
+                return "showGallery";
+            case AveActionDescription.TYPE_ZOOM_IN:
+                return "textZoomIn";
+            case AveActionDescription.TYPE_ZOOM_OUT:
+                return "textZoomOut";
+            case AveActionDescription.TYPE_SCREENSHOT:
+                return "Screenshot";
+            case AveActionDescription.TYPE_CAMERACAPTURE:
+                return "CameraCapture";
+            case AveActionDescription.TYPE_TOGGLE_TOPBAR:
+                return "ToggleTopBar";
+            case AveActionDescription.TYPE_GO_TO_LOCATION:
+                return "goToLocation";
+            case AveActionDescription.TYPE_BOOKMARKS_NOTES_LISTING:
+                return "showBookmarkNotesList";
+            case TYPE_READ_MODAL_AVE:
+                    return "readModalAVE";
+            default:
+                // Unknown codes come back as their decimal text, e.g. 809 gives "809".
+                return "" + type;
+        }
+    }
+
+    /**
+     * Returns -1 when no name matches. Several aliases share one code: "goToArticle", "goToPage"
+     * and "801Bis" all give 801.
+     */
+    private static int resolveTypeCode(String type)
+    {
+        // A switch on a String throws NullPointerException for null, so createFromString(null)
+        // fails here after parseInt has already failed.
+        switch (type) {
+            case "goToWeb":
+                return TYPE_GO_TO_WEB;
+            case "goToArticle":
+            case "goToPage":
+            case "801Bis":
+                return TYPE_GO_TO_ARTICLE;
+            case "changeContentIndex":
+                return TYPE_CHANGE_CONTENT_INDEX;
+            case "showOverlayFullScreen":
+                return TYPE_SHOW_OVERLAY_FULL_SCREEN;
+            case "showPopup":
+                return TYPE_SHOW_POPUP;
+            case "goToReflow":
+                return TYPE_GO_TO_REFLOW;
+            case "readModalAVE":
+            case "809":
+                return TYPE_READ_MODAL_AVE;
+            case "quit":
+                return TYPE_QUIT;
+            case "setImageFileSource":
+                return TYPE_SET_IMAGE_FILE_SOURCE;
+            case "goToScene":
+                return TYPE_GO_TO_SCENE;
+            case "setTapActions":
+                return TYPE_SET_TAP_ACTION;
+            case "showGallery":
+                return TYPE_SHOW_GALERIE;
+            case "hideElement":
+                return TYPE_HIDE_ELEMENT;
+            case "collectionShowFullScreen":
+                return TYPE_COLLECTION_SHOW_FULL_SCREEN;
+            case "goToLocation":
+                return TYPE_GO_TO_LOCATION;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Type id
+     */
+    public void setTypeId(String typeId)
+    {
+        _typeId = typeId;
+    }
+
+    /**
+     * Return a string which is the key of this action.
+     *
+     * @return
+     */
+    public String getActionKey()
+    {
+        return _actionKey;
+    }
+
+    /**
+     * @return the name of the action.
+     */
+    public String getTypeName()
+    {
+        return typeName(this.getType());
+    }
+
+    /**
+     * @return the channel, -1 by default.
+     */
+    public int getChannel()
+    {
+        return _channel;
+    }
+
+    /**
+     * @return the content ID of the action.
+     */
+    public String getContentID()
+    {
+        return _contentID;
+    }
+
+    /**
+     * @return the group ID of the action.
+     */
+    public String getGroupID()
+    {
+        return _groupID;
+    }
+
+    /**
+     * @return the stat info, an optional field to store a certain amount of information.
+     */
+    public String getStatInfo()
+    {
+        return _statInfo;
+    }
+
+    /**
+     * @return the trigger type.
+     */
+    public TriggerType getTriggerType()
+    {
+        return _triggerType;
+    }
+
+    /**
+     * @return the type of the action.
+     */
+    public int getType()
+    {
+        return _type;
+    }
+
+    /**
+     * Type id
+     */
+    public String getTypeId()
+    {
+        return _typeId;
+    }
+
+    /**
+     * @return true if and only if the action is a reset action.
+     */
+    public boolean isResetAction()
+    {
+        return _isResetAction;
+    }
+
+    /**
+     * Set a string which identify this action
+     *
+     * @param pActionKey
+     */
+    public void setActionKey(String pActionKey)
+    {
+        _actionKey = pActionKey;
+    }
+
+    /**
+     * Set the channel.
+     *
+     * @param channel the channel value.
+     */
+    public void setChannel(int channel)
+    {
+        this._channel = channel;
+    }
+
+    /**
+     * Set the contentID.
+     *
+     * @param contentID the ID of the content.
+     */
+    public void setContentID(String contentID)
+    {
+        this._contentID = contentID;
+    }
+
+    /**
+     * Set the groupID.
+     *
+     * @param groupID the ID of the group.
+     */
+    public void setGroupID(String groupID)
+    {
+        this._groupID = groupID;
+    }
+
+    /**
+     * Shows only the content ID and the numeric type, not the group or the trigger.
+     */
+    @Override
+    public String toString()
+    {
+        return "(AveActionDescription contentID:" + this.getContentID() + " type:" + this._type + ")";
+    }
+
+    /**
+     * Set resetAction.
+     *
+     * @param resetAction value of reset action
+     */
+    public void setResetAction(boolean resetAction)
+    {
+        this._isResetAction = resetAction;
+    }
+
+    /**
+     * Set the statInfo.
+     *
+     * @param statInfo the statInfo value.
+     */
+    public void setStatInfo(String statInfo)
+    {
+        _statInfo = statInfo;
+    }
+
+    /**
+     * Set the trigger type.
+     *
+     * @param triggerType the trigger type.
+     */
+    public void setTriggerType(TriggerType triggerType)
+    {
+        this._triggerType = triggerType;
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralvavan.dp.reader.model.annotations;
+
+/**
+ * Anything that exposes a string id.
+ */
+public interface Identifiable
+{
+	public String getId();
+
+}

@@ -1,0 +1,115 @@
+package com.ralvavan.dp.reader.widget.recyclerview;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.r_2;
+
+import java.util.List;
+
+/**
+ * Adapter that renders ListItem entries through views built by a ViewHolderFactory; binding and
+ * view type both come from the item at each position.
+ */
+public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Adapter {
+
+    public r_2<T> items;
+    protected ViewHolderFactory viewHolderFactory;
+
+    /**
+     * Holder that keeps the ItemView typed so binding can call applyTheme and setData without
+     * casting.
+     */
+    public static class ItemHolder<V extends ItemView> extends RecyclerView.t_2 {
+        protected V itemView;
+
+        public ItemHolder(V itemView) {
+            super(itemView);
+            this.itemView = itemView;
+        }
+
+        public V getItemView() {
+            return itemView;
+        }
+    }
+
+    public interface ViewHolderFactory {
+        ItemHolder createViewHolder(ViewGroup parent, int viewType);
+    }
+
+    /**
+     * Theme is applied before data, so setData can rely on the theme already being set.
+     */
+    public void bindItem(ItemHolder holder, int position) {
+        holder.getItemView().applyTheme(items.l(position).getTheme());
+        holder.getItemView().setData(items.l(position).getValue());
+    }
+
+    public GenericRecyclerAdapter(r_2<T> data, ViewHolderFactory factoryBuilder) {
+        items = data;
+        viewHolderFactory = factoryBuilder;
+    }
+
+    /**
+     * Items are added between g() and i(), and i() runs in finally, so the closing call happens
+     * even if an add throws partway through.
+     */
+    public void replaceItems(List<T> newItems) {
+        items.g();
+        try {
+            for (T eachItem : newItems) {
+                items.o(eachItem);
+            }
+        } finally {
+            items.i();
+        }
+    }
+
+    public void addItems(List<T> newItems) {
+        items.c(newItems);
+    }
+
+    public void addItem(T item) {
+        items.a(item);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.s();
+    }
+
+    /**
+     * The item's own type is the view type passed to the factory, so each type value needs a
+     * matching holder there.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return items.l(position).getType();
+    }
+
+
+    public void appendItem(T item) {
+        items.o(item);
+    }
+
+    public void removeItem(int position) {
+        items.q(position);
+    }
+
+    public void prependItem(T item) {
+        items.a(item);
+    }
+
+    /**
+     * The cast assumes every holder came from the ViewHolderFactory, which returns ItemHolder.
+     */
+    @Override
+    public void onBindViewHolder(RecyclerView.t_2 holder, int position) {
+        bindItem((ItemHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.t_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        return viewHolderFactory.createViewHolder(parent, viewType);
+    }
+}

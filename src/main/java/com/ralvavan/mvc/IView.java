@@ -1,0 +1,7 @@
+package com.ralvavan.mvc;
+
+/**
+ * MVC interface.
+ */
+public interface IView {
+}

@@ -1,0 +1,42 @@
+package com.ralvavan.stats;
+
+import android.content.Context;
+
+import com.ralvavan.dp.reader.model.stats.BaseStats;
+import com.ralvavan.dp.reader.model.stats.StatsEvent;
+import com.ralvavan.dp.reader.model.stats.StatsFactory;
+import com.ralvavan.dp.reader.model.stats.StatsTask;
+
+import java.util.HashMap;
+
+/**
+ * Factory for Ralvavan Operation
+ * 
+ */
+public class RalvavanStatOperationFactory extends StatsFactory
+{
+
+    @Override
+    protected StatsTask createStats(Context context, int mode, StatsEvent statsData,
+        BaseStats statsInfo)
+    {
+
+        return new RalvavanStatOperation(context, statsData, mode, statsInfo);
+    }
+
+    @Override
+    protected StatsTask createStatsFromMap(Context context, int mode, HashMap<String, Object> extras)
+    {
+
+        // Deferred operations are rebuilt from a map whose "rawData" key is the one written by
+        // buildParameters().
+        return new RalvavanStatOperation(context, mode, extras);
+    }
+
+    @Override
+    public int getStatsType()
+    {
+        return 1;
+    }
+
+}

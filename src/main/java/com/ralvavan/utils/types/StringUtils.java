@@ -1,0 +1,82 @@
+package com.ralvavan.utils.types;
+
+/**
+ * Utilities for {@link String}.
+ */
+public final class StringUtils
+{
+    private StringUtils()
+    {
+
+    }
+    /**
+     * Checks if a String is empty ("") or null.
+     *
+     * @param s
+     *            the <code>String</code> to check, may be null
+     * @return <code>true</code> if the String is empty or null
+     */
+    public static boolean isNullOrEmpty(final CharSequence s)
+    {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * Join some {@link String}.
+     * @param elements are some items to be joined
+     * @param separator is the character to be added between elements
+     * @return a new {@link String}
+     */
+    public static String join(final Object[] elements, final String separator)
+    {
+        final StringBuilder sb = new StringBuilder();
+        // Null elements give an empty string rather than an exception.
+        if (elements != null)
+        {
+            String delimiter = "";
+
+            for (final Object item : elements)
+            {
+                // The delimiter is only appended once a non-null item has been written, so there
+                // is no leading separator.
+                if (!isNullOrEmpty(delimiter))
+                {
+                    sb.append(delimiter);
+                }
+
+                if (item != null)
+                {
+                    sb.append(item);
+                    delimiter = separator;
+                }
+                else
+                {
+                    // A null item resets the delimiter, so the next item gets no separator: {"a",
+                    // null, "b"} with "," yields "a,b" while {"a","b"} yields "a,b" too, and a
+                    // trailing null leaves no dangling separator.
+                    delimiter = "";
+                }
+            }
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * Returns first non null, not empty string.
+     * @param strings some strings
+     * @return strings[i] if has, otherwise null
+     */
+    public static String firstNonNullOrEmpty(String... strings)
+    {
+        // Throws if the array itself is null; a call with no arguments returns null.
+        for (String str : strings)
+        {
+            if (!isNullOrEmpty(str))
+            {
+                return str;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,58 @@
+package com.zaltero.gsdk.pdf.action;
+
+import com.zaltero.gsdk.PDFException;
+import com.zaltero.gsdk.pdf.PDFAttachment;
+
+public class PDFImportDataAction extends PDFAction 
+{
+	protected PDFImportDataAction(long nativePtr) 
+	{
+		super(nativePtr);
+		actionType = 11;
+	}
+
+	/**
+	 * Returns null when the action has no attachment or when wrapping the handle fails.
+	 */
+	public PDFAttachment getAttachment() throws PDFException 
+	{
+		if(dataHandle == 0)
+			throw new PDFException(9999);
+		
+		Long fileHandle = new Long(0);
+		Na_getAttachment(dataHandle, fileHandle);
+		
+		// A handle of 0 from native means no attachment is set.
+		if(fileHandle == 0)
+			return null;
+		
+		try 
+		{
+			return createAttachment(fileHandle);
+		}
+		catch (Exception e) 
+		{
+			// Wrapping failures are printed and swallowed, so callers see only null.
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+
+	public void setAttachment(PDFAttachment fileAttachment)	throws PDFException 
+	{
+		if(dataHandle == 0)
+			throw new PDFException(9999);
+		
+		// Rejects an attachment whose handle is 0 as well as null.
+		if(fileAttachment == null || fileAttachment.getHandle() == 0)
+			throw new PDFException(-9);
+		
+		// The native result code is not checked here.
+		Na_setAttachment(dataHandle, fileAttachment.getHandle());
+	}
+
+    protected native int Na_getAttachment(long pdfaction, Long fileHandle);
+    
+    protected native int Na_setAttachment(long pdfaction, long fileHandle);
+}

@@ -1,0 +1,24 @@
+package jp.co.valvilio.magazine.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n0_2;
+
+/**
+ * Pager over the picture cards; page i shows card i, and the page count comes from the resource
+ * array.
+ */
+public class PictureCardShowPagerAdapter extends n0_2 {
+    @Override
+    public Fragment getItem(int i) {
+        return PictureCardShowFragment.newInstance(i);
+    }
+
+    @Override
+    public int getCount() {
+        return PictureCardShowFragment.getPictureCount();
+    }
+
+    protected PictureCardShowPagerAdapter() {
+        super(null);
+    }
+}

@@ -1,0 +1,98 @@
+package jp.co.valvilio.magazine.fragment.home
+
+import android.view.ViewGroup
+import app.api2.CategoryHolder
+import holder.PlaningSlotViewHolder
+import jp.co.valvilio.magazine.model.CategoryInfo
+import jp.co.valvilio.magazine.model.Issue
+import jp.co.valvilio.magazine.model.PlaningSlotModel
+import jp.co.valvilio.magazine.util.AppLogger
+import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
+import jp.co.valvilio.magazine.view.holder.HomeViewHolder
+import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
+
+/**
+ * Shows at most 15 issues; when the source list holds more, a sixteenth cell opens the whole
+ * category.
+ */
+class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
+
+  private val categoryInfo: CategoryInfo
+
+  constructor(mCategoryInfo: CategoryInfo) : super() {
+    this.categoryInfo = mCategoryInfo
+  }
+
+  /**
+   * Two issues count as the same item only when id, publication date and cover image URL all
+   * match, so a changed cover or date is treated as new data.
+   */
+  override fun isDataEqual(lhs: Issue, rhs: Issue): Boolean {
+    return lhs.id == rhs.id && lhs.publicationDate == rhs.publicationDate && lhs.coverImageUrl == rhs.coverImageUrl
+  }
+
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
+    if (viewType == VIEW_TYPE_MORE) {
+      return CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = false)
+    }
+    return PlaningSlotViewHolder.create(parent,
+        PlaningSlotModel(categoryInfo, false, false, 0, ""),
+        activity)
+  }
+
+  override fun onBindViewHolder(
+      holder: BaseIssueViewHolder<*>,
+      position: Int,
+      payloads: List<Any>
+  ) {
+
+    // An empty payload list means a full rebind; otherwise each payload is a partial update that
+    // touches only the progress display.
+    if (payloads.isEmpty()) {
+      onBindViewHolder(holder, position)
+    } else {
+      payloads.forEach {
+        AppLogger.instance.log(it.toString())
+
+        when (it)
+        {
+          is HomeViewHolder.ProgressEvent2 -> {
+            // Progress payloads assume an issue cell; a payload aimed at the "more" cell would
+            // fail this cast.
+            val planingSlotViewHolder = holder as PlaningSlotViewHolder
+            planingSlotViewHolder.showProgress()
+            planingSlotViewHolder.updateProgress(it.progress)
+          }
+          is HomeViewHolder.CancelEvent, is HomeViewHolder.ExceptionEvent -> {
+
+            (holder as PlaningSlotViewHolder).hideProgress()
+          }
+          is HomeViewHolder.CompletedEvent -> {
+            (holder as PlaningSlotViewHolder).showCompleted()
+          }
+        }
+
+      }
+    }
+  }
+
+  override fun getItemViewType(position: Int): Int {
+    // Position 15 is the "more" cell only when there are over 15 items; with exactly 15, every
+    // position is an issue.
+    if (super.getItemCount() > MAX_CATEGORY_COUNT && position == MAX_CATEGORY_COUNT) {
+      return VIEW_TYPE_MORE
+    }
+    return VIEW_TYPE_ITEM
+  }
+
+  override fun getItemCount(): Int {
+    // Example: 40 issues give 16 rows (15 issues plus "more"); 15 issues give 15 rows; 0 gives 0.
+    return if (super.getItemCount() > MAX_CATEGORY_COUNT) MAX_CATEGORY_COUNT + 1 else super.getItemCount()
+  }
+
+  companion object {
+    private const val VIEW_TYPE_ITEM = 1
+    private const val VIEW_TYPE_MORE = 2
+    private const val MAX_CATEGORY_COUNT = 15
+  }
+}

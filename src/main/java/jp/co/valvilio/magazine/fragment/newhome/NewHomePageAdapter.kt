@@ -1,0 +1,68 @@
+package jp.co.valvilio.magazine.fragment.newhome
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+
+import jp.co.valvilio.magazine.R
+import jp.co.valvilio.magazine.fragment.base.FixedTabPagerAdapter
+import jp.co.valvilio.magazine.fragment.home.HomeFavoriteTitleFragment
+import jp.co.valvilio.magazine.fragment.home.HomeRecommendationFragment
+import jp.co.valvilio.magazine.fragment.mypage.DownloadedZaveFragment
+import jp.co.valvilio.magazine.fragment.mypage.ReadingHistoryFragment
+import jp.co.valvilio.magazine.util.SiteCatalystHelper
+
+/**
+ * Pager adapter for the home tabs.
+ * Includes recommendation, magazine, favorite_title tabs.
+ */
+class NewHomePageAdapter(fm: FragmentManager) : FixedTabPagerAdapter(fm) {
+    /**
+     * Tab order follows this list: recommendation, home, favorite title; getItem and the tracking
+     * page both resolve by these string ids.
+     */
+    override fun getStringIds(): List<Int> = object : ArrayList<Int>() {
+        init {
+            add(R.string.new_home_recommendation)
+            add(R.string.new_home)
+            add(R.string.new_home_favorite_title)
+        }
+    }
+
+    /**
+     * Tabs are chosen by title string id rather than position, so reordering the list above moves
+     * tabs without touching this method.
+     */
+    override fun getItem(position: Int): Fragment? {
+        val pageId = titleIds[position]
+        if (pageId != null && pageId == R.string.new_home_recommendation) {
+            return HomeRecommendationFragment()
+        }
+        else if (pageId != null && pageId == R.string.new_home) {
+            return NewHomeFragment()
+        }
+        else if (pageId != null && pageId == R.string.new_home_favorite_title) {
+            return HomeFavoriteTitleFragment()
+        }
+
+        // An unknown id yields no fragment.
+        return null
+    }
+
+    /**
+     * Each tab reports its own tracking page; an unknown id reports none.
+     */
+    override fun getSiteCatalystPage(position: Int): SiteCatalystHelper.PAGE? {
+        val pageId = titleIds[position]
+        if (pageId != null && pageId == R.string.new_home_recommendation) {
+            return ReadingHistoryFragment.getPage()
+        }
+        else if (pageId != null && pageId == R.string.new_home) {
+            return NewHomeFragment.PAGE
+        }
+        else if (pageId != null && pageId == R.string.new_home_favorite_title) {
+            return DownloadedZaveFragment.getPage()
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,141 @@
+package jp.co.valvilio.magazine.fragment.newhome
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewPager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import jp.co.valvilio.magazine.MagazineApplication
+import jp.co.valvilio.magazine.R
+import jp.co.valvilio.magazine.fragment.base.FixedTabPagerAdapter
+import jp.co.valvilio.magazine.fragment.base.FixedTabPagerFragment
+import jp.co.valvilio.magazine.tracking.PageTracker
+import jp.co.valvilio.magazine.util.DialogHelper
+import jp.co.valvilio.magazine.util.SessionManager
+
+/**
+ * Home page which contains a fixed navigation bar and multiple pages
+ */
+class NewHomeTabFragment : FixedTabPagerFragment() {
+    private var helper: PageTracker? = null
+    /**
+     * Gets icon for the tab
+     *
+     * @return Drawable icon
+     */
+    override val tabIcon: Drawable?
+        get() {
+            return ContextCompat.getDrawable(MagazineApplication.getInstance(), R.drawable.logo)
+        }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The base view must be created first, because tabLayout and viewPager are used by the
+        // steps below.
+        val v = super.onCreateView(inflater, container, savedInstanceState)
+        // A deep link can choose the starting tab through the "DeepLinkPages" argument; when it
+        // does not match a tab, getTabAt returns null and nothing is selected.
+        val tabAt: TabLayout.Tab? = tabLayout.getTabAt(initialPage)
+        if (tabAt != null) {
+            tabAt.select()
+        }
+        addPageChangeListener()
+        hideTabsForGuest()
+        startTracking()
+        return v
+    }
+
+    private fun hideTabsForGuest() {
+        val sessionManager = SessionManager.getInstance()
+        // Guests see no tab bar at all, so they stay on whichever page was selected above.
+        if (sessionManager.isGuest) {
+            tabLayout.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Sets up and starts the page tracker
+     */
+    private fun startTracking() {
+        // The tracker is created on every onCreateView, so each new view gets its own tracker,
+        // which onStop stops.
+        helper = PageTracker(activity)
+        helper?.setUp()
+        helper?.start()
+    }
+
+
+    override fun isTabLayoutEnabled(): Boolean {
+        return false
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_new_home_page
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun createPagerAdapter(): FixedTabPagerAdapter {
+        return NewHomePageAdapter(childFragmentManager) as FixedTabPagerAdapter
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun getOffscreenPageLimit(): Int {
+        // Keeps one page on each side of the current page alive, so neighbouring pages are not
+        // rebuilt on every swipe.
+        return 1
+    }
+
+    private fun addPageChangeListener() {
+        val sessionManager = SessionManager.getInstance()
+        // Only signed-in users get this listener, so for them any swipe away from the initial page
+        // is reverted.
+        if (sessionManager.isLoggedIn) {
+            viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
+                    if (position != initialPage) {
+                        // Selects the initial tab again and shows the dialog, so signed-in users
+                        // can never stay on another page; the !! throws if initialPage names no
+                        // tab.
+                        tabLayout.getTabAt(initialPage)!!.select()
+                        showDialog()
+                    }
+                }
+            })
+        }
+    }
+
+    private fun showDialog() {
+        val helper = DialogHelper.getInstance()
+        helper.show(fragmentManager)
+    }
+
+    override val initialPage: Int
+        get() {
+            val args = arguments
+            // With no arguments this defaults to page 1; with arguments but no "DeepLinkPages"
+            // key, getInt returns 0.
+            return args?.getInt("DeepLinkPages") ?: 1
+        }
+
+    override fun onStop() {
+        super.onStop()
+        helper?.stop()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

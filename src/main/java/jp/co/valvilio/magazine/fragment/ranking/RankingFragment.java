@@ -1,0 +1,86 @@
+package jp.co.valvilio.magazine.fragment.ranking;
+
+import android.support.design.widget.TabLayout;
+
+import jp.co.valvilio.magazine.MagazineApplication;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.exception.RemException;
+import jp.co.valvilio.magazine.fragment.base.CategoryPagerAdapter;
+import jp.co.valvilio.magazine.fragment.base.CategoryPagerFragment;
+import jp.co.valvilio.magazine.model.db.Categories;
+import jp.co.valvilio.magazine.provider.DataCallback;
+import jp.co.valvilio.magazine.provider.DataDispatcher;
+import jp.co.valvilio.magazine.provider.catalog.CategoriesProvider;
+import jp.co.valvilio.magazine.util.ReproHelper;
+
+/**
+ * RankingFragment load categories metadata then pass data to TabLayout and Pager adapter to display
+ */
+public class RankingFragment extends CategoryPagerFragment {
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.fragment_ranking;
+    }
+
+    /**
+     * get title of this fragment
+     * 
+     * @return A string which is title of this fragment
+     */
+    @Override
+    public Object getTitle() {
+        return getRankingTitle();
+    }
+
+    /**
+     * get instance of {@link CategoryPagerAdapter}
+     * 
+     * @return instance of {@link CategoryPagerAdapter}
+     */
+    @Override
+    protected CategoryPagerAdapter createPagerAdapter() {
+        return new RankingPagerAdapter(getChildFragmentManager());
+    }
+
+    /**
+     * Tell repro this screen is displayed
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ReproHelper.trackScreen(ReproHelper.ScreenEvent.RANKING);
+    }
+
+    /**
+     * Load categories metadata and update tab layout
+     */
+    @Override
+    protected void loadCategories(final TabLayout tabLayout) {
+        CategoriesProvider.getInstance().loadCategories(new DataCallback<Categories>() {
+            @Override
+            public void onResult(Categories categories, LoadStatus status, RemException e) {
+                // A null Categories result is passed on as null instead of being regulated.
+                // Otherwise categories are put in MAGAZINE_LIST order before being handed to the
+                // tabs.
+                RankingFragment.this.setCategories(categories == null ? null : categories.regulate(Categories.Order.MAGAZINE_LIST));
+            }
+        }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER);
+    }
+
+    /**
+     * Read through the application instance rather than the fragment, so this does not depend on
+     * the fragment being attached.
+     */
+    public String getRankingTitle() {
+        return MagazineApplication.getInstance().getString(R.string.ranking);
+    }
+
+    /**
+     * component using this class does not need to be refreshed.
+     */
+    @Override
+    public boolean isRefreshable() {
+        return false;
+    }
+}

@@ -1,0 +1,135 @@
+package jp.co.valvilio.magazine.model.db;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.i1_2;
+
+/**
+ * Realm-persisted title ranking for one category and a start/end range, with its items and refresh
+ * time.
+ */
+public class Ranking extends RealmObject implements i1_2  {
+
+    private String category;
+
+    private String start;
+
+    private String end;
+
+    private RealmList<RankingInfo> items;
+
+    private long updatedDate;
+
+    public Ranking() {
+        super();
+        realmSet$items(new RealmList<RankingInfo>());
+    }
+
+    /**
+     * Deep copy: scalar fields are copied and every RankingInfo is rebuilt, so the copy holds no
+     * shared items.
+     */
+    public Ranking(Ranking src) {
+        super();
+        realmSet$items(new RealmList<RankingInfo>());
+        realmSet$category(src.getCategory());
+        realmSet$start(src.getStart());
+        realmSet$end(src.getEnd());
+        for (RankingInfo it : src.getItems()) {
+            realmGet$items().add(new RankingInfo(it));
+        }
+        realmSet$updatedDate(src.getUpdatedDate());
+    }
+
+    /**
+     * True when items is null or empty; the other fields are not considered.
+     */
+    public boolean isEmpty() {
+        return getItems() == null || getItems().isEmpty();
+    }
+    public String getCategory() {
+        return realmGet$category();
+    }
+
+    public void setCategory(String category) {
+        realmSet$category(category);
+    }
+
+    public String getStart() {
+        return realmGet$start();
+    }
+
+    public void setStart(String start) {
+        realmSet$start(start);
+    }
+
+    public String getEnd() {
+        return realmGet$end();
+    }
+
+    public void setEnd(String end) {
+        realmSet$end(end);
+    }
+
+    public RealmList<RankingInfo> getItems() {
+        return realmGet$items();
+    }
+
+    public long getUpdatedDate() {
+        return realmGet$updatedDate();
+    }
+
+    public void setUpdatedDate(long updatedDate) {
+        realmSet$updatedDate(updatedDate);
+    }
+
+    @Override
+    public String realmGet$category() {
+        return category;
+    }
+
+    @Override
+    public void realmSet$category(String category) {
+        this.category = category;
+    }
+
+    @Override
+    public String realmGet$start() {
+        return start;
+    }
+
+    @Override
+    public void realmSet$start(String start) {
+        this.start = start;
+    }
+
+    @Override
+    public String realmGet$end() {
+        return end;
+    }
+
+    @Override
+    public void realmSet$end(String end) {
+        this.end = end;
+    }
+
+    @Override
+    public RealmList realmGet$items() {
+        return items;
+    }
+
+    @Override
+    public void realmSet$items(RealmList items) {
+        this.items = items;
+    }
+
+    @Override
+    public long realmGet$updatedDate() {
+        return updatedDate;
+    }
+
+    @Override
+    public void realmSet$updatedDate(long updatedDate) {
+        this.updatedDate = updatedDate;
+    }
+}

@@ -1,0 +1,136 @@
+package jp.co.valvilio.magazine.mvvm.view.viewHolder
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.valvilio.magazine.R
+import jp.co.valvilio.magazine.model.Issue
+import jp.co.valvilio.magazine.mvvm.model.Slider
+import jp.co.valvilio.magazine.mvvm.model.response.HomeContent
+import jp.co.valvilio.magazine.mvvm.view.adapter.SliderImageChildAdapter
+import jp.co.valvilio.magazine.mvvm.viewmodel.SliderViewModel
+import jp.co.valvilio.magazine.util.ExpiryTimer
+import jp.co.valvilio.magazine.util.SliderIndicatorHelper
+import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * ViewHolder for the slider view
+ * With a horizontal slider list and indicator dots
+ */
+class SliderParentViewHolder private constructor(
+    view: View,
+    activity: FragmentActivity
+) : BaseIssueViewHolder<HomeContent>(
+    view,
+    activity,
+    R.dimen.issue_large_thumbnail_width,
+    R.dimen.issue_large_thumbnail_height
+) {
+
+    private val indicatorContainer: LinearLayout = view.findViewById(R.id.indicator_container)
+    /**
+     * The view model is scoped to the activity, so every slider holder in that activity shares one
+     * instance and its cached data.
+     */
+    private val sliderViewModel: SliderViewModel = ViewModelProvider(activity).get(
+        SliderViewModel::class.java
+    )
+
+    private var isExpired: Boolean = false
+    private var sliderImageChildAdapter: SliderImageChildAdapter? = null
+    internal val horizontalRecyclerView: RecyclerView = view.findViewById(R.id.slider_recycler_view)
+    internal val sliderIndicatorHelper: SliderIndicatorHelper =
+        SliderIndicatorHelper(activity, indicatorContainer)
+
+    private fun initializeView() {
+
+        sliderImageChildAdapter = SliderImageChildAdapter().apply {
+            setActivity(activity)
+        }
+
+        horizontalRecyclerView.apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = sliderImageChildAdapter
+            sliderIndicatorHelper.attachToRecyclerView(this)
+            // n1 is called with the same arguments when data arrives in setIssueData.
+            n1(5, 0)
+        }
+    }
+
+    private fun loadDataToAdapter() {
+
+        // Data is fetched only when nothing is cached yet or the expiry timer has run out;
+        // otherwise the cached list is reused.
+        if (sliderViewModel.liveData.f() == null || isExpired) {
+            sliderViewModel.getData()
+        }
+
+        // The observer is bound to the activity lifecycle, and a fresh one is added on each
+        // reload.
+        sliderViewModel.liveData.h(activity) { sliderList ->
+            sliderImageChildAdapter?.let {
+                setIssueData(it, sliderList)
+            }
+        }
+    }
+
+    private fun setIssueData(
+        sliderImageChildAdapter: SliderImageChildAdapter,
+        sliderList: List<Slider>
+    ) {
+
+        horizontalRecyclerView.n1(5, 0)
+
+        // Adapter data and indicators are updated together on the main thread, with
+        // setupIndicators before updateIndicators.
+        CoroutineScope(Dispatchers.Main).launch {
+            sliderImageChildAdapter.setData(sliderList)
+            sliderIndicatorHelper.setupIndicators(sliderList, horizontalRecyclerView)
+            sliderIndicatorHelper.updateIndicators(sliderList)
+        }
+    }
+
+    override fun clearOriginalView() {
+    }
+
+    override fun setupOriginalView(homeContent: HomeContent) {
+
+        val expiryTimer = ExpiryTimer
+        isExpired = expiryTimer.isExpired
+
+        // The slider is rebuilt and refetched only on first bind or after expiry, so ordinary
+        // rebinds keep the current adapter and scroll position.
+        if (sliderImageChildAdapter == null || isExpired) {
+            initializeView()
+            loadDataToAdapter()
+            // The timer is reset only after a reload, so the next expiry counts from that reload.
+            expiryTimer.reset()
+        }
+    }
+
+    override fun initializeIcon(homeContent: HomeContent) {
+    }
+
+    override fun listWithoutImage() = true
+
+    override fun toIssue(homeContent: HomeContent): Issue? {
+        return null
+    }
+
+    companion object {
+        fun create(parent: ViewGroup, activity: FragmentActivity): BaseIssueViewHolder<*> =
+            SliderParentViewHolder(
+                getItemView(
+                    parent,
+                    R.layout.mvvm_it_slider_parent
+                ), activity
+            )
+    }
+}

@@ -1,0 +1,9 @@
+package jp.co.valvilio.magazine.provider
+
+/**
+ * Whether a search keyword is already registered.
+ */
+enum class SearchKeywordType {
+    NON_REGISTERED,
+    REGISTERED
+}

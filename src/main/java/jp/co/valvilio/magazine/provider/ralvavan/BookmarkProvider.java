@@ -1,0 +1,83 @@
+package jp.co.valvilio.magazine.provider.ralvavan;
+
+import com.ralvavan.dp.kioskkit.h_2;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+
+import java.util.List;
+
+import app.annotation.AnnotationManager;
+import app.annotation2.AnnotationStore;
+import bookmarksync.BookmarkUpdater;
+import jp.co.valvilio.magazine.MagazineApplication;
+import jp.co.valvilio.magazine.model.Bookmark;
+import jp.co.valvilio.magazine.model.Issue;
+import jp.co.valvilio.magazine.provider.LoadListener;
+
+/**
+ * Bookmarks come from the local annotation store; the remove key is the bookmark itself.
+ */
+public class BookmarkProvider extends AbstractSyncProvider<IAnnotation, Bookmark, Bookmark> {
+
+    private static BookmarkProvider instance;
+
+    private AnnotationStore bookmarkStore = new AnnotationManager(MagazineApplication.getAppContext());
+
+    public synchronized static BookmarkProvider getInstance() {
+        if (instance == null) {
+            instance = new BookmarkProvider();
+        }
+        return instance;
+    }
+
+    @Override
+    protected void loadAll(LoadListener<List<IAnnotation>> callback) {
+        // Annotations are stored per user, so the current user name scopes the read.
+        String userName = h_2.w1(MagazineApplication.getAppContext()).P1();
+
+        List<IAnnotation> list = bookmarkStore.getAnnotations(userName);
+        // Always reported as CACHED with no exception, because the read is local and synchronous.
+        callback.onLoaded(list, LoadListener.LoadStatus.CACHED, null);
+    }
+
+    @Override
+    protected void deleteRemote(Bookmark key) {
+        // The local store is updated first and then synchronised, so the remote side learns of the
+        // deletion from the local state.
+        bookmarkStore.setAnnotations(key.getDeleteKey());
+        syncBookmarks();
+    }
+
+    public void syncBookmarks() {
+        BookmarkUpdater updater = new BookmarkUpdater(MagazineApplication.getAppContext());
+        // The updater syncs only the current user's bookmarks.
+        updater.setUserName(h_2.w1(MagazineApplication.getAppContext()).P1());
+        updater.start(null);
+    }
+
+    @Override
+    protected String getIssueKey(Issue issue) {
+        return issue.getId();
+    }
+
+    @Override
+    protected void fetchIssues(List<String> issueIds, final LoadListener<List<Issue>> callback) {
+        IssueProvider.getInstance().fetchIssuesByIds(issueIds, callback);
+    }
+
+    @Override
+    protected Bookmark toRemData(IAnnotation annotation, Issue issue) {
+        // The issue is copied into each bookmark so bookmarks of one issue do not share the same
+        // Issue instance.
+        return new Bookmark(new Issue(issue), annotation);
+    }
+
+    @Override
+    protected String getGroupKey(IAnnotation item) {
+        return item.getIssueId();
+    }
+
+    @Override
+    protected boolean isSameKey(Bookmark item, Bookmark key) {
+        return item.isEqual(key);
+    }
+}

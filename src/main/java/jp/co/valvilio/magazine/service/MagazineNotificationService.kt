@@ -1,0 +1,40 @@
+package jp.co.valvilio.magazine.service
+
+import android.app.PendingIntent
+import com.google.firebase.messaging.RemoteMessage
+import com.valvilio.tech.mobile.push.e_2
+import io.PushDataHandler
+import io.PushNotificationHandler
+import io.repro.android.Repro
+import jp.co.valvilio.magazine.MagazineApplication
+import jp.co.valvilio.magazine.util.AdjustHelper
+import jp.co.valvilio.magazine.util.AppLogger
+
+class MagazineNotificationService : e_2() {
+
+    /**
+     * Payloads that neither handler accepts are logged and dropped.
+     */
+    override fun d(message: RemoteMessage, channelId: String?, pendingIntent: PendingIntent) {
+        // The first handler that accepts the payload shows it
+        val data = message.data
+        AppLogger.log(data.toString())
+
+
+        // PushNotificationHandler is checked first and wins when both handlers accept the same
+        // data.
+        if (PushNotificationHandler.canHandle(data)) {
+            PushNotificationHandler.handle(MagazineApplication.getAppContext(), data)
+        } else if (PushDataHandler.canHandle(data)) {
+            PushDataHandler.handle(MagazineApplication.getAppContext(), data)
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        // The token goes to Repro and Adjust after the parent class has handled it.
+        super.onNewToken(token)
+        AppLogger.log(token)
+        Repro.setPushRegistrationID(token)
+        AdjustHelper.registerPushToken(token, MagazineApplication.getAppContext())
+    }
+}

@@ -1,0 +1,9 @@
+package stack;
+
+/**
+ * Two-operation stack contract; empty-stack pop behavior is left to implementations.
+ */
+public interface Stack2<E> {
+  public void push(E val);
+  public E pop();
+}
