@@ -252,18 +252,18 @@ public final class CollectionsUtils {
             @Override
             public int compare(Pair<K, V> o1, Pair<K, V> o2) {
                 // Null values compare as greater than everything, so they sort to the end.
-                if (o2.b == null)
-                    return (o1.b == null ? 0 : 1);
-                if (o1.b == null)
+                if (o2.second == null)
+                    return (o1.second == null ? 0 : 1);
+                if (o1.second == null)
                     return -1;
                 // Arguments are swapped to sort by descending value.
-                return o2.b.compareTo(o1.b);
+                return o2.second.compareTo(o1.second);
             }
         });
         // LinkedHashMap keeps the sorted order in the returned map.
         Map<K, V> orderedMap = new LinkedHashMap<K, V>();
         for (Pair<K, V> pair : pairList) {
-            orderedMap.put(pair.a, pair.b);
+            orderedMap.put(pair.first, pair.second);
         }
 
         return orderedMap;
