@@ -29,7 +29,7 @@ import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 import com.ralvavan.utils.graphics.AQColorUtils;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -4,7 +4,7 @@ import com.ralvavan.utils.graphics.AQColorUtils;
 
 import androidx.core.graphics.ColorUtils;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * Default Kiosk Theme implementation.

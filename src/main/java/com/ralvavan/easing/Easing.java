@@ -1,17 +1,17 @@
 package com.ralvavan.easing;
 
 import app.easing.Easing2;
-import equations.CellInfoRecord;
-import equations.CubicFamily;
-import equations.ExponentialFamily;
-import equations.LinearFamily;
-import equations.Logger2;
-import equations.LayoutModel;
-import equations.PictureCache;
-import equations.QuarticFamily;
-import equations.AccountManager;
-import equations.NotificationCleaner;
-import equations.SourceSeedProvider;
+import easing.BackEasing;
+import easing.CubicEasing;
+import easing.ExpoEasing;
+import easing.LinearEasing;
+import easing.ElasticEasing;
+import easing.SineEasing;
+import easing.QuadEasing;
+import easing.QuartEasing;
+import easing.QuintEasing;
+import easing.BounceEasing;
+import easing.CircEasing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,80 +32,80 @@ public class Easing {
 	 * eases the same in every direction.
 	 */
 	public static final Easing LINEAR_IN = getOrCreate("linearIn",
-			new EaseTypeFunction(LinearFamily.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(LinearEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing LINEAR = LINEAR_IN;
 	public static final Easing LINEAR_OUT = LINEAR;
 	public static final Easing LINEAR_IN_OUT = LINEAR_OUT;
 
 	public static final Easing BACK_IN = getOrCreate("backIn",
-			new EaseTypeFunction(CellInfoRecord.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(BackEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing BACK_OUT = getOrCreate("backOut",
-			new EaseTypeFunction(CellInfoRecord.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(BackEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing BACK_IN_OUT = getOrCreate("backInOut",
-			new EaseTypeFunction(CellInfoRecord.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(BackEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing BOUNCE_IN = getOrCreate("bounceIn",
-			new EaseTypeFunction(NotificationCleaner.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(BounceEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing BOUNCE_OUT = getOrCreate("bounceOut",
-			new EaseTypeFunction(NotificationCleaner.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(BounceEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing BOUNCE_IN_OUT = getOrCreate("bounceInOut",
-			new EaseTypeFunction(NotificationCleaner.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(BounceEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing CIRCULAR_IN = getOrCreate("circularIn",
-			new EaseTypeFunction(SourceSeedProvider.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(CircEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing CIRCULAR_OUT = getOrCreate("circularOut",
-			new EaseTypeFunction(SourceSeedProvider.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(CircEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing CIRCULAR_IN_OUT = getOrCreate("circularInOut",
-			new EaseTypeFunction(SourceSeedProvider.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(CircEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing CUBIC_IN = getOrCreate("cubicIn",
-			new EaseTypeFunction(CubicFamily.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(CubicEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing CUBIC_OUT = getOrCreate("cubicOut",
-			new EaseTypeFunction(CubicFamily.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(CubicEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing CUBIC_IN_OUT = getOrCreate("cubicInOut",
-			new EaseTypeFunction(CubicFamily.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(CubicEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing ELASTIC_IN = getOrCreate("elasticIn",
-			new EaseTypeFunction(Logger2.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(ElasticEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing ELASTIC_OUT = getOrCreate("elasticOut",
-			new EaseTypeFunction(Logger2.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(ElasticEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing ELASTIC_IN_OUT = getOrCreate("elasticInOut",
-			new EaseTypeFunction(Logger2.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(ElasticEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing EXPONENTIAL_IN = getOrCreate("exponentialIn",
-			new EaseTypeFunction(ExponentialFamily.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(ExpoEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing EXPONENTIAL_OUT = getOrCreate("exponentialOut",
-			new EaseTypeFunction(ExponentialFamily.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(ExpoEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing EXPONENTIAL_IN_OUT = getOrCreate("exponentialInOut",
-			new EaseTypeFunction(ExponentialFamily.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(ExpoEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing QUADRATIC_IN = getOrCreate("quadraticIn",
-			new EaseTypeFunction(PictureCache.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(QuadEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing QUADRATIC_OUT = getOrCreate("quadraticOut",
-			new EaseTypeFunction(PictureCache.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(QuadEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing QUADRATIC_IN_OUT = getOrCreate("quadraticInOut",
-			new EaseTypeFunction(PictureCache.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(QuadEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing QUARTIC_IN = getOrCreate("quarticIn",
-			new EaseTypeFunction(QuarticFamily.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(QuartEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing QUARTIC_OUT = getOrCreate("quarticOut",
-			new EaseTypeFunction(QuarticFamily.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(QuartEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing QUARTIC_IN_OUT = getOrCreate("quarticInOut",
-			new EaseTypeFunction(QuarticFamily.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(QuartEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing QUINTIC_IN = getOrCreate("quinticIn",
-			new EaseTypeFunction(AccountManager.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(QuintEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing QUINTIC_OUT = getOrCreate("quinticOut",
-			new EaseTypeFunction(AccountManager.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(QuintEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing QUINTIC_IN_OUT = getOrCreate("quinticInOut",
-			new EaseTypeFunction(AccountManager.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(QuintEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	public static final Easing SINE_IN = getOrCreate("sineIn",
-			new EaseTypeFunction(LayoutModel.getInstance(), EaseTypeFunction.TYPE_IN));
+			new EaseTypeFunction(SineEasing.getInstance(), EaseTypeFunction.TYPE_IN));
 	public static final Easing SINE_OUT = getOrCreate("sineOut",
-			new EaseTypeFunction(LayoutModel.getInstance(), EaseTypeFunction.TYPE_OUT));
+			new EaseTypeFunction(SineEasing.getInstance(), EaseTypeFunction.TYPE_OUT));
 	public static final Easing SINE_IN_OUT = getOrCreate("sineInOut",
-			new EaseTypeFunction(LayoutModel.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
+			new EaseTypeFunction(SineEasing.getInstance(), EaseTypeFunction.TYPE_IN_OUT));
 
 	/**
 	 * Position in the registry at construction time; never changes afterwards.

@@ -1,6 +1,6 @@
 package com.ralvavan.utils.theme;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 public interface KioskThemeInterface
 {
