@@ -1,0 +1,295 @@
+// Stand-in for io.realm.Realm (realm-android-library 10), whose storage engine is native code built
+// for Android devices only and cannot load under Robolectric. This keeps the stored models in
+// memory, one store a configuration name, shared by every Realm opened on it, with transactions
+// that a cancel rolls back and change listeners told after each commit. It holds the members the
+// code calls, under the real names and the shrunk ones the code uses: y0 getDefaultInstance,
+// A0 getInstance, E0 init, H0 setDefaultConfiguration, B getConfiguration, I0 where,
+// h commitTransaction, a cancelTransaction, F isInTransaction, Z/a0 copyToRealm,
+// c0 insertOrUpdate, n0 delete, o0/q0 executeTransaction, F0 removeAllChangeListeners.
+package io.realm;
+
+import android.content.Context;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Realm implements Closeable {
+    private static final Map<String, Map<Class<?>, List<Object>>> STORES = new HashMap<>();
+    private static boolean initialized;
+    private static RealmConfiguration defaultConfiguration;
+
+    private final RealmConfiguration configuration;
+    private final Map<Class<?>, List<Object>> tables;
+    private final List<RealmResults<?>> watched = new ArrayList<>();
+    private Map<Class<?>, List<Object>> snapshot;
+    private boolean closed;
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    private Realm(RealmConfiguration configuration) {
+        this.configuration = configuration;
+        synchronized (STORES) {
+            Map<Class<?>, List<Object>> store = STORES.get(configuration.getRealmFileName());
+            if (store == null) {
+                store = new LinkedHashMap<>();
+                STORES.put(configuration.getRealmFileName(), store);
+            }
+            tables = store;
+        }
+    }
+
+    public static synchronized void init(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Non-null context required.");
+        }
+        initialized = true;
+    }
+
+    public static void E0(Context context) {
+        init(context);
+    }
+
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (configuration == null) {
+            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        }
+        defaultConfiguration = configuration;
+    }
+
+    public static void H0(RealmConfiguration configuration) {
+        setDefaultConfiguration(configuration);
+    }
+
+    public static synchronized Realm getDefaultInstance() {
+        if (!initialized || defaultConfiguration == null) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+        }
+        return new Realm(defaultConfiguration);
+    }
+
+    public static Realm y0() {
+        return getDefaultInstance();
+    }
+
+    public static Realm getInstance(RealmConfiguration configuration) {
+        if (configuration == null) {
+            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        }
+        return new Realm(configuration);
+    }
+
+    public static Realm A0(RealmConfiguration configuration) {
+        return getInstance(configuration);
+    }
+
+    public RealmConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public RealmConfiguration B() {
+        return configuration;
+    }
+
+    public <E> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
+        return new RealmQuery<>(this, clazz);
+    }
+
+    public <E> RealmQuery<E> I0(Class<E> clazz) {
+        return where(clazz);
+    }
+
+    public void beginTransaction() {
+        checkOpen();
+        synchronized (tables) {
+            if (snapshot != null) {
+                throw new IllegalStateException("The Realm is already in a write transaction");
+            }
+            snapshot = new LinkedHashMap<>();
+            for (Map.Entry<Class<?>, List<Object>> table : tables.entrySet()) {
+                snapshot.put(table.getKey(), new ArrayList<>(table.getValue()));
+            }
+        }
+    }
+
+    public void commitTransaction() {
+        checkInTransaction();
+        snapshot = null;
+        for (RealmResults<?> results : new ArrayList<>(watched)) {
+            results.refresh();
+        }
+    }
+
+    public void h() {
+        commitTransaction();
+    }
+
+    public void cancelTransaction() {
+        checkInTransaction();
+        synchronized (tables) {
+            tables.clear();
+            tables.putAll(snapshot);
+            snapshot = null;
+        }
+    }
+
+    public void a() {
+        cancelTransaction();
+    }
+
+    public boolean isInTransaction() {
+        return snapshot != null;
+    }
+
+    public boolean F() {
+        return isInTransaction();
+    }
+
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
+        try {
+            transaction.execute(this);
+            commitTransaction();
+        } catch (RuntimeException | Error e) {
+            if (isInTransaction()) {
+                cancelTransaction();
+            }
+            throw e;
+        }
+    }
+
+    public void o0(Transaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public void q0(Transaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public <E extends RealmModel> E copyToRealm(E object) {
+        checkInTransaction();
+        if (object == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        }
+        synchronized (tables) {
+            List<Object> table = tables.get(object.getClass());
+            if (table == null) {
+                table = new ArrayList<>();
+                tables.put(object.getClass(), table);
+            }
+            if (!containsSame(table, object)) {
+                table.add(object);
+            }
+        }
+        if (object instanceof RealmObject) {
+            ((RealmObject) object).realm$owner = this;
+        }
+        return object;
+    }
+
+    public <E extends RealmModel> E Z(E object) {
+        return copyToRealm(object);
+    }
+
+    public void a0(RealmModel object) {
+        copyToRealm(object);
+    }
+
+    public void c0(Collection<? extends RealmModel> objects) {
+        for (RealmModel object : objects) {
+            copyToRealm(object);
+        }
+    }
+
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        return object;
+    }
+
+    public void delete(Class<? extends RealmModel> clazz) {
+        checkInTransaction();
+        synchronized (tables) {
+            tables.remove(clazz);
+        }
+    }
+
+    public void n0(Class<? extends RealmModel> clazz) {
+        delete(clazz);
+    }
+
+    public void removeAllChangeListeners() {
+        watched.clear();
+    }
+
+    public void F0() {
+        removeAllChangeListeners();
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        watched.clear();
+    }
+
+    List<Object> rows(Class<?> clazz) {
+        checkOpen();
+        synchronized (tables) {
+            List<Object> table = tables.get(clazz);
+            return table == null ? new ArrayList<>() : new ArrayList<>(table);
+        }
+    }
+
+    void remove(Object row) {
+        checkInTransaction();
+        synchronized (tables) {
+            List<Object> table = tables.get(row.getClass());
+            if (table != null) {
+                for (int i = 0; i < table.size(); i++) {
+                    if (table.get(i) == row) {
+                        table.remove(i);
+                        break;
+                    }
+                }
+            }
+        }
+        if (row instanceof RealmObject) {
+            ((RealmObject) row).realm$owner = null;
+        }
+    }
+
+    void watch(RealmResults<?> results) {
+        watched.add(results);
+    }
+
+    void checkInTransaction() {
+        checkOpen();
+        if (snapshot == null) {
+            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
+    private static boolean containsSame(List<Object> table, Object object) {
+        for (Object row : table) {
+            if (row == object) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for io.realm.RealmQuery (realm-android-library): conditions on a model's fields,
+// matched against the rows held in memory. Conditions are joined by "and" until or() starts a new
+// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k/l findAll, n/o findFirst,
+// m findAllSorted, t max.
+package io.realm;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+
+public class RealmQuery<E> {
+    final Realm realm;
+    private final Class<E> clazz;
+    private final List<List<Object[]>> groups = new ArrayList<>();
+
+    RealmQuery(Realm realm, Class<E> clazz) {
+        this.realm = realm;
+        this.clazz = clazz;
+        groups.add(new ArrayList<>());
+    }
+
+    public RealmQuery<E> equalTo(String field, Object value) {
+        groups.get(groups.size() - 1).add(new Object[]{field, value});
+        return this;
+    }
+
+    public RealmQuery<E> f(String field, String value) {
+        return equalTo(field, value);
+    }
+
+    public RealmQuery<E> e(String field, Long value) {
+        return equalTo(field, value);
+    }
+
+    public RealmQuery<E> d(String field, Integer value) {
+        return equalTo(field, value);
+    }
+
+    public RealmQuery<E> a() {
+        return this;
+    }
+
+    public RealmQuery<E> u() {
+        groups.add(new ArrayList<>());
+        return this;
+    }
+
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(this, matches());
+    }
+
+    public RealmResults<E> k() {
+        return findAll();
+    }
+
+    public RealmResults<E> l() {
+        return findAll();
+    }
+
+    public E findFirst() {
+        List<E> rows = matches();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public E n() {
+        return findFirst();
+    }
+
+    public E o() {
+        return findFirst();
+    }
+
+    public RealmResults<E> m(final String field, Sort sort) {
+        List<E> rows = matches();
+        Comparator<E> order = new Comparator<E>() {
+            @Override
+            public int compare(E left, E right) {
+                return compareValues(value(left, field), value(right, field));
+            }
+        };
+        Collections.sort(rows, sort == Sort.DESCENDING ? order.reversed() : order);
+        return new RealmResults<>(this, rows);
+    }
+
+    public Number t(String field) {
+        Number max = null;
+        for (E row : matches()) {
+            Object v = value(row, field);
+            if (v instanceof Number && (max == null || compareValues(v, max) > 0)) {
+                max = (Number) v;
+            }
+        }
+        return max;
+    }
+
+    List<E> matches() {
+        List<E> rows = new ArrayList<>();
+        for (Object row : realm.rows(clazz)) {
+            E candidate = clazz.cast(row);
+            for (List<Object[]> group : groups) {
+                if (matchesAll(candidate, group)) {
+                    rows.add(candidate);
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    private boolean matchesAll(E row, List<Object[]> group) {
+        for (Object[] condition : group) {
+            Object v = value(row, (String) condition[0]);
+            Object wanted = condition[1];
+            boolean same = v instanceof Number && wanted instanceof Number
+                    ? compareValues(v, wanted) == 0 : Objects.equals(v, wanted);
+            if (!same) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Object left, Object right) {
+        if (left == null || right == null) {
+            return left == null ? (right == null ? 0 : -1) : 1;
+        }
+        if (left instanceof Number && right instanceof Number) {
+            return Double.compare(((Number) left).doubleValue(), ((Number) right).doubleValue());
+        }
+        return ((Comparable) left).compareTo(right);
+    }
+
+    private static Object value(Object row, String field) {
+        for (Class<?> c = row.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(row);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("Invalid field name: '" + field + "' in " + row.getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in: the per-model accessor interface that Realm's annotation processor generates for
+// PageRanking; written from the accessors PageRanking implements.
+package io.realm;
+
+public interface a1_2 {
+    String realmGet$category();
+    void realmSet$category(String category);
+    String realmGet$start();
+    void realmSet$start(String start);
+    String realmGet$end();
+    void realmSet$end(String end);
+    RealmList realmGet$items();
+    void realmSet$items(RealmList items);
+    long realmGet$updatedDate();
+    void realmSet$updatedDate(long updatedDate);
+}

@@ -1,0 +1,10 @@
+// Stand-in: the per-model accessor interface that Realm's annotation processor generates for
+// Categories; written from the accessors Categories implements.
+package io.realm;
+
+public interface m0_2 {
+    RealmList realmGet$categories();
+    void realmSet$categories(RealmList categories);
+    long realmGet$updatedDate();
+    void realmSet$updatedDate(long updatedDate);
+}

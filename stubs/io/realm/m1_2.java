@@ -1,0 +1,10 @@
+// Stand-in: the per-model accessor interface that Realm's annotation processor generates for
+// RecommendedIssues; written from the accessors RecommendedIssues implements.
+package io.realm;
+
+public interface m1_2 {
+    RealmList realmGet$items();
+    void realmSet$items(RealmList items);
+    long realmGet$updatedDate();
+    void realmSet$updatedDate(long updatedDate);
+}

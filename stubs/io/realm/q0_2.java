@@ -1,0 +1,10 @@
+// Stand-in: the per-model accessor interface that Realm's annotation processor generates for
+// FavoriteCategories; written from the accessors FavoriteCategories implements.
+package io.realm;
+
+public interface q0_2 {
+    RealmList realmGet$categories();
+    void realmSet$categories(RealmList categories);
+    long realmGet$updatedDate();
+    void realmSet$updatedDate(long updatedDate);
+}
