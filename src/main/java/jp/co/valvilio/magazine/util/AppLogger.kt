@@ -1,21 +1,47 @@
 package jp.co.valvilio.magazine.util
 
+import timber.log.Timber
+
 object AppLogger {
 
+    /** The form the callers use: AppLogger.instance.log(...). */
+    @JvmField
+    val instance = this
+
+    fun initialize() = plantTree()
+
+    fun log(msg: String) = logMessage(msg)
+
+    fun debug(msg: String) = Timber.d(msg)
+
+    fun logDebug(msg: String) = Timber.d(msg)
+
+    fun logInfo(msg: String) = Timber.i(msg)
+
+    fun warn(msg: String) = Timber.w(msg)
+
+    fun error(msg: String) = Timber.e(msg)
+
+    fun logError(msg: String) = Timber.e(msg)
+
+    fun logError(e: Throwable) = Timber.e(e)
+
+    fun logErrorWithException(msg: String, e: Exception) = logWithException(msg, e)
+
     fun logMessage(msg: String) {
-        oq.a_2.a.a(msg)
+        Timber.d(msg)
     }
 
     fun logException(e: Exception) {
-        oq.a_2.a.c(e)
+        Timber.e(e)
     }
 
     fun logText(msg: String) {
-        oq.a_2.a.b(msg)
+        Timber.i(msg)
     }
 
     fun logWithException(msg: String, e: Exception) {
-        oq.a_2.a.d(e, msg)
+        Timber.e(e, msg)
     }
 
     /**
@@ -23,15 +49,15 @@ object AppLogger {
      */
     fun plantTree() {
         // Must run once before log calls reach Crashlytics.
-        oq.a_2.a.l(instance())
+        Timber.plant(instance())
     }
 
     /**
      * Logging tree that adds messages with their call site to crashlytics.
      */
-    private class instance : oq.a_2.a_3() {
+    private class instance : Timber.Tree() {
 
-        override fun j(priority: Int, tag: String?, message: String, t: Throwable?) {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
 
             // add every log with its call site to crashlytics.
 

@@ -65,8 +65,8 @@ class CarouselRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView
             if (firstChild != null) {
                 val sidePadding = carousel.width / 2 - firstChild.width / 2
                 carousel.setPadding(sidePadding, 0, sidePadding, 0)
-                carousel.j1(0)
-                carousel.l(object : OnScrollListener() {
+                carousel.scrollToPosition(0)
+                carousel.addOnScrollListener(object : OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         carousel.scheduleScaleUpdate()
