@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Map;
 
-import jp.co.valvilio.magazine.annotation.ApiFieldValue;
+import app.marker.RuntimeMethodMarker;
 
 /**
  * Factory to define your own adapter for enum class. Instead of the enum name, each constant is
- * written to and read from Json as the int or String returned by its method annotated with @ApiFieldValue.
+ * written to and read from Json as the int or String returned by its method annotated with @RuntimeMethodMarker.
  */
 
 public class EnumAdapterFactory implements TypeAdapterFactory {
@@ -37,10 +37,10 @@ public class EnumAdapterFactory implements TypeAdapterFactory {
         }
         TypeAdapter<T> adapter = null;
         Method valueMethod = null;
-        // If several methods carry @ApiFieldValue, the last one returned by getDeclaredMethods
+        // If several methods carry @RuntimeMethodMarker, the last one returned by getDeclaredMethods
         // wins, and that order is unspecified.
         for (Method m : rawType.getDeclaredMethods()) {
-            if (m.isAnnotationPresent(ApiFieldValue.class)) {
+            if (m.isAnnotationPresent(RuntimeMethodMarker.class)) {
                 valueMethod = m;
             }
         }

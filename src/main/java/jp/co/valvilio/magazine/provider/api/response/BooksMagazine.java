@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.provider.api.response;
 
 import com.google.gson.annotations.SerializedName;
 
-import jp.co.valvilio.magazine.annotation.ApiFieldValue;
+import app.marker.RuntimeMethodMarker;
 
 public class BooksMagazine {
 
@@ -48,7 +48,7 @@ public class BooksMagazine {
                 this.value = value;
             }
 
-            @ApiFieldValue
+            @RuntimeMethodMarker
             public String getValue() {
                 return value;
             }

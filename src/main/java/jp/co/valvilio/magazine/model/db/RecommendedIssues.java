@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.model.db;
 
-import app.api.response.PushConfigReader;
+import app.api.response.RecommendedIssuesResponse;
 import app.api.response.RecommendedIssueItem;
 
 import io.realm.RealmList;
@@ -36,7 +36,7 @@ public class RecommendedIssues extends RealmObject implements m1_2 {
     /**
      * Built from a push config; updatedDate is set to the current time, not taken from the source.
      */
-    public RecommendedIssues(PushConfigReader src) {
+    public RecommendedIssues(RecommendedIssuesResponse src) {
         super();
         realmSet$items(new RealmList<RecommendedIssue>());
         for (RecommendedIssueItem item : src.getItems()) {

@@ -8,7 +8,7 @@ import io.realm.g1_2;
 /**
  * One ranked title entry, as stored by Realm.
  */
-public class RankingInfo extends RealmObject implements g1_2 {
+public class RankingInfo extends RealmObject implements g1_2, LayoutModel {
 
     private int rank;
 
