@@ -76,7 +76,7 @@ public class CommonMessageDialog extends DialogFragment {
                     }
                 };
             }
-            builder.n(positiveLabel, listener);
+            builder.setPositiveButton(positiveLabel, listener);
         }
 
         if (!TextUtils.isEmpty(negativeLabel)) {
@@ -89,7 +89,7 @@ public class CommonMessageDialog extends DialogFragment {
                     }
                 };
             }
-            builder.j(negativeLabel, listener);
+            builder.setNegativeButton(negativeLabel, listener);
         }
 
         if (!TextUtils.isEmpty(neutralLabel)) {
@@ -102,27 +102,27 @@ public class CommonMessageDialog extends DialogFragment {
                     }
                 };
             }
-            builder.k(neutralLabel, listener);
+            builder.setNeutralButton(neutralLabel, listener);
         }
 
         // If both messages are set, the HTML message is applied after the plain one.
         if (!TextUtils.isEmpty(message)) {
-            builder.h(message);
+            builder.setMessage(message);
         }
         if (!TextUtils.isEmpty(htmlMessage)) {
-            builder.h(htmlMessage);
+            builder.setMessage(htmlMessage);
         }
 
         // The title is applied only when non-empty, so an empty string adds no title.
         if (!TextUtils.isEmpty(title)) {
-            builder.q(title);
+            builder.setTitle(title);
         }
 
         // The same isCancelable() value is passed to the builder and used for outside touches, so
         // both follow one setting.
-        builder.d(isCancelable());
+        builder.setCancelable(isCancelable());
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(isCancelable());
         return dialog;
     }

@@ -3,7 +3,7 @@ package pp
 import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
-import mp.h_2
+import okhttp3.internal.platform.Platform
 
 /** Cleans a certificate chain presented for a host. */
 abstract class c_2 {
@@ -16,8 +16,11 @@ abstract class c_2 {
   companion object {
     /** Returns a chain cleaner for [trustManager]. */
     fun a(trustManager: X509TrustManager): c_2 {
-      // The concrete cleaner comes from h_2.a.g(); this class adds no logic of its own.
-      return h_2.a.g().c(trustManager)
+      // The concrete cleaner comes from the platform; this class adds no logic of its own.
+      val cleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+      return object : c_2() {
+        override fun a(chain: List<Certificate>, hostname: String) = cleaner.clean(chain, hostname)
+      }
     }
   }
 }
