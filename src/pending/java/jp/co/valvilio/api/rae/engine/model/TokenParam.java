@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Represents parameter needed by the API to retrieve token.
  */
-@parcel.AutoParcel
+@auto.parcelgson.AutoParcelGson
 public abstract class TokenParam implements Parcelable {
 
     /**

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import datetime.DateTime;
+import org.threeten.bp.ZonedDateTime;
 
 @SuppressWarnings("unchecked")
 final class AutoParcelGson_UserAddress extends UserAddress {
@@ -73,13 +73,13 @@ final class AutoParcelGson_UserAddress extends UserAddress {
     @SerializedName("region")
     private final String region;
     @SerializedName("registeredDatetime")
-    private final DateTime registeredDateTime;
+    private final ZonedDateTime registeredDateTime;
     @SerializedName("streetAddress1")
     private final String streetAddress1;
     @SerializedName("streetAddress2")
     private final String streetAddress2;
     @SerializedName("updatedDatetime")
-    private final DateTime updatedDateTime;
+    private final ZonedDateTime updatedDateTime;
     @SerializedName("userMemo")
     private final String userMemo;
 
@@ -94,8 +94,8 @@ final class AutoParcelGson_UserAddress extends UserAddress {
                                        String streetAddress1, String streetAddress2,
                                        String phoneNumber, String companyName, String companyType,
                                        boolean homeAddress, boolean defaultDeliveryAddress,
-                                       String userMemo, DateTime updatedDateTime,
-                                       DateTime registeredDateTime) {
+                                       String userMemo, ZonedDateTime updatedDateTime,
+                                       ZonedDateTime registeredDateTime) {
         this.addressId = addressId;
         this.countryCode = countryCode;
         this.lastName = lastName;
@@ -142,8 +142,8 @@ final class AutoParcelGson_UserAddress extends UserAddress {
              (Boolean) in.readValue(classLoader),
              (Boolean) in.readValue(classLoader),
              (String) in.readValue(classLoader),
-             (DateTime) in.readValue(classLoader),
-             (DateTime) in.readValue(classLoader));
+             (ZonedDateTime) in.readValue(classLoader),
+             (ZonedDateTime) in.readValue(classLoader));
     }
 
     @Override
@@ -212,7 +212,7 @@ final class AutoParcelGson_UserAddress extends UserAddress {
     }
 
     @Override
-    public DateTime getRegisteredDateTime() {
+    public ZonedDateTime getRegisteredDateTime() {
         return registeredDateTime;
     }
 
@@ -227,7 +227,7 @@ final class AutoParcelGson_UserAddress extends UserAddress {
     }
 
     @Override
-    public DateTime getUpdatedDateTime() {
+    public ZonedDateTime getUpdatedDateTime() {
         return updatedDateTime;
     }
 

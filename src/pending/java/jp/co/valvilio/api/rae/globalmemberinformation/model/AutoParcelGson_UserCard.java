@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import datetime.DateTime;
+import org.threeten.bp.ZonedDateTime;
 
 @SuppressWarnings("unchecked")
 final class AutoParcelGson_UserCard extends UserCard {
@@ -59,11 +59,11 @@ final class AutoParcelGson_UserCard extends UserCard {
     @SerializedName("isPrimary")
     private final boolean primaryCard;
     @SerializedName("registeredDateTime")
-    private final DateTime registeredDateTime;
+    private final ZonedDateTime registeredDateTime;
     @SerializedName("status")
     private final CardStatusType status;
     @SerializedName("updatedDateTime")
-    private final DateTime updatedDateTime;
+    private final ZonedDateTime updatedDateTime;
 
     /**
      * The parameter order is the Parcel order, starting with cardToken. Both Parcel methods must
@@ -73,8 +73,8 @@ final class AutoParcelGson_UserCard extends UserCard {
                                     String cardHolderName, Integer expirationYear,
                                     Integer expirationMonth, String maskedCardNumber,
                                     CardStatusType status, boolean primaryCard,
-                                    String billingAddressId, DateTime updatedDateTime,
-                                    DateTime registeredDateTime) {
+                                    String billingAddressId, ZonedDateTime updatedDateTime,
+                                    ZonedDateTime registeredDateTime) {
         this.cardToken = cardToken;
         this.countryCode = countryCode;
         this.brandCode = brandCode;
@@ -102,8 +102,8 @@ final class AutoParcelGson_UserCard extends UserCard {
              (CardStatusType) in.readValue(classLoader),
              (Boolean) in.readValue(classLoader),
              (String) in.readValue(classLoader),
-             (DateTime) in.readValue(classLoader),
-             (DateTime) in.readValue(classLoader));
+             (ZonedDateTime) in.readValue(classLoader),
+             (ZonedDateTime) in.readValue(classLoader));
     }
 
     @Override
@@ -147,7 +147,7 @@ final class AutoParcelGson_UserCard extends UserCard {
     }
 
     @Override
-    public DateTime getRegisteredDateTime() {
+    public ZonedDateTime getRegisteredDateTime() {
         return registeredDateTime;
     }
 
@@ -157,7 +157,7 @@ final class AutoParcelGson_UserCard extends UserCard {
     }
 
     @Override
-    public DateTime getUpdatedDateTime() {
+    public ZonedDateTime getUpdatedDateTime() {
         return updatedDateTime;
     }
 

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import types.Birthday;
-import types.DateTime;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Immutable profile value. Every field may be null, and equals, hashCode, the parcel order and the
@@ -29,12 +29,12 @@ final class AutoParcelGson_UserProfile extends UserProfile {
 	/**
 	 * The JSON key is "dob", while the Java name is birthday.
 	 */
-	@SerializedName("dob") private final Birthday birthday;
+	@SerializedName("dob") private final LocalDate birthday;
 	@SerializedName("gender") private final GenderType gender;
 	@SerializedName("nickname") private final String nickname;
 	@SerializedName("mobilePhone") private final String mobilePhone;
-	@SerializedName("updatedDatetime") private final DateTime updatedDatetime;
-	@SerializedName("registeredDatetime") private final DateTime registeredDatetime;
+	@SerializedName("updatedDatetime") private final ZonedDateTime updatedDatetime;
+	@SerializedName("registeredDatetime") private final ZonedDateTime registeredDatetime;
 
 	@Override
 	public boolean equals(Object o) {
@@ -138,12 +138,12 @@ final class AutoParcelGson_UserProfile extends UserProfile {
 			String firstNameKatakana,
 			String lastNameKatakana,
 			String middleName,
-			Birthday birthday,
+			LocalDate birthday,
 			GenderType sex,
 			String nickname,
 			String phoneNumber,
-			DateTime lastUpdateDateTime,
-			DateTime registerDateTime) {
+			ZonedDateTime lastUpdateDateTime,
+			ZonedDateTime registerDateTime) {
 		this.email = email;
 		this.lastName = lastName;
 		this.firstName = firstName;
@@ -170,16 +170,16 @@ final class AutoParcelGson_UserProfile extends UserProfile {
 				(String) in.readValue(CL),
 				(String) in.readValue(CL),
 				(String) in.readValue(CL),
-				(Birthday) in.readValue(CL),
+				(LocalDate) in.readValue(CL),
 				(GenderType) in.readValue(CL),
 				(String) in.readValue(CL),
 				(String) in.readValue(CL),
-				(DateTime) in.readValue(CL),
-				(DateTime) in.readValue(CL));
+				(ZonedDateTime) in.readValue(CL),
+				(ZonedDateTime) in.readValue(CL));
 	}
 
 	@Override
-	public Birthday getBirthday() {
+	public LocalDate getBirthday() {
 		return birthday;
 	}
 
@@ -234,12 +234,12 @@ final class AutoParcelGson_UserProfile extends UserProfile {
 	}
 
 	@Override
-	public DateTime getRegisteredDatetime() {
+	public ZonedDateTime getRegisteredDatetime() {
 		return registeredDatetime;
 	}
 
 	@Override
-	public DateTime getUpdatedDatetime() {
+	public ZonedDateTime getUpdatedDatetime() {
 		return updatedDatetime;
 	}
 

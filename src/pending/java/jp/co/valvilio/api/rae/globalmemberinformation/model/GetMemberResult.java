@@ -8,7 +8,7 @@ import java.util.List;
  * This result holds profile information, user auth, user addresses and credit cards.
  */
 @Deprecated
-@p1.a_2
+@auto.parcelgson.AutoParcelGson
 public abstract class GetMemberResult implements Parcelable {
 
 	/**

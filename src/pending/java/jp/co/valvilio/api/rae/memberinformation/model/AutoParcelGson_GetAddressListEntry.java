@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import datetime.Birthday;
-import datetime.DateTime;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Immutable address entry read from JSON by field name and passed between components as a
@@ -29,7 +29,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
     @SerializedName("gender")
     private final jp.co.valvilio.api.rae.memberinformation.model.GenderType gender;
     @SerializedName("birthday")
-    private final datetime.Birthday birthday;
+    private final LocalDate birthday;
     @SerializedName("relationId")
     private final java.lang.String relationId;
     @SerializedName("nationality")
@@ -65,7 +65,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
     @SerializedName("usageCount")
     private final int usageCount;
     @SerializedName("lastUseDate")
-    private final datetime.DateTime lastUseDate;
+    private final ZonedDateTime lastUseDate;
     /**
      * Class loader that readValue uses to rebuild the custom types such as GenderType, Birthday
      * and DateTime from a Parcel.
@@ -79,7 +79,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
             java.lang.String firstNameKatakana,
             java.lang.String lastNameKatakana,
             jp.co.valvilio.api.rae.memberinformation.model.GenderType gender,
-            datetime.Birthday birthday,
+            LocalDate birthday,
             java.lang.String relationId,
             java.lang.String nationality,
             java.lang.String organization,
@@ -97,7 +97,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
             java.lang.String mobileEmail,
             java.lang.String memo,
             int usageCount,
-            datetime.DateTime lastUseDate) {
+            ZonedDateTime lastUseDate) {
         // Ints need no null check; a missing number deserializes as 0.
         this.contactId = contactId;
         if (firstName == null) {
@@ -206,7 +206,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
                 (jp.co.valvilio.api.rae.memberinformation.model.GenderType) in.readValue(classLoader),
-                (datetime.Birthday) in.readValue(classLoader),
+                (LocalDate) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
@@ -224,7 +224,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.Integer) in.readValue(classLoader),
-                (datetime.DateTime) in.readValue(classLoader));
+                (ZonedDateTime) in.readValue(classLoader));
     }
 
     @Override
@@ -258,7 +258,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
     }
 
     @Override
-    public Birthday getBirthday() {
+    public LocalDate getBirthday() {
         return birthday;
     }
 
@@ -348,7 +348,7 @@ final class AutoParcelGson_GetAddressListEntry extends GetAddressListEntry {
     }
 
     @Override
-    public DateTime getLastUseDate() {
+    public ZonedDateTime getLastUseDate() {
         return lastUseDate;
     }
 

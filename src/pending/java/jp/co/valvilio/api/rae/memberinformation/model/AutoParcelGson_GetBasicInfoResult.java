@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import datetime.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Basic profile result. gender comes from the JSON key "sex", and birthDay is the only optional
@@ -14,7 +14,7 @@ final class AutoParcelGson_GetBasicInfoResult extends GetBasicInfoResult {
     @SerializedName("sex")
     private final jp.co.valvilio.api.rae.memberinformation.model.GenderType gender;
     @SerializedName("birthDay")
-    private final datetime.Birthday birthDay;
+    private final LocalDate birthDay;
     @SerializedName("nickName")
     private final java.lang.String nickName;
     @SerializedName("prefecture")
@@ -23,7 +23,7 @@ final class AutoParcelGson_GetBasicInfoResult extends GetBasicInfoResult {
 
     private AutoParcelGson_GetBasicInfoResult(
             jp.co.valvilio.api.rae.memberinformation.model.GenderType gender,
-            datetime.Birthday birthDay,
+            LocalDate birthDay,
             java.lang.String nickName,
             java.lang.String prefecture) {
         if (gender == null) {
@@ -48,7 +48,7 @@ final class AutoParcelGson_GetBasicInfoResult extends GetBasicInfoResult {
     private AutoParcelGson_GetBasicInfoResult(android.os.Parcel in) {
         this(
                 (jp.co.valvilio.api.rae.memberinformation.model.GenderType) in.readValue(classLoader),
-                (datetime.Birthday) in.readValue(classLoader),
+                (LocalDate) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader),
                 (java.lang.String) in.readValue(classLoader));
     }
@@ -59,7 +59,7 @@ final class AutoParcelGson_GetBasicInfoResult extends GetBasicInfoResult {
     }
 
     @Override
-    public Birthday getBirthDate() {
+    public LocalDate getBirthDate() {
         return birthDay;
     }
 

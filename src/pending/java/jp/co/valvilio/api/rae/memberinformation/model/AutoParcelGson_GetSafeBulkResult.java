@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import jq.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Immutable value class for a bulk member-information result; Gson fills the fields by their
@@ -68,7 +68,7 @@ final class AutoParcelGson_GetSafeBulkResult extends GetSafeBulkResult {
     @SerializedName("sex")
     private final GenderType gender;
     @SerializedName("birthDay")
-    private final Birthday birthday;
+    private final LocalDate birthday;
     @SerializedName("zip")
     private final String zip;
     @SerializedName("prefecture")
@@ -106,7 +106,7 @@ final class AutoParcelGson_GetSafeBulkResult extends GetSafeBulkResult {
             String lastNameKatakana,
             String nickname,
             GenderType gender,
-            Birthday birthday,
+            LocalDate birthday,
             String zip,
             String prefecture,
             String city,
@@ -248,7 +248,7 @@ final class AutoParcelGson_GetSafeBulkResult extends GetSafeBulkResult {
     }
 
     @Override
-    public Birthday getBirthday() {
+    public LocalDate getBirthday() {
         return birthday;
     }
 
@@ -484,7 +484,7 @@ final class AutoParcelGson_GetSafeBulkResult extends GetSafeBulkResult {
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),
                 (GenderType) in.readValue(CL),
-                (Birthday) in.readValue(CL),
+                (LocalDate) in.readValue(CL),
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import jq.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Immutable member-information result including the numeric easyId; Gson fills it and Android
@@ -55,7 +55,7 @@ final class AutoParcelGson_GetUserInfoResult extends GetUserInfoResult {
     @SerializedName("sex")
     private final GenderType gender;
     @SerializedName("birthDay")
-    private final Birthday birthday;
+    private final LocalDate birthday;
     @SerializedName("zip")
     private final String zip;
     @SerializedName("prefecture")
@@ -87,7 +87,7 @@ final class AutoParcelGson_GetUserInfoResult extends GetUserInfoResult {
             String lastNameKatakana,
             String nickname,
             GenderType gender,
-            Birthday birthday,
+            LocalDate birthday,
             String zip,
             String prefecture,
             String city,
@@ -220,7 +220,7 @@ final class AutoParcelGson_GetUserInfoResult extends GetUserInfoResult {
     }
 
     @Override
-    public Birthday getBirthday() {
+    public LocalDate getBirthday() {
         return birthday;
     }
 
@@ -431,7 +431,7 @@ final class AutoParcelGson_GetUserInfoResult extends GetUserInfoResult {
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),
                 (GenderType) in.readValue(CL),
-                (Birthday) in.readValue(CL),
+                (LocalDate) in.readValue(CL),
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),
                 (String) in.readValue(CL),

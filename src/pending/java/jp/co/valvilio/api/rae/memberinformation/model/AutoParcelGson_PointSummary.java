@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.BitSet;
 import java.util.Objects;
 
-import datetime.DateTime;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Parcelable, Gson-mapped point summary. The account number and limited-time point details must be
@@ -34,7 +34,7 @@ final class AutoParcelGson_PointSummary extends PointSummary {
     @SerializedName("sec_able_point")
     private final int useablePoints;
     @SerializedName("res_time")
-    private final DateTime responseDateTime;
+    private final ZonedDateTime responseDateTime;
 
     @Override
     public boolean equals(Object obj) {
@@ -99,7 +99,7 @@ final class AutoParcelGson_PointSummary extends PointSummary {
             LimitedTimePointDetails limitedTimePointDetails,
             int rakutenCash,
             int useablePoints,
-            DateTime responseDateTime) {
+            ZonedDateTime responseDateTime) {
         // This guard runs for both the Parcel path and direct construction. A parcel that holds
         // null for this slot fails here with "Null accountNumber".
         Objects.requireNonNull(accountNumber, "Null accountNumber");
@@ -137,7 +137,7 @@ final class AutoParcelGson_PointSummary extends PointSummary {
                 (LimitedTimePointDetails) in.readValue(CL),
                 (Integer) in.readValue(CL),
                 (Integer) in.readValue(CL),
-                (DateTime) in.readValue(CL));
+                (ZonedDateTime) in.readValue(CL));
     }
 
 
@@ -215,7 +215,7 @@ final class AutoParcelGson_PointSummary extends PointSummary {
     }
 
     @Override
-    public DateTime getResponseDateTime() {
+    public ZonedDateTime getResponseDateTime() {
         return responseDateTime;
     }
 

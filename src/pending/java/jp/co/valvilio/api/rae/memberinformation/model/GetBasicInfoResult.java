@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.memberinformation.model;
 import android.os.Parcelable;
 
 import auto.parcelgson.AutoParcelGson;
-import datetime.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Parcelable holder for the account owner's name, birth date and gender.
@@ -24,7 +24,7 @@ public abstract class GetBasicInfoResult implements Parcelable {
      *
      * @return birth date
      */
-    public abstract Birthday getBirthDate();
+    public abstract LocalDate getBirthDate();
 
 
     /**

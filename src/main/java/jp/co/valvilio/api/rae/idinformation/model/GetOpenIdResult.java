@@ -5,7 +5,7 @@ import android.os.Parcelable;
 /**
  * This result contains the user's openId
  */
-@p1.a_2
+@auto.parcelgson.AutoParcelGson
 public abstract class GetOpenIdResult implements Parcelable {
 
 	/**

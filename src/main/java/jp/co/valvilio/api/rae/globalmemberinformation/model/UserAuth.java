@@ -6,7 +6,7 @@ import android.os.Parcelable;
  * User Auth represents user authentication data
  */
 @Deprecated
-@p1.a_2
+@auto.parcelgson.AutoParcelGson
 public abstract class UserAuth implements Parcelable {
 
 	/**

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
-import datetime.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Value type read from JSON by Gson. Equality and hash cover both the expiration date and the
@@ -12,7 +12,7 @@ import datetime.Birthday;
  */
 final class AutoParcelGson_LimitedTimePointExpiration extends LimitedTimePointExpiration {
     @SerializedName("term_end")
-    private Birthday expirationDate;
+    private LocalDate expirationDate;
     @SerializedName("points")
     private int points;
 
@@ -43,7 +43,7 @@ final class AutoParcelGson_LimitedTimePointExpiration extends LimitedTimePointEx
     }
 
     @Override
-    public Birthday getExpirationDate() {
+    public LocalDate getExpirationDate() {
         return expirationDate;
     }
 

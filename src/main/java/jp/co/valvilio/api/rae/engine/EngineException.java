@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.engine;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
-import network.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Wrapper exception class thrown from Engine
@@ -47,7 +47,7 @@ public class EngineException extends VolleyError {
      * @param cause     Exception causing the error
      */
     public EngineException(String errorCode, String errorMsg, Request<?> request,
-                    ErrorResponse response, Throwable cause) {
+                    NetworkResponse response, Throwable cause) {
         // The response goes to the Volley superclass; the code and message are kept separately
         // because getMessage reads only the stored message.
         super(response);

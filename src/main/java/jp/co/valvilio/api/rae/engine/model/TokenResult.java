@@ -8,7 +8,7 @@ import java.util.Set;
  * Represents result of authenticating the user ID against
  * the authentication server. This object is used by the API.
  */
-@parcel.AutoParcel
+@auto.parcelgson.AutoParcelGson
 public abstract class TokenResult implements Parcelable {
 
     /**

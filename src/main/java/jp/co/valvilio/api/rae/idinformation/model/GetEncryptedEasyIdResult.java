@@ -5,7 +5,7 @@ import android.os.Parcelable;
 /**
  * This result contains the user's easyId
  */
-@p1.a_2
+@auto.parcelgson.AutoParcelGson
 public abstract class GetEncryptedEasyIdResult implements Parcelable {
 
 	/**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 /**
  * Represents a solved challenge.
  */
-@parcel.AutoParcel
+@auto.parcelgson.AutoParcelGson
 public abstract class SolvedChallenge implements Parcelable {
 
     /**

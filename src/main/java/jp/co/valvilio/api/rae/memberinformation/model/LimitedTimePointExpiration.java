@@ -1,7 +1,7 @@
 package jp.co.valvilio.api.rae.memberinformation.model;
 
 import auto.parcelgson.AutoParcelGson;
-import datetime.Birthday;
+import org.threeten.bp.LocalDate;
 
 /**
  * Not Parcelable, unlike its sibling types, and its implementation has no Parcel support.
@@ -9,7 +9,7 @@ import datetime.Birthday;
 @AutoParcelGson
 public abstract class LimitedTimePointExpiration {
 
-    public abstract Birthday getExpirationDate();
+    public abstract LocalDate getExpirationDate();
 
     public abstract int getPoints();
 

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Represents parameter used in retrieving token validation response from the API.
  */
-@parcel.AutoParcel
+@auto.parcelgson.AutoParcelGson
 public abstract class TokenValidateParam implements Parcelable {
 
     /**

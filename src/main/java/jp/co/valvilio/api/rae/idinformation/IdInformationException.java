@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.idinformation;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
-import errors.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Volley error carrying an error code and an error message.
@@ -24,7 +24,7 @@ public class IdInformationException extends VolleyError {
     }
 
     public IdInformationException(String errorCode, String errorMessage,
-                                  Request<?> request, ErrorResponse response,
+                                  Request<?> request, NetworkResponse response,
                                   Throwable cause) {
         super(response);
 

@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.globalmemberinformation;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
-import response.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Error class of GlobalMemberInformation SDK.
@@ -40,7 +40,7 @@ public class GlobalMemberInformationException extends VolleyError {
             final String errorCode,
             final String errorMessage,
             final Request<?> request,
-            final ErrorResponse errResponse,
+            final NetworkResponse errResponse,
             final Throwable cause) {
         // The error response goes to VolleyError so its network response stays available; the
         // request and code are kept here alongside it.

@@ -3,7 +3,7 @@ package jp.co.valvilio.api.rae.memberinformation;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
-import response.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Error returned by the member information API.
@@ -42,7 +42,7 @@ public class MemberInformationException extends VolleyError {
      * @param throwable     Other throwable that might be the cause of this exception.
      */
     public MemberInformationException(final String errorCode, final String errorMessage, Request<?> request,
-                                      ErrorResponse errorResponse, Throwable throwable) {
+                                      NetworkResponse errorResponse, Throwable throwable) {
         // The server response goes to VolleyError; the code and message are held here and
         // getMessage returns the message instead.
         super(errorResponse);
