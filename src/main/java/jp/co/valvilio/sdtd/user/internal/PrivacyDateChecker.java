@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
-import retry.BackoffRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import toolbox.BasicNetwork;
-import toolbox.HttpStack;
-import toolbox.HurlStack;
-import toolbox.NoCache;
-import toolbox.StringRequest;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.StringRequest;
 
 public final class PrivacyDateChecker {
 
@@ -38,7 +38,7 @@ public final class PrivacyDateChecker {
         Response.Listener<String> listener = VersionSaveListener.create(requestQueue);
         Response.ErrorListener errorListener = VersionErrorListener.create(requestQueue);
         // 10-second initial timeout, up to 5 retries, and a backoff multiplier of 2.
-        BackoffRetryPolicy retryPolicy = new BackoffRetryPolicy(10 * 1000, 5, 2f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 5, 2f);
         // method 0 is a GET request
         requestQueue.add(new StringRequest(0, url, listener, errorListener).setRetryPolicy(retryPolicy));
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Base64OutputStream;
 
-import androidx.core.os.m_2;
+import androidx.core.os.UserManagerCompat;
 
 import com.android.volley.AuthFailureError;
 import com.google.android.gms.common.ConnectionResult;
@@ -28,7 +28,7 @@ import jp.co.valvilio.api.rae.engine.EngineException;
 
 import app.securestore.UiUtils;
 
-import tracking.EventTracker;
+import analytics2.ExternalEventSender;
 
 public class ReportLogger {
 
@@ -95,7 +95,7 @@ public class ReportLogger {
         }
         // Only checked on API 24 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (m_2.a(app)) {
+            if (UserManagerCompat.isUserUnlocked(app)) {
                 flags.append("+userlocked");
             }
         }
@@ -148,7 +148,7 @@ public class ReportLogger {
             strategies.put("password-manager", true);
         }
 
-        EventTracker.sendEvent(app, "_rem_credential_strategies", singleEntryMap("strategies", strategies));
+        ExternalEventSender.sendEvent(app, "_rem_credential_strategies", singleEntryMap("strategies", strategies));
     }
 
     /**
@@ -188,7 +188,7 @@ public class ReportLogger {
             data.putAll(extra);
         }
 
-        EventTracker.sendEvent(app, "_rem_sad_parrot", data);
+        ExternalEventSender.sendEvent(app, "_rem_sad_parrot", data);
     }
 
     public static void reportLoginFailure(
@@ -203,19 +203,19 @@ public class ReportLogger {
                 data.put("rae_error", ((EngineException) cause).getErrorCode());
                 data.put("rae_error_message", authFailureError.getCause().getMessage());
             }
-            EventTracker.sendEvent(app, "_rem_login_failure", data);
+            ExternalEventSender.sendEvent(app, "_rem_login_failure", data);
         }
     }
 
     public static void reportSsoCredentialFound(Context app, String origin) {
-        EventTracker.sendEvent(app, "_rem_sso_credential_found", singleEntryMap("source", origin));
+        ExternalEventSender.sendEvent(app, "_rem_sso_credential_found", singleEntryMap("source", origin));
     }
 
     public static void reportVerificationEnd(Context app, String result) {
-        EventTracker.sendEvent(app, "_rem_user_verification_end", singleEntryMap("result", result));
+        ExternalEventSender.sendEvent(app, "_rem_user_verification_end", singleEntryMap("result", result));
     }
 
     public static void reportVerificationStart(Context app) {
-        EventTracker.sendEvent(app, "_rem_user_verification_start", null);
+        ExternalEventSender.sendEvent(app, "_rem_user_verification_start", null);
     }
 }
