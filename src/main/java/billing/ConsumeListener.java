@@ -1,6 +1,6 @@
 package billing;
 
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Receives a billing result together with a purchase token.

@@ -37,12 +37,12 @@ public class RecyclerViewHorizontal extends RecyclerView {
 		LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
 
 		if (layoutManager != null) {
-			index = layoutManager.z2();
-			View v = layoutManager.j0(0);
-			if (layoutManager.L())
-				top = (v == null) ? 0 : v.getLeft() - layoutManager.r();
+			index = layoutManager.findFirstVisibleItemPosition();
+			View v = layoutManager.getChildAt(0);
+			if (layoutManager.canScrollHorizontally())
+				top = (v == null) ? 0 : v.getLeft() - layoutManager.getPaddingLeft();
 			else
-				top = (v == null) ? 0 : v.getTop() - layoutManager.q();
+				top = (v == null) ? 0 : v.getTop() - layoutManager.getPaddingTop();
 		}
 		return Pair.create(index, top);
 	}
@@ -72,7 +72,7 @@ public class RecyclerViewHorizontal extends RecyclerView {
 
 			// Si une sauvegarde existe
 			if (scrollPos != null) {
-				layoutManager.d3(scrollPos.first, scrollPos.second);
+				layoutManager.scrollToPositionWithOffset(scrollPos.first, scrollPos.second);
 			}
 		}
 	}
