@@ -127,7 +127,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * size.
      */
     private boolean isHeaderPosition(RecyclerView parent, int position) {
-        int spanCount = parent.getLayoutManager() instanceof GridLayoutManager ? ((GridLayoutManager) parent.getLayoutManager()).A3() / ((GridLayoutManager) parent.getLayoutManager()).E3().getSpanSize(position) : 1;
+        int spanCount = parent.getLayoutManager() instanceof GridLayoutManager ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() / ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanSize(position) : 1;
 
         int previousPosition = position - spanCount;
         // For the first row there is nothing above, so it is a header exactly when position 0 has
@@ -148,7 +148,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f0(view);
+        int pos = parent.getChildAdapterPosition(view);
         if (isHeaderPosition(parent, pos)) {
             // This dereferences the holder directly, so a null holder from the adapter at a header
             // position would throw here.
@@ -162,8 +162,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawHeaders(parent, state);
     }
 
@@ -207,7 +207,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         for (int index = 0; index < childCount; ++index) {
             final View child = parent.getChildAt(index);
-            int pos = parent.f0(child);
+            int pos = parent.getChildAdapterPosition(child);
 
             if (pos != RecyclerView.NO_POSITION) {
                 RecyclerView.ViewHolder headerHolder = getHeaderHolder(parent, pos);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import delegates.ItemDelegateManager;
+import app.adapter.DelegateAdapterManager;
 
 /**
  * Items are shown through a delegate manager, and setItems updates the view with a diff instead of
@@ -20,10 +20,10 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
     private List<ItemIdentifiable> items = new ArrayList<>();
 
     /** The delegate which will handle inflating and displaying items */
-    private ItemDelegateManager<ItemIdentifiable> delegate;
+    private DelegateAdapterManager<ItemIdentifiable> delegate;
 
     public ItemAdapter() {
-        delegate = new ItemDelegateManager<>();
+        delegate = new DelegateAdapterManager<>();
         // Called from the constructor, so subclasses configure the delegate before their own
         // fields are set.
         setupDelegate(delegate);
@@ -33,7 +33,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
      * Method to be implemented to configure the adapter delegate.
      * @param delegate the delegate to configure
      */
-    protected abstract void setupDelegate(ItemDelegateManager<ItemIdentifiable> delegate);
+    protected abstract void setupDelegate(DelegateAdapterManager<ItemIdentifiable> delegate);
 
     @Override
     public int getItemCount() {

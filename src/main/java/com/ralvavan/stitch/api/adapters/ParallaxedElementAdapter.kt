@@ -19,15 +19,15 @@ class ParallaxedElementAdapter {
 
         val type = parallaxedElementMap["type"] as String
 
-        // Images keep html empty; HTML content goes in html and leaves value an empty list.
+        // Images keep html empty; HTML content goes in html and leaves ids an empty list.
         return when (type) {
             "image" -> {
                 val value = parallaxedElementMap["value"] as List<String>
-                ParallaxedElementEntity(type = type, value = value, html = "")
+                ParallaxedElementEntity(type = type, ids = value, html = "")
             }
             "text/html" -> {
                 val value = parallaxedElementMap["value"] as String
-                ParallaxedElementEntity(type = type, value = listOf(), html = value)
+                ParallaxedElementEntity(type = type, ids = listOf(), html = value)
             }
 
             else -> {
