@@ -7,7 +7,6 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PositionLocation;
 
 import java.util.Arrays;
@@ -32,7 +31,7 @@ public class SearchItemFactory {
 
                 // Assumes the resolved location is a PositionLocation; other types throw
                 // ClassCastException.
-                BasePagePositionLocation positionLocation = (PositionLocation) document.resolveLocation(annotation.getLocation());
+                PositionLocation positionLocation = (PositionLocation) document.resolveLocation(annotation.getLocation());
                 Page page = document.getPageAt(context, positionLocation.getSectionNumber(), positionLocation.getSpreadNumber());
 
                 String snippetString = null;

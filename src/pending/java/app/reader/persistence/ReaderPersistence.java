@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.engine.navigation.PagePositionsListener;
 import com.ralvavan.dp.reader.layoutelements.draw.DrawLayoutElement2;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.ScoreEntry;
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PositionLocation;
 import com.google.gson.Gson;
@@ -225,7 +224,7 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
     @Override
     public void onPagePositionsLoaded(List<PagePositionLocation> locations, AVEDocument document) {
         // Lists with neither one nor two locations store article 0, page 0, spread 0.
-        BasePagePositionLocation loc = new PositionLocation(null, 0, 0, 0);
+        PositionLocation loc = new PositionLocation(null, 0, 0, 0);
 
         // Assumes the document returns a PositionLocation. Any other subtype throws
         // ClassCastException here.

@@ -23,7 +23,6 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -92,9 +91,9 @@ public class MenuBar extends Glasspane.GlasspaneBar {
         @Override
         public long getItemId(int location) {
             IAnnotation anno = annotations.get(location);
-            // Cast to BasePagePositionLocation. A converted location of any other type throws
+            // Cast to PositionLocation. A converted location of any other type throws
             // ClassCastException here, and the same holds in getView and findAnnotationIndex.
-            PositionLocation ppl = (BasePagePositionLocation) document.convertLocation(anno.getLocation());
+            PositionLocation ppl = (PositionLocation) document.convertLocation(anno.getLocation());
             return ppl.getSectionNumber() * 1000 + ppl.getSpreadNumber();
         }
 
@@ -113,7 +112,7 @@ public class MenuBar extends Glasspane.GlasspaneBar {
             }
 
             IAnnotation annotation = annotations.get(annotationId);
-            PositionLocation location = (BasePagePositionLocation) document.convertLocation(annotation.getLocation());
+            PositionLocation location = (PositionLocation) document.convertLocation(annotation.getLocation());
             int sectionNumber = location.getSectionNumber();
             int spreadNumber = location.getSpreadNumber();
 
@@ -129,7 +128,7 @@ public class MenuBar extends Glasspane.GlasspaneBar {
         public int findAnnotationIndex(int sectionNumber, int spreadNumber) {
             for (int i=0 ; i < annotations.size(); i++) {
                 IAnnotation anno = annotations.get(i);
-                PositionLocation location = (BasePagePositionLocation) document.convertLocation(anno.getLocation());
+                PositionLocation location = (PositionLocation) document.convertLocation(anno.getLocation());
                 int s = location.getSectionNumber();
                 int spread = location.getSpreadNumber();
                 if (s == sectionNumber && spread == spreadNumber) {

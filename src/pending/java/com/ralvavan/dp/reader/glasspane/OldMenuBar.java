@@ -32,7 +32,6 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -400,7 +399,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
             for (int i = 0; i < annotations.size(); i++)
             {
                 IAnnotation annotation = annotations.get(i);
-                BasePagePositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
+                PositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
                 int pageNumber = location.getSectionNumber();
                 int spreadNumber = location.getSpreadNumber();
                 if (pageNumber == page && spreadNumber == spread)
@@ -452,7 +451,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
         public long getItemId(int position)
         {
             IAnnotation annotation = annotations.get(position);
-            BasePagePositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
+            PositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
             // Packs section and spread as section * 1000 + spread, so section 12, spread 3 gives
             // 12003. Ids stay distinct only while spreads stay below 1000.
             return location.getSectionNumber() * 1000 + location.getSpreadNumber();
@@ -469,7 +468,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
                 itemView = (AnnotationItemView) convertView;
 
             IAnnotation annotation = annotations.get(position);
-            BasePagePositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
+            PositionLocation location = (PositionLocation) document.resolveLocation(annotation.getLocation());
 
             int pageNumber = location.getSectionNumber();
             int rightPageIndex = location.getSpreadNumber();

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.SpreadHelper;
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.PositionLocation;
 
@@ -69,7 +68,7 @@ public class SearchDatabase {
 					cursor.getInt(1), cursor.getInt(3), cursor.getInt(4));
 			// The stored position is resolved against the document, so section, spread and page
 			// numbers follow the current layout.
-			PositionLocation newPPl = (BasePagePositionLocation) document.resolveLocation(ppl);
+			PositionLocation newPPl = (PositionLocation) document.resolveLocation(ppl);
 			result.articleIndex = newPPl.getSectionNumber();
 			result.layoutCode = cursor.getString(2);
 			result.spreadIndex = newPPl.getSpreadNumber();

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.engine.search;
 
-import com.ralvavan.dp.reader.model.locations.BasePagePositionLocation;
+import com.ralvavan.dp.reader.model.locations.PositionLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SearchResult implements Comparable<SearchResult> {
 	 */
 	String displayPage;
 
-	private BasePagePositionLocation location;
+	private PositionLocation location;
 
 	int spreadIndex;
 
@@ -69,9 +69,9 @@ public class SearchResult implements Comparable<SearchResult> {
 	 * One location object is reused; later calls rewrite its value from the current fields in the
 	 * form "section/spread/page".
 	 */
-	public BasePagePositionLocation getLocation() {
+	public PositionLocation getLocation() {
 		if (location == null) {
-			location = new BasePagePositionLocation(null, articleIndex, spreadIndex, pageNumber);
+			location = new PositionLocation(null, articleIndex, spreadIndex, pageNumber);
 		} else {
 			location.setLocationValue(String.format("%d/%d/%d", articleIndex, spreadIndex, pageNumber));
 		}

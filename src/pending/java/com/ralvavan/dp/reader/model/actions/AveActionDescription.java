@@ -2,27 +2,27 @@ package com.ralvavan.dp.reader.model.actions;
 
 import java.io.Serializable;
 
-import actions.CameraCaptureActionDescription;
-import actions.ChangeContentIndexActionDescription;
-import actions.GenericActionDescription;
-import actions.GoToAnchorActionDescription;
-import actions.GoToArticleActionDescription;
-import actions.GoToLocationActionDescription;
-import actions.GoToReflowActionDescription;
-import actions.GoToSceneActionDescription;
-import actions.GoToWebActionDescription;
-import actions.HideElementActionDescription;
-import actions.MailActionDescription;
-import actions.PlayAnimationActionDescription;
-import actions.QuitActionDescription;
-import actions.ReadModalAveActionDescription;
-import actions.SendNotificationActionDescription;
-import actions.SetImageFileSourceActionDescription;
-import actions.SetTapActionsActionDescription;
-import actions.ShowGalleryActionDescription;
-import actions.ShowOverlayFullScreenActionDescription;
-import actions.ShowPopupActionDescription;
-import actions.StopAnimationActionDescription;
+import actions.OrientationRatioAction;
+import actions.GoToPageAction;
+import actions.GenericAction;
+import actions.GoToAnchorAction;
+import actions.GoToArticleAction;
+import actions.LocationAction;
+import actions.OpenIssueAction;
+import actions.SceneTargetAction;
+import actions.OpenLinkAction;
+import actions.HideElementAction;
+import actions.EmailAction;
+import actions.ReservedActionDescription;
+import actions.ExitReaderAction;
+import actions.FileAction;
+import actions.PostNotificationAction;
+import actions.FileSourceAction;
+import actions.SetTapActionsAction;
+import actions.GalleryAction;
+import actions.SwapImageAction;
+import actions.PopupAction;
+import actions.EmptyPlaceholderAction;
 import app.drawing.BrushActionDescription;
 
 /**
@@ -156,7 +156,7 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
     public static final int TYPE_GO_TO_ANCHOR_LINK = 820;
 
     /**
-     * Maps to "sendNotification" in typeName and builds a SendNotificationActionDescription in
+     * Maps to "sendNotification" in typeName and builds a PostNotificationAction in
      * createFromString.
      */
     public static final int TYPE_ANALYTICS_NOTIFICATION = 821;
@@ -226,7 +226,7 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
 
     /**
      * Builds the subclass matching a type given either as a number ("800") or as a name
-     * ("goToWeb"). An unknown name ends up as a GenericActionDescription holding the raw string;
+     * ("goToWeb"). An unknown name ends up as a GenericAction holding the raw string;
      * an unknown number gives a plain AveActionDescription with that code.
      */
     public static AveActionDescription createFromString(String type)
@@ -246,7 +246,7 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
         if (intType == -1)
         {
             // Name lookup also returns -1 when nothing matches, which selects the
-            // GenericActionDescription branch below.
+            // GenericAction branch below.
             intType = resolveTypeCode(type);
         }
 
@@ -254,73 +254,73 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
         switch (intType)
         {
             case -27:
-                aveActionDescription = new SetImageFileSourceActionDescription();
+                aveActionDescription = new FileSourceAction();
                 break;
             case -26:
-                aveActionDescription = new SetTapActionsActionDescription();
+                aveActionDescription = new SetTapActionsAction();
                 break;
             case -23:
-                aveActionDescription = new GoToSceneActionDescription();
+                aveActionDescription = new SceneTargetAction();
                 break;
             // Reached for unknown names; the original string is kept so it is not lost.
             case -1:
-                aveActionDescription = new GenericActionDescription(type);
+                aveActionDescription = new GenericAction(type);
                 break;
             case 800:
-                aveActionDescription = new GoToWebActionDescription();
+                aveActionDescription = new OpenLinkAction();
                 break;
             case 801:
-                aveActionDescription = new GoToArticleActionDescription();
+                aveActionDescription = new GoToArticleAction();
                 break;
             case 802:
-                aveActionDescription = new ChangeContentIndexActionDescription();
+                aveActionDescription = new GoToPageAction();
                 break;
             case 804:
-                aveActionDescription = new HideElementActionDescription();
+                aveActionDescription = new HideElementAction();
                 break;
             case 805:
-                aveActionDescription = new ShowPopupActionDescription();
+                aveActionDescription = new PopupAction();
                 break;
             case 806:
-                aveActionDescription = new ShowOverlayFullScreenActionDescription();
+                aveActionDescription = new SwapImageAction();
                 break;
             case 807:
-                aveActionDescription = new GoToReflowActionDescription();
+                aveActionDescription = new OpenIssueAction();
                 break;
             // Start, zoom in and zoom out have no dedicated subclass and keep the raw type string.
             case 812:
-                aveActionDescription = new GenericActionDescription(type);
+                aveActionDescription = new GenericAction(type);
                 break;
             case 816:
-                aveActionDescription = new QuitActionDescription();
+                aveActionDescription = new ExitReaderAction();
                 break;
             case 817:
-                aveActionDescription = new MailActionDescription();
+                aveActionDescription = new EmailAction();
                 break;
             case 818:
-                aveActionDescription = new PlayAnimationActionDescription();
+                aveActionDescription = new ReservedActionDescription();
                 break;
             case 819:
-                aveActionDescription = new StopAnimationActionDescription();
+                aveActionDescription = new EmptyPlaceholderAction();
                 break;
             case 820:
-                aveActionDescription = new GoToAnchorActionDescription();
+                aveActionDescription = new GoToAnchorAction();
                 break;
             case 821:
-                aveActionDescription = new SendNotificationActionDescription();
+                aveActionDescription = new PostNotificationAction();
                 break;
             case 825:
-                aveActionDescription = new ShowGalleryActionDescription();
+                aveActionDescription = new GalleryAction();
                 break;
             case 829:
             case 830:
-                aveActionDescription = new GenericActionDescription(type);
+                aveActionDescription = new GenericAction(type);
                 break;
             case 832:
-                aveActionDescription = new CameraCaptureActionDescription();
+                aveActionDescription = new OrientationRatioAction();
                 break;
             case 834:
-                aveActionDescription = new GoToLocationActionDescription();
+                aveActionDescription = new LocationAction();
                 break;
             // 809 as a number builds a BrushActionDescription, but the string "809" is parsed as a
             // number before resolveTypeCode is consulted, so its "809" alias to readModalAVE is
@@ -331,7 +331,7 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
             // 810; kept as a constant label while the neighbouring cases use literals, so both
             // must stay in step with the constants.
             case TYPE_READ_MODAL_AVE:
-                aveActionDescription = new ReadModalAveActionDescription();
+                aveActionDescription = new FileAction();
                 break;
             default:
                 aveActionDescription = new AveActionDescription(intType);
