@@ -7,5 +7,5 @@ import fi.iki.elonen.NanoHTTPD;
  */
 public interface RequestHandler {
 
-    NanoHTTPD.o_2 handle(NanoHTTPD.n_2 session, String path, String param1, String param2);
+    NanoHTTPD.Response handle(NanoHTTPD.Method session, String path, String param1, String param2);
 }

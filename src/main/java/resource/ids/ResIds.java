@@ -1,0 +1,12 @@
+package resource.ids;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * View ids of the loading overlay layout.
+ */
+public final class ResIds {
+    public static final int loadingOverlay = R.id.loading_overlay;
+    public static final int loadingProgress = R.id.loading_progress;
+    public static final int loadingMessage = R.id.loading_message;
+}
