@@ -1,12 +1,15 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.mainthread
 
 import kotlin.coroutines.CoroutineContext
 
-import kotlinx.coroutines.c2_2
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
-sealed class HandlerDispatcher : c2_2(), Delay {
+sealed class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
     
     override fun invokeOnTimeout(timeMillis: Long,
                                  block: Runnable,

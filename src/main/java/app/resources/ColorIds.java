@@ -1,5 +1,7 @@
 package app.resources;
 
+import app.R;
+
 public final class ColorIds {
 
     /**

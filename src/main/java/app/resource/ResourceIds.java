@@ -1,5 +1,7 @@
 package app.resource;
 
+import app.R;
+
 /**
  * Holds copies of R.id values, assigned once in the static initializer.
  */
