@@ -44,7 +44,7 @@ public class Detail extends Base2{
 		private Detail result = new Detail();
 
 		@Override
-		protected Detail build(  DetailBuilder b       ) { return new Detail(b); }
+		protected Detail create( DetailBuilder b       ) { return new Detail(b); }
 		public  DetailBuilder setTitle        (String  title      ) { result.title       = title;       return this; }
 		public  DetailBuilder setPages        (int     pages      ) { result.pages       = pages;       return this; }
 		public  DetailBuilder setDescription  (String  description) { result.description = description; return this; }

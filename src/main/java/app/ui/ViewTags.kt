@@ -1,5 +1,7 @@
 package app.ui
 
+import app.R
+
 import android.view.View
 
 /**

@@ -12,6 +12,6 @@ public class Item extends Base2 {
 
 	public static class ItemBuilder extends Base2.Builder<ItemBuilder,Item> {
 		@Override
-		protected Item build(ItemBuilder b) { return new Item(b); }
+		protected Item create(ItemBuilder b) { return new Item(b); }
 	}
 }
