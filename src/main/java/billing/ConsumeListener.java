@@ -1,0 +1,13 @@
+package billing;
+
+import com.android.billingclient.api.BillingResult;
+
+/**
+ * Receives a billing result together with a purchase token.
+ */
+public interface ConsumeListener {
+    /**
+     * Receives the outcome of a consume call and the token it concerned.
+     */
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,9 +1,0 @@
-package app.resources;
-
-public final class StyleIds {
-
-    /**
-     * Style id of Theme_AppCompat, exposed under a single constant name.
-     */
-    public final static int styleId = R.style.Theme_AppCompat;
-}

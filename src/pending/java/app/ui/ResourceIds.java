@@ -1,8 +1,0 @@
-package app.ui;
-
-public final class ResourceIds {
-   /**
-    * Resource id exposed as a compile-time constant for code that cannot reference R directly.
-    */
-   public static final int viewId = R.id.cameraListener;
-}
