@@ -69,19 +69,19 @@ public class TaskNotifView implements ITaskStatus {
             // -1 means no small icon was set, so the default drawable is used. Unlike setStatus,
             // this branch does not fall back to the stacked icon.
             if (_taskInfo.getSmallIconResource() != -1) {
-                builder.H(_taskInfo.getSmallIconResource());
+                builder.setSmallIcon(_taskInfo.getSmallIconResource());
             } else {
-                builder.H(DrawableRes.defaultIcon);
+                builder.setSmallIcon(DrawableRes.defaultIcon);
             }
 
             if (_taskInfo.getIconBitmap() != null) {
                 builder.setLargeIcon(_taskInfo.getIconBitmap());
             }
 
-            builder.l(true);
-            builder.q(_taskInfo.getTitleForException());
-            builder.p(_taskInfo.getTextForException());
-            builder.K(_taskInfo.getTextForException());
+            builder.setAutoCancel(true);
+            builder.setContentTitle(_taskInfo.getTitleForException());
+            builder.setContentText(_taskInfo.getTextForException());
+            builder.setTicker(_taskInfo.getTextForException());
 
             Intent intent = _taskInfo.getIntentException();
 
@@ -113,17 +113,17 @@ public class TaskNotifView implements ITaskStatus {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
 
             if (smallIconResource != -1) {
-                builder.H(smallIconResource);
+                builder.setSmallIcon(smallIconResource);
             }
 
             if (_taskInfo.getIconBitmap() != null) {
                 builder.setLargeIcon(_taskInfo.getIconBitmap());
             }
 
-            builder.l(true);
-            builder.q(_taskInfo.getTitleForSuccess());
-            builder.p(_taskInfo.getTextForSuccess());
-            builder.K(_taskInfo.getTextForSuccess());
+            builder.setAutoCancel(true);
+            builder.setContentTitle(_taskInfo.getTitleForSuccess());
+            builder.setContentText(_taskInfo.getTextForSuccess());
+            builder.setTicker(_taskInfo.getTextForSuccess());
 
             Intent intent = _taskInfo.getIntentCompleted();
 
@@ -143,7 +143,7 @@ public class TaskNotifView implements ITaskStatus {
             // single notification keeps the success title, although titleString is still passed to
             // the stack wrapper.
             if (nbDisplayedStackedNotification > 1) {
-                builder.q(titleString);
+                builder.setContentTitle(titleString);
             }
 
             // post the notification
@@ -152,12 +152,12 @@ public class TaskNotifView implements ITaskStatus {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
             // Unlike the completed branch, this branch does not check for -1, so an unset small
             // icon reaches the builder as -1. A null bitmap is also passed here unchecked.
-            builder.H(smallIconResource);
+            builder.setSmallIcon(smallIconResource);
             builder.setLargeIcon(_taskInfo.getIconBitmap());
-            builder.l(true);
-            builder.q(_taskInfo.getTitleForCancel());
-            builder.p(_taskInfo.getTextForCancel());
-            builder.K(_taskInfo.getTextForCancel());
+            builder.setAutoCancel(true);
+            builder.setContentTitle(_taskInfo.getTitleForCancel());
+            builder.setContentText(_taskInfo.getTextForCancel());
+            builder.setTicker(_taskInfo.getTextForCancel());
 
             Intent intent = _taskInfo.getIntentCancelled();
 

@@ -42,16 +42,16 @@ public class TasksManagerNotifView implements ITasksManagerView {
     private void initNotification(String title, String content) {
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
-        notifBuilder.o(_contentIntent);
-        notifBuilder.H(_iconResource);
-        notifBuilder.K(title);
-        notifBuilder.q(content);
-        notifBuilder.p("");
+        notifBuilder.setContentIntent(_contentIntent);
+        notifBuilder.setSmallIcon(_iconResource);
+        notifBuilder.setTicker(title);
+        notifBuilder.setContentTitle(content);
+        notifBuilder.setContentText("");
         notifBuilder.setProgress(100, 0, false);
-		notifBuilder.C(true);
-		notifBuilder.D(true);
+		notifBuilder.setOngoing(true);
+		notifBuilder.setOnlyAlertOnce(true);
 
-        _notification = notifBuilder.b();
+        _notification = notifBuilder.build();
         // Flags are set after build, replacing those the builder set, so the notification can be
         // neither dismissed nor alerted on again.
         _notification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR;
@@ -113,34 +113,34 @@ public class TasksManagerNotifView implements ITasksManagerView {
 		if ( _notificationUpdateBuilder == null ) {
 			
 			_notificationUpdateBuilder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
-			_notificationUpdateBuilder.C(true);
-            _notificationUpdateBuilder.D(true);
+			_notificationUpdateBuilder.setOngoing(true);
+            _notificationUpdateBuilder.setOnlyAlertOnce(true);
 		}	
-		_notificationUpdateBuilder.o(_contentIntent);
+		_notificationUpdateBuilder.setContentIntent(_contentIntent);
 		_notificationUpdateBuilder.setLargeIcon(iconBitmap);
 		// -1 means no override, so the builder keeps the icon it already has.
 		if ( iconResource != -1 ) {
-			_notificationUpdateBuilder.H(iconResource);
+			_notificationUpdateBuilder.setSmallIcon(iconResource);
 		}
-        _notificationUpdateBuilder.q(displayText);
+        _notificationUpdateBuilder.setContentTitle(displayText);
         _notificationUpdateBuilder.setProgress(100, progression, false);
 
 		if ( iconColor != -1 ) {
-            _notificationUpdateBuilder.n(iconColor);
+            _notificationUpdateBuilder.setColor(iconColor);
 		}
 		if ( subtext != null ) {
-            _notificationUpdateBuilder.p(subtext);
+            _notificationUpdateBuilder.setContentText(subtext);
 		} else {
-            _notificationUpdateBuilder.p("");
+            _notificationUpdateBuilder.setContentText("");
 		}
 
 		if ( intentOnTapProgressing != null ) {
             // Request code comes from the intent's hash so different intents get separate pending
             // intents; FLAG_UPDATE_CURRENT replaces the extras of one already made.
-            _notificationUpdateBuilder.o(PendingIntent.getActivity(_context, intentOnTapProgressing.hashCode(), intentOnTapProgressing, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            _notificationUpdateBuilder.setContentIntent(PendingIntent.getActivity(_context, intentOnTapProgressing.hashCode(), intentOnTapProgressing, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		
-		_notification = _notificationUpdateBuilder.b();
+		_notification = _notificationUpdateBuilder.build();
 		_notification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR;
 		NotificationManager nm = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(getId(), _notification);		

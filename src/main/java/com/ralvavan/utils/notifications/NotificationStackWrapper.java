@@ -109,12 +109,12 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		if (builder == null)
 			return;
 
-		builder.u(createPendingDeleteIntent(context, channel, remoteDeleteIntent));
-		builder.o(createPendingContentIntent(context, channel, remoteContentIntent));
+		builder.setDeleteIntent(createPendingDeleteIntent(context, channel, remoteDeleteIntent));
+		builder.setContentIntent(createPendingContentIntent(context, channel, remoteContentIntent));
 
 		// -1 means keep the builder's own small icon; the same sentinel applies to summaryColor.
 		if (smallIcon != -1)
-			builder.n(smallIcon);
+			builder.setColor(smallIcon);
 
 		final JsonArray displayedNotificationsArray = loadDisplayedNotifications(context, channel);
 		int count = displayedNotificationsArray.size();
@@ -124,27 +124,27 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		if (count > 0)
 		{
 			// Shown number counts the stored entries plus this one, e.g. 2 stored gives 3.
-			builder.B(count + 1);
-			builder.x(true);
+			builder.setNumber(count + 1);
+			builder.setGroupSummary(true);
 
 			Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), largeIcon);
 			if (largeIconBitmap != null)
 				builder.setLargeIcon(largeIconBitmap);
 
 			if (summaryColor != -1)
-				builder.H(summaryColor);
+				builder.setSmallIcon(summaryColor);
 
 			NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
 
-			bigTextStyle.r(localTitle); //title
-			bigTextStyle.s(remoteTitle); //summary line
+			bigTextStyle.setBigContentTitle(localTitle); //title
+			bigTextStyle.setSummaryText(remoteTitle); //summary line
 
 			//append current notification
-			bigTextStyle.q(Html.fromHtml("<strong>" + localContent + "</strong>" + stackedText));
+			bigTextStyle.addLine(Html.fromHtml("<strong>" + localContent + "</strong>" + stackedText));
 			// Lists older entries newest first, below the current one added above.
 			for (int i = count - 1; i >= 0; i--)
 			{
-				bigTextStyle.q(Html.fromHtml("<strong>" + new JsonExplorer(displayedNotificationsArray).find(i).optString(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, "") + "</strong>" +
+				bigTextStyle.addLine(Html.fromHtml("<strong>" + new JsonExplorer(displayedNotificationsArray).find(i).optString(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, "") + "</strong>" +
 						new JsonExplorer(displayedNotificationsArray).find(i).optString(SHARED_PREFS_DISPLAYED_NOTIFICATION_CONTENT_KEY, "")));
 			}
 
@@ -156,7 +156,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 				@Override
 				public NotificationCompat.Builder extend(NotificationCompat.Builder builder)
 				{
-					builder.p(stackedText);
+					builder.setContentText(stackedText);
 					return builder;
 				}
 			});
@@ -172,7 +172,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		// Saved before notify, so the stored stack includes this entry even if posting fails.
 		saveDisplayedNotifications(context, channel, displayedNotificationsArray);
 
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		NotificationManagerCompat.from(context).notify(channel, notification);
 	}
 
