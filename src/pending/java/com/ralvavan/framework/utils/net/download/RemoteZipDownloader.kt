@@ -12,6 +12,11 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
+import java.io.BufferedOutputStream
+import java.io.InputStream
+import java.io.InterruptedIOException
+import java.io.OutputStream
+import java.net.UnknownHostException
 
 class RemoteZipDownloader(
     private val fileURL: String,
@@ -145,7 +150,7 @@ class RemoteZipDownloader(
                 val shouldUseRangeOnInputStream = filesHeader.first.count() > 1
 
                 filesHeader.first.forEach { header ->
-                    retry<Unit>(initialDelay = 1000L) {
+                    retry(sleep = 1000L) {
                         // Checking before each attempt stops further retries once cancel() has
                         // been called.
                         interruptIfCanceled()
@@ -171,10 +176,10 @@ class RemoteZipDownloader(
                             } else {
                                 if (shouldUseRangeOnInputStream) {
                                     zis.next(header, filesHeader.second)
-                                    copyToFile(zis, desFile, updateProgress)
+                                    zis.copyToFile(desFile, updateProgress)
                                 } else {
                                     RemoteFileZipInputStream(remoteZip, header).buffered().use {
-                                        copyToFile(it, desFile, updateProgress)
+                                        it.copyToFile(desFile, updateProgress)
                                     }
                                 }
                             }
@@ -205,5 +210,57 @@ class RemoteZipDownloader(
 
     fun isCanceled(): Boolean {
         return _canceled.get()
+    }
+
+    /**
+     * Progress gets the size of each chunk once it is written.
+     */
+    internal fun InputStream.copyTo(out: OutputStream, bufferSize: Int = DEFAULT_BUFFER_SIZE, progress: (Long) -> Unit): Long {
+        var bytesCopied: Long = 0
+        val buffer = ByteArray(bufferSize)
+        var bytes = read(buffer)
+        while (bytes >= 0) {
+            out.write(buffer, 0, bytes)
+            bytesCopied += bytes
+            progress(bytes.toLong())
+            bytes = read(buffer)
+        }
+        return bytesCopied
+    }
+
+    @Throws(InterruptedException::class)
+    internal fun retry(attempt: Int = 3, sleep: Long = 0, isExcludedException: (Any) -> Boolean = { it is CancellationException || it is InterruptedIOException || it is UnknownHostException }, isIncludedException: (Any) -> Boolean = { it is Exception }, block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Exception) {
+            when {
+                // Once attempts are used up, the last exception is rethrown unchanged.
+                attempt <= 0 -> {
+                    throw e
+                }
+                isExcludedException(e) -> {
+                    throw e
+                }
+                isIncludedException(e) -> {
+                    if (sleep > 0) Thread.sleep(sleep)
+                    retry(attempt - 1, sleep, isExcludedException, isIncludedException, block)
+                }
+            }
+        }
+    }
+
+    /**
+     * Nothing is copied when the destination already exists, because useTmp returns early.
+     */
+    private fun InputStream.copyToFile(desFile: FileExt, progress: (Long) -> Unit) {
+        desFile.useTmp { tmp ->
+            BufferedOutputStream(tmp.outputStream()).use { out ->
+                val startTime = System.currentTimeMillis()
+                copyTo(out) { length ->
+                    progress(length)
+                }
+                val endTime = System.currentTimeMillis()
+            }
+        }
     }
 }
