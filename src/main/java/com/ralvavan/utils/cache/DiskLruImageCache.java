@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
