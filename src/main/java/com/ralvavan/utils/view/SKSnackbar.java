@@ -61,7 +61,7 @@ public class SKSnackbar
         // fontSize is in scaled pixels so the color choice follows the user's text scale.
         int textColor = AQColorUtils.getForegroundTextColor(backgroundColor, colorItem, defaultColor, fontSize);
         // Applies the computed color to the snackbar.
-        bar.r0(textColor);
+        bar.setTextColor(textColor);
         return bar;
     }
 
@@ -131,7 +131,7 @@ public class SKSnackbar
         snackbar.getView().setBackgroundColor(v.getResources().getColor(ResourceIds.instructionsTitleId));
 
         // White text and a white tinted icon stay readable on the fixed background.
-        snackbar.r0(Color.WHITE);
+        snackbar.setTextColor(Color.WHITE);
 
         ImageView image = new ImageView(v.getContext());
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
