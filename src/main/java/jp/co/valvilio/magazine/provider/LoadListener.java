@@ -1,0 +1,100 @@
+package jp.co.valvilio.magazine.provider;
+
+import jp.co.valvilio.magazine.exception.RemException;
+
+/**
+ * Receives loaded data, possibly more than once: a cached result first, then the network one. The
+ * status tells where a result came from and whether more calls follow.
+ */
+public interface LoadListener<T> {
+
+    void onLoaded(T data, LoadStatus status, RemException exception);
+
+    /**
+     * Where a result came from, and whether it is the last call of a load (final) or more calls
+     * follow.
+     */
+    final class LoadStatus {
+        /** A cached result; the network result follows. */
+        public static final LoadStatus CACHED = new Builder().withCached().setMoreCalls(true).build();
+        /** The network result, the last call of a load. */
+        public static final LoadStatus NETWORK = new Builder().fromWebService().build();
+
+        private final boolean cached;
+        private final boolean network;
+        private final boolean moreCalls;
+
+        private LoadStatus(Builder builder) {
+            cached = builder.cached;
+            network = builder.network;
+            moreCalls = builder.moreCalls;
+        }
+
+        public boolean isCached() {
+            return cached;
+        }
+
+        public boolean isNetwork() {
+            return network;
+        }
+
+        public boolean hasMoreCalls() {
+            return moreCalls;
+        }
+
+        public boolean isFinal() {
+            return !moreCalls;
+        }
+
+        public boolean isNotFinal() {
+            return moreCalls;
+        }
+
+        @Override
+        public String toString() {
+            return "LoadStatus(cached=" + cached + ", network=" + network + ", final=" + isFinal() + ")";
+        }
+
+        public static class Builder {
+            private boolean cached;
+            private boolean network;
+            private boolean moreCalls;
+
+            public Builder() {
+            }
+
+            public Builder(LoadStatus status) {
+                cached = status.cached;
+                network = status.network;
+                moreCalls = status.moreCalls;
+            }
+
+            public Builder withCached() {
+                cached = true;
+                return this;
+            }
+
+            public Builder fromCache() {
+                return withCached();
+            }
+
+            public Builder fromWebService() {
+                network = true;
+                return this;
+            }
+
+            public Builder setMoreCalls(boolean moreCalls) {
+                this.moreCalls = moreCalls;
+                return this;
+            }
+
+            public Builder setFinal(boolean isFinal) {
+                return setMoreCalls(!isFinal);
+            }
+
+            public LoadStatus build() {
+                return new LoadStatus(this);
+            }
+        }
+    }
+}
