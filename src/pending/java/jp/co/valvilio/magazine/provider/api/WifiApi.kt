@@ -4,7 +4,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import io.realm.ab
-import jp.co.valvilio.magazine.AppEnvironment
+import ui.attrs.AppConfig
 import jp.co.valvilio.magazine.provider.api.response.WifiListResponse
 import retrofit.Callback
 import retrofit.http.GET
@@ -52,7 +52,7 @@ class WifiApi : BaseApi {
 
     fun fetchWifiList(listener: Callback<WifiListResponse>) {
         // Chooses the endpoint path on every call, while the host was chosen once in baseUrl.
-        if (AppEnvironment.getInstance().isStaging) {
+        if (AppConfig.getInstance().isStaging) {
             stagingService.getWifiList(listener)
         } else {
             productionService.getWifiList(listener)
@@ -70,7 +70,7 @@ class WifiApi : BaseApi {
         /**
          * Evaluated once, when the class is first loaded.
          */
-        private val baseUrl: String = if (AppEnvironment.getInstance().isStaging) {
+        private val baseUrl: String = if (AppConfig.getInstance().isStaging) {
             stagingBaseUrl
         } else {
             productionBaseUrl

@@ -1,0 +1,92 @@
+package ui.attrs;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The build's settings: environment, debug and feature switches, proxy, service keys. This build is
+ * the production release: no debug, no proxy.
+ */
+public final class AppConfig {
+
+    /** Key of the inquiry (Doorbell) service; a placeholder like the app's other service keys. */
+    public static final String DOORBELL_KEY = "YOUR_DOORBELL_KEY";
+    public static final String DOORBELL_DOMAIN = "https://doorbell.io/api/";
+
+    /** The server environment that the build talks to. */
+    public enum AppEnv {
+        PRODUCTION(false),
+        STAGING(true);
+
+        private final boolean testEnv;
+
+        AppEnv(boolean testEnv) {
+            this.testEnv = testEnv;
+        }
+
+        public boolean isTestEnv() {
+            return testEnv;
+        }
+    }
+
+    private static final AppConfig INSTANCE = new AppConfig(AppEnv.PRODUCTION);
+
+    private final AppEnv env;
+
+    private AppConfig(AppEnv env) {
+        this.env = env;
+    }
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public static AppEnv getAppEnv() {
+        return INSTANCE.env;
+    }
+
+    public boolean isProduction() {
+        return env == AppEnv.PRODUCTION;
+    }
+
+    public boolean isStaging() {
+        return env == AppEnv.STAGING;
+    }
+
+    public boolean isDebugEnabled() {
+        return false;
+    }
+
+    public int getKioskFlag() {
+        return 0;
+    }
+
+    public boolean isUseProxy() {
+        return false;
+    }
+
+    public String getProxyHost() {
+        return null;
+    }
+
+    public int getProxyPort() {
+        return 0;
+    }
+
+    /** Least time between two automatic downloads of favourite titles. */
+    public long getIntervalMillis() {
+        return TimeUnit.HOURS.toMillis(24);
+    }
+
+    /** Delay of the alarm that starts the next automatic download. */
+    public long getScheduleIntervalMillis() {
+        return TimeUnit.HOURS.toMillis(24);
+    }
+
+    public boolean isStreamingEnabled() {
+        return false;
+    }
+
+    public boolean isSinglePartEnabled() {
+        return false;
+    }
+}
