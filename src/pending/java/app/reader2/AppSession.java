@@ -92,6 +92,13 @@ public abstract class AppSession extends CyneZaActivity {
         return initialized;
     }
 
+    /**
+     * An initialized session shows no splash layout again.
+     */
+    public static boolean shouldSkipLayout() {
+        return initialized;
+    }
+
     @Override
     protected void configureStore() {
         IssueState.clazz = SplashActivity.class;

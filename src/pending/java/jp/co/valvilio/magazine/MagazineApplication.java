@@ -22,9 +22,9 @@ import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 import jp.co.valvilio.sdtd.user.account.AccountSdk;
 
-import kioskapp.BaseApplication;
+import app.reader2.ReaderApplication;
 
-public class MagazineApplication extends BaseApplication {
+public class MagazineApplication extends ReaderApplication {
 
     public static final boolean isDebugBuild = false;
     private static Context appContext;

@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvilio.tech.mobile.perf.a.p;
 

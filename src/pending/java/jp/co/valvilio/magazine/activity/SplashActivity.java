@@ -24,8 +24,8 @@ import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 
 import kiosk.service.listener.SessionListener;
 
-import kioskapp.AppSession;
-import kioskapp.KioskLauncher;
+import app.reader2.AppSession;
+import app.reader2.ReaderLauncher;
 
 public class SplashActivity extends AppSession {
 
@@ -120,7 +120,7 @@ public class SplashActivity extends AppSession {
     }
 
     @Override
-    protected View createSplashView() {
+    protected View createContentView() {
         if (!AppSession.shouldSkipLayout()) {
             setContentView(R.layout.activity_splash);
         }
@@ -130,7 +130,7 @@ public class SplashActivity extends AppSession {
     }
 
     @Override
-    protected void onInitialize() {
+    protected void onInitialized() {
         initAccountRelink();
         FavoriteTitleAutoDownloadManager.INSTANCE.initialize();
 
@@ -139,8 +139,8 @@ public class SplashActivity extends AppSession {
     }
 
     @Override
-    protected void openIssue(Activity activity, IssueKiosk issue, String articleId, String userId, String origin, Map<String, Object> kioskOptions) {
-        KioskLauncher.openIssue(activity, issue, articleId, userId, origin, kioskOptions);
+    protected void openReader(Activity activity, IssueKiosk issue, String articleId, String userId, String origin, Map<String, Object> kioskOptions) {
+        ReaderLauncher.startReader(activity, issue, articleId, userId, origin, kioskOptions);
     }
 
 }
