@@ -22,6 +22,12 @@ object AppLogger {
 
     fun error(msg: String) = Timber.e(msg)
 
+    fun error(msg: String, e: Throwable) = Timber.e(e, msg)
+
+    fun error(e: Throwable) = Timber.e(e)
+
+    fun info(msg: String) = Timber.i(msg)
+
     fun logError(msg: String) = Timber.e(msg)
 
     fun logError(e: Throwable) = Timber.e(e)

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valvilio.tech.mobile.perf.a.p;
 
 import jp.co.valvilio.magazine.util.ActionHandler;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.SessionManager;
@@ -55,15 +55,15 @@ public class AppLoadingActivity extends AppCompatActivity {
             // No stored version means this is a first install; the user is marked as new exactly
             // once.
             if (installedVersion == null) {
-                Logger.INSTANCE.log("INSTALL (new:" + currentVersion + ")");
+                AppLogger.INSTANCE.log("INSTALL (new:" + currentVersion + ")");
                 SharedPrefUtil.BOOLEAN_KEY.IS_NEW_USER.set(true);
                 SharedPrefUtil.STRING_KEY.INSTALLED_VERSION_NAME.set(currentVersion);
                 SiteCatalystHelper.trackInstall(page);
             } else if (installedVersion.equals(currentVersion)) {
-                Logger.INSTANCE.log("LAUNCH (cur:" + currentVersion + ")");
+                AppLogger.INSTANCE.log("LAUNCH (cur:" + currentVersion + ")");
                 SiteCatalystHelper.trackLaunch(page);
             } else {
-                Logger.INSTANCE.log("UPDATE (prev:" + installedVersion + " new:" + currentVersion + ")");
+                AppLogger.INSTANCE.log("UPDATE (prev:" + installedVersion + " new:" + currentVersion + ")");
                 SharedPrefUtil.STRING_KEY.INSTALLED_VERSION_NAME.set(currentVersion);
                 SiteCatalystHelper.trackUpdate(page);
             }

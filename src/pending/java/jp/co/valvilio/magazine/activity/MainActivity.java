@@ -52,7 +52,7 @@ import jp.co.valvilio.magazine.util.ConstUtil;
 import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 import jp.co.valvilio.magazine.util.DisplayType;
 import jp.co.valvilio.magazine.util.DialogHelper;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.SessionManager;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
@@ -316,9 +316,9 @@ public class MainActivity extends BaseActivity {
 
         // handle pending action after navigation state restoration
         if (handlePendingAction()) {
-            Logger.instance.info("pending action is handled");
+            AppLogger.instance.info("pending action is handled");
         } else if (handlePendingUri()) {
-            Logger.instance.info("pending uri is handled");
+            AppLogger.instance.info("pending uri is handled");
         }
     }
 
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
                     new RaeApi.Callback2<RingResponse>() {
                         @Override
                         public void onError(Exception e) {
-                            Logger.instance.error(e);
+                            AppLogger.instance.error(e);
                             afterLogout();
                         }
 
@@ -603,13 +603,13 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void onRetrofitError(RetrofitError error) {
-                            Logger.instance.error(error);
+                            AppLogger.instance.error(error);
                             afterLogout();
                         }
                     }
             );
         } else {
-            Logger.instance.warn("user is null");
+            AppLogger.instance.warn("user is null");
             afterLogout();
         }
     }
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity {
             try {
                 f = fragmentTarget.newInstance();
             } catch (Exception e) {
-                Logger.instance.error("failed to create new instance of fragment", e);
+                AppLogger.instance.error("failed to create new instance of fragment", e);
                 return;
             }
         }
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity {
             try {
                 return (Class<? extends MainNavFragment>) Class.forName(className);
             } catch (ClassNotFoundException e) {
-                Logger.instance.error("failed to get current fragment from saved instance state", e);
+                AppLogger.instance.error("failed to get current fragment from saved instance state", e);
             }
         }
 
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     jp.co.valvilio.sdtd.user.a_2.a.b().a();
                 } catch (Exception e) {
-                    Logger.instance.error(e);
+                    AppLogger.instance.error(e);
                 }
             }
         }.execute();
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     MemberManager.getInstance().refreshStatus();
                 } catch (Exception e) {
-                    Logger.instance.error(e);
+                    AppLogger.instance.error(e);
                 }
             }
         }.execute();

@@ -9,7 +9,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.push.PushLinkHandler;
 import jp.co.valvilio.magazine.push.PushPayloadHandler;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.sdtd.push.BasePushService;
 
 /**
@@ -22,16 +22,16 @@ public class PushNotificationService extends BasePushService {
 
     @Override
     protected void onMessage(Context context, Intent intent) {
-        Logger.instance.log("onMessage");
+        AppLogger.instance.log("onMessage");
         final Bundle extras = intent.getExtras();
         final String messageType = GoogleCloudMessaging.getInstance(context).
                 getMessageType(intent);
-        Logger.instance.log("message Type : " + messageType);
+        AppLogger.instance.log("message Type : " + messageType);
 
         // Only intents whose type is "gcm" reach the handlers. Any other type returned by
         // getMessageType, or a null one, ends the call here without touching the extras.
         if (!"gcm".equals(messageType)) { // skip handling of push if message type is not gcm
-            Logger.instance.log("skip handling message");
+            AppLogger.instance.log("skip handling message");
             return;
         }
 

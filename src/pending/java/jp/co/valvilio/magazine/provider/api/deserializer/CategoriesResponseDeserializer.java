@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 
 import jp.co.valvilio.magazine.model.db.Categories;
 import jp.co.valvilio.magazine.model.db.Category;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 
 /**
  * Builds Categories by hand from the "categories" array, reading each entry's nested
@@ -53,7 +53,7 @@ public class CategoriesResponseDeserializer implements JsonDeserializer {
             categories.setUpdatedDate(System.currentTimeMillis());
             return categories;
         } catch (Exception ex) {
-            Logger.INSTANCE.error("error in deserializing ranking", ex);
+            AppLogger.INSTANCE.error("error in deserializing ranking", ex);
             return null;
         }
     }

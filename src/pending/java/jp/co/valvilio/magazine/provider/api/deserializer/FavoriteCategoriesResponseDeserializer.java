@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 
 import jp.co.valvilio.magazine.model.db.FavoriteCategories;
 import jp.co.valvilio.magazine.model.db.FavoriteCategory;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 
 /**
  * Like the categories parser, but each entry is mapped by Gson's context into FavoriteCategory, so
@@ -41,7 +41,7 @@ public class FavoriteCategoriesResponseDeserializer implements JsonDeserializer 
             categories.setUpdatedDate(System.currentTimeMillis());
             return categories;
         } catch (Exception ex) {
-            Logger.INSTANCE.error("error in deserializing ranking", ex);
+            AppLogger.INSTANCE.error("error in deserializing ranking", ex);
             return null;
         }
     }

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import jp.co.valvilio.magazine.model.db.Ranking;
 import jp.co.valvilio.magazine.model.db.RankingInfo;
 import jp.co.valvilio.magazine.provider.api.response.RankingItemResponse;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 
 /**
  * Builds Ranking from a required "period" object and an optional "items" array.
@@ -46,7 +46,7 @@ public class RankingResponseDeserializer implements JsonDeserializer {
             }
             return ranking;
         } catch (Exception ex) {
-            Logger.INSTANCE.error("error in deserializing ranking", ex);
+            AppLogger.INSTANCE.error("error in deserializing ranking", ex);
             return null;
         }
     }
