@@ -13,9 +13,9 @@ import jp.co.valvilio.sdtd.user.BlockingOperationOnMainThreadException;
 import jp.co.valvilio.sdtd.user.account.AccountService;
 import jp.co.valvilio.sdtd.user.tokencache.Token;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCache;
-import v1.BasicNetwork;
-import v1.HurlStack;
-import v1.NoCache;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 @Deprecated
 public class LoginUtils {

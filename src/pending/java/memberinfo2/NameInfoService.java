@@ -21,7 +21,7 @@ import jp.co.valvilio.sdtd.user.NotLoggedInException;
 import logging.Logger2;
 import login.LoginService;
 import memberinfo.NameRequest;
-import v1.RequestFuture;
+import com.android.volley.toolbox.RequestFuture;
 
 @Deprecated
 class NameInfoService implements ProfileProvider {

@@ -9,8 +9,8 @@ import app.account.ConnectionManager;
 import app.logging2.CrashlyticsLogger;
 import request.CacheableRequest;
 import request.DeliverableRequest;
-import retry.DefaultRetryPolicy;
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 
 /**
  * Fluent builder for cached requests. build validates the state first, then configures the

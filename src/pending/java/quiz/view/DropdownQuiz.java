@@ -21,7 +21,7 @@ import app.reader.quiz.QuizLayoutElement;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.ResourceIds;
 import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
-import quiz.style.QuizStyler;
+import textstyle.QuizStyler;
 import view.utils.Pixels;
 
 public class DropdownQuiz extends QuizInputBase {

@@ -19,7 +19,7 @@ import app.quiz.QuizResult;
 import app.reader.quiz.QuizContainerElement;
 import app.reader.quiz.QuizLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
-import quiz.style.QuizStyler;
+import textstyle.QuizStyler;
 
 public class FreeTextQuiz extends QuizElementBase {
 

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.ColorValue;
+import androidx.annotation.ColorInt;
 
 /**
  * Collects colour and state pairs in order; a ColorStateList uses the first entry whose states
@@ -43,7 +43,7 @@ public class ColorStateListBuilder {
      * state_checked}. Passing no arrays gives an empty set, which matches any state, so such an
      * entry belongs last.
      */
-    public void addState(@ColorValue int color, int[]... states) {
+    public void addState(@ColorInt int color, int[]... states) {
         int length = 0;
         for (int[] array : states) {
             length += array.length;

@@ -2,7 +2,7 @@ package view.utils;
 
 import android.util.DisplayMetrics;
 
-import com.ralvavan.lang.NotInitializedException;
+import com.ralvavan.utils.web.stream.exception.NotInitializedException;
 
 /**
  * Holds density values in static fields; initCache must run before any conversion, otherwise

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 
-import annotation.ColorValue;
+import androidx.annotation.ColorInt;
 
 @SuppressLint("NewApi")
 public class ViewUtils {
@@ -53,7 +53,7 @@ public class ViewUtils {
         webView.evaluateJavascript(script, null);
     }
 
-    public static @ColorValue int getColor(Context context, int resourceId) {
+    public static @ColorInt int getColor(Context context, int resourceId) {
         return context.getResources().getColor(resourceId, context.getTheme());
     }
 
