@@ -3,7 +3,7 @@ package view;
 import android.view.View;
 import android.widget.TextView;
 
-public class TextViewRenderer extends tree.TreeNode.NodeViewHolder<Object> {
+public class TextViewRenderer extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<Object> {
     protected TextViewRenderer() {
         super(null);
     }
@@ -13,7 +13,7 @@ public class TextViewRenderer extends tree.TreeNode.NodeViewHolder<Object> {
     }
 
     @Override
-    public View createNodeView(tree.TreeNode node, Object value) {
+    public View createNodeView(com.unnamed.b.atv.model.TreeNode node, Object value) {
         TextView textView = new TextView(this.context);
         // String.valueOf renders a null value as "null" rather than throwing.
         textView.setText(String.valueOf(value));
