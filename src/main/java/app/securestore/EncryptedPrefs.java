@@ -154,7 +154,7 @@ public final class EncryptedPrefs {
             final MessageDigest digest = MessageDigest.getInstance("SHA-256");
 
             byte[] hashbytes = digest.digest(input.getBytes(Charset.forName("UTF-8")));
-            return String.format("", new BigInteger(1, hashbytes));
+            return String.format("%064x", new BigInteger(1, hashbytes));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("Could not hash key", e);
         }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import tracking.EventTracker;
+import analytics2.ExternalEventSender;
 
 /**
  * Invisible ContentProvider whose onCreate() runs at process start, before
@@ -117,7 +117,7 @@ public class ProcessInit extends ContentProvider implements Application.Activity
         PrivacyDateChecker.fetchPrivacyDate(app);
         Map<String, Object> data = new HashMap<>();
         data.put("flags", ReportLogger.getDeviceStateFlags(app));
-        EventTracker.sendEvent(app, "_rem_user_init", data);
+        ExternalEventSender.sendEvent(app, "_rem_user_init", data);
     }
 
     private void onFirstActivityStarted(Activity activity) {

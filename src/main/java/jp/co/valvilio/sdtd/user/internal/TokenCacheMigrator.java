@@ -10,7 +10,7 @@ import jp.co.valvilio.sdtd.user.tokencache.Token;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCache;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCacheFactory;
 
-import securestore.Logger2;
+import app.securestore.Logger2;
 
 final class TokenCacheMigrator {
 
