@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.valvilio.sdtd.user.challenges.internal.Builder;
+import lombok.Builder;
 import lombok.Value;
 
 /**

@@ -24,7 +24,7 @@ import javax.net.SocketFactory;
 
 import jp.co.valvilio.sdtd.user.challenges.internal.annotations.Enveloped;
 import jp.co.valvilio.sdtd.user.challenges.internal.annotations.Required;
-import jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.PageRequest;
+import jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.Request;
 import jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.Response;
 import jp.co.valvilio.sdtd.user.challenges.internal.get.parameters.ProofOfWorkParams;
 
@@ -107,7 +107,7 @@ public final class ChallengeApiFactory {
 
     public interface ChallengeService {
         @POST("c")
-        retrofit2.Call<Response> submitResponse(@Body final PageRequest request);
+        retrofit2.Call<Response> submitResponse(@Body final Request request);
 
         @GET("m?mtype=0")
         retrofit2.Call<ProofOfWorkParams> getProofOfWorkParams(@Query("cid") final String clientId);
