@@ -7,6 +7,6 @@ abstract class BackoffStrategy {
     /**
      * Returns the priority of this strategy.
      */
-    abstract fun getPriority(): Int
+    abstract val delay: Int
 
 }

@@ -63,6 +63,9 @@ abstract class AnalyticsApi internal constructor() {
          */
         internal var instance: AnalyticsApi? = null
 
+        @JvmStatic
+        fun getInstance(): AnalyticsApi? = instance
+
         // Exposes the handler configured on AnalyticsClient; null when none is set.
         @JvmStatic
         internal fun getErrorHandler(): ((e: Exception) -> Unit)? {

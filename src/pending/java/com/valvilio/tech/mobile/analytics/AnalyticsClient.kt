@@ -370,7 +370,7 @@ internal class AnalyticsClient(
         }
 
         private var eventFilter: ((eventName: String) -> Boolean)? = null
-        private var errorHandler: ((exception: Exception) -> Unit)? = null
+        internal var errorHandler: ((exception: Exception) -> Unit)? = null
         internal val errorHandlerFunction: ((exception: Exception) -> Unit)?
             get() = errorHandler
 

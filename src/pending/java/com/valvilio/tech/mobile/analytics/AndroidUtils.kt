@@ -98,8 +98,8 @@ internal object AndroidUtils {
         } catch (e: IOException) {
             // An unreadable file is logged and reported to the error handler, then treated like
             // having no factories.
-            AnalyticsLogger().e(e, "Failed to load factory names")
-            AnalyticsClient.errorHandler()?.invoke(AnalyticsException("Failed to load factory names", e))
+            AnalyticsFeature().error(e, "Failed to load factory names")
+            AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to load factory names", e))
             emptyList()
         }
     }

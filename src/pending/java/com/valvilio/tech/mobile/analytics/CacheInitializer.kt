@@ -105,6 +105,6 @@ class CacheInitializer(private val cache: LocalCache) : BroadcastReceiver() {
         intentFilter.addAction("com.valvilio.esd.sdk.events.discover.visitpage")
         intentFilter.addAction("com.valvilio.esd.sdk.events.discover.redirectpage")
         intentFilter.addAction("com.valvilio.esd.sdk.events.discover.tappage")
-        AndroidUtils.getInstance().registerLocalReceiver(ctx, this, intentFilter)
+        AndroidUtils.registerLocalReceiver(ctx, this, intentFilter)
     }
 }

@@ -10,7 +10,7 @@ internal abstract class CookieFetcher {
     companion object {
         fun create(context: Context, url: String): CookieFetcher? {
             // Always delegates to RealRpCookieFetcher; its create may return null.
-            return RealRpCookieFetcher.Companion.create(context, url)
+            return RealRpCookieFetcher.Companion.getOrCreate(context, url)
         }
     }
 }

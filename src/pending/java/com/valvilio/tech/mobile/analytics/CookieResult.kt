@@ -45,7 +45,7 @@ open class CookieResult(private val cookieStore: CookieStore, baseUrl: String, c
             } catch (e: Exception) {
                 // Bad JSON or a bad stored URI is reported here. The stored cookie is then skipped
                 // and construction still succeeds.
-                AnalyticsApi.getInstance()?.invoke(AnalyticsException(
+                AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException(
                         "Failed to add HTTP Cookie $firstPartyCookieString to the store.", e
                 ))
             }

@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.analytics
 import android.content.Context
 
 internal class EndpointMetadataReader(context: Context) {
-    private val metadata = AndroidUtils.instance.getApplicationInfo2(context).metaData
+    private val metadata = AndroidUtils.getApplicationInfo2(context).metaData
 
     /**
      * Returns "" when the key is missing, so callers check the length instead of null.

@@ -10,7 +10,7 @@ import java.util.HashMap
  * @property time moment the event happened, Unix time in milliseconds since Epoch.
  * @property parameters Arbitrary collection of "key":"value" parameters associated with the event.
  */
-class Event2(val name: String, params: Map<String, Any>?) : Serializable {
+class Event(val name: String, params: Map<String, Any>?) : Serializable {
     val time: Long
     val parameters: Map<String, Any>
 

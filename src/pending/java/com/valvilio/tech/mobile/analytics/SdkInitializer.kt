@@ -14,7 +14,7 @@ class SdkInitializer : BroadcastReceiver() {
             // An extra that is not a Map becomes null data. The event is still sent.
             eventData = intent.getSerializableExtra("event-data") as? Map<String, Any>
         } catch (e : ClassCastException){
-           AnalyticsFeature().e(e, "Failed to map data")
+           AnalyticsFeature().error(e, "Failed to map data")
         }
         // A missing or empty name drops the broadcast, along with any data.
         if ( eventName.isNullOrEmpty()) return
@@ -27,6 +27,6 @@ class SdkInitializer : BroadcastReceiver() {
     fun register(ctx: Context) {
         val intentFilter = IntentFilter()
         intentFilter.addAction("jp.co.valvilio.sdtd.analytics.ExternalEvent")
-        AndroidUtils.getInstance().registerLocalReceiver(ctx, this, intentFilter)
+        AndroidUtils.registerLocalReceiver(ctx, this, intentFilter)
     }
 }

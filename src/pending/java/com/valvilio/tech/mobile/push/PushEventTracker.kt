@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.google.gson.Gson
-import com.valvilio.tech.mobile.analytics.Event2
+import com.valvilio.tech.mobile.analytics.Event
 import com.valvilio.tech.mobile.push.model.richcomponent.Template
 import app.info.PayloadUtil
 
@@ -31,7 +31,7 @@ object PushEventTracker {
             receivedEvent -> receivedEvent
             else -> notifyEvent
         }
-        Event2(eventName, params).send()
+        Event(eventName, params).send()
     }
 
     fun createBroadcastIntent(
@@ -57,7 +57,7 @@ object PushEventTracker {
         val params: HashMap<String, String> = HashMap()
         params[deviceIdKey] = deviceId
         params[pnpClientIdKey] = pnpClientId
-        Event2(eventType, params).send()
+        Event(eventType, params).send()
     }
 
     fun trackMessageEvent(data: Map<String, String>, eventType: String?) {

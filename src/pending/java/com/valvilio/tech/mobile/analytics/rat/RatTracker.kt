@@ -7,7 +7,7 @@ import com.valvilio.tech.mobile.analytics.AnalyticsApi
 import com.valvilio.tech.mobile.analytics.AnalyticsException
 import com.valvilio.tech.mobile.analytics.BackoffStrategy
 import com.valvilio.tech.mobile.analytics.CookieFetcher
-import com.valvilio.tech.mobile.analytics.Event2
+import com.valvilio.tech.mobile.analytics.Event
 import com.valvilio.tech.mobile.analytics.EventMetaData
 import com.valvilio.tech.mobile.analytics.PayloadSender
 import com.valvilio.tech.mobile.analytics.ReferralDetails
@@ -177,7 +177,7 @@ internal class RatTracker(
     }
 
     @Suppress("ComplexMethod", "LongMethod", "NestedBlockDepth")
-    private fun buildPayload(event: Event2, metaData: EventMetaData, ratAccount: RatAccount, shouldDuplicate: Boolean = false): Boolean {
+    private fun buildPayload(event: Event, metaData: EventMetaData, ratAccount: RatAccount, shouldDuplicate: Boolean = false): Boolean {
         val jsonMap = HashMap<String, Any?>()
 
         // timestamps
@@ -499,7 +499,7 @@ internal class RatTracker(
      * Returns false if any duplicate account is disabled or fails to build its payload. A
      * filtered-out event is not a failure.
      */
-    private fun sendToDuplicateAccounts(event: Event2, metaData: EventMetaData): Boolean {
+    private fun sendToDuplicateAccounts(event: Event, metaData: EventMetaData): Boolean {
         var success = true
         duplicateAccounts.forEach { account ->
             if (isAccountEnabled(account)) {
@@ -521,7 +521,7 @@ internal class RatTracker(
      * A disabled primary account blocks all sending, including to duplicate accounts. Otherwise
      * duplicates are still attempted when the primary payload fails.
      */
-    override fun track(event: Event2, metaData: EventMetaData): Boolean {
+    override fun track(event: Event, metaData: EventMetaData): Boolean {
         var success = true
         if (!isAccountEnabled(primaryAccount)) return false
         if (!buildPayload(event, metaData, primaryAccount, true)) {
