@@ -2,7 +2,7 @@ package com.valvilio.tech.mobile.push
 
 import android.content.Context
 import app.logging.Logger2
-import model.RegistrationModel
+import app.notification.RegistrationModel
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.push.model.richcomponent
 /**
  * Every field is nullable, so each part may be missing independently.
  */
-data class AudioContentParam(
+internal data class AudioContentParam(
         val notificationId: Int?,
         val iconId: Int?,
         val channelId: String?,
