@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.cardview.widget.CardView;
-import androidx.core.view.i0_2;
+import androidx.core.view.ViewCompat;
 
 public class SearchToolbarView extends CardView {
 
@@ -36,7 +36,7 @@ public class SearchToolbarView extends CardView {
 
         // The circular reveal runs only when this condition holds; otherwise the listener end is
         // called at once and the view stays visible.
-        if (i0_2.V(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
 
             this.hideAnimator = ViewAnimationUtils.createCircularReveal(this, x, y, startRadius, endRadius);
             this.hideAnimator.setDuration(200);
