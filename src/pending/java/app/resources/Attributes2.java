@@ -1,9 +1,0 @@
-package app.resources;
-
-public final class Attributes2 {
-
-    /**
-     * Attribute id of activityLayout, exposed here under a shorter field name.
-     */
-    public static final int layoutId = R.attr.activityLayout;
-}
