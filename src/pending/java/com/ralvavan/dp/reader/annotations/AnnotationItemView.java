@@ -20,7 +20,7 @@ import com.ralvavan.utils.adapter.AFItem;
 import com.ralvavan.utils.graphics.AQColorUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import meta.ColorInt;
+import androidx.annotation.ColorInt;
 
 import java.io.File;
 

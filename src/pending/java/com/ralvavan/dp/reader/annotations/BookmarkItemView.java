@@ -12,7 +12,7 @@ import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.adapter.AFItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import meta.ColorInt;
+import androidx.annotation.ColorInt;
 
 import java.io.File;
 

@@ -36,7 +36,7 @@ import annotation.markup.AnnotationSearchItem;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.StringRes;
 import app.reader.stats.ViewIds;
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import slide.SlidingPanel;
 import view.utils.ViewUtils;
 

@@ -26,7 +26,7 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.utils.adapter.AFGenAdapter;
 import com.ralvavan.utils.os.Task;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import app.index.ZaveIndex;
 import slide.SlidingPanel;
 

@@ -20,7 +20,7 @@ import java.io.File;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.StringRes;
 import app.reader.stats.ViewIds;
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * One row of the search result list: page label, highlighted snippet and an optional page

@@ -12,7 +12,7 @@ import app.menu.model.MenuBarItemDescription;
 import app.reader.stats.StringRes;
 import app.reader.util.ReaderLookup;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 import enums.EnumEntry;
 

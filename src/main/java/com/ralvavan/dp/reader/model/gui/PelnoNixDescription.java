@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.ralvavan.framework.utils.annotations.EnumInt;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 import enums.EnumEntry;
 
