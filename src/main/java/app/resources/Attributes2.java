@@ -1,0 +1,11 @@
+package app.resources;
+
+import app.R;
+
+public final class Attributes2 {
+
+    /**
+     * Attribute id of activityLayout, exposed here under a shorter field name.
+     */
+    public static final int layoutId = R.attr.activityLayout;
+}
