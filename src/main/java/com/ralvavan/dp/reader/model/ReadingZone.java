@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import reflow.AnnotationPoint;
-import reflow.ShotInfo;
+import app.keyvalue.AnnotationPoint;
+import app.keyvalue.ShotInfo;
 
 /**
  * A zone in normalised page coordinates that lists its shots and annotations in reading order.

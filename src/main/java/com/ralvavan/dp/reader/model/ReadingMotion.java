@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import reflow.ShotInfo;
+import app.keyvalue.ShotInfo;
 
 /**
  * A reading motion is one node in a doubly linked chain of motions, via previousMotion and
