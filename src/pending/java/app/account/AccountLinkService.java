@@ -2,7 +2,7 @@ package app.account;
 
 import android.text.TextUtils;
 
-import builder.RequestBuilder;
+import requests.RequestBuilder;
 import callback.ResultCallback;
 import com.ralvavan.dp.connection.model.ConnectionAccount;
 import com.ralvavan.utils.CollectionsUtils;

@@ -1,8 +1,8 @@
 package app.account;
 
 import app.callback2.ResultCallback2;
-import app.connection.builder.CachePolicy;
-import app.connection.builder.RequestBuilder;
+import requests.CachePolicy;
+import requests.RequestBuilder;
 import app.connection.request.RequestManager;
 import app.time.TimeUtils;
 import request.DeliverableRequest;

@@ -3,7 +3,7 @@ package app.account;
 import android.location.Location;
 
 import app.callback2.ResultCallback2;
-import app.connection.builder.RequestBuilder;
+import requests.RequestBuilder;
 import app.connection.request.RequestManager;
 import request.DeliverableRequest;
 

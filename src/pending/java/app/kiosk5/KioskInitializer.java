@@ -24,7 +24,7 @@ import builder.BasicContentBuilder;
 import builder.ContentBuilder;
 import builder.ContentBuilders;
 import builder.SubtitledContentBuilder;
-import cache.CachePolicy;
+import requests.CachePolicy;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.framework.event.EventLogger;
 import com.ralvavan.utils.LoggerInterface;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import builder.RequestBuilder;
+import requests.RequestBuilder;
 import app.callback2.ResultCallback2;
 import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.utils.CollectionsUtils;

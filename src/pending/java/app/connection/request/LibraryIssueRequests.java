@@ -2,7 +2,7 @@ package app.connection.request;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import builder.RequestBuilder;
+import requests.RequestBuilder;
 import app.callback2.ResultCallback2;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.utils.service.error.ConnectionError;

@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import request.DeliverableRequest;
-import request.builder.CachePolicy;
-import request.builder.RequestBuilder;
+import requests.CachePolicy;
+import requests.RequestBuilder;
 
 public abstract class RequestManager {
 

@@ -14,8 +14,8 @@ import app.model2.Detail;
 import app.model2.Item;
 import request.DeliverableRequest;
 import request.JsonRequest;
-import request.builder.JsonRequestBuilder;
-import request.builder.RequestBuilder;
+import requests.JsonRequestBuilder;
+import requests.RequestBuilder;
 
 import com.ralvavan.dp.connection.exception.ParseException;
 import com.ralvavan.dp.connection.model.Product2;

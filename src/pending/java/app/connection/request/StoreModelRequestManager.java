@@ -9,7 +9,7 @@ import app.account.ConnectionManager;
 import app.callback2.ResultCallback2;
 import app.connection.JsonQueryUtils;
 import request.DeliverableRequest;
-import request.builder.RequestBuilder;
+import requests.RequestBuilder;
 
 import com.ralvavan.stitch.domain.model.info.AutofillWidgetInfo;
 import com.ralvavan.stitch.domain.model.info.CachedParallaxWidgetInfo;

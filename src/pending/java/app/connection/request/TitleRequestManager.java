@@ -4,7 +4,7 @@ import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
 import app.callback2.ResultCallback2;
 import request.DeliverableRequest;
-import request.builder.RequestBuilder;
+import requests.RequestBuilder;
 
 import com.ralvavan.dp.connection.model.PublicationCollection;
 import com.ralvavan.utils.CollectionsUtils;

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import request.DeliverableRequest;
-import request.builder.RequestBuilder;
+import requests.RequestBuilder;
 
 public class UserDataRequestManager extends RequestManager {
 
