@@ -3,7 +3,7 @@ package app.util2;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.common.Preconditions2;
+import com.facebook.common.internal.Preconditions;
 
 public class StreamUtils {
 
@@ -12,8 +12,8 @@ public class StreamUtils {
      * ends first. A byteNumbers of 0 returns 0.
      */
     public static long skipFully(InputStream inputStream, long byteNumbers) throws IOException {
-        Preconditions2.checkNotNull(inputStream);
-        Preconditions2.checkArgument(byteNumbers >= 0);
+        Preconditions.checkNotNull(inputStream);
+        Preconditions.checkArgument(byteNumbers >= 0);
 
         long remain = byteNumbers;
 

@@ -3,9 +3,9 @@ package app.ui.drawable;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import graphics.WrappingDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
-public final class TintedDrawable extends WrappingDrawable {
+public final class TintedDrawable extends DrawableWrapper {
 
     protected int tintColor;
 
