@@ -3,10 +3,10 @@ package app.scheduler;
 import android.os.Handler;
 import android.os.Message;
 
-import disposable.Disposable;
-import disposable.Disposables;
 import io.reactivex.Scheduler;
-import plugins.RxHooks;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ final class HandlerScheduler extends Scheduler {
         Objects.requireNonNull(run, "run == null");
         Objects.requireNonNull(unit, "unit == null");
 
-        Runnable decoratedRun = RxHooks.onSchedule(run);
+        Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
         handler.postDelayed(scheduled, unit.toMillis(delay));
@@ -54,7 +54,7 @@ final class HandlerScheduler extends Scheduler {
                 return Disposables.disposed();
             }
 
-            Runnable decoratedRun = RxHooks.onSchedule(run);
+            Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
 
@@ -75,6 +75,10 @@ final class HandlerScheduler extends Scheduler {
         @Override public void dispose() {
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
+        }
+
+        @Override public boolean isDisposed() {
+            return disposed;
         }
     }
 
@@ -98,13 +102,18 @@ final class HandlerScheduler extends Scheduler {
             handler.removeCallbacks(this);
         }
 
+        @Override
+        public boolean isDisposed() {
+            return disposed;
+        }
+
 
         @Override
         public void run() {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                RxHooks.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }
