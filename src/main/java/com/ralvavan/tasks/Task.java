@@ -484,6 +484,19 @@ public abstract class Task<Params, Progress, Result> {
         return false;
     }
 
+    /**
+     * Hook run by a caller before the task is executed; does nothing by default.
+     */
+    public void prepare() {
+    }
+
+    /**
+     * Whether the task waits to be run later rather than at once; false by default.
+     */
+    public boolean isDeferred() {
+        return false;
+    }
+
     public void execute() {
         execute(_params);
     }
