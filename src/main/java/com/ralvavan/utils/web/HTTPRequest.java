@@ -20,7 +20,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.IOUtils;
 
-import util.ByteSizeFormat;
 
 /**
  * A HTTP request send to the server
@@ -118,7 +117,7 @@ public class HTTPRequest {
 				Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE + ERROR_CONNECTION, e);
 			} finally {
 				_connection.disconnect();
-				ByteSizeFormat.closeQuietly(responseInputStream);
+				IOUtils.closeQuietly(responseInputStream);
 			}
 		}
 	}
