@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import fileutils.SourceSeedProvider;
+import org.apache.commons.io.IOUtils;
 import httpclient.ClientBuilderConfigurator;
 
 /**
@@ -55,8 +55,8 @@ public class OkHttpDownloadUtils extends BaseHttpFileDownloader {
                         return cookies != null ? cookies : new ArrayList<Cookie>();
                     }
                 })
-            .c(20, TimeUnit.SECONDS)
-            .I(20, TimeUnit.SECONDS)
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
             .build();
 
     }
@@ -117,7 +117,7 @@ public class OkHttpDownloadUtils extends BaseHttpFileDownloader {
             return responseBody.byteStream();
 
         } catch (Exception e) {
-            SourceSeedProvider.closeQuietly(response);
+            IOUtils.closeQuietly(response);
             throw e;
         }
     }
