@@ -7,7 +7,7 @@ import com.ralvavan.utils.web.stream.kotlin.RemoteFileZipInputStream
 import com.ralvavan.utils.web.stream.kotlin.RemoteZip
 import com.ralvavan.utils.web.stream.kotlin.RemoteZipInputStream
 import com.ralvavan.utils.web.stream.model.FileHeader
-import storage.ByteSizeFormat
+import fileutils.ByteSizeFormat
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -47,7 +47,7 @@ class RemoteZipDownloader(
 
     @Throws(IHttpDownloadUtils.NotEnoughSpaceDiskException::class)
     private fun checkAvailableSpace(path: String, sizeMB: Double) {
-        val spaceAvailable = ByteSizeFormat.getAvailableSpace(path)
+        val spaceAvailable = ByteSizeFormat.getAvailableSpaceMb(path)
         // sizeMB is a byte count despite its name; dividing by 1024 * 1024 converts it to
         // megabytes before the comparison.
         if (sizeMB/(1024 * 1024) > spaceAvailable) {

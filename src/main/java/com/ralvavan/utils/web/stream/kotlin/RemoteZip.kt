@@ -27,7 +27,7 @@ class RemoteZip : Serializable {
     private lateinit var zipModel: ZipModel
 
     val contentLength: Long by lazy {
-        zipModel.contenLength
+        zipModel.contentLength
     }
 
     val filesHeaderList by lazy {
