@@ -51,8 +51,8 @@ class RemoteZip : Serializable {
     @Throws(IOException::class)
     private fun parseCentralDirectory(): ZipModel {
         val contentLength = requestContentLength()
-        // 22 is the minimal size of the End of Central Directory record
-        var nextGuess = contentLength - fetchBytesSize[0] - 22
+        // 22 is the minimal size of the End of Central Directory record; a smaller archive is read whole
+        var nextGuess = maxOf(0L, contentLength - fetchBytesSize[0] - 22)
         var celocator = EndCentralDirRecord()
         var rangeEnd = contentLength
         var locatorFound = false
