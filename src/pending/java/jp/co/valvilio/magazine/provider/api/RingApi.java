@@ -11,9 +11,9 @@ import com.google.gson.annotations.SerializedName;
 
 import session.UserSessionHolder;
 
-import typeadapter.CategoriesTypeAdapter;
-import typeadapter.NotificationCleaner;
-import typeadapter.SourceSeedProvider;
+import jp.co.valvilio.magazine.provider.api.deserializer.CategoriesResponseDeserializer;
+import jp.co.valvilio.magazine.provider.api.deserializer.FavoriteCategoriesResponseDeserializer;
+import jp.co.valvilio.magazine.provider.api.deserializer.RankingResponseDeserializer;
 
 import app.api.response.B2BAuthenticateWiFiResponse;
 import app.api.response.B2BMemberInfoResponse;
@@ -27,7 +27,7 @@ import app.api.response.PageListResponse;
 import app.api.response.PageRankingResponse;
 import apiresponse.RelatedIssueResponse;
 import apiresponse.SubscriptionResponse;
-import apiresponse.UserRecommendationResponse;
+import app.api.response.RecommendedIssuesResponse;
 
 import io.realm.c0_2;
 
@@ -355,9 +355,9 @@ public class RingApi extends BaseApi {
     protected GsonBuilder createGsonBuilder() {
 
         return super.createGsonBuilder()
-            .registerTypeAdapter(Ranking.class, new SourceSeedProvider())
-            .registerTypeAdapter(FavoriteCategories.class, new NotificationCleaner())
-            .registerTypeAdapter(Categories.class, new CategoriesTypeAdapter())
+            .registerTypeAdapter(Ranking.class, new RankingResponseDeserializer())
+            .registerTypeAdapter(FavoriteCategories.class, new FavoriteCategoriesResponseDeserializer())
+            .registerTypeAdapter(Categories.class, new CategoriesResponseDeserializer())
             .setExclusionStrategies(new ExclusionStrategy() {
 
                 @Override
@@ -721,14 +721,14 @@ public class RingApi extends BaseApi {
         RaeApi.INSTANCE.requestWithRaeAccessToken(callback, tokenListener);
     }
 
-    public void getUserRecommendation2(final String easyId, final String size, final RaeApi.RequestCallback<UserRecommendationResponse> callback) {
+    public void getUserRecommendation2(final String easyId, final String size, final RaeApi.RequestCallback<RecommendedIssuesResponse> callback) {
 
         RaeApi.TokenConsumer tokenListener = new RaeApi.TokenConsumer() {
 
             @Override
             public void onSucceeded4(String raeToken) {
 
-                apiV1.getUserRecommendation(raeToken, "1", easyId, size, new Callback<UserRecommendationResponse>() {
+                apiV1.getUserRecommendation(raeToken, "1", easyId, size, new Callback<RecommendedIssuesResponse>() {
 
                     @Override
                     public void failure(RetrofitError error) {
@@ -738,9 +738,9 @@ public class RingApi extends BaseApi {
                     }
 
                     @Override
-                    public void success(UserRecommendationResponse userRecommendationResponse, Response response) {
+                    public void success(RecommendedIssuesResponse recommendedIssuesResponse, Response response) {
 
-                        callback.onSucceeded(userRecommendationResponse);
+                        callback.onSucceeded(recommendedIssuesResponse);
                     }
                 });
             }
@@ -1116,7 +1116,7 @@ public class RingApi extends BaseApi {
             @Header("Token-AE-Platform") String platform,
             @Path("easyId") String easyId,
             @Query("size") String size,
-            Callback<UserRecommendationResponse> callback
+            Callback<RecommendedIssuesResponse> callback
         );
 
         @GET("/verifyentitlement/id/{easyId}/deviceId/{deviceId}")
