@@ -30,8 +30,8 @@ public class ReflowArticleCellView extends RelativeLayout {
     public void setArticle(IssueHolder article) {
         this.article = article;
         if (article != null) {
-            if (article.getKioskIssue().d() != null && article.getKioskIssue().d().exists()) {
-                this.imageView.setImageURI(Uri.fromFile(article.getKioskIssue().d()));
+            if (article.getKioskIssue().getFile() != null && article.getKioskIssue().getFile().exists()) {
+                this.imageView.setImageURI(Uri.fromFile(article.getKioskIssue().getFile()));
             }
 
             if (article.getKioskIssue().getTitle() != null) {
