@@ -10,7 +10,7 @@ import io.repro.android.Repro
 class ReproFirebaseInstanceIdService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         // Reads the current token and hands it straight to Repro each time the token changes.
-        val pushToken = FirebaseInstanceId.getInstance().c()
+        val pushToken = FirebaseInstanceId.getInstance().token
         Repro.setPushRegistrationID(pushToken)
     }
 }
