@@ -25,7 +25,7 @@ import jp.co.valvilio.magazine.util.CircularProgressBar;
 import jp.co.valvilio.magazine.util.DeviceUtil;
 import jp.co.valvilio.magazine.util.DisplayTextUtil;
 import jp.co.valvilio.magazine.util.ForceUpdateChecker;
-import jp.co.valvilio.magazine.util.IntentFactory;
+import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.MsInfoPresenter;
 import jp.co.valvilio.magazine.util.ReproHelper;
@@ -200,7 +200,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_item_debug) {
             // for debug: show debug menu
-            IntentFactory.getInstance().openDebugOptions(this);
+            Navigator.getInstance().openDebugOptions(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

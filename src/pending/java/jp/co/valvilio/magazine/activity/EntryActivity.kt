@@ -8,7 +8,7 @@ import android.widget.Button
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.activity.InternalBrowserActivity.PageType
 import jp.co.valvilio.magazine.util.AppLogger
-import jp.co.valvilio.magazine.util.IntentFactory
+import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.MagazineAnalytics
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler
@@ -81,19 +81,19 @@ class EntryActivity : BaseToolbarActivity() {
 	 */
 	private fun onStartClicked(activity: Activity, view: View) {
 		LoginManager.getInstance().clearUser()
-		IntentFactory.getInstance().redirectAfterLogin(activity)
+		Navigator.getInstance().redirectAfterLogin(activity)
 	}
 
 	private fun openSsoLogin(activity: Activity, view: View) {
-		IntentFactory.getInstance().openActivity(activity, SSOLoginActivity::class.java)
+		Navigator.getInstance().openActivity(activity, SSOLoginActivity::class.java)
 	}
 
 	private fun openB2BLogin(activity: Activity, view: View) {
-		IntentFactory.getInstance().openActivity(activity, B2BLoginActivity::class.java)
+		Navigator.getInstance().openActivity(activity, B2BLoginActivity::class.java)
 	}
 
 	private fun openB2BWifiTerms(activity: Activity, view: View) {
-		IntentFactory.getInstance()
+		Navigator.getInstance()
 			.openBrowser(
 				activity,
 				B2BWifiTermsOfUseActivity::class.java,

@@ -15,7 +15,7 @@ import jp.co.valvilio.magazine.util.ActionHandler;
 import jp.co.valvilio.magazine.util.AlarmScheduler;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
-import jp.co.valvilio.magazine.util.IntentFactory;
+import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
@@ -39,18 +39,18 @@ public class SplashActivity extends AppSession {
                 public void onFailure(String errorMessage) {
                     AppLogger.instance.error(errorMessage);
                     LoginManager.getInstance().clearFreeAccessLogin();
-                    IntentFactory.getInstance().redirectAfterLogin(SplashActivity.this);
+                    Navigator.getInstance().redirectAfterLogin(SplashActivity.this);
                 }
 
                 @Override
                 public void onSuccess(String easyId, boolean isEasyIdChanged) {
-                    // The flag tells IntentFactory whether the stored user changed since the last
+                    // The flag tells Navigator whether the stored user changed since the last
                     // login.
-                    IntentFactory.getInstance().openLoginOrHome(SplashActivity.this, easyId, isEasyIdChanged);
+                    Navigator.getInstance().openLoginOrHome(SplashActivity.this, easyId, isEasyIdChanged);
                 }
             });
         } else {
-            IntentFactory.getInstance().redirectAfterLogin(this);
+            Navigator.getInstance().redirectAfterLogin(this);
         }
     }
 

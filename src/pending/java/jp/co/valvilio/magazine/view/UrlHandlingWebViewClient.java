@@ -13,7 +13,7 @@ import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
 import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.ReproHelper;
-import jp.co.valvilio.magazine.util.IntentFactory;
+import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 
 import com.ralvavan.dp.reader.model.locations.a_2;
@@ -83,9 +83,9 @@ public class UrlHandlingWebViewClient extends BaseWebViewClient {
                 // The issue id takes precedence; with neither id the link is still consumed and
                 // nothing opens.
                 if (issueIdForDetails != null) {
-                    IntentFactory.getInstance().loadAndOpenIssue(context, issueIdForDetails);
+                    Navigator.getInstance().loadAndOpenIssue(context, issueIdForDetails);
                 } else if (titleIdForDetails != null) {
-                    IntentFactory.getInstance().loadAndOpenIssueWithCheck(context, titleIdForDetails);
+                    Navigator.getInstance().loadAndOpenIssueWithCheck(context, titleIdForDetails);
                 }
                 return true;
             case OPEN_PLAY_STORE:
