@@ -5,6 +5,6 @@ class UnregisterDeviceRequest : PnpRequest {
         if (api.clientType == "rae") {
             addPathSegment("engine/api/PNPAndroid/UnregisterDevice/20160301")
         } else
-            addPathSegment("pnp/${api.memberType.pathName}/unregister-android/api/unregister/android")
+            addPathSegment("pnp/${api.memberType.type}/unregister-android/api/unregister/android")
     }
 }

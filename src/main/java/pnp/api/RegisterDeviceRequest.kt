@@ -13,7 +13,7 @@ class RegisterDeviceRequest(
         } else {
             // The member type's path name picks the endpoint, so changing the member type changes
             // the URL.
-            addPathSegment("pnp/${api.memberType.pathName}/register-android/api/register/android")
+            addPathSegment("pnp/${api.memberType.type}/register-android/api/register/android")
         }
 
         // add user id if not null
