@@ -1,13 +1,13 @@
 package jp.co.valvilio.magazine.fragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager over the picture cards; page i shows card i, and the page count comes from the resource
  * array.
  */
-public class PictureCardShowPagerAdapter extends n0_2 {
+public class PictureCardShowPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
         return PictureCardShowFragment.newInstance(i);

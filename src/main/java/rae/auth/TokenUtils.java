@@ -66,14 +66,14 @@ final class TokenUtils {
         public TokenResult deserialize(final JsonElement json, final Type typeOfT,
                                        final JsonDeserializationContext context) throws JsonParseException {
             JsonObject object = json.getAsJsonObject();
-            return TokenResult.a()
-                    .a(object.get("access_token").getAsString())
-                    .e(object.get("refresh_token").getAsString())
-                    .g(object.get("token_type").getAsString())
-                    .c(object.get("expires_in").getAsInt())
-                    .f(splitScopes(object.get("scope").getAsString()))
-                    .d(object.has("is_first_time") ? object.get("is_first_time")
-                            .getAsBoolean() : false).b();
+            return TokenResult.builder()
+                    .setAccessToken(object.get("access_token").getAsString())
+                    .setRefreshToken(object.get("refresh_token").getAsString())
+                    .setTokenType(object.get("token_type").getAsString())
+                    .setExpiresIn(object.get("expires_in").getAsInt())
+                    .setScopes(splitScopes(object.get("scope").getAsString()))
+                    .setFirstTime(object.has("is_first_time") ? object.get("is_first_time")
+                            .getAsBoolean() : false).build();
         }
 
     }
