@@ -45,12 +45,12 @@ final class RequestUtils {
             // Every field but is_first_time is required; a missing key yields null from get() and
             // the getAs call then throws, so the whole token parse fails.
             return TokenResult.builder()
-                    .accessToken(jsonObject.get("access_token").getAsString())
-                    .refreshToken(jsonObject.get("refresh_token").getAsString())
-                    .tokenType(jsonObject.get("token_type").getAsString())
-                    .expiresIn(jsonObject.get("expires_in").getAsInt())
-                    .scopes(splitScopes(jsonObject.get("scope").getAsString()))
-                    .isFirstTime(jsonObject.has("is_first_time")
+                    .setAccessToken(jsonObject.get("access_token").getAsString())
+                    .setRefreshToken(jsonObject.get("refresh_token").getAsString())
+                    .setTokenType(jsonObject.get("token_type").getAsString())
+                    .setExpiresIn(jsonObject.get("expires_in").getAsInt())
+                    .setScopes(splitScopes(jsonObject.get("scope").getAsString()))
+                    .setFirstTime(jsonObject.has("is_first_time")
                             ? jsonObject.get("is_first_time").getAsBoolean()
                             : false)
                     .build();
