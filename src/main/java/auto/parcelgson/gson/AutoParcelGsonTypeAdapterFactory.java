@@ -1,6 +1,6 @@
 package auto.parcelgson.gson;
 
-import auto.parcelgson.AutoParcel;
+import auto.parcelgson.AutoParcelGson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -28,7 +28,7 @@ public class AutoParcelGsonTypeAdapterFactory implements TypeAdapterFactory {
         Class<? super T> rawType = type.getRawType();
         // Returning null tells Gson this factory does not handle the type, letting other factories
         // try.
-        if (!rawType.isAnnotationPresent(AutoParcel.class)) {
+        if (!rawType.isAnnotationPresent(AutoParcelGson.class)) {
             return null;
         }
 
