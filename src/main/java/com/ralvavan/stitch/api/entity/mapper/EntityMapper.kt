@@ -3,7 +3,7 @@ package com.ralvavan.stitch.api.entity.mapper
 /**
  * Model is produced only and Entity is consumed only, hence out and in variance.
  */
-internal interface EntityMapper<out Model, in Entity> {
+internal interface EntityMapper<in Entity, out Model> {
     fun transform(entity: Entity): Model
 
     /**

@@ -1,6 +1,6 @@
 package com.ralvavan.stitch.api.entity.mapper
 
-import app.widget2.Locale2
+import app.widget2.Locale as Locale2
 import com.ralvavan.stitch.api.entity.LocaleEntity
 
 class LocaleMapper : EntityMapper<LocaleEntity, Locale2> {
