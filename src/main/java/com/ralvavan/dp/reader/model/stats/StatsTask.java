@@ -20,11 +20,9 @@ public abstract class StatsTask extends Task<String, SimpleProgress, Boolean> {
 	protected int statsType;
 	protected Context context;
 	
-	@Override
 	public void prepare() {
 	}
 	
-	@Override
 	public boolean isDeferred() {
 		return false;
 	}
