@@ -136,4 +136,7 @@ public final class ResourceIds {
     public static final int ID_124 = 2131231091;
     public static final int ID_125 = 2131230962;
     public static final int ID_126 = 2131231094;
+
+    // Drawables that the reader names (part 5 and 6)
+    public static final int progressBackground = jp.co.valvilio.magazine.R.drawable.progress_background;
 }
