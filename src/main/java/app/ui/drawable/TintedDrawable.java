@@ -1,0 +1,25 @@
+package app.ui.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
+
+public final class TintedDrawable extends DrawableWrapper {
+
+    protected int tintColor;
+
+    public TintedDrawable(Drawable drawable) {
+        super(drawable);
+    }
+
+    public void setTintColor(int color) {
+        this.tintColor = color;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        canvas.drawColor(tintColor);
+    }
+}
