@@ -18,10 +18,10 @@ data class GridWidget(
         override val heights: Map<String, Int>,
         override val content: Content,
         override val images: List<String>,
-        override val render: RenderMode,
+        val render: RenderMode,
         val autoFill: Boolean,
         val hasSeeAllButton: Boolean,
         val minNumberOfElement: Int,
-        override val label: String
+        val label: String
 
 ) : Widget

@@ -18,6 +18,6 @@ data class CardWidget(
         override val heights: Map<String, Int>,
         override val content: Content,
         override val images: List<String>,
-        override val render: RenderMode,
-        override val label: String
+        val render: RenderMode,
+        val label: String
 ) : Widget
