@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.ralvavan.utils.adapter.AFItem;
 
-import resources.IdRes;
-import resources.KioskSearchLayouts;
+import kiosksearch.R;
 
 import java.util.Map;
 
@@ -32,9 +31,9 @@ public class MonitoringDetailRowView extends AFItem<Map.Entry<String, String>> {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Attaches the inflated layout to this view, so the ids below are looked up inside this
 		// row.
-		inflater.inflate(KioskSearchLayouts.monitoring_detail_row, this, true);
-		keyView = (TextView) findViewById(IdRes.monitoring_detail_key);
-		valueView = (TextView) findViewById(IdRes.monitoring_detail_value);
+		inflater.inflate(R.layout.monitoring_detail_row, this, true);
+		keyView = (TextView) findViewById(R.id.monitoring_detail_key);
+		valueView = (TextView) findViewById(R.id.monitoring_detail_value);
 	}
 
 	@Override
