@@ -14,7 +14,6 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import login.StringIds;
-import playservices.PlayServicesUtils;
 
 final class UiUtils {
 
@@ -36,7 +35,7 @@ final class UiUtils {
    * is managed automatically with the activity's lifecycle under the given id.
    */
   static GoogleApiClient buildCredentialsClient(FragmentActivity activity, int resId) {
-    if (!PlayServicesUtils.isPlayServicesAvailable(activity)) {
+    if (!app.securestore.UiUtils.isPlayServicesAvailable(activity)) {
       return null;
     }
     return new GoogleApiClient.Builder(activity)
