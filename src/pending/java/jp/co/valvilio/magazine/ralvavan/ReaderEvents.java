@@ -26,7 +26,7 @@ import jp.co.valvilio.magazine.util.ReproHelper;
 
 import org.json.JSONException;
 
-import qm.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Single shared instance, so issue, page and timing state persist across viewer sessions until
@@ -184,7 +184,7 @@ public enum ReaderEvents implements AppDialogOnViewerFragment.GoToFirstPageListe
      * 
      * @param event LifecycleEvent
      */
-    @h_2
+    @Subscribe
     public void onLifeCycleEvent(LifecycleEvent event) {
         // RESUME restarts timing and clears the count; PAUSE flushes the read log first and then
         // clears readStart, so the next RESUME starts fresh.
@@ -215,7 +215,7 @@ public enum ReaderEvents implements AppDialogOnViewerFragment.GoToFirstPageListe
      * @param event PageChangedEvent
      * @throws JSONException 
      */
-    @h_2
+    @Subscribe
     public void onPageChangedEvent(PageChangedEvent event) throws JSONException {
         // 先行して読了ログを吐く
         sendReadLog();

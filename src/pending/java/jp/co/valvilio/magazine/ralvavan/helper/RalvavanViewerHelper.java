@@ -47,7 +47,7 @@ import jp.co.valvilio.magazine.util.StorageCleanupChecker;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import jp.co.valvilio.magazine.util.download.DownloadManager;
 
-import source.Source;
+import com.ralvavan.dp.kioskkit.model.Source;
 
 import ui.attrs.AppConfig;
 
