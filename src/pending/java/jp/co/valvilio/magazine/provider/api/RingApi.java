@@ -29,7 +29,7 @@ import apiresponse.RelatedIssueResponse;
 import apiresponse.SubscriptionResponse;
 import app.api.response.RecommendedIssuesResponse;
 
-import io.realm.c0_2;
+import io.realm.RealmObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -349,7 +349,7 @@ public class RingApi extends BaseApi {
 
     /**
      * Adds type adapters for Ranking, FavoriteCategories and Categories. It also drops every field
-     * declared by c0_2 from both serialization and deserialization.
+     * declared by RealmObject from both serialization and deserialization.
      */
     @Override
     protected GsonBuilder createGsonBuilder() {
@@ -367,7 +367,7 @@ public class RingApi extends BaseApi {
 
                 @Override
                 public boolean shouldSkipField(FieldAttributes f) {
-                    return f.getDeclaringClass().equals(c0_2.class);
+                    return f.getDeclaringClass().equals(RealmObject.class);
                 }
             });
     }

@@ -3,7 +3,7 @@ package jp.co.valvilio.magazine.provider.api
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
-import io.realm.ab
+import io.realm.RealmObject
 import ui.attrs.AppConfig
 import jp.co.valvilio.magazine.provider.api.response.WifiListResponse
 import retrofit.Callback
@@ -26,7 +26,7 @@ class WifiApi : BaseApi {
 
     override fun createGsonBuilder(): GsonBuilder {
         var builder = super.createGsonBuilder();
-        // Fields declared by ab are left out of serialisation and parsing, while every class
+        // Fields declared by RealmObject are left out of serialisation and parsing, while every class
         // itself is kept.
         builder = builder.setExclusionStrategies(object : ExclusionStrategy {
             override fun shouldSkipClass(clazz: Class<*>): Boolean {
@@ -34,7 +34,7 @@ class WifiApi : BaseApi {
             }
 
             override fun shouldSkipField(f: FieldAttributes): Boolean {
-                return f.declaringClass == ab::class.java
+                return f.declaringClass == RealmObject::class.java
             }
         })
         return builder
