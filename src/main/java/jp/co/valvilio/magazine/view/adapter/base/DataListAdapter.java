@@ -187,7 +187,7 @@ public abstract class DataListAdapter<T extends RecyclerView.ViewHolder, E> exte
     }
 
     public void scrollToTop() {
-        recyclerView.j1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public boolean isHomeContentAdapter() {
