@@ -11,10 +11,10 @@ abstract class EndlessScrollListener(var layoutManager: LinearLayoutManager) : R
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        val visibleItemCount = layoutManager.k0()
-        val totalItemCount = layoutManager.p()
+        val visibleItemCount = layoutManager.childCount
+        val totalItemCount = layoutManager.itemCount
         // The dy parameter is shadowed here; the layout manager value is used instead.
-        val dy = layoutManager.z2()
+        val dy = layoutManager.findFirstVisibleItemPosition()
 
         // Start loading 20 items before the end of the list
         val offset =
