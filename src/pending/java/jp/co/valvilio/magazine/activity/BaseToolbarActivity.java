@@ -123,10 +123,10 @@ public class BaseToolbarActivity extends AppCompatActivity {
     protected Toolbar setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = D0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
@@ -147,10 +147,10 @@ public class BaseToolbarActivity extends AppCompatActivity {
     protected Toolbar setupToolbarVisible(boolean visible) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = D0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (visible) {
@@ -174,7 +174,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
     }
 
     private void checkForUpdates() {
-        ForceUpdateChecker.builder(this).onUpdateNeeded(this::showUpdateDialog).checkForUpdate();
+        ForceUpdateChecker.builder(this).setUpdateListener(this::showUpdateDialog).buildAndCheck();
     }
 
     /**
@@ -183,11 +183,11 @@ public class BaseToolbarActivity extends AppCompatActivity {
      */
     private void showUpdateDialog(String title, String message, final String url) {
         new AlertDialog.Builder(this)
-                .q(title)
-                .h(message)
-                .d(false)
-                .n(getString(R.string.update), (dialog, which) -> openStoreForUpdate(url, dialog, which))
-                .a()
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.update), (dialog, which) -> openStoreForUpdate(url, dialog, which))
+                .create()
                 .show();
     }
 
