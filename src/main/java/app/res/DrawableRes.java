@@ -23,6 +23,10 @@ public final class DrawableRes {
     public static final int popup_box = R.drawable.popup_box;
     public static final int popup_box_opaque = R.drawable.popup_box_opaque;
     public static final int scroll_bar = R.drawable.scroll_bar;
+    public static final int shadowBottom = R.drawable.shadow_bottom;
+    public static final int shadowLeft = R.drawable.shadow_left;
+    public static final int shadowRight = R.drawable.shadow_right;
+    public static final int shadowTop = R.drawable.shadow_top;
     public static final int timeoutIcon = R.drawable.timeout_icon;
 
     private DrawableRes() {
