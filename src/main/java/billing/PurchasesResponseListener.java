@@ -8,7 +8,13 @@ import java.util.List;
 /**
  * Receives a billing result together with a list of purchases.
  */
-public interface PurchasesResponseListener {
+public interface PurchasesResponseListener extends com.android.billingclient.api.PurchasesUpdatedListener {
+    /** The billing client reports the purchases of a billing flow here; they go on under this listener's name. */
+    @Override
+    default void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchasesList) {
+        onQueryPurchasesResponse(billingResult, purchasesList);
+    }
+
     /**
      * @param billingResult result of the query.
      * @param purchasesList list of purchases.

@@ -9,7 +9,7 @@ import java.util.List;
  * Receives a billing result together with a list of SKU details.
  */
 @Deprecated
-public interface SkuDetailsListener {
+public interface SkuDetailsListener extends com.android.billingclient.api.SkuDetailsResponseListener {
     /**
      * @param result result of the details query.
      * @param skuDetailsList list of SkuDetails objects.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -23,10 +23,10 @@ import storemodels.SkuModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import billing.ConsumeListener;
-import billing.ConsumeParams;
+import com.android.billingclient.api.ConsumeParams;
 import billing.PurchaseHistoryListener;
 import billing.PurchasesResponseListener;
 import billing.ServiceConnectionListener;
@@ -44,9 +44,9 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
     public GoogleBillingManager(Context context) {
         super(context);
         billingClient = BillingClient.newBuilder(context)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this) // Note : we have set this manager as the callback handler for purchases
-                .a();
+                .build();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
                     if (listener != null) {
                         // Ready only when the setup response code is 0. A disconnect is only
                         // logged and does not trigger a reconnect.
-                        listener.onReady(GoogleBillingManager.this, billingResult.b() == 0, false);
+                        listener.onReady(GoogleBillingManager.this, billingResult.getResponseCode() == 0, false);
                     }
                 }
 
@@ -89,10 +89,10 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
 
         final List<SkuModel> skus = new ArrayList<>();
         Log.d(TAG, "Step-1 : Get all subscriptions");
-        SkuDetailsParams skuDetailsParams = SkuDetailsParams.c()
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(iapIds)
                 .setType("subs")
-                .a();
+                .build();
         // Subscriptions are queried first. The chained callbacks then query in-app items and
         // report both lists together.
         billingClient.querySkuDetailsAsync(skuDetailsParams, new SubscriptionQueryCallback(this, skus, iapIds, callback));
@@ -106,7 +106,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
         this.purchaseListener = purchaseListener;
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList);
 
         String skuType = null;
@@ -121,7 +121,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
         }
         params.setType(skuType);
 
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult,
                                             List<SkuDetails> skuDetailsList) {
@@ -129,9 +129,9 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
                 // told.
                 if (activity != null && skuDetailsList != null && skuDetailsList.size() > 0) {
                     BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams
-                            .a()
+                            .newBuilder()
                             .setSkuDetails(skuDetailsList.get(0));
-                    billingClient.launchBillingFlow(activity, flowParamsBuilder.a());
+                    billingClient.launchBillingFlow(activity, flowParamsBuilder.build());
                 }
             }
         });
@@ -143,16 +143,16 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
         PurchaseListener callback = purchaseListener;
         if (callback != null) {
             if (billingResult != null) {
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 // Code 0 with no purchases is reported as failure 2.
                 if (responseCode == 0) {
                     if (purchases != null && purchases.size() > 0) {
                         Purchase purchase = purchases.get(0);
-                        String payload = purchase.a();
+                        String payload = purchase.getOriginalJson();
                         details = new PurchaseModel();
                         details.setStatus("0");
                         details.setOriginalJson(payload);
-                        details.setSignature(purchase.d());
+                        details.setSignature(purchase.getSignature());
                         details.setDeveloperPayload(parseDeveloperPayload(payload));
                         details.setStoreType(String.valueOf(3));
 
@@ -195,7 +195,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
     }
 
     private void consumePurchase(Purchase purchase) {
-        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.c()).build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(consumeParams, new ConsumeListener() {
             @Override
             public void onConsumeResponse(BillingResult consumeResult, String outToken) {
@@ -206,14 +206,14 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
 
     private void acknowledgePurchase(Purchase purchase) {
         // Only purchases in state 1 that are not yet acknowledged are acknowledged.
-        if (purchase.b() == 1 && !purchase.f()) {
-            AcknowledgeParams acknowledgePurchaseParams =
-                    AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.c())
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-            billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener() {
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgeResponse(BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     Log.d(TAG, "acknowledgePurchase success");
                 }
             });
@@ -248,12 +248,12 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
 
     final SkuModel convertSkuDetails(SkuDetails skuDetails) {
         return new SkuModel(
-                skuDetails.d(),
-                skuDetails.e(),
-                skuDetails.a(),
-                skuDetails.c(),
-                skuDetails.b(),
-                skuDetails.f());
+                skuDetails.getSku(),
+                skuDetails.getType(),
+                skuDetails.getPrice(),
+                skuDetails.getPriceCurrencyCode(),
+                skuDetails.getTitle(),
+                skuDetails.getDescription());
     }
 
     /**
@@ -264,13 +264,13 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
         for (Purchase purchaseHistoryRecord : purchaseHistoryRecords) {
             ItemModel purchaseItemDetails = new ItemModel();
             purchaseItemDetails.setStoreType(String.valueOf(3));
-            purchaseItemDetails.setOriginalJson(purchaseHistoryRecord.a());
-            purchaseItemDetails.setSignature(purchaseHistoryRecord.d());
-            if (purchaseHistoryRecord.e() != null) {
-                Log.v("PurchaseHistoryRecord", "Sku size list " + purchaseHistoryRecord.e().size());
-                if (!purchaseHistoryRecord.e().isEmpty()) {
-                    Log.v("PurchaseHistoryRecord", "getSkus 0th position " + purchaseHistoryRecord.e().get(0));
-                    purchaseItemDetails.setProductId(purchaseHistoryRecord.e().get(0));
+            purchaseItemDetails.setOriginalJson(purchaseHistoryRecord.getOriginalJson());
+            purchaseItemDetails.setSignature(purchaseHistoryRecord.getSignature());
+            if (purchaseHistoryRecord.getSkus() != null) {
+                Log.v("PurchaseHistoryRecord", "Sku size list " + purchaseHistoryRecord.getSkus().size());
+                if (!purchaseHistoryRecord.getSkus().isEmpty()) {
+                    Log.v("PurchaseHistoryRecord", "getSkus 0th position " + purchaseHistoryRecord.getSkus().get(0));
+                    purchaseItemDetails.setProductId(purchaseHistoryRecord.getSkus().get(0));
                 } else {
                     Log.v("PurchaseHistoryRecord", "purchaseHistoryRecord.getSkus().isEmpty() true ");
                 }
@@ -297,7 +297,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
     }
 
     private void queryPurchasesByType(final PurchasesListener queryPurchasesCallback, String purchaseType) {
-        billingClient.e(
+        billingClient.queryPurchasesAsync(
                 purchaseType,
                 new PurchaseHistoryListener() {
                     @Override
@@ -305,7 +305,7 @@ public class GoogleBillingManager extends BillingManager implements PurchasesRes
                             BillingResult billingResult,
                             List<Purchase> purchaseHistoryRecordList) {
 
-                        if (billingResult.b() == 0
+                        if (billingResult.getResponseCode() == 0
                                 && purchaseHistoryRecordList != null) {
                             if (queryPurchasesCallback != null) {
                                 queryPurchasesCallback.onPurchasesLoaded(convertPurchases(purchaseHistoryRecordList));

@@ -6,9 +6,9 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.List;
 
-import app.billing.ItemModel;
-import app.billing.ProductDetails;
-import app.billing.Purchase;
+import storemodels.ItemModel;
+import storemodels.PurchaseModel;
+import storemodels.SkuModel;
 
 /**
  * Store-specific subclasses are built by reflection and must declare a constructor taking only a
@@ -58,11 +58,11 @@ public abstract class BillingManager {
     }
 
     public interface ProductDetailsListener {
-        void onProductDetailsLoaded(List<ProductDetails> products);
+        void onProductDetailsLoaded(List<SkuModel> products);
     }
 
     public interface PurchaseListener {
-        boolean onPurchase(Purchase status);
+        boolean onPurchase(PurchaseModel status);
 
         void onFailure(int errorCode, String debugMessage, boolean alreadyHas);
     }

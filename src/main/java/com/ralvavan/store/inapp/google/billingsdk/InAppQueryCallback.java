@@ -1,6 +1,6 @@
 package com.ralvavan.store.inapp.google.billingsdk;
 
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;

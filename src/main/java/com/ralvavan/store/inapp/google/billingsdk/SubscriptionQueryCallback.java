@@ -2,7 +2,7 @@ package com.ralvavan.store.inapp.google.billingsdk;
 
 import android.util.Log;
 
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
@@ -39,10 +39,10 @@ class SubscriptionQueryCallback implements SkuDetailsListener {
          * Now get all IAPs
          */
         Log.d(GoogleBillingManager.TAG, "Step-2: Get all IAPs");
-        SkuDetailsParams inappParams = SkuDetailsParams.c()
+        SkuDetailsParams inappParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuIds)
                 .setType("inapp")
-                .a();
+                .build();
         // The same skus list is passed on, so the final callback gets subscriptions followed by
         // in-app items.
         billingManager.billingClient.querySkuDetailsAsync(inappParams, new InAppQueryCallback(this));
