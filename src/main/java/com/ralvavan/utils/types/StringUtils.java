@@ -79,4 +79,20 @@ public final class StringUtils
         }
         return null;
     }
+
+    /**
+     * Keeps the digits of a string alone, e.g. " 480 " gives "480".
+     */
+    public static String trimNonDigit(String s)
+    {
+        return s == null ? null : s.replaceAll("[^0-9]", "");
+    }
+
+    /**
+     * Joins the strings with "," between them; null for no list.
+     */
+    public static String arrayToCommaSeparatedString(java.util.List<String> strings)
+    {
+        return strings == null ? null : join(strings.toArray(), ",");
+    }
 }

@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit.model;
 
 import android.text.TextUtils;
 
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.account.ProductConstants.ProductKind;
 import com.ralvavan.dp.connection.model.Offer;
 import com.ralvavan.utils.CollectionsUtils;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
