@@ -5,9 +5,10 @@ import android.content.Context;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 /**
- * Makes connection errors and their user-facing messages; registered in the ServiceLocator.
+ * Makes connection errors and their messages; registered in the ServiceLocator by the app.
  */
 public interface ConnectionErrorFactoryInterface {
+
     ConnectionError getError(int errorCode);
 
     ConnectionError getError(ConnectionErrorType errorType);
