@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ralvavan.utils.ServiceLocator;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.ralvavan.utils.theme.KioskThemeInterface;
 
 import java.util.List;

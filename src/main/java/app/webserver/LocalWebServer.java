@@ -2,9 +2,10 @@ package app.webserver;
 
 import android.content.Context;
 
-import com.ralvavan.utils.web.server.NanoHTTPD;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class LocalWebServer extends NanoHTTPD {
 			boolean customUrl = listener.onRequestReceived(session);
 			// the listener handled the request itself
 			if (customUrl) {
-				return new NanoHTTPD.Response(msg);
+				return newFixedLengthResponse(msg);
 			}
 		}
 		
@@ -43,9 +44,9 @@ public class LocalWebServer extends NanoHTTPD {
 			try {
 				session.parseBody(params);
 			} catch (IOException ioe) {
-				return new NanoHTTPD.Response(Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
+				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
 			} catch (ResponseException re) {
-				return new NanoHTTPD.Response(re.getStatus(), "text/plain", re.getMessage());
+				return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
 			}
 		}
 		
@@ -58,7 +59,7 @@ public class LocalWebServer extends NanoHTTPD {
 			ArrayList<String> parameters = new ArrayList<String>(params.values());
 			listener.onRequestSaved(parameters);
 		}
-		return new NanoHTTPD.Response(msg);
+		return newFixedLengthResponse(msg);
 	}
 
 	public void setDocumentId(String qzgID) {
