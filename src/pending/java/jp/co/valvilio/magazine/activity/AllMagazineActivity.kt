@@ -46,8 +46,8 @@ class AllMagazineActivity : BaseToolbarActivity() {
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		menuInflater.inflate(R.menu.list_grid, menu)
-		listMenuItem = menu.findItem(R.ViewId.list_menu_item)
-		gridMenuItem = menu.findItem(R.ViewId.grid_menu_item)
+		listMenuItem = menu.findItem(R.id.list_menu_item)
+		gridMenuItem = menu.findItem(R.id.grid_menu_item)
 		// Hides the menu item for the layout already in use, so the item left visible switches to
 		// the other layout. A null default layout leaves both items visible.
 		when (viewModel?.mDefaultLayout) {
@@ -118,13 +118,13 @@ class AllMagazineActivity : BaseToolbarActivity() {
 			LayoutType.GRID -> AllMagazineCategoryGridFragment()
 		}
 		fragment.arguments = arguments
-		supportFragmentManager.p().r(R.ViewId.list_magazine_fragment, fragment, tag).h()
+		supportFragmentManager.beginTransaction().replace(R.id.list_magazine_fragment, fragment, tag).commit()
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
-			R.ViewId.grid_menu_item -> showGridLayout()
-			R.ViewId.list_menu_item -> showListLayout()
+			R.id.grid_menu_item -> showGridLayout()
+			R.id.list_menu_item -> showListLayout()
 		}
 		// The handled cases still fall through to the superclass, so its handling of other items,
 		// such as home, keeps working.

@@ -22,9 +22,9 @@ class B2BListMagazineActivity : BaseToolbarActivity() {
 		val listFragment = supportFragmentManager.k0(tag)
 		if (listFragment !is B2BListMagazineFragment) {
 			val fragment = B2BListMagazineFragment()
-			supportFragmentManager.p()
-				.c(R.ViewId.b2b_list_magazine_fragment, fragment, tag)
-				.h()
+			supportFragmentManager.beginTransaction()
+				.add(R.id.b2b_list_magazine_fragment, fragment, tag)
+				.commit()
 		}
 	}
 }

@@ -24,7 +24,7 @@ class B2BWifiTermsOfUseActivity : AbstractLoginActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_b2bwifi_terms_of_use)
 
-		webView = findViewById(R.ViewId.webview) as WebView
+		webView = findViewById(R.id.webview) as WebView
 		// The "type" extra must be a PageType; without it this cast throws before the toolbar or
 		// page is set up.
 		pageType = intent.getSerializableExtra("type") as PageType

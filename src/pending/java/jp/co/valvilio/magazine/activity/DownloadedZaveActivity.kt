@@ -27,9 +27,9 @@ class DownloadedZaveActivity : BaseToolbarActivity() {
 		val downloadedZaveFragment = supportFragmentManager.k0(tag)
 		if (downloadedZaveFragment !is DownloadedZaveFragment) {
 			val fragment = DownloadedZaveFragment()
-			supportFragmentManager.p()
-				.c(R.ViewId.downloaded_zave_fragment, fragment, tag)
-				.h()
+			supportFragmentManager.beginTransaction()
+				.add(R.id.downloaded_zave_fragment, fragment, tag)
+				.commit()
 		}
 	}
 

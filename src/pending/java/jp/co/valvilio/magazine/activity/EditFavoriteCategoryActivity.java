@@ -24,9 +24,9 @@ public class EditFavoriteCategoryActivity extends BaseToolbarActivity {
             // The false argument is passed to newInstance as-is; its meaning is set in
             // SelectFavoriteCategoryFragment.
             fragment = SelectFavoriteCategoryFragment.newInstance(false);
-            getSupportFragmentManager().p()
-                    .c(R.id.select_favorite_fragment, fragment, "EditFavoriteCategoryActivity")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.select_favorite_fragment, fragment, "EditFavoriteCategoryActivity")
+                    .commit();
         }
 
     }

@@ -33,9 +33,9 @@ public class UserInquiryActivity extends BaseToolbarActivity {
             inputFragment = new UserInquiryInputFragment();
             // The input fragment is added with no back stack entry, so back here leaves the
             // activity.
-            getSupportFragmentManager().p()
-                    .c(R.id.user_inquiry_fragment, inputFragment, tag)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.user_inquiry_fragment, inputFragment, tag)
+                    .commit();
         }
         //set listener
         inputFragment.setListener(new UserInquiryInputFragment.Listener() {
@@ -59,10 +59,10 @@ public class UserInquiryActivity extends BaseToolbarActivity {
             // The confirm fragment replaces the input one and is put on the back stack, so back
             // returns to the input.
             confirmFragment = UserInquiryConfirmFragment.newInstance(category, text);
-            getSupportFragmentManager().p()
-                    .r(R.id.user_inquiry_fragment, confirmFragment, tag)
-                    .g(null)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.user_inquiry_fragment, confirmFragment, tag)
+                    .addToBackStack(null)
+                    .commit();
         }
         // The listener is set again even on a restored fragment, for the same reason as the input
         // fragment.

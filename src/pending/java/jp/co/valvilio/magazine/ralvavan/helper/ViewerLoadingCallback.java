@@ -45,7 +45,7 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
         // A fragment transaction after the activity has stopped would fail, so when not resumed
         // the load is cancelled instead of showing the overlay.
         if (activity.isActivityResumed()) {
-            activity.getSupportFragmentManager().p().b(android.R.id.content, loadingDialog).h();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, loadingDialog).commit();
             // Every later call to loadingDialog checks this flag; it is true only if the overlay
             // was actually added.
             dialogShowing = true;
