@@ -35,10 +35,10 @@ object DisplayTextUtil {
         // The regular login is checked before the B2B login, so it wins if both report true. An
         // empty string is returned when neither is logged in.
         return when {
-            LoginManager.instance.isLoggedIn() -> {
+            LoginManager.getInstance().isLoggedIn() -> {
                 MagazineApplication.getAppContext().resources.getString(R.string.rakuten_id_label)
             }
-            LoginManager.instance.isB2bLoggedIn() -> {
+            LoginManager.getInstance().isB2bLoggedIn() -> {
                 MagazineApplication.getAppContext().resources.getString(R.string.b2b_member_id)
             }
             else -> {
@@ -351,9 +351,9 @@ object DisplayTextUtil {
 
     @JvmStatic
     fun logFileDeletionError(value: String) {
-        val rmcId = LoginManager.instance.getLoginCategory()
+        val rmcId = LoginManager.getInstance().getLoginCategory()
         val deviceModel = DeviceUtil.getDeviceModel()
-        val easyId = LoginManager.instance.getEasyId()
+        val easyId = LoginManager.getInstance().getEasyId()
 
         // Includes the login category, device model and easy id in the crash log next to the
         // caller's tag.
@@ -496,7 +496,7 @@ object DisplayTextUtil {
 
     fun getReadOrDownloadButtonText(msInfoModel: MsInfoModel): String {
         val resId = when {
-            msInfoModel.isReadButton() -> R.string.mvvm_ms_read_using_ticket_dialog_btn_text
+            msInfoModel.isReadButton -> R.string.mvvm_ms_read_using_ticket_dialog_btn_text
             else -> R.string.mvvm_ms_download_using_ticket_dialog_btn_text
         }
         return MagazineApplication.getAppContext().getText(resId).toString()
@@ -504,11 +504,11 @@ object DisplayTextUtil {
 
     fun getConfirmationDialogText(msInfoModel: MsInfoModel): String {
         val resId = when {
-            msInfoModel.isReadButton() -> R.string.mvvm_ms_read_confirmation_dialog_text
+            msInfoModel.isReadButton -> R.string.mvvm_ms_read_confirmation_dialog_text
             else -> R.string.mvvm_ms_download_confirmation_dialog_text
         }
         // A missing issue or title passes null into the format string.
-        return MagazineApplication.getAppContext().getString(resId, msInfoModel.getIssue()?.getTitle()?.getName())
+        return MagazineApplication.getAppContext().getString(resId, msInfoModel.issue?.getTitle()?.getName())
     }
 
     @JvmStatic
@@ -639,7 +639,7 @@ object DisplayTextUtil {
 
     @JvmStatic
     fun buildRatTrackerLog(params: HashMap<String, Any?>): String {
-        return "RAT : RatTrackerHelper( eventType=${MagazineAnalytics.getEventType()} , params=${params} )"
+        return "RAT : RatTrackerHelper( eventType=${MagazineAnalytics.eventType} , params=${params} )"
     }
 
     @JvmStatic

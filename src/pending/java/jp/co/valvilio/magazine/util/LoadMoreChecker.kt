@@ -22,16 +22,16 @@ class LoadMoreChecker {
         ) {
             // These layout manager members are read only to drive the threshold check below; any
             // null layout manager makes every check fail.
-            val visibleItemCount = linearLayoutManager?.k0()
-            val totalItemCount = linearLayoutManager?.p()
-            val dy = linearLayoutManager?.z2()
+            val visibleItemCount = linearLayoutManager?.childCount
+            val totalItemCount = linearLayoutManager?.itemCount
+            val dy = linearLayoutManager?.findFirstVisibleItemPosition()
 
             // A missing view model or a completed load ends the check before anything is fetched
             // or shown.
-            if(latestIssuesViewModel == null || latestIssuesViewModel.isDataLoadCompleted()){
+            if(latestIssuesViewModel == null || latestIssuesViewModel.isDataLoadCompleted){
                 return
             }
-            if (!latestIssuesViewModel.isDataFetching()) {
+            if (!latestIssuesViewModel.isDataFetching) {
                 // Start loading 40 items before the end of the list
                 if (visibleItemCount != null && dy!=null && totalItemCount != null
                     && (visibleItemCount + dy >= (if (totalItemCount > 40) totalItemCount - 40 else totalItemCount))
