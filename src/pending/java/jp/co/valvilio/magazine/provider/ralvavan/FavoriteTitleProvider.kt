@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.l2_2
+import kotlinx.coroutines.SupervisorJob
 import app.cyneza.CyneZaManager
 import app.titles.TitleRepository
 
@@ -28,7 +28,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
     override val pageSize: Int
         get() = -1
 
-    private val scope = CoroutineScope(Dispatchers.b() + l2_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     // Queued status updates run one after another in the order they were added
     private val channel = Channel<Job>(Integer.MAX_VALUE)
@@ -92,12 +92,12 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
             // The callback runs even if loading failed. It then reports from whatever ids the set
             // holds.
             result.invokeOnCompletion {
-                CoroutineScope(Dispatchers.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     callback.onResult(favoriteTitleIds.contains(titleId))
                 }
             }
         } else {
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 callback.onResult(favoriteTitleIds.contains(titleId))
             }
         }

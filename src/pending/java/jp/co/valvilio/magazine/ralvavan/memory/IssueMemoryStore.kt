@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.ralvavan.memory
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.ralvavan.dp.kioskwidgets.manager.memory.e_2
 import com.ralvavan.utils.zave.ZaveDownloadManager
 import com.ralvavan.utils.zave.ZaveMemoryService
@@ -12,9 +12,9 @@ import jp.co.valvilio.magazine.MagazineApplication
 import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.util.ZaveStorageManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.g_2
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 import org.apache.commons.io.FileUtils
 
 class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
@@ -25,16 +25,16 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
     private val sizeThreshold = 980 * 1024
 
     private var fileInfoMap = ConcurrentHashMap<File, MemoryIssueEntry>()
-    private val cacheCleared = v_2<Boolean>() // posted with true after files are deleted
+    private val cacheCleared = MutableLiveData<Boolean>() // posted with true after files are deleted
 
     private val downloadManager =
         ZaveDownloadManager.getInstance(MagazineApplication.getAppContext())
 
     // scope in which the file info is computed and files are deleted
-    private val scope = CoroutineScope(x0_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     // scope that launches the refresh job
-    private val callbackScope = CoroutineScope(x0_2.c())
+    private val callbackScope = CoroutineScope(Dispatchers.Main)
 
     /**
      * A file is kept if any one holds: fully downloaded, read at least once, or over the size
@@ -47,7 +47,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
     }
 
     fun refresh(callback: () -> Unit) {
-        g_2.b(callbackScope) {
+        callbackScope.launch {
             withContext(scope.coroutineContext) {
                 val fileInfoList = mutableMapOf<File, MemoryIssueEntry>()
 
@@ -105,7 +105,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
     }
 
     fun clearCache() {
-        g_2.d(scope) {
+        scope.launch {
             // Removing during iteration is allowed by ConcurrentHashMap; entries whose file no
             // longer exists stay in the map.
             for (file: File in fileInfoMap.keys) {
@@ -115,7 +115,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
                     fileInfoMap.remove(file)
                 }
             }
-            cacheCleared.l(true)
+            cacheCleared.postValue(true)
         }
     }
 
@@ -125,7 +125,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
      * @param issueId ID of Issue to be deleted.
      */
     fun deleteIssue(issueId: String) {
-        g_2.d(scope) {
+        scope.launch {
             // Only the first entry with this issueId is deleted.
             fileInfoMap.entries.firstOrNull { it.value.issueId == issueId }?.apply {
                 key.let { file ->
@@ -135,7 +135,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
                 }
             }
             // Posted even when no entry matched.
-            cacheCleared.l(true)
+            cacheCleared.postValue(true)
         }
     }
 
