@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralvavan.dp.connection.model.j_2;
 import com.ralvavan.dp.kioskkit.model.Source;
@@ -483,21 +483,21 @@ public class Issue implements Serializable {
         }
     }
 
-    public void open(s_2 from) {
+    public void open(FragmentActivity from) {
         // default request code for the reader
         open(from, null, 4816);
     }
 
-    public void open(s_2 from, int requestCode) {
+    public void open(FragmentActivity from, int requestCode) {
         open(from, null, requestCode);
     }
 
-    public void open(s_2 from, g_2 readerLocation) {
+    public void open(FragmentActivity from, g_2 readerLocation) {
         open(from, readerLocation, 4816);
     }
 
-    private void open(s_2 from, g_2 readerLocation, int requestCode) {
-        final s_2 activity = from;
+    private void open(FragmentActivity from, g_2 readerLocation, int requestCode) {
+        final FragmentActivity activity = from;
         String id = this.getId();
         RalvavanViewerHelper.openReader(
                 activity,

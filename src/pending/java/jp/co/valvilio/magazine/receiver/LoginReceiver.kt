@@ -8,7 +8,7 @@ import auth.AuthService
 import jp.co.valvilio.magazine.util.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 import session.UserSessionHolder
 
 class LoginReceiver : BroadcastReceiver() {
@@ -32,7 +32,7 @@ class LoginReceiver : BroadcastReceiver() {
                     && !TextUtils.isEmpty(userId)) {
                 // Runs in a new scope that nothing keeps or cancels, so logout continues after
                 // onReceive returns.
-                CoroutineScope(x0_2.b()).launch { AuthService.getInstance().logout() }
+                CoroutineScope(Dispatchers.IO).launch { AuthService.getInstance().logout() }
             }
         }
     }

@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.util
 
 import android.util.TypedValue
 import android.view.View
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import io.realm.RealmList
@@ -59,7 +59,7 @@ object ConstUtil {
         }
 
     @JvmStatic
-    fun buildViewModelMap(viewModelStoreOwner: s_2): Map<Int, ViewModel> {
+    fun buildViewModelMap(viewModelStoreOwner: FragmentActivity): Map<Int, ViewModel> {
         // Each ViewModelProvider call on the same owner returns the instance already stored for
         // that class, so repeated calls share state with other users of the same owner rather than
         // creating new view models.
@@ -137,7 +137,7 @@ object ConstUtil {
     }
 
     @JvmStatic
-    fun buildSearchViewModels(viewModelStoreOwner: s_2): List<ViewModel> {
+    fun buildSearchViewModels(viewModelStoreOwner: FragmentActivity): List<ViewModel> {
         // The three search view models come back in this fixed order, so callers that index into
         // the list rely on it.
         return listOf<BaseViewModel>(

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
@@ -278,7 +278,7 @@ public class UiUtil {
         dialog.show(activity.getSupportFragmentManager(), "finishActivity");
     }
 
-    public void showPreviewDialog(f0_2 fragment) {
+    public void showPreviewDialog(FragmentManager fragment) {
         SubscriptionDialogFragment.show(fragment,
                 SubscriptionDialogFragment.DialogType.PREVIEW_DIALOG,
                 SubscriptionDialogFragment.ScreenType.VIEWER,
@@ -286,12 +286,12 @@ public class UiUtil {
                 null,
                 null);
     }
-    public void showAppDialogOnViewer(f0_2 fragment) {
+    public void showAppDialogOnViewer(FragmentManager fragment) {
         AppDialogOnViewerFragment appDialogOnViewerFragment = new AppDialogOnViewerFragment();
         appDialogOnViewerFragment.showDialog(fragment);
     }
 
-    public void showPreviewExceptionDialog(f0_2 fragment) {
+    public void showPreviewExceptionDialog(FragmentManager fragment) {
         SubscriptionDialogFragment.show(fragment,
                 SubscriptionDialogFragment.DialogType.PREVIEW_DIALOG_IN_EXCEPTION,
                 SubscriptionDialogFragment.ScreenType.VIEWER,
