@@ -14,7 +14,7 @@ import jp.co.valvilio.magazine.util.SessionManager;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
-import jp.co.valvilio.magazine.util.task.BackgroundTask;
+import background.BackgroundTask2;
 
 public class AppLoadingActivity extends AppCompatActivity {
 
@@ -93,12 +93,12 @@ public class AppLoadingActivity extends AppCompatActivity {
     private void syncInBackground() {
         // Guests have no user info, so a refresh is started only when logged in.
         if (SessionManager.getInstance().isLoggedIn()) {
-            new BackgroundTask() {
+            new BackgroundTask2() {
                 @Override
-                protected void doWork() {
+                protected void doInBackground() {
                     SessionManager.getInstance().refreshUserInfo();
                 }
-            }.start(new Void[0]);
+            }.execute(new Void[0]);
         }
     }
 

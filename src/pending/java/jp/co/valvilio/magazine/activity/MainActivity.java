@@ -57,7 +57,7 @@ import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.SessionManager;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
-import jp.co.valvilio.magazine.util.task.BackgroundTask;
+import background.BackgroundTask2;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 import jp.co.valvilio.magazine.view.LoadingDialog;
 
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity {
      */
     private void logoutSdtd() {
         // log out in background
-        new BackgroundTask() {
+        new BackgroundTask2() {
             @Override
             protected void doInBackground() {
                 try {
@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseActivity {
      */
     private void logoutMember() {
         // refresh status in background
-        new BackgroundTask() {
+        new BackgroundTask2() {
             @Override
             protected void doInBackground() {
                 try {

@@ -23,11 +23,11 @@ public class TrackingReceiver extends BroadcastReceiver {
     private void syncTracking() {
         new BackgroundTask2() {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 if (NetworkUtil.getInstance().isConnected()) {
                     TrackingService.getInstance().sync();
                 }
             }
-        }.start(new Void[0]);
+        }.execute(new Void[0]);
     }
 }

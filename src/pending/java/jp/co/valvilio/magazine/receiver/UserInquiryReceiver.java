@@ -18,11 +18,11 @@ public class UserInquiryReceiver extends BroadcastReceiver {
 
         new BackgroundTask2() {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 if (NetworkUtil.getInstance().isConnected()) {
                     UserInquiryService.getInstance().fetchInquiries(3);
                 }
             }
-        }.start(new Void[0]);
+        }.execute(new Void[0]);
     }
 }

@@ -23,7 +23,7 @@ import jp.co.valvilio.magazine.provider.DataCallback.LoadStatus
 import jp.co.valvilio.magazine.provider.data.IssueProvider
 import jp.co.valvilio.magazine.util.ReproHelper
 import jp.co.valvilio.magazine.util.download.DownloadManager
-import jp.co.valvilio.magazine.util.task.BackgroundTask
+import background.BackgroundTask2
 import jp.co.valvilio.magazine.view.adapter.base.IssueListAdapter
 import jp.co.valvilio.magazine.view.holder.base.BaseViewHolder
 
@@ -138,7 +138,7 @@ class NewHomeViewHolder : BaseViewHolder<CategoryInfo> {
                 activity.startActivity(intent)
             }
         })
-        (object : BackgroundTask() {
+        (object : BackgroundTask2() {
             // The issues are loaded off the main thread, and the results come back later through
             // sortAndShowIssues.
             override fun doInBackground() {
