@@ -83,7 +83,7 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
                 fileInfoMap.clear()
                 fileInfoMap.putAll(fileInfoList)
             }
-        }.C {
+        }.invokeOnCompletion {
             callback()
         }
     }
