@@ -1,7 +1,7 @@
 // Stand-in for io.realm.Realm (realm-android-library 10), whose storage engine is native code built
 // for Android devices only and cannot load under Robolectric. This keeps the stored models in
 // memory, one store a configuration name, shared by every Realm opened on it, with transactions
-// that a cancel rolls back and change listeners told after each commit. It holds the members the
+// that a cancel rolls back and change listeners (on results and objects) told after each commit. It holds the members the
 // code calls, under the real names and the shrunk ones the code uses: y0 getDefaultInstance,
 // A0 getInstance, E0 init, H0 setDefaultConfiguration, B getConfiguration, I0 where,
 // h commitTransaction, a cancelTransaction, F isInTransaction, Z/a0 copyToRealm,
@@ -26,6 +26,7 @@ public class Realm implements Closeable {
     private final RealmConfiguration configuration;
     private final Map<Class<?>, List<Object>> tables;
     private final List<RealmResults<?>> watched = new ArrayList<>();
+    private final List<RealmObject> watchedObjects = new ArrayList<>();
     private Map<Class<?>, List<Object>> snapshot;
     private boolean closed;
 
@@ -125,6 +126,11 @@ public class Realm implements Closeable {
         for (RealmResults<?> results : new ArrayList<>(watched)) {
             results.refresh();
         }
+        for (RealmObject object : new ArrayList<>(watchedObjects)) {
+            if (object.isManaged()) {
+                object.notifyChanged();
+            }
+        }
     }
 
     public void h() {
@@ -190,6 +196,7 @@ public class Realm implements Closeable {
         }
         if (object instanceof RealmObject) {
             ((RealmObject) object).realm$owner = this;
+            ((RealmObject) object).realm$deleted = false;
         }
         return object;
     }
@@ -225,6 +232,7 @@ public class Realm implements Closeable {
 
     public void removeAllChangeListeners() {
         watched.clear();
+        watchedObjects.clear();
     }
 
     public void F0() {
@@ -239,6 +247,7 @@ public class Realm implements Closeable {
     public void close() {
         closed = true;
         watched.clear();
+        watchedObjects.clear();
     }
 
     List<Object> rows(Class<?> clazz) {
@@ -264,11 +273,16 @@ public class Realm implements Closeable {
         }
         if (row instanceof RealmObject) {
             ((RealmObject) row).realm$owner = null;
+            ((RealmObject) row).realm$deleted = true;
         }
     }
 
     void watch(RealmResults<?> results) {
         watched.add(results);
+    }
+
+    void watch(RealmObject object) {
+        watchedObjects.add(object);
     }
 
     void checkInTransaction() {
