@@ -221,8 +221,17 @@ public class Realm implements Closeable {
 
     public void delete(Class<? extends RealmModel> clazz) {
         checkInTransaction();
+        List<Object> removed;
         synchronized (tables) {
-            tables.remove(clazz);
+            removed = tables.remove(clazz);
+        }
+        if (removed != null) {
+            for (Object row : removed) {
+                if (row instanceof RealmObject) {
+                    ((RealmObject) row).realm$owner = null;
+                    ((RealmObject) row).realm$deleted = true;
+                }
+            }
         }
     }
 
