@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import constants.IssueConstants;
+import app.account.ProductConstants;
 
 /**
  * Persisted through ORMLite in the "Issue" table and also Serializable. The id-list and metadata
@@ -95,7 +95,7 @@ public class Issue implements Serializable
     @DatabaseField(columnName = VERSION_FIELD_NAME, dataType = DataType.INTEGER)
     protected int _version;
 
-    // Holds the numeric code of an IssueConstants.IssueAvailability. The isAvailable, isSoldOut
+    // Holds the numeric code of an ProductConstants.IssueAvailability. The isAvailable, isSoldOut
     // and isRemoveFromSale checks compare against this code.
     @DatabaseField(columnName = AVAILABLE_FIELD_NAME, dataType = DataType.INTEGER)
     protected int _availability;
@@ -331,7 +331,7 @@ public class Issue implements Serializable
         return _thumbnailIdsList;
     }
 
-    public void setAvailability(IssueConstants.IssueAvailability availability) {
+    public void setAvailability(ProductConstants.IssueAvailability availability) {
         _availability = availability.getIssueAvailability();
     }
 
@@ -430,10 +430,10 @@ public class Issue implements Serializable
         return other != null && _id.equals(((Issue) other).getId());
     }
 
-    public IssueConstants.IssueAvailability getAvailability()
+    public ProductConstants.IssueAvailability getAvailability()
     {
         // Maps the stored code back to the enum through fromCode.
-        return IssueConstants.IssueAvailability.fromCode(_availability);
+        return ProductConstants.IssueAvailability.fromCode(_availability);
     }
 
     public String getCoverId()
@@ -601,7 +601,7 @@ public class Issue implements Serializable
     public boolean isAvailable()
     {
         // True only for the ReadyForSale code. Any other or unknown code counts as not available.
-        return _availability == IssueConstants.IssueAvailability.ReadyForSale.getIssueAvailability();
+        return _availability == ProductConstants.IssueAvailability.ReadyForSale.getIssueAvailability();
     }
 
     public boolean isBuying() {
@@ -618,7 +618,7 @@ public class Issue implements Serializable
 
     public boolean isRemoveFromSale()
     {
-        return _availability == IssueConstants.IssueAvailability.RemoveFromSale.getIssueAvailability();
+        return _availability == ProductConstants.IssueAvailability.RemoveFromSale.getIssueAvailability();
     }
 
     public boolean isRestrictedAccess()
@@ -628,7 +628,7 @@ public class Issue implements Serializable
 
     public boolean isSoldOut()
     {
-        return _availability == IssueConstants.IssueAvailability.SoldOut.getIssueAvailability();
+        return _availability == ProductConstants.IssueAvailability.SoldOut.getIssueAvailability();
     }
 
     public boolean isTest() {
