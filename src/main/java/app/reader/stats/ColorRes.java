@@ -8,4 +8,7 @@ public final class ColorRes {
     public static final int COLOR_2 = 2131099695;
     public static final int COLOR_3 = 2131099878;
     public static final int COLOR_4 = 2131100770;
+
+    // Colours that the reader names (part 5 and 6)
+    public static final int controlsBackground = jp.co.valvilio.magazine.R.color.controls_background;
 }

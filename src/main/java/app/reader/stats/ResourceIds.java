@@ -139,4 +139,7 @@ public final class ResourceIds {
 
     // Drawables that the reader names (part 5 and 6)
     public static final int progressBackground = jp.co.valvilio.magazine.R.drawable.progress_background;
+    public static final int switchCamera = jp.co.valvilio.magazine.R.drawable.switch_camera;
+    public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
+    public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
 }

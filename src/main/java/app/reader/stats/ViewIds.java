@@ -6,6 +6,13 @@ import jp.co.valvilio.magazine.R;
  * View ids of the reader's layouts, by the names that the reader code uses.
  */
 public final class ViewIds {
+    public static final int action_view_edit_icon = R.id.action_view_edit_icon;
+    public static final int annotation_date = R.id.annotation_date;
+    public static final int annotation_notes_container = R.id.annotation_notes_container;
+    public static final int annotation_text = R.id.annotation_text;
+    public static final int annotation_thumb = R.id.annotation_thumb;
+    public static final int note_text = R.id.note_text;
+    public static final int galleryButton = R.id.galleryButton;
     public static final int menu_item_count = R.id.menu_item_count;
     public static final int menu_item_icon = R.id.menu_item_icon;
     public static final int nextArea = R.id.nextArea;

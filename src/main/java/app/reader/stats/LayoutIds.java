@@ -1,0 +1,13 @@
+package app.reader.stats;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Layouts of the reader, by the names that the reader code uses.
+ */
+public final class LayoutIds {
+    public static final int item_annotation = R.layout.item_annotation;
+
+    private LayoutIds() {
+    }
+}
