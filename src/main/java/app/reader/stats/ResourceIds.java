@@ -138,6 +138,7 @@ public final class ResourceIds {
     public static final int ID_126 = 2131231094;
 
     // Drawables that the reader names (part 5 and 6)
+    public static final int colorCellBackground = jp.co.valvilio.magazine.R.drawable.color_cell_background;
     public static final int progressBackground = jp.co.valvilio.magazine.R.drawable.progress_background;
     public static final int switchCamera = jp.co.valvilio.magazine.R.drawable.switch_camera;
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;

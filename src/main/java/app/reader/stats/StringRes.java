@@ -7,5 +7,9 @@ public final class StringRes {
     public static final int STRING_1 = 2132017656;
 
     // Strings that the reader names (part 5 and 6)
+    public static final int ra_no_button = jp.co.valvilio.magazine.R.string.ra_no_button;
+    public static final int ra_yes_button = jp.co.valvilio.magazine.R.string.ra_yes_button;
+    public static final int ra_annotations_delete = jp.co.valvilio.magazine.R.string.ra_annotations_delete;
+    public static final int ra_annotation_bookmark_confirm_delete = jp.co.valvilio.magazine.R.string.ra_annotation_bookmark_confirm_delete;
     public static final int ra_annotations_added_string = jp.co.valvilio.magazine.R.string.ra_annotations_added_string;
 }

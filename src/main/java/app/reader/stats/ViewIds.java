@@ -20,4 +20,8 @@ public final class ViewIds {
 
     private ViewIds() {
     }
+
+    // ids (part 5 and 6)
+    public static final int annotation_delete_button = R.id.annotation_delete_button;
+    public static final int bookmark_thumb = R.id.bookmark_thumb;
 }
