@@ -39,7 +39,7 @@ public class TransitionParser {
                 transition.setInverse(Constants.parseBooleanValue(attributes.getValue("useFade")));
             }
             if (attributes.getValue("parallaxType") != null) {
-                transition.setParallaxType(DocumentSettings.PagingMode.fromValue(
+                transition.setPagingMode(DocumentSettings.PagingMode.fromValue(
                         Constants.parseIntValue(attributes.getValue("parallaxType"))));
             }
             if (attributes.getValue("parallaxAmplitude") != null) {
