@@ -5,10 +5,9 @@ import android.content.Context;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 /**
- * Makes connection errors and their messages; registered in the ServiceLocator by the app.
+ * Makes connection errors and their user-facing messages; registered in the ServiceLocator.
  */
 public interface ConnectionErrorFactoryInterface {
-
     ConnectionError getError(int errorCode);
 
     ConnectionError getError(ConnectionErrorType errorType);
