@@ -139,4 +139,5 @@ public final class ResourceIds {
 
     // Drawables that the reader names (part 5 and 6)
     public static final int progressBackground = jp.co.valvilio.magazine.R.drawable.progress_background;
+    public static final int colorCellBackground = jp.co.valvilio.magazine.R.drawable.color_cell_background;
 }
