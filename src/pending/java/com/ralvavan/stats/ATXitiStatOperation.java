@@ -11,7 +11,7 @@ import com.ralvavan.dp.reader.model.stats.KioskStats;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEventType;
 import com.ralvavan.dp.reader.model.stats.StatsTask;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import com.ralvavan.dp.reader.model.stats.BaseStats;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEventType;
 import com.ralvavan.dp.reader.model.stats.StatsTask;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

@@ -22,6 +22,14 @@ public final class StringUtils
     }
 
     /**
+     * The string itself, or "" for null.
+     */
+    public static String getStringNotNull(final String s)
+    {
+        return s != null ? s : "";
+    }
+
+    /**
      * Join some {@link String}.
      * @param elements are some items to be joined
      * @param separator is the character to be added between elements
