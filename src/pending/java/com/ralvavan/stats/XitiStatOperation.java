@@ -108,7 +108,7 @@ private String xitiUrl;
 	}
 
 	@Override
-	protected void configureRequest(HTTPRequest request) {
+	protected void onConnected(HTTPRequest request) {
 	}
 
 }

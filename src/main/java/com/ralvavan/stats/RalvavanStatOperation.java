@@ -105,7 +105,7 @@ public class RalvavanStatOperation extends WebStatOperation
     }
 
     @Override
-    protected void configureRequest(HTTPRequest request)
+    protected void onConnected(HTTPRequest request)
     {
     }
 

@@ -77,7 +77,7 @@ public class URLBasedStatOperation extends WebStatOperation
     }
 
     @Override
-    protected void configureRequest(HTTPRequest request)
+    protected void onConnected(HTTPRequest request)
     {
     }
 
