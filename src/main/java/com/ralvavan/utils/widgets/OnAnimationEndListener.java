@@ -3,10 +3,11 @@ package com.ralvavan.utils.widgets;
 import android.view.View;
 
 /**
- * Told when a removeable layout has finished coming in or going out.
+ * Told when a view has finished appearing or disappearing.
  */
-public interface OnAnimationEndListener {
-    void onFinishedAppear(View view);
+public interface OnAnimationEndListener
+{
+	void onFinishedAppear(View view);
 
-    void onFinishedDisappear(View view);
+	void onFinishedDisappear(View view);
 }

@@ -2,41 +2,77 @@ package com.ralvavan.utils.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ralvavan.utils.DisplayStateType;
-
 /**
- * A LinearLayout that fades in when it is attached and fades out before {@link #removeFromParentView()}
- * takes it out of its parent.
+ * A LinearLayout that fades in when it is attached and fades out on hide(), telling its listener
+ * when each fade is over.
  */
-public class RemoveableLinearLayout extends LinearLayout {
+public class RemoveableLinearLayout extends LinearLayout
+{
+	private static final long FADE_DURATION = 200;
 
-    private final RemoveableAnimator animator = new RemoveableAnimator(this);
+	private OnAnimationEndListener _onAnimationEndListener;
 
-    public RemoveableLinearLayout(Context context) {
-        super(context);
-    }
+	public RemoveableLinearLayout(Context context)
+	{
+		super(context);
+	}
 
-    public RemoveableLinearLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public RemoveableLinearLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
 
-    public void setOnAnimationEnd(OnAnimationEndListener listener) {
-        animator.setListener(listener);
-    }
+	public void setOnAnimationEnd(OnAnimationEndListener listener)
+	{
+		_onAnimationEndListener = listener;
+	}
 
-    public DisplayStateType getDisplayStateType() {
-        return animator.getState();
-    }
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		show();
+	}
 
-    public void removeFromParentView() {
-        animator.removeFromParent();
-    }
+	/**
+	 * Fades the layout in.
+	 */
+	public void show()
+	{
+		setVisibility(View.VISIBLE);
+		setAlpha(0f);
+		animate().alpha(1f).setDuration(FADE_DURATION).withEndAction(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (_onAnimationEndListener != null)
+				{
+					_onAnimationEndListener.onFinishedAppear(RemoveableLinearLayout.this);
+				}
+			}
+		});
+	}
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        animator.onAttached();
-    }
+	/**
+	 * Fades the layout out, then hides it.
+	 */
+	public void hide()
+	{
+		animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				setVisibility(View.GONE);
+				if (_onAnimationEndListener != null)
+				{
+					_onAnimationEndListener.onFinishedDisappear(RemoveableLinearLayout.this);
+				}
+			}
+		});
+	}
 }
