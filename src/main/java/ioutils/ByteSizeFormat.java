@@ -1,6 +1,7 @@
 package ioutils;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -21,5 +22,20 @@ public final class ByteSizeFormat {
         } catch (IOException e) {
             // nothing to do: the data was already read or written
         }
+    }
+
+    /** Deletes the file or folder at path, with everything a folder holds. */
+    public static void deletePath(String path) {
+        deleteRecursively(new File(path));
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }

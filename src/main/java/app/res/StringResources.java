@@ -30,6 +30,9 @@ public final class StringResources {
     public static final int stackedTitleMany = R.string.stacked_title_many;
     public static final int stackedTitleOne = R.string.stacked_title_one;
     public static final int timeoutMessage = R.string.timeout_message;
+    public static final int unzip_cleaning = R.string.unzip_cleaning;
+    public static final int unzip_done = R.string.unzip_done;
+    public static final int unzip_extracting = R.string.unzip_extracting;
     public static final int unzipTitle = R.string.unzip_title;
     public static final int wifiSettingsAction = R.string.wifi_settings_action;
 

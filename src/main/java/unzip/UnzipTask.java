@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
 
-import utils.ByteSizeFormat;
+import ioutils.ByteSizeFormat;
 
 /**
  * This task unzip teh specified file.
