@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import http.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 
@@ -178,7 +178,7 @@ public abstract class CacheableRequest<T> extends Request<CacheableRequest.Parse
     /**
      * Builds a cache entry from the ETag header and this request's TTLs.
      */
-    protected Cache.Entry parseCacheHeaders(ErrorResponse response) {
+    protected Cache.Entry parseCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
         Map<String, String> headers = response.headers;
 

@@ -13,8 +13,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.connection.JsonQueryUtils;
 import app.error.VolleyErrorFactory;
-import http.ErrorResponse;
-import network.NetworkCacheUtils;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -56,11 +56,11 @@ public class CcDictRequest extends DeliverableRequest<Map<String, Object>, Map<S
     }
 
     @Override
-    protected Response <ParsedResponse <Map<String, Object>>> parseNetworkResponse(ErrorResponse response) {
+    protected Response <ParsedResponse <Map<String, Object>>> parseNetworkResponse(NetworkResponse response) {
         try {
             final String jsonString = new String(
                 response.data,
-                NetworkCacheUtils.parseCharset(response.headers, "utf-8"));
+                HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
             final JSONObject json = new JSONObject(jsonString);
             String decodedData = jsonString;
@@ -140,21 +140,21 @@ public class CcDictRequest extends DeliverableRequest<Map<String, Object>, Map<S
         super.notifyError(error, flags);
     }
 
-    private Cache.Entry buildBodyCacheEntry(ErrorResponse response, String decodedData) {
+    private Cache.Entry buildBodyCacheEntry(NetworkResponse response, String decodedData) {
         // Encodes with the platform default charset, while parsing uses the response charset.
-        ErrorResponse newResponse = withBody(response, decodedData.getBytes());
+        NetworkResponse newResponse = withBody(response, decodedData.getBytes());
 
         // With noCache the standard HTTP cache headers decide caching; otherwise this request's
         // own TTLs do.
         if (isNoCache()) {
-            return NetworkCacheUtils.parseCacheHeaders(newResponse);
+            return HttpHeaderParser.parseCacheHeaders(newResponse);
         } else {
             return parseCacheHeaders(newResponse);
         }
     }
 
-    private static ErrorResponse withBody(ErrorResponse response, byte[] body) {
-        return new ErrorResponse(response.statusCode, body, response.headers, response.notModified, response.networkTimeMs);
+    private static NetworkResponse withBody(NetworkResponse response, byte[] body) {
+        return new NetworkResponse(response.statusCode, body, response.headers, response.notModified, response.networkTimeMs);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.android.volley.Cache;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 
-import http.ErrorResponse;
-import network.NetworkCacheUtils;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -28,17 +28,17 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
     }
 
     @Override
-    protected Response<ParsedResponse<JSONObject>> parseNetworkResponse(ErrorResponse response) {
+    protected Response<ParsedResponse<JSONObject>> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(
                 response.data,
-                NetworkCacheUtils.parseCharset(response.headers, "utf-8"));
+                HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
             Cache.Entry cacheEntry;
             // With noCache the standard HTTP cache headers decide caching; otherwise this
             // request's TTLs do.
             if (isNoCache()) {
-                cacheEntry = NetworkCacheUtils.parseCacheHeaders(response);
+                cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             } else {
                 cacheEntry = parseCacheHeaders(response);
             }
