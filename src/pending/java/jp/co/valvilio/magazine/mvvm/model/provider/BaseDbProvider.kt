@@ -113,7 +113,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
                     for (trendWord in changedObject.trendWordList) {
                         trendWords.add(TrendWord(trendWord.keyword))
                     }
-                    g(
+                    trySend(
                         TrendWordList(
                             changedObject.id,
                             trendWords,
@@ -121,7 +121,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
                         )
                     )
                 } else {
-                    g(changedObject)
+                    trySend(changedObject)
                 }
             }
         }
