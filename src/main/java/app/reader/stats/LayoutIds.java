@@ -1,0 +1,14 @@
+package app.reader.stats;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Layouts of the reader, by the names that the reader code uses.
+ */
+public final class LayoutIds {
+    public static final int item_annotation = R.layout.item_annotation;
+    public static final int item_bookmark = R.layout.item_bookmark;
+
+    private LayoutIds() {
+    }
+}
