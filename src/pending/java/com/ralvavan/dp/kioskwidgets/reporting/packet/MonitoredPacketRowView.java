@@ -11,9 +11,7 @@ import data.request.RequestField;
 
 import com.ralvavan.utils.adapter.IGenItemObserver;
 
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.KioskSearchLayouts;
+import kiosksearch.R;
 
 import java.util.HashMap;
 
@@ -59,16 +57,16 @@ public class MonitoredPacketRowView extends LinearLayout implements IGenItemObse
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates with attachToRoot true, so the layout's views become children of this row and
 		// findViewById can find them.
-		inflater.inflate(KioskSearchLayouts.monitored_packet_row, this, true);
-		idText = (TextView) findViewById(IdRes.packet_id);
-	    dateText = (TextView) findViewById(IdRes.packet_date);
-	    urlText = (TextView) findViewById(IdRes.packet_url);
-	    dataText = (TextView) findViewById(IdRes.packet_data);
-	    sourceText = (TextView) findViewById(IdRes.packet_source);
-	    codeText = (TextView) findViewById(IdRes.packet_code);
-	    targetText = (TextView) findViewById(IdRes.packet_target);
-	    responseText = (TextView) findViewById(IdRes.packet_response);
-	    setBackgroundResource(DrawableRes.monitored_packet_row_background);
+		inflater.inflate(R.layout.monitored_packet_row, this, true);
+		idText = (TextView) findViewById(R.id.packet_id);
+	    dateText = (TextView) findViewById(R.id.packet_date);
+	    urlText = (TextView) findViewById(R.id.packet_url);
+	    dataText = (TextView) findViewById(R.id.packet_data);
+	    sourceText = (TextView) findViewById(R.id.packet_source);
+	    codeText = (TextView) findViewById(R.id.packet_code);
+	    targetText = (TextView) findViewById(R.id.packet_target);
+	    responseText = (TextView) findViewById(R.id.packet_response);
+	    setBackgroundResource(R.drawable.monitored_packet_row_background);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
 
-import resources.ColorRes;
+import kiosksearch.R;
 
 /**
  * A drawee view drawing borders around its image.
@@ -124,7 +124,7 @@ public class BorderRoundedDraweeView extends CacheSimpleDraweeView
 		}
 
         borderPaint = new Paint();
-		int borderColor = getContext().getResources().getColor(ColorRes.drawee_border);
+		int borderColor = getContext().getResources().getColor(R.color.drawee_border);
         borderPaint.setColor(borderColor);
         borderPaint.setStyle(Paint.Style.STROKE);
 	}

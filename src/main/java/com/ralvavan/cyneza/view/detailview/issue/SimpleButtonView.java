@@ -12,8 +12,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import res.DrawableRes;
-import res.IdRes;
+import jp.co.valvilio.magazine.R;
 
 /**
  * Button made of a text view over a background that is tinted with an optional color filter and
@@ -31,7 +30,7 @@ public class SimpleButtonView extends FrameLayout {
 
     public void setIconVisible(boolean visible) {
         if (visible){
-            textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(DrawableRes.button_icon), null, null, null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.button_icon), null, null, null);
             textView.setCompoundDrawablePadding(Pixels.toPixels(10));
             // The 10 is raw pixels, unlike the converted drawable padding above.
             textView.setPadding(0, 0, 10, 0);
@@ -44,7 +43,7 @@ public class SimpleButtonView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textView = (TextView) findViewById(IdRes.button_text);
+        textView = (TextView) findViewById(R.id.button_text);
 
         background = getBackground();
         // A filter set before inflation is applied here, once the background exists.

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import resources.DimenRes;
+import jp.co.valvilio.magazine.R;
 
 /**
  * Shrinks the avatar and slides it towards the toolbar as the toolbar moves.
@@ -41,7 +41,7 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
         // Zero means not yet captured, so a geometry value that really is zero is re-read on every
         // call.
         if (minSize == 0) {
-            minSize = context.getResources().getDimensionPixelOffset(DimenRes.avatarMinSize);
+            minSize = context.getResources().getDimensionPixelOffset(R.dimen.avatarMinSize);
         }
         if (fullSize == 0) {
             fullSize = child.getHeight();
@@ -56,7 +56,7 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
             offsetY = dependency.getHeight() / 2;
         }
         if (offsetX == 0) {
-            offsetX = context.getResources().getDimensionPixelOffset(DimenRes.avatarStartMargin) + (minSize / 2);
+            offsetX = context.getResources().getDimensionPixelOffset(R.dimen.avatarStartMargin) + (minSize / 2);
         }
         // Replaces the child's params once with margins set to the captured centre, keeping this
         // behavior attached to the new params.
