@@ -2,8 +2,10 @@ package app.reader.stats;
 
 import android.os.Bundle;
 
-import com.ralvavan.dp.reader.model.f0_2;
-import com.ralvavan.dp.reader.model.h_2;
+import com.ralvavan.dp.reader.model.Credentials;
+import com.ralvavan.dp.reader.model.IssueData;
+import com.ralvavan.dp.reader.model.annotations.settings.AnnotationsSettings;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.LrsSettings;
 
 /**
  * This class manage the options for the reader
@@ -16,10 +18,10 @@ public class ReaderOptions {
      */
     private static ReaderOptions instance = null;
 
-    private com.ralvavan.dp.reader.model.annotations.settings.a_2 annotationModel;
-    private com.ralvavan.dp.reader.model.layoutelements.quizz.a_2 quizzModel;
-    private f0_2 userData;
-    private h_2 issueData;
+    private AnnotationsSettings annotationModel;
+    private LrsSettings quizzModel;
+    private Credentials userData;
+    private IssueData issueData;
 
 
     /**
@@ -95,12 +97,12 @@ public class ReaderOptions {
         this.deactivateReaderTransition = bundle.getBoolean("ExtraOptionDeactivateReaderTransition", false);
 
         //-- ANNOTATIONS
-        this.quizzModel = (com.ralvavan.dp.reader.model.layoutelements.quizz.a_2) bundle.getSerializable("ExtraQuizzConnectionModel");
+        this.quizzModel = (LrsSettings) bundle.getSerializable("ExtraQuizzConnectionModel");
         // These entries are cast directly, so a value of another type throws ClassCastException; a
         // missing entry leaves the field null.
-        this.annotationModel = (com.ralvavan.dp.reader.model.annotations.settings.a_2) bundle.getSerializable("ExtraAnnotationConnectionModel");
-        this.userData = (f0_2) bundle.getSerializable("ExtraUserData");
-        this.issueData = (h_2)bundle.getSerializable("ExtraIssueData");
+        this.annotationModel = (AnnotationsSettings) bundle.getSerializable("ExtraAnnotationConnectionModel");
+        this.userData = (Credentials) bundle.getSerializable("ExtraUserData");
+        this.issueData = (IssueData)bundle.getSerializable("ExtraIssueData");
 
         // PDF Annotation
         this.pdfAnnotationEnabled = bundle.getBoolean("PdfAnnotationEnable",false);
@@ -108,7 +110,7 @@ public class ReaderOptions {
         // The quiz model is never left null after a bundle is read; the annotation, user and issue
         // data may still be null.
         if (this.quizzModel == null) {
-            this.quizzModel = new com.ralvavan.dp.reader.model.layoutelements.quizz.b_2();
+            this.quizzModel = new LrsSettings();
         }
     }
 
@@ -129,7 +131,7 @@ public class ReaderOptions {
     /**
      * Null until a bundle supplies it.
      */
-    public com.ralvavan.dp.reader.model.annotations.settings.a_2 getAnnotationModel() {
+    public AnnotationsSettings getAnnotationModel() {
         return this.annotationModel;
     }
 
@@ -141,11 +143,11 @@ public class ReaderOptions {
         return help;
     }
 
-    public h_2 getIssueData() {
+    public IssueData getIssueData() {
         return issueData;
     }
 
-    public void setIssueData(h_2 issueData) {
+    public void setIssueData(IssueData issueData) {
         this.issueData = issueData;
     }
 
@@ -153,11 +155,11 @@ public class ReaderOptions {
         return loading;
     }
 
-    public com.ralvavan.dp.reader.model.layoutelements.quizz.a_2 getQuizzModel() {
+    public LrsSettings getQuizzModel() {
         return this.quizzModel;
     }
 
-    public f0_2 getUserData() {
+    public Credentials getUserData() {
         return userData;
     }
 
