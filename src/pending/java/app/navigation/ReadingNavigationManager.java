@@ -78,7 +78,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
         public void dispatch(ItemSelectionListener listener) {
             ReadingMotion activeMotion = currentNavigator.getCurrentLocation();
             if (activeMotion != lastState) {
-                listener.onSelected(activeMotion);
+                listener.onGuidedReading(activeMotion);
                 lastState = activeMotion;
             }
         }
