@@ -139,6 +139,10 @@ public final class ResourceIds {
 
     // Drawables that the reader names (part 5 and 6)
     public static final int colorCellBackground = jp.co.valvilio.magazine.R.drawable.color_cell_background;
+    public static final int annotation_previous = jp.co.valvilio.magazine.R.drawable.annotation_previous;
+    public static final int annotation_previous_disabled = jp.co.valvilio.magazine.R.drawable.annotation_previous_disabled;
+    public static final int annotation_next = jp.co.valvilio.magazine.R.drawable.annotation_next;
+    public static final int annotation_next_disabled = jp.co.valvilio.magazine.R.drawable.annotation_next_disabled;
     public static final int progressBackground = jp.co.valvilio.magazine.R.drawable.progress_background;
     public static final int switchCamera = jp.co.valvilio.magazine.R.drawable.switch_camera;
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;

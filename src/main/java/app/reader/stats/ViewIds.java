@@ -24,4 +24,8 @@ public final class ViewIds {
     // ids (part 5 and 6)
     public static final int annotation_delete_button = R.id.annotation_delete_button;
     public static final int bookmark_thumb = R.id.bookmark_thumb;
+    public static final int annotation_title = R.id.annotation_title;
+    public static final int annotation_index = R.id.annotation_index;
+    public static final int annotation_previous_button = R.id.annotation_previous_button;
+    public static final int annotation_next_button = R.id.annotation_next_button;
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shot.ShotInfo;
+import app.keyvalue.ShotInfo;
 import app.reader.stats.ResourceIds;
 import app.reader.stats.ViewIds;
 
@@ -79,10 +79,10 @@ public class ComicsAnnotationView extends FrameLayout {
                 // An id missing from the panel map leaves the old title shown.
                 ShotInfo currentShot = entry.getPanels().get(entry.getCurrentId());
                 if (currentShot != null) {
-                    if (currentShot.getTitle() != null) {
+                    if (currentShot.getValue() != null) {
                         // The title is parsed as HTML and shown as trimmed plain text; a null
                         // title clears the field.
-                        titleView.setText(Html.fromHtml(currentShot.getTitle()).toString().trim());
+                        titleView.setText(Html.fromHtml(currentShot.getValue()).toString().trim());
                     } else {
                         titleView.setText("");
                     }
