@@ -28,4 +28,5 @@ public final class ViewIds {
     public static final int annotation_index = R.id.annotation_index;
     public static final int annotation_previous_button = R.id.annotation_previous_button;
     public static final int annotation_next_button = R.id.annotation_next_button;
+    public static final int webview = R.id.webview;
 }

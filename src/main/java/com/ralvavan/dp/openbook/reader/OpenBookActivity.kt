@@ -23,7 +23,7 @@ class OpenBookActivity: AppCompatActivity() {
     private var port: Int = 8080
 
     private fun setupWebView() {
-        val webView = findViewById<WebView>(ViewIds.webview)
+        val webView = findViewById<WebView>(ViewIds.webview)!!
 
         webView.settings.apply {
             javaScriptEnabled = true
@@ -37,8 +37,8 @@ class OpenBookActivity: AppCompatActivity() {
             domStorageEnabled = true
         }
 
-        findViewById<WebView>(ViewIds.webview).setLayerType(WebView.LAYER_TYPE_HARDWARE,  null)
-        findViewById<WebView>(ViewIds.webview).addJavascriptInterface(JsBridge(this), "OpenBook")
+        findViewById<WebView>(ViewIds.webview)!!.setLayerType(WebView.LAYER_TYPE_HARDWARE,  null)
+        findViewById<WebView>(ViewIds.webview)!!.addJavascriptInterface(JsBridge(this), "OpenBook")
 
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
 
@@ -65,7 +65,7 @@ class OpenBookActivity: AppCompatActivity() {
         try {
             webServer = LocalWebServer(this, "127.0.0.1", port,
                 File(root), url, false)
-            webServer.x()
+            webServer.start()
         } catch (_: BindException) {
             // Port already taken: try the next one
             port++
@@ -88,17 +88,17 @@ class OpenBookActivity: AppCompatActivity() {
             startServer(root, url)
         setContentView(LayoutIds.openBook)
         setupWebView()
-        findViewById<WebView>(ViewIds.webview).loadUrl("http://127.0.0.1:$port/")
+        findViewById<WebView>(ViewIds.webview)!!.loadUrl("http://127.0.0.1:$port/")
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        webServer.A()
+        webServer.stop()
     }
 
     private fun injectBackListener() {
-        findViewById<WebView>(ViewIds.webview).loadUrl("javascript:window.addEventListener('message',\n" +
+        findViewById<WebView>(ViewIds.webview)!!.loadUrl("javascript:window.addEventListener('message',\n" +
                 "            function(event){\n" +
                 "                if (event.data.action == 'OpenbookBack'){\n" +
                 "                    OpenBook.close();\n" +
