@@ -57,7 +57,7 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
                     scroller.forceFinished(true);
 
                     // Stop updating once scroller is finished
-                    hostView.removeCallbacks(scrollRunnable);
+                    handler.removeCallbacks(scrollRunnable);
                 }
 
                 // Stop any running animation right now
@@ -90,14 +90,14 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
 
                 // Offset is zero or negative while scrolled, so its absolute value is added.
                 // Example: touch at 150, offset -400, page size 200 gives floor(550/200) = page 2.
-                int index = (int)(Math.floor((Math.abs(normalizedScrollPosition) + Math.abs(offset)) / (float)effectiveSizeInCanvas));
+                int index = (int)(Math.floor((Math.abs(normalizedScrollPosition) + Math.abs(currentOffset)) / (float)effectiveSizeInCanvas));
                 
                 // The index is not bounded against the child count, so a tap past the last item
-                // depends on how children.get handles it.
-                View view = children.get(index);
+                // depends on how attachedViews.get handles it.
+                View view = attachedViews.get(index);
                 if (view != null)
                 {
-                    performItemClick(view, index);
+                    dispatchItemClick(view, index);
                     result = true;
                 }
                 else
@@ -126,13 +126,13 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
     {
         if (orientation == 0)
         {
-            int newOffset = offset - (int)distanceX;
+            int newOffset = currentOffset - (int)distanceX;
             // With lockScroll set, a move is dropped unless it stays between 0 and the last page's
             // offset; without it the view may overscroll and endGesture snaps it back.
-            if(!lockScroll || newOffset <= 0 && newOffset >= offsetForPage(pageCount - 1))
+            if(!lockScroll || newOffset <= 0 && newOffset >= pageToOffset(pageCount - 1))
             {
                 setOffset(newOffset);
-                updateLayout();
+                notifyScrolled();
             }
             
             
@@ -153,12 +153,12 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
 
         if (orientation == 1)
         {
-            int newOffset = offset - (int)distanceY;
+            int newOffset = currentOffset - (int)distanceY;
 
-            if(!lockScroll || newOffset <= 0 && newOffset >= offsetForPage(pageCount - 1))
+            if(!lockScroll || newOffset <= 0 && newOffset >= pageToOffset(pageCount - 1))
             {
                 setOffset(newOffset);
-                updateLayout();
+                notifyScrolled();
             }
             
             
@@ -195,22 +195,22 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
         if (willAutoSlide)
         {
             // Re-applies the current offset before the snap reads it.
-            setOffset(offset);
+            setOffset(currentOffset);
             // Make sure we don't stay in-between ranges
-            if (offset > 0)
+            if (currentOffset > 0)
             {
-                snapToPage(0);
+                smoothScrollToPage(0);
             }
-            else if (offset < offsetForPage(pageCount - 1))
+            else if (currentOffset < pageToOffset(pageCount - 1))
             {
-                snapToPage(pageCount - 1);
+                smoothScrollToPage(pageCount - 1);
             }
             else
             {
                 // Nearest page by rounding. Example: offset -350, page size 200 gives round(1.75)
                 // = page 2.
-                int nearestPage = Math.round(Math.abs(offset) / (float)pageSize);
-                snapToPage(nearestPage);
+                int nearestPage = Math.round(Math.abs(currentOffset) / (float)pageSize);
+                smoothScrollToPage(nearestPage);
             }
         }
 
@@ -236,10 +236,10 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
         float fDistance = v * (v / 2400.f) / 3 * sign;
 
         int maxDistance = 0;
-        int minDistance = offsetForPage(pageCount - 1);
+        int minDistance = pageToOffset(pageCount - 1);
 
         // Calculate the page in which we will end
-        float distance = offset + fDistance;
+        float distance = currentOffset + fDistance;
         int pageSize = this.pageSize;
 
         // Offsets run from 0 at the first page down to the negative offset of the last page, so
@@ -264,7 +264,7 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
             scroller.forceFinished(true);
 
             // Stop updating once scroller is finished
-            hostView.removeCallbacks(scrollRunnable);
+            handler.removeCallbacks(scrollRunnable);
         }
 
         // Stop any running animation right now
@@ -272,7 +272,7 @@ public class PagedViewEventWell extends PagedView implements TouchEventReceiver
             animation.stopAnimation();
 
         // And start as animation
-        this.animation.startAnimation(offset, distance, 1000);
+        this.animation.startAnimation(currentOffset, distance, 1000);
 
         return true;
     }
