@@ -122,7 +122,7 @@ public class User {
                 // valid() nor notValid() is called and the user status is not pushed to
                 // AuthService.
                 if (LoginManager.getInstance().isB2cLoggedIn() && memberInfoResponse != null && memberInfoResponse.getPlanType() != null) {
-                    ConstUtil.PlanType planType = ConstUtil.PlanType.Companion.fromValue(memberInfoResponse.getPlanType());
+                    ConstUtil.PlanType planType = ConstUtil.PlanType.Companion.findByCode(memberInfoResponse.getPlanType());
                     if (planType == ConstUtil.PlanType.MS_PLAN) {
                         // The cast assumes the caller passed a FragmentActivity as the context;
                         // any other Context type throws ClassCastException here.

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import account.AccountManager;
 
-import response.CategoryImageManager;
+import app.api.response.SubscriptionResponse;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.InternalBrowserActivity;
@@ -319,7 +319,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
     private void requestSubscription(final FragmentActivity activity, final CustomProgressDialog progressDialog) {
         // Both failure callbacks lead to the failed dialog; only onSucceeded leads to the
         // completed one.
-        RingApi.getInstance().subscribe(new RaeApi.RequestCallback<CategoryImageManager>() {
+        RingApi.getInstance().subscribe(new RaeApi.RequestCallback<SubscriptionResponse>() {
             @Override
             public void onFailed(RetrofitError error) {
                 AppLogger.INSTANCE.logError(error);
@@ -333,7 +333,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onSucceeded(CategoryImageManager ironManFeed) {
+            public void onSucceeded(SubscriptionResponse ironManFeed) {
                 showSubscribeResult(activity, progressDialog, DialogType.SUBSCRIBE_COMPLETED);
             }
         });

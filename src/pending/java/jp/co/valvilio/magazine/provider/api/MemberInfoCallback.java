@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.provider.api;
 
-import apiresponse.MemberInfoResponse;
+import app.api.response.MemberInfoResponse;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -18,15 +18,14 @@ import jp.co.valvilio.magazine.provider.api.deserializer.RankingResponseDeserial
 import app.api.response.B2BAuthenticateWiFiResponse;
 import app.api.response.B2BMemberInfoResponse;
 import app.api.response.BaseResponse;
-import apiresponse.EntitlementResponse;
 import app.api.response.FreeAccessCheckResponse;
 import app.api.response.FreeAccessRegisterResponse;
 import app.api.response.HomeSectionsResponse;
-import apiresponse.MemberInfoResponse;
+import app.api.response.MemberInfoResponse;
 import app.api.response.PageListResponse;
 import app.api.response.PageRankingResponse;
-import apiresponse.RelatedIssueResponse;
-import apiresponse.SubscriptionResponse;
+import app.api.response.RelatedIssuesResponse;
+import app.api.response.SubscriptionResponse;
 import app.api.response.RecommendedIssuesResponse;
 
 import io.realm.RealmObject;
@@ -395,7 +394,7 @@ public class RingApi extends BaseApi {
         return response.getMemberInfo();
     }
 
-    public void verifyEntitlement2(String bid, String easyId, String deviceId, Callback<EntitlementResponse> listener) {
+    public void verifyEntitlement2(String bid, String easyId, String deviceId, Callback<MemberInfoResponse> listener) {
 
         apiV2.verifyEntitlement(bid, easyId, deviceId, listener);
     }
@@ -669,9 +668,9 @@ public class RingApi extends BaseApi {
      * The time argument fills the issueId path segment of the related issue URL. No token is sent
      * with this request.
      */
-    public void getRelatedIssue2(String time, String size, LoadListener<RelatedIssueResponse> listener) {
+    public void getRelatedIssue2(String time, String size, LoadListener<RelatedIssuesResponse> listener) {
 
-        Callback<RelatedIssueResponse> apiCallback = new Callback<RelatedIssueResponse>() {
+        Callback<RelatedIssuesResponse> apiCallback = new Callback<RelatedIssuesResponse>() {
 
             @Override
             public void failure(RetrofitError error) {
@@ -681,7 +680,7 @@ public class RingApi extends BaseApi {
             }
 
             @Override
-            public void success(RelatedIssueResponse relatedIssueResponse, Response response) {
+            public void success(RelatedIssuesResponse relatedIssueResponse, Response response) {
 
                 listener.onLoaded(relatedIssueResponse, LoadListener.LoadStatus.NETWORK, null);
             }
@@ -1098,7 +1097,7 @@ public class RingApi extends BaseApi {
             @Query("text") String query, @Query("isb2b") Boolean isb2b, Callback<PageListResponse> pageListResponseCallback);
 
         @GET("/recommendations/issue/{issueId}")
-        void getRelatedIssue(@Path("issueId") String time, @Query("size") String size, Callback<RelatedIssueResponse> callback);
+        void getRelatedIssue(@Path("issueId") String time, @Query("size") String size, Callback<RelatedIssuesResponse> callback);
 
         @PUT("/favoritecategories/id/{easyId}/{categoryIds}/{categoryNames}")
         void sendFavoriteCategories(
@@ -1120,7 +1119,7 @@ public class RingApi extends BaseApi {
         );
 
         @GET("/verifyentitlement/id/{easyId}/deviceId/{deviceId}")
-        void verifyEntitlement(@Header("Token-BID") String bid, @Path("easyId") String easyId, @Path("deviceId") String deviceId, Callback<EntitlementResponse> callback);
+        void verifyEntitlement(@Header("Token-BID") String bid, @Path("easyId") String easyId, @Path("deviceId") String deviceId, Callback<MemberInfoResponse> callback);
 
         @PUT("/b2b/registereddevices/{uuid}/{name}/{platform}")
         void registerB2BDevice(

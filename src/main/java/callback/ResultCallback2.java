@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Hands one loaded result to its caller (the local sync providers' callbacks).
+ */
+public interface ResultCallback2<T> {
+    void onResult(T result);
+}
