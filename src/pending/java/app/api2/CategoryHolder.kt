@@ -8,7 +8,7 @@ import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PlaningSlotModel
-import jp.co.valvilio.magazine.util.IntentFactory
+import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 
 class CategoryHolder : BaseIssueViewHolder<Issue> {
@@ -57,7 +57,7 @@ class CategoryHolder : BaseIssueViewHolder<Issue> {
 
         // The slot is built with both flags false, zero and an empty string, so only the category
         // decides what the list shows.
-        IntentFactory.getInstance().openAllMagazinesForSlot(activity,
+        Navigator.getInstance().openAllMagazinesForSlot(activity,
             PlaningSlotModel(this.categoryInfo, false, false, 0, ""))
     }
     override fun initializeIcon(item: Issue) {

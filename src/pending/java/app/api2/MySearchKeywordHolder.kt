@@ -20,7 +20,7 @@ import jp.co.valvilio.magazine.provider.SearchKeywordType
 import jp.co.valvilio.magazine.util.ConstUtil
 import jp.co.valvilio.magazine.util.DisplayTextUtil
 import jp.co.valvilio.magazine.util.ImageLoader
-import jp.co.valvilio.magazine.util.IntentFactory
+import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.ReproHelper
 import jp.co.valvilio.magazine.util.UiUtil
@@ -211,9 +211,9 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
             // Members with the availability flag see the issue detail page on a long tap; everyone
             // else goes straight to the issue.
             if (LoginManager.getInstance().isMsAvailable) {
-                IntentFactory.getInstance().openIssueDetail(item?.issue ?: null, activity)
+                Navigator.getInstance().openIssueDetail(item?.issue ?: null, activity)
             } else {
-                IntentFactory.getInstance().showIssue(item?.issue ?: null, activity)
+                Navigator.getInstance().showIssue(item?.issue ?: null, activity)
             }
         }
 
@@ -244,7 +244,7 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
             item: ArticleSearchInfo?
         ) {
             if (LoginManager.getInstance().isMsAvailable) {
-                IntentFactory.getInstance().openIssueDetail(item?.issue ?: null, holder.activity)
+                Navigator.getInstance().openIssueDetail(item?.issue ?: null, holder.activity)
             } else {
                 // A null location is concatenated as the text "null", so the reader receives the
                 // prefix followed by "null" rather than no location.
@@ -266,7 +266,7 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
                 UiUtil.getInstance().showPreviewDialog(holder.activity.supportFragmentManager)
             } else {
                 if (LoginManager.getInstance().isMsAvailable) {
-                    IntentFactory.getInstance().openIssueDetail(item?.issue ?: null, holder.activity)
+                    Navigator.getInstance().openIssueDetail(item?.issue ?: null, holder.activity)
                 } else {
                     val location =
                         g_2.e(holder.locationPrefix + (item?.location ?: null))

@@ -27,7 +27,7 @@ import jp.co.valvilio.magazine.model.db.FavoriteCategories;
 import jp.co.valvilio.magazine.model.db.FavoriteCategory;
 import jp.co.valvilio.magazine.provider.DataDispatcher;
 import jp.co.valvilio.magazine.provider.LoadListener;
-import jp.co.valvilio.magazine.util.IntentFactory;
+import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.MagazineAnalytics;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.UiUtil;
@@ -83,7 +83,7 @@ public class SelectFavoriteCategoryFragment extends Fragment implements SelectFa
             if (selectableCategories == null || selectableCategories.isEmpty()) {
                 if (isFirst) {
                     UiUtil.getInstance().showRemExceptionOnly(getActivity(), e);
-                    Intent intent = IntentFactory.getInstance().createHomeIntent(getActivity());
+                    Intent intent = Navigator.getInstance().createHomeIntent(getActivity());
                     startActivity(intent);
                     // The host activity is closed after launching home, so going back does not
                     // return to an empty selection screen.

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.activity.HomeContentActivity
 import jp.co.valvilio.magazine.ralvavan.ReaderEvents
-import jp.co.valvilio.magazine.util.IntentFactory
+import jp.co.valvilio.magazine.util.Navigator
 
 class AppDialogOnViewerFragment : DialogFragment() {
 
@@ -34,7 +34,7 @@ class AppDialogOnViewerFragment : DialogFragment() {
         val activity = activity
         activity?.finish()
         dismiss()
-        IntentFactory.getInstance().startActivity(this.activity, HomeContentActivity::class.java)
+        Navigator.getInstance().openActivity(this.activity, HomeContentActivity::class.java)
     }
 
     private fun onBackToPreviousClick(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
-import jp.co.valvilio.magazine.util.Logger
+import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.view.adapter.base.BaseRecyclerAdapter
 import jp.co.valvilio.magazine.view.holder.CategoryViewHolder
 import jp.co.valvilio.magazine.view.holder.IssueViewHolder
@@ -68,7 +68,7 @@ class NewHomeCategoryAdapter(private val mCategoryInfo: CategoryInfo) : BaseRecy
         }
         else {
             for (payload in payloads) {
-                Logger.debug(payload.toString())
+                AppLogger.debug(payload.toString())
                 // Payloads assume an issue holder; a progress payload reaching the category cell
                 // would fail the cast.
                 if (payload is NewHomeViewHolder.ProgressEvent) {

@@ -18,7 +18,7 @@ import jp.co.valvilio.magazine.model.db.RankingInfo;
 import jp.co.valvilio.magazine.provider.DataCallback;
 import jp.co.valvilio.magazine.provider.catalog.RankingProvider;
 import jp.co.valvilio.magazine.provider.issue.IssueProvider;
-import jp.co.valvilio.magazine.util.Logger;
+import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.view.adapter.RankingIssueAdapter;
 import jp.co.valvilio.magazine.view.adapter.base.BaseRecyclerAdapter;
 
@@ -96,7 +96,7 @@ public class RankingCategoryFragment extends BaseListFragment {
                     final List<String> issueIds = new ArrayList<>();
                     for (RankingInfo info : ranking.getItems()) {
                         issueIds.add(info.getIssueId());
-                        Logger.INSTANCE.log(categoryId + " : " + formatRankingInfo(info));
+                        AppLogger.INSTANCE.log(categoryId + " : " + formatRankingInfo(info));
                     }
 
                     // Look up the issues listed in the ranking

@@ -13,7 +13,7 @@ import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PageRankingInfo
 import jp.co.valvilio.magazine.util.DisplayTextUtil
 import jp.co.valvilio.magazine.util.ImageLoader
-import jp.co.valvilio.magazine.util.IntentFactory
+import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.UiUtil
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
@@ -92,7 +92,7 @@ class TrendingArticleChildViewHolder private constructor(v: View, activity: Frag
                 // When isMsAvailable is true the issue detail screen opens; otherwise the reader
                 // opens directly at the article's location.
                 if (LoginManager.getInstance().isMsAvailable) {
-                    IntentFactory.getInstance()
+                    Navigator.getInstance()
                         .openIssueDetail(it.issue, activity)
                 } else {
                     val readerLocation = g_2.e(mLocationURl + it.location)
