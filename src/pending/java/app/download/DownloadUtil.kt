@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.kiosk3.IssueKioskUtils
-import app.session.UserSessionHolder
+import session.UserSessionHolder
 import com.ralvavan.dp.connection.model.j_2
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk
 import jp.co.valvilio.magazine.MagazineApplication

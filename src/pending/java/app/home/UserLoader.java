@@ -1,6 +1,6 @@
 package app.home;
 
-import app.search3.UserSessionHolder;
+import session.UserSessionHolder;
 
 import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.exception.RemException.Type;

@@ -9,7 +9,7 @@ import app.event.PageChangedEvent;
 import background.BackgroundTask2;
 
 import service.TrackingService;
-import service.UserSessionHolder;
+import session.UserSessionHolder;
 
 import java.sql.Timestamp;
 import java.util.Arrays;

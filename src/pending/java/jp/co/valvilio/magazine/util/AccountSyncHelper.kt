@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.util
 
 import android.content.Context
-import eo.UserSessionHolder
+import session.UserSessionHolder
 import app.api.response.BaseResponse
 import jp.co.valvilio.magazine.provider.api.RaeApi
 import jp.co.valvilio.magazine.provider.api.RingApi

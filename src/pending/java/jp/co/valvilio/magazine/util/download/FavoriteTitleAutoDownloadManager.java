@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
-import account.UserSessionHolder;
+import session.UserSessionHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
