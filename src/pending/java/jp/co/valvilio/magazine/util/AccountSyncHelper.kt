@@ -17,7 +17,7 @@ object AccountSyncHelper {
 
     private fun openEntryIfNotAccessible(context: Context) {
         if (!LoginManager.getInstance().canAccessContent()) {
-            val loginIntent = IntentFactory.getInstance().createEntryIntent(context)
+            val loginIntent = Navigator.getInstance().createEntryIntent(context)
             // Started from an IO coroutine with the given context.
             context.startActivity(loginIntent)
         }

@@ -28,7 +28,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         if (!AppSession.isSessionActive() && !(activity instanceof SplashActivity)) {
             //If the session is not active then restart from the splash screen
             activity.finish();
-            activity.startActivity(IntentFactory.getInstance().createSplashIntent(activity));
+            activity.startActivity(Navigator.getInstance().createSplashIntent(activity));
         }
     }
 

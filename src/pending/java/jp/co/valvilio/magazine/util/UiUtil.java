@@ -216,16 +216,16 @@ public class UiUtil {
     }
 
     private static void onB2BLoginClick(final Activity activity, View v) { // NOSONAR - Required as listener
-        IntentFactory.getInstance().openActivity(activity, B2BLoginActivity.class);
+        Navigator.getInstance().openActivity(activity, B2BLoginActivity.class);
     }
 
     private static void onB2BWifiTermsClick(final Activity activity, View v) { // NOSONAR - Required as listener
-        IntentFactory.getInstance().openBrowser(activity, B2BWifiTermsOfUseActivity.class, InternalBrowserActivity.PageType.B2BWIFI_TERMS_OF_USE);
+        Navigator.getInstance().openBrowser(activity, B2BWifiTermsOfUseActivity.class, InternalBrowserActivity.PageType.B2BWIFI_TERMS_OF_USE);
     }
 
     private static void logoutAndRestart(final Activity activity, View v) { // NOSONAR - Required as listener
         LoginManager.getInstance().clearUser();
-        IntentFactory.getInstance().redirectToHome(activity);
+        Navigator.getInstance().redirectToHome(activity);
     }
 
     public void showError(final FragmentActivity activity, final String error) {
