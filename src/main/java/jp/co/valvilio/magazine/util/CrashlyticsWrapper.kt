@@ -3,6 +3,10 @@ package jp.co.valvilio.magazine.util
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object CrashlyticsWrapper {
+
+    /** The form the Java callers use: CrashlyticsWrapper.instance.recordException(...). */
+    @JvmField
+    val instance = this
     /**
      * Always true, so every call below reaches Crashlytics.
      */

@@ -13,7 +13,7 @@ import lordemex.LordeMexRender;
 import lordemex.RenderListener;
 import app.reader.json.JsonModelBuilder;
 import app.locales.LocalesLanguage;
-import logging.ErrorReporter;
+import reporting.ErrorReporter;
 import app.menu.model.PelnoNixSettings;
 import app.reader.stats.ColorRes;
 import app.settings.ReaderSettings;

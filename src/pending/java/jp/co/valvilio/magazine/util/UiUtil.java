@@ -40,7 +40,7 @@ import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.dialog.AppDialogOnViewerFragment;
 import jp.co.valvilio.magazine.fragment.dialog.CommonMessageDialog;
 import jp.co.valvilio.magazine.fragment.dialog.SubscriptionDialogFragment;
-import overlay.ImageOverlay;
+import coachmark.CoachMark;
 
 public class UiUtil {
     private static UiUtil instance;
@@ -400,7 +400,7 @@ public class UiUtil {
                 .setTextColor(context.getResources().getColor(firstTabSelected ? R.color.primary_deep_blue : R.color.primary_orange));
     }
 
-    public static Point calculatePopupPoint(ImageOverlay.Dimensions<Integer> viewDimensions, int popupWidth,
+    public static Point calculatePopupPoint(CoachMark.Dimensions<Integer> viewDimensions, int popupWidth,
                                      int popupHeight, int screenWidth, int screenHeight, int margin, boolean flipHorizontal) {
         int watermarkWidth = viewDimensions.getWidth();
         int popupOffsetX = (watermarkWidth - popupWidth) / 2;
