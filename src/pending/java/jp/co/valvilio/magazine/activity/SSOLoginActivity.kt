@@ -26,7 +26,7 @@ import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.UiUtil
 import jp.co.valvilio.sdtd.user.AuthIntentException
 import jp.co.valvilio.sdtd.user.account.AccountInfo
-import profile.NameInfo
+import memberinfo2.NameInfo
 import ui.attrs.ViewIds
 
 /**
