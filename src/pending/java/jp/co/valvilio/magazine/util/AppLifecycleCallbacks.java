@@ -10,7 +10,7 @@ import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.activity.SplashActivity;
 import jp.co.valvilio.magazine.provider.ralvavan.BookmarkProvider;
 
-import session.AppSession;
+import app.reader2.AppSession;
 
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -25,7 +25,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         AppLogger.INSTANCE.log(activity.getClass().getSimpleName() + " created");
         // An activity created without an active session is finished and replaced with the splash
         // screen. Splash is exempt, which avoids a loop.
-        if (!AppSession.isSessionActive() && !(activity instanceof SplashActivity)) {
+        if (!AppSession.isInitialized() && !(activity instanceof SplashActivity)) {
             //If the session is not active then restart from the splash screen
             activity.finish();
             activity.startActivity(Navigator.getInstance().createSplashIntent(activity));
@@ -85,7 +85,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
      * background.
      */
     private void syncContentIfLoggedIn() {
-        if (AppSession.isSessionActive()) {
+        if (AppSession.isInitialized()) {
             BookmarkProvider.getInstance().syncBookmarks();
             h_2.w1(
                     MagazineApplication.getAppContext()).e4();

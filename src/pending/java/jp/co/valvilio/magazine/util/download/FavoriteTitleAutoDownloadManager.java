@@ -35,7 +35,6 @@ import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 import ui.attrs.AppConfig;
 
-import session.AppSession;
 
 public enum FavoriteTitleAutoDownloadManager {
     INSTANCE;
@@ -88,7 +87,7 @@ public enum FavoriteTitleAutoDownloadManager {
             endDownload();
             return;
         }
-        if (!AppSession.isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             endDownload();
             return;
         }
