@@ -6,6 +6,7 @@ import jp.co.valvilio.magazine.R;
  * String resource ids of the account screens and dialogs.
  */
 public final class StringIds {
+    public static final int FULL_NAME = R.string.sdtd_full_name_format;
     public static final int helpTextFormat = R.string.sdtd_help_text_format;
     public static final int dialogTitle = R.string.sdtd_dialog_title;
     public static final int activityNotFound = R.string.sdtd_activity_not_found;
