@@ -959,7 +959,7 @@ public class DebugBar
 
             this.panel = new DebugPanel(context);
             // -1 is MATCH_PARENT in both directions.
-            this.panel.setLayoutParams(new BarsLayout.BarLayoutParams(-1, -1, BarsLayout.BarLayoutParams.Position.CONTENT));
+            this.panel.setLayoutParams(new BarContainer.BarLayoutParams(-1, -1, BarContainer.BarLayoutParams.Position.CONTENT));
             this.panel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
         }
         return this.panel;

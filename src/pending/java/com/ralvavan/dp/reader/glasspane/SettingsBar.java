@@ -67,7 +67,7 @@ public class SettingsBar extends Glasspane.GlasspaneBar {
             
             panel = new SlidingPanel(context) {
                 {
-                    setLayoutParams(new BarsLayout.BarLayoutParams(-1, -1, BarsLayout.BarLayoutParams.Position.CONTENT));
+                    setLayoutParams(new BarContainer.BarLayoutParams(-1, -1, BarContainer.BarLayoutParams.Position.CONTENT));
                     // Side value 5 sets which edge the panel slides from.
                     setSlidingSide(5);
                     setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
