@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.widget.recyclerview;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SortedList;
 
 import java.util.List;
 
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Adapter {
 
-    public r_2<T> items;
+    public SortedList<T> items;
     protected ViewHolderFactory viewHolderFactory;
 
     /**
      * Holder that keeps the ItemView typed so binding can call applyTheme and setData without
      * casting.
      */
-    public static class ItemHolder<V extends ItemView> extends RecyclerView.t_2 {
+    public static class ItemHolder<V extends ItemView> extends RecyclerView.ViewHolder {
         protected V itemView;
 
         public ItemHolder(V itemView) {
@@ -45,7 +45,7 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
         holder.getItemView().setData(items.l(position).getValue());
     }
 
-    public GenericRecyclerAdapter(r_2<T> data, ViewHolderFactory factoryBuilder) {
+    public GenericRecyclerAdapter(SortedList<T> data, ViewHolderFactory factoryBuilder) {
         items = data;
         viewHolderFactory = factoryBuilder;
     }
@@ -104,12 +104,12 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
      * The cast assumes every holder came from the ViewHolderFactory, which returns ItemHolder.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.t_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.t_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewHolderFactory.createViewHolder(parent, viewType);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SortedList;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public abstract class GenericRecyclerView<T extends ListItem> extends FrameLayou
         };
     }
 
-    protected abstract r_2<T> createDataSource();
+    protected abstract SortedList<T> createDataSource();
 
     protected abstract GenericRecyclerAdapter.ViewHolderFactory createAdapterFactory();
 
