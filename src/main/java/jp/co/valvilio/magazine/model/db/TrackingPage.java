@@ -18,6 +18,19 @@ public class TrackingPage extends RealmObject {
     private Long start;
     private Long end;
 
+    public TrackingPage() {
+    }
+
+    public TrackingPage(String easyId, String userType, String titleId, String issueId, String pageId, Long start, Long end) {
+        this.easyId = easyId;
+        this.userType = userType;
+        this.titleId = titleId;
+        this.issueId = issueId;
+        this.pageId = pageId;
+        this.start = start;
+        this.end = end;
+    }
+
     public long getId() {
         return id;
     }
