@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.util
 
 import android.content.Context
-import eo.UserSessionHolder
+import session.UserSessionHolder
 import app.api.response.BaseResponse
 import jp.co.valvilio.magazine.provider.api.RaeApi
 import jp.co.valvilio.magazine.provider.api.RingApi
@@ -17,7 +17,7 @@ object AccountSyncHelper {
 
     private fun openEntryIfNotAccessible(context: Context) {
         if (!LoginManager.getInstance().canAccessContent()) {
-            val loginIntent = IntentFactory.getInstance().createEntryIntent(context)
+            val loginIntent = Navigator.getInstance().createEntryIntent(context)
             // Started from an IO coroutine with the given context.
             context.startActivity(loginIntent)
         }
