@@ -47,7 +47,7 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean d() {
+    public boolean canChildScrollUp() {
         applyRotation();
         // For list views the child count and the first child's top decide whether the list can
         // still scroll up; rotation mode is not taken into account here.
@@ -61,7 +61,7 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout {
         } else {
             // When flipped, the scroll direction is reversed (1 instead of -1), since the view is
             // rotated by 180 degrees.
-            if (ViewCompat.g(targetView, rotationMode == 1 ? 1 : -1) && swipeCallback == null)
+            if (ViewCompat.canScrollVertically(targetView, rotationMode == 1 ? 1 : -1) && swipeCallback == null)
                 return true;
             // With a callback set, returning true blocks the refresh gesture until the end of the
             // list is reached.
@@ -115,8 +115,8 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout {
 
         @Override
         public boolean isAtEnd() {
-            int itemCount = layoutManager.p();
-            int lastVisibleItemPosition = layoutManager.D2();
+            int itemCount = layoutManager.getItemCount();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             // Example: itemCount 20 and offset 3 give true at positions 16 or 19 only.
             return lastVisibleItemPosition == itemCount - 1 - offset || lastVisibleItemPosition == itemCount - 1;
         }
