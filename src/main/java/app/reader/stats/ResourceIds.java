@@ -138,6 +138,23 @@ public final class ResourceIds {
     public static final int ID_126 = 2131231094;
 
     // Drawables that the reader names (part 5 and 6)
+    // the reader navigation bars (reader.toolbar)
+    public static final int BACK_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_back_background;
+    public static final int BACK_DISABLED_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_back_disabled_background;
+    public static final int BACK_DISABLED_ICON = jp.co.valvilio.magazine.R.drawable.navbar_back_disabled_icon;
+    public static final int BACK_ICON = jp.co.valvilio.magazine.R.drawable.navbar_back_icon;
+    public static final int BAR_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_bar_background;
+    public static final int DISABLED_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_disabled_background;
+    public static final int EXTENDED_MENU_ICON = jp.co.valvilio.magazine.R.drawable.navbar_extended_menu_icon;
+    public static final int FORWARD_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_forward_background;
+    public static final int FORWARD_DISABLED_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_forward_disabled_background;
+    public static final int FORWARD_DISABLED_ICON = jp.co.valvilio.magazine.R.drawable.navbar_forward_disabled_icon;
+    public static final int FORWARD_ICON = jp.co.valvilio.magazine.R.drawable.navbar_forward_icon;
+    public static final int MENU_ICON = jp.co.valvilio.magazine.R.drawable.navbar_menu_icon;
+    public static final int NEXT_ICON = jp.co.valvilio.magazine.R.drawable.navbar_next_icon;
+    public static final int PREVIOUS_ICON = jp.co.valvilio.magazine.R.drawable.navbar_previous_icon;
+    public static final int REFLOW_ICON = jp.co.valvilio.magazine.R.drawable.navbar_reflow_icon;
+    public static final int ZOOM_ICON = jp.co.valvilio.magazine.R.drawable.navbar_zoom_icon;
     public static final int colorCellBackground = jp.co.valvilio.magazine.R.drawable.color_cell_background;
     public static final int annotation_previous = jp.co.valvilio.magazine.R.drawable.annotation_previous;
     public static final int annotation_previous_disabled = jp.co.valvilio.magazine.R.drawable.annotation_previous_disabled;

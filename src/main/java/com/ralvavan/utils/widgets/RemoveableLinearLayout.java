@@ -30,6 +30,12 @@ public class RemoveableLinearLayout extends LinearLayout {
         return animator.getState();
     }
 
+    /** True while the layout fades in or out. */
+    public boolean isBeingAnimated() {
+        DisplayStateType state = animator.getState();
+        return state == DisplayStateType.ADDING || state == DisplayStateType.REMOVING;
+    }
+
     public void removeFromParentView() {
         animator.removeFromParent();
     }
