@@ -14,6 +14,7 @@ public class RemoveableLinearLayout extends LinearLayout
 	private static final long FADE_DURATION = 200;
 
 	private OnAnimationEndListener _onAnimationEndListener;
+	private boolean _animating;
 
 	public RemoveableLinearLayout(Context context)
 	{
@@ -44,11 +45,13 @@ public class RemoveableLinearLayout extends LinearLayout
 	{
 		setVisibility(View.VISIBLE);
 		setAlpha(0f);
+		_animating = true;
 		animate().alpha(1f).setDuration(FADE_DURATION).withEndAction(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				_animating = false;
 				if (_onAnimationEndListener != null)
 				{
 					_onAnimationEndListener.onFinishedAppear(RemoveableLinearLayout.this);
@@ -62,11 +65,13 @@ public class RemoveableLinearLayout extends LinearLayout
 	 */
 	public void hide()
 	{
+		_animating = true;
 		animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				_animating = false;
 				setVisibility(View.GONE);
 				if (_onAnimationEndListener != null)
 				{
@@ -74,5 +79,13 @@ public class RemoveableLinearLayout extends LinearLayout
 				}
 			}
 		});
+	}
+
+	/**
+	 * True while a fade in or out runs.
+	 */
+	public boolean isBeingAnimated()
+	{
+		return _animating;
 	}
 }
