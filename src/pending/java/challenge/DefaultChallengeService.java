@@ -16,7 +16,7 @@ import jp.co.valvilio.sdtd.user.challenges.internal.get.parameters.ProofOfWorkPa
 import lombok.NonNull;
 import lombok.Value;
 
-@challenge.Builder(
+@lombok.Builder(
         builderClassName = "Builder",
         builderMethodName = "builder"
 )
@@ -122,7 +122,7 @@ public class DefaultChallengeService implements ChallengeSource {
     }
 
     @Value
-    @challenge.Builder(
+    @lombok.Builder(
             builderClassName = "Builder",
             builderMethodName = "builder"
     )
