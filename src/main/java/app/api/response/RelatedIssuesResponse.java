@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recommendation API response for one issue: the related issues, best first.
+ * The related-issue API response: the issues related to one issue, most recommended first.
  */
 public class RelatedIssuesResponse {
     @SerializedName("items")
@@ -21,7 +21,7 @@ public class RelatedIssuesResponse {
     }
 
     /**
-     * The place of the issue in the response, 0 for the first.
+     * The position of the issue in the response, or -1 when the response doesn't name it.
      */
     public int getRecommendationOrder(String issueId) {
         return getIssueIds().indexOf(issueId);

@@ -40,7 +40,7 @@ import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.dialog.AppDialogOnViewerFragment;
 import jp.co.valvilio.magazine.fragment.dialog.CommonMessageDialog;
 import jp.co.valvilio.magazine.fragment.dialog.SubscriptionDialogFragment;
-import overlay.ImageOverlay;
+import coachmark.CoachMark;
 
 public class UiUtil {
     private static UiUtil instance;
@@ -216,16 +216,16 @@ public class UiUtil {
     }
 
     private static void onB2BLoginClick(final Activity activity, View v) { // NOSONAR - Required as listener
-        IntentFactory.getInstance().openActivity(activity, B2BLoginActivity.class);
+        Navigator.getInstance().openActivity(activity, B2BLoginActivity.class);
     }
 
     private static void onB2BWifiTermsClick(final Activity activity, View v) { // NOSONAR - Required as listener
-        IntentFactory.getInstance().openBrowser(activity, B2BWifiTermsOfUseActivity.class, InternalBrowserActivity.PageType.B2BWIFI_TERMS_OF_USE);
+        Navigator.getInstance().openBrowser(activity, B2BWifiTermsOfUseActivity.class, InternalBrowserActivity.PageType.B2BWIFI_TERMS_OF_USE);
     }
 
     private static void logoutAndRestart(final Activity activity, View v) { // NOSONAR - Required as listener
         LoginManager.getInstance().clearUser();
-        IntentFactory.getInstance().redirectToHome(activity);
+        Navigator.getInstance().redirectToHome(activity);
     }
 
     public void showError(final FragmentActivity activity, final String error) {
@@ -400,7 +400,7 @@ public class UiUtil {
                 .setTextColor(context.getResources().getColor(firstTabSelected ? R.color.primary_deep_blue : R.color.primary_orange));
     }
 
-    public static Point calculatePopupPoint(ImageOverlay.Dimensions<Integer> viewDimensions, int popupWidth,
+    public static Point calculatePopupPoint(CoachMark.Dimensions<Integer> viewDimensions, int popupWidth,
                                      int popupHeight, int screenWidth, int screenHeight, int margin, boolean flipHorizontal) {
         int watermarkWidth = viewDimensions.getWidth();
         int popupOffsetX = (watermarkWidth - popupWidth) / 2;
