@@ -34,7 +34,7 @@ abstract public class AbstractTreeAdapter<T> implements ITreeAdapter {
      * @return An adapter for the items of the sub-adapter
      */
     @Override
-    public ITreeAdapter b(int position) {
+    public ITreeAdapter getChildAdapter(int position) {
         // Caches one child adapter per position, so repeated expands reuse the same child. A null
         // result is cached too.
         if (subAdapters.indexOfKey(position) < 0) {
@@ -61,7 +61,7 @@ abstract public class AbstractTreeAdapter<T> implements ITreeAdapter {
     }
 
     @Override
-    public View a(int position, int localposition, View convertView, ViewGroup parent) {
+    public View getView(int position, int localposition, View convertView, ViewGroup parent) {
         View view = createView(position, localposition, convertView, parent);
 
         // Left padding is overwritten on every bind, so a subclass's own left padding is lost.

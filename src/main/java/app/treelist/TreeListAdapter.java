@@ -85,7 +85,7 @@ public class TreeListAdapter extends BaseAdapter implements TreeToggleListener {
 
             int localPos = localPosition(section, position);
 
-            ITreeAdapter child = section.adapter.b(localPos);
+            ITreeAdapter child = section.adapter.getChildAdapter(localPos);
 
             // A header row is not expanded again. Leaf items (empty or null child) do nothing.
             if (child != null && child.getCount() > 0 && !isHeader(position)) {
@@ -181,7 +181,7 @@ public class TreeListAdapter extends BaseAdapter implements TreeToggleListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         Section section = sectionAt(position);
         int localPos = localPosition(section, position);
-        View v = section.adapter.a(position, localPos, convertView, parent);
+        View v = section.adapter.getView(position, localPos, convertView, parent);
         return v;
     }
 
