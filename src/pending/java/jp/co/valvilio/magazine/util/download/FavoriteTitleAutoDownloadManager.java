@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
-import account.UserSessionHolder;
+import session.UserSessionHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,6 @@ import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 import ui.attrs.AppConfig;
 
-import session.AppSession;
 
 public enum FavoriteTitleAutoDownloadManager {
     INSTANCE;
@@ -88,7 +87,7 @@ public enum FavoriteTitleAutoDownloadManager {
             endDownload();
             return;
         }
-        if (!AppSession.isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             endDownload();
             return;
         }
