@@ -8,16 +8,16 @@ final class ChallengeRequestCall implements DefaultChallengeService.IoCallable {
     /**
      * The request builder that both calls in this service share.
      */
-    private final jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request;
+    private final jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request;
 
     private ChallengeRequestCall(DefaultChallengeService service,
-            jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request) {
+            jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request) {
         this.service = service;
         this.request = request;
     }
 
     public static DefaultChallengeService.IoCallable create(DefaultChallengeService service,
-            jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request) {
+            jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request) {
         return new ChallengeRequestCall(service, request);
     }
 
@@ -25,7 +25,7 @@ final class ChallengeRequestCall implements DefaultChallengeService.IoCallable {
     public Object call() throws IOException {
         // Reads context and pageId from the service when the call runs. A null body is rejected by
         // invokeRequest.
-        return request.b(jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.a_2.d(service.context, service.pageId).a())
+        return request.submitResponse(jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.Request.forPage(service.context, service.pageId).build())
                 .execute().body();
     }
 

@@ -16,7 +16,7 @@ import jp.co.valvilio.sdtd.user.challenges.internal.get.parameters.ProofOfWorkPa
 import lombok.NonNull;
 import lombok.Value;
 
-@challenge.Builder(
+@lombok.Builder(
         builderClassName = "Builder",
         builderMethodName = "builder"
 )
@@ -34,8 +34,8 @@ public class DefaultChallengeService implements ChallengeSource {
      * one fewer.
      */
     private Challenge requestChallenge(int attemptsLeft) throws IOException {
-        final jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 service =
-                jp.co.valvilio.sdtd.user.challenges.internal.a_2.a(baseUrl);
+        final jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService service =
+                jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.createService(baseUrl);
         final Response response = (Response) invokeRequest("challenge", ChallengeRequestCall.create(this, service));
 
         String guess;
@@ -62,22 +62,22 @@ public class DefaultChallengeService implements ChallengeSource {
                 final long timeoutAmount = 5;
 
                 try {
-                    final jp.co.valvilio.sdtd.user.challenges.internal.c_2.a_2 result =
-                            jp.co.valvilio.sdtd.user.challenges.internal.c_2.d(powParams.key(), powParams.mask(),
+                    final jp.co.valvilio.sdtd.user.challenges.internal.ProofOfWork.Result result =
+                            jp.co.valvilio.sdtd.user.challenges.internal.ProofOfWork.solve(powParams.key(), powParams.mask(),
                                     powParams.seed(), timeoutAmount, timeUnit);
 
-                    map.put("bandwidth", "" + result.a());
-                    map.put("time", "" + result.c());
+                    map.put("bandwidth", "" + result.getAttemptsPerSecond());
+                    map.put("time", "" + result.getElapsedMillis());
 
                     // The stats event is sent only on success. A timeout sends its own event
                     // below.
                     ExternalEventSender.sendEvent(context, "_rem_pow_stats", map);
 
-                    guess = result.d();
+                    guess = result.getGuess();
                 } catch (TimeoutStatsException e) {
                     // Scales the count to a per-second rate over the 5-second limit. For example,
                     // 10000 gives 10000 × 1000 / 5000 = 2000.
-                    map.put("bandwidth", "" + (e.a() * TimeUnit.SECONDS.toMillis(1) / timeUnit.toMillis(timeoutAmount)));
+                    map.put("bandwidth", "" + (e.getAttempts() * TimeUnit.SECONDS.toMillis(1) / timeUnit.toMillis(timeoutAmount)));
                     map.put("time", "" + timeUnit.toMillis(timeoutAmount));
 
                     ExternalEventSender.sendEvent(context, "_rem_pow_timeout", map);
@@ -122,7 +122,7 @@ public class DefaultChallengeService implements ChallengeSource {
     }
 
     @Value
-    @challenge.Builder(
+    @lombok.Builder(
             builderClassName = "Builder",
             builderMethodName = "builder"
     )

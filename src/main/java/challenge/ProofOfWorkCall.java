@@ -6,15 +6,15 @@ import jp.co.valvilio.sdtd.user.challenges.internal.get.challenge.Response;
 
 final class ProofOfWorkCall implements DefaultChallengeService.IoCallable {
 
-    private final jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request;
+    private final jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request;
     private final Response response;
 
-    private ProofOfWorkCall(jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request, Response response) {
+    private ProofOfWorkCall(jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request, Response response) {
         this.request = request;
         this.response = response;
     }
 
-    public static DefaultChallengeService.IoCallable create(jp.co.valvilio.sdtd.user.challenges.internal.a_2.b_2 request,
+    public static DefaultChallengeService.IoCallable create(jp.co.valvilio.sdtd.user.challenges.internal.ChallengeApiFactory.ChallengeService request,
             Response response) {
         return new ProofOfWorkCall(request, response);
     }
@@ -23,7 +23,7 @@ final class ProofOfWorkCall implements DefaultChallengeService.IoCallable {
     public Object call() throws IOException {
         // Sends the sealed envelope from the first response back to obtain the proof-of-work
         // parameters.
-        return request.a(response.sealedEnvelope()).execute().body();
+        return request.getProofOfWorkParams(response.sealedEnvelope()).execute().body();
     }
 
 }

@@ -2,29 +2,29 @@ package bus;
 
 import com.ralvavan.utils.square.BusProviderInterface;
 
-import qm.b_2;
+import com.squareup.otto.Bus;
 
 /**
- * Adapts BusProviderInterface onto a b_2 instance, which every post, register and unregister call
+ * Adapts BusProviderInterface onto an otto Bus instance, which every post, register and unregister call
  * on this provider shares.
  */
 public final class BusProvider implements BusProviderInterface {
 
-    private b_2 bus = new b_2();
+    private Bus bus = new Bus();
 
 
     @Override
     public void post(Object event) {
-        bus.i(event);
+        bus.post(event);
     }
 
     @Override
     public void register(Object object) {
-        bus.j(object);
+        bus.register(object);
     }
 
     @Override
     public void unregister(Object object) {
-        bus.l(object);
+        bus.unregister(object);
     }
 }
