@@ -5,7 +5,7 @@ import com.ralvavan.utils.square.BusProviderInterface;
 import com.squareup.otto.Bus;
 
 /**
- * Adapts BusProviderInterface onto an otto Bus instance, which every post, register and unregister call
+ * Adapts BusProviderInterface onto an Otto Bus, which every post, register and unregister call
  * on this provider shares.
  */
 public final class BusProvider implements BusProviderInterface {
