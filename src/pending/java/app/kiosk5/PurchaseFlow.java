@@ -7,7 +7,7 @@ import app.cyneza.CyneZaManager;
 import billing.PurchaseResult;
 import com.ralvavan.dp.kioskkit.model.Product;
 import kiosk.managers2.KioskManagerRegistry;
-import purchase.PurchaseCallback;
+import app.purchase.PurchaseCallback;
 
 /**
  * Passes a purchase to the registry and relays each update to the caller.
@@ -21,7 +21,7 @@ public class PurchaseFlow implements ProductActionHandler {
             @Override
             public void onPurchaseUpdate(Product inProduct, String inOfferId, PurchaseResult inResult) {
                 // The callback is not null-checked here, so callers must pass one.
-                callback.onPurchase(inProduct, inOfferId, inResult);
+                callback.onPurchaseResult(inProduct, inOfferId, inResult);
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.json;
 
 import com.ralvavan.dp.connection.exception.ParseException;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.json;
 
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

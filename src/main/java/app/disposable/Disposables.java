@@ -12,7 +12,7 @@ public final class Disposables {
      */
     public static Disposable fromRunnable(Runnable run) {
         // A null action is rejected here rather than failing later on dispose.
-        functions.ObjectHelper.requireNonNull(run, "run is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(run, "run is null");
         return new RunnableDisposable(run);
     }
 
@@ -22,7 +22,7 @@ public final class Disposables {
      */
     public static Disposable disposed() {
         // Always the same shared instance, so no allocation.
-        return disposables.EmptyDisposable.INSTANCE;
+        return EmptyDisposable.INSTANCE;
     }
 
 }

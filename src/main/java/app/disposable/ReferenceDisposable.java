@@ -15,7 +15,7 @@ abstract class ReferenceDisposable<T> extends AtomicReference<T>
 
     ReferenceDisposable(T value) {
         // Null is rejected because a null reference marks the disposed state.
-        super(functions.ObjectHelper.requireNonNull(value, "value is null"));
+        super(io.reactivex.internal.functions.ObjectHelper.requireNonNull(value, "value is null"));
     }
 
     @Override

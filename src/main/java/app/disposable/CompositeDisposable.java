@@ -11,7 +11,7 @@ import java.util.List;
  * Holds disposables until it is disposed itself. After that, every add disposes its argument at
  * once and returns false.
  */
-public final class CompositeDisposable implements Disposable, disposables.DisposableContainer {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
     OpenHashSet<Disposable> resources;
 
@@ -30,7 +30,7 @@ public final class CompositeDisposable implements Disposable, disposables.Dispos
 
     @Override
     public boolean delete(Disposable r) {
-        functions.ObjectHelper.requireNonNull(r, "Disposable item is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(r, "Disposable item is null");
         // Unlocked check of the volatile flag skips the lock after disposal. The check is repeated
         // under the lock because dispose may run in between.
         if (disposed) {
@@ -54,7 +54,7 @@ public final class CompositeDisposable implements Disposable, disposables.Dispos
 
     @Override
     public boolean add(Disposable d) {
-        functions.ObjectHelper.requireNonNull(d, "d is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(d, "d is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
@@ -88,7 +88,7 @@ public final class CompositeDisposable implements Disposable, disposables.Dispos
                 } catch (Throwable ex) {
                     // Fatal errors are rethrown at once. Others are collected so every remaining
                     // item still gets disposed before anything is thrown.
-                    exceptions.Exceptions.throwIfFatal(ex);
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }
