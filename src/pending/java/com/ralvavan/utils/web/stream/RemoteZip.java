@@ -43,7 +43,7 @@ import okhttp3.Response;
 import org.apache.commons.io.IOUtils;
 
 import config.CellInfoRecord;
-import network.OkHttpBuilderConfigurator;
+import httpclient.ClientBuilderConfigurator;
 
 /**
  * Reads single entries of a remote zip through HTTP Range requests, so only the central directory
@@ -141,11 +141,11 @@ public class RemoteZip extends Observable {
     }
 
     private int getContentLength() throws IOException {
-        Request request = new Request.Builder().url(_url).i().build();
+        Request request = new Request.Builder().url(_url).head().build();
         Response response = null;
         try {
             response = getOkHttpClient().newCall(request).execute();
-            if (!response.E())
+            if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
 
             // A missing content-length header falls back to "0", which is rejected as an invalid
@@ -171,13 +171,13 @@ public class RemoteZip extends Observable {
         if (_okHttpClient == null) {
 
             if (CellInfoRecord.DEBUG_MODE) {
-                 _okHttpClient = OkHttpBuilderConfigurator.configure(new OkHttpClient().newBuilder())
-                        .I(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .S(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .c(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                 _okHttpClient = ClientBuilderConfigurator.configure(new OkHttpClient().newBuilder())
+                        .connectTimeout(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .readTimeout(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .writeTimeout(CellInfoRecord.TIMEOUT_MS, TimeUnit.MILLISECONDS)
                         .build();
             } else {
-                 _okHttpClient = OkHttpBuilderConfigurator.configure(new OkHttpClient.Builder())
+                 _okHttpClient = ClientBuilderConfigurator.configure(new OkHttpClient.Builder())
                         .build();
             }
         }
@@ -320,7 +320,7 @@ public class RemoteZip extends Observable {
             try {
                 Request request = new Request.Builder()
                         .url(_url)
-                        .j("Range", "bytes=" + start + "-" + end)
+                        .header("Range", "bytes=" + start + "-" + end)
                         .build();
 
                 response = getOkHttpClient().newCall(request).execute();
@@ -381,7 +381,7 @@ public class RemoteZip extends Observable {
                 // fetch the part of the central directory lying before the bytes already read
                 Request request = new Request.Builder()
                         .url(_url)
-                        .j("Range", "bytes=" + offsetOfStartOfCentralDir + "-" + (start - 1))
+                        .header("Range", "bytes=" + offsetOfStartOfCentralDir + "-" + (start - 1))
                         .build();
                 response = getOkHttpClient().newCall(request).execute();
 
@@ -515,7 +515,7 @@ public class RemoteZip extends Observable {
         } else {
             Request request = new Request.Builder()
                     .url(_url)
-                    .j("Range", "bytes=" + fileHeader.getOffsetLocalHeader() + "-")
+                    .header("Range", "bytes=" + fileHeader.getOffsetLocalHeader() + "-")
                     .build();
 
             getOkHttpClient().newCall(request).enqueue(new Callback() {
@@ -695,7 +695,7 @@ public class RemoteZip extends Observable {
         }
         Request request = new Request.Builder()
                 .url(_url)
-                .j("Range", "bytes=" + start + "-" + sEnd)
+                .header("Range", "bytes=" + start + "-" + sEnd)
                 .build();
 
         Response response = null;
@@ -731,7 +731,7 @@ public class RemoteZip extends Observable {
         }
         Request request = new Request.Builder()
                 .url(_url)
-                .j("Range", "bytes=" + startFileHeader.getOffsetLocalHeader() + "-" + end)
+                .header("Range", "bytes=" + startFileHeader.getOffsetLocalHeader() + "-" + end)
                 .build();
 
         Response response = null;

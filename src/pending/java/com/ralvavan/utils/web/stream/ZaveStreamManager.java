@@ -34,7 +34,7 @@ import org.apache.commons.io.IOUtils;
 
 import app.connection.request.RequestManager;
 
-import network.CellInfoRecord;
+import httpclient.ClientBuilderConfigurator;
 
 public class ZaveStreamManager {
 
@@ -145,7 +145,7 @@ public class ZaveStreamManager {
     private static boolean isAllowingRange(String url) throws IOException {
         boolean allowedRange = false;
 
-        OkHttpClient client = CellInfoRecord.createClient(new OkHttpClient.Builder()).build();
+        OkHttpClient client = ClientBuilderConfigurator.configure(new OkHttpClient.Builder()).build();
         Request request = new Request.Builder().url(url).get().build();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {

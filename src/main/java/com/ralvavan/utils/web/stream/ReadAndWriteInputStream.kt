@@ -1,7 +1,6 @@
 package com.ralvavan.utils.web.stream
 
 import com.ralvavan.io.FileExt
-import filelock.lock
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.FilterInputStream
@@ -28,11 +27,11 @@ class ReadAndWriteInputStream(`in`: InputStream, val path: String) : FilterInput
         // The flag makes the copy run at most once per instance.
         if (!firstInit) {
             firstInit = true
-            FileExt(path).lock {
-                useTmp { tmpFile ->
+            FileExt(path).lock { file ->
+                file.useTmp { tmpFile ->
                     `in`.use {
                         FileOutputStream(tmpFile).use { out ->
-                            InputStreamProcessingMap.put(this@lock.path, 0L)
+                            InputStreamProcessingMap.put(file.path, 0L)
                             try {
                                 // Calls this class's copyTo, whose read goes through
                                 // FilterInputStream to the wrapped stream, since in is swapped
@@ -41,7 +40,7 @@ class ReadAndWriteInputStream(`in`: InputStream, val path: String) : FilterInput
                             } finally {
                                 // Removing the entry even on failure keeps no stale progress under
                                 // this path.
-                                InputStreamProcessingMap.remove(this@lock.path)
+                                InputStreamProcessingMap.remove(file.path)
                             }
                         }
                     }
