@@ -1,6 +1,7 @@
 package com.ralvavan.utils.web.stream.model;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,6 +29,23 @@ public class ZipModel implements Serializable {
 
     public void setCentralDirectory(CentralDirectory centralDirectory) {
         this.centralDirectory = centralDirectory;
+    }
+
+    /** The entries in the order of the archive, as its central directory lists them. */
+    public List<FileHeader> getLocalFileHeaderList() {
+        return centralDirectory == null ? null : centralDirectory.getFileHeaders();
+    }
+
+    /** Bytes of all entries as stored in the archive. */
+    public long getCompressedSizeTotal() {
+        long total = 0;
+        List<FileHeader> headers = getLocalFileHeaderList();
+        if (headers != null) {
+            for (FileHeader header : headers) {
+                total += header.getCompressedSize();
+            }
+        }
+        return total;
     }
 
     public Map<String, FileHeader> getMappedFileHeaders() {
