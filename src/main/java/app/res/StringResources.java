@@ -19,6 +19,8 @@ public final class StringResources {
     public static final int downloadErrorMessage = R.string.download_error_message;
     public static final int downloadFinishedMessage = R.string.download_finished_message;
     public static final int downloadProgressTitle = R.string.download_progress_title;
+    public static final int downloading = R.string.download_progress_title;
+    public static final int download_error = R.string.download_error_message;
     public static final int httpDownloaderClassName = R.string.http_downloader_class_name;
     public static final int noCameraAvailable = R.string.no_camera_available;
     public static final int noInternetMessage = R.string.no_internet_message;

@@ -60,16 +60,16 @@ class DownloadRemoteZipTask(private val context: Context,
         // A new downloader on every run; the field is replaced so cancel and pause reach the
         // current one.
         val remoteZipDownloader = RemoteZipDownloader(this.url, this.destinationPath)
-        remoteZipDownloader.startEvent.addListener {
+        remoteZipDownloader.startEvent.add {
 
             // Start uses a fixed English label; the later events use the localized one.
             publishProgress(SimpleProgress("Downloading...", "", it.percentProgress.toInt()))
         }
-        remoteZipDownloader.progressEvent.addListener {
+        remoteZipDownloader.progressEvent.add {
 
             publishProgress(SimpleProgress(context.getString(StringResources.downloading), "${ByteSizeFormat.format(it.bytesDownloaded)} / ${ByteSizeFormat.format(it.totalBytes)}", it.percentProgress.toInt()))
         }
-        remoteZipDownloader.finishEvent.addListener {
+        remoteZipDownloader.finishEvent.add {
 
             // The finish event always reports 100 percent, whatever the byte counts say.
             publishProgress(SimpleProgress(context.getString(StringResources.downloading), "${ByteSizeFormat.format(it.bytesDownloaded)} / ${ByteSizeFormat.format(it.totalBytes)}", 100))
