@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import http.HttpClientFactory
+import httpclient.ClientBuilderConfigurator
 
 class OpenBookDownloader(
     context: Context,
@@ -33,7 +33,7 @@ class OpenBookDownloader(
      * The persistent cookie jar keeps the session cookie set by openSession for later requests,
      * including the roster fetch.
      */
-    val httpClient: OkHttpClient = HttpClientFactory.defaults.configure(OkHttpClient.Builder())
+    val httpClient: OkHttpClient = ClientBuilderConfigurator.configure(OkHttpClient.Builder())
             .cookieJar(cookieJar)
             .build()
 
