@@ -12,6 +12,10 @@ public final class ByteSizeFormat {
     private ByteSizeFormat() {
     }
 
+    public static String format(int bytes) {
+        return format((long) bytes);
+    }
+
     public static String format(long bytes) {
         if (bytes < 1024) {
             return bytes + " " + UNITS[0];

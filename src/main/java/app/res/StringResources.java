@@ -18,6 +18,7 @@ public final class StringResources {
     public static final int channelName = R.string.tasks_channel_name;
     public static final int downloadErrorMessage = R.string.download_error_message;
     public static final int downloadFinishedMessage = R.string.download_finished_message;
+    public static final int download_finished = R.string.download_finished_message;
     public static final int downloadProgressTitle = R.string.download_progress_title;
     public static final int downloading = R.string.download_progress_title;
     public static final int download_error = R.string.download_error_message;

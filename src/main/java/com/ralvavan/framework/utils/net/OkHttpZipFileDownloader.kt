@@ -5,7 +5,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
-import network.HttpClientSetup
+import httpclient.ClientBuilderConfigurator
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -13,9 +13,9 @@ import okhttp3.ResponseBody
 class OkHttpZipFileDownloader : ZipFileDownloader() {
 
     companion object {
-        private val client = HttpClientSetup.configure(OkHttpClient.Builder())
-            .c(10, TimeUnit.SECONDS)
-            .I(15, TimeUnit.SECONDS)
+        private val client = ClientBuilderConfigurator.configure(OkHttpClient.Builder())
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
             .build()
     }
 
@@ -30,14 +30,14 @@ class OkHttpZipFileDownloader : ZipFileDownloader() {
     override fun openStream(url: String): InputStream {
         // reset to 0 the bytesDownloaded
         bytesDownloaded = 0
-        val request = Request.Builder().w(url).build()
+        val request = Request.Builder().url(url).build()
         val response = client.newCall(request).execute()
-        val body = response.body()
+        val body = response.body
         // The body is stored before the status check so that download()'s finally block closes it
         // even when an HttpException is thrown.
         responseBody = body
-        if (body == null || response.code() != 200) {
-            throw HttpException(response.code())
+        if (body == null || response.code != 200) {
+            throw HttpException(response.code)
         }
 
         // FIXME: Content length might overflow with file over 2Gb

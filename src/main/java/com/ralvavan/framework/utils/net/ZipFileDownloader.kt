@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
-import storage.ByteSizeFormat
+import fileutils.ByteSizeFormat
 
 abstract class ZipFileDownloader : IHttpDownloadUtils {
     private var lastProgressTime = SystemClock.uptimeMillis().toFloat()
@@ -34,7 +34,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
     private fun checkFreeSpace(path: String, sizeMB: Int) {
         // sizeMB holds bytes here. It is divided down to megabytes, so 52428800 becomes 50 before
         // comparing with the free space.
-        if ((sizeMB / (1024 * 1024)) > ByteSizeFormat.freeSpace(path)) {
+        if ((sizeMB / (1024 * 1024)) > ByteSizeFormat.getAvailableSpaceMb(path)) {
             throw IHttpDownloadUtils.NotEnoughSpaceDiskException()
         }
     }
