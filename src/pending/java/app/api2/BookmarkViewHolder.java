@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.R;
@@ -31,7 +31,7 @@ public class BookmarkViewHolder extends BaseIssueViewHolder<Bookmark> {
     private final DataListAdapter adapter;
 
     private BookmarkViewHolder(final View itemView,
-                               final s_2 fragmentManager,
+                               final FragmentActivity fragmentManager,
                                final DataListAdapter adapter) {
         super(itemView, fragmentManager,
                 R.dimen.issue_small_thumbnail_width,
@@ -100,7 +100,7 @@ public class BookmarkViewHolder extends BaseIssueViewHolder<Bookmark> {
      * @return new view holder.
      */
     public static BookmarkViewHolder
-    create(final ViewGroup virtualParent, final s_2 fragmentManager, final DataListAdapter adapter) {
+    create(final ViewGroup virtualParent, final FragmentActivity fragmentManager, final DataListAdapter adapter) {
         View view = getItemView(virtualParent,
                 R.layout.list_bookmark_item);
         return new BookmarkViewHolder(view, fragmentManager, adapter);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import background.BackgroundTask2;
 
@@ -31,10 +31,10 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
     private final TextView sizeView;
     private final DeleteCallback deleteCallback;
     private final DataListAdapter adapter;
-    private final s_2 fragmentManager;
+    private final FragmentActivity fragmentManager;
 
     private DownloadedZaveViewHolder(final View itemView,
-                                     final s_2 fragmentManager,
+                                     final FragmentActivity fragmentManager,
                                      final DeleteCallback deleteCallback,
                                      final DataListAdapter adapter) {
         super(itemView, fragmentManager,
@@ -99,7 +99,7 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
      * @return zave file view holder.
      */
     public static DownloadedZaveViewHolder
-    create(final ViewGroup parent, final s_2 fragmentManager,
+    create(final ViewGroup parent, final FragmentActivity fragmentManager,
            final DeleteCallback deleteCallback, final DataListAdapter adapter) {
         return new DownloadedZaveViewHolder(getItemView(parent,
                 R.layout.list_zave_file_item), fragmentManager,

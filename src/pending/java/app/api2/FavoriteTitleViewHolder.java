@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.model.FavoriteTitle;
@@ -24,7 +24,7 @@ public class FavoriteTitleViewHolder extends BaseIssueViewHolder<FavoriteTitle> 
     private final DataListAdapter adapter;
 
     private FavoriteTitleViewHolder(final View itemView,
-                                    final s_2 fragmentManager,
+                                    final FragmentActivity fragmentManager,
                                     final DataListAdapter adapter) {
         super(itemView, fragmentManager,
                 R.dimen.issue_large_thumbnail_width,
@@ -50,7 +50,7 @@ public class FavoriteTitleViewHolder extends BaseIssueViewHolder<FavoriteTitle> 
      * @return favorite title view holder.
      */
     public static FavoriteTitleViewHolder create(final ViewGroup parent,
-                                                 final s_2 fragmentManager,
+                                                 final FragmentActivity fragmentManager,
                                                  final DataListAdapter adapter) {
         View view = getItemView(parent, R.layout.list_favorite_title_item);
         return new FavoriteTitleViewHolder(view, fragmentManager, adapter);

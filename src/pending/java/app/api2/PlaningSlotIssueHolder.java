@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.exception.RemException;
@@ -32,11 +32,11 @@ public class PlaningSlotIssueHolder extends BaseHolder {
     private final PlaningSlotModel planingSlot;
     private final TextView publicationView;
 
-    public static PlaningSlotIssueHolder create(ViewGroup parent, PlaningSlotModel planingSlot, s_2 childFragmentManager) {
+    public static PlaningSlotIssueHolder create(ViewGroup parent, PlaningSlotModel planingSlot, FragmentActivity childFragmentManager) {
         return new PlaningSlotIssueHolder(BaseIssueViewHolder.getItemView(parent, R.layout.list_new_home_grid_item), planingSlot, childFragmentManager);
     }
 
-    private PlaningSlotIssueHolder(View itemView, PlaningSlotModel planingSlot, s_2 childFragmentManager) {
+    private PlaningSlotIssueHolder(View itemView, PlaningSlotModel planingSlot, FragmentActivity childFragmentManager) {
         super(itemView, childFragmentManager);
         this.publicationView = (TextView) itemView.findViewById(R.id.item_publication);
         this.planingSlot = planingSlot;

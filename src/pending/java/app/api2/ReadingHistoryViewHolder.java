@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.model.Issue;
@@ -23,12 +23,12 @@ public class ReadingHistoryViewHolder extends BaseIssueViewHolder<ReadingHistory
     private final TextView readDateView;
     private final DataListAdapter adapter;
 
-    public static ReadingHistoryViewHolder create(final ViewGroup parent, s_2 childFragmentManager, DataListAdapter  adapter) {
+    public static ReadingHistoryViewHolder create(final ViewGroup parent, FragmentActivity childFragmentManager, DataListAdapter  adapter) {
         return new ReadingHistoryViewHolder(BaseIssueViewHolder.getItemView(
                 parent, R.layout.list_reading_history_item), childFragmentManager, adapter);
     }
 
-    private ReadingHistoryViewHolder(final View itemView, s_2 childFragmentManager, DataListAdapter adapter) {
+    private ReadingHistoryViewHolder(final View itemView, FragmentActivity childFragmentManager, DataListAdapter adapter) {
         super(itemView, childFragmentManager, R.dimen.issue_large_thumbnail_width, R.dimen.issue_large_thumbnail_height);
         this.readDateView = (TextView) itemView.findViewById(R.id.issue_read_date);
         this.adapter = adapter;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import adapter.RelatedIssueAdapter;
 import jp.co.valvilio.magazine.R;
@@ -23,11 +23,11 @@ public class RelatedIssueHolder extends BaseIssueViewHolder<RelatedIssue> {
     private final TextView endDateView;
     private final RelatedIssueAdapter.OnRelatedIssueClickListener listener;
 
-    public static RelatedIssueHolder create(ViewGroup parent, s_2 childFragmentManager, RelatedIssueAdapter.OnRelatedIssueClickListener listener) {
+    public static RelatedIssueHolder create(ViewGroup parent, FragmentActivity childFragmentManager, RelatedIssueAdapter.OnRelatedIssueClickListener listener) {
         return new RelatedIssueHolder(BaseIssueViewHolder.getItemView(parent, R.layout.list_issue_detail_grid_item), childFragmentManager, listener);
     }
 
-    private RelatedIssueHolder(View itemView, s_2 childFragmentManager, RelatedIssueAdapter.OnRelatedIssueClickListener listener) {
+    private RelatedIssueHolder(View itemView, FragmentActivity childFragmentManager, RelatedIssueAdapter.OnRelatedIssueClickListener listener) {
         super(itemView, childFragmentManager,
                 R.dimen.issue_detail_thumbnail_width,
                 R.dimen.issue_detail_thumbnail_height);

@@ -12,10 +12,10 @@ public class WeakPair {
     /**
      * Weak references let the view and the activity be collected while this pair is still held.
      */
-    private WeakReference<androidx.appcompat.app.d_2> activityRef;
+    private WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
 
-    public WeakPair(ReaderView owner, androidx.appcompat.app.d_2 activity) {
+    public WeakPair(ReaderView owner, androidx.appcompat.app.AppCompatActivity activity) {
         this.ownerRef = new WeakReference<ReaderView>(owner);
-        this.activityRef = new WeakReference<androidx.appcompat.app.d_2>(activity);
+        this.activityRef = new WeakReference<androidx.appcompat.app.AppCompatActivity>(activity);
     }
 }

@@ -3,7 +3,7 @@ package app.holder.issue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
@@ -12,7 +12,7 @@ import jp.co.valvilio.magazine.util.ReproHelper
 /**
  * Holder for B2B home grid items; viewType only decides whether this holder adds bottom padding.
  */
-class B2bHomeItemHolder private constructor(itemView: View, activity: s_2, viewType: Int) : HomeGridHolder(itemView, activity) {
+class B2bHomeItemHolder private constructor(itemView: View, activity: FragmentActivity, viewType: Int) : HomeGridHolder(itemView, activity) {
     private val itemLinearLayout: LinearLayout
     private val paddingEnabled: Boolean
 
@@ -71,7 +71,7 @@ class B2bHomeItemHolder private constructor(itemView: View, activity: s_2, viewT
         /**
          * Inflates list_b2b_home_grid_item and passes viewType through only for the padding flag.
          */
-        fun create(parent: ViewGroup, activity: s_2, viewType: Int): B2bHomeItemHolder {
+        fun create(parent: ViewGroup, activity: FragmentActivity, viewType: Int): B2bHomeItemHolder {
             val v: View = getItemView(parent, R.layout.list_b2b_home_grid_item)
 
             return B2bHomeItemHolder(v, activity, viewType)

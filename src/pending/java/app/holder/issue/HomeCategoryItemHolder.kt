@@ -3,7 +3,7 @@ package app.holder.issue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
@@ -13,7 +13,7 @@ import jp.co.valvilio.magazine.util.ReproHelper
  * Same layout and padding rule as B2bHomeItemHolder, but taps are tracked as coming from the home
  * category.
  */
-class HomeCategoryItemHolder private constructor(viewType: Int, itemView: View, activity: s_2) : HomeGridHolder(itemView, activity) {
+class HomeCategoryItemHolder private constructor(viewType: Int, itemView: View, activity: FragmentActivity) : HomeGridHolder(itemView, activity) {
     // A view type of -1 marks the item that gets extra bottom padding
     private val paddingEnabled: Boolean = viewType == -1
     private val itemLinearLayout: LinearLayout = itemView.findViewById<View>(R.id.b2b_home_item_linear_layout) as LinearLayout
@@ -64,7 +64,7 @@ class HomeCategoryItemHolder private constructor(viewType: Int, itemView: View, 
         /**
          * viewType comes first here, unlike B2bHomeItemHolder.create.
          */
-        fun create(viewType: Int, parent: ViewGroup, activity: s_2): HomeCategoryItemHolder {
+        fun create(viewType: Int, parent: ViewGroup, activity: FragmentActivity): HomeCategoryItemHolder {
             val v = getItemView(parent, R.layout.list_b2b_home_grid_item)
             return HomeCategoryItemHolder(viewType, v, activity)
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ToggleButton
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentActivity
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.util.DisplayTextUtil
@@ -13,7 +13,7 @@ import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 /**
  * Holder for a magazine issue row, using the middle thumbnail dimensions.
  */
-class MagazineItemHolder private constructor(v: View, activity: s_2) : BaseIssueViewHolder<Issue>(v, activity, R.dimen.issue_middle_thumbnail_width, R.dimen.issue_middle_thumbnail_height) {
+class MagazineItemHolder private constructor(v: View, activity: FragmentActivity) : BaseIssueViewHolder<Issue>(v, activity, R.dimen.issue_middle_thumbnail_width, R.dimen.issue_middle_thumbnail_height) {
     private val favoriteIcon: ToggleButton
     private val issueNameAndDate: TextView
 
@@ -52,7 +52,7 @@ class MagazineItemHolder private constructor(v: View, activity: s_2) : BaseIssue
     }
 
     companion object Factory {
-        fun create(parent: ViewGroup, activity: s_2): MagazineItemHolder {
+        fun create(parent: ViewGroup, activity: FragmentActivity): MagazineItemHolder {
             val v: View = getItemView(parent, R.layout.list_b2b_magazine_item)
 
             return MagazineItemHolder(v, activity)
