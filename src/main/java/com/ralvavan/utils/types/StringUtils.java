@@ -111,12 +111,4 @@ public final class StringUtils
     {
         return strings == null ? null : join(strings.toArray(), ",");
     }
-
-    /**
-     * The string at key, or null when the key is missing or holds JSON null.
-     */
-    public static String optString(final org.json.JSONObject json, final String key)
-    {
-        return json.isNull(key) ? null : json.optString(key);
-    }
 }
