@@ -17,7 +17,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
     /**
      * Used when no other scale type is set.
      */
-    private static final ScalingUtils.ScaleType defaultScaleType = ScalingUtils.ScaleType.c_3;
+    private static final ScalingUtils.ScaleType defaultScaleType = ScalingUtils.ScaleType.CENTER_CROP;
 
 
     protected ScalingUtils.ScaleType scaleType;
@@ -73,7 +73,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
         // Only AbstractDraweeController instances get the listener attached; other controllers are
         // set without it.
         if (draweeController != null && draweeController instanceof AbstractDraweeController){
-            ((AbstractDraweeController)draweeController).a(controllerListener);
+            ((AbstractDraweeController)draweeController).addControllerListener(controllerListener);
         }
     }
 
