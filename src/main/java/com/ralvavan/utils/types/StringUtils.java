@@ -22,6 +22,14 @@ public final class StringUtils
     }
 
     /**
+     * The string under the key, or null when the key is missing or holds JSON null.
+     */
+    public static String optString(final org.json.JSONObject json, final String key)
+    {
+        return json.isNull(key) ? null : json.optString(key);
+    }
+
+    /**
      * The string itself, or "" for null.
      */
     public static String getStringNotNull(final String s)
