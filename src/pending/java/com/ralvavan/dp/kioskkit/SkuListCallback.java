@@ -4,7 +4,7 @@ import com.ralvavan.dp.kioskkit.model.Sku;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.store.billing.BillingManager;
-import products.ProductDetails;
+import storemodels.SkuModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ class SkuListCallback implements BillingManager.ProductDetailsListener {
     }
 
     @Override
-    public void onProductDetailsLoaded(List<ProductDetails> list) {
+    public void onProductDetailsLoaded(List<SkuModel> list) {
         // A null list is reported as a BadParameter error with no data, while an empty list is
         // reported as success with an empty Sku list.
         if (list != null) {
             List<Sku> skuList = new ArrayList<>(list.size());
-            for (ProductDetails inAppDetails : list) {
+            for (SkuModel inAppDetails : list) {
                 // Null entries are skipped, so the result can hold fewer Skus than the list that
                 // came in.
                 if (inAppDetails != null) {
