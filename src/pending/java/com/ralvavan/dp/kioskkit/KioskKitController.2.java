@@ -389,7 +389,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      */
     private void deleteIssues(List<Issue> issuesList) {
         if (issuesList != null && !issuesList.isEmpty()) {
-            DaoHelper.BatchDeleter issueDeleter = dbHelper.getIssueDao().prepareDeleter("id", true);
+            DataAccessObject.BatchDeleter issueDeleter = dbHelper.getIssueDao().prepareDeleter("id", true);
             try {
                 if (issueDeleter == null) {
                     throw new RuntimeException("Couldn't create the deleter, :(");
@@ -411,7 +411,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     private void deleteSources(List<com.ralvavan.dp.connection.model.IssueInfo> collections) {
         if (collections != null && !collections.isEmpty()) {
             long syncStep1 = SystemClock.uptimeMillis();
-            DaoHelper.BatchDeleter sourceDeleter = dbHelper.getSourceDao().prepareDeleter("id", true);
+            DataAccessObject.BatchDeleter sourceDeleter = dbHelper.getSourceDao().prepareDeleter("id", true);
             try {
                 if (sourceDeleter == null) {
                     throw new RuntimeException("Couldn't create the deleter, :(");
@@ -601,7 +601,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         // Recursive. Each category id is queued for deletion. Categories with subcategories are
         // descended into. Leaf categories holding items also lose their issue and title links.
         // Rows are deleted only after the children are handled.
-        DaoHelper.BatchDeleter categoryDeleter = dbHelper.getCategoryDao().prepareDeleter("id", true);
+        DataAccessObject.BatchDeleter categoryDeleter = dbHelper.getCategoryDao().prepareDeleter("id", true);
         try {
             if (categoryDeleter == null) {
                 throw new RuntimeException("Couldn't create the deleter, :(");
@@ -697,8 +697,8 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      */
     private void deleteCategoryLinks(List<Category> categories) {
         if (categories != null && !categories.isEmpty()) {
-            DaoHelper.BatchDeleter issueLinkDeleter = dbHelper.getCategoryIssueDao().prepareDeleter("categoryId", true);
-            DaoHelper.BatchDeleter titleLinkDeleter = dbHelper.getCategoryTitleDao().prepareDeleter("categoryId", true);
+            DataAccessObject.BatchDeleter issueLinkDeleter = dbHelper.getCategoryIssueDao().prepareDeleter("categoryId", true);
+            DataAccessObject.BatchDeleter titleLinkDeleter = dbHelper.getCategoryTitleDao().prepareDeleter("categoryId", true);
             try {
                 if (issueLinkDeleter == null || titleLinkDeleter == null) {
                     throw new RuntimeException("Couldn't create the deleter, :(");
@@ -2547,7 +2547,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      */
     public void removeUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, Collection<String> keys) {
         try {
-            DaoHelper.BatchDeleter userDataDeleter = dbHelper.getRemoteUserDataDao().prepareDeleter("key", true);
+            DataAccessObject.BatchDeleter userDataDeleter = dbHelper.getRemoteUserDataDao().prepareDeleter("key", true);
             for (String key : keys) {
                 userDataDeleter.addValue(key);
             }
@@ -2726,9 +2726,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @return false when the deletion failed
      */
     public boolean removeTitleProducts(List<Title> titles) {
-        DaoHelper<TitleProduct, String> titleProductDao = dbHelper.getTitleProductDao();
+        DataAccessObject<TitleProduct, String> titleProductDao = dbHelper.getTitleProductDao();
         boolean success = true;
-        DaoHelper.BatchDeleter deleter = titleProductDao.prepareDeleter("titleId", true);
+        DataAccessObject.BatchDeleter deleter = titleProductDao.prepareDeleter("titleId", true);
         try {
             if (deleter == null) {
                 throw new RuntimeException("Couldn't create the deleter, :(");

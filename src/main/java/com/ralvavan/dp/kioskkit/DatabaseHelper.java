@@ -33,80 +33,80 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static final String TAG = DatabaseHelper.class.getSimpleName();
 
-    private DaoHelper<Title, String> titleDao;
+    private DataAccessObject<Title, String> titleDao;
 
     /**
      * The DAOs are created lazily and without synchronization. Two threads calling at the same
      * time may each build their own instance.
      */
-    public DaoHelper<Title, String> getTitleDao() {
+    public DataAccessObject<Title, String> getTitleDao() {
         if (null == titleDao) {
-            titleDao = new DaoHelper<Title, String>(getConnectionSource(), Title.class);
+            titleDao = new DataAccessObject<Title, String>(getConnectionSource(), Title.class);
         }
         return titleDao;
     }
 
-    private DaoHelper<TitleProduct, String> titleProductDao;
+    private DataAccessObject<TitleProduct, String> titleProductDao;
 
-    public DaoHelper<TitleProduct, String> getTitleProductDao() {
+    public DataAccessObject<TitleProduct, String> getTitleProductDao() {
         if (null == titleProductDao) {
-            titleProductDao = new DaoHelper<TitleProduct, String>(getConnectionSource(), TitleProduct.class);
+            titleProductDao = new DataAccessObject<TitleProduct, String>(getConnectionSource(), TitleProduct.class);
         }
         return titleProductDao;
     }
 
-    private DaoHelper<UserSource, String> userSourceDao;
+    private DataAccessObject<UserSource, String> userSourceDao;
 
-    public DaoHelper<UserSource, String> getUserSourceDao() {
+    public DataAccessObject<UserSource, String> getUserSourceDao() {
         if (null == userSourceDao) {
-            userSourceDao = new DaoHelper<UserSource, String>(getConnectionSource(), UserSource.class);
+            userSourceDao = new DataAccessObject<UserSource, String>(getConnectionSource(), UserSource.class);
         }
         return userSourceDao;
     }
 
-    private DaoHelper<Category, String> categoryDao;
+    private DataAccessObject<Category, String> categoryDao;
 
-    public DaoHelper<Category, String> getCategoryDao() {
+    public DataAccessObject<Category, String> getCategoryDao() {
         if (null == categoryDao) {
-            categoryDao = new DaoHelper<Category, String>(getConnectionSource(), Category.class);
+            categoryDao = new DataAccessObject<Category, String>(getConnectionSource(), Category.class);
         }
         return categoryDao;
     }
 
-    private DaoHelper<CategoryIssue, String> categoryIssueDao;
+    private DataAccessObject<CategoryIssue, String> categoryIssueDao;
 
-    public DaoHelper<CategoryIssue, String> getCategoryIssueDao() {
+    public DataAccessObject<CategoryIssue, String> getCategoryIssueDao() {
         if (null == categoryIssueDao) {
-            categoryIssueDao = new DaoHelper<CategoryIssue, String>(
+            categoryIssueDao = new DataAccessObject<CategoryIssue, String>(
                     getConnectionSource(), CategoryIssue.class);
         }
         return categoryIssueDao;
     }
 
-    private DaoHelper<CategoryTitle, String> categoryTitleDao;
+    private DataAccessObject<CategoryTitle, String> categoryTitleDao;
 
-    public DaoHelper<CategoryTitle, String> getCategoryTitleDao() {
+    public DataAccessObject<CategoryTitle, String> getCategoryTitleDao() {
         if (null == categoryTitleDao) {
-            categoryTitleDao = new DaoHelper<CategoryTitle, String>(
+            categoryTitleDao = new DataAccessObject<CategoryTitle, String>(
                     getConnectionSource(), CategoryTitle.class);
         }
         return categoryTitleDao;
     }
 
-    private DaoHelper<FeaturedItem, String> featuredItemDao;
+    private DataAccessObject<FeaturedItem, String> featuredItemDao;
 
-    public DaoHelper<FeaturedItem, String> getFeaturedItemDao() {
+    public DataAccessObject<FeaturedItem, String> getFeaturedItemDao() {
         if (featuredItemDao == null) {
-            featuredItemDao = new DaoHelper<FeaturedItem, String>(getConnectionSource(), FeaturedItem.class);
+            featuredItemDao = new DataAccessObject<FeaturedItem, String>(getConnectionSource(), FeaturedItem.class);
         }
         return featuredItemDao;
     }
 
-    private DaoHelper<Issue, String> issueDao;
+    private DataAccessObject<Issue, String> issueDao;
 
-    public DaoHelper<Issue, String> getIssueDao() {
+    public DataAccessObject<Issue, String> getIssueDao() {
         if (issueDao == null) {
-            issueDao = new DaoHelper<Issue, String>(getConnectionSource(), Issue.class);
+            issueDao = new DataAccessObject<Issue, String>(getConnectionSource(), Issue.class);
         }
         return issueDao;
     }
@@ -158,39 +158,39 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    private DaoHelper<Product, String> productDao;
+    private DataAccessObject<Product, String> productDao;
 
-    public DaoHelper<Product, String> getProductDao() {
+    public DataAccessObject<Product, String> getProductDao() {
         if (productDao == null) {
-            productDao = new DaoHelper<Product, String>(getConnectionSource(), Product.class);
+            productDao = new DataAccessObject<Product, String>(getConnectionSource(), Product.class);
         }
         return productDao;
     }
 
-    private DaoHelper<RemoteUserData, String> remoteUserDataDao;
+    private DataAccessObject<RemoteUserData, String> remoteUserDataDao;
 
-    public DaoHelper<RemoteUserData, String> getRemoteUserDataDao() {
+    public DataAccessObject<RemoteUserData, String> getRemoteUserDataDao() {
         if (remoteUserDataDao == null) {
-            remoteUserDataDao = new DaoHelper<RemoteUserData, String>(getConnectionSource(), RemoteUserData.class);
+            remoteUserDataDao = new DataAccessObject<RemoteUserData, String>(getConnectionSource(), RemoteUserData.class);
         }
         return remoteUserDataDao;
     }
 
-    private DaoHelper<Sku, String> skuDao;
+    private DataAccessObject<Sku, String> skuDao;
 
-    public DaoHelper<Sku, String> getSkuDao() {
+    public DataAccessObject<Sku, String> getSkuDao() {
         if (skuDao == null) {
-            skuDao = new DaoHelper<Sku, String>(getConnectionSource(), Sku.class);
+            skuDao = new DataAccessObject<Sku, String>(getConnectionSource(), Sku.class);
         }
         return skuDao;
     }
 
-    private DaoHelper<Source, String> sourceDao;
+    private DataAccessObject<Source, String> sourceDao;
 
-    public DaoHelper<Source, String> getSourceDao() {
+    public DataAccessObject<Source, String> getSourceDao() {
         if (null == sourceDao) {
-            sourceDao = new DaoHelper<Source, String>(getConnectionSource(), Source.class);
-            SqlTrigger restoreTrigger = new KeepSourceHashValuesTrigger();
+            sourceDao = new DataAccessObject<Source, String>(getConnectionSource(), Source.class);
+            RawStatementPair restoreTrigger = new KeepSourceHashValuesTrigger();
 
             // The restore SQL runs before the prepare SQL the first time this DAO is used in the
             // process, so the hash values kept by the trigger are put back before the trigger is
