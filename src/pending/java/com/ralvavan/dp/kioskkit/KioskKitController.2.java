@@ -131,7 +131,7 @@ import requests.TitlesCallback;
 import res.Strings;
 import res.Styles;
 
-import result.ResultCallback;
+import app.callback2.ResultCallback2;
 
 import app.account.ApplicationData;
 import app.account.ConnectionManager;
@@ -1365,7 +1365,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         if (skuRequester != null && skus != null && skus.size() > 0) {
             Object waitLock = new Object();
             AtomicBoolean executed = new AtomicBoolean(false);
-            skuRequester.requestSkus(skus, 2, new ResultCallback<List<Sku>>() {
+            skuRequester.requestSkus(skus, 2, new ResultCallback2<List<Sku>>() {
                 @Override
                 public void onResult(List<Sku> result, int status, ConnectionError error) {
                     if (result != null) {
