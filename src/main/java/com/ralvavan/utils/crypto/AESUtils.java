@@ -10,13 +10,13 @@ import java.io.UncheckedIOException;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES decryption (through InputStreamAES) of a document's files with the key its DRM value gives
- * (base64). A file is either encrypted whole (.xml, .proj, .key) or only in a range of it (images
- * and pdf: at most 528 bytes, that is 512 bytes and one block of padding, which the cipher holds
- * back), the rest being plain.
+ * AES decryption of a document's files with the key its DRM value gives (base64). A file is either
+ * encrypted whole (.xml, .proj, .key) or only in a range of it (images and pdf: at most 528 bytes,
+ * that is 512 bytes and one block of padding, which the cipher holds back), the rest being plain.
  */
 public final class AESUtils {
 
@@ -47,7 +47,7 @@ public final class AESUtils {
 
     /** The whole stream is encrypted. */
     public static InputStream decryptFile(InputStream inputStream, byte[] key) {
-        return new InputStreamAES(inputStream, getCipherOfKey(key));
+        return new CipherInputStream(inputStream, getCipherOfKey(key));
     }
 
     public static InputStream decryptFile(String path, int offset, int cryptedLength, byte[] key) {
@@ -58,7 +58,10 @@ public final class AESUtils {
         return decryptFile(open(file), offset, cryptedLength, key);
     }
 
-    /** Only the cryptedLength bytes from offset are encrypted; the rest is read as it is. */
+    /**
+     * Only the cryptedLength bytes from offset are encrypted (InputStreamAES decrypts them); the rest
+     * is read as it is.
+     */
     public static InputStream decryptFile(InputStream inputStream, int offset, int cryptedLength, byte[] key) {
         return new InputStreamAES(inputStream, offset, cryptedLength, getCipherOfKey(key));
     }
