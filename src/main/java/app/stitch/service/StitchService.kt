@@ -1,7 +1,7 @@
 package app.stitch.service
 
 import com.ralvavan.stitch.domain.model.info.StitchInfo
-import io.reactivex.n_2
+import io.reactivex.Observable
 import java.util.Locale
 import app.stitch.callback.StitchInfoCallback
 
@@ -11,5 +11,5 @@ import app.stitch.callback.StitchInfoCallback
 interface StitchService {
     fun fetchStitch(stitchId: String, locale: Locale, stitchListener: StitchInfoCallback)
     fun fetchDefaultStitch(stitchId: String, stitchListener: StitchInfoCallback)
-    fun observeStitchInfo(): n_2<StitchInfo>
+    fun observeStitchInfo(): Observable<StitchInfo>
 }
