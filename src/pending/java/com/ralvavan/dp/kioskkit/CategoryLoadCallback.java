@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import catalog.CategoryResponseCallback;
+import app.connection.callback.CategoryResponseCallback;
 import kiosk.service.listener.CategoryListener;
 
 /**

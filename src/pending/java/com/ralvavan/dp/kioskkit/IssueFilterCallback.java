@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import products.IssueListCallback;
+import app.connection.callback.IssueListCallback;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import issues.IssueIdsLoadCallback;
+import app.connection.listeners.IssueIdsLoadCallback;
 import kiosk.service.listener.TitleIssueListener;
 
 /**

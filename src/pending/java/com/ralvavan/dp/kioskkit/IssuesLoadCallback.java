@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import requests.IssuesResultCallback;
+import app.connection.listeners.IssuesResultCallback;
 
 import kiosk.service.listener.IssueSaveListener;
 

@@ -50,7 +50,7 @@ import app.issues2.IssueListBuilder;
 import callbacks.ConnectionStateListener;
 import callbacks.DemoCallback;
 import callbacks.FeaturedCallback;
-import callbacks.IssuesCallback;
+import app.connection.listeners.IssuesCallback;
 
 import aws.config.MapConfig;
 
@@ -112,7 +112,7 @@ import paging.TitlePageListener;
 import products.ProductListCallback;
 
 import purchase.InitCallback;
-import purchase.IssueIdsLoadCallback;
+import app.connection.listeners.IssueIdsLoadCallback;
 import com.ralvavan.dp.kioskkit.PurchaseCallback;
 import purchase.RequestErrorCallback;
 
@@ -146,9 +146,9 @@ import userdata.LoginCallback;
 import userdata.ReceiptCallback;
 import userdata.RemoteUserDataCallback;
 import userdata.SessionCallback;
-import content.ConnectionCallback;
-import issues.IssueIdsLoadCallback;
-import issues.IssueListCallback;
+import app.connection.callback.ConnectionCallback;
+import app.connection.listeners.IssueIdsLoadCallback;
+import app.connection.callback.IssueListCallback;
 import app.query.Filter2;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Product2;

@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import requests.PageResultCallback;
+import app.connection.listeners.PageResultCallback;
 
 import java.util.List;
 

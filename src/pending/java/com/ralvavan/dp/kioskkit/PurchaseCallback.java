@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import requests.PurchaseResultCallback;
+import app.connection.listeners.PurchaseResultCallback;
 
 import kiosk.service.listener.SettingsListener;
 

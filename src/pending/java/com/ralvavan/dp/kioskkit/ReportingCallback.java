@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import transaction.ResultCallback2;
+import app.callback2.ResultCallback2;
 
 /**
  * Logs the report result against the first two request values before forwarding it to the caller's

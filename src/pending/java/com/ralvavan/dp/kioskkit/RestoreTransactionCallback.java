@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import purchase.ItemModel;
-import transaction.ResultCallback2;
+import app.callback2.ResultCallback2;
 
 /**
  * Handles one restored item's result and wakes the restore loop waiting on it.

@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import issues.SourceListener;
+import app.connection.listeners.SourceListener;
 
 /**
  * Receives the source response and hands it to a SourceLoadTask, keeping database work off the

@@ -1,7 +1,7 @@
 package com.ralvavan.dp.kioskkit;
 
 import app.account.ServerApi;
-import transaction.ResultCallback2;
+import app.callback2.ResultCallback2;
 
 /**
  * Sends one issue report through ServerApi; the four strings and the flag are passed on in the

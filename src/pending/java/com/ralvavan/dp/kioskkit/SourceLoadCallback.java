@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import requests.SourceListener;
+import app.connection.listeners.SourceListener;
 
 /**
  * Passes the source result to a background task.
