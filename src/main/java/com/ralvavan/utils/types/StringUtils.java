@@ -22,6 +22,18 @@ public final class StringUtils
     }
 
     /**
+     * The string with its first character in upper case; null or empty is returned as it is.
+     */
+    public static String capitalizeFirstLetter(final String s)
+    {
+        if (isNullOrEmpty(s))
+        {
+            return s;
+        }
+        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    /**
      * The string under the key, or null when the key is missing or holds JSON null.
      */
     public static String optString(final org.json.JSONObject json, final String key)
