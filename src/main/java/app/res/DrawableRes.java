@@ -9,6 +9,7 @@ public final class DrawableRes {
 
     public static final int backgroundFrame = R.drawable.background_frame;
     public static final int defaultIcon = R.drawable.default_icon;
+    public static final int headerArrow = R.drawable.header_arrow;
     public static final int fullScreen = R.drawable.full_screen;
     public static final int pause = R.drawable.pause;
     public static final int play = R.drawable.play;

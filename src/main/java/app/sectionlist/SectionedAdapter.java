@@ -50,7 +50,7 @@ public abstract class SectionedAdapter<WrappedViewHolderType extends RecyclerVie
     /**
      * Forwards change notifications from the {@link #wrappedAdapter}.
      */
-    private RecyclerView.h_2 dataObserver = new ForwardingObserver();
+    private RecyclerView.AdapterDataObserver dataObserver = new ForwardingObserver();
 
     /**
      * The callbacks implementation that tells us our titles etc. as well as underlying info about the grouping of elements.
@@ -428,39 +428,39 @@ public abstract class SectionedAdapter<WrappedViewHolderType extends RecyclerVie
      * Re-sends notifications from the wrapped adapter with the same position arguments. It does
      * not update flatIndex or sections.
      */
-    private class ForwardingObserver extends RecyclerView.h_2 {
+    private class ForwardingObserver extends RecyclerView.AdapterDataObserver {
         @Override
-        public void a()
+        public void onChanged()
         {
             notifyDataSetChanged();
         }
 
         @Override
-        public void b(int positionStart, int itemCount)
+        public void onItemRangeChanged(int positionStart, int itemCount)
         {
             notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount, Object payload)
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload)
         {
             notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
-        public void d(int positionStart, int itemCount)
+        public void onItemRangeInserted(int positionStart, int itemCount)
         {
             notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
-        public void e(int fromPosition, int toPosition, int itemCount)
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
         {
             notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
-        public void f(int positionStart, int itemCount)
+        public void onItemRangeRemoved(int positionStart, int itemCount)
         {
             notifyItemRangeRemoved(positionStart, itemCount);
         }
@@ -610,12 +610,12 @@ public abstract class SectionedAdapter<WrappedViewHolderType extends RecyclerVie
         private void setupButton()
         {
             Drawable unrotatedDrawable = ViewUtils.getDrawable(getContext(), DrawableRes.headerArrow);
-            Drawable drawable = androidx.core.graphics.drawable.a_2.r(unrotatedDrawable);
+            Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(unrotatedDrawable);
             TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(null, SwipeRefreshStyleable.headerAttrs, 0, 0);
             // The tint comes from the themed context set in onCreateViewHolder. If the attribute
             // is absent, the color is 0.
             int color = styledAttributes.getColor(SwipeRefreshStyleable.headerTintColor, 0);
-            androidx.core.graphics.drawable.a_2.n(drawable, color);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, color);
 
             // Starts at angle 0. bindSection sets the real rotation for the bound section.
             arrowDrawable = new RotatingDrawable(drawable, 0);
