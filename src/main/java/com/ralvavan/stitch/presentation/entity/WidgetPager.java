@@ -1,0 +1,10 @@
+package com.ralvavan.stitch.presentation.entity;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A widget paging through its content.
+ */
+@DatabaseTable(tableName = "WidgetPager")
+public class WidgetPager extends Widget {
+}
