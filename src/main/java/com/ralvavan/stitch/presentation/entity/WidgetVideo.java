@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "WidgetVideo")
 public class WidgetVideo extends WidgetMedia {
     @DatabaseField(columnName = "providerPublic")
-    private String providerPublic;
+    private boolean providerPublic;
     @DatabaseField(columnName = "autoPlay")
     private boolean autoPlay;
     @DatabaseField(columnName = "loop")
@@ -17,11 +17,11 @@ public class WidgetVideo extends WidgetMedia {
     @DatabaseField(columnName = "resizable")
     private boolean resizable;
 
-    public String getProviderPublic() {
+    public boolean isProviderPublic() {
         return providerPublic;
     }
 
-    public void setProviderPublic(String providerPublic) {
+    public void setProviderPublic(boolean providerPublic) {
         this.providerPublic = providerPublic;
     }
 
