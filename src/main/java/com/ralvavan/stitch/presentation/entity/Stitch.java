@@ -3,6 +3,8 @@ package com.ralvavan.stitch.presentation.entity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+
 import java.util.List;
 
 /**
@@ -81,5 +83,11 @@ public class Stitch {
 
     public void setWidgets(List<Widget> widgets) {
         this.widgets = widgets;
+    }
+
+    /** The stitch's own widget list, so that removing from it removes from the stitch. */
+    @SuppressWarnings("unchecked")
+    public List<StitchWidgetInterface> getWidgetsInterfaces() {
+        return (List) widgets;
     }
 }

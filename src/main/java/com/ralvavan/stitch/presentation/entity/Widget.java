@@ -11,11 +11,13 @@ import app.content.ItemType;
 import app.content.LayoutType;
 import app.content.LinkTarget;
 
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+
 /**
  * A widget of a stitch page; each kind is stored in its own table and grouped by its "stitchId"
  * column. Lists and maps are stored as their JSON strings and parsed back after loading.
  */
-public abstract class Widget {
+public abstract class Widget implements StitchWidgetInterface {
     @DatabaseField(id = true, columnName = "id")
     private String id;
     @DatabaseField(columnName = "stitchId")
@@ -72,6 +74,7 @@ public abstract class Widget {
         }
     }
 
+    @Override
     public String getId() {
         return id;
     }
@@ -88,7 +91,8 @@ public abstract class Widget {
         this.stitchId = stitchId;
     }
 
-    public Stitch getStitch() {
+    @Override
+    public Stitch getDescriptor() {
         return stitch;
     }
 
@@ -96,6 +100,7 @@ public abstract class Widget {
         this.stitch = stitch;
     }
 
+    @Override
     public ItemType getType() {
         return type;
     }
@@ -104,7 +109,8 @@ public abstract class Widget {
         this.type = type;
     }
 
-    public String getReference() {
+    @Override
+    public String getLabel() {
         return reference;
     }
 
@@ -120,7 +126,8 @@ public abstract class Widget {
         this.referencesString = referencesString;
     }
 
-    public List<String> getReferences() {
+    @Override
+    public List<String> getImages() {
         return references;
     }
 
@@ -136,6 +143,7 @@ public abstract class Widget {
         this.target = target;
     }
 
+    @Override
     public int getHeight() {
         return height;
     }
@@ -144,7 +152,8 @@ public abstract class Widget {
         this.height = height;
     }
 
-    public boolean hasBackgroundColor() {
+    @Override
+    public boolean isCached() {
         return hasBackgroundColor;
     }
 
@@ -152,7 +161,8 @@ public abstract class Widget {
         this.hasBackgroundColor = hasBackgroundColor;
     }
 
-    public String getBackgroundColor() {
+    @Override
+    public String getTitle() {
         return backgroundColor;
     }
 
@@ -160,7 +170,8 @@ public abstract class Widget {
         this.backgroundColor = backgroundColor;
     }
 
-    public boolean isSticky() {
+    @Override
+    public boolean isEnabled() {
         return sticky;
     }
 
@@ -168,7 +179,8 @@ public abstract class Widget {
         this.sticky = sticky;
     }
 
-    public boolean isHidden() {
+    @Override
+    public boolean isClickable() {
         return hidden;
     }
 
@@ -185,6 +197,11 @@ public abstract class Widget {
     }
 
     public LayoutType getRender() {
+        return render;
+    }
+
+    @Override
+    public LayoutType getBadge() {
         return render;
     }
 
@@ -224,7 +241,7 @@ public abstract class Widget {
         this.imageIdsString = imageIdsString;
     }
 
-    public List<String> getImageIdList() {
+    public List<String> getTags() {
         return imageIdList;
     }
 

@@ -18,7 +18,7 @@ public class WidgetBanner extends Widget {
     @DatabaseField(columnName = "parallaxElementHtml")
     private String parallaxElementHtml;
 
-    public boolean hasParallax() {
+    public boolean isParallaxEnabled() {
         return hasParallax;
     }
 
@@ -34,7 +34,7 @@ public class WidgetBanner extends Widget {
         this.parallaxElementIdsString = parallaxElementIdsString;
     }
 
-    public List<String> getParallaxElementIdList() {
+    public List<String> getValues() {
         return parallaxElementIdList;
     }
 
