@@ -121,7 +121,7 @@ public class StitchStorage {
 
     public HighlightDao getMediaDao() {
         if (mediaDao == null) {
-            mediaDao = new StitchAssetDao(helper.getConnectionSource());
+            mediaDao = new StitchFrameDao(helper.getConnectionSource());
         }
         return mediaDao;
     }
@@ -142,7 +142,7 @@ public class StitchStorage {
 
     public PageDao getTagDao() {
         if (tagDao == null) {
-            tagDao = new StitchFrameDao(helper.getConnectionSource());
+            tagDao = new StitchAssetDao(helper.getConnectionSource());
         }
         return tagDao;
     }
