@@ -39,15 +39,15 @@ class LocalizedConvertTask extends AsyncTask<Void, Void, Void> {
 
         this.callback.fetchRunnable.coordinator.idCache.put(this.callback.fetchRunnable.cacheKey, ids);
         // Stored localizations of this key that the remote no longer returns are removed with their widgets.
-        this.callback.fetchRunnable.coordinator.storage.getStitchDao().getObsoleteQuery().setFilter(this.callback.fetchRunnable.key, locales);
-        List<Stitch> obsolete = this.callback.fetchRunnable.coordinator.storage.getStitchDao().getObsoleteQuery().findAll();
+        this.callback.fetchRunnable.coordinator.storage.getConfigDao().getAttachmentDao().updateColumn(this.callback.fetchRunnable.key, locales);
+        List<Stitch> obsolete = this.callback.fetchRunnable.coordinator.storage.getConfigDao().getAttachmentDao().findAll();
         if (obsolete != null) {
             for (Stitch obsoleteStitch : obsolete) {
                 this.callback.fetchRunnable.coordinator.deleteWidgets(obsoleteStitch.getStitchId());
             }
         }
 
-        this.callback.fetchRunnable.coordinator.storage.getStitchDao().getObsoleteQuery().delete();
+        this.callback.fetchRunnable.coordinator.storage.getConfigDao().getAttachmentDao().delete();
         // The key is marked fresh only after the cleanup, before listeners are told.
         this.callback.fetchRunnable.coordinator.localizedTimer.add(this.callback.fetchRunnable.cacheKey);
         if (this.callback.fetchRunnable.coordinator.notifyOnMainThread) {

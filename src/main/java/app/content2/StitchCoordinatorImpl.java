@@ -26,7 +26,7 @@ import app.content.LayoutType;
 import app.presentation.callbacks.EntityLoadListener;
 import app.stitch.service.StitchService;
 import app.sorting.PageOrderComparator;
-import storage.StitchStorage;
+import app.store2.StitchStorage;
 import app.content3.ContentStore;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class StitchCoordinatorImpl implements ContentStore {
      */
     final void deleteWidgets(String key) {
         if (!TextUtils.isEmpty(key)) {
-            for (KeyedDao dao : this.storage.getWidgetDaos()) {
+            for (KeyedDao dao : this.storage.getDaos()) {
                 dao.deleteByKey(key);
             }
         }
@@ -217,7 +217,7 @@ public class StitchCoordinatorImpl implements ContentStore {
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        List<Stitch> stitches = this.storage.getStitchDao().findByQuery("key", key);
+        List<Stitch> stitches = this.storage.getConfigDao().findByQuery("key", key);
         Stitch stitch = null;
         if (stitches != null && !stitches.isEmpty()) {
             for (Stitch candidate : stitches) {
@@ -248,7 +248,7 @@ public class StitchCoordinatorImpl implements ContentStore {
      * Returns the DAO result as is, which may be null or empty.
      */
     private List<Stitch> loadStitchesByKey(String key, boolean attachItems) {
-        List<Stitch> stitches = this.storage.getStitchDao().findByQuery("key", key);
+        List<Stitch> stitches = this.storage.getConfigDao().findByQuery("key", key);
         if (stitches != null && !stitches.isEmpty()) {
             for (Stitch stitch : stitches) {
                 attachItems(stitch, attachItems);
@@ -267,7 +267,7 @@ public class StitchCoordinatorImpl implements ContentStore {
         List<Widget> arrayList = new ArrayList();
         List findByKey;
         List<WidgetContainer> containers = new ArrayList();
-        for (KeyedDao keyedDao : this.storage.getWidgetDaos()) {
+        for (KeyedDao keyedDao : this.storage.getDaos()) {
             findByKey = keyedDao.findByKey(stitch.getStitchId());
             if (keyedDao instanceof ArticleDao) {
                 for (Widget widget : (List<Widget>) findByKey) {
@@ -347,19 +347,19 @@ public class StitchCoordinatorImpl implements ContentStore {
      */
     final void saveStitch(Stitch stitch) {
         deleteWidgets(stitch.getStitchId());
-        this.storage.getStitchDao().createOrUpdate(stitch);
+        this.storage.getConfigDao().createOrUpdate(stitch);
         if (stitch.getWidgets() != null) {
             ContentGrouper contentGrouper = new ContentGrouper(stitch.getWidgets()).build();
-            this.storage.getBannerDao().saveAll(contentGrouper.getBanners());
-            this.storage.getListDao().saveAll(contentGrouper.getLists());
-            this.storage.getPagerDao().saveAll(contentGrouper.getPagers());
-            this.storage.getNativeDao().saveAll(contentGrouper.getNatives());
-            this.storage.getVideoBannerDao().saveAll(contentGrouper.getVideoBanners());
-            this.storage.getWebBannerDao().saveAll(contentGrouper.getWebBanners());
-            this.storage.getGridDao().saveAll(contentGrouper.getGrids());
-            this.storage.getCardDao().saveAll(contentGrouper.getCards());
-            this.storage.getSubscriptionDao().saveAll(contentGrouper.getSubscriptions());
-            this.storage.getRichTextDao().saveAll(contentGrouper.getRichTexts());
+            this.storage.getSessionDao().saveAll(contentGrouper.getBanners());
+            this.storage.getContentDao().saveAll(contentGrouper.getLists());
+            this.storage.getPageDao().saveAll(contentGrouper.getPagers());
+            this.storage.getMediaDao().saveAll(contentGrouper.getNatives());
+            this.storage.getDownloadDao().saveAll(contentGrouper.getVideoBanners());
+            this.storage.getIssueDao().saveAll(contentGrouper.getWebBanners());
+            this.storage.getTagDao().saveAll(contentGrouper.getGrids());
+            this.storage.getStatsDao().saveAll(contentGrouper.getCards());
+            this.storage.getArticleDao().saveAll(contentGrouper.getSubscriptions());
+            this.storage.getBookmarkDao().saveAll(contentGrouper.getRichTexts());
         }
     }
 
@@ -368,7 +368,7 @@ public class StitchCoordinatorImpl implements ContentStore {
      * cache entry is never replaced.
      */
     final void storeStitchIfAbsent(Stitch stitch) {
-        this.storage.getStitchDao().createIfNotExists(stitch);
+        this.storage.getConfigDao().createIfNotExists(stitch);
         if (stitch != null && !TextUtils.isEmpty(stitch.getStitchId()) && !this.cache.containsKey(stitch.getStitchId())) {
             this.cache.put(stitch.getStitchId(), stitch);
         }
@@ -426,7 +426,7 @@ public class StitchCoordinatorImpl implements ContentStore {
         // cached objects.
         if (stitch != null && !TextUtils.isEmpty(stitch.getKey())) {
             boolean newIsDefault = stitch.getDefault();
-            this.storage.getStitchDao().updateVariants(stitch.getKey(), stitch.getLocale(), stitch.getDefault(), stitch.getDisplayName(), stitch.getHasLocalisationsSwitch());
+            this.storage.getConfigDao().updateFields(stitch.getKey(), stitch.getLocale(), stitch.getDefault(), stitch.getDisplayName(), stitch.getHasLocalisationsSwitch());
             for (Stitch cached : this.cache.values()) {
                 // The cache is matched on the same stitch id with a different locale, so a cached
                 // object gets updated only when two locales share one id.
