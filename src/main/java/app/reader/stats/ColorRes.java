@@ -11,4 +11,7 @@ public final class ColorRes {
 
     // Colours that the reader names (part 5 and 6)
     public static final int controlsBackground = jp.co.valvilio.magazine.R.color.controls_background;
+
+    // Background of the stitch widgets (part 4)
+    public static final int widgetBackground = jp.co.valvilio.magazine.R.color.widget_background;
 }

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 
 import app.videobanner.ModelBindable;
-import app.widget.data.IdCallback;
-import app.widget.data.WidgetDataService;
+import app.builder.IdCallback;
+import app.builder.WidgetDataService;
 import app.widget.sticky.StickyHeaderHost;
 
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
@@ -25,7 +25,7 @@ import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 import com.ralvavan.utils.ServiceLocator;
 
-import resource.ids.ColorRes;
+import app.reader.stats.ColorRes;
 
 public abstract class AbsWidgetView<M extends StitchWidgetInterface> extends FrameLayout
         implements ModelBindable<M>, RecyclerViewVertical.InterceptChecker, StickyHeaderHost {
@@ -69,16 +69,16 @@ public abstract class AbsWidgetView<M extends StitchWidgetInterface> extends Fra
      */
     protected void resolveId(StitchWidgetInterface widget, final IdCallback callback) {
         if (TextUtils.isEmpty(cachedId))
-            service.fetchId(widget, new IdCallback() {
+            service.bind(widget, new IdCallback() {
                 @Override
-                public void onIdLoaded(String id) {
+                public void onResult(String id) {
                     // Cached before forwarding so later calls skip the service.
                     cachedId = id;
-                    callback.onIdLoaded(id);
+                    callback.onResult(id);
                 }
             });
         else
-            callback.onIdLoaded(cachedId);
+            callback.onResult(cachedId);
     }
 
     public void onScrollChanged(int scrollAmount, int cumulative, int top, float inverseFunction) {
@@ -152,7 +152,7 @@ public abstract class AbsWidgetView<M extends StitchWidgetInterface> extends Fra
         // Recomputes the sticky offset from the parent height only when the layout bounds changed.
         if (getParent() != null && changed) {
             View parent = (View) getParent();
-            updateStickyOffset(parent.getHeight(), 0, 0);
+            onParentScrolled(parent.getHeight(), 0, 0);
         }
     }
 
