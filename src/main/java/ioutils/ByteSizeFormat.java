@@ -1,11 +1,9 @@
 package ioutils;
 
 import java.io.Closeable;
-import java.io.File;
-import java.io.IOException;
 
 /**
- * Stream helpers of the serializers.
+ * Stream helpers of the serializers; the work is fileutils.ByteSizeFormat's.
  */
 public final class ByteSizeFormat {
 
@@ -14,28 +12,11 @@ public final class ByteSizeFormat {
 
     /** Closes the stream if there is one, ignoring a failure to close. */
     public static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            // nothing to do: the data was already read or written
-        }
+        fileutils.ByteSizeFormat.closeQuietly(closeable);
     }
 
     /** Deletes the file or folder at path, with everything a folder holds. */
     public static void deletePath(String path) {
-        deleteRecursively(new File(path));
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
+        fileutils.ByteSizeFormat.delete(path);
     }
 }
