@@ -65,7 +65,7 @@ public class Page implements Parcelable {
     private String nameValue;
     private String note;
     private float zoom;
-    private Hashtable<String, LayoutModel> previews;
+    private Hashtable<String, LayoutSpec> previews;
     protected String parentArticle;
     private int index;
     private boolean visible = true;
@@ -73,7 +73,7 @@ public class Page implements Parcelable {
     private int indexInPdf;
     private boolean flagged;
     private boolean readingMotionsEnabled;
-    private DataAccessObject loadTracker;
+    private PageStatus loadTracker;
     private ReaderSettings sectionModel;
 
     private int pageIndexInPdf = 0;
@@ -82,7 +82,7 @@ public class Page implements Parcelable {
     public Page() {
         parentArticle = "No Parent Article";
         indexInPdf = -1;
-        loadTracker = new DataAccessObject(this);
+        loadTracker = new PageStatus(this);
         parallaxSettings = new DocumentSettings();
         elements = new ArrayList<>();
 		elementDescriptions = new ArrayList<LayoutElementDescription>();
@@ -191,9 +191,9 @@ public class Page implements Parcelable {
      * If several previews have the same type, the last one the enumeration returns wins. Throws a
      * NullPointerException if setPreviews was never called.
      */
-    public LayoutModel getPreviewByType(int type) {
+    public LayoutSpec getPreviewByType(int type) {
         Enumeration<String> e = previews.keys();
-        LayoutModel preview = null;
+        LayoutSpec preview = null;
         while (e.hasMoreElements()) {
             String key = e.nextElement();
             if (previews.get(key).getType() == type)
@@ -206,18 +206,18 @@ public class Page implements Parcelable {
     /**
      * Tries the orientation-specific preview first, then the default one, then any entry at all.
      */
-    public LayoutModel getPreviewForContext(Context context) {
+    public LayoutSpec getPreviewForContext(Context context) {
         int type;
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            type = LayoutModel.TYPE_PORTRAIT;
+            type = LayoutSpec.TYPE_PORTRAIT;
         else
-            type = LayoutModel.TYPE_LANDSCAPE;
+            type = LayoutSpec.TYPE_LANDSCAPE;
 
 
-        LayoutModel layoutModel = getPreviewByType(type);
+        LayoutSpec layoutModel = getPreviewByType(type);
 
         if (layoutModel == null) {
-            layoutModel = getPreviewByType(LayoutModel.TYPE_DEFAULT);
+            layoutModel = getPreviewByType(LayoutSpec.TYPE_DEFAULT);
         }
 
         if (layoutModel == null) {
@@ -446,7 +446,7 @@ public class Page implements Parcelable {
         group = tag;
     }
 
-    public Size getSizeValue() {
+    public Size getSize() {
         return size;
     }
 
@@ -458,7 +458,7 @@ public class Page implements Parcelable {
         return thumbnail;
     }
 
-    public DataAccessObject getLoadTracker() {
+    public PageStatus getLoadTracker() {
         return loadTracker;
     }
 
@@ -589,7 +589,7 @@ public class Page implements Parcelable {
         return index;
     }
 
-    public void setPreviews(Hashtable<String, LayoutModel> layoutModels) {
+    public void setPreviews(Hashtable<String, LayoutSpec> layoutModels) {
         previews = layoutModels;
     }
 

@@ -45,7 +45,7 @@ public class Spread extends Page {
     }
 
     @Override
-    public void setName2(String name) {
+    public void setNameText(String name) {
         this.name = name;
     }
 
@@ -71,7 +71,7 @@ public class Spread extends Page {
 
     @Override
     public void setIndexInPdf(int inIndex){
-        indexInPdf = inIndex;
+        indexInPdfValue = inIndex;
     }
 
     public int getPageCount() {
@@ -174,8 +174,8 @@ public class Spread extends Page {
         // Any spread with children reports -1 and overwrites the stored index, so a value set
         // through setIndexInPdf is lost.
         if(pages.size()>0)
-            indexInPdf = -1;
-        return indexInPdf;
+            indexInPdfValue = -1;
+        return indexInPdfValue;
     }
 
     @Override
@@ -234,7 +234,7 @@ public class Spread extends Page {
     public void setBackground(Layout background){
         super.setBackground(background);
         for(Page page : pages)
-            page.setBackground(layout);
+            page.setBackground(background);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Spread extends Page {
                 + "layoutElements=" + elements + ", "
                 + "readingMotions=" + readingMotions + ", "
                 + "size=" + size + ", "
-                + "indexInPDF=" + indexInPdf + ", "
+                + "indexInPDF=" + indexInPdfValue + ", "
                 + "pages=" + pages
                 + "]\n";
     }
