@@ -50,7 +50,7 @@ public class PagedLayoutDescription extends LayoutElementDescription {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 Page p = (Page) evt.getSource();
-                getStatus().updateMemorySize(p.getLoadTracker().getMemorySize());
+                getStatus().setMemorySize(p.getLoadTracker().getMemorySize());
             }
         });
 
