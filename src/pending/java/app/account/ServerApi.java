@@ -12,8 +12,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralvavan.dp.connection.exception.CertificateNotFoundException;
 import com.ralvavan.dp.connection.model.Account.IssueAvailability;
-import com.ralvavan.dp.connection.model.Category;
+import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.IdentityProviderData;
+import com.ralvavan.dp.connection.model.Offer;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.connection.model.PublicationCollection;
 import com.ralvavan.dp.connection.model.RemoteUserData2;
@@ -21,7 +22,6 @@ import com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType;
 import com.ralvavan.dp.connection.model.SessionData;
 import com.ralvavan.dp.connection.model.SocialSharingMetadata;
 import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.connection.model.StoreProduct;
 import com.ralvavan.utils.BaseAsyncTask;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
@@ -68,10 +68,10 @@ import app.kiosk.config.EncodedItem;
 import app.kiosk.config.PortalConfig;
 import app.listener.DeviceRegistrationListener;
 import app.listener.InitListener;
-import app.listener.ProductLoadCallback;
 import app.listener.ServerCheckListener;
 import app.query.Filter2;
 import aws.config.MapConfig;
+import callbacks2.ProductLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -279,7 +279,7 @@ public final class ServerApi {
                 }
 
                 if (errorListener != null) {
-                    errorListener.onServerCheck();
+                    errorListener.onDemoEnabled();
                 }
 
                 // Rescheduled unconditionally, with no cancel path, so each call to scheduleRetry
@@ -323,12 +323,12 @@ public final class ServerApi {
     }
 
     public void loadDocument(String sourceId, final CategoryResponseCallback callback) {
-        this.issueService.getCategory(2, null, sourceId, new ResultCallback2<Category>() {
+        this.issueService.getCategory(2, null, sourceId, new ResultCallback2<Category2>() {
             @Override
-            public void onResult(Category category, int code, ConnectionError error) {
+            public void onResult(Category2 category, int code, ConnectionError error) {
                 ServerApi.this.handleConnectionError(error);
                 if (callback != null) {
-                    callback.onCategoryResponse(category, error);
+                    callback.onCategoryLoaded(category, error);
                 }
             }
         });
@@ -397,7 +397,7 @@ public final class ServerApi {
             public void onResult(List<Product2> issues, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onIssueList(issues, error);
+                    callback.onLoaded(issues, error);
                 }
             }
         });
@@ -452,9 +452,9 @@ public final class ServerApi {
                     // Callbacks that implement the code-aware subtype also receive the raw result
                     // code.
                     if (paramIssuesCallback instanceof IssuesWithCodeCallback) {
-                        ((IssuesWithCodeCallback) paramIssuesCallback).onIssuesLoadedWithCode(paramString, issues, code, error);
+                        ((IssuesWithCodeCallback) paramIssuesCallback).onIssuesPageLoaded(paramString, issues, code, error);
                     } else {
-                        paramIssuesCallback.onIssuesLoaded(paramString, issues, error);
+                        paramIssuesCallback.onIssuesReceived(paramString, issues, error);
                     }
                 }
             }
@@ -472,12 +472,12 @@ public final class ServerApi {
     }
 
     public void loadProducts(final ProductLoadCallback callback) {
-        this.categoryService.getProducts(2, null, new ResultCallback2<List<StoreProduct>>() {
+        this.categoryService.getProducts(2, null, new ResultCallback2<List<Offer>>() {
             @Override
-            public void onResult(List<StoreProduct> products, int code, ConnectionError error) {
+            public void onResult(List<Offer> products, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onProductsLoaded(products, error);
+                    callback.onItems(products, error);
                 }
             }
         });
@@ -490,9 +490,9 @@ public final class ServerApi {
             public void onResult(List<CategoryRequests.CategoryItems> paramList, int code, ConnectionError error) {
                 ServerApi.this.handleConnectionError(error);
                 if (callback != null) {
-                    // Any non-success result goes to onError and the item list is not read.
+                    // Any non-success result goes to onItemsFailed and the item list is not read.
                     if (!ConnectionError.isSuccess(error)) {
-                        callback.onError(code, error);
+                        callback.onItemsFailed(code, error);
                     } else {
                         boolean isIssueScope;
                         // On success the first element is assumed to exist and hold all results.
@@ -521,13 +521,13 @@ public final class ServerApi {
                         // non-empty lists of lower priority are not reported when a higher one
                         // matched.
                         if (!items.getIssues().isEmpty() && isIssueScope) {
-                            callback.onIssues(items.getIssues(), items.getCategories(), code, error);
+                            callback.onIssuesLoaded(items.getIssues(), items.getCategories(), code, error);
                         } else if (!items.getTitles().isEmpty() && isPublicationScope) {
-                            callback.onTitles(items.getTitles(), items.getCategories(), code, error);
+                            callback.onTitlesLoaded(items.getTitles(), items.getCategories(), code, error);
                         } else if (!items.getCategories().isEmpty() && isCategoryScope) {
-                            callback.onCategories(items.getCategories(), code, error);
+                            callback.onCategoriesLoaded(items.getCategories(), code, error);
                         } else {
-                            callback.onEmpty(code, error);
+                            callback.onCountFailed(code, error);
                         }
                     }
                 }
@@ -611,7 +611,7 @@ public final class ServerApi {
             protected void onPostExecute(Boolean bool) {
                 super.onPostExecute(bool);
                 // Same lock as setInitListener, so a listener set concurrently either sees ready
-                // or gets onInit from here, never both or neither.
+                // or gets onInitialized from here, never both or neither.
                 synchronized (ServerApi.this) {
                     ready = bool;
                     if (ready) {
@@ -621,9 +621,9 @@ public final class ServerApi {
                     // An explicit listener takes priority; the stored initListener is told only
                     // when none was passed.
                     if (listener != null) {
-                        listener.onInit(ready);
+                        listener.onInitialized(ready);
                     } else if (initListener != null) {
-                        initListener.onInit(ready);
+                        initListener.onInitialized(ready);
                     }
                 }
                 // Cleared after the listeners run, whatever the readiness result.
@@ -639,7 +639,7 @@ public final class ServerApi {
     public synchronized void setInitListener(InitListener listener) {
         this.initListener = listener;
         if (ready) {
-            listener.onInit(true);
+            listener.onInitialized(true);
         }
     }
 
@@ -712,7 +712,7 @@ public final class ServerApi {
                 handleConnectionError(error);
                 if (callback != null) {
                     // The third argument is always null from this path.
-                    callback.onPurchaseResult(productId, error, null);
+                    callback.onPurchased(productId, error, null);
                 }
             }
         });
@@ -724,7 +724,7 @@ public final class ServerApi {
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onPurchaseResult(productId, error, null);
+                    callback.onPurchased(productId, error, null);
                 }
             }
         });
@@ -737,7 +737,7 @@ public final class ServerApi {
                 handleConnectionError(error);
                 if (callback != null) {
                     // Note the argument order: the second string is passed before the first.
-                    callback.onRequestError(paramString2, paramString1, error, null);
+                    callback.onRequestFailed(paramString2, paramString1, error, null);
                 }
             }
         });
@@ -748,16 +748,16 @@ public final class ServerApi {
             public void onResult(List<Product2> issues, int page, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onIssuesResult(issues, error);
+                    callback.onLoaded(issues, error);
                 }
 
             }
         };
     }
 
-    private ResultCallback2<List<StoreProduct>> buildRequestCollectionResult(final String sourceId, final EntriesListener callback) {
-        return new ResultCallback2<List<StoreProduct>>() {
-            public void onResult(List<StoreProduct> objects, int i, ConnectionError error) {
+    private ResultCallback2<List<Offer>> buildRequestCollectionResult(final String sourceId, final EntriesListener callback) {
+        return new ResultCallback2<List<Offer>>() {
+            public void onResult(List<Offer> objects, int i, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
                     callback.onEntriesFailed(sourceId, objects, error);
@@ -800,7 +800,7 @@ public final class ServerApi {
                 handleConnectionError(error);
                 // Unlike the other builders there is no null check, so callback is required for
                 // the user data loaders.
-                callback.onUserDataResult(type, offset, count, code, error, userData);
+                callback.onResult(type, offset, count, code, error, userData);
             }
         };
     }
@@ -853,7 +853,7 @@ public final class ServerApi {
             public void onResult(List<Product2> pages, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onPageResult(pages, code, error);
+                    callback.onPageLoaded(pages, code, error);
                 }
 
             }
@@ -866,7 +866,7 @@ public final class ServerApi {
             public void onResult(Void v, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
-                    callback.onRestoreResult(error, productId);
+                    callback.onResult(error, productId);
                 }
 
             }
@@ -883,9 +883,9 @@ public final class ServerApi {
                 analytics.sendEvent(eventParams);
                 // An explicit listener takes priority over the stored connectionListener.
                 if (listener != null) {
-                    listener.onRegistered(connectionError);
+                    listener.onConnectionEstablished(connectionError);
                 } else if (connectionListener != null) {
-                    connectionListener.onRegistered(connectionError);
+                    connectionListener.onConnectionEstablished(connectionError);
                 }
             }
         });

@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface InitListener {
+    void onInitialized(boolean ready);
+}
