@@ -17,12 +17,12 @@ import com.ralvavan.utils.graphics.AQColorUtils;
 import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.Kyashu;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
-import ga.ColorRes;
-import ga.IdRes;
+import res.ColorRes;
+import res.IdRes;
 
-import mf.ImageScaling;
 
 public class CategoryNavigationItemView extends FrameLayout {
 
@@ -66,9 +66,9 @@ public class CategoryNavigationItemView extends FrameLayout {
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
         backgroundDraweeView.setHierarchy(builder
-                .x(300)
-                .u(ImageScaling.ScaleMode.FILL)
-                .a()
+                .setFadeDuration(300)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .build()
         );
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

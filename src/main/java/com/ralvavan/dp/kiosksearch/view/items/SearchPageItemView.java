@@ -32,7 +32,7 @@ import app.json.PageSearchResult;
 
 import kiosksearch.R;
 
-import results.PageItem;
+import searchitems.PageItem;
 
 import view.utils.Pixels;
 
@@ -57,10 +57,10 @@ public class SearchPageItemView extends RelativeLayout {
      * thumbnail.
      */
     private void loadCover(int width, int height) {
-        if(page.getCovers().size() > 0) {
+        if(page.getThumbnailIds().size() > 0) {
             Point coverSize = new Point(width, height);
             CoverUrl coverUrl =
-                    getImageService().getUrlProvider().setCoverParams(new CoverParams(page.getCovers()))
+                    getImageService().getUrlProvider().setCoverParams(new CoverParams(page.getThumbnailIds()))
                             .setSize(coverSize).getCoverUrl();
 
             coverView.setImageUrls(coverUrl.getCachedUrl(), coverUrl.getRequestedUrl());
@@ -103,7 +103,7 @@ public class SearchPageItemView extends RelativeLayout {
         page = item.getPageHit();
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        Iterator<String> iterator = item.getPageHit().getHighlights().iterator();
+        Iterator<String> iterator = item.getPageHit().getLines().iterator();
         int i = 0;
         for (int maxLoops = 2; (iterator.hasNext()) && (i < maxLoops); i++) {
             spannableStringBuilder.append("… ");
@@ -151,9 +151,9 @@ public class SearchPageItemView extends RelativeLayout {
             GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
 
             if (drawable != null) {
-                hierarchy.y(new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.e));
+                hierarchy.setPlaceholderImage(new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.FIT_CENTER));
             } else {
-                hierarchy.y(null);
+                hierarchy.setPlaceholderImage(null);
             }
         }
     }

@@ -1,0 +1,17 @@
+package res;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Ids of the color resources that the kiosk store screens name (values/p19.xml).
+ */
+public final class ColorRes {
+    public static final int cyneza_default_label_color = R.color.cyneza_default_label_color;
+    public static final int navigation_item_gradient = R.color.navigation_item_gradient;
+    public static final int navigation_item_border = R.color.navigation_item_border;
+    public static final int cyneza_generic_text_pressed = R.color.cyneza_generic_text_pressed;
+    public static final int searchHelperColor = R.color.searchHelperColor;
+
+    private ColorRes() {
+    }
+}

@@ -1,0 +1,18 @@
+package res;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Ids of the id resources that the kiosk store screens name (values/p19.xml).
+ */
+public final class IdRes {
+    public static final int cyneza_subscription_item_labels_text = R.id.cyneza_subscription_item_labels_text;
+    public static final int cyneza_subscription_item_info_text = R.id.cyneza_subscription_item_info_text;
+    public static final int cyneza_subscription_description = R.id.cyneza_subscription_description;
+    public static final int cyneza_subscription_title = R.id.cyneza_subscription_title;
+    public static final int navigation_item_button = R.id.navigation_item_button;
+    public static final int navigation_item_title = R.id.navigation_item_title;
+
+    private IdRes() {
+    }
+}

@@ -1,0 +1,13 @@
+package res;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Ids of the string resources that the kiosk store screens name (values/p19.xml).
+ */
+public final class StringRes {
+    public static final int cyneza_subscription_labels_format = R.string.cyneza_subscription_labels_format;
+
+    private StringRes() {
+    }
+}

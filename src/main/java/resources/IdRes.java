@@ -1,0 +1,16 @@
+package resources;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Ids of the id resources that the kiosk store screens name (values/p19.xml).
+ */
+public final class IdRes {
+    public static final int cellTitle = R.id.cellTitle;
+    public static final int cellSubtitle = R.id.cellSubtitle;
+    public static final int cellImage = R.id.cellImage;
+    public static final int cellContainer = R.id.cellContainer;
+
+    private IdRes() {
+    }
+}
