@@ -1,7 +1,7 @@
 package app.issue2;
 
 import app.callback2.ResultCallback2;
-import app.issues.IssueManager;
+import app.issue.IssueManager;
 import app.titles.TitleRepository;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;

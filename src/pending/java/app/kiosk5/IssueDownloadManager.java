@@ -16,7 +16,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 import kiosk2.IssueKioskCallbacks;

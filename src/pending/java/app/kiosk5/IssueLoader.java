@@ -7,7 +7,7 @@ import app.cyneza.CyneZaManager;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
 import datasource.IssueService;
-import issue.IssueManager;
+import app.issue.IssueManager;
 
 import java.util.List;
 

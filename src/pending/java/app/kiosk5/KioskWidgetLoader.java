@@ -13,7 +13,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.utils.service.error.ConnectionError;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import kiosk.KioskKitManager;
 import loader.WidgetLoader;
 

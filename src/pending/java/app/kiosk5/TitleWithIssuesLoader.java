@@ -9,7 +9,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
 import datasource.TitleWithIssuesService;
-import issue.IssueManager;
+import app.issue.IssueManager;
 import listener.TitleWithIssuesListener;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import app.titles.TitleRepository;
 
 import connection.service.DataConnection;
 
-import issues.IssueManager;
+import app.issue.IssueManager;
 
 import subscriptions.FeaturedService;
 

@@ -8,7 +8,7 @@ import callbacks.ConnectionListener;
 
 import connection.service.DataConnection;
 
-import issues.IssueManager;
+import app.issue.IssueManager;
 
 import subscriptions.FeaturedService;
 

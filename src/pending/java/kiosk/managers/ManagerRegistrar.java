@@ -1,7 +1,7 @@
 package kiosk.managers;
 
 import app.category2.CategoryService;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import app.titles.TitleRepository;
 
 /**

@@ -14,7 +14,7 @@ import app.callback2.ResultCallback2;
 import app.cyneza.CyneZaManager;
 import billing.PurchaseCallback;
 import builder.ContentBuilder;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import purchase.PurchaseResult;
 import storemodel.StoreModelRequestManager;
 import subscriptions.FeaturedService;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ralvavan.dp.kioskkit.model.Product;
 
 import app.common.StringProvider;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import purchase.PurchaseResult;
 import subscriptions.FeaturedService;
 import app.titles.TitleRepository;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.DialogUtils;
 
-import manager.IssueManager;
+import app.issue.IssueManager;
 
 import java.util.Map;
 

@@ -19,7 +19,7 @@ import app.events.DispatchListenersManager;
 import app.kiosk3.IssueKioskUtils;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
-import manager.IssueManager;
+import app.issue.IssueManager;
 import model.KioskSource;
 import app.prefs.PrefsStore;
 import app.query.IssueFilter;

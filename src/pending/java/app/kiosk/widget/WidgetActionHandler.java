@@ -20,7 +20,7 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import issues.IssueManager;
+import app.issue.IssueManager;
 import app.titles.TitleRepository;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import connection.service.DataConnection;
-import issue.IssueManager;
+import app.issue.IssueManager;
 import kiosk2.KioskIntentFactory;
 import task.TaskHandle;
 import task.TaskRunner;

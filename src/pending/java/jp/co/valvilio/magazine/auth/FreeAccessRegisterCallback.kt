@@ -27,7 +27,7 @@ class FreeAccessRegisterCallback
  * @param listener An implementation of [RemFreeAccessAuthenticator.FreeAccessListener].
  * @param authenticator An instance of [RemFreeAccessAuthenticator].
  */
-(private val listener: FreeAccessListener, private val authenticator: RemFreeAccessAuthenticator) : RaeApi.RaeApiCallback<FreeAccessRegisterResponse> {
+(private val listener: FreeAccessListener, private val authenticator: RemFreeAccessAuthenticator) : RaeApi.RequestCallback<FreeAccessRegisterResponse> {
 
     override fun onSucceeded(freeAccessRegisterResponse: FreeAccessRegisterResponse) {
         AppLogger.logInfo(FreeAccessMessage.REG_API_OK.msg + ", " + freeAccessRegisterResponse)

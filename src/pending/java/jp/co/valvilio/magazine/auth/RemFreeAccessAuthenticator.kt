@@ -11,7 +11,7 @@ import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.NetworkUtil
 import app.home.CategoriesProvider
-import authentication.AuthService
+import auth.AuthService
 
 /**
  * Singleton that drives the free access flow: check the network, register the BSSID, register the

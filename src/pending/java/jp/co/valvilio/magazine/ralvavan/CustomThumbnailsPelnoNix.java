@@ -156,7 +156,7 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
                         readerDataSource,
                         RalvavanViewerHelper.ReaderInfo.INSTANCE
                 );
-                RingApi.getInstance().registerTocInfo(info, new RaeApi.RaeApiCallback<BaseResponse>() {
+                RingApi.getInstance().registerTocInfo(info, new RaeApi.RequestCallback<BaseResponse>() {
                     @Override
                     public void onFailed(RetrofitError error) {
                         AppLogger.instance.error(error);

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit.RetrofitError
 import login.SessionManager
-import zn.AuthService
+import auth.AuthService
 
 object AccountSyncHelper {
     private val scope = CoroutineScope(Dispatchers.IO)

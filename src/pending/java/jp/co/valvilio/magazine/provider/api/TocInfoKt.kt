@@ -20,7 +20,7 @@ fun RingApi.getTocInfo(issueId: String, listener: RaeApi.RequestCallback<TocInfo
     }
     // The TOC request runs only after an access token is obtained; failures in getting the token
     // go to the listener through that helper.
-    RaeApi.requestWithRaeAccessToken(listener) { raeAccessToken ->
+    RaeApi.INSTANCE.requestWithRaeAccessToken(listener) { raeAccessToken ->
         fetchTocWithToken(this, issueId, callback, raeAccessToken)
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import app.home.CategoriesProvider;
 import app.home.RankingProvider;
 import app.cyneza.CyneZaManager;
-import issues.IssueManager;
+import app.issue.IssueManager;
 import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.model.Title;
@@ -299,7 +299,7 @@ public class IssueProvider {
     }
 
     public IssueManager getCoverService() {
-        return CyneZaManager.getInstance().getKioskKitFactory().getIssueService();
+        return CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
     }
 
     public void fetchIssuesByIds(List<String> ids, final LoadListener<List<Issue>> callback) {

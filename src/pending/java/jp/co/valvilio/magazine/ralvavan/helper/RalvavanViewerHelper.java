@@ -28,7 +28,7 @@ import com.ralvavan.utils.DialogUtils;
 
 import session.UserSessionHolder;
 
-import manager.IssueManager;
+import app.issue.IssueManager;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.exception.RemException;
@@ -79,7 +79,7 @@ public class RalvavanViewerHelper {
     }
 
     private static IssueManager getKioskService() {
-        return CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+        return CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
     }
 
     private static boolean isUpdateAvailable(final FragmentActivity activity, final IssueKiosk kioskIssue, final Source source) {
@@ -257,7 +257,7 @@ public class RalvavanViewerHelper {
         } else {
             // Registers the re-download prompt before the branch is chosen, so it is active for
             // every path below.
-            getKioskService().setQuestionCallback(createIssueHolder(activity, kioskIssue));
+            getKioskService().setListener(createIssueHolder(activity, kioskIssue));
 
             if (cancelled) {
                 cancelSession();

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
 import app.cyneza.CyneZaManager;
-import issue.IssueManager;
+import app.issue.IssueManager;
 import jp.co.valvilio.magazine.activity.BaseToolbarActivity;
 import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.dialog.FullScreenProgressDialogFragment;
@@ -114,9 +114,9 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
             IssueManager api = getApi();
             api.openIssue(activity, issue,
                   cellInfoRecord.getId(), null,
-                  new IssueManager.DownloadCallback() {
+                  new IssueManager.OpenCallback() {
                       @Override
-                      public void onComplete() {
+                      public void onReady() {
                           // The viewer download is queued only when online. Offline, the issue
                           // just opens with no queued download.
                           if (NetworkUtil.getInstance().isConnected()) {
@@ -133,6 +133,6 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
 
     private IssueManager getApi() {
         CyneZaManager cyneZaManager = CyneZaManager.getInstance();
-        return cyneZaManager.getKioskKitFactory().getIssueManager();
+        return cyneZaManager.getKioskKitFactory().getDownloadService();
     }
 }

@@ -2,10 +2,10 @@ package jp.co.valvilio.magazine.util.download;
 
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
-import issues.IssueManager;
+import app.issue.IssueManager;
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.model.Title;
-import sources.OOPSourceUtils;
+import app.cyneza.CyneZaManager;
 
 public class DownloadTask {
 
@@ -82,15 +82,15 @@ public class DownloadTask {
     }
 
     private IssueManager getDownloadService() {
-        return OOPSourceUtils.getInstance().getKioskKitFactory().createIssueManager();
+        return CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
     }
 
     public void cancelDownload() {
-        getDownloadService().cancel(MagazineApplication.getAppContext(), kiosk, null);
+        getDownloadService().cancelDownload(MagazineApplication.getAppContext(), kiosk, null);
     }
 
     public void startDownload() {
-        getDownloadService().download(MagazineApplication.getAppContext(), kiosk, null, null);
+        getDownloadService().requestDownload(MagazineApplication.getAppContext(), kiosk, null, null);
     }
 
     public IssueKiosk getKiosk() {
