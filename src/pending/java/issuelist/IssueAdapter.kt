@@ -1,7 +1,7 @@
 package issuelist
 
 import android.view.ViewGroup
-import app.holder.issue.IssueSimpleViewHolder
+import app.holder.issue.MagazineItemHolder
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
@@ -13,7 +13,7 @@ class IssueAdapter : CornerBackgroundAdapter<Issue>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
         // The view type is ignored, so every row uses the same simple holder.
-        return IssueSimpleViewHolder.create(parent, activity)
+        return MagazineItemHolder.create(parent, activity)
     }
 
     override fun isDataEqual(lhs: Issue, rhs: Issue): Boolean {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.ralvavan.dp.reader.model.locations.g_2
+import com.ralvavan.dp.reader.model.locations.ReaderLocation
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper
 import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback
@@ -101,7 +101,7 @@ class ArticleSearchHolder private constructor(v: View, activity: FragmentActivit
                 // the article location.
                 Navigator.getInstance().openIssueDetail(info.issue, holder.activity)
             } else {
-                val location = g_2.e(holder.readerLocationPrefix + info.location)
+                val location = ReaderLocation.fromUrl(holder.readerLocationPrefix + info.location)
                 val issue = info.issue
                 val id = issue?.id
                 // Without an issue ID the tap does nothing.

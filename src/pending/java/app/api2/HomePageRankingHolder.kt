@@ -100,8 +100,8 @@ class HomePageRankingHolder private constructor(mView: View, activity: FragmentA
     }
 
     interface RankingCallback {
-        fun onError(error: RetrofitError?)
-        fun onSuccess(response: PageRankingResponse?)
+        fun onError(error: RetrofitError)
+        fun onSuccess(response: PageRankingResponse)
     }
 
     private fun fetchRanking(adapter: HomePageRankingCategoryAdapter) {

@@ -26,7 +26,7 @@ import jp.co.valvilio.magazine.util.ReproHelper
 import jp.co.valvilio.magazine.util.UiUtil
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
-import com.ralvavan.dp.reader.model.locations.g_2
+import com.ralvavan.dp.reader.model.locations.ReaderLocation
 
 class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
 
@@ -248,7 +248,7 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
             } else {
                 // A null location is concatenated as the text "null", so the reader receives the
                 // prefix followed by "null" rather than no location.
-                val location = g_2.e(holder.locationPrefix + (item?.location ?: null))
+                val location = ReaderLocation.fromUrl(holder.locationPrefix + (item?.location ?: null))
                 RalvavanViewerHelper.openReaderDefault(holder.activity,
                     item?.issue?.id ?: return,
                     location,
@@ -269,7 +269,7 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
                     Navigator.getInstance().openIssueDetail(item?.issue ?: null, holder.activity)
                 } else {
                     val location =
-                        g_2.e(holder.locationPrefix + (item?.location ?: null))
+                        ReaderLocation.fromUrl(holder.locationPrefix + (item?.location ?: null))
 
                     RalvavanViewerHelper.openReaderDefault(holder.activity,
                         item?.issue?.id ?: return,

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.ralvavan.dp.reader.model.locations.g_2
+import com.ralvavan.dp.reader.model.locations.ReaderLocation
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper
 import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback
@@ -126,7 +126,7 @@ class PageRankingLargeViewHolder2 private constructor(
         } else {
             // The stored location is appended to a fixed prefix before decoding; a null location
             // becomes the text "null" in the string.
-            val readerLocation = g_2.decode(locationPrefix + item?.location)
+            val readerLocation = ReaderLocation.fromUrl(locationPrefix + item?.location)
             RalvavanViewerHelper.openReaderDefault(
                 activity, item?.issue!!.id, readerLocation, ViewerLoadingCallback(
                     activity

@@ -84,7 +84,7 @@ class PlanningSlotViewHolder private constructor(
         val categoryInfo = CategoryInfo(
             homeContent.contentType,
             homeContent.contentTitle,
-            PlaningSlotRepository2.instance.getSlotType(
+            PlaningSlotRepository2.getSlotType(
                 isUnderLatest, homeContent.contentId.toInt()
             )
         )
@@ -94,7 +94,7 @@ class PlanningSlotViewHolder private constructor(
             categoryInfo,
             true,
             isUnderLatest,
-            PlaningSlotRepository2.instance.getSlotType(isUnderLatest, homeContent.contentId.toInt()),
+            PlaningSlotRepository2.getSlotType(isUnderLatest, homeContent.contentId.toInt()),
             homeContent.contentId)
 
         setupBottomPaddingOnLastRecyclerView()

@@ -31,7 +31,7 @@ object PageRankingCache {
          * A provider is opened for each read and closed before returning, so no connection
          * outlives the call.
          */
-        override fun loadFromDb(): PageRanking? {
+        override fun loadFromCache(): PageRanking? {
             val provider = PageRankingProvider()
             val ranking = provider.getRankingByCategory(category)
             provider.close()
@@ -39,13 +39,13 @@ object PageRankingCache {
             return ranking
         }
 
-        override fun saveToDb(data: PageRanking) {
+        override fun saveToCache(data: PageRanking) {
             val provider = PageRankingProvider()
             provider.saveRanking(data)
             provider.close()
         }
 
-        override fun fetchFromNetwork(listener: LoadListener<PageRanking>) {
+        override fun fetchRemote(listener: LoadListener<PageRanking>) {
             RingApi.getInstance().getPageRanking2(category, PageRankingCallback(category, listener))
         }
 

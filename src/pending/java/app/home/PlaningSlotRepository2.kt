@@ -21,7 +21,7 @@ object PlaningSlotRepository2 {
      */
     private val EXPIRE_TIME = 5 * DateUtils.MINUTE_IN_MILLIS
 
-    private fun loadUnderLatestTitles() : List<String>{
+    private fun loadUnderLatestTitles() : List<String?>{
         val specialCategoryProvider = PlaningSlotProvider()
         val underCategoryTitle = specialCategoryProvider.getUnderCategoryTitles()
 
@@ -29,7 +29,7 @@ object PlaningSlotRepository2 {
     }
 
 
-    private fun loadUnderCategoryTitles() : List<String>{
+    private fun loadUnderCategoryTitles() : List<String?>{
         val specialCategoryProvider = PlaningSlotProvider()
         val underLatestTitle = specialCategoryProvider.getUnderLatestTitles()
 
@@ -117,8 +117,8 @@ object PlaningSlotRepository2 {
             var slotCount = -155
             var index = 0
             val underLatestCategoryInfo = ArrayList<CategoryInfo>()
-            if (planningSlotModel.getUnderLatestItemList() != null) {
-                for (slotData in planningSlotModel.getUnderLatestItemList()) {
+            if (planningSlotModel.underLatestItemList != null) {
+                for (slotData in planningSlotModel.underLatestItemList!!) {
                     underLatestCategoryInfo.add(CategoryInfo("" + slotCount++, slotData.mTitle, index++))
                 }
             }
@@ -126,8 +126,8 @@ object PlaningSlotRepository2 {
             slotCount = -160
             index = 0
             val underCategoryCategoryInfo = ArrayList<CategoryInfo>()
-            if (planningSlotModel.getUnderCategoryItemList() != null) {
-                for (slotData in planningSlotModel.getUnderCategoryItemList()) {
+            if (planningSlotModel.underCategoryItemList != null) {
+                for (slotData in planningSlotModel.underCategoryItemList!!) {
                     underCategoryCategoryInfo.add(CategoryInfo("" + slotCount++, slotData.mTitle, index++))
                 }
             }
@@ -152,15 +152,15 @@ object PlaningSlotRepository2 {
             val issueIdsMapForUnderLatests = LinkedHashMap<Int, List<String?>?>()
             val issueIdsMapForUnderCategories = LinkedHashMap<Int, List<String?>?>()
 
-            if (planningSlotModel.getUnderLatestItemList() != null) {
-                for (slotData in planningSlotModel.getUnderLatestItemList()) {
+            if (planningSlotModel.underLatestItemList != null) {
+                for (slotData in planningSlotModel.underLatestItemList!!) {
                     issueIdsMapForUnderLatests.put(index++, slotData.mIssueIds)
                 }
             }
 
             index = 0
-            if (planningSlotModel.getUnderCategoryItemList() != null) {
-                for (slotData in planningSlotModel.getUnderCategoryItemList()) {
+            if (planningSlotModel.underCategoryItemList != null) {
+                for (slotData in planningSlotModel.underCategoryItemList!!) {
                     issueIdsMapForUnderCategories.put(index++, slotData.mIssueIds)
                 }
             }
@@ -186,8 +186,8 @@ object PlaningSlotRepository2 {
                 var index = 0
                 val issueIdsMapForUnderLatests = ArrayList<String>()
 
-                if (planningSlotModel.getUnderLatestItemList() != null) {
-                    for (slotData in planningSlotModel.getUnderLatestItemList()) {
+                if (planningSlotModel.underLatestItemList != null) {
+                    for (slotData in planningSlotModel.underLatestItemList!!) {
                         // index is post-incremented, so the comparison uses each item's zero-based
                         // position before it advances.
                         if (index++ == planingSlotPosition) {
@@ -202,8 +202,8 @@ object PlaningSlotRepository2 {
             }else {
                 var index = 0
                 val issueIdsMapForUnderCategories = ArrayList<String>()
-                if (planningSlotModel.getUnderCategoryItemList() != null) {
-                    for (slotData in planningSlotModel.getUnderCategoryItemList()) {
+                if (planningSlotModel.underCategoryItemList != null) {
+                    for (slotData in planningSlotModel.underCategoryItemList!!) {
                         if (index++ == planingSlotPosition) {
                             for (id in slotData.mIssueIds) {
                                 issueIdsMapForUnderCategories.add(id)
@@ -219,14 +219,14 @@ object PlaningSlotRepository2 {
 
     class PlaningSlotLoader(listener: LoadListener<PlaningSlotInfoModel>, dispatchStrategy: DataDispatcher.Strategy) : NetworkDbLoader<PlaningSlotInfoModel>(listener, dispatchStrategy) {
 
-        override fun loadFromDb(): PlaningSlotInfoModel? {
+        override fun loadFromCache(): PlaningSlotInfoModel? {
             val planingSlotProvider = PlaningSlotProvider()
             val planingSlotInfo = planingSlotProvider.getPlaningSlotInfo()
             planingSlotProvider.close()
             return planingSlotInfo
         }
 
-        override fun saveToDb(data: PlaningSlotInfoModel) {
+        override fun saveToCache(data: PlaningSlotInfoModel) {
             val planingSlotProvider = PlaningSlotProvider()
             // The model is wrapped in PlaningSlotDb before it is stored. loadFromDb reads the data
             // back as a PlaningSlotInfoModel.
@@ -235,7 +235,7 @@ object PlaningSlotRepository2 {
             planingSlotProvider.close()
         }
 
-        override fun fetchFromNetwork(listener: LoadListener<PlaningSlotInfoModel>) {
+        override fun fetchRemote(listener: LoadListener<PlaningSlotInfoModel>) {
             RingApi.getInstance().getPlaningSlot2(PlaningSlotCallback(listener))
         }
 
@@ -256,7 +256,7 @@ object PlaningSlotRepository2 {
 
         class PlaningSlotCallback(private val listener: LoadListener<PlaningSlotInfoModel>) : RingApi.PlaningSlotCallback<HomeSectionsResponse?> {
 
-            override fun onResponse(planingSlotResponse: HomeSectionsResponse?) {
+            override fun onSuccess(planingSlotResponse: HomeSectionsResponse?) {
                 // A null body is reported as a NETWORK load with neither data nor error, which
                 // keeps it distinct from onFailed.
                 if (planingSlotResponse == null) {
@@ -267,7 +267,7 @@ object PlaningSlotRepository2 {
                 listener.onLoaded(planingSlotData, LoadListener.LoadStatus.NETWORK, null)
             }
 
-            override fun onFailed(error: RetrofitError) {
+            override fun onFailure(error: RetrofitError) {
                 listener.onLoaded(null, LoadListener.LoadStatus.NETWORK, RemException.fromRetrofitError(error))
             }
         }

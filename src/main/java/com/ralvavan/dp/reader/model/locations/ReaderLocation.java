@@ -91,6 +91,20 @@ public abstract class ReaderLocation implements Serializable {
         return fromString(name);
     }
 
+    /**
+     * A location from its link form "readerLocation://TYPE/VALUE" (TYPE a type code, VALUE the
+     * location value), as the magazine screens build it.
+     */
+    public static ReaderLocation fromUrl(String url) {
+        String rest = url.substring(url.indexOf("://") + 3);
+        int slash = rest.indexOf('/');
+        ReaderLocation location = fromString(slash < 0 ? rest : rest.substring(0, slash));
+        if (slash >= 0) {
+            location.setLocationValue(rest.substring(slash + 1));
+        }
+        return location;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof ReaderLocation)) {

@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.fragment.home
 
 import android.view.ViewGroup
 import app.api2.CategoryHolder
-import holder.PlaningSlotViewHolder
+import app.api2.PlaningSlotIssueHolder
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PlaningSlotModel
@@ -35,7 +35,7 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
     if (viewType == VIEW_TYPE_MORE) {
       return CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = false)
     }
-    return PlaningSlotViewHolder.create(parent,
+    return PlaningSlotIssueHolder.create(parent,
         PlaningSlotModel(categoryInfo, false, false, 0, ""),
         activity)
   }
@@ -59,16 +59,16 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
           is HomeViewHolder.ProgressEvent2 -> {
             // Progress payloads assume an issue cell; a payload aimed at the "more" cell would
             // fail this cast.
-            val planingSlotViewHolder = holder as PlaningSlotViewHolder
+            val planingSlotViewHolder = holder as PlaningSlotIssueHolder
             planingSlotViewHolder.showProgress()
             planingSlotViewHolder.updateProgress(it.progress)
           }
           is HomeViewHolder.CancelEvent, is HomeViewHolder.ExceptionEvent -> {
 
-            (holder as PlaningSlotViewHolder).hideProgress()
+            (holder as PlaningSlotIssueHolder).hideProgress()
           }
           is HomeViewHolder.CompletedEvent -> {
-            (holder as PlaningSlotViewHolder).showCompleted()
+            (holder as PlaningSlotIssueHolder).showCompleted()
           }
         }
 

@@ -57,7 +57,7 @@ class HomeFragment : DownloadBannerFragment() {
 
   private fun loadDefaultCategories() {
     // On error, the favorites list is still built, just without the slot rows from the repository.
-    PlaningSlotRepository2.instance.loadCategories(object : PlaningSlotRepository2.CategoryListener {
+    PlaningSlotRepository2.loadCategories(object : PlaningSlotRepository2.CategoryListener {
       override fun onSuccess(
           underLatestCategoryInfo: ArrayList<CategoryInfo>,
           underCategoryCategoryInfo: ArrayList<CategoryInfo>
@@ -76,7 +76,7 @@ class HomeFragment : DownloadBannerFragment() {
   private fun loadCategories() {
     // The repository result only fills the slot lists; errors still go on to build the home list,
     // without those rows.
-    PlaningSlotRepository2.instance.loadCategories(object : PlaningSlotRepository2.CategoryListener {
+    PlaningSlotRepository2.loadCategories(object : PlaningSlotRepository2.CategoryListener {
       override fun onSuccess(
           underLatestCategoryInfo: ArrayList<CategoryInfo>,
           underCategoryCategoryInfo: ArrayList<CategoryInfo>

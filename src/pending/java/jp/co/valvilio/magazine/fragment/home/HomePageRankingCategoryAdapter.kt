@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.fragment.home
 
 import android.view.ViewGroup
-import holder.PageRankingHolder
+import jp.co.valvilio.magazine.mvvm.view.viewHolder.TrendingArticleChildViewHolder
 import jp.co.valvilio.magazine.model.PageRankingInfo
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
@@ -13,7 +13,7 @@ class HomePageRankingCategoryAdapter : CornerBackgroundAdapter<PageRankingInfo>(
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
-    return PageRankingHolder.create(parent, activity)
+    return TrendingArticleChildViewHolder.create(parent, activity)
   }
 
   /**

@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.fragment.home
 
 import android.view.ViewGroup
 import app.api2.CategoryHolder
-import holder.PlaningSlotViewHolder
+import app.api2.PlaningSlotIssueHolder
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PlaningSlotModel
@@ -34,7 +34,7 @@ class PlaningSlotCategoryAdapter : CornerBackgroundAdapter<Issue> {
     if (viewType == VIEW_TYPE_MORE) {
       return CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = false)
     }
-    return PlaningSlotViewHolder.create(parent,
+    return PlaningSlotIssueHolder.create(parent,
         planingSlotModel,
         activity)
   }

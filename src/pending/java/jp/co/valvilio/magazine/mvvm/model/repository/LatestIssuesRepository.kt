@@ -6,7 +6,7 @@ import jp.co.valvilio.magazine.provider.LoadListener
 import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class LatestIssuesRepository {
@@ -32,7 +32,7 @@ class LatestIssuesRepository {
      * Emits the default issues each time the provider reports them, sorted by publication date;
      * null responses are skipped.
      */
-    fun getDataFromRemoteApi(): Flow<List<Issue>> = f_2.a<List<Issue>> {
+    fun getDataFromRemoteApi(): Flow<List<Issue>> = callbackFlow<List<Issue>> {
         IssueProvider.getInstance().getDefaultIssues(object : LoadListener<List<Issue>> {
             override fun onLoaded(
                 response: List<Issue>?,

@@ -7,17 +7,17 @@ import jp.co.valvilio.magazine.provider.LoadListener
 import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.callbackFlow
 
 open class PlaningSlotRepository {
 
     // getDataFromRemoteApi
     suspend fun getDataFromRemoteApi(): Flow<Map<Boolean, Map<Int, List<String>>?>> {
-        return f_2.a {
+        return callbackFlow {
             // Each load result is emitted as-is, and a null result goes out as an empty map, so
             // the collector never sees a null map.
-            PlaningSlotRepository2.instance.loadIssueIds { data, status, error ->
-                g(data ?: emptyMap())
+            PlaningSlotRepository2.loadIssueIds { data, status, error ->
+                trySend(data ?: emptyMap())
             }
             // Keep the flow open until the collector stops
             awaitClose {
@@ -27,12 +27,12 @@ open class PlaningSlotRepository {
 
     // getIssues
     suspend fun getIssues(issueIds: List<String>): Flow<List<Issue>> {
-        return f_2.a {
+        return callbackFlow {
             IssueProvider.getInstance().fetchIssueIdsSorted(issueIds, object : LoadListener<List<Issue>> {
                 override fun onLoaded(data: List<Issue>?, status: LoadListener.LoadStatus?, error: RemException?) {
                     // A null list from the provider is sent as an empty list; the status and error
                     // are not passed on.
-                    g(data ?:  emptyList())
+                    trySend(data ?:  emptyList())
                 }
             })
             awaitClose {

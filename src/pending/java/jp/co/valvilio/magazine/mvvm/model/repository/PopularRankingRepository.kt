@@ -12,7 +12,7 @@ import jp.co.valvilio.magazine.provider.DataDispatcher
 import jp.co.valvilio.magazine.provider.LoadListener
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -44,7 +44,7 @@ open class PopularRankingRepository {
 
 
     suspend fun getIssues(_categoryId: String): Flow<List<ListMagazineInfo>> {
-        return f_2.a {
+        return callbackFlow {
             // A category id of "-1" is sent to the ranking provider as "all".
             val categoryId = if(_categoryId == "-1") "all" else _categoryId
             var listener: ListMagazineCategoryFragment.RankingIssueListener? = ListMagazineCategoryFragment.RankingIssueListener { issues ->
@@ -53,11 +53,11 @@ open class PopularRankingRepository {
                     for (issue in issues) {
                         listMagazineInfos.add(ListMagazineInfo(issue.issue, issue, true))
                     }
-                    g(listMagazineInfos)
+                    trySend(listMagazineInfos)
                 } else {
                     // A null issue list is sent as an empty list, so the collector always gets a
                     // list.
-                    g(emptyList())
+                    trySend(emptyList())
                 }
             }
             RankingProvider.getInstance().loadRanking(categoryId, listener!!)

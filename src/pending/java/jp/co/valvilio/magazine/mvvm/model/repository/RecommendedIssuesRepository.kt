@@ -4,19 +4,19 @@ import app.home.RecommendationProvider
 import jp.co.valvilio.magazine.model.Issue
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.callbackFlow
 
 class RecommendedIssuesRepository {
 
     fun getDataFromRemoteApi(): Flow<List<Issue?>> {
-        return f_2.a {
+        return callbackFlow {
             RecommendationProvider.getInstance().loadRecommendations { data, status, error ->
                 Issue.sortByPublicationDate(data)
 
                 if(data != null) {
                     // A null result from the provider is never emitted, so the collector may
                     // receive nothing for that load.
-                    g(data)
+                    trySend(data)
                 }
             }
             // Keep the flow open until the collector stops

@@ -7,7 +7,7 @@ import jp.co.valvilio.magazine.model.db.PageRanking
 import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.callbackFlow
 
 class TrendingArticleRepository {
 
@@ -23,7 +23,7 @@ class TrendingArticleRepository {
     }
 
     suspend fun getDataFromRemoteApi(): Flow<List<PageRankingInfo>> {
-        return f_2.a {
+        return callbackFlow {
             PageRankingCache.loadRanking(
                 ALL_TEM
             ) { data: PageRanking?, status, error: RemException? ->
@@ -41,7 +41,7 @@ class TrendingArticleRepository {
                             }
                             // Each callback emits a full list; a missing item list becomes an
                             // empty list.
-                            g(trendingCampaigns ?: emptyList())
+                            trySend(trendingCampaigns ?: emptyList())
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.ralvavan.dp.reader.model.locations.g_2
+import com.ralvavan.dp.reader.model.locations.ReaderLocation
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper
 import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback
@@ -95,7 +95,7 @@ class TrendingArticleChildViewHolder private constructor(v: View, activity: Frag
                     Navigator.getInstance()
                         .openIssueDetail(it.issue, activity)
                 } else {
-                    val readerLocation = g_2.e(mLocationURl + it.location)
+                    val readerLocation = ReaderLocation.fromUrl(mLocationURl + it.location)
                     RalvavanViewerHelper.openReaderDefault(
                         activity as FragmentActivity,
                         it.issue!!.id,
