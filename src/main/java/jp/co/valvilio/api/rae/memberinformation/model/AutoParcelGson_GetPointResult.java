@@ -57,7 +57,7 @@ final class AutoParcelGson_GetPointResult extends GetPointResult {
         // Each field is compared with the getter that returns it: fixedPoint with getTotalPoints,
         // futurePoint with getFixedPoints, cash with getPendingPoints. That keeps equals
         // consistent with this class's own getters.
-        if (this.fixedPoint != x.getTotalPoints() || this.temporaryPoint != x.getTemporaryPoints() || this.futurePoint != x.getFixedPoints() || this.limitedPoint != x.getLimitedPoints() || !this.rank.equals(x.getRank()) || this.cash != x.getPendingPoints()) {
+        if (this.fixedPoint != x.getTotalPoints() || this.temporaryPoint != x.getRakutenSuperPoints() || this.futurePoint != x.getFixedPoints() || this.limitedPoint != x.getRakutenCashPoints() || !this.rank.equals(x.getRank()) || this.cash != x.getPendingPoints()) {
             return false;
         }
         return z;
@@ -113,13 +113,13 @@ final class AutoParcelGson_GetPointResult extends GetPointResult {
     }
 
     @Override
-    public int getLimitedPoints() {
+    public int getRakutenCashPoints() {
         return this.limitedPoint;
     }
 
     @Override
     @Deprecated
-    public int getTemporaryPoints() {
+    public int getRakutenSuperPoints() {
         return this.temporaryPoint;
     }
 

@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 
+import jp.co.valvilio.api.rae.memberinformation.model.GenderType;
+
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZonedDateTime;
 
