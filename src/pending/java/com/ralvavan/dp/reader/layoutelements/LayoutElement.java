@@ -49,7 +49,7 @@ import com.ralvavan.utils.graphics.AQColorUtils;
 
 import events.ElementEvent;
 
-import debug.DebugDraw;
+import app.drawing2.DebugDraw;
 
 import view.utils.Pixels;
 
@@ -519,24 +519,24 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         if (EngineConfig.debugOverlay)
         {
             this.textPaint.setColor(getDebugOverlayColor());
-            DebugDraw.drawRect(canvas, 0, 0, getWidth(), getHeight(), this.textPaint);
+            DebugDraw.drawDebugBounds(canvas, 0, 0, getWidth(), getHeight(), this.textPaint);
 
             int y = this.debugTextSize;
 
             if (description != null)
             {
                 this.textPaint.setColor(getDebugTextColor());
-                DebugDraw.drawText(canvas, "ID: " + description.getId(), 0.0f, y, this.textPaint);
-                DebugDraw.drawText(canvas, "Type: " + description.getClass().getSimpleName(), 0.0f, y + this.debugTextSize,
+                DebugDraw.drawOutlinedText(canvas, "ID: " + description.getId(), 0.0f, y, this.textPaint);
+                DebugDraw.drawOutlinedText(canvas, "Type: " + description.getClass().getSimpleName(), 0.0f, y + this.debugTextSize,
                         this.textPaint);
             }
             else
             {
                 this.textPaint.setColor(Color.RED);
-                DebugDraw.drawText(canvas, "No bound desc???", 0.0f, y, this.textPaint);
+                DebugDraw.drawOutlinedText(canvas, "No bound desc???", 0.0f, y, this.textPaint);
             }
 
-            DebugDraw.drawText(canvas, "Dim: " + getWidth() + " * " + getHeight(), 0.0f,
+            DebugDraw.drawOutlinedText(canvas, "Dim: " + getWidth() + " * " + getHeight(), 0.0f,
                     y + this.debugTextSize * 2, this.textPaint);
         }
     }

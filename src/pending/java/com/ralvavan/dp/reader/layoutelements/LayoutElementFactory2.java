@@ -15,7 +15,7 @@ import app.quiz.dragdrop.DragNDropElement;
 import app.karaoke.KaraokeLayoutElement;
 import app.karaoke.KaraokeLayoutElement2;
 import app.reader.animation.AnimatedLayoutElementView;
-import diffcount.DiffCountLayoutElement;
+import cyvirix.CyviRixLayout;
 import app.reader.layout.OrderedLayoutElement;
 import pages.CloneableLayoutElement;
 import pages.PageAppearsElement;
@@ -24,7 +24,7 @@ import app.reader.quiz.QuizLayoutElement2;
 import app.action.ActionLayoutView;
 import app.parallax.TiltMazeElement;
 import app.sequence.ActionSequenceLayout;
-import styled.BlotSublayoutDescription;
+import calmelin.StyledLayoutElement;
 import calmelin.StyledDescription;
 import calmelin.WordDefinition;
 import reel.video.ReelVideoView;
@@ -391,7 +391,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new DiffCountLayoutElement(context);
+					return new CyviRixLayout(context);
 				}
 			});
 
@@ -403,7 +403,7 @@ public class LayoutElementFactory2 {
 				}
 			});
 
-			elementFactories.put(BlotSublayoutDescription.class, new LayoutElementFactory() {
+			elementFactories.put(StyledLayoutElement.class, new LayoutElementFactory() {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {

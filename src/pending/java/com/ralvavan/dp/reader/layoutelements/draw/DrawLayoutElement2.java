@@ -81,7 +81,7 @@ import app.reader.stats.ResourceIds;
 import app.reader.stats.StringRes;
 import actions.GenericAction;
 import actions.OrientationRatioAction;
-import rm.ShakeDetector;
+import app.shake.ShakeDetector;
 
 /**
  * Layout element which allows drawing on the screen

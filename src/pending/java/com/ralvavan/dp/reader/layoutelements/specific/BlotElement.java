@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import styles.ElementStyle;
+import calmelin.MagazineStyle;
 import calmelin.StyledDescription;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -68,7 +68,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         boolean blot = blotWrapper.loaded();
         blot &= closeWrapper.loaded();
         blot &= replayWrapper.loaded();
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             blot &= jlWrapper.loaded();
         } else {
             blot &= mpjlWrapper.loaded();
@@ -156,7 +156,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         replayWrapper.destroy();
         // Must match the branch taken in buildContent, since only the wrapper for the current
         // style exists.
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             jlWrapper.destroy();
         } else {
             mpjlWrapper.destroy();
@@ -173,7 +173,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         blotWrapper.load();
         closeWrapper.load();
         replayWrapper.load();
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             jlWrapper.load();
         } else {
             mpjlWrapper.load();
@@ -197,7 +197,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
 
         // JL uses a bitmap as the whole dialog background; other styles tint a drawable with a
         // semi-transparent red and add a corner image.
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             jlWrapper = new BitmapWrapper(getContext(), ResourceIds.jlBackground, this);
             jlWrapper.preload();
         } else {
@@ -230,7 +230,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         blotWrapper.unload();
         closeWrapper.unload();
         replayWrapper.unload();
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             jlWrapper.unload();
         } else {
             mpjlWrapper.unload();
@@ -258,7 +258,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         }
         // Checked separately from the chain above because these wrappers exist only for one style
         // each.
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             if (wrapper == jlWrapper) {
                 ViewUtils.applyBackground(dialogRoot, new ColorDrawable(0));
                 if (error instanceof BitmapWrapper.BitmapUnloadedException) {
@@ -286,7 +286,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         } else if (wrapper == replayWrapper) {
             replayView.setImageBitmap(bitmap);
         }
-        if (description.getStyle() == ElementStyle.JL) {
+        if (description.getStyle() == MagazineStyle.JL) {
             if (wrapper == jlWrapper) {
                 ViewUtils.applyBackground(dialogRoot, new BitmapDrawable(getContext().getResources(), bitmap));
             }

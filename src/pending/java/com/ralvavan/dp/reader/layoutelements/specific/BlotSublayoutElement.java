@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import styles.ElementStyle;
+import calmelin.MagazineStyle;
 import calmelin.StyledDescription;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
@@ -102,7 +102,7 @@ public class BlotSublayoutElement extends SubLayoutElement {
         final StyledDescription styled = new StyledDescription();
         styled.setPage(p);
         styled.setUserInteractionEnabled(description.isUserInteractionEnabled());
-        styled.setStyle(ElementStyle.JL);
+        styled.setStyle(MagazineStyle.JL);
 
         blotElement = new BlotElement(getContext()) {
             @Override

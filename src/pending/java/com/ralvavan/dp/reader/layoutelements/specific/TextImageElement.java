@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import styles.ElementStyle;
+import calmelin.MagazineStyle;
 import calmelin.WordDefinition;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -60,7 +60,7 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
      *
      * @param style the word definition style
      */
-    private void applyTextStyle(ElementStyle style) {
+    private void applyTextStyle(MagazineStyle style) {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextColor(0xFFC01B13);
 

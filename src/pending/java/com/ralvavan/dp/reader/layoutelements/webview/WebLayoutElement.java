@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
 import actions.GenericAction;
 import actions.OpenLinkAction;
 import chardet.CharsetDetector;
-import debugdraw.DebugDraw;
+import app.drawing2.DebugDraw;
 import app.index.ZaveIndex;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -656,14 +656,14 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             int offset = super.getDebugTextOffset();
 
             debugTextPaint.setColor(super.getDebugTextColor());
-            DebugDraw.drawText(
+            DebugDraw.drawOutlinedText(
                     canvas,
                     "canScroll: " + layoutDescription.isCanScroll() + ", canScale: " + layoutDescription.isCanScale(),
                     0,
                     offset,
                     debugTextPaint);
             offset += debugTextLineHeight;
-            DebugDraw.drawText(canvas, "Zones: " + layoutDescription.getScrollableZones().size(), 0, offset, debugTextPaint);
+            DebugDraw.drawOutlinedText(canvas, "Zones: " + layoutDescription.getScrollableZones().size(), 0, offset, debugTextPaint);
         }
     }
 
@@ -1089,9 +1089,9 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                         bottom = base_y + z.bottom * zoneScroll.scrollHeight * currentScale * getScaleY();
                     }
 
-                    DebugDraw.drawRect(canvas, (int) left, (int) top, (int) right, (int) bottom, debugPaint);
+                    DebugDraw.drawDebugBounds(canvas, (int) left, (int) top, (int) right, (int) bottom, debugPaint);
                     debugPaint.setColor(Color.WHITE);
-                    DebugDraw.drawText(canvas,
+                    DebugDraw.drawOutlinedText(canvas,
                             "ID: " + z.id + ", P:" + z.parentId + ", D:" + z.direction.toString(),
                             (int) left,
                             (int) (top + 15),
