@@ -4,7 +4,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import model.ItemModel;
+import storemodels.ItemModel;
 
 /**
  * Callback for group related requests

@@ -2,7 +2,7 @@ package kiosk.service.listener;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import model.ItemModel;
+import storemodels.ItemModel;
 
 /**
  * Extended callback for group related requests
