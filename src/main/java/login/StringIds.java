@@ -18,4 +18,5 @@ public final class StringIds {
     public static final int statusDialogTitle = R.string.sdtd_status_dialog_title;
     public static final int statusDialogMessage = R.string.sdtd_status_dialog_message;
     public static final int confirmButton = R.string.sdtd_confirm_button;
+    public static final int fingerprint_rejected = R.string.sdtd_fingerprint_rejected;
 }

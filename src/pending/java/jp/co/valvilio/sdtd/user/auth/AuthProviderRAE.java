@@ -33,8 +33,8 @@ import jp.co.valvilio.api.rae.memberinformation.model.GetNameResult;
 import login.AppServices;
 import memberinformation.NameRequest;
 import profile.NameInfo;
-import provider.AuthProvider;
-import provider.AuthToken;
+import auth.AuthProvider;
+import auth.AuthToken;
 import app.securestore.Logger2;
 import version.VersionInfo;
 
