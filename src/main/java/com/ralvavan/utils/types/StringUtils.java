@@ -50,6 +50,23 @@ public final class StringUtils
     }
 
     /**
+     * s, or fallback when s is null or empty.
+     */
+    public static String getOptString(final String s, final String fallback)
+    {
+        return isNullOrEmpty(s) ? fallback : s;
+    }
+
+    /**
+     * Copies src into dst as C's strncpy does: at most max bytes, stopping at the end of either
+     * array; the rest of dst is left as it is.
+     */
+    public static void strcpy(final byte[] dst, final byte[] src, final int max)
+    {
+        System.arraycopy(src, 0, dst, 0, Math.min(max, Math.min(src.length, dst.length)));
+    }
+
+    /**
      * Join some {@link String}.
      * @param elements are some items to be joined
      * @param separator is the character to be added between elements
