@@ -5,7 +5,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import java.util.List;
 
 import app.callback2.ResultCallback2;
-import app.category.listener.CategoryListener;
+import kiosk.service.listener.CategoryListener;
 
 /**
  * Describe the interface of a category service.

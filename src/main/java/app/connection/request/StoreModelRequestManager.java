@@ -50,7 +50,7 @@ public class StoreModelRequestManager extends RequestManager {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
-            public Map<String, Object> buildParams() {
+            public Map<String, Object> getParams() {
                 Map<String, Object> params = createTokenParams();
 
                 // An empty key is sent as null rather than "".
@@ -209,12 +209,12 @@ public class StoreModelRequestManager extends RequestManager {
             }
         };
 
-        String url = app.getConnectionConfig().getApiUrl();
+        String url = app.getConnectionConfig().getCoreUrl();
         // The cache key has no session token, so the store model is cached across sessions for the
         // same key and locale.
         String apiKey = buildKey("getStoreModel", key, locale);
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(apiKey)
-                .setShouldCache(true).setRequestId(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -222,7 +222,7 @@ public class StoreModelRequestManager extends RequestManager {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
-            public Map<String, Object> buildParams() {
+            public Map<String, Object> getParams() {
                 Map<String, Object> params = createTokenParams();
 
                 String keyParameter = TextUtils.isEmpty(key) ? null : key;
@@ -250,12 +250,12 @@ public class StoreModelRequestManager extends RequestManager {
             }
         };
 
-        String url = app.getConnectionConfig().getApiUrl();
+        String url = app.getConnectionConfig().getCoreUrl();
         // This key name differs from the method name. It must stay distinct from the keys of the
         // other store model calls.
         String apiKey = buildKey("getStoreModelLocalizations", key);
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(apiKey)
-                .setShouldCache(true).setRequestId(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
         app.enqueue(deliver);
     }
 

@@ -6,7 +6,7 @@ import app.callback2.ResultCallback2;
 import app.connection.request.FeaturedItemsRequest;
 import app.connection.request.StoreModelRequestManager;
 import app.stitch.callback.StitchInfoCallback;
-import app.stitch.callback.ItemContentCallback;
+import callbacks2.InfoListCallback;
 
 import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.stitch.domain.model.info.StitchInfo;
@@ -43,7 +43,7 @@ public final class InfoService {
         return instance;
     }
 
-    public void fetchStitchInfos(final String filterId, final String type, final ItemContentCallback callback) {
+    public void fetchStitchInfos(final String filterId, final String type, final InfoListCallback callback) {
         stitchInfoClient.getFeaturedItems(2, null, filterId, type, new ResultCallback2<List<ItemContent>>() {
             @Override
             public void onResult(List<ItemContent> featuredItems2, int statusCode, ConnectionError error) {
@@ -52,7 +52,7 @@ public final class InfoService {
                 localStore.handleConnectionError(error);
                 // A null callback is allowed; the request still runs and errors are still handled.
                 if (callback != null) {
-                    callback.onContentLoaded(filterId, type, featuredItems2, error);
+                    callback.onResponse(filterId, type, featuredItems2, error);
                 }
             }
         });

@@ -67,15 +67,15 @@ public class FeaturedItemsRequest extends RequestManager {
             }
         };
 
-        String url = app.getConnectionConfig().getUrl();
+        String url = app.getConnectionConfig().getCatalogUrl();
         // The key omits the session token, so cached featured items are shared between sessions.
         String requestKey = RequestManager.buildKey("getFeaturedItems", key, forcedLocale);
         DeliverableRequest request = new RequestBuilder(app)
                 .setUrl(url)
                 .setCallback(requestCallback)
                 .setCacheKey(requestKey)
-                .setCacheable(true)
-                .setRequestId(requestId)
+                .setShouldCache(true)
+                .setPriority(requestId)
                 .setTag(tag)
                 .build();
 
