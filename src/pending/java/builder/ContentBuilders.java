@@ -13,7 +13,7 @@ import java.util.List;
 import request.BaseRequest;
 import request.StoreModelRequest;
 import request.StoreModelRequestManager;
-import request.VideoRequest;
+import app.builder.VideoRequest;
 import request.WidgetRequest;
 
 /**

@@ -44,7 +44,7 @@ import kiosk.service.listener.BooleanListener;
 import requests.ContentRequest;
 import requests.StoreModelRequest;
 import requests.StoreModelRequestManager;
-import requests.VideoRequest;
+import app.builder.VideoRequest;
 import requests.WidgetDataService;
 import requests.WidgetRequest;
 

@@ -12,7 +12,7 @@ import com.ralvavan.utils.ServiceLocator;
 import app.content.ItemType;
 import app.content.LinkTarget;
 import app.request.StoreModelRequestManager;
-import app.request.VideoRequest;
+import app.builder.VideoRequest;
 import app.video.cellview.VideoCellView;
 import app.videobanner.VideoBannerView;
 import app.widget.chain.ConfigurableWidget;

@@ -167,4 +167,7 @@ public final class ResourceIds {
 
     // Drawables that the map names (part 11)
     public static final int info_window_background = jp.co.valvilio.magazine.R.drawable.info_window_background;
+
+    // The line between annotation entries (part 9, app/annotations/AnnotationDivider)
+    public static final int divider = jp.co.valvilio.magazine.R.drawable.divider;
 }
