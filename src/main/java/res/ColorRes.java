@@ -11,6 +11,7 @@ public final class ColorRes {
     public static final int navigation_item_border = R.color.navigation_item_border;
     public static final int cyneza_generic_text_pressed = R.color.cyneza_generic_text_pressed;
     public static final int searchHelperColor = R.color.searchHelperColor;
+    public static final int file_item_pressed = R.color.file_item_pressed;
 
     private ColorRes() {
     }

@@ -7,6 +7,10 @@ import jp.co.valvilio.magazine.R;
  */
 public final class DrawableRes {
     public static final int cyneza_generic_text_selector = R.drawable.cyneza_generic_text_selector;
+    public static final int defaultThumbnail = R.drawable.default_thumbnail;
+    public static final int checkmark = R.drawable.checkmark;
+    public static final int fileItemBackground = R.drawable.file_item_background;
+    public static final int thumbnailFrame = R.drawable.thumbnail_frame;
 
     private DrawableRes() {
     }

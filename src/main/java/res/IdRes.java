@@ -12,6 +12,8 @@ public final class IdRes {
     public static final int cyneza_subscription_title = R.id.cyneza_subscription_title;
     public static final int navigation_item_button = R.id.navigation_item_button;
     public static final int navigation_item_title = R.id.navigation_item_title;
+    public static final int fileName = R.id.fileName;
+    public static final int fileDate = R.id.fileDate;
 
     private IdRes() {
     }

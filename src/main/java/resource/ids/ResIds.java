@@ -10,4 +10,6 @@ public final class ResIds {
     public static final int loadingProgress = R.id.loading_progress;
     public static final int loadingMessage = R.id.loading_message;
     public static final int languageLabel = R.id.language_label;
+    public static final int iconViewId = R.id.iconViewId;
+    public static final int messageViewId = R.id.messageViewId;
 }

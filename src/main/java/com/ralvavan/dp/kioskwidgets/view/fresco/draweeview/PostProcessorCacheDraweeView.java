@@ -29,7 +29,6 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.graphics.ImageUtils;
 
-import app.bootstrap.AppBootstrap;
 
 /**
  * Cached drawee view running the loaded image through a configurable post-processor.
@@ -99,10 +98,10 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             ImageRequest imageRequestOfNewBitmap = ImageRequest.fromUri(name);
                             // Caches the processed bitmap under a key built from the
                             // post-processor's URL, so later requests for it can hit memory.
-                            newBitmapDataSourceHandle = DefaultCacheKeyFactory.getInstance().a(imageRequestOfNewBitmap, this);
+                            newBitmapDataSourceHandle = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(imageRequestOfNewBitmap, this);
                             bitmapRef = CloseableReference.of(new CloseableStaticBitmap(modifModifiedImage,
                                     ImmutableQualityInfo.FULL_QUALITY, 0));
-                            newBitmap = Fresco.getImagePipelineFactory().d().c(newBitmapDataSourceHandle, bitmapRef);
+                            newBitmap = Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(newBitmapDataSourceHandle, bitmapRef);
 
                             Bitmap tempBitmap = action.provideBitmap(ImageUtils.toBitmap(bitmapRef));
                             if (tempBitmap == null)
@@ -110,7 +109,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                                 return modifModifiedImage;
                             }
 
-                            CloseableReference<Bitmap> referenceOfNewBitmap = AppBootstrap.getTracker().createBitmap(
+                            CloseableReference<Bitmap> referenceOfNewBitmap = Fresco.getImagePipelineFactory().getPlatformBitmapFactory().createBitmap(
                                     tempBitmap.getWidth(), tempBitmap.getHeight());
                             Bitmap newBitmapResult = referenceOfNewBitmap.get();
 
@@ -203,8 +202,8 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // These calls only check what the pipeline gives back right now; nothing is awaited.
-        DataSource<CloseableReference<CloseableImage>> referenceOfImageFetched = imagePipeline.f(imageRequest, null);
-        DataSource<CloseableReference<CloseableImage>> tempDataSourceReference = imagePipeline.f(tempImageRequest, null);
+        DataSource<CloseableReference<CloseableImage>> referenceOfImageFetched = imagePipeline.fetchImageFromBitmapCache(imageRequest, null);
+        DataSource<CloseableReference<CloseableImage>> tempDataSourceReference = imagePipeline.fetchImageFromBitmapCache(tempImageRequest, null);
         try
         {
             CloseableReference<CloseableImage> reference = referenceOfImageFetched.getResult();
