@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.mvvm.model.repository
 
-import io.realm.c0_2
+import io.realm.RealmObject
 import jp.co.valvilio.magazine.mvvm.model.provider.BaseDbProvider
 import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.util.ConstUtil.Flag
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Generic base class used to retrieve data [T] from both the network and local cache (Realm).
  * It Contains common logic to communicate between the data source and the BaseViewModel.
  */
-abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : c0_2 {
+abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : RealmObject {
 
     open suspend fun getData(flag: Flag = Flag.FLAG_CACHE): T {
         // Retrieve local data from Realm
@@ -51,7 +51,7 @@ abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : c0_2 {
         }
     }
 
-    abstract fun updateModelWithLocalUrls(urlMap: MutableMap<String, String>, data: T): T
+    abstract fun updateModelWithLocalUrls(urlMap: Map<String, String>, data: T): T
 
     /**
      * Checks if the cached data requires a refresh based on its age:
@@ -106,7 +106,7 @@ abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : c0_2 {
      * @param localData the existing local data.
      * @return the newly fetched remote data.
      */
-    abstract suspend fun fetchRemoteData(flag: Flag, localData: T): T
+    abstract suspend fun fetchRemoteData(flag: Flag, localData: T?): T
 
     /**
      * @return data from the local cache (Realm) or a dummy data object when no cached data exists.
@@ -115,7 +115,7 @@ abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : c0_2 {
         return withContext(Dispatchers.IO) {
             // Never returns null: with nothing stored, the dummy object is used, which isDataEmpty
             // is expected to treat as empty so a fetch follows.
-            provideDb().getResponse()
+            provideDb().response
                 ?: provideDummyData()
         }
     }
@@ -156,7 +156,7 @@ abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : c0_2 {
      * @param data current local data (cached data)
      * @return the update timestamp in milliseconds.
      */
-    abstract fun getCacheUpdateTime(data: T): Long
+    abstract fun getCacheUpdateTime(data: T?): Long
 
     /**
      * Updates [T] with the local update timestamp before it is saved.

@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
 class HomeContentRepository : BaseRepository<HomeContentResponse, HomeContentDbProvider, RingApi>() {
 
     override suspend fun fetchRemoteData(
-        flag: ConstUtil.Flag?,
+        flag: ConstUtil.Flag,
         localResponse: HomeContentResponse?
     ): HomeContentResponse =
         suspendCancellableCoroutine { continuation ->

@@ -103,7 +103,7 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
     // Fetches data from remote source.
     override suspend fun fetchRemoteData(
         flag: ConstUtil.Flag,
-        localResponse: MembershipAvailableList,
+        localResponse: MembershipAvailableList?,
     ): MembershipAvailableList {
         // The call resumes only on a non-null response; cancelling the caller's coroutine ends the
         // wait.

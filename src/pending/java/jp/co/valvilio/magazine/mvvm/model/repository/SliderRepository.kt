@@ -42,9 +42,9 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
     }
 
     override suspend fun fetchRemoteData(
-        flag: ConstUtil.Flag?,
+        flag: ConstUtil.Flag,
         localResponse: SliderResponse?
-    ): SliderResponse? {
+    ): SliderResponse {
         return suspendCancellableCoroutine { continuation ->
             RingApi.getInstance().getSlider2(object : LoadListener<SliderResponse> {
                 override fun onLoaded(data: SliderResponse?, status: LoadListener.LoadStatus, error: RemException?) {
@@ -62,7 +62,7 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
                         // empty.
                         filteredData.sliderList.isEmpty() && localResponse?.sliderList.isNullOrEmpty() ->
                             ConstUtil.createSliderResponse()
-                        filteredData.sliderList.isEmpty() -> localResponse
+                        filteredData.sliderList.isEmpty() -> localResponse!!
                         else -> filteredData
                     }
                     // Skips resuming once the caller has cancelled.
@@ -74,7 +74,7 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
         }
     }
 
-    override fun provideDummyData(): SliderResponse? {
+    override fun provideDummyData(): SliderResponse {
         return ConstUtil.createSliderResponse()
     }
 
