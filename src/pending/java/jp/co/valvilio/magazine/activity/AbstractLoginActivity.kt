@@ -60,7 +60,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
 
                     // If logout itself fails, that logout error is what reaches handleLoginError,
                     // not the login error.
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception) {
                         hideLoadingDialog()
                         handleLoginError(e)
                     }
@@ -107,7 +107,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
         // reports.
         CrashlyticsWrapper.instance.setCustomKey(CrashlyticsWrapper.StringKey.RAKUTEN_LOGIN_ID, "'$userName'")
         AccountManager.login(userName, password, object : AccountManager.AuthCallback<Void?> {
-            override fun onError(e: Exception) {
+            override fun onFailure(e: Exception) {
                 // Wrapped in a new Exception so the report carries this call site as well as the
                 // original cause.
                 CrashlyticsWrapper.instance.recordException(Exception(e))
@@ -220,7 +220,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
 
         CrashlyticsWrapper.instance.setCustomKey(CrashlyticsWrapper.StringKey.RAKUTEN_LOGIN_ID, "'$userId'")
         AccountManager.login(userId, password, object : AccountManager.AuthCallback<Void?> {
-            override fun onError(e: Exception) {
+            override fun onFailure(e: Exception) {
                 CrashlyticsWrapper.instance.recordException(Exception(e))
                 hideLoadingDialog()
                 handleLoginError(e)
@@ -255,7 +255,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
                         handleLoginError(e)
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception) {
                         e.message?.let {
                             AppLogger.instance.logError("FreeAccess : $it")
                         }
@@ -302,7 +302,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
                         handleLoginError(e)
                     }
 
-                    override fun onError(e: Exception) {
+                    override fun onFailure(e: Exception) {
                         hideLoadingDialog()
                         handleLoginError(e)
                     }

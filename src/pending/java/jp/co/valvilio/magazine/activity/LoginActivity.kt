@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import auth.AccountManager
+import account.AccountManager
 import background.BackgroundTask
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.common.api.CommonStatusCodes
