@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.api.rae.engine.EngineException;
-import network.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Base class for {@link TokenRequest} as well as {@link CancelTokenRequest}.
@@ -19,7 +19,7 @@ abstract class BaseTokenRequest<T> extends BaseRequest<T> {
                           final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         super(listener, errorListener);
         // Set domain on request
-        l0(config.getDomain());
+        setDomain(config.getDomain());
     }
 
     /**
@@ -28,8 +28,8 @@ abstract class BaseTokenRequest<T> extends BaseRequest<T> {
      * unchanged.
      */
     @Override
-    protected VolleyError K(final VolleyError input) {
-        final ErrorResponse response = input.networkResponse;
+    protected VolleyError parseNetworkError(final VolleyError input) {
+        final NetworkResponse response = input.networkResponse;
         if (response == null) {
             return input;
         }
@@ -41,11 +41,11 @@ abstract class BaseTokenRequest<T> extends BaseRequest<T> {
         // error would only be logged.
         try {
             // Try to parse response for OAuth2 errors
-            final String json = new String(data, c0(response).name());
+            final String json = new String(data, parseCharset(response).name());
             TokenUtils.checkError(new JsonParser().parse(json).getAsJsonObject());
         } catch (final EngineException e) {
             // Create EngineException using the error details
-            return new EngineException(e.b(), e.getMessage(), this,
+            return new EngineException(e.getErrorCode(), e.getMessage(), this,
                     input.networkResponse, e);
         } catch (final Exception e) {
             // Other parse errors are only logged; the original error is returned
@@ -59,12 +59,12 @@ abstract class BaseTokenRequest<T> extends BaseRequest<T> {
      * pass through unchanged.
      */
     @Override
-    protected T f0(final ErrorResponse input) throws Exception {
+    protected T parseResult(final NetworkResponse input) throws Exception {
         try {
-            return super.f0(input);
+            return super.parseResult(input);
         } catch (final EngineException e) {
             // Create EngineException containing the network response
-            throw new EngineException(e.b(), e.getMessage(), this, input, e);
+            throw new EngineException(e.getErrorCode(), e.getMessage(), this, input, e);
         }
     }
 

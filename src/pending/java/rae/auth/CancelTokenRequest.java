@@ -14,13 +14,13 @@ final class CancelTokenRequest extends BaseTokenRequest<Void> {
                        final Response.ErrorListener errorListener) {
         super(config, listener, errorListener);
         // Specify method (POST)
-        n0(1);
+        setMethod(1);
         // Configure path
-        q0("engine/token_cancel");
+        setUrlPath("engine/token_cancel");
         // Add parameters
-        k0("client_id", config.getClientId());
-        k0("client_secret", config.getClientSecret());
-        k0("access_token", accessToken);
+        setParam("client_id", config.getClientId());
+        setParam("client_secret", config.getClientSecret());
+        setParam("access_token", accessToken);
     }
 
     /**
@@ -28,7 +28,7 @@ final class CancelTokenRequest extends BaseTokenRequest<Void> {
      * body is not checked for OAuth2 error fields.
      */
     @Override
-    protected Void e0(final String json) throws JsonSyntaxException,
+    protected Void parseResponse(final String json) throws JsonSyntaxException,
             VolleyError {
         return null;
     }

@@ -37,75 +37,75 @@ final class TokenRequest extends BaseTokenRequest<TokenResult> {
                  final Response.Listener<TokenResult> listener, final Response.ErrorListener errorListener) {
         super(config, listener, errorListener);
         // Specify method (POST)
-        n0(1);
+        setMethod(1);
         // Configure path
-        q0("engine/token");
+        setUrlPath("engine/token");
         // Add parameters
-        k0("client_id", config.getClientId());
-        k0("client_secret", config.getClientSecret());
-        k0("grant_type", param.c().getValue());
-        k0("scope", TokenUtils.joinScopes(param.j()));
+        setParam("client_id", config.getClientId());
+        setParam("client_secret", config.getClientSecret());
+        setParam("grant_type", param.getGrantType().getValue());
+        setParam("scope", TokenUtils.joinScopes(param.getScopes()));
 
         // Add grant_type specific parameters
-        switch (param.c()) {
+        switch (param.getGrantType()) {
             case PASSWORD:
-                final String username = param.n();
-                final String password = param.f();
+                final String username = param.getUsername();
+                final String password = param.getPassword();
                 // PASSWORD rejects empty as well as null credentials; GLOBAL_ID below rejects only
                 // null.
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     throw new IllegalArgumentException("Username/Password must be set");
                 }
-                k0("username", username);
-                k0("password", password);
-                final String serviceId = param.k();
+                setParam("username", username);
+                setParam("password", password);
+                final String serviceId = param.getServiceId();
                 if (serviceId != null) {
-                    k0("service_id", serviceId);
+                    setParam("service_id", serviceId);
                 }
-                final SolvedChallenge solved = param.l();
+                final SolvedChallenge solved = param.getSolvedChallenge();
                 if (solved != null) {
-                    k0("challenger_parameters", new Gson().toJson(solved));
+                    setParam("challenger_parameters", new Gson().toJson(solved));
                 }
                 // Tracking parameters are added only for PASSWORD; addTrackingParameters rejects
                 // any other grant type.
                 addTrackingParameters(param);
                 break;
             case AUTHORIZATION_CODE:
-                if (param.b() == null) {
+                if (param.getAuthorizationCode() == null) {
                     throw new IllegalArgumentException("Authorization-Code must be set");
                 }
-                k0("code", param.b());
+                setParam("code", param.getAuthorizationCode());
                 break;
             case GLOBAL_ID:
-                if (param.n() == null || param.f() == null) {
+                if (param.getUsername() == null || param.getPassword() == null) {
                     throw new IllegalArgumentException("Username/Password must be set");
                 }
                 // Use the different endpoint
-                q0("engine/gtoken");
+                setUrlPath("engine/gtoken");
 
                 // Add parameters
-                k0("username", param.n());
-                k0("password", param.f());
-                if (param.e() != null) {
-                    k0("mall_id", param.e());
+                setParam("username", param.getUsername());
+                setParam("password", param.getPassword());
+                if (param.getMallId() != null) {
+                    setParam("mall_id", param.getMallId());
                 }
-                if (param.d() != null) {
-                    k0("login_route", param.d());
+                if (param.getLoginRoute() != null) {
+                    setParam("login_route", param.getLoginRoute());
                 }
 
                 break;
             case REFRESH_TOKEN:
-                if (param.i() == null) {
+                if (param.getRefreshToken() == null) {
                     throw new IllegalArgumentException("Refresh-Token must be set");
                 }
-                k0("refresh_token", param.i());
+                setParam("refresh_token", param.getRefreshToken());
                 break;
             case CLIENT_CREDENTIALS:
                 // no additional parameters needed
                 break;
             // Reached only if GrantType gains a value not handled above.
             default:
-                throw new AssertionError("Unknown GrantType: " + param.c());
+                throw new AssertionError("Unknown GrantType: " + param.getGrantType());
         }
     }
 
@@ -114,11 +114,11 @@ final class TokenRequest extends BaseTokenRequest<TokenResult> {
      * tracking JSON when they are null.
      */
     private void addTrackingParameters(final TokenParam param) {
-        if (param.c() != GrantType.PASSWORD) {
+        if (param.getGrantType() != GrantType.PASSWORD) {
             throw new IllegalArgumentException();
         }
         final Map<String, Object> tracking = new HashMap<String, Object>();
-        String ppVersion = param.g();
+        String ppVersion = param.getPrivacyPolicyVersion();
         // A default version is sent when the param leaves it unset.
         if (ppVersion == null) {
             ppVersion = "20170213";
@@ -155,7 +155,7 @@ final class TokenRequest extends BaseTokenRequest<TokenResult> {
         if (op != null) {
             tracking.put("network_type", op);
         }
-        k0("tracking_parameters", new GsonBuilder().create().toJson(tracking));
+        setParam("tracking_parameters", new GsonBuilder().create().toJson(tracking));
 
         // Build locale list
         final StringBuilder locales = new StringBuilder();
@@ -178,7 +178,7 @@ final class TokenRequest extends BaseTokenRequest<TokenResult> {
             }
         }
         // Add header with a list of weighted locales
-        m0("Accept-Language", locales.toString());
+        setHeader("Accept-Language", locales.toString());
     }
 
     /**
@@ -186,7 +186,7 @@ final class TokenRequest extends BaseTokenRequest<TokenResult> {
      * than as a missing access_token failure.
      */
     @Override
-    protected TokenResult e0(final String json) throws JsonSyntaxException,
+    protected TokenResult parseResponse(final String json) throws JsonSyntaxException,
             VolleyError {
         JsonObject object = new JsonParser().parse(json).getAsJsonObject();
         // Throws EngineException if sent back by the authorization server

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.api.rae.memberinformation.MemberInformationException;
 
-import network.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 abstract class MemberInformationRequest<T> extends BaseRequest<T> {
     MemberInformationRequest(NameRequest requestConfig, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -21,7 +21,7 @@ abstract class MemberInformationRequest<T> extends BaseRequest<T> {
     }
 
     @Override // BaseRequest
-    protected T parseResult(ErrorResponse response) throws Exception {
+    protected T parseResult(NetworkResponse response) throws Exception {
         try {
             return super.parseResult(response);
         } catch (MemberInformationException e) {
@@ -34,7 +34,7 @@ abstract class MemberInformationRequest<T> extends BaseRequest<T> {
     protected VolleyError parseNetworkError(VolleyError volleyError) {
         byte[] data;
 
-        ErrorResponse networkResponse = volleyError.networkResponse;
+        NetworkResponse networkResponse = volleyError.networkResponse;
         // Without a response body there is nothing to inspect, so the original error is returned.
         if (networkResponse != null && (data = networkResponse.data) != null) {
             try {

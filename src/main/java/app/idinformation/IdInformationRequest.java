@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
 
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.api.rae.idinformation.IdInformationException;
-import network.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Base class of all RAE ID Information requests.
@@ -58,7 +58,7 @@ abstract class IdInformationRequest<T> extends BaseRequest<T> {
   }
 
   @Override
-  protected T parseResult(ErrorResponse response) throws Exception {
+  protected T parseResult(NetworkResponse response) throws Exception {
     try {
       return super.parseResult(response);
     } catch (IdInformationException ridIfe) {

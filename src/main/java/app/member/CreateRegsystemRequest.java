@@ -16,16 +16,16 @@ class CreateRegsystemRequest extends MemberRequest<Void> {
     public CreateRegsystemRequest(GlobalMemberClient client, Response.Listener<Void> listener,
             Response.ErrorListener errorListener) {
         super(client, listener, errorListener);
-        n0(1);
-        q0("engine/api/GlobalMemberInformation/CreateRegsystem");
-        m0("Content-Type", "application/json");
+        setMethod(1);
+        setUrlPath("engine/api/GlobalMemberInformation/CreateRegsystem");
+        setHeader("Content-Type", "application/json");
 
         // build() has already rejected a null mall ID, so a value is present here.
-        k0("mallId", client.getMallId());
+        setParam("mallId", client.getMallId());
     }
 
     @Override
-    protected Void e0(String str) throws JSONException, VolleyError {
+    protected Void parseResponse(String str) throws JSONException, VolleyError {
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(str).getAsJsonObject();
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import gson.AutoParcelAdapterFactory;
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 import jp.co.valvilio.api.rae.idinformation.model.GetEncryptedEasyIdResult;
 
 final class EncryptedEasyIdRequest2 extends IdInformationRequest<GetEncryptedEasyIdResult> {
@@ -31,7 +31,7 @@ final class EncryptedEasyIdRequest2 extends IdInformationRequest<GetEncryptedEas
     // result.
     ErrorChecker.checkError(rootObject);
     return new GsonBuilder()
-        .registerTypeAdapterFactory(new AutoParcelAdapterFactory())
+        .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
         .create().fromJson(rootObject, GetEncryptedEasyIdResult.class);
   }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import gson.AutoParcelAdapterFactory;
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 import jp.co.valvilio.api.rae.idinformation.model.GetRaResult;
 
 /**
@@ -36,7 +36,7 @@ class RaRequest extends IdInformationRequest<GetRaResult> {
     // as a GetRaResult.
     ErrorChecker.checkError(rootObject);
     return new GsonBuilder()
-        .registerTypeAdapterFactory(new AutoParcelAdapterFactory())
+        .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
         .create().fromJson(rootObject, GetRaResult.class);
   }
 }

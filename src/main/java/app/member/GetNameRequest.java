@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import gson.AutoParcelAdapterFactory;
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 
 import jp.co.valvilio.api.rae.globalmemberinformation.model.GetNameResult;
 
@@ -18,12 +18,12 @@ class GetNameRequest extends MemberRequest<GetNameResult> {
     public GetNameRequest(GlobalMemberClient client, Response.Listener<GetNameResult> listener,
             Response.ErrorListener errorListener) {
         super(client, listener, errorListener);
-        n0(0);
-        q0("engine/api/GlobalMemberInformation/GetName/20140819");
+        setMethod(0);
+        setUrlPath("engine/api/GlobalMemberInformation/GetName/20140819");
     }
 
     @Override
-    protected GetNameResult e0(String str) throws JsonSyntaxException, VolleyError {
+    protected GetNameResult parseResponse(String str) throws JsonSyntaxException, VolleyError {
         // The body must be a JSON object. Gson's getAsJsonObject throws IllegalStateException for
         // any other shape.
         JsonObject jsonObject = new JsonParser().parse(str).getAsJsonObject();
@@ -32,7 +32,7 @@ class GetNameRequest extends MemberRequest<GetNameResult> {
         // result with empty fields.
         ErrorChecker.checkError(jsonObject);
         return new GsonBuilder()
-                .registerTypeAdapterFactory(new AutoParcelAdapterFactory())
+                .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
                 .create()
                 .fromJson(jsonObject, GetNameResult.class);
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import gson.AutoParcelAdapterFactory;
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 
 import jp.co.valvilio.api.rae.memberinformation.model.GetNameResult;
 
@@ -20,12 +20,12 @@ final class GetNameRequest extends MemberInformationRequest<GetNameResult> {
     }
 
     @Override // BaseRequest
-    protected GetNameResult parseResponseBody(String response) throws JsonSyntaxException, VolleyError {
+    protected GetNameResult parseResponse(String response) throws JsonSyntaxException, VolleyError {
         // A body that is not a JSON object fails here before any error check.
         JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
         // Error payloads are checked before mapping, so they raise MemberInformationException
         // instead of yielding an empty result.
         MemberInformationErrors.checkResponseErrors(jsonResponse);
-        return new GsonBuilder().registerTypeAdapterFactory(new AutoParcelAdapterFactory()).create().fromJson(jsonResponse, GetNameResult.class);
+        return new GsonBuilder().registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory()).create().fromJson(jsonResponse, GetNameResult.class);
     }
 }

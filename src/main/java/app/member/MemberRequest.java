@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
 import jp.co.valvilio.api.core.BaseRequest;
 import jp.co.valvilio.api.rae.globalmemberinformation.GlobalMemberInformationException;
 
-import network.ErrorResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Abstract base class for a request.
@@ -26,7 +26,7 @@ abstract class MemberRequest<T> extends BaseRequest<T> {
 
         // The access token is read only here. A later setAccessToken on the client does not change
         // a request that already exists.
-        l0(client.getDomain());
+        setDomain(client.getDomain());
         setAuthorization(client.getAccessToken());
     }
 
@@ -36,12 +36,12 @@ abstract class MemberRequest<T> extends BaseRequest<T> {
      * including unparsable bodies, the original error is returned unchanged.
      */
     @Override
-    protected VolleyError K(VolleyError error) {
-        final ErrorResponse response = error.networkResponse;
+    protected VolleyError parseNetworkError(VolleyError error) {
+        final NetworkResponse response = error.networkResponse;
 
         if (response != null && response.data != null) {
             try {
-                String json = new String(response.data, c0(response).name());
+                String json = new String(response.data, parseCharset(response).name());
                 JsonParser parser = new JsonParser();
                 JsonObject errorObj = parser.parse(json).getAsJsonObject();
 
@@ -52,7 +52,7 @@ abstract class MemberRequest<T> extends BaseRequest<T> {
                 // a reference to our request and to the raw response we create a new exception,
                 // bind it to everything to return it.
                 return new GlobalMemberInformationException(
-                        e.b(), e.getMessage(), this, error.networkResponse, e);
+                        e.getErrorCode(), e.getMessage(), this, error.networkResponse, e);
             } catch (Exception e) {
                 // Do not break parsing if the code above causes an exception,
                 // instead just log the exception and return the "raw" error.
@@ -67,11 +67,11 @@ abstract class MemberRequest<T> extends BaseRequest<T> {
      * Rethrows parse-time API errors with this request and the response attached.
      */
     @Override
-    protected T f0(ErrorResponse response) throws Exception {
+    protected T parseResult(NetworkResponse response) throws Exception {
         try {
-            return super.f0(response);
+            return super.parseResult(response);
         } catch (GlobalMemberInformationException e) {
-            throw new GlobalMemberInformationException(e.b(), e.getMessage(), this, response, e);
+            throw new GlobalMemberInformationException(e.getErrorCode(), e.getMessage(), this, response, e);
         }
     }
 
@@ -81,9 +81,9 @@ abstract class MemberRequest<T> extends BaseRequest<T> {
      */
     public void setAuthorization(Object authorization) {
         if (authorization != null) {
-            m0(HEADER_AUTHORIZATION, "OAuth2 " + authorization);
+            setHeader(HEADER_AUTHORIZATION, "OAuth2 " + authorization);
         } else {
-            i0(HEADER_AUTHORIZATION);
+            removeHeader(HEADER_AUTHORIZATION);
         }
     }
 }
