@@ -91,7 +91,7 @@ public class ReaderLookup {
         if (readers != null) {
             for (DocumentInfo reader : readers) {
                 // The first unlocked reader in list order is the default.
-                if(reader.isUnlocked()) {
+                if(!reader.isLocked()) {
                     readerInput = reader;
                     break;
                 }
