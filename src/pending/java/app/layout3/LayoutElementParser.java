@@ -16,7 +16,7 @@ import com.ralvavan.dp.reader.parser.AnimationSaxHandler;
 import com.ralvavan.dp.reader.parser.AveActionParser;
 import com.ralvavan.dp.reader.parser.ParentParser;
 import com.ralvavan.dp.reader.parser.layoutelements.LESubLayoutParser;
-import com.ralvavan.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -110,15 +110,15 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
                 actionParser.startElement(uri, localName, qName, attributes);
             } else {
                 if (this.elementTag == null) {
-                    float x = Constants.parseFloat(attributes.getValue("x"));
-                    float y = Constants.parseFloat(attributes.getValue("y"));
-                    float width = Constants.parseFloat(attributes.getValue("width"));
-                    float height = Constants.parseFloat(attributes.getValue("height"));
+                    float x = Constants.parseFloatValue(attributes.getValue("x"));
+                    float y = Constants.parseFloatValue(attributes.getValue("y"));
+                    float width = Constants.parseFloatValue(attributes.getValue("width"));
+                    float height = Constants.parseFloatValue(attributes.getValue("height"));
                     Rect rect = new Rect(x, y, width, height);
                     this.rect = rect;
                     this.element.applyFrame((Rect) rect.clone(), this.getParentSize());
                     this.element.setId(attributes.getValue("id"));
-                    this.element.setKeepPagePreview(Constants.parseBoolean(attributes.getValue("keepPagePreview"), false));
+                    this.element.setKeepPagePreview(Constants.parseBooleanValue(attributes.getValue("keepPagePreview"), false));
 
                     /* needed to style the LEs */
                     String backgroundColor = attributes.getValue("backgroundColor");
@@ -128,9 +128,9 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
 
                     this.element.setTypeId(attributes.getValue("typeId"));
                     this.element.setDisplayName(attributes.getValue("_displayName"));
-                    this.element.setHidden(Constants.isTrue(attributes.getValue("hidden")));
-                    this.element.setUserInteractionEnabled(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
-                    this.element.setPersistent(Constants.isTrue(attributes.getValue("isPersistent")));
+                    this.element.setHidden(Constants.parseBooleanValue(attributes.getValue("hidden")));
+                    this.element.setUserInteractionEnabled(Constants.parseBooleanValue(attributes.getValue("userInteractionEnabled"), true));
+                    this.element.setPersistent(Constants.parseBooleanValue(attributes.getValue("isPersistent")));
 
                     /* Stats info */
                     String gaInfo = attributes.getValue("statsInfo");
@@ -161,7 +161,7 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
                 }
                 /* Can we find an action ? */
                 else if (localName.contentEquals("action")) {
-                    this.element.setUserInteractionEnabled(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
+                    this.element.setUserInteractionEnabled(Constants.parseBooleanValue(attributes.getValue("userInteractionEnabled"), true));
                     if (actionParser == null) {
                         actionParser = new AveActionParser(document);
                         actionParser.setParent(this);
@@ -245,7 +245,7 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
         if (attrs.getValue("dataprovider") != null) {
             String dataProv = attrs.getValue("dataprovider");
             if (StringUtils.isNumeric(dataProv)) {
-                fileType = Constants.parseInt(dataProv);
+                fileType = Constants.parseIntValue(dataProv);
             }
 
             if (fileType == -1) {
