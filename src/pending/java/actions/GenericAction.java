@@ -57,6 +57,17 @@ public class GenericAction extends AveActionDescription {
         return _actionName;
     }
 
+    /**
+     * The action's name, as the layout elements that run generic actions read it.
+     */
+    public String getActionName() {
+        return _actionName;
+    }
+
+    public String getName() {
+        return _actionName;
+    }
+
     @Override
     public String toString() {
         return "(AveGenAction contentID: " + getContentID() + ", name: " + _actionName + ", xml: "

@@ -259,7 +259,7 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 					public void run()
 					{
 						ActionLoadTask loader = new ActionLoadTask(action);
-						loader.setLoadListener(CyviRixLayout.this);
+						loader.setListener(CyviRixLayout.this);
 						loader.execute();
 					}
 				});

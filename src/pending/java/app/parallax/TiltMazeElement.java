@@ -17,7 +17,7 @@ import com.ralvavan.dp.reader.engine.LoadingListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
-import com.ralvavan.dp.reader.layoutelements.LayoutElementTask;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.PhysicsWorldDescription;
@@ -411,8 +411,8 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 				@Override
 				public void run() {
 
-					LayoutElementTask task = new LayoutElementTask(action);
-					task.setLoadListener(TiltMazeElement.this);
+					ActionLoadTask task = new ActionLoadTask(action);
+					task.setListener(TiltMazeElement.this);
 					task.execute();
 				}
 			});
@@ -424,8 +424,8 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 				@Override
 				public void run() {
 
-					LayoutElementTask task = new LayoutElementTask(action);
-					task.setLoadListener(TiltMazeElement.this);
+					ActionLoadTask task = new ActionLoadTask(action);
+					task.setListener(TiltMazeElement.this);
 					task.execute();
 				}
 			});

@@ -200,8 +200,8 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                com.ralvavan.dp.reader.layoutelements.ActionLoaderTask task = new com.ralvavan.dp.reader.layoutelements.ActionLoaderTask(action);
-                task.setLoadListener(ActionSequenceLayout.this);
+                com.ralvavan.dp.reader.layoutelements.ActionLoadTask task = new com.ralvavan.dp.reader.layoutelements.ActionLoadTask(action);
+                task.setListener(ActionSequenceLayout.this);
                 task.execute();
             }
         };

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.layoutelements.ActionTask;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
@@ -236,8 +236,8 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
                 @Override
                 public void run() {
 
-                    ActionTask actionTask = new ActionTask(action);
-                    actionTask.setLoadListener(WebViewElement.this);
+                    ActionLoadTask actionTask = new ActionLoadTask(action);
+                    actionTask.setListener(WebViewElement.this);
                     actionTask.execute();
                 }
             };

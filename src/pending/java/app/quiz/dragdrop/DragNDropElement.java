@@ -19,6 +19,7 @@ import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadTask;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.DragDropDescription;
@@ -633,8 +634,8 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			// The quiz number load runs through the handler; its result arrives in onLoadFinished.
 			handler.post(new Runnable() {
 			    public void run() {
-			    	LayoutElementLoadTask mLET = new LayoutElementLoadTask(genericAction);
-					mLET.setLoadListener(DragNDropElement.this);
+			    	LayoutElementLoadTask mLET = new ActionLoadTask(genericAction);
+					mLET.setListener(DragNDropElement.this);
 					mLET.execute();
 			    }
 			});

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.layoutelements.ActionSourceLoader;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.MediaLayoutElement;
@@ -250,7 +250,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
 
                 @Override
                 public void run() {
-                    ActionSourceLoader task = new ActionSourceLoader(action);
+                    ActionLoadTask task = new ActionLoadTask(action);
                     task.setListener(AnimatedLayoutElementView.this);
                     task.execute();
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import com.ralvavan.dp.reader.layoutelements.ElementQuizLoader;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
@@ -188,7 +188,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
             // onLoadFinished.
             Runnable r = new Runnable() {
                 public void run() {
-                    ElementQuizLoader loader = new ElementQuizLoader(genericAction);
+                    ActionLoadTask loader = new ActionLoadTask(genericAction);
                     loader.setListener(QuizLayoutElement.this);
                     loader.execute();
                 }

@@ -1581,7 +1581,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			@Override
 			public void run() {
 				LEDrawActionsLoader loader = new LEDrawActionsLoader(DrawLayoutElement2.this, action);
-				loader.setLoadListener(DrawLayoutElement2.this);
+				loader.setListener(DrawLayoutElement2.this);
 				loader.execute();
 			}
 		};

@@ -21,7 +21,7 @@ import actions.FileSourceAction;
 import actions.GenericAction;
 
 import com.ralvavan.dp.reader.engine.AppLogger;
-import com.ralvavan.dp.reader.layoutelements.GenericActionParser;
+import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
@@ -270,7 +270,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				final GenericActionParser parser = new GenericActionParser(action);
+				final ActionLoadTask parser = new ActionLoadTask(action);
 				parser.setListener(SliceElement.this);
 				parser.execute();
 			}
