@@ -10,6 +10,7 @@ public final class LayoutIds {
     public static final int item_bookmark = R.layout.item_bookmark;
     public static final int openBook = R.layout.open_book;
     public static final int annotation_bar = R.layout.annotation_bar;
+    public static final int page_display_popup = R.layout.page_display_popup;
 
     private LayoutIds() {
     }

@@ -164,6 +164,7 @@ public final class ResourceIds {
     public static final int switchCamera = jp.co.valvilio.magazine.R.drawable.switch_camera;
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
+    public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
 
     // Drawables that the map names (part 11)
     public static final int info_window_background = jp.co.valvilio.magazine.R.drawable.info_window_background;

@@ -29,4 +29,15 @@ public final class ViewIds {
     public static final int annotation_previous_button = R.id.annotation_previous_button;
     public static final int annotation_next_button = R.id.annotation_next_button;
     public static final int webview = R.id.webview;
+
+    // the page display popup (part 11)
+    public static final int page_display_default = R.id.page_display_default;
+    public static final int page_display_fill = R.id.page_display_fill;
+    public static final int page_display_fit = R.id.page_display_fit;
+    public static final int page_display_smart_fit_center = R.id.page_display_smart_fit_center;
+    public static final int page_display_smart_fit = R.id.page_display_smart_fit;
+    public static final int page_display_label = R.id.page_display_label;
+    public static final int snap_toggle = R.id.snap_toggle;
+    public static final int zoom_seek_bar = R.id.zoom_seek_bar;
+    public static final int rm_detector_toggle = R.id.rm_detector_toggle;
 }
