@@ -1,6 +1,6 @@
 package kiosk.service;
 
-import handlers.ConnectionListener;
+import callbacks.ConnectionListener;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.service.error.ConnectionError;
 
@@ -27,6 +27,6 @@ class ClearCallback extends KioskConnector.SessionListenerAdapter
         connector.kiosk.removeSessionListener(this);
         // User info can be missing; it is cleared only when present.
         if (connector.kiosk.getUserInfo() != null) connector.kiosk.getUserInfo().clear();
-        if (callback != null) callback.onError(error);
+        if (callback != null) callback.onComplete(error);
     }
 }

@@ -3,8 +3,8 @@ package kiosk.service;
 import android.content.Context;
 
 import result.ResultCallback2;
-import handlers.ConnectionListener;
-import handlers.ErrorListener;
+import callbacks.ConnectionListener;
+import callbacks.ResponseCallback;
 import app.image.CallbackCache;
 import com.ralvavan.dp.connection.model.ConnectionAccount;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -31,7 +31,7 @@ public class KioskConnector implements DataConnection {
     }
 
     @Override
-    public void sendRequest(String command, ConnectionAccount.ConnectionType2 connectionType, String connectionCallback, final ErrorListener callback)
+    public void sendRequest(String command, ConnectionAccount.ConnectionType2 connectionType, String connectionCallback, final ResponseCallback callback)
     {
         // The listener goes in first; adding it after the login call could miss a synchronous
         // callback.
@@ -49,7 +49,7 @@ public class KioskConnector implements DataConnection {
     }
 
     @Override
-    public void sendMessage(String connectionCallback, String command, ConnectionAccount.ConnectionType2 connectionType, final ErrorListener callback)
+    public void sendMessage(String connectionCallback, String command, ConnectionAccount.ConnectionType2 connectionType, final ResponseCallback callback)
     {
         kiosk.addSessionListener(new LoadCallback(this, callback));
         kiosk.loginWithCredentials(connectionCallback, command, connectionType);

@@ -1,6 +1,6 @@
 package kiosk.service;
 
-import handlers.ErrorListener;
+import callbacks.ResponseCallback;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.service.error.ConnectionError;
 
@@ -9,9 +9,9 @@ import com.ralvavan.utils.service.error.ConnectionError;
  */
 class LoadCallback extends KioskConnector.SessionListenerAdapter
 {
-    final ErrorListener callback;
+    final ResponseCallback callback;
     final KioskConnector connector;
-    LoadCallback(KioskConnector connector, ErrorListener callback) {
+    LoadCallback(KioskConnector connector, ResponseCallback callback) {
         connector.super();
         this.connector = connector;
         this.callback = callback;

@@ -1,6 +1,6 @@
 package kiosk.service;
 
-import handlers.ErrorListener;
+import callbacks.ResponseCallback;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.service.error.ConnectionError;
 
@@ -11,9 +11,9 @@ import com.ralvavan.utils.service.error.ConnectionError;
 class RequestCallback extends KioskConnector.SessionListenerAdapter
 {
     final KioskConnector connector;
-    final ErrorListener callback;
+    final ResponseCallback callback;
 
-    RequestCallback(KioskConnector connector, final ErrorListener callback) {
+    RequestCallback(KioskConnector connector, final ResponseCallback callback) {
         connector.super();
         this.connector = connector;
         this.callback = callback;
