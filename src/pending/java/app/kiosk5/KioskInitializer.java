@@ -38,7 +38,7 @@ import drawable.DefaultDrawableProvider;
 import raldavia.WebClientBase;
 import webclient.DefaultWebClient;
 import widget.DrawableProvider;
-import startup.ErrorListener;
+import error.ErrorListener;
 import storemodel.StoreModelService;
 import kiosk.service.listener.BooleanListener;
 import requests.ContentRequest;
