@@ -14,4 +14,7 @@ public final class ColorRes {
 
     // Background of the stitch widgets (part 4)
     public static final int widgetBackground = jp.co.valvilio.magazine.R.color.widget_background;
+
+    // Colour a theme falls back to when none is set (app/theme, part 12)
+    public static final int defaultColor = jp.co.valvilio.magazine.R.color.theme_default_color;
 }

@@ -12,7 +12,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 
 import app.issue.IssueTaskFactory;
-import app.res.ColorRes;
+import app.reader.stats.ColorRes;
 import app.res.DrawableRes;
 import app.res.StringRes;
 

@@ -1,6 +1,6 @@
 package app.theme;
 
-import app.palette.ThemeColors;
+import colors.ThemeColors;
 
 /**
  * Receives new theme colors when ColorTheme notifies its listeners.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.palette.ThemeColors;
-import app.res.ColorRes;
+import colors.ThemeColors;
+import app.reader.stats.ColorRes;
 
 import java.util.ArrayList;
 
