@@ -23,7 +23,7 @@ public abstract class DeliverableRequest<T1, T2> extends CacheableRequest<T1> {
     private boolean cancelRequested;
     private boolean cacheOnly;
     private String label;
-    private boolean authenticated;
+    private boolean sessionRequired;
     private int priority = Priority.NORMAL.ordinal();
 
     public DeliverableRequest(int method, String url, ResultSource<T2> result,
@@ -56,12 +56,12 @@ public abstract class DeliverableRequest<T1, T2> extends CacheableRequest<T1> {
         return cacheOnly;
     }
 
-    public void setAuthenticated(boolean authenticated) {
-        this.authenticated = authenticated;
+    public void setSessionRequired(boolean sessionRequired) {
+        this.sessionRequired = sessionRequired;
     }
 
-    public boolean isAuthenticated() {
-        return authenticated;
+    public boolean isSessionRequired() {
+        return sessionRequired;
     }
 
     public void setPriority(int priority) {

@@ -109,7 +109,7 @@ public abstract class CachePolicy<T> {
         DeliverableRequest<?, ?> request = createRequest(connectionManager, baseUrl, parser, listener, errorListener);
         request.setShouldCache(shouldCache);
         request.setCacheOnly(forceCache);
-        request.setAuthenticated(authenticated);
+        request.setSessionRequired(authenticated);
         request.setPriority(priority);
 
         if (cacheKey != null) {

@@ -22,8 +22,8 @@ import request.JsonObjectRequest;
 import request.JsonRequest;
 
 /**
- * Requests go out through the app's own queue, which builds each request's parameters as it is
- * queued.
+ * Requests go out through the app's own queue, whose session dispatcher builds each request's
+ * parameters before it goes on to Volley.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
@@ -54,14 +54,23 @@ public class ConnectionManagerTest {
                 });
     }
 
+    /** The session dispatcher delivers on its own thread. */
+    private static void awaitDelivery(DeliverableRequest<?, ?> request) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!request.isDelivered() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
-    public void enqueueBuildsTheParametersOnceBeforeTheRequestGoesOut() {
+    public void enqueueBuildsTheParametersOnceBeforeTheRequestGoesOut() throws InterruptedException {
         ConnectionManager manager = ConnectionManager.getInstance(RuntimeEnvironment.getApplication());
         int[] built = {0};
         JsonObjectRequest request = searchRequest(built);
         assertFalse(request.isDelivered());
 
         manager.enqueue(request);
+        awaitDelivery(request);
         request.cancel();
 
         assertTrue(request.isDelivered());
@@ -70,16 +79,17 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void aRequestThatNeedsASessionGoesOutAtOnceWhenOneIsOpen() {
+    public void aRequestThatNeedsASessionGoesOutAtOnceWhenOneIsOpen() throws InterruptedException {
         ConnectionManager manager = ConnectionManager.getInstance(RuntimeEnvironment.getApplication());
         manager.getUserData().setSessionToken("session");
         try {
             int[] built = {0};
             JsonObjectRequest request = searchRequest(built);
-            request.setAuthenticated(true);
+            request.setSessionRequired(true);
             request.setPriority(2);
 
             manager.enqueue(request);
+            awaitDelivery(request);
             request.cancel();
 
             assertTrue(request.isDelivered());

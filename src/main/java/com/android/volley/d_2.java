@@ -1,19 +1,22 @@
 package com.android.volley;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
 import app.account.LoginManager;
-import app.callback2.ResultCallback2;
-import com.ralvavan.utils.service.error.ConnectionError;
-import request.DeliverableRequest;
+import session.SessionDispatcher;
 
 /**
- * The app's own request queue (no Volley class: ConnectionManager imports it under this name). A
- * DeliverableRequest gets its parameters (deliver()) just before it is queued; one that needs a
- * session waits until the LoginManager has authenticated, and then goes out with whatever token
- * that left, so a failed login comes back as the server's error.
+ * The app's own request queue (no Volley class: ConnectionManager imports it under this name).
+ * Requests first pass a SessionDispatcher, which builds their parameters and, for those that need
+ * a session, has the LoginManager open one; then they go on through Volley's cache and network
+ * dispatchers.
  */
 public class d_2 extends RequestQueue {
 
     private final LoginManager loginManager;
+    private final BlockingQueue<Request<?>> sessionQueue = new LinkedBlockingQueue<>();
+    private SessionDispatcher sessionDispatcher;
 
     public d_2(LoginManager loginManager, Cache cache, Network network) {
         super(cache, network);
@@ -21,22 +24,31 @@ public class d_2 extends RequestQueue {
     }
 
     @Override
-    public <T> Request<T> add(final Request<T> request) {
-        if (!(request instanceof DeliverableRequest)) {
-            return super.add(request);
+    public void start() {
+        super.start();
+        // What the session dispatcher releases is queued in Volley's own way.
+        BlockingQueue<Request<?>> volleyQueue = new LinkedBlockingQueue<Request<?>>() {
+            @Override
+            public void put(Request<?> request) {
+                d_2.super.add(request);
+            }
+        };
+        sessionDispatcher = new SessionDispatcher(sessionQueue, volleyQueue, loginManager);
+        sessionDispatcher.start();
+    }
+
+    @Override
+    public void stop() {
+        if (sessionDispatcher != null) {
+            sessionDispatcher.quit();
+            sessionDispatcher = null;
         }
-        final DeliverableRequest<?, ?> deliverable = (DeliverableRequest<?, ?>) request;
-        if (deliverable.isAuthenticated() && !loginManager.isLoggedIn()) {
-            loginManager.authenticate(new ResultCallback2<Void>() {
-                @Override
-                public void onResult(Void result, int flags, ConnectionError error) {
-                    deliverable.deliver();
-                    d_2.super.add(request);
-                }
-            });
-            return request;
-        }
-        deliverable.deliver();
-        return super.add(request);
+        super.stop();
+    }
+
+    @Override
+    public <T> Request<T> add(Request<T> request) {
+        sessionQueue.add(request);
+        return request;
     }
 }
