@@ -3,5 +3,5 @@ package app.account.callback;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 public interface SignUpListener {
-    void onSignUpResult(ConnectionError error);
+    void onLoginResult(ConnectionError error);
 }
