@@ -1,0 +1,144 @@
+package jp.co.valvilio.magazine.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import coachmark.CoachMark;
+import coachmark.CoachMarkPopup;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.fragment.MainNavFragment;
+import jp.co.valvilio.magazine.fragment.mypage.MyPageFragment;
+import jp.co.valvilio.magazine.mvvm.view.fragment.HomeContentFragment;
+import jp.co.valvilio.magazine.mvvm.view.fragment.ShBaseParentFragment;
+import jp.co.valvilio.magazine.util.AppLogger;
+import jp.co.valvilio.magazine.util.ConstUtil;
+import jp.co.valvilio.magazine.util.SharedPrefUtil;
+
+/**
+ * The home screen that Navigator opens after the start and the sign-in: it holds one main
+ * navigation fragment at a time (home content, search, my page), switched by the tab bar at the
+ * bottom, and applies the fragment's toolbar settings. The view holders of the home content reach
+ * it for the shared view models and to open my page.
+ * Written for part 1: the callers name this class and no file of the first commit declares it;
+ * fragment switching follows the first commit's older home screen, activity/MainActivity.
+ */
+public class HomeContentActivity extends BaseToolbarActivity {
+
+    private static final String CURRENT_FRAGMENT_KEY = "CurrentFragment";
+
+    private Fragment currentFragment;
+    private CoachMark coachMark;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home_content);
+        setupToolbar();
+
+        findViewById(R.id.footer_home).setOnClickListener(v -> showFragment(HomeContentFragment.class, null));
+        findViewById(R.id.footer_search).setOnClickListener(v -> showFragment(ShBaseParentFragment.class, null));
+        findViewById(R.id.footer_my_page).setOnClickListener(v -> openMyPage());
+
+        showFragment(savedFragmentClass(savedInstanceState), null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentFragment != null) {
+            outState.putString(CURRENT_FRAGMENT_KEY, currentFragment.getClass().getName());
+        }
+    }
+
+    public Fragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    public void openMyPage() {
+        showFragment(MyPageFragment.class, null);
+    }
+
+    /**
+     * Opens my page on its reading history tab.
+     */
+    public void openMyPageWithTab() {
+        Bundle args = new Bundle();
+        args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(ConstUtil.Page.MYPAGE_READING_HISTORY_TAB));
+        showFragment(MyPageFragment.class, args, true);
+    }
+
+    /**
+     * Points at the tab bar once, the first time the home screen is free to show it.
+     */
+    public void showCoachMarkIfNeeded() {
+        if (SharedPrefUtil.BOOLEAN_KEY.COACH_MARK_HOME.get() || isFinishing()) {
+            return;
+        }
+        View tabs = findViewById(R.id.home_tab_layout);
+        coachMark = new CoachMarkPopup.Builder(this, getWindow().getDecorView().getRootView(),
+                getString(R.string.coach_mark_message_home), getString(R.string.coach_mark_home_finished),
+                getResources().getDimension(R.dimen.coach_mark_home_circle))
+                .withTop(true)
+                .withTargetView(tabs)
+                .withButtonClickListener(view -> {
+                    coachMark.dismiss();
+                    SharedPrefUtil.BOOLEAN_KEY.COACH_MARK_HOME.set(true);
+                })
+                .build();
+        coachMark.show();
+    }
+
+    private void showFragment(Class<? extends Fragment> target, Bundle args) {
+        showFragment(target, args, false);
+    }
+
+    /**
+     * The same page is not shown again unless forceNew is set; a fragment kept by the fragment
+     * manager under the class name is reused.
+     */
+    private void showFragment(Class<? extends Fragment> target, Bundle args, boolean forceNew) {
+        if (!forceNew && currentFragment != null && target.getName().equals(currentFragment.getTag())) {
+            return;
+        }
+        Fragment fragment = forceNew ? null : getSupportFragmentManager().findFragmentByTag(target.getName());
+        if (fragment == null) {
+            try {
+                fragment = target.newInstance();
+            } catch (Exception e) {
+                AppLogger.instance.error("failed to create new instance of fragment", e);
+                return;
+            }
+        }
+        if (args != null) {
+            fragment.setArguments(args);
+        }
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment, target.getName())
+                .commit();
+
+        if (fragment instanceof MainNavFragment) {
+            MainNavFragment page = (MainNavFragment) fragment;
+            findViewById(R.id.toolbar).setVisibility(page.showToolbar() ? View.VISIBLE : View.GONE);
+            setToolbarTitle(page.getToolbarTitle(), page.showToolbarLine());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Fragment> savedFragmentClass(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            String name = savedInstanceState.getString(CURRENT_FRAGMENT_KEY);
+            if (name != null) {
+                try {
+                    return (Class<? extends Fragment>) Class.forName(name);
+                } catch (ClassNotFoundException e) {
+                    AppLogger.instance.error("failed to get current fragment from saved instance state", e);
+                }
+            }
+        }
+        return HomeContentFragment.class;
+    }
+}
