@@ -28,7 +28,7 @@ class AboutThisAppActivity : BaseToolbarActivity() {
 		setupToolbar()
 		setToolbarTitle(getString(R.string.about_this_app), true)
 
-		DeviceUtil.getDeviceForAboutApp(this)
+		DeviceUtil.initDeviceInfo(this)
 		val softwareLicenseIntent =
 			InternalBrowserActivity.createIntent(this, InternalBrowserActivity.PageType.SOFTWARE_LICENSE)
 
@@ -56,7 +56,7 @@ class AboutThisAppActivity : BaseToolbarActivity() {
 
 	private fun redirectIfNotLoggedIn() {
 		if (!LoginManager.getInstance().isB2bLoggedIn()) {
-			MagazineAnalytics.trackAboutAppView()
+			MagazineAnalytics.trackAppInfoView()
 		}
 	}
 

@@ -30,7 +30,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
     private val loginCallback = object : AuthService.AuthCallback {
         override fun onSuccess() {
             hideLoadingDialog()
-            Navigator.instance.redirectToHome(this@AbstractLoginActivity)
+            Navigator.getInstance().redirectToHome(this@AbstractLoginActivity)
         }
 
         override fun onError(e: Exception) {
@@ -46,7 +46,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
         AuthService.getInstance().login(loginParameters, object : AuthService.AuthCallback {
             override fun onSuccess() {
                 hideLoadingDialog()
-                Navigator.instance.redirectToHome(this@AbstractLoginActivity)
+                Navigator.getInstance().redirectToHome(this@AbstractLoginActivity)
             }
 
             override fun onError(e: Exception) {
@@ -93,7 +93,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
     }
 
     private fun isGpsEnabled(): Boolean {
-        val locationManager = MagazineApplication.appContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = MagazineApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
@@ -190,7 +190,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
 
     protected open fun handleLoginError(e: Exception) {
         when {
-            isClientNotPermitted(e) -> UiUtil.instance.showRemExceptionOnly(this, RemException(RemException.Type.BLOCKED_IP))
+            isClientNotPermitted(e) -> UiUtil.getInstance().showRemExceptionOnly(this, RemException(RemException.Type.BLOCKED_IP))
             // A true return means the account layer already reported the error, so no second
             // message is shown here.
             AccountManager.handleError(this, e) -> return
@@ -206,10 +206,10 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
                             .setMessage(getString(R.string.b2b_trial_expired))
                             .setPositiveLabel(getString(R.string.ok))
                             .show(supportFragmentManager, "")
-                    else -> UiUtil.instance.showRemExceptionOnly(this, e)
+                    else -> UiUtil.getInstance().showRemExceptionOnly(this, e)
                 }
             }
-            else -> UiUtil.instance.showError(this, getString(R.string.error_app_internal))
+            else -> UiUtil.getInstance().showError(this, getString(R.string.error_app_internal))
         }
     }
 
@@ -238,11 +238,11 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
     }
 
     private fun freeAccessLogin(bssId: String) {
-        val remFreeAccessAuthenticator = RemFreeAccessAuthenticator.companion.getInstance()
+        val remFreeAccessAuthenticator = RemFreeAccessAuthenticator.getInstance()
         remFreeAccessAuthenticator.registerBssId(bssId, object : RemFreeAccessAuthenticator.FreeAccessListener {
             override fun onSuccess() {
                 hideLoadingDialog()
-                Navigator.instance.openLoginOrHome(this@AbstractLoginActivity, bssId, true)
+                Navigator.getInstance().openLoginOrHome(this@AbstractLoginActivity, bssId, true)
             }
 
             override fun onError(e: Exception) {
@@ -278,7 +278,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
     }
 
     private fun isNetworkUnavailable(): Boolean {
-        return !NetworkUtil.instance.isOnWifi()
+        return !NetworkUtil.getInstance().isOnWifi()
     }
 
     private fun requestSsoLogin(callback: AccountManager.AuthCallback<Void?>?,
@@ -289,7 +289,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
                 // with isSsoLogin true is never invoked, and the loading dialog is left for the
                 // next screen to cover.
                 if (isSsoLogin) {
-                    Navigator.instance.redirectAfterLogin(this@AbstractLoginActivity)
+                    Navigator.getInstance().redirectAfterLogin(this@AbstractLoginActivity)
                 } else {
                     callback?.onSuccess(null)
                 }

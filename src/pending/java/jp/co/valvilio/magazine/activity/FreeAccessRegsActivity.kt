@@ -33,22 +33,22 @@ class FreeAccessRegsActivity : AbstractLoginActivity() {
      * any one failing check disables it and stops further checks.
      */
     private fun updateSubmitState() {
-        val submitButton = findViewById<Button>(ViewIds.submitButton)
+        val submitButton = findViewById<Button>(ViewIds.submitButton)!!
         // Enabled by default
         submitButton.isEnabled = true
         //Check User id
-        val userId = findViewById<EditText>(ViewIds.userIdField).text.toString()
+        val userId = findViewById<EditText>(ViewIds.userIdField)!!.text.toString()
         if (userId.isEmpty()) {
             submitButton.isEnabled = false
             return
         }
         //Check password
-        val password = findViewById<EditText>(ViewIds.passwordField).text.toString()
+        val password = findViewById<EditText>(ViewIds.passwordField)!!.text.toString()
         if (password.isEmpty()) {
             submitButton.isEnabled = false
             return
         }
-        val isChecked = findViewById<ToggleButton>(ViewIds.toggleButton).isChecked
+        val isChecked = findViewById<ToggleButton>(ViewIds.toggleButton)!!.isChecked
         if (!isChecked) {
             submitButton.isEnabled = false
             return
@@ -61,17 +61,17 @@ class FreeAccessRegsActivity : AbstractLoginActivity() {
 
         val bss = intent.getStringExtra(bssidExtraKey)
 
-        val userIdText = findViewById<EditText>(ViewIds.userIdField)
+        val userIdText = findViewById<EditText>(ViewIds.userIdField)!!
         userIdText.addTextChangedListener(textWatcher)
-        val passwordText = findViewById<EditText>(ViewIds.passwordField)
+        val passwordText = findViewById<EditText>(ViewIds.passwordField)!!
         passwordText.addTextChangedListener(textWatcher)
 
         // A null BSSID extra makes the button do nothing, even when it is enabled.
-        findViewById<Button>(ViewIds.submitButton).setOnClickListener {
+        findViewById<Button>(ViewIds.submitButton)!!.setOnClickListener {
             bss?.let { it1 -> registerDevice(it1) }
         }
 
-        findViewById<ToggleButton>(ViewIds.toggleButton).setOnCheckedChangeListener { _, _ ->
+        findViewById<ToggleButton>(ViewIds.toggleButton)!!.setOnCheckedChangeListener { _, _ ->
             updateSubmitState()
         }
 
@@ -83,8 +83,8 @@ class FreeAccessRegsActivity : AbstractLoginActivity() {
     }
 
     private fun registerDevice(bssId: String) {
-        val userId = findViewById<EditText>(ViewIds.userIdField).text.toString()
-        val pass = findViewById<EditText>(ViewIds.passwordField).text.toString()
+        val userId = findViewById<EditText>(ViewIds.userIdField)!!.text.toString()
+        val pass = findViewById<EditText>(ViewIds.passwordField)!!.text.toString()
 
        loginWithBssId(userId, pass, bssId)
     }

@@ -29,13 +29,13 @@ class IssueDetailActivity : BaseToolbarActivity() {
         currentIssue = intent.getSerializableExtra(EXTRA_ISSUE) as Issue
 
         setToolbarTitle(currentIssue.name ?: "", true)
-        findViewById<TextView>(R.id.issue_detail_name).text = currentIssue.name
-        findViewById<TextView>(R.id.issue_detail_description).text = currentIssue.description
-        val cover = findViewById<ImageView>(R.id.issue_detail_cover)
+        findViewById<TextView>(R.id.issue_detail_name)!!.text = currentIssue.name
+        findViewById<TextView>(R.id.issue_detail_description)!!.text = currentIssue.description
+        val cover = findViewById<ImageView>(R.id.issue_detail_cover)!!
         ImageLoader.loadImageWithPlaceholder(currentIssue.coverImageUrl, cover,
             resources.getDimensionPixelSize(R.dimen.issue_detail_cover_width),
             resources.getDimensionPixelSize(R.dimen.issue_detail_cover_height))
-        findViewById<Button>(R.id.issue_detail_open).setOnClickListener { currentIssue.open(this) }
+        findViewById<Button>(R.id.issue_detail_open)!!.setOnClickListener { currentIssue.open(this) }
     }
 
     /**

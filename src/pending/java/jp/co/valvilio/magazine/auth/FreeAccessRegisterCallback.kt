@@ -31,7 +31,7 @@ class FreeAccessRegisterCallback
 
     override fun onSucceeded(freeAccessRegisterResponse: FreeAccessRegisterResponse) {
         AppLogger.logInfo(FreeAccessMessage.REG_API_OK.msg + ", " + freeAccessRegisterResponse)
-        val deviceId: String = DeviceUtils.getOpenUDID(MagazineApplication.getContext())
+        val deviceId: String = DeviceUtils.getOpenUDID(MagazineApplication.getAppContext())
         // A missing id becomes an empty string, so login still goes ahead with an empty user id.
         val userId = freeAccessRegisterResponse.id ?: emptyString
         // The true flag and empty MsInfoAuthModel build a free access login with no other

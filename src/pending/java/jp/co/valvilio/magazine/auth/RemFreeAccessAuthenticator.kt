@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.auth
 
-import com.ralvavan.dp.connection.model.a_2
+import com.ralvavan.dp.connection.model.ConnectionAccount
 import com.ralvavan.utils.service.error.ConnectionError
 import jp.co.valvilio.magazine.MagazineApplication
 import jp.co.valvilio.magazine.exception.RemException
@@ -75,7 +75,7 @@ class RemFreeAccessAuthenticator : AuthService() {
         }
         // The result always goes through handleRegistrationResult, which calls finishRegistration
         // before notifying the listener.
-        accountManager().registerUser(easyId, emptyString, a_2.b_2.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
+        accountManager().registerUser(easyId, emptyString, ConnectionAccount.ConnectionType.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
     }
 
     /**
@@ -105,7 +105,7 @@ class RemFreeAccessAuthenticator : AuthService() {
                     registerWithEasyId(loginInfo.userId, e1)
                 }
 
-                override fun onFailure(e: Exception) {
+                override fun onError(e: Exception) {
                     registerWithEasyId(loginInfo.userId, e1)
                 }
             })
@@ -145,7 +145,7 @@ class RemFreeAccessAuthenticator : AuthService() {
      */
     private fun checkValidIp(freeAccessLoginListener: FreeAccessLoginListener) {
         // The BSSID read here is sent for the check and then passed on to the listener on success.
-        val bssid = NetworkUtil.getInstance().getBssid(MagazineApplication.getContext())
+        val bssid = NetworkUtil.getInstance().getBssid(MagazineApplication.getAppContext())
         RingApi.getInstance().getFreeAccessCheck2(bssid, FreeAccessCheckCallback(freeAccessLoginListener, bssid))
     }
 

@@ -29,7 +29,7 @@ object CategoryImageManager {
     }
 
     private val appContext: Context
-        get() = MagazineApplication.getContext()
+        get() = MagazineApplication.getAppContext()
 
     /**
      * Files live in the app's private "image" directory, created by getDir if absent; the same

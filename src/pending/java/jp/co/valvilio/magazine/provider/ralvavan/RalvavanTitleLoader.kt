@@ -39,9 +39,9 @@ fun loadTitles(listener: LoadListener<MutableList<jp.co.valvilio.magazine.model.
     CoroutineScope(Dispatchers.IO).launch {
         val titleOldList = ArrayList<Title>()
         // If titleService is null no request is made and the listener is never called.
-        TitleResultHandler.instance.titleService?.loadTitlesPage(259) { titles, code, error ->
+        TitleResultHandler.getInstance().titleService?.loadTitlesPage(259) { titles, code, error ->
             if (mergeTitles(titleOldList, titles)) {
-                TitleResultHandler.instance.dispatchTitles(dispatcher, titles, code, error)
+                TitleResultHandler.getInstance().dispatchTitles(dispatcher, titles, code, error)
             }
         }
     }
@@ -52,9 +52,9 @@ fun loadTitlesByCategory(categoryId: String, listener: LoadListener<MutableList<
 
     CoroutineScope(Dispatchers.IO).launch {
         val titleOldList = ArrayList<Title>()
-        TitleResultHandler.instance.titleService?.loadTitlesByFilter(categoryId, 259) { titles, code, error ->
+        TitleResultHandler.getInstance().titleService?.loadTitlesByFilter(categoryId, 259) { titles, code, error ->
             if (mergeTitles(titleOldList, titles)) {
-                TitleResultHandler.instance.dispatchTitles(dispatcher, titles, code, error)
+                TitleResultHandler.getInstance().dispatchTitles(dispatcher, titles, code, error)
             }
         }
     }
@@ -66,10 +66,10 @@ fun searchTitles(keyword: String, listener: LoadListener<MutableList<jp.co.valvi
         val titleOldList = ArrayList<Title>()
         // Unlike the others, logs every callback before filtering and builds a new DataDispatcher
         // per dispatched result.
-        TitleResultHandler.instance.titleService?.loadTitlesByCategory(keyword, 259) { titles, code, error ->
-            TitleResultHandler.instance.logResult("searchTitle($keyword)", titles, code, error)
+        TitleResultHandler.getInstance().titleService?.loadTitlesByCategory(keyword, 259) { titles, code, error ->
+            TitleResultHandler.getInstance().logResult("searchTitle($keyword)", titles, code, error)
             if (mergeTitles(titleOldList, titles)) {
-                TitleResultHandler.instance.dispatchTitles(DataDispatcher(listener, dispatchStrategy), titles, code, error)
+                TitleResultHandler.getInstance().dispatchTitles(DataDispatcher(listener, dispatchStrategy), titles, code, error)
             }
         }
     }
