@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class AutofitRecyclerView extends RecyclerView {
     private final GridLayoutManager manager;
-    private int columnWidth = -1;
+    /** The column width in pixels (L0: the name its callers set it by). */
+    public int L0 = -1;
 
     public AutofitRecyclerView(Context context) {
         this(context, null);
@@ -22,7 +23,7 @@ public class AutofitRecyclerView extends RecyclerView {
         super(context, attrs);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
-            columnWidth = array.getDimensionPixelSize(0, -1);
+            L0 = array.getDimensionPixelSize(0, -1);
             array.recycle();
         }
         manager = new GridLayoutManager(context, 1);
@@ -36,8 +37,8 @@ public class AutofitRecyclerView extends RecyclerView {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
-        if (columnWidth > 0) {
-            manager.setSpanCount(Math.max(1, getMeasuredWidth() / columnWidth));
+        if (L0 > 0) {
+            manager.setSpanCount(Math.max(1, getMeasuredWidth() / L0));
         }
     }
 }

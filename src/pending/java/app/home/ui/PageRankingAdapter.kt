@@ -16,7 +16,7 @@ class PageRankingAdapter : CornerBackgroundAdapter<PageRankingInfo>() {
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
         // Every view type goes to one factory, which gets viewType to set the last row apart.
-        return PageRankingLargeViewHolder.factory.create(parent, viewType, activity)
+        return PageRankingLargeViewHolder.create(parent, viewType, activity)
     }
 
     protected override fun isDataEqual(lhs: PageRankingInfo, rhs: PageRankingInfo): Boolean {

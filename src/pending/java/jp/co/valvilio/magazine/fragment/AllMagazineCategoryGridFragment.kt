@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import home.PlaningSlotRepository
+import app.home.PlaningSlotRepository2
 import app.home.RecommendationProvider
 
 import jp.co.valvilio.magazine.fragment.base.HomeGridFragment
@@ -67,7 +67,7 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
         // Paging only applies when all category keys are present. That is the only case where
         // latestIssuesViewModel is assigned.
         categoryInfo?.takeIf { it.hasAllCategoryKeys() }?.let {
-            LoadMoreChecker.check(linearLayoutManager, latestIssuesViewModel, loadMoreProgressBar) {
+            LoadMoreChecker.loadMoreIfNeeded(linearLayoutManager, latestIssuesViewModel, loadMoreProgressBar) {
                 fetchLatestIssues()
             }
         }
@@ -82,25 +82,25 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
             if (info == null || !info.hasAllCategoryKeys()) {
                 // A known slot ID takes precedence over every categoryId check below, even when
                 // categoryInfo is null.
-                val isAlreadyExist = PlaningSlotRepository.getSlotIds(underLatest).contains(slotId)
+                val isAlreadyExist = PlaningSlotRepository2.getSlotLabels(underLatest).contains(slotId)
                 when {
                     isAlreadyExist ->
-                        PlaningSlotRepository.loadSlotIssueIds(underLatest, slotPosition) { issueIds, loadStatus, remException ->
+                        PlaningSlotRepository2.loadSlotIssueIds(underLatest, slotPosition) { issueIds, loadStatus, remException ->
                             if (issueIds != null) {
-                                IssueProvider.getInstance().loadIssuesByIds(issueIds) { issues, issuesLoadStatus, issuesException ->
+                                IssueProvider.getInstance().fetchIssuesByIds(issueIds) { issues, issuesLoadStatus, issuesException ->
                                     scope.launch(Dispatchers.Main) {
                                         // The loaded issues are put back in the order of issueIds,
                                         // so the slot's own ordering is kept.
-                                        display(Issue.sortJsonOrder(issueIds, issues))
+                                        replaceData(Issue.sortJsonOrder(issueIds, issues))
                                     }
                                 }
                             }
                         }
                     "-111" == info?.categoryId -> {
                         IssueProvider.getInstance()
-                            .loadIssues { issueList, loadStatus, remException ->
+                            .getSortedIssues { issueList, loadStatus, remException ->
                                 scope.launch(Dispatchers.Main) {
-                                    display(issueList)
+                                    replaceData(issueList)
                                 }
                             }
                     }
@@ -109,7 +109,7 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                         scope.launch(Dispatchers.Main) {
                             // A logged-in user gets the list already held by
                             // MsTargetMagazineRepository, with no network load.
-                            display(MsTargetMagazineRepository.getInstance().msTargetIssuesList)
+                            replaceData(MsTargetMagazineRepository.getInstance().msTargetIssuesList)
                         }
 
                     "003" == info?.categoryId ->
@@ -120,26 +120,26 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                                     // null result displays nothing.
                                     Issue.sortByPublicationDate(it)
                                     scope.launch(Dispatchers.Main) {
-                                        display(it)
+                                        replaceData(it)
                                     }
                                 }
                             }
                     "004" == info?.categoryId ->
-                        FavoriteTitleProvider.getInstance()?.loadFavoriteTitles { favoriteTitleList, loadStatus, remException ->
+                        FavoriteTitleProvider.getInstance()?.loadFavorites { favoriteTitleList, loadStatus, remException ->
                             val issueList = favoriteTitleList?.map { it?.issue }?.toList() ?: emptyList()
                             // The raw favorites list, including null, is sent as the profile
                             // before sorting.
                             ReproHelper.ReproProfiles.sendFavoriteTitles(favoriteTitleList)
                             Issue.sortByPublicationDate(issueList)
                             scope.launch(Dispatchers.Main) {
-                                display(issueList)
+                                replaceData(issueList)
                             }
                         }
                     else -> {
-                        IssueProvider.getInstance().loadCategoryIssues(info?.categoryId!!) { issueList, loadStatus, remException ->
+                        IssueProvider.getInstance().getIssuesForCategory(info?.categoryId!!) { issueList, loadStatus, remException ->
                             Issue.sortByPublicationDate(issueList)
                             scope.launch(Dispatchers.Main) {
-                                display(issueList)
+                                replaceData(issueList)
                             }
                         }
                     }
@@ -149,7 +149,7 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                 // fragment and are shown again without refetching.
                 latestIssuesViewModel = ViewModelProvider(requireActivity()).get(LatestIssuesViewModel::class.java)
                 if (latestIssuesViewModel?.latestIssues?.isNotEmpty() == true) {
-                    display(latestIssuesViewModel?.latestIssues)
+                    replaceData(latestIssuesViewModel?.latestIssues)
                 } else {
                     fetchLatestIssues()
                 }
@@ -164,7 +164,7 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                     val issueList = getLatestIssueWithLimit()
                     // The first page replaces the list, later pages are appended
                     if (offSetValue == 0) {
-                        display(issueList)
+                        replaceData(issueList)
                     } else {
                         appendData(issueList)
                     }

@@ -61,7 +61,7 @@ class AllMagazineCategoryListFragment : BaseListFragment() {
     override fun onListScrolled(linearLayoutManager: LinearLayoutManager) {
         // check whether to load more data
         if (categoryInfo?.hasAllCategoryKeys() == true) {
-            LoadMoreChecker.checkLoadMore(
+            LoadMoreChecker.loadMoreIfNeeded(
                 linearLayoutManager,
                 latestIssuesViewModel,
                 loadMoreProgressBar
@@ -100,34 +100,34 @@ class AllMagazineCategoryListFragment : BaseListFragment() {
                     slotPosition
                 ) { issueIds, _, _ ->
                     issueIds?.let {
-                        IssueProvider.getInstance().loadIssuesByIds(it) { issues, _, _ ->
+                        IssueProvider.getInstance().fetchIssuesByIds(it) { issues, _, _ ->
                             scope.launch(Dispatchers.Main) { applyIssues(Issue.sortJsonOrder(it, issues)) }
                         }
                     }
                 }
             } else if ("-111" == categoryInfo?.categoryId) {
-                IssueProvider.getInstance().sortedIssues { issueList, _, _ ->
+                IssueProvider.getInstance().getSortedIssues { issueList, _, _ ->
                     scope.launch(Dispatchers.Main) { applyIssues(issueList) }
                 }
             } else if ("003" == categoryInfo?.categoryId && LoginManager.getInstance().isMsAvailable) {
                 scope.launch(Dispatchers.Main) { applyIssues(MsTargetMagazineRepository.getInstance().msTargetIssuesList) }
             } else if ("003" == categoryInfo?.categoryId) {
-                RecommendationProvider.getInstance().load { issueList, _, _ ->
+                RecommendationProvider.getInstance().loadIssues { issueList, _, _ ->
                     if (issueList != null) {
                         Issue.sortByPublicationDate(issueList)
                         scope.launch(Dispatchers.Main) { applyIssues(issueList) }
                     }
                 }
             } else if ("004" == categoryInfo?.categoryId) {
-                FavoriteTitleProvider.getInstance3()
+                FavoriteTitleProvider.getInstance()
                     ?.loadFavorites { favoriteTitleList, _, _ ->
                         val issueList = favoriteTitleList?.map { it?.issue } ?: emptyList()
-                        ReproHelper.sendFavoriteTitlesToRepro(favoriteTitleList)
+                        ReproHelper.ReproProfiles.sendFavoriteTitles(favoriteTitleList)
                         Issue.sortByPublicationDate(issueList)
                         scope.launch(Dispatchers.Main) { applyIssues(issueList) }
                     }
             } else {
-                IssueProvider.getInstance().getIssuesByCategory(
+                IssueProvider.getInstance().getIssuesForCategory(
                     categoryInfo?.categoryId!!
                 ) { issueList, _, _ ->
                     Issue.sortByPublicationDate(issueList)
@@ -137,8 +137,7 @@ class AllMagazineCategoryListFragment : BaseListFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_all_magazine_page
+    override fun getLayoutId(): Int = R.layout.fragment_all_magazine_page
 
     override fun onDestroyView() {
         super.onDestroyView()

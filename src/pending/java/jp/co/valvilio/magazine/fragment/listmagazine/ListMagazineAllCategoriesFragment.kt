@@ -34,7 +34,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
                     }
                     // An offset of zero means this is the first page, so the adapter contents are
                     // replaced. Any other offset adds the page after the rows already shown.
-                    if (it.getOffSetValue() == 0) {
+                    if (it.offSetValue == 0) {
                         replaceData(list)
                     } else {
                         appendData(list)
@@ -57,7 +57,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
                         for (issue in issues) {
                             list.add(ListMagazineInfo(issue, null, false))
                         }
-                        if (allLatestIssuesViewModel.getOffSetValue() == 0) {
+                        if (allLatestIssuesViewModel.offSetValue == 0) {
                             replaceData(list)
                         } else {
                             appendData(list)
@@ -95,7 +95,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
         // The offset and completion flag must be cleared before the launch. Otherwise a reload
         // that follows paging would append to the old list or stop early because loading was
         // already marked complete.
-        mAllLatestIssuesViewModel.setOffSetValue(0)
+        mAllLatestIssuesViewModel.offSetValue = 0
         mAllLatestIssuesViewModel.isDataLoadCompleted = false
         when (sortKey) {
             SortKey.PUBLICATION_DATE -> {
@@ -132,13 +132,13 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
         // Ranking results come from RankingProvider, not the paged database queries, so scrolling
         // never pages them.
         if (!sortKey.equals(SortKey.ARTICLE_RANKING)) {
-            val visibleItemCount: Int? = layoutManager?.k0()
-            val totalItemCount: Int? = layoutManager?.p()
-            val pastVisiblesItems: Int? = layoutManager?.z2()
+            val visibleItemCount: Int? = layoutManager?.childCount
+            val totalItemCount: Int? = layoutManager?.itemCount
+            val pastVisiblesItems: Int? = layoutManager?.findFirstVisibleItemPosition()
 
             mAllLatestIssuesViewModel.let { allLatestIssuesViewModel ->
                 if (!allLatestIssuesViewModel.isDataLoadCompleted) {
-                    if (!allLatestIssuesViewModel.isDataFetching()) {
+                    if (!allLatestIssuesViewModel.isDataFetching) {
                         if (visibleItemCount != null) {
                             if (pastVisiblesItems != null) {
                                 if (totalItemCount != null) {

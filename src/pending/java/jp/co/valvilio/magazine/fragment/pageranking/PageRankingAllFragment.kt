@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.fragment.pageranking
 
-import adapter.RankingAdapter
+import app.home.ui.PageRankingAdapter
 import android.os.Bundle
 import android.view.View
 import app.home.PageRankingCache
@@ -47,7 +47,7 @@ class PageRankingAllFragment : BaseListFragment() {
     }
 
     override fun createBaseViewAdapter(): CornerBackgroundAdapter<PageRankingInfo> {
-        return RankingAdapter()
+        return PageRankingAdapter()
     }
 
     override fun getLayoutId(): Int {
@@ -65,12 +65,12 @@ class PageRankingAllFragment : BaseListFragment() {
                 // A final status, a null result or an empty ranking all clear the list with null
                 // rather than fetching issues.
                 if (flags.isFinal || data == null || data.items.isEmpty()) {
-                    submitItems(null)
+                    replaceData(null)
                 } else {
                     // Duplicate issue ids are collapsed so each issue is requested only once.
                     val ids = data.items.map { it.issueId }.toSet()
                     IssueProvider.getInstance().fetchIssuesByIds(ids.toList()) { issues, _, _ ->
-                        submitItems(PageRankingInfo.toList(data.items, issues))
+                        replaceData(PageRankingInfo.toList(data.items, issues))
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.fragment.pageranking
 
-import adapter.RankingAdapter
+import app.home.ui.PageRankingAdapter
 import android.os.Bundle
 import android.view.View
 import app.home.PageRankingCache
@@ -68,13 +68,13 @@ class PageRankingCategoryFragment : BaseListFragment() {
                 // A final status, a null result or an empty ranking clears the list with null
                 // instead of fetching issues.
                 if (flags.isFinal || data == null || data.items.isEmpty()) {
-                    submitItems(null)
+                    replaceData(null)
                 } else {
                     // Issue ids are deduplicated before the fetch, so an issue ranked twice is
                     // requested only once.
                     val ids = data.items.map { it.issueId }.toSet()
                     IssueProvider.getInstance().fetchIssuesByIds(ids.toList()) { issues, _, _ ->
-                        submitItems(PageRankingInfo.toList(data.items, issues))
+                        replaceData(PageRankingInfo.toList(data.items, issues))
                     }
                 }
             }
@@ -86,7 +86,7 @@ class PageRankingCategoryFragment : BaseListFragment() {
     }
 
     override fun createBaseViewAdapter(): CornerBackgroundAdapter<*> {
-        return RankingAdapter()
+        return PageRankingAdapter()
     }
 
     override fun getLayoutId(): Int {

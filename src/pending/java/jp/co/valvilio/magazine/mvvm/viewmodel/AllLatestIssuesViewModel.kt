@@ -44,9 +44,9 @@ open class AllLatestIssuesViewModel : BaseLatestIssuesViewModel() {
             isDataFetching = true
 
             latestIssuesRepository.getAllIssuesInDBSortByTitleName(
-                categoryIdsList = emptyList<String>(),
+                titleIds = emptyList<String>(),
                 limit = DEFAULT_LIMIT_AND_OFFSET_VALUE,
-                offset = offSetValue
+                offSet = offSetValue
             )
         }
     }
@@ -60,7 +60,7 @@ open class AllLatestIssuesViewModel : BaseLatestIssuesViewModel() {
 
             latestIssuesRepository.getLatestIssuesWithoutTitleIds(
                 limit = DEFAULT_LIMIT_AND_OFFSET_VALUE,
-                offset = offSetValue
+                offSet = offSetValue
             )
         }
     }
@@ -74,7 +74,7 @@ open class AllLatestIssuesViewModel : BaseLatestIssuesViewModel() {
 
             latestIssuesRepository.getLatestIssuesWithoutTitleIdsInDB(
                 limit = DEFAULT_LIMIT_AND_OFFSET_VALUE,
-                offset = offSetValue
+                offSet = offSetValue
             )
         }
     }
