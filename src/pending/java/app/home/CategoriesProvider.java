@@ -57,6 +57,10 @@ public class CategoriesProvider {
         load(listener);
     }
 
+    public void loadCategories(LoadListener<Categories> listener, Strategy strategy) {
+        load(listener, strategy);
+    }
+
     /**
      * The ids of the categories, from the last answer of a load.
      */

@@ -79,14 +79,14 @@ class B2BHomeFragment : CategoryPagerFragment() {
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER)
     }
 
-    override fun setTabLayoutClickListener(tabLayout: TabLayout?) {
-        tabLayout?.h(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
+    override fun setupTabs(tabLayout: TabLayout?) {
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // Only a newly selected tab is tracked; the other two callbacks are left empty.
-                MagazineAnalytics.trackMagazineListTabView(tab.i().toString())
+                MagazineAnalytics.trackMagazineListTabView(tab.text.toString())
             }
-            override fun b(tab: TabLayout.Tab) {}
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
     }
 

@@ -14,7 +14,7 @@ class B2BHomePagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm) {
      */
     private var allFragment: B2BHomeAllFragment? = null
 
-    override fun createFragment(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val categoryId = getCategoryIdAt(position)
 
         // "-1" is the id of the default "All" category added by getDefaultCategories.

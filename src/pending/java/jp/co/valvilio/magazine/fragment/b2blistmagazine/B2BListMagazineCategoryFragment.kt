@@ -91,7 +91,7 @@ class B2BListMagazineCategoryFragment : BaseListFragment() {
         // The copy is sorted and assigned back, so the adapter receives a new list instead of
         // being sorted in place.
         if (adapter.data?.isEmpty() == false) {
-            adapter.data = ArrayList(adapter.data).let {
+            adapter.data = ArrayList(adapter.data as List<Issue>).let {
                 sortIssues(sortKey, it)
             }
         }

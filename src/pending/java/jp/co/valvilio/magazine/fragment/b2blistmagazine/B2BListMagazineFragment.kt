@@ -58,7 +58,7 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
         intent.putExtra("EXTRA_NEW_SORT_KEY", sortKey)
         // Uses the application context so sending never depends on this fragment still being
         // attached.
-        val lbm = LocalBroadcastManager.getInstance(MagazineApplication.getContext())
+        val lbm = LocalBroadcastManager.getInstance(MagazineApplication.getAppContext())
         lbm.sendBroadcast(intent)
     }
 
@@ -67,7 +67,7 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
     }
 
     override fun getToolbarTitle(): Any {
-        return MagazineApplication.getContext().getString(R.string.b2b_list_magazine)
+        return MagazineApplication.getAppContext().getString(R.string.b2b_list_magazine)
     }
 
     override fun onDestroyView() {
@@ -78,15 +78,15 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
         return true
     }
 
-    override fun setTabLayoutClickListener(tabLayout: TabLayout?) {
-        tabLayout?.h(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
-                MagazineAnalytics.setMagazineListTabName(tab.i().toString())
+    override fun setupTabs(tabLayout: TabLayout?) {
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                MagazineAnalytics.magazineListTabName = tab.text.toString()
                 MagazineAnalytics.trackMagazineListView()
             }
 
-            override fun b(tab: TabLayout.Tab) {}
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
     }
 
@@ -111,7 +111,7 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
             button.isChecked = currentSortKey == sortButton.sortKey
         }
         if (currentSortKey == sortButton.sortKey) {
-            MagazineAnalytics.setMagazineListSortButtonName(DisplayTextUtil.b2bSortKeyToParam(sortButton.sortKey))
+            MagazineAnalytics.magazineListShortingButtonName = DisplayTextUtil.b2bSortKeyToParam(sortButton.sortKey)
         }
         if (button != null) {
             button.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -124,7 +124,7 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
         // Unchecking a radio button also calls the listener; only the button being checked acts,
         // so each switch broadcasts once.
         if (isChecked) {
-            MagazineAnalytics.setMagazineListSortButtonName(DisplayTextUtil.b2bSortKeyToParam(sortButton.sortKey))
+            MagazineAnalytics.magazineListShortingButtonName = DisplayTextUtil.b2bSortKeyToParam(sortButton.sortKey)
             MagazineAnalytics.trackMagazineListViewIfNotEmpty()
             // Stored in the companion object, so pages created later by the pager adapter start
             // with the key the user last picked.
@@ -158,9 +158,9 @@ class B2BListMagazineFragment : CategoryPagerFragment() {
     }
 
     private fun trackSelectedTab() {
-        val tab = tabLayout.B(getDefaultPosition())
+        val tab = tabLayout.getTabAt(getDefaultPosition())
         // With no tab at that position the name recorded is the text "null".
-        MagazineAnalytics.setMagazineListTabName(tab?.i().toString())
+        MagazineAnalytics.magazineListTabName = tab?.text.toString()
     }
 
     companion object {

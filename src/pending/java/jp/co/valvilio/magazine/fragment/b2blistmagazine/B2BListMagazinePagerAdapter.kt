@@ -10,8 +10,8 @@ class B2BListMagazinePagerAdapter(fm: FragmentManager) :
      * Each page is created with the sort key current at that moment, not the one in force when the
      * pager was set up.
      */
-    override fun createFragment(position: Int): Fragment {
-        val categoryId = getCategoryId(position)
+    override fun getItem(position: Int): Fragment {
+        val categoryId = getCategoryIdAt(position)
         return B2BListMagazineCategoryFragment.newInstance(
             categoryId,
             B2BListMagazineFragment.currentSortKey

@@ -92,19 +92,19 @@ class B2BPageRankingFragment : CategoryPagerFragment() {
         super.savePosition(position)
     }
 
-    override fun setTabLayoutClickListener(tabLayout: TabLayout?) {
+    override fun setupTabs(tabLayout: TabLayout?) {
         if (tabLayout != null) {
-            tabLayout.h(object : TabLayout.OnTabSelectedListener {
-                override fun a(tab: TabLayout.Tab) {
+            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     // Only selection is tracked; reselecting or leaving a tab sends nothing.
-                    MagazineAnalytics.trackSubTabView(tab.i().toString())
+                    MagazineAnalytics.trackSubTabView(tab.text.toString())
                 }
 
-                override fun b(tab: TabLayout.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                     // No operation here
                 }
 
-                override fun c(tab: TabLayout.Tab) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                     // No operation here
                 }
             })

@@ -27,9 +27,9 @@ class B2BPageRankingPagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm)
         super.updateCategories(merged)
     }
 
-    override fun createFragment(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // The "-1" id of the default tab is mapped to "all" by the category fragment when loading.
-        return B2BPageRankingCategoryFragment.newInstance(getCategoryId(position))
+        return B2BPageRankingCategoryFragment.newInstance(getCategoryIdAt(position))
     }
 
     override fun getDefaultCategories(): List<Category> {

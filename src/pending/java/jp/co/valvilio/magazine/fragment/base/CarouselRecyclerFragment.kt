@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
-import adapter.CarouselAdapter
+import app.home.ui.GenreImageAdapter
 import coachmark.CoachMark
 import coachmark.CoachMarkPopup
 import jp.co.valvilio.magazine.MagazineApplication
@@ -46,8 +46,8 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
      */
     private var currentPosition = 6
 
-    private val carouselAdapter: CarouselAdapter by lazy {
-        CarouselAdapter { position, _ -> carouselRecyclerView?.r1(position) }
+    private val carouselAdapter: GenreImageAdapter by lazy {
+        GenreImageAdapter { position, _ -> carouselRecyclerView?.scrollToPosition(position) }
     }
 
     override fun getLayoutId() = 0
@@ -101,17 +101,17 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
             // The bounds are exclusive. A touch exactly on a shared edge between two dots matches
             // neither, so the position stays as it was.
             if (xPosition > left && xPosition < right) {
-                childLayout.background = ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.select_dot)
+                childLayout.background = ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.select_dot)
                 itemPosition = i
             } else {
-                childLayout.background = ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.default_dot)
+                childLayout.background = ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.default_dot)
             }
         }
         // The carousel is only scrolled when the index actually changes. This avoids repeated
         // scroll calls on every ACTION_MOVE inside the same dot.
         if (currentPosition != itemPosition) {
             currentPosition = itemPosition
-            carouselRecyclerView?.r1(itemPosition)
+            carouselRecyclerView?.scrollToPosition(itemPosition)
         }
         if (isDraggedStopped) {
             viewPager.setCurrentItem(currentPosition)
@@ -157,7 +157,7 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
         // setup after the view is recreated skips this block, so no dots are added to the new
         // layout.
         if (genreImageList.isEmpty()) {
-            genreImageList.addAll(CategoryImageManager.getGenreImageList())
+            genreImageList.addAll(CategoryImageManager.genreImageModels)
             for (genre in genreImageList) {
                 // When no coach mark is needed, the genre matching the current plan code is left
                 // out. Otherwise every genre is kept.
@@ -203,7 +203,7 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
                     1.0f)
             origin.layoutParams = layoutParams
             origin.tag = genreImageFrame.tag
-            origin.background = ContextCompat.getDrawable(MagazineApplication.appContext,
+            origin.background = ContextCompat.getDrawable(MagazineApplication.getAppContext(),
                     if (i == getMiddleIndex(shortedGenreImageList.size)) R.drawable.select_dot else R.drawable.default_dot)
             swipeLayout?.addView(origin)
         }
@@ -217,9 +217,9 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
         // Both calls get the same list object. Items added later by loadGenreImages are therefore
         // seen without passing the list again.
         carouselRecyclerView?.setViewsToChangeColor(shortedGenreImageList)
-        carouselRecyclerView?.r1(currentPosition)
+        carouselRecyclerView?.scrollToPosition(currentPosition)
         carouselRecyclerView?.visibility = View.INVISIBLE
-        carouselAdapter.setItems(shortedGenreImageList)
+        carouselAdapter.setGenreImageModels(shortedGenreImageList)
         coachMark = activity?.let { activity ->
             val targetView = coachMarkView ?: return@let null
             val parentView = activity.window.decorView.rootView
@@ -262,9 +262,9 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
         for (i in 0 until shortedGenreImageList.size) {
             val childLayout = swipeLayout?.getChildAt(i)
             if (i == position) {
-                childLayout?.background = ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.select_dot)
+                childLayout?.background = ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.select_dot)
             } else {
-                childLayout?.background = ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.default_dot)
+                childLayout?.background = ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.default_dot)
             }
         }
     }

@@ -81,7 +81,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
         scrollToTop()
         when (sortKey) {
             SortKey.PUBLICATION_DATE, SortKey.TITLE_NAME -> {
-                reloadIssueList(categoryId)
+                loadIssuesByCategory(categoryId)
             }
             SortKey.ARTICLE_RANKING -> {
                 hideLayoutIfAllCategory()
@@ -91,7 +91,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
         }
     }
 
-    override fun reloadIssueList(categoryId: String) {
+    override fun loadIssuesByCategory(categoryId: String) {
         // The offset and completion flag must be cleared before the launch. Otherwise a reload
         // that follows paging would append to the old list or stop early because loading was
         // already marked complete.

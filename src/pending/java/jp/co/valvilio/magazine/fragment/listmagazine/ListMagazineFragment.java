@@ -168,7 +168,7 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
         // Tab tracking is done here only for the default entry; with arguments the selected tab is
         // tracked elsewhere.
         if (!fromArguments) {
-            MagazineAnalytics.INSTANCE.setMagazineListTabName(tabLayout.getTabAt(getDefaultPosition()).i().toString());
+            MagazineAnalytics.INSTANCE.setMagazineListTabName(tabLayout.getTabAt(getDefaultPosition()).getText().toString());
         }
     }
 
@@ -180,7 +180,7 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
 
         // Records the initially selected sort button for analytics before any user change.
         if (sortKey == sortButton.sortKey) {
-            MagazineAnalytics.INSTANCE.setMagazineListSortButtonName(DisplayTextUtil.sortKeyToParam(sortButton.sortKey));
+            MagazineAnalytics.INSTANCE.setMagazineListShortingButtonName(DisplayTextUtil.sortKeyToParam(sortButton.sortKey));
         }
 
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -192,7 +192,7 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
                     sortKey = sortButton.sortKey;
                     broadcastSortKeyChanged(sortKey);
                     MagazineAnalytics analytics = MagazineAnalytics.INSTANCE;
-                    analytics.setMagazineListSortButtonName(DisplayTextUtil.sortKeyToParam(sortButton.sortKey));
+                    analytics.setMagazineListShortingButtonName(DisplayTextUtil.sortKeyToParam(sortButton.sortKey));
                     analytics.trackMagazineListFilterView();
                 }
             }
@@ -308,21 +308,21 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
     protected void setupTabs(TabLayout categoryTabLayout) {
         final TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 MagazineAnalytics analytics = MagazineAnalytics.INSTANCE;
-                analytics.setMagazineListTabName(tab.i().toString());
+                analytics.setMagazineListTabName(tab.getText().toString());
                 analytics.trackMagazineListSortView();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        categoryTabLayout.h(listener);
+        categoryTabLayout.addOnTabSelectedListener(listener);
     }
 
     @Override

@@ -51,7 +51,7 @@ class PageRankingFragment : CarouselRecyclerFragment() {
         }
     }
 
-    override fun setTabLayoutClickListener(tabLayout: TabLayout?) {
+    override fun setupTabs(tabLayout: TabLayout?) {
         tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
 

@@ -24,7 +24,7 @@ import jp.co.valvilio.magazine.util.ConstUtil.ContentType.TREND_ARTICLE
 import jp.co.valvilio.magazine.util.LoginManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import planingslot.PlaningSlotRepository
+import app.home.PlaningSlotRepository2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -178,7 +178,7 @@ class HomeContentViewModel : BaseViewModel<List<HomeContent>>() {
     private suspend fun mergeTheContentListWithPlaningSlot(homeContentList: List<HomeContent>): List<HomeContent> =
         suspendCoroutine { cont ->
             var isContinuationResumed = false
-            PlaningSlotRepository.loadPlaningSlot(object :
+            PlaningSlotRepository2.loadPlaningSlot(object :
                 LoadListener<PlaningSlotInfoModel> {
                 override fun onLoaded(
                     responseModel: PlaningSlotInfoModel?,

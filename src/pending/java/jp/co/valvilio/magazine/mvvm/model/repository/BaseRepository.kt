@@ -60,7 +60,7 @@ abstract class BaseRepository<T, R : BaseDbProvider<T>, P> where T : RealmObject
      * @param data cached data stored in Realm
      * @return true if the data needs to be updated, false if it is still valid.
      */
-    fun isCacheExpired(data: T): Boolean {
+    fun isCacheExpired(data: T?): Boolean {
         // Expired once stored time plus interval falls before now; e.g. stored 1_000_000 with
         // interval 60_000 expires after 1_060_000 ms. A huge interval can overflow the Long sum to
         // negative and mark data expired.

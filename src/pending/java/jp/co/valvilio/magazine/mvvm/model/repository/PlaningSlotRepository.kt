@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.callbackFlow
 open class PlaningSlotRepository {
 
     // getDataFromRemoteApi
-    suspend fun getDataFromRemoteApi(): Flow<Map<Boolean, Map<Int, List<String>>?>> {
+    suspend fun getDataFromRemoteApi(): Flow<Map<Boolean, Map<Int, List<String>>>> {
         return callbackFlow {
             // Each load result is emitted as-is, and a null result goes out as an empty map, so
             // the collector never sees a null map.
             PlaningSlotRepository2.loadIssueIds { data, status, error ->
-                trySend(data ?: emptyMap())
+                trySend((data ?: emptyMap()) as Map<Boolean, Map<Int, List<String>>>)
             }
             // Keep the flow open until the collector stops
             awaitClose {

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.callbackFlow
 
 class RecommendedIssuesRepository {
 
-    fun getDataFromRemoteApi(): Flow<List<Issue?>> {
+    fun getDataFromRemoteApi(): Flow<List<Issue>> {
         return callbackFlow {
-            RecommendationProvider.getInstance().loadRecommendations { data, status, error ->
+            RecommendationProvider.getInstance().loadIssues { data, status, error ->
                 Issue.sortByPublicationDate(data)
 
                 if(data != null) {

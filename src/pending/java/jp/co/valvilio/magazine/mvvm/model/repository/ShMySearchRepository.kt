@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.mvvm.model.repository
 
-import mysearch.MySearchDb
-import mysearch.RealmChangeListener
+import app.search3.SearchHistoryListener
+import app.search3.SearchHistoryRepository
 import jp.co.valvilio.magazine.model.MySearchInfo
 import jp.co.valvilio.magazine.provider.SearchKeywordType
 
@@ -28,7 +28,7 @@ class ShMySearchRepository {
      */
     fun close() {
         // Listeners are removed before close so none is left attached to the closed database.
-        MySearchDb.instance.apply {
+        SearchHistoryRepository.apply {
             removeListeners()
             close()
         }
@@ -38,10 +38,10 @@ class ShMySearchRepository {
      * Adds a change listener to the MySearchDb instance.
      * @param realmChangeListener The change listener to add.
      */
-    fun getDynamicData(realmChangeListener: RealmChangeListener) {
+    fun getDynamicData(realmChangeListener: SearchHistoryListener) {
         // Registers the listener for updates rather than returning data; pair with close to detach
         // it.
-        MySearchDb.instance.addChangeListener(realmChangeListener)
+        SearchHistoryRepository.addChangeListener(realmChangeListener)
     }
 
     /**
@@ -50,8 +50,8 @@ class ShMySearchRepository {
      * @param type The type of keyword.
      * @return The list of MySearchInfo objects returned by the database.
      */
-    fun removeKeyword(keyword: String, type: SearchKeywordType): MutableList<MySearchInfo> {
-        return MySearchDb.instance.removeKeyword(keyword, type)
+    fun removeKeyword(keyword: String, type: SearchKeywordType): List<MySearchInfo> {
+        return SearchHistoryRepository.removeKeyword(keyword, type)
     }
 
     /**
@@ -63,6 +63,6 @@ class ShMySearchRepository {
         keyword: String,
         type: SearchKeywordType
     ) {
-        MySearchDb.instance.saveOrUpdateKeyword(keyword, type)
+        SearchHistoryRepository.saveKeyword(keyword, type)
     }
 }

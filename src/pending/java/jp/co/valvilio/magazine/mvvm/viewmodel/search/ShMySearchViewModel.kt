@@ -3,7 +3,7 @@ package jp.co.valvilio.magazine.mvvm.viewmodel.search
 import jp.co.valvilio.magazine.model.MySearchInfo
 import jp.co.valvilio.magazine.mvvm.model.repository.ShMySearchRepository
 import jp.co.valvilio.magazine.mvvm.viewmodel.BaseViewModel
-import listener.DataChangeListener
+import app.search3.SearchHistoryListener
 
 open class ShMySearchViewModel (
     private val shMySearchRepository: ShMySearchRepository = ShMySearchRepository.getInstance()
@@ -21,7 +21,7 @@ open class ShMySearchViewModel (
      * The listener posts every change, so observers receive each update, not just one result.
      */
     override fun getData() {
-        shMySearchRepository.getDynamicData(object : DataChangeListener{
+        shMySearchRepository.getDynamicData(object : SearchHistoryListener{
             override fun onChange(data: List<MySearchInfo>) {
                 liveData.postValue(data)
             }
