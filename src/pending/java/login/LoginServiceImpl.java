@@ -28,8 +28,8 @@ import jp.co.valvilio.sdtd.user.auth.AuthProviderRAE;
 import jp.co.valvilio.sdtd.user.internal.ReportLogger;
 import jp.co.valvilio.sdtd.user.tokencache.Token;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCache;
-import profile.NameInfo;
-import profile.ProfileProvider;
+import memberinfo2.NameInfo;
+import memberinfo2.ProfileProvider;
 
 /**
  * Coordinates password login, one-tap login, logout and token requests; the synchronized methods

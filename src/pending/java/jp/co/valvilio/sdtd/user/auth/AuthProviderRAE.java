@@ -16,12 +16,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import app.idinformation.EncryptedEasyIdRequest;
+import app.member.GlobalMemberClient;
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 import challenge.Challenge;
-import engine.EngineClient;
-import future.RequestFuture;
-import globalmember.GlobalMemberClient;
-import gson.AutoParcelAdapterFactory;
-import idinformation.EncryptedEasyIdRequest;
+import com.android.volley.toolbox.RequestFuture;
 import jp.co.valvilio.api.rae.engine.EngineException;
 import jp.co.valvilio.api.rae.engine.model.GrantType;
 import jp.co.valvilio.api.rae.engine.model.SolvedChallenge;
@@ -31,12 +30,12 @@ import jp.co.valvilio.api.rae.idinformation.model.GetEncryptedEasyIdResult;
 import jp.co.valvilio.api.rae.memberinformation.MemberInformationException;
 import jp.co.valvilio.api.rae.memberinformation.model.GetNameResult;
 import login.AppServices;
-import memberinformation.NameRequest;
-import profile.NameInfo;
+import memberinfo.NameRequest;
+import memberinfo2.NameInfo;
 import auth.AuthProvider;
 import auth.AuthToken;
 import app.securestore.Logger2;
-import version.VersionInfo;
+import rae.auth.EngineClient;
 
 public class AuthProviderRAE extends AuthProvider<TokenResult> {
 
@@ -100,27 +99,25 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
             // challenge.
             SolvedChallenge challenge = null;
             try {
-                Challenge c = AppServices.getInstance().getChallengeSource().getChallenge();
+                Challenge c = AppServices.getInstance().getChallengeClient().getChallenge();
                 // Converts a null solution into the NullPointerException caught below.
-                String solution = Objects.requireNonNull(c.getSolution());
+                String solution = Objects.requireNonNull(c.getGuess());
                 challenge = SolvedChallenge.builder()
-                        .pageId(c.getPageId())
-                        .id(c.getId())
-                        .solution(solution)
+                        .setPageId(c.getPageId())
+                        .setSealedEnvelope(c.getSealedEnvelope())
+                        .setGuess(solution)
                         .build();
             } catch (IOException | NullPointerException e) {
                 log.error("Could not retrieve challenge", e);
             }
             TokenParam param = TokenParam.builder()
-                    .grantType(tokenType.grantType)
-                    .username(username)
-                    .password(password)
-                    .scopes(scopes)
-                    .mallId(mallId)
-                    .deviceId(deviceId)
-                    .serviceId(serviceId)
-                    .sdkVersion(VersionInfo.getVersion())
-                    .challenge(challenge)
+                    .setGrantType(tokenType.grantType)
+                    .setUsername(username)
+                    .setPassword(password)
+                    .setScopes(scopes)
+                    .setMallId(mallId)
+                    .setServiceId(serviceId)
+                    .setSolvedChallenge(challenge)
                     .build();
             final RequestFuture<TokenResult> future = RequestFuture.newFuture();
             engineClient.requestToken(param, future, future)
@@ -134,7 +131,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
             if (globalMemberClient != null && token.getFirstTime() && publishToken) {
                 RequestFuture<Void> pubFuture = RequestFuture.newFuture();
                 globalMemberClient.setAccessToken(token.getAccessToken());
-                globalMemberClient.requestPublishToken(pubFuture, pubFuture)
+                globalMemberClient.createRegsystemRequest(pubFuture, pubFuture)
                         .setTag("user__ignoreAuthRequest")
                         .enqueue(requestQueue);
                 pubFuture.get(10, TimeUnit.SECONDS);
@@ -157,10 +154,10 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
         }
         final RequestFuture<GetEncryptedEasyIdResult> future = RequestFuture.newFuture();
         requestQueue.add(EncryptedEasyIdRequest.builder()
-                .accessToken(accessToken)
-                .domain(domain)
+                .setAccessToken(accessToken)
+                .setBaseUrl(domain)
                 .build()
-                .createRequest(future, future));
+                .newEncryptedEasyIdRequest(future, future));
         try {
             GetEncryptedEasyIdResult res = future.get(10, TimeUnit.SECONDS);
             return res.getEasyId();
@@ -174,7 +171,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
     public void logout(RequestQueue requestQueue, String token, TokenResult user) throws VolleyError {
         try {
             final RequestFuture<Void> future = RequestFuture.newFuture();
-            engineClient.requestRevokeToken(token, future, future)
+            engineClient.cancelToken(token, future, future)
                     .setTag("user__ignoreAuthRequest")
                     .enqueue(requestQueue);
             future.get(10, TimeUnit.SECONDS);
@@ -186,7 +183,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
     @Override
     public String serialize(TokenResult tokenResult) {
         Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(new AutoParcelAdapterFactory())
+                .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
                 .create();
         return gson.toJson(tokenResult);
     }
@@ -201,7 +198,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
                 log.debug("Getting JID name info");
                 final RequestFuture<GetNameResult> future = RequestFuture.newFuture();
                 japanIdMemberClient.setAccessToken(token);
-                japanIdMemberClient.requestName(future, future)
+                japanIdMemberClient.createRequest(future, future)
                         .setTag("user__ignoreAuthRequest")
                         .enqueue(requestQueue);
                 // Name lookups wait up to 60 seconds, longer than the 10 seconds used for token
@@ -212,7 +209,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
                 log.debug("Getting GID name info");
                 final RequestFuture<jp.co.valvilio.api.rae.globalmemberinformation.model.GetNameResult> future = RequestFuture.newFuture();
                 globalMemberClient.setAccessToken(token);
-                globalMemberClient.requestName(future, future)
+                globalMemberClient.createGetNameRequest(future, future)
                         .setTag("user__ignoreAuthRequest")
                         .enqueue(requestQueue);
                 jp.co.valvilio.api.rae.globalmemberinformation.model.GetNameResult n = future.get(60, TimeUnit.SECONDS);
@@ -239,9 +236,9 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
         }
         try {
             TokenParam param = TokenParam.builder()
-                    .grantType(GrantType.REFRESH_TOKEN)
-                    .refreshToken(user.getRefreshToken())
-                    .scopes(scopes)
+                    .setGrantType(GrantType.REFRESH_TOKEN)
+                    .setRefreshToken(user.getRefreshToken())
+                    .setScopes(scopes)
                     .build();
             final RequestFuture<TokenResult> future = RequestFuture.newFuture();
             engineClient.requestToken(param, future, future)
@@ -273,7 +270,7 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
     @Override
     public TokenResult deserialize(String token) {
         Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(new AutoParcelAdapterFactory())
+                .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
                 .create();
         return gson.fromJson(token, TokenResult.class);
     }
@@ -296,20 +293,20 @@ public class AuthProviderRAE extends AuthProvider<TokenResult> {
      * Exactly one of the two member clients is created, depending on the token type.
      */
     private AuthProviderRAE(Builder builder) {
-        engineClient = EngineClient.builder()
-                .clientId(builder.clientId)
-                .clientSecret(builder.clientSecret)
-                .domain(builder.domain)
+        engineClient = EngineClient.newBuilder()
+                .setClientId(builder.clientId)
+                .setClientSecret(builder.clientSecret)
+                .setDomain(builder.domain)
                 .build();
         if (builder.tokenType == TokenType.GLOBAL_ID) {
             japanIdMemberClient = null;
-            globalMemberClient = GlobalMemberClient.builder()
-                    .domain(builder.domain)
-                    .mallId(builder.mallId)
+            globalMemberClient = GlobalMemberClient.create()
+                    .setDomain(builder.domain)
+                    .setMallId(builder.mallId)
                     .build();
         } else {
             japanIdMemberClient = NameRequest.builder()
-                    .domain(builder.domain)
+                    .setDomain(builder.domain)
                     .build();
             globalMemberClient = null;
         }
