@@ -14,4 +14,9 @@ public class NotLoggedInException extends AuthException {
     public NotLoggedInException(String message) {
         super(message);
     }
+
+    public NotLoggedInException(String message, Throwable cause) {
+        super(message);
+        initCause(cause);
+    }
 }

@@ -50,14 +50,14 @@ public class LoginUtils {
      * isValidAuthType enforces.
      */
     static String buildTokenId(String authType, AuthProvider<?> authProvider, String userId) {
-        return String.format(Locale.ENGLISH, "%s/%s/%s", authType, authProvider.getProviderId(), userId);
+        return String.format(Locale.ENGLISH, "%s/%s/%s", authType, authProvider.getIdentityKey(), userId);
     }
 
     static <T> AuthToken<T> createTokenResult(Token token, AuthProvider<T> authProvider) {
         return new AuthToken<>(
                 token.getToken(),
                 token.getValidUntil(),
-                authProvider.decodeTokenData(token.getTokenData())
+                authProvider.deserialize(token.getTokenData())
         );
     }
 
@@ -65,7 +65,7 @@ public class LoginUtils {
         return new Token(
                 tokenId,
                 authToken.getToken(),
-                authProvider.encodeTokenData(authToken.getData()),
+                authProvider.serialize(authToken.getData()),
                 authToken.getValidUntil()
         );
     }

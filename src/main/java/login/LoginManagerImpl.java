@@ -55,10 +55,10 @@ final class LoginManagerImpl extends AppServices {
         session);
 
     this.challengeClient = builder.challenger != null ? builder.challenger : DefaultChallengeService.builder()
-        .setContext(context)
-        .setBaseUrl(debugMode ? "https://staging-auth.example/v1.0/"
+        .context(context)
+        .baseUrl(debugMode ? "https://staging-auth.example/v1.0/"
             : "https://auth.example/v1.0/")
-        .setAppId("YOUR_CHALLENGER_APP_ID").build();
+        .pageId("YOUR_CHALLENGER_APP_ID").build();
 
     this.legacyAuth = builder.legacyAuth != null ? builder.legacyAuth
         : NameInfoFactory.create(context, requestQueue, session, baseUrl);
@@ -79,9 +79,9 @@ final class LoginManagerImpl extends AppServices {
   private void registerGidHandler(String baseUrl) {
     session.registerHandler("user__internal_gid",
         AuthProviderRAE.forGlobalId()
-            .setClient("YOUR_CLIENT_ID", ScopeConstants.emptyEncoded)
+            .setClientCredentials("YOUR_CLIENT_ID", ScopeConstants.emptyEncoded)
             .setScopes(ScopeConstants.knownNames)
-            .setRegion("sg")
+            .setMallId("sg")
             .setDomain(baseUrl)
             .build());
   }
@@ -92,7 +92,7 @@ final class LoginManagerImpl extends AppServices {
   private void registerJidHandler(String baseUrl) {
     session.registerHandler("user__internal_jid",
         AuthProviderRAE.forJapanId()
-            .setClient("YOUR_CLIENT_ID", ScopeConstants.emptyEncoded)
+            .setClientCredentials("YOUR_CLIENT_ID", ScopeConstants.emptyEncoded)
             .setScopes(ScopeConstants.knownNames)
             .setDomain(baseUrl)
             .build());

@@ -90,7 +90,7 @@ final class LoginServiceImpl implements LoginService {
             log.debug("Requesting token for auth type:", authType, "auth provider:", authProvider.getClass().getSimpleName());
 
             // throws VolleyError, AuthException
-            AuthToken authToken = authProvider.requestToken(requestQueue, userId, password);
+            AuthToken authToken = authProvider.login(requestQueue, userId, password);
 
             // Login succeeded -> store token
             if (!userId.equals(loginState.getUserId())) {
@@ -107,7 +107,7 @@ final class LoginServiceImpl implements LoginService {
             storeToken(authType, authProvider, userId, authToken);
 
             // Retrieve easyId
-            String easyId = authProvider.requestEasyId(requestQueue, authToken.getToken());
+            String easyId = authProvider.getTrackingIdentifier(requestQueue, authToken.getToken());
             // The easyId broadcast is skipped when the provider returns null or an empty string.
             if (!TextUtils.isEmpty(easyId)) {
                 sendLocalBroadcast("com.valvilio.esd.sdk.events.user.easyid", easyId, "easyid");
@@ -119,14 +119,14 @@ final class LoginServiceImpl implements LoginService {
             // Attempt to load user profile information and store to accountStore
             loadUserProfile(authProvider, authToken);
         } catch (VolleyError | AuthException | RuntimeException e) {
-            ReportLogger.reportError(context, "password_login", e);
+            ReportLogger.reportLoginFailure(context, "password_login", e);
             log.error("Login failed", e);
             throw e;
         }
     }
 
     @Override
-    public synchronized void ssoLogin2(String userId) throws AuthException, VolleyError {
+    public synchronized void refreshToken(String userId) throws AuthException, VolleyError {
         LoginUtils.assertNotOnMainThread();
         checkUsername(userId);
 
@@ -147,7 +147,7 @@ final class LoginServiceImpl implements LoginService {
                     ", auth provider:", authProvider.getClass().getSimpleName());
 
                 // throws VolleyError, AuthException
-                AuthToken authToken = authProvider.requestToken(requestQueue, userId, password);
+                AuthToken authToken = authProvider.login(requestQueue, userId, password);
 
                 // Login succeeded -> store token
                 if (!userId.equals(loginState.getUserId())) {
@@ -162,7 +162,7 @@ final class LoginServiceImpl implements LoginService {
                 storeToken(authType, authProvider, userId, authToken);
 
                 // Retrieve easyId
-                String easyId = authProvider.requestEasyId(requestQueue, authToken.getToken());
+                String easyId = authProvider.getTrackingIdentifier(requestQueue, authToken.getToken());
                 if (!TextUtils.isEmpty(easyId)) {
                     sendLocalBroadcast("com.valvilio.esd.sdk.events.user.easyid", easyId, "easyid");
                 }
@@ -174,14 +174,14 @@ final class LoginServiceImpl implements LoginService {
                 loadUserProfile(authProvider, authToken);
             }
         } catch (VolleyError | AuthException | RuntimeException e) {
-            ReportLogger.reportError(context, "sso_login", e);
+            ReportLogger.reportLoginFailure(context, "sso_login", e);
             log.error("SSO login failed", e);
             throw e;
         }
     }
 
     @Override
-    public synchronized void logout2() throws AuthException {
+    public synchronized void logout() throws AuthException {
         performLogout(false);
     }
 
@@ -196,7 +196,7 @@ final class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void registerAuthProvider2(String authType, AuthProvider<?> authProvider) {
+    public void registerHandler(String authType, AuthProvider<?> authProvider) {
         if (!LoginUtils.isValidAuthType(authType)) {
             throw new IllegalArgumentException("Invalid format of authType");
         }
@@ -227,7 +227,7 @@ final class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public <T> AuthToken<T> authRequest2(String authType) throws VolleyError, AuthException {
+    public <T> AuthToken<T> getHandler(String authType) throws VolleyError, AuthException {
         LoginUtils.assertNotOnMainThread();
         authType.getClass();
 
@@ -302,13 +302,13 @@ final class LoginServiceImpl implements LoginService {
                         }
 
                         // throws VolleyError, AuthException
-                        tokenResult = authProvider.requestToken(requestQueue, userId, password);
+                        tokenResult = authProvider.login(requestQueue, userId, password);
                         reauthenticated = true;
                     } catch (AuthFailureError | NotLoggedInException | AccountNotFoundException e) {
                         // The user should be logged out.
                         clog.append("x");
                         log.error("Authentication error during token request -> force logout");
-                        ReportLogger.reportError(context, "auth_request", e);
+                        ReportLogger.reportLoginFailure(context, "auth_request", e);
                         performLogout(false);
                         throw new NotLoggedInException("Forced logout caused by re-authentication error", e);
                     }
@@ -329,7 +329,7 @@ final class LoginServiceImpl implements LoginService {
                 if (reauthenticated) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("clog", clog.toString());
-                    ReportLogger.reportEvent(context, "authRequest did relogin", map, null);
+                    ReportLogger.reportSadParrot(context, "authRequest did relogin", map, null);
                 }
                 return tokenResult;
             }
@@ -337,7 +337,7 @@ final class LoginServiceImpl implements LoginService {
             log.error("#authRequest() failed", e);
             Map<String, Object> map = new HashMap<>();
             map.put("clog", clog.toString());
-            ReportLogger.reportEvent(context, "authRequest failed", map, e);
+            ReportLogger.reportSadParrot(context, "authRequest failed", map, e);
             throw e;
         }
 
@@ -432,8 +432,8 @@ final class LoginServiceImpl implements LoginService {
         log.debug("cancelToken(tokenId:", token.getTokenId(), ")");
         // Retrieve token data
         try {
-            T tokenData = authProvider.decodeTokenData(token.getTokenData());
-            authProvider.cancelToken(requestQueue, token.getToken(), tokenData);
+            T tokenData = authProvider.deserialize(token.getTokenData());
+            authProvider.logout(requestQueue, token.getToken(), tokenData);
         } catch (UnsupportedOperationException e) {
             log.debug("Cancel not supported");
         } catch (Exception e) {
@@ -458,7 +458,7 @@ final class LoginServiceImpl implements LoginService {
             String tokenData = token.getTokenData();
 
             // Convert encoded token data
-            T tokenDataObj = authProvider.decodeTokenData(tokenData);
+            T tokenDataObj = authProvider.deserialize(tokenData);
 
             authToken = authProvider.refreshToken(requestQueue, tokenDataObj);
         } catch (UnsupportedOperationException e) {
@@ -525,11 +525,11 @@ final class LoginServiceImpl implements LoginService {
     private <T> void loadUserProfile(AuthProvider<T> authProvider, AuthToken<T> partnerToken) throws AuthException {
         log.debug("Load user profile info and store to account");
         NameInfo nameInfo = null;
-        ProfileProvider sdkUserProfileProvider = AppServices.getInstance().getProfileProvider();
+        ProfileProvider sdkUserProfileProvider = AppServices.getInstance().getLegacyAuth();
 
         if (sdkUserProfileProvider != null) {
             try {
-                nameInfo = sdkUserProfileProvider.loadNameInfo();
+                nameInfo = sdkUserProfileProvider.getNameInfo2();
             } catch (VolleyError volleyError) {
                 log.error("Failed to load name info from sdk user provided member information service", volleyError);
                 return;
