@@ -19,13 +19,14 @@ import jp.co.valvilio.sdtd.user.AuthException;
 import jp.co.valvilio.sdtd.user.AuthIntentException;
 import jp.co.valvilio.sdtd.user.NotLoggedInException;
 import jp.co.valvilio.sdtd.user.account.AccountInfo;
-import jp.co.valvilio.sdtd.user.account.AccountService;
-import jp.co.valvilio.sdtd.user.account.AccountServiceFactory;
+import login.AppServices;
+import login.LoginService;
 
 /**
- * The account SDK's entry point for the app's login screens and dialogs. It keeps the signed-in
- * account in the SDK's {@link AccountService}; the session token is fetched afterwards by the app's
- * AuthService. Every call runs off the main thread and answers on the main thread.
+ * The account SDK's entry point for the app's login screens and dialogs: it signs in and out
+ * through the user module's session ({@link AppServices}, built on first use from the context that
+ * AccountSdk hands in) and reads the stored accounts. Every call runs off the main thread and
+ * answers on the main thread.
  */
 public final class AccountManager {
 
@@ -38,7 +39,6 @@ public final class AccountManager {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Context context;
-    private static AccountService accountService;
 
     private AccountManager() {
     }
@@ -47,24 +47,29 @@ public final class AccountManager {
         AccountManager.context = context.getApplicationContext();
     }
 
-    private static synchronized AccountService accounts() throws NotLoggedInException {
-        if (accountService == null) {
+    private static synchronized AppServices services() throws NotLoggedInException {
+        if (AppServices.getInstance() == null) {
             if (context == null) {
                 throw new NotLoggedInException("AccountSdk is not initialized");
             }
-            accountService = AccountServiceFactory.create(context);
+            AppServices.builder(context).build();
         }
-        return accountService;
+        return AppServices.getInstance();
     }
 
     /**
-     * Signs the user in; a null password keeps the one stored for that account (SSO login).
+     * Signs the user in; with a null password the one stored for that account is used (SSO login).
      */
     public static void login(final String userId, final String password, AuthCallback<Void> callback) {
         run(callback, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                accounts().login(userId, password);
+                LoginService session = services().getSession();
+                if (password != null) {
+                    session.login(userId, password);
+                } else {
+                    session.refreshToken(userId);
+                }
                 return null;
             }
         });
@@ -74,10 +79,7 @@ public final class AccountManager {
         run(callback, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                AccountService service = accounts();
-                for (AccountInfo account : service.getAccounts(Collections.<String>emptyList())) {
-                    service.logout(account.getUserId());
-                }
+                services().getSession().logout();
                 return null;
             }
         });
@@ -90,7 +92,7 @@ public final class AccountManager {
         run(callback, new Callable<List<AccountInfo>>() {
             @Override
             public List<AccountInfo> call() throws Exception {
-                List<AccountInfo> list = new ArrayList<>(accounts().getAccounts(Collections.<String>emptyList()));
+                List<AccountInfo> list = new ArrayList<>(services().getAccount().getAccounts(Collections.<String>emptyList()));
                 Collections.sort(list);
                 return list;
             }
@@ -107,7 +109,7 @@ public final class AccountManager {
                 Map<String, String> info = new HashMap<>();
                 info.put("sourceId", sourceId);
                 info.put("sourceName", sourceName);
-                accounts().setInfo(currentUserId(), info);
+                services().getAccount().setInfo(currentUserId(), info);
                 return null;
             }
         });
@@ -120,7 +122,7 @@ public final class AccountManager {
         run(callback, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                accounts().getInfo(currentUserId(), Collections.<String>emptyList());
+                services().getAccount().getInfo(currentUserId(), Collections.<String>emptyList());
                 return null;
             }
         });
@@ -145,11 +147,11 @@ public final class AccountManager {
     }
 
     private static String currentUserId() throws AuthException {
-        List<AccountInfo> list = accounts().getAccounts(Collections.<String>emptyList());
-        if (list.isEmpty()) {
+        LoginService session = services().getSession();
+        if (!session.isLoggedIn()) {
             throw new NotLoggedInException();
         }
-        return list.get(0).getUserId();
+        return session.getUserId();
     }
 
     private static <T> void run(final AuthCallback<T> callback, final Callable<T> work) {
@@ -161,7 +163,7 @@ public final class AccountManager {
                 } catch (Exception e) {
                     deliver(callback, null, e);
                 } catch (LinkageError e) {
-                    // The account store's classes failed to load.
+                    // The user module's stores failed to load.
                     deliver(callback, null, new AuthException(String.valueOf(e)));
                 }
             }
