@@ -5,8 +5,8 @@ import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import java.util.concurrent.TimeUnit
 import jp.co.valvilio.magazine.util.AppLogger
-import jp.co.valvilio.sdtd.user.account.a_2
-import profile.NameInfo
+import jp.co.valvilio.sdtd.user.account.AccountInfo
+import memberinfo2.NameInfo
 
 /**
  * Finishes a Smart Lock credential save once account info is loaded, then hands the outcome back
@@ -15,13 +15,13 @@ import profile.NameInfo
 internal class SmartLockSaveCallback(private val builder: Credential.Builder, private val activity: LoginActivity)
     : BackgroundTask.TaskCallback {
 
-    override fun onAccountInfoLoaded(accountInfo: a_2?) {
+    override fun onAccountInfoLoaded(accountInfo: AccountInfo?) {
         if (accountInfo != null) {
-            val nameInfo = NameInfo.from(accountInfo)
+            val nameInfo = NameInfo.fromAccount(accountInfo)
             // The display name is set only when at least one name part exists and a user id is
             // known; otherwise the credential keeps just id and password.
-            if (nameInfo.firstName() != null || nameInfo.lastName() != null) {
-                builder.setName(LoginActivity.getUserId(activity)?.let { nameInfo.displayName(activity, it) })
+            if (nameInfo.firstName != null || nameInfo.lastName != null) {
+                builder.setName(LoginActivity.getUserId(activity)?.let { nameInfo.getDisplayName(activity, it) })
             }
         }
 
