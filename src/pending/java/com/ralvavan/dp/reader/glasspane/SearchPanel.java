@@ -29,7 +29,7 @@ import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.utils.graphics.AQColorUtils;
 import com.ralvavan.utils.widgets.ClearableEditText;
 
-import annotation.ColorValue;
+import com.ralvavan.dp.reader.model.ModelAnnotations.ColorValue;
 import app.reader.stats.AnimRes;
 import app.reader.stats.IntegerRes;
 import app.reader.stats.LayoutIds;

@@ -66,7 +66,6 @@ import com.ralvavan.dp.reader.model.layoutelements.WebDescription.ScrollableZone
 import com.ralvavan.dp.reader.model.layoutelements.quizz.LrsSettings;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
-import com.ralvavan.utils.web.server.NanoHTTPD;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapPool;
 import com.github.garlatro.dwiinaar.bitmapmanager.PictureView;
 import com.google.gson.Gson;
@@ -227,7 +226,12 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                 localServer.setDocumentId(settings.getEndPoint());
                 localServer.setChannelName(settings.getUserName());
                 localServer.setFileName(settings.getPassword());
-                NanoHTTPD.ServerRunner.run(localServer);
+                try {
+                    // The quiz server runs on the served NanoHTTPD; its start replaces the embedded copy's ServerRunner.
+                    localServer.start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
