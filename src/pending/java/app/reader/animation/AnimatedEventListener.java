@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.ralvavan.dp.reader.engine.ITouchEventWell.Direction;
 import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
-import com.ralvavan.dp.reader.engine.ITouchEventWell.Result;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.HandleResult;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -23,26 +23,26 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
     }
 
     @Override
-    public Result onScale2(float factor, float centerX, float centerY) {
-        return Result.NotHandled;
+    public HandleResult onScale2(float factor, float centerX, float centerY) {
+        return HandleResult.NotHandled;
     }
 
     // direction 0 scrolls horizontally
     @Override
-    public Result scrollHorizontal(MotionEvent e, float distance) {
+    public HandleResult scrollHorizontal(MotionEvent e, float distance) {
         if (getLayoutElement().getLayoutElementDescription().getDirection() == 0) {
-            return (getLayoutElement().onTouchScroll(e, e, distance, distance)) ? Result.Handled : Result.NotHandled;
+            return (getLayoutElement().onTouchScroll(e, e, distance, distance)) ? HandleResult.Handled : HandleResult.NotHandled;
         }
-        return Result.NotHandled;
+        return HandleResult.NotHandled;
     }
 
     // direction 1 scrolls vertically
     @Override
-    public Result scrollVertical(MotionEvent e, float distance) {
+    public HandleResult scrollVertical(MotionEvent e, float distance) {
         if (getLayoutElement().getLayoutElementDescription().getDirection() == 1) {
-            return (getLayoutElement().onTouchScroll(e, e, distance, distance)) ? Result.Handled : Result.NotHandled;
+            return (getLayoutElement().onTouchScroll(e, e, distance, distance)) ? HandleResult.Handled : HandleResult.NotHandled;
         }
-        return Result.NotHandled;
+        return HandleResult.NotHandled;
     }
 
     @Override

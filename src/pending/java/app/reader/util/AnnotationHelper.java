@@ -2,7 +2,7 @@ package app.reader.util;
 
 import android.text.TextUtils;
 
-import com.ralvavan.dp.reader.engine.DataAccessObject;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -24,7 +24,7 @@ public class AnnotationHelper {
      * Returns the title of the first root item whose id is listed at this location. "No Title"
      * covers a missing or empty match. dataAccessObject is not used here.
      */
-    public static String getTitleForLocation(AVEReaderContext readerContext, DataAccessObject dataAccessObject, Location location) {
+    public static String getTitleForLocation(AVEReaderContext readerContext, ReaderView dataAccessObject, Location location) {
         // Service 3 is cast to ReaderDocumentService; another service type there throws
         // ClassCastException.
         ReaderDocumentService serviceN = (ReaderDocumentService) readerContext.getService(3);
@@ -54,7 +54,7 @@ public class AnnotationHelper {
         return title;
     }
 
-    public static String getCurrentPageTitle(AVEReaderContext readerContext, DataAccessObject dataAccessObject) {
+    public static String getCurrentPageTitle(AVEReaderContext readerContext, ReaderView dataAccessObject) {
         // Service 0 is cast to LocationNavigator. An empty visible list throws in the next line.
         LocationNavigator navigator = (LocationNavigator) readerContext.getService(0);
         List<Location> visibleLocations = navigator.getVisibleLocations();
@@ -67,7 +67,7 @@ public class AnnotationHelper {
      * exist, one bookmark is added on the leading location. A single location is always toggled.
      * An empty list throws.
      */
-    public static void addAnnotationsWithTitle(AnnotationManager annotationManager, List<ReaderLocation> readerLocationList, AVEReaderContext readerContext, DataAccessObject dataAccessObject) {
+    public static void addAnnotationsWithTitle(AnnotationManager annotationManager, List<ReaderLocation> readerLocationList, AVEReaderContext readerContext, ReaderView dataAccessObject) {
         if (readerLocationList.size() > 1) {
             List<IAnnotation> markerAnnotations = annotationManager.getBookmarks(readerLocationList.toArray(new ReaderLocation[readerLocationList.size()]));
             int markerAnnotationsSize = markerAnnotations.size();

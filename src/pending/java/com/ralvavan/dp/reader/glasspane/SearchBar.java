@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.engine.DataAccessObject;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.ExecutorHolder;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.search.SearchDatabase;
@@ -63,7 +63,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
     }
     
     @Override
-    public View createView(Context context, String barId, final AVEDocument doc, List<DocumentInfo> infos, final DataAccessObject dataAccess) {
+    public View createView(Context context, String barId, final AVEDocument doc, List<DocumentInfo> infos, final ReaderView dataAccess) {
     	
         // Full screen height is used as the panel's minimum content height, so the panel is never
         // shorter than the display.
@@ -396,7 +396,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
         searchPanel.resultsList.setAdapter(null);
     }
     
-    private SearchController createSearchImpl(final Context context, String barId, final AVEDocument doc, final DataAccessObject dao) {
+    private SearchController createSearchImpl(final Context context, String barId, final AVEDocument doc, final ReaderView dao) {
         searchImpl = new SearchBarImpl(context, doc, getGlasspane().getReaderTheme()) {
 
             @Override 
@@ -423,7 +423,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
                         }
                     }
                 } else {
-                    dao.addPendingPageAction(new DataAccessObject.PendingPageAction() {
+                    dao.addPendingPageAction(new ReaderView.PendingPageAction() {
                         @Override
                         public void applyTo(LayoutContainer lc, int index) {
                             // The action removes itself first, so it runs only once, on the next

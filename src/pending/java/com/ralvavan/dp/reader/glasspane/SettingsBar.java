@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.engine.DataAccessObject;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.DocumentInfo;
@@ -58,7 +58,7 @@ public class SettingsBar extends Glasspane.GlasspaneBar {
     };
     
     @Override
-    public View createView(Context context, String name, AVEDocument document, final List<DocumentInfo> infos, DataAccessObject dao) { 
+    public View createView(Context context, String name, AVEDocument document, final List<DocumentInfo> infos, ReaderView dao) { 
         // The whole panel is built once and reused on later calls.
         if ( panel == null ) {
             final int padding = Pixels.toPixels(8);

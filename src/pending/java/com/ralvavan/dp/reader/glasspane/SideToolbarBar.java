@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.DataAccessObject;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -40,7 +40,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
     }
 
     @Override
-    public View createView(Context context, String name, AVEDocument document, List<DocumentInfo> infos, final DataAccessObject dao) { 
+    public View createView(Context context, String name, AVEDocument document, List<DocumentInfo> infos, final ReaderView dao) { 
         if ( toolbarPanel == null ) {
             defaultDescription = document.getSideToolbarDescription();
             

@@ -26,7 +26,7 @@ import com.ralvavan.dp.reader.model.Constants;
 
 import java.util.List;
 
-import drawing.DebugDraw;
+import app.drawing2.DebugDraw;
 
 /**
  * Seek bar for the browse bar that paints its own track as a bitmap background. With one column it
