@@ -12,5 +12,5 @@ public interface LayoutElementLoadListener<T> {
      */
     public void onLoadFinished(GenericAction action, List<T> result);
     
-    public void onItemClick(View view, GenericAction action);
+    public void onItemClick2(View view, GenericAction action);
 }

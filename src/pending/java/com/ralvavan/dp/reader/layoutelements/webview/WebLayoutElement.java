@@ -941,7 +941,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onItemClick(View view, GenericAction action) {
+    public void onItemClick2(View view, GenericAction action) {
         handleGenericAction(action);
     }
 
