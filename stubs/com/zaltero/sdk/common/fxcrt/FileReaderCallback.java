@@ -1,0 +1,15 @@
+// Stand-in for the newer PDF SDK's reader callback, through which a document is read from the
+// app's own stream (e.g. an encrypted file); see common/Library.
+package com.zaltero.sdk.common.fxcrt;
+
+public abstract class FileReaderCallback {
+
+    public FileReaderCallback() {
+    }
+
+    public abstract int getSize();
+
+    public abstract boolean readBlock(byte[] buffer, int offset, long size);
+
+    public abstract void release();
+}

@@ -1,0 +1,26 @@
+// Stand-in for the newer PDF SDK's document; see common/Library. With no engine, opening a document
+// fails with PDFException, so the app's PDF code gets no document and shows no PDF page.
+package com.zaltero.sdk.pdf;
+
+import com.zaltero.sdk.PDFException;
+import com.zaltero.sdk.common.Library;
+import com.zaltero.sdk.common.fxcrt.FileReaderCallback;
+
+public class PDFDoc {
+
+    public PDFDoc(String path) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
+    public PDFDoc(FileReaderCallback reader, boolean releaseReader) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
+    public int load(byte[] password) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
+    public PDFPage getPage(int index) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+}
