@@ -25,8 +25,8 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-import app.stream.EncryptedPdfStream;
-import app.annotation.ColorValue;
+import app.reader.EncryptedPdfStream;
+import com.ralvavan.dp.reader.model.ModelAnnotations.ColorValue;
 
 public class PdfUtils {
 

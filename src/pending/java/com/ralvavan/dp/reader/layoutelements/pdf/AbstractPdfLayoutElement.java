@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.AbstractTileView;
-import com.ralvavan.dp.reader.layoutelements.pdf.tile.PDFTileView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
@@ -17,7 +16,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 /*
  * Base layout element displaying a PDF page through a tile view.
  */
-public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> extends LayoutElement<T> implements PDFTileView.TileViewLoadListener
+public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> extends LayoutElement<T> implements AbstractTileView.TileViewLoadListener
 {
 	/**
 	 * The tile view keeps its own copy of this flag; change it through setOnlyWhenScaled so the
@@ -252,7 +251,7 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	 * Ignored; the tile view reports its loading to this element directly.
 	 * @param listener The listener.
 	 */
-	public void setOnTilesLoadedListener(PDFTileView.TileViewLoadListener listener)
+	public void setOnTilesLoadedListener(AbstractTileView.TileViewLoadListener listener)
 	{
 	}
 

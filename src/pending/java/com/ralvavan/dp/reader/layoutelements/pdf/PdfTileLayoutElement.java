@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.layoutelements.pdf;
 import android.content.Context;
 
 import com.ralvavan.dp.reader.engine.ExecutorHolder;
-import com.ralvavan.dp.reader.layoutelements.pdf.tile.PDFTileView;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.TiledPageView;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.utils.os.Task;
@@ -11,7 +11,7 @@ import com.ralvavan.utils.os.Task;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
- * Layout element rendering a PDF page with a PDFTileView.
+ * Layout element rendering a PDF page with a TiledPageView.
  */
 public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescription>
 {
@@ -25,7 +25,7 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
 	 */
 	public PdfTileLayoutElement(Context context)
 	{
-		super(context, new PDFTileView(context));
+		super(context, new TiledPageView(context));
 		tileView.bringToFront();
 	}
 	

@@ -151,7 +151,7 @@ public class TileRenderer  {
         sortedTiles = new ConcurrentSkipListSet<>(new Comparator<TileGrid>() {
             @Override
             public int compare(TileGrid first, TileGrid second) {
-                return Float.compare(first.zoom, second.zoom);
+                return Float.compare(first.scale, second.scale);
             }
         });
         paint = new Paint();

@@ -53,7 +53,7 @@ public class TiledPageView extends AbstractTileView {
     private Float firstScale = null;
     private float maxZoom = Float.MAX_VALUE;
     private boolean suspended;
-    private PDFTileView.TileViewLoadListener loadListener;
+    private AbstractTileView.TileViewLoadListener loadListener;
     private float previousScale = 0;
     private float targetScale;
     private float scale = 1;
@@ -422,7 +422,7 @@ public class TiledPageView extends AbstractTileView {
     }
 
     @Override
-    public void setOnTilesLoadedListener(PDFTileView.TileViewLoadListener l) {
+    public void setOnTilesLoadedListener(AbstractTileView.TileViewLoadListener l) {
         this.loadListener = l;
     }
 

@@ -14,6 +14,15 @@ import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
  */
 public abstract class AbstractTileView extends View {
 
+    /**
+     * Told when a tile view starts loading its tiles and when they are all loaded.
+     */
+    public interface TileViewLoadListener {
+        void onTilesLoadStarted(AbstractTileView tileView);
+
+        void onTilesLoaded(AbstractTileView tileView);
+    }
+
     public AbstractTileView(Context context) {
         super(context);
     }
@@ -35,7 +44,7 @@ public abstract class AbstractTileView extends View {
 
     public abstract void renderTiles(float zoom, Constants.Rect pageRect);
 
-    public abstract void setOnTilesLoadedListener(PDFTileView.TileViewLoadListener listener);
+    public abstract void setOnTilesLoadedListener(TileViewLoadListener listener);
 
     public abstract void scrollBy(float x, float y);
 
