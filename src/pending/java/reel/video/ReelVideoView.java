@@ -210,7 +210,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	 * registers as the active one in its media group, which lets the group stop other media.
 	 */
 	private void startPlayback() {
-		String srcPath = description.getFileSource().getPath();
+		String srcPath = description.getFileSource().getAbsoluteFilePath();
 		if (srcPath != null) {
 			setAllowedStart(true);
 			seekable = true;
@@ -286,7 +286,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			((LEPopupFullScreenActivity) getContext()).toggleBounds();
 		} else {
 			Intent intent = new Intent(getContext(), LEVideoFullScreenActitvity.class);
-			intent.putExtra("ExtraFilePath", description.getFileSource().getPath());
+			intent.putExtra("ExtraFilePath", description.getFileSource().getAbsoluteFilePath());
 			intent.putExtra("ExtraCaption", description.getCaption());
 			intent.putExtra("ExtraLoop", description.isLoop());
 			intent.putExtra("ExtraAutoPlay", canAutoPlay || videoView.isPlaying());
@@ -480,7 +480,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			poster.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			poster.reloadContent();
 		} else if (description.getAlternateImageFileSource() != null) {
-			String filePath = description.getAlternateImageFileSource().getPath();
+			String filePath = description.getAlternateImageFileSource().getAbsoluteFilePath();
 			poster.setImageBitmap(BitmapFactory.decodeFile(filePath));
 		}
 

@@ -474,7 +474,7 @@ public class DebugBar
                                 // value is null.
                                 WebDescription selectedMotion = (WebDescription)spinner.getSelectedItem();
                                 Intent intnt = new Intent(context, PureWebViewActivity.class);
-                                String url = selectedMotion.getFileSource().getPath();
+                                String url = selectedMotion.getFileSource().getAbsoluteFilePath();
                                 // Local file and folder sources get a file scheme. Any other
                                 // source path is passed to the activity unchanged.
                                 if ((selectedMotion.getFileSource().getType() == Constants.FileSourceType.File) || (selectedMotion.getFileSource().getType() == Constants.FileSourceType.Folder)) {

@@ -251,7 +251,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
         // Preview
         if (drawModel.getModel() != null)
         {
-            bitmapWrapper = new BitmapWrapper(this, drawModel.getModel().getPath(), this);
+            bitmapWrapper = new BitmapWrapper(this, drawModel.getModel().getAbsoluteFilePath(), this);
             bitmapWrapper.load();
         }
     }

@@ -346,14 +346,14 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		// below are capped at 128.
 		if (description.getBeforeImages().size() > 0 && description.getBeforeImages().get(0).getImage() != null)
 		{
-			firstImage = new BitmapWrapper(getContext(), description.getBeforeImages().get(0).getImage().getPath(), this);
+			firstImage = new BitmapWrapper(getContext(), description.getBeforeImages().get(0).getImage().getAbsoluteFilePath(), this);
 			firstImage.setMaxSize(512);
 			firstImage.preload();
 		}
 
 		if (description.getAfterImages().size() > 0 && description.getAfterImages().get(0).getImage() != null)
 		{
-			secondImage = new BitmapWrapper(getContext(), description.getAfterImages().get(0).getImage().getPath(), this);
+			secondImage = new BitmapWrapper(getContext(), description.getAfterImages().get(0).getImage().getAbsoluteFilePath(), this);
 			secondImage.setMaxSize(512);
 			secondImage.preload();
 		}
@@ -371,7 +371,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 			{
 				// Falls back to the full image when an entry has no thumbnail.
 				FileSource source = before.getThumbnail() != null ? before.getThumbnail() : before.getImage();
-				BitmapWrapper wrapper = new BitmapWrapper(getContext(), source.getPath(), this);
+				BitmapWrapper wrapper = new BitmapWrapper(getContext(), source.getAbsoluteFilePath(), this);
 				wrapper.setMaxSize(128);
 				beforeImages.add(wrapper);
 				wrapper.preload();
@@ -379,7 +379,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 			for (LEImageComparisonDescription.ImagePair after: description.getAfterImages())
 			{
 				FileSource source = after.getThumbnail() != null ? after.getThumbnail() : after.getImage();
-				BitmapWrapper wrapper = new BitmapWrapper(getContext(), source.getPath(), this);
+				BitmapWrapper wrapper = new BitmapWrapper(getContext(), source.getAbsoluteFilePath(), this);
 				wrapper.setMaxSize(128);
 				afterImages.add(wrapper);
 				wrapper.preload();
@@ -426,7 +426,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 			{
 				secondImage.unload();
 			}
-			secondImage = new BitmapWrapper(getContext(), description.getAfterImages().get(position).getImage().getPath(), this);
+			secondImage = new BitmapWrapper(getContext(), description.getAfterImages().get(position).getImage().getAbsoluteFilePath(), this);
 			secondImage.load();
 		}
 	}
@@ -439,7 +439,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 			{
 				firstImage.unload();
 			}
-			firstImage = new BitmapWrapper(getContext(), description.getBeforeImages().get(position).getImage().getPath(), this);
+			firstImage = new BitmapWrapper(getContext(), description.getBeforeImages().get(position).getImage().getAbsoluteFilePath(), this);
 			firstImage.load();
 		}
 	}

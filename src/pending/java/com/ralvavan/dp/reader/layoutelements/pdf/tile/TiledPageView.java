@@ -17,7 +17,7 @@ import java.util.NavigableSet;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 import app.events.EventCallback;
-import index.SearchIndex;
+import app.index.ZaveIndex;
 
 /**
  * A page view that draws tiled, high-resolution renders of a PDF page once the zoom passes 1.2; at
@@ -273,7 +273,7 @@ public class TiledPageView extends AbstractTileView {
 
         // The renderer is only adopted as the current tiles when its document load callback runs;
         // until then, tiles stays null.
-        pendingTiles = new TileRenderer(this, description.getFileSource().getPath(),
+        pendingTiles = new TileRenderer(this, description.getFileSource().getAbsoluteFilePath(),
                 description.getPageIndex(), this.description.getSrcRect(), K, this.description.getPdfPageSize(), new TileRenderer.OnDocumentLoadedListener() {
             @Override
             public void onDocumentLoaded(TileRenderer view) {
@@ -285,8 +285,8 @@ public class TiledPageView extends AbstractTileView {
                     tiles.addTileListener(invalidateListener);
                     TiledPageView.this.description.setPdfPageSize(tiles.getPageSize());
                     overlay = TiledPageView.this.description.getPage().getDocument().getReaderSettings().getHighlightStyle();
-                    if (!TextUtils.isEmpty(SearchIndex.getSearchQuery())) {
-                        setDocumentPassword(SearchIndex.getSearchQuery());
+                    if (!TextUtils.isEmpty(ZaveIndex.getSearchQuery())) {
+                        setDocumentPassword(ZaveIndex.getSearchQuery());
                     }
                     refreshTiles();
                 } catch (Exception ex){
