@@ -23,6 +23,8 @@ public final class DrawableRes {
     public static final int popup_arrow_top_opaque = R.drawable.popup_arrow_top_opaque;
     public static final int popup_box = R.drawable.popup_box;
     public static final int popup_box_opaque = R.drawable.popup_box_opaque;
+    public static final int search_stripe_grey = R.drawable.search_stripe_grey;
+    public static final int search_stripe_white = R.drawable.search_stripe_white;
     public static final int scroll_bar = R.drawable.scroll_bar;
     public static final int shadowBottom = R.drawable.shadow_bottom;
     public static final int shadowLeft = R.drawable.shadow_left;

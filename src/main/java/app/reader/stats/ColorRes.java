@@ -17,4 +17,7 @@ public final class ColorRes {
 
     // Colour a theme falls back to when none is set (app/theme, part 12)
     public static final int defaultColor = jp.co.valvilio.magazine.R.color.theme_default_color;
+
+    // Colours of the kiosk's search list (part 14)
+    public static final int dpcorecolor_colorPrimary = jp.co.valvilio.magazine.R.color.dpcorecolor_colorPrimary;
 }

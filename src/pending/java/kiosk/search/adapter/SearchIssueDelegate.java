@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
 
-import res.DrawableRes;
+import app.res.DrawableRes;
 import res.KioskSearchLayouts;
 
 import searchitems.IssueItem;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.DrawableRes;
+import app.res.DrawableRes;
 import res.KioskSearchLayouts;
 
 import searchitems.DividerItem;

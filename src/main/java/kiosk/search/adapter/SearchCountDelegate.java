@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ColorRes;
-import res.DrawableRes;
+import app.reader.stats.ColorRes;
+import app.res.DrawableRes;
 import res.IdRes;
 import res.KioskSearchLayouts;
 

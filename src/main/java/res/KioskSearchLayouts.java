@@ -1,0 +1,14 @@
+package res;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Layout ids of the kiosk's search and store screens.
+ */
+public final class KioskSearchLayouts {
+    public static final int item_search_count = R.layout.item_search_count;
+    public static final int item_search_divider = R.layout.item_search_divider;
+
+    private KioskSearchLayouts() {
+    }
+}
