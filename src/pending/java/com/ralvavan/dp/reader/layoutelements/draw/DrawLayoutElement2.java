@@ -81,7 +81,7 @@ import app.reader.stats.ResourceIds;
 import app.reader.stats.StringRes;
 import actions.GenericAction;
 import actions.OrientationRatioAction;
-import rm.ShakeDetector;
+import app.shake.ShakeDetector;
 
 /**
  * Layout element which allows drawing on the screen
@@ -1581,7 +1581,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			@Override
 			public void run() {
 				LEDrawActionsLoader loader = new LEDrawActionsLoader(DrawLayoutElement2.this, action);
-				loader.setLoadListener(DrawLayoutElement2.this);
+				loader.setListener(DrawLayoutElement2.this);
 				loader.execute();
 			}
 		};
