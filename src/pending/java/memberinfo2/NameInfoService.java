@@ -18,7 +18,7 @@ import jp.co.valvilio.api.rae.memberinformation.MemberInformationException;
 import jp.co.valvilio.sdtd.user.AuthException;
 import jp.co.valvilio.sdtd.user.BlockingOperationOnMainThreadException;
 import jp.co.valvilio.sdtd.user.NotLoggedInException;
-import logging.Logger2;
+import app.securestore.Logger2;
 import login.LoginService;
 import memberinfo.NameRequest;
 import com.android.volley.toolbox.RequestFuture;
