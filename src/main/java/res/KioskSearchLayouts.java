@@ -8,6 +8,7 @@ import jp.co.valvilio.magazine.R;
 public final class KioskSearchLayouts {
     public static final int item_search_count = R.layout.item_search_count;
     public static final int item_search_divider = R.layout.item_search_divider;
+    public static final int search_page_view = R.layout.search_page_view;
 
     private KioskSearchLayouts() {
     }

@@ -53,7 +53,7 @@ public class SearchPageDelegate implements AdapterDelegate<ItemIdentifiable> {
             public void onClick(View v) {
                 // With no listener, clicks do nothing.
                 if (listener != null)
-                    listener.onPageClick(item.getPage().getId());
+                    listener.onPageClick(item.getPageHit().getDeeplink());
             }
         });
     }
