@@ -71,9 +71,10 @@ class NameInfoService implements ProfileProvider {
 
     private String resolveUserId(String profileKey)
             throws AuthException, VolleyError, BlockingOperationOnMainThreadException {
-        // Resolves the user ID through the session handler for this profile key. This may block
+        // The token of the session handler for this profile key, which the lookups send as their
+        // access token. This may block
         // and may throw auth or network errors.
-        return session.getHandler(profileKey).getUserId();
+        return session.getHandler(profileKey).getToken();
     }
 
 
@@ -109,7 +110,7 @@ class NameInfoService implements ProfileProvider {
             // Built once per lookup and reused on every call. Only the access token changes
             // between calls.
             this.request = NameRequest.builder()
-                    .withClientId(clientId)
+                    .setDomain(clientId)
                     .build();
         }
 
@@ -127,7 +128,7 @@ class NameInfoService implements ProfileProvider {
             request.setAccessToken(userId);
 
             request.createRequest(future, future)
-                    .withTag("user__ignoreAuthRequest")
+                    .setTag("user__ignoreAuthRequest")
                     .enqueue(queue);
 
             // Blocks until the listener pair completes the future, or 60 seconds pass.
@@ -185,8 +186,8 @@ class NameInfoService implements ProfileProvider {
             this.profileKey = profileKey;
 
             this.request = GlobalMemberClient.create()
-                    .withClientId(clientId)
-                    .withDomain("sg")
+                    .setDomain(clientId)
+                    .setMallId("sg")
                     .build();
         }
 
@@ -201,7 +202,7 @@ class NameInfoService implements ProfileProvider {
             request.setAccessToken(userId);
 
             request.createGetNameRequest(future, future)
-                    .withTag("user__ignoreAuthRequest")
+                    .setTag("user__ignoreAuthRequest")
                     .enqueue(queue);
 
             try {
