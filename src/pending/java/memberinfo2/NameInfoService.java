@@ -71,10 +71,9 @@ class NameInfoService implements ProfileProvider {
 
     private String resolveUserId(String profileKey)
             throws AuthException, VolleyError, BlockingOperationOnMainThreadException {
-        // The token of the session handler for this profile key, which the lookups send as their
-        // access token. This may block
+        // Resolves the user ID through the session handler for this profile key. This may block
         // and may throw auth or network errors.
-        return session.getHandler(profileKey).getToken();
+        return session.getHandler(profileKey).getUserId();
     }
 
 
@@ -110,7 +109,7 @@ class NameInfoService implements ProfileProvider {
             // Built once per lookup and reused on every call. Only the access token changes
             // between calls.
             this.request = NameRequest.builder()
-                    .setDomain(clientId)
+                    .withClientId(clientId)
                     .build();
         }
 
@@ -128,7 +127,7 @@ class NameInfoService implements ProfileProvider {
             request.setAccessToken(userId);
 
             request.createRequest(future, future)
-                    .setTag("user__ignoreAuthRequest")
+                    .withTag("user__ignoreAuthRequest")
                     .enqueue(queue);
 
             // Blocks until the listener pair completes the future, or 60 seconds pass.
@@ -186,8 +185,8 @@ class NameInfoService implements ProfileProvider {
             this.profileKey = profileKey;
 
             this.request = GlobalMemberClient.create()
-                    .setDomain(clientId)
-                    .setMallId("sg")
+                    .withClientId(clientId)
+                    .withDomain("sg")
                     .build();
         }
 
@@ -202,7 +201,7 @@ class NameInfoService implements ProfileProvider {
             request.setAccessToken(userId);
 
             request.createGetNameRequest(future, future)
-                    .setTag("user__ignoreAuthRequest")
+                    .withTag("user__ignoreAuthRequest")
                     .enqueue(queue);
 
             try {
