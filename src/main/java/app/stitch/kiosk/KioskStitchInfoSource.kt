@@ -3,8 +3,8 @@ package app.stitch.kiosk
 import app.account.InfoService
 import app.stitch.callback.StitchInfoCallback
 import app.stitch.service.StitchService
-import com.ralvavan.stitch.domain.model.info.b_2
-import io.reactivex.n_2
+import com.ralvavan.stitch.domain.model.info.StitchInfo
+import io.reactivex.Observable
 import java.util.Locale
 
 /**
@@ -16,7 +16,7 @@ class KioskStitchInfoSource(private val connectionHelperKiosk: InfoService) : St
      * Throws NotImplementedError on every call, so callers must not observe stitch info through
      * this source.
      */
-    override fun observeStitchInfo(): n_2<b_2> {
+    override fun observeStitchInfo(): Observable<StitchInfo> {
         TODO("not implemented")
     }
 
