@@ -38,13 +38,13 @@ import drawable.DefaultDrawableProvider;
 import raldavia.WebClientBase;
 import webclient.DefaultWebClient;
 import widget.DrawableProvider;
-import startup.ErrorListener;
+import error.ErrorListener;
 import storemodel.StoreModelService;
 import kiosk.service.listener.BooleanListener;
 import requests.ContentRequest;
 import requests.StoreModelRequest;
 import requests.StoreModelRequestManager;
-import requests.VideoRequest;
+import app.builder.VideoRequest;
 import requests.WidgetDataService;
 import requests.WidgetRequest;
 
