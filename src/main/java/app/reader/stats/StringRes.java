@@ -12,6 +12,7 @@ public final class StringRes {
     public static final int ra_annotations_delete = jp.co.valvilio.magazine.R.string.ra_annotations_delete;
     public static final int ra_annotation_bookmark_confirm_delete = jp.co.valvilio.magazine.R.string.ra_annotation_bookmark_confirm_delete;
     public static final int ra_annotations_added_string = jp.co.valvilio.magazine.R.string.ra_annotations_added_string;
+    public static final int dateDifferenceWarning = jp.co.valvilio.magazine.R.string.ra_annotations_date_difference_warning;
 
     // Strings that the quiz names (part 11)
     public static final int lrs_missing_endpoint = jp.co.valvilio.magazine.R.string.lrs_missing_endpoint;

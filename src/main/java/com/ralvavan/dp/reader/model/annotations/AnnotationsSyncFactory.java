@@ -2,7 +2,7 @@ package com.ralvavan.dp.reader.model.annotations;
 
 import android.content.Context;
 
-import com.ralvavan.dp.reader.model.annotations.SynchronizationService.SynchronizationServiceListener;
+import com.ralvavan.dp.reader.model.annotations.AnnotationSyncManager.SynchronizationServiceListener;
 
 import java.util.Map;
 
