@@ -171,4 +171,24 @@ public final class ResourceIds {
 
     // The line between annotation entries (part 9, app/annotations/AnnotationDivider)
     public static final int divider = jp.co.valvilio.magazine.R.drawable.divider;
+
+    // Icons of the reader menu bar items (part 5)
+    public static final int ic_category = jp.co.valvilio.magazine.R.drawable.menubar_ic_category;
+    public static final int ic_download = jp.co.valvilio.magazine.R.drawable.menubar_ic_download;
+    public static final int ic_favorites = jp.co.valvilio.magazine.R.drawable.menubar_ic_favorites;
+    public static final int ic_help = jp.co.valvilio.magazine.R.drawable.menubar_ic_help;
+    public static final int ic_home = jp.co.valvilio.magazine.R.drawable.menubar_ic_home;
+    public static final int ic_latest = jp.co.valvilio.magazine.R.drawable.menubar_ic_latest;
+    public static final int ic_library = jp.co.valvilio.magazine.R.drawable.menubar_ic_library;
+    public static final int ic_library_all = jp.co.valvilio.magazine.R.drawable.menubar_ic_library_all;
+    public static final int ic_my_books = jp.co.valvilio.magazine.R.drawable.menubar_ic_my_books;
+    public static final int ic_search = jp.co.valvilio.magazine.R.drawable.menubar_ic_search;
+    public static final int ic_settings = jp.co.valvilio.magazine.R.drawable.menubar_ic_settings;
+    public static final int ic_share = jp.co.valvilio.magazine.R.drawable.menubar_ic_share;
+    public static final int ic_store = jp.co.valvilio.magazine.R.drawable.menubar_ic_store;
+    public static final int ic_title_continue_reading = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_continue_reading;
+    public static final int ic_title_download = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_download;
+    public static final int ic_title_favorites = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_favorites;
+    public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
+    public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
 }

@@ -23,4 +23,34 @@ public final class StringRes {
     public static final int lrs_incomplete_message = jp.co.valvilio.magazine.R.string.lrs_incomplete_message;
     public static final int lrs_incomplete_title = jp.co.valvilio.magazine.R.string.lrs_incomplete_title;
     public static final int dialog_confirm = jp.co.valvilio.magazine.R.string.dialog_confirm;
+
+    // Titles of the reader menu bar items (part 5)
+    public static final int title_last = jp.co.valvilio.magazine.R.string.menubar_title_last;
+    public static final int title_continue_reading = jp.co.valvilio.magazine.R.string.menubar_title_continue_reading;
+    public static final int title_download = jp.co.valvilio.magazine.R.string.menubar_title_download;
+    public static final int title_favorites = jp.co.valvilio.magazine.R.string.menubar_title_favorites;
+    public static final int title_my_books = jp.co.valvilio.magazine.R.string.menubar_title_my_books;
+    public static final int title_library = jp.co.valvilio.magazine.R.string.menubar_title_library;
+    public static final int title_latest = jp.co.valvilio.magazine.R.string.menubar_title_latest;
+    public static final int title_store = jp.co.valvilio.magazine.R.string.menubar_title_store;
+    public static final int title_library_all = jp.co.valvilio.magazine.R.string.menubar_title_library_all;
+    public static final int title_home = jp.co.valvilio.magazine.R.string.menubar_title_home;
+    public static final int title_category = jp.co.valvilio.magazine.R.string.menubar_title_category;
+    public static final int title_help = jp.co.valvilio.magazine.R.string.menubar_title_help;
+    public static final int title_toc = jp.co.valvilio.magazine.R.string.menubar_title_toc;
+    public static final int title_share = jp.co.valvilio.magazine.R.string.menubar_title_share;
+    public static final int title_wishlist = jp.co.valvilio.magazine.R.string.menubar_title_wishlist;
+    public static final int title_private_shelves = jp.co.valvilio.magazine.R.string.menubar_title_private_shelves;
+    public static final int title_search = jp.co.valvilio.magazine.R.string.menubar_title_search;
+    public static final int title_settings = jp.co.valvilio.magazine.R.string.menubar_title_settings;
+    public static final int title_more = jp.co.valvilio.magazine.R.string.menubar_title_more;
+    public static final int itemType1Title = jp.co.valvilio.magazine.R.string.menubar_title_continue_reading;
+    public static final int itemType4Title = jp.co.valvilio.magazine.R.string.menubar_title_my_books;
+    public static final int itemType7Title = jp.co.valvilio.magazine.R.string.menubar_title_store;
+    public static final int itemType11Title = jp.co.valvilio.magazine.R.string.menubar_title_library_all;
+    public static final int itemType12Title = jp.co.valvilio.magazine.R.string.menubar_title_home;
+    public static final int itemType13Title = jp.co.valvilio.magazine.R.string.menubar_title_category;
+    public static final int itemType16Title = jp.co.valvilio.magazine.R.string.menubar_title_help;
+    public static final int itemType20Title = jp.co.valvilio.magazine.R.string.menubar_title_share;
+    public static final int itemType24Title = jp.co.valvilio.magazine.R.string.menubar_title_search;
 }

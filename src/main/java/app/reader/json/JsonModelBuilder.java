@@ -54,7 +54,7 @@ public class JsonModelBuilder {
 
                 // A null result from the parser means the document gets no zones; the path is
                 // still recorded.
-                this.raldenorModel = RaldenorModelParser.parse( raldenorFilePath );
+                this.raldenorModel = RaldenorModelParser.parseFile( raldenorFilePath );
 
                 if( this.raldenorModel != null ){
 

@@ -59,6 +59,8 @@ public class AVEDocument implements Parcelable {
     private MenuBarDescription      menuBar;
     private ZoneHolder              zoneHolder;
     private ItemSlot                itemSlot;
+    private boolean                 rightToLeft;
+    private CommentSettings         commentSettings;
     private ImageGallery            imageGallery;
 
     private Map<String, List<Page>> pageGroups;
@@ -565,6 +567,24 @@ public class AVEDocument implements Parcelable {
         this.itemSlot = itemSlot;
     }
 
+    /** Whether the pages are read from right to left, as the document's XML says. */
+    public boolean isRightToLeft() {
+        return rightToLeft;
+    }
+
+    public void setRightToLeft( boolean rightToLeft ) {
+        this.rightToLeft = rightToLeft;
+    }
+
+    /** The document's comment settings; null when the document declares none. */
+    public CommentSettings getCommentSettings() {
+        return commentSettings;
+    }
+
+    public boolean hasComments() {
+        return commentSettings != null && !commentSettings.getEntries().isEmpty();
+    }
+
     /**
      * With a page position index, that index does the conversion. Without one, only type 0 is
      * rewritten to type -1 with the same value and reader id. Every other location is returned
@@ -1015,7 +1035,7 @@ public class AVEDocument implements Parcelable {
     }
 
     public boolean canZoom() {
-        return readerSettings.canZoom();
+        return readerSettings.isCanZoom();
     }
 
     public void setCanZoom( boolean canZoom ) {
@@ -1077,7 +1097,7 @@ public class AVEDocument implements Parcelable {
     }
 
     public void setPageCaptionType( Constants.PageCaptionType pageCaptionType ) {
-        readerSettings.setPageCaptionType( pageCaptionType );
+        readerSettings.setPageCaptionSummary( pageCaptionType );
     }
 
     public List<BaseStats> getStats() {
