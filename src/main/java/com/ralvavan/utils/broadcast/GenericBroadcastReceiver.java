@@ -94,7 +94,7 @@ public abstract class GenericBroadcastReceiver {
 	}
 	
 	protected void showSnackbarOnce(Snackbar snackbar){
-        if(!snackbar.L()){
+        if(!snackbar.isShownOrQueued()){
         	snackbar.show();
         }
 	}
