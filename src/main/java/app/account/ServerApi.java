@@ -653,7 +653,7 @@ public final class ServerApi {
             public void onResult(Void paramV, int code, com.ralvavan.utils.service.error.ConnectionError paramConnectionError) {
                 ServerApi.this.handleConnectionError(paramConnectionError);
                 if (listener != null) {
-                    listener.onLoggedOut(paramConnectionError);
+                    listener.onConnectionResult(paramConnectionError);
                 }
             }
         });
@@ -665,7 +665,7 @@ public final class ServerApi {
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (resultCallback != null) {
-                    resultCallback.onLoginResult(error);
+                    resultCallback.onSignUpResult(error);
                 }
             }
         });
@@ -677,7 +677,7 @@ public final class ServerApi {
             public void onResult(Void paramV, int paramInt, ConnectionError error) {
                 handleConnectionError(error);
                 if (resultCallback != null) {
-                    resultCallback.onLoginResult(error);
+                    resultCallback.onSignUpResult(error);
                 }
             }
         });

@@ -3,5 +3,5 @@ package app.account.callback;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 public interface ConnectionListener {
-    void onLoggedOut(ConnectionError error);
+    void onConnectionResult(ConnectionError error);
 }

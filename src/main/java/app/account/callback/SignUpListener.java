@@ -3,5 +3,5 @@ package app.account.callback;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 public interface SignUpListener {
-    void onLoginResult(ConnectionError error);
+    void onSignUpResult(ConnectionError error);
 }
