@@ -28,6 +28,6 @@ class AllIssuesRunnable implements Runnable {
         // when the page arrives.
         this.kioskKitController.issueRequestType = KioskKitController.IssueRequestType.ControllerIssueRequestAll;
         this.kioskKitController.lastRequestDate = null;
-        this.kioskKitController.controller.requestAllIssues(this.offset, this.limit, this.params, new PageLoadCallback(this));
+        this.kioskKitController.controller.loadIssueSearch(this.offset, this.limit, this.params, new PageLoadCallback(this));
     }
 }

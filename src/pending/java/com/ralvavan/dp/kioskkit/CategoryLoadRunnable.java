@@ -18,6 +18,6 @@ class CategoryLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.requestCategory(this.categoryId, new CategoryLoadCallback(this));
+        this.kioskKitController.controller.loadDocument(this.categoryId, new CategoryLoadCallback(this));
     }
 }

@@ -56,7 +56,7 @@ class IssueFilterRunnable implements Runnable {
         }
         // With no products nothing is requested, and the listener is never called at all.
         if (!this.products.isEmpty()) {
-            this.kioskKitController.controller.requestProductIssues(this.products, this.skuMap, new IssueFilterCallback(this));
+            this.kioskKitController.controller.loadFeatured(this.products, this.skuMap, new IssueFilterCallback(this));
         }
     }
 

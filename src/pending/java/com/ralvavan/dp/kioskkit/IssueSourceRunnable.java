@@ -27,6 +27,6 @@ class IssueSourceRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.requestIssueSource(this.issue.getId(), this.first, this.second, new SourceCallback(this));
+        this.kioskKitController.controller.loadUserProfile(this.issue.getId(), this.first, this.second, new SourceCallback(this));
     }
 }

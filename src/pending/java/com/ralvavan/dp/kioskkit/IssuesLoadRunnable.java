@@ -22,6 +22,6 @@ class IssuesLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.searchIssues(this.key, this.params, new IssuesLoadCallback(this));
+        this.kioskKitController.controller.searchArticles(this.key, this.params, new IssuesLoadCallback(this));
     }
 }

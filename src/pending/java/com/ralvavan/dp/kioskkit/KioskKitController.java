@@ -47,16 +47,16 @@ import app.store.billing.StoreBillingSelector;
 
 import app.issues2.IssueListBuilder;
 
-import callbacks.ConnectionStateListener;
-import callbacks.DemoCallback;
-import callbacks.FeaturedCallback;
+import app.listener.DeviceRegistrationListener;
+import app.listener.ServerCheckListener;
+import callbacks2.InfoListCallback;
 import app.connection.listeners.IssuesCallback;
 
 import aws.config.MapConfig;
 
-import content.ContentManager;
+import subscription.SubscriptionMode;
 
-import error.ErrorFactory;
+import app.error.VolleyErrorFactory;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -82,25 +82,25 @@ import kiosk.service.listener.BooleanListener;
 import kiosk.service.listener.CatalogListener;
 import kiosk.service.listener.CategoryListener;
 import kiosk.service.listener.CompletionListener;
-import listener.ExtendedRestoreListener;
+import kiosk.service.listener.ExtendedItemListener;
 import kiosk.service.listener.FeaturedListener;
-import listener.IssueIdsListener;
+import kiosk.service.listener.TitleIssueListener;
 import kiosk.service.listener.IssuePageListener;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.IssueSyncListener;
 import kiosk.service.listener.LegacyIssueListener;
-import listener.RestoreListener;
+import kiosk.service.listener.ItemListener;
 import kiosk.service.listener.SessionListener;
 import kiosk.service.listener.SessionStartListener;
 import kiosk.service.listener.SettingsListener;
 import listener.SubscriptionsListener;
 import listener.SyncFinishedListener;
-import listener.TitleListener;
+import kiosk.service.listener.TitleListener;
 import kiosk.service.listener.TitleSaveListener;
 import kiosk.service.listener.UserActionListener;
 import kiosk.service.listener.UserDataListener;
 
-import location.LocationCallback;
+import app.error2.ConnectionErrorCallback;
 
 import app.search.MetadataKeys;
 
@@ -109,24 +109,23 @@ import org.json.JSONObject;
 
 import paging.TitlePageListener;
 
-import products.ProductListCallback;
+import app.purchase.ProductListCallback;
 
-import purchase.InitCallback;
+import app.listener.InitListener;
 import app.connection.listeners.IssueIdsLoadCallback;
 import com.ralvavan.dp.kioskkit.PurchaseCallback;
 import purchase.RequestErrorCallback;
 
-import query.CatalogQuery;
+import app.query.Filter2;
 
 import app.reading.ReadProgress;
 
 import receipts.PendingSubscription;
-import receipts.PurchaseItem;
+import storemodels.ItemModel;
 
-import requests.SubscriptionCallback;
-import requests.TitleCallback;
-import requests.TitleProductsCallback;
-import requests.TitlesCallback;
+import app.connection.callbacks.RequestErrorListener;
+import app.connection.callbacks.EntriesListener;
+import app.connection.callbacks.IssuesListener;
 
 import res.Strings;
 import res.Styles;
@@ -140,12 +139,11 @@ import app.account.ProductConstants;
 import app.account.ServerApi;
 import app.account.UserData;
 
-import titles.TitlesListener;
 
-import userdata.LoginCallback;
+import app.account.callback.SignUpListener;
 import userdata.ReceiptCallback;
-import userdata.RemoteUserDataCallback;
-import userdata.SessionCallback;
+import app.account.callback.UserDataCallback;
+import app.account.callback.ConnectionListener;
 import app.connection.callback.ConnectionCallback;
 import app.connection.listeners.IssueIdsLoadCallback;
 import app.connection.callback.IssueListCallback;
@@ -161,8 +159,8 @@ import kiosk.service.listener.TitleIssueListener;
  * Singleton facade over the server API, billing and the local database. It receives the server
  * callbacks itself and passes results to its registered listeners on the main thread.
  */
-public final class KioskKitController implements ConnectionStateListener, SessionCallback, LoginCallback, ReceiptCallback,
-        InitCallback, TitleProductsCallback, IssuesCallback, DemoCallback, RequestErrorCallback {
+public final class KioskKitController implements DeviceRegistrationListener, ConnectionListener, SignUpListener, ReceiptCallback,
+        InitListener, EntriesListener, IssuesCallback, ServerCheckListener, RequestErrorCallback {
 
     /**
      * Preference key prefixes. getPendingKey and getLastSyncKey add "_" and the user data type key
@@ -231,7 +229,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
 
     private ConnectionManager notificationManager;
 
-    ErrorFactory errorFactory;
+    VolleyErrorFactory errorFactory;
 
     IssueRequestType issueRequestType;
 
@@ -418,7 +416,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Deletes every source listed under the given issue infos, so saveIssuesAndSources can write
      * the fresh set afterwards.
      */
-    private void deleteSources(List<com.ralvavan.dp.connection.model.IssueInfo> collections) {
+    private void deleteSources(List<com.ralvavan.dp.connection.model.Product2> collections) {
         if (collections != null && !collections.isEmpty()) {
             long syncStep1 = SystemClock.uptimeMillis();
             DataAccessObject.BatchDeleter sourceDeleter = dbHelper.getSourceDao().prepareDeleter("id", true);
@@ -426,7 +424,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                 if (sourceDeleter == null) {
                     throw new RuntimeException("Couldn't create the deleter, :(");
                 }
-                Iterator<com.ralvavan.dp.connection.model.IssueInfo> iterator = collections.iterator();
+                Iterator<com.ralvavan.dp.connection.model.Product2> iterator = collections.iterator();
                 while (iterator.hasNext()) {
                     for (com.ralvavan.dp.connection.model.SourceInfo source : iterator.next().getSources()) {
                         sourceDeleter.addValue(source.getId());
@@ -481,17 +479,17 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      *
      * @param productInfos
      */
-    final void updateTitles(List<com.ralvavan.dp.connection.model.TitleInfo> productInfos) {
+    final void updateTitles(List<com.ralvavan.dp.connection.model.PublicationCollection> productInfos) {
         HashMap productInfoMap = new HashMap<>();
         List<Title> titles = getAllTitles();
         List titleDelete = new ArrayList<>();
         List titleUpdate = new ArrayList<>();
-        for (com.ralvavan.dp.connection.model.TitleInfo productInfo : productInfos) {
+        for (com.ralvavan.dp.connection.model.PublicationCollection productInfo : productInfos) {
             productInfoMap.put(productInfo.getId(), productInfo);
         }
         for (Title title : titles) {
             if (productInfoMap.containsKey(title.getId())) {
-                titleUpdate.add(Title.getTitleFromTitleInfo((com.ralvavan.dp.connection.model.TitleInfo) productInfoMap.get(title.getId())));
+                titleUpdate.add(Title.getTitleFromTitleInfo((com.ralvavan.dp.connection.model.PublicationCollection) productInfoMap.get(title.getId())));
                 continue;
             }
             titleDelete.add(title);
@@ -525,7 +523,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Replays the reading history still stored in preferences for this type on a background thread
      * (see fetchUserDataByKeys).
      */
-    private void restoreInBackground(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type remoteUserDataType) {
+    private void restoreInBackground(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType remoteUserDataType) {
         new Thread(() -> fetchUserDataByKeys(remoteUserDataType)).start();
     }
 
@@ -730,7 +728,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * sources are written. Issues saved without sources get an empty collection, so readers never
      * see null.
      */
-    final void saveIssuesAndSources(List<com.ralvavan.dp.connection.model.IssueInfo> collections,
+    final void saveIssuesAndSources(List<com.ralvavan.dp.connection.model.Product2> collections,
                                     boolean deleteIssuesBeforeAdd,
                                     List<Issue> issuesList,
                                     List<Source> sources) {
@@ -756,14 +754,14 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     }
 
     /**
-     * Only ExtendedRestoreListener has onItemFailed. Other listeners are skipped without error.
+     * Only ExtendedItemListener has onItemFailed. Other listeners are skipped without error.
      */
-    final void notifyItemChanged(RestoreListener listener, PurchaseItem item, int progress, int total, ConnectionError error) {
-        if (listener != null && listener instanceof ExtendedRestoreListener) {
+    final void notifyItemChanged(ItemListener listener, ItemModel item, int progress, int total, ConnectionError error) {
+        if (listener != null && listener instanceof ExtendedItemListener) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ExtendedRestoreListener) listener).onItemFailed(item, progress, total, error);
+                    ((ExtendedItemListener) listener).onItemFailed(item, progress, total, error);
                 }
             });
         }
@@ -872,7 +870,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     /**
      * Locks on the list while walking it; listeners are called on the calling thread.
      */
-    private void notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, ConnectionError error) {
+    private void notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, ConnectionError error) {
         synchronized (connectionListeners) {
             for (UserActionListener listener : connectionListeners) {
                 listener.onUserResult(type, error);
@@ -884,18 +882,18 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Adds the entries as JSON strings to the pending set for this type. The set keeps one copy of
      * identical entries. An entry that cannot be serialized is skipped.
      */
-    private void saveUserDataLocally(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type,
-                                     Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> userData) {
+    private void saveUserDataLocally(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type,
+                                     Collection<com.ralvavan.dp.connection.model.RemoteUserData2> userData) {
         String key = getPendingKey(type);
         SharedPreferences prefs = appContext.getSharedPreferences(KioskKitPreferencesKey, Context.MODE_PRIVATE);
         // getStringSet may return the stored instance, so changes are made to it and written back
         // in full with putStringSet.
         Set<String> values = prefs.getStringSet(key, new TreeSet<>());
         StringBuilder builder = new StringBuilder();
-        for (com.ralvavan.dp.connection.model.RemoteUserDataEntry data : userData) {
+        for (com.ralvavan.dp.connection.model.RemoteUserData2 data : userData) {
             builder.setLength(0);
             try {
-                com.ralvavan.dp.connection.model.RemoteUserDataEntry.appendJson(builder, data);
+                com.ralvavan.dp.connection.model.RemoteUserData2.appendJson(builder, data);
                 values.add(builder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -971,11 +969,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     }
 
     // saves subscription products from the subscription info list
-    final List<Product> saveProducts(List<com.ralvavan.dp.connection.model.ProductInfo> subscriptions) {
+    final List<Product> saveProducts(List<com.ralvavan.dp.connection.model.Offer> subscriptions) {
         List<String> skusToFetch = new ArrayList<>();
         List<Product> productList = new ArrayList<>();
         controller.getAccountManager().getSubscribedTitles().clear();
-        for (com.ralvavan.dp.connection.model.ProductInfo subscription : subscriptions) {
+        for (com.ralvavan.dp.connection.model.Offer subscription : subscriptions) {
             controller.getAccountManager().getSubscribedTitles().add(subscription.getId());
             skusToFetch.add(subscription.getSkuId());
             productList.add(Product.getProductFromProductInfo(subscription));
@@ -991,7 +989,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * stored issues. Null or empty input gives an empty list and touches nothing. isError is not
      * read.
      */
-    final List<Issue> saveIssuesForTitle(Title title, List<com.ralvavan.dp.connection.model.IssueInfo> collections, boolean isError) {
+    final List<Issue> saveIssuesForTitle(Title title, List<com.ralvavan.dp.connection.model.Product2> collections, boolean isError) {
         if (collections != null && !collections.isEmpty()) {
             IssueListBuilder builder = new IssueListBuilder(title, collections);
             builder.buildIssues();
@@ -1137,16 +1135,16 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     /**
      * Like updateTitles but never deletes: only stored titles found in productInfos are rewritten.
      */
-    final void updateTitleInfos(List<com.ralvavan.dp.connection.model.TitleInfo> productInfos) {
+    final void updateTitleInfos(List<com.ralvavan.dp.connection.model.PublicationCollection> productInfos) {
         HashMap productInfoMap = new HashMap<>();
         List<Title> titles = getAllTitles();
         List titleUpdate = new ArrayList<>();
-        for (com.ralvavan.dp.connection.model.TitleInfo productInfo : productInfos) {
+        for (com.ralvavan.dp.connection.model.PublicationCollection productInfo : productInfos) {
             productInfoMap.put(productInfo.getId(), productInfo);
         }
         for (Title title : titles) {
             if (productInfoMap.containsKey(title.getId())) {
-                titleUpdate.add(Title.getTitleFromTitleInfo((com.ralvavan.dp.connection.model.TitleInfo) productInfoMap.get(title.getId())));
+                titleUpdate.add(Title.getTitleFromTitleInfo((com.ralvavan.dp.connection.model.PublicationCollection) productInfoMap.get(title.getId())));
             }
         }
         if (!titleUpdate.isEmpty()) {
@@ -1162,7 +1160,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * saves products, titles and fresh title-product links. Auto-id products are then purged and
      * listeners are notified. Pending subscriptions are replayed last.
      */
-    final List<Title> saveTitleInfos(List<com.ralvavan.dp.connection.model.TitleInfo> products) {
+    final List<Title> saveTitleInfos(List<com.ralvavan.dp.connection.model.PublicationCollection> products) {
         List<String> productSkus = new ArrayList<>();
         if (!titleRefreshEnabled && refreshTitlesOnUpdate) {
             refreshTitles();
@@ -1170,11 +1168,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         List<Title> titleList = new ArrayList<>();
         List<TitleProduct> titleProducts = new ArrayList<>();
         Set productSet = new HashSet<>();
-        for (com.ralvavan.dp.connection.model.TitleInfo p : products) {
+        for (com.ralvavan.dp.connection.model.PublicationCollection p : products) {
             Title title = Title.getTitleFromTitleInfo(p);
             // Products already stored are updated in place, so local fields not sent by the server
             // are kept.
-            for (com.ralvavan.dp.connection.model.ProductInfo productInfo : p.getProducts()) {
+            for (com.ralvavan.dp.connection.model.Offer productInfo : p.getProducts()) {
                 Product product = getProductById(productInfo.getId());
                 if (product == null) {
                     product = Product.getProductFromProductInfo(productInfo);
@@ -1187,7 +1185,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                 productSet.add(product);
                 titleProducts.add(new TitleProduct(title, product));
                 if (productInfo.getSubscriptions() != null) {
-                    for (com.ralvavan.dp.connection.model.ProductInfo sub : productInfo.getSubscriptions()) {
+                    for (com.ralvavan.dp.connection.model.Offer sub : productInfo.getSubscriptions()) {
                         Product subscription = getProductById(sub.getId());
                         if (subscription == null) {
                             subscription = Product.getProductFromProductInfo(sub);
@@ -1250,8 +1248,8 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                 runWhenReady(new Runnable() {
                     @Override
                     public void run() {
-                        SubscriptionCallback callback = KioskKitController.this.createRequestErrorCallback(null);
-                        KioskKitController.this.controller.signUp(pendingSubscription.getSubscriptionId(), pendingSubscription.getTitleId(),
+                        RequestErrorListener callback = KioskKitController.this.createRequestErrorCallback(null);
+                        KioskKitController.this.controller.validateSubscription(pendingSubscription.getSubscriptionId(), pendingSubscription.getTitleId(),
                                 pendingSubscription.getReceipJson(), pendingSubscription.getSignature(),
                                 pendingSubscription.getApiVersion(), pendingSubscription.isOverwrite(), callback);
                     }
@@ -1268,9 +1266,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Remembers the account so onLoginResult can report its mail. The password argument is stored
      * as the token.
      */
-    private void submitSession(String userName, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType type, String password) {
+    private void submitSession(String userName, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType2 type, String password) {
         (pendingConnection = new com.ralvavan.dp.connection.model.ConnectionAccount(userName, "", type)).setToken(password);
-        controller.connectWithToken(userName, type, password, this);
+        controller.submitComment(userName, type, password, this);
     }
 
     /**
@@ -1313,7 +1311,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         (controller = ServerApi.getInstance(appContext)).setInitListener(this);
         controller.setConnectionListener(this);
         controller.setErrorListener(this);
-        errorFactory = controller.getErrorFactory();
+        errorFactory = controller.getCacheManager();
         featuredService = InfoService.getInstance(appContext);
     }
 
@@ -1321,7 +1319,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Loads the pending JSON entries, stores them as reading history, then removes the key. If
      * parsing or storing throws, the key stays, so the entries are tried again next time.
      */
-    private void fetchUserDataByKeys(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type) {
+    private void fetchUserDataByKeys(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type) {
         String key = getPendingKey(type);
         SharedPreferences prefs = appContext.getSharedPreferences(KioskKitPreferencesKey, Context.MODE_PRIVATE);
         Set<String> values = prefs.getStringSet(key, new TreeSet<>());
@@ -1329,11 +1327,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
             return;
         }
         try {
-            Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> data = new ArrayList<>(values.size());
+            Collection<com.ralvavan.dp.connection.model.RemoteUserData2> data = new ArrayList<>(values.size());
             for (String value : values) {
-                data.add(com.ralvavan.dp.connection.model.RemoteUserDataEntry.fromJson(value));
+                data.add(com.ralvavan.dp.connection.model.RemoteUserData2.fromJson(value));
             }
-            storeUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY, data);
+            storeUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, data);
             prefs.edit().remove(key).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1345,23 +1343,23 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Then the pending local data of every type is replayed.
      */
     private void refreshAllUserData() {
-        loadUserDataInitial(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY, true);
-        fetchUserDataSince(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE, -1, -1, new UserDataListener() {
+        loadUserDataInitial(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, true);
+        fetchUserDataSince(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, -1, -1, new UserDataListener() {
             @Override
-            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, int offset, int limit, int status,
+            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, int offset, int limit, int status,
                                          ConnectionError error, Collection<RemoteUserData> data) {
                 if (data != null && error != null && ConnectionError.isSuccess(error)) {
                     KioskKitController.this.dbHelper.getRemoteUserDataDao().deleteLikeBlocking("type",
-                            com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE);
+                            com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE);
                     // Store data in database.
                     KioskKitController.this.dbHelper.getRemoteUserDataDao().createOrUpdateAll(data);
                 }
                 // Notify listeners.
-                KioskKitController.this.notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE, error);
+                KioskKitController.this.notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, error);
             }
         });
         // For every user data type, restore the data still pending locally.
-        for (com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type : com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.values()) {
+        for (com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type : com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.values()) {
             restoreInBackground(type);
         }
     }
@@ -1402,7 +1400,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         return skuList;
     }
 
-    public void submitAccount(String userName, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType type, String password) {
+    public void submitAccount(String userName, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType2 type, String password) {
         runWhenReady(() -> this.submitSession(userName, type, password));
     }
 
@@ -1450,7 +1448,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                 runWhenReady(new Runnable() {
                     @Override
                     public void run() {
-                        KioskKitController.this.controller.acquireIssue(issue.getId(), parameters,
+                        KioskKitController.this.controller.validatePurchaseWithParams(issue.getId(), parameters,
                                 KioskKitController.this.createPurchaseCallback(null, listener, true));
                     }
                 });
@@ -1460,7 +1458,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                         appContext.getString(Strings.purchaseChoiceStore), new DialogUtils.SimpleQuestionListener() {
                     @Override
                     public void dialogCancelled(Object userData) {
-                        ConnectionError cancelError = ErrorFactory.getInstance(KioskKitController.this.appContext)
+                        ConnectionError cancelError = VolleyErrorFactory.getInstance(KioskKitController.this.appContext)
                                 .getError(ConnectionError.ConnectionErrorType.UserCancelNoError);
                         Runnable callback = new Runnable() {
                             @Override
@@ -1474,7 +1472,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                     @Override
                     public void dialogResponse(boolean response, Object userData) {
                         if (response) {
-                            KioskKitController.this.controller.registerAccount(issue.getId(), null, null, null, false,
+                            KioskKitController.this.controller.validatePurchase(issue.getId(), null, null, null, false,
                                     KioskKitController.this.createPurchaseCallback(null, listener, true));
                         } else {
                             KioskKitController.this.startIssuePurchase(activity, issue, listener);
@@ -1488,7 +1486,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
             runWhenReady(new Runnable() {
                 @Override
                 public void run() {
-                    KioskKitController.this.controller.registerAccount(issue.getId(), "", "", "", false,
+                    KioskKitController.this.controller.validatePurchase(issue.getId(), "", "", "", false,
                             KioskKitController.this.createPurchaseCallback(null, listener, true));
                 }
             });
@@ -1506,9 +1504,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                KioskKitController.this.controller.loadCollection(titleId, new TitleCallback() {
+                KioskKitController.this.controller.loadCollection(titleId, new app.connection.callbacks.ItemListener() {
                     @Override
-                    public void onTitleLoaded(com.ralvavan.dp.connection.model.TitleInfo collection, ConnectionError error) {
+                    public void onItemFailed(com.ralvavan.dp.connection.model.PublicationCollection collection, ConnectionError error) {
                         new BaseAsyncTask<Void, Void, Void>() {
                             private Title loadedTitle;
 
@@ -1659,7 +1657,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      */
     public void clearUserDataPreferences() {
         SharedPreferences.Editor editor = appContext.getSharedPreferences(KioskKitPreferencesKey, Context.MODE_PRIVATE).edit();
-        for (com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type remoteUserDataType : com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.values()) {
+        for (com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType remoteUserDataType : com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.values()) {
             dbHelper.getRemoteUserDataDao().deleteLikeBlocking("type", remoteUserDataType);
             editor.remove(getLastSyncKey(remoteUserDataType)).apply();
         }
@@ -1712,19 +1710,19 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         // Taken before the network call, so the merged metadata carries the time the progress was
         // saved.
         long timeStamp = getServerTime();
-        loadUserDataKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY, progression.getIssueId(), new UserDataListener() {
+        loadUserDataKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, progression.getIssueId(), new UserDataListener() {
             @Override
-            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, int offset, int limit, int status,
+            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, int offset, int limit, int status,
                                          ConnectionError error, Collection<RemoteUserData> data) {
                 String metadata = RemoteUserData.mergeReadingHistoryMetaData(data != null && data.size() > 0
                         ? ((RemoteUserData) data.iterator().next()).getMetadata() : null, progression, timeStamp);
-                Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> userData = new ArrayList<>();
-                userData.add(new com.ralvavan.dp.connection.model.RemoteUserDataEntry(progression.getIssueId(), metadata,
+                Collection<com.ralvavan.dp.connection.model.RemoteUserData2> userData = new ArrayList<>();
+                userData.add(new com.ralvavan.dp.connection.model.RemoteUserData2(progression.getIssueId(), metadata,
                         KioskKitController.this.getServerTime()));
                 if (error != null && error.getType().equals(ConnectionError.ConnectionErrorType.NoConnectionError)) {
-                    KioskKitController.this.saveUserDataLocally(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY, userData);
+                    KioskKitController.this.saveUserDataLocally(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, userData);
                 } else {
-                    KioskKitController.this.storeUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY, userData);
+                    KioskKitController.this.storeUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, userData);
                 }
             }
         });
@@ -1747,7 +1745,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * reported as removed. Then, depending on issueRequestType, a date reload follows or the
      * listener is called.
      */
-    public void handleIssuesLoaded(List<com.ralvavan.dp.connection.model.IssueInfo> resultProducts, int total, ConnectionError error,
+    public void handleIssuesLoaded(List<com.ralvavan.dp.connection.model.Product2> resultProducts, int total, ConnectionError error,
                                    IssuePageListener listener) {
         if (ConnectionError.isSuccess(error)) {
             new BaseAsyncTask<Void, Void, List<Issue>>() {
@@ -1801,7 +1799,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(titleId)) {
-                    KioskKitController.this.controller.loadProducts(titleId, KioskKitController.this);
+                    KioskKitController.this.controller.loadCategories(titleId, KioskKitController.this);
                 }
             }
         });
@@ -1873,7 +1871,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     public String getLastCrossLocation(String issueId) {
         try {
             RemoteUserData item = (RemoteUserData) dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
-                    .eq("type", com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY).queryForFirst();
+                    .eq("type", com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY).queryForFirst();
             if (item != null) {
                 return RemoteUserData.getLastCrossLocationFromMetadata(item.getMetadata());
             }
@@ -1886,7 +1884,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     /**
      * restoreInProgress is set before the store query and cleared here on the failure paths.
      */
-    public void restoreTransactions(RestoreListener listener) {
+    public void restoreTransactions(ItemListener listener) {
         restoreInProgress.set(true);
         BillingManager billingManager = billingClient;
         if (billingManager != null) {
@@ -1929,7 +1927,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     public ReadProgress.ReadLocation getLastSourceLocation(String issueId, String sourceId) {
         try {
             RemoteUserData item = (RemoteUserData) dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
-                    .eq("type", com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.READING_HISTORY).queryForFirst();
+                    .eq("type", com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY).queryForFirst();
             if (item != null) {
                 return RemoteUserData.getLastSourceLocationFromMetadata(item.getMetadata(), sourceId);
             }
@@ -2044,11 +2042,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      *
      * @param listener
      */
-    public void registerDeviceAsync(ConnectionStateListener listener) {
+    public void registerDeviceAsync(DeviceRegistrationListener listener) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                KioskKitController.this.controller.registerDevice(new ConnectionStateListener() {
+                KioskKitController.this.controller.registerDevice(new DeviceRegistrationListener() {
                     @Override
                     public void onConnectionEstablished(ConnectionError error) {
                         KioskKitController.this.onConnectionEstablished(error);
@@ -2319,11 +2317,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         }
     }
 
-    public List<com.ralvavan.dp.connection.model.IssueInfo> searchIssueList(String query, List<com.ralvavan.dp.connection.model.IssueInfo> resultProducts) {
-        List<com.ralvavan.dp.connection.model.IssueInfo> result = new ArrayList<>();
+    public List<com.ralvavan.dp.connection.model.Product2> searchIssueList(String query, List<com.ralvavan.dp.connection.model.Product2> resultProducts) {
+        List<com.ralvavan.dp.connection.model.Product2> result = new ArrayList<>();
         List<String> keywords = tokenizeKeywords(query);
         if (resultProducts != null) {
-            for (com.ralvavan.dp.connection.model.IssueInfo p : resultProducts) {
+            for (com.ralvavan.dp.connection.model.Product2 p : resultProducts) {
                 boolean found = false;
                 for (String k : keywords) {
                     String issueName = p.getName().toLowerCase(Locale.getDefault());
@@ -2484,9 +2482,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         }
     }
 
-    protected void queueUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, String id, long timestamp, String metadata) {
-        List<com.ralvavan.dp.connection.model.RemoteUserDataEntry> userData = new ArrayList<>();
-        userData.add(new com.ralvavan.dp.connection.model.RemoteUserDataEntry(id, metadata, timestamp));
+    protected void queueUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, String id, long timestamp, String metadata) {
+        List<com.ralvavan.dp.connection.model.RemoteUserData2> userData = new ArrayList<>();
+        userData.add(new com.ralvavan.dp.connection.model.RemoteUserData2(id, metadata, timestamp));
         storeUserData(type, userData);
     }
 
@@ -2509,7 +2507,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param type Remote user data type.
      * @param key  The key to remove.
      */
-    public void removeUserDataKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, String key) {
+    public void removeUserDataKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, String key) {
         removeUserData(type, new ArrayList<String>(1) {
             {
                 add(key);
@@ -2521,11 +2519,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Always saved to the database first. It is sent to the server when logged in, and kept in the
      * pending preferences otherwise.
      */
-    protected void storeUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type userDataType,
-                                 Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> data) {
+    protected void storeUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType userDataType,
+                                 Collection<com.ralvavan.dp.connection.model.RemoteUserData2> data) {
         // Save data in database.
         Collection<RemoteUserData> remoteUserDatas = new ArrayList<>();
-        for (com.ralvavan.dp.connection.model.RemoteUserDataEntry userData : data) {
+        for (com.ralvavan.dp.connection.model.RemoteUserData2 userData : data) {
             remoteUserDatas.add(new RemoteUserData(userDataType, userData));
         }
         dbHelper.getRemoteUserDataDao().createOrUpdateAll(remoteUserDatas);
@@ -2555,7 +2553,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param type Remote user data type.
      * @param keys List of keys to remove.
      */
-    public void removeUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, Collection<String> keys) {
+    public void removeUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, Collection<String> keys) {
         try {
             DataAccessObject.BatchDeleter userDataDeleter = dbHelper.getRemoteUserDataDao().prepareDeleter("key", true);
             for (String key : keys) {
@@ -2612,7 +2610,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * before session listeners hear of the failure.
      */
     @Override
-    public void onLoggedOut(ConnectionError error) {
+    public void onConnectionResult(ConnectionError error) {
         resetAcquiredIssues();
         deleteSubscribedProducts();
         pushLocationIfNeeded();
@@ -2686,7 +2684,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Session listeners are always called, with the error, also on success.
      */
     @Override
-    public void onLoginResult(ConnectionError error) {
+    public void onSignUpResult(ConnectionError error) {
         com.ralvavan.dp.connection.model.ConnectionAccount account = pendingConnection;
         String userName = account != null ? account.getMail() : null;
         if (ConnectionError.isSuccess(error)) {
@@ -2822,7 +2820,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param userProgress
      * @param listener     tells when the method is finished
      */
-    public void loadLastIssues(boolean restricted, int offset, int limit, boolean userProgress, TitlesCallback listener) {
+    public void loadLastIssues(boolean restricted, int offset, int limit, boolean userProgress, IssuesListener listener) {
         runWhenReady(new LastIssuesLoader(this, restricted, offset, limit, userProgress, listener));
     }
 
@@ -2838,7 +2836,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param error          Error if request failed.
      */
     @Override
-    public void onTitleIssuesLoaded(String titleId, List<com.ralvavan.dp.connection.model.IssueInfo> resultProducts, ConnectionError error) {
+    public void onIssuesReceived(String titleId, List<com.ralvavan.dp.connection.model.Product2> resultProducts, ConnectionError error) {
         if (ConnectionError.isSuccess(error)) {
             if (resultProducts.size() != 0) {
                 new BaseAsyncTask<Void, Void, Void>() {
@@ -2877,12 +2875,12 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * restrict=true asks for the full history (-1) and replaces stored data of the type. Otherwise
      * only data newer than the last sync time is fetched. The sync time is saved only on success.
      */
-    protected void loadUserDataInitial(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, boolean restrict) {
+    protected void loadUserDataInitial(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, boolean restrict) {
         String key = getLastSyncKey(type);
         SharedPreferences prefs = appContext.getSharedPreferences(KioskKitPreferencesKey, Context.MODE_PRIVATE);
         fetchUserDataSinceTime(type, !restrict ? prefs.getLong(key, 0L) : -1L, new UserDataListener() {
             private void storeResult(Collection data, ConnectionError error, boolean restrictType,
-                                     com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type dataType, SharedPreferences preferences, String syncKey) {
+                                     com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType dataType, SharedPreferences preferences, String syncKey) {
                 if (data != null && error != null && ConnectionError.isSuccess(error)) {
                     if (restrictType) {
                         KioskKitController.this.dbHelper.getRemoteUserDataDao().deleteLikeBlocking("type", dataType);
@@ -2892,11 +2890,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                     preferences.edit().putLong(syncKey, KioskKitController.this.getServerTime()).apply();
                 }
                 // Notify listeners.
-                KioskKitController.this.notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE, error);
+                KioskKitController.this.notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, error);
             }
 
             @Override
-            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type loadedType, int offset, int limit, int status,
+            public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType loadedType, int offset, int limit, int status,
                                          ConnectionError error, Collection<RemoteUserData> data) {
                 // Storing goes to a new thread, so the database is not written on the callback's
                 // thread.
@@ -2930,7 +2928,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * Categories with children always hold categories. Otherwise the contained type "issue" or
      * "title" decides, ignoring case. Any other type leaves the kind unset.
      */
-    protected Category toCategory(com.ralvavan.dp.connection.model.CategoryInfo category) {
+    protected Category toCategory(com.ralvavan.dp.connection.model.Category2 category) {
         Category item = new Category();
         item.setId(category.getId());
         item.setName(category.getName());
@@ -2957,7 +2955,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * saved.
      */
     @Override
-    public void onTitleSubscriptionsLoaded(String titleId, List<com.ralvavan.dp.connection.model.ProductInfo> items, ConnectionError error) {
+    public void onEntriesFailed(String titleId, List<com.ralvavan.dp.connection.model.Offer> items, ConnectionError error) {
         if (ConnectionError.isSuccess(error)) {
             new BaseAsyncTask<Void, Void, Void>() {
                 @Override
@@ -2970,7 +2968,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                         for (Product product : products) {
                             KioskKitController.this.controller.getAccountManager().getSubscribedTitles().remove(product.getId());
                         }
-                        for (com.ralvavan.dp.connection.model.ProductInfo info : items) {
+                        for (com.ralvavan.dp.connection.model.Offer info : items) {
                             KioskKitController.this.controller.getAccountManager().getSubscribedTitles().add(info.getId());
                             skuList.add(info.getSkuId());
                         }
@@ -3028,10 +3026,10 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new ProductsLoadRunnable(this, listener));
     }
 
-    protected List<Category> toCategories(List<com.ralvavan.dp.connection.model.CategoryInfo> categories) {
+    protected List<Category> toCategories(List<com.ralvavan.dp.connection.model.Category2> categories) {
         List<Category> result = new ArrayList<>();
         if (categories != null && !categories.isEmpty()) {
-            for (com.ralvavan.dp.connection.model.CategoryInfo category : categories) {
+            for (com.ralvavan.dp.connection.model.Category2 category : categories) {
                 result.add(toCategory(category));
             }
         }
@@ -3056,7 +3054,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new CategoryLoadRunnable(this, categoryId, listener));
     }
 
-    protected Title toTitle(com.ralvavan.dp.connection.model.TitleInfo source) {
+    protected Title toTitle(com.ralvavan.dp.connection.model.PublicationCollection source) {
         Title item = getTitleById(source.getId());
         return item == null ? Title.getTitleFromTitleInfo(source) : item;
     }
@@ -3069,7 +3067,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param itemsPageSize   Total # of items to return.
      * @param listener        Listener called on the same thread.
      */
-    public void loadUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type userDataType, int firstItemOffset, int itemsPageSize,
+    public void loadUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType userDataType, int firstItemOffset, int itemsPageSize,
                              UserDataListener listener) {
         try {
             QueryBuilder<RemoteUserData, String> qBuilder = dbHelper.getRemoteUserDataDao().queryBuilder();
@@ -3118,9 +3116,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                KioskKitController.this.featuredService.fetchStitchInfos(featuredKey, featuredLanguage, new FeaturedCallback() {
+                KioskKitController.this.featuredService.fetchStitchInfos(featuredKey, featuredLanguage, new InfoListCallback() {
                     @Override
-                    public void onFeaturedLoaded(String loadedKey, String remoteUrl, List<ItemContent> items, ConnectionError error) {
+                    public void onResponse(String loadedKey, String remoteUrl, List<ItemContent> items, ConnectionError error) {
                         if (ConnectionError.isSuccess(error)) {
                             new BaseAsyncTask<Void, Void, Void>() {
                                 private List<FeaturedItem> featuredItems = new ArrayList<>();
@@ -3156,10 +3154,10 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         });
     }
 
-    protected List<Title> toTitles(List<com.ralvavan.dp.connection.model.TitleInfo> list) {
+    protected List<Title> toTitles(List<com.ralvavan.dp.connection.model.PublicationCollection> list) {
         List<Title> result = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
-            for (com.ralvavan.dp.connection.model.TitleInfo info : list) {
+            for (com.ralvavan.dp.connection.model.PublicationCollection info : list) {
                 result.add(toTitle(info));
             }
         }
@@ -3206,9 +3204,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType connectionType = KioskKitController.this.getUserData()
+                com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType2 connectionType = KioskKitController.this.getUserData()
                         .getAccount().getConnectionType();
-                KioskKitController.this.controller.reconnect(KioskKitController.this.getUserId(), KioskKitController.this.getUserToken(),
+                KioskKitController.this.controller.submitReview(KioskKitController.this.getUserId(), KioskKitController.this.getUserToken(),
                         connectionType, KioskKitController.this);
             }
         });
@@ -3295,8 +3293,8 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      */
     public void searchCatalog(String name, Map<String, Object> filters, int offset, int limit, boolean allIssues,
                               ProductConstants.ProductScope productType, CatalogListener listener) {
-        runQuery((CatalogQuery) ((CatalogQuery.Builder) ((CatalogQuery.Builder) ((CatalogQuery.Builder) ((CatalogQuery.Builder) ((CatalogQuery.Builder)
-                new CatalogQuery.Builder(name, productType).setOffset(offset))
+        runQuery((Filter2) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder)
+                new Filter2.Builder(name, productType).setOffset(offset))
                 .setLimit(limit)).setFilters(filters)).setAvailability(issueFilter)).setAllIssues(allIssues)).build(), listener);
     }
 
@@ -3306,7 +3304,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param filter
      * @param listener
      */
-    public void runQuery(CatalogQuery filter, CatalogListener listener) {
+    public void runQuery(Filter2 filter, CatalogListener listener) {
         String name = filter.getName();
         int offset = filter.getOffset();
         filter.getLimit();
@@ -3332,8 +3330,8 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * The load goes to the server only when collectionIds is not null.
      */
     public void loadIssuesPaged(List<String> collectionIds, int offset, int limit, Date titleFilter, boolean completeSort, int itemLimit,
-                                IssueIdsListener listener, boolean onlyFullMatch) {
-        IssueIdsLoadCallback callback = new IssuePagedCallback(this, onlyFullMatch, listener);
+                                TitleIssueListener listener, boolean onlyFullMatch) {
+        IssueIdsLoadCallback callback = new IssueIdsCallback(this, onlyFullMatch, listener);
         runWhenReady(new Runnable() {
             @Override
             public void run() {
@@ -3355,8 +3353,8 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     }
 
     public void loadIssuesPagedWithUser(List<String> collectionIds, int offset, int limit, Date titleFilter, boolean completeSort, int itemLimit,
-                                        IssueIdsListener listener, boolean onlyFullMatch) {
-        IssueIdsLoadCallback callback = new IssuePagedUserCallback(this, onlyFullMatch, listener);
+                                        TitleIssueListener listener, boolean onlyFullMatch) {
+        IssueIdsLoadCallback callback = new IssueIdsCallback(this, onlyFullMatch, listener);
         runWhenReady(new Runnable() {
             @Override
             public void run() {
@@ -3397,7 +3395,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param key      Key to load.
      * @param listener
      */
-    public void loadUserDataKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, String key, UserDataListener listener) {
+    public void loadUserDataKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, String key, UserDataListener listener) {
         loadUserDataKeys(type, new ArrayList<String>() {
             {
                 add(key);
@@ -3517,7 +3515,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                KioskKitController.this.controller.signUp(subscriptionId, titleId, receipJson, signature, apiVersion, overwrite,
+                KioskKitController.this.controller.validateSubscription(subscriptionId, titleId, receipJson, signature, apiVersion, overwrite,
                         KioskKitController.this.createRequestErrorCallback(listener));
             }
         });
@@ -3552,17 +3550,17 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param password
      * @param connectionType
      */
-    public void submitCredentials(String userName, String password, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType connectionType) {
+    public void submitCredentials(String userName, String password, com.ralvavan.dp.connection.model.ConnectionAccount.ConnectionType2 connectionType) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
                 // Rejected only when both the user name and password are empty.
                 if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(password)) {
-                    KioskKitController.this.notifySessionRequestFailed(userName, ErrorFactory.getInstance(KioskKitController.this.appContext)
+                    KioskKitController.this.notifySessionRequestFailed(userName, VolleyErrorFactory.getInstance(KioskKitController.this.appContext)
                             .getError(ConnectionError.ConnectionErrorType.BadParameterError));
                 } else {
                     KioskKitController.this.pendingConnection = new com.ralvavan.dp.connection.model.ConnectionAccount(userName, password, connectionType);
-                    KioskKitController.this.controller.connect(userName, password, connectionType, KioskKitController.this);
+                    KioskKitController.this.controller.submitReview(userName, password, connectionType, KioskKitController.this);
                 }
             }
         });
@@ -3590,23 +3588,23 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         });
     }
 
-    final void notifyRestoreFailed(RestoreListener callback, ConnectionError error) {
+    final void notifyRestoreFailed(ItemListener callback, ConnectionError error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onRestoreFailed(error);
+                    callback.onFailed(error);
                 }
             }
         });
     }
 
-    final void notifyItemsLoaded(RestoreListener callback, List<PurchaseItem> items, ConnectionError error) {
+    final void notifyItemsLoaded(ItemListener callback, List<ItemModel> items, ConnectionError error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onRestoreCompleted(items, error);
+                    callback.onListLoaded(items, error);
                 }
             }
         });
@@ -3653,10 +3651,10 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * On success, the subscription is marked, the title's issues are reloaded, its pending entry
      * is removed and subscription listeners are told before the listener.
      */
-    private SubscriptionCallback createRequestErrorCallback(SettingsListener listener) {
-        return new SubscriptionCallback() {
+    private RequestErrorListener createRequestErrorCallback(SettingsListener listener) {
+        return new RequestErrorListener() {
             @Override
-            public void onSubscriptionResult(String titleId, String subscriptionId, ConnectionError error, String receipt) {
+            public void onRequestFailed(String titleId, String subscriptionId, ConnectionError error, String receipt) {
                 if (ConnectionError.isSuccess(error)) {
                     KioskKitController.this.controller.getAccountManager().setSubscribed(subscriptionId, true);
                     KioskKitController.this.loadIssuesForTitle(titleId, new LegacyIssueListener() {
@@ -3730,12 +3728,12 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         });
     }
 
-    final void notifyRestoreProgress(RestoreListener callback, PurchaseItem item, int progress, int total) {
+    final void notifyRestoreProgress(ItemListener callback, ItemModel item, int progress, int total) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onRestoreProgress(item, progress, total);
+                    callback.onItemChanged(item, progress, total);
                 }
             }
         });
@@ -3744,11 +3742,11 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     /**
      * For example, a type key "x" gives "LastRemoteUserDataSyncKey_x".
      */
-    private String getLastSyncKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type) {
+    private String getLastSyncKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type) {
         return LastRemoteUserDataSyncKey + "_" + type.getKey();
     }
 
-    private String getPendingKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type) {
+    private String getPendingKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type) {
         return PendingRemoteUserDataKey + "_" + type.getKey();
     }
 
@@ -3846,7 +3844,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param titleId title id
      */
     public void removeFavoriteTitle(String titleId) {
-        removeUserDataKey(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE, titleId);
+        removeUserDataKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, titleId);
     }
 
     /**
@@ -3901,23 +3899,23 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         return controller.getLastDownloadTime();
     }
 
-    public com.ralvavan.dp.connection.model.SessionInfo getSessionInfo() {
-        return controller.getSessionInfo();
+    public com.ralvavan.dp.connection.model.SessionData getSessionInfo() {
+        return controller.getUserSettings();
     }
 
     public com.ralvavan.dp.connection.model.UserInfo getUserInfo() {
         return controller.getUserInfo();
     }
 
-    public void fetchUserDataSince(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, int offset, int limit, UserDataListener listener) {
-        controller.loadUserDataPage(type, offset, limit, new RemoteUserDataCallback() {
+    public void fetchUserDataSince(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, int offset, int limit, UserDataListener listener) {
+        controller.loadPagesRange(type, offset, limit, new UserDataCallback() {
             @Override
-            public void onResult(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type resultType, int resultOffset, int resultLimit, int status,
-                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> data) {
+            public void onResult(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType resultType, int resultOffset, int resultLimit, int status,
+                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserData2> data) {
                 List<RemoteUserData> userData;
                 if (data != null && !data.isEmpty()) {
                     userData = new ArrayList<>(data.size());
-                    for (com.ralvavan.dp.connection.model.RemoteUserDataEntry remoteUserData : data) {
+                    for (com.ralvavan.dp.connection.model.RemoteUserData2 remoteUserData : data) {
                         userData.add(new RemoteUserData(resultType, remoteUserData));
                     }
                 } else {
@@ -3936,7 +3934,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         refreshSubscriptionsWith(null);
     }
 
-    public void refreshSubscriptionsWith(TitlesCallback listener) {
+    public void refreshSubscriptionsWith(IssuesListener listener) {
         loadLastIssues(false, -1, -1, true, listener);
     }
 
@@ -3951,13 +3949,13 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         return dbHelper.getTitleDao().fetchPage(offset, limit);
     }
 
-    public void loadTitleList(boolean tryOnly, int offset, int limit, boolean oldIssues, TitlesListener listener) {
-        loadLastIssues(tryOnly, offset, limit, oldIssues, new TitlesCallback() {
+    public void loadTitleList(boolean tryOnly, int offset, int limit, boolean oldIssues, app.titles3.TitleListener listener) {
+        loadLastIssues(tryOnly, offset, limit, oldIssues, new IssuesListener() {
             @Override
-            public void onTitlesLoaded(List<com.ralvavan.dp.connection.model.TitleInfo> titles, ConnectionError error) {
+            public void onIssuesFailed(List<com.ralvavan.dp.connection.model.PublicationCollection> titles, ConnectionError error) {
                 List<Title> resultTitles = new ArrayList<>();
                 if (ConnectionError.isSuccess(error) && titles != null) {
-                    for (com.ralvavan.dp.connection.model.TitleInfo title : titles) {
+                    for (com.ralvavan.dp.connection.model.PublicationCollection title : titles) {
                         resultTitles.add(Title.getTitleFromTitleInfo(title));
                     }
                 }
@@ -3982,7 +3980,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     }
 
     @Override
-    public void onIssuesLoaded(List<com.ralvavan.dp.connection.model.IssueInfo> products, int total, ConnectionError error) {
+    public void onIssuesLoaded(List<com.ralvavan.dp.connection.model.Product2> products, int total, ConnectionError error) {
         handleIssuesLoaded(products, total, error, null);
     }
 
@@ -3992,7 +3990,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
 
     @Override
     public void onDemoEnabled() {
-        notifySyncFailed(ErrorFactory.getInstance(appContext).getError(ConnectionError.ConnectionErrorType.DemoEnable));
+        notifySyncFailed(VolleyErrorFactory.getInstance(appContext).getError(ConnectionError.ConnectionErrorType.DemoEnable));
     }
 
     public UserData getUserData() {
@@ -4000,7 +3998,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
     }
 
     public MapConfig getMapConfig() {
-        return controller.getMapConfig();
+        return controller.getAdManager();
     }
 
     public void loadTitlesWithCallback(List<String> titleList, Title titleFilter, LegacyIssueListener listener) {
@@ -4057,7 +4055,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         return connected;
     }
 
-    public ContentManager getContentManager() {
+    public SubscriptionMode getContentManager() {
         return controller.getContentManager();
     }
 
@@ -4092,7 +4090,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param titleId title id
      */
     public void addFavoriteTitle(String titleId) {
-        queueUserData(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type.FAVORITE_TITLE, titleId, getServerTime(), null);
+        queueUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, titleId, getServerTime(), null);
     }
 
     /**
@@ -4105,9 +4103,9 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        KioskKitController.this.controller.sendLocation(location, new LocationCallback() {
+                        KioskKitController.this.controller.sendLocation(location, new ConnectionErrorCallback() {
                             @Override
-                            public void onResult(ConnectionError error) {
+                            public void onError(ConnectionError error) {
                                 if (ConnectionError.isSuccess(error)) {
                                     if (listener != null) {
                                         listener.onDone();
@@ -4126,7 +4124,7 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
 
             @Override
             public void onGetCurrentLocationFailed() {
-                ConnectionError error = ErrorFactory.getInstance(KioskKitController.this.appContext)
+                ConnectionError error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext)
                         .getError(ConnectionError.ConnectionErrorType.LocationUnavailable);
                 if (listener != null) {
                     listener.onError(error);
@@ -4142,15 +4140,15 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param keys             List of keys to load.
      * @param userDataListener
      */
-    public void loadUserDataKeys(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, Collection<String> keys, UserDataListener userDataListener) {
-        controller.loadUserDataByKeys(type, keys, new RemoteUserDataCallback() {
+    public void loadUserDataKeys(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, Collection<String> keys, UserDataListener userDataListener) {
+        controller.loadPagesByIds(type, keys, new UserDataCallback() {
             @Override
-            public void onResult(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type resultType, int offset, int limit, int status,
-                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> data) {
+            public void onResult(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType resultType, int offset, int limit, int status,
+                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserData2> data) {
                 List<RemoteUserData> userData;
                 if (data != null && !data.isEmpty()) {
                     userData = new ArrayList<>(data.size());
-                    for (com.ralvavan.dp.connection.model.RemoteUserDataEntry remoteUserData : data) {
+                    for (com.ralvavan.dp.connection.model.RemoteUserData2 remoteUserData : data) {
                         userData.add(new RemoteUserData(resultType, remoteUserData));
                     }
                 } else {
@@ -4168,15 +4166,15 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
      * @param minTimestamp     Minimal time to fetch.
      * @param userDataListener Getting user data listener.
      */
-    public void fetchUserDataSinceTime(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type type, long minTimestamp, UserDataListener userDataListener) {
-        controller.loadUserDataSince(type, minTimestamp, new RemoteUserDataCallback() {
+    public void fetchUserDataSinceTime(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, long minTimestamp, UserDataListener userDataListener) {
+        controller.loadArticles(type, minTimestamp, new UserDataCallback() {
             @Override
-            public void onResult(com.ralvavan.dp.connection.model.RemoteUserDataEntry.Type resultType, int offset, int limit, int status,
-                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserDataEntry> data) {
+            public void onResult(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType resultType, int offset, int limit, int status,
+                                 ConnectionError error, Collection<com.ralvavan.dp.connection.model.RemoteUserData2> data) {
                 List<RemoteUserData> userData;
                 if (data != null && !data.isEmpty()) {
                     userData = new ArrayList<>(data.size());
-                    for (com.ralvavan.dp.connection.model.RemoteUserDataEntry remoteUserData : data) {
+                    for (com.ralvavan.dp.connection.model.RemoteUserData2 remoteUserData : data) {
                         userData.add(new RemoteUserData(resultType, remoteUserData));
                     }
                 } else {
@@ -4206,14 +4204,14 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         public void onFailure(int errorCode, String message, boolean networkErr) {
             ConnectionError error;
             if (errorCode == 2) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext)
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext)
                         .getError(ConnectionError.ConnectionErrorType.SubscriptionAlreadyBoughtError);
             } else if (errorCode == 4) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.InAppProductSkuError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.InAppProductSkuError);
             } else if (errorCode == 3) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.UserCancelNoError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.UserCancelNoError);
             } else {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.ActionFailedError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.ActionFailedError);
             }
             error.setAditionalMessage(message);
             listener.onSettingFailed(receipt, error, networkErr);
@@ -4244,16 +4242,16 @@ public final class KioskKitController implements ConnectionStateListener, Sessio
         public void onFailure(int errorCode, String message, boolean networkErr) {
             ConnectionError error;
             if (errorCode == 2) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.IssueAlreadyBoughtError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.IssueAlreadyBoughtError);
             } else if (errorCode == 4) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.InAppProductSkuError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.InAppProductSkuError);
             } else if (errorCode == 3) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.UserCancelNoError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.UserCancelNoError);
             } else if (errorCode == 5) {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext)
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext)
                         .getError(ConnectionError.ConnectionErrorType.ConsumableAlreadyBoughtError);
             } else {
-                error = ErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.ActionFailedError);
+                error = VolleyErrorFactory.getInstance(KioskKitController.this.appContext).getError(ConnectionError.ConnectionErrorType.ActionFailedError);
             }
             error.setAditionalMessage(message);
             listener.onSettingFailed(receipt, error, networkErr);

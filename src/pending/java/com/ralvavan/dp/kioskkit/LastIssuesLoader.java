@@ -29,6 +29,6 @@ class LastIssuesLoader implements Runnable {
         // state already describes this request when any callback arrives.
         this.kioskKitController.issueRequestType = KioskKitController.IssueRequestType.ControllerIssueRequestLast;
         this.kioskKitController.lastRequestDate = null;
-        this.kioskKitController.controller.requestLastTitles(this.reset, this.offset, this.limit, new TitlesLoadCallback(this));
+        this.kioskKitController.controller.loadAllCollections(this.reset, this.offset, this.limit, new TitlesLoadCallback(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.kioskkit;
 
-import product.ProductListCallback;
+import app.purchase.ProductListCallback;
 
 /**
  * Starts an offer request; the list callback may be null, in which case only a change notice
@@ -18,6 +18,6 @@ class ProductsLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.requestOffers(new ProductsLoadedCallback(this));
+        this.kioskKitController.controller.loadProducts(new ProductsLoadedCallback(this));
     }
 }

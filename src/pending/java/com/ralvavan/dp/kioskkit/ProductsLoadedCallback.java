@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import offer.ProductLoadCallback;
+import callbacks2.ProductLoadCallback;
 
 /**
  * Receives loaded offers and hands them to ProductsLoadTask so saving happens in the background.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.store.billing.BillingManager;
 import kiosk.service.listener.ItemListener;
-import purchase.ItemModel;
+import storemodels.ItemModel;
 
 /**
  * Starts a restore task with the purchases that billing reports.

@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import purchase.ItemModel;
+import storemodels.ItemModel;
 import app.callback2.ResultCallback2;
 
 /**

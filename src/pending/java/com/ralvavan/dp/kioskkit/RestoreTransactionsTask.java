@@ -7,7 +7,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import purchase.ItemModel;
+import storemodels.ItemModel;
 
 /**
  * Restores purchased items one at a time, waiting for each server result before sending the next.

@@ -23,6 +23,6 @@ class SourceLoadRunnable implements Runnable {
     @Override
     public void run() {
         // issue must not be null; its id is read here.
-        this.kioskKitController.controller.requestSource(this.issue.getId(), this.sourceKey, new SourceLoadCallback(this));
+        this.kioskKitController.controller.loadSource(this.issue.getId(), this.sourceKey, new SourceLoadCallback(this));
     }
 }

@@ -22,6 +22,6 @@ class TitleMergeRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.searchTitles(this.key, this.params, new TitleMergeCallback(this));
+        this.kioskKitController.controller.searchCollections(this.key, this.params, new TitleMergeCallback(this));
     }
 }

@@ -28,6 +28,6 @@ class TitlesPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.kioskKitController.controller.requestTitles(this.titles, this.reset, this.offset, this.limit, new TitlesPageCallback(this));
+        this.kioskKitController.controller.loadCollections(this.titles, this.reset, this.offset, this.limit, new TitlesPageCallback(this));
     }
 }
