@@ -1,12 +1,16 @@
 package storemodels;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A purchase that a store reports: its product, the store's receipt JSON and signature, and the
  * store that sold it.
  */
 public class ItemModel {
     private String storeType;
+    @SerializedName("_receipJson")
     private String originalJson;
+    @SerializedName("_signature")
     private String signature;
     private String productId;
 

@@ -16,6 +16,8 @@ public final class LocationUtils {
 
     public interface GetCurrentLocationListener {
         void onGetCurrentLocation(Location location);
+
+        void onGetCurrentLocationFailed();
     }
 
     private LocationUtils() {
@@ -33,12 +35,13 @@ public final class LocationUtils {
     }
 
     /**
-     * Answers with the last known network location, or waits for one update when there is none.
-     * Nothing is answered when the location is not accessible.
+     * Answers with the last known network location, or waits for one update when there is none;
+     * fails at once when the location is not accessible.
      */
     @SuppressWarnings("MissingPermission")
     public static void getCurrentLocationWithNetwork(Context context, final GetCurrentLocationListener listener) {
         if (!isNetworkLocationAccessible(context)) {
+            listener.onGetCurrentLocationFailed();
             return;
         }
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

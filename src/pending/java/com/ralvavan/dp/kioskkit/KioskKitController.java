@@ -120,7 +120,7 @@ import app.query.Filter2;
 
 import app.reading.ReadProgress;
 
-import receipts.PendingSubscription;
+import storemodels.PurchaseModel;
 import storemodels.ItemModel;
 
 import app.connection.callbacks.RequestErrorListener;
@@ -147,6 +147,7 @@ import app.account.callback.ConnectionListener;
 import app.connection.callback.ConnectionCallback;
 import app.connection.listeners.IssueIdsLoadCallback;
 import app.connection.callback.IssueListCallback;
+import app.connection.listeners.IssuesWithCodeCallback;
 import app.query.Filter2;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Product2;
@@ -446,7 +447,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * listeners are told only when at least one row changed.
      */
     private void resetAcquiredIssues() {
-        new EventLog.Builder(EventLog.INFO,
+        new EventLog.Builder(EventLog.LEVEL_INFO,
                 "KioskKitController.resetAllAcquiredIssues", "data", "acquired").build().post();
         new Thread(new Runnable() {
             @Override
@@ -975,13 +976,37 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         controller.getAccountManager().getSubscribedTitles().clear();
         for (com.ralvavan.dp.connection.model.Offer subscription : subscriptions) {
             controller.getAccountManager().getSubscribedTitles().add(subscription.getId());
-            skusToFetch.add(subscription.getSkuId());
+            skusToFetch.add(subscription.getObject());
             productList.add(Product.getProductFromProductInfo(subscription));
         }
         controller.getAccountManager().savePreferences();
         attachSkusToProducts(fetchSkus(skusToFetch), productList);
         // Saved with no title link and marked subscribed.
         return saveProductList(productList, null, true);
+    }
+
+    /**
+     * Hangs the given categories under parent (saved with the categories) and returns parent, or
+     * null when there is no parent.
+     */
+    final Category linkCategories(Category parent, List<Category> categories) {
+        if (parent != null && categories != null) {
+            for (Category category : categories) {
+                category.setCategoryParent(parent);
+            }
+        }
+        return parent;
+    }
+
+    /**
+     * Stores the issues of a category page like saveIssuesForTitle, with no title, and returns
+     * the category (created when missing) that their links hang under, with the page's
+     * categories linked to it.
+     */
+    final Category saveIssuesForCategory(List<Category> categories, List<com.ralvavan.dp.connection.model.Product2> collections,
+                                         String categoryId, boolean isError) {
+        saveIssuesForTitle(null, collections, isError);
+        return linkCategories(getOrCreateCategory(categoryId), categories);
     }
 
     /**
@@ -995,7 +1020,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             builder.buildIssues();
             List<Issue> issueList = builder.getIssues();
             List<Source> sourceList = builder.getSources();
-            attachSkusToIssues(fetchSkus(builder.getSkuIds()), issueList);
+            attachSkusToIssues(fetchSkus(builder.getInfoStrings()), issueList);
             saveIssuesAndSources(collections, true, issueList, sourceList);
             return issueList;
         }
@@ -1179,8 +1204,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                 } else {
                     product.updateProductFromProductInfo(productInfo);
                 }
-                if (!TextUtils.isEmpty(productInfo.getSkuId())) {
-                    productSkus.add(productInfo.getSkuId());
+                if (!TextUtils.isEmpty(productInfo.getObject())) {
+                    productSkus.add(productInfo.getObject());
                 }
                 productSet.add(product);
                 titleProducts.add(new TitleProduct(title, product));
@@ -1192,8 +1217,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                         } else {
                             subscription.updateProductFromProductInfo(sub);
                         }
-                        if (!TextUtils.isEmpty(sub.getSkuId())) {
-                            productSkus.add(sub.getSkuId());
+                        if (!TextUtils.isEmpty(sub.getObject())) {
+                            productSkus.add(sub.getObject());
                         }
                         // Each subscription of a product gets that product as its family and is
                         // linked to the same title.
@@ -1244,13 +1269,13 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         // Each stored pending subscription is signed up again once ready. If reading them fails,
         // all pending subscriptions are cleared so the failure does not repeat on every sync.
         try {
-            for (PendingSubscription pendingSubscription : getPendingSubscriptions()) {
+            for (PurchaseModel pendingSubscription : getPendingSubscriptions()) {
                 runWhenReady(new Runnable() {
                     @Override
                     public void run() {
                         RequestErrorListener callback = KioskKitController.this.createRequestErrorCallback(null);
                         KioskKitController.this.controller.validateSubscription(pendingSubscription.getSubscriptionId(), pendingSubscription.getTitleId(),
-                                pendingSubscription.getReceipJson(), pendingSubscription.getSignature(),
+                                pendingSubscription.getOriginalJson(), pendingSubscription.getSignature(),
                                 pendingSubscription.getApiVersion(), pendingSubscription.isOverwrite(), callback);
                     }
                 });
@@ -1285,7 +1310,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                ServerApi.getInstance(KioskKitController.this.appContext).registerAccount(issueId, receiptJson, signature,
+                ServerApi.getInstance(KioskKitController.this.appContext).validatePurchase(issueId, receiptJson, signature,
                         subscriptionId, overwriteRestore, callback);
             }
         });
@@ -1572,8 +1597,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      *
      * @return pending subscriptions list
      */
-    public List<PendingSubscription> getPendingSubscriptions() {
-        List<PendingSubscription> pendingSubscriptions = new ArrayList<>();
+    public List<PurchaseModel> getPendingSubscriptions() {
+        List<PurchaseModel> pendingSubscriptions = new ArrayList<>();
         try {
             HashMap<String, Object> stationDic = JsonUtils.dictionaryWithJsonString(appContext.getSharedPreferences(SubscriptionsPendingPref,
                     Context.MODE_PRIVATE).getString(SubscriptionsPendingKey, "{}"));
@@ -1583,7 +1608,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             }
             if (pendingsMap != null) {
                 for (HashMap parameters : (List<HashMap>) pendingsMap) {
-                    PendingSubscription subscription = parsePendingSubscription(parameters);
+                    PurchaseModel subscription = parsePendingSubscription(parameters);
                     if (subscription != null) {
                         pendingSubscriptions.add(subscription);
                     }
@@ -1756,7 +1781,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     issueListBuilder.buildIssues();
                     List<Issue> issues = issueListBuilder.getIssues();
                     List<Source> sources = issueListBuilder.getSources();
-                    List skus = KioskKitController.this.fetchSkus(issueListBuilder.getSkuIds());
+                    List skus = KioskKitController.this.fetchSkus(issueListBuilder.getInfoStrings());
                     KioskKitController.this.attachSkusToIssues(skus, issues);
                     KioskKitController.this.saveIssuesAndSources(resultProducts, true, issues, sources);
                     // Depends on Issue.equals to tell which library issues came back from the
@@ -1849,15 +1874,15 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @param subscriptionId
      */
     public void removePendingSubscriptions(String subscriptionId) {
-        List<PendingSubscription> pendings = getPendingSubscriptions();
+        List<PurchaseModel> pendings = getPendingSubscriptions();
         clearPendingSubscriptions();
-        for (PendingSubscription pendingSubscription : pendings) {
+        for (PurchaseModel pendingSubscription : pendings) {
             if (!TextUtils.isEmpty(pendingSubscription.getSubscriptionId()) && !TextUtils.isEmpty(subscriptionId)
                     && pendingSubscription.getSubscriptionId().equals(subscriptionId)) {
                 continue;
             }
             savePendingSubscription(pendingSubscription.getSubscriptionId(), pendingSubscription.getTitleId(),
-                    pendingSubscription.getReceipJson(), pendingSubscription.getSignature(),
+                    pendingSubscription.getOriginalJson(), pendingSubscription.getSignature(),
                     pendingSubscription.getApiVersion(), pendingSubscription.isOverwrite());
         }
     }
@@ -2436,10 +2461,10 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     skuList.add(issue.getSku());
                 }
             }
-            NotificationCleaner cleaner = null;
-            // With addAllSkus a NotificationCleaner goes with the batch write.
+            KeepOldReadValuesTrigger cleaner = null;
+            // With addAllSkus the read-flag trigger goes with the batch write.
             if (addAllSkus) {
-                cleaner = new NotificationCleaner();
+                cleaner = new KeepOldReadValuesTrigger();
             }
             synchronized (dbHelper) {
                 if (!skuList.isEmpty()) {
@@ -2474,7 +2499,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     dbHelper.getSkuDao().createOrUpdateAll(skuList);
                 }
                 if (autocomplete) {
-                    dbHelper.getProductDao().createOrUpdateBatch(subs, new ProductNotificationCleaner());
+                    dbHelper.getProductDao().createOrUpdateBatch(subs, new KeepProductSubscribedTrigger());
                 } else {
                     dbHelper.getProductDao().createOrUpdateAll(subs);
                 }
@@ -2579,10 +2604,10 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     public void savePendingSubscription(String subscriptionId, String titleId, String receipJson, String signature,
                                         String apiVersion, boolean overwrite) {
         try {
-            PendingSubscription subscription = new PendingSubscription();
+            PurchaseModel subscription = new PurchaseModel();
             subscription.setSubscriptionId(subscriptionId);
             subscription.setTitleId(titleId);
-            subscription.setReceipJson(receipJson);
+            subscription.setOriginalJson(receipJson);
             subscription.setSignature(signature);
             subscription.setApiVersion(apiVersion);
             subscription.setOverwrite(overwrite);
@@ -2590,7 +2615,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             currentList.addAll(getPendingSubscriptions());
             Iterator iter = currentList.iterator();
             while (iter.hasNext()) {
-                if (((PendingSubscription) iter.next()).getSubscriptionId().equals(subscription.getSubscriptionId())) {
+                if (((PurchaseModel) iter.next()).getSubscriptionId().equals(subscription.getSubscriptionId())) {
                     iter.remove();
                 }
             }
@@ -2664,7 +2689,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public List<Category> getCategoryChildren(String parentCategoryId, int limit) {
         List children = new ArrayList<>();
-        return parentCategoryId != null ? dbHelper.getCategoryDao().queryEqualLimit("categoryParentId", parentCategoryId, Long.valueOf(limit)) : children;
+        return parentCategoryId != null ? dbHelper.getCategoryDao().queryEqualWithLimit("categoryParentId", parentCategoryId, Long.valueOf(limit)) : children;
     }
 
     /**
@@ -2700,7 +2725,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
 
     public List<Category> getSubcategories(String parentCategoryId, int limit) {
         List children = new ArrayList<>();
-        return parentCategoryId != null ? dbHelper.getCategoryDao().queryInOrderedProjected("categoryParentId", parentCategoryId, Long.valueOf(limit), "id") : children;
+        return parentCategoryId != null ? dbHelper.getCategoryDao().queryEqualProjected("categoryParentId", parentCategoryId, Long.valueOf(limit), "id") : children;
     }
 
     /**
@@ -2717,7 +2742,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             refreshUserDataAsync();
         }
         if (error.getType() == ConnectionError.ConnectionErrorType.BadLoginError && isRememberUser()) {
-            EventLog event = new EventLog.Builder(EventLog.INFO)
+            EventLog event = new EventLog.Builder(EventLog.LEVEL_INFO)
                     .addTag("session").setMessage("KioskKitController.onConnectionEtablished bad login error").build();
             BusProviderInterface service = ServiceLocator.getInstance().getService(BusProviderInterface.class);
             if (service != null) {
@@ -2970,7 +2995,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                         }
                         for (com.ralvavan.dp.connection.model.Offer info : items) {
                             KioskKitController.this.controller.getAccountManager().getSubscribedTitles().add(info.getId());
-                            skuList.add(info.getSkuId());
+                            skuList.add(info.getObject());
                         }
                         KioskKitController.this.controller.getAccountManager().savePreferences();
                         List skus = KioskKitController.this.fetchSkus(skuList);
@@ -3182,14 +3207,14 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @param map
      * @return null for an empty map
      */
-    public PendingSubscription parsePendingSubscription(HashMap<String, Object> map) {
-        PendingSubscription item;
+    public PurchaseModel parsePendingSubscription(HashMap<String, Object> map) {
+        PurchaseModel item;
         if (map != null && !map.isEmpty()) {
-            item = new PendingSubscription();
+            item = new PurchaseModel();
             item.setApiVersion((String) map.get("_apiVersion"));
             item.setIssueId((String) map.get("_issueId"));
-            item.setPayload((String) map.get("_payload"));
-            item.setReceipJson((String) map.get("_receipJson"));
+            item.setDeveloperPayload((String) map.get("_payload"));
+            item.setOriginalJson((String) map.get("_receipJson"));
             item.setRequestId((String) map.get("_requestId"));
             item.setSignature((String) map.get("_signature"));
             item.setSubscriptionId((String) map.get("_subscriptionId"));
@@ -3225,7 +3250,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public void loadIssueRange(String titleId, Date filter, Map<String, Object> params, IssuePageListener listener, boolean userProgress,
                                int newestIssueOffset, int oldestIssueOffset) {
-        runWhenReady(new IssueRangeRunnable(this, titleId, filter, params, userProgress, listener, newestIssueOffset, oldestIssueOffset));
+        runWhenReady(new TitleIssueFetchRunnable(titleId, filter, params, userProgress, listener, newestIssueOffset, oldestIssueOffset));
     }
 
     /**
@@ -3295,7 +3320,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                               ProductConstants.ProductScope productType, CatalogListener listener) {
         runQuery((Filter2) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder)
                 new Filter2.Builder(name, productType).setOffset(offset))
-                .setLimit(limit)).setFilters(filters)).setAvailability(issueFilter)).setAllIssues(allIssues)).build(), listener);
+                .setLimit(limit)).setExtras(filters)).setMode(issueFilter)).setExact(allIssues)).build(), listener);
     }
 
     /**
@@ -3308,7 +3333,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         String name = filter.getName();
         int offset = filter.getOffset();
         filter.getLimit();
-        runWhenReady(new CatalogQueryRunnable(this, filter, name, listener, offset));
+        runWhenReady(new ProductSyncRunnable(filter, name, listener, offset));
     }
 
     /**
@@ -3433,9 +3458,9 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @param listener
      * @return
      */
-    protected boolean handlePendingPurchase(PendingSubscription pendingPurchase, SettingsListener listener) {
-        String payload = pendingPurchase.getPayload();
-        String receipt = pendingPurchase.getReceipJson();
+    protected boolean handlePendingPurchase(PurchaseModel pendingPurchase, SettingsListener listener) {
+        String payload = pendingPurchase.getDeveloperPayload();
+        String receipt = pendingPurchase.getOriginalJson();
         boolean consumePurchase = true;
         if (receipt == null && pendingPurchase.getSignature() == null) {
             if (debugEnabled) {
@@ -3450,20 +3475,20 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             if (debugEnabled) {
                 Log.i("KioskKitController", "inapp addsubscripion");
             }
-            addSubscription(pendingPurchase.getSubscriptionId(), pendingPurchase.getTitleId(), pendingPurchase.getReceipJson(),
+            addSubscription(pendingPurchase.getSubscriptionId(), pendingPurchase.getTitleId(), pendingPurchase.getOriginalJson(),
                     pendingPurchase.getSignature(), pendingPurchase.getApiVersion(), pendingPurchase.isOverwrite(), listener);
         } else if (pendingPurchase.getIssueId() != null && pendingPurchase.getTitleId() != null) {
             if (debugEnabled) {
                 Log.i("KioskKitController", "inapp addissue");
             }
-            addIssuePurchase(pendingPurchase.getIssueId(), pendingPurchase.getReceipJson(), pendingPurchase.getSignature(),
+            addIssuePurchase(pendingPurchase.getIssueId(), pendingPurchase.getOriginalJson(), pendingPurchase.getSignature(),
                     pendingPurchase.getApiVersion(), pendingPurchase.isOverwrite(), createPurchaseCallback(payload, listener, true));
         } else {
             if (debugEnabled) {
-                Log.i("KioskKitController", "inapp restore receipt : " + (pendingPurchase.getReceipJson() != null ? "[hidden]" : null)
+                Log.i("KioskKitController", "inapp restore receipt : " + (pendingPurchase.getOriginalJson() != null ? "[hidden]" : null)
                         + "\nsignature : " + (pendingPurchase.getSignature() != null ? "[hidden]" : null));
             }
-            restoreReceipt(pendingPurchase.getReceipJson(), pendingPurchase.getSignature(), pendingPurchase.getApiVersion(),
+            restoreReceipt(pendingPurchase.getOriginalJson(), pendingPurchase.getSignature(), pendingPurchase.getApiVersion(),
                     pendingPurchase.isOverwrite());
         }
         return consumePurchase;
@@ -3626,14 +3651,14 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             @Override
             public void run() {
                 for (IssueSyncListener issueListener : KioskKitController.this.issueListeners) {
-                    issueListener.onRefreshed(KioskKitController.this);
+                    issueListener.onSyncFinished(KioskKitController.this);
                 }
             }
         });
     }
 
     private PurchaseCallback createPurchaseCallback(String payload, SettingsListener listener, boolean notify) {
-        return new PurchaseCallbackAdapter(this, listener, notify);
+        return new PurchaseCallback(this, listener, notify);
     }
 
     private void notifyConnected() {
@@ -3641,7 +3666,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             @Override
             public void run() {
                 for (IssueSyncListener issueListener : KioskKitController.this.issueListeners) {
-                    issueListener.onConnected(KioskKitController.this);
+                    issueListener.onSyncStarted(KioskKitController.this);
                 }
             }
         });
@@ -3666,7 +3691,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     KioskKitController.this.removePendingSubscriptions(subscriptionId);
                     KioskKitController.this.notifySubscriptionsChanged();
                     if (listener != null) {
-                        listener.onSettingSucceed(receipt, subscriptionId);
+                        listener.onKeyStored(receipt, subscriptionId);
                     }
                 } else {
                     if (listener != null) {
@@ -3700,7 +3725,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             @Override
             public void run() {
                 for (IssueSyncListener issueListener : KioskKitController.this.issueListeners) {
-                    issueListener.onIssuesRemoved(issues);
+                    issueListener.onIssuesReceived(issues);
                 }
             }
         });
@@ -3946,7 +3971,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public List<Title> getAllTitlesPage(Long offset, Long limit) {
-        return dbHelper.getTitleDao().fetchPage(offset, limit);
+        return dbHelper.getTitleDao().fetchRange(limit, offset);
     }
 
     public void loadTitleList(boolean tryOnly, int offset, int limit, boolean oldIssues, app.titles3.TitleListener listener) {
@@ -3979,7 +4004,6 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         return getLatestIssuesPage(-1, -1L);
     }
 
-    @Override
     public void onIssuesLoaded(List<com.ralvavan.dp.connection.model.Product2> products, int total, ConnectionError error) {
         handleIssuesLoaded(products, total, error, null);
     }
@@ -4218,7 +4242,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         }
 
         @Override
-        public boolean onPurchase(PendingSubscription pendingSubscription) {
+        public boolean onPurchase(PurchaseModel pendingSubscription) {
             KioskKitController.this.handlePendingPurchase(pendingSubscription, listener);
             return false;
         }
@@ -4258,7 +4282,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         }
 
         @Override
-        public boolean onPurchase(PendingSubscription pendingSubscription) {
+        public boolean onPurchase(PurchaseModel pendingSubscription) {
             KioskKitController.this.handlePendingPurchase(pendingSubscription, listener);
             return false;
         }
@@ -4373,7 +4397,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     this.categories = toCategories(categoryModels);
                     // The returned issue is used as the parent for the category-issue links. When
                     // it is null, no links are built and nothing stale is removed.
-                    Issue lastIssue = saveIssuesForCategory(
+                    Category lastIssue = saveIssuesForCategory(
                             this.categories, this.issueModels,
                             runnable.categoryName, true);
 
@@ -4403,7 +4427,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     // Only the first page replaces existing links. Later pages (offset above zero)
                     // append to what the earlier pages saved.
                     if (runnable.offset <= 0 && lastIssue != null) {
-                        removeChildIssues(lastIssue);
+                        removeCategoryLinks(lastIssue);
                     }
 
                     final List<CategoryIssue> categoryIssues = new ArrayList<CategoryIssue>();
@@ -4552,7 +4576,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     // Only the first page (offset zero or less) removes existing title links.
                     // Later pages add to them.
                     if (runnable.offset <= 0 && joinCategory != null) {
-                        removeChildTitles(joinCategory);
+                        removeCategoryLinks(joinCategory);
                     }
 
                     // Insert the relationships between the category and title
@@ -4818,7 +4842,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                 // This uses the adapter's flag, while the listener call below uses the task's own
                 // field, and those two values can differ.
                 if (IssueLoadCallbackAdapter.this.notifyOnComplete) {
-                    notifyDataChanged();
+                    notifyRefreshed();
                 }
                 if (listener != null) {
                     listener.onTitlesAndIssues(pair.titles, pair.issues, notifyOnComplete, error);
@@ -4827,7 +4851,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         }
 
         @Override
-        public void onIssuesLoaded(List<String> titleIds, List<Product2> issueModels,
+        public void onIssueIdsLoaded(List<String> titleIds, List<Product2> issueModels,
                       boolean notifyOnComplete,
                       ConnectionError error) {
             IssueLoadTask task = new IssueLoadTask(titleIds, issueModels, notifyOnComplete, error);
@@ -4875,7 +4899,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             }
         }
 
-        class TitleIssueListenerAdapter implements IssueListCallback {
+        class TitleIssueListenerAdapter implements IssuesWithCodeCallback {
 
             private TitleIssueFetchRunnable runnable;
 
@@ -4934,7 +4958,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                 protected void onPostExecute(Void param) {
                     super.onPostExecute(param);
                     if (notifyOnComplete) {
-                        notifyDataChanged();
+                        notifyRefreshed();
                     }
                     if (runnable.listener != null) {
                         runnable.listener.onIssuesPaged(title, issues, issueCount, error);

@@ -95,7 +95,7 @@ class SourceLoadTask extends BaseAsyncTask<Object, Object, Object> {
         // Issues are only announced as updated after a successful download, not after an offline
         // rebuild.
         if (ConnectionError.isSuccess(this.error)) {
-            this.kioskKitController.notifyDataChanged();
+            this.kioskKitController.notifyRefreshed();
         }
         if (this.listener != null) {
             this.listener.onIssueSourceResult(this.issue, this.source, this.error);

@@ -66,7 +66,7 @@ class TitleIssueLoadTask extends BaseAsyncTask<Void, Void, IssueIdsCallback.Titl
         // refresh comes from the caller; the listener is notified either way.
         if (callback.refresh)
         {
-            callback.kioskKitController.notifyDataChanged();
+            callback.kioskKitController.notifyRefreshed();
         }
         if (callback.listener != null)
         {
