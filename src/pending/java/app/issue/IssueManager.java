@@ -11,10 +11,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import app.callback2.ResultCallback2;
 import app.issue.presenter.IssuePresenter.ReaderLauncher;
 import app.query.IssueFilter;
 import app.support.QuestionCallback;
-import callback.ResultCallback2;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 import service.IssueService;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.kiosk.cache.IssueCacheManager;
-import callback.ResultCallback2;
+import app.callback2.ResultCallback2;
 import crash.CrashReporter;
 import app.issue.IssueTaskFactory;
 import app.error.VolleyErrorFactory;

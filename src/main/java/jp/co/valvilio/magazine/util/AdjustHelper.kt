@@ -11,6 +11,10 @@ import ui.attrs.AppConfig
 
 object AdjustHelper {
 
+    /** The form the callers use: AdjustHelper.instance.initialize(...). */
+    @JvmField
+    val instance = this
+
     fun initialize(context: Context) {
         // Test environments report to the sandbox so their events stay out of production data.
         val env = if (AppConfig.getAppEnv().isTestEnv) AdjustConfig.ENVIRONMENT_SANDBOX

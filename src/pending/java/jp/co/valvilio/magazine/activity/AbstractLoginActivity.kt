@@ -265,7 +265,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
                 })
             }
 
-            override fun onMessage(message: String?) {
+            override fun onMessage(message: String) {
                 // A message from the free-access registration is not treated as failure: login
                 // continues through the authorize step without a callback and without SSO
                 // redirect, so nothing further happens after authorize succeeds.
@@ -321,7 +321,7 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
     }
 
     protected open fun startLoginWithCallback(userName: String, password: String,
-                                              callback: LoginActivity.LoginCallback?,
+                                              callback: AccountManager.AuthCallback<Void?>?,
                                               isSsoLogin: Boolean) {
         startLogin(userName, password, callback, isSsoLogin)
     }

@@ -18,7 +18,7 @@ class B2BWifiTermsOfUseActivity : AbstractLoginActivity() {
 	private lateinit var pageType: PageType
 	private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-	companion object
+	companion object {}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -24,7 +24,7 @@ class DownloadedZaveActivity : BaseToolbarActivity() {
 
 		// Reuses a fragment restored under this tag so recreating the activity does not stack a
 		// second copy.
-		val downloadedZaveFragment = supportFragmentManager.k0(tag)
+		val downloadedZaveFragment = supportFragmentManager.findFragmentByTag(tag)
 		if (downloadedZaveFragment !is DownloadedZaveFragment) {
 			val fragment = DownloadedZaveFragment()
 			supportFragmentManager.beginTransaction()

@@ -33,7 +33,7 @@ import ui.attrs.ViewIds
  * Also acts as its own auth callback, but is passed to login through a WeakCallback so a pending
  * login does not keep a destroyed activity alive.
  */
-class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void> {
+class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void?> {
 
     private var userId: String? = null
     /**
@@ -58,12 +58,12 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
     }
 
     private fun setupListeners() {
-        val userIdText = findViewById<EditText>(ViewIds.userIdInput)
+        val userIdText = findViewById<EditText>(ViewIds.userIdInput)!!
         userIdText.addTextChangedListener(textWatcher)
-        val passwordText = findViewById<EditText>(ViewIds.passwordInput)
+        val passwordText = findViewById<EditText>(ViewIds.passwordInput)!!
         passwordText.addTextChangedListener(textWatcher)
 
-        val loginButton = findViewById<Button>(ViewIds.loginButton)
+        val loginButton = findViewById<Button>(ViewIds.loginButton)!!
         // Copies the field values at click time so onSuccess saves the exact credentials that were
         // submitted.
         loginButton.setOnClickListener(wrapClickListener(View.OnClickListener { v ->
@@ -81,16 +81,16 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
             val userId: String? = intent.getStringExtra("userId")
             if (!TextUtils.isEmpty(userId)) {
                 this.userId = userId
-                findViewById<EditText>(ViewIds.userIdInput).apply {
+                findViewById<EditText>(ViewIds.userIdInput)!!.apply {
                     setText(userId)
                 }
                 // With the id already filled, focus moves to the password, the only field left to
                 // type.
-                findViewById<EditText>(ViewIds.passwordInput).requestFocus()
+                findViewById<EditText>(ViewIds.passwordInput)!!.requestFocus()
             }
 
             if (intent.getBooleanExtra("show_permission_required_info", false)) {
-                val snackbar: Snackbar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                val snackbar: Snackbar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout)!!,
                         R.string.user__permission_message_denied, Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(R.string.user__permission_settings) { v ->
                     UiUtil.getInstance().openAppSettings(this, 55)
@@ -99,8 +99,8 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
                 // Hides the keyboard so it does not cover the indefinite snackbar and its settings
                 // action.
                 val inputManager: InputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.userIdInput).windowToken, 0)
-                inputManager.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.passwordInput).windowToken, 0)
+                inputManager.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.userIdInput)!!.windowToken, 0)
+                inputManager.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.passwordInput)!!.windowToken, 0)
 
             }
         }
@@ -125,10 +125,10 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
     /**
      * Holds the target weakly; if it has been collected, the result is dropped silently.
      */
-    class WeakCallback(callback: AccountManager.AuthCallback<Void>) : AccountManager.AuthCallback<Void> {
+    class WeakCallback(callback: AccountManager.AuthCallback<Void?>) : AccountManager.AuthCallback<Void?> {
 
 
-        private val callbackRef: WeakReference<AccountManager.AuthCallback<Void>> = WeakReference<AccountManager.AuthCallback<Void>>(callback)
+        private val callbackRef: WeakReference<AccountManager.AuthCallback<Void?>> = WeakReference<AccountManager.AuthCallback<Void?>>(callback)
 
         override fun onSuccess(result: Void?) {
             callbackRef.get()?.onSuccess(result)
@@ -189,7 +189,7 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
     override fun onSuccess(result: Void?) {
         // Without a Google client, Smart Lock is skipped and login completes directly.
         if (googleApiClient != null) {
-            val builder = Credential.Builder(userId)
+            val builder = Credential.Builder(userId!!)
                     .setPassword(password2)
             credentialCallback = SmartLockSaveCallback(builder, this)
             // With a null user id no task starts and login never completes through this path.
@@ -254,9 +254,9 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void>
     }
 
     private fun updateLoginButtonState() {
-        val loginButton =  findViewById<Button>(ViewIds.loginButton)
-        loginButton.isEnabled = findViewById<EditText>(ViewIds.userIdInput).text.isNotEmpty() &&
-                findViewById<EditText>(ViewIds.passwordInput).text.isNotEmpty()
+        val loginButton =  findViewById<Button>(ViewIds.loginButton)!!
+        loginButton.isEnabled = findViewById<EditText>(ViewIds.userIdInput)!!.text.isNotEmpty() &&
+                findViewById<EditText>(ViewIds.passwordInput)!!.text.isNotEmpty()
     }
 
     private fun showErrorMessage(message: Int) {

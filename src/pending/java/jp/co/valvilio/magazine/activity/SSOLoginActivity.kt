@@ -134,7 +134,7 @@ class SSOLoginActivity : AbstractLoginActivity() {
         this.showLoadingDialog()
         try {
             // The callback is dropped after 15 seconds if no result arrives.
-            Auth.CredentialsApi.request(this.googleApiClient, request).setResultCallback(
+            Auth.CredentialsApi.request(this.googleApiClient!!, request).setResultCallback(
                 CredentialCallback(
                     this
                 ),
@@ -197,7 +197,7 @@ class SSOLoginActivity : AbstractLoginActivity() {
                 selected = accounts[0]
             } else {
                 for (account in accounts) {
-                    if (account.c() == this.userId) {
+                    if (account.userId == this.userId) {
                         selected = account
                     }
                 }
@@ -346,7 +346,7 @@ class SSOLoginActivity : AbstractLoginActivity() {
             val id = this.userId
             val display = DisplayTextUtil.formatFullNameWithoutId(
                 if (id != null) {
-                    name.formatDisplayName(this, id)
+                    name.getDisplayName(this, id)
                 } else null, null, false
             )
             this.setTitleText(R.id.user_title, Html.fromHtml(this.getString(R.string.user_title, display)))
@@ -362,7 +362,7 @@ class SSOLoginActivity : AbstractLoginActivity() {
             this.userId = null
             this.userName = null
         } else {
-            this.userId = account.c()
+            this.userId = account.userId
             this.userName = NameInfo.fromAccount(account)
         }
 

@@ -21,12 +21,12 @@ internal class SmartLockSaveCallback(private val builder: Credential.Builder, pr
             // The display name is set only when at least one name part exists and a user id is
             // known; otherwise the credential keeps just id and password.
             if (nameInfo.firstName != null || nameInfo.lastName != null) {
-                builder.setName(LoginActivity.getUserId(activity)?.let { nameInfo.getDisplayName(activity, it) })
+                LoginActivity.getUserId(activity)?.let { builder.setName(nameInfo.getDisplayName(activity, it)) }
             }
         }
 
         try {
-            Auth.CredentialsApi.save(LoginActivity.getGoogleClient(activity), builder.build())
+            Auth.CredentialsApi.save(LoginActivity.getGoogleClient(activity)!!, builder.build())
                     .setResultCallback(LoginActivity.StatusResultCallback(activity), 15, TimeUnit.SECONDS)
             AppLogger.instance.log("SmartLock : save the credentials  ")
         } catch (e: Exception) {

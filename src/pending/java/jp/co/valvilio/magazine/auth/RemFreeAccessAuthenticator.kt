@@ -75,7 +75,7 @@ class RemFreeAccessAuthenticator : AuthService() {
         }
         // The result always goes through handleRegistrationResult, which calls finishRegistration
         // before notifying the listener.
-        accountManager().registerUser(easyId, emptyString, ConnectionAccount.ConnectionType.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
+        accountManager().registerUser(easyId, emptyString, ConnectionAccount.ConnectionType2.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
     }
 
     /**

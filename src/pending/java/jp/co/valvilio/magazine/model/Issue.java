@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralvavan.dp.connection.model.j_2;
+import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.dp.reader.model.locations.g_2;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.Kyashu;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
@@ -335,8 +335,8 @@ public class Issue implements Serializable {
                 MagazineApplication.getAppContext(),
                 issueKiosk,
                 LoginManager.getInstance().isLockedForTicket(issueKiosk.getId())
-                        ? j_2.f_2.PREVIEW
-                        : j_2.f_2.CONTENT
+                        ? SourceInfo.SourceType.PREVIEW
+                        : SourceInfo.SourceType.CONTENT
         );
 
         return source != null ? source.getFileSize() : 0;
@@ -456,8 +456,8 @@ public class Issue implements Serializable {
                 MagazineApplication.getAppContext(),
                 issueKiosk,
                 LoginManager.getInstance().isLockedForTicket(issueKiosk.getId())
-                        ? j_2.f_2.PREVIEW
-                        : j_2.f_2.CONTENT
+                        ? SourceInfo.SourceType.PREVIEW
+                        : SourceInfo.SourceType.CONTENT
         );
 
         if (source != null) {
@@ -492,11 +492,11 @@ public class Issue implements Serializable {
         open(from, null, requestCode);
     }
 
-    public void open(FragmentActivity from, g_2 readerLocation) {
+    public void open(FragmentActivity from, ReaderLocation readerLocation) {
         open(from, readerLocation, 4816);
     }
 
-    private void open(FragmentActivity from, g_2 readerLocation, int requestCode) {
+    private void open(FragmentActivity from, ReaderLocation readerLocation, int requestCode) {
         final FragmentActivity activity = from;
         String id = this.getId();
         RalvavanViewerHelper.openReader(

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.ralvavan.dp.kioskkit.h_2;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.activity.SplashActivity;
@@ -87,8 +87,8 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
     private void syncContentIfLoggedIn() {
         if (AppSession.isInitialized()) {
             BookmarkProvider.getInstance().syncBookmarks();
-            h_2.w1(
-                    MagazineApplication.getAppContext()).e4();
+            KioskKitController.getInstance(
+                    MagazineApplication.getAppContext()).refreshUserDataAsync();
         }
     }
 }

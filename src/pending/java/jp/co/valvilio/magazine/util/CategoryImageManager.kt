@@ -90,7 +90,7 @@ object CategoryImageManager {
 
     private suspend fun saveImage(imageUrl: String, imageName: String) = withContext(Dispatchers.IO) {
         // Picasso's get() blocks the thread, which is why this runs on the IO dispatcher.
-        val bitmap = Picasso.with(appContext).load(imageUrl).get()
+        val bitmap = Picasso.get().load(imageUrl).get()
         val fos = FileOutputStream(getImageFile(imageName))
         // The image is re-encoded as JPEG at quality 75 whatever its source format; the file name
         // keeps the URL's extension.

@@ -140,7 +140,7 @@ object ConstUtil {
     fun buildSearchViewModels(viewModelStoreOwner: FragmentActivity): List<ViewModel> {
         // The three search view models come back in this fixed order, so callers that index into
         // the list rely on it.
-        return listOf<BaseViewModel>(
+        return listOf<BaseViewModel<*>>(
             ViewModelProvider(viewModelStoreOwner).get(
                 ShSearchHomeViewModel::class.java
             ),
@@ -161,7 +161,7 @@ object ConstUtil {
     fun createHomeContentResponse(): HomeContentResponse {
         val resp = HomeContentResponse()
         val list =
-            RealmList<HomeContent?>()
+            RealmList<HomeContent>()
         list.add(
             HomeContent(
                 "001",

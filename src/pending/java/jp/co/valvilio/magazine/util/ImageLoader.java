@@ -115,9 +115,9 @@ public class ImageLoader {
      */
     private static Picasso getPicasso() {
         if (picasso == null) {
-            picasso = Picasso.with(getAppContext());
-            picasso.p(false);
-            picasso.q(false);
+            picasso = Picasso.get();
+            picasso.setIndicatorsEnabled(false);
+            picasso.setLoggingEnabled(false);
         }
         return picasso;
     }

@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.util
 
-import com.valvilio.tech.mobile.analytics.t_2
+import com.valvilio.tech.mobile.analytics.Event
 import jp.co.valvilio.magazine.model.Issue
 import org.json.JSONException
 import org.json.JSONObject
@@ -325,8 +325,9 @@ object MagazineAnalytics {
 
     // Sends the event of the current eventType to the analytics tracker
     private fun dispatchEvent(params: HashMap<String, Any?>) {
-        val tracker = t_2.b.a(eventType, params)
-        tracker.d()
+        @Suppress("UNCHECKED_CAST")
+        val tracker = Event(eventType, params as Map<String, Any>)
+        tracker.send()
     }
 
     fun trackSearchHomeView() {

@@ -105,7 +105,7 @@ class MsInfoPresenter(
         val helplineView = activity.findViewById<LinearLayout>(R.id.ms_helpline)
         helplineView.setOnClickListener {
             MagazineAnalytics.trackLiteHelpClick()
-            MsDialogFragment.showDialog(fragmentManager, MsDialogFragment.DialogType.HELPLINE, null)
+            MsDialogFragment.showWithListener(fragmentManager, MsDialogFragment.DialogType.HELPLINE, null)
         }
     }
 
@@ -142,7 +142,7 @@ class MsInfoPresenter(
         // The title end date is a millisecond timestamp string. Once it has passed, the issue is
         // no longer exchangeable, and the error dialog stops the flow.
         if (titleEndDate != null && titleEndDate.toLong() < System.currentTimeMillis()) {
-            MsDialogFragment.showDialogForModel(fragmentManager, MsDialogFragment.DialogType.ERROR, msInfoModel)
+            MsDialogFragment.showWithMsInfo(fragmentManager, MsDialogFragment.DialogType.ERROR, msInfoModel)
             return
         }
 
@@ -196,7 +196,7 @@ class MsInfoPresenter(
             }
             if (msInfoModel.issue?.endPublicationDate != null &&
                 msInfoModel.issue?.endPublicationDate?.before(Date(calendar.timeInMillis)) == true) {
-                MsDialogFragment.showDialogForModel(fragmentManager, MsDialogFragment.DialogType.SPECIFIED_DAY_UNAVAILABLE_READ_OR_DOWNLOAD, msInfoModel)
+                MsDialogFragment.showWithMsInfo(fragmentManager, MsDialogFragment.DialogType.SPECIFIED_DAY_UNAVAILABLE_READ_OR_DOWNLOAD, msInfoModel)
                 return
             }
 
@@ -207,16 +207,16 @@ class MsInfoPresenter(
             // ends before the deadline gets the "unavailable" dialog rather than the purchase
             // dialog.
             if (endDateStr != null && calendar.timeInMillis > endDateStr.toLong()) {
-                MsDialogFragment.showDialogForModel(fragmentManager, MsDialogFragment.DialogType.SPECIFIED_DAY_UNAVAILABLE_READ_OR_DOWNLOAD, msInfoModel)
+                MsDialogFragment.showWithMsInfo(fragmentManager, MsDialogFragment.DialogType.SPECIFIED_DAY_UNAVAILABLE_READ_OR_DOWNLOAD, msInfoModel)
             } else {
-                MsDialogFragment.showDialogForModel(fragmentManager, MsDialogFragment.DialogType.PURCHASE_TICKET_READ_OR_DOWNLOAD, msInfoModel)
+                MsDialogFragment.showWithMsInfo(fragmentManager, MsDialogFragment.DialogType.PURCHASE_TICKET_READ_OR_DOWNLOAD, msInfoModel)
             }
         }
     }
 
     private fun showPlanDialog(msInfoModel: MsInfoModel) {
         val errorStatus = msInfoModel.msInfoResponse?.errorCode?.let {
-            ConstUtil.Status.fromCode(it.toInt())
+            ConstUtil.Status.findByCode(it.toInt())
         }
         // Server errors end the flow through onError, and membership errors ask for a plan update.
         // Every other code, including none, goes on to the availability checks.
@@ -231,7 +231,7 @@ class MsInfoPresenter(
                 msInfoModel.msDialogHelperListener.onError(RemException(RemException.Type.UNKNOWN))
             }
             ConstUtil.Status.NOT_MEMBERSHIP_USER, ConstUtil.Status.USER_NOT_EXISTS -> {
-                MsDialogFragment.showDialogForModel(fragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE, msInfoModel)
+                MsDialogFragment.showWithMsInfo(fragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE, msInfoModel)
             }
             else -> {
                 checkIssueAvailability(msInfoModel)
@@ -268,12 +268,12 @@ class MsInfoPresenter(
         val remaining = response.ticket?.remaining?.toString()
         updateTicketView(remaining, response.planName)
         val errorCode = response.errorCode
-        val errorStatus: ConstUtil.Status? = errorCode?.let { ConstUtil.Status.fromCode(it.toInt()) }
+        val errorStatus: ConstUtil.Status? = errorCode?.let { ConstUtil.Status.findByCode(it.toInt()) }
         errorStatus?.let { status ->
             if (status == ConstUtil.Status.USER_NOT_EXISTS || status == ConstUtil.Status.NOT_MEMBERSHIP_USER) {
                 // Only membership errors raise a dialog here. Other error codes leave just the
                 // refreshed header.
-                MsDialogFragment.showDialog(fragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE, msInfoModel.msDialogHelperListener)
+                MsDialogFragment.showWithListener(fragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE, msInfoModel.msDialogHelperListener)
             }
         }
     }
@@ -288,7 +288,7 @@ class MsInfoPresenter(
         } else {
             MsDialogFragment.DialogType.NON_TARGET_ISSUE_READ
         }
-        MsDialogFragment.showDialogForModel(fragmentManager, dialogType, msInfoModel)
+        MsDialogFragment.showWithMsInfo(fragmentManager, dialogType, msInfoModel)
     }
 
     private fun dispatchByTarget(msInfoModel: MsInfoModel) {

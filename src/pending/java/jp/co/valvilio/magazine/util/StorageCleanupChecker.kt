@@ -54,7 +54,7 @@ object StorageCleanupChecker {
     }
 
     private fun hasLowStorage(): Boolean {
-        val freeSpace = ZaveStorageManager.getDirectory().usableSpace
+        val freeSpace = ZaveStorageManager.INSTANCE.directory.usableSpace
         val required = SettingManager.getAutoDeletionSize()
         AppLogger.instance.log("$freeSpace ${required}")
         return freeSpace < required

@@ -16,7 +16,7 @@ import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 
-import com.ralvavan.dp.reader.model.locations.a_2;
+import com.ralvavan.dp.reader.model.locations.AnchorLocation;
 
 /**
  * This class is the {@link WebViewClient} that handles web page interactions within
@@ -72,7 +72,7 @@ public class UrlHandlingWebViewClient extends BaseWebViewClient {
                 String issueId = result.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID);
                 String anchorLocationStr = result.getParameters().get(SchemeHandler.ParameterType.ANCHOR_LOCATION);
                 // The anchor may be null when the link carries no anchor location parameter.
-                a_2 anchorLocation = new a_2(null, anchorLocationStr);
+                AnchorLocation anchorLocation = new AnchorLocation(anchorLocationStr);
                 // The context must be a FragmentActivity here or the cast throws.
                 RalvavanViewerHelper.openReaderDefault((FragmentActivity) context, issueId, anchorLocation, new ViewerLoadingCallback((FragmentActivity) context));
                 ReproHelper.trackTapOther(ReproHelper.TapOtherEvent.TAP_ISSUE_NEWS);

@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.provider.ralvavan
 
-import com.ralvavan.dp.connection.model.g_2
-import com.ralvavan.dp.kioskkit.h_2
+import com.ralvavan.dp.connection.model.RemoteUserData2
+import com.ralvavan.dp.kioskkit.KioskKitController
 import com.ralvavan.dp.kioskkit.model.RemoteUserData
 import com.ralvavan.utils.service.error.ConnectionError
 import jp.co.valvilio.magazine.MagazineApplication
@@ -21,7 +21,7 @@ abstract class AbstractLocalSyncProvider<RemData>
      */
     private fun notifyLoaded(
             listener: LoadListener<List<RemoteUserData>>,
-            type: g_2.c_2,
+            type: RemoteUserData2.RemoteUserDataType,
             page: Int, pageSize: Int, total: Int,
             error: ConnectionError,
             data: MutableCollection<RemoteUserData>?
@@ -37,9 +37,9 @@ abstract class AbstractLocalSyncProvider<RemData>
 
 
     protected abstract val pageSize: Int
-    protected abstract fun getConnection(): g_2.c_2?
+    protected abstract fun getConnection(): RemoteUserData2.RemoteUserDataType?
 
-    override fun toKey(remoteUserData: RemoteUserData?): String? {
+    override fun getGroupKey(remoteUserData: RemoteUserData?): String? {
         // A null user data yields a null key.
         return remoteUserData?.key
     }
@@ -57,11 +57,11 @@ abstract class AbstractLocalSyncProvider<RemData>
         // null nothing is requested and the listener is never called.
         CoroutineScope(Dispatchers.IO).launch {
             val type = getConnection()
-            type?.let { getKioskKit().j1(it, 0, pageSize, internalListener) }
+            type?.let { getKioskKit().loadUserData(it, 0, pageSize, internalListener) }
         }
     }
 
-    protected fun getKioskKit(): h_2 {
-        return h_2.getInstance(MagazineApplication.getAppContext())
+    protected fun getKioskKit(): KioskKitController {
+        return KioskKitController.getInstance(MagazineApplication.getAppContext())
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.provider.ralvavan;
 
-import com.ralvavan.dp.kioskkit.h_2;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class BookmarkProvider extends AbstractSyncProvider<IAnnotation, Bookmark
     @Override
     protected void loadAll(LoadListener<List<IAnnotation>> callback) {
         // Annotations are stored per user, so the current user name scopes the read.
-        String userName = h_2.w1(MagazineApplication.getAppContext()).P1();
+        String userName = KioskKitController.getInstance(MagazineApplication.getAppContext()).getUserLogin();
 
         List<IAnnotation> list = bookmarkStore.getAnnotations(userName);
         // Always reported as CACHED with no exception, because the read is local and synchronous.
@@ -50,7 +50,7 @@ public class BookmarkProvider extends AbstractSyncProvider<IAnnotation, Bookmark
     public void syncBookmarks() {
         BookmarkUpdater updater = new BookmarkUpdater(MagazineApplication.getAppContext());
         // The updater syncs only the current user's bookmarks.
-        updater.setUserName(h_2.w1(MagazineApplication.getAppContext()).P1());
+        updater.setUserName(KioskKitController.getInstance(MagazineApplication.getAppContext()).getUserLogin());
         updater.start(null);
     }
 

@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.provider.ralvavan
 
-import com.ralvavan.dp.connection.model.g_2
+import com.ralvavan.dp.connection.model.RemoteUserData2
 import com.ralvavan.dp.kioskkit.model.RemoteUserData
 
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -22,8 +22,7 @@ import app.titles.TitleRepository
 
 class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
 
-    override val connection: g_2.c_2
-        get() = g_2.c_2.FAVORITE_TITLE
+    override fun getConnection(): RemoteUserData2.RemoteUserDataType = RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE
 
     override val pageSize: Int
         get() = -1
@@ -44,7 +43,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
         }
     }
 
-    override fun matches(favoriteTitle: FavoriteTitle?, titleId: String?): Boolean {
+    override fun isSameKey(favoriteTitle: FavoriteTitle?, titleId: String?): Boolean {
         return favoriteTitle?.getIssue()?.getTitle()?.getId() == titleId
     }
 
@@ -58,7 +57,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
         }
     }
 
-    override fun createFavorite(userData: RemoteUserData?, issue: Issue?): FavoriteTitle? {
+    override fun toRemData(userData: RemoteUserData?, issue: Issue?): FavoriteTitle? {
         // A favorite with no user data gets timestamp 0.
         return if (issue != null) FavoriteTitle(issue, if (userData == null) 0 else userData!!.getTimestamp()) else null
     }
@@ -73,7 +72,9 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
         }))
     }
 
-    protected override fun removeFavorite(titleId: String?) {
+    override fun deleteRemote(key: String?) = removeFavorite(key)
+
+    fun removeFavorite(titleId: String?) {
         if (titleId != null) {
             favoriteTitleIds.remove(titleId)
             channel.trySend(scope.launch(block = {
@@ -116,7 +117,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
     }
 
     private val titleManager: TitleRepository
-        get() = CyneZaManager.getInstance().kioskKitManagerFactory.titleManager
+        get() = CyneZaManager.getInstance().kioskKitFactory.syncService
 
     interface FavoriteCallback {
         fun onResult(status: Boolean)

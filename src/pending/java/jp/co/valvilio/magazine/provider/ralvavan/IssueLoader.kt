@@ -19,10 +19,10 @@ internal fun loadIssuesByIds(issueIds: List<String>, listener: LoadListener<List
     // cannot be cancelled from here.
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         // A null issue list from the service is ignored, so the listener gets no call at all for
         // that callback, even when connectionError is set. The same applies to every loader below.
-        issueKioskRequest.requestIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.getIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -33,8 +33,8 @@ internal fun loadIssuesByIds(issueIds: List<String>, listener: LoadListener<List
 internal fun loadIssueListByIds(issueIds: List<String>, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.getIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -45,8 +45,8 @@ internal fun loadIssueListByIds(issueIds: List<String>, listener: LoadListener<L
 internal fun loadIssuesForIds(issueIds: List<String>, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.getIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -57,8 +57,8 @@ internal fun loadIssuesForIds(issueIds: List<String>, listener: LoadListener<Lis
 internal fun loadIssuesWithIds(issueIds: List<String>, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.getIssuesByIds(issueIds, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -69,9 +69,9 @@ internal fun loadIssuesWithIds(issueIds: List<String>, listener: LoadListener<Li
 internal fun loadOnlineIssuesByIds(issueIds: List<String>, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         // Unlike the other id loaders, which pass 259, this one passes 2.
-        issueKioskRequest.requestIssuesByIds(issueIds, 2) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.getIssuesByIds(issueIds, 2) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -108,8 +108,8 @@ private fun runOnMainThread(postData: () -> Unit) {
 internal fun loadIssuesByTitle(titleId: String, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<Issue>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuesByTitle(titleId, 259) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.getTitleIssues(titleId, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 mergeIssueList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -120,10 +120,10 @@ internal fun loadIssuesByTitle(titleId: String, listener: LoadListener<List<Issu
 internal fun loadIssuesByTitleIds(titleIds: List<String>, listener: LoadListener<List<Issue>>, limit: Int, offset: Int) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         // Pages by the caller's limit and offset, with 1 as the request flag, so the result does
         // not depend on connectivity.
-        issueKioskRequest.requestIssueRangeByTitles(titleIds, limit, offset, null, true, 1, 1) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.fetchIssueList(titleIds, limit, offset, null, true, 1, 1) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -134,10 +134,10 @@ internal fun loadIssuesByTitleIds(titleIds: List<String>, listener: LoadListener
 internal fun loadIssuesByTitleIdsLimited(titleIds: List<String>, listener: LoadListener<List<Issue>>, limit: Int, numberOfIssuesByTitle: Int) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         // -1 is passed where loadIssuesByTitleIds passes the caller's offset, and
         // numberOfIssuesByTitle is passed in place of the fixed 1 used by other title loaders.
-        issueKioskRequest.requestIssuesByTitles(titleIds, limit, -1, null, true, numberOfIssuesByTitle, 259) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.fetchIssues(titleIds, limit, -1, null, true, numberOfIssuesByTitle, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -148,8 +148,8 @@ internal fun loadIssuesByTitleIdsLimited(titleIds: List<String>, listener: LoadL
 internal fun loadIssuesForTitles(titleIds: List<String>, listener: LoadListener<List<Issue>>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuesByTitles(titleIds, -1, -1, null, true, 1, 259) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.fetchIssues(titleIds, -1, -1, null, true, 1, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -160,12 +160,12 @@ internal fun loadIssuesForTitles(titleIds: List<String>, listener: LoadListener<
 internal fun loadIssuesByCategory(titleIds: List<String>, listener: LoadListener<List<Issue>>, categoryId: String) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         // The request flag depends on connectivity at launch time: 2 when connected, 1 otherwise.
         // A change in connectivity after this line does not alter the request. categoryId is not
         // passed to the service.
         val flags = if (NetworkUtil.getInstance().isConnected()) 2 else 1
-        issueKioskRequest.requestIssuesByTitles(titleIds, -1, -1, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.fetchIssues(titleIds, -1, -1, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -176,11 +176,11 @@ internal fun loadIssuesByCategory(titleIds: List<String>, listener: LoadListener
 internal fun loadCategoryIssuesLimited(titleIds: List<String>, listener: LoadListener<List<Issue>>, categoryId: String) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         val flags = if (NetworkUtil.getInstance().isConnected()) 2 else 1
         // Same as loadIssuesByCategory but limited to 20 results; the limit is fixed here, not
         // taken from the caller.
-        issueKioskRequest.requestIssuesByTitles(titleIds, 20, -1, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.fetchIssues(titleIds, 20, -1, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -194,7 +194,7 @@ internal fun loadLatestIssues(listener: LoadListener<List<Issue>>, limit: Int) {
         val issueService = IssueProvider.getInstance().getCoverService()
         // An empty title list is passed, together with the caller's limit. It goes through the
         // cover service rather than the CyneZaManager issue service.
-        issueService.requestIssuesByTitles(ArrayList(), limit, -1, null, true, 1, 259) { issueKiosks, dataSource, connectionError ->
+        issueService.fetchIssues(ArrayList(), limit, -1, null, true, 1, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -205,8 +205,8 @@ internal fun loadLatestIssues(listener: LoadListener<List<Issue>>, limit: Int) {
 internal fun loadPagedIssues(titleIds: List<String>, listener: LoadListener<List<Issue>>, limit: Int, offset: Int) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
-        issueKioskRequest.requestIssuePageByTitles(titleIds, limit, offset, null, true, 1, 1) { issueKiosks, dataSource, connectionError ->
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
+        issueKioskRequest.fetchIssuesPage(titleIds, limit, offset, null, true, 1, 1) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -217,9 +217,9 @@ internal fun loadPagedIssues(titleIds: List<String>, listener: LoadListener<List
 internal fun loadPagedNetworkIssues(titleIds: List<String>, listener: LoadListener<List<Issue>>, limit: Int, offset: Int) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
-        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getIssueService()
+        val issueKioskRequest = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService()
         val flags = if (NetworkUtil.getInstance().isConnected()) 2 else 1
-        issueKioskRequest.requestIssuePageByTitles(titleIds, limit, offset, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
+        issueKioskRequest.fetchIssuesPage(titleIds, limit, offset, null, true, 1, flags) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -232,7 +232,7 @@ internal fun searchIssuesByKeyword(keyword: String?, listener: LoadListener<List
         val issuesOldList = ArrayList<IssueKiosk>()
         val issueService = IssueProvider.getInstance().getCoverService()
         // The keyword is passed through as given, including null.
-        issueService.searchIssues(keyword, 259) { issueKiosks, dataSource, connectionError ->
+        issueService.searchIssues(keyword, -1, -1, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueListKiosk(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -244,7 +244,7 @@ internal fun loadIssueById(issueId: String, listener: LoadListener<Issue>) {
     CoroutineScope(Dispatchers.IO).launch {
         val issuesOldList = ArrayList<IssueKiosk>()
         val issueService = IssueProvider.getInstance().getCoverService()
-        issueService.requestIssuesByIds(listOf(issueId), 259) { issueKiosks, dataSource, connectionError ->
+        issueService.getIssuesByIds(listOf(issueId), 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssues(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -257,7 +257,7 @@ internal fun loadFirstIssueByTitle(titleId: String, listener: LoadListener<Issue
         val issuesOldList = ArrayList<IssueKiosk>()
         val issueService = IssueProvider.getInstance().getCoverService()
         // Asks for one issue (1) starting at position 0 of the title's issues.
-        issueService.requestTitleIssues(titleId, 259, 1, 0) { issueKiosks, dataSource, connectionError ->
+        issueService.fetchTitleIssues(titleId, 259) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssues(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -271,7 +271,7 @@ internal fun loadIssueKioskByIds(issueIds: List<String>, listener: LoadListener<
         val issueService = IssueProvider.getInstance().getCoverService()
         // Connectivity is read once per call: 2 when connected, 1 otherwise.
         val flags = if (NetworkUtil.getInstance().isConnected()) 2 else 1
-        issueService.requestIssuesByIds(issueIds, flags) { issueKiosks, dataSource, connectionError ->
+        issueService.getIssuesByIds(issueIds, flags) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueKiosks(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }
@@ -284,7 +284,7 @@ internal fun loadIssueKioskListByIds(issueIds: List<String>, listener: LoadListe
         val issuesOldList = ArrayList<IssueKiosk>()
         val issueService = IssueProvider.getInstance().getCoverService()
         val flags = if (NetworkUtil.getInstance().isConnected()) 2 else 1
-        issueService.requestIssuesByIds(issueIds, flags) { issueKiosks, dataSource, connectionError ->
+        issueService.getIssuesByIds(issueIds, flags) { issueKiosks, dataSource, connectionError ->
             if (issueKiosks != null) {
                 dispatchNewIssueKioskList(issueKiosks, issuesOldList, dataSource, connectionError, listener)
             }

@@ -39,8 +39,8 @@ public class ReadingHistoryProvider extends AbstractLocalSyncProvider<ReadingHis
     }
 
     @Override
-    protected com.ralvavan.dp.connection.model.g_2.c_2 getConnection() {
-        return com.ralvavan.dp.connection.model.g_2.c_2.READING_HISTORY;
+    protected com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType getConnection() {
+        return com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY;
     }
 
     /**
@@ -90,7 +90,7 @@ public class ReadingHistoryProvider extends AbstractLocalSyncProvider<ReadingHis
     @Override
     protected void deleteRemote(String key) {
         // Deletes by the same key that isSameKey compares against the issue ID.
-        getKioskKit().Y0(com.ralvavan.dp.connection.model.g_2.c_2.READING_HISTORY, key);
+        getKioskKit().removeUserDataKey(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, key);
     }
 
     @Override

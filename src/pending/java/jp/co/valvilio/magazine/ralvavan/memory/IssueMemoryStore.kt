@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.ralvavan.memory
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.ralvavan.dp.kioskwidgets.manager.memory.e_2
+import com.ralvavan.dp.kioskwidgets.manager.memory.MemoryFileCache
 import com.ralvavan.utils.zave.ZaveDownloadManager
 import com.ralvavan.utils.zave.ZaveMemoryService
 import com.ralvavan.utils.zave.ZaveMemoryService.ZaveFileDescription
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 import org.apache.commons.io.FileUtils
 
-class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
+class IssueMemoryStore(cacheFile: File) : MemoryFileCache(cacheFile) {
 
     /**
      * Files larger than 980 * 1024 = 1,003,520 bytes are kept even if never downloaded or read.
@@ -70,8 +70,8 @@ class IssueMemoryStore(cacheFile: File) : e_2(cacheFile) {
                             size,
                             shouldKeepFile(currentFile, size),
                             downloadManager.isDownloaded(currentFile.name),
-                            e_2.IssueFileDescription(currentFile).issueId,
-                            e_2.IssueFileDescription(currentFile).downloadedDate
+                            MemoryFileCache.CachedFileDescription(currentFile).issueId,
+                            MemoryFileCache.CachedFileDescription(currentFile).downloadedDate
                         )
                     }
 
