@@ -12,6 +12,7 @@ public final class ColorRes {
     public static final int cyneza_generic_text_pressed = R.color.cyneza_generic_text_pressed;
     public static final int searchHelperColor = R.color.searchHelperColor;
     public static final int file_item_pressed = R.color.file_item_pressed;
+    public static final int dpcorecolor_colorPrimary = R.color.dpcorecolor_colorPrimary;
 
     private ColorRes() {
     }
