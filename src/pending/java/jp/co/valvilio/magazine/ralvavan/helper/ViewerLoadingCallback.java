@@ -17,7 +17,7 @@ import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.NetworkUtil;
 import jp.co.valvilio.magazine.util.UiUtil;
 import jp.co.valvilio.magazine.util.download.DownloadManager;
-import record.CellInfoRecord;
+import com.ralvavan.dp.kioskkit.model.Source;
 
 /**
  * Shows a full-screen progress overlay while the viewer prepares an issue and turns each callback
@@ -86,7 +86,7 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
     }
 
     @Override
-    public void onIssueReady(FragmentActivity activity, IssueKiosk issue, CellInfoRecord recordId) {
+    public void onReady(FragmentActivity activity, IssueKiosk issue, Source recordId) {
         dismissLoadingDialog();
         startDownload(activity, issue, recordId);
     }
@@ -109,7 +109,7 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
      * cancelled or left, so any viewer download for this issue is cancelled.
      */
     private void startDownload(FragmentActivity activity, final IssueKiosk issue,
-                               final CellInfoRecord cellInfoRecord) {
+                               final Source cellInfoRecord) {
         if (dialogShowing && loadingDialog.isResumed()) {
             IssueManager api = getApi();
             api.openIssue(activity, issue,
