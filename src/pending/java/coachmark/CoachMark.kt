@@ -80,7 +80,7 @@ abstract class CoachMark protected constructor(coachMarkBuilder: Builder) {
 
     protected abstract fun createContentView(
         content: View,
-        buttonText: String?,
+        buttonText: String,
         isRectangular: Boolean,
         circleRadius: Float
     ): View
@@ -171,7 +171,6 @@ abstract class CoachMark protected constructor(coachMarkBuilder: Builder) {
         var dismissCallback: Callback2? = null
             private set
         var buttonText: String = ""
-            private set
         var isRectangular: Boolean = false
             private set
         var circleRadius: Float = content.resources.getDimension(R.dimen.cm_create_circle_all)

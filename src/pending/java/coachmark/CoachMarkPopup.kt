@@ -99,8 +99,8 @@ class CoachMarkPopup protected constructor(private val builder: Builder) : Perce
         val targetTop = highlightY - targetPadding
         val targetWidth = highlightWidth
         val targetHeight = highlightHeight + targetPadding * 2
-        val areaWidth = displayFrame.width()
-        val areaHeight = displayFrame.height()
+        val areaWidth = mDisplayFrame.width()
+        val areaHeight = mDisplayFrame.height()
 
         val maxWidth = UiUtil.clampValue(arrowWidth, areaWidth, bubbleWidth, targetWidth, arrowRatio)
         val height = bubbleView.getMeasuredHeight()
@@ -218,7 +218,6 @@ class CoachMarkPopup protected constructor(private val builder: Builder) : Perce
         var targetPadding: Int = 4
             private set
         private var message: String
-        private var buttonText: String
         var backgroundColor: Int = -1090519040
             private set
 
@@ -242,7 +241,7 @@ class CoachMarkPopup protected constructor(private val builder: Builder) : Perce
             this.buttonText = buttonText
         }
 
-        override fun build(): CoachMark {
+        fun build(): CoachMark {
             return CoachMarkPopup(this)
         }
 

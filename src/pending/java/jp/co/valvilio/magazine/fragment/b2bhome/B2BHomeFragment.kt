@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import app.home.CategoriesProvider
-import home.NotificationCleaner
+import home.FavoriteCategoriesProvider
 import io.realm.RealmList
 import jp.co.valvilio.magazine.MagazineApplication
 import jp.co.valvilio.magazine.R
@@ -74,7 +74,7 @@ class B2BHomeFragment : CategoryPagerFragment() {
 
     // Loads the favorite categories; an empty Categories is used when there are none.
     private fun loadFavoriteCategories() {
-        NotificationCleaner.getInstance().load({ favoriteCategories: FavoriteCategories?, _: LoadListener.LoadStatus, _: RemException? ->
+        FavoriteCategoriesProvider.getInstance().load({ favoriteCategories: FavoriteCategories?, _: LoadListener.LoadStatus, _: RemException? ->
             onCategoriesLoaded(if (favoriteCategories == null) Categories() else favoriteCategories.toCategories())
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER)
     }

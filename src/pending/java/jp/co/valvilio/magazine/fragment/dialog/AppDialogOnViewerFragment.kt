@@ -50,7 +50,7 @@ class AppDialogOnViewerFragment : DialogFragment() {
         // while that stays true.
         if (activity != null) {
             // This line is for ralvavan
-            goToFirstPageListener = ReaderEvents
+            goToFirstPageListener = ReaderEvents.INSTANCE
             (goToFirstPageListener as ReaderEvents).clicked()
             dismiss()
         }
@@ -61,7 +61,7 @@ class AppDialogOnViewerFragment : DialogFragment() {
         setupButtons(rootView)
         // This throws if the fragment is not attached to an activity when the dialog is created.
         val builder = AlertDialog.Builder(activity!!, R.style.CommonDialogTheme)
-        builder.r(rootView)
+        builder.setView(rootView)
         return builder.create()
     }
 
@@ -72,8 +72,8 @@ class AppDialogOnViewerFragment : DialogFragment() {
     fun showDialog(fragmentManager: FragmentManager) {
         val prev = fragmentManager.findFragmentByTag(FRAGMENT_TAG) as? AppDialogOnViewerFragment
         if (prev != null && prev.isAdded) {
-            val transaction = fragmentManager.p()
-            transaction.p(prev).k()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.remove(prev).commit()
         }
         val dialogFragment = AppDialogOnViewerFragment()
         dialogFragment.isCancelable = true

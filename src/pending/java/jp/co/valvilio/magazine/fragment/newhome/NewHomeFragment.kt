@@ -13,8 +13,8 @@ import jp.co.valvilio.magazine.model.db.Categories
 import jp.co.valvilio.magazine.model.db.FavoriteCategories
 import jp.co.valvilio.magazine.provider.DataCallback
 import jp.co.valvilio.magazine.provider.DataDispatcher
-import jp.co.valvilio.magazine.provider.impl.CategoriesProvider
-import jp.co.valvilio.magazine.provider.impl.FavoriteCategoriesProvider
+import app.home.CategoriesProvider
+import home.FavoriteCategoriesProvider
 import jp.co.valvilio.magazine.util.SessionManager
 import jp.co.valvilio.magazine.util.SiteCatalystHelper
 import jp.co.valvilio.magazine.view.adapter.base.BaseRecyclerAdapter

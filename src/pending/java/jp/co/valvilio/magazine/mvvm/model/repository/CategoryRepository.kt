@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.mvvm.model.repository
 
 import app.home.CategoriesProvider
-import home.NotificationCleaner
+import home.FavoriteCategoriesProvider
 import jp.co.valvilio.magazine.exception.RemException
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
@@ -34,7 +34,7 @@ class CategoryRepository {
      */
     suspend fun getFavoriteCategories(): List<CategoryInfo> = suspendCancellableCoroutine { continuation ->
         var isContinuationResumed = false
-        val categoryFavorite = NotificationCleaner.getInstance()
+        val categoryFavorite = FavoriteCategoriesProvider.getInstance()
         categoryFavorite.load(object: LoadListener<FavoriteCategories> {
             override fun onLoaded(results: FavoriteCategories?, status: LoadListener.LoadStatus, e: RemException?) {
                 if (results != null && !isContinuationResumed)  {

@@ -30,7 +30,7 @@ class CmsCommonRepository : ICmsCommonData {
 
     override suspend fun getReadingHistoryIssues(): Flow<List<ReadingHistory>> {
         return callbackFlow {
-            ReadingHistoryProvider.getInstance().load { readingHistories, _, _ ->
+            ReadingHistoryProvider.getInstance2().load { readingHistories, _, _ ->
                 if (readingHistories != null) {
                     // Sorts the received list in place before sending it.
                     ReadingHistory.sortByLastReadDate(readingHistories)

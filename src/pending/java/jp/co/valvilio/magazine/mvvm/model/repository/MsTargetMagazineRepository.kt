@@ -19,7 +19,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.m
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTargetMagazineDbProvider, RingApi>() {
@@ -108,10 +108,10 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
         // The call resumes only on a non-null response; cancelling the caller's coroutine ends the
         // wait.
         return suspendCancellableCoroutine { continuation ->
-            RingApi.getInstance().getTargetMembershipAvailableList2(
+            RingApi.getInstance().getMembershipAvailableList(
                 LoginManager.getInstance().getMsPlanId2()
             ) { response, _, _ ->
-                if (continuation.a()) {
+                if (continuation.isActive) {
                     if (response != null) {
                         continuation.resume(response)
                     }
@@ -129,7 +129,7 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
 
         // Check if remote data synchronization is needed based on network availability,
         // user-requested refresh via WebService flag, or when local data is missing or outdated.
-        if (NetworkUtil.getInstance().isNetworkAvailable() &&
+        if (NetworkUtil.getInstance().isConnected() &&
             (flag == ConstUtil.Flag.FLAG_WEBSERVICE || isDataEmpty(cacheData) || isCacheExpired(cacheData))
         ) {
             // The remote result goes through the local cache and is read back from it, so the
@@ -181,18 +181,18 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
                         // result from any other source is skipped so it does not overwrite what
                         // the collector already shows.
                         if (responseStatus.isNetwork() || issues.isNotEmpty()) {
-                            g(issues)
+                            trySend(issues)
                         }
                     }
                 }
             } else {
                 // With no ids to look up, an empty list is emitted at once, so collectors still
                 // get a value without a provider call.
-                g(mutableListOf())
+                trySend(mutableListOf())
             }
 
             awaitClose { channel.close() }
-        }.flowOn(Dispatchers.b())
+        }.flowOn(Dispatchers.IO)
     }
 
     private fun getAllIssueByTitleIds(
@@ -230,16 +230,16 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
                     // A null result is never emitted, and an empty non-network result is held back
                     // as well, so collectors keep their last list rather than seeing an empty one.
                     if (issues != null && (responseStatus.isNetwork() || issues.isNotEmpty())) {
-                        g(issues)
+                        trySend(issues)
                     }
                 }
             } else {
                 // No target titles means nothing to query, so an empty list is emitted straight
                 // away.
-                g(java.util.ArrayList())
+                trySend(java.util.ArrayList())
             }
             awaitClose { channel.close() }
-        }.flowOn(Dispatchers.b())
+        }.flowOn(Dispatchers.IO)
     }
 
     // Get Issue List by MembershipAvailableList, returns a flow of issue lists.
@@ -278,7 +278,7 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
                 Issue.sortByPublicationDate(msTargetIssuesList)
 
                 // Emit the issues to the flow
-                g(msTargetIssuesList)
+                trySend(msTargetIssuesList)
             }
             awaitClose { channel.close() }
         }
@@ -290,7 +290,7 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
             // Both issue flows are passed in here so that their latest results feed one rebuild;
             // the title query is capped at 20 in total and 1 issue per title, so this view holds
             // fewer issues than getIssues.
-            m(
+            combine(
                 getAllIssueByTitleIds(membershipAvailableList, 20, 1),
                 getAvailableIssue(membershipAvailableList)
             ) { issueList, availableIssueList ->
@@ -328,9 +328,9 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
 
                 // Sort the issues by publication date
                 Issue.sortByPublicationDate(msTargetIssuesList)
-            }.flowOn(Dispatchers.b()).collect {
+            }.flowOn(Dispatchers.IO).collect {
                 // Emit the issues lists data
-                g(msTargetIssuesList)
+                trySend(msTargetIssuesList)
             }
             awaitClose { channel.close() }
         }

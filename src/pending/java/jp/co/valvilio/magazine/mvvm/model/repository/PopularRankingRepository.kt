@@ -36,7 +36,7 @@ open class PopularRankingRepository {
                     }
                     // The check on the continuation keeps a second callback from resuming it
                     // twice; a null result resumes with an empty Categories.
-                    if (continuation.a()) continuation.resume(items ?: Categories())
+                    if (continuation.isActive) continuation.resume(items ?: Categories())
                 }
             }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER)
         }

@@ -123,7 +123,7 @@ class ShTitleSuggestionRepository :
         // && binds tighter than ||, so offline always returns the cache; online, the cache is
         // returned only when the flag is not FLAG_WEBSERVICE, data is not empty and the cache is
         // not expired. isDataEmpty is always false here, so expiry and the flag decide.
-        if (!NetworkUtil.getInstance().isNetworkAvailable() ||
+        if (!NetworkUtil.getInstance().isConnected() ||
             flag != ConstUtil.Flag.FLAG_WEBSERVICE && !isDataEmpty(data) && !isCacheExpired(data)
         ) {
             return data

@@ -151,7 +151,7 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
         if (!NetworkUtil.getInstance().isConnected) {
             return
         }
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             val sliderImagesDirectory =
                 MagazineApplication.getAppContext().getDir("slider", Context.MODE_PRIVATE)
             if (sliderImagesDirectory.exists()) {
