@@ -66,7 +66,6 @@ import com.ralvavan.dp.reader.model.layoutelements.WebDescription.ScrollableZone
 import com.ralvavan.dp.reader.model.layoutelements.quizz.LrsSettings;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
-import com.ralvavan.utils.web.server.NanoHTTPD;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapPool;
 import com.github.garlatro.dwiinaar.bitmapmanager.PictureView;
 import com.google.gson.Gson;
@@ -86,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 import actions.GenericAction;
 import actions.OpenLinkAction;
 import chardet.CharsetDetector;
-import debugdraw.DebugDraw;
+import app.drawing2.DebugDraw;
 import app.index.ZaveIndex;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -227,7 +226,12 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                 localServer.setDocumentId(settings.getEndPoint());
                 localServer.setChannelName(settings.getUserName());
                 localServer.setFileName(settings.getPassword());
-                NanoHTTPD.ServerRunner.run(localServer);
+                try {
+                    // The quiz server runs on the served NanoHTTPD; its start replaces the embedded copy's ServerRunner.
+                    localServer.start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -656,14 +660,14 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             int offset = super.getDebugTextOffset();
 
             debugTextPaint.setColor(super.getDebugTextColor());
-            DebugDraw.drawText(
+            DebugDraw.drawOutlinedText(
                     canvas,
                     "canScroll: " + layoutDescription.isCanScroll() + ", canScale: " + layoutDescription.isCanScale(),
                     0,
                     offset,
                     debugTextPaint);
             offset += debugTextLineHeight;
-            DebugDraw.drawText(canvas, "Zones: " + layoutDescription.getScrollableZones().size(), 0, offset, debugTextPaint);
+            DebugDraw.drawOutlinedText(canvas, "Zones: " + layoutDescription.getScrollableZones().size(), 0, offset, debugTextPaint);
         }
     }
 
@@ -937,7 +941,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onItemClick(View view, GenericAction action) {
+    public void onItemClick2(View view, GenericAction action) {
         handleGenericAction(action);
     }
 
@@ -1089,9 +1093,9 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                         bottom = base_y + z.bottom * zoneScroll.scrollHeight * currentScale * getScaleY();
                     }
 
-                    DebugDraw.drawRect(canvas, (int) left, (int) top, (int) right, (int) bottom, debugPaint);
+                    DebugDraw.drawDebugBounds(canvas, (int) left, (int) top, (int) right, (int) bottom, debugPaint);
                     debugPaint.setColor(Color.WHITE);
-                    DebugDraw.drawText(canvas,
+                    DebugDraw.drawOutlinedText(canvas,
                             "ID: " + z.id + ", P:" + z.parentId + ", D:" + z.direction.toString(),
                             (int) left,
                             (int) (top + 15),

@@ -1,0 +1,19 @@
+package res;
+
+import jp.co.valvilio.magazine.R;
+
+/**
+ * Ids of the drawable resources that the kiosk store screens name (values/p19.xml).
+ */
+public final class DrawableRes {
+    public static final int cyneza_generic_text_selector = R.drawable.cyneza_generic_text_selector;
+    public static final int defaultThumbnail = R.drawable.default_thumbnail;
+    public static final int checkmark = R.drawable.checkmark;
+    public static final int fileItemBackground = R.drawable.file_item_background;
+    public static final int thumbnailFrame = R.drawable.thumbnail_frame;
+    public static final int search_stripe_grey = R.drawable.search_stripe_grey;
+    public static final int search_stripe_white = R.drawable.search_stripe_white;
+
+    private DrawableRes() {
+    }
+}
