@@ -113,7 +113,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * is also true when hints are off or there is only one page.
      */
     private boolean isNextHintNeeded() {
-        if (description.isNavigationHintsEnabled() && isMultiPage()) {
+        if (description.isArrowsShown() && isMultiPage()) {
             int pageCount = pager.getPageCount();
             int index = pager.getCurrentPage();
 
@@ -132,7 +132,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * keep the hint, so this returns false for them.
      */
     private boolean isPreviousHintNeeded() {
-        if (description.isNavigationHintsEnabled() && isMultiPage()) {
+        if (description.isArrowsShown() && isMultiPage()) {
             int pageCount = pager.getPageCount();
             int index = pager.getCurrentPage();
 
@@ -153,7 +153,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * reading is inversed. Index 4 shows only previous, or only next when inversed.
      */
     private void updateHintsForPage(Pager pager, int index) {
-        if (description.isNavigationHintsEnabled()) {
+        if (description.isArrowsShown()) {
             scrollBackwardBlocked = false;
             scrollForwardBlocked = false;
             int pageCount = pager.getPageCount();
@@ -188,7 +188,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
         int margin = Pixels.toPixels(10);
 
-        if (getLayoutElementDescription().isVerticalOrientation()) {
+        if (getLayoutElementDescription().isVerticalScroll()) {
             int next = ResourceIds.nextHintVertical;
             int previous = ResourceIds.previousHintVertical;
 
@@ -297,36 +297,36 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      */
     @Override
     public void setRightScrollPermit(boolean scrollPermit) {
-        if (scrollPermit && !description.isVerticalOrientation()) {
+        if (scrollPermit && !description.isVerticalScroll()) {
             showPreviousHint();
-        } else if (isPreviousHintNeeded() && !description.isVerticalOrientation()) {
+        } else if (isPreviousHintNeeded() && !description.isVerticalScroll()) {
             hidePreviousHint();
         }
     }
 
     @Override
     public void setBottomScrollPermit(boolean scrollPermit) {
-        if (scrollPermit && description.isVerticalOrientation()) {
+        if (scrollPermit && description.isVerticalScroll()) {
             showPreviousHint();
-        } else if (isPreviousHintNeeded() && description.isVerticalOrientation()) {
+        } else if (isPreviousHintNeeded() && description.isVerticalScroll()) {
             hidePreviousHint();
         }
     }
 
     @Override
     public void setLeftScrollPermit(boolean scrollPermit) {
-        if (scrollPermit && !description.isVerticalOrientation()) {
+        if (scrollPermit && !description.isVerticalScroll()) {
             showNextHint();
-        } else if (isNextHintNeeded() && !description.isVerticalOrientation()) {
+        } else if (isNextHintNeeded() && !description.isVerticalScroll()) {
             hideNextHint();
         }
     }
 
     @Override
     public void setTopScrollPermit(boolean scrollPermit) {
-        if (scrollPermit && description.isVerticalOrientation()) {
+        if (scrollPermit && description.isVerticalScroll()) {
             showNextHint();
-        } else if (isNextHintNeeded() && description.isVerticalOrientation()) {
+        } else if (isNextHintNeeded() && description.isVerticalScroll()) {
             hideNextHint();
         }
     }
@@ -571,14 +571,14 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             // Loading stays disabled until onStart enables it, so pages are not started while the
             // element is still being built.
             pager.setLoadEnabled(false);
-            if (getLayoutElementDescription().getNavigationMode() == -1) {
+            if (getLayoutElementDescription().getPageNavigationMode() == -1) {
                 pager.init(AVEDocument.NavigationModeType.NONE);
             }
 
             pages.addAll(((PagedLayoutDescription) description).getPages());
-            pager.setOrientation(description.isVerticalOrientation() ? 1 : 0);
+            pager.setOrientation(description.isVerticalScroll() ? 1 : 0);
             pager.setInversedReading(description.isInversedReading());
-            pager.setScrollBarVisible(description.isScrollBarVisible());
+            pager.setScrollBarVisible(description.isScrollBarShown());
             pager.addScrollListener(this);
             // Runs on the handler thread, and postAndWait blocks until it is done. The adapter is
             // set and pagers are prepared around page 0 before jumping to currentIndex. The pager
@@ -605,7 +605,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
             subLayoutPager.updateModel(((PagedLayoutDescription) description).getPages().get(0));
             subLayoutPager.loadData(EdgeSide.LEFT);
-            subLayoutPager.setShowScrollBar(description.isScrollBarVisible());
+            subLayoutPager.setShowScrollBar(description.isScrollBarShown());
             Runnable hideSublayoutPager = new Runnable() {
 
                 @Override
@@ -627,14 +627,14 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         if (currentView != null) {
             addView(currentView);
 
-            if (description.isNavigationHintsEnabled()) {
+            if (description.isArrowsShown()) {
                 createHints();
             }
         }
 
         // Registered on the single-page pager even in multi-page mode. Multi-page pages get the
         // callback in onPageSelected.
-        if (description.isNavigationHintsEnabled()) {
+        if (description.isArrowsShown()) {
             subLayoutPager.setOnLayoutContainerScrollPermit(this);
         }
 
@@ -661,7 +661,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         if (isMultiPage()) {
             pager.setLoadEnabled(true);
             pager.startCurrentPagerIfEnabled();
-            if (description.isNavigationHintsEnabled()) {
+            if (description.isArrowsShown()) {
                 updateHintsForPage(pager, pager.getCurrentScreen());
             }
         } else if (isSinglePage()) {

@@ -86,7 +86,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 			// and zoom enabled; onScale2 then forwards to the container.
 			if (gestureType.equals(GestureType.Scale) && !handleGesture)
 			{
-				if (getLayoutElement().getLayoutElementDescription().getInteractionMode() !=0  && getLayoutElement().getLayoutElementDescription().isZoomEnabled())
+				if (getLayoutElement().getLayoutElementDescription().getInteractionMode() !=0  && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
 				{
 					handleGesture = true;
 				}
@@ -181,7 +181,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 	{
 		HandleResult retval = HandleResult.DispatchNotHandled;
 
-		if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0 && getLayoutElement().getLayoutElementDescription().isZoomEnabled())
+		if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0 && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
 		{
 			return getLayoutElement().getCurrentLayoutContainer().getEventWellListener().onScale2(focusX, focusY, scaleFactor);
 		}
