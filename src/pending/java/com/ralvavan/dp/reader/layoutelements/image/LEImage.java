@@ -135,11 +135,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     private int getMaxDecodeSize() {
         int size = 2048;
         if (description != null) {
-            if (description.getKenBurns() == null && description.getRelativeContentRect() != null) {
+            if (description.getKenBurnsDescription() == null && description.getRelContentRectF() != null) {
                 //The kenburns is disabled and the relative content rect is
                 //full frame (0,0 -> 1,1). So we can use the screen size in order
                 //to compute the max size:
-                if (description.getRelativeContentRect() != null && description.getRelativeContentRect().equals(new RectF(0, 0, 1, 1))) {
+                if (description.getRelContentRectF() != null && description.getRelContentRectF().equals(new RectF(0, 0, 1, 1))) {
                     Constants.Size mScreeSize = ScreenSize.size;
                     // The longer screen edge is used, so one size fits both orientations. For a
                     // 1080 x 1920 screen, size is 1920.
@@ -366,7 +366,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // The caption text is used as the link when present, otherwise the original
                     // file URL. Uri.parse does not return null for a non-null string, so the toast
                     // branch is reached only if parse itself returns null.
-                    uri = Uri.parse(description.getCaptionText() != null ? description.getCaptionText() : description.getOriginalFileSource().getUrl());
+                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getOriginalFileSource().getUrl());
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         v.getContext().startActivity(intent);
@@ -437,7 +437,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 // returns null. Note that no separator is inserted before the name.
                 if (description.isPanZoom()) {
                     imagePath = description.getOriginalFileSource().getAbsoluteFilePath();
-                    imagePath += new File(imagePath).getName() + "." + description.getTileExtension();
+                    imagePath += new File(imagePath).getName() + "." + description.getTilesExtension();
                 }
                 else {
                     fileSource = description.getOriginalFileSource();
@@ -468,7 +468,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             windowManager.getDefaultDisplay().getSize(displaySize);
         }
 
-        applyKenBurnsSettings(description.getKenBurns());
+        applyKenBurnsSettings(description.getKenBurnsDescription());
 
         // A hidden element is decoded at a lower quality
         final boolean isHidden = !getDPVisibility();
@@ -628,15 +628,15 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
             //At the end, init KenBurns if needed
             if (displayMode == DisplayMode.KenBurns) {
-                LEImageDescription.KenBurnsDescription kenBurns = description.getKenBurns();
+                LEImageDescription.KenBurnsDescription kenBurns = description.getKenBurnsDescription();
                 if (kenBurns != null) {
                     // Absolute frames win over relative frames, and relative frames win over
                     // amplitude. Amplitude is used only when animation is enabled.
-                    if (kenBurns.getStartFrame() != null && kenBurns.getEndFrame() != null) {
-                        kenBurnsView.initWithStartEndFrames(kenBurns.getStartFrame(), kenBurns.getEndFrame());
+                    if (kenBurns.getAbsStartFrame() != null && kenBurns.getAbsEndFrame() != null) {
+                        kenBurnsView.initWithStartEndFrames(kenBurns.getAbsStartFrame(), kenBurns.getAbsEndFrame());
                     }
-                    else if (kenBurns.getStartRelativeFrame() != null && kenBurns.getEndRelativeFrame() != null) {
-                        kenBurnsView.initWithStartEndRelativeFrames(kenBurns.getStartRelativeFrame(), kenBurns.getEndRelativeFrame(), true);
+                    else if (kenBurns.getRelStartFrame() != null && kenBurns.getRelEndFrame() != null) {
+                        kenBurnsView.initWithStartEndRelativeFrames(kenBurns.getRelStartFrame(), kenBurns.getRelEndFrame(), true);
                     }
                     else if (kenBurns.getAmplitude() > 0 && animationEnabled) {
                         kenBurnsView.initWithAmplitude(kenBurns.getAmplitude());
@@ -739,7 +739,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 }
                 else {
                     String[] pathElements = imagePath.split("/");
-                    imagePath = imagePath + separator + pathElements[pathElements.length - 1] + "." + description.getTileExtension();
+                    imagePath = imagePath + separator + pathElements[pathElements.length - 1] + "." + description.getTilesExtension();
                 }
             }
         }
@@ -892,9 +892,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         SafeHandler.getInstance().postAndWait(new Runnable() {
             @Override
             public void run() {
-                // getCaptionText must not be null here, or contentEquals throws.
-                if (((LEImageDescription) description).isCaptionDisplayed() && !((LEImageDescription) description).getCaptionText().contentEquals("")) {
-                    captionView.setText(((LEImageDescription) description).getCaptionText());
+                // getCaption must not be null here, or contentEquals throws.
+                if (((LEImageDescription) description).isShowedCaption() && !((LEImageDescription) description).getCaption().contentEquals("")) {
+                    captionView.setText(((LEImageDescription) description).getCaption());
                     captionView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -1070,8 +1070,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     private void applyKenBurnsSettings(LEImageDescription.KenBurnsDescription kenBurnsDescription) {
         if (displayMode == DisplayMode.KenBurns) {
             if (kenBurnsView != null && description != null) {
-                if (description.getRelativeContentRect() != null) {
-                    kenBurnsView.setRelativeContentRect(description.getRelativeContentRect());
+                if (description.getRelContentRectF() != null) {
+                    kenBurnsView.setRelativeContentRect(description.getRelContentRectF());
                 }
             }
 
