@@ -171,7 +171,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	@Override
 	public void onUnloaded() {
 		super.onUnloaded();
-		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		stopPlayer();
 
 		karaokeElement.clearHighlights();
@@ -212,7 +212,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 	@Override
 	public void reset() {
-		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		stopPlayer();
 		reportPlaybackEvent(1063);
 	}
@@ -230,7 +230,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	public void onCompletion(MediaPlayer mp) {
 		// The player is kept, not released, so play() can restart it through onPrepared.
 		completed = true;
-		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		lastHighlight = 0;
 		highlightHandler.removeMessages(0);
 
@@ -254,7 +254,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		MainThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getMediaGroupId(), KaraokeLayoutElement2.this);
+				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
 				prepared = false;
 				reset();
 			}
@@ -268,7 +268,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	public void onMediaPaused() {
-		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		if (prepared) {
 			if (mediaPlayer.isPlaying()) {
 				paused = true;
@@ -284,7 +284,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 
 		// Delay is in milliseconds. With 500, the player starts half a second after preparation.
-		postDelayed(highlightRunnable, getKaraokeDescription().getStartDelay());
+		postDelayed(highlightRunnable, getKaraokeDescription().getAutoPlayDelay());
 	}
 
 	public void handleCommand(GenericAction command) {
@@ -304,9 +304,9 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		String filePath = null;
 		// get(track) throws when track is out of range; it does not return null. The method
 		// returns null when the description or the file path is missing.
-		if (description != null && getKaraokeDescription().getAudioFiles() != null && getKaraokeDescription().getAudioFiles().get(track) != null) {
-			if (getKaraokeDescription().getAudioFiles().get(track).getFilePath() != null) {
-				filePath = getKaraokeDescription().getAudioFiles().get(track).getFilePath();
+		if (description != null && getKaraokeDescription().getAudioTracks() != null && getKaraokeDescription().getAudioTracks().get(track) != null) {
+			if (getKaraokeDescription().getAudioTracks().get(track).getAbsoluteFilePath() != null) {
+				filePath = getKaraokeDescription().getAudioTracks().get(track).getAbsoluteFilePath();
 			}
 		}
 		return filePath;
@@ -314,8 +314,8 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 	public void resumePlayback() {
 		if (prepared) {
-			if (!MediaLayoutElement.isActiveElement(getKaraokeDescription().getMediaGroupId(), this)) {
-				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getMediaGroupId(), this);
+			if (!MediaLayoutElement.isActiveElement(getKaraokeDescription().getChannel(), this)) {
+				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), this);
 			}
 
 			mediaPlayer.start();
@@ -392,7 +392,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		if(!shouldAdvance){
 			List<LEKaraokeDescription.HighlightTime> leHighlightTimes = ((LEKaraokeDescription)description).getHighlightTimes();
 			if(leHighlightTimes.size() > highlightIndex){
-				shouldAdvance =  leHighlightTimes.get(highlightIndex).getTime() <= currentMediaPosition;
+				shouldAdvance =  leHighlightTimes.get(highlightIndex).getStart() <= currentMediaPosition;
 			}
 			else{
 				shouldAdvance = false; // we don't have time info for this item
@@ -418,7 +418,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	 * @return	delay between the media current position and the highlight
 	 */
 	private int getHighlightDelay(int mediaPlayerPositon, int highlightPosition){
-		int delay = (((LEKaraokeDescription)description).getHighlightTimes().get(highlightPosition)).getTime() - mediaPlayerPositon;
+		int delay = (((LEKaraokeDescription)description).getHighlightTimes().get(highlightPosition)).getStart() - mediaPlayerPositon;
 		// Clamped so a late or overdue highlight fires at once. Example: time 3000, position 3200
 		// gives a delay of 0, not -200.
 		return delay < 0 ? 0 : delay;
@@ -505,7 +505,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 			public void run() {
 				// preparing stays true after prepare, which play() uses to mean "a player exists".
 				preparing = true;
-				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getMediaGroupId(), KaraokeLayoutElement2.this);
+				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
 				try {
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

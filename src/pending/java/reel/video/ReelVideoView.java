@@ -216,7 +216,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			seekable = true;
 			playRequested = true;
 			errorOccurred = false;
-			MediaLayoutElement.registerActiveElement(description.getMediaGroupId(), this);
+			MediaLayoutElement.registerActiveElement(description.getChannel(), this);
 			controller.setMediaPlayer(this);
 			showLoading();
 			videoView.setOnPreparedListener(this);
@@ -527,7 +527,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			e.printStackTrace();
 		}
 		resetState();
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		resetPlayback();
 	}
 
@@ -681,7 +681,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		setAllowedStart(true);
 		resetState();
 		videoView.stopPlayback();
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		postAction(new Runnable() {
 
 			@Override
@@ -810,7 +810,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	@Override
 	public void onMediaPaused() {
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		if (isPrepared()) {
 			videoView.pause();
 		} else {
@@ -822,8 +822,8 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	@Override
 	public void onMediaStarted() {
 		if (isPrepared()) {
-			if (!MediaLayoutElement.isActiveElement(description.getMediaGroupId(), this)) {
-				MediaLayoutElement.registerActiveElement(description.getMediaGroupId(), this);
+			if (!MediaLayoutElement.isActiveElement(description.getChannel(), this)) {
+				MediaLayoutElement.registerActiveElement(description.getChannel(), this);
 			}
 			videoView.start();
 		}

@@ -27,7 +27,7 @@ class PreparePlaybackTask implements Runnable {
         // Set before preparing and reset to false in the catch block, so it stays true only after
         // a successful prepare.
         owner.hasRecording = true;
-        MediaLayoutElement.registerActiveElement(owner.description.getGroupId(), owner);
+        MediaLayoutElement.registerActiveElement(owner.description.getChannel(), owner);
         try {
             owner.mediaPlayer = new MediaPlayer();
             owner.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -230,7 +230,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     public void onHostDestroy() {
         // Tear-down order: leave the active group, clear flags, release the player, then give back
         // focus.
-        unregisterActiveElement(description.getGroupId(), this);
+        unregisterActiveElement(description.getChannel(), this);
         resetState();
         releasePlayer();
         abandonAudioFocus();
@@ -304,7 +304,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                unregisterActiveElement(description.getGroupId(), SoundLayoutElement.this);
+                unregisterActiveElement(description.getChannel(), SoundLayoutElement.this);
                 prepared = false;
                 startPosition = 0;
                 onDetach();
@@ -410,8 +410,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     public void startRecording() {
         // Registering as active in the group lets the other members of the group pause.
-        if (!isActiveElement(description.getGroupId(), this)) {
-            registerActiveElement(description.getGroupId(), this);
+        if (!isActiveElement(description.getChannel(), this)) {
+            registerActiveElement(description.getChannel(), this);
         }
         // A second call while recording is ignored.
         if (recordState != 1) {
@@ -499,7 +499,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     @Override
     public void onDetach() {
-        unregisterActiveElement(description.getGroupId(), this);
+        unregisterActiveElement(description.getChannel(), this);
         resetState();
         releasePlayer();
         onHostDetachResume();
@@ -581,7 +581,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     @Override
     public void onMediaPaused() {
-        unregisterActiveElement(description.getGroupId(), this);
+        unregisterActiveElement(description.getChannel(), this);
         if (prepared) {
             mediaPlayer.pause();
             notifyPlayStarted();
@@ -602,8 +602,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     public void resumePlayback() {
         if (prepared) {
-            if (!isActiveElement(description.getGroupId(), this)) {
-                registerActiveElement(description.getGroupId(), this);
+            if (!isActiveElement(description.getChannel(), this)) {
+                registerActiveElement(description.getChannel(), this);
             }
             if (acquireAudioFocus()) {
                 mediaPlayer.start();
@@ -636,8 +636,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         }
 
         if (autoStart) {
-            if (!isActiveElement(description.getGroupId(), this)) {
-                registerActiveElement(description.getGroupId(), this);
+            if (!isActiveElement(description.getChannel(), this)) {
+                registerActiveElement(description.getChannel(), this);
             }
             // Auto-start elements wait for the configured delay; a manual start begins as soon as
             // focus is granted.
@@ -710,7 +710,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        unregisterActiveElement(description.getGroupId(), this);
+        unregisterActiveElement(description.getChannel(), this);
         resetState();
         releasePlayer();
         abandonAudioFocus();
