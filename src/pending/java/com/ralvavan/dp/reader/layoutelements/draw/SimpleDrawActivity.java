@@ -87,14 +87,14 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
         // -1337 is the draw id; changeColor in onItemClick must pass the same value.
         layoutDescription = new LEDrawDescription(-1337, true, false, LEDrawDescription.Tool.BRUSH.getValue());
         // Needs at least one color, which initColors guarantees.
-        layoutDescription.setColor(drawModel.getColors().get(0));
+        layoutDescription.setDefaultColor(drawModel.getColors().get(0));
         layoutDescription.setSaveEnabled(false);
         layoutDescription.setDrawingEnabled(true);
         if (drawModel.getOverlay() != null)
         {
             LEDrawDescription.Overlay overlay = layoutDescription.new Overlay("__HI__", 50);
-            overlay.setSource(drawModel.getOverlay());
-            layoutDescription.setOverlay(overlay);
+            overlay.setFileSource(drawModel.getOverlay());
+            layoutDescription.addOverlay(overlay);
         }
 
         LEDrawDescription.Brush brush = layoutDescription.new Brush();
