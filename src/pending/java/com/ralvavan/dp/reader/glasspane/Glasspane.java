@@ -51,8 +51,8 @@ public class Glasspane
      * Glasspane, because bars are created reflectively from names like these.
      */
     public static String[] barClassNames = {
-            com.ralvavan.dp.reader.glasspane.ToolbarBar.class.getName(),
-            AnnotationBar.class.getName(),
+            MenuBar.class.getName(),
+            OldAnnotationBar.class.getName(),
             DocumentThumbnailsBrowserBar.class.getName(),
             DetectorBar.class.getName(),
             NavigationBar.class.getName(),
