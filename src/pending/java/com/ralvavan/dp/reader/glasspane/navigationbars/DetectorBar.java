@@ -15,8 +15,8 @@ import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
-import bars.Bars;
-import navbar.DetectorNavigationBar;
+import app.navigation.ReadingNavigationManager;
+import app.navbar.NavigationBar2;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ import view.utils.Pixels;
 /**
  * Bottom detector navigation bar, shown through glasspane group 10.
  */
-public class DetectorBar extends Glasspane.GlasspaneBar implements Bars.NavigationBar2 {
+public class DetectorBar extends Glasspane.GlasspaneBar implements ReadingNavigationManager.NavigationBar2 {
 
-    protected DetectorNavigationBar bar;
+    protected NavigationBar2 bar;
     protected AVEDocument document;
     protected INavigationManager navigationManager;
     protected boolean fixedLayout = false;
@@ -46,7 +46,7 @@ public class DetectorBar extends Glasspane.GlasspaneBar implements Bars.Navigati
             // The context must be a ReaderActivity or the cast throws.
             navigationManager = ((ReaderActivity) context).getNavigationManager();
 
-            bar = new DetectorNavigationBar(context, document.isFixedLayout()) {
+            bar = new NavigationBar2(context, document.isFixedLayout()) {
 
                 {
                     // The navigation manager is attached as the listener at construction when it

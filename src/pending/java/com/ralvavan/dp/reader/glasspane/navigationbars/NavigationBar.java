@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bars.Bars;
+import app.navigation.ReadingNavigationManager;
 import app.navbar.NavigationBar3;
 
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -25,7 +25,7 @@ import view.utils.Pixels;
 /**
  * Bottom navigation bar, shown through glasspane group 11.
  */
-public class NavigationBar extends Glasspane.GlasspaneBar implements Bars.NavigationBar2 {
+public class NavigationBar extends Glasspane.GlasspaneBar implements ReadingNavigationManager.NavigationBar2 {
 
     protected NavigationBar3 bar;
     protected AVEDocument document;
