@@ -26,7 +26,7 @@ public class PageAppearsElement extends LayoutElement<PageAppearsDescription> {
         super.onStart();
         List<AveActionDescription> actions = getLayoutElementDescription().getPageAppearsActions();
         if (actions != null && !actions.isEmpty()) {
-            fireAveActions(actions);
+            executeActions(actions);
         }
     }
 

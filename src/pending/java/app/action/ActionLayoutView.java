@@ -27,7 +27,7 @@ public class ActionLayoutView extends WebLayoutElement {
         super.onStart();
         List<AveActionDescription> actions = composition().getWillAppearActions();
         if (actions != null) {
-            fireAveActions(actions);
+            executeActions(actions);
         }
     }
 
@@ -35,7 +35,7 @@ public class ActionLayoutView extends WebLayoutElement {
     public void handleGenericAction(GenericAction action) {
         List<AveActionDescription> actions = composition().getCompositionActions(action.getActionName());
         if (actions != null) {
-            fireAveActions(actions);
+            executeActions(actions);
         } else {
             super.handleGenericAction(action);
         }

@@ -460,7 +460,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * 
      * @param aveAction
      */
-    public void fireAveAction(final AveActionDescription aveAction)
+    public void executeAction(final AveActionDescription aveAction)
     {
         if (actionListener != null)
         {
@@ -474,7 +474,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * 
      * @param aveActions
      */
-    public void fireAveActions(final List<AveActionDescription> aveActions)
+    public void executeActions(final List<AveActionDescription> aveActions)
     {
         if (actionListener != null)
         {
@@ -740,7 +740,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
                     AveActionDescription resetAction =
                             new QuizButtonAction(targetId);
                     resetAction.setContentID(contentId);
-                    fireAveAction(resetAction);
+                    executeAction(resetAction);
                 }
 
             }

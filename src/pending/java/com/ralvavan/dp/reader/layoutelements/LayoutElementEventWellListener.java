@@ -18,10 +18,10 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
     }
 
     @Override
-    public boolean containsPoint(Constants.Point2D point) {
+    public boolean containsPoint(Constants.Point2 point) {
         boolean containPoint = (layoutElement != null) && (layoutElement.getRectInScreenPhone().contains(point))
                 && (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled())
-                && (getLayoutElement().isShown()) && !getLayoutElement().isInteractionBlocked();
+                && (getLayoutElement().isShown()) && !getLayoutElement().isInFullscreenBlocked();
         
         return containPoint;
     }
@@ -41,7 +41,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -50,7 +50,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
     }
 
     @Override
-    public boolean handleGesture(GestureType type, Direction direction, Constants.Point2D point2d) {
+    public boolean handleGesture(GestureType type, Direction direction, Constants.Point2 point2d) {
         if (containsPoint(point2d)) {
 
             if (type.equals(GestureType.SingleTapUp)) {
@@ -58,7 +58,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
                         && !layoutElement.getOnTapActions().isEmpty()) {
                     
                     layoutElement.executeActions(layoutElement.getOnTapActions());
-                    layoutElement.onTapActionsExecuted();
+                    layoutElement.consumeTapExecution();
                 }
             }
 
@@ -79,7 +79,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
     }
 
     @Override
-    public HandleResult onScale(float focusX, float focusY, float scaleFactor) {
+    public HandleResult onScale2(float scaleFactor, float focusX, float focusY) {
         return HandleResult.NotHandled;
     }
 
