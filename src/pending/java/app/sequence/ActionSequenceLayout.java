@@ -51,7 +51,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
                 for(InteractiveItemsDescription.HiddenThing interactive : list)
                 {
                     showMarkers.setContentID(interactive.getName());
-                    this.performAction(showMarkers);
+                    this.executeAction(showMarkers);
                 }
             // Assumes at least one item; an empty list throws here.
             this.currentItem = this.id.getItems().get(0);
@@ -141,7 +141,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
                     actions.add(showMarkers);
                 }
 
-                performAction(tas);
+                executeAction(tas);
             }
         }
     }
@@ -167,7 +167,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         // Label reads "found / total", e.g. "2 / 5".
         generic.setActionXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + notifiedCount + " / " + id.getHiddenThings().get(currentItem).size() + "\"/></action>");
         generic.setContentID(this.id.getSpotCountReference());
-        this.performAction(generic);
+        this.executeAction(generic);
     }
 
     @Override
@@ -186,12 +186,12 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         // The item text is HTML-encoded because it is placed inside an XML attribute.
         generic.setActionXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + TextUtils.htmlEncode(currentItem.toString()) + "\"/></action>");
         generic.setContentID(this.id.getSpotTitleReference());
-        this.performAction(generic);
+        this.executeAction(generic);
 
         FileSourceAction change = new FileSourceAction();
         change.setFileSource(currentItem.getImage());
         change.setContentID(id.getModelReference());
-        this.performAction(change);
+        this.executeAction(change);
     }
 
     @Override

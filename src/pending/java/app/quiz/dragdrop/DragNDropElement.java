@@ -738,7 +738,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			DragDropDescription.ZoneAction couple = zoneCouples.get(zone).get(string);
 			// Skip couples that are already placed
 			if (couple != null && placedCouples != null && !placedCouples.contains(couple)) {
-				performAction(couple.getAction());
+				executeAction(couple.getAction());
 				placedCouples.add(couple);
 				addDropView(couple);	
 			}

@@ -89,7 +89,7 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
             enterActionsPending = false;
             List<AveActionDescription> aveActions = this.description.getAveActions();
             for (AveActionDescription aveAction : aveActions) {
-                performAction(aveAction);
+                executeAction(aveAction);
             }
         } else {
             enterActionsPending = true;
@@ -106,7 +106,7 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
             exitActionsPending = false;
             List<AveActionDescription> aveActions = this.description.getOnLeaveMarkerActions();
             for (AveActionDescription aveAction : aveActions) {
-                performAction(aveAction);
+                executeAction(aveAction);
             }
         } else {
             exitActionsPending = true;

@@ -70,7 +70,7 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
         // Only actions bound to the FinishedMedia trigger run here, and they run before listeners
         // hear onMediaFinished.
         for (AveActionDescription action : layoutElementDescription.getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia)) {
-            performAction(action);
+            executeAction(action);
         }
         notifyMediaFinished();
     }

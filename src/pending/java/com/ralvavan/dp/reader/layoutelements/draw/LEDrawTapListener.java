@@ -51,7 +51,7 @@ public class LEDrawTapListener extends LayoutElementEventWellListener<DrawLayout
 			if (gesture == GestureType.SingleTapUpConfirmed) {
 				// Refreshed on each confirmed tap so local coordinates follow the element if it
 				// moved or scrolled since the last tap.
-				_le.getLocationOnScreen(_location);
+				layoutElement.getLocationOnScreen(_location);
 				setLocalCoordsFrom(point);
 				getLayoutElement().onPixelTouched((int) localPoint.x, (int) localPoint.y);
 			}

@@ -41,19 +41,19 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
         boolean overlapsDisplay = false;
 
         // the intersection is only tested when the parentScale is not 1.0
-        if (_le.getParentScale() != 1.0) {
+        if (layoutElement.getParentScale() != 1.0) {
 
             // 1 - get the size of the display
-            Point realDisplaySize = DeviceUtils.getDisplaySize(_le.getContext());
+            Point realDisplaySize = DeviceUtils.getDisplaySize(layoutElement.getContext());
 
             // 2 - create the bounds of the display
-            Rect displayRect = new Rect(_le.getBounds().origin.x - _location[0],
-                    _le.getBounds().origin.y - _location[1], realDisplaySize.x,
+            Rect displayRect = new Rect(layoutElement.getBounds().origin.x - _location[0],
+                    layoutElement.getBounds().origin.y - _location[1], realDisplaySize.x,
                     realDisplaySize.y);
 
             // 3 - create the bounds of the layout element
-            Rect layoutElementRect = new Rect(_le.getBounds().origin.x, _le.getBounds().origin.y, _le.getWidth(),
-                    _le.getHeight());
+            Rect layoutElementRect = new Rect(layoutElement.getBounds().origin.x, layoutElement.getBounds().origin.y, layoutElement.getWidth(),
+                    layoutElement.getHeight());
 
             // Calculate the percentage of intersection
             double intersectionPercentage = displayRect.getOverlapPercentage(layoutElementRect);
@@ -84,7 +84,7 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
 			// MotionEvent coordinates are converted with the location captured at the last handled
 			// gesture, not re-read here.
 			setLocalCoords(e2.getX(), e2.getY());
-			_le.drawStrokeTo(localPoint);
+			layoutElement.drawStrokeTo(localPoint);
 		}
 		// Always reports Handled, even when no stroke is drawn, so horizontal scrolls never pass
 		// through this element.
@@ -102,7 +102,7 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
         if (handled) {
             // Location must be read before setLocalCoordsFrom, which subtracts it, and before
             // isOutsideDisplay, which uses it.
-            _le.getLocationOnScreen(_location);
+            layoutElement.getLocationOnScreen(_location);
             setLocalCoordsFrom(point);
 
             if (isOutsideDisplay()) {
@@ -113,25 +113,25 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
             // draw.
             if (gesture == GestureType.Scale) {
                 drawing = false;
-                _le.refreshDrawing();
+                layoutElement.refreshDrawing();
                 return false;
             }
 
             if (gesture == GestureType.OnDown && isBrushOrEraserTool()) {
                 // The element decides whether a stroke starts; a refused touch-down leaves drawing
                 // false, so later scrolls draw nothing.
-                drawing = _le.handleTouchDown(localPoint);
+                drawing = layoutElement.handleTouchDown(localPoint);
                 handled = drawing;
             } else if (gesture == GestureType.SingleTapUp) {
                 // A tap with no movement still adds a point for brush and eraser; fill works on
                 // the tapped point instead.
-                switch (_le.getTool()) {
+                switch (layoutElement.getTool()) {
                     case BRUSH:
                     case ERASER:
-                        _le.handleTouchMove(localPoint);
+                        layoutElement.handleTouchMove(localPoint);
                         break;
                     case FILL:
-                        _le.handleTap(localPoint);
+                        layoutElement.handleTap(localPoint);
                         break;
                     default:
                         break;
@@ -139,7 +139,7 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
             } else if (gesture == GestureType.TouchUp) {
                 // Refresh comes before clearing the flag; later scrolls are ignored until the next
                 // OnDown starts a stroke.
-                _le.refreshDrawing();
+                layoutElement.refreshDrawing();
                 drawing = false;
             }
         }
@@ -148,7 +148,7 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
 	}
 	
 	private boolean isBrushOrEraserTool(){
-		return _le.getTool() == LEDrawDescription.Tool.BRUSH || _le.getTool() == LEDrawDescription.Tool.ERASER; 
+		return layoutElement.getTool() == LEDrawDescription.Tool.BRUSH || layoutElement.getTool() == LEDrawDescription.Tool.ERASER; 
 	}
 	
 	private void setLocalCoordsFrom(Point2 point) {

@@ -67,7 +67,7 @@ public class LEImageTouchListener extends LayoutElementEventWellListener<LEImage
                         .getAveActionsByType(AveActionDescription.TriggerType.Click);
 				
 				for (AveActionDescription currentAction : alActions) {
-					getLayoutElement().performAction(currentAction);
+					getLayoutElement().executeAction(currentAction);
 				}
 				
 				// Any click action counts as handled, even on an image that is not a button.

@@ -52,7 +52,7 @@ public class PdfEventWellListener extends LayoutElementEventWellListener<Abstrac
 					// whether any exist.
 					for(AveActionDescription action : actionList)
 					{
-						(getLayoutElement()).performAction(action);
+						(getLayoutElement()).executeAction(action);
 					}
 					
 					actionFound = actionList.size() > 0;
