@@ -41,8 +41,8 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
      * Theme is applied before data, so setData can rely on the theme already being set.
      */
     public void bindItem(ItemHolder holder, int position) {
-        holder.getItemView().applyTheme(items.l(position).getTheme());
-        holder.getItemView().setData(items.l(position).getValue());
+        holder.getItemView().applyTheme(items.get(position).getTheme());
+        holder.getItemView().setData(items.get(position).getValue());
     }
 
     public GenericRecyclerAdapter(SortedList<T> data, ViewHolderFactory factoryBuilder) {
@@ -51,31 +51,31 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
     }
 
     /**
-     * Items are added between g() and i(), and i() runs in finally, so the closing call happens
+     * Items are added between beginBatchedUpdates() and endBatchedUpdates(), and the end runs in finally, so the closing call happens
      * even if an add throws partway through.
      */
     public void replaceItems(List<T> newItems) {
-        items.g();
+        items.beginBatchedUpdates();
         try {
             for (T eachItem : newItems) {
-                items.o(eachItem);
+                items.add(eachItem);
             }
         } finally {
-            items.i();
+            items.endBatchedUpdates();
         }
     }
 
     public void addItems(List<T> newItems) {
-        items.c(newItems);
+        items.addAll(newItems);
     }
 
     public void addItem(T item) {
-        items.a(item);
+        items.add(item);
     }
 
     @Override
     public int getItemCount() {
-        return items.s();
+        return items.size();
     }
 
     /**
@@ -84,20 +84,20 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
      */
     @Override
     public int getItemViewType(int position) {
-        return items.l(position).getType();
+        return items.get(position).getType();
     }
 
 
     public void appendItem(T item) {
-        items.o(item);
+        items.add(item);
     }
 
     public void removeItem(int position) {
-        items.q(position);
+        items.removeItemAt(position);
     }
 
     public void prependItem(T item) {
-        items.a(item);
+        items.add(item);
     }
 
     /**

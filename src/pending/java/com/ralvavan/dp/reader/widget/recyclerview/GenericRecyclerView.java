@@ -77,7 +77,7 @@ public abstract class GenericRecyclerView<T extends ListItem> extends FrameLayou
      * Removes by the adapter position of the given child view.
      */
     public void removeItemView(View item) {
-        int position = recyclerView.g0(item);
+        int position = recyclerView.getChildAdapterPosition(item);
         adapter.removeItem(position);
         onDataChanged();
     }

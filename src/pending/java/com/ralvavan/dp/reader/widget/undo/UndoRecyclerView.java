@@ -78,7 +78,7 @@ public abstract class UndoRecyclerView<T extends ListItem> extends GenericRecycl
         swipeUndoListener = new SwipeUndoTouchListener(recyclerView, internalController);
         // Each call registers a new listener, so calling setSwipeUndoController again adds a
         // second one.
-        recyclerView.k(swipeUndoListener);
+        recyclerView.addOnItemTouchListener(swipeUndoListener);
     }
 
     @Override
