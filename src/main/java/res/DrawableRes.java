@@ -11,6 +11,8 @@ public final class DrawableRes {
     public static final int checkmark = R.drawable.checkmark;
     public static final int fileItemBackground = R.drawable.file_item_background;
     public static final int thumbnailFrame = R.drawable.thumbnail_frame;
+    public static final int search_stripe_grey = R.drawable.search_stripe_grey;
+    public static final int search_stripe_white = R.drawable.search_stripe_white;
 
     private DrawableRes() {
     }

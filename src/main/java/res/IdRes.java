@@ -14,6 +14,7 @@ public final class IdRes {
     public static final int navigation_item_title = R.id.navigation_item_title;
     public static final int fileName = R.id.fileName;
     public static final int fileDate = R.id.fileDate;
+    public static final int label = R.id.label;
 
     private IdRes() {
     }
