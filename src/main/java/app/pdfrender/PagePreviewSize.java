@@ -52,11 +52,11 @@ public class PagePreviewSize {
     public Point getSize() {
         if (size == null) {
             Constants.Size size, pageSize;
-            size = page.getDimensions();
+            size = page.getSize();
             if (page.getPages().size() > 0)
-                pageSize = ((Page) page.getPages().get(pageIndex)).getDimensions();
+                pageSize = ((Page) page.getPages().get(pageIndex)).getSize();
             else
-                pageSize = page.getDimensions();
+                pageSize = page.getSize();
 
             double pageWidth = pageSize.width;
             // Each page gets its share of the target width; a page 500 wide in a spread 1000 wide
