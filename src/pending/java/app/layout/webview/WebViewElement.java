@@ -260,7 +260,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
         int heightView = (int) (( ((double) ScreenSize.size.height) / factorScale )/ screenScale);
 
         return description.getHtmlTemplate()
-                .replace("--adfptextstylecss--", description.getTextStyle() != null ? description.getTextStyle().getCss(""):"")
+                .replace("--adfptextstylecss--", description.getTextStyle() != null ? description.getTextStyle().toCssStyle(""):"")
                 .replace("--afdpaddviewport--","<meta name=\"viewport\" content=\"width=" + widthView + "\" />")
                 .replace("--afdpbodystyle--","width:"+ widthView +"px;height:" + heightView + "px;margin-left:"+ 2*factorScale +"px;margin-top:0px;margin-right:"+ 12*factorScale+"px;margin-bottom:"+ 2*factorScale + "px;")
                 .replace("--afdpbodytext--", textToAppend);
@@ -285,7 +285,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
         if (description.getTextStyle() == null) {
             textStyleString = "";
         } else {
-            textStyleString = description.getTextStyle().getHtmlStyle("");
+            textStyleString = description.getTextStyle().toInlineStyle("");
         }
 
         // The text carries its own style placeholder, and it is filled before the text goes into

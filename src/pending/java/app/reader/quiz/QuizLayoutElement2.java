@@ -182,7 +182,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     private void readDescription() {
         // The quiz id stored in QuizManager is the actor mail from the LRS settings. It is shared
         // by every quiz in the section.
-        quizId = getLayoutElementDescription().getSectionModel().getLrsSettings().getActorMail();
+        quizId = getLayoutElementDescription().getSectionModel().getQuizzMode().getActorMail();
         elementId = getLayoutElementDescription().getId();
         elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getElementIds();
         textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getTextElementIds();
@@ -476,7 +476,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         updateTextElements();
         //show the incomplete quiz dialog
         if (getLayoutElementDescription().isShowIncompleteDialog()) {
-            quizStore.showIncompleteDialog(getLayoutElementDescription().getSectionModel().getLrsSettings());
+            quizStore.showIncompleteDialog(getLayoutElementDescription().getSectionModel().getQuizzMode());
         }
         //load a saved state if there is one
         dispatchAutoLoad();
@@ -559,7 +559,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
 
         final String verbId = "http://adlnet.gov/expapi/verbs/" + verb;
 
-        final LrsSettings lrsSettings = getLayoutElementDescription().getSectionModel().getLrsSettings();
+        final LrsSettings lrsSettings = getLayoutElementDescription().getSectionModel().getQuizzMode();
 
         final Map<String, Object> result = new HashMap<String, Object>();
 

@@ -113,8 +113,8 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
         super.setLayoutElementDescription(layoutElement);
 
         // Keeps any previously stored listener when the section model gives none.
-        if (getLayoutElementDescription().getSectionModel().getWebServerListener() != null) {
-            webServerListener = getLayoutElementDescription().getSectionModel().getWebServerListener();
+        if (getLayoutElementDescription().getSectionModel().getServerListener() != null) {
+            webServerListener = getLayoutElementDescription().getSectionModel().getServerListener();
         }
     }
 
@@ -293,7 +293,7 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
             contextExtId += endType;
             contextDefinitionExtensions.put(contextExtId, position / 1000);
 
-            LrsSettings lrs = getLayoutElementDescription().getSectionModel().getLrsSettings();
+            LrsSettings lrs = getLayoutElementDescription().getSectionModel().getQuizzMode();
 
             Map<String, Object> request = new HashMap<String, Object>();
 

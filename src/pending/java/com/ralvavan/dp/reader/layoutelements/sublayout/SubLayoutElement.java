@@ -434,17 +434,17 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      */
     public void restoreLocation(Anchor location) {
         if (location != null) {
-            int contentId = location.getPageIndex();
+            int contentId = location.getPage();
             if (contentId == currentIndex) {
                 LayoutContainer layout = getCurrentLayoutContainer();
                 if (layout != null) {
-                    layout.zoomToElementWithId(location.getElementId());
+                    layout.zoomToElementWithId(location.getLayoutElement());
                 }
             } else {
                 goToPage(contentId);
                 LayoutContainer layout = getCurrentLayoutContainer();
                 if (layout != null) {
-                    layout.zoomToElementWithId(location.getElementId());
+                    layout.zoomToElementWithId(location.getLayoutElement());
                 }
             }
         }
