@@ -184,16 +184,16 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         // by every quiz in the section.
         quizId = getLayoutElementDescription().getSectionModel().getQuizzMode().getActorMail();
         elementId = getLayoutElementDescription().getId();
-        elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getElementIds();
+        elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getLayoutElementIds();
         textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getTextElementIds();
 
         maxScore = getLayoutElementDescription().getMaxScore();
-        passingScore = getLayoutElementDescription().getPassingScore();
-        maxTries = getLayoutElementDescription().getMaxTries();
+        passingScore = getLayoutElementDescription().getPassScore();
+        maxTries = getLayoutElementDescription().getMaxAttempt();
 
-        objectId = getLayoutElementDescription().getObjectId();
-        objectName = getLayoutElementDescription().getObjectName();
-        objectDescription = getLayoutElementDescription().getObjectDescription();
+        objectId = getLayoutElementDescription().getActivityId();
+        objectName = getLayoutElementDescription().getActivityName();
+        objectDescription = getLayoutElementDescription().getActivityDescription();
 
         quizStore.setQuizId(quizId);
     }
@@ -255,7 +255,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
 
         if (!TextUtils.isEmpty(actionsName)) {
-            List<AveActionDescription> actions = ((QuizActivityDescription) layoutElementDescription).getActionsByName(actionsName);
+            List<AveActionDescription> actions = ((QuizActivityDescription) layoutElementDescription).getActions(actionsName);
             if (actions != null && actions.size() > 0) {
                 applyActions(actions);
             }

@@ -258,7 +258,7 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     protected void sendTinCanStatement(PlaybackAction action, MediaType mediaType, float position, float duration) {
 
         // Nothing is built or sent unless tin-can reporting is enabled on the description.
-        if (getLayoutElementDescription().isTinCanEnabled()) {
+        if (getLayoutElementDescription().isTincanActivated()) {
 
             Map<String, Object> objectDefinitionExtensions = new HashMap<String, Object>();
             Map<String, Object> contextDefinitionExtensions = new HashMap<String, Object>();
@@ -307,9 +307,9 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
             request.put("EDUCATION_DATAMAP_ACTOR_NAME", lrs.getActorName());
             request.put("EDUCATION_DATAMAP_ACTOR_MBOX", lrs.getActorMail());
 
-            request.put("EDUCATION_DATAMAP_OBJECT_ID", getLayoutElementDescription().getObjectId());
-            request.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", getLayoutElementDescription().getObjectDefinitionName());
-            request.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_DESCRIPTION", getLayoutElementDescription().getObjectDefinitionDescription());
+            request.put("EDUCATION_DATAMAP_OBJECT_ID", getLayoutElementDescription().getActivityId());
+            request.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", getLayoutElementDescription().getActivityName());
+            request.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_DESCRIPTION", getLayoutElementDescription().getActivityDescription());
 
             request.put("EDUCATION_DATAMAP_VERB_ID", verbIRI);
             request.put("EDUCATION_DATAMAP_VERB_DISPLAY", verbDisplay);
