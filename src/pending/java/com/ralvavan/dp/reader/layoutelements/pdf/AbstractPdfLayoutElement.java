@@ -133,7 +133,7 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 		tileView.setPaused(isPaused());
 		tileView.setMaxTilingZoom((float) getLayoutContainerParent().getZoomMax());
 
-		setOnlyWhenScaled(((LEPDFDescription) elementDescription).isOnlyWhenScaled());
+		setOnlyWhenScaled(((LEPDFDescription) elementDescription).isTileOnlyWhenScaledEnabled());
 
 		// With no layout bounds and no description bounds, nothing can be placed, so the tile view
 		// is recycled and nothing waits.
