@@ -8,8 +8,8 @@ internal abstract class CookieFetcher {
     abstract val result: CookieResult
 
     companion object {
-        fun create(context: Context, url: String): CookieFetcher? {
-            // Always delegates to RealRpCookieFetcher; its create may return null.
+        fun create(context: Context, url: String): CookieFetcher {
+            // Always delegates to RealRpCookieFetcher, which keeps one instance per endpoint.
             return RealRpCookieFetcher.Companion.getOrCreate(context, url)
         }
     }

@@ -1,0 +1,33 @@
+package common
+
+import android.content.Context
+import com.valvilio.tech.mobile.analytics.DeviceIdentifier
+
+/**
+ * The identifiers that analytics events carry: the device's (hashed) identifier and the app's
+ * version. initialize() is called once the app starts analytics.
+ */
+object AnalyticsIdProvider {
+
+    private var context: Context? = null
+
+    fun initialize(context: Context) {
+        this.context = context.applicationContext
+        DeviceIdentifier.initialize(context)
+    }
+
+    fun provider(): IdSource = IdSource
+
+    fun getAppInfo(): AppInfo = AppInfo
+
+    object IdSource {
+        fun id(): String? = DeviceIdentifier.getIdentifier()
+    }
+
+    object AppInfo {
+        /** The app's version name, or null before initialize(). */
+        fun getVersion(): String? = context?.let {
+            it.packageManager.getPackageInfo(it.packageName, 0).versionName
+        }
+    }
+}
