@@ -106,7 +106,7 @@ public class ActionDescriptionHandler<T extends LayoutElementDescription> extend
     }
 
     @Override
-    public ParentParser getParentParser() {
+    public ParentParser getParent2() {
         return listener;
     }
 

@@ -636,7 +636,7 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
     }
 
     @Override
-    public ParentParser getParent() {
+    public ParentParser getParent2() {
         return parent;
     }
 

@@ -247,7 +247,7 @@ public abstract class AbstractDocumentParser extends DefaultHandler implements P
     }
 
     @Override
-    public ParentParser getParentParser() {
+    public ParentParser getParent2() {
         return null;
     }
 
