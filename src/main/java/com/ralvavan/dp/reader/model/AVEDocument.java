@@ -85,6 +85,7 @@ public class AVEDocument implements Parcelable {
 
     // The total amount of pages in the document.
     private int                     totalPageCount                  = 0;
+    private int                     lastUniqueId                    = 0;
 
     private boolean                 ready                           = false;
 
@@ -565,6 +566,12 @@ public class AVEDocument implements Parcelable {
 
     public void setItemSlot( ItemSlot itemSlot ) {
         this.itemSlot = itemSlot;
+    }
+
+    /** A new id, unique within this document, for a layout element that the parsers create. */
+    public synchronized String generateUniqueId() {
+        lastUniqueId++;
+        return "LE" + lastUniqueId;
     }
 
     /** Whether the pages are read from right to left, as the document's XML says. */

@@ -302,7 +302,7 @@ public class DocumentParser {
 
         if (jsonTocNextgen.getNavigations() != null && jsonTocNextgen.getNavigations().getTocs() != null) {
             for (Entry<String, JsonTocNextgenData> entry : jsonTocNextgen.getNavigations().getTocs().entrySet()) {
-                TocContent tocContent = new TocContent(document.getDocumentId());
+                TocContent tocContent = new TocContent(document.getBasePath());
                 ReaderInfo readerInfo = new ReaderInfo(entry.getKey(), ReaderType.fromName(entry.getValue().getReader_type()), tocContent);
 
                 for (JsonTocNextgenContent jsonTocNextgenData : entry.getValue().getContent()) {
@@ -474,7 +474,7 @@ public class DocumentParser {
     }
 
     private TocContent buildTocEntry(AVEDocument document, JsonTocNextgenContent jsonTocNextgenData, String readerId) {
-        TocContent tocContent = new TocContent(document.getDocumentId());
+        TocContent tocContent = new TocContent(document.getBasePath());
 
         if (jsonTocNextgenData != null) {
             tocContent.setId(jsonTocNextgenData.getTocId());

@@ -37,7 +37,7 @@ import com.ralvavan.dp.reader.model.layoutelements.PdfPreviewDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.parser.layoutelements.LEMarkerParser;
 import com.ralvavan.utils.DeviceUtils;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.ralvavan.utils.crypto.MD5;
 import app.layout3.LayoutElementParser;
 import app.layout3.LayoutParserFactory;

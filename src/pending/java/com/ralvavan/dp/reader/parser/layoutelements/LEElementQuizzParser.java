@@ -43,7 +43,7 @@ public class LEElementQuizzParser extends LayoutElementParser<LEQuizElementDescr
         {
             LayoutElementDescription base = new LEQuizElementDescription();
             element = (LEQuizElementDescription) base;
-            base.setUniqueId(document.getDocumentId());
+            base.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

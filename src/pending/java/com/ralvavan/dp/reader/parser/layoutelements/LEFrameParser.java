@@ -61,7 +61,7 @@ public class LEFrameParser extends LayoutElementParser<LEGradientDescription>
         {
             LayoutElementDescription base = new LEGradientDescription();
             element = (LEGradientDescription) base;
-            base.setUniqueId(document.getDocumentId());
+            base.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

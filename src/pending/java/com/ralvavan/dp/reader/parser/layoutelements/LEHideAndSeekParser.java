@@ -51,7 +51,7 @@ public class LEHideAndSeekParser extends LEWithHiddenThingsParser
         if (element == null)
         {
             hideAndSeekDescription = new LEModelReferenceDescription();
-            hideAndSeekDescription.setUniqueId(document.getDocumentId());
+            hideAndSeekDescription.setUniqueId(document.generateUniqueId());
             element = hideAndSeekDescription;
         }
         return (LEModelReferenceDescription) element;

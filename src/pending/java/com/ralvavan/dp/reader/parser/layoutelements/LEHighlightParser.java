@@ -75,7 +75,7 @@ public class LEHighlightParser extends LayoutElementParser<LEHighlightsDescripti
         {
             LayoutElementDescription base = new LEHighlightsDescription();
             element = (LEHighlightsDescription) base;
-            base.setUniqueId(document.getDocumentId());
+            base.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

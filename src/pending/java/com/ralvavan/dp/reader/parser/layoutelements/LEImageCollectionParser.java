@@ -109,7 +109,7 @@ public class LEImageCollectionParser extends LayoutElementParser<LESlideshowDesc
         {
             LayoutElementDescription base = new LESlideshowDescription();
             element = (LESlideshowDescription) base;
-            base.setUniqueId(document.getDocumentId());
+            base.setUniqueId(document.generateUniqueId());
         }
 
         return element;

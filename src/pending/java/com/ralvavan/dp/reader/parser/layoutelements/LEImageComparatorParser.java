@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageComparisonDescription;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -14,9 +14,9 @@ import app.layout3.LayoutElementParser;
  * Parses before and after image lists into pairs of image and thumbnail; each image closes into
  * whichever side is open.
  */
-public class LEImageComparatorParser extends LayoutElementParser<LEImageComparatorDescription>
+public class LEImageComparatorParser extends LayoutElementParser<LEImageComparisonDescription>
 {
-    private LEImageComparatorDescription.ImagePair currentImage;
+    private LEImageComparisonDescription.ImagePair currentImage;
 
     private boolean inBeforeComparator;
     private boolean inAfterComparator;
@@ -68,13 +68,13 @@ public class LEImageComparatorParser extends LayoutElementParser<LEImageComparat
     }
 
     @Override
-    public LEImageComparatorDescription createDescription()
+    public LEImageComparisonDescription createDescription()
     {
         if (element == null)
         {
-            LayoutElementDescription base = new LEImageComparatorDescription();
-            element = (LEImageComparatorDescription) base;
-            base.setUniqueId(document.getDocumentId());
+            LayoutElementDescription base = new LEImageComparisonDescription();
+            element = (LEImageComparisonDescription) base;
+            base.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

@@ -34,7 +34,7 @@ public class LEMarkerParser extends LayoutElementParser<LEMarkerDescription>
 		if (this.element == null)
 		{
 			this.element = new LEMarkerDescription();
-			this.element.setUniqueId(this.document.getNextUniqueId());
+			this.element.setUniqueId(this.document.generateUniqueId());
 		}
 		return this.element;
 	}

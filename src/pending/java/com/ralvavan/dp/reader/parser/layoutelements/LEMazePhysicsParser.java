@@ -129,7 +129,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 		if (this.element == null)
 		{
 			this.element = new PhysicsWorldDescription();
-			this.element.setUniqueId(this.document.getNextUniqueId());
+			this.element.setUniqueId(this.document.generateUniqueId());
 		}
 		return this.element;
 	}

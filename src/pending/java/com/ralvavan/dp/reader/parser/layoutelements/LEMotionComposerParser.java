@@ -74,7 +74,7 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 		if (this.element == null)
 		{
 			this.element = new LEActionCompositionDescription();
-			this.element.setUniqueId(this.document.getNextUniqueId());
+			this.element.setUniqueId(this.document.generateUniqueId());
 		}
 		return this.element;
 	}

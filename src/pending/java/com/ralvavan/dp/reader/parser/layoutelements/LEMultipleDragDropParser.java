@@ -97,7 +97,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 		if (this.element == null)
 		{
 			this.element = new DragDropDescription();
-			this.element.setUniqueId(this.document.getNextUniqueId());
+			this.element.setUniqueId(this.document.generateUniqueId());
 		}
 		return this.element;
 	}

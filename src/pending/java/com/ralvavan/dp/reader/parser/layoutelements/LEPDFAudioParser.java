@@ -70,7 +70,7 @@ public class LEPDFAudioParser extends LayoutElementParser<LEKaraokeDescription>
             // Both child ids derive from the block id with distinct suffixes so the two layers
             // never share an id.
             pdfDescription.setId(attributes.getValue("id") + "__pdf__");
-            pdfDescription.setUniqueId(document.getUniqueId());
+            pdfDescription.setUniqueId(document.generateUniqueId());
             pdfDescription.setPageIndex(Constants.parseIntValue(attributes.getValue("pageIndex"), 0));
 
             // HIGHLIGHTS
@@ -79,7 +79,7 @@ public class LEPDFAudioParser extends LayoutElementParser<LEKaraokeDescription>
             // frame.
             highlightsDescription.applyFrame(new Constants.Rect(getRect()), getParentSize());
             highlightsDescription.setId(attributes.getValue("id") + "__highlights__");
-            highlightsDescription.setUniqueId(document.getUniqueId());
+            highlightsDescription.setUniqueId(document.generateUniqueId());
             highlightsDescription.setHighlightDetails(highlightDetails);
         }
         else if (localName.contentEquals("fileSource") && !inAudioFiles)
@@ -225,7 +225,7 @@ public class LEPDFAudioParser extends LayoutElementParser<LEKaraokeDescription>
         if (element == null)
         {
             element = new LEKaraokeDescription();
-            element.setUniqueId(document.getUniqueId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

@@ -70,7 +70,7 @@ public class LEPDFParser extends LayoutElementParser<LEPDFDescription>
         if (element == null)
         {
             element = new LEPDFDescription();
-            element.setUniqueId(document.getUniqueId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

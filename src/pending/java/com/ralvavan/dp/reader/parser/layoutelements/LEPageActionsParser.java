@@ -94,7 +94,7 @@ public class LEPageActionsParser extends LayoutElementParser<PageAppearsDescript
         if (element == null)
         {
             element = new PageAppearsDescription();
-            element.setUniqueId(document.getUniqueId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

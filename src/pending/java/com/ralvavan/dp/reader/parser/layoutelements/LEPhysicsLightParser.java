@@ -213,7 +213,7 @@ public class LEPhysicsLightParser extends LayoutElementParser<PhysicsWorldDescri
         if (element == null)
         {
             element = new PhysicsWorldDescription();
-            element.setUniqueId(document.getUniqueId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

@@ -153,7 +153,7 @@ public class LEQuizzParser extends LayoutElementParser<QuizActivityDescription>
         if (element == null)
         {
             element = new QuizActivityDescription();
-            element.setUniqueId(document.getUniqueId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

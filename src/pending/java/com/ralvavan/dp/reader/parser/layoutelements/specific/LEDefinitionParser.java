@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.parser.layoutelements.specific;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 
-import calmelin.CalmeLin;
+import calmelin.MagazineStyle;
 import calmelin.WordDefinition;
 
 import org.xml.sax.Attributes;
@@ -72,7 +72,7 @@ public class LEDefinitionParser extends LayoutElementParser<WordDefinition> {
         // with the same generated id.
         if (element == null) {
             element = new WordDefinition();
-            element.setUniqueId(aveDocument.generateId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }
@@ -84,11 +84,11 @@ public class LEDefinitionParser extends LayoutElementParser<WordDefinition> {
             // Both startElement and endElement depend on this flag, so its order matters: it is
             // set to false only after the style attributes are applied.
             if (firstDefinition) {
-                element.setStyle(CalmeLin.fromXmlCode(Constants.parseIntValue(attributes.getValue("type"), 0)));
+                element.setStyle(MagazineStyle.fromXmlCode(Constants.parseIntValue(attributes.getValue("type"), 0)));
                 element.setImageEnabled(Constants.parseBooleanValue(attributes.getValue("imageEnable"), false));
                 // If imagePath is absent, getValue returns null and the path ends in "/null". The
                 // path is built whether or not the image is enabled.
-                element.setImagePath(aveDocument.getPath() + "/" + attributes.getValue("imagePath"));
+                element.setImagePath(document.getPath() + "/" + attributes.getValue("imagePath"));
                 element.setImagePosition(WordDefinition.ImagePosition.fromXmlCode(Constants.parseIntValue(attributes.getValue("imagePosition"), 0)));
                 firstDefinition = false;
             } else {

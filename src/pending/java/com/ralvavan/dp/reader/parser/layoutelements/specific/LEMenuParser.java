@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.parser.layoutelements.specific;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 
-import calmelin.CalmeLin;
+import calmelin.MagazineStyle;
 import calmelin.StyledDescription;
 
 import org.xml.sax.Attributes;
@@ -31,7 +31,7 @@ public class LEMenuParser extends LayoutElementParser<StyledDescription> {
 
         // Only a menubayard tag sets the style. A missing or unparsable type falls back to code 0.
         if (localName.contentEquals("menubayard")) {
-            element.setStyle(CalmeLin.fromXmlCode(Constants.parseIntValue(attributes.getValue("type"), 0)));
+            element.setStyle(MagazineStyle.fromXmlCode(Constants.parseIntValue(attributes.getValue("type"), 0)));
         }
 
     }
@@ -41,7 +41,7 @@ public class LEMenuParser extends LayoutElementParser<StyledDescription> {
         // The element is created once and reused, so its generated id stays stable across calls.
         if (element == null) {
             element = new StyledDescription();
-            element.setUniqueId(aveDocument.generateId());
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }

@@ -4,10 +4,10 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.layoutelements.PagedLayoutDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LESubLayoutParser;
 
-import calmelin.BayardLayoutElement;
+import calmelin.StyledLayoutElement;
 
 /**
- * A sub-layout parser whose element is a BayardLayoutElement in place of the default paged layout.
+ * A sub-layout parser whose element is a StyledLayoutElement in place of the default paged layout.
  */
 public class LEScrollParser extends LESubLayoutParser {
 
@@ -19,8 +19,8 @@ public class LEScrollParser extends LESubLayoutParser {
     public PagedLayoutDescription createDescription() {
         // The element is created lazily, and only one id is generated for each parser instance.
         if (element == null) {
-            element = new BayardLayoutElement();
-            element.setUniqueId(aveDocument.generateId());
+            element = new StyledLayoutElement();
+            element.setUniqueId(document.generateUniqueId());
         }
         return element;
     }
