@@ -22,7 +22,6 @@ public class IndexedSet<O> extends AbstractSet<O> {
     private final List<Index<O>> indexes = new ArrayList<Index<O>>();
 
     public synchronized void addIndex(Index<O> index) {
-        index.onAdd(Collections.<O>emptySet(), null);
         indexes.add(index);
     }
 

@@ -173,6 +173,12 @@ public class PageStatus extends Status
     	return _resourceProgress;
     }
     
+    /** Whether every layout element of the page is loaded. */
+    public boolean isLoaded()
+    {
+    	return _state == LoadState.Loaded;
+    }
+
     public boolean isCurrentPage()
     {
     	return _currentPage;
