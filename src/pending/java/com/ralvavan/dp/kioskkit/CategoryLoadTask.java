@@ -50,7 +50,7 @@ class CategoryLoadTask extends BaseAsyncTask<Void, Void, Void> {
                     // already set uiFinished.
                     this.waiting.set(true);
                     if (!this.uiFinished.get())
-                        this.lock.wait(KioskKitController.UI_CALLBACK_TIMEOUT);
+                        this.lock.wait(KioskKitController.syncTimeoutMs);
                 }
             } catch (InterruptedException localInterruptedException) {
                 localInterruptedException.printStackTrace();

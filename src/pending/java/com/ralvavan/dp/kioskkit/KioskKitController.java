@@ -3852,15 +3852,15 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public String getUserId() {
-        return getUserData().getAccount().getUserId();
+        return getUserData().getAccount().getMail();
     }
 
     public String getUserToken() {
-        return getUserData().getAccount().getUserToken();
+        return getUserData().getAccount().getToken();
     }
 
     public String getUserLogin() {
-        return getUserData().getAccount().getUserLogin();
+        return getUserData().getAccount().getMail();
     }
 
     /**
@@ -3917,7 +3917,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @return
      */
     public long getServerTime() {
-        return controller.getServerTime();
+        return controller.getLastDownloadTime();
     }
 
     public long getServerTimeOffset() {
@@ -4030,7 +4030,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public boolean isLoggedIn() {
-        return controller.isLoggedIn();
+        return controller.isAuthenticated();
     }
 
     @Deprecated
@@ -4084,7 +4084,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public boolean isRememberUser() {
-        return getUserData().isRememberUser();
+        return notificationManager.isRememberUser();
     }
 
     public boolean hasPushRegistration() {

@@ -19,6 +19,6 @@ class PageLoadCallback implements PageResultCallback {
 
     @Override
     public void onPageLoaded(List<Product2> products, int count, ConnectionError error) {
-        this.runnable.kioskKitController.onIssuePageLoaded(products, count, error, this.runnable.listener);
+        this.runnable.kioskKitController.handleIssuesLoaded(products, count, error, this.runnable.listener);
     }
 }

@@ -32,7 +32,7 @@ class ProductsLoadTask extends BaseAsyncTask<Object, Void, List<Product>> {
             callback.runnable.listCallback.onProductsLoaded( result, error );
         }
         else {
-            callback.runnable.kioskKitController.notifyProductsChanged();
+            callback.runnable.kioskKitController.notifySubscriptionsChanged();
         }
 
     }

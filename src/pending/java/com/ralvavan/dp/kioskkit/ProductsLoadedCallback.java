@@ -18,7 +18,7 @@ class ProductsLoadedCallback implements ProductLoadCallback {
     }
 
     @Override
-    public void onOffersLoaded(List<Offer> paramList, ConnectionError paramConnectionError) {
+    public void onItems(List<Offer> paramList, ConnectionError paramConnectionError) {
         new ProductsLoadTask(this, paramList, paramConnectionError).execute();
     }
 }

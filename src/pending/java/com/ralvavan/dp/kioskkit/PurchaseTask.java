@@ -24,7 +24,7 @@ class PurchaseTask extends BaseAsyncTask<Void, Void, Issue> {
 
     @Override
     protected Issue doInBackground(Void... params) {
-        Issue issue = this.callback.kioskKitController.findIssue(this.issueId);
+        Issue issue = this.callback.kioskKitController.getIssueIfAvailable(this.issueId);
         if (issue != null) {
             // setBuying(false) and markIssueBought run even on error; only acquisition requires
             // success.
@@ -32,7 +32,7 @@ class PurchaseTask extends BaseAsyncTask<Void, Void, Issue> {
                 issue.setAcquired(true);
             }
             issue.setBuying(false);
-            this.callback.kioskKitController.markIssueBought(issue);
+            this.callback.kioskKitController.saveIssue(issue, true);
         }
         // null when no issue matches the id.
         return issue;
@@ -48,7 +48,7 @@ class PurchaseTask extends BaseAsyncTask<Void, Void, Issue> {
             if (listener != null) {
                 listener.onKeyStored(this.key, this.issueId);
             }
-            this.callback.kioskKitController.notifyIssuesUpdated();
+            this.callback.kioskKitController.notifyRefreshed();
         } else if (this.callback.listener != null) {
             // On failure the flag from the callback goes to onSettingFailed.
             this.callback.listener.onSettingFailed(this.key, this.error, this.callback.flag);

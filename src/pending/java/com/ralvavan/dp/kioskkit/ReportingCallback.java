@@ -2,13 +2,13 @@ package com.ralvavan.dp.kioskkit;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import app.callback2.ResultCallback2;
+import app.account.callback.RestoreListener;
 
 /**
  * Logs the report result against the first two request values before forwarding it to the caller's
  * callback.
  */
-class ReportingCallback implements ResultCallback2 {
+class ReportingCallback implements RestoreListener {
     final SourceDownloadRunnable runnable;
 
     @Override

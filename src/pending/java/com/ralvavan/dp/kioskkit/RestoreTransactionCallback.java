@@ -3,12 +3,12 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import storemodels.ItemModel;
-import app.callback2.ResultCallback2;
+import app.account.callback.RestoreListener;
 
 /**
  * Handles one restored item's result and wakes the restore loop waiting on it.
  */
-class RestoreTransactionCallback implements ResultCallback2 {
+class RestoreTransactionCallback implements RestoreListener {
     final RestoreTransactionsTask task;
     final ItemModel item;
 
@@ -18,9 +18,9 @@ class RestoreTransactionCallback implements ResultCallback2 {
         // error.
         if (ConnectionError.ConnectionErrorType.NoError.equals(error.getType())) {
             this.task.lastError = error;
-            this.task.callback.kioskKitController.notifyItemRestored(this.task.callback.listener, this.item, this.task.completed, this.task.total);
+            this.task.callback.kioskKitController.notifyRestoreProgress(this.task.callback.listener, this.item, this.task.completed, this.task.total);
         } else
-            this.task.callback.kioskKitController.notifyItemRestoreFailed(this.task.callback.listener, this.item, this.task.completed, this.task.total, error);
+            this.task.callback.kioskKitController.notifyItemChanged(this.task.callback.listener, this.item, this.task.completed, this.task.total, error);
         // Must run on every path; otherwise the restore loop blocks in waitLastTransaction.
         this.task.wakeWaiter();
     }

@@ -56,14 +56,14 @@ class RestoreTransactionsTask extends BaseAsyncTask<Void, Void, Void> {
         this.total = this.transactions.size();
         this.completed = 0;
 
-        this.callback.kioskKitController.notifyRestoreStarted(this.callback.listener, this.transactions, this.lastError);
+        this.callback.kioskKitController.notifyItemsLoaded(this.callback.listener, this.transactions, this.lastError);
         // An empty list is not an error to the listener until the end, when
         // NoTransactionsToRestore is reported.
         if (this.total == 0) {
             this.lastError = this.callback.kioskKitController.errorFactory.getError(ConnectionError.ConnectionErrorType.NoTransactionsToRestore);
         } else {
             for (ItemModel localItemModel : (List<ItemModel>) transactions) {
-                this.callback.kioskKitController.restoreTransaction(localItemModel.getProductId(), localItemModel.getTransactionId(), localItemModel.getReceipt(), localItemModel.getSignature(), new RestoreTransactionCallback(this, localItemModel));
+                this.callback.kioskKitController.restoreTransaction(localItemModel.getProductId(), localItemModel.getTransactionId(), localItemModel.getOriginalJson(), localItemModel.getSignature(), new RestoreTransactionCallback(this, localItemModel));
                 waitLastTransaction();
                 // Counted after the wait, so callbacks see 0 for the first item and total - 1 for
                 // the last.
@@ -84,6 +84,6 @@ class RestoreTransactionsTask extends BaseAsyncTask<Void, Void, Void> {
         // Cleared before the finish notice so a listener can start a new restore from it.
         this.callback.kioskKitController.restoreInProgress.set(false);
 
-        this.callback.kioskKitController.notifyRestoreFinished(this.callback.listener, this.lastError);
+        this.callback.kioskKitController.notifyRestoreFailed(this.callback.listener, this.lastError);
     }
 }

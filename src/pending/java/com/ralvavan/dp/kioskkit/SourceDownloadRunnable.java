@@ -1,7 +1,7 @@
 package com.ralvavan.dp.kioskkit;
 
 import app.account.ServerApi;
-import app.callback2.ResultCallback2;
+import app.account.callback.RestoreListener;
 
 /**
  * Sends one issue report through ServerApi; the four strings and the flag are passed on in the
@@ -9,14 +9,14 @@ import app.callback2.ResultCallback2;
  */
 class SourceDownloadRunnable implements Runnable {
     final KioskKitController kioskKitController;
-    final ResultCallback2 callback;
+    final RestoreListener callback;
     final String fourth;
     final String first;
     final String second;
     final boolean flag;
     final String third;
 
-    SourceDownloadRunnable(KioskKitController paramKioskKitController, String paramString1, String paramString2, String paramString3, String paramString4, boolean paramBoolean, ResultCallback2 paramResultCallback2) {
+    SourceDownloadRunnable(KioskKitController paramKioskKitController, String paramString1, String paramString2, String paramString3, String paramString4, boolean paramBoolean, RestoreListener paramResultCallback2) {
         this.kioskKitController = paramKioskKitController;
         this.first = paramString1;
         this.second = paramString2;

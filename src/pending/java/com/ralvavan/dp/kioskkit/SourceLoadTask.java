@@ -51,14 +51,14 @@ class SourceLoadTask extends BaseAsyncTask<Object, Object, Object> {
             this.source = new Source(this.issue, this.sourceInfo);
             this.kioskKitController.saveSource(this.source);
             // The user copy is stored under the current account's user id.
-            this.kioskKitController.dbHelper.getUserSourceDao().save(new UserSource(this.kioskKitController.getSettings().getAccount().getUserId(), this.source));
+            this.kioskKitController.dbHelper.getUserSourceDao().createOrUpdate(new UserSource(this.kioskKitController.getUserId(), this.source));
         } else {
             // Offline: rebuild the source from the local database
             try {
                 // source stays null if the row is missing, and setDRM or saveSource would then
                 // fail on it.
                 this.source = (Source) this.kioskKitController.dbHelper.getSourceDao().getDao().queryForId(Source.getInternalId(this.issue.getId(), this.sourceKey));
-                UserSource userSource = (UserSource) this.kioskKitController.dbHelper.getUserSourceDao().getDao().queryForId(UserSource.getInternalId(this.kioskKitController.getSettings().getAccount().getUserId(), this.issue.getId(), this.sourceKey));
+                UserSource userSource = (UserSource) this.kioskKitController.dbHelper.getUserSourceDao().getDao().queryForId(UserSource.getInternalId(this.kioskKitController.getUserId(), this.issue.getId(), this.sourceKey));
                 if (userSource != null) {
                     // Only non-null user values override the stored source, so a null DRM or URL
                     // keeps the source's own value.
