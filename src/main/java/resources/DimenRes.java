@@ -8,6 +8,7 @@ import jp.co.valvilio.magazine.R;
 public final class DimenRes {
     public static final int cellVerticalSpacing = R.dimen.cellVerticalSpacing;
     public static final int cellVerticalMargin = R.dimen.cellVerticalMargin;
+    public static final int searchItemHeight = R.dimen.searchItemHeight;
 
     private DimenRes() {
     }

@@ -10,6 +10,9 @@ public final class IdRes {
     public static final int cellSubtitle = R.id.cellSubtitle;
     public static final int cellImage = R.id.cellImage;
     public static final int cellContainer = R.id.cellContainer;
+    public static final int searchRecyclerView = R.id.searchRecyclerView;
+    public static final int noContentView = R.id.noContentView;
+    public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
 
     private IdRes() {
     }

@@ -133,10 +133,10 @@ public abstract class BaseSearchFragment extends Fragment implements Reloadable 
         recyclerView.setItemAnimator(new BaseItemAnimator() {
             @Override
             protected ViewPropertyAnimatorCompat setupAddAnimation(View holder, ViewPropertyAnimatorCompat animator) {
-                return animator.f(getResources().getInteger(android.R.integer.config_shortAnimTime))
+                return animator.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                         .setInterpolator(new DecelerateInterpolator())
-                        .n(0)
-                        .b(1);
+                        .translationY(0)
+                        .alpha(1);
             }
 
             @Override
@@ -179,7 +179,7 @@ public abstract class BaseSearchFragment extends Fragment implements Reloadable 
             loadFirstPage();
         }
 
-        ViewCompat.B0(recyclerView, Pixels.toPixels(5));
+        ViewCompat.setElevation(recyclerView, Pixels.toPixels(5));
 
         return rootView;
     }
@@ -291,8 +291,9 @@ public abstract class BaseSearchFragment extends Fragment implements Reloadable 
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
-            // V(state) sets the speed factor; the speed is 1000 divided by it, per pixel.
-            final int speedFactor = V(state);
+            // The list height sets the speed factor: 1000 ms divided by it, per pixel, scrolls the whole
+            // list in about a second.
+            final int speedFactor = computeVerticalScrollRange(state);
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                 @Override
                 public PointF computeScrollVectorForPosition(int targetPosition) {
