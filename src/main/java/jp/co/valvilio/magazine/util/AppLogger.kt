@@ -38,6 +38,8 @@ object AppLogger {
         Timber.d(msg)
     }
 
+    fun logException(msg: String, e: Exception) = logWithException(msg, e)
+
     fun logException(e: Exception) {
         Timber.e(e)
     }

@@ -71,16 +71,16 @@ public class AppLoadingActivity extends AppCompatActivity {
 
         String reproMessageId = getIntent().getStringExtra("reproMessageId");
         if (reproMessageId != null) {
-            ReproHelper.trackMessageOpened(reproMessageId);
+            ReproHelper.trackPushOpened(reproMessageId);
         }
 
-        ActionHandler.handleAction(action);
-        SchemeHandler.handleUri(getIntent().getData());
+        ActionHandler.setPendingAction(action);
+        SchemeHandler.setPendingUri(getIntent().getData());
 
         // When the splash screen has not initialised yet, this activity finishes and hands off to
         // it; otherwise navigation starts directly.
         if (SplashActivity.isInitialized()) {
-            Navigator.getInstance().navigate(AppLoadingActivity.this);
+            Navigator.getInstance().redirectAfterLogin(AppLoadingActivity.this);
         } else {
             finish();
             startActivity(new Intent(AppLoadingActivity.this, SplashActivity.class));

@@ -215,7 +215,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
      * The toolbar's up navigation acts as back.
      */
     @Override
-    public boolean L0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

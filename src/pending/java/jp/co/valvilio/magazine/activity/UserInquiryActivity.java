@@ -146,13 +146,13 @@ public class UserInquiryActivity extends BaseToolbarActivity {
 
     private void showCloseConfirm() {
         // Passes true here and false for the thanks dialog; UiUtil decides what that flag means.
-        UiUtil.getInstance().showFinishDialog(this, R.string.user_inquiry_close_confirm, true);
+        UiUtil.getInstance().showFinishActivityDialog(this, R.string.user_inquiry_close_confirm, true);
     }
 
     /**
      * show Thanks dialog
      */
     private void showThanksMessage() {
-        UiUtil.getInstance().showFinishDialog(this, R.string.thanks_for_user_inquiry, false);
+        UiUtil.getInstance().showFinishActivityDialog(this, R.string.thanks_for_user_inquiry, false);
     }
 }

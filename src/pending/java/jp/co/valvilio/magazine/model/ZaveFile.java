@@ -20,8 +20,8 @@ public class ZaveFile {
 
     public ZaveFile(Issue issue, MemoryIssueEntry memoryIssueEntry) {
         this.issue = issue;
-        cacheSize = memoryIssueEntry.getCacheSize();
-        isCompletelyDownload = memoryIssueEntry.isCompletelyDownload();
+        cacheSize = memoryIssueEntry.getFileSize();
+        isCompletelyDownload = memoryIssueEntry.isDownloadedFlag();
         downloadedDate = memoryIssueEntry.getDownloadedDate();
     }
 

@@ -25,7 +25,7 @@ public class RelinkReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
             }
         });
     }

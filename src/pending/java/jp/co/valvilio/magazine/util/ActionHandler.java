@@ -6,6 +6,7 @@ import jp.co.valvilio.magazine.receiver.SDCardMountReceiver;
 public class ActionHandler {
     public static final String ACTION_LAUNCH_NEWS = MagazineApplication.getAppContext().getPackageName() + ".ActionLaunchNews";
     public static final String ACTION_LAUNCH_APP = MagazineApplication.getAppContext().getPackageName() + ".ActionLaunchApp";
+    public static final String ACTION_NOTIFICATION_OPEN = MagazineApplication.getAppContext().getPackageName() + ".ActionNotificationOpen";
 
     public static ActionType fromAction(String action) {
         if (action.equals(ACTION_LAUNCH_NEWS)) {

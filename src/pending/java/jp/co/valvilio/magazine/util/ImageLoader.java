@@ -124,8 +124,8 @@ public class ImageLoader {
 
     public static void loadImage(String url, ImageView imageView, int width, int height) {
         getPicasso().load(url)
-                .c(createPlaceholder(getAppContext(), width, height))
-                .o(new CircleTransform())
+                .error(createPlaceholder(getAppContext(), width, height))
+                .transform(new CircleTransform())
                 .into(imageView);
     }
 
@@ -135,9 +135,9 @@ public class ImageLoader {
      */
     public static void loadImageWithPlaceholder(String url, ImageView imageView, int width, int height) {
         getPicasso().load(url)
-                .l(createPlaceholder(getAppContext(), width, height))
-                .c(createPlaceholder(getAppContext(), width, height))
-                .n(getAppContext())
+                .placeholder(createPlaceholder(getAppContext(), width, height))
+                .error(createPlaceholder(getAppContext(), width, height))
+                .tag(getAppContext())
                 .into(imageView);
 
     }
@@ -162,17 +162,17 @@ public class ImageLoader {
         File sliderFile = new File(sliderDirectory, fileName);
         if (sliderFile.exists()) {
             getPicasso().load(sliderFile)
-                    .k(R.drawable.loading_image)
-                    .b(R.drawable.slider_error)
-                    .n(getAppContext())
+                    .placeholder(R.drawable.loading_image)
+                    .error(R.drawable.slider_error)
+                    .tag(getAppContext())
                     .into(imageView);
         } else {
             // With no saved file, only Picasso's disk cache is consulted, through OFFLINE.
             // NO_CACHE skips the memory cache for this request.
             getPicasso().load(url)
-                    .k(R.drawable.loading_image)
-                    .b(R.drawable.slider_error)
-                    .n(getAppContext())
+                    .placeholder(R.drawable.loading_image)
+                    .error(R.drawable.slider_error)
+                    .tag(getAppContext())
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(imageView);
@@ -186,9 +186,9 @@ public class ImageLoader {
             imageView.setImageDrawable(MagazineApplication.getAppContext().getResources().getDrawable(R.drawable.slider_error));
         } else {
             getPicasso().load(url)
-                    .k(R.drawable.loading_image)
-                    .b(R.drawable.slider_error)
-                    .n(getAppContext())
+                    .placeholder(R.drawable.loading_image)
+                    .error(R.drawable.slider_error)
+                    .tag(getAppContext())
                     .into(imageView);
         }
     }
@@ -207,11 +207,11 @@ public class ImageLoader {
      * pair on the shared instance.
      */
     public static void pauseLoading() {
-        getPicasso().l(getAppContext());
+        getPicasso().pauseTag(getAppContext());
     }
 
     public static void resumeLoading() {
-        getPicasso().o(getAppContext());
+        getPicasso().resumeTag(getAppContext());
     }
 
 }

@@ -124,7 +124,7 @@ class MsInfoPresenter(
                 updateTicketView(remaining, msInfoModel.msInfoResponse?.planName)
                 // The local copy of the issue is deleted after an exchange, so the next open
                 // fetches the exchanged content.
-                ZaveFileProvider.getInstance().deleteIssue(msInfoModel.issue?.id)
+                ZaveFileProvider.getInstance().remove(msInfoModel.issue?.id)
                 // The order matters: listeners learn of the update before being told to proceed
                 // with the action.
                 msInfoModel.msDialogHelperListener.onUpdated()

@@ -265,7 +265,7 @@ public class Navigator {
     public void loadAndOpenIssue(final Context context, String issueId) {
         // The callback may run after the activity is gone. The context is cast to FragmentActivity
         // only on the error path, so a plain Context fails there with ClassCastException.
-        IssueProvider.getInstance().getIssue(issueId, new LoadListener<Issue>() {
+        IssueProvider.getInstance().getIssueById(issueId, new LoadListener<Issue>() {
             @Override
             public void onLoaded(Issue issue, LoadStatus status, RemException exception) {
                 if (issue == null) {

@@ -125,7 +125,7 @@ public class RingApi extends BaseApi {
 
         String deviceName;
         try {
-            deviceName = URLEncoder.encode(DeviceUtil.getDeviceName(), "UTF-8");
+            deviceName = URLEncoder.encode(DeviceUtil.getDeviceModel(), "UTF-8");
         } catch (Exception e) {
             AppLogger.instance.error("failed to encode device name. fall back to the default one", e);
             deviceName = "unknown";
@@ -1212,7 +1212,7 @@ public class RingApi extends BaseApi {
         /**
          * Read once when the class is initialized. Every request after that reuses this value.
          */
-        public static final String DEVICE_NAME = DeviceUtil.getDeviceName();
+        public static final String DEVICE_NAME = DeviceUtil.getDeviceModel();
         @SerializedName("pages")
         private final List<Page> pages = new ArrayList<>();
         @SerializedName("easyId")

@@ -63,7 +63,7 @@ public class TitleResultHandler {
     }
 
     public TitleRepository getTitleService() {
-        return CyneZaManager.getInstance().getKioskKitFactory().getTitleService();
+        return CyneZaManager.getInstance().getKioskKitFactory().getSyncService();
     }
 
     /**

@@ -125,7 +125,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	}
 
 	@Override
-	protected boolean matchesId(ZaveFile zaveFile, String id) {
+	protected boolean isSameKey(ZaveFile zaveFile, String id) {
 		return zaveFile.getIssue().getId().equals(id);
 	}
 
@@ -134,7 +134,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	 * Nothing is removed if cancellation never completes.
 	 */
 	@Override
-	public void deleteIssue(final String issueId) {
+	public void deleteRemote(final String issueId) {
 		DownloadManager.getInstance().cancelIssue(issueId, new DownloadManager.CancelListener() {
 			@Override
 			public void onCanceled() {
@@ -146,7 +146,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	}
 
 	@Override
-	protected String keyOf(MemoryIssueEntry entry) {
+	protected String getGroupKey(MemoryIssueEntry entry) {
 		return entry.getIssueId();
 	}
 
@@ -157,11 +157,11 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 
 	@Override
 	protected void fetchIssues(List<String> ids, LoadListener<List<Issue>> listener) {
-		IssueProvider.getInstance().fetchIssues(ids, listener);
+		IssueProvider.getInstance().fetchIssuesByIds(ids, listener);
 	}
 
 	@Override
-	protected ZaveFile createEntry(MemoryIssueEntry entry, Issue issue) {
+	protected ZaveFile toRemData(MemoryIssueEntry entry, Issue issue) {
 		return new ZaveFile(issue, entry);
 	}
 

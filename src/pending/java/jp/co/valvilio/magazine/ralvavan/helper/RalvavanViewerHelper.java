@@ -103,8 +103,8 @@ public class RalvavanViewerHelper {
         new BackgroundTask2() {
 
             @Override
-            protected void runTask() {
-                StorageCleanupChecker.instance.checkStorage(
+            protected void doInBackground() {
+                StorageCleanupChecker.INSTANCE.checkStorage(
                         () -> validateAndStart(kiosk, source, activity)
                 );
             }
@@ -436,7 +436,7 @@ public class RalvavanViewerHelper {
                         // dialog after the earlier session may have ended.
                         startSession(new ViewerLoadingCallback(fragmentActivity));
                         AppLogger.instance.debug("delete old version");
-                        ZaveFileProvider.getInstance().deleteOldVersion(kioskIssue.getId());
+                        ZaveFileProvider.getInstance().remove(kioskIssue.getId());
                         final Source source = findIssueSource(fragmentActivity, kioskIssue);
                         // Saves the source info before checkNetworkAndDownload uses the source.
                         prepareIssue(fragmentActivity, kioskIssue, source);

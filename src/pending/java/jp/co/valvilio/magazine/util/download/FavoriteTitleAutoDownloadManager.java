@@ -220,7 +220,7 @@ public enum FavoriteTitleAutoDownloadManager {
                     Source source = IssueKioskUtils.findSource(
                             MagazineApplication.getAppContext(), kiosk,
                             LoginManager.getInstance().isLockedForTicket(kiosk.getId()) ?
-                                    com.ralvavan.dp.connection.model.j_2.f_2.PREVIEW : com.ralvavan.dp.connection.model.j_2.f_2.CONTENT);
+                                    com.ralvavan.dp.connection.model.SourceInfo.SourceType.PREVIEW : com.ralvavan.dp.connection.model.SourceInfo.SourceType.CONTENT);
                     if (source != null) {
                         // Left to fetch from the remaining percent, e.g. 200 MB at 30% gives 140
                         // MB.
