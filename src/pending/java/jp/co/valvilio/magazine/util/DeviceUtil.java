@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -122,6 +123,14 @@ public class DeviceUtil {
         // leading space.
         String newUA = origUA + " " + appName + "-" + context.getPackageName() + "/" + getAppVersionName(context);
         return newUA;
+    }
+
+    /**
+     * The name of the mobile network operator, or "" when there is none.
+     */
+    public static String getCarrierName(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony == null || telephony.getNetworkOperatorName() == null ? "" : telephony.getNetworkOperatorName();
     }
 
     public static String getAppVersionName(Context context) {

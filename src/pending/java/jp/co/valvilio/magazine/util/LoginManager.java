@@ -52,7 +52,7 @@ public class LoginManager {
         final User user = UserSessionHolder.getInstance().getUser();
         // A B2C flag on the stored user is not enough on its own; the auth service must also still
         // report an authenticated session.
-        return user != null && user.isB2CLoggedIn() && AppServices.getInstance().isAuthenticated();
+        return user != null && user.isB2CLoggedIn() && AppServices.getInstance().isLoggedIn();
     }
 
     public boolean isB2bNormalLoggedIn() {
@@ -77,7 +77,7 @@ public class LoginManager {
 
     public boolean isFreeAccessAvailable() {
         final User user = UserSessionHolder.getInstance().getUser();
-        return user != null && user.isFreeAccessLoggedIn() && AppServices.getInstance().isAuthenticated();
+        return user != null && user.isFreeAccessLoggedIn() && AppServices.getInstance().isLoggedIn();
     }
 
     /**
@@ -192,7 +192,7 @@ public class LoginManager {
 
     public boolean isMsAvailable() {
         final User user = UserSessionHolder.getInstance().getUser();
-        return user != null && user.isMsLoggedIn() && AppServices.getInstance().isAuthenticated();
+        return user != null && user.isMsLoggedIn() && AppServices.getInstance().isLoggedIn();
     }
 
     /**
@@ -243,7 +243,7 @@ public class LoginManager {
         if (user != null) {
             // Uses the account user id only while logged in through B2C or Ms; otherwise it falls
             // back to the stored login name.
-            userId = isLoggedIn() ? AppServices.getInstance().getAccount().getUserId() : user.getLoginName();
+            userId = isLoggedIn() ? AppServices.getInstance().getSession().getUserId() : user.getLoginName();
         } else {
             userId = "";
         }

@@ -14,15 +14,15 @@ import jp.co.valvilio.magazine.model.db.Category;
 
 public class SiteCatalystHelper {
     public static void initAnalytics(Context context) {
-        com.adobe.mobile.l.a(context);
+        com.adobe.mobile.Config.setContext(context);
     }
 
     public static void pauseLifecycle() {
-        com.adobe.mobile.l.c();
+        com.adobe.mobile.Config.collectLifecycleData();
     }
 
     public static void flushPendingHits() {
-        com.adobe.mobile.l.d();
+        com.adobe.mobile.Config.pauseCollectingLifecycleData();
     }
 
     /**
@@ -464,13 +464,13 @@ public class SiteCatalystHelper {
     }
 
     private static void sendPageView(String pageName, HashMap context) {
-        Logger.instance.log("pageName : " + pageName);
-        com.adobe.mobile.c.a(pageName, context);
+        AppLogger.instance.log("pageName : " + pageName);
+        com.adobe.mobile.Analytics.trackState(pageName, context);
     }
 
     private static void sendAction(String pageName, HashMap context) {
-        Logger.instance.log("pageName : " + pageName);
-        com.adobe.mobile.c.b(pageName, context);
+        AppLogger.instance.log("pageName : " + pageName);
+        com.adobe.mobile.Analytics.trackAction(pageName, context);
     }
 
     /**
@@ -496,11 +496,11 @@ public class SiteCatalystHelper {
      */
     private static HashMap<String, Object> buildBaseContext() {
         HashMap<String, Object> context = new HashMap<String, Object>();
-        context.put("app.UserAgent", DeviceInfo.getUserAgent(MagazineApplication.getInstance()));
-        context.put("app.DeviceName", DeviceInfo.getDeviceName());
+        context.put("app.UserAgent", DeviceUtil.getUserAgent(MagazineApplication.getAppContext()));
+        context.put("app.DeviceName", DeviceUtil.getDeviceModel());
         context.put("app.OsVersion", Build.VERSION.RELEASE);
-        context.put("app.CarrierName", DeviceInfo.getCarrierName(MagazineApplication.getInstance()));
-        context.put("app.AppVersion",  DeviceInfo.getAppVersion(MagazineApplication.getInstance()));
+        context.put("app.CarrierName", DeviceUtil.getCarrierName(MagazineApplication.getAppContext()));
+        context.put("app.AppVersion",  DeviceUtil.getAppVersionName(MagazineApplication.getAppContext()));
         context.put("usr.VisitorId", getVisitorId());
         context.put("app.SdkVersion", getSdkVersion());
         return context;
@@ -511,15 +511,15 @@ public class SiteCatalystHelper {
      * when the first returns null or "".
      */
     private static String getVisitorId() {
-        final String id = com.adobe.mobile.l.b();
+        final String id = com.adobe.mobile.Config.getUserIdentifier();
         if (id == null || id.length() == 0) {
-            return com.adobe.mobile.c.a();
+            return com.adobe.mobile.Analytics.getTrackingIdentifier();
         }
         return id;
     }
 
     private static String getSdkVersion() {
-        return "AdobeSDK:" + com.adobe.mobile.l.a();
+        return "AdobeSDK:" + com.adobe.mobile.Config.getVersion();
     }
 
     /**
