@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import yn.DataAccessObject;
+import app.reader2.TocRepository;
 
 /**
  * Wraps a reader annotation together with its issue.
@@ -54,8 +54,8 @@ public class Bookmark {
     }
 
     public void updateCoverImageUrl() {
-        Integer previewUrl = DataAccessObject.INSTANCE
-            .findPreviewImage(issue.getId(), getPageNum());
+        Integer previewUrl = TocRepository.INSTANCE
+            .findPreviewNum(issue.getId(), getPageNum());
         if (previewUrl != null) {
             // The cover is only overwritten when a preview exists for this issue and page.
             issue.setPreviewImageUrl(previewUrl);
