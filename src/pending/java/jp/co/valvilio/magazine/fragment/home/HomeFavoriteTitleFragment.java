@@ -31,16 +31,16 @@ public class HomeFavoriteTitleFragment extends HomeGridFragment {
      */
     @Override
     protected View setupEmptyStateView(View emptyView) {
-        ImageView imageView = (ImageView) emptyView.findViewById(R.ViewId.empty_image);
+        ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_image);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_lg));
 
-        TextView textView = emptyView.findViewById(R.ViewId.empty_large_text);
+        TextView textView = emptyView.findViewById(R.id.empty_large_text);
         textView.setText(R.string.no_favorite_title_title);
 
-        textView = emptyView.findViewById(R.ViewId.empty_small_text);
+        textView = emptyView.findViewById(R.id.empty_small_text);
         textView.setText(R.string.no_favorite_title_message);
 
-        return emptyView.findViewById(R.ViewId.empty_state_view);
+        return emptyView.findViewById(R.id.empty_state_view);
     }
 
     @Override

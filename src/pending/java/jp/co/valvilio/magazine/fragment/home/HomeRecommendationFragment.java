@@ -29,13 +29,13 @@ public class HomeRecommendationFragment extends HomeGridFragment {
      */
     @Override
     protected View setupEmptyStateView(View emptyView) {
-        ImageView imageView = (ImageView) emptyView.findViewById(R.ViewId.empty_image);
+        ImageView imageView = (ImageView) emptyView.findViewById(R.id.empty_image);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_mag_recom));
 
-        TextView textView = emptyView.findViewById(R.ViewId.empty_small_text);
+        TextView textView = emptyView.findViewById(R.id.empty_small_text);
         textView.setText(R.string.no_user_recommendation_message);
 
-        return emptyView.findViewById(R.ViewId.empty_state_view);
+        return emptyView.findViewById(R.id.empty_state_view);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
     }
 
     private void setupCoachMark() {
-        coachMarkContainer = (FrameLayout) rootView.findViewById(R.ViewId.coach_mark_id_list_magazine);
+        coachMarkContainer = (FrameLayout) rootView.findViewById(R.id.coach_mark_id_list_magazine);
         coachMark2 = new CoachMarkPopup.Builder(getActivity(), getActivity().getWindow()
                 .getDecorView()
                 .getRootView(), getResources().getString(R.string.coach_mark_message_5), getResources().getString(R.string.coach_mark_btn_finished), getResources().getDimension(R.dimen.cm_list_circle))
@@ -362,9 +362,9 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
      */
     protected enum SortButton {
         PUBLICATION(
-                R.ViewId.button_publication_date, SortKey.PUBLICATION_DATE),
-        TITLE(R.ViewId.button_title_name, SortKey.TITLE_NAME),
-        RANKING(R.ViewId.article_ranking, SortKey.ARTICLE_RANKING);
+                R.id.button_publication_date, SortKey.PUBLICATION_DATE),
+        TITLE(R.id.button_title_name, SortKey.TITLE_NAME),
+        RANKING(R.id.article_ranking, SortKey.ARTICLE_RANKING);
 
         int viewId;
         SortKey sortKey;

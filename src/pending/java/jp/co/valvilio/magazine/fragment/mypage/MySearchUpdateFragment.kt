@@ -48,7 +48,7 @@ class MySearchUpdateFragment : BaseListFragment() {
     override fun setupOriginalView(rootView: View?) {
         super.setupOriginalView(rootView)
         // Tied to the view lifecycle, so a recreated view does not keep a stale observer.
-        mShSuggestionViewModel.getLiveData().observe(viewLifecycleOwner,
+        mShSuggestionViewModel.liveData.observe(viewLifecycleOwner,
             Observer { searchInfo: List<MySearchInfo> ->
                 showRegisteredSorted(
                     searchInfo

@@ -95,7 +95,7 @@ class ShSearchHomeFragment : CmsPageFragment() {
 
         // Observed with viewLifecycleOwner so updates stop when the view is destroyed and are not
         // delivered to a stale adapter.
-        shSearchHomeViewModel.getLiveData().observe(viewLifecycleOwner, {
+        shSearchHomeViewModel.liveData.observe(viewLifecycleOwner, {
             setDataToViewAdapter(it)
         })
     }

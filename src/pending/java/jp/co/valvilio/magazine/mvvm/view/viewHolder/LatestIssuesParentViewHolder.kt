@@ -64,13 +64,13 @@ class LatestIssuesParentViewHolder private constructor(view: View, activity: Fra
 
     private fun loadDataToAdapter() {
         // if the view model holds no data yet, request it
-        if (mViewModel.getLiveData().value == null) {
+        if (mViewModel.liveData.value == null) {
             mViewModel.getData()
         }
 
         // Observed with the activity as owner, so updates keep arriving until the activity is
         // destroyed, not when the holder is recycled.
-        mViewModel.getLiveData().observe(activity) { list ->
+        mViewModel.liveData.observe(activity) { list ->
             if (null != list && !list.isEmpty()) {
                 mBaseChildViewAdapter?.let {
                     setIssueData(it, list)

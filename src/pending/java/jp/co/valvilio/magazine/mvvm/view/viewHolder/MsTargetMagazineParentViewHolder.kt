@@ -82,7 +82,7 @@ class MsTargetMagazineParentViewHolder private constructor(view: View, activity:
     private fun loadDataToAdapter() {
         // Observing with the activity as owner keeps delivering updates for as long as the
         // activity lives.
-        msTargetMagazineViewModel.getLiveData().observe(activity, Observer { list ->
+        msTargetMagazineViewModel.liveData.observe(activity, Observer { list ->
             if (null != list && !list.isEmpty()) {
                 mTargetMagazineChildViewAdapter?.let {
                     setIssueData(it, list)

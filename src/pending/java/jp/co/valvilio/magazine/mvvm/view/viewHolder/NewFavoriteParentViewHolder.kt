@@ -29,8 +29,8 @@ class NewFavoriteParentViewHolder private constructor(
     view: View,
     activity: FragmentActivity
 ) : BaseIssueViewHolder<HomeContent>(
-    view = view,
-    activity = activity,
+    view,
+    activity,
     R.dimen.issue_large_thumbnail_width,
     R.dimen.issue_large_thumbnail_height
 ) {
@@ -83,10 +83,10 @@ class NewFavoriteParentViewHolder private constructor(
 
     private fun setupModelData(homeContent: HomeContent): HomeContentModel {
         return HomeContentModel(
-            contentId = "004",
-            contentType = homeContent.contentType,
+            homeContentId = "004",
+            homeContentType = homeContent.contentType,
             homeContentTitle = homeContent.contentTitle,
-            contentPosition = homeContent.contentPosition
+            homeContentPosition = homeContent.contentPosition
         )
     }
 
@@ -94,7 +94,7 @@ class NewFavoriteParentViewHolder private constructor(
         mCategoryTitle.text = homeContentModel.homeContentTitle
         mTitleView.findViewById<TextView>(R.id.new_home_show_all_text).setOnClickListener {
             MagazineAnalytics.trackNewFavoritesClick(
-                contentType = ConstUtil.ContentType.NEW_FAVORITES.type,
+                homeContentType = ConstUtil.ContentType.NEW_FAVORITES.type,
                 isShowAll = true
             )
 

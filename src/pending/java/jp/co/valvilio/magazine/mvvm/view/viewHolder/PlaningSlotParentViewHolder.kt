@@ -35,8 +35,8 @@ class PlaningSlotParentViewHolder private constructor(
     private val isUnderLatest: Boolean,
     activity: FragmentActivity
 ) : BaseIssueViewHolder<HomeContent>(
-    view = view,
-    activity = activity,
+    view,
+    activity,
     R.dimen.issue_large_thumbnail_width,
     R.dimen.issue_large_thumbnail_height
 ) {
@@ -93,7 +93,7 @@ class PlaningSlotParentViewHolder private constructor(
         mViewModel.liveData.observe(activity) { data ->
             // Issue ids of this slot, looked up by section and slot position
             val issueIds = data?.get(isUnderLatest)?.get(
-                homeContentModel.psPlanningSlotPosition
+                homeContentModel.getPsPlanningSlotPosition()
             )
 
             if (issueIds != null) {
@@ -136,15 +136,15 @@ class PlaningSlotParentViewHolder private constructor(
     private fun setupModelData(homeContent: HomeContent): HomeContentModel {
         // contentId must parse as an Int; toInt throws NumberFormatException otherwise.
         return HomeContentModel(
-            contentId = homeContent.contentId,
-            contentType = homeContent.contentType,
+            homeContentId = homeContent.contentId,
+            homeContentType = homeContent.contentType,
             homeContentTitle = homeContent.contentTitle,
-            contentPosition = homeContent.contentPosition,
-            isPlaningSlot = true,
-            isUnderlatest = isUnderLatest,
+            homeContentPosition = homeContent.contentPosition,
+            psIsPlaningSlot = true,
+            psIsUnderLatest = isUnderLatest,
             psPlanningSlotPosition = PlaningSlotRepository2
                 .getSlotType(isUnderLatest, homeContent.contentId.toInt()),
-            psPlanningSlotId = homeContent.contentId
+            psPlaningSlotId = homeContent.contentId
         )
     }
 

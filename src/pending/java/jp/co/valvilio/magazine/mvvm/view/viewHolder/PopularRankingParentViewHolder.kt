@@ -38,12 +38,12 @@ class PopularRankingParentViewHolder private constructor(val view: View, activit
         val viewPager = view.findViewById<ViewPager2>(R.id.mvvm_vh_popular_ranking_viewpager)
         val tabLayout = view.findViewById<TabLayout>(R.id.mvvm_vh_popular_ranking_tab)
         val mainLayout = view.findViewById<ConstraintLayout>(R.id.mvvm_vh_popular_ranking_main)
-        mViewModel.data
+        mViewModel.getData()
 
         // Observed with the activity as owner, so each setupOriginalView call adds another
         // observer for the activity's lifetime; the isDataNew and onActivityDestroyed flags keep
         // the pager from being rebuilt for data it already shows.
-        mViewModel.liveData.h(activity) {
+        mViewModel.liveData.observe(activity) {
             if (it.isNotEmpty()) {
                 mainLayout.setVisibility(View.VISIBLE)
                 if (mViewModel.isDataNew || mViewModel.onActivityDestroyed) {
@@ -57,20 +57,20 @@ class PopularRankingParentViewHolder private constructor(val view: View, activit
                     val padding = view.context.resources.getDimension(R.dimen.mvvm_popular_ranking_viewpager_padding).toInt()
                     recyclerView.setPadding(padding, 0, padding, 0)
                     recyclerView.clipToPadding = false
-                    recyclerView.layoutManager?.Y1(false)
+                    recyclerView.layoutManager?.isItemPrefetchEnabled = false
                     recyclerView.setItemViewCacheSize(0)
                     viewPager.adapter = adapter
                     // Saving is off so the pager does not restore an old position over the one
                     // chosen below.
                     viewPager.isSaveEnabled = false
                     TabLayoutMediator(tabLayout, viewPager, true, false) { tab, position ->
-                        tab.r(it[position]?.categoryName ?: "")
-                    }.a()
+                        tab.text = it[position]?.categoryName ?: ""
+                    }.attach()
                     // Both the pager and currentPageId start on the "ALL" category, so they agree
                     // before any page change is reported.
                     viewPager.setCurrentItem(getCategoryAllPos(it), false)
-                    mViewModel.currentPageId.l(getCategoryAllPos(it))
-                    viewPager.g(object : ViewPager2.OnPageChangeCallback() {
+                    mViewModel.currentPageId.setValue(getCategoryAllPos(it))
+                    viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageScrollStateChanged(state: Int) {
                             super.onPageScrollStateChanged(state)
                         }
@@ -82,14 +82,14 @@ class PopularRankingParentViewHolder private constructor(val view: View, activit
                                 // Posted so the jump runs after the current selection finishes and
                                 // not inside the callback.
                                 0 -> viewPager.post {
-                                    mViewModel.currentPageId.l(adapter.realCount)
-                                    viewPager.setCurrentItem(adapter.realCount, false)
+                                    mViewModel.currentPageId.setValue(adapter.getRealCount())
+                                    viewPager.setCurrentItem(adapter.getRealCount(), false)
                                 }
-                                adapter.realCount + 1 -> viewPager.post {
-                                    mViewModel.currentPageId.l(1)
+                                adapter.getRealCount() + 1 -> viewPager.post {
+                                    mViewModel.currentPageId.setValue(1)
                                     viewPager.setCurrentItem(1, false)
                                 }
-                                else -> mViewModel.currentPageId.l(position)
+                                else -> mViewModel.currentPageId.setValue(position)
                             }
 
                         }

@@ -32,10 +32,10 @@ class TrendingArticleParentViewHolder private constructor(view: View, activity: 
         R.dimen.issue_large_thumbnail_height
     ) {
     private val mCategoryTitle: TextView =
-        view.findViewById(R.ViewId.new_home_category_name) as TextView
-    private val mTitleView: View = view.findViewById(R.ViewId.new_back_number_title)
-    private val mHorizontalRecycleView: View = view.findViewById(R.ViewId.new_back_number_view)
-    private val mContentIconAll: ImageView = view.findViewById<ImageView>(R.ViewId.new_home_category_icon)
+        view.findViewById(R.id.new_home_category_name) as TextView
+    private val mTitleView: View = view.findViewById(R.id.new_back_number_title)
+    private val mHorizontalRecycleView: View = view.findViewById(R.id.new_back_number_view)
+    private val mContentIconAll: ImageView = view.findViewById<ImageView>(R.id.new_home_category_icon)
     private var mTrendingArticleChildAdapter: TradingArticleChildAdapter? = null
     /**
      * Shared through the activity's ViewModelProvider, so every holder of this type in the same
@@ -47,7 +47,7 @@ class TrendingArticleParentViewHolder private constructor(view: View, activity: 
         setupViews(setupModelData(item))
         mTrendingArticleChildAdapter = TradingArticleChildAdapter()
         mTrendingArticleChildAdapter?.setActivity(activity)
-        val mInformationList: RecyclerView = mHorizontalRecycleView.findViewById(R.ViewId.recycler_view)
+        val mInformationList: RecyclerView = mHorizontalRecycleView.findViewById(R.id.recycler_view)
         mInformationList.layoutManager =
             LinearLayoutManager(mHorizontalRecycleView.context, LinearLayoutManager.HORIZONTAL, false)
         mInformationList.adapter = mTrendingArticleChildAdapter
@@ -74,7 +74,7 @@ class TrendingArticleParentViewHolder private constructor(view: View, activity: 
 
     private fun setupViews(item: HomeContentModel) {
         mCategoryTitle.setText(item.homeContentTitle)
-        val showAllView = mTitleView.findViewById(R.ViewId.new_home_show_all_text) as TextView
+        val showAllView = mTitleView.findViewById(R.id.new_home_show_all_text) as TextView
         // The listener captures this item, so the extra sent to PageRankingActivity reflects the
         // content bound when the view was set up.
         showAllView.setOnClickListener {

@@ -18,8 +18,8 @@ import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
  */
 class ShCategoryChildViewHolder private constructor(v: View, activity: FragmentActivity) :
     BaseIssueViewHolder<Category>(v, activity, R.dimen.issue_thumbnail_width, R.dimen.issue_thumbnail_height) {
-    private val mCategoryItemName: TextView = v.findViewById(R.ViewId.sh_category_item_name)
-    private val mCategoryItemLayout: LinearLayout = v.findViewById(R.ViewId.sh_category_item_layout_ll)
+    private val mCategoryItemName: TextView = v.findViewById(R.id.sh_category_item_name)
+    private val mCategoryItemLayout: LinearLayout = v.findViewById(R.id.sh_category_item_layout_ll)
 
     public override fun setupOriginalView(categoryItem: Category) {
         mCategoryItemName.setText(categoryItem.categoryName)

@@ -38,8 +38,8 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
     init {
         this.view = view
         mCategoryChildAdapter = ShCategoryChildAdapter()
-        mCategorySection = view.findViewById<TextView>(R.ViewId.sh_title_section) as TextView
-        recyclerView = this.view.findViewById(R.ViewId.recycler_view)
+        mCategorySection = view.findViewById<TextView>(R.id.sh_title_section) as TextView
+        recyclerView = this.view.findViewById(R.id.recycler_view)
         // Obtained from the activity's ViewModelProvider, so all holders of this type in one
         // activity share the same category data.
         mCategoryViewModel = ViewModelProvider(activity).get(ShCategoryViewModel::class.java)
@@ -60,12 +60,12 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
 
     private fun loadDataToAdapter() {
         // A request is made only before the first load, so a later bind reuses loaded data.
-        if (mCategoryViewModel.nonMutableLiveData.value == null) {
+        if (mCategoryViewModel.getNonMutableLiveData().value == null) {
             mCategoryViewModel.getData()
         }
         // Every call to setupOriginalView adds another observer owned by the activity, and each
         // one stays until the activity is destroyed.
-        mCategoryViewModel.nonMutableLiveData.observe(activity, {
+        mCategoryViewModel.getNonMutableLiveData().observe(activity, {
             var fragment: Fragment? = null
             // The fragment is looked up again on each update, so results apply only while an
             // ShBaseParentFragment is current in either host activity.
@@ -74,7 +74,7 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
                     fragment = (activity as HomeContentActivity).getCurrentFragment()
                 }
                 is SearchActivity -> {
-                    fragment = (activity as SearchActivity).supportFragmentManager.findFragmentById(R.ViewId.search_fragment)
+                    fragment = (activity as SearchActivity).supportFragmentManager.findFragmentById(R.id.search_fragment)
                 }
             }
             // The section is hidden when no categories are available

@@ -26,7 +26,7 @@ class ShChipViewHolder private constructor(view: View, activity: FragmentActivit
 
     init {
         this.view = view
-        mChipView = view.findViewById(R.ViewId.sh_chip_textview)
+        mChipView = view.findViewById(R.id.sh_chip_textview)
     }
 
     protected override fun setupOriginalView(data: Any) {
@@ -55,7 +55,7 @@ class ShChipViewHolder private constructor(view: View, activity: FragmentActivit
                 // source the keyword came from.
                 fragment.onKeywordSelect(finalKeyword, "page", data is MySearchInfo)
             } else if (activity is SearchActivity) {
-                val fragment = (activity as SearchActivity).supportFragmentManager.findFragmentById(R.ViewId.search_fragment)
+                val fragment = (activity as SearchActivity).supportFragmentManager.findFragmentById(R.id.search_fragment)
                 if (fragment is ShBaseParentFragment) {
                     fragment.onKeywordSelect(
                         finalKeyword,

@@ -57,13 +57,13 @@ class ShMySearchParentViewHolder private constructor(
     private fun loadDataToAdapter() {
         // Fetch only when nothing has been loaded yet, so rebinding the holder reuses the cached
         // value instead of requesting again.
-        if (mMySearchViewModel.nonMutableLiveData.value == null) {
+        if (mMySearchViewModel.getNonMutableLiveData().value == null) {
             mMySearchViewModel.getData()
         }
 
         // A new observer is added on each bind with the activity as owner, so it stays registered
         // until the activity is destroyed, not until the holder is recycled.
-        mMySearchViewModel.nonMutableLiveData.observe(activity) {
+        mMySearchViewModel.getNonMutableLiveData().observe(activity) {
             // newest five registered keywords
             val registered = it.filter { it.flag == SearchKeywordType.REGISTERED.ordinal }.sortedByDescending { it.time }.take(5)
             // The chips are only updated when the visible parent fragment is a

@@ -52,13 +52,13 @@ class ShTrendWordParentViewHolder private constructor(
 
     private fun loadDataToAdapter() {
         // A fetch starts only when no value exists yet; later binds reuse the cached list.
-        if (shTrendWordViewModel.nonMutableLiveData.value == null) {
+        if (shTrendWordViewModel.getNonMutableLiveData().value == null) {
             shTrendWordViewModel.getData()
         }
 
         // Each bind adds another observer owned by the activity, and each one stays active until
         // the activity is destroyed.
-        shTrendWordViewModel.nonMutableLiveData.observe(activity) {
+        shTrendWordViewModel.getNonMutableLiveData().observe(activity) {
             var parent: Fragment?
             when (activity) {
                 is HomeContentActivity -> {
