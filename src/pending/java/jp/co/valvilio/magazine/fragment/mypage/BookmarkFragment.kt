@@ -14,7 +14,7 @@ import jp.co.valvilio.magazine.util.ReproHelper
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
 import kotlin.ExperimentalStdlibApi
 import kotlin.concurrent.thread
-import data.DataAccessObject
+import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider
 
 /**
  * Bookmark list screen; rows come from BookmarkProvider and are shown sorted by registered date.
@@ -77,7 +77,7 @@ class BookmarkFragment : BaseListFragment() {
                 // loadIssues runs off the main thread; cover URLs are updated in its callback
                 // before the list is shown.
                 thread {
-                    DataAccessObject.instance.loadIssues(ids.toList()) {
+                    IssueProvider.getInstance().fetchIssuesByIds(ids.toList()) { _, _, _ ->
                         // Cover URLs are refreshed only after the issues are loaded.
                         list.map { item ->
                             item.updateCoverImageUrl()

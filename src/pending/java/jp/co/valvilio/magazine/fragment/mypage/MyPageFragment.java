@@ -25,7 +25,7 @@ public class MyPageFragment extends FixedTabPagerFragment {
         int pages = arguments.getInt("DeepLinkPages");
         TabLayout.Tab selectedTab = tabLayout.getTabAt(pages);
         if (selectedTab != null) {
-            selectedTab.l();
+            selectedTab.select();
         }
     }
 
@@ -35,9 +35,9 @@ public class MyPageFragment extends FixedTabPagerFragment {
      */
     private void selectDefaultTab(TabLayout tabLayout) {
         if (getInitialPosition() == getDefaultPosition()) {
-            tabLayout.getTabAt(getDefaultPosition()).l();
+            tabLayout.getTabAt(getDefaultPosition()).select();
         } else {
-            tabLayout.getTabAt(getInitialPosition()).l();
+            tabLayout.getTabAt(getInitialPosition()).select();
         }
     }
 
@@ -97,20 +97,20 @@ public class MyPageFragment extends FixedTabPagerFragment {
     protected void setupTabs(final TabLayout tabLayout) {
         // Reports each newly selected tab to analytics by its visible title. Reselection and
         // unselection are not tracked.
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                String title = tab.i().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                String title = tab.getText().toString();
                 MagazineAnalytics.INSTANCE.trackTabPageByName(title);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // do nothing
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // do nothing
             }
         });

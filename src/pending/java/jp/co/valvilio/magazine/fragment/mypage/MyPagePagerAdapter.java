@@ -46,7 +46,7 @@ public class MyPagePagerAdapter extends FixedTabPagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         // Chooses the fragment by the tab's title resource, not by index, so reordering
         // getTabResourceIds keeps the mapping right.
         int titleRes = items.get(position);

@@ -74,11 +74,11 @@ class MySearchResultFragment : BaseListFragment() {
         keyword?.let {
             mShSuggestionViewModel.saveOrUpdateKeyword(it, true)
         }
-        MagazineAnalytics.setSearchQuery(keyword)
+        MagazineAnalytics.searchQuery = keyword
         // Sends the parent back to the search home tab; this only works inside a MyPageFragment.
         mBackTolist.setOnClickListener {
-            (parentFragment as MyPageFragment).tabController.saveKeywordPage = ConstUtil.SaveKeywordPage.MS_HOME_PG
-            (parentFragment as MyPageFragment).tabController.openTab(
+            (parentFragment as MyPageFragment).pagerAdapter2.saveKeywordPage = ConstUtil.SaveKeywordPage.MS_HOME_PG
+            (parentFragment as MyPageFragment).pagerAdapter2.updateSearchArguments(
                 ConstUtil.Page.MYPAGE_MY_SEARCH_TAB,
                 ConstUtil.SaveKeywordPage.MS_HOME_PG,
                 "keyword"
@@ -93,7 +93,7 @@ class MySearchResultFragment : BaseListFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_ms_result
 
     override fun setupDataAsync() {
-        recyclerView.l(object : EndlessScrollListener(recyclerView.layoutManager as LinearLayoutManager) {
+        recyclerView.addOnScrollListener(object : EndlessScrollListener(recyclerView.layoutManager as LinearLayoutManager) {
             override fun loadMoreItems() {
                 // Marks a load in progress and moves to the next batch before fetching, so
                 // loadNextPage reads the new page number.
@@ -115,7 +115,7 @@ class MySearchResultFragment : BaseListFragment() {
             keyword,
             object : ShKeywordSearchFragment.ArticleSearchListener<PageListResponse> {
                 private fun showCount(count: Int) {
-                    MagazineAnalytics.setTotalSearchResults(count)
+                    MagazineAnalytics.totalSearchResults = count
                     MagazineAnalytics.trackSearchResultPageView()
                 }
 

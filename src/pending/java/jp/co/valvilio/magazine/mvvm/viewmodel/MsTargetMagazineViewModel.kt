@@ -16,6 +16,14 @@ class MsTargetMagazineViewModel : BaseViewModel<List<Issue>>() {
     val changedPlanLiveData: LiveData<Boolean>
         get() = _mutableChangedPlanLiveData
 
+    /**
+     * Whether the member's plan changed since the plan's magazines were last loaded (kept in the
+     * preferences, which changedPlanLiveData follows).
+     */
+    var msPlanChanged: Boolean
+        get() = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED.get()
+        set(value) = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED.set(value)
+
     init {
         val key = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED
         // Observers see plan changes written through setMsPlanChanged or elsewhere; the listener

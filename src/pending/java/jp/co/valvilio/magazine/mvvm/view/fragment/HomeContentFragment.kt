@@ -34,7 +34,7 @@ class HomeContentFragment : CmsPageFragment() {
         // Assigning the callback replaces any earlier one, so only the latest request reacts when
         // the data comes back. The isAdded check drops results that arrive after the fragment has
         // been detached.
-        cmsDataViewModel.dataUpdateCallBack = object : CmsDataViewModel.IDataUpdateCallBacks {
+        cmsDataViewModel.setDataUpdateCallBack(object : CmsDataViewModel.IDataUpdateCallBacks {
             override fun readAndFavoriteDataUpdated() {
                 if (!isAdded) return
                 // Both category lists are updated before fetchAndObserve reloads the home content,
@@ -43,7 +43,7 @@ class HomeContentFragment : CmsPageFragment() {
                 newFavoriteUpdate()
                 fetchAndObserve()
             }
-        }
+        })
 
         cmsDataViewModel.refreshData()
     }
@@ -51,12 +51,12 @@ class HomeContentFragment : CmsPageFragment() {
     private fun newFavoriteUpdate() {
         // The new-favorites section is shown only when there are favorite issues and at least one
         // of them is new; otherwise the category is removed.
-        if (cmsDataViewModel.favoriteIssueIds.isEmpty() || cmsDataViewModel.newFavoriteIssuesSize == 0) {
+        if (cmsDataViewModel.favoriteIssueIds.isEmpty() || cmsDataViewModel.getNewFavoriteIssuesSize() == 0) {
             homeContentViewModel.removeCategoryFromHomePage("NEW_FAVORITES")
         } else {
             val newFavFragmentViewModel =
                 ViewModelProvider(requireActivity()).get(NewFavoriteViewModel::class.java)
-            newFavFragmentViewModel.getData(cmsDataViewModel.finalNewFavoriteIssues)
+            newFavFragmentViewModel.getData(cmsDataViewModel.getFinalNewFavoriteIssues())
             homeContentViewModel.addCategoryToHomePage("NEW_FAVORITES")
         }
     }
@@ -84,7 +84,7 @@ class HomeContentFragment : CmsPageFragment() {
         } else {
             val recentReadFragmentViewModel =
                 ViewModelProvider(requireActivity()).get(RecentReadMagazineViewModel::class.java)
-            recentReadFragmentViewModel.getData(cmsDataViewModel.readingHistoryData)
+            recentReadFragmentViewModel.getData(cmsDataViewModel.getReadingHistoryData())
             homeContentViewModel.addCategoryToHomePage("RECENT_READ")
         }
     }
@@ -106,8 +106,8 @@ class HomeContentFragment : CmsPageFragment() {
         super.onDestroyView()
         // Tells the shared ranking model that this screen's view is gone and flags its data as
         // new, so it is treated as fresh when the view is built again.
-        popularRankingParentViewModel.isOnActivityDestroyed = true
-        popularRankingParentViewModel.setDataNew(true)
+        popularRankingParentViewModel.onActivityDestroyed = true
+        popularRankingParentViewModel.isDataNew = true
     }
 
     /**
@@ -129,7 +129,7 @@ class HomeContentFragment : CmsPageFragment() {
             // Pushes the current remaining ticket count into the model on every resume so the
             // screen reflects it.
             msTargetMagazineViewModel.forceUpdateLiveData.value =
-                MsInfoRepository.getInstance().remainingTickets
+                MsInfoRepository.getInstance().getRemainingTickets()
             fetchAndObserveMsAvailableTitles()
         }
     }
@@ -188,7 +188,7 @@ class HomeContentFragment : CmsPageFragment() {
     }
 
     private fun fetchAndObserveMsAvailableTitles() {
-        msTargetMagazineViewModel.membershipAvailableList
+        msTargetMagazineViewModel.getMembershipAvailableList()
     }
 
     private fun ratTrackingForHomeScreen() {

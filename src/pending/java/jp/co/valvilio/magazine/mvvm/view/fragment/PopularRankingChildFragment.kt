@@ -129,7 +129,7 @@ class PopularRankingChildFragment : Fragment() {
         popularRankingRecycleView?.setHasFixedSize(true)
 
         mNewHomeCategoryAdapter.setEmptyData()
-        mNewHomeCategoryAdapter.tabPosition = position
+        mNewHomeCategoryAdapter.setTabPosition(position)
         popularRankingRecycleView?.adapter?.setHasStableIds(true)
 
         popularRankingRecycleView?.adapter = mNewHomeCategoryAdapter

@@ -43,7 +43,7 @@ open class BaseChildViewHolderLastItem(
             // issue.
             MagazineAnalytics.trackCategoryClick(mHomeContentModel.homeContentId,
                 0,
-                null,
+                "",
                 true)
         } else {
             MagazineAnalytics.trackHomeContentClick(0,

@@ -95,7 +95,7 @@ open class BaseChildViewHolderOtherItem(
     private fun updateFavoriteData(id: String) {
         // Before favorite data is loaded, a callback is registered for this issue id and applied
         // once the data arrives; the icon keeps its previous visibility until then.
-        if (cmsDataViewModel.isFavoriteDataUpdated()) {
+        if (cmsDataViewModel.isFavoriteDataUpdated) {
             setFavoriteData(cmsDataViewModel.isFavoriteIssue(id))
         } else {
             cmsDataViewModel.setCallBackList(object : CmsDataViewModel.CallBacks {

@@ -39,7 +39,7 @@ class CategoryParentViewHolder private constructor(
         // A new adapter is built per content id, so a recycled row never shows the previous
         // category's issues.
         mBaseChildViewAdapter = BaseChildViewAdapter(homeContent)
-        mBaseChildViewAdapter?.activity = activity
+        mBaseChildViewAdapter?.setActivity(activity)
         mHorizontalRecycleView.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(mHorizontalRecycleView.context,
                     androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,
@@ -58,7 +58,7 @@ class CategoryParentViewHolder private constructor(
             homeContentId?.let {
                 MagazineAnalytics.trackCategoryClick(homeContentId,
                         0,
-                        null,
+                        "",
                         true)
             }
             Navigator.getInstance().openAllMagazinesFromHome(activity,

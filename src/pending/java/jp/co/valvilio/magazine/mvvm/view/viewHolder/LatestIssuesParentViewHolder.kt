@@ -91,7 +91,7 @@ class LatestIssuesParentViewHolder private constructor(view: View, activity: Fra
     private fun setupViews(homeContentModel: HomeContentModel) {
         mCategoryTitle.text = homeContentModel.homeContentTitle
         mTitleView.findViewById<TextView>(R.id.new_home_show_all_text).setOnClickListener {
-            MagazineAnalytics.trackHomeSectionClick(contentType = ConstUtil.ContentType.LATEST_ISSUE.type, flag = true)
+            MagazineAnalytics.trackHomeContentClick(contentType = ConstUtil.ContentType.LATEST_ISSUE.type, isMore = true)
             Navigator.getInstance().openAllMagazinesFromHome(activity, homeContentModel)
         }
         mContentIconAll.setImageDrawable(ContextCompat.getDrawable(

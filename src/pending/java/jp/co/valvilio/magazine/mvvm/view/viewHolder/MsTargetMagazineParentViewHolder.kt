@@ -74,7 +74,7 @@ class MsTargetMagazineParentViewHolder private constructor(view: View, activity:
         view.setLayoutManager(GridLayoutManager(mHorizontalRecycleView.context, spanCount))
         view.setAdapter(mTargetMagazineChildViewAdapter)
         mContentDisplayAll.setOnClickListener { v: View? ->
-            MagazineAnalytics.trackShowAllClick(flag = true)
+            MagazineAnalytics.trackLiteTargetClick(isMore = true)
             Navigator.getInstance().openMsTargetMagazines(activity, homeContentModel)
         }
     }

@@ -93,9 +93,9 @@ class NewFavoriteParentViewHolder private constructor(
     private fun setupViews(homeContentModel: HomeContentModel) {
         mCategoryTitle.text = homeContentModel.homeContentTitle
         mTitleView.findViewById<TextView>(R.id.new_home_show_all_text).setOnClickListener {
-            MagazineAnalytics.trackNewFavoritesClick(
-                homeContentType = ConstUtil.ContentType.NEW_FAVORITES.type,
-                isShowAll = true
+            MagazineAnalytics.trackHomeContentClick(
+                contentType = ConstUtil.ContentType.NEW_FAVORITES.type,
+                isMore = true
             )
 
             Navigator.getInstance().openAllMagazinesFromHome(activity, homeContentModel)

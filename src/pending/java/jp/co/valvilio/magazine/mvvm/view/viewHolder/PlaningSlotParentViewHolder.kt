@@ -101,7 +101,7 @@ class PlaningSlotParentViewHolder private constructor(
                 // views must only be touched on the main thread.
                 mViewModel.viewModelScope.launch(Dispatchers.IO) {
                     mViewModel.getIssues(issueIds, object : NotifyIssuesData {
-                        override fun updateData(issuesList: MutableList<out Issue>) {
+                        override fun updateData(issuesList: List<Issue>) {
                             mViewModel.viewModelScope.launch(Dispatchers.Main) {
                                 // The issues are reordered to follow issueIds, so the strip keeps
                                 // the slot's configured order whatever order the lookup returns

@@ -52,12 +52,12 @@ class PopularRankingChildViewHolder(val v: View, private val tabPosition: Int) :
             // Favorite data is not loaded yet, so the view model gets a single callback slot keyed
             // by this issue id; a later bind overwrites it, so only the most recently bound holder
             // gets the update.
-            cmsDataViewModel.callBackList = object : CmsDataViewModel.CallBacks {
+            cmsDataViewModel.setCallBackList(object : CmsDataViewModel.CallBacks {
                 override var issueId: String = id
                 override fun setFavoriteIssueStatus(fav: Boolean) {
                     setFavoriteData(fav)
                 }
-            }
+            })
         }
     }
 
@@ -65,19 +65,19 @@ class PopularRankingChildViewHolder(val v: View, private val tabPosition: Int) :
         // With no cover URL the placeholder is set directly and the background stays visible; with
         // a URL the background is hidden only after a successful load.
         listMagazineIssue?.issue?.coverImageUrl?.let { coverImgUrl ->
-            Picasso.with(v.context).q(false)
+            Picasso.get().setIndicatorsEnabled(false)
 
-            Picasso.with(v.context).k(coverImgUrl)
-                .b(R.drawable.icon_missing_image_ratio)
-                .j()
-                .n(v.context)
+            Picasso.get().load(coverImgUrl)
+                .error(R.drawable.icon_missing_image_ratio)
+                .fit()
+                .tag(v.context)
                 .into(coverImage, object : Callback {
                     override fun onSuccess() {
                         coverImageBackground.visibility = View.GONE
                     }
 
                     // On a failed load the background is left as it was.
-                    override fun onError() {
+                    override fun onError(e: Exception) {
                     }
                 })
         } ?: run {

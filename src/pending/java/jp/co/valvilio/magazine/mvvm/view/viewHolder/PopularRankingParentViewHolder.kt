@@ -113,7 +113,7 @@ class PopularRankingParentViewHolder private constructor(val view: View, activit
      * Finds the category with id "-1". If none is found it logs and falls back to 1, the first
      * real page after the leading wrap page.
      */
-    private fun getCategoryAllPos(data: MutableList<Category?>): Int {
+    private fun getCategoryAllPos(data: List<Category?>): Int {
         data.forEachIndexed { index, category ->
             if (category?.categoryId == "-1") {
                 return index

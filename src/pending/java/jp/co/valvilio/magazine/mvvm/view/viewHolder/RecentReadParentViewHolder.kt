@@ -78,9 +78,9 @@ class RecentReadParentViewHolder private constructor(
         mCategoryTitle.text = homeContentModel.homeContentTitle
         val showAllView = mTitleView.findViewById<TextView>(R.id.new_home_show_all_text)
         showAllView!!.setOnClickListener {
-            MagazineAnalytics.trackShowAllClick(
-                contentType = ConstUtil.ContentType.RECENT_READ.getType(),
-                isShowAll = true
+            MagazineAnalytics.trackHomeContentClick(
+                contentType = ConstUtil.ContentType.RECENT_READ.type,
+                isMore = true
             )
             (activity as HomeContentActivity).openMyPageWithTab()
         }

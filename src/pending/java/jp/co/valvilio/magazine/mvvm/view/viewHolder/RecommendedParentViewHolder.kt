@@ -85,9 +85,9 @@ class RecommendedParentViewHolder private constructor(
         mCategoryTitle.text = homeContentModel.homeContentTitle
         val showAllView = mTitleView.findViewById<TextView>(R.id.new_home_show_all_text)
         showAllView!!.setOnClickListener {
-            MagazineAnalytics.trackShowAllClick(
-                contentType = ConstUtil.ContentType.RECOMMENDATION.getType(),
-                isShowAll = true
+            MagazineAnalytics.trackHomeContentClick(
+                contentType = ConstUtil.ContentType.RECOMMENDATION.type,
+                isMore = true
             )
             // Passes the model captured at first setup, so "show all" keeps pointing at that
             // content even if the holder is later bound to another item.

@@ -63,7 +63,7 @@ class SliderChildViewHolder private constructor(v: View, activity: FragmentActiv
         }
     }
 
-    override fun setupOriginalView(slider: Slider) {
+    public override fun setupOriginalView(slider: Slider) {
         // The listener is set before the image is requested, so the slide reacts to taps while the
         // image is still loading.
         whenSliderImageClicked(slider)

@@ -60,7 +60,7 @@ class SliderParentViewHolder private constructor(
             adapter = sliderImageChildAdapter
             sliderIndicatorHelper.attachToRecyclerView(this)
             // n1 is called with the same arguments when data arrives in setIssueData.
-            n1(5, 0)
+            scrollBy(5, 0)
         }
     }
 
@@ -68,13 +68,13 @@ class SliderParentViewHolder private constructor(
 
         // Data is fetched only when nothing is cached yet or the expiry timer has run out;
         // otherwise the cached list is reused.
-        if (sliderViewModel.liveData.f() == null || isExpired) {
+        if (sliderViewModel.liveData.value == null || isExpired) {
             sliderViewModel.getData()
         }
 
         // The observer is bound to the activity lifecycle, and a fresh one is added on each
         // reload.
-        sliderViewModel.liveData.h(activity) { sliderList ->
+        sliderViewModel.liveData.observe(activity) { sliderList ->
             sliderImageChildAdapter?.let {
                 setIssueData(it, sliderList)
             }
@@ -86,7 +86,7 @@ class SliderParentViewHolder private constructor(
         sliderList: List<Slider>
     ) {
 
-        horizontalRecyclerView.n1(5, 0)
+        horizontalRecyclerView.scrollBy(5, 0)
 
         // Adapter data and indicators are updated together on the main thread, with
         // setupIndicators before updateIndicators.
@@ -103,7 +103,7 @@ class SliderParentViewHolder private constructor(
     override fun setupOriginalView(homeContent: HomeContent) {
 
         val expiryTimer = ExpiryTimer
-        isExpired = expiryTimer.isExpired
+        isExpired = expiryTimer.isExpired()
 
         // The slider is rebuilt and refetched only on first bind or after expiry, so ordinary
         // rebinds keep the current adapter and scroll position.

@@ -81,7 +81,7 @@ class TrendingArticleParentViewHolder private constructor(view: View, activity: 
             val intent = Intent(activity, PageRankingActivity::class.java)
             intent.putExtra(
                 "index",
-                CategoryInfo(item.homeContentId, item.homeContentTitle, item.psPlanningSlotPosition)
+                CategoryInfo(item.homeContentId, item.homeContentTitle, item.getPsPlanningSlotPosition())
             )
             activity.startActivity(intent)
         }

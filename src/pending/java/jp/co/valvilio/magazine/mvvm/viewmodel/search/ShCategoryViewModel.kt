@@ -16,7 +16,7 @@ class ShCategoryViewModel @JvmOverloads constructor(
         viewModelScope.launch(ioDispatcher) {
             val response = ShCategoryRepository.getCategories()
             // A null category list posts nothing, so observers keep the previous value.
-            response.categories?.let {
+            response?.categories?.let {
                 liveData.postValue(it)
             }
         }

@@ -75,7 +75,7 @@ class ShTrendWordParentViewHolder private constructor(
             // Updates apply only while the current parent fragment is a ShBaseParentFragment; in
             // any other case the emission changes nothing.
             if (parent is ShBaseParentFragment) {
-                if (it.trendWordList.isNotEmpty()) {
+                if (it!!.trendWordList.isNotEmpty()) {
                     mTitleSection.visibility = View.VISIBLE
                     mTitleSection.text = mTitleSection.context.getString(R.string.sh_trend_title)
                     // toList() gives the adapter its own list, so later changes to trendWordList
