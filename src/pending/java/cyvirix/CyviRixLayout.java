@@ -253,7 +253,7 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 
 				// The load is posted to the main thread; its result comes back through
 				// onLoadFinished.
-				mainThreadHandler.post(new Runnable()
+				handler.post(new Runnable()
 				{
 					@Override
 					public void run()

@@ -251,7 +251,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		Toast.makeText(getContext(), StringRes.MEDIA_ERROR, Toast.LENGTH_LONG).show();
 		// The reset is posted so it runs after onCompletion below has cleared the highlights and
 		// fired FinishedMedia actions on the errored player.
-		MainThreadHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
@@ -499,7 +499,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	public void playAudio(final String filePath, final boolean play) {
-		MainThreadHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {

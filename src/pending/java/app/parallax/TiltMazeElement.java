@@ -406,7 +406,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 
 			// Both toggle actions run their task from the main thread; results return through
 			// onLoadFinished.
-			MainThreadHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -419,7 +419,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 
 		} else if (action.getName().equals("toggleBodyEnableMaze")) {
 
-			MainThreadHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -102,7 +102,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         super.buildContent();
         // The description is cast once the base class has built its content; later methods rely on
         // id being set.
-        this.id = (LEModelReferenceDescription) this.layoutElementDescription;
+        this.id = (LEModelReferenceDescription) this.description;
     }
 
     /**

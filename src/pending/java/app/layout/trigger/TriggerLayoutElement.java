@@ -105,7 +105,7 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
                     game.execute();
                 }
             };
-            MainThreadHandler.post(r);
+            handler.post(r);
         }
     }
 
@@ -113,12 +113,12 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     protected void startLoading() {
         super.startLoading();
         // retrieve state
-        if(!_layoutElementDescription.isPersistent()){
-            _layoutElementDescription.resetTriggers();
+        if(!description.isPersistent()){
+            description.resetTriggers();
         }
         else{
-            String triggersData = LayoutElementStateStore.getInstance().getLayoutElementValue(_layoutElementDescription.getId(), "triggers_value", "");
-            _layoutElementDescription.restoreTriggers(triggersData);
+            String triggersData = LayoutElementStateStore.getInstance().getLayoutElementValue(description.getId(), "triggers_value", "");
+            description.restoreTriggers(triggersData);
         }
     }
 
@@ -126,9 +126,9 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     @Override
     protected boolean stopLoading() {
         // save state
-        if(_layoutElementDescription.isPersistent()) {
-            String value = _layoutElementDescription.serializeTriggers();
-            LayoutElementStateStore.getInstance().setLayoutElementValue(_layoutElementDescription.getId(), "triggers_value", value);
+        if(description.isPersistent()) {
+            String value = description.serializeTriggers();
+            LayoutElementStateStore.getInstance().setLayoutElementValue(description.getId(), "triggers_value", value);
         }
         return super.stopLoading();
     }

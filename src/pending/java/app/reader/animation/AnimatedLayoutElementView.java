@@ -255,11 +255,11 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
                     task.execute();
                 }
             };
-            uiHandler.post(runnable);
+            handler.post(runnable);
 
         } else if (action.getActionName().equals("stop")) {
 
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     onDetach();
@@ -268,7 +268,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
 
         } else if (action.getActionName().equals("resetSelection")) {
 
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Stops or restarts as onDetach does, then returns to frame 0.

@@ -124,7 +124,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         super.setFactorScale(factorScale);
 
         if (quiz != null) {
-            quiz.applyFactorScale(MainThreadHandler, factorScale);
+            quiz.applyFactorScale(handler, factorScale);
         }
     }
 
@@ -193,7 +193,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
                     loader.execute();
                 }
             };
-            MainThreadHandler.post(r);
+            handler.post(r);
         } else {
             handleQuizCommand(genericAction);
         }
@@ -238,7 +238,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
 
             }
         };
-        MainThreadHandler.post(r);
+        handler.post(r);
     }
 
 

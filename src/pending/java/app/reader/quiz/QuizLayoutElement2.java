@@ -206,7 +206,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void initState() {
         //read the maximum number of tries from the description
-        int maxAttempts = layoutElementDescription.getMaxTries();
+        int maxAttempts = description.getMaxTries();
         //load the current state
         QuizAttemptType attemptType = quizStore.loadAttemptType(elementId);
 
@@ -235,7 +235,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void dispatchAutoLoad() {
         // Test if we should autoload
-        if (quizStore.hasNewerAutoSave(elementId) || layoutElementDescription.isAutoLoadOnStart()) {
+        if (quizStore.hasNewerAutoSave(elementId) || description.isAutoLoadOnStart()) {
             dispatchActions(new GenericAction("autoLoad"));
         }
     }
@@ -255,7 +255,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
 
         if (!TextUtils.isEmpty(actionsName)) {
-            List<AveActionDescription> actions = ((QuizActivityDescription) layoutElementDescription).getActions(actionsName);
+            List<AveActionDescription> actions = ((QuizActivityDescription) description).getActions(actionsName);
             if (actions != null && actions.size() > 0) {
                 applyActions(actions);
             }

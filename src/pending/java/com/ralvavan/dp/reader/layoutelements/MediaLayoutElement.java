@@ -64,12 +64,12 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     public void onCompletion(MediaPlayer mp) {
         // Persistent elements stay registered as active after playback ends; the others free their
         // id slot first, so FinishedMedia actions see no active element.
-        if (!layoutElementDescription.isPersistent()) {
-            unregisterActiveElement(layoutElementDescription.getElementId(), this);
+        if (!description.isPersistent()) {
+            unregisterActiveElement(description.getElementId(), this);
         }
         // Only actions bound to the FinishedMedia trigger run here, and they run before listeners
         // hear onMediaFinished.
-        for (AveActionDescription action : layoutElementDescription.getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia)) {
+        for (AveActionDescription action : description.getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia)) {
             executeAction(action);
         }
         notifyMediaFinished();

@@ -371,7 +371,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 
 		// The view must be updated on the main thread. Opening bitmapLock there makes the worker
 		// continue only after the view shows the new backbuffer.
-		MainThreadHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				drawingView.setImageBitmap(drawBitmap);
@@ -406,7 +406,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 					}
 
 					setLoadContentState(Status.LoadState.Loaded);
-					MainThreadHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							container.clearAnimation();
@@ -457,7 +457,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			public void run() {
 				try {
 					// Hide the whole view until all layers are drawn
-					MainThreadHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							container.setVisibility(View.INVISIBLE);
@@ -488,7 +488,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 
 					// Done preparing, show the view
 					setLoadContentState(Status.LoadState.Loaded);
-					MainThreadHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							container.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		// even before the mask is built.
 		bitmapLock.unlock(); // Unlock the backbuffer as soon as we have it
 
-		MainThreadHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				overlayView.setImageBitmap(overlay);
@@ -856,7 +856,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			})).start();
 
 			// Hide current page with a fade-out animation
-			MainThreadHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					container.clearAnimation();
@@ -1585,7 +1585,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 				loader.execute();
 			}
 		};
-		MainThreadHandler.post(task);
+		handler.post(task);
 	}
 
 	@Override

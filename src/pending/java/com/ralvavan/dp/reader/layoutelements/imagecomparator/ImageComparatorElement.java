@@ -193,7 +193,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	    // The galleries are built in a posted runnable, so beforeGallery, afterGallery and both
 	    // selection listeners stay null until it runs; callers such as resetState and
 	    // setFactorScale check them for null.
-	    mainThreadHandler.post(new Runnable()
+	    handler.post(new Runnable()
 	    {
 
             @Override
@@ -483,7 +483,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		if (hasMultipleImages() && selectorsContainer.isShown())
 		{
 			cancelAutoHide();
-			mainThreadHandler.postDelayed(autoHideRunnable, 5000);
+			handler.postDelayed(autoHideRunnable, 5000);
 		}
 	}
 
@@ -493,7 +493,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		// The preview appears only with interaction on, a parent of exactly class LayoutContainer,
 		// and an index from 1 up to the list size; index 0 never shows a popup.
 		if (interactionEnabled && getParent().getClass().equals(LayoutContainer.class) && index > 0 && index < images.size())
-			mainThreadHandler.post(new Runnable()
+			handler.post(new Runnable()
 			{
 				@Override
 				public void run() {
@@ -548,7 +548,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 			selectorsContainer.clearAnimation();
 			// Posts the same runnable as the timed auto-hide, so the selectors fade out through
 			// hideSelectorsAnimation rather than vanishing at once.
-			mainThreadHandler.post(autoHideRunnable);
+			handler.post(autoHideRunnable);
 		}
 	}
 
@@ -748,7 +748,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 
 	private void enableInteractionDelayed()
 	{
-		mainThreadHandler.postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -765,12 +765,12 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 
 	void cancelAutoHide()
 	{
-		mainThreadHandler.removeCallbacks(autoHideRunnable);
+		handler.removeCallbacks(autoHideRunnable);
 	}
 
 	void dismissPopupDelayed()
 	{
-		mainThreadHandler.postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -782,7 +782,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 
 	void resetSelectors()
 	{
-		mainThreadHandler.post(new Runnable()
+		handler.post(new Runnable()
 		{
 			@Override
 			public void run()

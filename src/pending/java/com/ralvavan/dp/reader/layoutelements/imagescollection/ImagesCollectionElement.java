@@ -123,8 +123,8 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 			
 			// Removing first keeps a single pending auto-play step, however often this is
 			// rescheduled.
-			MainThreadHandler.removeCallbacks(autoPlayRunnable);
-			MainThreadHandler.postDelayed(autoPlayRunnable, cDuration);
+			handler.removeCallbacks(autoPlayRunnable);
+			handler.postDelayed(autoPlayRunnable, cDuration);
 			
 		}
 	}
@@ -358,7 +358,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 		
 		// The change is deferred to the main thread, and the checks run there against the state at
 		// that moment.
-		MainThreadHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -460,7 +460,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	public void cancelAutoPlay() {
-		MainThreadHandler.removeCallbacks(autoPlayRunnable);
+		handler.removeCallbacks(autoPlayRunnable);
 	}
 
 	@Override

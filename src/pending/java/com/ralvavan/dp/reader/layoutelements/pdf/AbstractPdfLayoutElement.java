@@ -54,7 +54,7 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	{
 		// The description background is applied before tiling restarts, so new tiles use that
 		// color.
-		setPDFBackgroundColor(((LEPDFDescription) elementDescription).getBackgroundColor());
+		setPDFBackgroundColor(((LEPDFDescription) description).getBackgroundColor());
 		startTiling();
 	}
 
@@ -133,11 +133,11 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 		tileView.setPaused(isPaused());
 		tileView.setMaxTilingZoom((float) getLayoutContainerParent().getZoomMax());
 
-		setOnlyWhenScaled(((LEPDFDescription) elementDescription).isTileOnlyWhenScaledEnabled());
+		setOnlyWhenScaled(((LEPDFDescription) description).isTileOnlyWhenScaledEnabled());
 
 		// With no layout bounds and no description bounds, nothing can be placed, so the tile view
 		// is recycled and nothing waits.
-		if (layoutRect.isEmpty() && (((LEPDFDescription) elementDescription).getBounds() == null || ((LEPDFDescription) elementDescription).getBounds().isEmpty()))
+		if (layoutRect.isEmpty() && (((LEPDFDescription) description).getBounds() == null || ((LEPDFDescription) description).getBounds().isEmpty()))
 		{
 			loadPostponed = false;
 			tileView.recycle();

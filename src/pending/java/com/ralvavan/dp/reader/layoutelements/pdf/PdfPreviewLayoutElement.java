@@ -82,7 +82,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	{
 		if (EngineConfig.debugEnabled)
 		{
-			debugLabel.setText(elementDescription.getPdfPreviewPath());
+			debugLabel.setText(description.getPdfPreviewPath());
 			debugLabel.setTextColor(Color.RED);
 		}
 	}
@@ -138,11 +138,11 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 			// rendered PDF page at the preview size.
 			previewTileView = new ImageLoader(getContext())
 					.setImageView(previewImageContainer)
-					.queueFile(elementDescription.getBackgroundThumbPath())
-					.queueFile(elementDescription.getBackgroundImagePath())
-					.queuePdfPage(elementDescription.getFileSource().getPath(), elementDescription.getPdfPreviewPath(),
-								elementDescription.getPageIndex(),
-								new Point(elementDescription.getPreviewWidth(), elementDescription.getPreviewHeight()),
+					.queueFile(description.getBackgroundThumbPath())
+					.queueFile(description.getBackgroundImagePath())
+					.queuePdfPage(description.getFileSource().getPath(), description.getPdfPreviewPath(),
+								description.getPageIndex(),
+								new Point(description.getPreviewWidth(), description.getPreviewHeight()),
 								mode);
 			previewTileView.startLoading();
 		}
@@ -152,7 +152,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	{
 		// Pre-loads only when the background image file is already on disk; otherwise the preview
 		// waits for requestPreview.
-		if (elementDescription.getBackgroundImagePath() != null && new File(elementDescription.getBackgroundImagePath()).exists())
+		if (description.getBackgroundImagePath() != null && new File(description.getBackgroundImagePath()).exists())
 		{
 			loadPreview(0);
 		}
@@ -177,11 +177,11 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 			previewTileView = null;
 		}
 		
-		if(elementDescription != null)
+		if(description != null)
 		{
 			// Detaches from the status before the rest is released so later preview state changes
 			// do not reload it.
-			elementDescription.getStatus().removeListener(PreviewLayoutElement.ElementProperty.PREVIEW_STATE.toString(), this);
+			description.getStatus().removeListener(PreviewLayoutElement.ElementProperty.PREVIEW_STATE.toString(), this);
 		}
 		
 		if (previewImageContainer != null)
@@ -190,7 +190,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 		}
 		
 		// Not null-checked like the lines above; a null description throws here.
-		if (elementDescription.getSectionModel().isVisible())
+		if (description.getSectionModel().isVisible())
 		{
 			previewImageContainer.setVisibility(View.VISIBLE);
 		}
@@ -230,9 +230,9 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 		super.loadContent();
 
 		previewImage.setImageResource(ResourceIds.previewPlaceholder);
-		((PreviewLayoutElement)elementDescription.getStatus()).getPreviewState();
+		((PreviewLayoutElement)description.getStatus()).getPreviewState();
 
-		elementDescription.getPdfPageSize();
+		description.getPdfPageSize();
 
 		loadPreviewIfExists();
 
@@ -244,7 +244,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	public void initContent()
 	{
 		super.initContent();
-		tileView.setDataSource(elementDescription);
+		tileView.setDataSource(description);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 		updateDebugLabel();
 		((Activity)getContext()).getApplication().unregisterActivityLifecycleCallbacks(this);
 		updateVisibleRect();
-		elementDescription.getStatus().addListener(PreviewLayoutElement.ElementProperty.PREVIEW_STATE.toString(), this);
+		description.getStatus().addListener(PreviewLayoutElement.ElementProperty.PREVIEW_STATE.toString(), this);
 	}
 
 	private void requestPreview()

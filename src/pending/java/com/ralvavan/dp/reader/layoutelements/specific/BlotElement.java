@@ -126,7 +126,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
 
         // Dialog creation is deferred to the main thread; showDialog before this runs would fail
         // on a null dialog.
-        MainThreadHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 dialog = new Dialog(getContext());

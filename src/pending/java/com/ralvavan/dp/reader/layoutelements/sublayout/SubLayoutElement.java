@@ -389,7 +389,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             // Whatever happens to the callback, hideViewRunnable fades the view back in 3000 ms
             // later.
             currentView.removeCallbacks(hideViewRunnable);
-            MainThreadHandler.postDelayed(hideViewRunnable, 3000);
+            handler.postDelayed(hideViewRunnable, 3000);
         } else {
             callback.run();
         }
@@ -642,7 +642,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         // after the current layout pass.
         if (location != null && location.getLocationType() == 1
                 && getCurrentLayoutContainer() != null) {
-            MainThreadHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getCurrentLayoutContainer().zoomToElementWithId(

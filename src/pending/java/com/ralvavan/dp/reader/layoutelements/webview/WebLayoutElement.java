@@ -137,11 +137,11 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         public void run() {
 
             if (hasLocalFile && snapshotView != null)
-                snapshotView.setImageFile(new File(layoutDescription.getAlternateImageDescription().getFileSource().getAbsoluteFilePath()));
+                snapshotView.setImageFile(new File(description.getAlternateImageDescription().getFileSource().getAbsoluteFilePath()));
 
             configureWebView();
 
-            if (layoutDescription.isPreload())
+            if (description.isPreload())
                 loadContent();
         }
     };
@@ -209,7 +209,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
     private void setupQuizzServer(FileSource fileSource) {
         String source = fileSource.getAbsoluteFilePath();
-        if (!"com.ralvavan.quizz2".equals(layoutDescription.getTypeId()))
+        if (!"com.ralvavan.quizz2".equals(description.getTypeId()))
             return;
         if (!source.contains("index.html") || !new File(source).exists())
             return;
@@ -320,7 +320,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
     @Override
     public void onShown() {
-        if (!layoutDescription.isPreload()) {
+        if (!description.isPreload()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -338,8 +338,8 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
     @Override
     public void onPrepare() {
-        hasLocalFile = layoutDescription.hasAlternateImageDescription() && layoutDescription.getAlternateImageDescription() != null && layoutDescription.getAlternateImageDescription().getFileSource() != null &&
-                layoutDescription.getAlternateImageDescription().getFileSource().getAbsoluteFilePath() != null;
+        hasLocalFile = description.hasAlternateImageDescription() && description.getAlternateImageDescription() != null && description.getAlternateImageDescription().getFileSource() != null &&
+                description.getAlternateImageDescription().getFileSource().getAbsoluteFilePath() != null;
         if (!hasLocalFile && !DeviceUtils.hasLowMemory())
             snapshot = BitmapPool.getInstance().getBitmap(512, 512, Bitmap.Config.ARGB_8888);
 
@@ -405,7 +405,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             setLoadContentState(Status.LoadState.Loaded);
             setPageVisibility(getVisibility() == VISIBLE);
             if (snapshotView.getVisibility() == VISIBLE)
-                revealWebView(!layoutDescription.isPreload() || wasShown);
+                revealWebView(!description.isPreload() || wasShown);
         }
         wasShown = true;
     }
@@ -415,17 +415,17 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         if (webView == null)
             return;
 
-        webView.setEnabled(layoutDescription.isUserInteractionEnabled() && !isInteractionLocked());
-        webView.getSettings().setSupportZoom(layoutDescription.isCanScale());
-        webView.getSettings().setBuiltInZoomControls(layoutDescription.isCanScale());
-        webView.setBackgroundColor(!layoutDescription.isBackgroundTransparent() ? layoutDescription.getBackgroundColor() : Color.TRANSPARENT);
-        webView.setHorizontalScrollBarEnabled(layoutDescription.isCanScroll());
-        webView.setVerticalScrollBarEnabled(layoutDescription.isCanScroll());
+        webView.setEnabled(description.isUserInteractionEnabled() && !isInteractionLocked());
+        webView.getSettings().setSupportZoom(description.isCanScale());
+        webView.getSettings().setBuiltInZoomControls(description.isCanScale());
+        webView.setBackgroundColor(!description.isBackgroundTransparent() ? description.getBackgroundColor() : Color.TRANSPARENT);
+        webView.setHorizontalScrollBarEnabled(description.isCanScroll());
+        webView.setVerticalScrollBarEnabled(description.isCanScroll());
 
         webView.addJavascriptInterface(new JsBridge(), "WebViewJsInterface");
         webView.addJavascriptInterface(new ScrollOptionsBridge(), "WebViewOptionsInterface");
         webView.addJavascriptInterface(touchHook, "AFAndroidTouchHooks");
-        ReaderSettings section = layoutDescription.getSectionModel();
+        ReaderSettings section = description.getSectionModel();
         IssueData navigator = section != null ? section.getNavigator() : null;
         String issueId = navigator != null ? navigator.getIssueId() : null;
         if (issueId != null) {
@@ -448,7 +448,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         handler.removeCallbacks(resumeRunnable);
         updatePageVisibility(false);
 
-        if (!layoutDescription.isPreload())
+        if (!description.isPreload())
             setContentLoaded(false);
 
         Context c = getContext();
@@ -497,7 +497,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                 }
             });
         } else if (action.getActionName().equals("webAction") && action.getWebActionKey() != null) {
-            List<AveActionDescription> actions = layoutDescription.getWebActions(action.getWebActionKey());
+            List<AveActionDescription> actions = description.getWebActions(action.getWebActionKey());
             if (actions != null && !actions.isEmpty())
                 for (AveActionDescription actionToExecute : actions)
                     if (actionToExecute != null)
@@ -662,12 +662,12 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             debugTextPaint.setColor(super.getDebugTextColor());
             DebugDraw.drawOutlinedText(
                     canvas,
-                    "canScroll: " + layoutDescription.isCanScroll() + ", canScale: " + layoutDescription.isCanScale(),
+                    "canScroll: " + description.isCanScroll() + ", canScale: " + description.isCanScale(),
                     0,
                     offset,
                     debugTextPaint);
             offset += debugTextLineHeight;
-            DebugDraw.drawOutlinedText(canvas, "Zones: " + layoutDescription.getScrollableZones().size(), 0, offset, debugTextPaint);
+            DebugDraw.drawOutlinedText(canvas, "Zones: " + description.getScrollableZones().size(), 0, offset, debugTextPaint);
         }
     }
 
@@ -687,7 +687,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             return;
         }
 
-        LayoutElementDescription d = layoutDescription;
+        LayoutElementDescription d = description;
         if (d == null || webView == null || loadingBar == null)
             return;
 
@@ -785,12 +785,12 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         contentLoaded = value;
 
         if (contentLoaded && webView != null) {
-            if (layoutDescription.isPreload() && !wasShown)
+            if (description.isPreload() && !wasShown)
                 return;
             webView.setVisibility(VISIBLE);
             updatePageVisibility(wasShown && getVisibility() == VISIBLE);
             setLoadContentState(Status.LoadState.Loaded);
-            revealWebView(!layoutDescription.isPreload() || wasShown);
+            revealWebView(!description.isPreload() || wasShown);
         }
     }
 
@@ -811,8 +811,8 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     @Override
     public void setLayoutElementDescription(LayoutElementDescription description) {
         super.setLayoutElementDescription(description);
-        resolveIndexFile(layoutDescription.getFileSource());
-        setupQuizzServer(layoutDescription.getFileSource());
+        resolveIndexFile(description.getFileSource());
+        setupQuizzServer(description.getFileSource());
     }
 
     @Override
@@ -992,7 +992,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             float fx = (getScrollX() + rx) / (webView.getWidth() * relativeScale);
             float fy = (getScrollY() + ry) / (webView.getHeight() * relativeScale);
 
-            for (ScrollableZone z : layoutDescription.getScrollableZones()) {
+            for (ScrollableZone z : description.getScrollableZones()) {
                 if (TextUtils.isEmpty(z.parentId))
                     continue;
 
@@ -1025,7 +1025,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                 }
             }
 
-            for (ScrollableZone z : layoutDescription.getScrollableZones()) {
+            for (ScrollableZone z : description.getScrollableZones()) {
                 if (!TextUtils.isEmpty(z.parentId))
                     continue;
 
@@ -1037,7 +1037,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         }
 
         ScrollableZone findZoneById(String parentId) {
-            for (ScrollableZone z : layoutDescription.getScrollableZones())
+            for (ScrollableZone z : description.getScrollableZones())
                 if (z.id.equals(parentId))
                     return z;
 
@@ -1053,8 +1053,8 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            if (EngineConfig.debugLogs && layoutDescription.getScrollableZones().size() > 0) {
-                for (ScrollableZone z : layoutDescription.getScrollableZones()) {
+            if (EngineConfig.debugLogs && description.getScrollableZones().size() > 0) {
+                for (ScrollableZone z : description.getScrollableZones()) {
                     float relativeScale = currentScale / initialScale;
                     float left;
                     float right;
@@ -1118,7 +1118,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            if (!layoutDescription.isUserInteractionEnabled() || !contentLoaded || getVisibility() != VISIBLE)
+            if (!description.isUserInteractionEnabled() || !contentLoaded || getVisibility() != VISIBLE)
                 return false;
 
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -1135,7 +1135,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
             float absDeltaX = Math.abs(deltaX), absDeltaY = Math.abs(deltaY);
             boolean isTap = Math.max(absDeltaX, absDeltaY) < touchSlop;
 
-            if (layoutDescription == null) {
+            if (description == null) {
                 return super.onTouchEvent(ev);
             }
 
@@ -1145,20 +1145,20 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                 if (debugTouch)
                     Log.d("WVTouch", "Ignoring event special case 1 (another LE ontop, or webvieweventwell not registered)");
                 return false;
-            } else if (!layoutDescription.isCanScroll() && layoutDescription.isCanScale() && ev.getPointerCount() == 1 && !isTap) {
+            } else if (!description.isCanScroll() && description.isCanScale() && ev.getPointerCount() == 1 && !isTap) {
                 return super.onTouchEvent(ev);
-            } else if (!layoutDescription.isCanScale() && ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getPointerCount() > 1 && !isTap) {
+            } else if (!description.isCanScale() && ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getPointerCount() > 1 && !isTap) {
                 if (debugTouch)
                     Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scales");
                 forwardTouchToWell(ev);
                 return false;
-            } else if (!layoutDescription.isCanScroll() && ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !isTap) {
+            } else if (!description.isCanScroll() && ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !isTap) {
                 if (debugTouch)
                     Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scrolls");
                 forwardTouchToWell(ev);
                 return false;
             } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !isTap) {
-                if (layoutDescription.getScrollableZones().size() > 0) {
+                if (description.getScrollableZones().size() > 0) {
                     ScrollableZone.ScrollDirection zone = lastScrollDirection != null ? lastScrollDirection :
                             (lastScrollDirection = findZoneAt(ev.getX(), ev.getY()));
 
@@ -1181,7 +1181,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                     }
 
                     lastPoint.set(ev.getX(), ev.getY());
-                } else if (layoutDescription.isCanScrollContents()) {
+                } else if (description.isCanScrollContents()) {
                     // Intercept when the document can't scroll further in the move's direction
                     if ((absDeltaX > absDeltaY && !canScrollHorizontally((int) (lastPoint.x - ev.getX()))) ||
                             (absDeltaY > absDeltaX && !canScrollVertically((int) (lastPoint.y - ev.getY())))) {
@@ -1455,7 +1455,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                                 "else WebViewJsInterface.hasAFDP(false);");
 
                 // Prefetch the scroll state of the first nested zone only
-                for (ScrollableZone z : layoutDescription.getScrollableZones())
+                for (ScrollableZone z : description.getScrollableZones())
                     if (!TextUtils.isEmpty(z.parentId)) {
                         fetchScrollInfo(z.parentId);
                         break;
