@@ -289,13 +289,13 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 	public void handleCommand(GenericAction command) {
 		// Each command is accepted either by name or by its numeric code.
-		if (command.getType().equals("start") || command.getType().equals("812")) {
+		if (command.getActionName().equals("start") || command.getActionName().equals("812")) {
 			play();
-		} else if (command.getType().equals("pause") || command.getType().equals("814")) {
+		} else if (command.getActionName().equals("pause") || command.getActionName().equals("814")) {
 			pause();
-		} else if (command.getType().equals("reset") || command.getType().equals("813")) {
+		} else if (command.getActionName().equals("reset") || command.getActionName().equals("813")) {
 			reset();
-		} else if (command.getType().equals("toggle") || command.getType().equals("815")) {
+		} else if (command.getActionName().equals("toggle") || command.getActionName().equals("815")) {
 			toggle();
 		}
 	}

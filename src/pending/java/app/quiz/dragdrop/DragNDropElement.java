@@ -626,11 +626,11 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 
 	@Override
 	public void onItemClick2(View view, GenericAction genericAction) {
-		if (genericAction.getType().equals("check")) {
+		if (genericAction.getActionName().equals("check")) {
 			sendCheckResult(view);
-		} else if (genericAction.getType().equals("getScore")) {
+		} else if (genericAction.getActionName().equals("getScore")) {
 			reportScore(view);
-		} else if (genericAction.getType().equals("elementQuizIdentifier")) {
+		} else if (genericAction.getActionName().equals("elementQuizIdentifier")) {
 			// The quiz number load runs through the handler; its result arrives in onLoadFinished.
 			handler.post(new Runnable() {
 			    public void run() {
@@ -647,19 +647,19 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 
 	public void handleAction(GenericAction actions) {
 
-		if (actions.getType().equals("show")) {
+		if (actions.getActionName().equals("show")) {
 			showAnswers();
-		} else if (actions.getType().equals("reset")) {
+		} else if (actions.getActionName().equals("reset")) {
 			resetElements();
-		} else if (actions.getType().equals("load")) {
+		} else if (actions.getActionName().equals("load")) {
 			loadAnswers(true);
-		} else if (actions.getType().equals("autoLoad")) {
+		} else if (actions.getActionName().equals("autoLoad")) {
 			loadAnswers(false);
-		} else if (actions.getType().equals("save")) {
+		} else if (actions.getActionName().equals("save")) {
 			saveAnswers(true);
-		} else if (actions.getType().equals("autoSave")) {
+		} else if (actions.getActionName().equals("autoSave")) {
 			saveAnswers(false);
-		} else if (actions.getType().equals("stopEdition")) {
+		} else if (actions.getActionName().equals("stopEdition")) {
 			editing = true;
 			setEditing(editing);
 		}
@@ -770,7 +770,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 
 	@Override
 	public void onLoadFinished(GenericAction genericAction, List<Map<String, String>> data) {
-		if (genericAction.getType().equals("elementQuizIdentifier") && data != null && data.size() > 0) {
+		if (genericAction.getActionName().equals("elementQuizIdentifier") && data != null && data.size() > 0) {
 			Map<String, String> map = data.get(0);
 			if (map != null && map.size() > 0 && map.get("number") != null) {
 				// Throws NumberFormatException if "number" is not an integer.

@@ -83,13 +83,13 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     // Each action is accepted either by its name or by its numeric code.
     public void dispatchAction(GenericAction genericAction) {
         // Matching is exact and case-sensitive; any other type is ignored.
-        if (genericAction.getType().equals("start") || genericAction.getType().equals("812")) {
+        if (genericAction.getActionName().equals("start") || genericAction.getActionName().equals("812")) {
             onResume2();
-        } else if (genericAction.getType().equals("pause") || genericAction.getType().equals("814")) {
+        } else if (genericAction.getActionName().equals("pause") || genericAction.getActionName().equals("814")) {
             onPause2();
-        } else if (genericAction.getType().equals("resetSelection") || genericAction.getType().equals("813")) {
+        } else if (genericAction.getActionName().equals("resetSelection") || genericAction.getActionName().equals("813")) {
             onDetach();
-        } else if (genericAction.getType().equals("toggle") || genericAction.getType().equals("815")) {
+        } else if (genericAction.getActionName().equals("toggle") || genericAction.getActionName().equals("815")) {
             onReady();
         }
     }
