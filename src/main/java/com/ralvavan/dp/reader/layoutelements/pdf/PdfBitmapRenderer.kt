@@ -13,7 +13,7 @@ class PdfBitmapRenderer : ImageLoader.BitmapDecoder {
     override fun decode(request: ImageLoadRequest): Bitmap? {
         if (isCancelled) return null
         request as PdfPageRequest
-        return renderer.getOrRender(request.path, request.pathToWrite, request.pageIndex, request.reqSize)
+        return renderer.getOrRender(request.path, request.filePath, request.pageIndex, request.size)
     }
 
     override fun cancel() {

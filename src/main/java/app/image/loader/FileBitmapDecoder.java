@@ -54,9 +54,7 @@ public class FileBitmapDecoder implements ImageLoader.BitmapDecoder{
                 decodeOptions.inSampleSize = 1;
 
                 if(request.getSize() != null && !isCancelled()){
-                    decodeOptions.inSampleSize = BitmapUtils.calculateInSampleSize(decodeOptions,
-                            request.getSize().x,
-                            request.getSize().y);
+                    decodeOptions.inSampleSize = BitmapUtils.getScale(decodeOptions, request.getSize());
                 }
 
                 if(!isCancelled()){

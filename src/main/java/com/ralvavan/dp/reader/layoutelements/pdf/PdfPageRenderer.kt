@@ -51,7 +51,7 @@ class PdfPageRenderer
             if (pdfDoc == null || isCancelled) return null
             pdfPage = PdfUtils.getPage(pdfDoc, pageIndex, false)
             if (isCancelled) return null
-            val resBmp = ImageLoader.bitmapPool.acquireOrCreate(width, height,
+            val resBmp = ImageLoader.getBitmapPool().obtain(width, height,
                 Bitmap.Config.ARGB_8888)
             bmp = PdfUtils.renderPageToBitmap(resBmp, pdfPage!!, 0, 0, width, height, 0xFFFFFFFF.toInt())
         } finally {
@@ -94,7 +94,7 @@ class PdfPageRenderer
             BitmapFactory.decodeStream(tempStream, null, opts)
             opts.inSampleSize = 1
             if (isCancelled) return null
-            opts.inBitmap = ImageLoader.bitmapPool.acquireOrCreate(
+            opts.inBitmap = ImageLoader.getBitmapPool().obtain(
                 opts.outWidth, opts.outHeight, Bitmap.Config.ARGB_8888)
             opts.inJustDecodeBounds = false
             if (isCancelled) return null
