@@ -165,6 +165,12 @@ public final class ResourceIds {
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
     public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
+    // the camera capture's clipping view (part 6)
+    public static final int selectionShadow = jp.co.valvilio.magazine.R.drawable.clipping_selection_shadow;
+    public static final int handle = jp.co.valvilio.magazine.R.drawable.clipping_handle;
+    public static final int activeHandle = jp.co.valvilio.magazine.R.drawable.clipping_handle_active;
+    public static final int cancelButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_cancel_button;
+    public static final int saveButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_save_button;
 
     // Drawables that the map names (part 11)
     public static final int info_window_background = jp.co.valvilio.magazine.R.drawable.info_window_background;

@@ -40,4 +40,7 @@ public final class ViewIds {
     public static final int snap_toggle = R.id.snap_toggle;
     public static final int zoom_seek_bar = R.id.zoom_seek_bar;
     public static final int rm_detector_toggle = R.id.rm_detector_toggle;
+
+    // the camera capture's clipping view (part 6)
+    public static final int saveButton = R.id.saveButton;
 }
