@@ -1,0 +1,52 @@
+package com.ralvavan.dp.reader.layoutelements.cameracapture;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import view.utils.Pixels;
+
+/**
+ * The draw element's camera capture: a taken picture goes to the clipping view, and back from there
+ * returns to the camera instead of leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraCaptureActivityTest {
+
+    private ActivityController<CameraCaptureActivity> controller;
+    private CameraCaptureActivity activity;
+
+    @Before
+    public void setUp() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app sets up the pixel cache when it starts; the clipping view sizes itself through it.
+        Pixels.initCache(host.getResources().getDisplayMetrics());
+        Intent intent = new Intent(host, CameraCaptureActivity.class)
+                .putExtra("LayoutElementVRatio", 0.5f)
+                .putExtra("LayoutElementHRatio", 2f);
+        controller = Robolectric.buildActivity(CameraCaptureActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    @Test
+    public void pictureShowsClippingAndBackReturnsToCamera() {
+        assertTrue(activity.isCameraShowing());
+
+        activity.onPictureTaken("/tmp/picture.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        assertFalse(activity.isCameraShowing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isCameraShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
