@@ -4,8 +4,8 @@ import android.content.Context
 import com.valvilio.tech.mobile.analytics.DeviceIdentifier
 
 /**
- * The identifiers that analytics events carry: the device's (hashed) identifier and the app's
- * version. initialize() is called once the app starts analytics.
+ * The identifiers that analytics events carry: the device's (hashed) identifier, which
+ * DeviceIdentifier keeps, and the app's version. initialize() is called when analytics starts.
  */
 object AnalyticsIdProvider {
 
@@ -13,7 +13,6 @@ object AnalyticsIdProvider {
 
     fun initialize(context: Context) {
         this.context = context.applicationContext
-        DeviceIdentifier.initialize(context)
     }
 
     fun provider(): IdSource = IdSource
