@@ -210,13 +210,13 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	 * registers as the active one in its media group, which lets the group stop other media.
 	 */
 	private void startPlayback() {
-		String srcPath = description.getFileSource().getPath();
+		String srcPath = description.getFileSource().getAbsoluteFilePath();
 		if (srcPath != null) {
 			setAllowedStart(true);
 			seekable = true;
 			playRequested = true;
 			errorOccurred = false;
-			MediaLayoutElement.registerActiveElement(description.getMediaGroupId(), this);
+			MediaLayoutElement.registerActiveElement(description.getChannel(), this);
 			controller.setMediaPlayer(this);
 			showLoading();
 			videoView.setOnPreparedListener(this);
@@ -286,7 +286,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			((LEPopupFullScreenActivity) getContext()).toggleBounds();
 		} else {
 			Intent intent = new Intent(getContext(), LEVideoFullScreenActitvity.class);
-			intent.putExtra("ExtraFilePath", description.getFileSource().getPath());
+			intent.putExtra("ExtraFilePath", description.getFileSource().getAbsoluteFilePath());
 			intent.putExtra("ExtraCaption", description.getCaption());
 			intent.putExtra("ExtraLoop", description.isLoop());
 			intent.putExtra("ExtraAutoPlay", canAutoPlay || videoView.isPlaying());
@@ -480,7 +480,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			poster.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			poster.reloadContent();
 		} else if (description.getAlternateImageFileSource() != null) {
-			String filePath = description.getAlternateImageFileSource().getPath();
+			String filePath = description.getAlternateImageFileSource().getAbsoluteFilePath();
 			poster.setImageBitmap(BitmapFactory.decodeFile(filePath));
 		}
 
@@ -527,7 +527,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 			e.printStackTrace();
 		}
 		resetState();
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		resetPlayback();
 	}
 
@@ -681,7 +681,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		setAllowedStart(true);
 		resetState();
 		videoView.stopPlayback();
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		postAction(new Runnable() {
 
 			@Override
@@ -810,7 +810,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	@Override
 	public void onMediaPaused() {
-		MediaLayoutElement.unregisterActiveElement(description.getMediaGroupId(), this);
+		MediaLayoutElement.unregisterActiveElement(description.getChannel(), this);
 		if (isPrepared()) {
 			videoView.pause();
 		} else {
@@ -822,8 +822,8 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	@Override
 	public void onMediaStarted() {
 		if (isPrepared()) {
-			if (!MediaLayoutElement.isActiveElement(description.getMediaGroupId(), this)) {
-				MediaLayoutElement.registerActiveElement(description.getMediaGroupId(), this);
+			if (!MediaLayoutElement.isActiveElement(description.getChannel(), this)) {
+				MediaLayoutElement.registerActiveElement(description.getChannel(), this);
 			}
 			videoView.start();
 		}
