@@ -119,7 +119,7 @@ public class GalleryController {
 
             GallerySort sort = dataSource.findSort(category);
             if (sort != null) {
-                dataSource.setPath(sort.getPath());
+                dataSource.setPath(sort.getSort());
             } else {
                 // load it by the author byDefault
                 dataSource.setPath("author");
@@ -220,7 +220,7 @@ public class GalleryController {
 
             LEImageDescription image = images.get(i);
 
-            if (getPageIndex(image.getImageName()) == 0 || getPageIndex(image.getImageName()) == getItemCount() - 1) {
+            if (getPageIndex(image.getDisplayName()) == 0 || getPageIndex(image.getDisplayName()) == getItemCount() - 1) {
                 thumbnailWidth = thumbnailSize * (image.getGalleryScale() / dataSource.getMaxGalleryScale());
                 // End pages use 50+30 = 80 extra pixels, the same margin computeWidth uses; other
                 // pages use 130.
@@ -326,7 +326,7 @@ public class GalleryController {
             for (LEImageDescription image : images) {
                 // Example: a middle image with scale 1 of max 2 and thumbnailSize 512 is 256+130 =
                 // 386 px wide; as the first or last page it is 256+80 = 336 px.
-                if (getPageIndex(image.getImageName()) != 0 && getPageIndex(image.getImageName()) != getItemCount() - 1) {
+                if (getPageIndex(image.getDisplayName()) != 0 && getPageIndex(image.getDisplayName()) != getItemCount() - 1) {
                     itemWidth = thumbnailSize * (image.getGalleryScale() / dataSource.getMaxGalleryScale()) + 130;
 
                 } else {
