@@ -18,9 +18,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.featured.callback.FeaturedCallback;
+import featured.FeaturedCallback;
 import kiosk.service.listener.FeaturedListener;
-import app.featured.provider.FeaturedItemsProvider;
+import featureditems.FeaturedItemsProvider;
 
 /**
  * Featured item manager
@@ -135,7 +135,7 @@ public class FeaturedItemsManager implements FeaturedItemsProvider {
                         if (callList != null) {
                             for (FeaturedCallback callback : callList) {
                                 if (callback != null) {
-                                    callback.onResult(features, connectionError);
+                                    callback.onFeaturedItems(features, connectionError);
                                 }
                             }
                             fetchCallbacks.remove(key);
@@ -196,7 +196,7 @@ public class FeaturedItemsManager implements FeaturedItemsProvider {
                     for (FeaturedCallback callback : callList) {
                         if (callback != null) {
                             // A load always reports a null error, even when nothing was found.
-                            callback.onResult(items, null);
+                            callback.onFeaturedItems(items, null);
                         }
                     }
                     loadCallbacks.remove(key);

@@ -5,8 +5,7 @@ import app.widget.chain.MarkerWidget;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.utils.service.error.ConnectionError;
 import datasource.FeaturedItemsService;
-import featuredcallback.FeaturedCallback;
-import featureditems.FeaturedItemsRepository;
+import featured.FeaturedCallback;
 import listener.CellActions;
 
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
  */
 public class FeaturedItemsProvider implements FeaturedItemsService {
 
-	private FeaturedItemsRepository featuredService;
+	private featureditems.FeaturedItemsProvider featuredService;
 
 	private MarkerWidget source;
 	private List<FeaturedItem> featuredItems;
@@ -28,7 +27,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 	private boolean loaded;
 
 	public FeaturedItemsProvider() {
-		this.featuredService = CyneZaManager.getInstance().getServiceFactory().getFeaturedItemsRepository();
+		this.featuredService = CyneZaManager.getInstance().getServiceFactory().getDatabase();
 	}
 
 	@Override
@@ -37,13 +36,13 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 		// request's callbacks.
 		this.source = source;
 		this.loaded = false;
-		featuredService.getFeaturedItems(source.getSourceId(), new FeaturedCallback() {
+		featuredService.loadFeaturedItems(source.getSourceId(), new FeaturedCallback() {
 			@Override
 			public void onFeaturedItems(List<FeaturedItem> featuredItems, ConnectionError error) {
 				if (callback != null) {
 					if (error == null || ConnectionError.isSuccess(error)) {
 						FeaturedItemsProvider.this.featuredItems = featuredItems;
-						boolean isCached = featuredService.isCached(FeaturedItemsProvider.this.source.getSourceId());
+						boolean isCached = featuredService.isUpToDate(FeaturedItemsProvider.this.source.getSourceId());
 						if ((FeaturedItemsProvider.this.featuredItems != null && !FeaturedItemsProvider.this.featuredItems.isEmpty()) ||
 								isCached) {
 							loaded = true;
@@ -52,7 +51,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 						// When nothing is cached yet, a refresh is asked for with this same
 						// callback, so its answer runs through the same rules.
 						if (!isCached) {
-							featuredService.refreshFeaturedItems(FeaturedItemsProvider.this.source.getSourceId(), this);
+							featuredService.fetchFeaturedItems(FeaturedItemsProvider.this.source.getSourceId(), this);
 						}
 					} else if (!loaded) {
 						// An error before anything loaded is reported with the last stored items,
