@@ -5,5 +5,5 @@ internal interface PayloadSender {
      * Takes the serialized payload; null is allowed.
      */
     fun send(data: String?)
-    fun updateStrategy(strategy: BackoffStrategy?)
+    fun updateStrategy(strategy: BackoffStrategy)
 }

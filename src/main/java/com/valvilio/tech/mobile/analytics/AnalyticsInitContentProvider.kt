@@ -22,14 +22,14 @@ class AnalyticsInitContentProvider : ContentProvider() {
         val metaData = MetaDataReader(app)
         AnalyticsFeature.setEnabled(metaData.isDebugLogEnabled)
         analytics.setDebug(metaData.isDebugLogEnabled)
-        DeviceIdentifier.setup(app)
+        DeviceIdentifier.initialize(app)
         // getIdentifier returns 0 when the app defines no such array resource, and the list is
         // then left unchanged.
         app.resources.getIdentifier(
             "RATDisabledEventsList",
             "array", app.packageName
         ).takeUnless { it == 0 }?.let { app.resources.getStringArray(it).toList() }?.let {
-            AnalyticsClient.setDisabledEvents(it)
+            AnalyticsClient.replaceBlockedEvents(it)
         }
         // initialized is never set to true here, so every initialize call creates a new client
         // instance.

@@ -6,8 +6,9 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
 
-internal class SqliteStorage(context: Context, name: String) : SqliteHelper(context, name, null, 1),
+internal class SqliteStorage(context: Context, name: String) : SQLiteOpenHelper(context, name, null, 1),
     Buffer2<String> {
     private var database: SQLiteDatabase? = null
     private val logger: AnalyticsFeature

@@ -41,8 +41,8 @@ internal class RatTracker(
          * A back-off of zero milliseconds. It is installed whenever the cookie fetch ends, whether
          * or not it succeeded.
          */
-        private val defaultCounter = object : BackoffStrategy {
-            override fun getBackoffInMs(): Int = 0
+        private val defaultCounter = object : BackoffStrategy() {
+            override val delay: Int = 0
         }
 
         private val logger = RatLogger()
@@ -107,7 +107,7 @@ internal class RatTracker(
                     // This should not happen. Report it if it does.
                     logger.info(e, "\uD83D\uDCA5 %d pending events were dropped from processing. " +
                             "This should not happen, please report it to the analytics SDK team ", pendingPayloads.size)
-                    AnalyticsApi.getInstance()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
+                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
                 }
                 // This runs even when sending threw part way through, so the list is always empty
                 // after a cookie arrives.
@@ -125,17 +125,17 @@ internal class RatTracker(
      * "sim1_rssi".
      */
     private fun addCellFields(data: HashMap<String, Any?>, prefix: String, cellData: RatSettings) {
-        data["${prefix}_mcc"] = cellData.primaryId
-        data["${prefix}_mnc"] = cellData.secondaryId
-        data["${prefix}_pcell_id"] = cellData.retryCount
-        data["${prefix}_cell_id"] = cellData.timestamp
-        data["${prefix}_loc_id"] = cellData.sessionCount
+        data["${prefix}_mcc"] = cellData.getPrimaryId()
+        data["${prefix}_mnc"] = cellData.getSecondaryId()
+        data["${prefix}_pcell_id"] = cellData.getRetryCount()
+        data["${prefix}_cell_id"] = cellData.getTimestamp()
+        data["${prefix}_loc_id"] = cellData.getSessionCount()
         data["${prefix}_cgi"] = cellData.buildCompositeKey()
-        data["${prefix}_signal_pow"] = cellData.batchSize
-        data["${prefix}_signal_qual"] = cellData.maxRetries
-        data["${prefix}_ecno"] = cellData.flushInterval
-        data["${prefix}_rssi"] = cellData.sampleRate
-        data["${prefix}_sinr"] = cellData.queueLimit
+        data["${prefix}_signal_pow"] = cellData.getBatchSize()
+        data["${prefix}_signal_qual"] = cellData.getMaxRetries()
+        data["${prefix}_ecno"] = cellData.getFlushInterval()
+        data["${prefix}_rssi"] = cellData.getSampleRate()
+        data["${prefix}_sinr"] = cellData.getQueueLimit()
     }
 
     private fun buildDeviceIds(advertisingId: String?): Map<String, String?> {
@@ -162,7 +162,7 @@ internal class RatTracker(
                     jsonMap[key] = num
                     num.toLong()
                 } catch (e: NumberFormatException) {
-                    AnalyticsApi.getInstance()?.invoke(AnalyticsException("Values set for $key is an invalid number format", e))
+                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("Values set for $key is an invalid number format", e))
                     logger.warn("The key \"$key\" was set to an invalid value of \"$number\". It must be a value which can be converted to an integer.")
                     null
                 }
@@ -474,7 +474,7 @@ internal class RatTracker(
             }
             true
         } catch (e: Exception) {
-            AnalyticsApi.getInstance()?.invoke(AnalyticsException("The ${event.name} event is discarded due to unexpected payload creation issue.", e))
+            AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("The ${event.name} event is discarded due to unexpected payload creation issue.", e))
             logger.error(e, "The ${event.name} event is discarded due to unexpected payload creation issue.")
             false
         }
@@ -521,7 +521,7 @@ internal class RatTracker(
      * A disabled primary account blocks all sending, including to duplicate accounts. Otherwise
      * duplicates are still attempted when the primary payload fails.
      */
-    override fun track(event: Event, metaData: EventMetaData): Boolean {
+    override fun accept(event: Event, metaData: EventMetaData): Boolean {
         var success = true
         if (!isAccountEnabled(primaryAccount)) return false
         if (!buildPayload(event, metaData, primaryAccount, true)) {

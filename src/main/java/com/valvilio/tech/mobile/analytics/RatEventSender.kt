@@ -31,7 +31,7 @@ internal class RatEventSender(
      * deciding whether to send.
      */
     private val pendingCount = AtomicInteger(-1)
-    private val strategy = strategy ?: FixedDelayStrategy.defaultStrategy()
+    private val strategy = strategy ?: FixedDelayStrategy.getDelayed()
 
     private val scheduler = ScheduledThreadPoolExecutor(10)
     private var periodicTask: ScheduledFuture<*>? = null
@@ -74,7 +74,7 @@ internal class RatEventSender(
     }
 
     override fun updateStrategy(strategy: BackoffStrategy) {
-        val delaySeconds = FixedDelayStrategy.delayOf(strategy)
+        val delaySeconds = FixedDelayStrategy.clampDelay(strategy)
         logger.debug("scheduling delivery in %d seconds", delaySeconds)
         try {
             // The TimeUnit argument is null once recurringDelayMs is set.
@@ -84,7 +84,7 @@ internal class RatEventSender(
                 if (null == recurringDelayMs) TimeUnit.MILLISECONDS else null
             )
         } catch (ex: Exception) {
-            AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("Failed to schedule single delivery.", ex))
+            AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to schedule single delivery.", ex))
         }
     }
 
@@ -99,7 +99,7 @@ internal class RatEventSender(
                     // them after a successful response.
                     records = eventQueue.take(BATCH_SIZE)
                 } catch (ex: Exception) {
-                    AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("An error occurred while retrieving payload from database.", ex))
+                    AnalyticsClient.errorHandler?.invoke(AnalyticsException("An error occurred while retrieving payload from database.", ex))
                     logger.error(ex, "An error occurred while retrieving payload from database.")
                     requestInFlight.set(false)
                     scheduleQueueClose()
@@ -129,7 +129,7 @@ internal class RatEventSender(
             queueCloseTask = scheduler.schedule(
                 { closeQueueIfIdle() }, QUEUE_CLOSE_DEFAULT_DELAY, TimeUnit.MILLISECONDS)
         } catch (ex: Exception) {
-            AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("Failed to schedule Queue closing.", ex))
+            AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to schedule Queue closing.", ex))
         }
     }
 
@@ -161,7 +161,7 @@ internal class RatEventSender(
             {
                 // On a non-success response the records are not dropped, so the same batch is sent
                 // again on a later check.
-                if (it.E()) {
+                if (it.isSuccessful) {
                     onBatchDelivered(records.size)
                 } else {
                     logger.debug("Failed to deliver %d events to RAT", records.size)
@@ -186,7 +186,7 @@ internal class RatEventSender(
             if (retry < 1) {
                 registerNetworkCallback(1)
             } else {
-                AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("Network callback registration failed", ex))
+                AnalyticsClient.errorHandler?.invoke(AnalyticsException("Network callback registration failed", ex))
             }
         }
     }
@@ -256,7 +256,7 @@ internal class RatEventSender(
         if (null != periodicTask) {
             periodicTask?.cancel(true)
         }
-        val periodicDelayMs = FixedDelayStrategy.delayOf(strategy).let {
+        val periodicDelayMs = FixedDelayStrategy.clampDelay(strategy).let {
             // The period is at least 100 ms, so a zero delay from the strategy never gives a
             // non-positive period, which scheduleAtFixedRate rejects.
             max(100L, it * 1000L/*ms*/)
@@ -269,7 +269,7 @@ internal class RatEventSender(
                 TimeUnit.MILLISECONDS
             )
         } catch (ex: Exception) {
-            AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("Failed to schedule recurring delivery.", ex))
+            AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to schedule recurring delivery.", ex))
         }
     }
 

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
 import android.provider.Settings
-import util.HashUtil
-import util.PreferenceStore
+import common.HashUtil
+import common.PreferenceStore
 
 /**
  * Responsible to read(from cache when existing or device) and then outputs

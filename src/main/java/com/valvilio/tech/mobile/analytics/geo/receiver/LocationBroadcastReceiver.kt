@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.location.LocationResult
 import com.valvilio.tech.mobile.analytics.Tracker2
-import geodata.ActionLocation
+import geo.ActionLocation
 
 internal class LocationBroadcastReceiver : BroadcastReceiver() {
 
@@ -19,7 +19,7 @@ internal class LocationBroadcastReceiver : BroadcastReceiver() {
         // location event.
         if (action == ACTION_PROCESS_UPDATES) {
             locations.map { location ->
-                Tracker2.factory.createLocationEvent(
+                Tracker2.createLocationEvent(
                     ActionLocation.fromLocation(location, false, null)
                 ).send()
             }

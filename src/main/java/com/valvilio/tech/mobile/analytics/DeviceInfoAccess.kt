@@ -1,6 +1,7 @@
 package com.valvilio.tech.mobile.analytics
 
 import android.content.Context
+import com.valvilio.tech.mobile.analytics.rat.DeviceInfoProvider
 
 /**
  * A helper class for device info access.

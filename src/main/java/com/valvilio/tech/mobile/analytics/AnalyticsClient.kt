@@ -14,16 +14,17 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
-import jm.AnalyticsIdProvider
+import common.AnalyticsIdProvider
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.g_2
-import kotlinx.coroutines.j0_2
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class AnalyticsClient(
     ctx: Context,
     cookieHelper: CookieHelper? = null,
-    private val cache: LocalCache = LocalCache.create(ctx),
+    private val cache: LocalCache = LocalCache.getOrCreate(ctx),
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(),
     isTest: Boolean = false,
     private val appSetIdClient: AppSetIdClient? = null,
@@ -57,7 +58,7 @@ internal class AnalyticsClient(
     private val trackWeb = AtomicBoolean(false)
 
     @VisibleForTesting
-    var coroutineContext: CoroutineContext = x0_2.b()
+    var coroutineContext: CoroutineContext = Dispatchers.IO
         private set
 
     var advertisingId: String? = null
@@ -73,15 +74,15 @@ internal class AnalyticsClient(
         if (isTest) {
             // Test mode also queues one test event, which is sent when the first pending flush
             // runs.
-            coroutineContext = x0_2.d()
+            coroutineContext = Dispatchers.Unconfined
             pendingEvents.add(Event("test", null))
         }
 
-        CacheInitializer(cache).initCache(context)
+        CacheInitializer(cache).register(context)
 
         lifecycleObserver.registerLifecycleCallbacks(context)
 
-        SdkInitializer().initSdk(context)
+        SdkInitializer().register(context)
 
         sessionId = generateSessionId()
         val endpoint = RatEndpointProvider.getEndpoint(context)
@@ -124,7 +125,7 @@ internal class AnalyticsClient(
             if (trackWeb.get()) {
                 webCookie.updateCookies(
                     null,
-                    DeviceIdentifier.EventTypes.eventType,
+                    DeviceIdentifier.getIdentifier(),
                     advertisingId
                 )
             }
@@ -209,7 +210,7 @@ internal class AnalyticsClient(
         if (fetchInProgress.get()) {
             pendingEvents.add(event)
         } else {
-            g_2.d(j0_2.a(coroutineContext)) {
+            CoroutineScope(coroutineContext).launch {
                 val currentMetaData = buildMetaData()
 
                 logger.debug("\u2699\ufe0f Processing event %s", event.name)
@@ -233,37 +234,37 @@ internal class AnalyticsClient(
         dispatchEvent(event)
     }
 
-    private suspend fun buildMetaData(): EventMetaData = g_2.g(coroutineContext) {
-        val launchInfo = lifecycleObserver.getLaunchInfo()
+    private suspend fun buildMetaData(): EventMetaData = withContext(coroutineContext) {
+        val launchInfo = lifecycleObserver.launchInfo
         EventMetaData().apply {
-            loginType = EventMetaData.LoginType.fromValue(cache.loginType())
-            sendMode = EventMetaData.SendMode.fromValue(cache.sendMode())
-            sessionId = cache.sessionId()
-            optedOut = cache.optedOut()
+            loginType = EventMetaData.LoginType.fromName(cache.loginMethod)
+            sendMode = EventMetaData.SendMode.fromName(cache.logoutMethod)
+            sessionId = cache.userId
+            optedOut = cache.isLoggedIn
             screenName = advertisingId
             category = this@AnalyticsClient.sessionId
             startTime = sessionStart
-            pageTitle = DeviceIdentifier.EventTypes.eventType
+            pageTitle = DeviceIdentifier.getIdentifier()
             pageName = appSetId
 
             // Location is attached only when tracking is allowed, a session has started and
             // location is enabled; otherwise it is null.
             location = if (trackLastKnownLocation &&
-                lifecycleObserver.isSessionStarted() &&
-                locationManager.isLocationEnabled()
+                lifecycleObserver.isSessionStarted &&
+                locationManager.isLocationEnabled
             ) {
-                locationManager.locationHolder.location
+                locationManager.getLocationHolder().location
             } else {
                 null
             }
 
             action = fetchDeviceId()
-            appId = launchInfo.getLastVersion()
-            retryCount = launchInfo.getLastVersionLaunches()
-            timestamp = launchInfo.getInitialLaunchDate()
-            endTime = launchInfo.getLastLaunchDate()
-            sentTime = launchInfo.getLastUpdateDate()
-            currentActivity = launchInfo.getCurrentActivity()
+            appId = launchInfo.lastVersion
+            retryCount = launchInfo.lastVersionLaunches
+            timestamp = launchInfo.initialLaunchDate
+            endTime = launchInfo.lastLaunchDate
+            sentTime = launchInfo.lastUpdateDate
+            currentActivity = launchInfo.currentActivity
             label = ""
             // An activity counts as external only when its intent is a main-action intent for a
             // class other than the recorded launch activity; an empty class name or a missing
@@ -272,21 +273,21 @@ internal class AnalyticsClient(
             currentActivity?.get()?.run {
                 val currentIntent = this.intent
                 currentIntent?.let { intent ->
-                    val launchActivity = lifecycleObserver.getLaunchActivity()
+                    val launchActivity = lifecycleObserver.launchActivity
                     val intentName: CharSequence = AndroidUtils.getActivityClassName(intent)
                     isExternal = intentName.isNotEmpty() && launchActivity != intentName
                     isExternal = isExternal && Intent.ACTION_MAIN == intent.action
                 }
             }
             label = if (isExternal) "external" else "internal"
-            referrer = cache.referrer()
+            referrer = cache.easyId
         }
     }
 
     private fun generateSessionId(): String = UUID.randomUUID().toString()
 
     override fun onAppTerminated() {
-        webCookie.clearUserCookie(webCookie.cookieManager.userCookieName())
+        webCookie.clearUserCookie(webCookie.config.getDomain())
     }
 
     override fun setWebTracking(trackWeb: Boolean) {
@@ -297,7 +298,7 @@ internal class AnalyticsClient(
             // running, the update is left to fetchAdvertisingId.
             this.trackWeb.get() && !fetchInProgress.get() -> webCookie.updateCookies(
                 null,
-                DeviceIdentifier.EventTypes.eventType,
+                DeviceIdentifier.getIdentifier(),
                 advertisingId
             )
             // Turning web tracking off clears the user cookie, the same as app termination.
@@ -310,7 +311,7 @@ internal class AnalyticsClient(
     private suspend fun runTrackers(
         event: Event,
         currentMetaData: EventMetaData
-    ): Boolean = g_2.g(coroutineContext) {
+    ): Boolean = withContext(coroutineContext) {
         var processed = false
         // Every tracker sees the event even after one accepts it; the result is true if at least
         // one accepted.
@@ -329,9 +330,9 @@ internal class AnalyticsClient(
 
     override fun fetchRatCookies(
         callback: (HttpCookie) -> Unit,
-        fetchError: ((Exception) -> Unit)?
+        fetchError: (Exception) -> Unit
     ) {
-        cookieManager.fetch(callback, fetchError)
+        cookieManager.fetch({ cookie -> cookie?.let(callback) }, fetchError)
     }
 
     /**
@@ -343,7 +344,7 @@ internal class AnalyticsClient(
     }
 
     override fun setRatCookiesGlobally(shouldSetRatCookiesGlobally: Boolean) {
-        cookieManager.result.setRatCookiesGlobally(shouldSetRatCookiesGlobally)
+        cookieManager.result.setEnabled(shouldSetRatCookiesGlobally)
     }
 
     override fun setLocationTracking(trackLastKnownLocation: Boolean) {

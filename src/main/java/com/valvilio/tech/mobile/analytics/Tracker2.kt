@@ -2,14 +2,14 @@ package com.valvilio.tech.mobile.analytics
 
 import android.content.Context
 import com.valvilio.tech.mobile.analytics.rat.RatTracker
-import location.ActionLocation
+import geo.ActionLocation
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
  * The base Tracker abstract class.
  */
-abstract class Tracker2(val eventDelivery: PayloadSender) : Tracker() {
+abstract class Tracker2 internal constructor(internal val eventDelivery: PayloadSender) : AbstractTracker() {
 
     abstract fun setTrackAdvertisingId(trackAdvertisingIdentifier: Boolean)
 
@@ -19,11 +19,11 @@ abstract class Tracker2(val eventDelivery: PayloadSender) : Tracker() {
         /**
          * Creates a new RatTracker instance.
          */
-        fun createTracker(context: Context, config: RatTracker.RatConfig): Tracker2 {
+        internal fun createTracker(context: Context, config: RatTracker.RatConfig): Tracker2 {
             // Each call opens the database, builds a new executor of 10 threads and replaces the
             // shared instance, so repeated calls leave older executors behind and the last tracker
             // wins.
-            val database = SqliteHelper.getDatabase(context, "database_analytics")
+            val database = SqliteStorage(context, "database_analytics")
             val executor: ExecutorService = Executors.newFixedThreadPool(10)
             val dispatcher = EventDispatcher.create(
                 eventPayloadQueue = database,
@@ -43,14 +43,14 @@ abstract class Tracker2(val eventDelivery: PayloadSender) : Tracker() {
          */
         @JvmStatic
         fun createEvent(type: String, parameters: Map<String, Any>? = emptyMap()): Event =
-            Event(type = "rat." + type, parameters = parameters)
+            Event(name = "rat." + type, params = parameters)
 
         /**
          * Creates location event
          */
         fun createLocationEvent(locationModel: ActionLocation): Event = Event(
-            type = "loc",
-            parameters = mapOf("loc" to locationModel)
+            name = "loc",
+            params = mapOf("loc" to locationModel)
         )
 
         /**

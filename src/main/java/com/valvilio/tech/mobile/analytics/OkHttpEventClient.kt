@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.analytics
 import network.ResponseCallbackAdapter
 import okhttp3.Headers
 import okhttp3.JavaNetCookieJar
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -19,19 +19,19 @@ internal class OkHttpEventClient(
 ) : HttpClient() {
     private val url: String = url
 
-    private val client = OkHttpClient.Builder().J(shouldRetry).apply {
+    private val client = OkHttpClient.Builder().retryOnConnectionFailure(shouldRetry).apply {
         // Reads the default handler when this client is built. Cookies are shared through it, so a
         // handler set later is not seen by this client.
         val cookieHandler = CookieHandler.getDefault()
         cookieJar(JavaNetCookieJar(cookieHandler))
         // A negative timeoutMs leaves OkHttp's default timeout in place.
         if (timeoutMs >= 0)
-            c(timeoutMs.toLong(), TimeUnit.MILLISECONDS)
-    }.b()
+            connectTimeout(timeoutMs.toLong(), TimeUnit.MILLISECONDS)
+    }.build()
 
     override fun send(success: (Response) -> Unit, failure: (Exception) -> Unit) {
-        val request = Request.Builder().w(url)
-            .b()
+        val request = Request.Builder().url(url)
+            .build()
         client.newCall(request).enqueue(
             ResponseCallbackAdapter(success, failure))
     }
@@ -39,14 +39,14 @@ internal class OkHttpEventClient(
     override fun sendPayload(body: ByteArray, success: (Response) -> Unit, failure: (Exception) -> Unit) {
         // A Date header with the send time is attached to every payload request.
         val headers = Headers.Builder()
-            .b("Date", Date())
-            .f()
-        val requestBody = body.toRequestBody(MediaType.b("text/plain; charset=UTF-8"))
+            .add("Date", Date())
+            .build()
+        val requestBody = body.toRequestBody("text/plain; charset=UTF-8".toMediaType())
         val request = Request.Builder()
-            .w(url)
+            .url(url)
             .headers(headers)
-            .n(requestBody)
-            .b()
+            .post(requestBody)
+            .build()
         client.newCall(request).enqueue(
             ResponseCallbackAdapter(success, failure))
     }

@@ -14,7 +14,7 @@ import com.valvilio.tech.mobile.analytics.AnalyticsException
 import com.valvilio.tech.mobile.analytics.EventFilter
 import com.valvilio.tech.mobile.analytics.EventFilterFactory
 import com.valvilio.tech.mobile.analytics.Tracker2
-import prefs.PreferenceStore
+import common.PreferenceStore
 
 class RatTrackerFactory : EventFilterFactory {
 
@@ -117,7 +117,7 @@ class RatTrackerFactory : EventFilterFactory {
 
         val ratConfig = RatTracker.RatConfig(endpoint, primaryRatAccount, duplicateRatAccounts)
 
-        val ratTracker = Tracker2.factory.createTracker(context, ratConfig)
+        val ratTracker = Tracker2.createTracker(context, ratConfig)
         ratTracker.setTrackAdvertisingId(metadata.isTrackAdvertisingId())
         ratTracker.setTrackMnoParams(metadata.isTrackMnoParams())
         return ratTracker
@@ -155,7 +155,7 @@ class RatTrackerFactory : EventFilterFactory {
             // Rethrown so ID validation failures in debug builds still surface.
             if (throwable is IllegalStateException) throw throwable
             // Other failures go to the optional error handler and give an empty list.
-            AnalyticsApi.errorHandler?.invoke(
+            AnalyticsApi.getErrorHandler()?.invoke(
                 AnalyticsException("Load RAT Analytics config file failed.", throwable)
             )
             mutableListOf()

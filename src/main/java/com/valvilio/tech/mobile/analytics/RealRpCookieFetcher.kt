@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.analytics
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.HttpCookie
@@ -15,7 +15,7 @@ internal class RealRpCookieFetcher constructor(
     private val endpointUrl: String,
     private var client: HttpClient? = null,
     private val cookieManager: RpCookieManager = RpCookieManager(endpointUrl, context),
-    private var coroutineContext: CoroutineContext = x0_2.b()
+    private var coroutineContext: CoroutineContext = Dispatchers.IO
 ) : CookieFetcher() {
 
     init {
@@ -23,7 +23,7 @@ internal class RealRpCookieFetcher constructor(
         // point store their cookies in it.
         CookieHandler.setDefault(cookieManager)
         // The default client uses 10 000 ms as its timeout and true as its retry flag.
-        client = client ?: HttpClient.factory.create(endpointUrl, true, 10000)
+        client = client ?: HttpClient.create(endpointUrl, true, 10000)
     }
 
     companion object {
@@ -39,10 +39,9 @@ internal class RealRpCookieFetcher constructor(
         }
     }
 
-    override fun getResult(): RpCookieStore {
-        // The cast throws if the manager's store is not an RpCookieStore.
-        return cookieManager.cookieStore as RpCookieStore
-    }
+    override val result: CookieResult
+        // The cast throws if the manager's store is not a CookieResult.
+        get() = cookieManager.cookieStore as CookieResult
 
     override fun fetch(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)?) {
         CoroutineScope(coroutineContext).launch {
@@ -64,7 +63,7 @@ internal class RealRpCookieFetcher constructor(
                     }
                 } catch (ex: IllegalArgumentException) {
                     AnalyticsFeature().debug("Failed to create URI from the given url", ex)
-                    AnalyticsCallbacks.analyticsErrorHandler?.invoke(AnalyticsException("Failed to create URI from the given url", ex))
+                    AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to create URI from the given url", ex))
                 }
             }
         }
