@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.telvotec.InfoSelector;
 
-import com.ralvavan.dp.connection.model.j_2;
+import com.ralvavan.dp.connection.model.SourceInfo;
 
 import java.util.Collection;
 
@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 public class OptionSelector extends InfoSelector<LabelledOption> {
     @Override
-    public LabelledOption select(Context context, Collection<LabelledOption> collection, j_2.f_2 sourceType, j_2.a_2 formatType) {
+    public LabelledOption select(Context context, Collection<LabelledOption> collection, SourceInfo.SourceType sourceType, SourceInfo.FormatType formatType) {
         final LabelledOption label = super.select(context, collection, sourceType, formatType);
 
         for (LabelledOption option : collection) {
