@@ -1,32 +1,33 @@
 package common
 
 import android.content.Context
-import android.content.pm.PackageManager
+import com.valvilio.tech.mobile.analytics.DeviceIdentifier
 
 /**
- * Holds the host application's information that the analytics SDK attaches to its events: the
- * version name, read once when the SDK starts (AnalyticsInitContentProvider).
+ * The identifiers that analytics events carry: the device's (hashed) identifier and the app's
+ * version. initialize() is called once the app starts analytics.
  */
 object AnalyticsIdProvider {
 
-    class AppInfo(private val version: String?) {
-        fun getVersion(): String? = version
-
-        /** The application version that AnalyticsClient puts in each event's app_ver. */
-        fun id(): String? = version
-    }
-
-    private var appInfo = AppInfo(null)
+    private var context: Context? = null
 
     fun initialize(context: Context) {
-        appInfo = try {
-            AppInfo(context.packageManager.getPackageInfo(context.packageName, 0).versionName)
-        } catch (e: PackageManager.NameNotFoundException) {
-            AppInfo(null)
-        }
+        this.context = context.applicationContext
+        DeviceIdentifier.initialize(context)
     }
 
-    fun getAppInfo(): AppInfo = appInfo
+    fun provider(): IdSource = IdSource
 
-    fun provider(): AppInfo = appInfo
+    fun getAppInfo(): AppInfo = AppInfo
+
+    object IdSource {
+        fun id(): String? = DeviceIdentifier.getIdentifier()
+    }
+
+    object AppInfo {
+        /** The app's version name, or null before initialize(). */
+        fun getVersion(): String? = context?.let {
+            it.packageManager.getPackageInfo(it.packageName, 0).versionName
+        }
+    }
 }

@@ -3,11 +3,11 @@ package common
 import java.security.MessageDigest
 
 /**
- * Hashes the device identifier that the analytics SDK sends (as hex of its SHA-1 digest).
+ * Hashes an identifier before it is stored or sent: SHA-256, as lower-case hex.
  */
 object HashUtil {
 
     fun hash(value: String): String =
-        MessageDigest.getInstance("SHA-1").digest(value.toByteArray(Charsets.UTF_8))
+        MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))
             .joinToString("") { "%02x".format(it) }
 }
