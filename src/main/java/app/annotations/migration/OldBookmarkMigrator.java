@@ -31,7 +31,7 @@ public class OldBookmarkMigrator {
 
         if (BookmarkDatabaseHelper.databaseExists(context)) {
 
-            List<BookmarkIssue> issues = BookmarkDatabaseHelper.getInstance(context).getBookmarkDao().getIssues();
+            List<BookmarkIssue> issues = BookmarkDatabaseHelper.getInstance(context).getBookmarkDao().queryAll();
 
             AnnotationDatabase annotationDatabase = AnnotationDatabase.getInstance(context);
             RepositoryProvider repositoryFactory = new AnnotationRepositoryFactory(annotationDatabase);

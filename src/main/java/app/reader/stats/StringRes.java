@@ -22,4 +22,7 @@ public final class StringRes {
     public static final int lrs_incomplete_message = jp.co.valvilio.magazine.R.string.lrs_incomplete_message;
     public static final int lrs_incomplete_title = jp.co.valvilio.magazine.R.string.lrs_incomplete_title;
     public static final int dialog_confirm = jp.co.valvilio.magazine.R.string.dialog_confirm;
+
+    // Strings that the old bookmark migration names (part 9)
+    public static final int note = jp.co.valvilio.magazine.R.string.note;
 }
