@@ -53,4 +53,6 @@ public final class StringRes {
     public static final int itemType16Title = jp.co.valvilio.magazine.R.string.menubar_title_help;
     public static final int itemType20Title = jp.co.valvilio.magazine.R.string.menubar_title_share;
     public static final int itemType24Title = jp.co.valvilio.magazine.R.string.menubar_title_search;
+    // Strings that the old bookmark migration names (part 9)
+    public static final int note = jp.co.valvilio.magazine.R.string.note;
 }
