@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.engine.ReaderEngineSettings;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.Constants.AVEDocumentType;
 import com.ralvavan.dp.reader.model.Constants.PageDisplay;
 import com.ralvavan.dp.reader.model.Constants.ReaderType;
@@ -33,7 +34,6 @@ import com.ralvavan.dp.reader.model.LayoutSpec;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReaderInfo;
 import com.ralvavan.dp.reader.model.TocContent;
-import com.ralvavan.dp.reader.model.Transition;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.json.tocnextgen.JsonLocation;
@@ -813,10 +813,10 @@ public class DocumentParser {
 
         // Init transition type
         if (!documentType.equals(AVEDocumentType.AVEDocumentTypeReflow)) {
-            Transition.TransitionType transition = ((Page) ((Layout) ((Article) document.getArticles()
+            DocumentSettings.TransitionType transition = ((Page) ((Layout) ((Article) document.getArticles()
                     .get(0)).getLayouts()
                     .get(0)).getPages()
-                    .get(0)).getTransition().getValue();
+                    .get(0)).getParallaxSettings().getTransitionType();
             document.setTransitionType(transition);
         }
         List<BaseStats> prepareStats = parseStats(null);
