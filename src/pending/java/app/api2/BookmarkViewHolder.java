@@ -140,7 +140,7 @@ public class BookmarkViewHolder extends BaseIssueViewHolder<Bookmark> {
             public void onAction(Bookmark item) {
                 // The provider delete runs before the row is removed. If delete throws, the row
                 // stays in the list.
-                BookmarkProvider.getInstance().delete(item);
+                BookmarkProvider.getInstance().remove(item);
                 adapter.removeItem(item);
             }
         };

@@ -142,8 +142,8 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
                 progDialog.show();
                 new BackgroundTask2() {
                     @Override
-                    protected void runInBackground() {
-                        ZaveFileProvider.getInstance().delete(issue.getId());
+                    protected void doInBackground() {
+                        ZaveFileProvider.getInstance().deleteIssue(issue.getId());
                         try {
                             // Pauses the background work 200 ms after the delete. An interruption
                             // is printed and otherwise ignored.
@@ -154,7 +154,7 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
                     }
 
                     @Override
-                    protected void onFinished() {
+                    protected void onPostExecute() {
                         progDialog.hide();
                         progDialog.dismiss();
                         // The row is removed before deleteCallback runs, so the callback sees the
@@ -162,7 +162,7 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
                         adapter.removeItem(item);
                         deleteCallback.onDeleted();
                     }
-                }.start();
+                }.execute();
             }
         };
     }

@@ -17,7 +17,7 @@ import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.MagazineAnalytics
 import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.UiUtil
-import jp.co.valvilio.magazine.util.ViewDisplayHelper
+import jp.co.valvilio.magazine.util.applyDisplayType
 import jp.co.valvilio.magazine.view.holder.base.BaseHolder
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 
@@ -56,8 +56,8 @@ class NewHomeGridFirstViewHolder private constructor(
 
     private fun applyPreviewAlpha(frame: FrameLayout) {
         if (LoginManager.getInstance().isPreviewUser) {
-            ViewDisplayHelper.applyDisplayType(publicationView, DisplayType.SHOW_ALPHA_ON_UI)
-            ViewDisplayHelper.applyDisplayType(frame, DisplayType.ENABLE_AND_SHOW_ALPHA_ON_UI)
+            publicationView.applyDisplayType(DisplayType.SHOW_ALPHA_ON_UI)
+            frame.applyDisplayType(DisplayType.ENABLE_AND_SHOW_ALPHA_ON_UI)
         }
     }
 
@@ -97,19 +97,19 @@ class NewHomeGridFirstViewHolder private constructor(
      * shown through UiUtil.
      */
     override fun getLpCallbackListener(isReadButton: Boolean, issue: Issue) = object : MsDialogFragment.MsDialogHelperListener {
-        override fun onStart() {}
+        override fun onLogout() {}
 
         override fun onRetry() {
             retryAction(issue)
         }
 
-        override fun onComplete() {}
+        override fun onUseTicket() {}
 
         override fun onError(e: RemException) {
             UiUtil.getInstance().showRemExceptionOnly(activity, e)
         }
 
-        override fun onDismiss() {
+        override fun onClose() {
         }
 
         override fun onCancel() {

@@ -112,7 +112,7 @@ public class PlaningSlotIssueHolder extends BaseHolder {
     }
 
     @Override
-    protected BaseIssueViewHolder.ItemClickListener getCoverImageShortClickListener() {
+    protected BaseIssueViewHolder.ItemClickListener<Issue> getCoverImageShortClickListener() {
         return (issue) -> onCoverTapped(issue);
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ViewDisplayHelper")
+
 package jp.co.valvilio.magazine.util
 
 import android.view.Menu

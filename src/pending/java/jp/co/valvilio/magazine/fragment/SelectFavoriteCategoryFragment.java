@@ -159,7 +159,7 @@ public class SelectFavoriteCategoryFragment extends Fragment implements SelectFa
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // The span count passed here must match the grid's two columns, or the offsets are
         // computed for the wrong column.
-        recyclerView.h(new CategoryItemDecoration(2, space));
+        recyclerView.addItemDecoration(new CategoryItemDecoration(2, space));
         recyclerView.setAdapter(adapter);
 
         doneButton = (Button) view.findViewById(R.id.select_favorite_category_done_button);
@@ -279,7 +279,7 @@ public class SelectFavoriteCategoryFragment extends Fragment implements SelectFa
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Example with spanCount 2: position 5 gives column 1 and row 2, so it gets left and
             // top spacing.
             int column = position % spanCount;

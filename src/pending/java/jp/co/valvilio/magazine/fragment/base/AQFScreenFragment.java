@@ -65,10 +65,10 @@ public abstract class AQFScreenFragment extends BaseScreenFragment {
         // appendData() rather than touching views directly.
         new BackgroundTask2() {
             @Override
-            protected void runInBackground() {
+            protected void doInBackground() {
                 setupDataAsync();
             }
-        }.executeTask(new Void[0]);
+        }.execute();
     }
 
     protected void setupDataSync() {

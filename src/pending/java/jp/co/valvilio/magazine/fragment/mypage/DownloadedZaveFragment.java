@@ -134,9 +134,9 @@ public class DownloadedZaveFragment extends BaseListFragment
                 });
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .b(android.R.id.content, progressDialog)
-                .g(null)
-                .h();
+                .add(android.R.id.content, progressDialog)
+                .addToBackStack(null)
+                .commit();
 
         new BackgroundTask<Integer>() {
 
@@ -150,7 +150,7 @@ public class DownloadedZaveFragment extends BaseListFragment
                         break;
                     }
                     String id = wkList.get(i).getIssue().getId();
-                    ZaveFileProvider.getInstance().remove(id);
+                    ZaveFileProvider.getInstance().deleteIssue(id);
                     try {
                         // Sleeps 100 ms per file, so deleting 20 files takes at least about 2 s
                         // and the progress steps are visible.
@@ -265,7 +265,7 @@ public class DownloadedZaveFragment extends BaseListFragment
         // Reloads the list whenever the provider's loading state emits, tied to this fragment as
         // lifecycle owner.
         ZaveFileProvider.getInstance().getLoadingState()
-                .h(this, this::onZaveStorageChanged);
+                .observe(this, this::onZaveStorageChanged);
     }
 
     private void onZaveStorageChanged(Boolean state) {

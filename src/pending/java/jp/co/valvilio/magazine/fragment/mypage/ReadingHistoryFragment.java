@@ -63,9 +63,9 @@ public class ReadingHistoryFragment extends BaseListFragment {
                 });
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .b(android.R.id.content, progressDialog)
-                .g(null)
-                .h();
+                .add(android.R.id.content, progressDialog)
+                .addToBackStack(null)
+                .commit();
         new BackgroundTask<Integer>() {
 
             @Override

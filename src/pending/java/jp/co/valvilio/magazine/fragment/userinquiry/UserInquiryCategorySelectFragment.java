@@ -43,7 +43,7 @@ public class UserInquiryCategorySelectFragment extends SelectDialogFragment<Cate
     }
 
     @Override
-    protected int getStringRes(Category item) {
+    protected int getItemNameRes(Category item) {
         return item.stringRes;
     }
 }

@@ -29,7 +29,7 @@ public class DownloadedZaveSortDialogFragment extends SelectDialogFragment<SortK
     }
 
     @Override
-    protected int getSortLabelRes(SortKey sortKey) {
+    protected int getItemNameRes(SortKey sortKey) {
         return sortKey.stringRes;
     }
 
@@ -39,7 +39,7 @@ public class DownloadedZaveSortDialogFragment extends SelectDialogFragment<SortK
         // two never stack.
         Fragment fragment = (DownloadedZaveSortDialogFragment) fragmentManager.findFragmentByTag("zaveSortDialog");
         if (fragment != null && fragment.isAdded()) {
-            fragmentManager.beginTransaction().p(fragment).k();
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
         DownloadedZaveSortDialogFragment sortDialogFragment = new DownloadedZaveSortDialogFragment();
         sortDialogFragment.showDialog(fragmentManager, "zaveSortDialog", listener, selected);
