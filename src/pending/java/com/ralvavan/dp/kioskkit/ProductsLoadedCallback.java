@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import offer.ProductLoadCallback;
+import callbacks2.ProductLoadCallback;
 
 /**
  * Receives loaded offers and hands them to ProductsLoadTask so saving happens in the background.
@@ -18,7 +18,7 @@ class ProductsLoadedCallback implements ProductLoadCallback {
     }
 
     @Override
-    public void onOffersLoaded(List<Offer> paramList, ConnectionError paramConnectionError) {
+    public void onItems(List<Offer> paramList, ConnectionError paramConnectionError) {
         new ProductsLoadTask(this, paramList, paramConnectionError).execute();
     }
 }
