@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.services.rendering
 
-import aidl.IPdfRenderer
+import app.pdfrender.PdfRenderer
 import android.app.Service
 import android.content.Intent
 import android.graphics.Point
@@ -15,7 +15,7 @@ import com.ralvavan.utils.crypto.InputStreamFactory
 open class PdfRendererService : Service() {
     val renderer: PdfPageRenderer
 
-    private val binder = object : IPdfRenderer.PdfRendererStub() {
+    private val binder = object : PdfRenderer.PdfRendererStub() {
         override fun renderPage(pdfPath: String, outputPath: String, pageIndex: Int, w: Int, h: Int) {
             val start = System.currentTimeMillis()
 
