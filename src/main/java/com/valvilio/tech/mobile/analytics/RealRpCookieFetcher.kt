@@ -39,11 +39,11 @@ internal class RealRpCookieFetcher constructor(
         }
     }
 
-    // RpCookieManager's store is the CookieResult it was built with.
     override val result: CookieResult
+        // The cast throws if the manager's store is not a CookieResult.
         get() = cookieManager.cookieStore as CookieResult
 
-    override fun fetch(callback: (HttpCookie) -> Unit, fetchError: (Exception) -> Unit) {
+    override fun fetch(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)?) {
         CoroutineScope(coroutineContext).launch {
             // A cached "rp" cookie is returned without any network request; otherwise the endpoint
             // is requested so the response sets the cookie.
@@ -63,7 +63,7 @@ internal class RealRpCookieFetcher constructor(
                     }
                 } catch (ex: IllegalArgumentException) {
                     AnalyticsFeature().debug("Failed to create URI from the given url", ex)
-                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("Failed to create URI from the given url", ex))
+                    AnalyticsClient.errorHandler?.invoke(AnalyticsException("Failed to create URI from the given url", ex))
                 }
             }
         }
@@ -72,13 +72,13 @@ internal class RealRpCookieFetcher constructor(
         return null
     }
 
-    private fun fetchCookieFromClient(callback: (HttpCookie) -> Unit, fetchError: (Exception) -> Unit) {
-        // On success the callback is called only when the response set an "rp" cookie.
+    private fun fetchCookieFromClient(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)?) {
+        // On success the callback can still get null when the response did not set an "rp" cookie.
         client?.send(
-            success = { findRpCookie()?.let { callback.invoke(it) } },
+            success = { callback.invoke(findRpCookie()) },
             failure = {
                 AnalyticsFeature().debug("Rp cookie loading failed", it)
-                fetchError.invoke(it)
+                fetchError?.invoke(it)
             })
     }
 }
