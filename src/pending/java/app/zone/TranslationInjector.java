@@ -9,9 +9,9 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
 
-import app.annotation.ShotInfo;
-import app.raldenor.RaldenorModel;
-import app.raldenor.RaldenorSpread;
+import app.keyvalue.ShotInfo;
+import raldenor.RaldenorModel;
+import raldenor.RaldenorSpread;
 import app.translation.TranslationBubble;
 import app.translation.TranslationModel;
 import app.translation.TranslationSpread;

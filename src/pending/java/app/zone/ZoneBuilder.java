@@ -9,11 +9,11 @@ import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.model.Spread;
 
-import app.annotation.AnnotationPoint;
-import app.raldenor.RaldenorElement;
-import app.raldenor.RaldenorModel;
-import app.raldenor.RaldenorSpread;
-import app.raldenor.RaldenorZone;
+import app.keyvalue.AnnotationPoint;
+import raldenor.RaldenorBubble;
+import raldenor.RaldenorModel;
+import raldenor.RaldenorSpread;
+import raldenor.RaldenorPanel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,30 +24,30 @@ import java.util.Map;
  * Turns raldenor data into reading motions and zones on the pages of a document.
  */
 public abstract class ZoneBuilder {
-    private static ReadingZone buildZone(final RaldenorZone zone) {
+    private static ReadingZone buildZone(final RaldenorPanel zone) {
         ReadingZone result = new ReadingZone();
-        result.setBounds(new Constants.Rect(zone.x, zone.y, zone.width, zone.height));
-        result.setSceneId(zone.getSceneId());
+        result.setBounds(new Constants.Rect(zone.positionX, zone.positionY, zone.width, zone.height));
+        result.setSceneId(zone.getPanelId());
         result.setType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
-        if (zone.getElements() != null) {
+        if (zone.getBubbles() != null) {
             List<String> shotsOrder = new ArrayList<>();
             Map<String, Constants.Rect> shots = new HashMap<>();
 
             List<String> annotationIds = new ArrayList<>();
             Map<String, AnnotationPoint> annotations = new HashMap<>();
 
-            for (RaldenorElement element : zone.getElements().values()) {
+            for (RaldenorBubble element : zone.getBubbles().values()) {
                 // Any element whose type is not "point", in any case, becomes a shot rectangle;
                 // points become annotations keyed by the same id.
-                if (!element.getType().equalsIgnoreCase("point")) {
+                if (!element.getKind().equalsIgnoreCase("point")) {
                     // Shot and annotation order follows the iteration order of the element map's
                     // values.
-                    shotsOrder.add(element.getId());
-                    shots.put(element.getId(), new Constants.Rect(element.x, element.y, element.width, element.height));
+                    shotsOrder.add(element.getBubbleId());
+                    shots.put(element.getBubbleId(), new Constants.Rect(element.positionX, element.positionY, element.width, element.height));
                 } else {
-                    annotationIds.add(element.getId());
-                    annotations.put(element.getId(), new AnnotationPoint(element.getId(), new Constants.Point2(element.x, element.y)));
+                    annotationIds.add(element.getBubbleId());
+                    annotations.put(element.getBubbleId(), new AnnotationPoint(element.getBubbleId(), new Constants.Point2(element.positionX, element.positionY)));
                 }
             }
 
@@ -67,7 +67,7 @@ public abstract class ZoneBuilder {
             return null;
         }
 
-        List<RaldenorZone> zones = spread.getZones();
+        List<RaldenorPanel> zones = spread.getPanels();
 
         ArrayList<ReadingZone> result = new ArrayList<ReadingZone>();
 
@@ -125,7 +125,7 @@ public abstract class ZoneBuilder {
                 }
             }
         } else {
-            for (final RaldenorZone zoneDefinition : zones) {
+            for (final RaldenorPanel zoneDefinition : zones) {
                 result.add(buildZone(zoneDefinition));
             }
         }
