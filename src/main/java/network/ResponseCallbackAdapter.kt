@@ -1,19 +1,24 @@
 package network
 
-import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import java.io.IOException
 
 /**
- * Hands an OkHttp call's outcome to two functions: the response, or the failure.
+ * Hands an OkHttp call's outcome to the analytics client's success and failure functions. The
+ * response is closed once success has run.
  */
 class ResponseCallbackAdapter(
     private val success: (Response) -> Unit,
     private val failure: (Exception) -> Unit
 ) : Callback {
 
-    override fun onResponse(call: Call, response: Response) = success(response)
+    override fun onResponse(call: Call, response: Response) {
+        response.use(success)
+    }
 
-    override fun onFailure(call: Call, e: IOException) = failure(e)
+    override fun onFailure(call: Call, e: IOException) {
+        failure(e)
+    }
 }

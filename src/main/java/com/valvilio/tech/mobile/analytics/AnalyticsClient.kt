@@ -332,7 +332,7 @@ internal class AnalyticsClient(
         callback: (HttpCookie) -> Unit,
         fetchError: (Exception) -> Unit
     ) {
-        cookieManager.fetch(callback, fetchError)
+        cookieManager.fetch({ cookie -> cookie?.let(callback) }, fetchError)
     }
 
     /**

@@ -52,13 +52,13 @@ class ShTrendWordParentViewHolder private constructor(
 
     private fun loadDataToAdapter() {
         // A fetch starts only when no value exists yet; later binds reuse the cached list.
-        if (shTrendWordViewModel.nonMutableLiveData.value == null) {
+        if (shTrendWordViewModel.getNonMutableLiveData().value == null) {
             shTrendWordViewModel.getData()
         }
 
         // Each bind adds another observer owned by the activity, and each one stays active until
         // the activity is destroyed.
-        shTrendWordViewModel.nonMutableLiveData.observe(activity) {
+        shTrendWordViewModel.getNonMutableLiveData().observe(activity) {
             var parent: Fragment?
             when (activity) {
                 is HomeContentActivity -> {
@@ -75,7 +75,7 @@ class ShTrendWordParentViewHolder private constructor(
             // Updates apply only while the current parent fragment is a ShBaseParentFragment; in
             // any other case the emission changes nothing.
             if (parent is ShBaseParentFragment) {
-                if (it.trendWordList.isNotEmpty()) {
+                if (it!!.trendWordList.isNotEmpty()) {
                     mTitleSection.visibility = View.VISIBLE
                     mTitleSection.text = mTitleSection.context.getString(R.string.sh_trend_title)
                     // toList() gives the adapter its own list, so later changes to trendWordList
