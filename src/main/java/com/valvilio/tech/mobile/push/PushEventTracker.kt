@@ -25,13 +25,14 @@ object PushEventTracker {
         val params: HashMap<String, String?> = HashMap()
         params[trackingIdKey] = trackingId
         if (eventType == receivedEvent) {
-            params[requestIdKey] = AsyncExecutor.instance.parseRequestId(data)
+            params[requestIdKey] = AsyncExecutor.parseRequestId(data)
         }
         val eventName = when (eventType) {
             receivedEvent -> receivedEvent
             else -> notifyEvent
         }
-        Event(eventName, params).send()
+        @Suppress("UNCHECKED_CAST")
+        Event(eventName, params as Map<String, Any>).send()
     }
 
     fun createBroadcastIntent(

@@ -13,6 +13,7 @@ import app.notification.RegistrationModel
 import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.concurrent.Callable
 import java.util.concurrent.Future
 
 /**
@@ -25,7 +26,7 @@ internal abstract class DevicePushRegistrar {
 
     private var optimizeRegRequests: Boolean = true
     private var fcmRequestInFlight: Boolean = false
-    var registrationCallback: RegistrationModel? = null
+    var registrationModel: RegistrationModel? = null
 
     private lateinit var context: Context
     private lateinit var pnpCache: SharedPreferences
@@ -52,8 +53,8 @@ internal abstract class DevicePushRegistrar {
         pushDeviceTarget.rpCookieFetchListener = object :
             PushDeviceTarget.RpCookieFetchListener {
             override fun onRpCookieFetched(rpCookie: String?) {
-                AsyncExecutor.execute(
-                    {
+                AsyncExecutor.submit(
+                    Callable {
                         val currentFcmToken = getCurrentToken()
                         // The cookie is cached before the check, and a null cookie is stored as
                         // well. The last fetched value always replaces the previous one.

@@ -9,6 +9,7 @@ import java.util.concurrent.Future
 import app.logging.Logger2
 import app.notification.MemberType
 import app.notification.RegisterDeviceParam
+import app.notification.RegistrationModel
 import okhttp3.OkHttpClient
 
 internal class PushRegistrar(context: Context,
@@ -79,35 +80,35 @@ internal class PushRegistrar(context: Context,
     private fun cacheRequest(accessToken: String, userIdentifier: String?, options: Map<String, Any>?) {
         logger.debug("${Thread.currentThread()} : cacheRequest() called with: accessToken = ***, userId = $userIdentifier, options = $options ")
         logger.debug("registrationModel = $registrationModel")
-        registrationModel = RegistrationModel(accessToken, pnpClientId, pnpClientSecret, userIdentifier, currentToken, options)
+        registrationModel = RegistrationModel(accessToken, pnpClientId, pnpClientSecret, userIdentifier, getCurrentToken(), options)
         logger.debug("registrationModel = $registrationModel")
         registrationModel?.let { RegistrationCache.writeRegistration(context, it) }
     }
 
     private fun buildRequest(okHttpClient: OkHttpClient, deviceId: String, accessToken: String, userIdentifier: String?): PnpClient {
         val pnpClient: PnpClient = if (apiTarget == "rae") {
-            PnpClient.builder()
-                .httpClient(okHttpClient)
-                .domain(raeDomain)
-                .clientId(pnpClientId)
-                .clientSecret(pnpClientSecret)
-                .deviceId(deviceId)
-                .accessToken(accessToken)
-                .userId(userIdentifier)
-                .clientType("rae")
+            PnpClient.newBuilder()
+                .setHttpClient(okHttpClient)
+                .setDomain(raeDomain)
+                .setClientId(pnpClientId)
+                .setClientSecret(pnpClientSecret)
+                .setDeviceId(deviceId)
+                .setAccessToken(accessToken)
+                .setUserId(userIdentifier)
+                .setClientType("rae")
                 .build()
         } else {
             // Only the apic client carries the member type.
-            PnpClient.builder()
-                .httpClient(okHttpClient)
-                .domain(apicDomain)
-                .clientId(pnpClientId)
-                .clientSecret(pnpClientSecret)
-                .deviceId(deviceId)
-                .accessToken(accessToken)
-                .userId(userIdentifier)
-                .clientType("apic")
-                .memberType(membership)
+            PnpClient.newBuilder()
+                .setHttpClient(okHttpClient)
+                .setDomain(apicDomain)
+                .setClientId(pnpClientId)
+                .setClientSecret(pnpClientSecret)
+                .setDeviceId(deviceId)
+                .setAccessToken(accessToken)
+                .setUserId(userIdentifier)
+                .setClientType("apic")
+                .setMemberType(membership)
                 .build()
         }
         return pnpClient
@@ -133,7 +134,7 @@ internal class PushRegistrar(context: Context,
     }
 
     private fun registerDevice(accessToken: String, userIdentifier: String?, options: Map<String, Any>?, isAutoRegister: Boolean = false): String {
-        val deviceId: String = currentToken
+        val deviceId: String = getCurrentToken()
         val lastDeviceId = getCachedString("fcm.last_registered_token")
         // When notifications are blocked, an up-to-date registration is removed in the background.
         // The exception is still thrown, so the caller's onError runs either way.
@@ -149,52 +150,52 @@ internal class PushRegistrar(context: Context,
             logger.debug("${Thread.currentThread()} : Device is already registered, so no further action is required")
             return deviceId
         }
-        val request = RegisterDeviceParam.builder()
+        val request = RegisterDeviceParam.newBuilder()
         request.options(pushDeviceTarget.buildSetTagsJson(options, getCachedString("rat.last_registered_rp_cookie")))
         // The cached value is the hash of the last registered token, and resolvePreviousDeviceId
         // turns it into the previous device id for the request.
         if (lastDeviceId != null) {
-            request.previousDeviceId(resolvePreviousDeviceId(lastDeviceId))
+            request.previousDeviceId(getPreviousDeviceId(lastDeviceId))
         }
         buildRequest(okHttpClient, deviceId, accessToken, userIdentifier).register(request.build())
         logger.debug("Proceed to call register API...")
         if (isAutoRegister) {
-            PushEventTracker.trackRegistrationEvent(PushEventTracker.autoRegisterEvent, deviceId, pnpClientId)
+            PushEventTracker.trackRegistrationEvent(PushEventTracker.getAutoRegisterEvent(), deviceId, pnpClientId)
         }
         return deviceId
     }
 
     private fun unregisterDevice(accessToken: String, isAutoUnregister: Boolean): Void? {
-        val currentDeviceId = currentToken
+        val currentDeviceId = getCurrentToken()
         var lastDeviceId = getCachedString("fcm.last_registered_token")
         try {
             // If no unregister has ever completed and no token is cached, the device is assumed to
             // be registered with the current token, so the unregister call goes ahead.
             if (getCachedString("fcm.did_unregister_once") == null && lastDeviceId == null) {
                 logger.debug("Current registration state is unknown: forcing un-registration")
-                lastDeviceId = currentDeviceId.hashToken()
+                lastDeviceId = hashTokenIfEnabled(currentDeviceId)
             }
         } catch (ignored: ClassCastException) {
             // the flag may be stored as a Boolean instead of a String
             if (!getCachedBoolean("fcm.did_unregister_once") && lastDeviceId == null) {
                 logger.debug("Current registration state is unknown: forcing un-registration")
-                lastDeviceId = currentDeviceId.hashToken()
+                lastDeviceId = hashTokenIfEnabled(currentDeviceId)
             }
         } catch (e: Throwable) {
             if (lastDeviceId == null) {
                 logger.debug("Current registration state is unknown: forcing un-registration")
-                lastDeviceId = currentDeviceId.hashToken()
+                lastDeviceId = hashTokenIfEnabled(currentDeviceId)
             }
             throw e
         }
         // The unregister API is only called when the stored hash matches the current token.
         // Otherwise nothing is sent and clearRegistration still runs on success.
-        if (TextUtils.equals(currentDeviceId.hashToken(), lastDeviceId)) {
+        if (TextUtils.equals(hashTokenIfEnabled(currentDeviceId), lastDeviceId)) {
             logger.debug("Unregistering FCM token $currentDeviceId")
             buildRequest(okHttpClient, currentDeviceId, accessToken, null).unregister()
             logger.debug("Proceed to call unregister API...")
             if (isAutoUnregister) {
-                PushEventTracker.trackRegistrationEvent(PushEventTracker.autoUnregisterEvent, currentDeviceId, pnpClientId)
+                PushEventTracker.trackRegistrationEvent(PushEventTracker.getAutoUnregisterEvent(), currentDeviceId, pnpClientId)
             }
         } else {
             logger.debug("Not registered")

@@ -68,17 +68,17 @@ class RaePushManager(
             // Used when no FirebaseApp exists yet. It sets the application id to the package name
             // and "none" as the API key, then initializes the default app.
             return if (FirebaseApp.getApps(context).isEmpty()) {
-                options.c(context.packageName)
-                    .b("none")
+                options.setApplicationId(context.packageName)
+                    .setApiKey("none")
                 FirebaseApp.initializeApp(context, options.build())
             } else {
                 // Used when an app already exists. The first app's option values are copied into a
                 // second app, registered under the SDK name, so the host app's default instance is
                 // left untouched.
                 FirebaseApp.getApps(context)[0].options.run {
-                    options.c(c())
-                        .f(e())
-                        .b(b())
+                    options.setApplicationId(applicationId)
+                        .setProjectId(projectId)
+                        .setApiKey(apiKey)
                     FirebaseApp.initializeApp(context, options.build(), getSdkName())
                 }
             }
