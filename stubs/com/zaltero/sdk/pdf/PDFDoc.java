@@ -16,6 +16,16 @@ public class PDFDoc {
         throw new PDFException(Library.e_ErrNoEngine);
     }
 
+    /** A document that the engine handed back (addon/ConnectedPDF): there is no engine. */
+    public PDFDoc(long cPtr, boolean cMemoryOwn) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
+    /** The native peer of a document: none, since no document is ever opened. */
+    public static long getCPtr(PDFDoc obj) {
+        return 0;
+    }
+
     public int load(byte[] password) throws PDFException {
         throw new PDFException(Library.e_ErrNoEngine);
     }

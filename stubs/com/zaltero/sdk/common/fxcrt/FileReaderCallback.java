@@ -12,4 +12,9 @@ public abstract class FileReaderCallback {
     public abstract boolean readBlock(byte[] buffer, int offset, long size);
 
     public abstract void release();
+
+    /** The native peer of a callback: none, since the stand-in has no engine. */
+    public static long getCPtr(FileReaderCallback obj) {
+        return 0;
+    }
 }
