@@ -2,7 +2,7 @@ package app.cellview;
 
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 
-import app.cellitem.CellItemData;
+import app.cell.CellItemData;
 
 /**
  * Listener notified with a cell view item
