@@ -1,6 +1,6 @@
 package app.cache2;
 
-import common.Preconditions2;
+import com.facebook.common.internal.Preconditions;
 
 /**
  * Simple implementation of a {@link CacheKey}.
@@ -34,7 +34,7 @@ public class StringCacheKey implements CacheKey {
 
     public StringCacheKey(String key, boolean isLiteral) {
         // The key text must not be null, because equals, hashCode and toString all dereference it.
-        this.key = Preconditions2.checkNotNull(key);
+        this.key = Preconditions.checkNotNull(key);
         literal = isLiteral;
     }
 

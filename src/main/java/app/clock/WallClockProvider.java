@@ -1,6 +1,6 @@
 package app.clock;
 
-import app.inject.Preconditions2;
+import com.facebook.common.internal.Preconditions;
 import app.inject.InstanceProvider;
 
 /**
@@ -26,7 +26,7 @@ public final class WallClockProvider implements InstanceProvider<Clock> {
      */
     public static Clock provideClock() {
         // Fails fast if the factory ever returns null.
-        return Preconditions2.checkNotNull(ClockFactory.wallClock());
+        return Preconditions.checkNotNull(ClockFactory.wallClock());
     }
 
     private static final class Holder {

@@ -1,6 +1,6 @@
 package app.clock;
 
-import app.inject.Preconditions2;
+import com.facebook.common.internal.Preconditions;
 import app.inject.InstanceProvider;
 
 /**
@@ -26,7 +26,7 @@ public final class ElapsedClockProvider implements InstanceProvider<Clock> {
      */
     public static Clock provideClock() {
         // Rejects a null clock from the factory before it reaches a caller.
-        return Preconditions2.checkNotNull(ClockFactory.elapsedClock());
+        return Preconditions.checkNotNull(ClockFactory.elapsedClock());
     }
 
     private static final class Holder {
