@@ -165,10 +165,36 @@ public final class ResourceIds {
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
     public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
+    // the camera capture's clipping view (part 6)
+    public static final int selectionShadow = jp.co.valvilio.magazine.R.drawable.clipping_selection_shadow;
+    public static final int handle = jp.co.valvilio.magazine.R.drawable.clipping_handle;
+    public static final int activeHandle = jp.co.valvilio.magazine.R.drawable.clipping_handle_active;
+    public static final int cancelButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_cancel_button;
+    public static final int saveButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_save_button;
 
     // Drawables that the map names (part 11)
     public static final int info_window_background = jp.co.valvilio.magazine.R.drawable.info_window_background;
 
     // The line between annotation entries (part 9, app/annotations/AnnotationDivider)
     public static final int divider = jp.co.valvilio.magazine.R.drawable.divider;
+
+    // Icons of the reader menu bar items (part 5)
+    public static final int ic_category = jp.co.valvilio.magazine.R.drawable.menubar_ic_category;
+    public static final int ic_download = jp.co.valvilio.magazine.R.drawable.menubar_ic_download;
+    public static final int ic_favorites = jp.co.valvilio.magazine.R.drawable.menubar_ic_favorites;
+    public static final int ic_help = jp.co.valvilio.magazine.R.drawable.menubar_ic_help;
+    public static final int ic_home = jp.co.valvilio.magazine.R.drawable.menubar_ic_home;
+    public static final int ic_latest = jp.co.valvilio.magazine.R.drawable.menubar_ic_latest;
+    public static final int ic_library = jp.co.valvilio.magazine.R.drawable.menubar_ic_library;
+    public static final int ic_library_all = jp.co.valvilio.magazine.R.drawable.menubar_ic_library_all;
+    public static final int ic_my_books = jp.co.valvilio.magazine.R.drawable.menubar_ic_my_books;
+    public static final int ic_search = jp.co.valvilio.magazine.R.drawable.menubar_ic_search;
+    public static final int ic_settings = jp.co.valvilio.magazine.R.drawable.menubar_ic_settings;
+    public static final int ic_share = jp.co.valvilio.magazine.R.drawable.menubar_ic_share;
+    public static final int ic_store = jp.co.valvilio.magazine.R.drawable.menubar_ic_store;
+    public static final int ic_title_continue_reading = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_continue_reading;
+    public static final int ic_title_download = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_download;
+    public static final int ic_title_favorites = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_favorites;
+    public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
+    public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
 }

@@ -64,13 +64,13 @@ class LatestIssuesParentViewHolder private constructor(view: View, activity: Fra
 
     private fun loadDataToAdapter() {
         // if the view model holds no data yet, request it
-        if (mViewModel.getLiveData().value == null) {
+        if (mViewModel.liveData.value == null) {
             mViewModel.getData()
         }
 
         // Observed with the activity as owner, so updates keep arriving until the activity is
         // destroyed, not when the holder is recycled.
-        mViewModel.getLiveData().observe(activity) { list ->
+        mViewModel.liveData.observe(activity) { list ->
             if (null != list && !list.isEmpty()) {
                 mBaseChildViewAdapter?.let {
                     setIssueData(it, list)
@@ -91,7 +91,7 @@ class LatestIssuesParentViewHolder private constructor(view: View, activity: Fra
     private fun setupViews(homeContentModel: HomeContentModel) {
         mCategoryTitle.text = homeContentModel.homeContentTitle
         mTitleView.findViewById<TextView>(R.id.new_home_show_all_text).setOnClickListener {
-            MagazineAnalytics.trackHomeSectionClick(contentType = ConstUtil.ContentType.LATEST_ISSUE.type, flag = true)
+            MagazineAnalytics.trackHomeContentClick(contentType = ConstUtil.ContentType.LATEST_ISSUE.type, isMore = true)
             Navigator.getInstance().openAllMagazinesFromHome(activity, homeContentModel)
         }
         mContentIconAll.setImageDrawable(ContextCompat.getDrawable(
