@@ -13,6 +13,7 @@ public class ItemModel {
     @SerializedName("_signature")
     private String signature;
     private String productId;
+    private String transactionId;
 
     public String getStoreType() {
         return storeType;
@@ -44,5 +45,12 @@ public class ItemModel {
 
     public void setProductId(String productId) {
         this.productId = productId;
+    }
+
+    /**
+     * The store's id of the transaction, when the store gives one.
+     */
+    public String getTransactionId() {
+        return transactionId;
     }
 }

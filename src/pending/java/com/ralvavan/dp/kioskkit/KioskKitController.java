@@ -86,6 +86,7 @@ import kiosk.service.listener.ExtendedItemListener;
 import kiosk.service.listener.FeaturedListener;
 import kiosk.service.listener.TitleIssueListener;
 import kiosk.service.listener.IssuePageListener;
+import kiosk.service.listener.IssueSaveListener;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.IssueSyncListener;
 import kiosk.service.listener.LegacyIssueListener;
@@ -144,6 +145,7 @@ import app.account.callback.SignUpListener;
 import userdata.ReceiptCallback;
 import app.account.callback.UserDataCallback;
 import app.account.callback.ConnectionListener;
+import app.account.callback.RestoreListener;
 import app.connection.callback.ConnectionCallback;
 import app.connection.listeners.IssueIdsLoadCallback;
 import app.connection.callback.IssueListCallback;
@@ -201,6 +203,11 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     public static boolean skipIssuesOnSync = true;
 
     public static boolean useLegacyBilling = false;
+
+    /**
+     * if true, subscriptions are refreshed after a restore of transactions
+     */
+    public static boolean autoRefreshSubscriptions = false;
 
     /**
      * if true, subscriptions are refreshed after a login
@@ -281,6 +288,11 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     private CopyOnWriteArrayList<Object> syncListeners;
 
     private CopyOnWriteArrayList<Object> purchaseListeners;
+
+    /**
+     * Told of every issue search result, as the request's own listener is.
+     */
+    final CopyOnWriteArrayList<IssueSaveListener> featuredListeners = new CopyOnWriteArrayList<>();
 
     CopyOnWriteArrayList<SessionStartListener> sessionStartListeners;
 
@@ -1274,9 +1286,10 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     @Override
                     public void run() {
                         RequestErrorListener callback = KioskKitController.this.createRequestErrorCallback(null);
+                        // The receipt request's flag is the store's sandbox flag, not overwrite: never set here.
                         KioskKitController.this.controller.validateSubscription(pendingSubscription.getSubscriptionId(), pendingSubscription.getTitleId(),
                                 pendingSubscription.getOriginalJson(), pendingSubscription.getSignature(),
-                                pendingSubscription.getApiVersion(), pendingSubscription.isOverwrite(), callback);
+                                pendingSubscription.getApiVersion(), false, callback);
                     }
                 });
             }
@@ -1310,8 +1323,9 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         runWhenReady(new Runnable() {
             @Override
             public void run() {
+                // The receipt request's flag is the store's sandbox flag, not overwrite: never set here.
                 ServerApi.getInstance(KioskKitController.this.appContext).validatePurchase(issueId, receiptJson, signature,
-                        subscriptionId, overwriteRestore, callback);
+                        subscriptionId, false, callback);
             }
         });
     }
@@ -1646,6 +1660,14 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             }
         }
         return dbHelper.getIssueDao().queryOrdered(filter, sortBy, reverse, offset, limit);
+    }
+
+    /**
+     * Sends one restored store transaction to the server (the restore request of ServerApi), which
+     * checks the receipt; the callback hears the result with the product id.
+     */
+    final void restoreTransaction(String productId, String transactionId, String receipt, String signature, RestoreListener callback) {
+        runWhenReady(new SourceDownloadRunnable(this, receipt, signature, productId, transactionId, false, callback));
     }
 
     /**
@@ -2051,7 +2073,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @param listener         asynchronous listener
      */
     public void handlePurchaseReceipt(String purchasedReceipt, String signature, String subscriptionId,
-                                      boolean overwrite, ReceiptCallback listener) {
+                                      boolean overwrite, RestoreListener listener) {
         String purchaseToken;
         try {
             purchaseToken = new JSONObject(purchasedReceipt).getString("purchaseToken");
@@ -2059,7 +2081,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             e.printStackTrace();
             purchaseToken = "";
         }
-        mainHandler.post(new PurchaseSyncRunnable(this, purchasedReceipt, signature, purchaseToken, subscriptionId, overwrite, listener));
+        // The restore request's flag is the store's sandbox flag, not overwrite: never set here.
+        mainHandler.post(new SourceDownloadRunnable(this, purchasedReceipt, signature, purchaseToken, subscriptionId, false, listener));
     }
 
     /**
@@ -3540,7 +3563,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                KioskKitController.this.controller.validateSubscription(subscriptionId, titleId, receipJson, signature, apiVersion, overwrite,
+                // The receipt request's flag is the store's sandbox flag, not overwrite: never set here.
+                KioskKitController.this.controller.validateSubscription(subscriptionId, titleId, receipJson, signature, apiVersion, false,
                         KioskKitController.this.createRequestErrorCallback(listener));
             }
         });
