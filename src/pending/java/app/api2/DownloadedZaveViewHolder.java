@@ -143,7 +143,7 @@ public class DownloadedZaveViewHolder extends BaseIssueViewHolder<ZaveFile> {
                 new BackgroundTask2() {
                     @Override
                     protected void doInBackground() {
-                        ZaveFileProvider.getInstance().deleteIssue(issue.getId());
+                        ZaveFileProvider.getInstance().remove(issue.getId());
                         try {
                             // Pauses the background work 200 ms after the delete. An interruption
                             // is printed and otherwise ignored.

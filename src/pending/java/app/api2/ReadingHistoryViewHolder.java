@@ -81,7 +81,7 @@ public class ReadingHistoryViewHolder extends BaseIssueViewHolder<ReadingHistory
         return new BaseIssueViewHolder.ItemClickListener<ReadingHistory>() {
             @Override
             public void onAction(final ReadingHistory data) {
-                ReadingHistoryProvider.getInstance2().deleteHistory(data.getIssueId());
+                ReadingHistoryProvider.getInstance2().remove(data.getIssueId());
                 adapter.removeItem(data);
             }
         };

@@ -65,15 +65,15 @@ public class SubscriptionDialogFragment extends DialogFragment {
      * @param builder the builder
      */
     private Dialog createSubscribeCompletedDialog(AlertDialog.Builder builder) {
-        builder.g(R.string.subscribe_completed);
-        builder.m(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.subscribe_completed);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifyListener();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -95,8 +95,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
                         getString(R.string.subscribe_failed_dialog_message,
                                 "https://reader.example/login")));
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
-        builder.r(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**
@@ -109,8 +109,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
         // Subscribe controls start disabled until the terms check is toggled on.
         bindSubscribeButtons(view, false);
         bindTermsControls(view);
-        builder.r(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**
@@ -357,8 +357,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
     private Dialog createPreviewDialog(AlertDialog.Builder builder, boolean isFirst) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_preview, null);
         bindPreviewButtons(view, isFirst);
-        builder.r(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**
@@ -403,8 +403,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_trial_expired, null);
         bindSubscribeButtons(view, false);
         bindTermsControls(view);
-        builder.r(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**

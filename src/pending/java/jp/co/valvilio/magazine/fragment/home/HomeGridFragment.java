@@ -11,7 +11,7 @@ import jp.co.valvilio.magazine.fragment.base.DownloadBannerFragment;
 public abstract class HomeGridFragment extends DownloadBannerFragment {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_home_grid;
     }
 
@@ -19,8 +19,8 @@ public abstract class HomeGridFragment extends DownloadBannerFragment {
      * This override only delegates to the parent implementation.
      */
     @Override
-    protected void setUpView(View parentView) {
-        super.setUpView(parentView);
+    protected void setupOriginalView(View parentView) {
+        super.setupOriginalView(parentView);
     }
 
 }

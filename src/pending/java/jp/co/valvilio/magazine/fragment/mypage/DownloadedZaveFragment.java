@@ -150,7 +150,7 @@ public class DownloadedZaveFragment extends BaseListFragment
                         break;
                     }
                     String id = wkList.get(i).getIssue().getId();
-                    ZaveFileProvider.getInstance().deleteIssue(id);
+                    ZaveFileProvider.getInstance().remove(id);
                     try {
                         // Sleeps 100 ms per file, so deleting 20 files takes at least about 2 s
                         // and the progress steps are visible.
@@ -279,9 +279,9 @@ public class DownloadedZaveFragment extends BaseListFragment
 
     @Override
     protected CornerBackgroundAdapter createBaseViewAdapter() {
-        return new ZaveListAdapter(new DownloadedZaveViewHolder.Callback() {
+        return new ZaveListAdapter(new DownloadedZaveViewHolder.DeleteCallback() {
             @Override
-            public void onStorageChanged() {
+            public void onDeleted() {
                 setupData(adapter);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import eo.UserInquiryService;
-import jo.BackgroundTask2;
+import background.BackgroundTask2;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.UserInquiryActivity.Category;
 
@@ -56,8 +56,8 @@ public class UserInquiryConfirmFragment extends Fragment {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // g1 is called on the fragment manager when the back button is pressed.
-                getFragmentManager().g1();
+                // The back button returns to the input screen.
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -68,7 +68,7 @@ public class UserInquiryConfirmFragment extends Fragment {
                 // Send the inquiry off the main thread
                 new BackgroundTask2() {
                     @Override
-                    protected void runInBackground() {
+                    protected void doInBackground() {
                         UserInquiryService userInquiryService = UserInquiryService.getInstance();
                         userInquiryService.sendInquiry(inquiryText, category.key);
                     }

@@ -165,7 +165,7 @@ public class ShKeywordSearchFragment extends MainNavFragment {
         }
         // The B2C list reuses the article adapter and paging counters that the B2B list also uses.
         // Scrolling either list advances the same mArticleCurrentPage.
-        recyclerView.l(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             protected void loadMoreItems() {
                 mArticleProgressBarB2C.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ShKeywordSearchFragment extends MainNavFragment {
         }
         // This mirrors the B2C listener for the B2B list. Both listeners drive the same page
         // counter and the same isLoading and isLastPage flags.
-        recyclerViewB2B.l(new EndlessScrollListener((LinearLayoutManager) recyclerViewB2B.getLayoutManager()) {
+        recyclerViewB2B.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerViewB2B.getLayoutManager()) {
             @Override
             protected void loadMoreItems() {
                 mArticleProgressBarB2B.setVisibility(View.VISIBLE);
