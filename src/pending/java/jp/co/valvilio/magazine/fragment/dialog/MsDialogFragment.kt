@@ -59,6 +59,21 @@ class MsDialogFragment : DialogFragment() {
         fun onClose()
         fun onCancel()
         fun onError(error: RemException)
+
+        /** The plan's data starts loading (MsInfoPresenter). */
+        fun onLoading() {}
+
+        /** The plan's data was updated (MsInfoPresenter). */
+        fun onUpdated() {}
+
+        /** No dialog is needed: the read or download may go ahead (MsInfoPresenter). */
+        fun onProceed() {}
+
+        /** The host's answers to the registration dialog (BaseToolbarActivity). */
+        fun onRegisterMembership() {}
+        fun onShowTerms() {}
+        fun onOpenWebView() {}
+        fun onContinue() {}
     }
 
     /**

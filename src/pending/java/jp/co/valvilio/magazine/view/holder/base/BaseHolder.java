@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.download.DownloadUtil;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.dialog.MsDialogFragment;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.mvvm.model.MsInfoModel;
@@ -80,11 +81,65 @@ public abstract class BaseHolder extends BaseIssueViewHolder<Issue> {
                     LoginManager.getInstance().isMsTargetMagazine(issue.getId()),
                     isReadButton, !isReadButton, issue, null,
                     getDownloadProgressBar().getVisibility(),
-                    getLpCallbackListener(isReadButton, issue));
+                    proceedingWith(getLpCallbackListener(isReadButton, issue), issue));
             new MsInfoPresenter(activity, activity.getSupportFragmentManager()).loadMsInfoData(model);
         } else {
             onLpCompleted(issue);
         }
+    }
+
+    /**
+     * The subclass's listener, which also reads or downloads the issue when the plan's check
+     * finds that no dialog is needed.
+     */
+    private MsDialogFragment.MsDialogHelperListener proceedingWith(final MsDialogFragment.MsDialogHelperListener listener, final Issue issue) {
+        return new MsDialogFragment.MsDialogHelperListener() {
+            @Override
+            public void onUseTicket() {
+                listener.onUseTicket();
+            }
+
+            @Override
+            public void onRetry() {
+                listener.onRetry();
+            }
+
+            @Override
+            public void onLogout() {
+                listener.onLogout();
+            }
+
+            @Override
+            public void onClose() {
+                listener.onClose();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onError(RemException error) {
+                listener.onError(error);
+            }
+
+            @Override
+            public void onLoading() {
+                listener.onLoading();
+            }
+
+            @Override
+            public void onUpdated() {
+                listener.onUpdated();
+            }
+
+            @Override
+            public void onProceed() {
+                listener.onProceed();
+                onLpCompleted(issue);
+            }
+        };
     }
 
     /**
