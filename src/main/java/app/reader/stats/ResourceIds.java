@@ -165,6 +165,9 @@ public final class ResourceIds {
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
     public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
+    // the table of contents panel (part 6)
+    public static final int tocItemIcon = jp.co.valvilio.magazine.R.drawable.toc_item_icon;
+    public static final int tocItemIconSelected = jp.co.valvilio.magazine.R.drawable.toc_item_icon_selected;
     // the camera capture's clipping view (part 6)
     public static final int selectionShadow = jp.co.valvilio.magazine.R.drawable.clipping_selection_shadow;
     public static final int handle = jp.co.valvilio.magazine.R.drawable.clipping_handle;

@@ -70,7 +70,7 @@ public class TocPanel extends SlidingPanel {
                     // Only leaf entries open a location; tapping an entry with children is left to
                     // the tree list itself, which expands or collapses it.
                     if (item != null && item.getChildren().size() == 0) {
-                        tocListener.openLocation(item.getEffectiveLocation());
+                        tocListener.onLocationSelected(item.getEffectiveLocation());
                     }
                 }
             });

@@ -20,8 +20,8 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import ef.SourceSeedProvider;
-import ef.Logger2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,7 +95,7 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
     }
 
     protected DraweeController getDraweeController(Uri imageUri, Object callerContext, ControllerListener controllerListener) {
-        return ((Logger2) SourceSeedProvider.newControllerBuilder()
+        return ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setControllerListener(controllerListener)
                 .setCallerContext(callerContext))
                 .setUri(imageUri)
