@@ -27,6 +27,10 @@ public final class SQLiteDatabase {
         database.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        database.execSQL(sql, bindArgs);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return database.rawQuery(sql, selectionArgs);
     }
