@@ -31,8 +31,8 @@ public class SearchItemFactory {
 
                 // Assumes the resolved location is a PositionLocation; other types throw
                 // ClassCastException.
-                PositionLocation positionLocation = (PositionLocation) document.resolveLocation(annotation.getLocation());
-                Page page = document.getPageAt(context, positionLocation.getSectionNumber(), positionLocation.getSpreadNumber());
+                PositionLocation positionLocation = (PositionLocation) document.normalizeLocation(annotation.getLocation());
+                Page page = document.getPage(context, positionLocation.getSectionNumber(), positionLocation.getSpreadNumber());
 
                 String snippetString = null;
                 String[] snippetStringArray = null;
