@@ -35,7 +35,7 @@ import app.cyneza.CyneZaManager;
 import app.widget.view.AbsWidgetView;
 import builder.SubtitledContentBuilder;
 
-import cells.CellActions;
+import app.callback.CellActions;
 
 import resources.ColorRes;
 import resources.DrawableRes;

@@ -5,7 +5,7 @@ import categories.CategoryListener;
 import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
 import issuestore.IssueStore;
-import titlesource.TitleDataSource;
+import datasource.TitleDataSource;
 import app.search.RecentSearchSource;
 
 /**

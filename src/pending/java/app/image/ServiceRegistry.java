@@ -15,7 +15,7 @@ import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
 import issuestore.IssueStore;
 import kiosk.service.KioskConnector;
-import titlesource.TitleDataSource;
+import datasource.TitleDataSource;
 
 /**
  * Each getter builds its service on first call and keeps it, so every later call returns that same

@@ -4,9 +4,9 @@ import app.cyneza.CyneZaManager;
 import app.widget.chain.MarkerWidget;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.FeaturedItemsService;
+import app.service2.FeaturedItemsService;
 import featured.FeaturedCallback;
-import listener.CellActions;
+import app.callback.CellActions;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 	}
 
 	@Override
-	public void loadFeaturedItems(final MarkerWidget source, final CellActions callback) {
+	public void fetch(final MarkerWidget source, final CellActions callback) {
 		// Stored on the instance, so a second load replaces the source used by the earlier
 		// request's callbacks.
 		this.source = source;
@@ -46,7 +46,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 						if ((FeaturedItemsProvider.this.featuredItems != null && !FeaturedItemsProvider.this.featuredItems.isEmpty()) ||
 								isCached) {
 							loaded = true;
-							callback.onFeatured(featuredItems, error);
+							callback.onFeaturedLoaded(featuredItems, error);
 						}
 						// When nothing is cached yet, a refresh is asked for with this same
 						// callback, so its answer runs through the same rules.
@@ -56,7 +56,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 					} else if (!loaded) {
 						// An error before anything loaded is reported with the last stored items,
 						// which may be null.
-						callback.onFeatured(FeaturedItemsProvider.this.featuredItems, error);
+						callback.onFeaturedLoaded(FeaturedItemsProvider.this.featuredItems, error);
 					}
 				}
 			}

@@ -21,7 +21,7 @@ import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 import kiosk2.IssueKioskCallbacks;
 import sources.SourceKiosk;
-import titledata.TitleDataSource;
+import datasource.TitleDataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,9 +7,9 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.CategoryProvider;
+import app.service2.CategoryProvider;
 import kiosk.KioskKitManager;
-import listener.CategoryDetailCallback;
+import app.callback.CategoryDetailCallback;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 	}
 
 	@Override
-	public void loadCategory(final String bundleID, final CategoryDetailCallback callback) {
+	public void onContent(final String bundleID, final CategoryDetailCallback callback) {
 		// The same 259 flag value is passed to every load call in these providers, so changing it
 		// here alone would make this load differ from the rest.
 		kioskService.loadCategory(bundleID, 259, new KioskKitManager.CategoryCallback() {
@@ -40,7 +40,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 			public void onCategoryError(Category category, int returnType,
 										ConnectionError error) {
 				if (callback != null) {
-					callback.onCategoryError(category, error);
+					callback.onCategoryLoaded(category, error);
 				}
 			}
 
@@ -51,7 +51,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 				boolean isResultFromServer = (returnType & 0x10000) == 0;
 				if (CollectionUtils.isNotEmpty(categories) || isResultFromServer) {
 					if (callback != null) {
-						callback.onCategories(categories, category, error);
+						callback.onCategoriesLoaded(categories, category, error);
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 				boolean isResultFromServer = (returnType & 0x10000) == 0;
 				if (CollectionUtils.isNotEmpty(titles) || isResultFromServer) {
 					if (callback != null) {
-						callback.onTitles(titles, category, error);
+						callback.onTitlesLoaded(titles, category, error);
 					}
 				}
 			}
@@ -71,7 +71,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 				boolean isResultFromServer = (returnType & 0x10000) == 0;
 				if (CollectionUtils.isNotEmpty(issues) || isResultFromServer) {
 					if (callback != null) {
-						callback.onIssues(issues, category, error);
+						callback.onIssuesLoaded(issues, category, error);
 					}
 				}
 			}

@@ -8,10 +8,10 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.IssueRepository;
+import app.service2.IssueRepository;
 import app.issue.IssueManager;
-import listener.IssueDetailCallback;
-import title.TitleDataSource;
+import app.callback.IssueDetailCallback;
+import datasource.TitleDataSource;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class TitleIssueProvider implements IssueRepository {
 
 	public TitleIssueProvider(Context mContext) {
 		issueService = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
-		titleService = CyneZaManager.getInstance().getServiceFactory().getTitleDataSource();
+		titleService = CyneZaManager.getInstance().getServiceFactory().getSync();
 	}
 
 	@Override
-	public void loadTitle(final String bundleId, final TitleCallback callback) {
-		titleService.getTitle(bundleId, 259, new ResultCallback2<Title>() {
+	public void fetchTitle(final String bundleId, final TitleCallback callback) {
+		titleService.loadTitle(bundleId, 259, new ResultCallback2<Title>() {
 			@Override
 			public void onResult(Title title, int type, ConnectionError error) {
 				if (callback != null) {
@@ -44,25 +44,25 @@ public class TitleIssueProvider implements IssueRepository {
 	}
 
 	@Override
-	public void loadIssue(final String bundleId, final IssueDetailCallback callback) {
+	public void fetchIssues(final String bundleId, final IssueDetailCallback callback) {
 		issueService.getIssue(bundleId, 259, new ResultCallback2<IssueKiosk>() {
 			@Override
 			public void onResult(IssueKiosk issue, int type, ConnectionError error) {
 				if (callback != null) {
-					callback.onIssue(issue, error);
+					callback.onIssueLoaded(issue, error);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void loadIssues(final Issue issue, final IssueDetailCallback callback) {
+	public void fetchIssueDetails(final Issue issue, final IssueDetailCallback callback) {
 		// issue must not be null, because its title bundle id is read before any request is made.
 		issueService.getTitleIssues(issue.getTitleBundleId(), 259, new ResultCallback2<List<IssueKiosk>>() {
 			@Override
 			public void onResult(List<IssueKiosk> result, int type, ConnectionError error) {
 				if (callback != null) {
-					callback.onIssues(result, error);
+					callback.onIssuesLoaded(result, error);
 				}
 			}
 		});

@@ -8,9 +8,9 @@ import app.titles.TitleRepository;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.TitleWithIssuesService;
+import app.service2.TitleWithIssuesService;
 import app.issue.IssueManager;
-import listener.TitleWithIssuesListener;
+import app.callback.TitleWithIssuesListener;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public class TitleWithIssuesLoader implements TitleWithIssuesService {
 	}
 
 	@Override
-	public void loadTitleWithIssues(final String titleId, final TitleWithIssuesListener listener) {
+	public void fetch(final String titleId, final TitleWithIssuesListener listener) {
 		titleService.getTitle(titleId, 259, new ResultCallback2<Title>() {
 			@Override
 			public void onResult(final Title title, int type, ConnectionError error) {
 				if (listener != null) {
-					listener.onTitle(title, error);
+					listener.onTitleLoaded(title, error);
 				}
 				// The issues request starts only after the title result, whatever its error, so
 				// the title can be handed to onIssues; one title answer that fires more than once
@@ -48,7 +48,7 @@ public class TitleWithIssuesLoader implements TitleWithIssuesService {
 						boolean isFromCache = (type & 0x10000) != 0;
 						if (CollectionUtils.isNotEmpty(result) || !isFromCache) {
 							if (listener != null) {
-								listener.onIssues(result, title, error);
+								listener.onIssuesLoaded(result, title, error);
 							}
 						}
 
