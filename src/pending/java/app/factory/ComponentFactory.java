@@ -7,7 +7,7 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import java.util.List;
 
 import request.StoreModelRequestManager;
-import storemodel.StoreModelService;
+import app.store.service.StoreModelService;
 
 import service.CategoryProvider;
 import service.ErrorDispatcher;

@@ -16,7 +16,7 @@ import app.kiosk5.IssueDownloadManager;
 import app.kiosk5.KioskWidgetLoader;
 import app.store.StoreModelManager;
 import builder.ContentBuilders;
-import storemodel.StoreModelService;
+import app.store.service.StoreModelService;
 import request.StoreModelRequestManager;
 
 import service.CategoryProvider;

@@ -39,7 +39,7 @@ import raldavia.WebClientBase;
 import webclient.DefaultWebClient;
 import widget.DrawableProvider;
 import error.ErrorListener;
-import storemodel.StoreModelService;
+import app.store.service.StoreModelService;
 import kiosk.service.listener.BooleanListener;
 import requests.ContentRequest;
 import requests.StoreModelRequest;

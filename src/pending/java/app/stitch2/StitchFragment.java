@@ -34,7 +34,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 import presenter.StitchPresenter;
 import scroll.StickyHeaderHost;
-import service.StoreModelService;
+import app.store.service.StoreModelService;
 import tracking.Tracker2;
 
 import java.util.List;
@@ -216,15 +216,15 @@ public class StitchFragment extends Fragment implements Reloadable {
         }
 
         if (stitchService != null) {
-            stitchService.loadStitch(stitchKey, locale, new StoreModelService.StoreModelCallback() {
+            stitchService.loadStoreModel(stitchKey, locale, new StoreModelService.StoreModelCallback() {
                 @Override
-                public void onStitchLoaded(Stitch stitch, boolean flag, ConnectionError connectionError) {
+                public void onLoaded(Stitch stitch, boolean flag, ConnectionError connectionError) {
                     onContentLoaded(stitch, connectionError);
                     swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
-                public void onFailure(ConnectionError connectionError) {
+                public void onError(ConnectionError connectionError) {
                     onLoadFailed(connectionError);
                     swipeRefresh.setRefreshing(false);
                 }

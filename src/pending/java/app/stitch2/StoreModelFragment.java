@@ -46,7 +46,7 @@ import res.StyleableResources;
 import app.videobanner.ErrorViewModel;
 import scroll.StickyHeaderHost;
 import app.graphics.LoadingOverlay;
-import store.StoreModelService;
+import app.store.service.StoreModelService;
 import app.widget3.LanguageAdapter;
 import app.widget3.StitchWidgetAdapter;
 import app.widget.view.AbsWidgetView;

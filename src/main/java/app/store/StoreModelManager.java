@@ -92,7 +92,7 @@ public class StoreModelManager implements StoreModelService {
                         // Also call onStoreModelLoaded when stitch data is null but a localized
                         // version already exists
                         if (stitch != null || localizedContentExists) {
-                            callback.onStoreModelLoaded(stitch, firstCall, connectionError);
+                            callback.onLoaded(stitch, firstCall, connectionError);
                         }
 
                         // Load the content for the locale when no localized version exists yet
@@ -154,7 +154,7 @@ public class StoreModelManager implements StoreModelService {
                                 }
                             }
                         }
-                        callback.onLocalesLoaded(locales, connectionError);
+                        callback.onLoaded(locales, connectionError);
                     } else if(isReconnectNeeded(connectionError) && firstCall) {
                         firstCall = false;
                         if(StoreModelManager.this.modelService.hasContent(key)) {
