@@ -1,0 +1,9 @@
+// Stand-in for the Microsoft Rights Management (RMS) SDK, which is not served. Rights protection
+// is not rebuilt and no rights server is reached: every request for a user policy or a protected
+// stream is refused through its callback's onFailure, so no protected content is ever opened or
+// made (com.zaltero.sdk.rights.RightsManager reports the failure).
+package com.microsoft.rightsmanagement;
+
+/** One consent that the rights service would ask the user for. */
+public class Consent {
+}

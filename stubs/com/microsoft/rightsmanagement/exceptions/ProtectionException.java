@@ -1,0 +1,14 @@
+// Stand-in for the Microsoft Rights Management (RMS) SDK, which is not served. Rights protection
+// is not rebuilt and no rights server is reached: every request for a user policy or a protected
+// stream is refused through its callback's onFailure, so no protected content is ever opened or
+// made (com.zaltero.sdk.rights.RightsManager reports the failure).
+package com.microsoft.rightsmanagement.exceptions;
+
+public class ProtectionException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ProtectionException(String message) {
+        super(message);
+    }
+}
