@@ -17,7 +17,7 @@ class CategoryLoader extends CallbackCache<ResultCallback2<Category>, Category>.
     @Override
     public void onProgress(int flags) {
         // Answers immediately from the service's current copy, always with NO_ERROR.
-        this.notifyResult(this.owner.service.getCategory(this.categoryId), flags, ConnectionError.NO_ERROR);
+        this.notifyResult(this.owner.service.getCategoryById(this.categoryId), flags, ConnectionError.NO_ERROR);
     }
 
     CategoryLoader(CategoryCatalog owner, CallbackCache cache, String requestKey, int requestFlags, String categoryId) {
@@ -30,7 +30,7 @@ class CategoryLoader extends CallbackCache<ResultCallback2<Category>, Category>.
     @Override
     public void onQueued(int flags) {
         // Starts a remote fetch; the outcome arrives through CategoryCallback with these flags.
-        this.owner.service.retrieveCategory(this.categoryId, new CategoryCallback(this, flags));
+        this.owner.service.loadCategory(this.categoryId, new CategoryCallback(this, flags));
     }
 
     @Override

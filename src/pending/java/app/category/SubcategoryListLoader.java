@@ -41,7 +41,7 @@ class SubcategoryListLoader extends CallbackCache<ResultCallback2<List<Category>
     public void onQueued(int flags) {
         // Asks only for the SUBCATEGORY scope; other result kinds are reported as errors by
         // SubcategoriesCallback.
-        this.owner.service.retrieveCategoryContent(this.categoryId, this.filters, this.offset, this.limit, true, ProductConstants.ProductScope.SUBCATEGORY, new SubcategoriesCallback(this, flags));
+        this.owner.service.searchCatalog(this.categoryId, this.filters, this.offset, this.limit, true, ProductConstants.ProductScope.SUBCATEGORY, new SubcategoriesCallback(this, flags));
     }
 
     @Override

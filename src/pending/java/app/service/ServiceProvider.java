@@ -3,7 +3,7 @@ package app.service;
 import android.content.Context;
 
 import app.category2.CategoryService;
-import app.category2.impl.CategoryServiceImpl;
+import app.category.CategoryCatalog;
 import app.featured.FeaturedService;
 import app.issue.IssueManager;
 import app.issue.presenter.IssuePresenter;
@@ -41,7 +41,7 @@ public class ServiceProvider implements ServiceLocator2 {
     @Override
     public CategoryService getLibraryService() {
         if (downloadService == null) {
-            downloadService = new CategoryServiceImpl(context);
+            downloadService = new CategoryCatalog(context);
         }
         return downloadService;
     }
