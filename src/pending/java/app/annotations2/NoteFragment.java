@@ -93,7 +93,7 @@ public class NoteFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) getActivity()).D0().t(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 	@Override
@@ -118,7 +118,7 @@ public class NoteFragment extends Fragment {
         Button saveButton = new Button(getActivity()) {
             {
                 setText(save.getTitle());
-                setTextColor(theme.getActionTextColor());
+                setTextColor(theme.getAccentColor());
                 setAllCaps(true);
                 setTypeface(getTypeface(), Typeface.BOLD);
                 setPadding(padding, padding, padding, padding);
@@ -153,7 +153,7 @@ public class NoteFragment extends Fragment {
         Drawable drawable = DrawableCompat.wrap(mTitleField.getBackground());
         // mutate() keeps the tint off any background state shared with other fields; theme must
         // not be null here.
-        DrawableCompat.setTint(drawable.mutate(), theme.getFieldTintColor());
+        DrawableCompat.setTint(drawable.mutate(), theme.getAccentColor());
         mTitleField.setBackgroundDrawable(drawable);
 		return mRootView;
 	}

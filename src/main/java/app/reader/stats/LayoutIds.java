@@ -7,6 +7,7 @@ import jp.co.valvilio.magazine.R;
  */
 public final class LayoutIds {
     public static final int item_annotation = R.layout.item_annotation;
+    public static final int noteFragment = R.layout.note_fragment;
     public static final int item_bookmark = R.layout.item_bookmark;
     public static final int openBook = R.layout.open_book;
     public static final int annotation_bar = R.layout.annotation_bar;

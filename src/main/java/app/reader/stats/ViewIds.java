@@ -12,6 +12,9 @@ public final class ViewIds {
     public static final int annotation_text = R.id.annotation_text;
     public static final int annotation_thumb = R.id.annotation_thumb;
     public static final int note_text = R.id.note_text;
+    public static final int noteText = R.id.note_text;
+    public static final int noteTitle = R.id.note_title;
+    public static final int saveMenuItem = R.id.menu_save;
     public static final int galleryButton = R.id.galleryButton;
     public static final int menu_item_count = R.id.menu_item_count;
     public static final int menu_item_icon = R.id.menu_item_icon;
