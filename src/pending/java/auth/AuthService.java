@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import app.account.ServerApi;
 import app.api.response.B2BAuthenticateWiFiResponse;
 import app.api.response.BaseResponse;
 import app.api.response.MemberInfoResponse;
@@ -167,6 +168,38 @@ public class AuthService {
 
     public MemberInfo.Status getMemberStatus() {
         return memberStatus;
+    }
+
+    /**
+     * Whether the member status that the member API last reported lets the member read content:
+     * a normal or trial membership, or a withdrawal whose paid period still runs. False while no
+     * status has been reported.
+     */
+    public boolean hasContentAccess() {
+        MemberInfo.Status status = memberStatus;
+        return status == MemberInfo.Status.NORMAL || status == MemberInfo.Status.TRIAL
+                || status == MemberInfo.Status.WITHDRAWN_BUT_VALID;
+    }
+
+    /**
+     * The kiosk server's account side, where the free access flow registers the easy-id user.
+     */
+    protected ServerApi accountManager() {
+        return ServerApi.getInstance(context());
+    }
+
+    /**
+     * A user can be registered once the kiosk server's configuration has loaded.
+     */
+    protected boolean isEnabled() {
+        return accountManager().isReady();
+    }
+
+    /**
+     * Keeps the account that the registration left in the kiosk's user data.
+     */
+    protected void finishRegistration() {
+        accountManager().getAccountManager().savePreferences();
     }
 
     private void startB2cSession() throws Exception {

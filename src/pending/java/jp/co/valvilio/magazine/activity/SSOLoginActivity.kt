@@ -159,8 +159,7 @@ class SSOLoginActivity : AbstractLoginActivity() {
 
     private fun loadAccounts() {
         this.cancelAccountTask()
-        this.accountTask =
-            AccountManager.requestAccounts(AccountsCallback(this))
+        AccountManager.requestAccounts(AccountsCallback(this))
     }
 
     private fun loginWithCredentials(username: String?, password: String?) {

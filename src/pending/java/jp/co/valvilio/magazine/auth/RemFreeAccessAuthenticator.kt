@@ -75,7 +75,7 @@ class RemFreeAccessAuthenticator : AuthService() {
         }
         // The result always goes through handleRegistrationResult, which calls finishRegistration
         // before notifying the listener.
-        accountManager().registerUser(easyId, emptyString, ConnectionAccount.ConnectionType2.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
+        accountManager().submitReview(easyId, emptyString, ConnectionAccount.ConnectionType2.ExternalType) { e1 -> handleRegistrationResult(listener, e1) }
     }
 
     /**
@@ -99,7 +99,7 @@ class RemFreeAccessAuthenticator : AuthService() {
         }
         // Any previously registered user is unregistered first. Registration goes ahead whether or
         // not unregistering succeeds, so a failed unregister never blocks login.
-        if (accountManager().hasRegisteredUser()) {
+        if (accountManager().getAccountManager().isAccountValid()) {
             unregisterUser(object : AuthService.AuthCallback {
                 override fun onSuccess() {
                     registerWithEasyId(loginInfo.userId, e1)

@@ -92,7 +92,7 @@ public class LoginManager {
                 user.getPreviewUser() ||
 
                         // b2c or Ms member with content access
-                        ((user.isB2CLoggedIn() || user.isMsLoggedIn()) && AppServices.getInstance().getAccount().hasContentAccess()) ||
+                        ((user.isB2CLoggedIn() || user.isMsLoggedIn()) && AuthService.getInstance().hasContentAccess()) ||
 
                         // b2b normal member
                         user.isB2BNormalLoggedIn() ||
@@ -101,7 +101,7 @@ public class LoginManager {
                         user.isB2BWifiLoggedIn() ||
 
                         // free access member
-                        (user.isFreeAccessLoggedIn() && AppServices.getInstance().getAccount().hasContentAccess()));
+                        (user.isFreeAccessLoggedIn() && AuthService.getInstance().hasContentAccess()));
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.annotation.AnnotationManager;
 import app.annotation2.AnnotationStore;
-import bookmarksync.BookmarkUpdater;
+import app.reader2.AnnotationSync;
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.model.Bookmark;
 import jp.co.valvilio.magazine.model.Issue;
@@ -48,10 +48,10 @@ public class BookmarkProvider extends AbstractSyncProvider<IAnnotation, Bookmark
     }
 
     public void syncBookmarks() {
-        BookmarkUpdater updater = new BookmarkUpdater(MagazineApplication.getAppContext());
+        AnnotationSync updater = new AnnotationSync(MagazineApplication.getAppContext());
         // The updater syncs only the current user's bookmarks.
-        updater.setUserName(KioskKitController.getInstance(MagazineApplication.getAppContext()).getUserLogin());
-        updater.start(null);
+        updater.setUserId(KioskKitController.getInstance(MagazineApplication.getAppContext()).getUserLogin());
+        updater.startSync(null);
     }
 
     @Override

@@ -69,8 +69,8 @@ class IssueMemoryStore(cacheFile: File) : MemoryFileCache(cacheFile) {
                         entry = MemoryIssueEntry(
                             size,
                             shouldKeepFile(currentFile, size),
-                            downloadManager.isDownloaded(currentFile.name),
-                            MemoryFileCache.CachedFileDescription(currentFile).issueId,
+                            downloadManager.isDownloaded(currentFile.name, drm = null),
+                            MemoryFileCache.CachedFileDescription(currentFile).key,
                             MemoryFileCache.CachedFileDescription(currentFile).downloadedDate
                         )
                     }
