@@ -2,8 +2,8 @@ package app.reader2
 
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserBar
 import com.ralvavan.dp.reader.sdk.Location
-import com.ralvavan.dp.reader.sdk.e_2
-import com.ralvavan.dp.reader.sdk.w_2
+import com.ralvavan.dp.reader.sdk.AnnotationSource
+import com.ralvavan.dp.reader.sdk.ReaderDocumentService
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper
 import jp.co.valvilio.magazine.model.TocInfo
 import jp.co.valvilio.magazine.model.db.PageDb
@@ -67,8 +67,8 @@ object TocRepository {
 
     fun buildToc(
         documentImpl: DocumentThumbnailsBrowserBar.DocumentThumbnailsBrowserImplementation,
-        document: e_2.b_2,
-        service: w_2,
+        document: AnnotationSource.AnnotationSourceDocument,
+        service: ReaderDocumentService,
         readerInfo: RalvavanViewerHelper.ReaderInfo
     ): TocInfo {
         val pageToPageNum = HashMap<String, Int>()
@@ -77,18 +77,18 @@ object TocRepository {
         var currentPageNum = 0
         var spreadCount = 0
         // Keys take the form "chapterIndex/pageIndex/side"; a count of 2 yields two sides sharing one spread number
-        for (chapterIndex in 0 until documentImpl.f()) {
-            val pageCount = documentImpl.l(chapterIndex)
+        for (chapterIndex in 0 until documentImpl.getPageCount()) {
+            val pageCount = documentImpl.getChapterPageCount(chapterIndex)
             for (pageIndex in 0 until pageCount) {
-                val annotationCount = documentImpl.t(chapterIndex, pageIndex)
+                val annotationCount = documentImpl.getAnnotationCount(chapterIndex, pageIndex)
                 // Two sides take consecutive page numbers and share one spread number. When
-                // document.a() is true the right side gets the lower number: first spread gives
+                // the document reads right to left, the right side gets the lower number: first spread gives
                 // right 1, left 2, both spread 1.
                 if (annotationCount == 2) {
                     val leftKey = "$chapterIndex/$pageIndex/0"
                     val rightKey = "$chapterIndex/$pageIndex/1"
 
-                    if (document.a()) {
+                    if (document.isRightToLeft()) {
                         currentPageNum += 1
                         pageToPageNum[rightKey] = currentPageNum
                         currentPageNum += 1
@@ -116,8 +116,8 @@ object TocRepository {
         val spreadSet = mutableSetOf<Int>()
         // One preview per spread: a later item on an already-seen spread has its title appended to
         // the last entry, as "A, B".
-        for (rootItem in service.f()) {
-            val location = rootItem.e()
+        for (rootItem in service.getRootItems()) {
+            val location = rootItem.getLocation()
             if (location is Location.e_2) {
                 val key = "${location.f()}/${location.e()}/${location.g()}"
                 // This holds the page number, not a preview index; items whose location maps to no
@@ -167,21 +167,21 @@ object TocRepository {
     fun toDb(tocInfo: TocInfo): TocInfoDb {
         return TocInfoDb().apply {
             this.issueId = tocInfo.issueId
-            this.titleId = tocInfo.titleId
+            setTitleId(tocInfo.titleId)
             // Cleared first so the result holds only the given pages and previews.
-            pages.clear()
+            pages!!.clear()
             for (page in tocInfo.pages) {
-                pages.add(PageDb().apply {
-                    pageNum = page.pageNum
-                    location = page.location
+                pages!!.add(PageDb().apply {
+                    setPageNum(page.pageNum)
+                    setLocation(page.location)
                 })
             }
-            previews.clear()
+            previews!!.clear()
             for (preview in tocInfo.previews) {
-                previews.add(PreviewDb().apply {
-                    pageNum = preview.pageNum
-                    title = preview.title
-                    previewNum = preview.previewNum
+                previews!!.add(PreviewDb().apply {
+                    setPageNum(preview.pageNum)
+                    setTitle(preview.title)
+                    setPreviewNum(preview.previewNum)
                 })
             }
         }
@@ -197,11 +197,11 @@ object TocRepository {
         val tocInfo = tocInfoProvider.getTocInfo(issueId)
         tocInfoProvider.close()
         tocInfo?.let {
-            for (preview in it.previews) {
-                if (pageNum == preview.pageNum.toInt() ||
-                    pageNum == preview.pageNum.toInt() + 1
+            for (preview in it.previews!!) {
+                if (pageNum == preview.getPageNum().toInt() ||
+                    pageNum == preview.getPageNum().toInt() + 1
                 ) {
-                    previewNum = preview.previewNum.toInt()
+                    previewNum = preview.getPreviewNum().toInt()
                     break
                 }
             }

@@ -42,7 +42,7 @@ import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 
 import app.api.response.BaseResponse;
 import retrofit.RetrofitError;
-import toc.TocInfoFactory;
+import app.reader2.TocRepository;
 
 /**
  * Thumbnail browser bar with a title header, jump-to-start/end buttons and per-item page labels
@@ -150,7 +150,7 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
         private void registerToc() {
             AnnotationSource.AnnotationSourceDocument document = readerSession.getDocumentSource();
             if (document != null) {
-                TocInfo info = TocInfoFactory.INSTANCE.create(
+                TocInfo info = TocRepository.INSTANCE.buildToc(
                         browserImplementation,
                         document,
                         readerDataSource,
