@@ -177,7 +177,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             Spread spread = (Spread) pageModel;
             Page page = (Page) spread.getPages().get(currentPageIndexInSpread);
             double fitScale = this.container.getScreenFitScale();
-            double screenFitScale = page.getPageSize().width * fitScale * this.container.getScale();
+            double screenFitScale = page.getSize().width * fitScale * this.container.getScale();
             double screenFitScale2 = spread.totalWidthBeforeIndex(currentPageIndexInSpread) * (fitScale * this.container.getScale());
             Constants.Rect parentBounds = this.container.getParentBounds();
             // keep the fling inside the current page of the spread
@@ -332,7 +332,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             }
             Spread spread = (Spread) pageModel;
             i3 = Math.max(Math.min(targetIndex, spread.getPages().size() - 1), 0);
-            double pageWidth = ((Page) spread.getPages().get(i3)).getPageSize().width * screenFitScale * this.container.getScale();
+            double pageWidth = ((Page) spread.getPages().get(i3)).getSize().width * screenFitScale * this.container.getScale();
             double totalWidthBeforeIndex = spread.totalWidthBeforeIndex(i3) * screenFitScale;
             // Pages wider than the screen stay on the current page unless the view has moved at
             // least half a screen from it.
@@ -366,7 +366,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         // Right-aligned targets wider than the screen are shifted so their right edge meets the
         // screen edge.
         if (i != 0) {
-            double screenFitScale3 = ((Page) spread2.getPages().get(max2)).getPageSize().width * screenFitScale;
+            double screenFitScale3 = ((Page) spread2.getPages().get(max2)).getSize().width * screenFitScale;
             double width = parentBounds.size.width;
             if (screenFitScale3 > width) {
                 d = d + screenFitScale3 - width;

@@ -117,14 +117,14 @@ public class SubLayoutContainer extends LayoutContainer
 		switch (page.getPageIndexInPdf())
         {
 		case 1:
-			fitLayoutToRect(new Constants.Rect(0, 0, page.getPageSize().width, page.getPageSize().height), currentBounds, false);
+			fitLayoutToRect(new Constants.Rect(0, 0, page.getSize().width, page.getSize().height), currentBounds, false);
 			break;
 		case 2:
 		case 4:
-			fitPageToRect(new Constants.Rect(0, 0, page.getPageSize().width, page.getPageSize().height), currentBounds);
+			fitPageToRect(new Constants.Rect(0, 0, page.getSize().width, page.getSize().height), currentBounds);
 			break;
 		default:
-			fitLayoutToRect(new Constants.Rect(0, 0, page.getPageSize().width, page.getPageSize().height), currentBounds, true);
+			fitLayoutToRect(new Constants.Rect(0, 0, page.getSize().width, page.getSize().height), currentBounds, true);
 		}
 
 		// -- Update paddings for the current bounds.

@@ -95,7 +95,7 @@ public class LECyviRixParser extends LEWithHiddenThingsParser {
 				for (LayoutElementDescription element : m_page.getElements()) {
 					if (element instanceof PagedLayoutDescription) {
 						Constants.Rect frame = new Constants.Rect(currLeft - 0.5f, 0.0, 0.5, 1.0);
-						element.applyFrame(frame, m_page.getPageSize());
+						element.applyFrame(frame, m_page.getSize());
 						currLeft *= 2;
 					}
 				}
@@ -104,7 +104,7 @@ public class LECyviRixParser extends LEWithHiddenThingsParser {
 				for (LayoutElementDescription element : m_page.getElements()) {
 					if (element instanceof PagedLayoutDescription) {
 						Constants.Rect frame = new Constants.Rect(0.0, currTop - 0.5f, 1.0, 0.5);
-						element.applyFrame(frame, m_page.getPageSize());
+						element.applyFrame(frame, m_page.getSize());
 						currTop *= 2;
 					}
 				}

@@ -186,7 +186,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 				PagedLayoutDescription pager = (PagedLayoutDescription) childParser.createDescription();
 				pager.setSubLayout(true);
 				Constants.Rect fullRect = new Constants.Rect(0.0, 0.0, 1.0, 1.0);
-				pager.applyFrame(fullRect, page.getPageSize());
+				pager.applyFrame(fullRect, page.getSize());
 			}
 		}
 		else if(localName.equals("items")) {
