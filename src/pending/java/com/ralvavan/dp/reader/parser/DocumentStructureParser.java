@@ -187,7 +187,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     // x is the total width of the pages before this one. y centres the page
                     // vertically: a spread 1000 high with a page 800 high gives y = 100.
                     double x = pdfSpread.totalWidthBefore(i);
-                    double y = (pdfSpread.getSizeValue().height - page.getSizeValue().height) / 2.0d;
+                    double y = (pdfSpread.getSize().height - page.getSize().height) / 2.0d;
                     Point2 topLeft = new Point2(x, y);
                     LayoutElementDescription backdrop;
 
@@ -284,8 +284,8 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         }
 
         backdrop = new PdfPreviewDescription();
-        Size imageSize = page.getSizeValue();
-        Size spreadSize = pdfSpread.getSizeValue();
+        Size imageSize = page.getSize();
+        Size spreadSize = pdfSpread.getSize();
         Size bounds = new Size(imageSize.width / spreadSize.width, imageSize.height / spreadSize.height);
 
         // This mutates the caller's Point2. addBackgrounds builds a new one for each page, so
@@ -348,8 +348,8 @@ public class DocumentStructureParser extends AbstractDocumentParser {
      */
     private LEImageDescription buildImageBackground(Spread pdfSpread, Page page, Point2 topLeftCorner) {
 
-        Size imageSize = page.getSizeValue();
-        Size spreadSize = pdfSpread.getSizeValue();
+        Size imageSize = page.getSize();
+        Size spreadSize = pdfSpread.getSize();
         Size bounds = new Size(imageSize.width / spreadSize.width, imageSize.height / spreadSize.height);
         Point2 topLeft = new Point2(topLeftCorner.x / spreadSize.width, topLeftCorner.y / spreadSize.height);
         Rect frame = new Rect(topLeft, bounds);
@@ -390,7 +390,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
      */
     private LayoutElementDescription buildDoubleBackground(Spread pdfSpread, Page leftPage, Page rightPage) {
 
-        Size size = pdfSpread.getSizeValue();
+        Size size = pdfSpread.getSize();
         Size bounds = new Size(1, 1);
         Rect frame = new Rect(new Point2(0, 0), bounds);
 
@@ -518,7 +518,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     Spread sceneSpread = scenePages.get(currentSceneId);
                     LayoutElementDescription description = actionParser.createDescription();
                     Rect sceneRect = sceneRects.get(currentSceneId);
-                    description.setAbsoluteFrame(sceneRect, sceneSpread.getSizeValue());
+                    description.setAbsoluteFrame(sceneRect, sceneSpread.getSize());
                     sceneSpread.addElement(description);
                 } catch (Exception e) {
                     Log.e("AVEPdfDocumentParser", e.toString());
@@ -570,7 +570,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                         // several spreads without being shared.
                         LayoutElementDescription description = (LayoutElementDescription) parser.createDescription().clone();
                         Rect rect = sceneRects.get(scene);
-                        Size size = sceneSpread.getSizeValue();
+                        Size size = sceneSpread.getSize();
                         description.setAbsoluteFrame(rect, size);
                         sceneSpread.addElement(description);
                         registerShotScene(scene, description.getId());

@@ -504,8 +504,8 @@ public class MagDocumentParser extends AbstractDocumentParser {
             if (options.skipErrors) {
                 initDisplaySize();
                 // In case sizes are wrong we force them back to the screen size
-                currentPage.getSizeValue().width = displaySize.x;
-                currentPage.getSizeValue().height = displaySize.y;
+                currentPage.getSize().width = displaySize.x;
+                currentPage.getSize().height = displaySize.y;
             }
 
             currentPage.setIndexInPdfValue(Constants.parseIntValue(

@@ -93,8 +93,8 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
         page.addElement(pdfDescription);
 
         // The highlights fill the whole page, starting at its origin.
-        highlightDescription.applyFrame(new Constants.Rect(0 , 0, page.getSizeValue().width, page.getSizeValue().height),
-                page.getSizeValue().clone());
+        highlightDescription.applyFrame(new Constants.Rect(0 , 0, page.getSize().width, page.getSize().height),
+                page.getSize().clone());
 
         highlightDescription.setHighlightDetails(highlightDetails);
 
