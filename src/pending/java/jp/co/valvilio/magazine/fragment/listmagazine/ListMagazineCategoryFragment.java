@@ -174,6 +174,14 @@ public class ListMagazineCategoryFragment extends BaseListFragment {
         return ret;
     }
 
+    /**
+     * Scrolls back to the top before a reload, so the scroll listener does not page the old list
+     * against the new data.
+     */
+    private void prepareReload() {
+        scrollToTop();
+    }
+
     protected void loadData(SortKey key) {
         prepareReload();
 
@@ -229,7 +237,7 @@ public class ListMagazineCategoryFragment extends BaseListFragment {
     }
 
     public void loadIssuesByCategory(String categoryId) {
-        IssueProvider.getInstance().loadCategoryIssues(categoryId, issueLoadedCallback);
+        IssueProvider.getInstance().getIssuesForCategory(categoryId, issueLoadedCallback);
     }
 
     @Override
