@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import eo.UserInquiryService;
+import service.UserInquiryService;
 import background.BackgroundTask2;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.UserInquiryActivity.Category;
