@@ -5,7 +5,7 @@ import jp.co.valvilio.magazine.provider.LoadListener.LoadStatus;
 
 /**
  * Hands the results of one load on to its listener, as the strategy says. Nothing is handed on
- * after the final call.
+ * after the last call (the one with no more calls to follow).
  */
 public class DataDispatcher<T> {
 
@@ -29,7 +29,7 @@ public class DataDispatcher<T> {
         if (finished) {
             return;
         }
-        if (status.isFinal()) {
+        if (!status.hasMoreCalls()) {
             finished = true;
         } else if (strategy == Strategy.DISPATCH_ONLY_LAST_CALL || exception != null) {
             return;

@@ -11,8 +11,9 @@ public interface LoadListener<T> {
     void onLoaded(T data, LoadStatus status, RemException exception);
 
     /**
-     * Where a result came from, and whether it is the last call of a load (final) or more calls
-     * follow.
+     * Where a result came from, and whether more calls of the load follow. The callers name an
+     * intermediate result "final" (a stale or early result that a later call replaces): isFinal()
+     * is hasMoreCalls(), and the last call of a load is isNotFinal().
      */
     final class LoadStatus {
         /** A cached result; the network result follows. */
@@ -43,16 +44,16 @@ public interface LoadListener<T> {
         }
 
         public boolean isFinal() {
-            return !moreCalls;
+            return moreCalls;
         }
 
         public boolean isNotFinal() {
-            return moreCalls;
+            return !moreCalls;
         }
 
         @Override
         public String toString() {
-            return "LoadStatus(cached=" + cached + ", network=" + network + ", final=" + isFinal() + ")";
+            return "LoadStatus(cached=" + cached + ", network=" + network + ", moreCalls=" + moreCalls + ")";
         }
 
         public static class Builder {
@@ -89,7 +90,7 @@ public interface LoadListener<T> {
             }
 
             public Builder setFinal(boolean isFinal) {
-                return setMoreCalls(!isFinal);
+                return setMoreCalls(isFinal);
             }
 
             public LoadStatus build() {
