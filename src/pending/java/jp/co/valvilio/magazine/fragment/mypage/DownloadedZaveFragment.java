@@ -134,9 +134,9 @@ public class DownloadedZaveFragment extends BaseListFragment
                 });
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .b(android.R.id.content, progressDialog)
-                .g(null)
-                .h();
+                .add(android.R.id.content, progressDialog)
+                .addToBackStack(null)
+                .commit();
 
         new BackgroundTask<Integer>() {
 
@@ -265,7 +265,7 @@ public class DownloadedZaveFragment extends BaseListFragment
         // Reloads the list whenever the provider's loading state emits, tied to this fragment as
         // lifecycle owner.
         ZaveFileProvider.getInstance().getLoadingState()
-                .h(this, this::onZaveStorageChanged);
+                .observe(this, this::onZaveStorageChanged);
     }
 
     private void onZaveStorageChanged(Boolean state) {
@@ -279,9 +279,9 @@ public class DownloadedZaveFragment extends BaseListFragment
 
     @Override
     protected CornerBackgroundAdapter createBaseViewAdapter() {
-        return new ZaveListAdapter(new DownloadedZaveViewHolder.Callback() {
+        return new ZaveListAdapter(new DownloadedZaveViewHolder.DeleteCallback() {
             @Override
-            public void onStorageChanged() {
+            public void onDeleted() {
                 setupData(adapter);
             }
         });
