@@ -165,6 +165,9 @@ public final class ResourceIds {
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
     public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
+    // the page slider of the spread bar (part 6)
+    public static final int pelnonix_thumb = jp.co.valvilio.magazine.R.drawable.pelnonix_thumb;
+    public static final int pelnonix_track = jp.co.valvilio.magazine.R.drawable.pelnonix_track;
     // the table of contents panel (part 6)
     public static final int tocItemIcon = jp.co.valvilio.magazine.R.drawable.toc_item_icon;
     public static final int tocItemIconSelected = jp.co.valvilio.magazine.R.drawable.toc_item_icon_selected;
