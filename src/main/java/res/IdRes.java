@@ -15,6 +15,8 @@ public final class IdRes {
     public static final int fileName = R.id.fileName;
     public static final int fileDate = R.id.fileDate;
     public static final int label = R.id.label;
+    public static final int cell_image_container = R.id.cell_image_container;
+    public static final int cell_image = R.id.cell_image;
 
     private IdRes() {
     }

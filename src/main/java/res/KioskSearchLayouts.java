@@ -9,6 +9,7 @@ public final class KioskSearchLayouts {
     public static final int item_search_count = R.layout.item_search_count;
     public static final int item_search_divider = R.layout.item_search_divider;
     public static final int search_page_view = R.layout.search_page_view;
+    public static final int cell_image_view = R.layout.cell_image_view;
 
     private KioskSearchLayouts() {
     }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cg.g_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import app.stitch.StitchQuery;
 
@@ -35,9 +35,9 @@ import res.KioskSearchLayouts;
 
 import java.util.List;
 
-import jf.a_2;
-import mf.p_2;
-import mf.q_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Custom Image cell view
@@ -135,7 +135,7 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                     // here removes the previous one.
                     parallaxImage = new CacheSimpleDraweeView(getContext());
                     GenericDraweeHierarchy hierarchy = parallaxImage.getHierarchy();
-                    hierarchy.u(q_2.b_2.i);
+                    hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     parallaxImage.setImageUrls(urlCover.getCachedUrl(), urlCover.getRequestedUrl());
                     parallaxImage.setVisibility(View.INVISIBLE);
                     container.addView(parallaxImage);
@@ -164,10 +164,10 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                         .setIds(ids)
                         .setScaleType(Kyashu.ScaleType.FILL)
                         .getCoverUrl();
-                a_2<g_2> listener = new a_2<g_2>() {
+                BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void d(String id, g_2 info, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
                         // A non-null info marks a finished load. Only then are the hero and
                         // caption shown, so they never appear over an empty background.
                         if (info != null) {
@@ -181,11 +181,11 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                     }
 
                     @Override
-                    public void a(String id, g_2 info) {
+                    public void onIntermediateImageSet(String id, ImageInfo info) {
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                     }
                 };
                 coverImage.setControllerListener(listener);
@@ -219,7 +219,7 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
         // The placeholder is applied only when one was given. Otherwise the hierarchy keeps its
         // default.
         if (placeholder != null) {
-            coverImage.getHierarchy().y(new p_2(placeholder, q_2.b_2.i));
+            coverImage.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 
