@@ -62,12 +62,12 @@ public class SplashActivity extends AppSession {
         // scheduled.
         if (LoginManager.getInstance().canAccessContent()) {
             // if unlink on the app start, link it.
-            if (!KioskKitController.getInstance(this).getSettings().isAccountLinked()) {
+            if (!KioskKitController.getInstance(this).getUserData().isAccountValid()) {
                 logger.debug("unexpected unlink occurred");
                 AlarmScheduler.scheduleRelink();
             }
         }
-        KioskKitController.getInstance(this).registerSessionListener(new SessionListener() {
+        KioskKitController.getInstance(this).addSessionListener(new SessionListener() {
             @Override
             public void onRequestFailed(KioskKitController controller, ConnectionError error) {
                 // occurred when unlink
