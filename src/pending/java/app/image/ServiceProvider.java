@@ -4,7 +4,7 @@ import app.update.listeners.UpdateListener;
 import categories.CategoryListener;
 import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
-import issuestore.IssueStore;
+import service.IssueService;
 import datasource.TitleDataSource;
 import app.search.RecentSearchSource;
 
@@ -14,7 +14,7 @@ import app.search.RecentSearchSource;
  */
 public interface ServiceProvider {
     CategoryListener getStorage();
-    IssueStore getDownloads();
+    IssueService getDownloads();
     DataConnection getPreferences();
     TitleDataSource getSync();
     RecentSearchSource getSession();

@@ -13,7 +13,7 @@ import app.update.listeners.UpdateListener;
 import categories.CategoryListener;
 import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
-import issuestore.IssueStore;
+import service.IssueService;
 import kiosk.service.KioskConnector;
 import datasource.TitleDataSource;
 
@@ -25,7 +25,7 @@ public class ServiceRegistry implements ServiceProvider {
     private Context context;
 
     private CategoryListener storage;
-    private IssueStore downloads;
+    private IssueService downloads;
     private DataConnection preferences;
     private TitleDataSource sync;
     private RecentSearchSource session;
@@ -50,7 +50,7 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public IssueStore getDownloads() {
+    public IssueService getDownloads() {
         if (downloads == null) {
             downloads = new IssueStoreImpl(context);
         }

@@ -212,7 +212,7 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
 
         ServiceLocator2 newServices = new ServiceProvider(context);
         
-        newServices.getDownloadService().setDownloads(serviceFactory.getDownloads());
+        newServices.getDownloadService().setIssueService(serviceFactory.getDownloads());
         newServices.getLibraryService().setStorage(serviceFactory.getStorage());
         newServices.getSyncService().setSync(serviceFactory.getSync());
         
