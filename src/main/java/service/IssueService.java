@@ -14,11 +14,12 @@ import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 
 /**
- * The kiosk's issue back end that app.issue.presenter.IssuePresenter works through (set once at
- * start with IssueManager.setIssueService): it finds, stores, downloads and buys the kiosk's
- * issues; IssuePresenter turns the issues into IssueKiosk.
+ * The kiosk's issue back end that app.issue.presenter.IssuePresenter works through: it finds,
+ * stores, downloads and buys the kiosk's issues; IssuePresenter turns the issues into IssueKiosk.
+ * KioskInitializer sets it once at start (IssueManager.setIssueService) from the service
+ * registry's getDownloads(), which builds app.issues.IssueStoreImpl.
  * Written for part 1: IssuePresenter calls these members and no file of the first commit declares
- * the type.
+ * the type (the registry names it issuestore.IssueStore).
  */
 public interface IssueService {
 
