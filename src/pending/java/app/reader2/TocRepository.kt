@@ -118,8 +118,8 @@ object TocRepository {
         // the last entry, as "A, B".
         for (rootItem in service.getRootItems()) {
             val location = rootItem.getLocation()
-            if (location is Location.e_2) {
-                val key = "${location.f()}/${location.e()}/${location.g()}"
+            if (location is Location.PageLocation) {
+                val key = "${location.sectionNumber}/${location.spreadNumber}/${location.pageNumber}"
                 // This holds the page number, not a preview index; items whose location maps to no
                 // page key are skipped.
                 val previewNum = pageToPageNum[key]
