@@ -125,7 +125,7 @@ public class CustomReaderActivity extends ReaderActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Volume keys turn pages only when the setting is on; otherwise they keep their default
         // volume behaviour.
-        if (SettingManager.isVolumeKeyPagingEnabled()) {
+        if (SettingManager.isChangePageByVolume()) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 pageTurner.pageUp();
                 return true;

@@ -156,7 +156,7 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
                         readerDataSource,
                         RalvavanViewerHelper.ReaderInfo.INSTANCE
                 );
-                RingApi.getInstance().registerTocInfo(info, new RaeApi.RequestCallback<BaseResponse>() {
+                RingApi.getInstance().registerTocInfo2(info, new RaeApi.RequestCallback<BaseResponse>() {
                     @Override
                     public void onFailed(RetrofitError error) {
                         AppLogger.instance.error(error);

@@ -108,7 +108,7 @@ public class CustomToolbar extends ToolbarBar {
                     activity.invalidateOptionsMenu();
                     MagazineAnalytics.INSTANCE.trackViewerCompleteClick(
                             issue.getTitle().getName() + " | " + issue.getName(), issue.getTitle().getId());
-                    ReproHelper.trackTapFavorite(ReproHelper.TapFavoriteEvent.TAP_FAVORITE_VIA_VIEWER,
+                    ReproHelper.trackFavoriteTitle(ReproHelper.TapFavoriteEvent.TAP_FAVORITE_VIA_VIEWER,
                             RalvavanViewerHelper.ReaderInfo.INSTANCE.getTitle());
                 }
                 break;
