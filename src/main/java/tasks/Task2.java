@@ -1,5 +1,6 @@
 package tasks;
 
+import bolts.CancellationToken;
 import bolts.ExecutorException;
 import bolts.UnobservedTaskException;
 
@@ -66,7 +67,7 @@ public class Task2<TResult> {
     }
 
     public static <TResult> Task2<TResult> callWithToken(final Callable<TResult> callable, Executor executor,
-                                                         SourceSeedProvider sourceSeedProvider) {
+                                                         CancellationToken sourceSeedProvider) {
         final TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         try {
             // Any exception thrown by the callable fails the task, except CancellationException,
@@ -95,7 +96,7 @@ public class Task2<TResult> {
     private static <TContinuationResult, TResult> void runContinuation(
             final TaskCompletionSource<TContinuationResult> source,
             final Continuation2<TResult, TContinuationResult> continuation, final Task2<TResult> task, Executor executor,
-            SourceSeedProvider sourceSeedProvider) {
+            CancellationToken sourceSeedProvider) {
         try {
             // The continuation runs on the given executor. Its outcome completes source in the
             // same way call() completes its task.
@@ -168,7 +169,7 @@ public class Task2<TResult> {
     }
 
 
-    public <TContinuationResult> Task2<TContinuationResult> continueWithExecutor(final Continuation2<TResult, TContinuationResult> continuation, final Executor executor, final SourceSeedProvider sourceSeedProvider) {
+    public <TContinuationResult> Task2<TContinuationResult> continueWithExecutor(final Continuation2<TResult, TContinuationResult> continuation, final Executor executor, final CancellationToken sourceSeedProvider) {
         boolean completed;
         final TaskCompletionSource<TContinuationResult> source = new TaskCompletionSource<>();
         // The completion check and the registration happen under one lock. This way a task
