@@ -10,11 +10,10 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
 import java.util.List;
 
-import request.BaseRequest;
-import request.StoreModelRequest;
+import app.builder.ActionBuilder;
+import app.builder.StoreModelRequest;
 import request.StoreModelRequestManager;
 import app.builder.VideoRequest;
-import request.WidgetRequest;
 
 /**
  * Builder classes form a chain of subclasses, each adding fields to its parent. handleRequest does
@@ -23,14 +22,14 @@ import request.WidgetRequest;
 public class ContentBuilders implements StoreModelRequestManager {
 
     @Override
-    public void handleRequest(BaseRequest request) {
+    public void handleRequest(ActionBuilder request) {
     }
 
     /**
      * Root builder holding error and message details. The timestamp is taken when the builder is
      * constructed, not when a setter is called.
      */
-    public static class BaseBuilder implements BaseRequest {
+    public static class BaseBuilder implements ActionBuilder {
 
         public enum DeeplinkType{
             deeplink, detailview, se_spotlightReference, se_subscription, push, unknown
@@ -44,25 +43,25 @@ public class ContentBuilders implements StoreModelRequestManager {
 
         //region Builder IN parameters
         @Override
-        public BaseRequest setException(Exception ex) {
+        public ActionBuilder setError(Exception ex) {
             this.exception = ex;
             return this;
         }
 
         @Override
-        public BaseRequest setMessage(String message) {
+        public ActionBuilder setTitle(String message) {
             this.message = message;
             return this;
         }
 
         @Override
-        public BaseRequest setCode(int code) {
+        public ActionBuilder setPriority(int code) {
             this.code = code;
             return this;
         }
 
         @Override
-        public BaseRequest setMetadata(String metadata) {
+        public ActionBuilder setMetadata(String metadata) {
             this.metadata = metadata;
             return this;
         }
@@ -72,26 +71,26 @@ public class ContentBuilders implements StoreModelRequestManager {
     }
 
     /**
-     * Adds the Stitch entity. setStitch returns StoreModelRequest, not this class.
+     * Adds the Stitch entity. setEntity returns StoreModelRequest, not this class.
      */
     public static class StitchEntityBuilder extends BaseBuilder implements StoreModelRequest {
 
         protected Stitch entity;
 
         @Override
-        public StoreModelRequest setStitch(Stitch stitch) {
+        public StoreModelRequest setEntity(Stitch stitch) {
             this.entity = stitch;
             return this;
         }
     }
 
-    public static class WidgetBuilder extends StitchEntityBuilder implements WidgetRequest {
+    public static class WidgetBuilder extends StitchEntityBuilder implements app.builder.WidgetBuilder {
 
         protected StitchWidgetInterface widget;
         protected String identifier;
 
         @Override
-        public WidgetRequest setIdentifier(String identifier) {
+        public WidgetBuilder setText(String identifier) {
             this.identifier = identifier;
             return this;
         }
@@ -117,19 +116,19 @@ public class ContentBuilders implements StoreModelRequestManager {
         protected String thirdText;
 
         @Override
-        public LocalizedBuilder setThirdText(String text) {
+        public LocalizedBuilder setLabel(String text) {
             this.thirdText = text;
             return this;
         }
 
         @Override
-        public LocalizedBuilder setSecondText(String text) {
+        public LocalizedBuilder setTarget(String text) {
             this.secondText = text;
             return this;
         }
 
         @Override
-        public LocalizedBuilder setFirstText(String first) {
+        public LocalizedBuilder setUrl(String first) {
             this.firstText = first;
             return this;
         }

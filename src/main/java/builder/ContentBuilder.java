@@ -8,12 +8,12 @@ import com.ralvavan.dp.kioskkit.model.Title;
 
 import java.util.List;
 
-import request.WidgetRequest;
+import app.builder.WidgetBuilder;
 
 /**
  * Fluent setters for store models. Each setter returns the builder so calls can be chained.
  */
-public interface ContentBuilder extends WidgetRequest {
+public interface ContentBuilder extends WidgetBuilder {
 
     //region Builder OUT parameters
     /**
