@@ -191,9 +191,9 @@ public class PageLoadingView extends FrameLayout {
 
         if (pageModel != null && !pageModel.getLoadTracker().hasResources()) {
             // Resumes progress already made instead of starting the bar again as indeterminate.
-            if (page.getLoadTracker().getProgress() > 0) {
+            if (page.getLoadTracker().getResourceProgress() > 0) {
                 progressBar.setIndeterminateEnabled(false);
-                progressBar.setProgress(page.getLoadTracker().getProgress());
+                progressBar.setProgress(page.getLoadTracker().getResourceProgress());
             }
             updateVisibility();
 
@@ -205,7 +205,7 @@ public class PageLoadingView extends FrameLayout {
                 // Removes any earlier hide before posting a new one, so only the latest delay is
                 // pending.
                 handler.removeCallbacks(hideRunnable);
-                handler.postDelayed(hideRunnable, page.getSectionModel().getLoadingOverlayDelay());
+                handler.postDelayed(hideRunnable, page.getSectionModel().getRenderLimit());
                 registerListeners();
             } else {
                 // With no elements the fraction listener would divide by zero, so the spinner is

@@ -7,7 +7,7 @@ import com.ralvavan.dp.reader.model.Page;
 
 public class PageOverlayFactory implements ILayoutPagerPageOverlayFactory {
     @Override
-    public PageOverlay createPageOverlay(Context context, Page pageModel) {
+    public PageOverlay createOverlay(Context context, Page pageModel) {
         // Each call builds a new overlay view for the given page.
         return new PageOverlayView(context, pageModel);
     }
