@@ -124,6 +124,21 @@ public class ApplicationData {
       return AwsConfigParser.parse2(this.metaDataJson);
    }
 
+   /**
+    * Read from the "accountPurchaseEnabled" flag of the raw metadata on every call, like the store
+    * config; missing, empty or unparsable metadata gives false, so purchases go through the store.
+    */
+   public boolean isAccountPurchaseEnabled() {
+      if (!TextUtils.isEmpty(this.metaDataJson) && !this.metaDataJson.equals("null")) {
+         try {
+            return new JSONObject(this.metaDataJson).optBoolean("accountPurchaseEnabled", false);
+         } catch (JSONException e) {
+            Log.e("ApplicationData", "Error while parsing account purchase flag", e);
+         }
+      }
+      return false;
+   }
+
    public String getSessionKey() {
       return this.sessionKey;
    }

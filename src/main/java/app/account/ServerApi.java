@@ -350,6 +350,24 @@ public final class ServerApi {
         return contentManager.getSettings();
     }
 
+    public boolean isAccountPurchaseEnabled() {
+        return contentManager.isAccountPurchaseEnabled();
+    }
+
+    /**
+     * The stored user account, tokens and subscribed titles; the controller's user info.
+     */
+    public UserData getUserInfo() {
+        return accountService;
+    }
+
+    /**
+     * The application settings from the server metadata (library mode, store config, ...).
+     */
+    public ApplicationData getDownloadSettings() {
+        return contentManager;
+    }
+
     public SessionData getUserSettings() {
         return contentManager.getSessionInfo();
     }

@@ -153,7 +153,7 @@ public final class UserData {
         editor.putString("Metadatas", account.getMetadata());
     }
 
-    final void clearSession() {
+    public final void clearSession() {
         // The cleared account is written to storage as well, so the next launch also starts
         // without credentials.
         account = new ConnectionAccount();

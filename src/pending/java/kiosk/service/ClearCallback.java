@@ -26,7 +26,7 @@ class ClearCallback extends KioskConnector.SessionListenerAdapter
 
         connector.kiosk.removeSessionListener(this);
         // User info can be missing; it is cleared only when present.
-        if (connector.kiosk.getUserInfo() != null) connector.kiosk.getUserInfo().clear();
+        if (connector.kiosk.getUserInfo() != null) connector.kiosk.getUserInfo().clearSession();
         if (callback != null) callback.onComplete(error);
     }
 }

@@ -3952,7 +3952,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         return controller.getUserSettings();
     }
 
-    public com.ralvavan.dp.connection.model.UserInfo getUserInfo() {
+    public app.account.UserData getUserInfo() {
         return controller.getUserInfo();
     }
 
@@ -4119,7 +4119,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         return controller.isAccountPurchaseEnabled();
     }
 
-    public com.ralvavan.dp.connection.model.DownloadSettings getDownloadSettings() {
+    public app.account.ApplicationData getDownloadSettings() {
         return controller.getDownloadSettings();
     }
 
@@ -4911,6 +4911,15 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             this.params = params;
             this.notifyOnComplete = notifyOnComplete;
             this.listener = listener;
+        }
+
+        /**
+         * Loads every available issue of the title (no date, no paging), then tells the listener
+         * with the controller.
+         */
+        public TitleIssueFetchRunnable(KioskKitController session, String titleId, Map params, SessionStartListener listener) {
+            this(titleId, null, params, true,
+                    listener == null ? null : (title, issues, page, error) -> listener.onSessionStarted(session), 0, 0);
         }
 
         @Override
