@@ -20,8 +20,6 @@ import com.ralvavan.dp.connection.model.PublicationCollection;
 import com.ralvavan.dp.connection.model.RemoteUserData2;
 import com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType;
 import com.ralvavan.dp.connection.model.SessionData;
-import com.ralvavan.dp.connection.model.UserInfo;
-import com.ralvavan.dp.connection.model.DownloadSettings;
 import com.ralvavan.dp.connection.model.SocialSharingMetadata;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.utils.BaseAsyncTask;
@@ -404,28 +402,6 @@ public final class ServerApi {
 
     public boolean isOfflineAllowed() {
         return preferences.isTester();
-    }
-
-    /**
-     * No setting of the application turns on buying with the account, so a purchase goes to the
-     * store.
-     */
-    public boolean isAccountPurchaseEnabled() {
-        return false;
-    }
-
-    /**
-     * No request of the connection loads the user's profile information, so there is none.
-     */
-    public UserInfo getUserInfo() {
-        return null;
-    }
-
-    /**
-     * No request of the connection loads download settings, so there are none.
-     */
-    public DownloadSettings getDownloadSettings() {
-        return null;
     }
 
     public void loadArticles(RemoteUserDataType type, long lastSyncTime, UserDataCallback callback) {
