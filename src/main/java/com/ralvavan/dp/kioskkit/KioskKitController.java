@@ -197,6 +197,27 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     public static boolean debugEnabled = false;
 
     /**
+     * Set by the app's configuration at start (AppConfig.getKioskFlag), like debugEnabled.
+     */
+    public static int kioskFlag = 0;
+
+    /**
+     * When true, an incomplete download of any kind is deleted before an update, not only a
+     * multi-part one.
+     */
+    public static boolean multiPartEnabled = false;
+
+    /**
+     * When true, only the single-part content and preview sources of an issue are picked.
+     */
+    public static boolean singlePartMode = false;
+
+    /**
+     * Set by the reader application when the reader runs inside it.
+     */
+    public static boolean readerEmbedded = false;
+
+    /**
      * if false, the issues of each title are loaded after updating the titles
      */
     @Deprecated
