@@ -13,7 +13,7 @@ import app.callback2.ResultCallback2;
 import app.listener.TitleErrorListener;
 import catalog.FeaturedService;
 import kiosk.service.listener.TitleListener;
-import purchases.PurchaseCallback;
+import app.purchase.PurchaseCallback;
 
 import java.util.List;
 

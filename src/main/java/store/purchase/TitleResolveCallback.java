@@ -7,8 +7,8 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.listener.TitleErrorListener;
-import purchases.PurchaseCallback;
-import results.PurchaseResult;
+import app.purchase.PurchaseCallback;
+import app.purchase.PurchaseResult;
 
 /**
  * Turns the title lookup result into either a subscription purchase or an immediate

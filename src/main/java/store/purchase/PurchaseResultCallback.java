@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import kiosk.service.listener.SettingsListener;
 
-import results.PurchaseResult;
+import app.purchase.PurchaseResult;
 
 /**
  * Maps the purchase outcome to a PurchaseResult for the original caller. Title is non-null here

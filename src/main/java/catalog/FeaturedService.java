@@ -1,0 +1,31 @@
+package catalog;
+
+import android.app.Activity;
+
+import com.ralvavan.dp.kioskkit.model.Product;
+
+import java.util.List;
+
+import app.callback2.ResultCallback2;
+import app.purchase.PurchaseCallback;
+
+/**
+ * The store's product service: loads and searches the products on sale and buys one under a
+ * title. store.purchase.ProductPurchaser implements it on the kiosk controller.
+ * Written for part 13: the callers name it (catalog., subscriptions., product., app.featured.,
+ * app.subscription.FeaturedService) and no file of the first commit declares it; the members are
+ * those that ProductPurchaser implements.
+ */
+public interface FeaturedService {
+    void cancel();
+
+    void loadProducts(String type, int limit, ResultCallback2<List<Product>> callback);
+
+    void loadProductsByIds(List<String> ids, int limit, ResultCallback2<List<Product>> callback);
+
+    void loadProductsPage(int offset, ResultCallback2<List<Product>> callback);
+
+    void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback2<List<Product>> callback);
+
+    void purchaseProduct(Activity activity, Product product, String titleId, PurchaseCallback callback);
+}
