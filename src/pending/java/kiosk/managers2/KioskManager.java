@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.callback2.ResultCallback2;
 import app.cyneza.CyneZaManager;
-import billing.PurchaseCallback;
+import app.purchase.PurchaseCallback;
 import builder.ContentBuilder;
 import app.issue.IssueManager;
-import purchase.PurchaseResult;
-import storemodel.StoreModelRequestManager;
-import subscriptions.FeaturedService;
+import app.purchase.PurchaseResult;
+import request.StoreModelRequestManager;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 
 /**

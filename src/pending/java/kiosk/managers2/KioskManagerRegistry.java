@@ -6,8 +6,8 @@ import com.ralvavan.dp.kioskkit.model.Product;
 
 import app.common.StringProvider;
 import app.issue.IssueManager;
-import purchase.PurchaseResult;
-import subscriptions.FeaturedService;
+import app.purchase.PurchaseResult;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 
 public interface KioskManagerRegistry {
