@@ -20,7 +20,7 @@ import app.kiosk3.IssueKioskUtils;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 import app.issue.IssueManager;
-import model.KioskSource;
+import app.kiosk.download.KioskSource;
 import app.prefs.PrefsStore;
 import app.query.IssueFilter;
 import reader.ReaderClosedListener;

@@ -202,10 +202,10 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     public static int kioskFlag = 0;
 
     /**
-     * When true, an incomplete download of any kind is deleted before an update, not only a
-     * multi-part one.
+     * When true, downloads are streamed part by part, and an incomplete download of any kind is
+     * deleted before an update, not only a multi-part one.
      */
-    public static boolean multiPartEnabled = false;
+    public static boolean streamable = false;
 
     /**
      * When true, only the single-part content and preview sources of an issue are picked.

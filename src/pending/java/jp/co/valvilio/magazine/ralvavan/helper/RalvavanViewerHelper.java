@@ -48,6 +48,7 @@ import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import jp.co.valvilio.magazine.util.download.DownloadManager;
 
 import com.ralvavan.dp.kioskkit.model.Source;
+import app.kiosk.download.KioskSource;
 
 import ui.attrs.AppConfig;
 
@@ -226,14 +227,14 @@ public class RalvavanViewerHelper {
 
     private static void checkIncompleteOldFile(final FragmentActivity activity, final IssueKiosk kioskIssue) {
         AppLogger.instance.debug("checkIncompleteOldFile");
-        Source source = findIssueSource(activity, kioskIssue);
+        KioskSource source = findIssueSource(activity, kioskIssue);
 
         if (source == null) {
             reportError(new RemException(SOURCE_KIOSK_NULL));
         } else if (isUpdateAvailable(activity, kioskIssue, source)
                 && (source.getKind() == SourceInfo.SourceKind.MULTI_PART
-                || KioskKitController.multiPartEnabled)
-                && !source.isComplete()
+                || KioskKitController.streamable)
+                && !source.isDownloaded()
         ) {//If update available - delete incomplete issue
             AppLogger.instance.debug("delete incomplete old version");
             ((IssuePresenter) getKioskService()).deleteDownloadedFiles(kioskIssue,
@@ -250,7 +251,7 @@ public class RalvavanViewerHelper {
 
     private static void checkIssue(final FragmentActivity activity, final IssueKiosk kioskIssue) {
         AppLogger.instance.debug("checkIssue");
-        Source source = findIssueSource(activity, kioskIssue);
+        KioskSource source = findIssueSource(activity, kioskIssue);
 
         if (source == null) {
             reportError(new RemException(SOURCE_KIOSK_NULL));
@@ -338,7 +339,7 @@ public class RalvavanViewerHelper {
         opening = false;
     }
 
-    static Source findIssueSource(final FragmentActivity activity, final IssueKiosk kioskIssue) {
+    static KioskSource findIssueSource(final FragmentActivity activity, final IssueKiosk kioskIssue) {
         // A ticket-locked issue opens its preview source instead of the full content.
         return IssueKioskUtils.findSource(activity, kioskIssue,
                 LoginManager.getInstance().isLockedForTicket(kioskIssue.getId()) ? PREVIEW : CONTENT);
@@ -370,7 +371,7 @@ public class RalvavanViewerHelper {
 
             @Override
             public void onFirstPartCompleted3() {
-                Source source = findIssueSource(activity, kiosk);
+                KioskSource source = findIssueSource(activity, kiosk);
 
                 if (source == null) {
                     reportError(new RemException(SOURCE_KIOSK_NULL));
@@ -437,7 +438,7 @@ public class RalvavanViewerHelper {
                         startSession(new ViewerLoadingCallback(fragmentActivity));
                         AppLogger.instance.debug("delete old version");
                         ZaveFileProvider.getInstance().remove(kioskIssue.getId());
-                        final Source source = findIssueSource(fragmentActivity, kioskIssue);
+                        final KioskSource source = findIssueSource(fragmentActivity, kioskIssue);
                         // Saves the source info before checkNetworkAndDownload uses the source.
                         prepareIssue(fragmentActivity, kioskIssue, source);
                         checkNetworkAndDownload(fragmentActivity, kioskIssue, source);
