@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.kiosk3.IssueKioskUtils
 import session.UserSessionHolder
-import com.ralvavan.dp.connection.model.j_2
+import com.ralvavan.dp.connection.model.SourceInfo
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk
 import jp.co.valvilio.magazine.MagazineApplication
 import jp.co.valvilio.magazine.R
@@ -32,7 +32,7 @@ class DownloadUtil {
             mDownloadProgressBar: CircularProgressBar, mDownloadRac: ImageView, mDownloadIcon: ImageView) {
         if (issue.isFullyDownloaded) {
             openIssue(magazineFragmentActivity, issue)
-        } else if (DownloadManager.instance.isIssueQueued(issue.id)!!) {
+        } else if (DownloadManager.getInstance().isIssueQueued(issue.id)!!) {
             queueDownload(issue)
             showInitState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
         } else {
@@ -49,7 +49,7 @@ class DownloadUtil {
             mDownloadProgressBar.visibility = View.GONE
             mDownloadRac.visibility = View.GONE
             alpha = 1f
-            setImageDrawable(ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.ic_icon_dl_read))
+            setImageDrawable(ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.ic_icon_dl_read))
         }
     }
 
@@ -59,7 +59,7 @@ class DownloadUtil {
             mDownloadProgressBar.visibility = View.GONE
             mDownloadRac.visibility = View.GONE
             alpha = 1f
-            setImageDrawable(ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.ic_icon_dl_init))
+            setImageDrawable(ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.ic_icon_dl_init))
         }
     }
 
@@ -71,7 +71,7 @@ class DownloadUtil {
         mDownloadProgressBar.visibility = View.VISIBLE
         mDownloadRac.visibility = View.VISIBLE
         mDownloadIcon.alpha = 0f
-        mDownloadIcon.setImageDrawable(ContextCompat.getDrawable(MagazineApplication.appContext, R.drawable.ic_icon_dl_stop))
+        mDownloadIcon.setImageDrawable(ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.ic_icon_dl_stop))
     }
 
     /**
@@ -80,7 +80,7 @@ class DownloadUtil {
     fun updateButtonState(issue: Issue, mDownloadProgressBar: CircularProgressBar, mDownloadRac: ImageView, mDownloadIcon: ImageView) {
         if (issue.isFullyDownloaded) {
             showOpenState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
-        } else if (DownloadManager.instance.isIssueQueued(issue.id)!!) {
+        } else if (DownloadManager.getInstance().isIssueQueued(issue.id)!!) {
             showDownloadingState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
         } else {
             showInitState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
@@ -88,7 +88,7 @@ class DownloadUtil {
     }
 
     fun setDownloadProgress(mDownloadProgressBar: CircularProgressBar, downloadProgress: Int) {
-        mDownloadProgressBar.setProgress(downloadProgress)
+        mDownloadProgressBar.progress = downloadProgress.toFloat()
     }
 
     private fun openIssue(magazineFragmentActivity: FragmentActivity, issue: Issue) {
@@ -104,8 +104,8 @@ class DownloadUtil {
             mDownloadProgressBar: CircularProgressBar, mDownloadRac: ImageView, mDownloadIcon: ImageView) {
         // Strict greater-than, so the dialog appears only once the queue already holds 20 or more
         // entries.
-        if (DownloadManager.instance.queueSize > MAX_CONCURRENT_DOWNLOADS) {
-            UiUtil.instance.showDownloadLimitDialog(activity)
+        if (DownloadManager.getInstance().queueSize > MAX_CONCURRENT_DOWNLOADS) {
+            UiUtil.getInstance().showDownloadLimitDialog(activity)
             return
         }
 
@@ -116,7 +116,7 @@ class DownloadUtil {
         // twice.
         mDownloadIcon.isEnabled = false
         showDownloadingState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
-        if (LoginManager.instance.isPaidUser) {
+        if (LoginManager.getInstance().isPaidUser) {
             user.isSubscribed(activity, object : User.SubscriptionListener {
                 override fun planUpdate(fragmentActivity: FragmentActivity?) {
                     MsDialogFragment.show(
@@ -125,14 +125,14 @@ class DownloadUtil {
 
                 // Download continues only after storage cleanup calls DownloadCallback.onDone.
                 override fun valid() {
-                    StorageCleanupChecker.instance.checkStorage(
+                    StorageCleanupChecker.checkStorage(
                             DownloadCallback(
                                     this@DownloadUtil, activity, issue,
                                     mDownloadProgressBar, mDownloadRac, mDownloadIcon))
                 }
 
                 override fun notValid(error: RemException) {
-                    UiUtil.instance.showRemExceptionOnly(activity, error)
+                    UiUtil.getInstance().showRemExceptionOnly(activity, error)
                     // On failure the button is re-enabled and reset so the user can retry.
                     mDownloadIcon.isEnabled = true
                     showInitState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
@@ -149,7 +149,7 @@ class DownloadUtil {
      */
     private fun resolveSourceAndDownload(magazineFragmentActivity: FragmentActivity, issue: Issue,
                                          mDownloadProgressBar: CircularProgressBar, mDownloadRac: ImageView, mDownloadIcon: ImageView) {
-        IssueProvider.instance.getIssueKiosk(issue.id) { issueKiosk, loadStatus, rEx ->
+        IssueProvider.getInstance().getIssueKiosk(issue.id) { issueKiosk, loadStatus, rEx ->
             onSourceResolved(mDownloadIcon, this@DownloadUtil, mDownloadProgressBar, mDownloadRac, issue, magazineFragmentActivity, issueKiosk, loadStatus, rEx)
         }
     }
@@ -187,11 +187,11 @@ class DownloadUtil {
             }
             // An issue locked for a ticket downloads its preview source rather than the full
             // content.
-            val sourceType = if (LoginManager.instance.isLockedForTicket(issue.id)) j_2.f_2.PREVIEW else j_2.f_2.CONTENT
-            val sourceInfo = IssueKioskUtils.findSource(MagazineApplication.appContext, issueKiosk, sourceType)
+            val sourceType = if (LoginManager.getInstance().isLockedForTicket(issue.id)) SourceInfo.SourceType.PREVIEW else SourceInfo.SourceType.CONTENT
+            val sourceInfo = IssueKioskUtils.findSource(MagazineApplication.getAppContext(), issueKiosk, sourceType)
             // With no source found the space check is skipped and the download is still queued.
-            if (sourceInfo != null && !ZaveStorageManager.hasSpaceToDownload(sourceInfo.fileSize)) {
-                UiUtil.instance.showRemExceptionOnly(magazineFragmentActivity, RemException(RemException.Type.STORAGE_FULL))
+            if (sourceInfo != null && !ZaveStorageManager.INSTANCE.hasSpaceToDownload(sourceInfo.fileSize)) {
+                UiUtil.getInstance().showRemExceptionOnly(magazineFragmentActivity, RemException(RemException.Type.STORAGE_FULL))
                 mDownloadIcon.isEnabled = true
                 downloadUtil.showInitState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
                 return
@@ -199,7 +199,7 @@ class DownloadUtil {
             mDownloadIcon.isEnabled = true
             downloadUtil.showDownloadingState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
             // Queued as read-later; progress is reported elsewhere through setDownloadProgress.
-            DownloadManager.instance.addDownload(DownloadManager.DownloadType.READ_LATER, issueKiosk, issue.title, null)
+            DownloadManager.getInstance().addDownload(DownloadManager.DownloadType.READ_LATER, issueKiosk, issue.title, null)
         }
 
         private fun onQueueComplete() {
@@ -209,6 +209,6 @@ class DownloadUtil {
 
     private fun queueDownload(issue: Issue) {
         // Cancels every queued part of the issue; the completion callback does nothing.
-        DownloadManager.instance.cancelIssue(issue.id, Runnable(Companion::onQueueComplete))
+        DownloadManager.getInstance().cancelIssue(issue.id, DownloadManager.CancelListener(Companion::onQueueComplete))
     }
 }

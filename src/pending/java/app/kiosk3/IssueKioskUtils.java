@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.issue.presenter.IssuePresenter;
-import sources.SourceKiosk;
+import app.kiosk.download.KioskSource;
 import app.support.CacheDirs;
 import app.telvotec.InfoSelector;
 import app.telvotec.TelvoTec;
@@ -118,9 +118,9 @@ public class IssueKioskUtils {
             // bound.
             issue.setBinded(false);
             cacheFirstPart(context, issue);
-            Map<String, SourceKiosk> sources = issue.getAvailableSources();
-            for (Map.Entry<String, SourceKiosk> entry : sources.entrySet()) {
-                SourceKiosk source = entry.getValue();
+            Map<String, KioskSource> sources = issue.getAvailableSources();
+            for (Map.Entry<String, KioskSource> entry : sources.entrySet()) {
+                KioskSource source = entry.getValue();
                 String issueZaveId = buildIssueKey(issue, source.getId());
                 source.setDownloading(false);
                 source.setQueued(false);
@@ -164,8 +164,8 @@ public class IssueKioskUtils {
                 }
             }
             if (IssuePresenter.cacheEnabled) {
-                SourceKiosk content = issue.findBestSource(SourceInfo.SourceType.CONTENT);
-                SourceKiosk preview = issue.findBestSource(SourceInfo.SourceType.PREVIEW);
+                KioskSource content = issue.findBestSource(SourceInfo.SourceType.CONTENT);
+                KioskSource preview = issue.findBestSource(SourceInfo.SourceType.PREVIEW);
                 // Checked only when no progress was recorded, so an active download is never
                 // marked complete from the cache.
                 if (content != null && content.getGlobalProgress() == 0) {
@@ -196,10 +196,10 @@ public class IssueKioskUtils {
      * matches. In single-part mode only single-part content or preview sources are candidates.
      * Sources with equal descriptors collapse to the last one seen.
      */
-    public static SourceKiosk findSource(Context context, IssueKiosk issue, SourceInfo.SourceType sourceType) {
-        Collection<SourceKiosk> sources = issue.getAvailableSources().values();
-        Map<TelvoTec, SourceKiosk> infoMap = new HashMap<>();
-        for (SourceKiosk source : sources) {
+    public static KioskSource findSource(Context context, IssueKiosk issue, SourceInfo.SourceType sourceType) {
+        Collection<KioskSource> sources = issue.getAvailableSources().values();
+        Map<TelvoTec, KioskSource> infoMap = new HashMap<>();
+        for (KioskSource source : sources) {
             TelvoTec telvoTec = new TelvoTec.TelvoTecBuilder<>()
                     .setDensity(source.getScreenDensity())
                     .setDiagonal(source.getScreenDiagonal())
@@ -242,7 +242,7 @@ public class IssueKioskUtils {
         return id;
     }
 
-    public static String getPriceLabel(Context context, Issue issue, SourceKiosk source) {
+    public static String getPriceLabel(Context context, Issue issue, KioskSource source) {
         if (issue.isAcquired()) {
             if (source.isReadable()) {
                 return context.getResources().getString(StringRes.readableLabel);

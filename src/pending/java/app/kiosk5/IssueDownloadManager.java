@@ -20,7 +20,7 @@ import app.issue.IssueManager;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
 import kiosk2.IssueKioskCallbacks;
-import sources.SourceKiosk;
+import app.kiosk.download.KioskSource;
 import datasource.TitleDataSource;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
 
     @Override
-    public void downloadIssue(final IssueKiosk inData, final SourceKiosk source, final DownloadCallback inCallback, final IssueResultCallback inIssueResultCallback) {
+    public void downloadIssue(final IssueKiosk inData, final KioskSource source, final DownloadCallback inCallback, final IssueResultCallback inIssueResultCallback) {
         // Event 13 is sent before the download starts.
         dispatchEvent(inData, source, 13, inIssueResultCallback);
 
@@ -118,14 +118,14 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
 
     @Override
-    public void downloadIssueInBackground(IssueKiosk issue, SourceKiosk source, IssueResultCallback callback) {
+    public void downloadIssueInBackground(IssueKiosk issue, KioskSource source, IssueResultCallback callback) {
         // Background downloads send event 16 before starting, the same number used for cancel.
         dispatchEvent(issue, source, 16, callback);
         issueService.downloadInBackground(context, issue, source.getId());
     }
 
     @Override
-    public void readIssue(IssueKiosk inData, Activity activity, SourceKiosk source, Map<String, Object> extras, QuestionCallback inQuestionCallback, IssueResultCallback inResultCallback) {
+    public void readIssue(IssueKiosk inData, Activity activity, KioskSource source, Map<String, Object> extras, QuestionCallback inQuestionCallback, IssueResultCallback inResultCallback) {
         dispatchEvent(inData, source, 17, inResultCallback);
         issueService.setQuestionCallback(inQuestionCallback);
         issueService.readIssue(activity, inData, source.getId(), extras);
@@ -155,7 +155,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
 
     @Override
-    public void openIssue(final Activity activity, final IssueKiosk inData, final SourceKiosk source, final OpenIssueCallback errorCallback, final IssueResultCallback issueResultCallback) {
+    public void openIssue(final Activity activity, final IssueKiosk inData, final KioskSource source, final OpenIssueCallback errorCallback, final IssueResultCallback issueResultCallback) {
         issueService.storeKey(activity, inData, source.getType(), source.getFormatType(), new SettingsListener() {
             @Override
             public void onKeyStored(String key, String serial) {

@@ -1,7 +1,7 @@
 package app.search3
 
-import io.realm.g0_2
-import io.realm.t_2
+import io.realm.RealmResults
+import io.realm.Realm
 
 import java.util.concurrent.atomic.AtomicLong
 
@@ -19,10 +19,10 @@ object SearchHistoryRepository : RealmDbProvider() {
     private val nextId =
         AtomicLong(realm.I0(MySearchDb::class.java).t("id")?.toLong() ?: 0L)
 
-    private var cachedResults: g0_2<MySearchDb>? = null
+    private var cachedResults: RealmResults<MySearchDb>? = null
 
     private fun insertSearch(
-        realm: t_2,
+        realm: Realm,
         keyword: String,
         searchKeywordType: SearchKeywordType
     ) {
@@ -38,7 +38,7 @@ object SearchHistoryRepository : RealmDbProvider() {
 
     private fun notifyListener(
         realmChangeListener: SearchHistoryListener,
-        results: g0_2<MySearchDb>
+        results: RealmResults<MySearchDb>
     ) {
         // A null keyword becomes an empty string.
         realmChangeListener.onChange(results.map { MySearchInfo(it.id, it.keyword ?: "", it.time, it.flag) })
@@ -47,7 +47,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     private fun deleteKeyword(
         keyword: String,
         searchKeywordType: SearchKeywordType,
-        realm: t_2
+        realm: Realm
     ) {
         // When no row matches both keyword and flag, the safe call skips the delete.
         realm.I0(MySearchDb::class.java)
@@ -58,7 +58,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     private fun upsertKeyword(
         keyword: String,
         searchKeywordType: SearchKeywordType,
-        realm: t_2,
+        realm: Realm,
     ) {
         val results = realm.I0(MySearchDb::class.java)
             .f("keyword", keyword).k()
@@ -99,7 +99,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         // Open failures are logged, not thrown; the realm then stays closed.
         if (realm.isClosed) {
             try {
-                realm = t_2.y0()
+                realm = Realm.y0()
             } catch (e: OutOfMemoryError) {
                 AppLogger.instance.error("Memory Error: " + e.message)
             } catch (e: Exception) {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import sources.CellInfoRecord;
+import app.kiosk.download.KioskSource;
 
 /**
  * The {@link IssueKiosk} class extends the {@link Issue} class in order to support multiple Sources.
@@ -29,9 +29,9 @@ public class IssueKiosk extends Issue implements IObservable {
 
 	private boolean _isBinded = false;
 
-	private Map<String, CellInfoRecord> _foreignSourcesKiosk;
+	private Map<String, KioskSource> _foreignSourcesKiosk;
 
-	private Map<String, CellInfoRecord> _serviceSourcesKiosk;
+	private Map<String, KioskSource> _serviceSourcesKiosk;
 
 	/**
 	 * Not serialized; created again on demand in addObserver after deserialization.
@@ -45,8 +45,8 @@ public class IssueKiosk extends Issue implements IObservable {
 	 */
 	public IssueKiosk() {
 		super();
-		_foreignSourcesKiosk = new ConcurrentHashMap<String, CellInfoRecord>();
-		_serviceSourcesKiosk = new ConcurrentHashMap<String, CellInfoRecord>();
+		_foreignSourcesKiosk = new ConcurrentHashMap<String, KioskSource>();
+		_serviceSourcesKiosk = new ConcurrentHashMap<String, KioskSource>();
 	}
 
 	/**
@@ -63,11 +63,11 @@ public class IssueKiosk extends Issue implements IObservable {
 		updateFrom(newIssue);
 	}
 
-	public static void populateSources(Collection<Source> sources, Map<String, CellInfoRecord> result) {
+	public static void populateSources(Collection<Source> sources, Map<String, KioskSource> result) {
 		if (sources != null) {
 			try {
 				for (Source source : sources) {
-					result.put(source.getId(), new CellInfoRecord(source));
+					result.put(source.getId(), new KioskSource(source));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -75,16 +75,16 @@ public class IssueKiosk extends Issue implements IObservable {
 		}
 	}
 
-	private Map<String, CellInfoRecord> mergeSources(Collection<Source> sources, Map<String, CellInfoRecord> currentSources) {
-		Map<String, CellInfoRecord> res = new ConcurrentHashMap<String, CellInfoRecord>();
+	private Map<String, KioskSource> mergeSources(Collection<Source> sources, Map<String, KioskSource> currentSources) {
+		Map<String, KioskSource> res = new ConcurrentHashMap<String, KioskSource>();
 		if (sources != null) {
 			for (Source src : sources) {
-				CellInfoRecord kskSource = currentSources.get(src.getId());
+				KioskSource kskSource = currentSources.get(src.getId());
 				if (kskSource != null) {
 					kskSource.updateSource(src);
 					res.put(kskSource.getId(), kskSource);
 				} else {
-					res.put(src.getId(), new CellInfoRecord(src));
+					res.put(src.getId(), new KioskSource(src));
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class IssueKiosk extends Issue implements IObservable {
 	private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
 		in.defaultReadObject();
 
-		_foreignSourcesKiosk.putAll((Map<String, CellInfoRecord>) in.readObject());
+		_foreignSourcesKiosk.putAll((Map<String, KioskSource>) in.readObject());
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
@@ -107,7 +107,7 @@ public class IssueKiosk extends Issue implements IObservable {
 		out.writeObject(_foreignSourcesKiosk);
 	}
 
-	public Map<String, CellInfoRecord> getForeignSourcesKiosk() {
+	public Map<String, KioskSource> getForeignSourcesKiosk() {
 		// An empty map is rebuilt from getForeignSources, so callers never see a stale empty
 		// result while foreign sources exist.
 		if (_foreignSourcesKiosk == null || _foreignSourcesKiosk.isEmpty()) {
@@ -139,15 +139,15 @@ public class IssueKiosk extends Issue implements IObservable {
 	 * 
 	 * @param typeToFind
 	 *            : {@link SourceInfo.SourceType} - the asked type of source.
-	 * @return {@link CellInfoRecord} - the source.
+	 * @return {@link KioskSource} - the source.
 	 */
-	public CellInfoRecord findBestSource(SourceInfo.SourceType typeToFind) {
+	public KioskSource findBestSource(SourceInfo.SourceType typeToFind) {
 		// Searches in falling order of preference. First the preferred kind (multi-part or
 		// single-part, per MULTI_PART_PREFERRED) with a URL. Then any kind with a URL. Then the
 		// preferred kind without a URL. Then any source of the type. Finally any source at all.
 		// Loops do not break, so within a pass the last match in map order wins.
-		CellInfoRecord returnedCell = null;
-		Map<String, CellInfoRecord> sources = getAvailableSources();
+		KioskSource returnedCell = null;
+		Map<String, KioskSource> sources = getAvailableSources();
 		if (sources != null && !sources.isEmpty()) {
 				if (KioskKitController.MULTI_PART_PREFERRED) {
 					for (String key : sources.keySet()) {
@@ -191,7 +191,7 @@ public class IssueKiosk extends Issue implements IObservable {
 			}
 			if (returnedCell == null) {
 				// Fall back to the first available source
-				for (CellInfoRecord cell : sources.values()) {
+				for (KioskSource cell : sources.values()) {
 					returnedCell = cell;
 					break;
 				}
@@ -200,7 +200,7 @@ public class IssueKiosk extends Issue implements IObservable {
 		return returnedCell;
 	}
 
-	public Map<String, CellInfoRecord> getAvailableSources() {
+	public Map<String, KioskSource> getAvailableSources() {
 		// Foreign sources take precedence. Service sources are only used, and loaded lazily, when
 		// there are no foreign ones.
 		if (getForeignSourcesKiosk() != null && !getForeignSourcesKiosk().isEmpty()) {
@@ -223,8 +223,8 @@ public class IssueKiosk extends Issue implements IObservable {
 		// reload. The same issue is merged, so existing records are updated in place and records
 		// no longer listed are dropped.
 		if (!issue.getId().equals(getId())) {
-			_foreignSourcesKiosk = new ConcurrentHashMap<String, CellInfoRecord>();
-			_serviceSourcesKiosk = new ConcurrentHashMap<String, CellInfoRecord>();
+			_foreignSourcesKiosk = new ConcurrentHashMap<String, KioskSource>();
+			_serviceSourcesKiosk = new ConcurrentHashMap<String, KioskSource>();
 			setSources(issue.getForeignSources());
 			setSourcesList(issue.getSourcesList());
 			loadSources();
@@ -312,13 +312,13 @@ public class IssueKiosk extends Issue implements IObservable {
 	}
 
 	/**
-	 * Return the {@link CellInfoRecord} by source id.
+	 * Return the {@link KioskSource} by source id.
 	 *
 	 * @param sourceId
 	 *            : {@link String} - the source id.
-	 * @return {@link CellInfoRecord} - the asked source.
+	 * @return {@link KioskSource} - the asked source.
 	 */
-	public CellInfoRecord getSourceById(String sourceId) {
+	public KioskSource getSourceById(String sourceId) {
 		if (sourceId == null) {
 			return null;
 		}
