@@ -42,7 +42,7 @@ public class KioskApplication extends CyneZaManager {
             @Override
             public void onIssueCompleted(String issueId) {
                 if (issue.getId().equals(issueId)) {
-                    IssuePushNotifier.Companion.openIssue(context, issue);
+                    IssuePushNotifier.Companion.notifyDownloadCompleted(context, issue);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import com.ralvavan.dp.reader.model.locations.g_2
+import com.ralvavan.dp.reader.model.locations.ReaderLocation
 
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper
@@ -68,7 +68,7 @@ class PageRankingLargeViewHolder private constructor(view: View, viewType: Int, 
     private fun onCoverClick(holder: PageRankingLargeViewHolder, data: PageRankingInfo) {
         // Preview users get no reader on cover tap; the click is silently ignored for them.
         if (!LoginManager.getInstance().isPreviewUser()) {
-            val location = g_2.decode(holder.mLocationSchemePrefix + data.location)
+            val location = ReaderLocation.fromUrl(holder.mLocationSchemePrefix + data.location)
             RalvavanViewerHelper.openReaderDefault(
                     holder.activity, data.issue!!.id,
                     location, ViewerLoadingCallback(holder.activity))
