@@ -40,7 +40,7 @@ class IssueSearchImpl(_context: Context) : IssueSearch {
 
     override fun loadPage(query: String, issueId: String, bestZaveId: String, bestReaderId: String, limit: Int, listener: IssueSearch.IssueSearchListener) {
         val currentOffset = offset
-        val detail = Detail.DetailBuilder().setQuery(query)
+        val detail = Detail.DetailBuilder().setName(query)
                 .setLimit(limit)
                 .setOffset(currentOffset)
                 .setTitle(issueId)
@@ -116,7 +116,7 @@ class IssueSearchImpl(_context: Context) : IssueSearch {
                     if (results.isEmpty()) {
                         val hi = HeaderItem()
                         hi.setIssue(issue)
-                        hi.setRating(averageRating)
+                        hi.setCoverRatio(averageRating)
                         results.put(0, listOf<ItemIdentifiable>(hi))
                         results.put(1, listOf<ItemIdentifiable>(CountItem(quotes.getTotal(), query, PushTarget.pageResults)))
                     }

@@ -32,7 +32,7 @@ class TitleSearchImpl(_context: Context) : TitleSearch {
     override fun loadPage(query: String, limit: Int, listener: TitleSearch.TitleSearchListener) {
         val currentOffset = offset
         val item = Item.ItemBuilder()
-                .setQuery(query)
+                .setName(query)
                 .setLimit(limit)
                 .setOffset(currentOffset)
                 .build()
@@ -98,7 +98,7 @@ class TitleSearchImpl(_context: Context) : TitleSearch {
                     .label(it.zaveId)
                     .build() to it
         }.toMap()
-        val selected = OptionSelector().select<LabelledOption>(context, options.keys, SourceInfo.SourceType.CONTENT, SourceInfo.FormatType.UNKNOW)
+        val selected = OptionSelector().select(context, options.keys, SourceInfo.SourceType.CONTENT, SourceInfo.FormatType.UNKNOW)
         // Null when no option was chosen or none remained after filtering.
         return options[selected]
     }
