@@ -2,7 +2,7 @@ package jp.co.valvilio.magazine.fragment.home
 
 import android.view.View
 import android.widget.ImageView
-import adapter.HomeAdapter
+import app.home.ui.HomeAdapter
 import androidx.core.content.ContextCompat
 import app.home.CategoriesProvider
 import home.FavoriteCategoriesProvider
@@ -59,8 +59,8 @@ class HomeFragment : DownloadBannerFragment() {
     // On error, the favorites list is still built, just without the slot rows from the repository.
     PlaningSlotRepository2.loadCategories(object : PlaningSlotRepository2.CategoryListener {
       override fun onSuccess(
-          underLatestCategoryInfo: ArrayList<CategoryInfo>,
-          underCategoryCategoryInfo: ArrayList<CategoryInfo>
+          underLatestCategoryInfo: ArrayList<CategoryInfo>?,
+          underCategoryCategoryInfo: ArrayList<CategoryInfo>?
       ) {
         latestCategoryInfos = underLatestCategoryInfo
         categoryInfos = underCategoryCategoryInfo
@@ -78,8 +78,8 @@ class HomeFragment : DownloadBannerFragment() {
     // without those rows.
     PlaningSlotRepository2.loadCategories(object : PlaningSlotRepository2.CategoryListener {
       override fun onSuccess(
-          underLatestCategoryInfo: ArrayList<CategoryInfo>,
-          underCategoryCategoryInfo: ArrayList<CategoryInfo>
+          underLatestCategoryInfo: ArrayList<CategoryInfo>?,
+          underCategoryCategoryInfo: ArrayList<CategoryInfo>?
       ) {
         latestCategoryInfos = underLatestCategoryInfo
         categoryInfos = underCategoryCategoryInfo
@@ -95,7 +95,7 @@ class HomeFragment : DownloadBannerFragment() {
   private fun fetchCategories() {
     val fragment = this
     CategoriesProvider.getInstance()
-      .load(LoadListener.OnLoadedCallback { categories, status, e ->
+      .load(LoadListener { categories, status, e ->
         buildCategoryList(
             fragment,
             categories,
@@ -108,7 +108,7 @@ class HomeFragment : DownloadBannerFragment() {
   private fun fetchFavoriteCategories() {
     val fragment = this
     FavoriteCategoriesProvider.getInstance()
-      .load(LoadListener.OnLoadedCallback { categories, status, e ->
+      .load(LoadListener { categories, status, e ->
         buildFavoriteCategoryList(
             fragment,
             categories,
@@ -209,19 +209,19 @@ class HomeFragment : DownloadBannerFragment() {
    * The ids "-1", "-2" and "-111" mark the fixed rows and must not clash with real category ids.
    */
   private fun createAllCategoriesInfo(): CategoryInfo {
-    val categoryName = MagazineApplication.getContext()
+    val categoryName = MagazineApplication.getAppContext()
         .resources.getString(R.string.all_categories_of_home)
     return CategoryInfo("-1", categoryName, 0)
   }
 
   private fun createRankingCategoryInfo(): CategoryInfo {
-    val categoryName = MagazineApplication.getContext()
+    val categoryName = MagazineApplication.getAppContext()
         .resources.getString(R.string.new_home_page_ranking_article)
     return CategoryInfo("-2", categoryName, 0)
   }
 
   private fun createLatestIssueCategoryInfo(): CategoryInfo {
-    val categoryName = MagazineApplication.getContext()
+    val categoryName = MagazineApplication.getAppContext()
         .resources.getString(R.string.new_home_latest_issue)
     return CategoryInfo("-111", categoryName, 0)
   }

@@ -24,6 +24,7 @@ import jp.co.valvilio.magazine.provider.ralvavan.ZaveFileProvider;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.DisplayTextUtil;
 import jp.co.valvilio.magazine.util.ReproHelper;
+import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import jp.co.valvilio.magazine.util.SettingManager;
 import jp.co.valvilio.magazine.util.SortKey;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
@@ -39,6 +40,11 @@ import app.api2.DownloadedZaveViewHolder;
  */
 public class DownloadedZaveFragment extends BaseListFragment
         implements SelectDialogFragment.Listener<SortKey> {
+
+    /** The page this screen reports to SiteCatalyst. */
+    public static SiteCatalystHelper.PAGE getPage() {
+        return SiteCatalystHelper.PAGE.DOWNLOADED_ZAVE;
+    }
 
     /**
      * Static, so the chosen sort order outlives this fragment instance and applies to any new

@@ -21,6 +21,7 @@ import jp.co.valvilio.magazine.provider.LoadListener;
 import jp.co.valvilio.magazine.provider.ralvavan.ReadingHistoryProvider;
 import jp.co.valvilio.magazine.util.MagazineAnalytics;
 import jp.co.valvilio.magazine.util.ReproHelper;
+import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
 import adapter.ReadingHistoryAdapter;
@@ -29,6 +30,11 @@ import adapter.ReadingHistoryAdapter;
  * Lists reading history, latest read first, with a cancellable delete-all.
  */
 public class ReadingHistoryFragment extends BaseListFragment {
+
+    /** The page this screen reports to SiteCatalyst. */
+    public static SiteCatalystHelper.PAGE getPage() {
+        return SiteCatalystHelper.PAGE.READING_HISTORY;
+    }
     private Button deleteAllButton;
     private FullScreenProgressDialogFragment progressDialog;
     private boolean cancelRequested;

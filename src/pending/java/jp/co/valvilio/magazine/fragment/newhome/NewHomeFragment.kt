@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.fragment.newhome
 
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
 
@@ -11,13 +11,13 @@ import jp.co.valvilio.magazine.fragment.base.DownloadBannerFragment
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.db.Categories
 import jp.co.valvilio.magazine.model.db.FavoriteCategories
-import jp.co.valvilio.magazine.provider.DataCallback
+import jp.co.valvilio.magazine.provider.LoadListener
 import jp.co.valvilio.magazine.provider.DataDispatcher
 import app.home.CategoriesProvider
 import home.FavoriteCategoriesProvider
 import jp.co.valvilio.magazine.util.SessionManager
 import jp.co.valvilio.magazine.util.SiteCatalystHelper
-import jp.co.valvilio.magazine.view.adapter.base.BaseRecyclerAdapter
+import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter
 import jp.co.valvilio.magazine.view.adapter.HomeCategoryAdapter
 
 /**
@@ -31,21 +31,21 @@ class NewHomeFragment : DownloadBannerFragment() {
     }
 
     private fun createAllCategoriesInfo(): CategoryInfo {
-        val context = MagazineApplication.getContext()
+        val context = MagazineApplication.getAppContext()
         // The "-1" id marks the all-categories entry; server lists skip their own "-1" entry so it
         // is not shown twice.
         return CategoryInfo( "-1",
-               context.resources.getString(R.string.all_categories_of_home))
+               context.resources.getString(R.string.all_categories_of_home), 0)
     }
 
     private fun createLatestIssueInfo(): CategoryInfo {
-        val context = MagazineApplication.getContext()
+        val context = MagazineApplication.getAppContext()
         // The "-111" id marks the latest-issue entry, placed second after all-categories.
         return CategoryInfo( "-111",
-                context.resources.getString(R.string.new_home_latest_issue))
+                context.resources.getString(R.string.new_home_latest_issue), 0)
     }
 
-    override fun createAdapter(): BaseRecyclerAdapter<*> {
+    override fun createBaseViewAdapter(): CornerBackgroundAdapter<*> {
         return HomeCategoryAdapter()
     }
 
@@ -53,11 +53,11 @@ class NewHomeFragment : DownloadBannerFragment() {
      * The empty view starts hidden and is returned so the base fragment can decide when to show
      * it.
      */
-    override fun setupEmptyView(rootView: View): View {
+    override fun setupEmptyStateView(rootView: View): View {
         val background = ContextCompat.getDrawable(rootView.context, R.drawable.illust_history_none)
         val emptyViewImage = rootView.findViewById(R.id.empty_image) as ImageView
         emptyViewImage.setImageDrawable(background)
-        val emptyView = rootView.findViewById(R.id.empty_state_view)
+        val emptyView = rootView.findViewById<View>(R.id.empty_state_view)
         emptyView.visibility = View.GONE
         return emptyView
     }
@@ -66,7 +66,7 @@ class NewHomeFragment : DownloadBannerFragment() {
      * Logged-in users, and guests whose categories need updating, load from the server; other
      * guests use locally stored favorite categories.
      */
-    override fun loadCategories() {
+    override fun setupDataAsync() {
         if (SessionManager.getInstance().isLoggedIn()) {
             loadCategoriesFromServer()
         } else if (SessionManager.getInstance().isCategoryUpdateRequired()) {
@@ -77,9 +77,9 @@ class NewHomeFragment : DownloadBannerFragment() {
     }
 
     private fun loadCategoriesFromServer() {
-        CategoriesProvider.getInstance().load(object : DataCallback<Categories>() {
-            override fun onDataLoaded(categories: Categories?,
-                                      status: DataCallback.LoadStatus?,
+        CategoriesProvider.getInstance().load(object : LoadListener<Categories> {
+            override fun onLoaded(categories: Categories?,
+                                      status: LoadListener.LoadStatus?,
                                       e: RemException?) {
                 // A null or empty result leaves the current items untouched, so a failed load does
                 // not clear the list.
@@ -96,18 +96,18 @@ class NewHomeFragment : DownloadBannerFragment() {
                             continue
                         val categoryId = category.categoryId
                         val categoryName = category.categoryName
-                        categoryInfos.add(CategoryInfo(categoryId, categoryName))
+                        categoryInfos.add(CategoryInfo(categoryId, categoryName, 0))
                     }
-                    updateItems(categoryInfos)
+                    replaceData(categoryInfos)
                 }
             }
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER)
     }
 
     private fun loadFavoriteCategories() {
-        FavoriteCategoriesProvider.getInstance().load(object : DataCallback<FavoriteCategories>() {
-            override fun onDataLoaded(categories: FavoriteCategories?,
-                                      status: DataCallback.LoadStatus?,
+        FavoriteCategoriesProvider.getInstance().load(object : LoadListener<FavoriteCategories> {
+            override fun onLoaded(categories: FavoriteCategories?,
+                                      status: LoadListener.LoadStatus?,
                                       e: RemException?) {
                 // A null result still yields the two fixed entries, so guests always see
                 // all-categories and latest issue.
@@ -118,21 +118,24 @@ class NewHomeFragment : DownloadBannerFragment() {
                 for (category in favoriteCategories!!.categories) {
                     val categoryId = category.categoryId
                     val categoryName = category.categoryName
-                    categoryInfos.add(CategoryInfo(categoryId, categoryName))
+                    categoryInfos.add(CategoryInfo(categoryId, categoryName, 0))
                 }
-                updateItems(categoryInfos)
+                replaceData(categoryInfos)
             }
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER)
     }
 
-    override fun isBannerEnabled(): Boolean {
+    fun isBannerEnabled(): Boolean {
         return false
     }
 
-    override val layoutResId: Int
-        get() {
-            return R.layout.fragment_new_home
-        }
+    override fun isGridLayout(): Boolean {
+        return false
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_new_home
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

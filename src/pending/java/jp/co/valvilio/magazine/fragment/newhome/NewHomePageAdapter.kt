@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.fragment.newhome
 
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.fragment.base.FixedTabPagerAdapter
@@ -20,7 +20,7 @@ class NewHomePageAdapter(fm: FragmentManager) : FixedTabPagerAdapter(fm) {
      * Tab order follows this list: recommendation, home, favorite title; getItem and the tracking
      * page both resolve by these string ids.
      */
-    override fun getStringIds(): List<Int> = object : ArrayList<Int>() {
+    override fun getTabResourceIds(): List<Int> = object : ArrayList<Int>() {
         init {
             add(R.string.new_home_recommendation)
             add(R.string.new_home)
@@ -32,8 +32,8 @@ class NewHomePageAdapter(fm: FragmentManager) : FixedTabPagerAdapter(fm) {
      * Tabs are chosen by title string id rather than position, so reordering the list above moves
      * tabs without touching this method.
      */
-    override fun getItem(position: Int): Fragment? {
-        val pageId = titleIds[position]
+    override fun getItem(position: Int): Fragment {
+        val pageId = items[position]
         if (pageId != null && pageId == R.string.new_home_recommendation) {
             return HomeRecommendationFragment()
         }
@@ -45,14 +45,14 @@ class NewHomePageAdapter(fm: FragmentManager) : FixedTabPagerAdapter(fm) {
         }
 
         // An unknown id yields no fragment.
-        return null
+        throw IllegalArgumentException("no tab for $pageId")
     }
 
     /**
      * Each tab reports its own tracking page; an unknown id reports none.
      */
-    override fun getSiteCatalystPage(position: Int): SiteCatalystHelper.PAGE? {
-        val pageId = titleIds[position]
+    fun getSiteCatalystPage(position: Int): SiteCatalystHelper.PAGE? {
+        val pageId = items[position]
         if (pageId != null && pageId == R.string.new_home_recommendation) {
             return ReadingHistoryFragment.getPage()
         }

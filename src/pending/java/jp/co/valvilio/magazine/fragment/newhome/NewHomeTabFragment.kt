@@ -2,9 +2,9 @@ package jp.co.valvilio.magazine.fragment.newhome
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewPager
+import com.google.android.material.tabs.TabLayout
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,28 +26,27 @@ class NewHomeTabFragment : FixedTabPagerFragment() {
      *
      * @return Drawable icon
      */
-    override val tabIcon: Drawable?
-        get() {
-            return ContextCompat.getDrawable(MagazineApplication.getInstance(), R.drawable.logo)
-        }
+    override fun getToolbarTitle(): Drawable? {
+        return ContextCompat.getDrawable(MagazineApplication.getAppContext(), R.drawable.logo)
+    }
 
     /**
      * {@inheritDoc}
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The base view must be created first, because tabLayout and viewPager are used by the
         // steps below.
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         // A deep link can choose the starting tab through the "DeepLinkPages" argument; when it
         // does not match a tab, getTabAt returns null and nothing is selected.
         val tabAt: TabLayout.Tab? = tabLayout.getTabAt(initialPage)
         if (tabAt != null) {
             tabAt.select()
         }
+        viewPager.offscreenPageLimit = getOffscreenPageLimit()
         addPageChangeListener()
         hideTabsForGuest()
         startTracking()
-        return v
     }
 
     private fun hideTabsForGuest() {
@@ -70,28 +69,28 @@ class NewHomeTabFragment : FixedTabPagerFragment() {
     }
 
 
-    override fun isTabLayoutEnabled(): Boolean {
+    fun isTabLayoutEnabled(): Boolean {
         return false
     }
 
     /**
      * {@inheritDoc}
      */
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_new_home_page
     }
 
     /**
      * {@inheritDoc}
      */
-    override fun createPagerAdapter(): FixedTabPagerAdapter {
+    override fun createFixedAdapter(): FixedTabPagerAdapter {
         return NewHomePageAdapter(childFragmentManager) as FixedTabPagerAdapter
     }
 
     /**
      * {@inheritDoc}
      */
-    override fun getOffscreenPageLimit(): Int {
+    fun getOffscreenPageLimit(): Int {
         // Keeps one page on each side of the current page alive, so neighbouring pages are not
         // rebuilt on every swipe.
         return 1
@@ -122,13 +121,23 @@ class NewHomeTabFragment : FixedTabPagerFragment() {
         helper.show(fragmentManager)
     }
 
-    override val initialPage: Int
+    val initialPage: Int
         get() {
             val args = arguments
             // With no arguments this defaults to page 1; with arguments but no "DeepLinkPages"
             // key, getInt returns 0.
             return args?.getInt("DeepLinkPages") ?: 1
         }
+
+    override fun setupTabs(tabLayout: TabLayout) {}
+
+    override fun getTabMode(): Int {
+        return TabLayout.MODE_FIXED
+    }
+
+    override fun showToolbarLine(): Boolean {
+        return false
+    }
 
     override fun onStop() {
         super.onStop()

@@ -1,0 +1,23 @@
+package jp.co.valvilio.magazine.util;
+
+import androidx.fragment.app.FragmentManager;
+
+import jp.co.valvilio.magazine.fragment.dialog.GoToSubscriptionDialogFragment;
+
+/**
+ * Shows the app's shared dialogs.
+ */
+public class DialogHelper {
+    private static final DialogHelper instance = new DialogHelper();
+
+    public static DialogHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * The dialog that sends a user without a subscription to the subscription page.
+     */
+    public void show(FragmentManager fragmentManager) {
+        new GoToSubscriptionDialogFragment().show(fragmentManager, GoToSubscriptionDialogFragment.class.getSimpleName());
+    }
+}
