@@ -127,7 +127,7 @@ class PlanningSlotViewHolder private constructor(
         categoryInfo: CategoryInfo
     ) {
 
-        (viewModel as? PlaningSlotViewModel)?.getLiveData()?.observe(activity, Observer<Map<Boolean, Map<Int, List<String>>>> { data ->
+        (viewModel as? PlaningSlotViewModel)?.liveData?.observe(activity, Observer<Map<Boolean, Map<Int, List<String>>>> { data ->
             data[isUnderLatest]?.get(categoryInfo.planningSlotPos)?.let { issueIds ->
                 IssueProvider.getInstance().fetchIssuesByIds(issueIds) { issues, _, _ ->
                     newHomeCategoryAdapter.setData(Issue.sortJsonOrder(issueIds, issues))

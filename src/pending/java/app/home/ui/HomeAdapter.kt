@@ -30,9 +30,9 @@ class HomeAdapter : CornerBackgroundAdapter<CategoryInfo>() {
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
         return when (viewType) {
             -1 -> HomeFirstRowViewHolder.createViewHolder(parent, activity)
-            -2, -3, -4 -> PlanningSlotViewHolder.factory.create(parent, viewType, true, activity, null)
+            -2, -3, -4 -> PlanningSlotViewHolder.create(parent, viewType, true, activity, null)
             -5 -> HomePageRankingHolder.create(parent, activity)
-            -6, -7, -8 -> PlanningSlotViewHolder.factory.create(parent, viewType, false, activity, null)
+            -6, -7, -8 -> PlanningSlotViewHolder.create(parent, viewType, false, activity, null)
             else -> HomeViewHolder.createViewHolder(parent, viewType, activity)
         }
     }

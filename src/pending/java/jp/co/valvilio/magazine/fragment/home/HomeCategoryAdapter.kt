@@ -33,7 +33,7 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
     if (viewType == VIEW_TYPE_MORE) {
-      return CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = false)
+      return CategoryHolder.createHolder(parent, activity, categoryInfo, isFirstRowLastItem = false)
     }
     return PlaningSlotIssueHolder.create(parent,
         PlaningSlotModel(categoryInfo, false, false, 0, ""),

@@ -39,11 +39,11 @@ class HomeFirstRowCategoryAdapter : CornerBackgroundAdapter<Issue> {
     var viewHolder: BaseIssueViewHolder<Issue>
     if (viewType == VIEW_TYPE_MORE) {
       // Display more button
-      viewHolder = CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = true)
+      viewHolder = CategoryHolder.createHolder(parent, activity, categoryInfo, isFirstRowLastItem = true)
     }
     else {
       // Display issue
-      viewHolder = NewHomeGridFirstViewHolder.factory.create(parent, activity)
+      viewHolder = NewHomeGridFirstViewHolder.create(parent, activity)
     }
 
     return viewHolder

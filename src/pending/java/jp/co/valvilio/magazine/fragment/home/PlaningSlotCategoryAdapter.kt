@@ -32,7 +32,7 @@ class PlaningSlotCategoryAdapter : CornerBackgroundAdapter<Issue> {
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
     if (viewType == VIEW_TYPE_MORE) {
-      return CategoryHolder.createHolder(parent, activity, categoryInfo, isHorizontal = false)
+      return CategoryHolder.createHolder(parent, activity, categoryInfo, isFirstRowLastItem = false)
     }
     return PlaningSlotIssueHolder.create(parent,
         planingSlotModel,

@@ -95,14 +95,14 @@ class HomeFirstRowViewHolder private constructor(
         backNumberTitleView = mView.findViewById(R.id.new_back_number_title)
         mHorizontalRecycleView = mView.findViewById(R.id.new_back_number_view)
         downloadListener = object : DownloadManager.DownloadObserver {
-            override fun onCompleted(issueId: String, queueSize: Int) {
+            override fun onCompleted2(issueId: String, queueSize: Int) {
                 // Completion, failure and cancel pass progress 0; only the progress event carries
                 // a real value.
                 updateDownloadStatus(issueId, 0, DownloadStatus.ON_COMPLETED)
             }
 
-            override fun onFirstPartCompleted(issueId: String) {}
-            override fun onProgressChanged(
+            override fun onFirstPartCompleted2(issueId: String) {}
+            override fun onProgressChanged2(
                 issueId: String?,
                 progress: Int,
                 queueSize: Int,
@@ -117,7 +117,7 @@ class HomeFirstRowViewHolder private constructor(
                 updateDownloadStatus(issueId, 0, DownloadStatus.ON_EXCEPTION_OCCURRED)
             }
 
-            override fun onCanceled(issueId: String, queueSize: Int) {
+            override fun onCanceled2(issueId: String, queueSize: Int) {
                 updateDownloadStatus(issueId, 0, DownloadStatus.ON_CANCELED)
             }
         }
@@ -138,7 +138,7 @@ class HomeFirstRowViewHolder private constructor(
     private fun setupRecyclerView() {
         // Passes a fresh adapter on every bind, so items from the previous bind are replaced.
         mRecyclerView.setCarouselAdapter(adapter!!)
-        mRecyclerView.r1(0)
+        mRecyclerView.smoothScrollToPosition(0)
     }
 
     private fun createAdapter(categoryInfo: CategoryInfo) {
