@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.ralvavan.utils.cache.CacheRequestTimer;
 import com.ralvavan.utils.cache.CacheService;
 import com.ralvavan.utils.service.error.ConnectionError;

@@ -9,7 +9,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import items.ItemModel;
+import storemodels.ItemModel;
 
 import kiosk.service.listener.ExtendedItemListener;
 
