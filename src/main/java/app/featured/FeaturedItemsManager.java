@@ -116,9 +116,9 @@ public class FeaturedItemsManager implements FeaturedItemsProvider {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                service.fetchFeaturedItems(locId, Locale.getDefault().getLanguage(), new FeaturedListener() {
+                service.loadFeatured(locId, Locale.getDefault().getLanguage(), new FeaturedListener() {
                     @Override
-                    public void onFeaturedItemsFetched(String arg1, String arg2,
+                    public void onFeaturedLoaded(String arg1, String arg2,
                             List<FeaturedItem> features, ConnectionError connectionError) {
                         // Only a successful fetch updates the caches and the request timer;
                         // callbacks are told of failures as well, with the error attached.
@@ -176,7 +176,7 @@ public class FeaturedItemsManager implements FeaturedItemsProvider {
                 if (ids == null) {
                     // With no cached id list, items come from the local lookup by location, and
                     // their ids become the list for this key.
-                    items = service.getFeaturedItemsByLocation(locId);
+                    items = service.getFeaturedItems(locId);
                     List<String> nids = new ArrayList<String>();
                     for (FeaturedItem featuredItem : items) {
                         nids.add(featuredItem.getId());
@@ -228,6 +228,6 @@ public class FeaturedItemsManager implements FeaturedItemsProvider {
     public String getCacheScope() {
         // Fails if there is no current user; every public entry point that builds a key depends on
         // this.
-        return service.getUserManager().getCurrentUser().getId();
+        return service.getUserId();
     }
 }
