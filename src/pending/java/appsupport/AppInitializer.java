@@ -15,7 +15,7 @@ import app.crypto.SecurePrefs;
 public class AppInitializer {
     public static void init(Application application) {
         prepare();
-        Pixels.init(application.getResources().getDisplayMetrics());
+        Pixels.initCache(application.getResources().getDisplayMetrics());
         TasksManagerService.createNotificationChannel(application.getApplicationContext());
         AppBootstrap.initialize(application);
         SecurePrefs.init(application.getApplicationContext());
