@@ -2,7 +2,7 @@ package kiosk.service;
 
 import android.content.Context;
 
-import result.ResultCallback2;
+import app.callback2.ResultCallback2;
 import callbacks.ConnectionListener;
 import callbacks.ResponseCallback;
 import app.image.CallbackCache;
