@@ -1,0 +1,378 @@
+package com.ralvavan.dp.reader.engine;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
+import com.ralvavan.dp.reader.engine.navigation.Pager;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.locations.AnchorLocation;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import actions.OpenLinkAction;
+import actions.PopupAction;
+import app.reader.view.DocumentPagerView;
+
+/**
+ * The reader's view of a document: a pager of articles, each a pager of pages. Callers also knew
+ * it as the reader's data access object. Written from its callers (bars, navigators, services,
+ * the spread transition listeners beside it); it holds only the members they use.
+ */
+public class ReaderView extends PageReaderView {
+
+    /** Runs on the layout container of the next page shown. */
+    public interface PendingPageAction {
+        void applyTo(LayoutContainer container, int pageIndex);
+    }
+
+    /**
+     * Listens to a spread transition: input is off while it runs, and the transient spread view
+     * is taken away at its end.
+     */
+    public abstract class SpreadTransitionListener implements Animation.AnimationListener {
+        protected final DocumentPagerView layout;
+
+        public SpreadTransitionListener(DocumentPagerView layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            EventWellLayout.getInstance(getContext()).disableEvents();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (layout != null) {
+                layout.clearAnimation();
+                removeView(layout);
+            }
+            EventWellLayout.getInstance(getContext()).enableEvents();
+            animateSpread = true;
+        }
+    }
+
+    // Read and set by the spread transition listeners of this package.
+    Pager articlePager;
+    boolean animateSpread = true;
+    boolean pendingSpreadNavigation;
+    final Map<Point, PendingPageAction> pendingSpreadListeners = new HashMap<Point, PendingPageAction>();
+    boolean orientationLocked;
+
+    private final ReaderGlobalListener globalListener = new ReaderGlobalListener();
+    private final List<PendingPageAction> pendingPageActions = new CopyOnWriteArrayList<PendingPageAction>();
+    private final Map<String, PendingPageAction> anchorActions = new HashMap<String, PendingPageAction>();
+    private final List<PagePositionLocation> lastDispatchedVisibleLocations = new ArrayList<PagePositionLocation>();
+    private INavigationManager navigationManager;
+    private AveActionController aveActionController;
+    private String readerId;
+    private Page currentPage;
+
+    public ReaderView(Context context, AVEDocument document, String readerId) {
+        super(context, document);
+        this.readerId = readerId;
+        articlePager = new Pager(context, document.getNavigationMode());
+        articlePager.addScrollListener(this);
+        addView(articlePager);
+        aveActionController = new AveActionController(this);
+    }
+
+    @Override
+    public void onPageSelected(Pager pager, int index, ITouchEventWell boss) {
+        super.onPageSelected(pager, index, boss);
+        pendingSpreadNavigation = false;
+        updateCurrentPage();
+        LayoutContainer container = getCurrentLayoutContainer();
+        if (container == null) {
+            return;
+        }
+        PendingPageAction spreadAction = pendingSpreadListeners.remove(new Point(articleIndex, pageIndex));
+        if (spreadAction != null) {
+            spreadAction.applyTo(container, pageIndex);
+        }
+        if (currentPage != null) {
+            PendingPageAction anchorAction = anchorActions.remove(currentPage.getName());
+            if (anchorAction != null) {
+                anchorAction.applyTo(container, pageIndex);
+            }
+        }
+        for (PendingPageAction action : pendingPageActions) {
+            action.applyTo(container, pageIndex);
+        }
+        lastDispatchedVisibleLocations.clear();
+        lastDispatchedVisibleLocations.add(getProbableCurrentLocation());
+    }
+
+    @Override
+    public int getCurrentArticleIndex() {
+        return articlePager == null ? -1 : articlePager.getCurrentScreen();
+    }
+
+    @Override
+    public int getCurrentPageIndex() {
+        ILayoutPager current = currentArticlePager();
+        return current == null || current.getPager() == null ? 0 : current.getPager().getCurrentScreen();
+    }
+
+    private ILayoutPager currentArticlePager() {
+        return articlePager == null ? null : articlePager.getPagerAt(articlePager.getCurrentScreen());
+    }
+
+    public Pager getPagerArticles() {
+        return articlePager;
+    }
+
+    public LayoutContainer getCurrentLayoutContainer() {
+        ILayoutPager current = currentArticlePager();
+        return current == null ? null : current.getLayoutContainer();
+    }
+
+    /** Reads the page shown now from the document and keeps it. */
+    public void updateCurrentPage() {
+        int article = getCurrentArticleIndex();
+        List<Article> articles = aveDocument.getArticles();
+        currentPage = article < 0 || article >= articles.size() ? null
+                : articles.get(article).getPage(getContext(), getCurrentPageIndex());
+    }
+
+    public Page getCurrentPage() {
+        return currentPage;
+    }
+
+    public ReaderGlobalListener getGlobalListener() {
+        return globalListener;
+    }
+
+    public AveActionController getAveActionController() {
+        return aveActionController;
+    }
+
+    public INavigationManager getNavigationManager() {
+        return navigationManager;
+    }
+
+    public void setNavigationManager(INavigationManager navigationManager) {
+        this.navigationManager = navigationManager;
+    }
+
+    public String getReaderId() {
+        return readerId;
+    }
+
+    public void addViewportListener(ViewportRequestListener listener) {
+        addListener(listener);
+    }
+
+    public void removeViewportListener(ViewportRequestListener listener) {
+        removeListener(listener);
+    }
+
+    public void addPendingPageAction(PendingPageAction action) {
+        pendingPageActions.add(action);
+    }
+
+    public void removePendingPageAction(PendingPageAction action) {
+        pendingPageActions.remove(action);
+    }
+
+    /** The action runs once, when the page named pageId is shown. */
+    public void addPendingPageActionForAnchor(String pageId, PendingPageAction action) {
+        anchorActions.put(pageId, action);
+    }
+
+    public void removePendingAction(PendingPageAction action) {
+        pendingPageActions.remove(action);
+        anchorActions.values().remove(action);
+        pendingSpreadListeners.values().remove(action);
+    }
+
+    /** Index of the article holding the page named pageId, or -1. */
+    public int findArticleIndexForPage(String pageId) {
+        List<Article> articles = aveDocument.getArticles();
+        for (int i = 0; i < articles.size(); i++) {
+            if (articles.get(i).findPage(getContext(), pageId) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean isAnimating() {
+        LayoutContainer container = getCurrentLayoutContainer();
+        return pendingSpreadNavigation || (container != null && container.getAnimationsManager().isAnimating());
+    }
+
+    public void goToNextPage() {
+        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() + 1, true);
+    }
+
+    public void goToPreviousPage() {
+        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() - 1, true);
+    }
+
+    public void goToNextArticle() {
+        goToArticle(getCurrentArticleIndex() + 1, 0);
+    }
+
+    public void goToPreviousArticle() {
+        goToArticle(getCurrentArticleIndex() - 1, 0);
+    }
+
+    public void goToArticle(int article, int page) {
+        goToArticlePage(article, page, false);
+    }
+
+    /** Out-of-range indexes are ignored. */
+    public void goToArticlePage(int article, int page, boolean smooth) {
+        List<Article> articles = aveDocument.getArticles();
+        if (article < 0 || article >= articles.size() || page < 0) {
+            return;
+        }
+        if (article == getCurrentArticleIndex()) {
+            navigateToSpread(article, page, smooth);
+        } else {
+            articlePager.setNestedPage(article, page);
+        }
+    }
+
+    public void goToPage(int article, int page, int pageInSpread, Animation.AnimationListener listener, boolean smooth) {
+        goToPageInSpreadInArticle(article, page, pageInSpread, listener, smooth);
+    }
+
+    public void goToPageInSpreadInArticle(int article, int page, int pageInSpread, Animation.AnimationListener listener, boolean smooth) {
+        goToArticlePage(article, page, smooth);
+        LayoutContainer container = getCurrentLayoutContainer();
+        if (container != null && article == getCurrentArticleIndex()) {
+            container.goToPage(pageInSpread, listener, smooth);
+        }
+    }
+
+    public void openPage(int article, int page) {
+        goToArticlePage(article, page, false);
+    }
+
+    /** Opens the article holding the page named pageId; the listener's pending action runs there. */
+    public void openArticleAt(PendingPageAction listener, String pageId) {
+        int article = findArticleIndexForPage(pageId);
+        if (article < 0) {
+            return;
+        }
+        Page page = aveDocument.getArticles().get(article).findPage(getContext(), pageId);
+        addPendingPageActionForAnchor(pageId, listener);
+        navigateToArticle(article, true);
+        articlePager.setNestedPage(article, Math.max(0, aveDocument.getArticles().get(article).getPageNames().indexOf(page.getName())));
+    }
+
+    void navigateToArticle(int article, boolean smooth) {
+        articlePager.setCurrentScreenConditional(article, smooth);
+    }
+
+    void navigateToSpread(int article, int page, boolean smooth) {
+        articlePager.setCurrentScreenConditional(article, smooth);
+        ILayoutPager current = articlePager.getPagerAt(article);
+        if (current != null && current.getPager() != null) {
+            current.getPager().setCurrentScreenConditional(page, smooth);
+        }
+    }
+
+    public void goToAnchor(String anchorName, boolean smooth) {
+        goToLocation(new AnchorLocation(anchorName), smooth);
+    }
+
+    public void goToLocation(ReaderLocation location) {
+        goToLocation(location, true);
+    }
+
+    public void goToLocation(ReaderLocation location, boolean smooth) {
+        Page page = aveDocument.getPageForLocation(getContext(), location);
+        if (page == null) {
+            return;
+        }
+        int article = findArticleIndexForPage(page.getName());
+        if (article >= 0) {
+            int index = aveDocument.getArticles().get(article).getPageNames().indexOf(page.getName());
+            goToArticlePage(article, Math.max(0, index), smooth);
+        }
+    }
+
+    /** Shows the page of a location at once. */
+    public void resolveLocation(ReaderLocation location) {
+        goToLocation(location, false);
+    }
+
+    public PagePositionLocation getProbableCurrentLocation() {
+        return new PagePositionLocation(readerId, getCurrentArticleIndex(), 0, getCurrentPageIndex());
+    }
+
+    public List<PagePositionLocation> getLastDispatchedVisibleLocations() {
+        return new ArrayList<PagePositionLocation>(lastDispatchedVisibleLocations);
+    }
+
+    public void refreshDisplay() {
+        requestLayout();
+        invalidate();
+    }
+
+    public void refreshCurrentLayout() {
+        LayoutContainer container = getCurrentLayoutContainer();
+        if (container != null) {
+            container.refreshElements();
+        }
+    }
+
+    public void prepareNeighborContainers() {
+        articlePager.loadAllNeighbours();
+    }
+
+    /** Animates the current page so that rect fills the view, at the given scale factor. */
+    public void animateToRectDefault(Constants.Rect rect, double scale) {
+        LayoutContainer container = getCurrentLayoutContainer();
+        if (container != null) {
+            container.getAnimationsManager().animateToRectScaled(rect, scale, true);
+        }
+    }
+
+    /** Keeps the orientation while a transition runs. */
+    public void syncOrientation() {
+        if (!orientationLocked) {
+            articlePager.setOrientation(getResources().getConfiguration().orientation);
+        }
+    }
+
+    public void onTouchReleased() {
+        EventWellLayout.getInstance(getContext()).endScroll();
+    }
+
+    public void handleElementAction(View view, OpenLinkAction action) {
+        ReaderActions.openLink(getContext(), action);
+    }
+
+    public void showElementPopup(View view, PopupAction action) {
+        LayoutContainer container = getCurrentLayoutContainer();
+        ReaderActions.createAndShowAction(getContext(), view, action, aveDocument, aveActionController,
+                container == null ? null : container.getPageModelSize());
+    }
+
+    /** Ends the clipping of the current page (an overlay was dismissed). */
+    public void clipCurrentPage() {
+        EventWellLayout.setClippingEnabled(false);
+    }
+}
