@@ -278,7 +278,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
                                 .setWidget(widget)
                                 .setDescriptor(widget.getDescriptor())
                                 .setPosition(0);
-                        modelRequestManager.submit(request);
+                        modelRequestManager.handleRequest(request);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import builder.ContentBuilder;
 import app.issue.IssueManager;
 import app.purchase.PurchaseResult;
 import request.StoreModelRequestManager;
-import catalog.FeaturedService;
+import subscriptions.FeaturedService;
 import app.titles.TitleRepository;
 
 /**
@@ -178,7 +178,7 @@ public class KioskManager implements KioskManagerRegistry {
                     // dropped.
                     if (builder != null) {
                         builder.setTitles(result).setProduct(product).setSku(product.getSku()).setReferenceTitle(referTitle).setEventType(code);
-                        requestManager.sendRequest(builder);
+                        requestManager.handleRequest(builder);
                     }
                 }
             });

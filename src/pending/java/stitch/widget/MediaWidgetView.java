@@ -11,7 +11,7 @@ import com.ralvavan.utils.ServiceLocator;
 
 import app.content.ItemType;
 import app.content.LinkTarget;
-import app.request.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 import app.builder.VideoRequest;
 import app.video.cellview.VideoCellView;
 import app.videobanner.VideoBannerView;
@@ -214,7 +214,7 @@ public class MediaWidgetView<T extends ConfigurableWidget> extends CoverWidgetVi
             // assumed to be present whenever one is.
             if (videoRequest != null) {
                 videoRequest.setName("").setLabel(model.getLabel()).setId(model.getId()).setType(8);
-                storeModelRequestManager.send(videoRequest);
+                storeModelRequestManager.handleRequest(videoRequest);
             }
         }
     }
