@@ -51,7 +51,7 @@ public class Glasspane
      * Glasspane, because bars are created reflectively from names like these.
      */
     public static String[] barClassNames = {
-            MenuBar.class.getName(),
+            com.ralvavan.dp.reader.glasspane.ToolbarBar.class.getName(),
             OldAnnotationBar.class.getName(),
             DocumentThumbnailsBrowserBar.class.getName(),
             DetectorBar.class.getName(),
