@@ -1,0 +1,380 @@
+package com.ralvavan.dp.reader;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.PartDownloadManager;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.ToolbarBar;
+import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
+import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.DocumentInfo;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.parser.DocumentParser;
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.ReaderComponent;
+import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.navigation.ReadingNavigationManager;
+import app.reader.popup.IndexationReceiver;
+import app.reader.gesture.SimpleGestureAdapter;
+import app.reader.stats.StringRes;
+
+/**
+ * The magazine reader's activity. ReaderIntent starts it (as ReaderPrivateActivity, or the app's
+ * subclass) with the document folder in "ExtraDocumentPath"; openDocument checks the path, the
+ * document is parsed off the main thread, and onDocumentLoaded builds the reader view, the glass
+ * pane and the bars. Written from its callers and subclasses; it holds only the members they use.
+ */
+public class ReaderActivity extends AVEReaderContext {
+
+    protected String documentPath;
+    protected AVEDocument document;
+
+    private FrameLayout root;
+    private ProgressBar progress;
+    private DocumentParser parser;
+    private ReaderView readerView;
+    private Glasspane glasspane;
+    private ReaderBarsController barsController;
+    private ReadingNavigationManager navigationManager;
+    private PartDownloadManager pageEventHelper;
+    private IndexationReceiver annotationSearchManager;
+    private UserInterfaceService.Theme readerTheme;
+    private String[] glasspaneBars;
+    private long sessionStartTimestamp;
+    private GestureDetector tapDetector;
+    private final SparseArray<GeolocationRequest> geolocationRequests = new SparseArray<GeolocationRequest>();
+    private int nextGeolocationRequest = 1;
+
+    /** A web element's pending location permission request. */
+    private static class GeolocationRequest {
+        final WebLayoutElement element;
+        final String origin;
+        final GeolocationPermissions.Callback callback;
+
+        GeolocationRequest(WebLayoutElement element, String origin, GeolocationPermissions.Callback callback) {
+            this.element = element;
+            this.origin = origin;
+            this.callback = callback;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sessionStartTimestamp = System.currentTimeMillis();
+        documentPath = getIntent().getStringExtra("ExtraDocumentPath");
+        glasspaneBars = getIntent().getStringArrayExtra("ExtraGlasspaneBars");
+        Object theme = getIntent().getSerializableExtra("ExtraOptionReaderTheme");
+        if (theme instanceof UserInterfaceService.Theme) {
+            readerTheme = (UserInterfaceService.Theme) theme;
+        }
+        root = new FrameLayout(this);
+        setContentView(root);
+        openDocument();
+    }
+
+    /** Checks the document path; subclasses decide how the document is then loaded. */
+    public void openDocument() {
+        if (documentPath != null) {
+            onVerificationResult(true);
+        } else {
+            showErrorAndFinish(getString(StringRes.nvr_reader_error_ioexception));
+        }
+    }
+
+    /** The document may be opened: it is loaded; otherwise the reader closes. */
+    public void onVerificationResult(boolean verified) {
+        if (verified) {
+            loadDocument(true);
+        } else {
+            showErrorAndFinish(getString(StringRes.nvr_reader_error_ioexception));
+        }
+    }
+
+    /**
+     * Starts the document parser; its listener is onDocumentLoaded. With showProgress a spinner
+     * covers the reader until then.
+     */
+    public void loadDocument(boolean showProgress) {
+        if (showProgress) {
+            progress = new ProgressBar(this);
+            root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        parser = new DocumentParser(this, documentPath);
+        parser.setListener(new DocumentParser.DocumentListener() {
+            @Override
+            public void onDocumentReady(boolean success, AVEDocument document) {
+                onDocumentLoaded(success, document);
+            }
+        });
+        parser.start();
+    }
+
+    public void onDocumentLoaded(boolean success, AVEDocument document) {
+        if (progress != null) {
+            root.removeView(progress);
+            progress = null;
+        }
+        if (!success || document == null) {
+            showErrorAndFinish(getString(StringRes.nvr_reader_error_ioexception));
+            return;
+        }
+        this.document = document;
+        pageEventHelper = new PartDownloadManager(this, document, getIntent().getStringExtra("ExtraIssueID"));
+        readerView = new ReaderView(this, document, document.getName());
+        root.addView(readerView);
+        root.addView(EventWellLayout.getInstance(this));
+        recreateGlasspane();
+        barsController = new ReaderBarsController(this, root, document);
+        navigationManager = new ReadingNavigationManager().setup(readerView,
+                barsController.getPrimaryBarListener(), barsController.getSecondaryBarListener());
+        readerView.setNavigationManager(navigationManager);
+        ReaderLocation location = (ReaderLocation) getIntent().getSerializableExtra("readerLocation");
+        if (location != null) {
+            readerView.resolveLocation(location);
+        }
+    }
+
+    /** Builds the glass pane again from the bar names the intent gave (or the defaults). */
+    public void recreateGlasspane() {
+        if (glasspane != null) {
+            root.removeView(glasspane);
+        }
+        glasspane = new Glasspane(this, documentPath, document, getDescriptions(), readerView,
+                getGlasspaneBars(), getInterfaceTheme());
+        root.addView(glasspane);
+    }
+
+    public void showErrorAndFinish(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    /** Closes the reader without offering to open the document again. */
+    public void finishWithoutRetry() {
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyServices();
+        super.onDestroy();
+    }
+
+    // ---- options menu, handed to the toolbar bar
+
+    private ToolbarBar getToolbarBar() {
+        // The toolbar bar is the bar with id 0.
+        Glasspane.GlasspaneBar bar = glasspane == null ? null : glasspane.findBar(0);
+        return bar instanceof ToolbarBar ? (ToolbarBar) bar : null;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        ToolbarBar bar = getToolbarBar();
+        return bar != null ? bar.onPrepareOptionsMenu(menu) : super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ToolbarBar bar = getToolbarBar();
+        return (bar != null && bar.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
+    }
+
+    /** A toolbar item the bar does not handle itself: told to the bars as a reader event. */
+    public void onToolbarItemSelected(View view, int itemId, Object extra) {
+        if (barsController != null) {
+            barsController.onEvent(itemId, extra != null ? extra : view);
+        }
+    }
+
+    // ---- navigation
+
+    public void goTo(ReaderLocation location, boolean animated) {
+        if (readerView != null) {
+            readerView.goToLocation(location, animated);
+        }
+    }
+
+    /** Goes to the location; a zoom point, when given, is zoomed on once there. */
+    public void navigateToLocation(ReaderLocation location, boolean animated, Point zoom) {
+        goTo(location, animated);
+        if (zoom != null && readerView != null && readerView.getCurrentLayoutContainer() != null) {
+            readerView.getCurrentLayoutContainer().applyZoomAnimated(
+                    readerView.getCurrentLayoutContainer().getZoomMax(), zoom.x, zoom.y, animated, true);
+        }
+    }
+
+    public INavigationManager getNavigationManager() {
+        return navigationManager;
+    }
+
+    public ReadingNavigationManager getReadingMotionController() {
+        return navigationManager;
+    }
+
+    public ReaderComponent getNavigator(int serviceType) {
+        return getService(serviceType);
+    }
+
+    public void moveNavigationListenerToEnd(SimpleGestureAdapter listener) {
+        EventWellLayout.getInstance(this).removeListener(listener);
+        EventWellLayout.getInstance(this).addListener(listener);
+    }
+
+    public void removeNavigationListener(SimpleGestureAdapter listener) {
+        EventWellLayout.getInstance(this).removeListener(listener);
+    }
+
+    /** The listener gets the reader's taps (null: none). */
+    public void setGestureListener(GestureDetector.SimpleOnGestureListener listener) {
+        tapDetector = listener == null ? null : new GestureDetector(this, listener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (tapDetector != null) {
+            tapDetector.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public boolean isRtlGesture() {
+        return document != null && document.isRightToLeft();
+    }
+
+    // ---- bars
+
+    public Glasspane getGlasspane() {
+        return glasspane;
+    }
+
+    public boolean isGlasspaneMode() {
+        return glasspane != null && glasspane.getVisibility() == View.VISIBLE;
+    }
+
+    public String[] getGlasspaneBars() {
+        return glasspaneBars != null ? glasspaneBars : Glasspane.barClassNames;
+    }
+
+    public PelnoNix getPelnoNix() {
+        return barsController == null ? null : barsController.getPelnoNix();
+    }
+
+    public void hideStackBar() {
+        if (barsController != null) {
+            barsController.setReaderUIVisibility(false);
+        }
+    }
+
+    /** True while the bars' annotation adding mode is shown. */
+    public boolean isDisplayAdding() {
+        return barsController != null && barsController.getOverlayBar() != null
+                && barsController.getOverlayBar().getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows the selected reflow title under the toolbar's title. */
+    public void setPageLabelFormat(String format) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(format);
+        }
+    }
+
+    // ---- document and reader
+
+    public AVEDocument getDocument() {
+        return document;
+    }
+
+    public ReaderView getReaderView() {
+        return readerView;
+    }
+
+    public int getPageCount() {
+        return document == null ? 0 : document.getTotalPageCount();
+    }
+
+    public List<DocumentInfo> getDescriptions() {
+        return parser == null || parser.getReaders() == null ? new ArrayList<DocumentInfo>() : parser.getReaders();
+    }
+
+    /** The description of the reader shown now (the first one). */
+    public DocumentInfo getCurrentDescription() {
+        List<DocumentInfo> descriptions = getDescriptions();
+        return descriptions.isEmpty() ? null : descriptions.get(0);
+    }
+
+    public UserInterfaceService.Theme getReaderTheme() {
+        return readerTheme;
+    }
+
+    public UserInterfaceService.Theme getInterfaceTheme() {
+        return readerTheme;
+    }
+
+    public PartDownloadManager getPageEventHelper() {
+        return pageEventHelper;
+    }
+
+    public IndexationReceiver getAnnotationSearchManager() {
+        if (annotationSearchManager == null) {
+            annotationSearchManager = new IndexationReceiver(new Handler(Looper.getMainLooper()));
+        }
+        return annotationSearchManager;
+    }
+
+    public long getSessionStartTimestamp() {
+        return sessionStartTimestamp;
+    }
+
+    // ---- web elements' location permission
+
+    /** Keeps the request until the permission answer; returns the request code to ask with. */
+    public int registerGeolocationRequest(WebLayoutElement element, String origin, GeolocationPermissions.Callback callback) {
+        int requestCode = nextGeolocationRequest++;
+        geolocationRequests.put(requestCode, new GeolocationRequest(element, origin, callback));
+        return requestCode;
+    }
+
+    public void removeWebViewCallbacks(WebLayoutElement element) {
+        for (int i = geolocationRequests.size() - 1; i >= 0; i--) {
+            if (geolocationRequests.valueAt(i).element == element) {
+                geolocationRequests.removeAt(i);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GeolocationRequest request = geolocationRequests.get(requestCode);
+        if (request != null) {
+            geolocationRequests.remove(requestCode);
+            boolean granted = grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            request.callback.invoke(request.origin, granted, false);
+        }
+    }
+}
