@@ -55,4 +55,19 @@ public final class StringRes {
     public static final int itemType24Title = jp.co.valvilio.magazine.R.string.menubar_title_search;
     // Strings that the old bookmark migration names (part 9)
     public static final int note = jp.co.valvilio.magazine.R.string.note;
+    // Strings that the reader activity and engine name (part 5)
+    public static final int nvr_reader_error_ioexception = jp.co.valvilio.magazine.R.string.nvr_reader_error_ioexception;
+    public static final int document_not_found = jp.co.valvilio.magazine.R.string.document_not_found;
+    public static final int invalid_document_path = jp.co.valvilio.magazine.R.string.invalid_document_path;
+    public static final int camera_capture_unavailable = jp.co.valvilio.magazine.R.string.camera_capture_unavailable;
+    public static final int email_chooser_title = jp.co.valvilio.magazine.R.string.email_chooser_title;
+    public static final int email_unavailable_title = jp.co.valvilio.magazine.R.string.email_unavailable_title;
+    public static final int email_unavailable_message = jp.co.valvilio.magazine.R.string.email_unavailable_message;
+    public static final int email_unavailable_button = jp.co.valvilio.magazine.R.string.email_unavailable_button;
+    public static final int reader_open_error_default = jp.co.valvilio.magazine.R.string.reader_open_error_default;
+    public static final int reader_open_error_format = jp.co.valvilio.magazine.R.string.reader_open_error_format;
+    public static final int record_audio_permission_denied = jp.co.valvilio.magazine.R.string.record_audio_permission_denied;
+    public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
+    public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
+    public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
 }

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import actions.OpenLinkAction;
 import actions.PopupAction;
 import app.reader.view.DocumentPagerView;
+import com.ralvavan.utils.AnimationMultiple;
 
 /**
  * The reader's view of a document: a pager of articles, each a pager of pages. Callers also knew
@@ -253,11 +254,11 @@ public class ReaderView extends PageReaderView {
         }
     }
 
-    public void goToPage(int article, int page, int pageInSpread, Animation.AnimationListener listener, boolean smooth) {
+    public void goToPage(int article, int page, int pageInSpread, AnimationMultiple.AnimationMultipleListener listener, boolean smooth) {
         goToPageInSpreadInArticle(article, page, pageInSpread, listener, smooth);
     }
 
-    public void goToPageInSpreadInArticle(int article, int page, int pageInSpread, Animation.AnimationListener listener, boolean smooth) {
+    public void goToPageInSpreadInArticle(int article, int page, int pageInSpread, AnimationMultiple.AnimationMultipleListener listener, boolean smooth) {
         goToArticlePage(article, page, smooth);
         LayoutContainer container = getCurrentLayoutContainer();
         if (container != null && article == getCurrentArticleIndex()) {
