@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +25,13 @@ import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
 import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
 import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.Spread;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.DocumentInfo;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.DocumentParser;
@@ -32,7 +40,11 @@ import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ReaderComponent;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
+import com.ralvavan.utils.DisplayStateType;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import app.navigation.ReadingNavigationManager;
@@ -46,7 +58,7 @@ import app.reader.stats.StringRes;
  * document is parsed off the main thread, and onDocumentLoaded builds the reader view, the glass
  * pane and the bars. Written from its callers and subclasses; it holds only the members they use.
  */
-public class ReaderActivity extends AVEReaderContext {
+public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNixListener {
 
     protected String documentPath;
     protected AVEDocument document;
@@ -313,8 +325,118 @@ public class ReaderActivity extends AVEReaderContext {
         return readerView;
     }
 
+    // ---- pages by their index in the whole document, for the bars (PelnoNixListener)
+
+    @Override
     public int getPageCount() {
         return document == null ? 0 : document.getTotalPageCount();
+    }
+
+    @Override
+    public Page getPage2(int index, int userObjectType) {
+        Point point = document.getPointForPage(index);
+        if (point.x < 0) {
+            return null;
+        }
+        Page first = document.getArticles().get(point.x).getPage(this, 0);
+        if (first instanceof Spread && point.y >= 0 && point.y < ((Spread) first).getPages().size()) {
+            return ((Spread) first).getPages().get(point.y);
+        }
+        return first;
+    }
+
+    /** The page's size scaled to the given width. */
+    @Override
+    public Constants.Size getPageSize(int index, int width) {
+        Page page = getPage2(index, 0);
+        if (page == null || page.getSize() == null || page.getSize().width <= 0) {
+            return new Constants.Size(width, width);
+        }
+        return new Constants.Size(width, width * page.getSize().height / page.getSize().width);
+    }
+
+    /** The page's preview image, decoded at 1/ratio of its size (ratio below 1 shrinks it). */
+    @Override
+    public Bitmap getPagePreview(int index, float ratio) {
+        Page page = getPage2(index, 0);
+        if (page == null || page.getPreview() == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = ratio > 0 && ratio < 1 ? Math.round(1 / ratio) : 1;
+        return BitmapFactory.decodeFile(new File(documentPath, page.getPreview()).getPath(), options);
+    }
+
+    @Override
+    public Bitmap getPageBitmap(int index, int id) {
+        return getPagePreview(index, 1);
+    }
+
+    @Override
+    public List<String> getTitles() {
+        List<String> titles = new ArrayList<String>();
+        if (document != null) {
+            for (Article article : document.getArticles()) {
+                titles.add(article.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return readerView == null ? 0 : document.getAbsolutePageIndex(readerView.getProbableCurrentLocation());
+    }
+
+    @Override
+    public void onPageIndexChanged(int page) {
+        onPageSelected(page);
+    }
+
+    @Override
+    public void onPageSelected(int index) {
+        Point point = document.getPointForPage(index);
+        if (point.x >= 0 && readerView != null) {
+            readerView.goToPageInSpreadInArticle(point.x, 0, Math.max(0, point.y), null, true);
+        }
+    }
+
+    @Override
+    public void onSearchResult(SearchResult result) {
+        goTo(result.getLocation(), true);
+    }
+
+    @Override
+    public void onLocationSelected(ReaderLocation location, boolean fromTOC) {
+        goTo(location, !fromTOC);
+    }
+
+    @Override
+    public String getDocumentTitle() {
+        return document == null ? null : document.getName();
+    }
+
+    @Override
+    public String getPageLabel(int index) {
+        return String.valueOf(index + 1);
+    }
+
+    /** Runs a bookmark's actions, as a tap on the anchor would. */
+    @Override
+    public void showActions(View anchor, int bookmarkIndex, Collection<AveActionDescription> actions) {
+        if (readerView != null) {
+            for (AveActionDescription action : actions) {
+                readerView.getAveActionController().onAction(anchor, action);
+            }
+        }
+    }
+
+    /** The bars' state changed: the reader shows or hides its system UI with them. */
+    @Override
+    public void onDisplayStateChanged(DisplayStateType displayStateType) {
+        if (barsController != null) {
+            barsController.updateUiVisibility(false);
+        }
     }
 
     public List<DocumentInfo> getDescriptions() {

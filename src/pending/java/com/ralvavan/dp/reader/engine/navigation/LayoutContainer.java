@@ -1,14 +1,19 @@
 package com.ralvavan.dp.reader.engine.navigation;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ralvavan.dp.reader.engine.EngineConfig;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
+import com.ralvavan.dp.reader.layoutelements.pdf.AbstractPdfLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -20,6 +25,9 @@ import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 import com.ralvavan.utils.AnimationMultiple;
+
+import app.events.DispatchListenersManager;
+import app.events.ListenerDispatch1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,6 +101,9 @@ public class LayoutContainer extends FrameLayout {
     private ITouchEventWell.GestureType currentGesture;
     private boolean parallaxAnimation = true;
     private boolean zoomDisabled;
+    private boolean zoomAllowed = true;
+    private boolean scrollLimitEnabled = true;
+    private RectMask rectMask;
     private boolean touchHandled;
     private double bottomOffset;
     private int currentPageIndexInSpread;
@@ -189,6 +200,7 @@ public class LayoutContainer extends FrameLayout {
             @SuppressWarnings("unchecked")
             LayoutElement<? extends LayoutElementDescription> typed = (LayoutElement<? extends LayoutElementDescription>) element;
             layoutElements.add(typed);
+            typed.setIsParallaxActive(parallaxAnimation);
             added.add(typed);
             LayoutElementDescription description = typed.getLayoutElementDescription();
             if (description != null && description.getId() != null) {
@@ -309,6 +321,17 @@ public class LayoutContainer extends FrameLayout {
     }
 
     // ---- lifecycle
+
+    /** Loads the page: its preview (when asked) and its elements' content. */
+    public void load(boolean withPreview) {
+        if (withPreview) {
+            loadPreview(true);
+        }
+        for (LayoutElement<?> element : layoutElements) {
+            element.prepareLoad();
+        }
+        componentStateType = ILayoutPager.ComponentStateType.Loaded;
+    }
 
     public void prepareLayout() {
         updateDisplayMode();
@@ -459,6 +482,9 @@ public class LayoutContainer extends FrameLayout {
 
     /** A page smaller than the parent stays centred; a larger one keeps the parent covered. */
     private void clampOrigin() {
+        if (!scrollLimitEnabled) {
+            return;
+        }
         bounds.origin.x = clamp(bounds.origin.x, parentBounds.size.width - bounds.size.width);
         bounds.origin.y = clamp(bounds.origin.y, parentBounds.size.height - bottomOffset - bounds.size.height);
     }
@@ -551,6 +577,75 @@ public class LayoutContainer extends FrameLayout {
         animationsManager.animateToPage(target, scale, animated ? 300 : 0);
     }
 
+    /** Bounds, in page units, of the index-th page of the spread (the whole page when not a spread). */
+    public Constants.Rect getPageBoundsInSpread(int index) {
+        if (page instanceof Spread && !((Spread) page).getPages().isEmpty()) {
+            int count = ((Spread) page).getPages().size();
+            return new Constants.Rect(page.getSize().width * index / count, 0, page.getSize().width / count, page.getSize().height);
+        }
+        return new Constants.Rect(0, 0, page.getSize().width, page.getSize().height);
+    }
+
+    /** Tells the index listeners that the page of the spread shown is now index. */
+    public void notifyPageIndexChanged(final int index) {
+        currentPageIndexInSpread = index;
+        DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<PagePositionsListener.ContainerIndexListener>(PagePositionsListener.ContainerIndexListener.class) {
+            @Override
+            public void dispatch(PagePositionsListener.ContainerIndexListener listener) {
+                listener.onContainerIndexChanged(LayoutContainer.this, index);
+            }
+        });
+    }
+
+    /** Drops the rendered PDF content so that it is drawn again for the next page shown. */
+    public void resetPdfElements() {
+        for (LayoutElement<?> element : layoutElements) {
+            if (element instanceof AbstractPdfLayoutElement) {
+                ((AbstractPdfLayoutElement<?>) element).resetContent();
+            }
+        }
+    }
+
+    /** Darkens all but the target rect (relative to the page) of the page. */
+    public void setMaskTarget(Constants.Rect relative) {
+        if (rectMask == null) {
+            rectMask = new RectMask(this);
+        }
+        rectMask.setFocus(relative == null ? null : toPixels(relative));
+        rectMask.refreshMasks();
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        Paint paint = new Paint();
+        if (sceneAlphaHighlight > 0) {
+            paint.setColor(Color.argb(sceneAlphaHighlight, 0, 0, 0));
+            canvas.drawRect(toPixels(new Constants.Rect(0, 0, 1, 1)), paint);
+        }
+        paint.setColor(Color.argb(96, 255, 235, 59));
+        for (Constants.Rect rect : relativeHighlightRects) {
+            canvas.drawRect(toPixels(rect), paint);
+        }
+        if (debugReadingMotion != null && EngineConfig.DEBUG) {
+            paint.setColor(Color.RED);
+            paint.setStyle(Paint.Style.STROKE);
+            canvas.drawRect(toPixels(debugReadingMotion), paint);
+        }
+        if (rectMask != null) {
+            rectMask.drawMasks(canvas);
+        }
+    }
+
+    /** A rect relative to the page, in this view's pixels. */
+    private Rect toPixels(Constants.Rect relative) {
+        return new Rect((int) (bounds.origin.x + relative.origin.x * bounds.size.width),
+                (int) (bounds.origin.y + relative.origin.y * bounds.size.height),
+                (int) (bounds.origin.x + (relative.origin.x + relative.size.width) * bounds.size.width),
+                (int) (bounds.origin.y + (relative.origin.y + relative.size.height) * bounds.size.height));
+    }
+
     protected int getPageIndexForOrientation(Pager pager, ScrollOrientation orientation) {
         return orientation == ScrollOrientation.HORIZONTAL ? getCurrentPageIndexInSpread() : 0;
     }
@@ -591,7 +686,21 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public double getZoomMax() {
-        return zoomDisabled ? 1 : getMaxScale();
+        return zoomDisabled || !zoomAllowed ? 1 : getMaxScale();
+    }
+
+    /** While not allowed, the scale stays where it is (the zoom maximum is 1). */
+    public void setZoomAllowed(boolean allowed) {
+        zoomAllowed = allowed;
+    }
+
+    public void disableScrollLimit() {
+        scrollLimitEnabled = false;
+    }
+
+    public void enableScrollLimit() {
+        scrollLimitEnabled = true;
+        clampOrigin();
     }
 
     /** The factor that keeps the scale between 1 and the zoom maximum. */
@@ -808,6 +917,16 @@ public class LayoutContainer extends FrameLayout {
 
     public boolean isTouchHandled() {
         return touchHandled;
+    }
+
+    /** True when an element under the point takes the touch. */
+    public boolean isTouchHandled(Constants.Point2 location) {
+        for (LayoutElement<?> element : layoutElements) {
+            if (element.getBounds() != null && element.getBounds().contains(location)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setCurrentGesture(ITouchEventWell.GestureType gesture) {
