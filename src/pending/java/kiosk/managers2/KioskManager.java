@@ -12,11 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.callback2.ResultCallback2;
 import app.cyneza.CyneZaManager;
-import billing.PurchaseCallback;
+import app.purchase.PurchaseCallback;
 import builder.ContentBuilder;
 import app.issue.IssueManager;
-import purchase.PurchaseResult;
-import storemodel.StoreModelRequestManager;
+import app.purchase.PurchaseResult;
+import request.StoreModelRequestManager;
 import subscriptions.FeaturedService;
 import app.titles.TitleRepository;
 
@@ -178,7 +178,7 @@ public class KioskManager implements KioskManagerRegistry {
                     // dropped.
                     if (builder != null) {
                         builder.setTitles(result).setProduct(product).setSku(product.getSku()).setReferenceTitle(referTitle).setEventType(code);
-                        requestManager.sendRequest(builder);
+                        requestManager.handleRequest(builder);
                     }
                 }
             });

@@ -6,7 +6,7 @@ import com.ralvavan.dp.kioskkit.model.Product;
 
 import app.common.StringProvider;
 import app.issue.IssueManager;
-import purchase.PurchaseResult;
+import app.purchase.PurchaseResult;
 import subscriptions.FeaturedService;
 import app.titles.TitleRepository;
 
