@@ -105,7 +105,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     public boolean isAnimating() {
         LayoutContainer container = reader.getCurrentLayoutContainer();
-        return (container != null && container.getAnimationsManager().hasRunningAnimations());
+        return (container != null && container.getAnimationsManager().isAnimating());
     }
 
     private void initNavigators() {

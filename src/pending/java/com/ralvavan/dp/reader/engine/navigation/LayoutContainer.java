@@ -572,7 +572,7 @@ public class LayoutContainer extends FrameLayout {
         Constants.Rect target = new Constants.Rect(page.getSize().width * currentPageIndexInSpread / count, 0,
                 page.getSize().width / count, page.getSize().height);
         if (listener != null) {
-            animationsManager.setListener(listener);
+            animationsManager.setAnimationListener(listener);
         }
         animationsManager.animateToPage(target, scale, animated ? 300 : 0);
     }

@@ -147,7 +147,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         this.scratchValues = new float[3];
     }
 
-    public synchronized void setListener(AnimationMultiple.AnimationMultipleListener animationMultipleListener) {
+    public synchronized void setAnimationListener(AnimationMultiple.AnimationMultipleListener animationMultipleListener) {
         this.externalListener = animationMultipleListener;
     }
 
@@ -629,7 +629,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         }
         // Installs eventsListener as the external listener and turns touch events off. They come
         // back on only when this animation ends; a stopped animation does not re-enable them.
-        setListener(this.eventsListener);
+        setAnimationListener(this.eventsListener);
         EventWellLayout.getInstance(this.container.getContext()).disableEvents();
         Constants.Point2 point2 = rect3.origin;
         animateVerticalDuration((float) point2.x, (float) point2.y, 300);

@@ -195,17 +195,17 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                         // get current zoomed page bounds
                         Constants.Rect newPdfBounds = layoutContainer.getRelativeCurrentPageBoundsInSpread();
                         layoutContainer.resetBottomOffset();
-                        layoutContainer.getAnimationsManager().animateToRect(newPdfBounds, (float)newScale);
+                        layoutContainer.getAnimationsManager().animateToRectScaled(newPdfBounds, (float)newScale, true);
                     }
                 }
                 handled = true;
             } else if (gestureType == GestureType.OnDown) {
                 // A new touch stops every running animation so the finger takes control at the
                 // current position.
-                layoutContainer.getAnimationsManager().cancelFling();
-                layoutContainer.getAnimationsManager().cancelScroll();
-                layoutContainer.getAnimationsManager().cancelZoom();
-                layoutContainer.getAnimationsManager().cancelPageAnimation();
+                layoutContainer.getAnimationsManager().stopScroll();
+                layoutContainer.getAnimationsManager().stopVertical();
+                layoutContainer.getAnimationsManager().stopZoom();
+                layoutContainer.getAnimationsManager().stopHorizontal();
                 layoutContainer.onScrollChanged();
                 layoutContainer.updateLayoutBounds();
             }

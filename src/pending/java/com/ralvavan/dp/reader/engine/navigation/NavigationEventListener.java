@@ -17,13 +17,13 @@ public class NavigationEventListener extends LayoutContainerEventWellListener {
 
 	@Override
 	public ITouchEventWell.HandleResult scrollHorizontal(MotionEvent currentMove, float  distance) {
-		this.layoutContainer.getAnimationsManager().stopAnimations();
+		this.layoutContainer.getAnimationsManager().stopAll();
 		return super.scrollHorizontal(currentMove, distance);
 	}
 	
 	@Override
 	public ITouchEventWell.HandleResult scrollVertical(MotionEvent currentMove, float distance) {
-		this.layoutContainer.getAnimationsManager().stopAnimations();
+		this.layoutContainer.getAnimationsManager().stopAll();
 		return super.scrollVertical(currentMove, distance);
 	}
 	@Override
