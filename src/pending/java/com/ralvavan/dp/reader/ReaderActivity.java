@@ -156,7 +156,9 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         }
         this.document = document;
         pageEventHelper = new PartDownloadManager(this, document, getIntent().getStringExtra("ExtraIssueID"));
-        readerView = new ReaderView(this, document, document.getName());
+        // The reader id is the identifier of the reader's description (the document's name without one).
+        DocumentInfo description = getCurrentDescription();
+        readerView = new ReaderView(this, document, description != null ? description.getIdentifier() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
         recreateGlasspane();
