@@ -4078,6 +4078,23 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         return controller.isAuthenticated();
     }
 
+    /**
+     * Unlinks the stored account from this device; onConnectionResult takes the answer.
+     */
+    public void logout() {
+        runWhenReady(() -> {
+            com.ralvavan.dp.connection.model.ConnectionAccount account = getUserData().getAccount();
+            controller.unlinkDeviceWithUser(account.getMail(), account.getPassword(), account.getConnectionType(), this);
+        });
+    }
+
+    /**
+     * The identity provider the application settings name, or null.
+     */
+    public com.ralvavan.dp.connection.model.IdentityProviderData getProfile() {
+        return controller.getSettings();
+    }
+
     @Deprecated
     public void loadIssuesForTitle(String titleId, LegacyIssueListener listener) {
         loadAllIssuesForTitle(titleId, listener, true);

@@ -36,23 +36,19 @@ public class KioskConnector implements DataConnection {
         // The listener goes in first; adding it after the login call could miss a synchronous
         // callback.
         kiosk.addSessionListener(new RequestCallback(this, callback));
-        kiosk.loginWithAccount(command, connectionType, connectionCallback);
+        kiosk.submitAccount(command, connectionType, connectionCallback);
     }
 
     @Override
     public boolean isConnected() {
-        // Settings may be absent before any session exists; that case counts as not logged in.
-        if (kiosk.getSettings() != null)
-            return kiosk.getSettings().isLoggedIn();
-        else
-            return false;
+        return kiosk.isLoggedIn();
     }
 
     @Override
     public void sendMessage(String connectionCallback, String command, ConnectionAccount.ConnectionType2 connectionType, final ResponseCallback callback)
     {
         kiosk.addSessionListener(new LoadCallback(this, callback));
-        kiosk.loginWithCredentials(connectionCallback, command, connectionType);
+        kiosk.submitCredentials(connectionCallback, command, connectionType);
     }
 
     @Override
@@ -67,7 +63,7 @@ public class KioskConnector implements DataConnection {
     {
         // Returns null when no profile is loaded yet.
         if (kiosk.getProfile() != null)
-            return kiosk.getProfile().getEndpoint();
+            return kiosk.getProfile().getEntityId();
         else
             return null;
     }
