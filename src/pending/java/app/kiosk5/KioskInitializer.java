@@ -151,7 +151,7 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
                 // listener hears exactly one outcome.
                 if (!connectionResolved && listener != null && !notified) {
                     notified = true;
-                    listener.onTimeout();
+                    listener.showErrorDialog();
                 }
             }
         };
@@ -169,7 +169,7 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
         if (null != listener && !notified) {
             notified = true;
             if (ConnectionError.isSuccess(inError))
-                listener.onConnected(inError);
+                listener.onConnectionError(inError);
             else
                 listener.onConnectionFailed(inError);
         }
