@@ -15,6 +15,10 @@ public final class p {
     private p() {
     }
 
+    /** Called before a measured block starts; the stand-in has nothing to prepare. */
+    public static void d() {
+    }
+
     public static synchronized int a(Object owner, String method) {
         int token = ++next;
         RUNNING.put(token, new Object[]{owner.getClass().getSimpleName() + "." + method, System.nanoTime()});
