@@ -41,7 +41,7 @@ import app.kiosk3.IssueKioskUtils;
 
 import kiosksearch.R;
 
-import results.HeaderItem;
+import searchitems.HeaderItem;
 
 import app.cyneza.CyneZaManager;
 
