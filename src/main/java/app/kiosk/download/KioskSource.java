@@ -1,6 +1,6 @@
 package app.kiosk.download;
 
-import com.ralvavan.dp.kioskkit.h_2;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.utils.zave.ZavePart;
 
@@ -132,12 +132,12 @@ public class KioskSource extends Source
     }
 
     /**
-     * @return the _isReadable flag, or true when h_2.I is set
+     * @return the _isReadable flag, or true when KioskKitController.streamable is set
      */
     public boolean isReadable()
     {
-        // Because of the OR, setReadable(false) cannot make this return false while h_2.I is true.
-        return _isReadable || h_2.I;
+        // Because of the OR, setReadable(false) cannot make this return false while KioskKitController.streamable is true.
+        return _isReadable || KioskKitController.streamable;
     }
 
     public void setDeleting(final boolean isDeleting)
