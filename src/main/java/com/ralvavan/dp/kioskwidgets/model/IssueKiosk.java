@@ -143,13 +143,13 @@ public class IssueKiosk extends Issue implements IObservable {
 	 */
 	public KioskSource findBestSource(SourceInfo.SourceType typeToFind) {
 		// Searches in falling order of preference. First the preferred kind (multi-part or
-		// single-part, per MULTI_PART_PREFERRED) with a URL. Then any kind with a URL. Then the
+		// single-part, per KioskKitController.streamable) with a URL. Then any kind with a URL. Then the
 		// preferred kind without a URL. Then any source of the type. Finally any source at all.
 		// Loops do not break, so within a pass the last match in map order wins.
 		KioskSource returnedCell = null;
 		Map<String, KioskSource> sources = getAvailableSources();
 		if (sources != null && !sources.isEmpty()) {
-				if (KioskKitController.MULTI_PART_PREFERRED) {
+				if (KioskKitController.streamable) {
 					for (String key : sources.keySet()) {
 						if (sources.get(key).getType() == typeToFind && sources.get(key).getKind() == SourceInfo.SourceKind.MULTI_PART && !TextUtils.isEmpty(sources.get(key).getUrl())) {
 							returnedCell = sources.get(key);
@@ -169,7 +169,7 @@ public class IssueKiosk extends Issue implements IObservable {
 					}
 				}
 			}
-			if (KioskKitController.MULTI_PART_PREFERRED && returnedCell == null) {
+			if (KioskKitController.streamable && returnedCell == null) {
 				for (String key : sources.keySet()) {
 					if (sources.get(key).getType() == typeToFind && sources.get(key).getKind() == SourceInfo.SourceKind.MULTI_PART) {
 						returnedCell = sources.get(key);
