@@ -135,7 +135,7 @@ class ZaveDownloadManager private constructor(context: Context,
                         // Each entry is checked through ZaveFile, so only names of fully
                         // downloaded zaves are returned.
                         val zFile= ZaveFile(path + File.separator + fName)
-                        if (zFile.isDownloaded) {
+                        if (zFile.isDownloaded()) {
                             downloaded.add(fName)
                         }
                     }
@@ -165,7 +165,7 @@ class ZaveDownloadManager private constructor(context: Context,
             return false
         }
 
-        return ZaveFile(path,drm).isDownloaded;
+        return ZaveFile(path,drm).isDownloaded();
     }
 
     fun removeListener(zaveDownloadManagerListener: ZaveDownloadManagerListener) {
@@ -237,7 +237,7 @@ class ZaveDownloadManager private constructor(context: Context,
                 // The builder task is never run; it exists only to turn the download weight into a
                 // completion percent for a zave that has no running task.
                 val task = ZavePartBuilderTask(null, getFinalDestPath(id), "", null)
-                task.totalProgress = downloadProgressWeight.toInt()
+                task.setTotalProgress(downloadProgressWeight.toInt())
                 // Adding 0.5 before toInt() rounds to the nearest integer instead of truncating.
                 globalProgress = (postProcessingProgressWeight + task.completionPercent + 0.5).toInt()
             }
@@ -288,7 +288,7 @@ class ZaveDownloadManager private constructor(context: Context,
     }
 
     fun getSize(zaveId: String): Long {
-        return getZaveFile(zaveId).size
+        return getZaveFile(zaveId).getSize()
     }
 
     fun getTaskFromZaveId(zaveId: String): Task<*, *, *>? {
@@ -309,7 +309,7 @@ class ZaveDownloadManager private constructor(context: Context,
     }
 
     fun isFirstPartDownloaded(zaveId: String): Boolean {
-        return getZaveFile(zaveId).isFirstPartDownloaded
+        return getZaveFile(zaveId).isFirstPartDownloaded()
     }
 
     fun isValid(zaveId: String): Boolean {
@@ -317,7 +317,7 @@ class ZaveDownloadManager private constructor(context: Context,
     }
 
     fun setTasksManagerNotifView(notifView: TasksManagerNotifView) {
-        _taskManagerProxy.notifView = notifView
+        _taskManagerProxy.setNotifView(notifView)
     }
 
     fun setZaveDestinationPathBuilder(builder: ZaveDestinationPathBuilder) {

@@ -41,6 +41,8 @@ public interface AnnotationSource extends ReaderComponent {
 
         boolean isLoaded();
 
+        boolean isRightToLeft();
+
         File getFile(Location location);
     }
 }

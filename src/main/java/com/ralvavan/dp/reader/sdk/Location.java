@@ -270,4 +270,53 @@ public abstract class Location implements Cloneable {
 
     }
 
+    /**
+     * A page given by its section, spread and page numbers.
+     */
+    public static class PageLocation extends Location {
+
+        // FIELDS
+        protected int sectionNumber;
+        protected int spreadNumber;
+        protected int pageNumber;
+
+        // METHODS
+        public int getSectionNumber() {
+            return sectionNumber;
+        }
+
+        public int getSpreadNumber() {
+            return spreadNumber;
+        }
+
+        public int getPageNumber() {
+            return pageNumber;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof PageLocation)) {return false;}
+            final PageLocation other = (PageLocation) o;
+            return sectionNumber == other.sectionNumber && spreadNumber == other.spreadNumber && pageNumber == other.pageNumber;
+        }
+
+        @Override
+        public int hashCode() {
+            return ((sectionNumber * 31) + spreadNumber) * 31 + pageNumber;
+        }
+
+        @Override
+        public String toString() {
+            return "PageLocation(" + sectionNumber + ", " + spreadNumber + ", " + pageNumber + ")";
+        }
+        // CONSTRUCTORS
+        PageLocation(String key, int sectionNumber, int spreadNumber, int pageNumber) {
+            super(key, 0);
+            this.sectionNumber = sectionNumber;
+            this.spreadNumber = spreadNumber;
+            this.pageNumber = pageNumber;
+        }
+
+    }
+
 }

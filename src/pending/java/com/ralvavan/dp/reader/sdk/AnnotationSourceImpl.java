@@ -229,6 +229,11 @@ class AnnotationSourceImpl implements AnnotationSource {
             return document.isLoaded();
         }
 
+        @Override
+        public boolean isRightToLeft() {
+            return document.isRightToLeft();
+        }
+
 
         @Override
         public File getFile(Location location) {

@@ -12,19 +12,19 @@ import com.ralvavan.utils.zave.ZavePart
 import com.ralvavan.utils.zave.ZavePartBuilderTask
 
 class MultiPartTaskConfigurator : TaskConfigurator {
-    override var firstPartCompleteEvent: GenericEvent<String> = object : GenericEvent<String>() {
+    override var firstPartCompleteEvent: GenericEvent<String> = object : GenericEvent<String> {
         override fun performed(sender: Any?, args: EventArgs<String>?) {
             val task: Task<*, *, *> = sender as Task<*, *, *>
             val tags = ZaveDownloadManager.TaskTags(task.headTags())
             // Mutates the shared tag map of the head task, so the readable flag is visible to
             // every later reader of those tags.
-            tags.keyIsReadable = true;
+            tags.KeyIsReadable = true;
             // The last argument is true only when this task still has a linked task after it.
-            firstPartCompleted(tags.keyId, tags.keyMatadatas, task.getLinkedTask() != null)
+            firstPartCompleted(tags.KeyId, tags.KeyMatadatas, task.getLinkedTask() != null)
         }
     }
-    override var firstPartCompleted: (String, HashMap<String, Any?>, Boolean) -> Unit = { _, _, _ -> }
-    override var completed: (String, HashMap<String, Any?>) -> Unit = { _, _ -> }
+    override var firstPartCompleted: (String, HashMap<String, Any>, Boolean) -> Unit = { _, _, _ -> }
+    override var completed: (String, HashMap<String, Any>) -> Unit = { _, _ -> }
 
     /**
      * Every part is stamped with the sum of all part sizes, including the first, so later progress
@@ -66,12 +66,12 @@ class MultiPartTaskConfigurator : TaskConfigurator {
             // the 100 progress.
             val totalSize = computeZaveMultiPartSize(it)
             val addProgress = (firstPart.zavePartSize * 100 / (1.0F * totalSize)).toDouble()
-            zaveTask.parts = parts
+            zaveTask.setParts(parts)
 
 
             zaveTask.globalProgress.addGlobalProgress(addProgress)
         } ?: run {
-            zaveTask.totalProgress = 85
+            zaveTask.setTotalProgress(85)
             zaveTask.globalProgress.addGlobalProgress(15.0)
         }
         zaveTask.tag = downloadRequest.taskTags.map.toMap()
@@ -116,8 +116,8 @@ class MultiPartTaskConfigurator : TaskConfigurator {
 
 
             var addProgress = (firstPart.zavePartSize * 100 / (1.0F * totalSize)).toDouble()
-            zaveTask.parts = parts
-            fileDownloadTask.fileSize = firstPart.zavePartSize
+            zaveTask.setParts(parts)
+            fileDownloadTask.setFileSize(firstPart.zavePartSize)
 
             // The first part's share is split 99 to 1 between the download and the build. Example:
             // a share of 20 gives 19.8 and 0.2.
@@ -126,13 +126,13 @@ class MultiPartTaskConfigurator : TaskConfigurator {
 
             // The builder's remaining range is what the first part leaves, truncated to an int,
             // e.g. 80 when the share is 20.
-            zaveTask.totalProgress = (100 - addProgress).toInt()
+            zaveTask.setTotalProgress((100 - addProgress).toInt())
         } ?: run {
             // Without parts, 14 plus 1 make up the fixed 15, with 85 left, the same split as the
             // resume path.
             fileDownloadTask.progressWeight = 14.0
             zaveTask.progressWeight = 1.00
-            zaveTask.totalProgress = 85
+            zaveTask.setTotalProgress(85)
         }
         fileDownloadTask.globalProgress.setSize(100)
         return fileDownloadTask

@@ -16,12 +16,12 @@ class RemoteZipTaskConfigurator : TaskConfigurator {
     /**
      * No-op default so the configurator can be invoked before a listener is assigned.
      */
-    override var completed: (String, HashMap<String, Any?>) -> Unit =
-        { _: String, _: HashMap<String, Any?> -> }
+    override var completed: (String, HashMap<String, Any>) -> Unit =
+        { _: String, _: HashMap<String, Any> -> }
 
-    override var firstPartCompleted: (String, HashMap<String, Any?>,
+    override var firstPartCompleted: (String, HashMap<String, Any>,
                                       Boolean) -> Unit =
-        { _: String, _: HashMap<String, Any?>, _: Boolean -> }
+        { _: String, _: HashMap<String, Any>, _: Boolean -> }
 
     override var firstPartCompleteEvent: GenericEvent<String> =
         object : com.ralvavan.events.GenericEvent<String> {
@@ -51,7 +51,7 @@ class RemoteZipTaskConfigurator : TaskConfigurator {
 
         // The end task is attached only when it has the expected list result type; any other end
         // task is skipped.
-        val requestEndTask = downloadRequest.endTask as? Task<*, *, MutableList<Task<*, *, *>>>
+        val requestEndTask = downloadRequest.endTask as? Task<Array<String>, *, MutableList<Task<*, *, *>>>
         requestEndTask?.let {
             finalDecompressTask.linkedTo(it, true)
         }

@@ -52,14 +52,14 @@ class SinglePartTaskConfigurator : TaskConfigurator {
             // Near-zero weight so the marking step barely moves overall progress next to the
             // download's weight of 100.
             progressWeight = 0.1
-            (downloadRequest.endTask as? Task<*, *, *>)?.let { linkedTo(it, true) }
+            (downloadRequest.endTask as? Task<Array<String>, *, *>)?.let { linkedTo(it, true) }
         }
 
         // Chained after the download so the file is marked only once the transfer has finished;
         // the caller's end task, if any, follows the marking step.
         downloadTask.apply {
             linkedTo(endDownloadTask, true)
-            globalProgress.size = 100
+            globalProgress.setSize(100)
         }
         return downloadTask
     }
