@@ -20,9 +20,8 @@ class MsTargetMagazineViewModel : BaseViewModel<List<Issue>>() {
      * Whether the member's plan changed since the plan's magazines were last loaded (kept in the
      * preferences, which changedPlanLiveData follows).
      */
-    var msPlanChanged: Boolean
+    val msPlanChanged: Boolean
         get() = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED.get()
-        set(value) = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED.set(value)
 
     init {
         val key = SharedPrefUtil.BOOLEAN_KEY.IS_MS_PLAN_CHANGED

@@ -69,7 +69,7 @@ class HomeContentFragment : CmsPageFragment() {
             msTargetMagazineViewModel.changedPlanLiveData.observe(this, { changed ->
                 if (changed == true) {
                     msTargetMagazineViewModel.getData(ConstUtil.Flag.FLAG_WEBSERVICE)
-                    msTargetMagazineViewModel.msPlanChanged = false
+                    msTargetMagazineViewModel.setMsPlanChanged(false)
                 }
             })
         }
