@@ -187,6 +187,7 @@ class ListMagazineAllCategoriesFragment : ListMagazineCategoryFragment() {
 
     companion object {
         @JvmStatic
+        @JvmName("newInstance2")
         fun newInstance(
             categoryId: String?,
             sort: SortKey?
