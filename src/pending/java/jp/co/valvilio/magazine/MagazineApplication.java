@@ -109,7 +109,7 @@ public class MagazineApplication extends ReaderApplication {
     }
 
     private void startAppUpdateCheck() {
-        ForceUpdateChecker.builder(getApplicationContext()).checkForUpdate();  // try to run the check
+        ForceUpdateChecker.builder(getApplicationContext()).buildAndCheck();
     }
 
     private void initLogger() {

@@ -50,7 +50,7 @@ public class FavoriteTitleFragment extends BaseListFragment {
     protected void setupDataAsync() {
         // The callback ignores status and exception. The sort, the adapter and the profile update
         // all get the items as delivered.
-        FavoriteTitleProvider.instance.get().load((items, status, exception) -> {
+        FavoriteTitleProvider.Companion.getInstance().loadFavorites((items, status, exception) -> {
             FavoriteTitle.sortByRegisteredDate(items);
             replaceData(items);
             ReproHelper.ReproProfiles.sendFavoriteTitles(items);

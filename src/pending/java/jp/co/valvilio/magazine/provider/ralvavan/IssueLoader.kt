@@ -1,3 +1,5 @@
+@file:JvmName("IssueLoader")
+
 package jp.co.valvilio.magazine.provider.ralvavan
 
 import android.os.Looper

@@ -1,3 +1,5 @@
+@file:JvmName("RalvavanTitleLoader")
+
 package jp.co.valvilio.magazine.provider.ralvavan
 
 import com.ralvavan.dp.kioskkit.model.Title
