@@ -16,7 +16,7 @@ import jp.co.valvilio.magazine.provider.LoadListener;
 import jp.co.valvilio.magazine.provider.ralvavan.FavoriteTitleProvider;
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
-import issuelist.FavoriteTitleAdapter;
+import adapter.FavoriteTitleAdapter;
 
 /**
  * This fragment creates a grid view for home page that presents users' favorite titles
@@ -55,7 +55,7 @@ public class HomeFavoriteTitleFragment extends HomeGridFragment {
         FavoriteTitleProvider
                 .Companion
                 .getInstance()
-                .loadFavoriteTitles(new LoadListener<List<FavoriteTitle>>() {
+                .loadFavorites(new LoadListener<List<FavoriteTitle>>() {
                     @Override
                     public void onLoaded(final List<FavoriteTitle> favoriteTitles, final LoadStatus loadStatus, final RemException exception) {
                         List<Issue> issues = new ArrayList<>();

@@ -48,7 +48,7 @@ public class HomeRecommendationFragment extends HomeGridFragment {
         // Unlike the favorites fragment, the list is passed straight to sorting without a null
         // check, so a null list from the provider reaches sortByPublicationDate and replaceData as
         // is.
-        RecommendationProvider.getInstance().loadRecommendations(new LoadListener<List<Issue>>() {
+        RecommendationProvider.getInstance().loadIssues(new LoadListener<List<Issue>>() {
             @Override
             public void onLoaded(List<Issue> issueList, LoadStatus loadStatus, RemException exception) {
                 Issue.sortByPublicationDate(issueList);

@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.fragment.ranking;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import jp.co.valvilio.magazine.fragment.base.CategoryPagerAdapter;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
@@ -19,7 +19,7 @@ class RankingPagerAdapter extends CategoryPagerAdapter {
     public Fragment getItem(int position) {
         // A new fragment is built for each request, with the category id at this position given as
         // its argument.
-        return RankingCategoryFragment.newInstance(getCategoryId(position));
+        return RankingCategoryFragment.newInstance(getCategoryIdAt(position));
     }
 
     @Override
