@@ -56,7 +56,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
                 progressBar != null ? progressBar.getVisibility() : View.VISIBLE,
                 createDialogHelper(isPurchaseOnlyFragment));
         // Called only when the service is available, as checked in updateIssueInfo.
-        infoController.checkAndCollect(model);
+        infoController.loadMsInfoData(model);
     }
 
     public void refreshInfoPanel() {

@@ -308,7 +308,7 @@ public class RalvavanViewerHelper {
 
                 @Override
                 public void planUpdate(FragmentActivity act) {
-                    MsDialogFragment.helper.show(activity.getSupportFragmentManager(),
+                    MsDialogFragment.Companion.show(activity.getSupportFragmentManager(),
                             PLAN_UPDATE);
                 }
             });

@@ -72,7 +72,7 @@ public class ViewerLoadingCallback implements RalvavanViewerHelper.ViewerCallbac
         if (LoginManager.getInstance().isPreviewUser()) {
             UiUtil.getInstance().showPreviewExceptionDialog(activity.getSupportFragmentManager());
         } else if (LoginManager.getInstance().isMsAvailable()) {
-            MsDialogFragment.Companion.show(activity.getSupportFragmentManager(),
+            MsDialogFragment.Companion.showWithListener(activity.getSupportFragmentManager(),
                     MsDialogFragment.DialogType.ERROR, null);
         } else if (activity.isActivityResumed()) {
             if (e != null && e.getType() == RemException.Type.TRIAL_EXPIRED) {

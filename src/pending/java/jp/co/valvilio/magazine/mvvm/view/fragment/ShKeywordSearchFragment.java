@@ -512,8 +512,8 @@ public class ShKeywordSearchFragment extends MainNavFragment {
             mShSuggestionViewModel.getData();
             // The observer removes itself on its first delivery, so one click handles exactly one
             // snapshot of the saved-keyword list.
-            mShSuggestionViewModel.getLiveData().h(getViewLifecycleOwner(), data -> {
-                mShSuggestionViewModel.getLiveData().n(getViewLifecycleOwner());
+            mShSuggestionViewModel.getLiveData().observe(getViewLifecycleOwner(), data -> {
+                mShSuggestionViewModel.getLiveData().removeObservers(getViewLifecycleOwner());
                 List<String> keywordList = new ArrayList<>();
                 for (MySearchInfo row : data) {
                     keywordList.add(row.getKeyword());
