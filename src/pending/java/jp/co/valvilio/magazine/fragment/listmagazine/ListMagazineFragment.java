@@ -341,7 +341,7 @@ public class ListMagazineFragment extends CarouselRecyclerFragment {
                 } else {
                     // Categories are reordered and filtered for this page before becoming tabs.
                     Categories candidateForShow = categories.regulate(Categories.Order.MAGAZINE_LIST);
-                    setCategories(candidateForShow);
+                    onCategoriesLoaded(candidateForShow);
                 }
             }
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER);
