@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.fragment.ranking;
 
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.R;
