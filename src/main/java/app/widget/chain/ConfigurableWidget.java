@@ -2,6 +2,8 @@ package app.widget.chain;
 
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
+import app.content.LinkTarget;
+
 import java.util.List;
 
 /**
@@ -14,4 +16,9 @@ public interface ConfigurableWidget extends StitchWidgetInterface {
     String getId3();
 
     boolean isEnabled2();
+
+    /** Where the widget's link opens: inline (_self) or as a separate cell (_blank). */
+    LinkTarget getLayout();
+
+    List<String> getTags();
 }
