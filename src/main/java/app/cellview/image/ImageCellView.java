@@ -96,7 +96,7 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                         // A listener on the item takes priority. Only without one does the cell
                         // open url or video links itself, and any other link type does nothing.
                         if (item.getListener() != null) {
-                            item.getListener().onCellViewItemClick(item);
+                            item.getListener().onCellViewItem(item);
                         } else {
                             final Intent intent;
                             if (ItemContent.LinkType.url.equals(item.getModel().getLinkType())) {
