@@ -393,7 +393,7 @@ public class DocumentThumbnailsBrowserView
                 // row before scrolling to the selection.
                 for (int i = 0; i < pager.getChildCount(); i++)
                 {
-                    ((DirectionalPager) pager.getChildAt(i)).scrollToPosition(0);
+                    ((DirectionalPager) pager.getChildAt(i)).scrollToPage(0);
                 }
             }
             pager.scrollToCell(selectedPosition, selectedSubPosition);
@@ -751,17 +751,17 @@ public class DocumentThumbnailsBrowserView
                 pager.setPadding(0, 8, 0, 0);
                 pager.setCellRatio(getCellRatio());
                 pager.setCellSpacing(Pixels.toPixels(8));
-                pager.setSnapToCells(true);
-                pager.setFlingEnabled(true);
-                pager.setBounceEnabled(true, false);
+                pager.setSnapEnabled(true);
+                pager.setSwipeEnabled(true);
+                pager.setOrientation(DirectionalPager.Orientation.HORIZONTAL, true, false);
                 pager.setScrollBarEnabled(DirectionalPager.Orientation.HORIZONTAL, true, false);
                 childrenCellRatio = computeChildrenCellRatio((int)thumbnailHeight);
                 pager.setChildrenCellRatio(childrenCellRatio);
                 pager.setChildrenCellSpacing(Pixels.toPixels(8));
-                pager.setChildrenSnapToCells(false);
-                pager.setChildrenFlingEnabled(false);
+                pager.setChildrenSnapEnabled(false);
+                pager.setChildrenSwipeEnabled(false);
                 pager.setChildrenScrollBarEnabled(false, false);
-                pager.setChildrenBounceEnabled(true, false);
+                pager.setChildrenEdges(true, false);
                 pager.setOnScrollChangeListener(DocumentThumbnailsBrowserView.this);
                 pager.setOnCellChange2DListener(cellModelCache);
                 thumbnailsAdapter = new ThumbnailsAdapter();
@@ -847,7 +847,7 @@ public class DocumentThumbnailsBrowserView
                                 // Only user changes scroll the pager; programmatic updates from
                                 // onScrollChanged would otherwise loop back.
                                 if (fromUser) {
-                                    pager.scrollToPosition(progress);
+                                    pager.scrollToPage(progress);
                                 }
                             }
 
@@ -905,7 +905,7 @@ public class DocumentThumbnailsBrowserView
         // apply a selection requested before the first layout
         if (pendingPosition != -1)
         {
-            pager.scrollToPosition(pendingPosition);
+            pager.scrollToPage(pendingPosition);
             if (indicatorView != null)
             {
                 indicatorView.setPosition(pendingPosition);

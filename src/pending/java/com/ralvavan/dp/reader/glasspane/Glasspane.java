@@ -170,10 +170,10 @@ public class Glasspane
                 continue;
             }
 
-            if (bar.activated && bar.getView().getVisibility() != View.VISIBLE) {
-                bar.getView().setVisibility(View.VISIBLE);
-            } else if (!bar.activated && bar.getView().getVisibility() != View.GONE) {
-                bar.getView().setVisibility(View.GONE);
+            if (bar.activated && bar.getView2().getVisibility() != View.VISIBLE) {
+                bar.getView2().setVisibility(View.VISIBLE);
+            } else if (!bar.activated && bar.getView2().getVisibility() != View.GONE) {
+                bar.getView2().setVisibility(View.GONE);
             }
         }
     }
@@ -215,11 +215,11 @@ public class Glasspane
             currentGroup = group != -1 ? group : 0;
             for (GlasspaneBar bar : bars) {
                 if (bar.group == group && (bar.activated == null || bar.activated)) {
-                    bar.getView().setVisibility(View.VISIBLE);
+                    bar.getView2().setVisibility(View.VISIBLE);
                 } else if (bar.groups != null && bar.groups.contains(group) && bar.activated != null && bar.activated) {
-                    bar.getView().setVisibility(View.VISIBLE);
+                    bar.getView2().setVisibility(View.VISIBLE);
                 } else {
-                    bar.getView().setVisibility(View.GONE);
+                    bar.getView2().setVisibility(View.GONE);
                 }
                 // Bars showing the group as an extra group are told false; bars whose own group
                 // this is are told true.
@@ -281,7 +281,7 @@ public class Glasspane
     public void setVisibilityForGroups(List<Integer> glasspaneBars, boolean activated) {
         for(GlasspaneBar bar : bars) {
             if (glasspaneBars.contains(bar.barId))
-                bar.getView().setVisibility(activated?VISIBLE:GONE);
+                bar.getView2().setVisibility(activated?VISIBLE:GONE);
         }
     }
 
@@ -368,10 +368,10 @@ public class Glasspane
             for (GlasspaneBar bar : bars) {
                 if ((bar.group == 0 ||
                         bar.groups != null && bar.groups.contains(0) && bar.activated != null && bar.activated)
-                        && bar.getView().getVisibility() != View.VISIBLE) {
-                    bar.getView().setVisibility(View.VISIBLE);
-                } else if (bar.activated != null && !bar.activated && bar.getView().getVisibility() != View.GONE) {
-                    bar.getView().setVisibility(View.GONE);
+                        && bar.getView2().getVisibility() != View.VISIBLE) {
+                    bar.getView2().setVisibility(View.VISIBLE);
+                } else if (bar.activated != null && !bar.activated && bar.getView2().getVisibility() != View.GONE) {
+                    bar.getView2().setVisibility(View.GONE);
                 }
             }
             super.toggleVisibility();
@@ -581,7 +581,7 @@ public class Glasspane
     @Override
     public int getMenuBarHeight() {
         // Requires a bar with id 1. If none exists, findBar returns null and this call throws.
-        return findBar(1).getView().getHeight();
+        return findBar(1).getView2().getHeight();
     }
 
     public int getMinSlidingPanelSize() {
@@ -672,7 +672,7 @@ public class Glasspane
          *
          * @return View of the bar
          */
-        public abstract View getView();
+        public abstract View getView2();
 
         /**
          * Called by the Glasspane when its floating mode is changed (i.e. a side panel occupies the area)

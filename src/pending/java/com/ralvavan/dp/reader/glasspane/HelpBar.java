@@ -123,7 +123,7 @@ public class HelpBar extends Glasspane.GlasspaneBar {
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return slidingPanel;
     }
 

@@ -57,7 +57,7 @@ public class ToolbarBar extends Glasspane.GlasspaneBar {
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return toolbar;
     }
 

@@ -32,6 +32,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
     protected boolean blockHorizontal = false;
     protected boolean blockVertical = true;
     protected boolean childrenEdgeX = true, childrenEdgeY = true;
+    protected boolean childrenScrollBarEnabled = false, childrenScrollBarFading = false;
 
     protected OnCellChange2DListener cellChangeListener2D;
     protected ChildCellListener childCellListener;
@@ -72,12 +73,12 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
 
         for(int i = 0; i < childPagers.size(); i++) {
             DirectionalPager pager = childPagers.valueAt(i);
-            pager.setEdges(pager.orientation, edgeX, edgeY);
+            pager.setOrientation(pager.orientation, edgeX, edgeY);
         }
 
         for(View view : childRecycleBin.views) {
             DirectionalPager pager = (DirectionalPager)view;
-            pager.setEdges(pager.orientation, edgeX, edgeY);
+            pager.setOrientation(pager.orientation, edgeX, edgeY);
         }
     }
 
@@ -92,6 +93,19 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
         for(View view : childRecycleBin.views) {
             DirectionalPager pager = (DirectionalPager)view;
             pager.setAxesEnabled(horizontalEnabled, verticalEnabled);
+        }
+    }
+
+    public void setChildrenScrollBarEnabled(boolean enabled, boolean fading) {
+        childrenScrollBarEnabled = enabled;
+        childrenScrollBarFading = fading;
+
+        for(int i = 0; i < childPagers.size(); i++) {
+            childPagers.valueAt(i).setScrollBarEnabled(Orientation.VERTICAL, enabled, fading);
+        }
+
+        for(View view : childRecycleBin.views) {
+            ((DirectionalPager)view).setScrollBarEnabled(Orientation.VERTICAL, enabled, fading);
         }
     }
 
@@ -114,7 +128,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
      * orientation here, whatever the orientation of this pager.
      */
     public void copySettingsTo(DirectionalPager page) {
-        page.setEdges(Orientation.VERTICAL, childrenEdgeX, childrenEdgeY);
+        page.setOrientation(Orientation.VERTICAL, childrenEdgeX, childrenEdgeY);
         page.setCellRatio(childrenCellRatio);
         page.setCellSpacing(childrenCellSpacing);
         page.setSnapEnabled(childrenSnapEnabled);
@@ -123,6 +137,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
         page.setAxesEnabled(!blockHorizontal, !blockVertical);
         page.setLayoutDirectionCompat(getLayoutDirectionCompat());
         page.setVelocity(velocity);
+        page.setScrollBarEnabled(Orientation.VERTICAL, childrenScrollBarEnabled, childrenScrollBarFading);
     }
 
     @Override
