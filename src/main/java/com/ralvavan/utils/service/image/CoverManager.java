@@ -248,7 +248,7 @@ public class CoverManager implements ImageServiceInterface {
         public String getCacheImageUrl() {
             String cachedUrl = null;
             String globalId = getGlobalId(_ids);
-            setVersion(globalId, _version);
+            CoverManager.this.setVersion(globalId, _version);
             cachedUrl = getCachedUrl(globalId, _size);
             if (!StringUtils.isNullOrEmpty(cachedUrl)) {
                 return cachedUrl;
@@ -305,7 +305,7 @@ public class CoverManager implements ImageServiceInterface {
         public String getImageUrl(boolean useCache) {
             String imageUrl = null;
             String globalId = getGlobalId(_ids);
-            setVersion(globalId, _version);
+            CoverManager.this.setVersion(globalId, _version);
             if (useCache) {
                 imageUrl = findClosestImageUrlBySize(globalId, _size);
             }
