@@ -21,7 +21,7 @@ public class ShowHideGlasspanebarEvent extends GlasspaneEvent {
 	 * same.
 	 */
 	public int getBarId() {
-		return this.bar.getId();
+		return this.bar.getBarId();
 	}
 	
 	public boolean isVisible() {

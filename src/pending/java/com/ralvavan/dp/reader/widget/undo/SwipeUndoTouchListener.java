@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.core.view.i0_2;
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reader.stats.ViewIds;
@@ -17,7 +17,7 @@ import app.reader.stats.ViewIds;
  * Touch listener that drags a row horizontally. Past half the list width, or on a fast enough
  * horizontal fling, the row is dismissed and its undo view is shown; otherwise it springs back.
  */
-public class SwipeUndoTouchListener implements RecyclerView.m_2 {
+public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener {
     // Cached ViewConfiguration and system-wide constant values
     private int touchSlop;
     private int minFlingVelocity;
@@ -69,13 +69,13 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
         this.controller = controller;
 
         // Subscribes to the Scroll behavior to toggle the Undo View whenever scrolling occurs
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // If an undo is displayed, toggle it once the list scrolls
                 if (undoItem != null && !ignoreNextScroll) {
                     // gets the position of the Undo View
-                    int position = SwipeUndoTouchListener.this.recyclerView.g0(undoItem.container);
+                    int position = SwipeUndoTouchListener.this.recyclerView.getChildLayoutPosition(undoItem.container);
                     toggleUndo(undoItem, position);
                 } else {
                     // skip this scroll once after an undo view has been dismissed
@@ -107,7 +107,7 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
     private void dismissUndo() {
         if (undoItem != null) {
             // Hides the undo view
-            int position = recyclerView.g0(undoItem.container);
+            int position = recyclerView.getChildLayoutPosition(undoItem.container);
             toggleUndo(undoItem, position);
             undoItem = null;
             // The next onScrolled is skipped so the collapse does not immediately toggle a second
@@ -139,7 +139,7 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
 
                 View downView;
 
-                downView = recyclerView.S(motionEvent.getX(), motionEvent.getY());
+                downView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
                 if (downView instanceof ViewGroup) {
                     View undoView = downView.findViewById(ViewIds.UNDO_LAYOUT);
@@ -165,8 +165,8 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                 }
 
                 if (activeItem != null) {
-                    swipedPosition = recyclerView.g0(activeItem.container);
-                    elevation = i0_2.s(activeItem.getActiveView());
+                    swipedPosition = recyclerView.getChildLayoutPosition(activeItem.container);
+                    elevation = ViewCompat.getElevation(activeItem.getActiveView());
                     downX = motionEvent.getRawX();
                     downY = motionEvent.getRawY();
                     canSwipeLeftItem = controller.canSwipeLeft(swipedPosition);
@@ -215,18 +215,18 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                     // dismiss
                     final SwipeItem item = activeItem;
                     final int position = swipedPosition;
-                    i0_2.e(activeItem.getActiveView())
-                            .m(dismissRight ? swipeWidth : -swipeWidth)
-                            .b(0)
-                            .f(animDuration)
-                            .h(new r0_2() {
+                    ViewCompat.animate(activeItem.getActiveView())
+                            .translationX(dismissRight ? swipeWidth : -swipeWidth)
+                            .alpha(0)
+                            .setDuration(animDuration)
+                            .setListener(new ViewPropertyAnimatorListener() {
                                 @Override
-                                public void a(View view) {
+                                public void onAnimationStart(View view) {
 
                                 }
 
                                 @Override
-                                public void b(View view) {
+                                public void onAnimationEnd(View view) {
                                     // Once the slide-out ends, the content is hidden and then
                                     // reset to its resting translation and alpha, so it is ready
                                     // when shown again.
@@ -238,17 +238,17 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                                 }
 
                                 @Override
-                                public void c(View view) {
+                                public void onAnimationCancel(View view) {
 
                                 }
                             });
                 } else {
                     // cancel
-                    i0_2.e(activeItem.getActiveView())
-                            .m(0)
-                            .b(elevation)
-                            .f(animDuration)
-                            .h(null);
+                    ViewCompat.animate(activeItem.getActiveView())
+                            .translationX(0)
+                            .alpha(elevation)
+                            .setDuration(animDuration)
+                            .setListener(null);
                 }
                 // Gesture state is cleared on every up event, whether the row was dismissed or
                 // cancelled.
@@ -286,10 +286,10 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                     swiping = false;
                 }
                 if (swiping) {
-                    i0_2.N0(activeItem.getActiveView(), deltaX - swipeOffset);
+                    activeItem.getActiveView().setTranslationX(deltaX - swipeOffset);
                     // Elevation fades linearly with distance and is clamped between 0 and the
                     // starting elevation. Example: elevation 8 at half the width gives 4.
-                    i0_2.w0(activeItem.getActiveView(), Math.max(0, Math.min(elevation, elevation * (1f - Math.abs(deltaX) / swipeWidth))));
+                    ViewCompat.setElevation(activeItem.getActiveView(), Math.max(0, Math.min(elevation, elevation * (1f - Math.abs(deltaX) / swipeWidth))));
                     // The event is consumed only while a swipe is in progress, which stops the
                     // list from scrolling.
                     return true;
@@ -302,11 +302,11 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                 }
                 if (activeItem != null && swiping) {
                     // cancel
-                    i0_2.e(activeItem.getActiveView())
-                            .m(0)
-                            .b(elevation)
-                            .f(animDuration)
-                            .h(null);
+                    ViewCompat.animate(activeItem.getActiveView())
+                            .translationX(0)
+                            .alpha(elevation)
+                            .setDuration(animDuration)
+                            .setListener(null);
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -378,11 +378,11 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
             item.contentView.setAlpha(0);
             item.contentView.setVisibility(View.VISIBLE);
 
-            i0_2.e(item.contentView)
-                    .m(0)
-                    .b(1f)
-                    .f(animDuration)
-                    .h(null);
+            ViewCompat.animate(item.contentView)
+                    .translationX(0)
+                    .alpha(1f)
+                    .setDuration(animDuration)
+                    .setListener(null);
 
             undoItem = null;
         }
@@ -397,24 +397,24 @@ public class SwipeUndoTouchListener implements RecyclerView.m_2 {
                 ? undoItem : null;
 
         if (item != null) {
-            int position = recyclerView.f0(item.container);
+            int position = recyclerView.getChildAdapterPosition(item.container);
 
             toggleUndo(item, position);
         }
     }
 
     @Override
-    public void a(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
         handleTouch(motionEvent);
     }
 
     @Override
-    public boolean b(RecyclerView view, MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent motionEvent) {
         return handleTouch(motionEvent);
     }
 
     @Override
-    public void c(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     /**
