@@ -313,7 +313,7 @@ public class AnnotationPanel extends SlidingPanel{
 
 			@Override
 			public int getDividerColor(int position) {
-				return androidx.core.graphics.a_2.q(background, 32);
+				return androidx.core.graphics.ColorUtils.setAlphaComponent(background, 32);
 			}
 
 			@Override
@@ -328,7 +328,7 @@ public class AnnotationPanel extends SlidingPanel{
 
 			@Override
 			public int getBackgroundColor() {
-				return androidx.core.graphics.a_2.q(background, 38);
+				return androidx.core.graphics.ColorUtils.setAlphaComponent(background, 38);
 			}
 		});
 

@@ -950,7 +950,7 @@ public class DocumentThumbnailsBrowserView
     class ThumbnailsAdapter extends Directional2DPager.ObservableAdapter2D
     {
         @Override
-        public View getView3(int column, int row, View recycled, ViewGroup parent)
+        public View getCellView(int column, int row, View recycled, ViewGroup parent)
         {
             View view;
 
