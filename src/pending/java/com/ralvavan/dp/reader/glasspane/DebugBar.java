@@ -111,10 +111,10 @@ public class DebugBar
             @Override
             public void onClick2(MenuItem2 menuItem)
             {
-                DispatchListenersManager.get().dispatch(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class)
+                DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class)
                 {
                     @Override
-                    public void dispatch1(ReaderEventCallback callback) {
+                    public void dispatch(ReaderEventCallback callback) {
                         // Both FooBar entries send event code 20 to every registered
                         // ReaderEventCallback. This one uses the flagged variant with both
                         // booleans set to true.
@@ -128,10 +128,10 @@ public class DebugBar
             @Override
             public void onClick2(MenuItem2 menuItem)
             {
-                DispatchListenersManager.get().dispatch(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class)
+                DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class)
                 {
                     @Override
-                    public void dispatch1(ReaderEventCallback callback)
+                    public void dispatch(ReaderEventCallback callback)
                     {
                         callback.onEvent(20, null);
                     }
