@@ -36,7 +36,7 @@ import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.os.Task;
 
-import popup.PreviewPopup;
+import popup.ArrowPopup2;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 {
   private SeekBar seekBar;
   private LinearLayout bottomBar;
-  private PreviewPopup previewPopupView;
+  private ArrowPopup2 previewPopupView;
   private TextView labelText;
   private ImageView previewImage;
   private boolean tracking;
@@ -153,7 +153,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     previewPage = new PageLoadingView(getContext(), false);
     LinearLayout.LayoutParams previewPageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     previewPage.setLayoutParams(previewPageLayoutParams);
-    previewPopupView = new PreviewPopup(getContext(), settings.getItemWidth());
+    previewPopupView = new ArrowPopup2(getContext(), settings.getItemWidth());
     previewPopupView.setContentView(previewPopupLayout);
     previewPopupView.setContentView(previewPage);
     bottomBar = new LinearLayout(getContext());
