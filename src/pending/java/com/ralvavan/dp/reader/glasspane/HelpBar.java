@@ -42,10 +42,10 @@ public class HelpBar extends Glasspane.GlasspaneBar {
             // this is a tutorial view
             slidingPanel = new SlidingPanel(context) {
                 {
-                    setLayoutParams(new PanelLayout.PanelLayoutParams(
+                    setLayoutParams(new BarContainer.BarLayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            PanelLayout.PanelLayoutParams.PanelSizeMode.CONTENT
+                            BarContainer.BarLayoutParams.Position.CONTENT
                     ));
                     setSlidingSide(Gravity.RIGHT);
 
