@@ -43,6 +43,14 @@ public class RemoveableLinearLayout extends LinearLayout
 	}
 
 	/**
+	 * Attaches the layout without its fade in: for subclasses that show themselves.
+	 */
+	protected void superclassOnAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+	}
+
+	/**
 	 * Fades the layout in.
 	 */
 	public void show()

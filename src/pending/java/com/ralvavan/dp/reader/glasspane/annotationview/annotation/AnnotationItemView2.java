@@ -87,8 +87,8 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 	}
 	
 	@Override
-	public void bind(AnnotationSearchItem data) {
-		super.bind(data);
+	public void setData(AnnotationSearchItem data) {
+		super.setData(data);
 
 		IAnnotation annotation = data.getAnnotation();
 		

@@ -67,8 +67,8 @@ public class QuickAnnotationItemView extends UndoItemView<IAnnotation> {
 	}
 
 	@Override
-	public void bind(IAnnotation data) {
-		super.bind(data);
+	public void setData(IAnnotation data) {
+		super.setData(data);
 
 		// Title and note are put into the markup unescaped, so HTML characters in them are
 		// interpreted.

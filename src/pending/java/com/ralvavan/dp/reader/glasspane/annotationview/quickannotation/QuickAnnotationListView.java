@@ -32,7 +32,7 @@ public class QuickAnnotationListView extends UndoRecyclerView<ListItem> {
 	protected void initViews() {
 		super.initViews();
 		//set ItemDecoration
-		recyclerView.h(new AnnotationDivider(getContext(), getResources().getDrawable(ResourceIds.listDivider)));
+		recyclerView.addItemDecoration(new AnnotationDivider(getContext(), getResources().getDrawable(ResourceIds.listDivider)));
 
 	}
 
@@ -67,12 +67,12 @@ public class QuickAnnotationListView extends UndoRecyclerView<ListItem> {
 									}
 
 									@Override
-									public void a(int position, int count) {
+									public void onInserted(int position, int count) {
 										adapter.notifyItemRangeInserted(position, count);
 									}
 
 									@Override
-									public boolean e(ListItem oldItem, ListItem newItem) {
+									public boolean areContentsTheSame(ListItem oldItem, ListItem newItem) {
 										// Contents are never reported as unchanged, so every
 										// matching update causes a redraw.
 										return false;
@@ -81,23 +81,23 @@ public class QuickAnnotationListView extends UndoRecyclerView<ListItem> {
 									// Items are the same when their annotations are equal; each
 									// value must be a BaseAnnotation or the cast fails.
 									@Override
-									public boolean f(ListItem item1, ListItem item2) {
+									public boolean areItemsTheSame(ListItem item1, ListItem item2) {
 										return ((BaseAnnotation) item1.getValue()).equals((BaseAnnotation)item2.getValue());
 									}
 
 									@Override
-									public void b(int position, int count) {
+									public void onRemoved(int position, int count) {
 										adapter.notifyItemRangeRemoved(position, count);
 									}
 
 									@Override
-									public void d(int fromPosition, int toPosition) {
+									public void onMoved(int fromPosition, int toPosition) {
 										adapter.notifyItemMoved(fromPosition, toPosition);
 
 									}
 
 									@Override
-									public void h(int position, int count) {
+									public void onChanged(int position, int count) {
 										adapter.notifyItemRangeChanged(position, count);
 
 									}
