@@ -1,5 +1,6 @@
 package com.ralvavan.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -11,6 +12,12 @@ import android.graphics.Point;
 import android.graphics.Shader;
 
 import app.player.BitmapShadower;
+
+import com.ralvavan.utils.crypto.InputStreamFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers: shadows drawn around a copy of the image, memory size and decode scale.
@@ -139,5 +146,38 @@ public final class BitmapUtils
             scale *= 2;
         }
         return scale;
+    }
+
+    /**
+     * Decodes an image of the open document (decrypted when the document is encrypted, read from
+     * the stream when it is streamed), or else the app's asset of that path.
+     *
+     * @return the bitmap, or null when neither holds a decodable image
+     */
+    public static Bitmap decodeDecryptBitmapFromFileOrAsset(Context context, String path)
+    {
+        InputStream input = InputStreamFactory.getInstance().createInputStream(new File(path));
+        try
+        {
+            if (input == null)
+            {
+                input = context.getAssets().open(path);
+            }
+            return BitmapFactory.decodeStream(input);
+        } catch (IOException e)
+        {
+            return null;
+        } finally
+        {
+            if (input != null)
+            {
+                try
+                {
+                    input.close();
+                } catch (IOException ignored)
+                {
+                }
+            }
+        }
     }
 }
