@@ -88,6 +88,14 @@ public class SearchPanel extends SlidingPanel {
     }
 
     /**
+     * Hides the soft keyboard of the search input.
+     */
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
+    }
+
+    /**
      * Only states 1 to 4 are handled; any other state is ignored. State 1 ends a running indexing,
      * 2 and 3 start it with an indeterminate bar, and 4 starts it and reports a percentage. View
      * changes are posted to the main looper so this can be called from another thread.
@@ -267,7 +275,7 @@ public class SearchPanel extends SlidingPanel {
                 // Request a hide keyboard.
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
-                searchListener.selectResult(clickedResult);
+                searchListener.highlight(clickedResult);
             }
         }
 

@@ -31,7 +31,7 @@ public class SearchPelnoNix extends SearchPanel {
             }
 
             @Override
-            public void onSearchResult(SearchResult sr) {
+            public void highlightResult(SearchResult sr) {
                 pelnoNixListener.onSearchResult(sr);
             }
         };

@@ -268,7 +268,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   {
     // Only the first two locations of the page are checked, one for the left side and one for the
     // right.
-    Page p = pelnoNixListener.getPage(key, 0);
+    Page p = pelnoNixListener.getPage2(key, 0);
     ReaderLocation[] locations = p.getLocationArray();
     // locations[0] is read without a check, so every page is expected to have at least one
     // location.
@@ -541,7 +541,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 
             if ((result != null) && (!isCancelled()))
             {
-              Page p = pelnoNixListener.getPage(progress, 0);
+              Page p = pelnoNixListener.getPage2(progress, 0);
               updateAnnotationMarks(progress, result);
               updatePreviewPage((int) result.width, (int) result.height + labelText.getMeasuredHeight(), p);
               loadPreview(seekBar, progress, settings.getItemWidth(), result);
