@@ -8,4 +8,7 @@ public final class DimenResources {
     public static final int DIMEN_2 = 2131166071;
     public static final int DIMEN_3 = 2131166436;
     public static final int DIMEN_4 = 2131166437;
+
+    // the glass pane (part 6, p41)
+    public static final int minSlidingPanelSize = jp.co.valvilio.magazine.R.dimen.min_sliding_panel_size;
 }

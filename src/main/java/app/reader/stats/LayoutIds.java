@@ -15,4 +15,14 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int p = jp.co.valvilio.magazine.R.layout.annotation_panel;
+    public static final int RECYCLER_LAYOUT = jp.co.valvilio.magazine.R.layout.generic_recycler;
+    public static final int SWIPE_UNDO_ITEM_LAYOUT = jp.co.valvilio.magazine.R.layout.swipe_undo_item;
+    public static final int pelnonix_preview_label = jp.co.valvilio.magazine.R.layout.pelnonix_preview_label;
+    public static final int quickAnnotationItem = jp.co.valvilio.magazine.R.layout.quick_annotation_item;
+    public static final int searchPanel = jp.co.valvilio.magazine.R.layout.search_panel;
+    public static final int thumbnails_browser_bar = jp.co.valvilio.magazine.R.layout.thumbnails_browser_bar;
+    public static final int thumbnails_pager = jp.co.valvilio.magazine.R.layout.thumbnails_pager;
 }

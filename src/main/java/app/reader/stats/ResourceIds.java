@@ -204,4 +204,21 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int barBackground = jp.co.valvilio.magazine.R.drawable.reader_bar_background;
+    public static final int itemBackground = jp.co.valvilio.magazine.R.drawable.menubar_item_background;
+    public static final int popupIcon = jp.co.valvilio.magazine.R.drawable.popup_icon;
+    public static final int bookmark_badge = jp.co.valvilio.magazine.R.drawable.thumbnail_bookmark_badge;
+    public static final int thumbnail_indicator = jp.co.valvilio.magazine.R.drawable.thumbnail_indicator;
+    public static final int listDivider = jp.co.valvilio.magazine.R.drawable.divider;
+    public static final int helpIcon1 = jp.co.valvilio.magazine.R.drawable.help_icon_1;
+    public static final int helpIcon2 = jp.co.valvilio.magazine.R.drawable.help_icon_2;
+    public static final int helpIcon3 = jp.co.valvilio.magazine.R.drawable.help_icon_3;
+    public static final int helpIcon4 = jp.co.valvilio.magazine.R.drawable.help_icon_4;
+    public static final int helpIcon5 = jp.co.valvilio.magazine.R.drawable.help_icon_5;
+    public static final int pelnonix_background = jp.co.valvilio.magazine.R.drawable.pelnonix_background;
+    public static final int pelnonix_left_button = jp.co.valvilio.magazine.R.drawable.pelnonix_left_button;
+    public static final int pelnonix_menu_button = jp.co.valvilio.magazine.R.drawable.pelnonix_menu_button;
+    public static final int pelnonix_right_button = jp.co.valvilio.magazine.R.drawable.pelnonix_right_button;
 }

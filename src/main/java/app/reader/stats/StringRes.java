@@ -70,4 +70,24 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int J0 = jp.co.valvilio.magazine.R.string.annotation_tab_bookmarks;
+    public static final int I0 = jp.co.valvilio.magazine.R.string.annotation_tab_notes;
+    public static final int NOTE_ADDED = jp.co.valvilio.magazine.R.string.note_added;
+    public static final int NOTE_DELETED = jp.co.valvilio.magazine.R.string.note_deleted;
+    public static final int helpText1 = jp.co.valvilio.magazine.R.string.help_text_1;
+    public static final int helpText2 = jp.co.valvilio.magazine.R.string.help_text_2;
+    public static final int helpText3 = jp.co.valvilio.magazine.R.string.help_text_3;
+    public static final int helpText4 = jp.co.valvilio.magazine.R.string.help_text_4;
+    public static final int helpText5 = jp.co.valvilio.magazine.R.string.help_text_5;
+    public static final int indexingFinished = jp.co.valvilio.magazine.R.string.search_indexing_finished;
+    public static final int searchToastMessage = jp.co.valvilio.magazine.R.string.search_in_progress;
+    public static final int max_zoom = jp.co.valvilio.magazine.R.string.max_zoom;
+    public static final int page_count_separator = jp.co.valvilio.magazine.R.string.page_count_separator;
+    public static final int page_display = jp.co.valvilio.magazine.R.string.page_display;
+    public static final int page_display_default = jp.co.valvilio.magazine.R.string.page_display_default;
+    public static final int page_display_fill = jp.co.valvilio.magazine.R.string.page_display_fill;
+    public static final int page_display_fit = jp.co.valvilio.magazine.R.string.page_display_fit;
+    public static final int thumbnail_position_format = jp.co.valvilio.magazine.R.string.thumbnail_position_format;
 }

@@ -46,4 +46,39 @@ public final class ViewIds {
 
     // the camera capture's clipping view (part 6)
     public static final int saveButton = R.id.saveButton;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int C0 = R.id.annotation_tabs;
+    public static final int M0 = R.id.annotation_pager;
+    public static final int L = R.id.annotation_bookmarks_page;
+    public static final int k0 = R.id.annotation_notes_page;
+    public static final int O = R.id.annotation_mode_switch;
+    public static final int f0 = R.id.annotation_bookmark_grid;
+    public static final int g0 = R.id.annotation_list;
+    public static final int E0 = R.id.annotation_grid_refresh;
+    public static final int D0 = R.id.annotation_list_refresh;
+    public static final int U = R.id.annotation_list_empty;
+    public static final int V = R.id.annotation_grid_empty;
+    public static final int w0 = R.id.annotation_search_field;
+    public static final int RECYCLER_VIEW = R.id.recycler_view;
+    public static final int UNDO_LAYOUT = R.id.undo_layout;
+    public static final int UNDO_BUTTON = R.id.undo_button;
+    public static final int DELETE_BUTTON = R.id.delete_button;
+    public static final int UNDO_ICON = R.id.undo_icon;
+    public static final int DELETE_ICON = R.id.delete_icon;
+    public static final int CONTENT_FRAME = R.id.content_frame;
+    public static final int preview_label_text = R.id.preview_label_text;
+    public static final int left_mark_icon = R.id.left_mark_icon;
+    public static final int left_count_badge = R.id.left_count_badge;
+    public static final int left_count_text = R.id.left_count_text;
+    public static final int right_mark_icon = R.id.right_mark_icon;
+    public static final int right_count_badge = R.id.right_count_badge;
+    public static final int right_count_text = R.id.right_count_text;
+    public static final int quickAnnotationIcon = R.id.quick_annotation_icon;
+    public static final int quickAnnotationText = R.id.quick_annotation_text;
+    public static final int searchInput = R.id.search_input;
+    public static final int searchProgressContainer = R.id.search_progress_container;
+    public static final int searchStatusText = R.id.search_status_text;
+    public static final int searchProgressBar = R.id.search_progress_bar;
+    public static final int searchResultsList = R.id.search_results_list;
 }

@@ -214,11 +214,9 @@ public class SearchPanel extends SlidingPanel {
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the length of the whole
-                // text. Typing one character at a time with a minimum of 3 gives count 1 each
-                // time, so the query is reset to empty instead of searched; only a paste of 3 or
-                // more characters searches.
-                if (count >= minQueryLength) {
+                // The whole text is searched once it holds at least minQueryLength characters;
+                // a shorter one clears the query.
+                if (s.length() >= minQueryLength) {
                     if (!searching) {
                         searchListener.setQuery(s.toString());
                     } else if (!noResultsToast.getView().isShown()) {

@@ -106,12 +106,12 @@ public abstract class GenericRecyclerView<T extends ListItem> extends FrameLayou
     }
 
     /**
-     * Linear layout manager whose k2() override returns false.
+     * Linear layout manager without predictive item animations.
      */
     protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getContext()) {
             @Override
-            public boolean k2() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
