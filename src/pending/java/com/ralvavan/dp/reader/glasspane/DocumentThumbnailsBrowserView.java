@@ -555,7 +555,7 @@ public class DocumentThumbnailsBrowserView
         {
             super(context);
 
-            indicatorDrawable = ViewUtils.getDrawable2(context, ResourceIds.thumbnail_indicator);
+            indicatorDrawable = ViewUtils.getDrawable(context, ResourceIds.thumbnail_indicator);
 
             if (!atTop)
             {

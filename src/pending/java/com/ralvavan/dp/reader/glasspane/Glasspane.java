@@ -749,6 +749,19 @@ public class Glasspane
         }
 
         /**
+         * The glass pane hands a new theme on here; bars that restyle themselves override
+         * applyTheme (or this method).
+         */
+        @Override
+        public void onThemeChanged(UserInterfaceService.Theme theme) {
+            applyTheme(theme);
+        }
+
+        public void applyTheme(UserInterfaceService.Theme theme) {
+            // nop
+        }
+
+        /**
          * Called by any of the bars to know if we can show this bar at the same time, yes by default
          */
         public boolean isAvailable() {
