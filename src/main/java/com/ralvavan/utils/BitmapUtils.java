@@ -9,13 +9,16 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.Shader;
 
 import app.player.BitmapShadower;
 
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -102,6 +105,97 @@ public final class BitmapUtils
         canvas.drawPath(path, paint);
         canvas.drawBitmap(source, 0, 0, null);
         return result;
+    }
+
+    /**
+     * A copy enlarged by the insets on each side, where a blurred shadow of the image shows.
+     */
+    public static Bitmap addAllAroundShadow(Bitmap source, Rect insets, int shadowColor)
+    {
+        if (source == null)
+        {
+            return null;
+        }
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap result = Bitmap.createBitmap(width + insets.left + insets.right, height + insets.top + insets.bottom, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(shadowColor);
+        int radius = Math.max(Math.max(insets.left, insets.right), Math.max(insets.top, insets.bottom));
+        if (radius > 0)
+        {
+            paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        }
+        canvas.drawRect(insets.left, insets.top, insets.left + width, insets.top + height, paint);
+        canvas.drawBitmap(source, insets.left, insets.top, null);
+        return result;
+    }
+
+    /**
+     * Decodes the image file, halved as many times as needed for neither side to pass maxSize
+     * (0 or less: full size).
+     */
+    public static Bitmap getOptimizedBitmap(String path, int maxSize) throws IOException
+    {
+        return getOptimizedBitmap(path, maxSize, new BitmapFactory.Options());
+    }
+
+    public static Bitmap getOptimizedBitmap(String path, int maxSize, BitmapFactory.Options options) throws IOException
+    {
+        InputStream input = new FileInputStream(path);
+        try
+        {
+            return getOptimizedBitmap(path, input, maxSize, options);
+        } finally
+        {
+            input.close();
+        }
+    }
+
+    public static Bitmap getOptimizedBitmap(String path, InputStream input, int maxSize) throws IOException
+    {
+        return getOptimizedBitmap(path, input, maxSize, new BitmapFactory.Options());
+    }
+
+    /**
+     * Decodes the image read from the stream (the image of the given path), halved as many times
+     * as needed for neither side to pass maxSize; the options' other settings are kept.
+     *
+     * @throws IOException when the stream can't be read or holds no image
+     */
+    public static Bitmap getOptimizedBitmap(String path, InputStream input, int maxSize, BitmapFactory.Options options) throws IOException
+    {
+        if (input == null)
+        {
+            throw new IOException("No stream for " + path);
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[16384];
+        int read;
+        while ((read = input.read(chunk)) != -1)
+        {
+            buffer.write(chunk, 0, read);
+        }
+        byte[] data = buffer.toByteArray();
+
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inJustDecodeBounds = false;
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+        {
+            throw new IOException("Not an image: " + path);
+        }
+        int sampleSize = 1;
+        if (maxSize > 0)
+        {
+            while (options.outWidth / sampleSize > maxSize || options.outHeight / sampleSize > maxSize)
+            {
+                sampleSize *= 2;
+            }
+        }
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     private static Bitmap castShadow(Bitmap source, int offsetX, int offsetY, int shadowColor)

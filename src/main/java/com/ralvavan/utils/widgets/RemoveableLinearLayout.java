@@ -3,6 +3,8 @@ package com.ralvavan.utils.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -103,6 +105,37 @@ public class RemoveableLinearLayout extends LinearLayout
 	public boolean isBeingAnimated()
 	{
 		return _animating;
+	}
+
+	/**
+	 * Fades the layout out, then takes it out of its parent.
+	 */
+	public void removeFromParentView()
+	{
+		if (!(getParent() instanceof ViewGroup) || _state == DisplayStateType.REMOVING)
+		{
+			return;
+		}
+		_animating = true;
+		_state = DisplayStateType.REMOVING;
+		animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				_animating = false;
+				ViewParent parent = getParent();
+				if (parent instanceof ViewGroup)
+				{
+					((ViewGroup) parent).removeView(RemoveableLinearLayout.this);
+				}
+				_state = DisplayStateType.REMOVED;
+				if (_onAnimationEndListener != null)
+				{
+					_onAnimationEndListener.onFinishedDisappear(RemoveableLinearLayout.this);
+				}
+			}
+		});
 	}
 
 	public DisplayStateType getDisplayStateType()
