@@ -356,6 +356,13 @@ public class Glasspane
         setSystemUiVisible(false);
     }
 
+    /**
+     * Shows (fading in) or hides (fading out) the pane; the bars learn it as for any fade.
+     */
+    public void setShown(boolean shown) {
+        setVisibilityWithAnimation(shown);
+    }
+
     @Override
     public void toggleVisibility() {
         // When the menu bar description says hidden, the overlay never toggles.
