@@ -186,16 +186,16 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 	}
 
 	@Override
-	public void attachListeners()
+	public void resetState()
 	{
-		super.attachListeners();
+		super.resetState();
 		this.foundCount = 0;
 	}
 
 	@Override
-	public void buildContent()
+	public void loadElement()
 	{
-		super.buildContent();
+		super.loadElement();
 
 		// description must be a DiffCountDescription, otherwise this cast throws.
 		this.layoutElement = (DiffCountDescription) this.description;
@@ -207,9 +207,9 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 	}
 
 	@Override
-	public void detachListeners()
+	public void unloadElement()
 	{
-		super.detachListeners();
+		super.unloadElement();
 	}
 
 	@Override

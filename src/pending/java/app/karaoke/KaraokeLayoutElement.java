@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEHighlightsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 
@@ -378,7 +379,8 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
     }
 
     @Override
-    public void onDescriptionSet() {
+    public void setLayoutElementDescription(LayoutElementDescription layoutElementDescription) {
+        super.setLayoutElementDescription(layoutElementDescription);
         // One group per highlight, in description order, so group positions match highlight
         // indices used by setItemAtVisible and getGroupIdAt.
         for (LEHighlightsDescription.Highlight highlight : ((LEHighlightsDescription)description).getHighlights()) {
@@ -413,21 +415,20 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
     }
 
     @Override
-    public void onLoad() {
+    public void loadElement() {
         ensureHighlightViews();
     }
 
-    @Override
     public void onPreload() {}
 
     @Override
-    public void onShow() {}
+    public void onStart() {}
 
     @Override
-    public void onHide() {}
+    public void onStop() {}
 
     @Override
-    public void onUnload() {
+    public void unloadElement() {
         clearHighlights();
     }
 

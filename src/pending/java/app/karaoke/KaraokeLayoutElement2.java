@@ -114,13 +114,13 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void refresh() {
+		super.refresh();
 	}
 
 	@Override
-	public void onActivated() {
-		super.onActivated();
+	public void onStart() {
+		super.onStart();
 		// Autoplay always starts with track 0, whatever currentTrack holds.
 		if(getKaraokeDescription().isAutoPlay()) {
 			// play audio :
@@ -130,29 +130,29 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 
 	@Override
-	public void onDeactivated() {
-		super.onDeactivated();
+	public void onStop() {
+		super.onStop();
 
 		// record whether the media player was playing so we
 		// can resume it onReactivated
 		if(!paused && mediaPlayer != null && mediaPlayer.isPlaying()) {
 			wasPlayingBeforePause = true;
 		}
-		pause();
+		onPause2();
 	}
 
 	@Override
-	public void onReactivated() {
-		super.onReactivated();
+	public void onResume() {
+		super.onResume();
 		if(wasPlayingBeforePause){
-			play();
+			onResume2();
 			wasPlayingBeforePause = false;
 		}
 	}
 
 	@Override
-	public void onLayoutLoaded() {
-		super.onLayoutLoaded();
+	public void resetState() {
+		super.resetState();
 
 		// get access to internal layout elements, save reference to karaoke element and its time offset,
 		// and refresh all PdfTileLayoutElement
@@ -169,8 +169,8 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	@Override
-	public void onUnloaded() {
-		super.onUnloaded();
+	public void unloadElement() {
+		super.unloadElement();
 		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		stopPlayer();
 
@@ -178,14 +178,14 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	@Override
-	public void onHidden() {
-		super.onHidden();
+	public void pauseElement() {
+		super.pauseElement();
 		// Stops only the pending highlight messages. Audio keeps playing.
 		highlightHandler.removeMessages(0);
 	}
 
 	@Override
-	public void play() {
+	public void onResume2() {
 		// If a player exists and has not completed, resume it without rebuilding. After
 		// completion, re-run onPrepared to replay through the start delay. Otherwise build a new
 		// player for the current track.
@@ -205,30 +205,40 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	}
 
 	@Override
-	public void pause() {
+	public void onPause2() {
 		onMediaPaused();
 		reportPlaybackEvent(1062);
 	}
 
 	@Override
-	public void reset() {
+	public void onDetach() {
 		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		stopPlayer();
 		reportPlaybackEvent(1063);
 	}
 
 	@Override
-	public void toggle() {
+	public void onReady() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			onMediaPaused();
 		} else {
-			play();
+			onResume2();
+		}
+	}
+
+	/**
+	 * Moves the playing track to the given position, in ms.
+	 */
+	@Override
+	public void onProgress(int progression) {
+		if (mediaPlayer != null) {
+			mediaPlayer.seekTo(progression);
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// The player is kept, not released, so play() can restart it through onPrepared.
+		// The player is kept, not released, so onResume2() can restart it through onPrepared.
 		completed = true;
 		MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), this);
 		lastHighlight = 0;
@@ -256,7 +266,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 			public void run() {
 				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
 				prepared = false;
-				reset();
+				onDetach();
 			}
 		});
 
@@ -290,13 +300,13 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	public void handleCommand(GenericAction command) {
 		// Each command is accepted either by name or by its numeric code.
 		if (command.getActionName().equals("start") || command.getActionName().equals("812")) {
-			play();
+			onResume2();
 		} else if (command.getActionName().equals("pause") || command.getActionName().equals("814")) {
-			pause();
+			onPause2();
 		} else if (command.getActionName().equals("reset") || command.getActionName().equals("813")) {
-			reset();
+			onDetach();
 		} else if (command.getActionName().equals("toggle") || command.getActionName().equals("815")) {
-			toggle();
+			onReady();
 		}
 	}
 
@@ -331,7 +341,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		if (getKaraokeDescription().isTouchSelectionEnabled()) {
 			handleTouchPoint(point2);
 		} else {
-			toggle();
+			onReady();
 		}
 	}
 
@@ -342,19 +352,19 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 			if (groupIdAt != -1) {
 				if (groupIdAt != currentTrack) {
 					// track changed, we reset the player
-					reset();
+					onDetach();
 					// update track
 					currentTrack = groupIdAt;
 				} else {
 					// same track, restart from beginning on next resume
 					if (prepared && !completed) {
-						pause();
+						onPause2();
 						mediaPlayer.seekTo(0);
 					}
 				}
 				// trigger a resume with pendingHighlight for asap playback
 				pendingHighlight = highlightIndex;
-				play();
+				onResume2();
 			} else {
 				Log.d("LEKaraoke", "Couldn't determine highlight/track for this point = " + point2 + ", highlight = " + highlightIndex + ", track = " + groupIdAt);
 			}
@@ -369,7 +379,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 	/**
 	 * Does nothing when no player exists, so repeated resets are harmless. It clears every
-	 * playback flag so the next play() builds a fresh player.
+	 * playback flag so the next onResume2() builds a fresh player.
 	 */
 	private void stopPlayer() {
 		if(mediaPlayer != null) {
@@ -503,7 +513,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 			@Override
 			public void run() {
-				// preparing stays true after prepare, which play() uses to mean "a player exists".
+				// preparing stays true after prepare, which onResume2() uses to mean "a player exists".
 				preparing = true;
 				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
 				try {

@@ -15,7 +15,7 @@ public class BackgroundElement extends LayoutElement<LEGradientDescription> {
 
     public BackgroundElement(Context context) { super(context); }
 
-    @Override public void loadContent() {
+    @Override public void loadElement() {
         // Type 0 is a solid color, 1 is a two-color gradient, and 2 only shows a notice. Any other
         // value draws nothing.
         int gradientType = description.getGradientType();
@@ -49,19 +49,19 @@ public class BackgroundElement extends LayoutElement<LEGradientDescription> {
         this.setLoadContentState(Status.LoadState.Loaded);
     }
 
-    @Override public void onPrepare() { }
+    public void onPrepare() { }
 
-    @Override public void onActivate() { }
+    @Override public void onStart() { }
 
-    @Override public void onReset() { }
+    @Override public void resetState() { }
 
-    @Override public void onDeactivate() { }
+    @Override public void onStop() { }
 
-    @Override public void onRelease() { }
+    @Override public void destroyElement() { }
 
-    @Override protected long getContentSize() { return 0; }
+    protected long getContentSize() { return 0; }
 
-    @Override public void onBoundsChanged(Constants.Rect rect, Constants.Rect rect1) { }
+    public void onBoundsChanged(Constants.Rect rect, Constants.Rect rect1) { }
 
     @Override public LayoutElementEventWellListener<?> getEventWellListener() { return null; }
 }

@@ -97,9 +97,9 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
     }
 
     @Override
-    public void buildContent()
+    public void loadElement()
     {
-        super.buildContent();
+        super.loadElement();
         // The description is cast once the base class has built its content; later methods rely on
         // id being set.
         this.id = (LEModelReferenceDescription) this.description;

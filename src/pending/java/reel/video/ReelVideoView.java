@@ -43,7 +43,7 @@ import actions.VideoPlaybackAction;
 import app.reader.stats.ResourceIds;
 
 import events.ElementEvent;
-import events.ElementEventVisitor;
+import app.visitors.ReelVideoVisitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -532,11 +532,11 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	@Override
-	public void handleEvent(ElementEvent evt) {
-		if (evt instanceof ElementEventVisitor) {
-			((ElementEventVisitor) evt).accept(this);
+	public void accept(ElementEvent evt) {
+		if (evt instanceof ReelVideoVisitor) {
+			((ReelVideoVisitor) evt).visitReelVideo(this);
 		} else {
-			super.handleEvent(evt);
+			super.accept(evt);
 		}
 	}
 

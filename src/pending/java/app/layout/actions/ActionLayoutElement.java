@@ -54,8 +54,8 @@ public class ActionLayoutElement extends EmptyLayoutElement implements LayoutEle
 	}
 
 	@Override
-	public void onRelease() {
-		super.release();
+	public void destroyElement() {
+		super.destroyElement();
 		// cancel all pending runnables if necessary
 		for (Runnable runnable : pendingRunnables) {
 			handler.removeCallbacks(runnable);

@@ -103,12 +103,12 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
     }
 
     /**
-     * Stores the size and calls refreshLayout, which currently does nothing, so the value has no
+     * Stores the size and calls refreshImageLayout, which currently does nothing, so the value has no
      * visible effect.
      */
     public void setModelTextSize(float size) {
         textSize = size;
-        refreshLayout();
+        refreshImageLayout();
     }
 
     private void scheduleUpdate() {
@@ -127,21 +127,19 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
         });
     }
 
-    @Override
     public void onPreload() {
     }
 
     @Override
-    public void onLoad() {
+    public void loadElement() {
         scheduleUpdate();
     }
 
-    @Override
     public void onPostLoad() {
     }
 
     @Override
-    public void onUnload() {
+    public void unloadElement() {
     }
 
     @Override
@@ -149,7 +147,7 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
         return null;
     }
 
-    private void refreshLayout() {
+    private void refreshImageLayout() {
 
     }
 
@@ -159,11 +157,11 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
     }
 
     @Override
-    public void onAppear() {
+    public void onStart() {
     }
 
     @Override
-    public void onDisappear() {
+    public void onStop() {
     }
 
     @Override

@@ -154,21 +154,19 @@ public class PolygonLayoutElement extends LayoutElement<PolygonDescription> {
         });
     }
 
-    @Override
     public void onPreload() {
     }
 
     @Override
-    public void onLoad() {
+    public void loadElement() {
         scheduleUpdate();
     }
 
-    @Override
     public void onPostLoad() {
     }
 
     @Override
-    public void onUnload() {
+    public void unloadElement() {
         clearPolygon();
     }
 
@@ -178,10 +176,10 @@ public class PolygonLayoutElement extends LayoutElement<PolygonDescription> {
     }
 
     @Override
-    public void onAppear() {
+    public void onStart() {
     }
 
     @Override
-    public void onDisappear() {
+    public void onStop() {
     }
 }

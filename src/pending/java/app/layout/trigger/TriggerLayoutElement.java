@@ -24,23 +24,21 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
         super(context);
     }
 
-    @Override
     public void onInit() {
     }
 
     @Override
-    public void onRecycle() {
+    public void destroyElement() {
     }
 
     @Override
-    public void onShow() {
+    public void onStart() {
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
     }
 
-    @Override
     public void onDetach() {
     }
 
@@ -85,7 +83,7 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     }
 
     @Override
-    public void showLoaded() {
+    public void resetState() {
         setBackgroundColor(Color.TRANSPARENT);
         setLoadContentState(Status.LoadState.Loaded);
     }
@@ -110,8 +108,8 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     }
 
     @Override
-    protected void startLoading() {
-        super.startLoading();
+    public void loadElement() {
+        super.loadElement();
         // retrieve state
         if(!description.isPersistent()){
             description.resetTriggers();
@@ -124,12 +122,12 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
 
 
     @Override
-    protected boolean stopLoading() {
+    public void unloadElement() {
         // save state
         if(description.isPersistent()) {
             String value = description.serializeTriggers();
             LayoutElementStateStore.getInstance().setLayoutElementValue(description.getId(), "triggers_value", value);
         }
-        return super.stopLoading();
+        super.unloadElement();
     }
 }

@@ -74,7 +74,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      * {@inheritDoc}
      */
     @Override
-    public void onLoadContent() {
+    public void resetState() {
         setLoadContentState(Status.LoadState.Loaded);
     }
 
@@ -82,12 +82,12 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      * {@inheritDoc}
      */
     @Override
-    public void createContent() {
+    public void loadElement() {
 
         createWebView();
         applySettings();
 
-        // Loading is posted to the handler so that it runs after createContent returns, once the
+        // Loading is posted to the handler so that it runs after loadElement returns, once the
         // WebView has been created, configured and added.
         handler.post(new Runnable() {
             @Override
@@ -103,7 +103,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      * {@inheritDoc}
      */
     @Override
-    public void onRelease() {
+    public void unloadElement() {
         //Nothing
     }
 
@@ -256,8 +256,8 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
         //The screen scale is the scale used for the webview.
         screenScale = getLayoutContainerParent().getScreenFitScale();
 
-        int widthView = (int) (( ((double) ScreenSize.size.width) / factorScale  )/ screenScale);
-        int heightView = (int) (( ((double) ScreenSize.size.height) / factorScale )/ screenScale);
+        int widthView = (int) (( ((double) layoutRect.size.width) / factorScale  )/ screenScale);
+        int heightView = (int) (( ((double) layoutRect.size.height) / factorScale )/ screenScale);
 
         return description.getHtmlTemplate()
                 .replace("--adfptextstylecss--", description.getTextStyle() != null ? description.getTextStyle().toCssStyle(""):"")
@@ -306,17 +306,17 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
     }
 
     @Override
-    protected long getLoadingDelay() {
+    protected long getLoadTime() {
         return 0;
     }
 
     @Override
-    public void onShow() {
+    public void onStart() {
         // Nothing to do
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
         // Nothing to do
     }
 
@@ -325,7 +325,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      */
     protected void destroyWebView() {
 
-        // Any exception raised during teardown is printed and swallowed, so destroyContent never
+        // Any exception raised during teardown is printed and swallowed, so destroyElement never
         // throws.
         try {
 
@@ -340,10 +340,10 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
     }
 
     /**
-     * @see LayoutElement#destroyContent()
+     * @see LayoutElement#destroyElement()
      */
     @Override
-    public void destroyContent() {
+    public void destroyElement() {
         destroyWebView();
     }
 

@@ -2,8 +2,8 @@ package com.ralvavan.dp.reader.layoutelements;
 
 public interface LayoutElementCallbacks {
     void onReady();
-    void onPaused();
-    void onResumed();
+    void onPause2();
+    void onResume2();
     void onDetach();
     void onProgress(int progression);
 }

@@ -40,6 +40,7 @@ public class LayoutElementStatus extends Status implements Cloneable{
      * Starts at LoadState.None and a memory size of 0. Both change only through the setters below.
      */
     private LoadState _state;
+    private long _loadTime;
     
     public LayoutElementStatus(LayoutElementDescription layoutElementDesc)
     {
@@ -125,6 +126,14 @@ public class LayoutElementStatus extends Status implements Cloneable{
     public LoadState getState()
     {
     	return _state;
+    }
+
+    /**
+     * Time the element took to load, in ms (0 once unloaded); kept only while EngineConfig.trackLoadTime is on.
+     */
+    public void setLoadTime(long loadTime)
+    {
+    	_loadTime = loadTime;
     }
     
     

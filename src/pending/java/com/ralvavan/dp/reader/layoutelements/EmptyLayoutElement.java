@@ -27,7 +27,7 @@ public class EmptyLayoutElement extends LayoutElement<LayoutElementDescription> 
 	}
 
 	@Override
-	public void loadContent() {
+	public void loadElement() {
 		super.setLoadContentState(Status.LoadState.Loaded);
 	}
 
@@ -38,32 +38,31 @@ public class EmptyLayoutElement extends LayoutElement<LayoutElementDescription> 
 	}
 
 	@Override
-	public void pause() {
+	public void pauseElement() {
 	}
 	
 	@Override
-	protected long getLoadingDelay() {
+	protected long getLoadTime() {
 		return 0;
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		
 	}
 
 	@Override
-	public void unloadContent() {
+	public void unloadElement() {
 	}
 
 	@Override
-	public void stop() {
+	public void onStop() {
 	}
 
-	@Override
 	public void onBoundsChanged(Constants.Rect previousRect, Constants.Rect currentRect) {
 	}
 
 	@Override
-	public void release() {
+	public void destroyElement() {
 	}
 }

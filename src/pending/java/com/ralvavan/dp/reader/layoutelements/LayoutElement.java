@@ -281,7 +281,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         }
 
         // layoutContainer must be non-null here; isOutOfBounds above has already dereferenced it.
-        DocumentSettings.Transition2 transition = layoutContainer.getPage().getTransition();
+        DocumentSettings.Transition2 transition = layoutContainer.getPage().getParallaxType();
         if (parallaxEnabled && transition != null)
             computeTransitionOffset(transition, offsetX, offsetY, dragPageX, dragPageY, pageWidth, pageHeight, leaving, transitionDirection);
 
@@ -464,7 +464,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     {
         if (actionListener != null)
         {
-            this.actionListener.onAveAction(this, aveAction);
+            this.actionListener.onAction(this, aveAction);
         }
     }
 
@@ -478,7 +478,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     {
         if (actionListener != null)
         {
-            this.actionListener.onAveActions(this, aveActions);
+            this.actionListener.onActions(this, aveActions);
         }
     }
 
@@ -1062,7 +1062,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         {
             description.getStatus().setLoadTime(0);
         }
-        description.getStatus().setLoadState(state);
+        description.getStatus().setState(state);
     }
 
     /**
@@ -1180,7 +1180,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
     /* //////////////////////////////////////////////////////
      * /                                                    /
-     * /                Abstract Methods                    /
+     * /                Lifecycle Methods                   /
      * /                                                    /
      * //////////////////////////////////////////////////////
      */
@@ -1188,23 +1188,33 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Called by {@link #prepareLoad()} to load the content of the {@link LayoutElement}.
      */
-    public abstract void loadElement();
+    public void loadElement()
+    {
+    }
 
-    public abstract void unloadElement();
+    public void unloadElement()
+    {
+    }
 
-    public abstract void pauseElement();
+    public void pauseElement()
+    {
+    }
 
     /**
      * Method called when the content of the {@link LayoutElement} is loaded and is reinterpreted by the
      * {@link LayoutElement}. This method is called by the {@link EnginePage} that displays the
      * {@link LayoutElement}.
      */
-    public abstract void resetState();
+    public void resetState()
+    {
+    }
 
     /**
      * Called at the start of {@link #handleOnTap()} to reset the tap state.
      */
-    public abstract void resetTapState();
+    public void resetTapState()
+    {
+    }
 
     /**
      * Return the {@link LayoutElementEventWellListener} listener associated with this {@link LayoutElement}. Each {@link LayoutElement} must have is own DPEventListener.
@@ -1216,7 +1226,9 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Called by {@link #recycle()} to release the element.
      */
-    public abstract void destroyElement();
+    public void destroyElement()
+    {
+    }
 
     /* //////////////////////////////////////////////////////
      * /                                                    /
@@ -1256,7 +1268,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * 
      * @param event
      */
-    public void onElementEvent(ElementEvent event)
+    public void accept(ElementEvent event)
     {
     }
 
@@ -1294,6 +1306,28 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     }
 
     public void onStateChanged(LayoutState state)
+    {
+    }
+
+    /**
+     * Shows the content at the given index (for elements with several contents); does nothing by default.
+     */
+    public void setContentIndex(int contentIndex)
+    {
+    }
+
+    /**
+     * Refreshes the element's content; does nothing by default.
+     */
+    public void refresh()
+    {
+    }
+
+    public void showNextContent()
+    {
+    }
+
+    public void showPreviousContent()
     {
     }
 

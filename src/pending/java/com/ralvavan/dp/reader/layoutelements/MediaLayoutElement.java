@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.sdk.EventBusHelper;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
 
-import event.ElementEvent;
+import events.ElementEvent;
 import event.ElementEventHandler;
 import actions.GenericAction;
 import actions.VideoPlaybackAction;
@@ -135,11 +135,11 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     }
 
     @Override
-    public void handleEvent(ElementEvent event) {
+    public void accept(ElementEvent event) {
         if (event instanceof ElementEventHandler) {
             ((ElementEventHandler) event).attachTo(this);
         } else {
-            super.handleEvent(event);
+            super.accept(event);
         }
     }
 

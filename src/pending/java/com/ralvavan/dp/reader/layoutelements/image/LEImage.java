@@ -140,7 +140,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 //full frame (0,0 -> 1,1). So we can use the screen size in order
                 //to compute the max size:
                 if (description.getRelContentRectF() != null && description.getRelContentRectF().equals(new RectF(0, 0, 1, 1))) {
-                    Constants.Size mScreeSize = ScreenSize.size;
+                    Constants.Size mScreeSize = layoutRect.size;
                     // The longer screen edge is used, so one size fits both orientations. For a
                     // 1080 x 1920 screen, size is 1920.
                     size = (int) Math.max(mScreeSize.width, mScreeSize.height);

@@ -32,7 +32,7 @@ import app.reader.stats.ConfigResources;
 import app.reader.stats.StringRes;
 
 import events.ElementEvent;
-import events.EventWellVisitor;
+import app.visitors.EventWellVisitor;
 
 /**
  * Sound layout element.
@@ -239,7 +239,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     @Override
     public void accept(ElementEvent elementEvent) {
         if (elementEvent instanceof EventWellVisitor) {
-            ((EventWellVisitor) elementEvent).visit(this);
+            ((EventWellVisitor) elementEvent).visitSound(this);
             return;
         }
         super.accept(elementEvent);
@@ -508,10 +508,10 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     @Override
     public void updateLayout() {
         FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) getLayoutParams();
-        layout.width = (int) ScreenSize.size.width;
+        layout.width = (int) layoutRect.size.width;
         // Height never drops below the 32 dp control bar.
-        layout.height = Math.max((int) ScreenSize.size.height, Pixels.toPixels(32));
-        layout.setMargins((int) ScreenSize.origin.x, (int) ScreenSize.origin.y, 0, 0);
+        layout.height = Math.max((int) layoutRect.size.height, Pixels.toPixels(32));
+        layout.setMargins((int) layoutRect.origin.x, (int) layoutRect.origin.y, 0, 0);
 
         requestLayout();
     }

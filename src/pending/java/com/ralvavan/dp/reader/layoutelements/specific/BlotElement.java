@@ -61,7 +61,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
     }
 
     /**
-     * Requires buildContent to have run, since all wrappers are created there. Only the
+     * Requires loadElement to have run, since all wrappers are created there. Only the
      * style-specific wrapper for the current style is checked.
      */
     private boolean isAllLoaded() {
@@ -150,11 +150,11 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
     }
 
     @Override
-    public void detachListeners() {
+    public void destroyElement() {
         blotWrapper.destroy();
         closeWrapper.destroy();
         replayWrapper.destroy();
-        // Must match the branch taken in buildContent, since only the wrapper for the current
+        // Must match the branch taken in loadElement, since only the wrapper for the current
         // style exists.
         if (description.getStyle() == MagazineStyle.JL) {
             jlWrapper.destroy();
@@ -169,7 +169,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
     }
 
     @Override
-    public void attachListeners() {
+    public void resetState() {
         blotWrapper.load();
         closeWrapper.load();
         replayWrapper.load();
@@ -180,12 +180,11 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
         }
     }
 
-    @Override
     public void loadPages() {
     }
 
     @Override
-    public void buildContent() {
+    public void loadElement() {
         blotWrapper = new BitmapWrapper(getContext(), ResourceIds.blot, this);
         blotWrapper.preload();
 
@@ -226,7 +225,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
     }
 
     @Override
-    public void unloadContent() {
+    public void unloadElement() {
         blotWrapper.unload();
         closeWrapper.unload();
         replayWrapper.unload();

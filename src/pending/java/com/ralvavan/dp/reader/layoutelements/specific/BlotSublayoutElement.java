@@ -29,18 +29,18 @@ public class BlotSublayoutElement extends SubLayoutElement {
     }
 
     @Override
-    public void detachListeners() {
-        super.detachListeners();
-        blotElement.performDetachListeners();
+    public void unloadElement() {
+        super.unloadElement();
+        blotElement.destroyElement();
     }
 
     @Override
-    public void attachListeners() {
-        super.attachListeners();
+    public void resetState() {
+        super.resetState();
 
         // The blot's listener is put first in the event well so its tap is checked before other
         // elements.
-        blotElement.performAttachListeners();
+        blotElement.resetState();
         EventWellLayout eventWellLayout = EventWellLayout.getInstance(getContext());
         eventWellLayout.addWellFirst(blotElement.getEventWellListener());
     }
@@ -48,22 +48,22 @@ public class BlotSublayoutElement extends SubLayoutElement {
     @Override
     public void loadPages() {
         super.loadPages();
-        blotElement.performLoadPages();
+        blotElement.loadPages();
         EventWellLayout eventWellLayout = EventWellLayout.getInstance(getContext());
-        // The listener is removed here, which undoes the registration made in attachListeners.
+        // The listener is removed here, which undoes the registration made in resetState.
         eventWellLayout.removeWell(blotElement.getEventWellListener());
     }
 
     @Override
-    public void buildContent() {
-        super.buildContent();
-        blotElement.performBuildContent();
+    public void loadElement() {
+        super.loadElement();
+        blotElement.loadElement();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        blotElement.performOnStart();
+        blotElement.onStart();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class BlotSublayoutElement extends SubLayoutElement {
                 Constants.Rect rect = new Constants.Rect(0.0, 0.0, scaleX, scaleY);
                 styled.setFrame(rect, p.getSize());
                 // The layout is updated after the frame changes so the new size is applied.
-                onLayoutChanged();
+                refreshLayout();
 
             }
         };
@@ -134,8 +134,8 @@ public class BlotSublayoutElement extends SubLayoutElement {
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
-        blotElement.onLayoutChanged();
+    public void onLayoutUpdated() {
+        super.onLayoutUpdated();
+        blotElement.onLayoutUpdated();
     }
 }

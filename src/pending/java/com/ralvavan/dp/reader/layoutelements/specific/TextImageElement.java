@@ -154,7 +154,7 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
     }
 
     @Override
-    public void detachListeners() {
+    public void destroyElement() {
         // Destroys at most one wrapper: the corner wrapper is destroyed only when there is no
         // image wrapper.
         if (imageWrapper != null) {
@@ -172,18 +172,17 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
     }
 
     @Override
-    public void attachListeners() {
-        // Requires buildContent to have run first; cornerWrapper is only created there.
+    public void resetState() {
+        // Requires loadElement to have run first; cornerWrapper is only created there.
         cornerWrapper.load();
         if(imageWrapper!= null) imageWrapper.load();
     }
 
-    @Override
     public void loadPages() {
     }
 
     @Override
-    public void buildContent() {
+    public void loadElement() {
         titleView.setText(description.getWord());
         subtitleView.setText(description.getDefinition());
 
@@ -215,8 +214,8 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
     }
 
     @Override
-    public void unloadContent() {
-        // As in detachListeners, only one wrapper is unloaded, preferring the image wrapper.
+    public void unloadElement() {
+        // As in destroyElement, only one wrapper is unloaded, preferring the image wrapper.
         if (imageWrapper != null) {
             imageWrapper.unload();
         } else if (cornerWrapper!= null){
@@ -226,7 +225,7 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
 
     @Override
     public void onInvalidBitmap(BitmapWrapper wrapper, Throwable error) {
-        // Callbacks are routed by wrapper identity, so a wrapper replaced by a later buildContent
+        // Callbacks are routed by wrapper identity, so a wrapper replaced by a later loadElement
         // no longer updates its view.
         if (wrapper == imageWrapper) {
             imageView.setImageResource(android.R.color.transparent);

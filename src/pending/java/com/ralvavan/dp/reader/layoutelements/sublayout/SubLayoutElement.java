@@ -332,9 +332,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     @Override
-    public void goToNextPage() {
-        super.goToNextPage();
-        goToPage(currentIndex + 1);
+    public void showNextContent() {
+        super.showNextContent();
+        setContentIndex(currentIndex + 1);
     }
 
     public SubLayoutElement(Context context) {
@@ -429,7 +429,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
     /**
      * A null anchor is ignored. On the current page the element is zoomed to directly. Otherwise
-     * goToPage is called first, and the zoom then targets whatever container is current at that
+     * setContentIndex is called first, and the zoom then targets whatever container is current at that
      * moment.
      */
     public void restoreLocation(Anchor location) {
@@ -441,7 +441,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
                     layout.zoomToElementWithId(location.getLayoutElement());
                 }
             } else {
-                goToPage(contentId);
+                setContentIndex(contentId);
                 LayoutContainer layout = getCurrentLayoutContainer();
                 if (layout != null) {
                     layout.zoomToElementWithId(location.getLayoutElement());
@@ -455,7 +455,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * container.
      */
     @Override
-    public void detachListeners() {
+    public void unloadElement() {
         currentIndex = -1;
         if (isMultiPage()) {
             eventWell.removeChild(pager.getPagerLayoutEventWell());
@@ -473,7 +473,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     @Override
-    public void attachListeners() {
+    public void resetState() {
         showCurrentView();
         if (isMultiPage()) {
             eventWell.addChild(pager.getPagerLayoutEventWell(), false);
@@ -499,12 +499,12 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
                 subLayoutPager.getLayoutContainer().applyParentBounds(new Constants.Rect(
                         0,
                         0,
-                        ScreenSize.size.width,
-                        ScreenSize.size.height));
+                        layoutRect.size.width,
+                        layoutRect.size.height));
             }
 
         } else if (isMultiPage()) {
-            pager.setParentBoundsOnPagers(new Constants.Rect(0, 0, ScreenSize.size.width, ScreenSize.size.height));
+            pager.setParentBoundsOnPagers(new Constants.Rect(0, 0, layoutRect.size.width, layoutRect.size.height));
         }
 
     }
@@ -538,7 +538,6 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         }
     }
 
-    @Override
     public void loadPages() {
         if (isMultiPage()) {
             pager.loadAllNeighbours();
@@ -552,7 +551,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * refilled, because pagerAdapter holds that same list.
      */
     @Override
-    public void buildContent() {
+    public void loadElement() {
         ReaderLocation location = getLayoutElementDescription().getStartLocation();
         // currentIndex comes from the start location before anything is laid out. The pager is
         // then positioned on it.
@@ -620,7 +619,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
         // A saved state is applied once and then cleared, so a rebuild does not restore it again.
         if (description.getSavedState() != null) {
-            restoreState(description.getSavedState());
+            onStateChanged(description.getSavedState());
             description.setSavedState(null);
         }
 
@@ -651,6 +650,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             });
         }
 
+        loadPages();
         setLoadContentState(Status.LoadState.Loaded);
     }
 
@@ -715,26 +715,26 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     @Override
-    public void goToPreviousPage() {
-        super.goToPreviousPage();
-        goToPage(currentIndex - 1);
+    public void showPreviousContent() {
+        super.showPreviousContent();
+        setContentIndex(currentIndex - 1);
     }
 
     /**
      * The state must be a PageState. Scroll and child states are applied to whichever container is
-     * current after goToPage. Every saved child key must exist there, or get() returns null and
+     * current after setContentIndex. Every saved child key must exist there, or get() returns null and
      * this throws.
      */
     @Override
-    public void restoreState(LayoutState state) {
+    public void onStateChanged(LayoutState state) {
         PageState myState = (PageState) state;
-        goToPage(myState.getContentIndex());
+        setContentIndex(myState.getContentIndex());
 
         getCurrentLayoutContainer().scrollHorizontally((int) myState.getScroll().x);
         getCurrentLayoutContainer().scrollVertically((int) myState.getScroll().y);
 
         for (Map.Entry<String, LayoutState> layoutStateEntry : myState.getChildStates().entrySet()) {
-            getCurrentLayoutContainer().getChildrenCollection().get(layoutStateEntry.getKey()).restoreState(layoutStateEntry.getValue());
+            getCurrentLayoutContainer().getChildrenCollection().get(layoutStateEntry.getKey()).onStateChanged(layoutStateEntry.getValue());
         }
     }
 
@@ -743,14 +743,14 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * children collection.
      */
     @Override
-    public LayoutState saveState() {
+    public LayoutState getLayoutState() {
         PageState myState = new PageState();
         myState.setContentIndex(getContentIndex());
 
         myState.setScroll(getCurrentLayoutContainer().getBounds().origin);
 
         for (Map.Entry<String, LayoutElement<? extends LayoutElementDescription>> layoutElementEntry : getCurrentLayoutContainer().getChildrenCollection().entrySet()) {
-            myState.putChildState(layoutElementEntry.getKey(), layoutElementEntry.getValue().saveState());
+            myState.putChildState(layoutElementEntry.getKey(), layoutElementEntry.getValue().getLayoutState());
         }
         return myState;
     }
@@ -760,8 +760,8 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * back after the animation.
      */
     @Override
-    protected void onInit() {
-        super.onInit();
+    protected void initAnimations() {
+        super.initAnimations();
         fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeInAnimation.setDuration(200);
         fadeInAnimation.setFillAfter(true);
@@ -859,8 +859,8 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      */
 
     @Override
-    public void goToPage(final int index) {
-        super.goToPage(index);
+    public void setContentIndex(final int index) {
+        super.setContentIndex(index);
         // Only acts in multi-page mode for a new, in-range index. transitionPending blocks further
         // calls for 300 ms, so rapid next and previous taps are dropped rather than queued.
         if (isMultiPage() && index != currentIndex && !transitionPending // Prevents switching while animation is running
@@ -916,19 +916,19 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void onLayoutUpdated() {
+        super.onLayoutUpdated();
         if (isSinglePage()) {
             if (subLayoutPager.getComponentStateType() != ILayoutPager.ComponentStateType.WaitingModel) {
                 subLayoutPager.getLayoutContainer().applyParentBounds(new Constants.Rect(
                         0,
                         0,
-                        ScreenSize.size.width,
-                        ScreenSize.size.height));
+                        layoutRect.size.width,
+                        layoutRect.size.height));
             }
 
         } else if (isMultiPage()) {
-            pager.setParentBoundsOnPagers(new Constants.Rect(0, 0, ScreenSize.size.width, ScreenSize.size.height));
+            pager.setParentBoundsOnPagers(new Constants.Rect(0, 0, layoutRect.size.width, layoutRect.size.height));
         }
 
     }
@@ -970,7 +970,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         pager.setSnapEnableWhenScaled(false);
 
         pages = new ArrayList<Page>();
-        // The adapter keeps a reference to pages. buildContent fills that list in place rather
+        // The adapter keeps a reference to pages. loadElement fills that list in place rather
         // than replacing it.
         pagerAdapter = new ListPagerAdapter(getContext(), pages, eventWell);
     }
@@ -1013,7 +1013,6 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     public void onElementsRemoved(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> element) {
     }
 
-    @Override
     protected synchronized void onReset() {
     }
 
