@@ -142,12 +142,12 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void S0()
+    public void onStart()
     {
     }
 
     @Override
-    public void E0()
+    public void pauseElement()
     {
         if (mainBitmap != null) mainBitmap.pause();
         if (highlightBitmap != null) highlightBitmap.pause();
@@ -155,7 +155,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void F0()
+    public void onResume()
     {
         if (mainBitmap != null) mainBitmap.resume();
         if (highlightBitmap != null) highlightBitmap.resume();
@@ -163,7 +163,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void H0()
+    public void destroyElement()
     {
         unregisterInstance(b.i(), this);
 
@@ -175,14 +175,14 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void O0()
+    public void onStop()
     {
     }
 
     @Override
-    public void L0()
+    public void resetState()
     {
-        // L0 loads the wrappers and starts the annotation hide timer; U0 undoes both.
+        // resetState loads the wrappers and starts the annotation hide timer; unloadElement undoes both.
         if (mainBitmap != null) mainBitmap.load();
         if (highlightBitmap != null) highlightBitmap.load();
         if (overlayBitmap != null) overlayBitmap.load();
@@ -194,7 +194,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void P0()
+    public void loadElement()
     {
         // Wrappers are only preloaded here; decoded bitmaps arrive later through onValidBitmap.
         if (b.g0() != null)
@@ -209,7 +209,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
         }
         if (b.e0() != null && b.e0().d() != null)
         {
-            // Registration lets f(id, color) recolor the overlay later; H0 unregisters it.
+            // Registration lets f(id, color) recolor the overlay later; destroyElement unregisters it.
             DispatchListenersManager.getInstance().register(f_2.class, this);
 
             // SRC_ATOP tints only the overlay's opaque pixels, keeping its shape.
@@ -244,7 +244,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void U0()
+    public void unloadElement()
     {
         if (mainBitmap != null) mainBitmap.unload();
         if (highlightBitmap != null) highlightBitmap.unload();
@@ -266,7 +266,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     public void f(int id, int color)
     {
         // Only color changes for this overlay's id apply; the transfer mode and alpha stay as set
-        // in P0.
+        // in loadElement.
         if (id == b.e0().c())
         {
             overlayPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));

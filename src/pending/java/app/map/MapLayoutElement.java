@@ -265,7 +265,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
         fullScreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFullScreen();
+                requestFullscreen();
             }
         });
     }
@@ -377,15 +377,15 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
     }
 
     @Override
-    public void onActivityPause() {
-        super.onActivityPause();
+    public void pauseElement() {
+        super.pauseElement();
         if (mapsSupported) {
             mapView.onPause();
-            // Stops location updates while paused. onActivityResume turns them back on.
+            // Stops location updates while paused. onResume turns them back on.
             if (hasLocationPermission && mapView.isMyLocationEnabled()) {
                 mapView.setMyLocationEnabled(false, false);
             }
@@ -393,8 +393,8 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     }
 
     @Override
-    public void onActivityResume() {
-        super.onActivityResume();
+    public void onResume() {
+        super.onResume();
         if (mapsSupported) {
             mapView.onResume();
             if (hasLocationPermission && !mapView.isMyLocationEnabled()) {
@@ -405,7 +405,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     }
 
     @Override
-    public void release() {
+    public void destroyElement() {
         // When maps are unsupported, neither the popup nor the map view is torn down here.
         if (mapsSupported) {
             popup.dismiss();
@@ -422,7 +422,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
      * Treated like a pause: the map is paused and location tracking is stopped.
      */
     @Override
-    public void onHidden() {
+    public void onStop() {
         if (mapsSupported) {
             mapView.onPause();
             if (hasLocationPermission && mapView.isMyLocationEnabled()) {
@@ -432,7 +432,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     }
 
     @Override
-    public void loadContent() {
+    public void loadElement() {
         // In full-screen mode the map restores from the bundle given through setBundle. Inline, it
         // restores from a bundle kept in the activity intent under "GOOGLEMAPS".
         if (mapsSupported) {
@@ -609,7 +609,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
      * my-location layer.
      */
     @Override
-    public void attachViews() {
+    public void resetState() {
         Dexter.withActivity((Activity) getContext())
                 .withPermission(Manifest.permission.ACCESS_FINE_LOCATION).withListener(new BasePermissionListener() {
                     @Override
@@ -653,7 +653,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     }
 
     @Override
-    public void unloadContent() {
+    public void unloadElement() {
         if (mapsSupported) {
             mapView.onPause();
             popup.dismiss();
@@ -667,7 +667,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
      * unsupported.
      */
     @Override
-    public void openFullScreen() {
+    public void requestFullscreen() {
         if (mapsSupported) {
             final Intent intent = new Intent(getContext(), LEMapFullScreenActivity.class);
             intent.putExtra("ExtraDescription", description);

@@ -152,11 +152,11 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#destroyContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#destroyElement()
 	 */
 	@Override
-	public void destroyContent() {
-		// The controller and world must exist, so this is only valid after initContent.
+	public void destroyElement() {
+		// The controller and world must exist, so this is only valid after loadElement.
 		mazeController.destroy();
 		mazeController.destroyWorld();
 	}
@@ -164,10 +164,10 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#setupContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#resetState()
 	 */
 	@Override
-	public void setupContent() {
+	public void resetState() {
 
 		// The maze stays paused until the load task finishes and the view is visible.
 		mazeController.setPaused(true);
@@ -177,25 +177,23 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 		}
 	}
 
-	@Override
 	public void onParentDisabled() {
 
 		// Maze is on pause when the parent view is disabled
-		pauseContent();
+		pauseElement();
 	}
 
-	@Override
 	public void onParentEnabled() {
-		startContent();
+		onStart();
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#pauseContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#pauseElement()
 	 */
 	@Override
-	public void pauseContent() {
+	public void pauseElement() {
 
 		// Stop the running task
 		if (pendingTask != null && !pendingTask.isCancelled()) {
@@ -210,10 +208,10 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#initContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#loadElement()
 	 */
 	@Override
-	public void initContent() {
+	public void loadElement() {
 
 		setLoadContentState(Status.LoadState.Loading);
 
@@ -230,10 +228,10 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#startContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#onStart()
 	 */
 	@Override
-	public void startContent() {
+	public void onStart() {
 
 		// pendingTask is assigned after submit returns, and loadTask reads it; if the task reaches
 		// that check first it sees the previous value or null.
@@ -274,10 +272,10 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#stopContent()
+	 * @see com.ralvavan.dp.reader.layoutelements.LayoutElement#onStop()
 	 */
 	@Override
-	public void stopContent() {
+	public void onStop() {
 
 		mazeController.resetWorld();
 		mazeController.destroy();
@@ -314,7 +312,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		pauseContent();
+		pauseElement();
 		mazeController.destroy();
 		mazeController.destroyWorld();
 	}

@@ -314,8 +314,8 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	/** the view moved out of screen **/
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onStop() {
+		super.onStop();
 
 		// Before onResume nothing has been started, so there is no player state to save.
 		if (!resumed) {
@@ -344,8 +344,8 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	/** the view came back into view **/
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onStart() {
+		super.onStart();
 		if (resumePending) {
 			videoView.resume();
 			this.resumePending = false;
@@ -369,7 +369,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		if (isMediaPlaying()) {
 			onMediaPaused();
 		} else {
-			play();
+			onResume2();
 		}
 	}
 
@@ -473,7 +473,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	@Override
-	public void refreshContent() {
+	public void loadElement() {
 
 		if (description.getAlternateImageDescription() != null) {
 			poster.setLayoutElementDescription(description.getAlternateImageDescription());
@@ -512,7 +512,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	@Override
-	public void onRestart() {
+	public void unloadElement() {
 		try {
 			videoView.setOnPreparedListener(null);
 			videoView.setOnCompletionListener(null);
@@ -664,7 +664,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	@Override
-	public void play() {
+	public void onResume2() {
 		// A second play request after startPlayback only resumes the player. A first request
 		// either loads the video or, for full-screen-only videos, opens full screen at position 0.
 		if (playRequested) {
@@ -676,7 +676,6 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		}
 	}
 
-	@Override
 	public void stop() {
 		setAllowedStart(true);
 		resetState();
@@ -691,12 +690,10 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		});
 	}
 
-	@Override
 	public void startLoading() {
 
 	}
 
-	@Override
 	public void onRectChanged(Constants.Rect oldRect, Constants.Rect newRect) {
 
 	}
@@ -935,7 +932,6 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		sendTinCanStatement(PlaybackAction.PLAY, MediaType.VIDEO, videoView.getCurrentPosition(), currentProgress);
 	}
 
-	@Override
 	protected long getMemorySize() {
 		return -1;
 	}
@@ -949,7 +945,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	@Override
-	public void pause() {
+	public void onPause2() {
 		onMediaPaused();
 	}
 }

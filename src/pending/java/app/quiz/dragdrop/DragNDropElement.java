@@ -342,7 +342,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			public void onAnimationEnd(Animation animation) {
 				element.getBounds().origin.x = target.x;
 				element.getBounds().origin.y = target.y;
-				element.applyBounds();
+				element.applyLayout();
 				eventWellListener.setInputLocked(false);
 			}
 
@@ -368,14 +368,14 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			this.target = target;
 			started = false;
 			setAnimationListener(this);
-			// The element may delay the start: startAwaiting starts this animation later, and
-			// isStarted tells whether it has already begun.
+			// The element may delay the start: onComplete starts this animation later, and
+			// isComplete tells whether it has already begun.
 			element.setAwaitingAnimationListener(new LayoutElement.AwaitingAnimationListener() {
-				public void startAwaiting() {
+				public void onComplete() {
 					ElementMoveAnimation.this.element.startAnimation(ElementMoveAnimation.this);
 				}
 
-				public boolean isStarted() {
+				public boolean isComplete() {
 					return started;
 				}
 			});
@@ -384,7 +384,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		public void onAnimationEnd(Animation animation) {
 			element.getBounds().origin.x = target.x;
 			element.getBounds().origin.y = target.y;
-			element.applyBounds();
+			element.applyLayout();
 			eventWellListener.setInputLocked(false);
 		}
 
@@ -555,11 +555,9 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		}
 	}
 
-	@Override
 	public void onShow() {
 	}
 
-	@Override
 	public void onHide() {
 	}
 
@@ -572,14 +570,14 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 	}
 
 	@Override
-	public void onInitialize() {
+	public void loadElement() {
 		setBackgroundColor(description.getBackgroundColor());
 		loadElementMaps();
 		buildAnswersMap2();
 	}
 
 	@Override
-	public void onDetach() {
+	public void resetState() {
 		// Removing before adding puts this listener once at the front of the wells, even after
 		// repeated detaches.
 		EventWellLayout.getInstance(layoutElement.getContext()).removeWell(eventWellListener);

@@ -98,7 +98,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
 
             draggedElement.getBounds().origin.x = x - dragOffset[0];
             ((DragNDropElement)layoutElement).setLegalBounds(draggedElement);
-            draggedElement.applyBounds();
+            draggedElement.applyLayout();
             notifyLayoutState(DragDropDescription.ZoneType.HOOVER);
 
             return ITouchEventWell.HandleResult.Handled;
@@ -119,7 +119,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
 
             draggedElement.getBounds().origin.y = y - dragOffset[1];
             ((DragNDropElement)layoutElement).setLegalBounds(draggedElement);
-            draggedElement.applyBounds();
+            draggedElement.applyLayout();
             notifyLayoutState(DragDropDescription.ZoneType.HOOVER);
 
             return ITouchEventWell.HandleResult.Handled;

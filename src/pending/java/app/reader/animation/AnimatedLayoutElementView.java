@@ -95,7 +95,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
      */
     @SuppressLint("NewApi")
 	@Override
-    public void loadContent() {
+    public void loadElement() {
         try {
             List<String> fileNames;
             // Folder frames are sorted by file name, so frame order follows names such as img01,
@@ -137,7 +137,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
      * Resets the animation to the first frame unless the element is persistent.
      */
     @Override
-    protected void resetState() {
+    public void resetState() {
         super.resetState();
         // Persistent elements keep their current frame across resets.
         if(!description.isPersistent()) {
@@ -146,11 +146,11 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void startPlayback() {
+    public void onStart() {
     }
 
     @Override
-    public void resumePlayback() {
+    public void onResume() {
         // Only auto-start elements resume, and only when visible.
         if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
             imageView.start();
@@ -158,12 +158,12 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void stopPlayback() {
+    public void onStop() {
         imageView.stop();
     }
 
     @Override
-    public void stopAndReset() {
+    public void unloadElement() {
         // stop cleanly
         imageView.stop();
         if(!description.isPersistent()) {
@@ -215,7 +215,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void freeMemory() {
+    public void destroyElement() {
         imageView.freeMemory();
     }
 
@@ -304,9 +304,9 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
 
         // Every visibility change also starts or stops playback.
         if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
-            resumePlayback();
+            onResume();
         } else {
-            stopPlayback();
+            onStop();
         }
     }
 

@@ -51,7 +51,7 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
     }
 
     @Override
-    public void loadContent() {
+    public void loadElement() {
         loaded = true;
         setLoadContentState(Status.LoadState.Loaded);
     }
@@ -73,7 +73,7 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
     }
 
     @Override
-    public void unloadContent() {
+    public void unloadElement() {
         loaded = false;
         setLoadContentState(Status.LoadState.None);
     }
@@ -127,30 +127,29 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
         }
     }
 
-    @Override
     protected long getElementId() {
         return 0L;
 
     }
 
     @Override
-    public void release() {
-        // After release, updateBackground would throw until a new description is set.
+    public void destroyElement() {
+        // After destroyElement, resetState would throw until a new description is set.
         this.description = null;
     }
 
     @Override
-    public void startContent() {
+    public void onStart() {
 
     }
 
     @Override
-    public void updateBackground() {
+    public void resetState() {
         this.setBackgroundColor(this.description.getColor());
     }
 
     @Override
-    public void stopContent() {
+    public void onStop() {
 
     }
 

@@ -81,8 +81,8 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     }
 
     @Override
-    protected void onLoadState() {
-        super.onLoadState();
+    public void restore() {
+        super.restore();
         // State is restored or saved only when the settings enable auto-save. The explicit load
         // and save commands bypass this check.
         if (settings.isAutoSaveEnabled()) {
@@ -93,19 +93,19 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     }
 
     @Override
-    protected boolean onSaveState() {
+    protected boolean persistVisibility() {
         if (settings.isAutoSaveEnabled()) {
             if (quiz != null) {
                 quiz.saveState();
             }
 
         }
-        return super.onSaveState();
+        return super.persistVisibility();
     }
 
     @Override
-    public void startQuiz() {
-        // The quiz is not null-checked here. Calling this before initQuiz has run on the main
+    public void onStart() {
+        // The quiz is not null-checked here. Calling this before loadElement has run on the main
         // thread throws.
         quiz.onStart();
         quiz.launch();
@@ -165,7 +165,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     }
 
     @Override
-    public void onElementAction(View view, GenericAction genericAction) {
+    public void onItemClick2(View view, GenericAction genericAction) {
         // After check or getScore, the action still falls through to handleQuizCommand below,
         // which ignores names it does not know.
         if (genericAction.getName().equals("check")) {
@@ -205,17 +205,14 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         }
     }
 
-    @Override
     public void onShow() {
 
     }
 
-    @Override
     public void onHide() {
 
     }
 
-    @Override
     public void onDetach() {
 
     }
@@ -225,7 +222,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
      * set up and initialize the quiz
      */
     @Override
-    public void initQuiz() {
+    public void loadElement() {
         // Setup runs later on the main thread, so quiz stays null until this runnable executes.
         // Every other method except startQuiz guards against that.
         Runnable r = new Runnable() {
@@ -242,7 +239,6 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     }
 
 
-    @Override
     public void onDestroy() {
 
     }

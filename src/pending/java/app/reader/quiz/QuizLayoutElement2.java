@@ -389,7 +389,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     }
 
     @Override
-    public void onElementAction(View v, GenericAction genericAction) {
+    public void onItemClick2(View v, GenericAction genericAction) {
         if (genericAction.getTypeName().equals("check")) {
             // The totals are read right after the dispatch, so only pairs added through
             // addSelection during this "check" dispatch are counted.
@@ -458,7 +458,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     }
 
     @Override
-    public void initQuiz() {
+    public void loadElement() {
         readDescription();
         initState();
     }
@@ -467,7 +467,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      * Editing is locked again on start because the NO_MORE state is persisted across sessions.
      */
     @Override
-    public void startQuiz() {
+    public void onStart() {
         //lock editing when no tries are left
         if (exhausted) {
             dispatchStopEdition();
@@ -491,7 +491,6 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
     }
 
-    @Override
     public void onShow() {
         saveState();
 
@@ -500,21 +499,20 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
     }
 
-    @Override
     public void onDetach() {
     }
 
     @Override
-    public void handleElementData(GenericAction action, List<Map<String, String>> data) {
+    public void onLoadFinished(GenericAction action, List<Map<String, String>> data) {
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
         sendElementIdentifiers();
     }
 
     @Override
-    public void onDestroy() {
+    public void destroyElement() {
         saveState();
     }
 

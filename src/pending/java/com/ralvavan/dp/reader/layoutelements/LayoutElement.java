@@ -92,6 +92,10 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     protected AnimationMultiple pageAnimation;
 
     protected double parentScale;
+    /**
+     * Last scale given to {@link #setFactorScale(double)}; subclasses size their content with it.
+     */
+    protected double factorScale = 1.0;
     protected double screenFitScale;
     protected T description;
     protected Constants.Rect layoutRect = new Constants.Rect();
@@ -966,6 +970,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     {
         // Scales the current bounds in place, so repeated calls compound the scale; refreshLayout
         // recomputes them from the description.
+        this.factorScale = scale;
         this.parentScale = layoutContainer != null ? layoutContainer.getScale() : 1.0;
 
         this.bounds.origin.x *= scale;
@@ -1313,6 +1318,20 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * Shows the content at the given index (for elements with several contents); does nothing by default.
      */
     public void setContentIndex(int contentIndex)
+    {
+    }
+
+    /**
+     * Restores the element's persisted state; does nothing by default.
+     */
+    public void restore()
+    {
+    }
+
+    /**
+     * Brings the element back to its initial content (reset action); does nothing by default.
+     */
+    public void reset()
     {
     }
 

@@ -144,13 +144,13 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     }
 
     @Override
-    public void release() {
+    public void destroyElement() {
         // Removes only MediaEventListener entries, before the parent releases.
         for (MediaEventListener eventListener : listenerList.getListeners(MediaEventListener.class)) {
             listenerList.remove(MediaEventListener.class, eventListener);
         }
 
-        super.release();
+        super.destroyElement();
     }
 
     public static void unregisterActiveElement(int elementId, LayoutElementCallbacks elementCallbacks) {

@@ -46,7 +46,7 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 	}
 
 	@Override
-	public void preloadContent() {
+	public void loadElement() {
 		// Loaded is set only in onValidBitmap; a failed bitmap leaves the state at Loading.
 		setLoadContentState(Status.LoadState.Loading);
 
@@ -55,7 +55,7 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 	}
 
 	@Override
-	public void stopContent() {
+	public void onStop() {
 
 	}
 
@@ -100,33 +100,33 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 	}
 
 	@Override
-	public void pauseContent() {
-		// These calls assume preloadContent already created bitmapWrapper.
+	public void pauseElement() {
+		// These calls assume loadElement already created bitmapWrapper.
 		bitmapWrapper.pause();
 	}
 
 	@Override
-	public void resumeContent() {
+	public void onResume() {
 		bitmapWrapper.resume();
 	}
 
 	@Override
-	public void destroyContent() {
+	public void destroyElement() {
 		bitmapWrapper.destroy();
 	}
 
 	@Override
-	public void startContent() {
+	public void onStart() {
 
 	}
 
 	@Override
-	public void loadContent() {
+	public void resetState() {
 		bitmapWrapper.load();
 	}
 
 	@Override
-	public void unloadContent() {
+	public void unloadElement() {
 		bitmapWrapper.unload();
 	}
 

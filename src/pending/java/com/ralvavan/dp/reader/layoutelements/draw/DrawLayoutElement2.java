@@ -1156,13 +1156,12 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		return description.isPersistent() && persistedPaths.get(pageIndex) != null;
 	}
 
-	@Override
 	public void onDetach() {
-		unloadContent();
+		unloadElement();
 	}
 
 	@Override
-	public void onBind() {
+	public void loadElement() {
 		// Setup state
 		alphaThreshold = description.getPages().size() > 0 ? description.getPage(pageIndex).getAlphaThreshold() : -1;
 
@@ -1195,7 +1194,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	@Override
-	public void onAttach() {
+	public void onStart() {
 		DispatchListenersManager.getInstance().register(SizeListener.class, this);
 		if (description.isShakeEnabled()) {
 			sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
@@ -1211,13 +1210,12 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		}, 100);
 	}
 
-	@Override
 	public void onPrepare() {
 		// Nothing
 	}
 
 	@Override
-	public void reload() {
+	public void resetState() {
 		stopWorkerThread();
 		brushBitmap.load();
 		// If nothing is rendering, reload now. Otherwise a worker waits for the current render or
@@ -1246,12 +1244,12 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	@Override
-	public void onReset() {
+	public void reset() {
 		resetDrawing();
 	}
 
 	@Override
-	public void unloadContent() {
+	public void unloadElement() {
 		stopWorkerThread();
 
 		if (description.isShakeEnabled()) {
@@ -1353,7 +1351,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		if (snapshotSaved) {
 			snapshotSaved = false;
 		} else {
-			reload();
+			resetState();
 		}
 	}
 
@@ -1490,7 +1488,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	@Override
-	public void destroyBitmaps() {
+	public void destroyElement() {
 		if (overlayBitmap != null) {
 			overlayBitmap.destroy();
 		}

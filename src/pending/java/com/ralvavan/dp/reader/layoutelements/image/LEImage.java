@@ -145,7 +145,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // 1080 x 1920 screen, size is 1920.
                     size = (int) Math.max(mScreeSize.width, mScreeSize.height);
                     // If the screen size is unknown (zero or less), fall back to the display size
-                    // cached by refreshContent, which stays null until refreshContent has run.
+                    // cached by loadElement, which stays null until loadElement has run.
                     if (size <= 0 && displaySize != null) {
                         size = Math.max(displaySize.x, displaySize.y);
                     }
@@ -205,15 +205,14 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onStart() {
+        super.onStart();
         applyScreenshotIfNeeded();
     }
 
     /**
      * Counts only the plain and KenBurns views; pan views add nothing to the total.
      */
-    @Override
     protected long getMemorySize() {
         long mem = 0;
         if (imageView != null) {
@@ -321,7 +320,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void startLoading() {
+    public void resetState() {
         // A reload is queued only after a cache eviction or invalidation set needsReload, and only
         // when none is already pending; loadTask is cleared in postExecute.
         if(needsReload && loadTask == null){
@@ -460,7 +459,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void refreshContent() {
+    public void loadElement() {
 
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         if (displaySize == null) {
@@ -581,7 +580,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void onRestart() {
+    public void unloadElement() {
         if (isKenBurnsActive()) {
             kenBurnsView.reinit();
         }
@@ -590,7 +589,6 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         }
     }
 
-    @Override
     public void onRectChanged(Constants.Rect oldRect, final Constants.Rect newRect) {
     }
 
@@ -809,12 +807,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 (displayMode == DisplayMode.PanCannotZoom ? panNoZoomView : imageView));
     }
 
-    @Override
     public void onDetach() {
     }
 
     @Override
-    public void onRecycle() {
+    public void destroyElement() {
         contentLoaded = false;
 
         // The entry is removed only when the cache is near its limit, to keep reopened pages fast
@@ -883,7 +880,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 new BackgroundLoadTask().execute();
             }
             else if (factorScale <= 1.0f) {
-                onRecycle();
+                destroyElement();
             }
         }
     }
@@ -933,7 +930,6 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         return cachePrefix;
     }
 
-    @Override
     public void onTap() {
         openFullScreen();
     }

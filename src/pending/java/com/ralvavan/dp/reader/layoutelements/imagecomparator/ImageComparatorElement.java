@@ -245,7 +245,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		addView(labelsContainer);
 	}
 
-	private void resetState()
+	public void resetState()
 	{
 		showLabels();
 		showSelectors();
@@ -277,7 +277,6 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		initViews();
 	}
 
-	@Override
 	protected long getMemoryUsage()
 	{
 		long memoryUsage = 0;
@@ -292,12 +291,11 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		// Assumes both main wrappers exist, which isMissingImage would otherwise guard elsewhere.
 		memoryUsage += firstImage.loaded() ? BitmapUtils.getAllocationByteCount(firstImage.get()) : 0;
 		memoryUsage += secondImage.loaded() ? BitmapUtils.getAllocationByteCount(secondImage.get()) : 0;
-		memoryUsage += super.getMemoryUsage();
 		return memoryUsage;
 	}
 
 	@Override
-	public void releaseBitmaps()
+	public void destroyElement()
 	{
 		if (!isMissingImage())
 		{
@@ -318,7 +316,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public void loadBitmaps()
+	public void onStart()
 	{
 		if (!isMissingImage())
 		{
@@ -339,7 +337,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public void startLoadingContent()
+	public void loadElement()
 	{
 		setLoadContentState(Status.LoadState.Loading);
 		// Only the first image of each list is loaded at full size, capped at 512; the thumbnails
@@ -445,7 +443,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public void stopLoadingContent()
+	public void unloadElement()
 	{
 		dismissPopupDelayed();
 		if (!isMissingImage())
@@ -570,7 +568,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public void restoreState(LayoutState base)
+	public void onStateChanged(LayoutState base)
 	{
 		GalleryState state = (GalleryState)base;
 		if (state == null) return;
@@ -608,7 +606,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public LayoutState saveState()
+	public LayoutState getLayoutState()
 	{
 		GalleryState state = new GalleryState();
 		state.setCursorPosition(cursorPosition);
@@ -620,7 +618,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	}
 
 	@Override
-	public void refreshState()
+	public void refresh()
 	{
 		if (hasValidContent())
 		{
@@ -629,7 +627,6 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		}
 	}
 
-	@Override
 	public void onDetachedFromLayout()
 	{
 		return;

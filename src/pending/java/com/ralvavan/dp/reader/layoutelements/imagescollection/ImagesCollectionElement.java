@@ -130,14 +130,14 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void showNext() {
-		super.showNext();
+	public void showNextContent() {
+		super.showNextContent();
 		int toIndex = currentIndex + 1;
-		changeContentIndex(toIndex);
+		setContentIndex(toIndex);
 	}
 
 	@Override
-	public void onDetach() {
+	public void destroyElement() {
 		cancelAutoPlay();
 		
 		if (eventWellListener != null) {
@@ -163,9 +163,9 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void startLoading() {
+	public void resetState() {
 		
-		// requestedIndex is set by refreshContent or onRestart. The pager is only rebuilt when it
+		// requestedIndex is set by loadElement or unloadElement. The pager is only rebuilt when it
 		// differs from the displayed index.
 		if (requestedIndex != currentIndex) {
 			
@@ -181,7 +181,6 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 		diaporama.loadCurrentPager();
 	}
 
-	@Override
 	protected synchronized void prepareContent() {}
 	
 	@Override
@@ -215,7 +214,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 		// A change requested while the scroller was busy is replayed once the page settles.
 		if (hasPendingIndex) {
 			hasPendingIndex = false;
-			changeContentIndex(pendingIndex);
+			setContentIndex(pendingIndex);
 		}
 		
 		// hasLoopedBack becomes true on the second visit to the start index. Without slideshow
@@ -241,7 +240,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void refreshContent() {
+	public void loadElement() {
 		requestedIndex = currentIndex;
 		
 		setBackgroundColor(description.getBackgroundColor());
@@ -286,7 +285,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void onRestart() {
+	public void unloadElement() {
 		
 		// Keep the current index only for persistent elements
 		if (description.isPersistent()) {
@@ -308,18 +307,18 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void restoreState() {
-		super.restoreState();
+	public void restore() {
+		super.restore();
 		currentIndex = getDPChangeContentIndex();
 	}
 	
 	@Override
-	protected boolean saveState() {
-		// saveState is called twice, and only the second result decides whether the index is
+	protected boolean persistVisibility() {
+		// persistVisibility is called twice, and only the second result decides whether the index is
 		// stored.
-		super.saveState();
+		super.persistVisibility();
 		
-		boolean store = super.saveState();
+		boolean store = super.persistVisibility();
 		
 		if (store) {
 			LayoutElementStateStore.getInstance().setLayoutElementValue(description.getId(), "change_content_index", currentIndex);
@@ -329,10 +328,10 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void showPrevious() {
-		super.showPrevious();
+	public void showPreviousContent() {
+		super.showPreviousContent();
 		
-		changeContentIndex(currentIndex - 1);
+		setContentIndex(currentIndex - 1);
 	}
 	
 	public LEImageDescription getCurrentLEImageDescription() {
@@ -353,8 +352,8 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	}
 	
 	@Override
-	public void changeContentIndex(final int index) {
-		super.changeContentIndex(index);
+	public void setContentIndex(final int index) {
+		super.setContentIndex(index);
 		
 		// The change is deferred to the main thread, and the checks run there against the state at
 		// that moment.
@@ -450,7 +449,6 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 		
 	}
 	
-	@Override
 	public void onTap() {
 		openFullScreen();
 	}

@@ -74,12 +74,11 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		return eventWellListener;
 	}
 
-	@Override
 	public void onAddedToPage() {
 	}
 
 	@Override
-	public void createContent() {
+	public void loadElement() {
 		startAction = new GenericAction("812");
 		startAction.setTypeId("start");
 		startAction.setTarget(description.getChronometer());
@@ -103,17 +102,17 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 	}
 
 	@Override
-	public void onReset() {
+	public void reset() {
 		score = 0;
 		state = State.WAITING;
 		
-		// scoreAction is created in onFirstOpen, so a reset before the first open fails on null.
+		// scoreAction is created in onStart, so a reset before the first open fails on null.
 		scoreAction.setActionXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
 		executeAction(scoreAction);
 	}
 
 	@Override
-	public void onDestroy() {
+	public void destroyElement() {
 		if (image != null) {
 			ViewGroup parent = (ViewGroup) image.getParent();
 			if (parent != null) {
@@ -143,7 +142,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 	}
 
 	@Override
-	public void onClose() {
+	public void onStop() {
 		// sends an empty file source to the model element
 		FileSourceAction fsa = new FileSourceAction();
 		fsa.setFileSource(new FileSource());
@@ -161,7 +160,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 	}
 
 	@Override
-	public void onFirstOpen() {
+	public void onStart() {
 		// The image may have been detached by onRevealImage or the animation swap, so it is
 		// re-added only when it has no parent.
 		if (image.getParent() == null) {
@@ -175,7 +174,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 	}
 
 	@Override
-	public void executeGenericParserResult(GenericAction action, List<Map<String, String>> list) {
+	public void onLoadFinished(GenericAction action, List<Map<String, String>> list) {
 		if (action.getTypeId().contentEquals("changeGameSettings")) {
 			if(list != null && list.size() > 0) {
 				Map<String, String> params = list.get(0);

@@ -62,8 +62,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     /**
      * Set when playback was paused by the host or by a transient focus loss,
      * so that it can be resumed later.
-     * @see #onHostResume()
-     * @see #onHostPause()
+     * @see #onResume()
+     * @see #pauseElement()
      */
     protected boolean pausedByFocusLoss;
 
@@ -162,13 +162,12 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         }
     }
 
-    @Override
     public void onHostAttach() {
     }
 
     @Override
-    public void onHostPause() {
-        super.onHostPause();
+    public void pauseElement() {
+        super.pauseElement();
 
         // Cancels a pending delayed auto-start so playback does not begin while the host is
         // paused.
@@ -192,8 +191,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     }
 
     @Override
-    public void onHostResume() {
-        super.onHostResume();
+    public void onResume() {
+        super.onResume();
         // Only playback paused by the host or by a transient focus loss is resumed; focus must be
         // granted first, otherwise the flag stays set for a later try.
         if (pausedByFocusLoss) {
@@ -207,13 +206,12 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         }
     }
 
-    @Override
     public void onHostDetach() {
 
     }
 
     @Override
-    public void onHostRelease() {
+    public void unloadElement() {
         recordState = 0;
         controllerView.setMediaPlayer(null);
         if (sourceStream != null) {
@@ -227,7 +225,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     }
 
     @Override
-    public void onHostDestroy() {
+    public void destroyElement() {
         // Tear-down order: leave the active group, clear flags, release the player, then give back
         // focus.
         unregisterActiveElement(description.getChannel(), this);
@@ -353,7 +351,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     // endregion <?> Implementation of MediaPlayer.OnSeekCompleteListener
 
     @Override
-    protected void loadSource() {
+    public void loadElement() {
         String sourceFile = getSourceFile();
         // The controller is hidden only when the source is neither an existing local file nor an
         // http or ftp URL.
@@ -506,7 +504,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     }
 
     @Override
-    public void updateLayout() {
+    public void onLayoutUpdated() {
         FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) getLayoutParams();
         layout.width = (int) layoutRect.size.width;
         // Height never drops below the 32 dp control bar.
@@ -588,7 +586,6 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         }
     }
 
-    @Override
     public void onHostPauseRequest() {
         if (isMediaPlaying()) {
             mediaPlayer.pause();
@@ -733,7 +730,6 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         return null;
     }
 
-    @Override
     public void onLayoutBounds(Constants.Rect clippedBounds, Constants.Rect notClippedBounds) {
 
     }
@@ -755,7 +751,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     }
 
     @Override
-    protected long getInitialDelay() {
+    protected long getLoadTime() {
         return 0;
     }
 

@@ -40,9 +40,9 @@ public class ResizableWebView extends WebLayoutElement
 	}
 
 	@Override
-	protected void onPrepareLayout()
+	protected void onLayoutUpdated()
 	{
-		super.onPrepareLayout();
+		super.onLayoutUpdated();
 
 		if(!readerSettings.isStatePersistent())
 		{
@@ -114,9 +114,9 @@ public class ResizableWebView extends WebLayoutElement
 	}
 
 	@Override
-	protected boolean onCheckState()
+	protected boolean persistVisibility()
 	{
-		return super.onCheckState();
+		return super.persistVisibility();
 	}
 
 	@Override

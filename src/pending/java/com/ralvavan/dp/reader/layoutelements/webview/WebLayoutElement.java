@@ -308,7 +308,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onDestroy() {
+    public void destroyElement() {
         handler.removeCallbacks(refreshRunnable);
         removeAllViews();
         webView.destroy();
@@ -319,7 +319,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onShown() {
+    public void onStart() {
         if (!description.isPreload()) {
             handler.post(new Runnable() {
                 @Override
@@ -337,7 +337,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onPrepare() {
+    public void loadElement() {
         hasLocalFile = description.hasAlternateImageDescription() && description.getAlternateImageDescription() != null && description.getAlternateImageDescription().getFileSource() != null &&
                 description.getAlternateImageDescription().getFileSource().getAbsoluteFilePath() != null;
         if (!hasLocalFile && !DeviceUtils.hasLowMemory())
@@ -400,7 +400,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onContentReady() {
+    public void resetState() {
         if (contentLoaded) {
             setLoadContentState(Status.LoadState.Loaded);
             setPageVisibility(getVisibility() == VISIBLE);
@@ -444,7 +444,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     }
 
     @Override
-    public void onDetach() {
+    public void unloadElement() {
         handler.removeCallbacks(resumeRunnable);
         updatePageVisibility(false);
 
@@ -911,13 +911,12 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                                 "};");
     }
 
-    @Override
     protected long getMemoryBudget() {
         return 1024 * 1024;
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
         wasShown = false;
     }
 
