@@ -109,7 +109,7 @@ public class LayoutElementPopup extends ArrowPopup {
 			// An EmptyLayoutElement leaves the container empty, which makes show() display a toast
 			// instead of the popup.
 			_containerLayout.addView(element);
-			element.activate();
+			element.reloadContent();
 		}
 
 		// registering element to controller
@@ -147,8 +147,8 @@ public class LayoutElementPopup extends ArrowPopup {
 		// Teardown runs after the popup is dismissed, in this order: unregister, deactivate,
 		// release, then detach from the well.
 		unregisterElement();
-		element.deactivate();
-		element.release();
+		element.unloadContent();
+		element.recycle();
 		eventWell.removeWell(element.getEventWellListener());
 	}
 

@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription.TriggerType;
-import com.ralvavan.dp.reader.model.layoutelements.AnimationDescription;
+import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
             if (aGestureType == GestureType.SingleTapUpConfirmed) {
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> aveActionsByType = ((AnimationDescription) getLayoutElement()
+                List<AveActionDescription> aveActionsByType = ((CarouselDescription) getLayoutElement()
                         .getLayoutElementDescription())
                         .getAveActionsByType(TriggerType.Click);
                 // Any click actions mark the tap handled; the single loop alone does not.

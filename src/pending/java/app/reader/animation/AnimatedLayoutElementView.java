@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.MediaLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.layoutelements.AnimationDescription;
+import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import actions.VideoPlaybackAction;
  * Frame-sequence animation element driven by actions, visibility and touch, and reporting play
  * state to its host.
  */
-public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescription> implements AnimatedImageView.AnimationLoopListener{
+public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescription> implements AnimatedImageView.AnimationLoopListener{
     private AnimatedEventListener eventWellListener;
     private boolean sizeApplied;
     private AnimatedImageView imageView;

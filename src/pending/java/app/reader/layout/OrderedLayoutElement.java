@@ -57,10 +57,10 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
     }
 
     @Override
-    public void updateVisibleRect(Constants.Rect visibleClippingRect, Constants.Rect translationRect) {
+    public void onVisibleRectChanged(Constants.Rect visibleClippingRect, Constants.Rect translationRect) {
         // Parent state is updated first, then frame is read below to work out the local visible
         // part.
-        super.updateVisibleRect(visibleClippingRect, translationRect);
+        super.onVisibleRectChanged(visibleClippingRect, translationRect);
 
         // Visible part of this element, in the element's own coordinates
         this.visibleRect.set(

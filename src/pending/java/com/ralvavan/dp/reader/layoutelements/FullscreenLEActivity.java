@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutState;
 
 import app.events.DispatchListenersManager;
-import events.ListenerDispatch;
+import app.events.ListenerDispatch2;
 
 public class FullscreenLEActivity extends Activity {
 	public interface StateCallback {
@@ -50,7 +50,7 @@ public class FullscreenLEActivity extends Activity {
 
 		eventWellLayout.setLayoutParams(linearLayoutParams);
 		try {
-			layoutElement = LayoutElementCreator.createElement(description, this);
+			layoutElement = LayoutElementFactory2.createElement(description, this);
 		} catch (Exception e) {
 			Log.d("FullscreenLEActivity", "Couldn't launch the specified LE in fullscreen, aborting fullscreen. Caused by:");
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class FullscreenLEActivity extends Activity {
 				bounds.size.height = layoutElement.getHeight();
 				
 				if(!initialized) {
-					layoutElement.onLayoutReady();
+					layoutElement.reloadContent();
 					initialized = true;
 				}
 			}
@@ -86,12 +86,12 @@ public class FullscreenLEActivity extends Activity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, 0);
-		DispatchListenersManager.getInstance().dispatch(new ListenerDispatch<StateCallback, LayoutState>(StateCallback.class) {
+		DispatchListenersManager.getInstance().dispatch2(new ListenerDispatch2<StateCallback, LayoutState>(StateCallback.class) {
 			@Override
 			public void dispatch(StateCallback listener, LayoutState layoutState) {
 				listener.onStateChanged(layoutState);
 			}
-		}, (layoutElement == null ? null : layoutElement.getState()));		
+		}, (layoutElement == null ? null : layoutElement.getLayoutState()));		
 	}
 
 	@Override
@@ -108,13 +108,13 @@ public class FullscreenLEActivity extends Activity {
 		description = (LayoutElementDescription) getIntent().getSerializableExtra("leDescription");
 		buildLayout();
 		layoutElement.setVisibility(View.INVISIBLE);
-		layoutElement.setVisibilityAnimated(0, 500);
+		layoutElement.animateVisibility(0, 500);
 	}
 	
 	@Override
 	public void onDestroy() {
 		layoutElement.unloadContent();
-		layoutElement.release();
+		layoutElement.recycle();
 		super.onDestroy();
 	}
 }

@@ -91,6 +91,12 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     protected Constants.Rect pageFrame;
     protected AnimationMultiple pageAnimation;
 
+    /**
+     * Visible part of the parent and the parent's rect, as last given to
+     * {@link #onVisibleRectChanged(Constants.Rect, Constants.Rect)}; null until then.
+     */
+    protected Constants.Rect parentVisibleRect;
+    protected Constants.Rect parentRect;
     protected double parentScale;
     /**
      * Last scale given to {@link #setFactorScale(double)}; subclasses size their content with it.
@@ -1326,6 +1332,15 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void restore()
     {
+    }
+
+    /**
+     * Called when the visible part of the parent changes.
+     */
+    public void onVisibleRectChanged(Constants.Rect parentVisibleRect, Constants.Rect parentRect)
+    {
+        this.parentVisibleRect = parentVisibleRect;
+        this.parentRect = parentRect;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
-import com.ralvavan.dp.reader.model.layoutelements.LayoutElementItem;
+import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.adapter.IGenItemObserver;
 import app.reader.layout.OrderedLayoutElement;
@@ -105,7 +105,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
      * Linear search for the first OrderedLayoutElement whose description ID equals the item's ID.
      * Elements of other types are skipped. Returns null when nothing matches.
      */
-    private OrderedLayoutElement findLayoutElement(LayoutElementItem layoutElementItem)
+    private OrderedLayoutElement findLayoutElement(LEMarkerDescription layoutElementItem)
     {
         int z = 0;
         String layoutElementId = layoutElementItem.getId();
@@ -293,7 +293,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
         boolean success = true;
         if (page != null && page.getListeners() != null)
         {
-            for (LayoutElementItem layoutElementItem : page.getListeners())
+            for (LEMarkerDescription layoutElementItem : page.getListeners())
             {
                 String channelID = layoutElementItem.getChannelID();
                 if (!TextUtils.isEmpty(channelID))

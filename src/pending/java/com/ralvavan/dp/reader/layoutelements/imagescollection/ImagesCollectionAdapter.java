@@ -18,7 +18,7 @@ import java.util.List;
 public class ImagesCollectionAdapter extends PagerAdapter {
 	private Context context;
 	private List<LEImageDescription> descriptions;
-	private LEImage.AnimationMode animationMode;
+	private LEImage.DisplayMode animationMode;
 	private int selectedIndex;
 	private boolean indexChanged;
 	private Rect itemPadding;
@@ -28,7 +28,7 @@ public class ImagesCollectionAdapter extends PagerAdapter {
 	private boolean shadowDisplay;
 	private String prefixCacheName;
 
-	public ImagesCollectionAdapter(Context context, List<LEImageDescription> descriptions, LEImage.AnimationMode animationMode, boolean bestQualityKept) {
+	public ImagesCollectionAdapter(Context context, List<LEImageDescription> descriptions, LEImage.DisplayMode animationMode, boolean bestQualityKept) {
 		this.context = context;
 		this.descriptions = descriptions;
 		this.animationMode = animationMode;

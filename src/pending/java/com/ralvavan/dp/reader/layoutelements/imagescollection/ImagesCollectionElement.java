@@ -19,7 +19,7 @@ import com.ralvavan.dp.reader.engine.navigation.PagerSelectionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementStateStore;
-import com.ralvavan.dp.reader.layoutelements.image.LEImage.AnimationMode;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage.DisplayMode;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription.TriggerType;
@@ -397,7 +397,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 	
 	protected void setupViews() {
 
-		this.imagesAdapter = new ImagesCollectionAdapter(getContext(), descriptions, AnimationMode.KenBurns, false);
+		this.imagesAdapter = new ImagesCollectionAdapter(getContext(), descriptions, DisplayMode.KenBurns, false);
 		this.diaporama = new PagerDiaporama(getContext(), AVEDocument.NavigationModeType.SCROLL);
 		diaporama.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTICONCE);
 		diaporama.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

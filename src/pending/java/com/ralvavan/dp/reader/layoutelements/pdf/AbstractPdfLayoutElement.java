@@ -25,7 +25,7 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	protected boolean onlyWhenScaled = false;
 	protected boolean showTiles = true;
 	/**
-	 * Set when loadContent ran before the element had bounds; updateLayout then starts tiling once
+	 * Set when onStart ran before the element had bounds; onLayoutUpdated then starts tiling once
 	 * they are known.
 	 */
 	private boolean loadPostponed = false;
@@ -59,15 +59,15 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	}
 
 	@Override
-	protected void updateLayout()
+	protected void onLayoutUpdated()
 	{
-		super.updateLayout();
+		super.onLayoutUpdated();
 
-		tileView.setPageRect(pageRect);
+		tileView.setPageRect(pageFrame);
 		// The page size is divided by the combined scale; for example width 1000 with factorScale
-		// 2 and layoutScale 0.5 gives 1000.
-		tileView.scaleBy((float) (pageRect.size.width / (factorScale * layoutScale)), (float) (pageRect.size.height / (factorScale * layoutScale)));
-		tileView.scrollBy((float) (layoutScale * factorScale), (float) (factorScale));
+		// 2 and screenFitScale 0.5 gives 1000.
+		tileView.scaleBy((float) (pageFrame.size.width / (factorScale * screenFitScale)), (float) (pageFrame.size.height / (factorScale * screenFitScale)));
+		tileView.scrollBy((float) (screenFitScale * factorScale), (float) (factorScale));
 		requestLayout();
 
 		// tiling was postponed until the bounds of the element were known
@@ -91,17 +91,14 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 		}
 	}
 
-	@Override
 	protected void onContentShown()
 	{
 	}
 
-	@Override
 	protected void onContentHidden()
 	{
 	}
 
-	@Override
 	public void onZoomMaxChanged()
 	{
 		tileView.setMaxTilingZoom((float) getLayoutContainerParent().getZoomMax());
@@ -123,12 +120,12 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	}
 
 	@Override
-	public void cancelContent()
+	public void onStop()
 	{
 	}
 
 	@Override
-	public synchronized void loadContent()
+	public synchronized void onStart()
 	{
 		tileView.setPaused(isPaused());
 		tileView.setMaxTilingZoom((float) getLayoutContainerParent().getZoomMax());
@@ -163,25 +160,25 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	}
 
 	@Override
-	public void refreshContent()
+	public void refresh()
 	{
-		super.refreshContent();
+		super.refresh();
 		tileView.invalidateTiles();
 	}
 
 	@Override
-	public void initContent()
+	public void loadElement()
 	{
 	}
 
 	@Override
-	public void unloadContent()
+	public void unloadElement()
 	{
 		tileView.cancelTasks();
 	}
 
 	@Override
-	protected long getRenderTime()
+	protected long getLoadTime()
 	{
 		return tileView.getLastRenderTime();
 	}
@@ -205,20 +202,20 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 		visibleRect.set(left, top, right, bottom);
 
 		// update tiles visibility
-		tileView.scrollBy((float) (layoutScale * factorScale), (float) (factorScale));
+		tileView.scrollBy((float) (screenFitScale * factorScale), (float) (factorScale));
 		tileView.setVisibleRect(visibleRect);
 	}
 
 	@Override
-	public void releaseContent()
+	public void destroyElement()
 	{
 		setLoadContentState(Status.LoadState.None);
 	}
 
 	@Override
-	public void resetContent()
+	public void reset()
 	{
-		super.resetContent();
+		super.reset();
 	}
 
 	protected void updateVisibleRect()
@@ -303,9 +300,9 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 	}
 
 	@Override
-	public void onContentReady()
+	public void resetState()
 	{
-		super.onContentReady();
+		super.resetState();
 	}
 
 	public void refreshRenderer(boolean needBlockRendererQuality, boolean needReloadRenderer)

@@ -169,7 +169,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	}
 
 	@Override
-	public void releaseContent()
+	public void destroyElement()
 	{
 		if(previewTileView != null)
 		{
@@ -202,7 +202,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 			readerContext = null;
 		}
 		
-		super.releaseContent();
+		super.destroyElement();
 	}
 
 	@Override
@@ -214,9 +214,9 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	}
 
 	@Override
-	public void cancelContent()
+	public void onStop()
 	{
-		super.cancelContent();
+		super.onStop();
 		
 		if(previewTask != null)
 		{
@@ -225,9 +225,9 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	}
 
 	@Override
-	public synchronized void loadContent()
+	public synchronized void onStart()
 	{
-		super.loadContent();
+		super.onStart();
 
 		previewImage.setImageResource(ResourceIds.previewPlaceholder);
 		((PreviewLayoutElement)description.getStatus()).getPreviewState();
@@ -241,16 +241,16 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	}
 
 	@Override
-	public void initContent()
+	public void loadElement()
 	{
-		super.initContent();
+		super.loadElement();
 		tileView.setDataSource(description);
 	}
 
 	@Override
-	public void unloadContent()
+	public void unloadElement()
 	{
-		super.unloadContent();
+		super.unloadElement();
 		
 		if(previewTileView != null)
 		{
@@ -400,7 +400,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 	}
 
 	@Override
-	public void refreshContent()
+	public void refresh()
 	{
 	}
 

@@ -30,9 +30,9 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
 	}
 	
 	@Override
-	public void initContent()
+	public void loadElement()
 	{
-		super.initContent();
+		super.loadElement();
 		
 		// The data source is set on a background executor; onContentReady runs after it even if
 		// the task was cancelled.
@@ -47,7 +47,7 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
 
 			@Override
 			public void postExecute(Object result) {
-				onContentReady();
+				resetState();
 			}
 		};
 		
@@ -59,7 +59,7 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
     {
 	      super.setFactorScale(factor);
 	       // Keeps the tile view in step with the new scale right after the base class stores it.
-	       tileView.scrollBy((float) (layoutScale * factorScale),(float) (factorScale));
+	       tileView.scrollBy((float) (screenFitScale * factorScale),(float) (factorScale));
     }
 
 	@Override
@@ -77,19 +77,19 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
 	}
 
 	@Override
-	protected long getRenderTime()
+	protected long getLoadTime()
 	{
 		return tileView.getLastRenderTime();
 	}
 
 	@Override
-	public void cancelContent()
+	public void onStop()
 	{
-		super.cancelContent();
+		super.onStop();
 	}
 
 	@Override
-	public void unloadContent() {
-		super.unloadContent();
+	public void unloadElement() {
+		super.unloadElement();
 	}
 }

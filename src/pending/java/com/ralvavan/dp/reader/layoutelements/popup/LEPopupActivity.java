@@ -196,7 +196,7 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
         // only once it is attached.
         if(!_addElementAfterAnimation)
         {
-            _element.startElement();
+            _element.reloadContent();
         }
     }
 
@@ -260,8 +260,8 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
         // Any animation other than the exit one is treated as the enter animation.
         if(animation == _exitAnimation)
         {
-            _element.stopElement();
-            _element.releaseElement();
+            _element.unloadContent();
+            _element.recycle();
             // Calls the superclass directly, because this class's onBackPressed only starts the
             // exit animation.
             super.onBackPressed();
@@ -271,7 +271,7 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
             if (_addElementAfterAnimation)
             {
                 _contentLayout.addView(_element);
-                _element.startElement();
+                _element.reloadContent();
             }
         }
     }
@@ -290,7 +290,7 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
     {
         if(!_closing)
         {
-            _element.prepareClose();
+            _element.onStop();
             _exitMultiple.startAnimation();
             _contentLayout.startAnimation(_exitAnimation);
             _closing = true;

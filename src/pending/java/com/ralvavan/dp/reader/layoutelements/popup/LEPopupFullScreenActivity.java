@@ -117,7 +117,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
             setupViews();
             _rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(_layoutListener);
 
-            _element.startElement();
+            _element.reloadContent();
         }
         else
         {
@@ -250,7 +250,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
         // keeping the two calls symmetric around the lifecycle.
         DispatchListenersManager.getInstance().register(LayoutContainerListener.class, this);
         super.onResume();
-        _element.resumeElement();
+        _element.onResume();
         // Unlike the transparent popup, this screen takes fallbacks, so its unhandled actions
         // become activity results.
         _actionController.setFallbackListener(this);
@@ -352,8 +352,8 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
 
         if(_element != null)
         {
-            _element.stopElement();
-            _element.releaseElement();
+            _element.unloadContent();
+            _element.recycle();
         }
 
         // Swaps in the close transition resources as the screen is destroyed.
