@@ -157,7 +157,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		// get access to internal layout elements, save reference to karaoke element and its time offset,
 		// and refresh all PdfTileLayoutElement
 		SubLayoutContainer layout = (SubLayoutContainer) getLayoutContainers().get(0);
-		List<LayoutElement> les = layout.getLayoutElements();
+		List<? extends LayoutElement> les = layout.getLayoutElements();
 		for (LayoutElement le : les) {
 			if (le instanceof KaraokeLayoutElement) {
 				karaokeElement = (KaraokeLayoutElement) le;
@@ -246,12 +246,12 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 		karaokeElement.clearHighlights();
 
-		Collection<AveActionDescription> actions = getKaraokeDescription().getActions(AveActionDescription.TriggerType.FinishedMedia);
+		Collection<AveActionDescription> actions = getKaraokeDescription().getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia);
 		Iterator<AveActionDescription> it = actions.iterator();
 		AveActionDescription actionDescription;
 		while (it.hasNext()) {
 			actionDescription = it.next();
-			performAction(actionDescription);
+			executeAction(actionDescription);
 		}
 	}
 

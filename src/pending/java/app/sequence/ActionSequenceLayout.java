@@ -72,7 +72,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
                 // the last item.
                 int index = id.getItems().indexOf(currentItem) + 1;
                 if (index >= id.getItems().size()) {
-                    performActions(id.getFinishedActions());
+                    executeActions(id.getFinishedActions());
                 } else {
                     currentItem = id.getItems().get(index);
                     resetNotifyState();
@@ -89,7 +89,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         {
             // Reset actions run before the state returns to the first item, then both labels are
             // refreshed.
-            performActions(id.getResetActions());
+            executeActions(id.getResetActions());
             rebuildActions();
             updateCurrentText();
             updateCounterText();

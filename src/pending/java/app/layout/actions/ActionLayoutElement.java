@@ -7,6 +7,7 @@ import android.view.View;
 import actions.GenericAction;
 import com.ralvavan.dp.reader.layoutelements.EmptyLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.KeyedActionDescription;
 import com.ralvavan.utils.os.CurrentThreadExecutor;
 
@@ -70,7 +71,7 @@ public class ActionLayoutElement extends EmptyLayoutElement implements LayoutEle
 	 */
 	public void scheduleAction(final ActionParser.ParsedAction parsedAction) {
 		if (parsedAction != null) {
-			List<GenericAction> actions = ((KeyedActionDescription) getLayoutElementDescription()).getActions(parsedAction.getActionId());
+			List<AveActionDescription> actions = ((KeyedActionDescription) getLayoutElementDescription()).getActions(parsedAction.getActionId());
 
 			if (actions != null && !actions.isEmpty()) {
 				if (parsedAction.getDelay() > 0) {

@@ -10,6 +10,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementStateStore;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETriggersDescription;
 
 import java.util.Collection;
@@ -74,8 +75,8 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
                     result2 = leTriggerDescription.setTrigger(name, statusTrigger);
                 }
                 if(result2){
-                    Collection<GenericAction> genericActions =  leTriggerDescription.getTriggeredActions();
-                    performActions(genericActions);
+                    List<AveActionDescription> genericActions =  leTriggerDescription.getTriggeredActions();
+                    executeActions(genericActions);
                 }
             }
         }

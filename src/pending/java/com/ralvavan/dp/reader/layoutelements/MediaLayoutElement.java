@@ -65,7 +65,7 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
         // Persistent elements stay registered as active after playback ends; the others free their
         // id slot first, so FinishedMedia actions see no active element.
         if (!description.isPersistent()) {
-            unregisterActiveElement(description.getElementId(), this);
+            unregisterActiveElement(description.getChannel(), this);
         }
         // Only actions bound to the FinishedMedia trigger run here, and they run before listeners
         // hear onMediaFinished.

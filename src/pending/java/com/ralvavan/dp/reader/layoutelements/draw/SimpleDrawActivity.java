@@ -148,10 +148,10 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
                 if (!layoutInitialized)
                 {
                     drawView.setBrushResource(ResourceIds.drawBrush);
-                    drawView.preloadContent();
+                    drawView.loadElement();
 
-                    drawView.loadContent();
-                    drawView.startContent();
+                    drawView.resetState();
+                    drawView.onStart();
                     layoutInitialized = true;
                 }
             }
@@ -260,7 +260,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
     public void onDestroy()
     {
         drawView.unloadContent();
-        drawView.destroyContent();
+        drawView.recycle();
 
         if (bitmapWrapper != null)
             bitmapWrapper.destroy();

@@ -256,7 +256,7 @@ public class ImageComparatorTouchListener extends LayoutElementEventWellListener
                         layoutElement.onTouchSeek(this.touchPoint);
                     }
                 } else if (gestureType == GestureType.DoubleTap && layoutElement.hasValidContent()) {
-                    layoutElement.refreshState();
+                    layoutElement.refresh();
                 } else {
                     isGestureHandled = false;
                 }
