@@ -100,7 +100,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     {
         if (active)
         {
-            registerInstance(b.i(), this);
+            registerInstance(description.i(), this);
             // If a highlight wrapper exists but has not loaded, nothing is shown; the main bitmap
             // is not used in its place.
             if (highlightBitmap != null)
@@ -165,9 +165,9 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     @Override
     public void destroyElement()
     {
-        unregisterInstance(b.i(), this);
+        unregisterInstance(description.i(), this);
 
-        if (b.e0() != null) DispatchListenersManager.getInstance().unregister(f_2.class, this);
+        if (description.e0() != null) DispatchListenersManager.getInstance().unregister(f_2.class, this);
 
         if (mainBitmap != null) mainBitmap.destroy();
         if (highlightBitmap != null) highlightBitmap.destroy();
@@ -197,39 +197,39 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     public void loadElement()
     {
         // Wrappers are only preloaded here; decoded bitmaps arrive later through onValidBitmap.
-        if (b.g0() != null)
+        if (description.g0() != null)
         {
-            mainBitmap = new BitmapWrapper(getContext(), b.g0().b(), this);
+            mainBitmap = new BitmapWrapper(getContext(), description.g0().b(), this);
             mainBitmap.preload();
         }
-        if (b.h0() != null)
+        if (description.h0() != null)
         {
-            highlightBitmap = new BitmapWrapper(getContext(), b.h0().b(), this);
+            highlightBitmap = new BitmapWrapper(getContext(), description.h0().b(), this);
             highlightBitmap.preload();
         }
-        if (b.e0() != null && b.e0().d() != null)
+        if (description.e0() != null && description.e0().d() != null)
         {
             // Registration lets f(id, color) recolor the overlay later; destroyElement unregisters it.
             DispatchListenersManager.getInstance().register(f_2.class, this);
 
             // SRC_ATOP tints only the overlay's opaque pixels, keeping its shape.
-            overlayPaint.setColorFilter(new PorterDuffColorFilter(b.e0().b(), PorterDuff.Mode.SRC_ATOP));
-            overlayPaint.setXfermode(new PorterDuffXfermode(b.e0().a()));
+            overlayPaint.setColorFilter(new PorterDuffColorFilter(description.e0().b(), PorterDuff.Mode.SRC_ATOP));
+            overlayPaint.setXfermode(new PorterDuffXfermode(description.e0().a()));
             // 160 out of 255 draws the overlay at about 63% opacity; f keeps this alpha when it
             // replaces the color filter.
             overlayPaint.setAlpha(160);
 
-            overlayBitmap = new BitmapWrapper(getContext(), b.e0().d().b(), this);
+            overlayBitmap = new BitmapWrapper(getContext(), description.e0().d().b(), this);
             overlayBitmap.preload();
         }
         
-        if (b.n0())
+        if (description.n0())
         {
             annotationView = new AnnotationView(getContext());
             FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
             annotationView.setLayoutParams(imageLayoutParams);
             
-            j_3.post(new Runnable() {
+            handler.post(new Runnable() {
                 
                 @Override
                 public void run()
@@ -267,7 +267,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     {
         // Only color changes for this overlay's id apply; the transfer mode and alpha stay as set
         // in loadElement.
-        if (id == b.e0().c())
+        if (id == description.e0().c())
         {
             overlayPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
             imageView.invalidate();
@@ -278,17 +278,17 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     public void onValidBitmap(BitmapWrapper wrapper, Bitmap bitmap)
     {
         // Without an overlay, the image appears as soon as the relevant bitmap arrives: highlight
-        // when b.m0() is true, main otherwise.
+        // when description.m0() is true, main otherwise.
         if (overlayBitmap == null)
         {
-            if (b.m0() && wrapper == highlightBitmap) setActive(true);
-            else if (!b.m0() && wrapper == mainBitmap) setActive(false);
+            if (description.m0() && wrapper == highlightBitmap) setActive(true);
+            else if (!description.m0() && wrapper == mainBitmap) setActive(false);
         }
         else if (overlayBitmap.loaded())
         {
             // Only show the image once the overlay is available as well
-            if (b.m0() && highlightBitmap.loaded()) setActive(true);
-            else if (!b.m0() && mainBitmap != null && mainBitmap.loaded()) setActive(false);
+            if (description.m0() && highlightBitmap.loaded()) setActive(true);
+            else if (!description.m0() && mainBitmap != null && mainBitmap.loaded()) setActive(false);
         }
         // Runs after every successful bitmap, whichever one it was.
         updateLoadState();
@@ -305,7 +305,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     {
         // Each call wraps the bitmap in a new OverlayBitmapDrawable, so its overlay placement
         // starts fresh.
-        j_3.post(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run()
@@ -382,7 +382,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
             super(context);
             
             // The annotation is read once here; later changes are not picked up by this view.
-            annotation = b.r().M().i();
+            annotation = description.r().M().i();
             if (annotation != null)
             {
                 if (annotation.c().equals(m_2.a_2.HIGHLIGHT))
@@ -429,7 +429,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
             // annotation.b() seconds, for example 3 gives 3000 ms.
             if (annotation != null && annotation.d() == false)
             {
-                j_3.postDelayed(hideRunnable, annotation.b() * 1000);
+                handler.postDelayed(hideRunnable, annotation.b() * 1000);
             }
         }
         
@@ -438,7 +438,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
             if (annotation != null && annotation.d() == false)
             {
                 // Cancels a pending fade and restores full opacity in case the fade already ran.
-                j_3.removeCallbacks(hideRunnable);
+                handler.removeCallbacks(hideRunnable);
                 setAlpha(1);
             }
         }

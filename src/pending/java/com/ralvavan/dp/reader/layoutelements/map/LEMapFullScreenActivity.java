@@ -61,7 +61,7 @@ public class LEMapFullScreenActivity extends AQReportableActivity
 		// Passes the saved state, null on first creation, on to the element before its content is
 		// built.
 		mapElement.setBundle(savedInstanceState);
-		mapElement.buildContent();
+		mapElement.reloadContent();
 		mapElement.getQuitFullScreenButton().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -79,7 +79,7 @@ public class LEMapFullScreenActivity extends AQReportableActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		mapElement.destroyContent();
+		mapElement.recycle();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class LEMapFullScreenActivity extends AQReportableActivity
 	{
 		super.onPause();
 
-		mapElement.pauseContent();
+		mapElement.onPause();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class LEMapFullScreenActivity extends AQReportableActivity
 	{
 		super.onResume();
 
-		mapElement.resumeContent();
+		mapElement.onResume();
 
 		// The received position is applied on every resume, so each resume moves the camera back
 		// to the position given at start.

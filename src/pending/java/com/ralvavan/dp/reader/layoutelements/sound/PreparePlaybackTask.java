@@ -27,16 +27,16 @@ class PreparePlaybackTask implements Runnable {
         // Set before preparing and reset to false in the catch block, so it stays true only after
         // a successful prepare.
         owner.hasRecording = true;
-        MediaLayoutElement.registerActiveElement(owner.description.getChannel(), owner);
+        MediaLayoutElement.registerActiveElement(owner.getLayoutElementDescription().getChannel(), owner);
         try {
             owner.mediaPlayer = new MediaPlayer();
             owner.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             owner.mediaPlayer.setOnPreparedListener(new PreparedListener(this));
             owner.mediaPlayer.setOnCompletionListener(owner);
             owner.mediaPlayer.setOnErrorListener(owner);
-            owner.mediaPlayer.setLooping(owner.description.isLoop());
+            owner.mediaPlayer.setLooping(owner.getLayoutElementDescription().isLoop());
 
-            owner.controllerView.setCaption(owner.description.getCaption());
+            owner.controllerView.setCaption(owner.getLayoutElementDescription().getCaption());
 
             owner.sourceStream = null;
             // http sources stream by URL; sources without a path go through the content resolver.

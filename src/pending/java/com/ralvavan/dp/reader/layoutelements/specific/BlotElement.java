@@ -320,7 +320,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
      */
     private void sendSecondaryAction() {
         AveActionDescription action = new AveActionDescription(-25);
-        dispatchAction(action);
+        executeAction(action);
     }
 
     /**
@@ -328,7 +328,7 @@ public class BlotElement extends LayoutElement<StyledDescription> implements Bit
      */
     private void sendPrimaryAction() {
         AveActionDescription action = new AveActionDescription(-24);
-        dispatchAction(action);
+        executeAction(action);
     }
 
     /**

@@ -136,6 +136,6 @@ public class BlotSublayoutElement extends SubLayoutElement {
     @Override
     public void onLayoutUpdated() {
         super.onLayoutUpdated();
-        blotElement.onLayoutUpdated();
+        blotElement.refreshLayout();
     }
 }

@@ -996,7 +996,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     @Override
-    public void onContentUpdated(Object content) {
+    public void onLayoutPagerLoaded(Object content) {
         showCurrentView();
     }
 

@@ -63,7 +63,7 @@ public class ActionDescriptionParseTask extends Task<String, List<AveActionDescr
 			{
 				if (description != null)
 				{
-					listener.handleActionDescription(description);
+					listener.executeAction(description);
 				}
 			}
 		}
