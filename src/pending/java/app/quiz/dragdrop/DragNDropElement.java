@@ -74,8 +74,8 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		double score;
 		boolean success;
 		String response = "";
-		tinCanData.put("source", getLayoutElementDescription().getSource());
-		tinCanData.put("target", getLayoutElementDescription().getTarget());
+		tinCanData.put("source", getLayoutElementDescription().getSourceItems());
+		tinCanData.put("target", getLayoutElementDescription().getTargetZones());
 		tinCanData.put("responsePattern", responsePattern);
 		for (DragDropDescription.ZoneAction place : placedCouples) {
 			if (!TextUtils.isEmpty(response)) {
@@ -92,7 +92,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			}
 			// Pairs use the same "item[.]zone" format as responsePattern from buildAnswersMap2, so
 			// removeAll in the success check can match them.
-			String pair = place.getItemId() + "[.]" + place.getZoneId();
+			String pair = place.getDragItemId() + "[.]" + place.getZoneId();
 			response = response + pair;
 			userResponsePattern.add(pair);
 		}
@@ -214,8 +214,8 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 				itemsToRemove.add(couple);
 				// Uses the same "zone,item,position" record format that saveAnswers writes and
 				// applyLoadedAnswers parses.
-				itemsToAdd.add(couple.getZoneId() + "," + couple.getItemId() + "," + couple.getPosition());
-				removeDropView(couple.getZoneId(), couple.getItemId(), couple.getPosition());
+				itemsToAdd.add(couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getPosition());
+				removeDropView(couple.getZoneId(), couple.getDragItemId(), couple.getPosition());
 			}
 			placedCouples.removeAll(itemsToRemove);
 			String string = QuizManager.getInstance(getContext()).loadAnswer(getLayoutElementDescription().getId(), getPreviousAnswer);
@@ -280,7 +280,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		if (!answersPending) {
 			String stringAnswers = "";
 			for (DragDropDescription.ZoneAction couple : placedCouples) {
-				stringAnswers = stringAnswers + couple.getZoneId() + "," + couple.getItemId() + "," + couple.getPosition();
+				stringAnswers = stringAnswers + couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getPosition();
 				stringAnswers = stringAnswers + ";";
 			}
 			QuizManager.getInstance(getContext()).saveAnswer(getLayoutElementDescription().getId(), stringAnswers, getPreviousAnswer);
@@ -301,7 +301,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 				if (item.getValue().size() > 1) {
 					// Prefer the candidate zone where the item is already placed
 					for (DragDropDescription.ZoneAction action : placedCouples) {
-						if (item.getKey().equals(action.getItemId())) {
+						if (item.getKey().equals(action.getDragItemId())) {
 							String zoneId = action.getZoneId();
 							if (item.getValue().contains(zoneId)) {
 								position = item.getValue().indexOf(zoneId);
@@ -417,7 +417,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			zone.addView(dropView);
 			String zoneId = action.getZoneId();
 			List<PlacedItem> list = dropViews.get(zoneId);
-			PlacedItem itemPlaced = new PlacedItem(action.getPosition(), zoneId, action.getItemId(), dropView);
+			PlacedItem itemPlaced = new PlacedItem(action.getPosition(), zoneId, action.getDragItemId(), dropView);
 			if (list == null) {
 				list = new ArrayList<PlacedItem>();
 			}
@@ -518,7 +518,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 	}
 
 	private void loadElementMaps() {
-		zoneCouples = getLayoutElementDescription().getZoneCouples().getCoupleMap();
+		zoneCouples = getLayoutElementDescription().getActionZonesDataMap().getZones();
 		if (debug) {
 			for (Map.Entry<String, HashMap<String, DragDropDescription.ZoneAction>> tmp : zoneCouples.entrySet()) {
 				Log.d("DragNDrop_debug", "ZoneID=" + tmp.getKey() + " can contain :");
@@ -580,8 +580,8 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 	public void resetState() {
 		// Removing before adding puts this listener once at the front of the wells, even after
 		// repeated detaches.
-		EventWellLayout.getInstance(layoutElement.getContext()).removeWell(eventWellListener);
-		EventWellLayout.getInstance(layoutElement.getContext()).addWellFirst(eventWellListener);
+		EventWellLayout.getInstance(getContext()).removeWell(eventWellListener);
+		EventWellLayout.getInstance(getContext()).addWellFirst(eventWellListener);
 		if (editing) {
 			setEditing(editing);
 		}
@@ -716,7 +716,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			if (zoneCouples.get(zone) != null) {
 				String itemId = findItemId(draggedItem);
 				if (zoneCouples.get(zone).get(itemId) != null) {
-					draggableZoneType = zoneCouples.get(zone).get(itemId).getZoneType();
+					draggableZoneType = zoneCouples.get(zone).get(itemId).getType();
 				}
 			}
 			// HOOVER couples match in any mode; other types must match the requested mode. Only
@@ -736,7 +736,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 			DragDropDescription.ZoneAction couple = zoneCouples.get(zone).get(string);
 			// Skip couples that are already placed
 			if (couple != null && placedCouples != null && !placedCouples.contains(couple)) {
-				executeAction(couple.getAction());
+				executeActions(couple.getActions());
 				placedCouples.add(couple);
 				addDropView(couple);	
 			}
@@ -754,14 +754,14 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		DragDropDescription.ZoneAction oldPlace = null;
 		for (DragDropDescription.ZoneAction itemToRemove : placedCouples) {
 			// Only the first placed couple of this item is removed, matching one zone per item.
-			if (itemToRemove.getItemId().contentEquals(itemId)) {
+			if (itemToRemove.getDragItemId().contentEquals(itemId)) {
 				oldPlace = itemToRemove;
 				break;
 			}
 		}
 		if (oldPlace != null) {
 			if (placedCouples.remove(oldPlace)) {
-				removeDropView(oldPlace.getZoneId(), oldPlace.getItemId(), oldPlace.getPosition());
+				removeDropView(oldPlace.getZoneId(), oldPlace.getDragItemId(), oldPlace.getPosition());
 			}
 		}
 	}

@@ -390,6 +390,13 @@ public class LEImageDescription extends LayoutElementDescription {
         return _pzReelImageFormat;
     }
 
+    /**
+     * Format of the pan&zoom tiles (jpg, jpeg or png).
+     */
+    public String getImageFormat() {
+        return _pzImageFormat;
+    }
+
     public int getPzTileWidth() {
         return _pzTileWidth;
     }

@@ -365,7 +365,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // The caption text is used as the link when present, otherwise the original
                     // file URL. Uri.parse does not return null for a non-null string, so the toast
                     // branch is reached only if parse itself returns null.
-                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getOriginalFileSource().getUrl());
+                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getFileSource().getUrl());
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         v.getContext().startActivity(intent);
@@ -406,9 +406,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     public FileSource resolveFileSource() {
         FileSource fileSource = null;
         if (bestQualityKept) {
-            fileSource = description.getOriginalFileSource();
+            fileSource = description.getFileSource();
             if (fileSource == null) {
-                fileSource = description.getOptimizedFileSource();
+                fileSource = description.getFileSource();
             }
             else {
                 File fileSourceFile = new File(fileSource.getAbsoluteFilePath());
@@ -417,29 +417,29 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 if (description.isPanZoom() && fileSourceFile.exists() && !fileSourceFile.isFile()) {
                     //If the path is a directory
                     FileSource newFileSource = new FileSource();
-                    newFileSource.setAbsoluteFilePath(description.getOriginalFileSource().getAbsoluteFilePath() + File.separator + description.getFileName());
+                    newFileSource.setAbsoluteFilePath(description.getFileSource().getAbsoluteFilePath() + File.separator + description.getFileName());
                     File newFileSourceFile = new File(newFileSource.getAbsoluteFilePath());
                     if (newFileSourceFile.exists() && newFileSourceFile.isFile()) {
                         fileSource = newFileSource;
                     }
                     else {
-                        fileSource = description.getOptimizedFileSource();
+                        fileSource = description.getFileSource();
                     }
                 }
             }
         }
         else {
-            fileSource = description.getOptimizedFileSource();
+            fileSource = description.getFileSource();
             if (fileSource == null) {
                 // With no optimized file, a pan and zoom image sets imagePath directly to the
                 // directory path followed by the directory name and the tile extension, and
                 // returns null. Note that no separator is inserted before the name.
                 if (description.isPanZoom()) {
-                    imagePath = description.getOriginalFileSource().getAbsoluteFilePath();
+                    imagePath = description.getFileSource().getAbsoluteFilePath();
                     imagePath += new File(imagePath).getName() + "." + description.getTilesExtension();
                 }
                 else {
-                    fileSource = description.getOriginalFileSource();
+                    fileSource = description.getFileSource();
                 }
                 // Last resort: build a file source from the description's file path, used only if
                 // that file exists on disk.
@@ -713,7 +713,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // Pan and zoom images use tiles unless the original path is a plain file. A directory is
         // tried as directory plus file name, and then as directory plus its last path segment plus
         // the tile extension.
-        String imagePath = description.getOriginalFileSource().getAbsoluteFilePath();
+        String imagePath = description.getFileSource().getAbsoluteFilePath();
         String imageFileName = description.getFileName();
         boolean useTiles = true;
         boolean panZoom = false;
@@ -745,7 +745,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             useTiles = false;
         }
 
-        final Rect rect = description.getImageRect();
+        final Rect rect = description.getPzRect();
         //Open Full screen activity
         Intent fullscreenIntent = new Intent(getContext(), LEImageFullScreenActivity.class);
         fullscreenIntent.putExtra("ImagePath", imagePath);
@@ -753,7 +753,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         fullscreenIntent.putExtra("bckColor", description.getBackgroundColor());
         fullscreenIntent.putExtra("usingTiles", useTiles);
         fullscreenIntent.putExtra("panZoom", panZoom);
-        fullscreenIntent.putExtra("tileSize", description.getTileSize());
+        fullscreenIntent.putExtra("tileSize", description.getPzTileWidth());
         fullscreenIntent.putExtra("imageFormat", description.getImageFormat());
         fullscreenIntent.putExtra("imgRealWidth", rect.width());
         fullscreenIntent.putExtra("imgRealH", rect.height());
