@@ -11,6 +11,9 @@ public final class ColorRes {
 
     // Colours that the reader names (part 5 and 6)
     public static final int controlsBackground = jp.co.valvilio.magazine.R.color.controls_background;
+    // Mask drawn around a focused rect, and the overlay of a page still being rendered (reader engine)
+    public static final int MASK_COLOR = jp.co.valvilio.magazine.R.color.reader_mask;
+    public static final int overlay = jp.co.valvilio.magazine.R.color.reader_overlay;
 
     // Background of the stitch widgets (part 4)
     public static final int widgetBackground = jp.co.valvilio.magazine.R.color.widget_background;

@@ -22,11 +22,11 @@ public interface ILayoutPager extends PagerLayoutListener {
 
     public void start();
 
-    public void unload();
+    public void unload(EdgeSide side);
 
-    public void onEdgeEntered(EdgeSide side);
+    public void preload(EdgeSide side);
 
-    public void onEdgeExited(EdgeSide side);
+    public void prepareLayout();
 
     public void load();
 
@@ -38,7 +38,7 @@ public interface ILayoutPager extends PagerLayoutListener {
 
     public LayoutContainer getLayoutContainer();
 
-    public void updateVisibleRect(Constants.Rect rect);
+    public void setParentBounds(Constants.Rect rect);
 
     /**
      * The listener given here is called back with the pager as sender once its layout has been

@@ -652,8 +652,8 @@ public class LayoutContainer extends FrameLayout {
 
     // ---- bottom offset (space taken by a bar under the page)
 
-    public double getBottomOffset() {
-        return bottomOffset;
+    public float getBottomOffset() {
+        return (float) bottomOffset;
     }
 
     public void setBottomOffset(double offset) {

@@ -31,7 +31,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         // well; a top-level one returns NotHandled. Zoom is applied only while the container is
         // locked and its section allows zoom.
         ITouchEventWell.HandleResult result = (layoutContainer instanceof SubLayoutContainer) ? HandleResult.DispatchNotHandled : HandleResult.NotHandled;
-        if (layoutContainer.isLocked() && layoutContainer.getPageModel().getSectionModel().isZoomEnabled() && layoutContainer.applyZoom(focusX, focusY, scaleFactor, true)) {
+        if (layoutContainer.isLocked() && layoutContainer.getPageModel().getSectionModel().isCanZoom() && layoutContainer.applyZoom(focusX, focusY, scaleFactor, true)) {
             result = HandleResult.Handled;
         }
         return result;
@@ -99,7 +99,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             if (!layoutContainer.canSnapToPage()) {
                 layoutContainer.getAnimationsManager().fling(velocityX, velocityY);
             } else {
-                layoutContainer.getAnimationsManager().flingToPage(velocityX, velocityY, null);
+                layoutContainer.getAnimationsManager().animateHorizontalPage(velocityX, velocityY, null);
             }
 
         }
@@ -112,12 +112,12 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
         boolean containsPoint = (layoutContainer.getParentBoundsInScreenUpdate().contains(point2));
         // Gestures are ignored while navigation is in progress, even inside the bounds.
-        containsPoint = (containsPoint && !layoutContainer.getNavigationManager().isNavigating());
+        containsPoint = (containsPoint && !layoutContainer.getNavigationManager().isRunning());
 
         if (containsPoint) {
             // Recording the scale here keeps a long press that ends a pinch from being taken as a
             // tap on an element. The flag stays set until TouchUp.
-            if (gestureType == GestureType.Scale && layoutContainer.isLocked() && layoutContainer.getPageModel().getSectionModel().isZoomEnabled()) {
+            if (gestureType == GestureType.Scale && layoutContainer.isLocked() && layoutContainer.getPageModel().getSectionModel().isCanZoom()) {
                 scaling = true;
                 layoutContainer.onScrollChanged();
                 handled = true;
@@ -134,14 +134,14 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             } else if (gestureType == GestureType.SingleTapUpConfirmed) {
                 ReadingMotion readingMotion = layoutContainer.getHitElement(point2);
                 if (readingMotion != null) {
-                    layoutContainer.getReflowDetector().detect(layoutContainer, readingMotion,
+                    layoutContainer.getReflowDetector().dispatchTouch(layoutContainer, readingMotion,
                             point2, gestureType);
                 }
                 handled = true;
             } else if (gestureType == GestureType.LongPress) {
                 ReadingMotion readingMotion = layoutContainer.getHitElement(point2);
                 if (readingMotion != null && !scaling) {
-                    layoutContainer.getReflowDetector().detect(layoutContainer, readingMotion,
+                    layoutContainer.getReflowDetector().dispatchTouch(layoutContainer, readingMotion,
                             point2, gestureType);
                 }
                 handled = true;
@@ -153,11 +153,11 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
                 ReadingMotion readingMotion = layoutContainer.getHitElement(point2);
                 if (readingMotion != null) {
-                    layoutContainer.getReflowDetector().detect(layoutContainer, readingMotion,
+                    layoutContainer.getReflowDetector().dispatchTouch(layoutContainer, readingMotion,
                             point2, gestureType);
                 }
                 if (readingMotion == null && !layoutContainer.getNavigationManager().isRunning() &&
-                        !layoutContainer.getAnimationsManager().isAnimating() && layoutContainer.getPageModel().getSectionModel().isZoomEnabled()) {
+                        !layoutContainer.getAnimationsManager().isAnimating() && layoutContainer.getPageModel().getSectionModel().isCanZoom()) {
 
                     double currentScale = layoutContainer.getScale();
 
@@ -190,7 +190,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                         // origin.
                         float newFx = ctxBounds.left;
                         float newFy = ctxBounds.top;
-                        layoutContainer.getAnimationsManager().animateTo(newFx, newFy, newScale, false);
+                        layoutContainer.getAnimationsManager().animateToFast(newFx, newFy, newScale, false);
                     } else {
                         // get current zoomed page bounds
                         Constants.Rect newPdfBounds = layoutContainer.getRelativeCurrentPageBoundsInSpread();

@@ -103,7 +103,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             }
 
             // Listeners are detached while the adapter is swapped. pendingSetup makes
-            // detachListeners attach them again exactly once.
+            // load attach them again exactly once.
             pager.removePagerListener(pagerListener);
             pager.removeScrollListener(callbacks);
 
@@ -148,14 +148,14 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
     }
 
     @Override
-    public void loadData(EdgeSide edgeSide) {
+    public void unload(EdgeSide edgeSide) {
         if (!multiPage) {
-            pagerPage.loadData(edgeSide);
+            pagerPage.unload(edgeSide);
         } else {
             currentPage = pager.getCurrentPage();
 
             pager.refreshNeighbourPagers();
-            // Neighbour pagers are dropped and the current one is kept. This differs from release,
+            // Neighbour pagers are dropped and the current one is kept. This differs from destroy,
             // which also drops index 0.
             pager.removePagerAt(-1);
             pager.removePagerAt(1);
@@ -180,7 +180,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
                 }
             }
 
-            // The pager's well is removed here and added first again in detachListeners.
+            // The pager's well is removed here and added first again in load.
             EventWellLayout.getInstance(getContext()).removeWell(pager.getPagerLayoutEventWell());
         }
     }
@@ -195,7 +195,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
     }
 
     @Override
-    public void setBounds(Constants.Rect bounds) {
+    public void setParentBounds(Constants.Rect bounds) {
 
     }
 
@@ -218,9 +218,9 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (!multiPage && pagerPage != null) {
-            pagerPage.release();
+            pagerPage.destroy();
         } else if (pager != null) {
             // The current page is saved before the pagers are removed and the pager is reset to
             // its first page.
@@ -310,9 +310,9 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
     }
 
     @Override
-    public void detachListeners() {
+    public void load() {
         if (!multiPage) {
-            pagerPage.detachListeners();
+            pagerPage.load();
         } else {
             pager.preparePagerStates();
 
@@ -334,10 +334,10 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
      * Stores the edge side and passes it to the single page or to the pager's current screen.
      */
     @Override
-    public void setLayoutModel(EdgeSide edge) {
+    public void preload(EdgeSide edge) {
         direction = edge;
         if (!multiPage) {
-            pagerPage.setLayoutModel(edge);
+            pagerPage.preload(edge);
         } else {
             // Offset 0 is the nested pager's current screen.
             pager.sendDirectionAtOffset(0, edge);

@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
-import com.ralvavan.dp.reader.model.layoutelements.LayoutElementItem;
+import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.adapter.IGenItemObserver;
 import app.reader.layout.OrderedLayoutElement;
@@ -89,11 +89,11 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
                 && activeElementAveListener != null)))
         {
             if (oldLayoutElement != null)
-                oldLayoutElement.deactivate();
+                oldLayoutElement.applyExitActions();
 
             if (activeElement2 != null)
             {
-                activeElement2.activate();
+                activeElement2.applyEnterActions();
                 activeElements.put(channelID, activeElement2);
             }
             else
@@ -105,7 +105,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
      * Linear search for the first OrderedLayoutElement whose description ID equals the item's ID.
      * Elements of other types are skipped. Returns null when nothing matches.
      */
-    private OrderedLayoutElement findLayoutElement(LayoutElementItem layoutElementItem)
+    private OrderedLayoutElement findLayoutElement(LEMarkerDescription layoutElementItem)
     {
         int z = 0;
         String layoutElementId = layoutElementItem.getId();
@@ -125,11 +125,11 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
     }
 
     /**
-     * Despite the name, this registers the container's event listener first in the well and resets
+     * Registers the container's event listener first in the well and resets
      * the container's page index.
      */
     @Override
-    public void detachListeners() {
+    public void load() {
         EventWellLayout.getInstance(getContext()).addWellFirst(layoutContainer.getEventWellListener());
         layoutContainer.initPageIndex();
     }
@@ -147,14 +147,14 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
      * gone, then removes the container's event listener from the well.
      */
     @Override
-    public void loadData(LayoutModel layoutModel)
+    public void unload(EdgeSide layoutModel)
     {
         if(activeElements != null) {
             Enumeration<String> it = activeElements.keys();
             while (it.hasMoreElements()) {
                 String channelID = it.nextElement();
                 if (activeElements.get(channelID) != null)
-                    activeElements.get(channelID).deactivate();
+                    activeElements.get(channelID).applyExitActions();
             }
             activeElements.clear();
         }
@@ -271,7 +271,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
 
     @Override
     @SuppressLint("NewApi")
-    public void release()
+    public void destroy()
     {
         layoutContainer.destroy();
         if (overlay != null)
@@ -293,7 +293,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
         boolean success = true;
         if (page != null && page.getListeners() != null)
         {
-            for (LayoutElementItem layoutElementItem : page.getListeners())
+            for (LEMarkerDescription layoutElementItem : page.getListeners())
             {
                 String channelID = layoutElementItem.getChannelID();
                 if (!TextUtils.isEmpty(channelID))
@@ -421,14 +421,14 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
     }
 
     @Override
-    public void setLayoutModel(LayoutModel model)
+    public void preload(EdgeSide model)
     {
         layoutContainer.preloadWithDirection(model);
 
     }
 
     @Override
-    public void setBounds(Constants.Rect bounds)
+    public void setParentBounds(Constants.Rect bounds)
     {
         layoutContainer.applyParentBounds(bounds);
     }

@@ -38,7 +38,7 @@ public class NavigationEventListener extends LayoutContainerEventWellListener {
 	}
 	
 	@Override
-	public boolean handleGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction dir, Constants.Point clickPoint) {
+	public boolean handleGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction dir, Constants.Point2 clickPoint) {
 		// Double taps and confirmed single taps are refused here, so they are not handled as
 		// navigation.
 		return (!this.isTapGesture(gestureType)) ? super.handleGesture(gestureType, dir, clickPoint) : false;

@@ -307,7 +307,7 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
             return;
         }
 
-        pager.applyDirection(direction);
+        pager.unload(direction);
     }
 
     /**
@@ -566,7 +566,7 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
      * @param pager The loaded pager.
      */
     @Override
-    public void onPagerLoaded(Object pager) {
+    public void onLayoutPagerLoaded(Object pager) {
         // getPagerAt returns null when nextScreenIndex is outside the loaded window, and the call
         // below is made on that result.
         if (nextScreenIndex != -1) {
@@ -1183,7 +1183,7 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
      */
     public void disposePager(ILayoutPager pager) {
         if (pager != null) {
-            pager.dispose();
+            pager.prepareLayout();
         }
     }
 
@@ -1347,7 +1347,7 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
             loadPagerIfNeeded(getPagerAt(nextScreenIndex));
         }
 
-        // The pending target is consumed here, so onPagerLoaded does nothing afterwards until it
+        // The pending target is consumed here, so onLayoutPagerLoaded does nothing afterwards until it
         // is set again.
         this.nextScreenIndex = -1;
     }

@@ -126,7 +126,7 @@ public class PagerDiaporama extends Pager implements Animation.AnimationListener
             if ((ViewGroup) m_fadingView.getParent() != null)
                 ((ViewGroup) m_fadingView.getParent()).removeView(m_fadingView);
 
-            ((ILayoutPager) m_fadingView).m();
+            ((ILayoutPager) m_fadingView).destroy();
             // Cleared so onLayout and a later fade no longer treat this view as the overlay.
             m_fadingView = null;
 

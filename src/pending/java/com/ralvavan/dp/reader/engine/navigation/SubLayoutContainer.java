@@ -73,7 +73,7 @@ public class SubLayoutContainer extends LayoutContainer
     		// the next check.
     		if (l_layoutRatio > l_pageRatio)
     		{
-    			if (!((ScrollPage)page).isVertical())
+    			if (!((ScrollPage)page).isVerticalScroll())
                 {
     				fitPageToRect(pageRect, viewRect);
     				return;
@@ -90,7 +90,7 @@ public class SubLayoutContainer extends LayoutContainer
 
     		if (l_layoutRatio < l_pageRatio)
     		{
-    			if (((ScrollPage) page).isVertical())
+    			if (((ScrollPage) page).isVerticalScroll())
                 {
     				fitPageToRect(pageRect, viewRect);
     				return;

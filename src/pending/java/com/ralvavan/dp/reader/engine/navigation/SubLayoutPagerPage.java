@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.engine.navigation;
 
+import app.reader.stats.ReaderOptions;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -123,7 +124,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 		// then divided by the scale to get an unzoomed position.
 		int scrollPosition = (int) -layoutContainer.getBounds().origin.y;
 		double currentPosition = (int) -layoutContainer.getBounds().origin.x;
-		currentPosition = ((ScrollPage) page).isVertical() ? scrollPosition : currentPosition;
+		currentPosition = ((ScrollPage) page).isVerticalScroll() ? scrollPosition : currentPosition;
 		currentPosition = currentPosition / layoutContainer.getScale();
 
 		ArrayList<OrderedLayoutElement> elements = filterElementsByKey(name);
@@ -167,7 +168,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 	}
 
 	@Override
-	public void detachListeners()
+	public void load()
 	{
 		needsLayout = false;
 		layoutContainer.load(true);
@@ -201,9 +202,9 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 	}
 
 	@Override
-	public void loadData(EdgeSide p_state)
+	public void unload(EdgeSide p_state)
 	{
-		super.loadData(p_state);
+		super.unload(p_state);
 		// mark the layout as "needing layout pending", it will be performed
 		// upon the next onSizeChanged() call
 		needsLayout = true;
@@ -248,7 +249,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 	{		
 		int viewPortSize;
 		double contentSize;
-		if (((ScrollPage) page).isVertical()){
+		if (((ScrollPage) page).isVerticalScroll()){
 			viewPortSize = getMeasuredHeight();
 			contentSize = layoutContainer.getBounds().size.height;
 		}
@@ -274,7 +275,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 			ArrayList<OrderedLayoutElement> list = layoutElementsByName.get(key);
 			for (OrderedLayoutElement orderedLayoutElement : list)
 			{
-				if (((ScrollPage) page).isVertical())
+				if (((ScrollPage) page).isVerticalScroll())
 				{
 					// Setting position for scroll by the top
 					orderedLayoutElement.setOrderPosition((int) orderedLayoutElement.getBounds().origin.y);
@@ -332,7 +333,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 	public void updateModel(Page p_page)
 	{
 		super.updateModel(p_page);
-		setAlwaysShowScrollBar(p_page.getSectionModel().isScrollBarAlwaysVisible());
+		setAlwaysShowScrollBar(ReaderOptions.getInstance().isSubLayoutScrollBarAlwaysVisible());
 	}
 
 	public void setAlwaysShowScrollBar(boolean alwaysShowScrollBar)
@@ -398,7 +399,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 	}
 
 	@Override
-	public void setLayoutModel(EdgeSide p_edgeSide)
+	public void preload(EdgeSide p_edgeSide)
 	{
 		layoutContainer.preloadWithDirection(p_edgeSide);
 	}

@@ -90,8 +90,13 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
     }
 
     @Override
-    public void onRectChanged(Constants.Rect rect) {
+    public void setParentBounds(Constants.Rect rect) {
         imageElement.onLayoutChanged();
+    }
+
+    @Override
+    public void prepareLayout() {
+        // The image lays itself out when its bounds change; there is nothing else to prepare.
     }
 
     @Override

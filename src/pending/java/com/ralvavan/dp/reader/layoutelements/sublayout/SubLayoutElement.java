@@ -604,7 +604,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         } else if (isSinglePage() && ((PagedLayoutDescription) description).getPages().size() > 0) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
             subLayoutPager.updateModel(((PagedLayoutDescription) description).getPages().get(0));
-            subLayoutPager.loadData(EdgeSide.LEFT);
+            subLayoutPager.unload(EdgeSide.LEFT);
             subLayoutPager.setShowScrollBar(description.isScrollBarShown());
             Runnable hideSublayoutPager = new Runnable() {
 

@@ -107,60 +107,60 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
             if (localName.contentEquals("startFrame")) {
                 if (attributes.getValue("x") != null) {
                     RectF r = new RectF();
-                    r.left = Constants.parseFloat(attributes.getValue("x"));
-                    r.top = Constants.parseFloat(attributes.getValue("y"));
+                    r.left = Constants.parseFloatValue(attributes.getValue("x"));
+                    r.top = Constants.parseFloatValue(attributes.getValue("y"));
                     // Width and height become right and bottom edges: x=10, width=100 gives
                     // right=110.
-                    r.right = Constants.parseFloat(attributes.getValue("width")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("height")) + r.top;
-                    element.getKenBurnsDescription().setStartFrame(r);
+                    r.right = Constants.parseFloatValue(attributes.getValue("width")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("height")) + r.top;
+                    element.getKenBurnsDescription().setAbsStartFrame(r);
                 } else if (attributes.getValue("relativeX") != null) {
                     // relative offsets are stored negated
                     RectF r = new RectF();
-                    r.left = -1 * Constants.parseFloat(attributes.getValue("relativeX"));
-                    r.top = -1 * Constants.parseFloat(attributes.getValue("relativeY"));
+                    r.left = -1 * Constants.parseFloatValue(attributes.getValue("relativeX"));
+                    r.top = -1 * Constants.parseFloatValue(attributes.getValue("relativeY"));
                     // The edges are added to the negated origin: relativeX=0.2, relativeWidth=0.5
                     // gives left=-0.2, right=0.3.
-                    r.right = Constants.parseFloat(attributes.getValue("relativeWidth")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("relativeHeight")) + r.top;
-                    element.getKenBurnsDescription().setRelativeStartFrame(r);
+                    r.right = Constants.parseFloatValue(attributes.getValue("relativeWidth")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("relativeHeight")) + r.top;
+                    element.getKenBurnsDescription().setRelStartFrame(r);
 
                 } else if (attributes.getValue("contentX") != null) {
                     // content offsets are stored negated
                     RectF r = new RectF();
-                    r.left = -1 * Constants.parseFloat(attributes.getValue("contentX"));
-                    r.top = -1 * Constants.parseFloat(attributes.getValue("contentY"));
-                    r.right = Constants.parseFloat(attributes.getValue("contentWidth")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("contentHeight")) + r.top;
+                    r.left = -1 * Constants.parseFloatValue(attributes.getValue("contentX"));
+                    r.top = -1 * Constants.parseFloatValue(attributes.getValue("contentY"));
+                    r.right = Constants.parseFloatValue(attributes.getValue("contentWidth")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("contentHeight")) + r.top;
                     // Content frames go to the same absolute start frame as x/y frames, just with
                     // negated origin.
-                    element.getKenBurnsDescription().setStartFrame(r);
+                    element.getKenBurnsDescription().setAbsStartFrame(r);
                 }
             } else if (localName.contentEquals("endFrame")) {
                 if (attributes.getValue("x") != null) {
                     RectF r = new RectF();
-                    r.left = Constants.parseFloat(attributes.getValue("x"));
-                    r.top = Constants.parseFloat(attributes.getValue("y"));
-                    r.right = Constants.parseFloat(attributes.getValue("width")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("height")) + r.top;
-                    element.getKenBurnsDescription().setEndFrame(r);
+                    r.left = Constants.parseFloatValue(attributes.getValue("x"));
+                    r.top = Constants.parseFloatValue(attributes.getValue("y"));
+                    r.right = Constants.parseFloatValue(attributes.getValue("width")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("height")) + r.top;
+                    element.getKenBurnsDescription().setAbsEndFrame(r);
                 } else if (attributes.getValue("relativeX") != null) {
                     // relative offsets are stored negated
                     RectF r = new RectF();
-                    r.left = -1 * Constants.parseFloat(attributes.getValue("relativeX"));
-                    r.top = -1 * Constants.parseFloat(attributes.getValue("relativeY"));
-                    r.right = Constants.parseFloat(attributes.getValue("relativeWidth")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("relativeHeight")) + r.top;
-                    element.getKenBurnsDescription().setRelativeEndFrame(r);
+                    r.left = -1 * Constants.parseFloatValue(attributes.getValue("relativeX"));
+                    r.top = -1 * Constants.parseFloatValue(attributes.getValue("relativeY"));
+                    r.right = Constants.parseFloatValue(attributes.getValue("relativeWidth")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("relativeHeight")) + r.top;
+                    element.getKenBurnsDescription().setRelEndFrame(r);
 
                 } else if (attributes.getValue("contentX") != null) {
                     // content offsets are stored negated
                     RectF r = new RectF();
-                    r.left = -1 * Constants.parseFloat(attributes.getValue("contentX"));
-                    r.top = -1 * Constants.parseFloat(attributes.getValue("contentY"));
-                    r.right = Constants.parseFloat(attributes.getValue("contentWidth")) + r.left;
-                    r.bottom = Constants.parseFloat(attributes.getValue("contentHeight")) + r.top;
-                    element.getKenBurnsDescription().setEndFrame(r);
+                    r.left = -1 * Constants.parseFloatValue(attributes.getValue("contentX"));
+                    r.top = -1 * Constants.parseFloatValue(attributes.getValue("contentY"));
+                    r.right = Constants.parseFloatValue(attributes.getValue("contentWidth")) + r.left;
+                    r.bottom = Constants.parseFloatValue(attributes.getValue("contentHeight")) + r.top;
+                    element.getKenBurnsDescription().setAbsEndFrame(r);
                 }
             }
         } else if (inAudioFiles) {
@@ -169,13 +169,13 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
             // Each attribute is applied only when present, so a tile element can overlay values
             // already set by image without resetting them.
             if (attributes.getValue("isButton") != null) {
-                element.setButton(Constants.parseBoolean(attributes.getValue("isButton")));
+                element.setButton(Constants.parseBooleanValue(attributes.getValue("isButton")));
             }
             if (attributes.getValue("fullScreen") != null) {
-                element.setFullScreen(Constants.parseBoolean(attributes.getValue("fullScreen")));
+                element.setFullScreen(Constants.parseBooleanValue(attributes.getValue("fullScreen")));
             }
             if (attributes.getValue("transparentInLayout") != null) {
-                element.setTransparentInLayout(Constants.parseBoolean(attributes.getValue("transparentInLayout")));
+                element.setTransparentInLayout(Constants.parseBooleanValue(attributes.getValue("transparentInLayout")));
             }
             if (attributes.getValue("fileName") != null) {
                 element.setFile(document.getBasePath(), attributes.getValue("fileName"));
@@ -184,12 +184,12 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
                 element.setDisplayName(attributes.getValue("_displayName"));
             }
             if (attributes.getValue("galleryScale") != null) {
-                element.setGalleryScale(Constants.parseInt(attributes.getValue("galleryScale")));
+                element.setGalleryScale(Constants.parseIntValue(attributes.getValue("galleryScale")));
             }
             String cellBgColor = attributes.getValue("cellBackgroundColor");
             if (cellBgColor != null) {
                 try {
-                    element.setCellBackgroundColor(Color.parseColor(Constants.formatColor(cellBgColor)));
+                    element.setCellBackgroundColor(Color.parseColor(Constants.normalizeColorString(cellBgColor)));
                 } catch (Exception e) {
                     Log.e("LEImageParser", "Problem color conversion : " + cellBgColor);
                     e.printStackTrace();
@@ -198,17 +198,17 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
                 element.setCellBackgroundColor(Color.argb(150, 50, 50, 50));
             }
             if (attributes.getValue("panZoom") != null) {
-                boolean isTiledImageResource = Constants.parseBoolean(attributes.getValue("panZoom"));
+                boolean isTiledImageResource = Constants.parseBooleanValue(attributes.getValue("panZoom"));
                 element.setPanZoom(isTiledImageResource);
             }
             // Checks the element's current pan-zoom state, so a flag set by an earlier image tag
             // still enables reading these on a later tile tag.
             if (element.isPanZoom()) {
                 if (attributes.getValue("maxWidth") != null) {
-                    element.setPzMaxWidth(Constants.parseInt(attributes.getValue("maxWidth")));
+                    element.setPzMaxWidth(Constants.parseIntValue(attributes.getValue("maxWidth")));
                 }
                 if (attributes.getValue("tileWidth") != null) {
-                    element.setPzTileWidth(Constants.parseInt(attributes.getValue("tileWidth")));
+                    element.setPzTileWidth(Constants.parseIntValue(attributes.getValue("tileWidth")));
                 }
                 if (attributes.getValue("imageFormat") != null) {
                     element.setPzImageFormat(attributes.getValue("imageFormat"));
@@ -217,10 +217,10 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
                     element.setPzReelImageFormat(attributes.getValue("realImageFormat"));
                 }
                 if (attributes.getValue("realWidth") != null) {
-                    element.setPzRealWidth(Constants.parseInt(attributes.getValue("realWidth")));
+                    element.setPzRealWidth(Constants.parseIntValue(attributes.getValue("realWidth")));
                 }
                 if (attributes.getValue("realHeight") != null) {
-                    element.setPzRealHeight(Constants.parseInt(attributes.getValue("realHeight")));
+                    element.setPzRealHeight(Constants.parseIntValue(attributes.getValue("realHeight")));
                 }
             }
             // When there is no extension attribute the real image format is used, so
@@ -241,9 +241,9 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
             inKenBurns = true;
             // Each kenBurns tag replaces any earlier Ken Burns description, so only the last one
             // is kept.
-            element.setKenBurnsDescription(element.new CellInfoRecord());
-            element.getKenBurnsDescription().setDelay(Constants.parseFloat(attributes.getValue("delay")));
-            element.getKenBurnsDescription().setDuration(Constants.parseFloat(attributes.getValue("duration")));
+            element.setKenBurnsDescription(element.new KenBurnsDescription());
+            element.getKenBurnsDescription().setDelay(Constants.parseFloatValue(attributes.getValue("delay")));
+            element.getKenBurnsDescription().setDuration(Constants.parseFloatValue(attributes.getValue("duration")));
             // A curve value that setCurve rejects is logged and skipped; the rest of the Ken Burns
             // settings still apply.
             try {
@@ -252,9 +252,9 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
                 Log.i("ImageLEParse", "KenBurns setCurve() param was : " + attributes.getValue("curve"));
                 Log.w("ImageLEParse", "KenBurns setCurve() : " + e.toString());
             }
-            element.getKenBurnsDescription().setKenBurnsMode(attributes.getValue("kenBurnsMode"));
+            element.getKenBurnsDescription().setMode(attributes.getValue("kenBurnsMode"));
 
-            element.getKenBurnsDescription().setAmplitude(Constants.parseFloat(attributes.getValue("amplitude")));
+            element.getKenBurnsDescription().setAmplitude(Constants.parseFloatValue(attributes.getValue("amplitude")));
         } else if (localName.contentEquals("fileSource") && this.isChildLevel()) {
             element.setDefaultFileSource(parseFileSource(attributes));
         } else if (localName.contentEquals("thumbSource")) {
@@ -262,10 +262,10 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
         } else if (localName.contentEquals("content")) {
             String strRelWidth = attributes.getValue("relativeWidth");
             String strRelHeight = attributes.getValue("relativeHeight");
-            float left = -1 * Constants.parseFloat(attributes.getValue("relativeX"));
-            float top = -1 * Constants.parseFloat(attributes.getValue("relativeY"));
-            float right = Constants.parseFloat(strRelWidth);
-            float bottom = Constants.parseFloat(strRelHeight);
+            float left = -1 * Constants.parseFloatValue(attributes.getValue("relativeX"));
+            float top = -1 * Constants.parseFloatValue(attributes.getValue("relativeY"));
+            float right = Constants.parseFloatValue(strRelWidth);
+            float bottom = Constants.parseFloatValue(strRelHeight);
             // A width or height of zero or less, including missing values, resets the rectangle to
             // the whole unit area, origin 0,0 and size 1 by 1.
             if ((right <= 0) || (bottom <= 0)) { // This "if" prevents content rectangles of the size 0.
@@ -276,10 +276,10 @@ public class LEImageParser extends LayoutElementParser<LEImageDescription> {
             }
             element.setRelContentRect(new Constants.Rect(left, top, right, bottom));
         } else if (localName.contentEquals("simpleCaption")) {
-            showCaption = Constants.parseBooleanOrDefault(attributes.getValue("showCaption"), false);
+            showCaption = Constants.parseBooleanValue(attributes.getValue("showCaption"), false);
             // Full-screen caption display defaults to on, while normal caption display defaults to
             // off.
-            captionFullScreen = Constants.parseBooleanOrDefault(attributes.getValue("showCaptionFullScreen"), true);
+            captionFullScreen = Constants.parseBooleanValue(attributes.getValue("showCaptionFullScreen"), true);
             textBuffer.setLength(0);
             inCaption = true;
         } else if(localName.contentEquals("data")) {

@@ -216,7 +216,7 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
 
         if (localName.contentEquals("karaoke")) {
 
-            element.setAutoPlay(Constants.parseBooleanOrDefault(attributes.getValue("autoPlay"), false));
+            element.setAutoPlay(Constants.parseBooleanValue(attributes.getValue("autoPlay"), false));
             // channel is required: Integer.parseInt throws if it is missing or not a number.
             element.setChannel(Integer.parseInt(attributes.getValue("channel")));
             element.setCurrentVersion(attributes.getValue("version"));
@@ -299,20 +299,20 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
 
                 // The animation values are stored in index fields of the details object as they
                 // are named; setters and attributes must stay paired this way.
-                highlightDetails.setStartIndex(Constants.parseInt(attributes.getValue("apparitionDuration")));
-                highlightDetails.setLineIndex(Constants.parseInt(attributes.getValue("fadeDuration")));
-                highlightDetails.setWordIndex(Constants.parseInt(attributes.getValue("margin")));
+                highlightDetails.setStartIndex(Constants.parseIntValue(attributes.getValue("apparitionDuration")));
+                highlightDetails.setLineIndex(Constants.parseIntValue(attributes.getValue("fadeDuration")));
+                highlightDetails.setWordIndex(Constants.parseIntValue(attributes.getValue("margin")));
             }
 
             else if (localName.contentEquals("border")) {
 
-                highlightDetails.setEndIndex(Constants.parseInt(attributes.getValue("cornerRadius")));
+                highlightDetails.setEndIndex(Constants.parseIntValue(attributes.getValue("cornerRadius")));
             }
 
             else if (localName.contentEquals("solidColor")) {
 
                 String colorToParse = attributes.getValue("color");
-                highlightDetails.setStartOffset(Color.parseColor(Constants.formatColor(colorToParse)));
+                highlightDetails.setStartOffset(Color.parseColor(Constants.normalizeColorString(colorToParse)));
             }
 
             else if (localName.contentEquals("gradientColors")) {
@@ -324,10 +324,10 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
             else if (inGradient) {
 
                 if (localName.contentEquals("direction")) {
-                    int xBegin = Constants.parseInt(attributes.getValue("xBegin"));
-                    int xEnd = Constants.parseInt(attributes.getValue("xEnd"));
-                    int yBegin = Constants.parseInt(attributes.getValue("yBegin"));
-                    int yEnd = Constants.parseInt(attributes.getValue("yEnd"));
+                    int xBegin = Constants.parseIntValue(attributes.getValue("xBegin"));
+                    int xEnd = Constants.parseIntValue(attributes.getValue("xEnd"));
+                    int yBegin = Constants.parseIntValue(attributes.getValue("yBegin"));
+                    int yEnd = Constants.parseIntValue(attributes.getValue("yEnd"));
                     // The order passed is x begin, y end, x end, y begin.
                     highlightDetails.setBounds(xBegin, yEnd, xEnd, yBegin);
 
@@ -341,12 +341,12 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
                     if (highlightDetails.getStartOffset() == -1) {
 
                         String colorToParse = attributes.getValue("color");
-                        highlightDetails.setStartOffset(Color.parseColor(Constants.formatColor(colorToParse)));
+                        highlightDetails.setStartOffset(Color.parseColor(Constants.normalizeColorString(colorToParse)));
 
                     } else {
 
                         String colorToParse = attributes.getValue("color");
-                        highlightDetails.setEndOffset(Color.parseColor(Constants.formatColor(colorToParse)));
+                        highlightDetails.setEndOffset(Color.parseColor(Constants.normalizeColorString(colorToParse)));
                     }
                 }
             }
@@ -408,11 +408,11 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
             else if (localName.equals("Time") && currentTimecode != null) {
                 // The start time comes from Time and the end time from SweepTime, parsed as whole
                 // numbers.
-                currentTimecode.setStart(Constants.parseInt(textBuffer.toString()));
+                currentTimecode.setStart(Constants.parseIntValue(textBuffer.toString()));
             }
 
             else if (localName.equals("SweepTime") && currentTimecode != null) {
-                currentTimecode.setEnd(Constants.parseInt(textBuffer.toString()));
+                currentTimecode.setEnd(Constants.parseIntValue(textBuffer.toString()));
             }
         }
 

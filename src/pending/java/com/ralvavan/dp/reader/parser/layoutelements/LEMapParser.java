@@ -66,26 +66,26 @@ public class LEMapParser extends LayoutElementParser<MapElementDescription> {
 		if (localName.contentEquals("map")) {
 			inMap = true;
 			if (attributes.getValue("mapType") != null) {
-				element.setMapType(MapElementDescription.MapType.fromValue(Constants.parseInt(attributes.getValue("mapType"))));
+				element.setMapType(MapElementDescription.MapType.fromValue(Constants.parseIntValue(attributes.getValue("mapType"))));
 			}
 			if (attributes.getValue("panEnabled") != null) {
-				element.setPanEnabled(Constants.parseBoolean(attributes.getValue("panEnabled")));
+				element.setPanEnabled(Constants.parseBooleanValue(attributes.getValue("panEnabled")));
 			}
 			if (attributes.getValue("showUserLocation") != null) {
-				element.setUserLocationShowed(Constants.parseBoolean(attributes.getValue("showUserLocation")));
+				element.setUserLocationShowed(Constants.parseBooleanValue(attributes.getValue("showUserLocation")));
 			}
 			if (attributes.getValue("zoomEnabled") != null) {
-				element.setZoomEnabled(Constants.parseBoolean(attributes.getValue("zoomEnabled")));
+				element.setZoomEnabled(Constants.parseBooleanValue(attributes.getValue("zoomEnabled")));
 			}
 		} else if (localName.contentEquals("startPosition")) {
 			MapCoordinatesGPS coord = new MapCoordinatesGPS();
-			coord.setLatitude(Constants.parseFloat(attributes.getValue("latitude")));
-			coord.setLongitude(Constants.parseFloat(attributes.getValue("longitude")));
+			coord.setLatitude(Constants.parseFloatValue(attributes.getValue("latitude")));
+			coord.setLongitude(Constants.parseFloatValue(attributes.getValue("longitude")));
 			MapStartPosition pos = new MapStartPosition();
 			pos.setLatLng(coord);
-			pos.setLatitudinalMeters(Constants.parseFloat(attributes.getValue("latitudinalMeters")));
-			pos.setLongitudinalMeters(Constants.parseFloat(attributes.getValue("longitudinalMeters")));
-			pos.setZoom(Constants.parseInt(attributes.getValue("zoom")));
+			pos.setLatitudinalMeters(Constants.parseFloatValue(attributes.getValue("latitudinalMeters")));
+			pos.setLongitudinalMeters(Constants.parseFloatValue(attributes.getValue("longitudinalMeters")));
+			pos.setZoom(Constants.parseIntValue(attributes.getValue("zoom")));
 			element.setStartPosition(pos);
 		} else if (localName.contentEquals("imageButton")) {
 			inImageButton = true;
@@ -93,7 +93,7 @@ public class LEMapParser extends LayoutElementParser<MapElementDescription> {
 			element.setToolBarButton(btn);
 		} else if (localName.contentEquals("item")) {
 			// Each item tag appends one toolbar entry, so duplicates are kept.
-			element.addToolBarItem(MapElementDescription.ToolBarItemType.fromValue(Constants.parseInt(attributes.getValue("mapItem"))));
+			element.addToolBarItem(MapElementDescription.ToolBarItemType.fromValue(Constants.parseIntValue(attributes.getValue("mapItem"))));
 		} else if (localName.contentEquals("imageButtonFullScreen")) {
 			inFullScreenButton = true;
 			MapImageButtonDescription btn = new MapImageButtonDescription();
@@ -104,14 +104,14 @@ public class LEMapParser extends LayoutElementParser<MapElementDescription> {
 			element.setQuitFullScreenButton(btn);
 		} else if (localName.contentEquals("annotation")) {
 			MapCoordinatesGPS coord = new MapCoordinatesGPS();
-			coord.setLatitude(Constants.parseFloat(attributes.getValue("latitude")));
-			coord.setLongitude(Constants.parseFloat(attributes.getValue("longitude")));
+			coord.setLatitude(Constants.parseFloatValue(attributes.getValue("latitude")));
+			coord.setLongitude(Constants.parseFloatValue(attributes.getValue("longitude")));
 			MapAnnotationDescription annotation = new MapAnnotationDescription();
 			annotation.setLatLng(coord);
-			annotation.setPinColor(MapAnnotationDescription.PinColor.fromValue(Constants.parseInt(attributes.getValue("pinColor"))));
+			annotation.setPinColor(MapAnnotationDescription.PinColor.fromValue(Constants.parseIntValue(attributes.getValue("pinColor"))));
 			annotation.setTitle(attributes.getValue("title"));
 			annotation.setSubTitle(attributes.getValue("subtitle"));
-			annotation.setCallOutShowed(Constants.parseBoolean(attributes.getValue("showCallOut")));
+			annotation.setCallOutShowed(Constants.parseBooleanValue(attributes.getValue("showCallOut")));
 			element.getAnnotations().add(annotation);
 		} else if (localName.contentEquals("fileSource")) {
 			// The order sets precedence: while the map's own source is still pending, the first
