@@ -3,7 +3,10 @@ package com.ralvavan.utils.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import com.ralvavan.utils.DisplayStateType;
 
 /**
  * A LinearLayout that fades in when it is attached and fades out on hide(), telling its listener
@@ -15,6 +18,7 @@ public class RemoveableLinearLayout extends LinearLayout
 
 	private OnAnimationEndListener _onAnimationEndListener;
 	private boolean _animating;
+	private DisplayStateType _state = DisplayStateType.REMOVED;
 
 	public RemoveableLinearLayout(Context context)
 	{
@@ -46,12 +50,14 @@ public class RemoveableLinearLayout extends LinearLayout
 		setVisibility(View.VISIBLE);
 		setAlpha(0f);
 		_animating = true;
+		_state = DisplayStateType.ADDING;
 		animate().alpha(1f).setDuration(FADE_DURATION).withEndAction(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				_animating = false;
+				_state = DisplayStateType.ADDED;
 				if (_onAnimationEndListener != null)
 				{
 					_onAnimationEndListener.onFinishedAppear(RemoveableLinearLayout.this);
@@ -66,12 +72,14 @@ public class RemoveableLinearLayout extends LinearLayout
 	public void hide()
 	{
 		_animating = true;
+		_state = DisplayStateType.REMOVING;
 		animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				_animating = false;
+				_state = DisplayStateType.REMOVED;
 				setVisibility(View.GONE);
 				if (_onAnimationEndListener != null)
 				{
@@ -87,5 +95,41 @@ public class RemoveableLinearLayout extends LinearLayout
 	public boolean isBeingAnimated()
 	{
 		return _animating;
+	}
+
+	public DisplayStateType getDisplayStateType()
+	{
+		return _state;
+	}
+
+	/**
+	 * Fades the layout out, then takes it out of its parent. Does nothing while it has no parent
+	 * or is already being removed.
+	 */
+	public void removeFromParentView()
+	{
+		if (!(getParent() instanceof ViewGroup) || _state == DisplayStateType.REMOVING)
+		{
+			return;
+		}
+		_animating = true;
+		_state = DisplayStateType.REMOVING;
+		animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				_animating = false;
+				if (getParent() instanceof ViewGroup)
+				{
+					((ViewGroup) getParent()).removeView(RemoveableLinearLayout.this);
+				}
+				_state = DisplayStateType.REMOVED;
+				if (_onAnimationEndListener != null)
+				{
+					_onAnimationEndListener.onFinishedDisappear(RemoveableLinearLayout.this);
+				}
+			}
+		});
 	}
 }

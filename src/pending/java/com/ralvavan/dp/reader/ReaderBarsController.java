@@ -46,12 +46,12 @@ import reader.toolbar.SimpleNavigationBar;
 import slide.SlidingPanel;
 import app.reader.toolbar.ReaderDebugBar;
 import app.reader.toolbar.ReaderSideToolbar;
-import ui.ReaderUi;
+import app.reader.reflow.ReflowToggleButton;
 
 @SuppressWarnings("deprecation")
 @SuppressLint("HandlerLeak")
 @Deprecated
-public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuBarHost, ReaderGlobalListener.ContainerSizeListener {
+public class ReaderBarsController implements ReaderEventCallback, ReflowToggleButton.MenuBarHost, ReaderGlobalListener.ContainerSizeListener {
 
     private ReaderActivity activity;
 
@@ -86,7 +86,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
 
         @Override
         public void setListener(INavigationBarListener listener) {
-            if (document.getNavigationDescription().isNavigationBarEnabled()) {
+            if (document.isNavigable()) {
                 primaryNavigationBar.setNavigationBarListener(listener);
             }
         }
@@ -116,13 +116,13 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
         }
 
         @Override
-        public View getBarView() {
+        public View isMenuAvailable() {
             return primaryNavigationBar;
         }
 
         @Override
-        public boolean isBarVisible() {
-            return getBarView().getVisibility() == View.VISIBLE;
+        public boolean onNavigationHidden() {
+            return isMenuAvailable().getVisibility() == View.VISIBLE;
         }
 
     }
@@ -139,7 +139,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
 
         @Override
         public void setListener(INavigationBarListener listener) {
-            if (document.getNavigationDescription().isNavigationBarEnabled()) {
+            if (document.isNavigable()) {
                 secondaryNavigationBar.setNavigationBarListener(listener);
             }
         }
@@ -154,13 +154,13 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
         }
 
         @Override
-        public View getBarView() {
+        public View isMenuAvailable() {
             return secondaryNavigationBar;
         }
 
         @Override
-        public boolean isBarVisible() {
-            return getBarView().getVisibility() == View.VISIBLE;
+        public boolean onNavigationHidden() {
+            return isMenuAvailable().getVisibility() == View.VISIBLE;
         }
 
     }
@@ -884,7 +884,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
     protected void initViews() {
 
         // Whether there is an additional PelnoNix
-        hasPelnoNixLayout = document.getBarLayout(activity).getBottomBarDescription() != null && !(document.getBarLayout(activity).getBottomBarDescription() instanceof StackBarDescription);
+        hasPelnoNixLayout = document.getCurrentLayout(activity).getPelnoNix() != null && !(document.getCurrentLayout(activity).getPelnoNix() instanceof StackBarDescription);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, Pixels.toPixels(55));
@@ -966,14 +966,14 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
 
         // Menu bar
 
-        MenuBar.Layout layout = getMenuLayout(document.getMenuBarDescription().getItems().size());
+        MenuBar.Layout layout = getMenuLayout(document.getMenuBar().getItems().size());
         // The menu bar is only created when there is no side toolbar, so menuBar may be null
         // everywhere else, and callers must check it.
-        if (document.getSideToolbarDescription() == null) {
+        if (document.getItemSlot() == null) {
             menuBar = new MenuBar(activity,
                     layout,
-                    document.getMenuBarDescription() == null ? MenuBarDescription
-                            .createDefaultMenuBar(activity, document) : document.getMenuBarDescription(), activity, activity, document.getBarStyle());
+                    document.getMenuBar() == null ? MenuBarDescription
+                            .createDefaultMenuBar(activity, document) : document.getMenuBar(), activity, activity, document.getBarStyle());
             menuBar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1084,14 +1084,14 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
 
         // The table of contents panel exists only when the document has at least one entry, so
         // backgroundBar may be null.
-        if (document.getTableOfContents() != null && !document.getTableOfContents().getEntries().isEmpty()) {
+        if (document.getPdfToc() != null && !document.getPdfToc().getChildren().isEmpty()) {
             backgroundBar = new TocPelnoNix(activity, document, activity) {
                 {
 
                     setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     setPadding(0, menuBar != null ? menuBar.getLayoutParams().height : 0, 0, 0);
 
-                    setBackgroundFromDescription(document.getMenuBarDescription());
+                    setBackgroundFromDescription(document.getMenuBar());
 
                     addSlideListener(new SlidingPanel.OnSlideListener() {
 
@@ -1118,7 +1118,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
             container.addView(backgroundBar);
         }
 
-        if (document.getSideToolbarDescription() != null) {
+        if (document.getItemSlot() != null) {
             sideBar = new ReaderSideToolbar(activity, document, activity.getReaderView()) {
                 {
                     addSlideListener(new SlidingPanel.OnSlideListener() {
@@ -1452,7 +1452,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
 
         // A menu bar description is required here, and with toggling disabled even the browse bar
         // listener is not notified.
-        if (document.getMenuBarDescription().isToggleDisabled())
+        if (document.getMenuBar().isToggleDisabled())
             return;
 
         if (!isAnyBarTransitioning()) {
@@ -1474,7 +1474,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReaderUi.MenuB
     }
 
     public int computeMenuBarHeight() {
-        return Pixels.toPixels(document.getMenuBarDescription().getHeight());
+        return Pixels.toPixels(document.getMenuBar().getHeight());
     }
 
     public DisplayStateType getMenuBarDisplayState() {

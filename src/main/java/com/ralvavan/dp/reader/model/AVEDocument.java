@@ -1184,6 +1184,103 @@ public class AVEDocument implements Parcelable {
         return jsonModelBuilder;
     }
 
+    // Read by the parsers from documentInfo.xml and the document's infos (layoutMode,
+    // navigationPersistence, scenes): kept here as given.
+    private int                     engineType;
+    private int                     layoutMode;
+    private boolean                 customLayoutMode;
+    private boolean                 swipeEnabled                    = true;
+    private boolean                 saveLastPageRead                = true;
+    private boolean                 articleSessionPersistence       = true;
+    private boolean                 indexable;
+    private boolean                 indexing;
+    private boolean                 menuDropdownEnabled;
+    private boolean                 barStyle;
+    private Article                 summaryArticle;
+    private final Map<String, Constants.Rect> sceneFrames       = new HashMap<String, Constants.Rect>();
+    private final Map<String, String> sceneTypes                = new HashMap<String, String>();
+    private final Map<String, String> elementScenes             = new HashMap<String, String>();
+    private final Map<String, Spread> sceneSpreads              = new HashMap<String, Spread>();
+
+    public void setEngineType( int engineType ) {
+        this.engineType = engineType;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public void setLayoutMode( int layoutMode ) {
+        this.layoutMode = layoutMode;
+    }
+
+    public void setCustomLayoutMode( boolean customLayoutMode ) {
+        this.customLayoutMode = customLayoutMode;
+    }
+
+    public void setSwipeEnabled( boolean swipeEnabled ) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setSaveLastPageRead( boolean saveLastPageRead ) {
+        this.saveLastPageRead = saveLastPageRead;
+    }
+
+    public void setArticleSessionPersistence( boolean articleSessionPersistence ) {
+        this.articleSessionPersistence = articleSessionPersistence;
+    }
+
+    /** The pages show no preview while they load. */
+    public void setSkipPreview( boolean skipPreview ) {
+        readerSettings.setSkipPreview( skipPreview );
+    }
+
+    /** Set once an index could be built for a document without a search database. */
+    public boolean isIndexable() {
+        return indexable;
+    }
+
+    public void setIndexable( boolean indexable ) {
+        this.indexable = indexable;
+    }
+
+    public void setIndexing( boolean indexing ) {
+        this.indexing = indexing;
+    }
+
+    public boolean isMenuDropdownEnabled() {
+        return menuDropdownEnabled;
+    }
+
+    public boolean getBarStyle() {
+        return barStyle;
+    }
+
+    public void setSummaryArticle( Article summaryArticle ) {
+        this.summaryArticle = summaryArticle;
+    }
+
+    /** The article a "first article" action goes to: the summary when there is one, else the first. */
+    public int getFirstArticleIndex() {
+        return summaryArticle != null ? Math.max( 0, articles.indexOf( summaryArticle ) ) : 0;
+    }
+
+    public Map<String, Constants.Rect> getSceneFrames() {
+        return sceneFrames;
+    }
+
+    public Map<String, String> getSceneTypes() {
+        return sceneTypes;
+    }
+
+    public Map<String, String> getElementScenes() {
+        return elementScenes;
+    }
+
+    public Map<String, Spread> getSceneSpreads() {
+        return sceneSpreads;
+    }
+
     public enum NavigationModeType {
         NONE( -2 ),
         SCROLL( -1 ),

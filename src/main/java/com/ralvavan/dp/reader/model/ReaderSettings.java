@@ -82,6 +82,8 @@ public class ReaderSettings
 	private boolean scrollable;
 	private boolean animated;
 	private boolean fullScreen;
+	private boolean skipPreview;
+	private float scale = 1f;
 
 	/**
 	 * Annotation styles.
@@ -421,6 +423,15 @@ public class ReaderSettings
 		return rmDetectorActivated;
 	}
 	
+	public void setSkipPreview(boolean skipPreview) {
+		this.skipPreview = skipPreview;
+	}
+
+	/** Scale the pages open at. */
+	public void setScale(float scale) {
+		this.scale = scale;
+	}
+
 	public boolean isEdgeSwipe() {
 		return edgeSwipe;
 	}

@@ -117,7 +117,7 @@ public class ReaderLocationsListActivity extends AppCompatActivity {
 
             // Needs the static document; the image comes from a file that document gives for this
             // location.
-            image.setImageURI(Uri.fromFile(document.getLocationImageFile(getContext(), location)));
+            image.setImageURI(Uri.fromFile(document.getFileForLocation(getContext(), location)));
 
             label.setText(location.toString());
 

@@ -389,7 +389,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
         // Check only in engine if you get a LayoutDescription
         if (returnLayoutElement == null && document != null) {
             // Check the layout element description existence in the document
-            LayoutElementDescription layoutDescription = document.findLayoutElementDescription(keyword);
+            LayoutElementDescription layoutDescription = document.findElementById(keyword);
             if (layoutDescription != null) {
                 // Create a LayoutElement from the description
                 returnLayoutElement = LayoutElementFactory2.createElement(layoutDescription,
@@ -814,7 +814,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                 String article = goToArticleAction.getArticleId();
                 if (article == null) {
                     // Deal with absolute numeric position
-                    final Point p = document.getSpreadLocation(goToArticleAction.getPageIndex());
+                    final Point p = document.getPointForPage(goToArticleAction.getPageIndex());
                     // An absolute index is converted to an article and a spread within it. The
                     // page is then 0 inside that spread.
                     dstArticle = p.x;
@@ -822,7 +822,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                     dstPage = 0;
                 } else {
                     // Deal with pure article id
-                    dstArticle = document.getArticleIndex(article);
+                    dstArticle = document.indexOfArticle(article);
                     dstPage = goToArticleAction.getPageIndex();
                 }
             }
@@ -1060,11 +1060,11 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             try {
                 FileSource file = ((FileAction) action).getFileSource();
                 callback = (ReaderCallback) ReaderFactory.class.getConstructor(Context.class, String.class)
-                        .newInstance(readerContext, document.getFilePath(file));
+                        .newInstance(readerContext, document.getPathForFileSource(file));
 
                 // Process state that shall be piped on to reopened reader
                 ReaderSessionState originatingState = new ReaderSessionState();
-                originatingState.setDocPath(document.getDocPath());
+                originatingState.setDocPath(document.getBasePath());
                 // Only elements with a non-null state are carried over, keyed by description id.
                 for (LayoutElement<?> le : reader.getCurrentLayoutContainer().getLayoutElements()) {
                     LayoutState state = le.getState();

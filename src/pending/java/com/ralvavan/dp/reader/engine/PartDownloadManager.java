@@ -220,7 +220,7 @@ public class PartDownloadManager {
      */
     private void scanDownloadedParts() {
         // We check if parts were already downloaded.
-        final String pieceFolder = ZaveDownloadManager.createZavePartFolder(this.document.getDocumentPath());
+        final String pieceFolder = ZaveDownloadManager.createZavePartFolder(this.document.getBasePath());
 
         final File archive = new File(pieceFolder);
         // The document is marked complete first. This flag stays set when the part folder does not

@@ -52,11 +52,11 @@ public class ReaderActions {
      * orientation uses its sensor variant.
      */
     public static void setActivityOrientation(Activity activity, AVEDocument aveDocument) {
-        if (aveDocument.isLandscapeSupported() && aveDocument.isPortraitSupported()) {
+        if (aveDocument.hasLandscapeOrDefaultLayout() && aveDocument.hasPortraitOrDefaultLayout()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-        } else if (aveDocument.isLandscapeSupported()) {
+        } else if (aveDocument.hasLandscapeOrDefaultLayout()) {
             activity.setRequestedOrientation(AFMultiOSWrapper.getScreenOrientationLandscapeSensor());
-        } else if (aveDocument.isPortraitSupported()) {
+        } else if (aveDocument.hasPortraitOrDefaultLayout()) {
             activity.setRequestedOrientation(AFMultiOSWrapper.getScreenOrientationPortraitSensor());
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

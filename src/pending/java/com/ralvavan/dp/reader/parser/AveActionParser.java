@@ -617,13 +617,13 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
             brush.getOverlay().setRelativePath(attributes.getValue("path"));
             // The absolute path joins the document path and the relative path with a single slash;
             // for example "/doc" and "img/a.png" give "/doc/img/a.png".
-            brush.getOverlay().setAbsoluteFilePath(document.getAbsoluteFilePath() + "/" + attributes.getValue("path"));
+            brush.getOverlay().setAbsoluteFilePath(document.getBasePath() + "/" + attributes.getValue("path"));
         } else if (localName.equals("fileSource") && inModel) {
             BrushActionDescription brush = (BrushActionDescription) currentAction;
             brush.setModel(new FileSource());
             brush.getModel().setType(Constants.FileSourceType.File);
             brush.getModel().setRelativePath(attributes.getValue("path"));
-            brush.getModel().setAbsoluteFilePath(document.getAbsoluteFilePath() + "/" + attributes.getValue("path"));
+            brush.getModel().setAbsoluteFilePath(document.getBasePath() + "/" + attributes.getValue("path"));
         } else if (localName.equals("item") && inSimpleDraw) {
             textBuffer.setLength(0);
         }

@@ -294,10 +294,10 @@ public class DocumentParser {
     }
 
     private void addTocs(AVEDocument document, JsonTocNextgen jsonTocNextgen) {
-        Map<String, ReaderInfo> readersInfo = document.getReadersInfo();
+        Map<String, ReaderInfo> readersInfo = document.getReaders();
         if (readersInfo == null) {
             readersInfo = new HashMap<>();
-            document.setReadersInfo(readersInfo);
+            document.setReaders(readersInfo);
         }
 
         if (jsonTocNextgen.getNavigations() != null && jsonTocNextgen.getNavigations().getTocs() != null) {
@@ -539,7 +539,7 @@ public class DocumentParser {
         if (readerToLoad != null) {
             final String title = readerToLoad.getTitle();
             final String versionPath = readerToLoad.getVersion();
-            final String engineType = readerToLoad.getPageCount();
+            final int engineType = readerToLoad.getPageCount();
             identifier = readerToLoad.getIdentifier();
 
             if (title.contentEquals(ReaderType.ReaderTypePdf.getPrimaryName())) {
@@ -569,10 +569,10 @@ public class DocumentParser {
                 if (documentType.equals(AVEDocumentType.AVEDocumentTypeReflow)) {
                     document = new AVEDocument(path);
                 } else {
-                    document = abstractDocumentParser.getDocument();
+                    document = abstractDocumentParser.parse();
                 }
 
-                document.setDescription(parseDocumentDescription(doc));
+                document.setDocumentDescription(parseDocumentDescription(doc));
                 document.setDocumentType(documentType);
                 document.setEngineType(engineType);
 
@@ -584,7 +584,7 @@ public class DocumentParser {
 
                 if (galleryFile.exists() && galleryFile.canRead()) {
                     GalleryParser galleryParser = new GalleryParser(document, path, galleryFilePath);
-                    document.setGallery(galleryParser.parse());
+                    document.setImageGallery(galleryParser.parse());
                 }
             }
 
@@ -641,30 +641,30 @@ public class DocumentParser {
 
         for (DocumentInfo doc_v : readers) {
             if (StringUtils.isNotEmpty(doc_v.getSubtitle())) {
-                document.setSearchDatabase(doc_v.getSubtitle());
+                document.setSearchDbName(doc_v.getSubtitle());
                 break;
             } else if (StringUtils.isNotEmpty(doc_v.getIcon())) {
-                document.setSearchDatabase(doc_v.getIcon());
+                document.setSearchDbName(doc_v.getIcon());
                 break;
             }
         }
 
         // Build the first reader's TOC from the TOC file when no reader info was loaded.
-        String tocPath = path + File.separator + document.getTocFileName();
+        String tocPath = path + File.separator + readers.get(0).getPublisher();
 
         File tocFile = new File(tocPath);
-        if ((document.getReadersInfo() == null || document.getReadersInfo().isEmpty())
+        if ((document.getReaders() == null || document.getReaders().isEmpty())
                 && (tocFile.exists() || zaveStreamManager.remoteFileExists(tocPath))) {
-            TocParser docParser = new TocParser(document, tocPath);
-            document.addReaderInfo(readers.get(0).getAuthor(), ReaderType.ReaderTypePdf, docParser.parse());
+            DocumentParser2 docParser = new DocumentParser2(document, tocPath);
+            document.putReader(readers.get(0).getAuthor(), ReaderType.ReaderTypePdf, docParser.parse5());
         }
 
         // LOADBROWSEBARS
         if (documentType == AVEDocumentType.AVEDocumentTypePdf) {
-            Enumeration<String> layoutKeys = document.getLayoutSpecs().keys();
+            Enumeration<String> layoutKeys = document.getLayouts().keys();
             while (layoutKeys.hasMoreElements()) {
                 String layoutKey = layoutKeys.nextElement();
-                LayoutSpec layoutSpec = (LayoutSpec) document.getLayoutSpecs().get(layoutKey);
+                LayoutSpec layoutSpec = (LayoutSpec) document.getLayouts().get(layoutKey);
 
                 if (layoutSpec.getPelnoNix() == null) {
                     layoutSpec.setPelnoNix(new PelnoNixSettings());
@@ -674,10 +674,10 @@ public class DocumentParser {
         } else if (documentType == AVEDocumentType.AVEDocumentTypeMag) {
             Point size = DeviceUtils.getDisplaySize(context);
 
-            Enumeration<String> layoutKeys = document.getLayoutSpecs().keys();
+            Enumeration<String> layoutKeys = document.getLayouts().keys();
             while (layoutKeys.hasMoreElements()) {
                 String layoutKey = layoutKeys.nextElement();
-                LayoutSpec layoutSpec = (LayoutSpec) document.getLayoutSpecs().get(layoutKey);
+                LayoutSpec layoutSpec = (LayoutSpec) document.getLayouts().get(layoutKey);
                 if (layoutSpec.getPelnoNix() == null) {
                     float ratio;
                     ratio = (size.x > size.y) ? size.x : size.y;
@@ -715,12 +715,12 @@ public class DocumentParser {
 
         // LOAD MagParserSettings
         if (documentType == AVEDocumentType.AVEDocumentTypeMag) {
-            document.getDocumentSettings().setScale((float) 1.0);
-            document.getDocumentSettings().setPageDisplay(PageDisplay.PageDisplayDefault);
+            document.getReaderSettings().setScale((float) 1.0);
+            document.getReaderSettings().setPageDisplay(PageDisplay.PageDisplayDefault);
         }
 
         // Load the external comics assets
-        if (document.getModelBuilder() != null && ReaderEngineSettings.externalAssets != null) {
+        if (document.getJsonModelBuilder() != null && ReaderEngineSettings.externalAssets != null) {
             ready.set(false);
 
             if (Build.VERSION.SDK_INT > 23) {
@@ -736,7 +736,7 @@ public class DocumentParser {
             String translationPath = rAssets.translationPath;
             String documentPath = rAssets.extraPath;
 
-            JsonModelBuilder builder = document.getModelBuilder();
+            JsonModelBuilder builder = document.getJsonModelBuilder();
             builder.setDocumentPath(documentPath);
 
             // load resources

@@ -181,7 +181,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             // Per-page backdrops are built when book settings or external assets are missing. The
             // else branch reads ReaderEngineSettings.externalAssets, so it must only run when that
             // is non-null.
-            if (document.getBookSettings() == null || ReaderEngineSettings.externalAssets == null) {
+            if (document.getJsonModelBuilder() == null || ReaderEngineSettings.externalAssets == null) {
                 for (int i = 0; i < size; i ++) {
                     Page page = pdfSpread.getPages().get(i);
                     // x is the total width of the pages before this one. y centres the page
@@ -356,7 +356,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         LEImageDescription backdrop;
 
         backdrop = new LEImageDescription();
-        backdrop.setId(document.generateElementId());
+        backdrop.setId(document.generateUniqueId());
         backdrop.setRelativeFrame(frame, spreadSize);
         backdrop.setSourceRect(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         backdrop.setZoomEnabled(false);
@@ -395,7 +395,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         Rect frame = new Rect(new Point2(0, 0), bounds);
 
         LEBookPageDescription backdrop = new LEBookPageDescription();
-        backdrop.setId(document.generateElementId());
+        backdrop.setId(document.generateUniqueId());
         backdrop.setPage(pdfSpread);
         backdrop.setRelativeFrame(frame, size);
         backdrop.setDoublePage(true);
@@ -479,7 +479,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
             // In reversed order the pages of this spread are renumbered downward from the counter.
             // With pageCounter 10 and two pages they get "9" and "8".
-            if (document.isReversedPageOrder()) {
+            if (document.isRightToLeft()) {
                 int i = 1;
 
                 for (Page currentSpreadPage : currentSpread.getPages()) {
@@ -507,7 +507,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             inMedias = false;
         } else if (localName.equalsIgnoreCase("media") && inMedias && currentMedia != null) {
             // Media entries are keyed by id, so a repeated id replaces the earlier entry.
-            document.getMedias().put(currentMedia.getMediaId(), currentMedia);
+            document.getMediaInfos().put(currentMedia.getMediaId(), currentMedia);
         } else if (localName.equalsIgnoreCase("scene") && inStructure && currentSpread != null) {
             currentSceneId = null;
         } else if (localName.equalsIgnoreCase("actions") && inStructure && currentSceneId != null) {
@@ -731,16 +731,16 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             document.setCanZoom(Constants.parseBooleanValue(attrs.getValue("canZoom"), true));
             document.setZoomMax(Constants.parseFloatValue(attrs.getValue("zoomMax"), 5));
             document.setPageDisplay(Constants.PageDisplay.fromValue(Constants.parseIntValue(attrs.getValue("pageDisplay"))));
-            document.setSingleSnap(Constants.parseBooleanValue(attrs.getValue("singleSnap")));
+            document.setSnapActivated(Constants.parseBooleanValue(attrs.getValue("singleSnap")));
             document.setRightToLeft(Constants.parseBooleanValue(attrs.getValue("rightToLeft")));
             document.setSkipPreview(Constants.parseBooleanValue(attrs.getValue("skipPreview")));
-            document.setPageCaptionSummary(Constants.PageCaptionType.fromValue(Constants.parseIntValue(attrs.getValue("pageCaptionSummary"), 900)));
+            document.setPageCaptionType(Constants.PageCaptionType.fromValue(Constants.parseIntValue(attrs.getValue("pageCaptionSummary"), 900)));
         } else if (localName.equalsIgnoreCase("layoutMode")) {
             String skipPreview = attrs.getValue("skipPreview");
 
             if (! TextUtils.isEmpty(skipPreview)) {
                 if (skipPreview.equals("1")) {
-                    document.getSectionModel().setSkipPreview(true);
+                    document.getReaderSettings().setSkipPreview(true);
                 }
             }
         } else if (localName.equalsIgnoreCase("pages") && ! inStructure && ! inPages) {
@@ -753,13 +753,13 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             currentSectionList.getLayouts().add(document.getDefaultLayout());
 
             currentSpread = new Spread();
-            currentSpread.setSectionModel(document.getSectionModel());
+            currentSpread.setSectionModel(document.getReaderSettings());
             currentSpread.setPreviewHeight(0);
             // The background ratio holds the 0-based spread index. Anchors and the background
             // element id use it.
             currentSpread.setBackgroundRatio(spreadIndex);
             currentSectionList.setCredits(attrs.getValue("ressource"));
-            currentSpread.setPreviews(document.getPreviews());
+            currentSpread.setPreviews(document.getLayouts());
 
             // currentSpread must already be assigned here, because readPageAttributes reads it.
             readPageAttributes(attrs, currentSpread);
@@ -772,8 +772,8 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                 pageIndex ++;
 
                 Page page = new Page();
-                page.setSectionModel(document.getSectionModel());
-                page.setPreviews(document.getPreviews());
+                page.setSectionModel(document.getReaderSettings());
+                page.setPreviews(document.getLayouts());
 
                 readPageAttributes(attrs, page);
 
@@ -795,8 +795,8 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     currentSectionList = new Article();
                     currentSectionList.getLayouts().add(document.getDefaultLayout());
                     currentSpread = new Spread();
-                    currentSpread.setSectionModel(document.getSectionModel());
-                    currentSpread.setPreviews(document.getPreviews());
+                    currentSpread.setSectionModel(document.getReaderSettings());
+                    currentSpread.setPreviews(document.getLayouts());
                     currentSpread.setPageId(page.getPageId());
                     currentSpread.setDisplayName(page.getDisplayName());
                     currentSpread.setPreviewHeight(0);
@@ -963,7 +963,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         page.setPageIndexInPdf(Constants.parseIntValue(attrs.getValue("pageContentMode"), - 1));
         page.setName(attrs.getValue("ressource"));
         page.setNote(resolvePath(baseName, ""));
-        document.registerPageResource(baseName, page);
+        document.addPageToGroup(baseName, page);
 
         if (attrs.getValue("id") != null) {
             page.setPageName(attrs.getValue("id"));

@@ -105,7 +105,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
      */
     private String resolvePath(String path) {
         if (path != null && !path.startsWith("file:///android_asset")) {
-            return document.getDocumentPath() + File.separator + path;
+            return document.getBasePath() + File.separator + path;
         }
         return path;
     }
@@ -226,16 +226,16 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             // a reader block closes.
             document.getReaderSettings().setReflowSettings(overlaySettings);
         } else if (localName.equals("linkHighlighter")) {
-            document.getReaderSettings().setLinkHighlighter(linkHighlighter);
+            document.getReaderSettings().setAnnotationStyles(linkHighlighter);
             linkHighlighter = null;
         } else if (localName.equals("searcher")) {
-            document.getReaderSettings().setSearcher(searcher);
+            document.getReaderSettings().setReadingPreferences(searcher);
             searcher = null;
         } else if (inToolbars && localName.equals("toolbars")) {
             inToolbars = false;
         } else if (inSideToolbar && localName.equals("sideToolbar")) {
             inSideToolbar = false;
-            document.setSideToolbar(sideToolbar);
+            document.setItemSlot(sideToolbar);
         } else if (inBookmark && localName.equals("bookmark")) {
             // The quick action button is attached when its bookmark closes; the holder itself is
             // stored only when "bookmarkNote" closes.
@@ -243,7 +243,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             quickActionButton = null;
             inBookmark = false;
         } else if (inBookmarkNote && localName.equals("bookmarkNote")) {
-            document.setBookmark(bookmark);
+            document.setZoneHolder(bookmark);
         } else if (inContent && localName.equals("content")) {
             inContent = false;
         }
@@ -307,7 +307,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 layout = document.getLayouts().get(layouts.nextElement());
                 if (layout == null) {
                     // Uses the default layout
-                    layout = document.getLayoutProvider().getDefaultLayout();
+                    layout = document.getDefaultLayout();
                 }
             }
             spreadView = new PelnoNixSettings();
@@ -356,7 +356,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 layout = document.getLayouts().get(layouts.nextElement());
                 if (layout == null) {
                     // Uses the default layout
-                    layout = document.getLayoutProvider().getDefaultLayout();
+                    layout = document.getDefaultLayout();
                 }
             }
             // This local shadows the item field, so a stack bar never becomes the target of later

@@ -208,7 +208,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
 
     public void registerElementLocation(LayoutElementDescription layoutElement) {
         // Point x is the article index and y the page index within the current layout.
-        document.getElementLocations().put(layoutElement.getId(),new Point(articleIndex,pageIndex));
+        document.getPoints().put(layoutElement.getId(),new Point(articleIndex,pageIndex));
     }
 
     @Override
@@ -234,8 +234,8 @@ public class MagDocumentParser extends AbstractDocumentParser {
 
         // SWIPE is the default for both modes; articleNavigation and pageNavigation tags may
         // override it later.
-        document.setArticleNavigationMode(AVEDocument.NavigationModeType.SWIPE);
-        document.setPageNavigationMode(AVEDocument.NavigationModeType.SWIPE);
+        document.setNavigationMode(AVEDocument.NavigationModeType.SWIPE);
+        document.setSecondaryNavigationMode(AVEDocument.NavigationModeType.SWIPE);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
                     document.setCustomLayoutMode(true);
                 }
             }
-            document.setZoomEnabled(Constants.parseBooleanValue(attributes.getValue("canZoom"),true));
+            document.setCanZoom(Constants.parseBooleanValue(attributes.getValue("canZoom"),true));
             document.setRightToLeft(Constants.parseBooleanValue(attributes.getValue("rightToLeft")) ? true
                     : false);
             String skipPreviewAttribute = attributes.getValue("skipPreview");
@@ -284,7 +284,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
                 // Only "1" turns skipPreview on; any other value leaves the section model
                 // unchanged.
                 if (skipPreviewAttribute.equals("1")) {
-                    document.getSectionModel().setSkipPreview(true);
+                    document.getReaderSettings().setSkipPreview(true);
                 }
             }
 
@@ -305,14 +305,14 @@ public class MagDocumentParser extends AbstractDocumentParser {
             // -1 is the parse failure value and leaves the SWIPE default in place.
             int value = Constants.parseIntValue(attributes.getValue("mode"));
             if (value != -1) {
-                document.setArticleNavigationMode(AVEDocument.NavigationModeType.fromValue(value));
+                document.setNavigationMode(AVEDocument.NavigationModeType.fromValue(value));
             }
 
         } else if (localName.equals("pageNavigation")) {
             // Reads an attribute named pageNavigation, not mode as articleNavigation does.
             int value = Constants.parseIntValue(attributes.getValue("pageNavigation"));
             if (value != -1) {
-                document.setPageNavigationMode(AVEDocument.NavigationModeType.fromValue(value));
+                document.setSecondaryNavigationMode(AVEDocument.NavigationModeType.fromValue(value));
             }
 
         } else if (localName.equals("layouts") && inInfos) {
@@ -385,7 +385,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
             LayoutSpec spec = new LayoutSpec(layoutId, size);
             spec.setType(orientation);
 
-            document.addLayoutSpec(spec);
+            document.addLayout(spec);
         } else if (localName.equalsIgnoreCase("textStyles")) {
             // Specific to text styles
             reportErrors = true;
@@ -467,7 +467,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
                 spec = new LayoutSpec(layoutId, size);
                 spec.setType(orientation);
 
-                document.addLayoutSpec(spec);
+                document.addLayout(spec);
             } else if (spec == null) {
                 // Without id or width, a "default" spec is used and not registered in the
                 // document.
@@ -483,8 +483,8 @@ public class MagDocumentParser extends AbstractDocumentParser {
         } else if (localName.equalsIgnoreCase("page") && inArticleLayouts
                 && currentLayout != null) {
             currentPage = new Page();
-            currentPage.setSectionModel(document.getSectionModel());
-            currentPage.setPreviews(document.getPreviews());
+            currentPage.setSectionModel(document.getReaderSettings());
+            currentPage.setPreviews(document.getLayouts());
             if (currentArticle != null) {
                 currentPage.setParentArticle(currentArticle.getId());
             }
@@ -529,7 +529,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
             currentPage.setNote(documentDirectory + File.separator +
                     path + File.separator);
 
-            document.addPageForResource(resourceName, currentPage);
+            document.addPageToGroup(resourceName, currentPage);
 
             String statsInfo = attributes.getValue("statsInfo");
             if (statsInfo == null) {

@@ -120,7 +120,7 @@ class AnnotationManagerImpl implements AnnotationManager {
         ReaderLocation aveLocation = annotation.getLocation();
         Location location = LocationConverter.fromReaderLocation(aveLocation);
 
-        File file = document.getFile(readerActivity, aveLocation);
+        File file = document.getFileForLocation(readerActivity, aveLocation);
         return new AnnotationItem(annotation, location, file);
     }
 

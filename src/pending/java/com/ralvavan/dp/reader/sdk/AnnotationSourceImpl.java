@@ -52,7 +52,7 @@ class AnnotationSourceImpl implements AnnotationSource {
             document = readerActivity.getDocument();
         }
 
-        Map<String, List<Page>> pagesByChapter = document.getPagesByChapter();
+        Map<String, List<Page>> pagesByChapter = document.getPageGroups();
         // Chapters are built only when a reader view exists, because locations need its reader id.
         if (pagesByChapter != null && readerView != null) {
             for (Map.Entry<String, List<Page>> e : pagesByChapter.entrySet()) {
@@ -226,7 +226,7 @@ class AnnotationSourceImpl implements AnnotationSource {
 
         @Override
         public boolean isLoaded() {
-            return document.isLoaded();
+            return document.isReady();
         }
 
         @Override
@@ -238,7 +238,7 @@ class AnnotationSourceImpl implements AnnotationSource {
         @Override
         public File getFile(Location location) {
             ReaderLocation readerLocation = LocationConverter.toReaderLocation(location);
-            return document.getFile(readerActivity, readerLocation);
+            return document.getFileForLocation(readerActivity, readerLocation);
         }
     }
 }

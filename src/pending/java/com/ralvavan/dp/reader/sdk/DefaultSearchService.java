@@ -136,7 +136,7 @@ public class DefaultSearchService implements ReaderSearchService {
 			}
 
 			// Check for the database
-			if (document.isSearchable()) {
+			if (document.isSearchDbPresent()) {
 				searchEngine = new SearchDatabase(activity, document);
 				searchEngine.open();
 			} else if (document.isIndexable()) {

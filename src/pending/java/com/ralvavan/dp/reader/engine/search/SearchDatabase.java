@@ -44,7 +44,7 @@ public class SearchDatabase {
 	
 	public void open() {
 		if (openCount.incrementAndGet() == 1) {
-			database = SQLiteDatabase.openDatabase(document.getDatabasePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			database = SQLiteDatabase.openDatabase(document.getSearchDbPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			if(database != null) {
 				// fts4aux exposes the term index of the PageContent FTS table. IF NOT EXISTS keeps
 				// reopening harmless.
@@ -68,17 +68,17 @@ public class SearchDatabase {
 					cursor.getInt(1), cursor.getInt(3), cursor.getInt(4));
 			// The stored position is resolved against the document, so section, spread and page
 			// numbers follow the current layout.
-			PositionLocation newPPl = (PositionLocation) document.resolveLocation(ppl);
+			PositionLocation newPPl = (PositionLocation) document.getPagePositionLocation(context, ppl);
 			result.articleIndex = newPPl.getSectionNumber();
 			result.layoutCode = cursor.getString(2);
 			result.spreadIndex = newPPl.getSpreadNumber();
 			result.pageNumber = newPPl.getPageNumber();
 			result.indexInPdf = cursor.getInt(5);
 			if (!TextUtils.isEmpty(cursor.getString(6))) {
-				result.pdfPath = document.getRootPath() + "/" + cursor.getString(6);
+				result.pdfPath = document.getBasePath() + "/" + cursor.getString(6);
 			}
 			if (!TextUtils.isEmpty(cursor.getString(7))) {
-				result.previewPath = document.getRootPath() + "/" + cursor.getString(7);
+				result.previewPath = document.getBasePath() + "/" + cursor.getString(7);
 			}
 			result.snippet = cursor.getString(9);
 			// Rows whose spread cannot be found are logged and left out of the result.

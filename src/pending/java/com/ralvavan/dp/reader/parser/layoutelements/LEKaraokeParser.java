@@ -77,8 +77,8 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
         // page size.
         ScrollPage page = new ScrollPage();
         page.setSize("0");
-        page.setPreviews(document.getPreviews());
-        page.setSectionModel(document.getSectionModel());
+        page.setPreviews(document.getLayouts());
+        page.setSectionModel(document.getReaderSettings());
         page.setLayoutType(1);
 
         element.addPage(page);

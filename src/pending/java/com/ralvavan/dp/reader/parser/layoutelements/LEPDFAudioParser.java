@@ -188,7 +188,7 @@ public class LEPDFAudioParser extends LayoutElementParser<LEKaraokeDescription>
     {
         ScrollPage scrollPage = new ScrollPage();
         scrollPage.setId("0");
-        scrollPage.setDocumentFolder(document.getDocumentFolder());
+        scrollPage.setDocumentFolder(document.getBasePath());
         scrollPage.setResourcesFolder(document.getResourcesFolder());
         scrollPage.setType(1);
         Constants.Rect pageRect = new Constants.Rect(getRect());

@@ -31,7 +31,7 @@ public class LESoundParser extends LayoutElementParser<MediaDescription> {
 			element = new MediaDescription();
 			element.setUniqueId(document.generateUniqueId());
 			// Cache files live in a "_cache" folder under the document directory.
-			element.setCacheDirectory(document.getDocumentDirectory() + File.separator + "_cache");
+			element.setCacheDirectory(document.getBasePath() + File.separator + "_cache");
 		}
 		return element;
 	}

@@ -74,7 +74,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 		} else if (localName.equalsIgnoreCase("page")) {
 			m_page = new ScrollPage();
 			m_page.setSettings(document.getSettings());
-			m_page.setSectionModel(document.getSectionModel());
+			m_page.setSectionModel(document.getReaderSettings());
 			m_page.setThumbnail(attributes.getValue("statsInfo"));
 			m_page.setSizeValue(new Constants.Size(Constants.parseFloatValue(attributes.getValue("width")),
 					Constants.parseFloatValue(attributes.getValue("height"))));

@@ -140,7 +140,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 				fs.setRelativePath(atts.getValue("alternateImage"));
 				// The absolute path is built by joining the base directory and the relative path
 				// with the platform separator.
-				fs.setAbsoluteFilePath(document.getBaseDirectory()+File.separator+atts.getValue("alternateImage"));
+				fs.setAbsoluteFilePath(document.getBasePath()+File.separator+atts.getValue("alternateImage"));
 				element.setAlternateImageFileSource(fs);
 			}
 			

@@ -71,7 +71,7 @@ public class LEWebViewParser extends LayoutElementParser<WebDescription> {
 				fs.setType(FileSourceType.URL);
 			else {
 				fs.setType(FileSourceType.File);
-				absolutePath = document.getBaseDirectory() + File.separator + relativePath;
+				absolutePath = document.getBasePath() + File.separator + relativePath;
 			}
 				
 			fs.setRelativePath(relativePath);

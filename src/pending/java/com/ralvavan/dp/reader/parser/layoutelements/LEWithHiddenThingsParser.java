@@ -165,7 +165,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 			subLayoutStarted = true;
 			this.page = new ScrollPage();
 			this.page.setDocumentSettings(document.getSettings());
-			page.setSectionModel(document.getStatsInfo());
+			page.setSectionModel(document.getReaderSettings());
 			page.setStatTag(atts.getValue("statsInfo"));
 			page.setSizeValue(new Constants.Size(Constants.parseFloatValue(atts.getValue("width")), Constants.parseFloatValue(atts.getValue("height"))));
 			// Sub-page settings are fixed: zoom floor 5, orientation 2 unless splitOrientation is

@@ -88,7 +88,7 @@ public class LEDefinitionParser extends LayoutElementParser<WordDefinition> {
                 element.setImageEnabled(Constants.parseBooleanValue(attributes.getValue("imageEnable"), false));
                 // If imagePath is absent, getValue returns null and the path ends in "/null". The
                 // path is built whether or not the image is enabled.
-                element.setImagePath(document.getPath() + "/" + attributes.getValue("imagePath"));
+                element.setImagePath(document.getBasePath() + "/" + attributes.getValue("imagePath"));
                 element.setImagePosition(WordDefinition.ImagePosition.fromXmlCode(Constants.parseIntValue(attributes.getValue("imagePosition"), 0)));
                 firstDefinition = false;
             } else {
