@@ -31,6 +31,8 @@ public class MenuBarItemDescription {
     private int type = 0;
     private int color = Color.LTGRAY;
     private MenuBarTheme menuBar = null;
+    private String selectedImage;
+    private String backgroundName;
 
     /**
      * Stays -1 here, so getIconRes always falls through to the type-based switch.
@@ -401,5 +403,14 @@ public class MenuBarItemDescription {
      */
     public void setType(int type) {
         this.type = type;
+    }
+
+    // Read from gui.xml's item tag.
+    public void setSelectedImage(String selectedImage) {
+        this.selectedImage = selectedImage;
+    }
+
+    public void setBackgroundName(String backgroundName) {
+        this.backgroundName = backgroundName;
     }
 }

@@ -19,6 +19,8 @@ public class MenuBarTheme {
     private int textColor = Color.LTGRAY;
     private boolean enabled = true;
     private MenuBarDescription menuBar;
+    private boolean itemShadow;
+    private int itemStrokeColor;
 
     public Drawable getBackground() {
         return background;
@@ -56,5 +58,14 @@ public class MenuBarTheme {
 
     public void setMenuBar(MenuBarDescription menuBar) {
         this.menuBar = menuBar;
+    }
+
+    // Read from gui.xml's spreadScreenView tag.
+    public void setItemShadow(boolean itemShadow) {
+        this.itemShadow = itemShadow;
+    }
+
+    public void setItemStrokeColor(int itemStrokeColor) {
+        this.itemStrokeColor = itemStrokeColor;
     }
 }

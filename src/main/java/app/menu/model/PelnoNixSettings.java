@@ -21,6 +21,12 @@ public class PelnoNixSettings extends PelnoNixDescription {
     private boolean compact = false;
 
     private MenuBarTheme menuBar;
+    private boolean usePopup;
+    private int paintMode;
+    private int popUpSize;
+    private boolean showArrows;
+    private boolean enabled = true;
+    private boolean spreadScreenEnabled;
 
     @Override
     public void setPosition(int position) {
@@ -86,5 +92,30 @@ public class PelnoNixSettings extends PelnoNixDescription {
 
     public boolean isVisible2() {
         return visible2;
+    }
+
+    // Read from gui.xml's spreadView tag.
+    public void setUsePopup(boolean usePopup) {
+        this.usePopup = usePopup;
+    }
+
+    public void setPaintMode(int paintMode) {
+        this.paintMode = paintMode;
+    }
+
+    public void setPopUpSize(int popUpSize) {
+        this.popUpSize = popUpSize;
+    }
+
+    public void setShowArrows(boolean showArrows) {
+        this.showArrows = showArrows;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setSpreadScreenEnabled(boolean spreadScreenEnabled) {
+        this.spreadScreenEnabled = spreadScreenEnabled;
     }
 }

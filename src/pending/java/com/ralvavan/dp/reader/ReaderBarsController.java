@@ -36,7 +36,7 @@ import com.ralvavan.utils.widgets.RemoveableLinearLayout;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import app.reader.stats.DebugFlags;
+import com.ralvavan.dp.reader.engine.EngineConfig;
 import app.reader.stats.ResourceIds;
 import view.utils.Pixels;
 import app.events.DispatchListenersManager;
@@ -1129,7 +1129,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
                             // Closing the side toolbar always resets to autoHideState, whatever
                             // state was current.
                             if (!state) {
-                                setState(autoHideState);
+                                ReaderBarsController.this.setState(autoHideState);
                             }
                         }
                     });
@@ -1139,9 +1139,9 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
             sideBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
-        if (DebugFlags.debugEnabled) {
+        if (EngineConfig.debugEnabled) {
             // The argument -1 is passed as it stands to the debug panel rebuild.
-            DebugBar.DebugPanel.rebuild(activity, document.getPages(), document, activity.getReaderView(), -1);
+            DebugBar.DebugPanel.rebuild(activity, document.getName(), document, activity.getReaderView(), -1);
 
             debugBar = new ReaderDebugBar(activity);
             container.addView(debugBar);

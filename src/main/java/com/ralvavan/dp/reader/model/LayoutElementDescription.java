@@ -393,5 +393,10 @@ public class LayoutElementDescription implements Cloneable, Serializable {
         this._injectedState = state;
     }
 
+    /** Drawing order among the page's elements: a backdrop takes -1, below layer 0. */
+    private int _layerIndex;
 
+    public void setLayerIndex(int layerIndex) {
+        _layerIndex = layerIndex;
+    }
 }

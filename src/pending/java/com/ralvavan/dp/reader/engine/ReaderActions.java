@@ -206,7 +206,7 @@ public class ReaderActions {
         //noinspection SuspiciousNameCombination
         float screenWidthF = Math.min(screen.x, screen.y);
 
-        final LayoutSpec layoutSpec = aveDocument.getLayoutSpec(context);
+        final LayoutSpec layoutSpec = aveDocument.getCurrentLayout(context);
         Point mWrapperSize = new Point((int) layoutSpec.getSize().width, (int) layoutSpec.getSize().height);
 
         float scale;

@@ -295,12 +295,12 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
         Rect frame = new Rect(topLeft, bounds);
 
-        ((PdfPreviewDescription)backdrop).setSpread(pdfSpread);
-        ((PdfPreviewDescription)backdrop).setCropFrame(new Rect(0, 0, 1, 1));
-        backdrop.setRelativeFrame(frame, spreadSize);
+        ((PdfPreviewDescription)backdrop).setParentSpread(pdfSpread);
+        ((PdfPreviewDescription)backdrop).setSrcRectRelative(new Rect(0, 0, 1, 1));
+        backdrop.setFrame(frame, spreadSize);
         backdrop.setPage(page);
-        ((PdfPreviewDescription)backdrop).setPdfSource(fileSource);
-        ((PdfPreviewDescription)backdrop).setIndexInPdf(page.getIndexInPdfValue());
+        ((PdfPreviewDescription)backdrop).setFileSource(fileSource);
+        ((PdfPreviewDescription)backdrop).setPageIndex(page.getIndexInPdfValue());
 
         // Layer -1 keeps the backdrop beneath elements on layer 0 and above.
         backdrop.setLayerIndex(- 1);
@@ -312,7 +312,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         // The preview cache file is named by the PagePreviewSize cache key inside the hidden
         // ".previews" folder of the document.
         String previewPath = documentDirectory + File.separator + ".previews" + File.separator + sized.getCacheKey() + ".jpg";
-        ((PdfPreviewDescription) backdrop).setPreviewPath(previewPath);
+        ((PdfPreviewDescription) backdrop).setPdfPreviewPath(previewPath);
         // The element id is the MD5 of the file name plus background ratio plus PDF index. The
         // same inputs always give the same id, so repeated parses produce matching ids. The
         // spread's file name is used when the page has none, and "" when both are null.
@@ -334,8 +334,8 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         // Preview and group are copied only for a real page, not when the spread is its own
         // backdrop.
         if (page != pdfSpread && (! TextUtils.isEmpty(page.getPreview()) || ! TextUtils.isEmpty(page.getGroup()))) {
-            ((PdfPreviewDescription) backdrop).setPreview(page.getPreview());
-            ((PdfPreviewDescription) backdrop).setGroup(page.getGroup());
+            ((PdfPreviewDescription) backdrop).setBackgroundImagePath(page.getPreview());
+            ((PdfPreviewDescription) backdrop).setBackgroundThumbPath(page.getGroup());
         }
 
         return (LEPDFDescription) backdrop;
@@ -357,14 +357,14 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
         backdrop = new LEImageDescription();
         backdrop.setId(document.generateUniqueId());
-        backdrop.setRelativeFrame(frame, spreadSize);
-        backdrop.setSourceRect(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
-        backdrop.setZoomEnabled(false);
-        backdrop.setFullscreenEnabled(false);
-        backdrop.setTouchEnabled(false);
+        backdrop.setFrame(frame, spreadSize);
+        backdrop.setRelContentRectF(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
+        backdrop.setPanZoom(false);
+        backdrop.setFullScreen(false);
+        backdrop.setUserInteractionEnabled(false);
         backdrop.setAnimationType(0);
         backdrop.setPreloadEnabled(false);
-        backdrop.setBackgroundElement(true);
+        backdrop.setBackgroundEnrichment(true);
         // The path is the resolved file name, then the page preview, then the group, whichever
         // comes first and is non-empty.
         String path = StringUtils.firstNonNullOrEmpty(resolvePath(pdfSpread.getNameValue(), page.getFileName()), page.getPreview(), page.getGroup());
@@ -376,9 +376,9 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         }
 
         String relative = pdfSpread.getNameValue() + File.separator + file.getName();
-        backdrop.setFileSource(new FileSource(FileSourceType.File, relative, file.getAbsolutePath()));
+        backdrop.setDefaultFileSource(new FileSource(FileSourceType.File, relative, file.getAbsolutePath()));
 
-        backdrop.setImagePath(file.getParent(), file.getName());
+        backdrop.setFile(file.getParent(), file.getName());
 
         return backdrop;
     }
@@ -397,14 +397,14 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         LEBookPageDescription backdrop = new LEBookPageDescription();
         backdrop.setId(document.generateUniqueId());
         backdrop.setPage(pdfSpread);
-        backdrop.setRelativeFrame(frame, size);
+        backdrop.setFrame(frame, size);
         backdrop.setDoublePage(true);
-        backdrop.setRenderSize(new Size(size.width * 2, size.height * 2));
+        backdrop.setSize(new Size(size.width * 2, size.height * 2));
         backdrop.setSpreadIndex(spreadIndex);
         // Needs ReaderEngineSettings.externalAssets to be non-null. addBackgrounds only calls this
         // after checking it.
-        backdrop.setRaldenorFilePath(ReaderEngineSettings.externalAssets.raldenorFilePath);
-        backdrop.setTranslationFilePath(ReaderEngineSettings.externalAssets.translationFilePath);
+        backdrop.setRaldenorUrl(ReaderEngineSettings.externalAssets.raldenorPath);
+        backdrop.setTranslationUrl(ReaderEngineSettings.externalAssets.translationPath);
 
         String path = StringUtils.firstNonNullOrEmpty(resolvePath(pdfSpread.getNameValue(), leftPage.getFileName()), leftPage.getPreview(), leftPage.getGroup());
         File file = new File(path);
@@ -460,7 +460,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
         } else if ((localName.equalsIgnoreCase("spread") || (localName.equalsIgnoreCase("page") && implicitSpread)) && inPages && currentSpread != null) {
             // A spread with no child pages but a display name is turned into a single page wrapped
             // in a new spread. This uses up one pageCounter value.
-            if (currentSpread.getPages().size() == 0 && currentSpread.getDisplayName() != null) {
+            if (currentSpread.getPages().size() == 0 && currentSpread.getName() != null) {
                 currentSpread.setSize(String.valueOf(pageCounter ++));
                 Page page = currentSpread.toPage();
                 currentSpread = new Spread(page);
@@ -518,7 +518,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     Spread sceneSpread = scenePages.get(currentSceneId);
                     LayoutElementDescription description = actionParser.createDescription();
                     Rect sceneRect = sceneRects.get(currentSceneId);
-                    description.setAbsoluteFrame(sceneRect, sceneSpread.getSize());
+                    description.setNormalizedFrame(sceneRect, sceneSpread.getSize());
                     sceneSpread.addElement(description);
                 } catch (Exception e) {
                     Log.e("AVEPdfDocumentParser", e.toString());
@@ -571,7 +571,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                         LayoutElementDescription description = (LayoutElementDescription) parser.createDescription().clone();
                         Rect rect = sceneRects.get(scene);
                         Size size = sceneSpread.getSize();
-                        description.setAbsoluteFrame(rect, size);
+                        description.setNormalizedFrame(rect, size);
                         sceneSpread.addElement(description);
                         registerShotScene(scene, description.getId());
 
@@ -657,14 +657,14 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     // spreadIndex.
                     if (pageIndex < sections.size()) {
                         page = sections.get(pageIndex).getCurrentPage(context);
-                        page.setPositionLocation(new PagePositionLocation(options.fontName, sectionIndex, spreadIndex, 0));
+                        page.setLocation(new PagePositionLocation(options.fontName, sectionIndex, spreadIndex, 0));
                         pageIndex ++;
 
                         if (page instanceof Spread) {
                             int pageIndex2 = 0;
 
                             for (Page currentPage : ((Spread) page).getPages()) {
-                                currentPage.setPositionLocation(new PagePositionLocation(options.fontName, sectionIndex, spreadIndex, pageIndex2));
+                                currentPage.setLocation(new PagePositionLocation(options.fontName, sectionIndex, spreadIndex, pageIndex2));
                                 pageIndex2 ++;
                             }
                         }
@@ -680,13 +680,13 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
             for (Article currentSection : document.getArticles()) {
                 page = currentSection.getCurrentPage(context);
-                page.setPositionLocation(new PagePositionLocation(options.fontName, sectionIndex, 0, 0));
+                page.setLocation(new PagePositionLocation(options.fontName, sectionIndex, 0, 0));
 
                 if (page instanceof Spread) {
                     int pageIndex2 = 0;
 
                     for (Page currentPage : ((Spread) page).getPages()) {
-                        currentPage.setPositionLocation(new PagePositionLocation(options.fontName, sectionIndex, 0, pageIndex2));
+                        currentPage.setLocation(new PagePositionLocation(options.fontName, sectionIndex, 0, pageIndex2));
                         pageIndex2 ++;
                     }
                 }
@@ -798,7 +798,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                     currentSpread.setSectionModel(document.getReaderSettings());
                     currentSpread.setPreviews(document.getLayouts());
                     currentSpread.setPageId(page.getPageId());
-                    currentSpread.setDisplayName(page.getDisplayName());
+                    currentSpread.setNameText(page.getName());
                     currentSpread.setPreviewHeight(0);
                     currentSpread.setBackgroundRatio(spreadIndex);
                 }
@@ -971,7 +971,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             page.setPageName(attrs.getValue("singlePageId"));
         }
 
-        page.setDisplayName(attrs.getValue("name"));
+        page.setNameText(attrs.getValue("name"));
         page.setFileName(attrs.getValue("fileName"));
 
         String previewPath = attrs.getValue("preview");

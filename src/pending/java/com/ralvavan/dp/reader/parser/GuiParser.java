@@ -348,7 +348,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                     spreadView.setPosition(0);
                     break;
             }
-            layout.addBar(spreadView);
+            layout.setPelnoNix(spreadView);
         } else if (localName.equals("stackView")) {
             if (layout == null) {
                 // Uses the first layout found
@@ -398,7 +398,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                         break;
                 }
             }
-            layout.addBar(item);
+            layout.setPelnoNix(item);
         } else if (localName.equals("menuBar")) {
             menuBar = new MenuBarDescription();
             if (attributes.getValue("barType") != null) {
@@ -427,9 +427,9 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 // An explicit "visible" attribute overrides the toolbar value and is also kept for
                 // bars parsed after this one.
                 visible = Constants.parseBooleanValue(attributes.getValue("visible"), false);
-                menuBar.setVisible(visible);
+                menuBar.setHidden(!visible);
             } else {
-                menuBar.setVisible(visible);
+                menuBar.setHidden(!visible);
             }
 
             menuBar.setEnabled(enabled);
@@ -451,7 +451,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             spreadScreenView = new MenuBarTheme();
             String path = resolvePath(attributes.getValue("backgroundImage"));
             if (path != null) {
-                spreadScreenView.setBackgroundImage(context.getResources(), path);
+                spreadScreenView.loadBackground(context.getResources(), path);
             }
             if (attributes.getValue("itemShadow") != null) {
                 spreadScreenView.setItemShadow(attributes.getValue("itemShadow").equals("1"));
@@ -459,7 +459,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             if (attributes.getValue("itemStrokeColor") != null) {
                 spreadScreenView.setItemStrokeColor(Color.parseColor(Constants.normalizeColorString(attributes.getValue("itemStrokeColor"))));
             }
-            spreadView.setTheme(spreadScreenView);
+            spreadView.setMenuBar(spreadScreenView);
         } else if (localName.equals("spreadScreenMenuBar") && spreadScreenView != null) {
             menuBar = new MenuBarDescription();
             if (attributes.getValue("barType") != null) {
@@ -480,7 +480,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 menuBar.setTranslucent((attributes.getValue("translucent").equals("1")));
             }
 
-            menuBar.setVisible(visible);
+            menuBar.setHidden(!visible);
 
             menuBar.setEnabled(enabled);
 
@@ -505,7 +505,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             }
             String path = resolvePath(attributes.getValue("imageName"));
             if (path != null) {
-                item.setImageName(path);
+                item.setIconPath(path);
             }
             path = resolvePath(attributes.getValue("selectedImage"));
             if (path != null) {
@@ -515,7 +515,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 item.setTitle((attributes.getValue("title")));
             }
             if (attributes.getValue("textColor") != null) {
-                item.setTextColor(Color.parseColor(Constants.normalizeColorString(attributes.getValue("textColor"))));
+                item.setColor(Color.parseColor(Constants.normalizeColorString(attributes.getValue("textColor"))));
             }
             path = resolvePath(attributes.getValue("backgroundName"));
             if (path != null) {
@@ -524,7 +524,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
 
             // Only the first item of each type is kept; later duplicates are still parsed and
             // receive actions but are never added to the bar.
-            if (!menuBar.containsItem(item.getType())) {
+            if (!menuBar.hasItemType(item.getType())) {
                 menuBar.addItem(item);
             }
         } else if (localName.equals("action") && item != null) {
@@ -545,7 +545,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             spreadScreenView = new MenuBarTheme();
             String path = resolvePath(attributes.getValue("backgroundImage"));
             if (path != null) {
-                spreadScreenView.setBackgroundImage(context.getResources(), path);
+                spreadScreenView.loadBackground(context.getResources(), path);
             }
             if (attributes.getValue("itemShadow") != null) {
                 spreadScreenView.setItemShadow(attributes.getValue("itemShadow").equals("1"));
@@ -568,7 +568,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
         } else if (localName.equals("articleLabel")) {
             overlaySettings.setArticleLabelEnabled(attributes.getValue("enable").equals("1"));
         } else if (localName.equals("guidedReading")) {
-            overlaySettings.setReadingMode(Constants.parseReadingMode(attributes.getValue("mode")));
+            overlaySettings.setReadingMode(Constants.parseIntValue(attributes.getValue("mode")));
         } else if (localName.equals("reflowToPDFZoomed")) {
             overlaySettings.setReflowToPDFZoomedEnabled(attributes.getValue("enable").equals("1"));
         } else if (localName.equals("linkHighlighter")) {
@@ -647,7 +647,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             sideToolbar = new ItemSlot();
             // Defaults when attributes are absent: size 200 and side value 1.
             sideToolbar.index = Constants.parseIntValue(attributes.getValue("size"), 200);
-            sideToolbar.item = ItemSlot.Side.parseValue(Constants.parseIntValue(attributes.getValue("side"), 1));
+            sideToolbar.side = ItemSlot.Side.parseValue(Constants.parseIntValue(attributes.getValue("side"), 1));
 
         } else if (inSideToolbar && localName.equals("content")) {
             inContent = true;

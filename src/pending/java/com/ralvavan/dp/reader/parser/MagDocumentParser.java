@@ -102,10 +102,10 @@ public class MagDocumentParser extends AbstractDocumentParser {
                     // With skipErrors the frame is reduced to a 1x1 box at the origin, whatever
                     // size the element declared.
                     if (options.skipErrors) {
-                        layoutElement.getFrame().size.width = 1;
-                        layoutElement.getFrame().size.height = 1;
-                        layoutElement.getFrame().origin.x = 0;
-                        layoutElement.getFrame().origin.y = 0;
+                        layoutElement.getRelativeFrame().size.width = 1;
+                        layoutElement.getRelativeFrame().size.height = 1;
+                        layoutElement.getRelativeFrame().origin.x = 0;
+                        layoutElement.getRelativeFrame().origin.y = 0;
                     }
                     currentPage.addElement(layoutElement);
                     // Records the element id with the current (articleIndex, pageIndex) pair, so
@@ -410,7 +410,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
 
         } else if (localName.equalsIgnoreCase("layout") && inArticleLayouts) {
             // Search already used layouts
-            LayoutSpec spec = document.getLayoutSpec(attributes.getValue("id"));
+            LayoutSpec spec = document.getLayout(attributes.getValue("id"));
             // An unknown id with a width defines a new spec inline, with the same rules as in
             // infos but a shorter height table.
             if (spec == null && attributes.getValue("id") != null
@@ -548,7 +548,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
             pageCounter++;
 
             currentPage.setParallaxSettings(
-                    DocumentSettings.forDocumentType(Constants.AVEDocumentType.AVEDocumentTypeMag));
+                    DocumentSettings.create(Constants.AVEDocumentType.AVEDocumentTypeMag));
 
             inPage = true;
         }else if (localName.equalsIgnoreCase("transition") && inArticles && inArticleLayouts && inPage && currentPage != null) {

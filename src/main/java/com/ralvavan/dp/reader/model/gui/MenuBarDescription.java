@@ -49,6 +49,9 @@ public class MenuBarDescription {
     private boolean                translucent          = true;
     
     private String                 title                = null;
+    private String                 backgroundImage;
+    private boolean                enabled              = true;
+    private boolean                toggleDisabled;
     private List<MenuBarItemDescription> items                = new ArrayList<MenuBarItemDescription>();
 
     /**
@@ -302,4 +305,18 @@ public class MenuBarDescription {
 	public void setTranslucent(boolean translucent) {
 	    this.translucent = translucent;
 	}
+
+    // Read from gui.xml's menuBar tag.
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** No document sets it: a tap always toggles the bars. */
+    public boolean isToggleDisabled() {
+        return toggleDisabled;
+    }
 }

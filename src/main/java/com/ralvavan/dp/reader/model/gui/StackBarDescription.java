@@ -11,6 +11,12 @@ public class StackBarDescription extends PelnoNixDescription{
 	private int startIndex;
 	private int spacing;
 	private int maxVisible;
+	private int articleWidth;
+	private int articleHeight;
+	private int pageGap;
+	private int articleGap;
+	private int scrollDeceleration;
+	private boolean enabled = true;
 	
 	public int getSelectedIndex() {
 		return selectedIndex;
@@ -52,4 +58,28 @@ public class StackBarDescription extends PelnoNixDescription{
 		this.maxVisible = maxVisible;
 	}
 
+	// Read from gui.xml's stackView tag.
+	public void setArticleWidth(int articleWidth) {
+		this.articleWidth = articleWidth;
+	}
+
+	public void setArticleHeight(int articleHeight) {
+		this.articleHeight = articleHeight;
+	}
+
+	public void setPageGap(int pageGap) {
+		this.pageGap = pageGap;
+	}
+
+	public void setArticleGap(int articleGap) {
+		this.articleGap = articleGap;
+	}
+
+	public void setScrollDeceleration(int scrollDeceleration) {
+		this.scrollDeceleration = scrollDeceleration;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
 }

@@ -102,4 +102,11 @@ public class LEBookPageDescription extends LayoutElementDescription {
 	public void setTranslationUrl(String translationUrl) {
 		this._translationUrl = translationUrl;
 	}
+
+    /** Both pages of the spread show at once. */
+    private boolean doublePage;
+
+    public void setDoublePage(boolean doublePage) {
+        this.doublePage = doublePage;
+    }
 }

@@ -545,4 +545,16 @@ public class LEImageDescription extends LayoutElementDescription {
         }
 
     }
+
+    // A page backdrop has no animation and is not preloaded.
+    private int animationType;
+    private boolean preloadEnabled = true;
+
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
+    }
+
+    public void setPreloadEnabled(boolean preloadEnabled) {
+        this.preloadEnabled = preloadEnabled;
+    }
 }

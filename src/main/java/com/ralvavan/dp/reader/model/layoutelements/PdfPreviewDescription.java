@@ -70,4 +70,11 @@ public class PdfPreviewDescription extends LEPDFDescription {
     public int getPreviewHeight() {
         return _previewHeight;
     }
+
+    /** The document ships an image preview of this PDF page. */
+    private boolean hasImagePreview;
+
+    public void setHasImagePreview(boolean hasImagePreview) {
+        this.hasImagePreview = hasImagePreview;
+    }
 }
