@@ -1265,6 +1265,11 @@ public class AVEDocument implements Parcelable {
         return summaryArticle != null ? Math.max( 0, articles.indexOf( summaryArticle ) ) : 0;
     }
 
+    /** The folder of the document's resources (images, sounds of the elements). */
+    public String getResourcesFolder() {
+        return getBasePath() + File.separator + EngineConfig.resourcesDirectory;
+    }
+
     public Map<String, Constants.Rect> getSceneFrames() {
         return sceneFrames;
     }

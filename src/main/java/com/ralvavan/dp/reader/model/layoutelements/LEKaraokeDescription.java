@@ -223,4 +223,11 @@ public class LEKaraokeDescription extends PagedLayoutDescription {
             this.start = start;
         }
     }
+
+    /** The audio track playing: -1 while none is chosen. */
+    private int currentTrackIndex = -1;
+
+    public void setCurrentTrackIndex(int currentTrackIndex) {
+        this.currentTrackIndex = currentTrackIndex;
+    }
 }

@@ -176,4 +176,11 @@ public class PagedLayoutDescription extends LayoutElementDescription {
     public void setStartLocation(ReaderLocation startLocation) {
         this._startLocation = startLocation;
     }
+
+    /** The pager sits inside another element's sub-layout. */
+    private boolean subLayout;
+
+    public void setSubLayout(boolean subLayout) {
+        this.subLayout = subLayout;
+    }
 }

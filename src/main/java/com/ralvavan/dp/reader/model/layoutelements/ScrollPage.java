@@ -41,5 +41,20 @@ public class ScrollPage extends Page {
         this.scrollDirection = scrollDirection;
     }
 
+    // Read from a sub-layout's page tag and set on the pages a PDF audio element builds.
+    private float fadeSize;
+    private String documentFolder;
+    private String resourcesFolder;
 
+    public void setFadeSize(float fadeSize) {
+        this.fadeSize = fadeSize;
+    }
+
+    public void setDocumentFolder(String documentFolder) {
+        this.documentFolder = documentFolder;
+    }
+
+    public void setResourcesFolder(String resourcesFolder) {
+        this.resourcesFolder = resourcesFolder;
+    }
 }

@@ -77,7 +77,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
     private float _startBounceSize = 0.7f;
 
 
-    public void setBackgroundColor(String backgroundColor) {
+    public void setBackgroundColorName(String backgroundColor) {
         _backGroundColor = backgroundColor;
     }
 
@@ -129,7 +129,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         return _action;
     }
 
-    public String getBackgroundColor() {
+    public String getBackgroundColorName() {
         return _backGroundColor;
     }
 
@@ -169,4 +169,20 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         this._accelerometer = accelerometer;
     }
 
+    // Read from the world tags (simpleMaze2, mazePhysics).
+    private boolean _bordered;
+    private boolean _collisionsEnabled = true;
+    private boolean _enabled;
+
+    public void setBordered(boolean bordered) {
+        this._bordered = bordered;
+    }
+
+    public void setCollisionsEnabled(boolean collisionsEnabled) {
+        this._collisionsEnabled = collisionsEnabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this._enabled = enabled;
+    }
 }

@@ -112,7 +112,7 @@ public class LECyviRixParser extends LEWithHiddenThingsParser {
 		} else if (localName.contentEquals("diffCount")) {
 			this.inDiffCount = true;
 		} else if (localName.equals("objectReference") && this.inDiffCount) {
-			layoutDescription.setReferenceId(attributes.getValue("id"));
+			layoutDescription.setDiffCountReference(attributes.getValue("id"));
 		}
 	}
 

@@ -84,11 +84,11 @@ public class LEDragNDropParser extends LayoutElementParser<PhysicsWorldDescripti
         if (actionParser2 != null) {
             actionParser2.startElement(uri, localName, name, attributes);
         } else if (localName.contentEquals("simpleMaze2")) {
-            element.setDebugEnabled(true);
+            element.setDebugActivated(true);
             element.setBordered(true);
-            element.setRestitution(0.0f);
+            element.setStartBounceSize(0.0f);
             element.setCollisionsEnabled(false);
-            element.setWorldId(attributes.getValue("id"));
+            element.setIdWorld(attributes.getValue("id"));
             element.setBackgroundColorName(attributes.getValue("backgroundColor"));
             String startBounceSize = attributes.getValue("startBounceSize");
             if (startBounceSize != null) {
@@ -147,11 +147,11 @@ public class LEDragNDropParser extends LayoutElementParser<PhysicsWorldDescripti
             }
             currentActionInfo.setLabel("cursor");
             currentActionInfo.setType("zone");
-            element.addZone(currentActionInfo);
+            element.addCollision(currentActionInfo);
         } else if (localName.contentEquals("objectReference") && currentAction.getCategory()==null) {
         	currentAction.setCategory(attributes.getValue("id"));
         } else if (localName.contentEquals("actions") && actionParser2 == null) {
-            actionParser2 = new ActionDescriptionHandler<Object>(document, this);
+            actionParser2 = new ActionDescriptionHandler<PhysicsWorldDescription>(document, this);
         	actionParser2.startElement(uri, localName, name, attributes);
         }
     }

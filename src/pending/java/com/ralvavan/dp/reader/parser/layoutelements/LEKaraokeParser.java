@@ -79,7 +79,7 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
         page.setSize("0");
         page.setPreviews(document.getLayouts());
         page.setSectionModel(document.getReaderSettings());
-        page.setLayoutType(1);
+        page.setScrollDirection(1);
 
         element.addPage(page);
 

@@ -99,7 +99,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 			{
 				// Actions are attached to the ItemInfo created when the collision or touch tag
 				// started; both are cleared so the next section starts a new handler.
-				this.element.addItemActions(this._currentAction, this.actionParser3.getActions());
+				this.element.addAction(this._currentAction, this.actionParser3.getActions());
 				this.actionParser3 = null;
 				this._currentAction = null;
 			}
@@ -109,7 +109,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 			this.actionParser3.endElement(uri, localName, qName);
 			if (this.actionParser3.isComplete())
 			{
-				this.element.addItemActions(this._currentAction, this.actionParser3.getActions());
+				this.element.addAction(this._currentAction, this.actionParser3.getActions());
 				this.actionParser3 = null;
 				this._currentAction = null;
 			}
@@ -152,10 +152,10 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 				this.element.setEnabled(true);
 				// Debug drawing is on when the attribute says so or the engine runs in debug mode;
 				// gravity is always zero for a maze.
-				this.element.setDebug(Constants.parseBooleanValue(attributes.getValue("debug"), false) || EngineConfig.debugMode);
+				this.element.setDebugActivated(Constants.parseBooleanValue(attributes.getValue("debug"), false) || EngineConfig.debugMode);
 				this.element.setGravity(0f);
-				this.element.setAccelerometerEnabled(Constants.parseBooleanValue(attributes.getValue("accelerometer"), false));
-				this.element.setWorldId(attributes.getValue("id"));
+				this.element.setAccelerometer(Constants.parseBooleanValue(attributes.getValue("accelerometer"), false));
+				this.element.setIdWorld(attributes.getValue("id"));
 			}
 
 			else if ("cursor".contentEquals(localName))
@@ -287,7 +287,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 				this._currentAction.setPath("contact");
 				this._currentAction.setLabel("cursor");
 				this._currentAction.setType(this._currentBody.getName());
-				this.element.addItem(this._currentAction);
+				this.element.addCollision(this._currentAction);
 			}
 			else if ("collisionEndAction".contentEquals(localName))
 			{
@@ -296,7 +296,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 				this._currentAction.setPath("contactEnd");
 				this._currentAction.setLabel("cursor");
 				this._currentAction.setType(this._currentBody.getName());
-				this.element.addItem(this._currentAction);
+				this.element.addCollision(this._currentAction);
 
 			}
 			else if ("touchUpInsideAction".contentEquals(localName))
@@ -306,7 +306,7 @@ public class LEMazePhysicsParser extends LayoutElementParser<PhysicsWorldDescrip
 				this._currentAction.setPath("TouchUpInside");
 				this._currentAction.setLabel("cursor");
 				this._currentAction.setType(this._currentBody.getName());
-				this.element.addItem(this._currentAction);
+				this.element.addCollision(this._currentAction);
 			}
 			else if ("contactActions".contentEquals(localName))
 			{

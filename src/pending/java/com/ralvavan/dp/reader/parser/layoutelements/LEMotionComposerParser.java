@@ -130,7 +130,7 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 		else if (localName.contentEquals("compositionActions") && this.actionsParser != null)
 		{
 			this.actionsParser.endElement(uri, localName, qName);
-			if (this.actionsParser.isComplete())
+			if (this.actionsParser.isAtTopLevel())
 			{
 				this.element.addCompositionActions(this.actionsParser.getActionLists());
 				this.actionsParser = null;
@@ -139,7 +139,7 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 		else if (localName.contentEquals("willAppearActions") && this.actionsParser != null)
 		{
 			this.actionsParser.endElement(uri, localName, qName);
-			if (this.actionsParser.isComplete())
+			if (this.actionsParser.isAtTopLevel())
 			{
 				this.element.addWillAppearActions(this.actionsParser.getActionLists());
 				this.actionsParser = null;
@@ -220,13 +220,13 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 			float relativeWidth = Constants.parseFloatValue(attributes.getValue("relativeWidth"));
 			float relativeHeight = Constants.parseFloatValue(attributes.getValue("relativeHeight"));
 
-			this.element.setRelativeFrame(new Constants.Rect(relativeX, relativeY, relativeWidth, relativeHeight));
+			this.element.setFrame(new Constants.Rect(relativeX, relativeY, relativeWidth, relativeHeight), getParentSize());
 			float x = Constants.parseFloatValue(attributes.getValue("x"));
 			float y = Constants.parseFloatValue(attributes.getValue("y"));
 			float width = Constants.parseFloatValue(attributes.getValue("width"));
 			float height = Constants.parseFloatValue(attributes.getValue("height"));
 
-			this.element.setFrame(new Constants.Rect(x, y, width, height));
+			this.element.setNonPageRelativeBounds(new Constants.Rect(x, y, width, height));
 
 			this.element.setContentOnline(Constants.parseBooleanValue(attributes.getValue("online")));
 			this.element.setCanScroll(Constants.parseBooleanValue(attributes.getValue("canScroll"), false));

@@ -129,8 +129,8 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 				{
 					if (this.currentZone != null)
 					{
-						this.currentZone.setZoneItemId(this.zoneItemId);
-						this.element.addZone(this.zoneItemId, this.cursorItemId, this.currentZone);
+						this.currentZone.setZoneId(this.zoneItemId);
+						this.element.addActionZone(this.zoneItemId, this.cursorItemId, this.currentZone);
 						// A fresh ZoneAction is made so the next actionZone in the same dragItem
 						// does not overwrite the one just stored.
 						this.currentZone = this.element.new ZoneAction();
@@ -162,8 +162,8 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 
 					this.element.setMinScore(this.minScore);
 					this.element.setMaxScore(this.maxScore);
-					element.setDropZoneTitles(dropZoneTitles);
-					element.setCursorTitles(cursorTitles);
+					element.setTargetZones(dropZoneTitles);
+					element.setSourceItems(cursorTitles);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 		{
 			this.dragItemTitle = attributes.getValue("title");
 			this.currentZone = this.element.new ZoneAction();
-			this.currentZone.setDragItemTitle(this.dragItemTitle);
+			this.currentZone.setDragItemName(this.dragItemTitle);
 
 			// The previous dragItem's pending scores are added before resetting, so each item
 			// counts once.
@@ -245,11 +245,11 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 
 			// The cursor id comes from the cursor reference, so the cursor must come before the
 			// zones.
-			this.currentZone.setCursorItemId(this.cursorItemId);
+			this.currentZone.setDragItemId(this.cursorItemId);
 			this.currentZone.setType(DragDropDescription.ZoneType.fromValue(Constants.parseIntValue(attributes.getValue("mode"))));
 			this.currentZone.setScore(score);
 			this.currentZone.setCorrect(iscorrect);
-			this.currentZone.setZoneTitle(this.zoneTitle);
+			this.currentZone.setZoneName(this.zoneTitle);
 
 			if (iscorrect)
 			{

@@ -187,23 +187,23 @@ public class LEPDFAudioParser extends LayoutElementParser<LEKaraokeDescription>
     private void addDefaultLayoutElement()
     {
         ScrollPage scrollPage = new ScrollPage();
-        scrollPage.setId("0");
+        scrollPage.setPageId("0");
         scrollPage.setDocumentFolder(document.getBasePath());
         scrollPage.setResourcesFolder(document.getResourcesFolder());
-        scrollPage.setType(1);
+        scrollPage.setScrollDirection(1);
         Constants.Rect pageRect = new Constants.Rect(getRect());
         pageRect.origin.x = 0;
         pageRect.origin.y = 0;
         // pageRect is a copy of getRect(), so the height stays unchanged here.
         pageRect.size.height = Math.max(getRect().size.height, pageRect.size.height);
-        scrollPage.setSize(pageRect.size.clone());
+        scrollPage.setSizeValue(pageRect.size.clone());
         pdfDescription.applyFrame(pageRect, getParentSize());
-        scrollPage.addLayoutElement(pdfDescription);
+        scrollPage.addElement(pdfDescription);
         // The highlights layer fills the page exactly and is measured against the page size, not
         // the parent size.
         highlightsDescription.applyFrame(new Constants.Rect(0.0, 0.0, scrollPage.getSize().width, scrollPage.getSize().height), scrollPage.getSize().clone());
-        scrollPage.addLayoutElement(highlightsDescription);
-        element.addScrollPage(scrollPage);
+        scrollPage.addElement(highlightsDescription);
+        element.addPage(scrollPage);
     }
 
 

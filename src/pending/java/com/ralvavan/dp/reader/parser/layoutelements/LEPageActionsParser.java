@@ -54,7 +54,7 @@ public class LEPageActionsParser extends LayoutElementParser<PageAppearsDescript
                 // until then closing tags keep going to it.
                 if (actionsParser.isComplete())
                 {
-                    element.setActions(actionsParser.getActions());
+                    element.addPageAppearsActions(actionsParser.getActions());
                     actionsParser = null;
                 }
             }

@@ -53,10 +53,10 @@ public class LEPhysicsLightParser extends LayoutElementParser<PhysicsWorldDescri
         {
 
             // Debug is on when the attribute says so or the engine is in debug mode.
-            element.setDebug(Constants.parseBooleanValue(attributes.getValue("debug"), false) || EngineConfig.debugMode);
+            element.setDebugActivated(Constants.parseBooleanValue(attributes.getValue("debug"), false) || EngineConfig.debugMode);
             element.setGravity(Constants.parseFloatValue(attributes.getValue("gravity")));
-            element.setAccelerometerEnabled(Constants.parseBooleanValue(attributes.getValue("accelerometer"), false));
-            element.setWorldId(attributes.getValue("id"));
+            element.setAccelerometer(Constants.parseBooleanValue(attributes.getValue("accelerometer"), false));
+            element.setIdWorld(attributes.getValue("id"));
 
 
         }
@@ -129,7 +129,7 @@ public class LEPhysicsLightParser extends LayoutElementParser<PhysicsWorldDescri
             collisionAction.setType(attributes.getValue("bodyB"));
             // Added to the world at once; its action list is bound when the matching actions block
             // closes.
-            element.addCollisionAction(collisionAction);
+            element.addCollision(collisionAction);
         }
         else if (localName.contentEquals("actions"))
         {
@@ -174,7 +174,7 @@ public class LEPhysicsLightParser extends LayoutElementParser<PhysicsWorldDescri
                 {
                     // Binds the actions to the last collisionAction opened, then clears both so
                     // the next block starts fresh.
-                    element.setCollisionActions(collisionAction, actionsParser.getActions());
+                    element.addAction(collisionAction, actionsParser.getActions());
                     actionsParser = null;
                     collisionAction = null;
                 }

@@ -43,7 +43,7 @@ public class LEQuizzParser extends LayoutElementParser<QuizActivityDescription>
         }
         else if (localName.contentEquals("quizz"))
         {
-            element.setAutoSave(Constants.parseBooleanValue(attributes.getValue("autoSave"), false));
+            element.setAutoSaved(Constants.parseBooleanValue(attributes.getValue("autoSave"), false));
             element.setActivityId(attributes.getValue("activity_id"));
             element.setActivityDescription(attributes.getValue("activity_description"));
             element.setActivityName(attributes.getValue("activity_name"));
@@ -66,7 +66,7 @@ public class LEQuizzParser extends LayoutElementParser<QuizActivityDescription>
         }
         else if (localName.contentEquals("objectReference") && inFrame)
         {
-            element.addElementReference(attributes.getValue("id"));
+            element.addLayoutElementId(attributes.getValue("id"));
         }
         else if (localName.contentEquals("attemptBoxesList"))
         {
@@ -74,7 +74,7 @@ public class LEQuizzParser extends LayoutElementParser<QuizActivityDescription>
         }
         else if (inAttemptBoxes && localName.contentEquals("objectReference"))
         {
-            element.addAttemptBoxReference(attributes.getValue("id"));
+            element.addAttemptBox(attributes.getValue("id"));
         }
         else if (localName.contentEquals("successActions") ||
                 localName.contentEquals("badTryActions") ||
@@ -121,7 +121,7 @@ public class LEQuizzParser extends LayoutElementParser<QuizActivityDescription>
             // The handler gets the closing tag before its actions are read, then is dropped so the
             // next block gets a new one.
             actionsParser.endElement(uri, localName, qName);
-            element.addActions(currentActionsTag, actionsParser.getActions());
+            element.putActions(currentActionsTag, actionsParser.getActions());
             actionsParser = null;
         }
         else if (actionsParser != null)

@@ -31,7 +31,7 @@ public class LESoundParser extends LayoutElementParser<MediaDescription> {
 			element = new MediaDescription();
 			element.setUniqueId(document.generateUniqueId());
 			// Cache files live in a "_cache" folder under the document directory.
-			element.setCacheDirectory(document.getBasePath() + File.separator + "_cache");
+			element.setCacheDirPath(document.getBasePath() + File.separator + "_cache");
 		}
 		return element;
 	}
@@ -76,7 +76,7 @@ public class LESoundParser extends LayoutElementParser<MediaDescription> {
 		} else if (localName.contentEquals("tincanAccess")) {
 			element.setActivityId(attributes.getValue("activityId"));
 			element.setActivityName(attributes.getValue("activityName"));
-			element.setActivated(Constants.parseBooleanValue(attributes.getValue("activated")));
+			element.setTincanActivated(Constants.parseBooleanValue(attributes.getValue("activated")));
 		} else if (localName.contentEquals("activityDescription")) {
 			this.inDescription = true;
 		}
@@ -89,7 +89,7 @@ public class LESoundParser extends LayoutElementParser<MediaDescription> {
 			element.setCaption(_captionBuilder.toString());
 			_captionBuilder.setLength(0);
 		} else if (inDescription) {
-			element.setDescription(_descriptionBuilder.toString());
+			element.setActivityDescription(_descriptionBuilder.toString());
 			_descriptionBuilder = new StringBuilder();
 			this.inDescription = false;
 		}

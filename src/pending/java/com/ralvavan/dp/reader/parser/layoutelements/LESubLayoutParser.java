@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Anchor;
@@ -65,15 +66,15 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 			m_childParser.startElement(uri, localName, qName, attributes);
 		} else if (localName.equalsIgnoreCase("subLayout") && m_isSubLayout == false) {
 			element.setPageNavigationMode(Constants.parseIntValue(attributes.getValue("pageNavigationMode"), 0));
-			element.setShowScrollBar(Constants.parseBooleanValue(attributes.getValue("showScrollBar"), false));
-			element.setShowArrows(Constants.parseBooleanValue(attributes.getValue("showArrows"), false));
-			element.setPropagateScroll(Constants.parseBooleanValue(attributes.getValue("propagateScroll"), true));
+			element.setScrollBarShown(Constants.parseBooleanValue(attributes.getValue("showScrollBar"), false));
+			element.setArrowsShown(Constants.parseBooleanValue(attributes.getValue("showArrows"), false));
+			element.setScrollPropagated(Constants.parseBooleanValue(attributes.getValue("propagateScroll"), true));
 			element.setScrollDirection(Constants.parseIntValue(attributes.getValue("scrollDirection"), 0));
 			element.setUserInteractionEnabled(Constants.parseBooleanValue(attributes.getValue("userInteractionEnabled"), true));
 			m_isSubLayout = true;
 		} else if (localName.equalsIgnoreCase("page")) {
 			m_page = new ScrollPage();
-			m_page.setSettings(document.getSettings());
+			m_page.setParallaxSettings(DocumentSettings.create(document.getDocumentType()));
 			m_page.setSectionModel(document.getReaderSettings());
 			m_page.setThumbnail(attributes.getValue("statsInfo"));
 			m_page.setSizeValue(new Constants.Size(Constants.parseFloatValue(attributes.getValue("width")),

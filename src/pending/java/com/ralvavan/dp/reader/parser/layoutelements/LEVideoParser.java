@@ -71,7 +71,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 			imageParser.endElement(uri, localName, name);
 			if(imageParser.isFinished())
 			{
-				element.setImageDescription(imageParser.createDescription());
+				element.setAlternateImageDescription(imageParser.createDescription());
 				imageParser = null;
 			}
 		}
@@ -210,7 +210,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 		{
 			element.setActivityId(atts.getValue("activityId"));
 			element.setActivityName(atts.getValue("activityName"));
-			element.setActivated(Constants.parseBooleanValue(atts.getValue("activated")));
+			element.setTincanActivated(Constants.parseBooleanValue(atts.getValue("activated")));
 		}
 		else if(localName.contentEquals("activityDescription"))
 		{

@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.layoutelements.InteractiveItemsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEModelReferenceDescription;
 import com.ralvavan.dp.reader.model.layoutelements.PagedLayoutDescription;
@@ -69,8 +70,8 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 		if(localName.contentEquals("hideAndSeek")|| localName.contentEquals("cyviRix"))
 		{
 			hasHiddenThings = true;
-			element.setPage(page);
-			page = null;
+			element.setPage(m_page);
+			m_page = null;
 			
 		}
 		else if(localName.contentEquals("subLayout")) {
@@ -87,8 +88,8 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 					nextSpotIndex++;
 				}
 			}
-			if(childParser != null)
-				page.addElement(childParser.createDescription());
+			if(m_childParser != null)
+				m_page.addElement(m_childParser.createDescription());
 		}
 		if(localName.contentEquals("marker") && inMarker)
 			inMarker = false;
@@ -162,31 +163,31 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 					nextSpotIndex = 0;
 				}
 			}
-			subLayoutStarted = true;
-			this.page = new ScrollPage();
-			this.page.setDocumentSettings(document.getSettings());
-			page.setSectionModel(document.getReaderSettings());
-			page.setStatTag(atts.getValue("statsInfo"));
-			page.setSizeValue(new Constants.Size(Constants.parseFloatValue(atts.getValue("width")), Constants.parseFloatValue(atts.getValue("height"))));
+			m_isSubLayout = true;
+			this.m_page = new ScrollPage();
+			this.m_page.setParallaxSettings(DocumentSettings.create(document.getDocumentType()));
+			m_page.setSectionModel(document.getReaderSettings());
+			m_page.setThumbnail(atts.getValue("statsInfo"));
+			m_page.setSizeValue(new Constants.Size(Constants.parseFloatValue(atts.getValue("width")), Constants.parseFloatValue(atts.getValue("height"))));
 			// Sub-page settings are fixed: zoom floor 5, orientation 2 unless splitOrientation is
 			// set, first pdf page.
-			page.setMinZoom(5.0f);
-			page.setOrientation(splitOrientation == false ? 2 : 1);
-			page.setPageIndexInPdf(0);
-			page.setIndexInPdfValue(0);
-			element.setZIndex(0);
+			m_page.setZoomLevel(5.0f);
+			m_page.setScrollDirection(splitOrientation == false ? 2 : 1);
+			m_page.setPageIndexInPdf(0);
+			m_page.setIndexInPdfValue(0);
+			element.setLayerIndex(0);
 			element.setHidden(false);
 			element.setPersistent(false);
 			element.setVersionManaged(true);
 			element.setUserInteractionEnabled(true);
 		}
 		else if(localName.equals("subLayout")) {
-			if(childParser instanceof LESubLayoutParser)
+			if(m_childParser instanceof LESubLayoutParser)
 			{
-				PagedLayoutDescription pager = (PagedLayoutDescription) childParser.createDescription();
+				PagedLayoutDescription pager = (PagedLayoutDescription) m_childParser.createDescription();
 				pager.setSubLayout(true);
 				Constants.Rect fullRect = new Constants.Rect(0.0, 0.0, 1.0, 1.0);
-				pager.applyFrame(fullRect, page.getSize());
+				pager.applyFrame(fullRect, m_page.getSize());
 			}
 		}
 		else if(localName.equals("items")) {
