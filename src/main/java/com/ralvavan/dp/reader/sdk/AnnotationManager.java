@@ -32,7 +32,7 @@ public interface AnnotationManager extends ReaderComponent {
 
     void removeListener(AnnotationListener listener);
 
-    Collection<Annotation2> findByTitle(String title);
+    Collection<Annotation2> getAnnotationsForReader(String readerId);
 
     /**
      * @param location to test

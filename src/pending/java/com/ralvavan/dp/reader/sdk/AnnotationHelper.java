@@ -12,7 +12,7 @@ public class AnnotationHelper {
      */
     public static AnnotationManager.Annotation2 create(AVEReaderContext aveReaderContext, IAnnotation annotation) {
         Location location = LocationConverter.fromReaderLocation(annotation.getLocation());
-        AnnotationSource annotationSource = aveReaderContext.getComponent(8);
+        AnnotationSource annotationSource = (AnnotationSource) aveReaderContext.getService(8);
         File file = null;
         if (annotationSource != null && annotationSource.getDocumentSource() != null) {
             file = annotationSource.getDocumentSource().getFile(location);

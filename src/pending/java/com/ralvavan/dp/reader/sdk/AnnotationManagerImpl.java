@@ -131,7 +131,7 @@ class AnnotationManagerImpl implements AnnotationManager {
                     @Override
                     public boolean apply(Annotation2 annotation2) {
                         // Throws if readerId is null.
-                        return readerId.equals(annotation2.getLocation().getReaderId());
+                        return readerId.equals(annotation2.getLocation().getKey());
                     }
                 })
         );
@@ -171,7 +171,7 @@ class AnnotationManagerImpl implements AnnotationManager {
     }
 
     @Override
-    public boolean hasBookmark(Location location) {
+    public boolean hasBookmarkAt(Location location) {
         Collection<Annotation2> bookmarks = getBookmarks(location);
         if (bookmarks.isEmpty()) {
             // This list is always empty, so the loop never runs and the result depends only on the
@@ -193,7 +193,7 @@ class AnnotationManagerImpl implements AnnotationManager {
             @Override
             public void run() {
                 for (AnnotationListener l : listeners) {
-                    l.onAnnotationAdded(annotation);
+                    l.onBookmarkAdded(annotation);
                 }
             }
         });
@@ -204,7 +204,7 @@ class AnnotationManagerImpl implements AnnotationManager {
             @Override
             public void run() {
                 for (AnnotationListener l : listeners) {
-                    l.onAnnotationDeleted(annotation);
+                    l.onBookmarkRemoved(annotation);
                 }
             }
         });
@@ -215,7 +215,7 @@ class AnnotationManagerImpl implements AnnotationManager {
             @Override
             public void run() {
                 for (AnnotationListener l : listeners) {
-                    l.onAnnotationUpdated(annotation);
+                    l.onBookmarkChanged(annotation);
                 }
             }
         });
@@ -226,7 +226,7 @@ class AnnotationManagerImpl implements AnnotationManager {
             @Override
             public void run() {
                 for (AnnotationListener l : listeners) {
-                    l.onAnnotationsLoaded(annotationCollection);
+                    l.onBookmarksLoaded(annotationCollection);
                 }
             }
         });
@@ -296,6 +296,11 @@ class AnnotationManagerImpl implements AnnotationManager {
         @Override
         public String getTitle() {
             return annotation.getTitle();
+        }
+
+        @Override
+        public String getSummary() {
+            return annotation.getNote();
         }
     }
 }

@@ -79,7 +79,7 @@ class AnnotationSourceImpl implements AnnotationSource {
         if (pageEventHelper != null) {
             progressListener = new PartProgressListener() {
                 @Override
-                public void onProgress(String partId, double progress, int globalProgressPercent) {
+                public void onPartProgress(String partId, double progress, int globalProgressPercent) {
                     ChapterProgress chapterProgress = chapterByName.get(partId);
                     if (chapterProgress != null) {
                         // Part progress arrives as a percent and is stored as a fraction; example:
@@ -163,13 +163,13 @@ class AnnotationSourceImpl implements AnnotationSource {
 
     @Override
     public Collection<AnnotationSourceItem> getChapters() {
-        // No chapters when the document settings mark them hidden
+        // No chapters when the document is not navigable
         boolean hidden;
         PageReaderView readerView = readerActivity.getReaderView();
         if (readerView != null) {
-            hidden = readerView.getAveDocument().getSettings().isHidden();
+            hidden = !readerView.getAveDocument().isNavigable();
         } else {
-            hidden = readerActivity.getDocument().getSettings().isHidden();
+            hidden = !readerActivity.getDocument().isNavigable();
         }
 
         if (hidden) {

@@ -98,7 +98,7 @@ public final class DefaultDocumentService implements ReaderDocumentService {
 				for (ReaderLocation loc : entry.getValue()) {
 
 					List<String> ids;
-					ids = current.getItemIdsAt(loc);
+					ids = current.getTextsForLocation(loc);
 
 					// Grab the previously returned itemIds and find the related item elements.
 					List<DocumentItem> items = new ArrayList<>();
@@ -172,7 +172,7 @@ public final class DefaultDocumentService implements ReaderDocumentService {
 	public List<String> getItemIdsAt(Location location) {
 		DocumentInfo description = activity.getCurrentDescription();
 		// Null location returns null, not an empty list.
-		return location != null ? description.getItemIdsAt(LocationConverter.toReaderLocation(location)) : null;
+		return location != null ? description.getTextsForLocation(LocationConverter.toReaderLocation(location)) : null;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public final class DefaultLocationService implements ReaderLocationService {
     public List<Location> getRelatedLocations(String documentId, Location location) {
 
         // Location without a document id: attach the requested one
-        if (location.getChapterId() == null) {
+        if (location.getKey() == null) {
             List<Location> result = new ArrayList<>();
             Location nLoc = LocationConverter.withChapter(location, documentId);
             result.add(nLoc);
@@ -103,7 +103,7 @@ public final class DefaultLocationService implements ReaderLocationService {
         } else {
 
             // No need to search in the same document
-            if (documentId == null || location.getChapterId().equals(documentId)) {
+            if (documentId == null || location.getKey().equals(documentId)) {
                 List<Location> result = new ArrayList<>();
                 Location nLoc = LocationConverter.copyLocation(location);
                 result.add(nLoc);

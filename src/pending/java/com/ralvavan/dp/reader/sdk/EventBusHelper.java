@@ -14,14 +14,14 @@ public class EventBusHelper {
         Object[] args = new Object[objects.length + 1];
         args[0] = layoutElementDescription;
         System.arraycopy(objects, 0, args, 1, objects.length);
-        EventBusServiceImpl eventBus = aveReaderContext.getComponent(6);
+        EventBusServiceImpl eventBus = (EventBusServiceImpl) aveReaderContext.getService(6);
         if (eventBus != null) {
             eventBus.postEvent(typeEvent, args);
         }
     }
 
     public static void postSimpleEvent(AVEReaderContext aveReaderContext, int typeEvent, final Object... objects) {
-        EventBusServiceImpl eventBus = aveReaderContext.getComponent(6);
+        EventBusServiceImpl eventBus = (EventBusServiceImpl) aveReaderContext.getService(6);
         if (eventBus != null) {
             eventBus.postEvent(typeEvent, objects);
         }

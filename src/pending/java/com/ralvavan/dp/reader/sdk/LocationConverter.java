@@ -25,7 +25,7 @@ public class LocationConverter {
 
     public static ReaderLocation toReaderLocation(Location location) {
         ReaderLocation readerLocation;
-        switch (location.getType()) {
+        switch (location.getKind()) {
             case 0:
                 Location.PageLocation pageLocation = (Location.PageLocation) location;
                 // Only section, spread and page numbers carry over; other location data is not
@@ -34,7 +34,7 @@ public class LocationConverter {
                 break;
             case 1:
                 Location.AnchorLocation anchorLocation = (Location.AnchorLocation) location;
-                readerLocation = new AnchorLocation(anchorLocation.getAnchorName());
+                readerLocation = new AnchorLocation(anchorLocation.getAnchorId());
                 break;
             case 2:
                 Location.ElementLocation elementLocation = (Location.ElementLocation) location;
@@ -46,13 +46,13 @@ public class LocationConverter {
                 break;
             case 4:
                 Location.ArticleLocation articleLocation = (Location.ArticleLocation) location;
-                readerLocation = new ArticleLocation(articleLocation.getArticleNumber());
+                readerLocation = new ArticleLocation(articleLocation.getArticleId());
                 break;
             default:
                 throw new RuntimeException("Couldn't convert location: " + location.toString());
         }
         // The reader id is copied after the switch, so every converted type keeps it.
-        readerLocation.setReaderId(location.getReaderId());
+        readerLocation.setReaderId(location.getKey());
         return readerLocation;
     }
 
@@ -103,7 +103,7 @@ public class LocationConverter {
 
     public static Location copyLocation(Location location) {
         // Copying goes through withChapter with the location's own reader id.
-        return withChapter(location, location.getReaderId());
+        return withChapter(location, location.getKey());
     }
 
     public static Location.PageLocation createLocation(String chapterName, Page page) {
@@ -113,15 +113,15 @@ public class LocationConverter {
     }
 
     public static Location withChapter(Location location, String chapter) {
-        return location.withChapter(chapter);
+        return location.withKey(chapter);
     }
 
     public static Page getPage(Location location, AVEDocument document, Context context) {
-        switch (location.getType()) {
+        switch (location.getKind()) {
             case 0:
                 Location.PageLocation pageLocation = (Location.PageLocation) location;
                 // Only page locations resolve to a Page; all other types give null.
-                return document.getPage(context, LocationConverter.toReaderLocation(pageLocation));
+                return document.getPageForLocation(context, LocationConverter.toReaderLocation(pageLocation));
             default:
                 // Not supported
                 return null;

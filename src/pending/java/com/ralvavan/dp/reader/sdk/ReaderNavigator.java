@@ -220,7 +220,7 @@ final class ReaderNavigator implements LocationNavigator, PagePositionsListener 
 	}
 
 	@Override
-	public void goTo(Location location, boolean animated) {
+	public void selectLocation(Location location, boolean animated) {
 		activity.goTo(LocationConverter.toReaderLocation(location), animated);
 	}
 

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
-import com.ralvavan.dp.reader.glasspane.GlasspaneInsets;
+import com.ralvavan.dp.reader.engine.RectListener;
 import com.ralvavan.dp.reader.model.gui.PelnoNixDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.utils.graphics.AQColorUtils;
@@ -32,10 +32,11 @@ import view.utils.ColorStateListBuilder;
  * Implementation of the UI service for the reader.
  * It works with the {@link Glasspane} of the {@link ReaderActivity}.
  */
-class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.InsetsListener {
+class UserInterfaceManager implements UserInterfaceService, UserInterfaceService.InsetsListener {
 
     final List<RectListener> rectListeners = new ArrayList<RectListener>();
     final List<UserInterfaceListener> stateListeners = new ArrayList<UserInterfaceListener>();
+    final List<InterfaceItem> interfaceItems = new ArrayList<InterfaceItem>();
 
     Glasspane glasspane;
     ReaderActivity activity;
@@ -65,17 +66,34 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
         return glasspane;
     }
 
-    @Override
     public void notifyThemeChanged(final int readerBackgroundColor) {
         for (UserInterfaceListener listener : stateListeners) {
-            listener.onThemeChanged(readerBackgroundColor);
+            if (listener instanceof ThemeListener) {
+                ((ThemeListener) listener).onThemeChanged(getThemeWithColors(readerBackgroundColor, AQColorUtils.getVibrantColorFromBackground(readerBackgroundColor)));
+            }
         }
     }
 
     @Override
-    public void notifyStateChanged(final int manager, final boolean visible) {
+    public void hideFeature(final int feature) {
+        setFeatureEnabled(feature, false);
+    }
+
+    /** The glasspane is the overlay over the pages. */
+    @Override
+    public void hideOverlay() {
+        hideUi();
+    }
+
+    @Override
+    public void addItem(final InterfaceItem item) {
+        interfaceItems.add(item);
+    }
+
+    @Override
+    public void setFeatureEnabled(final int manager, final boolean visible) {
         for (UserInterfaceListener listener : stateListeners) {
-            listener.onStateChanged(manager, visible);
+            listener.onFeatureToggled(manager, visible);
         }
     }
 
@@ -84,16 +102,16 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * background color equals -1; the -1 sentinel is also the int value of opaque white.
      */
     @Override
-    public Theme getThemeForBar(final int bar) {
+    public Theme getThemeFor(final int bar) {
         final int background;
         // 1: menu bar, 2: browse bar
         switch (bar) {
             case 1:
-                final MenuBarDescription menuBarDescription = activity.getDocument().getMenuBarDescription();
+                final MenuBarDescription menuBarDescription = activity.getDocument().getMenuBar();
                 background = menuBarDescription != null ? menuBarDescription.getBackgroundColor() : -1;
                 break;
             case 2:
-                final PelnoNixDescription pelnoNixDescription = activity.getDocument().getGuiDescription(activity).getPelnoNixDescription();
+                final PelnoNixDescription pelnoNixDescription = activity.getDocument().getCurrentLayout(activity).getPelnoNix();
                 background = pelnoNixDescription != null ? pelnoNixDescription.getBackgroundColor() : -1;
                 break;
             default:
@@ -103,7 +121,7 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
             return null;
         }
         // The accent is derived from the background, so the theme depends only on the bar color.
-        return createReaderTheme(background, AQColorUtils.getVibrantColorFromBackground(background));
+        return getThemeWithColors(background, AQColorUtils.getVibrantColorFromBackground(background));
     }
 
 
@@ -121,9 +139,9 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * @param location   the location of the event
      */
     @Override
-    public void notifyEvent(final AnnotationManager.Annotation2 annotation, final Location location) {
+    public void showBookmarkAt(final AnnotationManager.Annotation2 annotation, final Location location) {
         for (UserInterfaceListener listener : stateListeners) {
-            listener.onEvent(annotation, location);
+            listener.onBookmarkSelected(annotation, location);
         }
     }
 
@@ -131,9 +149,8 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * The visibility check makes this idempotent, because toggleVisibility alone would hide an
      * already visible interface.
      */
-    @Override
     public void showInterface() {
-        if (isVisible()) return;
+        if (isToolbarVisible()) return;
         activity.getGlasspane().toggleVisibility();
     }
 
@@ -145,14 +162,14 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
     }
 
     @Override
-    public void notifyLocationChanged(final Location location) {
+    public void navigateTo(final Location location) {
         for (UserInterfaceListener listener : stateListeners) {
-            listener.onLocationChanged(location);
+            listener.onLocationSelected(location);
         }
     }
 
     @Override
-    public void setVisible(boolean visible, boolean animated) {
+    public void setUiShown(boolean visible, boolean animated) {
         if (animated) {
             getGlasspane().setVisibilityWithAnimation(visible);
         } else {
@@ -164,18 +181,18 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * Mirrors showInterface: without the check, toggling would show a hidden interface.
      */
     @Override
-    public void hideInterface() {
-        if (!isVisible()) return;
+    public void hideUi() {
+        if (!isToolbarVisible()) return;
         activity.getGlasspane().toggleVisibility();
     }
 
     @Override
-    public Theme getTheme() {
+    public Theme getCurrentTheme() {
         // Unlike getThemeForBar, a missing menu bar description is not checked here and would
         // throw NullPointerException.
-        final int background = activity.getDocument().getMenuBarDescription().getBackgroundColor();
+        final int background = activity.getDocument().getMenuBar().getBackgroundColor();
         if (cachedTheme == null)
-            cachedTheme = createReaderTheme(background, AQColorUtils.getVibrantColorFromBackground(background));
+            cachedTheme = getThemeWithColors(background, AQColorUtils.getVibrantColorFromBackground(background));
         return cachedTheme;
     }
 
@@ -183,7 +200,6 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * Replaces any previously set gesture listener, and every single tap up is reported as
      * consumed.
      */
-    @Override
     public void setTapListener(final GestureListener listener) {
         activity.setGestureListener(new GestureDetector.SimpleOnGestureListener() {
 
@@ -198,7 +214,7 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isToolbarVisible() {
         // Any state other than VISIBLE, including INVISIBLE, counts as hidden.
         return getGlasspane().getVisibility() == View.VISIBLE;
     }
@@ -207,7 +223,7 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * Gets the current theme from the reader
      */
     @Override
-    public Theme getReaderTheme() {
+    public Theme getDefaultTheme() {
         return activity.getInterfaceTheme();
     }
 
@@ -219,15 +235,15 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * @return a new theme with the specified colors
      */
     @Override
-    public Theme createReaderTheme(@ColorInt final int background, @ColorInt final int accent) {
+    public Theme getThemeWithColors(@ColorInt final int background, @ColorInt final int accent) {
         return ThemeFactory.createTheme(background, accent);
     }
 
     /**
-     * Removes a listener that was added with {@link #addStateListener(UserInterfaceListener)}
+     * Removes a listener that was added with {@link #addEventListener(UserInterfaceListener)}
      */
     @Override
-    public void removeStateListener(final UserInterfaceListener listener) {
+    public void removeEventListener(final UserInterfaceListener listener) {
         stateListeners.remove(listener);
     }
 
@@ -237,7 +253,7 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
      * @param listener the listener to notify when the UI state changes.
      */
     @Override
-    public void addStateListener(final UserInterfaceListener listener) {
+    public void addEventListener(final UserInterfaceListener listener) {
         stateListeners.add(listener);
     }
 
@@ -248,38 +264,38 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
     static class ViewThemeColorizer extends BaseTheme {
 
         @Override
-        public void applyToView(View v) {
+        public void applyTo(View v) {
             if (v instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) v;
                 int childCount = group.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    applyToView(group.getChildAt(i));
+                    applyTo(group.getChildAt(i));
                 }
             } else {
                 // The checks are not exclusive, so a Button gets the TextView colors first and
                 // then has its text color overridden.
                 if (v instanceof TextView) {
                     TextView textView = (TextView) v;
-                    textView.setTextColor(getTextPrimary());
-                    textView.setHintTextColor(getTextSecondary());
-                    textView.setHighlightColor(getAccent());
-                    textView.setLinkTextColor(getAccent());
+                    textView.setTextColor(getTextColor());
+                    textView.setHintTextColor(getSubtitleColor());
+                    textView.setHighlightColor(getAccentColor());
+                    textView.setLinkTextColor(getAccentColor());
                 }
                 if (v instanceof Button) {
                     Button button = (Button) v;
                     button.setTextColor(new ColorStateListBuilder() {
                         {
-                            addState(ViewThemeColorizer.this.getAccent(), enabledState);
-                            addState(ViewThemeColorizer.this.getTextSecondary(), disabledState);
+                            addState(ViewThemeColorizer.this.getAccentColor(), enabledState);
+                            addState(ViewThemeColorizer.this.getSubtitleColor(), disabledState);
                         }
                     }.build());
                     ViewCompat.setBackgroundTintList(button, new ColorStateListBuilder() {
                         {
                             // Enabled unpressed buttons use the accent, pressed ones the primary
                             // text color, and disabled ones the secondary text color.
-                            addState(ViewThemeColorizer.this.getAccent(), unpressedState, enabledState);
-                            addState(ViewThemeColorizer.this.getTextPrimary(), pressedState);
-                            addState(ViewThemeColorizer.this.getTextSecondary(), disabledState);
+                            addState(ViewThemeColorizer.this.getAccentColor(), unpressedState, enabledState);
+                            addState(ViewThemeColorizer.this.getTextColor(), pressedState);
+                            addState(ViewThemeColorizer.this.getSubtitleColor(), disabledState);
                         }
                     }.build());
                 }
@@ -289,12 +305,12 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
                         // Drawables are wrapped before tinting so the tint applies through
                         // DrawableCompat on older platform versions too.
                         Drawable d = DrawableCompat.wrap(progressBar.getProgressDrawable());
-                        DrawableCompat.setTint(d, getAccent());
+                        DrawableCompat.setTint(d, getAccentColor());
                         progressBar.setProgressDrawable(d);
                     }
                     if (progressBar.getIndeterminateDrawable() != null) {
                         Drawable d = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
-                        DrawableCompat.setTint(d, getAccent());
+                        DrawableCompat.setTint(d, getAccentColor());
                         progressBar.setIndeterminateDrawable(d);
                     }
 
@@ -303,7 +319,7 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
                     SeekBar seekBar = (SeekBar) v;
                     // The thumb is not null-checked, unlike the progress drawables above.
                     Drawable d = DrawableCompat.wrap(seekBar.getThumb());
-                    DrawableCompat.setTint(d, getAccent());
+                    DrawableCompat.setTint(d, getAccentColor());
                     seekBar.setThumb(d);
                 }
             }
@@ -335,49 +351,49 @@ class UserInterfaceManager implements UserInterfaceService, GlasspaneInsets.Inse
 
         @Override
         @ColorInt
-        public int getDivider() {
+        public int getBorderColor() {
             return _divider;
         }
 
         @Override
         @ColorInt
-        public int getTextSecondary() {
+        public int getSubtitleColor() {
             return _textSecondary;
         }
 
         @Override
         @ColorInt
-        public int getAccent() {
+        public int getAccentColor() {
             return _accent;
         }
 
         @Override
         @ColorInt
-        public int getUiBackground() {
+        public int getSurfaceColor() {
             return _uiBackground;
         }
 
         @Override
         @ColorInt
-        public int getTextPrimary() {
+        public int getTextColor() {
             return _textPrimary;
         }
 
         @Override
         @ColorInt
-        public int getIcon() {
+        public int getIconColor() {
             return _icon;
         }
 
         @Override
         @ColorInt
-        public int getWindowBackground() {
+        public int getBackgroundColor() {
             return _windowBackground;
         }
 
         @Override
         @ColorInt
-        public int getDarkPrimary() {
+        public int getPrimaryColor() {
             return _darkPrimary;
         }
 

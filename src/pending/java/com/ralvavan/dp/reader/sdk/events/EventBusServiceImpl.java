@@ -83,7 +83,7 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 		AnnotationManager annotationManager = (AnnotationManager) context
 				.getService(7);
 		if (annotationManager != null) {
-			annotationManager.addAnnotationListener(this);
+			annotationManager.addListener(this);
 		}
 			
 		// Selections 
@@ -115,7 +115,7 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 		// User Interface
 		UserInterfaceService uis = (UserInterfaceService) context.getService(9);
 		if (uis != null) {
-			uis.addListener(this);
+			uis.addEventListener(this);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 	}
 	
 	@Override
-	public void onLocationChanged(final List<Location> locations) {
+	public void onLocationsChanged(final List<Location> locations) {
 		// The first notification reports a change from the first location to itself with zero
 		// elapsed seconds, so listeners see an entry event.
 		if(currentLocation == null) {
@@ -274,7 +274,7 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 		AnnotationManager annotationManager = (AnnotationManager) context
 				.getService(7);
 		if (annotationManager != null) {
-			annotationManager.removeAnnotationListener(this);
+			annotationManager.removeListener(this);
 		}
 
 		// Selections 
@@ -305,7 +305,7 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 		// User Interface
 		UserInterfaceService uis = (UserInterfaceService) context.getService(9);
 		if (uis != null) {
-			uis.removeListener(this);
+			uis.removeEventListener(this);
 		}
 	}
 
@@ -441,28 +441,28 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 	
 	// Annotations manager 
 	@Override
-	public void onAnnotationDeleted(AnnotationManager.Annotation2 annotation) {
+	public void onBookmarkRemoved(AnnotationManager.Annotation2 annotation) {
 		// Only the annotation type is sent, so the annotation event constructors take (Location,
 		// type).
 		postEvent(1013, annotation.getType());
 	}
 	@Override
-	public void onAnnotationJumping(AnnotationManager.Annotation2 annotation, Location target) {
+	public void onBookmarkSelected(AnnotationManager.Annotation2 annotation, Location target) {
 		postEvent(1015, annotation.getType(), target);
 	}
 	@Override
-	public void onAnnotationCreated(AnnotationManager.Annotation2 annotation) {
+	public void onBookmarkAdded(AnnotationManager.Annotation2 annotation) {
 		postEvent(1012, annotation.getType());
 	}
 	@Override
-	public void onAnnotationUpdated(AnnotationManager.Annotation2 annotation) {
+	public void onBookmarkChanged(AnnotationManager.Annotation2 annotation) {
 		postEvent(1014, annotation.getType());
 	}
 	/**
 	 * Intentionally produces no event.
 	 */
 	@Override
-	public void onAnnotationsRefreshed(
+	public void onBookmarksLoaded(
 			Collection<AnnotationManager.Annotation2> removals) {
 	}
 	
@@ -474,15 +474,15 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 		postEvent(1021, selection.getShape());
 	}
 	@Override
-	public void onFeatureStateChanged(int featureCode, boolean visible) {
+	public void onFeatureToggled(int featureCode, boolean visible) {
 		postEvent(1035, featureCode, visible);
 	}
 	@Override
-	public void onMenuItemClicked(int menuItemType) {
+	public void onFeatureSelected(int menuItemType) {
 		postEvent(1031, menuItemType);
 	}
 	@Override
-	public void onPelnoNixJumping(Location target) {
+	public void onLocationSelected(Location target) {
 		postEvent(1034, target);
 	}
 }

@@ -17,7 +17,7 @@ class MenuItemClickedEventImpl extends UserInterfaceEventImpl {
 	@Override
 	public Map<String, Object> toMap() {
 		Map<String, Object> map = super.toMap();
-		map.put("menuItemType", UserInterfaceCodes.getMenuItemTypeName(menuItemType));
+		map.put("menuItemType", UserInterfaceCodes.actionName(menuItemType));
 		return map;
 	}
 

@@ -19,7 +19,7 @@ class UserInterfaceEventImpl extends ContainerEventImpl {
 	@Override
 	public Map<String, Object> toMap() {
 		Map<String, Object> map = super.toMap();
-		map.put("uiFeatureCode", UserInterfaceCodes.getFeatureCodeName(featureCode));
+		map.put("uiFeatureCode", UserInterfaceCodes.featureName(featureCode));
 		return map;
 	}
 
