@@ -13,6 +13,13 @@ public final class ColorRes {
     public static final int searchHelperColor = R.color.searchHelperColor;
     public static final int file_item_pressed = R.color.file_item_pressed;
     public static final int dpcorecolor_colorPrimary = R.color.dpcorecolor_colorPrimary;
+    public static final int defaultToolbarColor = R.color.defaultToolbarColor;
+    public static final int highlight_overlay_color = R.color.highlight_overlay_color;
+    public static final int cyneza_download_overlay_color = R.color.cyneza_download_overlay_color;
+    public static final int cyneza_palette_default_color = R.color.cyneza_palette_default_color;
+    public static final int button_text_color = R.color.button_text_color;
+    public static final int main_color = R.color.main_color;
+    public static final int sk_list_bg = R.color.sk_list_bg;
 
     private ColorRes() {
     }

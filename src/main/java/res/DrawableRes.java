@@ -13,6 +13,10 @@ public final class DrawableRes {
     public static final int thumbnailFrame = R.drawable.thumbnail_frame;
     public static final int search_stripe_grey = R.drawable.search_stripe_grey;
     public static final int search_stripe_white = R.drawable.search_stripe_white;
+    public static final int ic_language = R.drawable.ic_language;
+    public static final int shareIcon = R.drawable.share_icon;
+    public static final int acquiredIcon = R.drawable.acquired_icon;
+    public static final int unacquiredIcon = R.drawable.unacquired_icon;
 
     private DrawableRes() {
     }

@@ -17,6 +17,46 @@ public final class IdRes {
     public static final int label = R.id.label;
     public static final int cell_image_container = R.id.cell_image_container;
     public static final int cell_image = R.id.cell_image;
+    public static final int headerContainer = R.id.headerContainer;
+    public static final int subtitleText = R.id.subtitleText;
+    public static final int titleText = R.id.titleText;
+    public static final int menu_language = R.id.menu_language;
+    public static final int no_content_view = R.id.no_content_view;
+    public static final int recycler_view = R.id.recycler_view;
+    public static final int sticky_header_container = R.id.sticky_header_container;
+    public static final int swipe_refresh = R.id.swipe_refresh;
+    public static final int appBar = R.id.appBar;
+    public static final int container = R.id.container;
+    public static final int coordinator = R.id.coordinator;
+    public static final int toolbar = R.id.toolbar;
+    public static final int backgroundId = R.id.backgroundId;
+    public static final int iconId = R.id.iconId;
+    public static final int messageId = R.id.messageId;
+    public static final int titleId = R.id.titleId;
+    public static final int extraInfoId = R.id.extraInfoId;
+    public static final int loadingContainerId = R.id.loadingContainerId;
+    public static final int noContentId = R.id.noContentId;
+    public static final int subtitleAnchor = R.id.subtitleAnchor;
+    public static final int titleAnchor = R.id.titleAnchor;
+    public static final int containerId = R.id.cellContainer;
+    public static final int coverId = R.id.cellImage;
+    public static final int statusIconId = R.id.statusIconId;
+    public static final int highlight_image = R.id.highlight_image;
+    public static final int cyneza_issue_blur_background = R.id.cyneza_issue_blur_background;
+    public static final int cyneza_issue_buttons_container = R.id.cyneza_issue_buttons_container;
+    public static final int cyneza_issue_cover = R.id.cyneza_issue_cover;
+    public static final int cyneza_issue_highlight_buttons = R.id.cyneza_issue_highlight_buttons;
+    public static final int cyneza_issue_name = R.id.cyneza_issue_name;
+    public static final int cyneza_issue_progress_bar = R.id.cyneza_issue_progress_bar;
+    public static final int cyneza_issue_progress_text = R.id.cyneza_issue_progress_text;
+    public static final int cyneza_issue_right_wrapper = R.id.cyneza_issue_right_wrapper;
+    public static final int cyneza_issue_subtitle = R.id.cyneza_issue_subtitle;
+    public static final int cyneza_issue_title_name = R.id.cyneza_issue_title_name;
+    public static final int left_button = R.id.left_button;
+    public static final int primary_button = R.id.primary_button;
+    public static final int right_button = R.id.right_button;
+    public static final int categoryTitle = R.id.categoryTitle;
+    public static final int list = R.id.list;
 
     private IdRes() {
     }

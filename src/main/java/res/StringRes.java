@@ -7,6 +7,41 @@ import jp.co.valvilio.magazine.R;
  */
 public final class StringRes {
     public static final int cyneza_subscription_labels_format = R.string.cyneza_subscription_labels_format;
+    public static final int error_bad_parameter = R.string.error_bad_parameter;
+    public static final int error_no_session = R.string.error_no_session;
+    public static final int error_title = R.string.error_title;
+    public static final int language = R.string.language;
+    public static final int no_content = R.string.no_content;
+    public static final int subscribedMessage = R.string.subscribedMessage;
+    public static final int subscribedTitle = R.string.subscribedTitle;
+    public static final int unsubscribedMessage = R.string.unsubscribedMessage;
+    public static final int unsubscribedTitle = R.string.unsubscribedTitle;
+    public static final int cyneza_download_progress_percentage = R.string.cyneza_download_progress_percentage;
+    public static final int buy = R.string.buy;
+    public static final int cancel = R.string.cancel;
+    public static final int connection_error = R.string.connection_error;
+    public static final int delete = R.string.delete;
+    public static final int delete_dialog_cancel = R.string.delete_dialog_cancel;
+    public static final int delete_dialog_confirm = R.string.delete_dialog_confirm;
+    public static final int delete_dialog_message = R.string.delete_dialog_message;
+    public static final int delete_dialog_title = R.string.delete_dialog_title;
+    public static final int detail_info_authenticate_button_text = R.string.detail_info_authenticate_button_text;
+    public static final int details = R.string.details;
+    public static final int disk_space_alert = R.string.disk_space_alert;
+    public static final int download = R.string.download;
+    public static final int download_abort = R.string.download_abort;
+    public static final int download_preview = R.string.download_preview;
+    public static final int downloading = R.string.downloading;
+    public static final int issue_btn_restricted = R.string.issue_btn_restricted;
+    public static final int issue_not_reachable = R.string.issue_not_reachable;
+    public static final int linking_app_package = R.string.linking_app_package;
+    public static final int open_my_app = R.string.open_my_app;
+    public static final int open_my_app_installed = R.string.open_my_app_installed;
+    public static final int question_no = R.string.question_no;
+    public static final int question_yes = R.string.question_yes;
+    public static final int read = R.string.read;
+    public static final int read_preview = R.string.read_preview;
+    public static final int see_store = R.string.see_store;
 
     private StringRes() {
     }

@@ -9,6 +9,13 @@ public final class DimenRes {
     public static final int cellVerticalSpacing = R.dimen.cellVerticalSpacing;
     public static final int cellVerticalMargin = R.dimen.cellVerticalMargin;
     public static final int searchItemHeight = R.dimen.searchItemHeight;
+    public static final int subtitleHeight = R.dimen.subtitleHeight;
+    public static final int titleHeight = R.dimen.titleHeight;
+    public static final int titleListSpacing = R.dimen.titleListSpacing;
+    public static final int highlight_default_height = R.dimen.highlight_default_height;
+    public static final int cyneza_issue_cover_width = R.dimen.cyneza_issue_cover_width;
+    public static final int cyneza_issue_right_wrapper_width = R.dimen.cyneza_issue_right_wrapper_width;
+    public static final int highlight_buttons_max_width = R.dimen.highlight_buttons_max_width;
 
     private DimenRes() {
     }

@@ -13,6 +13,7 @@ public final class IdRes {
     public static final int searchRecyclerView = R.id.searchRecyclerView;
     public static final int noContentView = R.id.noContentView;
     public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static final int detailView = R.id.detailView;
 
     private IdRes() {
     }

@@ -7,6 +7,10 @@ import jp.co.valvilio.magazine.R;
  */
 public final class IntegerRes {
     public static final int searchPages = R.integer.searchPages;
+    public static final int gridSpanCount = R.integer.gridSpanCount;
+    public static final int grid_span_count = R.integer.gridSpanCount;
+    public static final int cyneza_issue_max_aspect_ratio_percent = R.integer.cyneza_issue_max_aspect_ratio_percent;
+    public static final int SPAN_COUNT = R.integer.gridSpanCount;
 
     private IntegerRes() {
     }

@@ -8,4 +8,5 @@ public final class Attributes2 {
      * Attribute id of activityLayout, exposed here under a shorter field name.
      */
     public static final int layoutId = R.attr.activityLayout;
+    public static final int themeColor = R.attr.themeColor;
 }

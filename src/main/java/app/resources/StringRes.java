@@ -13,6 +13,16 @@ public final class StringRes {
     public static final int intervalSixMonths = R.string.intervalSixMonths;
     public static final int intervalOneYear = R.string.intervalOneYear;
     public static final int intervalOneSeason = R.string.intervalOneSeason;
+    public static final int deepLinkScheme = R.string.deepLinkScheme;
+    public static final int questionAccept = R.string.questionAccept;
+    public static final int questionDecline = R.string.questionDecline;
+    public static final int unsupportedLinkMessage = R.string.unsupportedLinkMessage;
+    public static final int unsupportedLinkTitle = R.string.unsupportedLinkTitle;
+    public static final int authErrorTitle = R.string.authErrorTitle;
+    public static final int connectionErrorMessage = R.string.connectionErrorMessage;
+    public static final int connectionErrorTitle = R.string.connectionErrorTitle;
+    public static final int downloadFinishedToast = R.string.downloadFinishedToast;
+    public static final int downloadInProgressToast = R.string.downloadInProgressToast;
 
     private StringRes() {
     }

@@ -35,10 +35,10 @@ import kiosk2.KioskIntentFactory;
 import appsupport.AppInitializer;
 import bus.BusProvider;
 import app.settings.AppSettings;
-import app.subscription.Subscription;
+import com.ralvavan.dp.kioskkit.model.Product;
 import app.lookup.ServiceLookup;
-import app.res.Attributes2;
-import app.res.ConfigBooleans;
+import app.resources.Attributes2;
+import res.ConfigBooleans;
 import app.res.DrawableRes;
 
 /**
@@ -52,7 +52,7 @@ public abstract class CyneZaManager {
         ServiceLookup.register(ItemType.TITLE,Title.class);
         ServiceLookup.register(ItemType.stitchView,Stitch.class);
         ServiceLookup.register(ItemType.CATEGORY,Category.class);
-        ServiceLookup.register(ItemType.SUBSCRIPTION,Subscription.class);
+        ServiceLookup.register(ItemType.SUBSCRIPTION,Product.class);
     }
 
     protected static CyneZaManager instance;
@@ -296,7 +296,7 @@ public abstract class CyneZaManager {
     }
 
     public SocialSharingMetadata getConnectionService() {
-        return KioskKitController.getInstance(application).getSessionInfo();
+        return KioskKitController.getInstance(application).getDownloadSettings().getSettings();
     }
 
     public ContentStore getService2() {

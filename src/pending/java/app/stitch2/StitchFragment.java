@@ -2,7 +2,7 @@ package app.stitch2;
 
 import resource.ids.LayoutRes;
 import resource.ids.ResIds;
-import resource.ids.StringRes;
+import res.StringRes;
 import resource.ids.Styleables;
 
 import android.content.Context;

@@ -22,7 +22,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import app.cyneza.CyneZaManager;
 
-import res.DimenRes;
+import resources.DimenRes;
 import res.IdRes;
 import res.KioskSearchLayouts;
 

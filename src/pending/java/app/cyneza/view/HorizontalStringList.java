@@ -20,7 +20,7 @@ import java.util.List;
 
 import com.ralvavan.cyneza.data.DataRequest;
 
-import adapter.ListAdapter2;
+import app.storelist.ListAdapter2;
 
 import recycler.CategoryListener;
 import recycler.ListHolder;

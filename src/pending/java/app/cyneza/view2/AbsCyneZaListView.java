@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.graphics.LoadingOverlay;
 import app.cyneza.CyneZaManager;
-import app.cyneza.listener.CategoryListener;
-import app.cyneza.res.IdRes;
+import recycler.CategoryListener;
+import res.IdRes;
 import app.videobanner.ModelBindable;
 
 import com.ralvavan.cyneza.view.generic.CyneZaListHeaderBuilder;
@@ -60,7 +60,7 @@ public abstract class AbsCyneZaListView<Model, DataSet> extends RelativeLayout
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         return this;
     }
 
@@ -94,7 +94,7 @@ public abstract class AbsCyneZaListView<Model, DataSet> extends RelativeLayout
         params.addRule(RelativeLayout.BELOW, headerContainer.getId());
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.FALSE);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         view.setLayoutParams(params);
     }
 

@@ -40,9 +40,9 @@ public abstract class CyneZaBaseActivity extends KioskBaseActivity
         Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
         // Read twice because the support action bar can be null when no toolbar was found.
-        if (D0() != null)
+        if (getSupportActionBar() != null)
         {
-            D0().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         styleToolbar(toolbar);
@@ -52,16 +52,16 @@ public abstract class CyneZaBaseActivity extends KioskBaseActivity
     {
         if(toolbar != null)
         {
-            toolbar.setTitleTextColor(getKioskTheme().getPrimaryOppositeColor());
+            toolbar.setTitleTextColor(getKioskThemeInterface().getPrimaryOppositeColor());
             // Subtitle uses the title colour scaled to 0.6 luminosity, so it reads as a dimmer
             // version of the same colour.
-            toolbar.setSubtitleTextColor(AQColorUtils.scaleLuminosity(getKioskTheme().getPrimaryOppositeColor(), 0.6f));
+            toolbar.setSubtitleTextColor(AQColorUtils.scaleLuminosity(getKioskThemeInterface().getPrimaryOppositeColor(), 0.6f));
             // The existing navigation and overflow icons are tinted and set back, so they match
             // the title colour.
             toolbar.setNavigationIcon(DrawableTintUtils.tint(toolbar.getNavigationIcon(),
-                    getKioskTheme().getPrimaryOppositeColor()));
+                    getKioskThemeInterface().getPrimaryOppositeColor()));
             toolbar.setOverflowIcon(DrawableTintUtils.tint(toolbar.getOverflowIcon(),
-                    getKioskTheme().getPrimaryOppositeColor()));
+                    getKioskThemeInterface().getPrimaryOppositeColor()));
         }
     }
 

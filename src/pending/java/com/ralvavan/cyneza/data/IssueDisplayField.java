@@ -8,7 +8,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 
 import dates.DateFormatUtils;
 import app.kiosk3.IssueKioskUtils;
-import source.Source;
+import app.kiosk.download.KioskSource;
 
 public enum IssueDisplayField {
     /**
@@ -56,9 +56,9 @@ public enum IssueDisplayField {
                 return DateFormatUtils.format(context, issue.getPublicationDate());
             case state :
                 // State text comes from the issue's content source; with no source it is empty.
-                Source issueSource = IssueKioskUtils.findSource(context, new IssueKiosk(issue), SourceInfo.SourceType.CONTENT);
+                KioskSource issueSource = IssueKioskUtils.findSource(context, new IssueKiosk(issue), SourceInfo.SourceType.CONTENT);
                 if( issueSource != null ){
-                    return IssueKioskUtils.getPriceText(context, issue, issueSource);
+                    return IssueKioskUtils.getPriceLabel(context, issue, issueSource);
                 }
                 return "";
             default:

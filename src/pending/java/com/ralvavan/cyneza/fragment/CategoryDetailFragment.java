@@ -12,7 +12,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.cyneza.view.detailview.CyneZaCategoryDetailView;
 
-import purchase.PurchaseResult;
+import app.purchase.PurchaseResult;
 import kiosk.managers2.KioskManagerRegistry;
 import resources.IdRes;
 import resources.KioskSearchLayouts;
@@ -63,7 +63,7 @@ public class CategoryDetailFragment extends Fragment implements KioskManagerRegi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class CategoryDetailFragment extends Fragment implements KioskManagerRegi
     @Override
     public void onPause() {
         super.onPause();
-        this.productWatcher.removePurchaseListener(this);
+        this.productWatcher.removeListener(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CategoryDetailFragment extends Fragment implements KioskManagerRegi
         super.onResume();
         // Registered in onResume and removed in onPause so the fragment only listens while
         // visible.
-        this.productWatcher.addPurchaseListener(this);
+        this.productWatcher.addListener(this);
     }
 
     protected int getLayoutResId() {

@@ -18,10 +18,10 @@ import com.ralvavan.cyneza.view.detailview.CyneZaIssueDetailView;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import drawable.DrawableTintUtils;
-import purchase.PurchaseResult;
+import app.purchase.PurchaseResult;
 import kiosk.managers2.KioskManagerRegistry;
-import resources.ConfigBooleans;
-import resources.DrawableRes;
+import res.ConfigBooleans;
+import res.DrawableRes;
 import resources.IdRes;
 import resources.KioskSearchLayouts;
 import scheduler.Scheduler;
@@ -73,13 +73,13 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
         this.issueWatcher = CyneZaManager.getInstance().getPresentationFactory().getScheduler();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        if (CyneZaManager.getInstance().getConnectionService().isShareEnabled()) {
+        if (CyneZaManager.getInstance().getConnectionService().hasBaseUrl()) {
             Drawable drawable = getContext().getResources().getDrawable(DrawableRes.shareIcon, getActivity().getTheme());
             boolean z = getContext().getResources().getBoolean(ConfigBooleans.disableShareIconTint);
             // Menu item id 10 must match the check in onOptionsItemSelected.
@@ -128,16 +128,16 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
         super.onPause();
         // Only purchase listeners are removed; ready listeners added in onResume stay registered.
         this.issueWatcher.removePurchaseListener(this);
-        this.productWatcher.removePurchaseListener(this);
+        this.productWatcher.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         this.issueWatcher.addPurchaseListener(this);
-        this.productWatcher.addPurchaseListener(this);
+        this.productWatcher.addListener(this);
         this.issueWatcher.addReadyListener(this);
-        this.productWatcher.addReadyListener(this);
+        this.productWatcher.notifyReady(this);
     }
 
     @Override

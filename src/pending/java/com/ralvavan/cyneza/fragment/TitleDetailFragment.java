@@ -12,7 +12,7 @@ import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.cyneza.view.detailview.CyneZaTitleDetailView;
 
-import purchase.PurchaseResult;
+import app.purchase.PurchaseResult;
 import kiosk.managers2.KioskManagerRegistry;
 import resources.IdRes;
 import resources.KioskSearchLayouts;
@@ -62,7 +62,7 @@ public class TitleDetailFragment extends Fragment implements KioskManagerRegistr
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
     }
 
     @Override
@@ -83,13 +83,13 @@ public class TitleDetailFragment extends Fragment implements KioskManagerRegistr
     @Override
     public void onPause() {
         super.onPause();
-        this.productWatcher.removePurchaseListener(this);
+        this.productWatcher.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.productWatcher.addPurchaseListener(this);
+        this.productWatcher.addListener(this);
     }
 
     protected int getLayoutResId() {

@@ -127,16 +127,16 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     {
         if (f != null)
         {
-            FragmentTransaction transition = getSupportFragmentManager().p();
-            transition.s(FragmentAnimations.enter, FragmentAnimations.exit);
+            FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+            transition.setCustomAnimations(FragmentAnimations.enter, FragmentAnimations.exit);
             // The back stack entry is only added when the key is not already on top, so reopening
             // the same item does not stack duplicates.
             if( !isTopBackStackEntry( backstackKey ) ){
-                transition.g( backstackKey );
+                transition.addToBackStack( backstackKey );
             }
             // The fragment tag is the back stack key, which lets findOrCreateFragment find it with
             // a lookup by tag.
-            transition.r( IdRes.container, f, backstackKey).h();
+            transition.replace( IdRes.container, f, backstackKey).commit();
         }
     }
 
@@ -179,7 +179,7 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
         // a new one is built.
         if( isTopBackStackEntry(backstackKey) )
         {
-            fragment = fragmentManager.k0( backstackKey );
+            fragment = fragmentManager.findFragmentByTag( backstackKey );
         }
 
         if( fragment == null )
@@ -207,15 +207,15 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
 
     private FragmentManager.BackStackEntry getTopBackStackEntry()
     {
-        return getSupportFragmentManager().s0() > 0 ? getSupportFragmentManager().r0(getSupportFragmentManager().s0() -1) : null;
+        return getSupportFragmentManager().getBackStackEntryCount() > 0 ? getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() -1) : null;
     }
 
     private boolean isTopBackStackEntry( String requestedItemId )
     {
         FragmentManager fm = getSupportFragmentManager();
-        int entryCount = fm.s0();
+        int entryCount = fm.getBackStackEntryCount();
         // Throws if the top entry has no name; commitFragment always gives entries a name.
-        return entryCount > 0 && fm.r0( entryCount - 1).getName().equals( requestedItemId );
+        return entryCount > 0 && fm.getBackStackEntryAt( entryCount - 1).getName().equals( requestedItemId );
     }
 
     public void applyToolbarColor(int color)
@@ -223,20 +223,20 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
         // -1 is treated as "no colour" and changes nothing.
         if( color != -1 )
         {
-            ActionBar supportActionBar = D0();
+            ActionBar supportActionBar = getSupportActionBar();
             if( supportActionBar != null )
             {
-                supportActionBar.l();
-                supportActionBar.r( new ColorDrawable(color) );
+                supportActionBar.show();
+                supportActionBar.setBackgroundDrawable( new ColorDrawable(color) );
             }
 
             if( isTwoPane )
             {
-                setTwoPanePrimaryColor( color );
+                setRawStatusBarColor( color );
             }
             else
             {
-                setPrimaryColor( color );
+                applyStatusBarColor( color );
             }
         }
     }
@@ -281,7 +281,7 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     {
         // A single entry, or a stack holding only copies of the top key, finishes the activity
         // instead of popping to an empty container.
-        if( getSupportFragmentManager().s0()  == 1  )
+        if( getSupportFragmentManager().getBackStackEntryCount()  == 1  )
         {
             finishActivity();
         }
@@ -369,9 +369,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
         {
             // Starts below the top entry and goes down, finding the nearest anchor under the
             // current item.
-            for( int i = getSupportFragmentManager().s0() -2; i >= 0; i-- )
+            for( int i = getSupportFragmentManager().getBackStackEntryCount() -2; i >= 0; i-- )
             {
-                FragmentManager.BackStackEntry bse = getSupportFragmentManager().r0(i);
+                FragmentManager.BackStackEntry bse = getSupportFragmentManager().getBackStackEntryAt(i);
                 if( bse.getName() != null && bse.getName().startsWith("BACKSTACK_ANCHOR") )
                 {
                     parentFragmentTag = bse.getName();
@@ -382,21 +382,21 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
 
         if( !TextUtils.isEmpty(parentFragmentTag) ){
             // If the pop to the anchor fails, it falls back to popping one entry.
-            if( !getSupportFragmentManager().l1( parentFragmentTag, 0 ) ){
-                getSupportFragmentManager().j1();
+            if( !getSupportFragmentManager().popBackStackImmediate( parentFragmentTag, 0 ) ){
+                getSupportFragmentManager().popBackStack();
             }
             return true;
         }
         else
         {
-            Intent upIntent = NavUtils.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             // Up rebuilds the task through the parent intent when this is the task root or the
             // parent must be recreated; otherwise it returns false.
-            if ( isTaskRoot() || NavUtils.f(this,upIntent) ) {
+            if ( isTaskRoot() || NavUtils.shouldUpRecreateTask(this,upIntent) ) {
                 // Rebuild the parent back stack before navigating up.
                 TaskStackBuilder.create(this)
-                        .b(upIntent).g();
-                NavUtils.e(this,upIntent);
+                        .addNextIntentWithParentStack(upIntent).startActivities();
+                NavUtils.navigateUpTo(this,upIntent);
                 return true;
             }
             return false;
@@ -407,9 +407,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     {
         Fragment fragment = CyneZaManager.getInstance().getFragmentFactory().create()
                 .setId(detailParams.getItemId())
-                .setItemClass(detailParams.getItemClass())
-                .setLocale(detailParams.getLocale())
-                .build();
+                .withArgument(detailParams.getItemClass())
+                .withExtra(detailParams.getLocale())
+                .createFragment();
 
         if (fragment == null)
         {
@@ -427,9 +427,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
         {
             // True only when every entry has the same non-null name as the top; an empty stack
             // gives false.
-            for( int i = 0; i < getSupportFragmentManager().s0(); i++ )
+            for( int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++ )
             {
-                FragmentManager.BackStackEntry bse = getSupportFragmentManager().r0( i );
+                FragmentManager.BackStackEntry bse = getSupportFragmentManager().getBackStackEntryAt( i );
                 if( bse.getName() == null || !bse.getName().equals( top.getName() ) )
                 {
                     return false;
@@ -488,7 +488,7 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     }
 
     @Override
-    public Intent getUpIntent()
+    public Intent getSupportParentActivityIntent()
     {
         return createParentIntent();
     }

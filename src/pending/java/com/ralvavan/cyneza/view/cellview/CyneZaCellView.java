@@ -16,7 +16,7 @@ import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
-import res.DimenRes;
+import resources.DimenRes;
 
 import scaling.ScaledDrawable;
 import scaling.ImageScaling;

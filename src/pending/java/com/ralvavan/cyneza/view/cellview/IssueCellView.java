@@ -18,7 +18,7 @@ import com.ralvavan.utils.observer.IObserver;
 import com.ralvavan.utils.service.CoverUrl;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
-import res.AnimRes;
+import app.reader.stats.AnimRes;
 import res.DrawableRes;
 import res.IdRes;
 
@@ -73,7 +73,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
     private void setStatusIcon(boolean animated, final int iconId, final float alpha) {
         statusIcon.setVisibility(View.VISIBLE);
         if (animated) {
-            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOutAnim);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOut);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -88,7 +88,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
 
                     // An iconId of 0 or less clears the drawable.
                     statusIcon.setImageDrawable(iconId > 0 ? getResources().getDrawable(iconId) : null);
-                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.fadeInAnim));
+                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.fadeIn));
                     statusIcon.setAlpha(alpha);
                 }
             });
@@ -104,7 +104,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
     private void hideStatusIcon(boolean animated) {
         if (animated) {
 
-            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOutAnim);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOut);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

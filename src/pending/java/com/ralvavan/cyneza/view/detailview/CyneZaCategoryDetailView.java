@@ -53,7 +53,7 @@ import viewfactory.ViewFactory;
 
 import widget.ItemView;
 
-import adapters.ListAdapter2;
+import app.storelist.ListAdapter2;
 import adapters.TitleListAdapter;
 
 import controller.CategoryProvider;
@@ -175,7 +175,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
                 }
             } else if (listHolder.getLayoutManager() instanceof LinearLayoutManager)
             {
-                adapter = createAdapter(listHolder.getCurrentItems());
+                adapter = createAdapter(listHolder.getItems());
                 manager = createLayoutManager();
             }
 
@@ -193,7 +193,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
         TitleListAdapter listAdapter = new TitleListAdapter(items, new ListAdapter2.ViewHolderFactory()
         {
             @Override
-            public ListAdapter2.ItemViewHolder create(ViewGroup parent, int viewType)
+            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
             {
                 ViewFactory<ItemView> factory = (ViewFactory<ItemView>) ServiceLocator.getInstance().getService(CellViewFactoryContract.class);
 
@@ -277,7 +277,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
         else if (this.category == null)
         {
             LoadingOverlay.setLoadingVisible(this, false);
-            listHolder.handleError(error);
+            listHolder.showError(error);
         }
     }
 
@@ -348,7 +348,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
         return new ListAdapter2(items, new ListAdapter2.ViewHolderFactory()
         {
             @Override
-            public ListAdapter2.ItemViewHolder create(ViewGroup parent, int viewType)
+            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
             {
                 ListAdapter2.ItemViewHolder viewHolder = null;
                 final LayoutInflater inflater = LayoutInflater.from(getContext());

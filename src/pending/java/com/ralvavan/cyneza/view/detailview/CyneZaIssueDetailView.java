@@ -36,7 +36,7 @@ import callbacks.IssueDetailCallback;
 import resources.IntegerRes;
 import resources.KioskSearchLayouts;
 
-import adapters.ListAdapter2;
+import app.storelist.ListAdapter2;
 
 import controller.IssueRepository;
 
@@ -81,7 +81,7 @@ public class CyneZaIssueDetailView extends FrameLayout
                 return new ListAdapter2(items, new ListAdapter2.ViewHolderFactory()
                 {
                     @Override
-                    public ListAdapter2.ItemViewHolder create(ViewGroup parent, int viewType)
+                    public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
                     {
                         return createViewHolder(parent, viewType);
                     }
@@ -176,7 +176,7 @@ public class CyneZaIssueDetailView extends FrameLayout
         {
             // On success, this passes a successful result to handleError before the title request
             // runs.
-            listHolder.handleError(error);
+            listHolder.showError(error);
 
             IssueRepository.TitleCallback c = new IssueRepository.TitleCallback()
             {
@@ -217,7 +217,7 @@ public class CyneZaIssueDetailView extends FrameLayout
             };
 
             issueRepository.requestTitle(issue.getTitleBundleId(), c);
-        } else if (listHolder.getCurrentItems().isEmpty())
+        } else if (listHolder.getItems().isEmpty())
         {
             LoadingOverlay.setLoadingVisible(this, false);
             showError(error);
@@ -239,7 +239,7 @@ public class CyneZaIssueDetailView extends FrameLayout
             listHolder.updateItems(listHolder.getItems());
         }
         else
-            listHolder.handleError(error);
+            listHolder.showError(error);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class CyneZaIssueDetailView extends FrameLayout
                 // On a failure, existing items stay; an error appears only if the list is empty.
                 if (ConnectionError.isSuccess(error))
                     listHolder.updateItems(candidates);
-                else if (listHolder.getCurrentItems().isEmpty())
+                else if (listHolder.getItems().isEmpty())
                     showError(error);
             }
         }.execute();

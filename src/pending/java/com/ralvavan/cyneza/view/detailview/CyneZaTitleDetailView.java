@@ -24,13 +24,13 @@ import app.cyneza.CyneZaManager;
 import app.ui.util.ViewHelper;
 import cellfactory.CellViewFactory;
 import listeners.TitleWithIssuesListener;
-import res.IntegerRes;
+import resources.IntegerRes;
 import res.KioskSearchLayouts;
 import app.videobanner.ModelBindable;
-import adapters.ListAdapter2;
+import app.storelist.ListAdapter2;
 import titles.TitleWithIssuesService;
-import lists.CategoryListener;
-import lists.ListHolder;
+import recycler.CategoryListener;
+import recycler.ListHolder;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -95,7 +95,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
             public int getSpanSize(int i) {
                 // Read on each call rather than captured, so the full-row width follows the
                 // manager's current span count.
-                int spanCount = layoutManager.A3();
+                int spanCount = layoutManager.getSpanCount();
                 // Issue cells take a single span, every other item fills the whole row
                 return adapter.getAdapter().getItemViewType(i) == 52 ? 1 : spanCount;
             }
@@ -132,7 +132,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
     }
 
     @Override
-    public View inflateLayout() {
+    public View createView() {
         return LayoutInflater.from(getContext()).inflate(KioskSearchLayouts.title_detail_view, this, true);
     }
 

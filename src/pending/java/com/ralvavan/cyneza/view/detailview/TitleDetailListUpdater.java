@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.videobanner.ErrorViewModel;
 
-import lists.ListHolder;
+import recycler.ListHolder;
 
 import java.util.Collection;
 import java.util.Collections;

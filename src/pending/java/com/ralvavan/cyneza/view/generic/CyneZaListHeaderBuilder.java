@@ -7,8 +7,8 @@ import app.cyneza.CyneZaManager;
 
 import res.IdRes;
 
-import categorylist.CategoryListener;
-import categorylist.ListHolder;
+import recycler.CategoryListener;
+import recycler.ListHolder;
 
 public class CyneZaListHeaderBuilder<DataSet> extends ListHolder<DataSet> {
 

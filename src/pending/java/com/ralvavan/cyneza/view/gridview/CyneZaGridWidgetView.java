@@ -120,7 +120,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         int numColumn = Math.max((int) Math.floor(parentSize / ViewHelper.computeCellSize(getContext(), model.getHeight(), parentSize, scrollOffset).x), 1);
         int spaceLeft = parentSize % numColumn;
         int padding = spaceLeft / 2;
-        headerView.getBuilder().getListView().setPadding(padding, 0, spaceLeft - padding, 0);
+        headerView.getBuilder().getRecyclerView().setPadding(padding, 0, spaceLeft - padding, 0);
         return numColumn;
     }
 

@@ -34,7 +34,7 @@ public class WidgetGridHeaderView extends WidgetListHeaderView {
         }
 
         // The grid takes the height of its rows instead of the list height set by the base view.
-        builder.getView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        builder.getRecyclerView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**
@@ -42,6 +42,6 @@ public class WidgetGridHeaderView extends WidgetListHeaderView {
      * createLayoutManager.
      */
     public void setSpanCount(int spanCount) {
-        ((GridLayoutManager) builder.getLayoutManager()).I3(spanCount);
+        ((GridLayoutManager) builder.getLayoutManager()).setSpanCount(spanCount);
     }
 }

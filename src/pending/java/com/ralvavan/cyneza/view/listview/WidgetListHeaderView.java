@@ -2,7 +2,7 @@ package com.ralvavan.cyneza.view.listview;
 
 import app.kiosk.catalog.IssueItem;
 import app.kiosk.catalog.KioskItem;
-import app.resources.KioskSearchLayouts;
+import res.KioskSearchLayouts;
 import app.cyneza.view2.AbsCyneZaListView;
 
 import android.app.Activity;
@@ -84,8 +84,8 @@ public class WidgetListHeaderView extends AbsCyneZaListView<CyneZaGenericListHea
                 builder.getAdapter().notifyDataSetChanged();
 
                 // Only horizontal list views take a unique id.
-                if (builder.getView() instanceof RecyclerViewHorizontal) {
-                    ((RecyclerViewHorizontal) builder.getView()).setUniqueId(listHeaderModel.getId());
+                if (builder.getRecyclerView() instanceof RecyclerViewHorizontal) {
+                    ((RecyclerViewHorizontal) builder.getRecyclerView()).setUniqueId(listHeaderModel.getId());
                 }
             }
 
@@ -120,7 +120,7 @@ public class WidgetListHeaderView extends AbsCyneZaListView<CyneZaGenericListHea
             recycledPools.put(context, recycledPool);
         }
         // Cells scrolled out of one list can be reused by another list in the same context.
-        builder.getView().setRecycledViewPool(recycledPools.get(context));
+        builder.getRecyclerView().setRecycledViewPool(recycledPools.get(context));
 
     }
 
@@ -254,7 +254,7 @@ public class WidgetListHeaderView extends AbsCyneZaListView<CyneZaGenericListHea
             RecyclerView.RecycledViewPool recycledPool = recycledPools.get(activity);
             if (recycledPool != null) {
                 // Drop the pooled views so they do not keep the destroyed activity's views alive.
-                recycledPool.b();
+                recycledPool.clear();
             }
             // Removed even when no pool was stored, so the map never keeps the destroyed activity
             // as a key.

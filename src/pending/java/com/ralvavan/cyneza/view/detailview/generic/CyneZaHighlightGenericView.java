@@ -14,7 +14,7 @@ import com.ralvavan.utils.service.Kyashu;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 
 import res.ColorRes;
-import res.DimenRes;
+import resources.DimenRes;
 import res.IdRes;
 
 import app.videobanner.ModelBindable;

@@ -31,9 +31,9 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import res.ColorRes;
 import res.ConfigBooleans;
-import res.DimenRes;
+import resources.DimenRes;
 import res.IdRes;
-import res.IntegerRes;
+import resources.IntegerRes;
 import res.StringRes;
 
 import image.ImageScaling;

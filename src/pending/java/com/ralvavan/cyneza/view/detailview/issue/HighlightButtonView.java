@@ -47,7 +47,7 @@ import app.ui.util.ViewHelper;
 
 import res.ColorRes;
 import res.ConfigBooleans;
-import res.DimenRes;
+import resources.DimenRes;
 import res.IdRes;
 import res.KioskSearchLayouts;
 import res.LayoutElementItem;
@@ -328,7 +328,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
             {
                 // Assumes the context is an Activity. The snackbar is attached to the activity's
                 // content view.
-                SKSnackbar.makeOkSnackBar(((Activity) getContext()).findViewById(android.R.id.content), getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+                SKSnackbar.makeOkSnackBar(((Activity) getContext()).findViewById(android.R.id.content), getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
             }
         }
         else
@@ -485,7 +485,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         {
             return ((ColorTheme.ThemeProvider) context).getTheme2().resolveMainColor(ContextCompat.getColor(context, ColorRes.main_color));
         }
-        return CyneZaManager.getInstance().getThemeColors().getPrimaryDarkColor();
+        return CyneZaManager.getInstance().getKioskTheme().getPrimaryDarkColor();
     }
 
     /**
@@ -572,7 +572,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         }
         else
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
         listener.onBuyClicked(contentItem, previewItem);
@@ -882,13 +882,13 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         // Disk space error
         if (e instanceof IHttpDownloadUtils.NotEnoughSpaceDiskException)
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.disk_space_alert), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.disk_space_alert), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
         // Other error
         else
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.download_abort), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.download_abort), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
     }
@@ -1314,7 +1314,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                 if (!cancelTouched && !alreadyBought)
                 {
                     // Other error
-                    SKSnackbar.makeOkSnackBar(HighlightButtonView.this, getResources().getString(StringRes.connection_error), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor())
+                    SKSnackbar.makeOkSnackBar(HighlightButtonView.this, getResources().getString(StringRes.connection_error), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor())
                             .show();
 
                 }
