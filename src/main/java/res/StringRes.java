@@ -42,6 +42,8 @@ public final class StringRes {
     public static final int read = R.string.read;
     public static final int read_preview = R.string.read_preview;
     public static final int see_store = R.string.see_store;
+    public static final int issue_already_bought_title = R.string.issue_already_bought_title;
+    public static final int issue_already_bought_message = R.string.issue_already_bought_message;
 
     private StringRes() {
     }

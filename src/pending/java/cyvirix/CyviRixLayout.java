@@ -54,8 +54,8 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 		bindFrom.setToBindTo(layout1Id);
 
 		// Binding is registered in both directions so that either layout follows the other.
-		addAction(bindTo);
-		addAction(bindFrom);
+		executeAction(bindTo);
+		executeAction(bindFrom);
 	}
 
 	private void addCloneActions()
@@ -95,10 +95,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 				// Limited to one execution, so a repeated tap does not fire the list again.
 				setTapActions.setNumberOfExecutions(1);
 				setTapActions.setTapActions(actions);
-				addAction(setTapActions);
+				executeAction(setTapActions);
 
 				setTapActions.setContentID(cloneName);
-				addAction(setTapActions);
+				executeAction(setTapActions);
 			}
 		}
 	}
@@ -118,10 +118,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 				String cloneName = hiddenThing.getName() + "-CLONE";
 
 				emptyFileRemove.setContentID(hiddenThing.getName());
-				addAction(emptyFileRemove);
+				executeAction(emptyFileRemove);
 
 				emptyFileRemove.setContentID(cloneName);
-				addAction(emptyFileRemove);
+				executeAction(emptyFileRemove);
 			}
 		}
 
@@ -142,10 +142,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 
 		GenericAction counterText = new GenericAction("setText");
 		counterText.setTypeId("setText");
-		counterText.setContentID(layoutElement.getContentId());
+		counterText.setContentID(layoutElement.getDiffCountReference());
 		counterText.setActionXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + foundLeft + "\"/></action>");
 
-		addAction(counterText);
+		executeAction(counterText);
 	}
 
 	private int getNumberOfDifferences()

@@ -44,7 +44,7 @@ import res.StringRes;
 import res.StyleableResources;
 
 import app.videobanner.ErrorViewModel;
-import scroll.StickyHeaderHost;
+import app.widget.sticky.StickyHeaderHost;
 import app.graphics.LoadingOverlay;
 import app.store.service.StoreModelService;
 import app.widget3.LanguageAdapter;
@@ -60,7 +60,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import request.StoreModelRequest;
+import app.builder.StoreModelRequest;
 import request.StoreModelRequestManager;
 
 /**
@@ -198,8 +198,8 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     public void updateActionBar() {
         // hostContext is the view's context, so this cast needs the layout inflated with an
         // AppCompatActivity context.
-        if (((AppCompatActivity) hostContext).D0() != null) {
-            ((AppCompatActivity) hostContext).D0().l();
+        if (((AppCompatActivity) hostContext).getSupportActionBar() != null) {
+            ((AppCompatActivity) hostContext).getSupportActionBar().show();
         }
     }
 
@@ -252,15 +252,15 @@ public class StoreModelFragment extends Fragment implements Reloadable {
             }
         });
 
-        popUp.K(true);
+        popUp.setModal(true);
         popUp.setAdapter(adapter2);
-        popUp.I(LinearLayout.LayoutParams.WRAP_CONTENT);
-        popUp.D(anchorView);
-        popUp.S(Pixels.toPixels(150));
-        popUp.a();
-        popUp.p().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        popUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+        popUp.setAnchorView(anchorView);
+        popUp.setWidth(Pixels.toPixels(150));
+        popUp.show();
+        popUp.getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // Preselects the current language; -1 when currentLocale is not in the list.
-        popUp.R(getSelectedLanguageIndex());
+        popUp.setSelection(getSelectedLanguageIndex());
     }
 
     /**
@@ -330,9 +330,9 @@ public class StoreModelFragment extends Fragment implements Reloadable {
             storeModelName = element.getDisplayName();
             currentLocale = new Locale(element.getLocale(), "");
             final AppCompatActivity activity = ((AppCompatActivity) hostContext);
-            ActionBar actionBar = activity.D0();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (changeTitle && actionBar != null) {
-                actionBar.A(storeModelName);
+                actionBar.setTitle(storeModelName);
             }
         } else if (adapter.getItems().size() == 0 && exception != null && (exception.getType() == ConnectionError.ConnectionErrorType.NoConnectionError ||
                 exception.getType() == ConnectionError.ConnectionErrorType.NoSessionError || exception.getType() == ConnectionError.ConnectionErrorType.BadParameterError)) {
@@ -375,8 +375,8 @@ public class StoreModelFragment extends Fragment implements Reloadable {
 
         noContentView.updateModel(model);
 
-        if (changeTitle && ((AppCompatActivity) hostContext).D0() != null) {
-            ((AppCompatActivity) hostContext).D0().A(hostContext.getString(StringRes.error_title));
+        if (changeTitle && ((AppCompatActivity) hostContext).getSupportActionBar() != null) {
+            ((AppCompatActivity) hostContext).getSupportActionBar().setTitle(hostContext.getString(StringRes.error_title));
         }
     }
 
@@ -461,7 +461,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
         // survive a view recreation.
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.f3(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
             // The scroll position saved in onSaveInstanceState is restored only when the manager
             // is first created.
             if (savedInstanceState != null && savedInstanceState.containsKey(ARG_LAYOUT_MANAGER)) {
@@ -492,21 +492,21 @@ public class StoreModelFragment extends Fragment implements Reloadable {
 
         final StickyHeaderDecoration decoration = new StickyHeaderDecoration(adapter);
         StickyHeaderContainer mHeaderContainer = (StickyHeaderContainer) rootView.findViewById(IdRes.sticky_header_container);
-        decoration.setHeaderContainer(mHeaderContainer);
+        decoration.setCallback(mHeaderContainer);
 
         // Index 0 puts the sticky header decoration first among the item decorations.
         recyclerView.addItemDecoration(decoration, 0);
 
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                decoration.onDataChanged();
+            public void onChanged() {
+                decoration.reset();
             }
         });
         // Runs again in onViewStateRestored with the same bundle.
         restoreState(savedInstanceState);
-        if (changeTitle && storeModelName != null && ((AppCompatActivity) hostContext).D0() != null) {
-            ((AppCompatActivity) hostContext).D0().A(storeModelName);
+        if (changeTitle && storeModelName != null && ((AppCompatActivity) hostContext).getSupportActionBar() != null) {
+            ((AppCompatActivity) hostContext).getSupportActionBar().setTitle(storeModelName);
         }
 
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
@@ -523,11 +523,11 @@ public class StoreModelFragment extends Fragment implements Reloadable {
             LoadingOverlay.setLoadingVisible(rootView, false);
         }
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                decoration.updateHeader(recyclerView,null);
+                decoration.drawHeaders(recyclerView,null);
 
                 // Visible items that host sticky headers also receive the scroll offsets.
                 notifyItemsScrolled(recyclerView, dx, dy);
@@ -540,11 +540,11 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     //region scroll management
     private void notifyItemsScrolled(RecyclerView recyclerView, int dx, int dy) {
         // notify the visible item views of the scroll
-        int start = layoutManager.z2();
-        int endInclusive = layoutManager.D2();
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int endInclusive = layoutManager.findLastVisibleItemPosition();
         // Positions outside the laid-out range yield a null view, which is skipped.
         for (int j = start; j <= endInclusive; j++) {
-            final View view = layoutManager.d0(j);
+            final View view = layoutManager.findViewByPosition(j);
             if (view != null && view instanceof StickyHeaderHost) {
                 ((StickyHeaderHost) view).onParentScrolled(recyclerView.getHeight(), dx, dy);
             }
@@ -555,10 +555,10 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     public void onDestroyView() {
         super.onDestroyView();
         if (recyclerView != null) {
-            final int firstPosition = layoutManager.z2();
-            final int lastPosition = layoutManager.D2();
+            final int firstPosition = layoutManager.findFirstVisibleItemPosition();
+            final int lastPosition = layoutManager.findLastVisibleItemPosition();
             for (int i = firstPosition; i <= lastPosition; i++) {
-                AbsWidgetView widgetView = (AbsWidgetView) layoutManager.d0(i);
+                AbsWidgetView widgetView = (AbsWidgetView) layoutManager.findViewByPosition(i);
             }
             // Detaching the layout manager and adapter lets both outlive the view so onCreateView
             // can reuse them.
@@ -653,7 +653,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
         outState.putString(ARG_STOREMODEL_NAME, storeModelName);
         // A retained fragment keeps its layout manager instance, so its state need not be saved.
         if (!getRetainInstance()) {
-            outState.putParcelable(ARG_LAYOUT_MANAGER, layoutManager.A1());
+            outState.putParcelable(ARG_LAYOUT_MANAGER, layoutManager.onSaveInstanceState());
         }
     }
 
@@ -667,7 +667,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             // Every child is assumed to come from StitchWidgetAdapter; this throws if recyclerView
             // is null.
-            StitchWidgetAdapter.WidgetViewHolder holder = (StitchWidgetAdapter.WidgetViewHolder) recyclerView.h0(recyclerView.getChildAt(i));
+            StitchWidgetAdapter.WidgetViewHolder holder = (StitchWidgetAdapter.WidgetViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             holder.getWidgetView().updateModel(holder.getWidgetView().getModel());
         }
     }

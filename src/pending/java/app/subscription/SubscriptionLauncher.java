@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.resources.ConfigBooleans;
+import res.ConfigBooleans;
 import app.cyneza.CyneZaManager;
 import app.subscription.dialog.SubscriptionDialog;
 
@@ -49,7 +49,7 @@ public class SubscriptionLauncher {
 
             FragmentActivity activity = (AppCompatActivity) context;
 
-            Fragment dialogFragment = activity.getSupportFragmentManager().k0("bottomsheet_subscription");
+            Fragment dialogFragment = activity.getSupportFragmentManager().findFragmentByTag("bottomsheet_subscription");
 
             // A new sheet is created only when no fragment is found under the tag, so repeated
             // calls don't stack sheets.
@@ -58,11 +58,11 @@ public class SubscriptionLauncher {
                 dialogFragment.setArguments(bundle);
 
                 ((SubscriptionDialog) dialogFragment).show(activity.getSupportFragmentManager(), "bottomsheet_subscription");
-                activity.getSupportFragmentManager().g0();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
         } else {
             // Otherwise the same bundle is passed as intent extras to a separate screen.
-            Intent intent = CyneZaManager.getInstance().getIntentFactory().createSubscriptionIntent(context);
+            Intent intent = CyneZaManager.getInstance().getIntentFactory().getLibraryIntent(context);
             intent.putExtras(bundle);
             context.startActivity(intent);
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.video.VideoStateListener;
-import com.ralvavan.stitch.presentation.view.cellview.BaseCellView;
+import com.ralvavan.stitch.presentation.view.cellview.CellViewBase;
 import com.ralvavan.utils.ServiceLocator;
 
 import app.content.ItemType;
@@ -48,10 +48,10 @@ public class MediaWidgetView<T extends ConfigurableWidget> extends CoverWidgetVi
             // While video content is present, a pause followed by play runs after each parallax
             // change; with no children, the item is rebound instead.
             if (((ViewGroup) videoView).getChildCount() > 0) {
-                videoView.pause();
+                videoView.pause2();
                 videoView.play();
             } else {
-                ((BaseCellView) videoView).updateItem(videoView.getCellViewItem());
+                ((CellViewBase) videoView).bindCellViewItem(videoView.getCellViewItem());
             }
         }
     }

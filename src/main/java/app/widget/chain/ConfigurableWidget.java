@@ -1,5 +1,6 @@
 package app.widget.chain;
 
+import com.ralvavan.stitch.presentation.entity.Widget;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
 import app.content.LinkTarget;
@@ -21,4 +22,6 @@ public interface ConfigurableWidget extends StitchWidgetInterface {
     LinkTarget getLayout();
 
     List<String> getTags();
+    /** Width and height of the widget's content (a banner keeps its aspect ratio). */
+    Widget.Size getContent();
 }

@@ -170,6 +170,14 @@ public abstract class AbsWidgetView<M extends StitchWidgetInterface> extends Fra
         return consume;
     }
 
+    /**
+     * A widget leaves horizontal swipes to the list unless a subclass handles them.
+     */
+    @Override
+    public boolean consumesTouch() {
+        return false;
+    }
+
     public StickyHeaderGestureDispatcher getStickyHeaderGestureDispatcher() {
         return stickyDispatcher;
     }

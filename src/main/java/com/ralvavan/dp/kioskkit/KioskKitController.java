@@ -218,6 +218,12 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     public static boolean readerEmbedded = false;
 
     /**
+     * When true, the store's issue buttons leave a running download of the issue alone when a new
+     * one starts (HighlightButtonView); otherwise it is cancelled first.
+     */
+    public static boolean compatibilityMode = false;
+
+    /**
      * if false, the issues of each title are loaded after updating the titles
      */
     @Deprecated

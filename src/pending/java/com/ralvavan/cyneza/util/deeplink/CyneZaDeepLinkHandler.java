@@ -100,7 +100,7 @@ public class CyneZaDeepLinkHandler implements CyneZaDeepLinkHandlerInterface {
                 } else {
                     // No app handles the link: route it through the base URL instead
                     ConnectionManager connectionManager = ConnectionManager.getInstance(context);
-                    String baseHostViewer = connectionManager.getAppSettings().getBaseUrl();
+                    String baseHostViewer = connectionManager.getAppSettings().getSettings().getBaseUrl();
                     if (uri.getHost() != null && uri.getHost().length() > 0) {
                         uri = Uri.parse(baseHostViewer + "/" + uri.getHost() + uri.getPath());
                     } else {

@@ -100,7 +100,7 @@ public class IntentDeepLinkOperation implements DeepLinkOperation {
         this.appContext = context.getApplicationContext();
         this.callback = callback;
         this.parser = linkParser;
-        preferences = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+        preferences = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
     }
 
     @Override
@@ -131,11 +131,11 @@ public class IntentDeepLinkOperation implements DeepLinkOperation {
             } else if (!TextUtils.isEmpty(authToken)) {
 
                 CyneZaManager instance = CyneZaManager.getInstance();
-                DataConnection dataConnection = instance.getServiceFactory().getDataConnection();
+                DataConnection dataConnection = instance.getServiceFactory().getPreferences();
                 String endpoint = dataConnection.getEndpoint();
 
                 dataConnection.sendRequest(String.valueOf(authToken),
-                        ConnectionAccount.ConnectionType.ExternalType,
+                        ConnectionAccount.ConnectionType2.ExternalType,
                         endpoint,
                         error -> notifyResult(instance, callback, error));
             } else {

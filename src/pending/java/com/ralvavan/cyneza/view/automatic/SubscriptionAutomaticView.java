@@ -12,11 +12,11 @@ import com.ralvavan.utils.theme.KioskThemeInterface;
 import res.IdRes;
 import res.StringRes;
 
-import builder.ContentBuilders.Reference.DeeplinkType;
+import builder.ContentBuilders.BaseBuilder.DeeplinkType;
 
 import java.util.List;
 
-import purchase.PurchaseManager;
+import app.subscription.SubscriptionLauncher;
 import app.cyneza.CyneZaManager;
 
 /**
@@ -114,7 +114,7 @@ public class SubscriptionAutomaticView extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PurchaseManager.getInstance().startSubscription(getContext(), skuList, DeeplinkType.se_subscription.name());
+                SubscriptionLauncher.getInstance().openForSkus(getContext(), skuList, DeeplinkType.se_subscription.name());
             }
         });
 

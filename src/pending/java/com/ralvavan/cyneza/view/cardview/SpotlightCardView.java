@@ -26,7 +26,7 @@ public class SpotlightCardView extends AbsWidgetView<LabelledWidget> {
 
     /** {@inheritDoc} */
     @Override
-    public void onHeaderScrolled(int scroll, int headerSize, int widgetSize) {
+    public void onParentScrolled(int parentHeight, int dx, int dy) {
     }
 
     /**
@@ -37,8 +37,6 @@ public class SpotlightCardView extends AbsWidgetView<LabelledWidget> {
         return LayoutType.Card.getType();
     }
 
-    /** {@inheritDoc} */
-    @Override
     public boolean hasStickyHeader() {
         return false;
     }

@@ -46,10 +46,10 @@ import app.ui.util.ViewHelper;
 import cellfactory.CellViewFactory;
 
 import builder.ContentBuilder;
-import builder.ContentBuilders.Reference.DeeplinkType;
+import builder.ContentBuilders.BaseBuilder.DeeplinkType;
 import builder.SubtitledContentBuilder;
 
-import purchase.PurchaseManager;
+import app.subscription.SubscriptionLauncher;
 import app.cyneza.CyneZaManager;
 
 /**
@@ -96,7 +96,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
          */
         @Override
         public void onStop() {
-            PurchaseManager.getInstance().openBundle(
+            SubscriptionLauncher.getInstance().openForTitle(
                     getContext(),
                     WidgetSpotlightView.this.issueKiosk.getTitleBundleId(),
                     DeeplinkType.se_spotlightReference.name());
@@ -120,7 +120,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                 @Override
                 public void onClick(View v) {
                     openSpotlight(model);
-                    highlightButtonView.bindIssue(issueKiosk);
+                    highlightButtonView.setKiosk(issueKiosk);
                 }
             };
         }
@@ -131,14 +131,14 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         // If the bundle name is not already the first child it is moved to index 0; otherwise the
         // RelativeLayout rules clear its BELOW anchor and place title and subtitle under their
         // anchors.
-        if (infoContainer.indexOfChild(bundleNameView) > 0) {
-            infoContainer.removeView(bundleNameView);
-            infoContainer.addView(bundleNameView, 0);
+        if (rightWrapper.indexOfChild(titleName) > 0) {
+            rightWrapper.removeView(titleName);
+            rightWrapper.addView(titleName, 0);
         } else {
-            if (bundleNameView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                ((RelativeLayout.LayoutParams)bundleNameView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
-                ((RelativeLayout.LayoutParams)titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.titleAnchor);
-                ((RelativeLayout.LayoutParams)subtitleView.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.subtitleAnchor);
+            if (titleName.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+                ((RelativeLayout.LayoutParams)titleName.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
+                ((RelativeLayout.LayoutParams)issueName.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.titleAnchor);
+                ((RelativeLayout.LayoutParams)subtitle.getLayoutParams()).addRule(RelativeLayout.BELOW, IdRes.subtitleAnchor);
             }
         }
     }
@@ -206,8 +206,8 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         // An empty label2 leaves the bundle name view as it was, including text from a previous
         // model.
         if (!TextUtils.isEmpty(this.model.getLabel2())) {
-            bundleNameView.setVisibility(View.VISIBLE);
-            bundleNameView.setText(this.model.getLabel2());
+            titleName.setVisibility(View.VISIBLE);
+            titleName.setText(this.model.getLabel2());
         }
         loadContent();
     }
@@ -222,7 +222,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         showNoContent(issue == null && issueKiosk == null, error);
         if (issue != null) {
 
-            loader.checkIssueAccess(issue.getTitleBundleId(), new IssueKioskCallbacks.TitleErrorCallback() {
+            kioskCallbacks.checkIssueAccess(issue.getTitleBundleId(), new IssueKioskCallbacks.TitleErrorCallback() {
 
                 private Title title;
 
@@ -248,8 +248,8 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
 
                     String name = issue.getName();
                     if (!TextUtils.isEmpty(name)) {
-                        titleView.setVisibility(View.VISIBLE);
-                        titleView.setText(name);
+                        issueName.setVisibility(View.VISIBLE);
+                        issueName.setText(name);
                     }
                 }
             });
@@ -279,15 +279,15 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         noContentView = (BaseListNoContentItemView)findViewById(IdRes.noContentId);
 
         // Up to three title lines for the spotlight, unlike single-line cells.
-        titleView.setSingleLine(false);
-        titleView.setMaxLines(3);
+        issueName.setSingleLine(false);
+        issueName.setMaxLines(3);
 
         loadingContainer = (ViewGroup)findViewById(IdRes.loadingContainerId);
 
-        coverView.setOnClickListener(getSpotlightClickListener());
-        titleView.setOnClickListener(getSpotlightClickListener());
-        subtitleView.setOnClickListener(getSpotlightClickListener());
-        bundleNameView.setOnClickListener(getSpotlightClickListener());
+        cover.setOnClickListener(getSpotlightClickListener());
+        issueName.setOnClickListener(getSpotlightClickListener());
+        subtitle.setOnClickListener(getSpotlightClickListener());
+        titleName.setOnClickListener(getSpotlightClickListener());
 
         arrangeViews();
     }
@@ -297,7 +297,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
     protected void updateBundleName() {
         // The bundle name is filled only when the subtitle flag is enabled in resources.
         if (getResources().getBoolean(ConfigBooleans.subtitleEnabled)) {
-            bundleNameView.setText(model.getLabel2());
+            titleName.setText(model.getLabel2());
         }
     }
 
@@ -313,7 +313,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
             @Override
             public void onIdResolved(String id) {
                 CyneZaManager manager = CyneZaManager.getInstance();
-                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
                     // Position 4 is fixed for spotlight submissions; onResult passes the caller's
@@ -341,7 +341,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
             @Override
             public void onIdResolved(String cacheKey) {
                 CyneZaManager manager = CyneZaManager.getInstance();
-                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
                 if (contentBuilder != null) {
                     contentBuilder.bindIssue(issueKiosk)

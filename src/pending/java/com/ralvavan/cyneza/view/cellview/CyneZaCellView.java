@@ -18,8 +18,8 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import resources.DimenRes;
 
-import scaling.ScaledDrawable;
-import scaling.ImageScaling;
+import image.ScaledDrawable;
+import image.ImageScaling;
 
 import app.cyneza.CyneZaManager;
 
@@ -162,7 +162,7 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
             }
 
             String key = model.getKey();
-            Intent intent = CyneZaManager.getInstance().getIntentFactory().createIntent(getContext());
+            Intent intent = CyneZaManager.getInstance().getIntentFactory().getSettingsIntent(getContext());
             intent.putExtra("EXTRA_ITEM_ID", key);
             intent.putExtra("EXTRA_ITEM_CLASS", model.getItemClass());
             getContext().startActivity(intent);
@@ -180,7 +180,7 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
 
         if (!isInEditMode()) {
             ((GenericDraweeHierarchy)imageView.getHierarchy())
-                    .y(new ScaledDrawable(
+                    .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }
     }

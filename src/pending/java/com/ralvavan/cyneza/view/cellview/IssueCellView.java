@@ -22,11 +22,11 @@ import app.reader.stats.AnimRes;
 import res.DrawableRes;
 import res.IdRes;
 
-import kiosksource.ContentSource;
+import app.kiosk.download.KioskSource;
 import app.kiosk3.IssueKioskUtils;
 
-import scaling.ImageScaling;
-import scaling.ScaledDrawable;
+import image.ImageScaling;
+import image.ScaledDrawable;
 
 import app.cyneza.CyneZaManager;
 
@@ -136,8 +136,8 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
      * icon is hidden. Animation is used only when a tag was set before.
      */
     private void refreshStatus() {
-        ContentSource source = IssueKioskUtils.findSource(getContext(), issue, SourceInfo.SourceType.CONTENT);
-        boolean contentAvailable = source != null && source.isAvailable();
+        KioskSource source = IssueKioskUtils.findSource(getContext(), issue, SourceInfo.SourceType.CONTENT);
+        boolean contentAvailable = source != null && source.isReadable();
         if (contentAvailable && issue.isAcquired()) {
             if (statusIcon.getTag() == null || !statusIcon.getTag().equals(DrawableRes.acquiredIcon)) {
                 setStatusIcon(statusIcon.getTag() != null, DrawableRes.acquiredIcon, 1f);
@@ -243,7 +243,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
             statusIcon.setColorFilter(CyneZaManager.getInstance().getKioskTheme().getPrimaryDarkColor(),
                     PorterDuff.Mode.SRC_ATOP);
             ((GenericDraweeHierarchy)imageView.getHierarchy())
-                    .y(new ScaledDrawable(
+                    .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }
 

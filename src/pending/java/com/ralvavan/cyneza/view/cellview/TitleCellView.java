@@ -13,8 +13,8 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import format.DateFormatter;
 
-import scaling.ScaledDrawable;
-import scaling.ImageScaling;
+import image.ScaledDrawable;
+import image.ImageScaling;
 
 import app.cyneza.CyneZaManager;
 
@@ -73,7 +73,7 @@ public class TitleCellView<V extends TitleItem> extends CyneZaCellView<V> {
         // isInEditMode.
         setOnClickListener(this);
         ((GenericDraweeHierarchy)imageView.getHierarchy())
-                .y(new ScaledDrawable(
+                .setPlaceholderImage(new ScaledDrawable(
                         CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.TITLE_PLACEHOLDER));
     }
 

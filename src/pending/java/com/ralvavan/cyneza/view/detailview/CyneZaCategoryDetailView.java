@@ -2,7 +2,7 @@ package com.ralvavan.cyneza.view.detailview;
 
 import view.utils.Pixels;
 
-import catalog.CellItem;
+import app.kiosk.catalog.KioskItem;
 import app.graphics.LoadingOverlay;
 import app.model.MediaItem;
 import app.cyneza.CyneZaManager;
@@ -37,11 +37,11 @@ import com.ralvavan.cyneza.data.TitleListItem;
 import com.ralvavan.cyneza.view.cellview.IssueCellView;
 import com.ralvavan.cyneza.view.cellview.CyneZaCellView;
 import com.ralvavan.cyneza.view.detailview.generic.CyneZaHighlightGenericView;
-import com.ralvavan.cyneza.view.listview.TitleListView;
+import com.ralvavan.cyneza.view.listview.WidgetListView;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import callbacks.CategoryDetailCallback;
+import app.callback.CategoryDetailCallback;
 
 import resources.DimenRes;
 import resources.IntegerRes;
@@ -49,14 +49,14 @@ import resources.KioskSearchLayouts;
 
 import services.CellViewFactoryContract;
 
-import viewfactory.ViewFactory;
+import app.widget.WidgetFactory;
 
-import widget.ItemView;
+import app.widget.view.AbsWidgetView;
 
 import app.storelist.ListAdapter2;
 import adapters.TitleListAdapter;
 
-import controller.CategoryProvider;
+import service.CategoryProvider;
 
 import recycler.CategoryListener;
 import recycler.ListHolder;
@@ -125,7 +125,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
 
                     for (Object d : items)
                     {
-                        CellItem viewModel = viewModelFactory.createCellView(d);
+                        KioskItem viewModel = viewModelFactory.createCellView(d);
 
                         requests.add(new DataRequest(viewModel.getKey(), viewModel, viewModel.getCount()));
 
@@ -195,9 +195,9 @@ public class CyneZaCategoryDetailView extends FrameLayout
             @Override
             public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
             {
-                ViewFactory<ItemView> factory = (ViewFactory<ItemView>) ServiceLocator.getInstance().getService(CellViewFactoryContract.class);
+                WidgetFactory<AbsWidgetView> factory = (WidgetFactory<AbsWidgetView>) ServiceLocator.getInstance().getService(CellViewFactoryContract.class);
 
-                TitleListView view = (TitleListView) factory.createView(getContext());
+                WidgetListView view = (WidgetListView) factory.createView(getContext());
 
                 return new ListAdapter2.ItemViewHolder<>(view);
             }
@@ -287,7 +287,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
         listHolder = ListHolder.create(this);
         viewModelFactory = new CellViewFactory(context);
         // Keeps a loader that was already set, so it can be supplied before this point.
-        if (dataLoader == null) dataLoader = CyneZaManager.getInstance().getControllerFactory().getCategoryController();
+        if (dataLoader == null) dataLoader = CyneZaManager.getInstance().getControllerFactory().createWidgetFactory();
 
         minHorizontalCount = CyneZaPrefs.getIntPref(getContext(), "minNumberForHorizontalListViewDisplay", 2);
         maxHorizontalCount = CyneZaPrefs.getIntPref(getContext(), "maxNumberForHorizontalListViewDisplay", 10);

@@ -31,14 +31,14 @@ import com.ralvavan.cyneza.view.cellview.IssueCellView;
 import com.ralvavan.cyneza.view.detailview.issue.CyneZaHighlightIssueView;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import callbacks.IssueDetailCallback;
+import app.callback.IssueDetailCallback;
 
 import resources.IntegerRes;
 import resources.KioskSearchLayouts;
 
 import app.storelist.ListAdapter2;
 
-import controller.IssueRepository;
+import service.IssueRepository;
 
 import recycler.ListHolder;
 
@@ -151,7 +151,7 @@ public class CyneZaIssueDetailView extends FrameLayout
     protected void initRepository()
     {
         if (issueRepository == null)
-            issueRepository = CyneZaManager.getInstance().getControllerFactory().getIssueController();
+            issueRepository = CyneZaManager.getInstance().getControllerFactory().createStore();
     }
 
     @Override

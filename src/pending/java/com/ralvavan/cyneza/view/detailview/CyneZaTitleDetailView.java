@@ -23,12 +23,12 @@ import app.graphics.LoadingOverlay;
 import app.cyneza.CyneZaManager;
 import app.ui.util.ViewHelper;
 import cellfactory.CellViewFactory;
-import listeners.TitleWithIssuesListener;
+import app.callback.TitleWithIssuesListener;
 import resources.IntegerRes;
 import res.KioskSearchLayouts;
 import app.videobanner.ModelBindable;
 import app.storelist.ListAdapter2;
-import titles.TitleWithIssuesService;
+import service.TitleWithIssuesService;
 import recycler.CategoryListener;
 import recycler.ListHolder;
 
@@ -82,7 +82,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
         // Only looked up when no service is set yet, so a subclass or caller that assigned
         // titleService before this runs keeps its own.
         if (titleService == null) {
-            titleService = CyneZaManager.getInstance().getControllerFactory().getTitleWithIssuesService();
+            titleService = CyneZaManager.getInstance().getControllerFactory().createResolver();
         }
     }
 
@@ -192,7 +192,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
                     // ClassCastException here.
                     ActionBar actionBar = ((AppCompatActivity) getContext()).getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.A(title.getName());
+                        actionBar.setTitle(title.getName());
                     }
 
                     // Shows the header alone straight away, before the issues arrive.
@@ -227,7 +227,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
                                         issueKiosk = new IssueKiosk(issue);
                                     }
                                     item = itemFactory.createIssueItem(issueKiosk);
-                                    issuesItem.add(new DataRequest(item.getKey(), item, item.getType()));
+                                    issuesItem.add(new DataRequest(item.getKey(), item, item.getCount()));
                                 }
                             }
 

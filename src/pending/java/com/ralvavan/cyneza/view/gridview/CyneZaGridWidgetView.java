@@ -26,13 +26,12 @@ import com.ralvavan.cyneza.view.listview.WidgetListPresenter;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import helper.GridLayoutHelper;
+import app.widget.handler.GridLayoutHelper;
 
 import res.ColorRes;
 import res.KioskSearchLayouts;
 
-import request.IdCallback;
-import request.ServiceRequest;
+import app.builder.IdCallback;
 import request.StoreModelRequestManager;
 
 import app.cyneza.CyneZaManager;
@@ -43,7 +42,7 @@ import java.util.List;
  * Grid widget with a header, whose column count follows from the cell size and the available
  * width.
  */
-public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements WidgetListPresenter.ItemListener<KioskItem>, View.OnClickListener {
+public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements WidgetListPresenter.Listener<KioskItem>, View.OnClickListener {
 
     protected WidgetGridHeaderView headerView;
     protected WidgetListPresenter presenter;
@@ -76,8 +75,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         addView(headerView);
 
         presenter = getNewPresenter();
-        presenter.getCellConfig().setWidth(LayoutParams.MATCH_PARENT);
-        presenter.getCellConfig().setHeight(LayoutParams.WRAP_CONTENT);
+        presenter.getConverter().setWidth(LayoutParams.MATCH_PARENT);
+        presenter.getConverter().setHeight(LayoutParams.WRAP_CONTENT);
         // RecyclerView layout params, so the view can sit directly in a RecyclerView.
         this.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -87,7 +86,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     }
 
     @Override
-    public void onItemsLoaded(StitchWidgetInterface requestItem, final String contentId, final List<KioskItem> items, final ConnectionError connectionError) {
+    public void onListLoaded(StitchWidgetInterface requestItem, final String contentId, final List<KioskItem> items, final ConnectionError connectionError) {
         int numberColumns = getNbColumns();
         headerView.setColumnCount(numberColumns);
         headerView.updateModel(new CyneZaGenericListHeaderModel(model.getId(), model.getTitle(), model.isActionable(), items, connectionError));
@@ -96,7 +95,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     }
 
     @Override
-    public void onContentLoaded(StitchWidgetInterface requestItem, Object contentId, float contentWidth, final ConnectionError connectionError) {
+    public void onWidgetLoaded(StitchWidgetInterface requestItem, Object contentId, float contentWidth, final ConnectionError connectionError) {
         if (!ConnectionError.isSuccess(connectionError)) {
             headerView.updateModel(new CyneZaGenericListHeaderModel(model.getId(), model.getTitle(), model.isActionable(), null, connectionError));
             applyBackgroundColor();
@@ -108,7 +107,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
             // The requested count is rounded up to a whole number of rows; see getPaddedItemCount.
             int numberColumns = getPaddedItemCount(getNbColumns());
 
-            this.presenter.requestItems(requestItem, numberColumns, headerView.getBuilder().getAdapter(), this);
+            this.presenter.requestItems(requestItem, numberColumns, this);
         }
     }
 
@@ -179,7 +178,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     }
 
     @Override
-    public void onScrolled(int dx, int dy, int newState) {
+    public void onParentScrolled(int parentHeight, int dx, int dy) {
     }
 
     /**
@@ -192,8 +191,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     public void updateModel(ActionWidget widget) {
         // The presenter gets the new model and is cleared before the base update, so earlier
         // results are not mixed with the new widget.
-        presenter.setModel(widget);
-        presenter.clear();
+        presenter.setWidget(widget);
+        presenter.onReset();
         super.updateModel(widget);
         cachedId = widget.getTitle();
         headerView.setHeader(model.getTitle(), model.isActionable());
@@ -204,9 +203,9 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         // Visible widgets fetch content info first, which then requests items; others request the
         // raw count directly.
         if (model.isVisible()) {
-            presenter.requestContentInfo(widget, this);
+            presenter.loadData(widget, this);
         } else {
-            presenter.requestItems(widget, widget.getCount(), headerView.getBuilder().getAdapter(), this);
+            presenter.requestItems(widget, widget.getCount(), this);
         }
 
         createCellClickListener(widget);
@@ -218,7 +217,6 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         return LayoutType.List.getType();
     }
 
-    @Override
     public boolean isItemClickable() {
         return false;
     }
@@ -229,8 +227,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
             public void onCellClick(View view, KioskItem item) {
                 CyneZaGridWidgetView.this.resolveId(widget, new IdCallback() {
                     @Override
-                    public void onIdResolved(String id) {
-                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                    public void onResult(String id) {
+                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                         String subtitle = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() + "_" : "";
                         subtitle += item.getSubtitle();
 
@@ -250,10 +248,10 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     public void reportItemClick(final ActionWidget widget) {
         resolveId(widget, new IdCallback() {
             @Override
-            public void onIdResolved(String id) {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+            public void onResult(String id) {
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
 
-                ServiceRequest builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
+                SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
                     // Action code 2 is sent for a header click.
                     builder.setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(2);

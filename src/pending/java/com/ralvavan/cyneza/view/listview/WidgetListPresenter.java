@@ -39,7 +39,7 @@ public class WidgetListPresenter {
         // An overriding createConverter runs first and may already set the loader; otherwise the
         // CyneZaManager loader is used.
         if (loader == null) {
-            loader = CyneZaManager.getInstance().getControllerFactory().getLoader();
+            loader = CyneZaManager.getInstance().getControllerFactory().createLoader();
         }
 
         pendingResults = new CopyOnWriteArrayList<>();
@@ -82,6 +82,24 @@ public class WidgetListPresenter {
                     }
             );
         }
+    }
+
+    /**
+     * Loads the widget's first page and passes on at most count items (a grid asks for whole
+     * rows).
+     */
+    public void requestItems(final StitchWidgetInterface requestedWidget, final int count, final Listener listener) {
+        loader.loadPage(requestedWidget, 0, new GenericLoader.ResultListener<StitchWidgetInterface, Pair<Object, List>>() {
+
+                    @Override
+                    public void onResult(StitchWidgetInterface widget, Pair<Object, List> pair, ConnectionError connectionError) {
+                        if (pair != null && pair.second != null && pair.second.size() > count) {
+                            pair = new Pair<Object, List>(pair.first, pair.second.subList(0, count));
+                        }
+                        deliverResult(requestedWidget, pair, listener, connectionError);
+                    }
+                }
+        );
     }
 
     /**

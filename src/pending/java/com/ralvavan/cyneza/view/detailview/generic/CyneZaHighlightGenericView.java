@@ -21,8 +21,8 @@ import app.videobanner.ModelBindable;
 
 import java.util.List;
 
-import mf.p_2;
-import mf.q_2;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import app.model.MediaItem;
 import app.cyneza.CyneZaManager;
@@ -132,7 +132,7 @@ public class CyneZaHighlightGenericView extends FrameLayout implements ModelBind
 
         imageView.setOverlayAlpha(0);
 
-        imageView.getHierarchy().y(new p_2(CyneZaManager.getInstance().getTintDrawable(getContext()), q_2.b_2.i));
+        imageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(CyneZaManager.getInstance().getTintDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
     }
 
 

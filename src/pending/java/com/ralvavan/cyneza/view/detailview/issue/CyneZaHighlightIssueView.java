@@ -39,13 +39,13 @@ import res.StringRes;
 import image.ImageScaling;
 import image.ScaledDrawable;
 
-import util.Ref2;
+import com.facebook.common.references.CloseableReference;
 
 import colors.ThemeColors;
 
 import store.StoreModelRequestManager;
 
-import cache.BitmapPool;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 import downloader.DownloadManager;
 import download.DownloadState;
@@ -95,7 +95,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         @Override
         public void updateModel(IssueKiosk data) {// data may be null
             if (data != null) {
-                highlightButtonView.onKioskChanged(data);
+                highlightButtonView.setKiosk(data);
             }
         }
     };
@@ -129,13 +129,13 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
     @Override
     public void onResult(Title title, Issue issue, Source requestedSource, Exception exception, int action) {
 
-        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
 
         ContentBuilder builder = ServiceLocator.getInstance().getService(ContentBuilder.class);
         // If no ContentBuilder is registered, the result is dropped and nothing is sent.
         if (builder != null) {
             builder.setIssue(issue).setTitle(title).setSource(requestedSource).setException(exception)
-                    .setDeeplinkType(ContentBuilders.Tracking.DeeplinkType.detailview.name()).setPosition(action);
+                    .setDeeplinkType(ContentBuilders.BaseBuilder.DeeplinkType.detailview.name()).setPosition(action);
             requestManager.sendBuilder(builder);
         }
     }
@@ -186,7 +186,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         public void onStop() {
             // A stop action starts the download again for this title bundle, tagged with the
             // detail view deeplink type.
-            DownloadManager.getInstance().download(getContext(), issueKiosk.getTitleBundleId(), ContentBuilders.Tracking.DeeplinkType.detailview.name());
+            DownloadManager.getInstance().download(getContext(), issueKiosk.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.detailview.name());
         }
 
         @Override
@@ -205,23 +205,23 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         blurredBackground.setProcessor("_issueDetailViewBlurPostprocessor", new PostProcessorCacheDraweeView.PostProcessorAction() {
 
             @Override
-            public Ref2<Bitmap> process(Bitmap bitmap, BitmapPool bitmapPool) {
+            public CloseableReference<Bitmap> process(Bitmap bitmap, PlatformBitmapFactory bitmapPool) {
                 // The pooled output reference is always closed in the finally block; only the
                 // clone is returned, so the caller owns its own reference. Any failure returns
                 // null and leaves no blurred image.
-                Ref2<Bitmap> outRef = null;
+                CloseableReference<Bitmap> outRef = null;
 
                 try {
                     outRef = bitmapPool.createBitmap(bitmap.getWidth(), bitmap.getHeight());
                     // The blur radius is fixed at 20 and is applied to a pool bitmap with the same
                     // width and height as the input.
                     BitmapUtils.fastblur(getContext(), bitmap, outRef.get(), 20);
-                    return Ref2.clone(outRef);
+                    return CloseableReference.cloneOrNull(outRef);
                 } catch (Exception ex) {
                     Log.d("HightlightIssue", "Exception while blurring bitmap");
                     ex.printStackTrace();
                 } finally {
-                    Ref2.close(outRef);
+                    CloseableReference.closeSafely(outRef);
                 }
 
                 return null;
@@ -300,7 +300,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         blurredBackground = (PostProcessorCacheDraweeView) findViewById(IdRes.cyneza_issue_blur_background);
         cover = (CacheSimpleDraweeView) findViewById(IdRes.cyneza_issue_cover);
 
-        cover.getHierarchy().y(new ScaledDrawable(CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.PLACEHOLDER));
+        cover.getHierarchy().setPlaceholderImage(new ScaledDrawable(CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.PLACEHOLDER));
 
         issueName = (TextView) findViewById(IdRes.cyneza_issue_name);
         subtitle = (TextView) findViewById(IdRes.cyneza_issue_subtitle);
@@ -379,7 +379,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         issueKiosk = data.getIssue();
         measurePending = true;
 
-        aspectRatio = data.getAspectRatio();
+        aspectRatio = data.getScale();
 
         // Tablets keep the cover ratio at or below the configured maximum and size by height.
         // Phones keep it at or above that value and size by width. With a configured 75 percent, a
@@ -428,7 +428,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
 
             // The subtitle is hidden when its field is the name, so the same text is not shown
             // twice.
-            subtitle.setVisibility(IssueDisplayField.name.equals(data.getSubtitleField()) ? View.GONE : View.VISIBLE);
+            subtitle.setVisibility(IssueDisplayField.name.equals(data.getSortMode()) ? View.GONE : View.VISIBLE);
 
             subtitle.setText(data.getSubtitle());
 
@@ -437,7 +437,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
     }
 
     protected void initLoader() {
-        kioskCallbacks = CyneZaManager.getInstance().getControllerFactory().getIssueKioskCallbacks();
+        kioskCallbacks = CyneZaManager.getInstance().getControllerFactory().createTracker();
     }
 
     protected void setupClickListener() {

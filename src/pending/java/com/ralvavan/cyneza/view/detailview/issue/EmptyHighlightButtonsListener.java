@@ -1,5 +1,6 @@
 package com.ralvavan.cyneza.view.detailview.issue;
 
+import app.kiosk.download.KioskSource;
 import download.DownloadState;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -33,6 +34,66 @@ public class EmptyHighlightButtonsListener implements HighlightButtonsListener {
 
     @Override
     public void onUpgrade(DownloadState state, DownloadState otherBundle) {
+
+    }
+
+    @Override
+    public void onPause(DownloadState state) {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onSourceLoaded(KioskSource content) {
+
+    }
+
+    @Override
+    public void onBuyClicked(KioskSource content, KioskSource preview) {
+
+    }
+
+    @Override
+    public void onDownloadClicked(KioskSource content) {
+
+    }
+
+    @Override
+    public void onReadClicked(KioskSource content, KioskSource preview) {
+
+    }
+
+    @Override
+    public void onGetPreviewClicked(KioskSource preview) {
+
+    }
+
+    @Override
+    public void onReadPreviewClicked(KioskSource preview) {
+
+    }
+
+    @Override
+    public void onDeletePreviewClicked() {
+
+    }
+
+    @Override
+    public void onDeleteClicked() {
+
+    }
+
+    @Override
+    public void onSubscriptionRequested() {
+
+    }
+
+    @Override
+    public void onLoginRequested() {
 
     }
 

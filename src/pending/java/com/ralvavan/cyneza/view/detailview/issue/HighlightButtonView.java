@@ -36,11 +36,11 @@ import com.ralvavan.utils.view.SKSnackbar;
 
 import callback.ProductCallback;
 import dialog.IssueAlreadyBoughtDialog;
-import files.ByteSizeFormat;
+import sizeformat.ByteSizeFormat;
 import app.kiosk3.IssueKioskUtils;
 import app.kiosk5.ProductProvider;
 import kiosk2.IssueKioskCallbacks;
-import source.KioskSource;
+import app.kiosk.download.KioskSource;
 import app.cyneza.CyneZaManager;
 import app.theme.ColorTheme;
 import app.ui.util.ViewHelper;
@@ -56,6 +56,7 @@ import res.StyleableResources;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -188,7 +189,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                     if (TextUtils.isEmpty(packageId))
                     {
                         ProductProvider provider = new ProductProvider(getContext());
-                        provider.fetchProducts(kiosk.getTitleBundleId(), new ProductCallback()
+                        provider.fetchProducts(Collections.singletonList(kiosk.getTitleBundleId()), new ProductCallback()
                         {
                             @Override
                             public void onProducts(String nid, List<Product> products)
@@ -295,7 +296,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                         // bytes on disk.
                         File f = new File(path);
 
-                        if (ByteSizeFormat.sizeOf(f) > 0)
+                        if (ByteSizeFormat.fileSize(f) > 0)
                         {
                             left = ButtonEnum.DELETE;
                         }
@@ -785,7 +786,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                         break;
                     case SUBSCRIPTION:
                         ProductProvider provider = new ProductProvider(getContext());
-                        provider.fetchProducts(kiosk.getTitleBundleId(), new ProductCallback()
+                        provider.fetchProducts(Collections.singletonList(kiosk.getTitleBundleId()), new ProductCallback()
                         {
                             @Override
                             public void onProducts(String nid, List<Product> products)

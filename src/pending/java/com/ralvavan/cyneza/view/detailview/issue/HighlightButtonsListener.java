@@ -1,32 +1,33 @@
 package com.ralvavan.cyneza.view.detailview.issue;
 
-import buttons.ButtonState;
+import app.kiosk.download.KioskSource;
+import download.DownloadState;
 import kiosk2.IssueKioskCallbacks;
 
 /**
- * Actions of the issue highlight buttons; the ones taking ButtonState receive the state the button
+ * Actions of the issue highlight buttons; the ones taking DownloadState receive the state the button
  * was in.
  */
 public interface HighlightButtonsListener extends IssueKioskCallbacks.IssueResultCallback {
-    void onBuy(ButtonState buttonState);
+    void onBuy(DownloadState buttonState);
 
     void onCancel();
 
-    void onDownload(ButtonState buttonState);
+    void onDownload(DownloadState buttonState);
 
-    void onOpen(ButtonState buttonState);
+    void onOpen(DownloadState buttonState);
 
-    void onPause(ButtonState buttonState);
+    void onPause(DownloadState buttonState);
 
     void onRetry();
 
     void onStop();
 
-    void onUpgrade(ButtonState currentState, ButtonState buttonState);
+    void onUpgrade(DownloadState currentState, DownloadState buttonState);
 
     void onRead();
 
     void onSubscribe();
 
-    void onReplace(ButtonState currentButtonState, ButtonState buttonState);
+    void onReplace(DownloadState currentDownloadState, DownloadState buttonState);
 }

@@ -1,0 +1,41 @@
+package adapters;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.storelist.ListAdapter2;
+
+import com.ralvavan.cyneza.data.TitleListItem;
+
+import java.util.List;
+
+/**
+ * Adapter over title rows: each row view made by the factory is bound to its TitleListItem.
+ */
+public class TitleListAdapter extends RecyclerView.Adapter<ListAdapter2.ItemViewHolder> {
+
+    private final List<TitleListItem> items;
+    private final ListAdapter2.ViewHolderFactory factory;
+
+    public TitleListAdapter(List<TitleListItem> items, ListAdapter2.ViewHolderFactory factory) {
+        this.items = items;
+        this.factory = factory;
+    }
+
+    @Override
+    public ListAdapter2.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return factory.createViewHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(ListAdapter2.ItemViewHolder holder, int position) {
+        holder.getModel().updateModel(items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}
