@@ -36,18 +36,18 @@ import com.ralvavan.utils.view.SKSnackbar;
 
 import callback.ProductCallback;
 import dialog.IssueAlreadyBoughtDialog;
-import files.ByteSizeFormat;
+import sizeformat.ByteSizeFormat;
 import app.kiosk3.IssueKioskUtils;
 import app.kiosk5.ProductProvider;
 import kiosk2.IssueKioskCallbacks;
-import source.KioskSource;
+import app.kiosk.download.KioskSource;
 import app.cyneza.CyneZaManager;
 import app.theme.ColorTheme;
 import app.ui.util.ViewHelper;
 
 import res.ColorRes;
 import res.ConfigBooleans;
-import res.DimenRes;
+import resources.DimenRes;
 import res.IdRes;
 import res.KioskSearchLayouts;
 import res.LayoutElementItem;
@@ -56,6 +56,7 @@ import res.StyleableResources;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -188,7 +189,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                     if (TextUtils.isEmpty(packageId))
                     {
                         ProductProvider provider = new ProductProvider(getContext());
-                        provider.fetchProducts(kiosk.getTitleBundleId(), new ProductCallback()
+                        provider.fetchProducts(Collections.singletonList(kiosk.getTitleBundleId()), new ProductCallback()
                         {
                             @Override
                             public void onProducts(String nid, List<Product> products)
@@ -295,7 +296,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                         // bytes on disk.
                         File f = new File(path);
 
-                        if (ByteSizeFormat.sizeOf(f) > 0)
+                        if (ByteSizeFormat.fileSize(f) > 0)
                         {
                             left = ButtonEnum.DELETE;
                         }
@@ -328,7 +329,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
             {
                 // Assumes the context is an Activity. The snackbar is attached to the activity's
                 // content view.
-                SKSnackbar.makeOkSnackBar(((Activity) getContext()).findViewById(android.R.id.content), getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+                SKSnackbar.makeOkSnackBar(((Activity) getContext()).findViewById(android.R.id.content), getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
             }
         }
         else
@@ -485,7 +486,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         {
             return ((ColorTheme.ThemeProvider) context).getTheme2().resolveMainColor(ContextCompat.getColor(context, ColorRes.main_color));
         }
-        return CyneZaManager.getInstance().getThemeColors().getPrimaryDarkColor();
+        return CyneZaManager.getInstance().getKioskTheme().getPrimaryDarkColor();
     }
 
     /**
@@ -572,7 +573,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         }
         else
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.issue_not_reachable), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
         listener.onBuyClicked(contentItem, previewItem);
@@ -785,7 +786,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                         break;
                     case SUBSCRIPTION:
                         ProductProvider provider = new ProductProvider(getContext());
-                        provider.fetchProducts(kiosk.getTitleBundleId(), new ProductCallback()
+                        provider.fetchProducts(Collections.singletonList(kiosk.getTitleBundleId()), new ProductCallback()
                         {
                             @Override
                             public void onProducts(String nid, List<Product> products)
@@ -882,13 +883,13 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
         // Disk space error
         if (e instanceof IHttpDownloadUtils.NotEnoughSpaceDiskException)
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.disk_space_alert), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.disk_space_alert), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
         // Other error
         else
         {
-            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.download_abort), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor()).show();
+            SKSnackbar.makeOkSnackBar(this, getResources().getString(StringRes.download_abort), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor()).show();
         }
 
     }
@@ -1314,7 +1315,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                 if (!cancelTouched && !alreadyBought)
                 {
                     // Other error
-                    SKSnackbar.makeOkSnackBar(HighlightButtonView.this, getResources().getString(StringRes.connection_error), null, CyneZaManager.getInstance().getThemeColors().getPrimaryColor())
+                    SKSnackbar.makeOkSnackBar(HighlightButtonView.this, getResources().getString(StringRes.connection_error), null, CyneZaManager.getInstance().getKioskTheme().getPrimaryColor())
                             .show();
 
                 }
