@@ -55,9 +55,9 @@ public class BookmarkController
         this.annotationManager = annotationManager;
         // The listener holds this controller, so the dispatch manager keeps the controller
         // reachable for as long as the listener stays registered.
-        DispatchListenersManager.getInstance().addListener(ReaderEventCallback.class, new ReloadListener(this, readerContext, reader));
+        DispatchListenersManager.getInstance().register(ReaderEventCallback.class, new ReloadListener(this, readerContext, reader));
 
-        annotationManager.addAnnotationListener(new AnnotationManager.AnnotationListener()
+        annotationManager.addListener(new AnnotationManager.AnnotationListener()
         {
 
             @Override
@@ -86,7 +86,7 @@ public class BookmarkController
             }
 
             @Override
-            public void onAnnotationsReloaded()
+            public void onDataChanged()
             {
                 bookmarkView.setBookmarked(isCurrentPageBookmarked());
             }
@@ -128,7 +128,7 @@ public class BookmarkController
             {
                 // A tap always goes through the helper with the current page location; this class
                 // never toggles the checked state itself and waits for onAnnotationChanged.
-                AnnotationHelper.addAnnotationsWithTitle(annotationManager, reader.getCurrentPage().getPageLocation(), readerContext, reader);
+                AnnotationHelper.addAnnotationsWithTitle(annotationManager, reader.getCurrentPage().getLocations(), readerContext, reader);
             }
         });
 
@@ -136,11 +136,11 @@ public class BookmarkController
     }
 
     /**
-     * Looks the bookmark up by the page id, not the location, so any bookmark on the page counts.
+     * Looks the bookmark up by all locations of the page, so any bookmark on the page counts.
      */
     public boolean isCurrentPageBookmarked()
     {
-        return annotationManager.hasBookmark(reader.getCurrentPage().getPageId());
+        return annotationManager.hasBookmark(reader.getCurrentPage().getLocationArray());
     }
 
     static class ReloadListener implements ReaderEventCallback

@@ -7,7 +7,7 @@ import kiosk.service.listener.IssueSyncListener;
 /**
  * Holds process-wide static state; every instance shares these fields.
  */
-public class IssueState implements IssueSyncListener
+public abstract class IssueState implements IssueSyncListener
 {
     public static Class<?> clazz;
     public static String name;

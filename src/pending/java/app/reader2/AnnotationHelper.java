@@ -27,11 +27,11 @@ public class AnnotationHelper {
 
     public static AnnotationsSettings createSettings(KioskKitController kiosk) {
         AnnotationsSettings settings = new AnnotationsSettings();
-        if (kiosk.getBillingTracker() != null) {
+        if (kiosk.getMapConfig() != null) {
             // If the tracker's class has no registered factory, getFactory returns null and
             // getName throws.
-            settings.setSynchServiceFactory(getFactory(kiosk.getBillingTracker().getClass()).getName());
-            settings.setDistantSettings(kiosk.getBillingTracker().getValues());
+            settings.setSynchServiceFactory(getFactory(kiosk.getMapConfig().getClass()).getName());
+            settings.setDistantSettings(kiosk.getMapConfig().getValues());
         }
         return settings;
 

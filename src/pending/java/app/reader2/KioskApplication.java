@@ -60,7 +60,7 @@ public class KioskApplication extends CyneZaManager {
             FragmentBuilderFactory fragmentFactory = new StoreFragmentFactory();
 
             @Override
-            protected IssuePushTaskInfo createKioskRepository() {
+            protected IssuePushTaskInfo createTaskInfoPushFactory() {
                 // Built on first use and then reused for every later request.
                 if (pushTaskInfo == null) {
                     pushTaskInfo = new IssuePushTaskInfo() {
@@ -71,8 +71,8 @@ public class KioskApplication extends CyneZaManager {
                         }
 
                         @Override
-                        public TaskInfo getTaskInfo(IssueKiosk issue, Context context) {
-                            TaskInfo taskInfo = super.getTaskInfo(issue, context);
+                        public TaskInfo createTask(IssueKiosk issue, Context context) {
+                            TaskInfo taskInfo = super.createTask(issue, context);
                             // The default success actions are cleared. Instead, the issue opens
                             // when its download completes.
                             taskInfo.setSuccess(null, null, null, null, null, null);
@@ -92,7 +92,7 @@ public class KioskApplication extends CyneZaManager {
             }
 
             @Override
-            protected FragmentBuilderFactory createServices() {
+            protected FragmentBuilderFactory createFragmentBuilderFactory() {
                 return fragmentFactory;
             }
         };

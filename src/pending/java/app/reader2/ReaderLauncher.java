@@ -121,8 +121,8 @@ public class ReaderLauncher {
                 UserData user = (UserData) extras.get("READER_EXTRA_USER_DATA");
                 data = new Credentials();
                 // Only the plain and crypted logins are passed on. The account must be non-null.
-                data.setLogin(user.getAccount().getLogin());
-                data.setCryptedLogin(user.getAccount().getCryptedLogin());
+                data.setLogin(user.getAccount().getMail());
+                data.setCryptedLogin(user.getAccount().computeHash());
             }
         }
 
@@ -263,7 +263,7 @@ public class ReaderLauncher {
         themeBuilder.setUiBackground(getColor4(activity, jp.co.valvilio.magazine.R.color.reader_thumbnail_background_color));
         themeBuilder.setTextPrimary(getColor4(activity, jp.co.valvilio.magazine.R.color.reader_thumbnail_text_color));
 
-        Map<Integer, UserInterfaceService.Theme> readerBarsTheme = new HashMap<>();
+        HashMap<Integer, UserInterfaceService.Theme> readerBarsTheme = new HashMap<>();
         // The second theme is registered under key 2 only.
         readerBarsTheme.put(2, themeBuilder.build());
         builder.setReaderBarsTheme(readerBarsTheme);

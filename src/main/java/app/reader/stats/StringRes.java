@@ -70,4 +70,8 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+
+    // the reader's bookmark button (app/bookmark, p43)
+    public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;
+    public static final int bookmark_deleted = jp.co.valvilio.magazine.R.string.reader_bookmark_deleted;
 }

@@ -46,4 +46,8 @@ public final class ViewIds {
 
     // the camera capture's clipping view (part 6)
     public static final int saveButton = R.id.saveButton;
+
+    // the reader's bookmark list dialog (app/bookmark, p43)
+    public static final int bookmark_grid = R.id.bookmark_grid;
+    public static final int bookmark_empty = R.id.bookmark_empty;
 }

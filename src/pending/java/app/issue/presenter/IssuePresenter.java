@@ -10,9 +10,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.kiosk.cache.CacheObserver;
 import app.kiosk.cache.IssueCacheManager;
 import app.callback2.ResultCallback2;
-import crash.CrashReporter;
+import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 import app.issue.IssueTaskFactory;
 import app.error.VolleyErrorFactory;
 import app.events.DispatchListenersManager;
@@ -32,7 +33,7 @@ import service.IssueService;
 import app.support.CacheDirs;
 import app.support.QuestionCallback;
 import app.support.QuestionDialogHost;
-import util.ByteSizeFormat;
+import fileutils.ByteSizeFormat;
 
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -65,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * cache keyed by issue id so that download callbacks, which only carry ids, can find the same
  * object the views observe.
  */
-public class IssuePresenter extends QuestionDialogHost implements IssueManager {
+public class IssuePresenter extends QuestionDialogHost implements IssueManager, CacheObserver {
     /**
      * By default enable cache.
      */
@@ -156,15 +157,15 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
             @Override
             protected Void doInBackground(Void... params) {
                 String issuePath = ZaveDownloadManager.getInstance(context).getFinalDestPath(IssueKioskUtils.buildIssueKey(kiosk, sourceId));
-                ByteSizeFormat.deleteFile(issuePath);
+                ByteSizeFormat.delete(issuePath);
 
                 // The reader cache uses the issue id, with "-preview" appended for preview
                 // sources, so both folders are removed whichever kind was read.
                 if (cacheEnabled) {
                     String cachePath = CacheDirs.getCachePath(context, kiosk.getId());
-                    ByteSizeFormat.deleteFile(cachePath);
+                    ByteSizeFormat.delete(cachePath);
                     String previewCachePath = CacheDirs.getCachePath(context, kiosk.getId() + "-preview");
-                    ByteSizeFormat.deleteFile(previewCachePath);
+                    ByteSizeFormat.delete(previewCachePath);
                 }
                 return null;
             }
@@ -177,9 +178,9 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
                 // were being deleted.
                 if (kiosk.getSourceById(sourceId) != null) {
                     kiosk.getSourceById(sourceId).setDownloaded(false);
-                    kiosk.getSourceById(sourceId).setFirstPartDownloaded(false);
-                    kiosk.getSourceById(sourceId).setGlobalProgress(0);
-                    kiosk.getSourceById(sourceId).setFirstPartProgress(0);
+                    kiosk.getSourceById(sourceId).setReadable(false);
+                    kiosk.getSourceById(sourceId).setGlobalDownloadProgress(0);
+                    kiosk.getSourceById(sourceId).setFirstPartDownloadProgress(0);
                     kiosk.getSourceById(sourceId).setDeleting(false);
                 }
 
@@ -285,16 +286,16 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
             }
         }
 
-        if (this.manager.getDownloadManager() != null) {
-            readerExtras.put("READER_EXTRA_EDUCATION_DATA", this.manager.getDownloadManager());
+        if (this.kioskManager.getDownloadSettings() != null) {
+            readerExtras.put("READER_EXTRA_EDUCATION_DATA", this.kioskManager.getDownloadSettings());
         }
 
-        if (this.manager.getBillingTracker() != null) {
-            readerExtras.put("READER_EXTRA_ANNOTATION_DATA", this.manager.getBillingTracker());
+        if (this.kioskManager.getMapConfig() != null) {
+            readerExtras.put("READER_EXTRA_ANNOTATION_DATA", this.kioskManager.getMapConfig());
         }
 
-        if (this.manager.getSettings() != null) {
-            readerExtras.put("READER_EXTRA_USER_DATA", this.manager.getSettings());
+        if (this.kioskManager.getUserData() != null) {
+            readerExtras.put("READER_EXTRA_USER_DATA", this.kioskManager.getUserData());
         }
 
         readerExtras.put("READER_EXTRA_ISSUE_DATA", kiosk);
@@ -305,10 +306,10 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
         String sourceIdRef = sourceId;
         // Both the per-source and the cross-source last location are passed so the reader can
         // resume where the user left off.
-        ReadProgress.ReadLocation sourceLocation = this.manager.getLastSourceLocation(issueId, sourceId);
-        String crossLocation = this.manager.getLastCrossLocation(issueId);
+        ReadProgress.ReadLocation sourceLocation = this.kioskManager.getLastSourceLocation(issueId, sourceId);
+        String crossLocation = this.kioskManager.getLastCrossLocation(issueId);
 
-        current.setReadInfo(issueId, sourceIdRef, this.manager.getServerTime(), this.manager.getServerTimeOffset(), sourceLocation, crossLocation);
+        current.setReadInfo(issueId, sourceIdRef, this.kioskManager.getServerTime(), this.kioskManager.getServerTimeOffset(), sourceLocation, crossLocation);
         readerExtras.put("ExtraOptionReadingHistoryData", current);
 
         // Add listener to get reader location when reading by the reader
@@ -318,7 +319,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
                 if(intent.hasExtra("ExtraOptionReadingHistoryData")) {
                     ReadProgress readLocation = (ReadProgress) intent.getExtras().getSerializable("ExtraOptionReadingHistoryData");
                     if (readLocation != null) {
-                        manager.setReadProgress(readLocation);
+                        kioskManager.saveReadProgress(readLocation);
                         issueService.refresh();
                     }
                 }
@@ -335,7 +336,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
                 if(intent.hasExtra("ExtraOptionReadingHistoryData")) {
                     ReadProgress readLocation = (ReadProgress) intent.getExtras().getSerializable("ExtraOptionReadingHistoryData");
                     if (readLocation != null) {
-                        manager.setReadProgress(readLocation);
+                        kioskManager.saveReadProgress(readLocation);
                         issueService.refresh();
                     }
                 }
@@ -442,12 +443,12 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
 
         boolean downloaded = zaveDowloadManager.isDownloaded(zaveId, source.getDRM());
         if (!downloaded) {
-            source.setLoading(false);
+            source.setDownloadStarted(false);
             source.setDownloading(true);
             // Progress starts from what the download manager already holds, so a resumed download
             // does not jump back to zero.
-            source.setGlobalProgress(zaveDowloadManager.getGlobalProgress(zaveId));
-            source.setFirstPartProgress(zaveDowloadManager.getFirstPartProgress(zaveId));
+            source.setGlobalDownloadProgress(zaveDowloadManager.getGlobalProgress(zaveId));
+            source.setFirstPartDownloadProgress(zaveDowloadManager.getFirstPartProgress(zaveId));
             notifyKioskChanged(kiosk);
             TaskInfo taskInfo = createTaskInfo(kiosk, kiosk.getSourceById(sourceId).getType() == SourceInfo.SourceType.PREVIEW);
             HashMap<String, Object> ids = new HashMap<>();
@@ -463,10 +464,10 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
 
             zaveDowloadManager.getZave(new DownloadRequest.Builder(zaveId, source.getUrl(), zaveType).setDrm(source.getDRM()).setTaskInfo(taskInfo).setParts(source.getParts()).setTags(ids).setStreamable(KioskKitController.streamable).build());
         } else {
-            source.setGlobalProgress(100);
-            source.setFirstPartProgress(100);
-            source.setFirstPartDownloaded(true);
-            source.setLoading(false);
+            source.setGlobalDownloadProgress(100);
+            source.setFirstPartDownloadProgress(100);
+            source.setReadable(true);
+            source.setDownloadStarted(false);
             source.setDownloaded(true);
             notifyKioskChanged(kiosk);
         }
@@ -503,19 +504,19 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
 
         // reseting source value;
         if (source != null) {
-            source.setLoading(false);
+            source.setDownloadStarted(false);
             source.setDownloading(false);
-            source.setCancelled(false);
+            source.setDownloadCancelling(false);
             if (source.getKind() == SourceInfo.SourceKind.MULTI_PART) {
-                source.setGlobalProgress(ZaveDownloadManager.getInstance(context).getGlobalProgress(zaveId));
-                source.setFirstPartProgress(ZaveDownloadManager.getInstance(context).getFirstPartProgress(zaveId));
+                source.setGlobalDownloadProgress(ZaveDownloadManager.getInstance(context).getGlobalProgress(zaveId));
+                source.setFirstPartDownloadProgress(ZaveDownloadManager.getInstance(context).getFirstPartProgress(zaveId));
                 source.setDownloaded(ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, source.getDRM()));
-                source.setFirstPartDownloaded(ZaveDownloadManager.getInstance(context).isFirstPartDownloaded(zaveId));
+                source.setReadable(ZaveDownloadManager.getInstance(context).isFirstPartDownloaded(zaveId));
             } else {
-                source.setGlobalProgress(0);
-                source.setFirstPartProgress(0);
+                source.setGlobalDownloadProgress(0);
+                source.setFirstPartDownloadProgress(0);
                 source.setDownloaded(false);
-                source.setFirstPartDownloaded(false);
+                source.setReadable(false);
             }
         }
         notifyKioskChanged(kiosk);
@@ -597,8 +598,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
                 }
 
                 // Failures are also reported to the crash reporter with the issue id attached.
-                CrashReporter.setCustomKey("issue_id", kiosk.getId());
-                CrashReporter.recordException(new RuntimeException("Purchased failed: " + error.getMessage()));
+                CrashlyticsWrapper.instance.setCustomKey(CrashlyticsWrapper.StringKey.AQF_ISSUE_ID, kiosk.getId());
+                CrashlyticsWrapper.instance.recordException(new RuntimeException("Purchased failed: " + error.getMessage()));
             }
         });
     }
@@ -696,14 +697,14 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
         if (kiosk != null) {
             final KioskSource source = kiosk.getSourceById(sourceId);
             if (source != null) {
-                source.setLoading(false);
+                source.setDownloadStarted(false);
                 source.setDownloading(false);
-                source.setCancelled(false);
-                source.setFirstPartProgress(100);
-                source.setGlobalProgress(100);
+                source.setDownloadCancelling(false);
+                source.setFirstPartDownloadProgress(100);
+                source.setGlobalDownloadProgress(100);
 
                 source.setDownloaded(true);
-                source.setFirstPartDownloaded(true);
+                source.setReadable(true);
             }
         }
 
@@ -731,9 +732,9 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
         }
 
         if (issueId != null) {
-            CrashReporter.log("Failed to Download issue " + issueId);
+            CrashlyticsWrapper.instance.log("Failed to Download issue " + issueId);
         }
-        CrashReporter.recordException(ex);
+        CrashlyticsWrapper.instance.recordException(ex);
     }
 
     @Override
@@ -747,8 +748,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
             final KioskSource source = kiosk.getSourceById(sourceId);
 
             if (source != null) {
-                source.setFirstPartDownloaded(true);
-                source.setFirstPartProgress(100);
+                source.setReadable(true);
+                source.setFirstPartDownloadProgress(100);
             }
         }
 
@@ -768,10 +769,10 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
             if (source != null) {
                 // Each progress event marks the source as loading and downloading, overriding any
                 // earlier flags.
-                source.setLoading(true);
+                source.setDownloadStarted(true);
                 source.setDownloading(true);
-                source.setFirstPartProgress(firstPartProgress);
-                source.setGlobalProgress(globalProgress);
+                source.setFirstPartDownloadProgress(firstPartProgress);
+                source.setGlobalDownloadProgress(globalProgress);
             }
         }
 
@@ -786,7 +787,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
 
         registerListeners();
 
-        setQuestionCallback(callback);
+        setListener(callback);
     }
 
     @Override
@@ -837,7 +838,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
                     // set only when a task is found.
                     task.head().cancel(false);
 
-                    kiosk.getSourceById(finalSourceId).setCancelled(true);
+                    kiosk.getSourceById(finalSourceId).setDownloadCancelling(true);
                     notifyKioskChanged(kiosk);
                 }
             }
@@ -905,6 +906,17 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
             String cancel = context.getString(android.R.string.no);
 
             askQuestion(android.R.drawable.ic_dialog_alert, title, cancel, null);
+        }
+    }
+
+    /**
+     * The issue cache dropped stored issues (registerListeners adds this observer): the issues
+     * are loaded again, so that the views show what is left.
+     */
+    @Override
+    public void onCacheChanged() {
+        if (issueService != null) {
+            issueService.refresh();
         }
     }
 
@@ -1013,7 +1025,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager {
 
     @Override
     public void setListener(QuestionCallback question) {
-        setQuestionCallback(question);
+        setListener(question);
     }
 
     @Override

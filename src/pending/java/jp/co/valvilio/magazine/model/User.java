@@ -110,7 +110,7 @@ public class User {
         } else {
             String userId = getLoginName();
             String deviceId = getDeviceId();
-            return DisplayTextUtil.getLoginDisplayName(userId, deviceId);
+            return DisplayTextUtil.formatB2bLoginName(userId, deviceId);
         }
     }
 

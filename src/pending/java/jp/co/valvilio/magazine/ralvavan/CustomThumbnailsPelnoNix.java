@@ -133,15 +133,15 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
         }
 
         private void registerListeners() {
-            ReaderEvents.INSTANCE.setLastPageDialogListener(new ReaderEvents.LastPageListener() {
+            ReaderEvents.INSTANCE.setLastPageDialogListener(new ReaderEvents.LastPageDialogListener() {
                 @Override
-                public void onLastPageDialog() {
+                public void onLastPage() {
                     ThumbnailBrowserView.this.onLastPageDialog();
                 }
             });
             ReaderEvents.INSTANCE.setBackToFirstPageListener(new ReaderEvents.BackToFirstPageListener() {
                 @Override
-                public void onBackToFirst() {
+                public void onBackToFirstPage() {
                     ThumbnailBrowserView.this.onBackToFirst();
                 }
             });

@@ -98,7 +98,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
             public void onSingleTapConfirmed(final MotionEvent e) {
                 // While the UI is shown, any tap hides it, and the navigator listener may still
                 // turn the page.
-                if (service.isUiVisible()) {
+                if (service.isToolbarVisible()) {
                     service.hideUi();
                 } else {
                     //タップ領域のときはUIを表示させない
@@ -202,7 +202,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
      * Gives empty bodies for the callbacks that go unused, so each listener overrides only
      * onSingleTapConfirmed.
      */
-    class GestureListenerAdapter implements GestureListener {
+    abstract class GestureListenerAdapter implements GestureListener {
         @Override
         public void onLongPress(final MotionEvent e) {
         }

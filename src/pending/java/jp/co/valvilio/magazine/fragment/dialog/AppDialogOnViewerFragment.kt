@@ -15,7 +15,9 @@ import jp.co.valvilio.magazine.util.Navigator
 
 class AppDialogOnViewerFragment : DialogFragment() {
 
-    interface GoToFirstPageListener
+    interface GoToFirstPageListener {
+        fun clicked()
+    }
 
     private var goToFirstPageListener: GoToFirstPageListener? = null
 
