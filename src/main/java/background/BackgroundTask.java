@@ -1,17 +1,43 @@
 package background;
 
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
 import java.util.Arrays;
 
+import io.BackgroundTasks;
 import jp.co.valvilio.sdtd.user.account.AccountInfo;
 import login.AppServices;
 
 /**
- * A BackgroundTask2 that callers start under this name; Starter runs the one such task that the
- * sign-in screen needs: loading the signed-in account's name fields from the user module's
- * account store, for the Smart Lock credential.
+ * A task run like BackgroundTask2 (doInBackground off the main thread once the app's background
+ * tasks are started, then onPostExecute on the main thread) that may also publish progress of the
+ * given type (the fragments that delete several issues show it). Starter runs the one such task
+ * that the sign-in screen needs: loading the signed-in account's name fields from the user
+ * module's account store, for the Smart Lock credential.
  * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
-public abstract class BackgroundTask extends BackgroundTask2 {
+public abstract class BackgroundTask<Progress> extends AsyncTask<Void, Progress, Void> {
+
+    protected abstract void doInBackground();
+
+    /** Runs on the main thread once doInBackground has returned. */
+    protected void onPostExecute() {
+    }
+
+    @Override
+    protected final Void doInBackground(Void... params) {
+        while (!BackgroundTasks.isStarted()) {
+            SystemClock.sleep(100);
+        }
+        doInBackground();
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Void result) {
+        onPostExecute();
+    }
 
     public interface TaskCallback {
         /** On the main thread; null when the account could not be read. */
@@ -23,8 +49,8 @@ public abstract class BackgroundTask extends BackgroundTask2 {
         private Starter() {
         }
 
-        public static BackgroundTask start(final String userId, final TaskCallback callback) {
-            BackgroundTask task = new BackgroundTask() {
+        public static BackgroundTask<Void> start(final String userId, final TaskCallback callback) {
+            BackgroundTask<Void> task = new BackgroundTask<Void>() {
                 private AccountInfo accountInfo;
 
                 @Override

@@ -1025,7 +1025,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
 
     @Override
     public void setListener(QuestionCallback question) {
-        setListener(question);
+        super.setListener(question);
     }
 
     @Override

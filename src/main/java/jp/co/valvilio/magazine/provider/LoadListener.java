@@ -51,6 +51,11 @@ public interface LoadListener<T> {
             return !moreCalls;
         }
 
+        /** An intermediate result: the load goes on and more calls follow. */
+        public boolean isLoading() {
+            return moreCalls;
+        }
+
         @Override
         public String toString() {
             return "LoadStatus(cached=" + cached + ", network=" + network + ", moreCalls=" + moreCalls + ")";

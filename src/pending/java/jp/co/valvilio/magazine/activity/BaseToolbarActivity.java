@@ -262,6 +262,18 @@ public class BaseToolbarActivity extends AppCompatActivity {
 
             @Override
             public void onContinue() { /* to override */ }
+
+            @Override
+            public void onUseTicket() { /* to override */ }
+
+            @Override
+            public void onRetry() { /* to override */ }
+
+            @Override
+            public void onLogout() { /* to override */ }
+
+            @Override
+            public void onClose() { /* to override */ }
         };
     }
 

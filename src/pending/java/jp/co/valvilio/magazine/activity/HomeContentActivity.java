@@ -23,7 +23,8 @@ import jp.co.valvilio.magazine.util.SharedPrefUtil;
  * bottom, and applies the fragment's toolbar settings. The view holders of the home content reach
  * it for the shared view models and to open my page.
  * Written for part 1: the callers name this class and no file of the first commit declares it;
- * fragment switching follows the first commit's older home screen, activity/MainActivity.
+ * fragment switching follows the first commit's older home screen of this package (the one that
+ * only the tutorial screen opens, and that is written against older fragment bases).
  */
 public class HomeContentActivity extends BaseToolbarActivity {
 

@@ -41,7 +41,7 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void?
      */
     private var password2: String? = null
     private var googleApiClient: GoogleApiClient? = null
-    private var loginTask: BackgroundTask? = null
+    private var loginTask: BackgroundTask<Void>? = null
     private var credentialCallback: BackgroundTask.TaskCallback? = null
 
     private val textWatcher = object : TextWatcher {

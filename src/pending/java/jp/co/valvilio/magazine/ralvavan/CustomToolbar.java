@@ -158,7 +158,7 @@ public class CustomToolbar extends ToolbarBar {
     }
 
     private void loadIssue(String id) {
-        IssueProvider.getInstance().getIssue(DisplayTextUtil.getIssueId(id), this::onIssueLoaded);
+        IssueProvider.getInstance().getIssueById(DisplayTextUtil.getIssueId(id), this::onIssueLoaded);
     }
 
     private void onIssueLoaded(Issue issue, LoadListener.LoadStatus loadStatus, RemException remException) {
@@ -173,7 +173,7 @@ public class CustomToolbar extends ToolbarBar {
     public boolean onPrepareOptionsMenu(Menu menu) {
         ActionBar actionbar = ((AppCompatActivity)(this.getView().getContext())).getSupportActionBar();
         if (actionbar != null) {
-            actionbar.w(2131231344);
+            actionbar.setHomeAsUpIndicator(2131231344);
         }
         // The menu is rebuilt from scratch on every prepare so that icons reflect the current
         // favourite and bookmark state.

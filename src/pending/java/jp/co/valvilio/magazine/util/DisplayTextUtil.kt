@@ -141,6 +141,16 @@ object DisplayTextUtil {
         return formatFullName(firstName, lastName, "", insertSpace)
     }
 
+    /**
+     * The issue id in the path of a downloaded issue: its file is named "_" + issue id + "_" +
+     * source id (IssueKioskUtils.buildIssueKey); a name of another form is returned as it is.
+     */
+    @JvmStatic
+    fun getIssueId(documentPath: String): String {
+        val name = java.io.File(documentPath).name.removePrefix("_")
+        return if (name.contains('_')) name.substringBeforeLast('_') else name
+    }
+
     @JvmStatic
     fun formatB2bLoginName(loginName: String?, userId: String): String {
         // Falls back to the raw userId when no login name is known.

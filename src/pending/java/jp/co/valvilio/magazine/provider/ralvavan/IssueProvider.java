@@ -209,8 +209,11 @@ public class IssueProvider {
         IssueLoader.loadPagedNetworkIssues(orderList, callback, offset, limit);
     }
 
-    public void getIssueByIdString(String id, LoadListener<Issue> callback) {
-        IssueLoader.loadIssueByIdString(id, callback);
+    /**
+     * The issues that the keyword search of the issue service finds for the given string.
+     */
+    public void getIssueByIdString(String id, LoadListener<List<Issue>> callback) {
+        IssueLoader.searchIssuesByKeyword(id, callback);
     }
 
 
@@ -311,15 +314,15 @@ public class IssueProvider {
     }
 
     public void fetchIssueIdsSorted(List<String> ids, final LoadListener<List<Issue>> callback) {
-        IssueLoader.loadIssueIdsSorted(ids, callback);
+        IssueLoader.loadIssueListByIds(ids, callback);
     }
 
     public void fetchIssuesByKeys(List<String> ids, final LoadListener<List<Issue>> callback) {
-        IssueLoader.loadIssuesByKeys(ids, callback);
+        IssueLoader.loadIssuesWithIds(ids, callback);
     }
 
     public void fetchIssuesByTitles(List<String> ids, final LoadListener<List<Issue>> callback) {
-        IssueLoader.loadIssuesByTitles(ids, callback);
+        IssueLoader.loadIssuesForTitles(ids, callback);
     }
 
     public void getIssuesByCategoryName(final String key, final LoadListener<List<Issue>> callback) {

@@ -68,12 +68,12 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	protected void loadAll(final LoadListener<List<MemoryIssueEntry>> listener) {
 		// The early callback is skipped when nothing is cached yet, so a first run gets only the
 		// callback after loading.
-		if (!memoryStore.getEntries().isEmpty()) {
-			AppLogger.instance.logDebug("ZaveFileProvider  getAqfData" + memoryStore.getEntries().size());
+		if (!memoryStore.getZaveFiles().isEmpty()) {
+			AppLogger.instance.logDebug("ZaveFileProvider  getAqfData" + memoryStore.getZaveFiles().size());
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onLoaded(memoryStore.getEntries(), new LoadListener.LoadStatus.Builder()
+					listener.onLoaded(memoryStore.getZaveFiles(), new LoadListener.LoadStatus.Builder()
 							.withCached()
 							.setFinal(true)
 							.build(), null);
@@ -81,15 +81,15 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 			});
 		}
 		// This runs whether or not the early callback was posted.
-		memoryStore.loadThen(() -> notifyLoaded(listener));
+		memoryStore.refresh(() -> notifyLoaded(listener));
 	}
 
 	/**
 	 * Returns Unit so it can serve as the Kotlin lambda body passed to loadThen.
 	 */
 	private Unit notifyLoaded(LoadListener<List<MemoryIssueEntry>> listener) {
-		AppLogger.instance.logDebug("ZaveFileProvider  getAqfData" + memoryStore.getEntries().size());
-		listener.onLoaded(memoryStore.getEntries(), LoadListener.LoadStatus.CACHED, null);
+		AppLogger.instance.logDebug("ZaveFileProvider  getAqfData" + memoryStore.getZaveFiles().size());
+		listener.onLoaded(memoryStore.getZaveFiles(), LoadListener.LoadStatus.CACHED, null);
 		return Unit.INSTANCE;
 	}
 
@@ -138,7 +138,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 		DownloadManager.getInstance().cancelIssue(issueId, new DownloadManager.CancelListener() {
 			@Override
 			public void onCanceled() {
-				memoryStore.removeEntry(issueId);
+				memoryStore.deleteIssue(issueId);
 				DisplayTextUtil
 					.logFileDeletionError("SingleDelete");
 			}
@@ -175,8 +175,8 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 			public void onCanceled() {
 				// Waits for the store to finish loading before clearing it, so entries loaded
 				// later are not left behind.
-				memoryStore.loadThen(() -> {
-					memoryStore.removeAllEntries();
+				memoryStore.refresh(() -> {
+					memoryStore.clearCache();
 					DisplayTextUtil.logFileDeletionError(issueId);
 					return Unit.INSTANCE;
 				});
@@ -185,6 +185,6 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	}
 
 	public LiveData<Boolean> getLoadingState() {
-		return memoryStore.loadingState();
+		return memoryStore.getCacheClearedData();
 	}
 }

@@ -152,7 +152,7 @@ class HomeFirstRowViewHolder private constructor(
      * relies on createAdapter having already run.
      */
     private fun loadDataToAdapter() {
-        object : BackgroundTask() {
+        object : BackgroundTask<Void>() {
             override fun doInBackground() {
                 loadIssuesFor(
                     this@HomeFirstRowViewHolder,
