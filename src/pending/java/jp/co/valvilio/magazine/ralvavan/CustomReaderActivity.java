@@ -99,10 +99,10 @@ public class CustomReaderActivity extends ReaderActivity {
             glasspaneFromXML.setVisibility(View.VISIBLE);
             glasspaneFromXML.setShown(true);
         }
-        if (document != null && document.getSettings() != null) {
+        if (document != null && document.getReaderSettings() != null) {
             // Set zoom setting
-            document.getSettings().setMaxZoomFactor(3.0F);
-            ReaderSettings.getInstance(this).save(document.getSettings());
+            document.getReaderSettings().setZoomMax(3.0F);
+            ReaderSettings.getInstance(this).readFrom(document.getReaderSettings());
         }
     }
 
@@ -127,10 +127,10 @@ public class CustomReaderActivity extends ReaderActivity {
         // volume behaviour.
         if (SettingManager.isChangePageByVolume()) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                pageTurner.pageUp();
+                pageTurner.goToPreviousPage();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                pageTurner.pageDown();
+                pageTurner.goToNextPage();
                 return true;
             }
         }

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import slide.SlidingPanel;
 
-import com.ralvavan.dp.reader.engine.o_2;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
-import com.ralvavan.dp.reader.glasspane.e_2;
+import com.ralvavan.dp.reader.glasspane.BarContainer;
 import com.ralvavan.dp.reader.model.AVEDocument;
-import com.ralvavan.dp.reader.model.r_2;
+import com.ralvavan.dp.reader.model.DocumentInfo;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.dp.reader.sdk.n_2;
-import com.ralvavan.dp.reader.sdk.p_2;
-import com.ralvavan.dp.reader.sdk.w_2;
+import com.ralvavan.dp.reader.sdk.LocationNavigator;
+import com.ralvavan.dp.reader.sdk.ReaderDocumentService;
+import com.ralvavan.dp.reader.sdk.ReaderLocationService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,18 +30,18 @@ import java.util.Set;
 
 import jp.co.valvilio.magazine.R;
 
-import adapter.ArticleAdapter;
+import app.reader2.ReflowArticleAdapter;
 
 /**
  * Side panel listing articles on the visible pages; it listens to the reader controller and
  * handles article taps.
  */
-public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.IssueCallback {
-    private ArticleAdapter adapter;
-    private n_2 readerController;
-    private p_2 pageProvider;
-    private w_2 locationProvider;
-    private p_2.a_2 firstPage, reflowPage;
+public class ReflowBar extends Glasspane.GlasspaneBar implements LocationNavigator.LocationListener2, IssueHolder.IssueCallback {
+    private ReflowArticleAdapter adapter;
+    private LocationNavigator readerController;
+    private ReaderLocationService pageProvider;
+    private ReaderDocumentService locationProvider;
+    private ReaderLocationService.ReaderDocumentInfo firstPage, reflowPage;
     private Context context;
 
     private SlidingPanel slidingPanel;
@@ -51,63 +51,63 @@ public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.Iss
     }
 
     @Override
-    public View C() {
+    public View getView() {
         return slidingPanel;
     }
 
     @Override
-    public void o(UserInterfaceService.Theme theme) {
+    public void onThemeChanged(UserInterfaceService.Theme theme) {
     }
 
     private View createBarView(Context context, ViewGroup popupContainer) {
         View root = LayoutInflater.from(context).inflate(R.layout.content_afdpreader_reflow_nextgen_bar,
                 popupContainer, false);
-        root.setBackgroundColor(z().getReaderTheme().R());
+        root.setBackgroundColor(getGlasspane().getReaderTheme().getBackgroundColor());
 
         RecyclerView content = root.findViewById(R.id.article_list);
         content.setLayoutManager(new LinearLayoutManager(this.context));
-        this.adapter = new ArticleAdapter(context);
+        this.adapter = new ReflowArticleAdapter(context);
 
         content.setAdapter(this.adapter);
         return root;
     }
 
     @Override
-    public boolean x() {
+    public boolean isAvailable() {
         return this.slidingPanel.isShown();
     }
 
     @Override
-    public View F(Context context, String option, AVEDocument aveDocument, List<r_2> documents,
-            o_2 view) {
+    public View createView(Context context, String option, AVEDocument aveDocument, List<DocumentInfo> documents,
+            ReaderView view) {
         // Setup runs only once; later calls return the same panel and ignore the new arguments.
         if (this.slidingPanel == null) {
             this.context = context;
-            this.readerController = (n_2) ((AVEReaderContext) context).S0(0);
-            // Registered here and removed in u(), so the panel gets location updates only between
+            this.readerController = (LocationNavigator) ((AVEReaderContext) context).getService(0);
+            // Registered here and removed in release(), so the panel gets location updates only between
             // those calls.
-            this.readerController.x(this);
+            this.readerController.addLocationListener(this);
 
-            this.locationProvider = (w_2) ((AVEReaderContext) context).S0(3);
+            this.locationProvider = (ReaderDocumentService) ((AVEReaderContext) context).getService(3);
 
-            this.pageProvider = (p_2) ((AVEReaderContext) context).S0(1);
+            this.pageProvider = (ReaderLocationService) ((AVEReaderContext) context).getService(1);
             // Keeps the first page description returned for each type, if any.
-            Map<String, p_2.a_2> page = this.pageProvider.a0(new int[] { 0 });
+            Map<String, ReaderLocationService.ReaderDocumentInfo> page = this.pageProvider.getDocumentInfos(new int[] { 0 });
             if (!page.isEmpty()) {
                 this.firstPage = page.values().iterator().next();
             }
 
-            page = this.pageProvider.a0(new int[] { 2 });
+            page = this.pageProvider.getDocumentInfos(new int[] { 2 });
             if (!page.isEmpty()) {
                 this.reflowPage = page.values().iterator().next();
             }
 
             this.slidingPanel = new SlidingPanel(context) {
                 {
-                    setLayoutParams(new e_2.c_2(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.MATCH_PARENT, e_2.c_2.a_2.CONTENT));
+                    setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
                     setSlidingSide(5);
-                    setContentViewMinimumWidth(ReflowBar.this.z().getMinSlidingPanelSize());
+                    setContentViewMinimumWidth(ReflowBar.this.getGlasspane().getMinSlidingPanelSize());
                     setContentView(createBarView(getContext(), this));
                 }
             };
@@ -117,10 +117,10 @@ public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.Iss
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void release() {
+        super.release();
 
-        this.readerController.T(this);
+        this.readerController.removeLocationListener(this);
     }
 
     /**
@@ -128,18 +128,18 @@ public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.Iss
      * previous list.
      */
     @Override
-    public void E(List<Location> visibleLocations) {
+    public void onLocationsChanged(List<Location> visibleLocations) {
         if (this.firstPage != null && this.reflowPage != null) {
-            Map<Location, List<w_2.b_2>> items = this.locationProvider.f0(visibleLocations,
-                    this.reflowPage.a());
+            Map<Location, List<ReaderDocumentService.DocumentItem>> items = this.locationProvider.getItemsByLocation(visibleLocations,
+                    this.reflowPage.getDocumentId());
             if (items != null && !items.isEmpty()) {
                 // Duplicate items across locations are merged only if IssueHolder defines
                 // equality; the HashSet makes the list order unspecified.
                 Set<IssueHolder> articles = new HashSet<>();
                 List<IssueHolder> articleList;
 
-                for (List<w_2.b_2> itemList : items.values()) {
-                    for (w_2.b_2 item : itemList) {
+                for (List<ReaderDocumentService.DocumentItem> itemList : items.values()) {
+                    for (ReaderDocumentService.DocumentItem item : itemList) {
                         IssueHolder articleHolder = new IssueHolder();
                         articleHolder.setKioskIssue(item);
                         articleHolder.setCallback(this);
@@ -149,14 +149,14 @@ public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.Iss
                 }
 
                 articleList = new ArrayList<>(articles);
-                this.adapter.setItems(articleList);
+                this.adapter.setArticles(articleList);
             }
         }
     }
 
     @Override
-    public void N(boolean opened, boolean animated, Object extension) {
-        super.N(opened, animated, extension);
+    public void onBarState(boolean opened, boolean animated, Object extension) {
+        super.onBarState(opened, animated, extension);
         this.slidingPanel.setOpenedAnimated(opened, animated);
     }
 
@@ -165,9 +165,9 @@ public class ReflowBar extends Glasspane.a_2 implements n_2.a_2, IssueHolder.Iss
      */
     @Override
     public void onIssueSelected(IssueHolder article) {
-        List<Location> locations = pageProvider.g0(this.reflowPage.a(),
-                article.getKioskIssue().e());
-        this.readerController.v(locations.get(0), true);
-        this.z().m();
+        List<Location> locations = pageProvider.getRelatedLocations(this.reflowPage.getDocumentId(),
+                article.getKioskIssue().getLocation());
+        this.readerController.goToLocation(locations.get(0), true, null);
+        this.getGlasspane().toggleVisibility();
     }
 }

@@ -12,17 +12,18 @@ import android.widget.TextView;
 
 import slide.SlidingPanel;
 
-import com.ralvavan.dp.reader.engine.o_2;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
-import com.ralvavan.dp.reader.glasspane.e_2;
+import com.ralvavan.dp.reader.glasspane.BarContainer;
 import com.ralvavan.dp.reader.model.AVEDocument;
-import com.ralvavan.dp.reader.model.r_2;
+import com.ralvavan.dp.reader.model.DocumentInfo;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.dp.reader.sdk.n_2;
-import com.ralvavan.dp.reader.sdk.p_2;
-import com.ralvavan.dp.reader.sdk.w_2;
+import com.ralvavan.dp.reader.sdk.AnnotationManager;
+import com.ralvavan.dp.reader.sdk.LocationNavigator;
+import com.ralvavan.dp.reader.sdk.ReaderDocumentService;
+import com.ralvavan.dp.reader.sdk.ReaderLocationService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,22 +38,22 @@ import jp.co.valvilio.magazine.util.DeviceUtil;
 
 import com.unnamed.b.atv.view.AndroidTreeView;
 
-import um.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Table of contents panel built as a tree, with reflow articles and bookmark markers shown under
  * each entry.
  */
-public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
+public class TableOfContentBar extends Glasspane.GlasspaneBar implements TreeNode.TreeNodeClickListener {
     private Context context;
 
-    private n_2 readerController;
-    private w_2 locationProvider;
+    private LocationNavigator readerController;
+    private ReaderDocumentService locationProvider;
 
-    private p_2.a_2 firstPage;
-    private p_2.a_2 bookmarkPage;
-    private w_2.a_2 rootItem;
-    private com.ralvavan.dp.reader.sdk.a_2 tocService;
+    private ReaderLocationService.ReaderDocumentInfo firstPage;
+    private ReaderLocationService.ReaderDocumentInfo bookmarkPage;
+    private ReaderDocumentService.DocumentRoot rootItem;
+    private AnnotationManager tocService;
 
     private SlidingPanel slidingPanel;
 
@@ -61,12 +62,12 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
     }
 
     @Override
-    public void o(UserInterfaceService.Theme theme) {
+    public void onThemeChanged(UserInterfaceService.Theme theme) {
     }
 
     @Override
-    public View F(Context context, String option, AVEDocument aveDocument, List<r_2> documents,
-            o_2 view) {
+    public View createView(Context context, String option, AVEDocument aveDocument, List<DocumentInfo> documents,
+            ReaderView view) {
         if (this.slidingPanel == null) {
             initPanel(context);
         }
@@ -75,12 +76,12 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
     }
 
     @Override
-    public boolean x() {
+    public boolean isAvailable() {
         return this.slidingPanel.isShown();
     }
 
     @Override
-    public View C() {
+    public View getView() {
         return this.slidingPanel;
     }
 
@@ -89,7 +90,7 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
      * entry follows the reading position.
      */
     @Override
-    public void L(int event, boolean animate, boolean userInteraction, Object extension) {
+    public void dispatchEvent(int event, boolean animate, boolean userInteraction, Object extension) {
         if (event == 3 && animate) {
             refreshPage(1);
             refreshPage(2);
@@ -99,12 +100,12 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
             }
         }
 
-        super.L(event, animate, userInteraction, extension);
+        super.dispatchEvent(event, animate, userInteraction, extension);
     }
 
     @Override
-    public void N(boolean opened, boolean animated, Object extension) {
-        super.N(opened, animated, extension);
+    public void onBarState(boolean opened, boolean animated, Object extension) {
+        super.onBarState(opened, animated, extension);
         this.slidingPanel.setOpenedAnimated(opened, animated);
     }
 
@@ -133,10 +134,10 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
     /**
      * Returns null when the provider has no page for the given index.
      */
-    private p_2.a_2 getPageAt(Context context, int page) {
-        p_2.a_2 pageInfo = null;
-        Map<String, p_2.a_2> infos = ((p_2) ((AVEReaderContext) context).S0(1))
-                        .a0(new int[] { page });
+    private ReaderLocationService.ReaderDocumentInfo getPageAt(Context context, int page) {
+        ReaderLocationService.ReaderDocumentInfo pageInfo = null;
+        Map<String, ReaderLocationService.ReaderDocumentInfo> infos = ((ReaderLocationService) ((AVEReaderContext) context).getService(1))
+                        .getDocumentInfos(new int[] { page });
         if (!infos.isEmpty()) {
             pageInfo = infos.values().iterator().next();
         }
@@ -149,13 +150,13 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
      * @param tocItem 記事
      * @return Reflow記事アイテムリスト
      */
-    private List<w_2.b_2> findReflowItems(w_2.b_2 tocItem) {
+    private List<ReaderDocumentService.DocumentItem> findReflowItems(ReaderDocumentService.DocumentItem tocItem) {
         // Empty unless the bookmark page exists.
-        List<w_2.b_2> reflowItems = new ArrayList<>();
+        List<ReaderDocumentService.DocumentItem> reflowItems = new ArrayList<>();
         if (this.bookmarkPage != null) {
-            Map<Location, List<w_2.b_2>> itemsByLocations = locationProvider
-                    .I(Arrays.asList(tocItem), this.bookmarkPage.a());
-            for (List<w_2.b_2> items : itemsByLocations.values()) {
+            Map<ReaderDocumentService.DocumentItem, List<ReaderDocumentService.DocumentItem>> itemsByLocations = locationProvider
+                    .getChildItems(Arrays.asList(tocItem), this.bookmarkPage.getDocumentId());
+            for (List<ReaderDocumentService.DocumentItem> items : itemsByLocations.values()) {
                 reflowItems.addAll(items);
             }
         }
@@ -168,34 +169,34 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
      */
     private void initPanel(Context context) {
         this.context = context;
-        readerController = (n_2) ((AVEReaderContext) context).S0(0);
-        locationProvider = (w_2) ((AVEReaderContext) context).S0(3);
+        readerController = (LocationNavigator) ((AVEReaderContext) context).getService(0);
+        locationProvider = (ReaderDocumentService) ((AVEReaderContext) context).getService(3);
 
-        tocService = (com.ralvavan.dp.reader.sdk.a_2) ((AVEReaderContext) context).S0(7);
+        tocService = (AnnotationManager) ((AVEReaderContext) context).getService(7);
         // Adding or changing an annotation rebuilds the panel and syncs bookmarks; the bulk
         // callback only rebuilds.
-        tocService.m(new com.ralvavan.dp.reader.sdk.a_2.b_2() {
+        tocService.addListener(new AnnotationManager.AnnotationListener() {
             @Override
-            public void A(com.ralvavan.dp.reader.sdk.a_2.a_3 annotation) {
+            public void onBookmarkAdded(AnnotationManager.Annotation2 annotation) {
                 AppLogger.INSTANCE.log(annotation.getTitle());
                 slidingPanel.setContentView(createHeaderView());
                 BookmarkProvider.getInstance().syncBookmarks();
             }
 
             @Override
-            public void d(com.ralvavan.dp.reader.sdk.a_2.a_3 annotation) {
+            public void onBookmarkChanged(AnnotationManager.Annotation2 annotation) {
             }
 
             @Override
-            public void Z(com.ralvavan.dp.reader.sdk.a_2.a_3 annotation) {
+            public void onBookmarkRemoved(AnnotationManager.Annotation2 annotation) {
                 AppLogger.INSTANCE.log(annotation.getTitle());
                 slidingPanel.setContentView(createHeaderView());
                 BookmarkProvider.getInstance().syncBookmarks();
             }
 
             @Override
-            public void i0(Collection<com.ralvavan.dp.reader.sdk.a_2.a_3> annotations) {
-                for (com.ralvavan.dp.reader.sdk.a_2.a_3 annotation : annotations) {
+            public void onBookmarksLoaded(Collection<AnnotationManager.Annotation2> annotations) {
+                for (AnnotationManager.Annotation2 annotation : annotations) {
                     AppLogger.INSTANCE.log(annotation.getTitle());
                 }
                 slidingPanel.setContentView(createHeaderView());
@@ -209,7 +210,7 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
 
         this.firstPage = getPageAt(context, 0);
         if (this.firstPage != null) {
-            this.rootItem = locationProvider.t(this.firstPage.a());
+            this.rootItem = locationProvider.getDocumentRoot(this.firstPage.getDocumentId());
             // When the panel closes both groups are selected again, with animation.
             this.slidingPanel.addSlideListener(new SlidingPanel.OnSlideListener() {
                 @Override
@@ -236,7 +237,7 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
 
     private void notifyPageSelection(Integer group, boolean animate) {
         final List<Integer> pageSelected = Arrays.asList(group);
-        z().E(pageSelected, animate);
+        getGlasspane().setVisibilityForGroups(pageSelected, animate);
     }
 
     /**
@@ -258,21 +259,21 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
         });
     }
 
-    private ScrollView createTocView(w_2.a_2 tocItem) {
-        a_2 root = new a_2(tocItem);
+    private ScrollView createTocView(ReaderDocumentService.DocumentRoot tocItem) {
+        TreeNode root = new TreeNode(tocItem);
         // Building the tree also finds the current item, so this must run before the tree view is
         // created.
-        int currentIndex = this.findCurrentIndex(root, tocItem.a());
-        a_2.b_2 listener = this;
+        int currentIndex = this.findCurrentIndex(root, tocItem.getItems());
+        TreeNode.TreeNodeClickListener listener = this;
         AndroidTreeView tocView = new AndroidTreeView(context, root);
-        tocView.l(true);
-        tocView.p(false);
-        tocView.m(R.style.TreeNodeStyleCustom);
-        tocView.o(listener);
-        ScrollView scrollView = (ScrollView) tocView.j(R.style.TocScrollBar);
+        tocView.setDefaultAnimation(true);
+        tocView.setUseAutoToggle(false);
+        tocView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        tocView.setDefaultNodeClickListener(listener);
+        ScrollView scrollView = (ScrollView) tocView.getView(R.style.TocScrollBar);
 
         /* Let all nodes expanded */
-        tocView.h();
+        tocView.expandAll();
 
         /* Scroll to the current location */
         if (currentIndex != -1) {
@@ -283,33 +284,33 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
     }
 
     private void configurePanel() {
-        slidingPanel.setLayoutParams(new e_2.c_2(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, e_2.c_2.a_2.CONTENT));
+        slidingPanel.setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
         slidingPanel.setSlidingSide(80);
         Point windowSize = DeviceUtil.getScreenSize(this.context, false);
         slidingPanel.setContentViewMinimumWidth(windowSize.x);
         slidingPanel.setContentView(createHeaderView());
     }
 
-    public static class TocNodeAdapter extends a_2.a_3<TocNode> {
-        private n_2 controller;
-        private com.ralvavan.dp.reader.sdk.a_2 tocService;
+    public static class TocNodeAdapter extends TreeNode.BaseNodeViewHolder<TocNode> {
+        private LocationNavigator controller;
+        private AnnotationManager tocService;
 
-        public TocNodeAdapter(Context context, n_2 controller, com.ralvavan.dp.reader.sdk.a_2 tocService) {
+        public TocNodeAdapter(Context context, LocationNavigator controller, AnnotationManager tocService) {
             super(context);
             this.controller = controller;
             this.tocService = tocService;
         }
 
         @Override
-        public View a(a_2 node, final TocNode value) {
-            final View view = LayoutInflater.from(e).inflate(R.layout.content_toc_item, null, false);
+        public View createNodeView(TreeNode node, final TocNode value) {
+            final View view = LayoutInflater.from(context).inflate(R.layout.content_toc_item, null, false);
 
             if (value != null && value.getItem() != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        controller.v(value.getItem().e(), true);
+                        controller.goToLocation(value.getItem().getLocation(), true, null);
                     }
                 });
 
@@ -324,8 +325,8 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
                     ImageView reflowBookmarkIcon = (ImageView) view.findViewById(R.id.toc_item_reflow_bookmark);
                     reflowIcon.setVisibility(View.VISIBLE);
 
-                    for (w_2.b_2 item : value.getChildren()) {
-                        if (tocService.s(item.e())) {
+                    for (ReaderDocumentService.DocumentItem item : value.getChildren()) {
+                        if (tocService.hasBookmarkAt(item.getLocation())) {
                             reflowBookmarkIcon.setVisibility(View.VISIBLE);
                         }
                     }
@@ -336,36 +337,36 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
         }
 
         private int getTextColor(TocNode value) {
-            return e.getResources().getColor(
+            return context.getResources().getColor(
                     value.isCurrent() ? R.color.reader_toc_current_text_color : R.color.reader_toc_text_color);
         }
     }
 
     @Override
-    public void a(a_2 node, Object value) {
+    public void onClick(TreeNode node, Object value) {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void release() {
+        super.release();
     }
 
     public static class TocNode {
-        private w_2.b_2 item;
-        private List<w_2.b_2> children;
+        private ReaderDocumentService.DocumentItem item;
+        private List<ReaderDocumentService.DocumentItem> children;
         private boolean current;
 
-        public TocNode(w_2.b_2 item, List<w_2.b_2> children, boolean current) {
+        public TocNode(ReaderDocumentService.DocumentItem item, List<ReaderDocumentService.DocumentItem> children, boolean current) {
             this.item = item;
             this.children = children;
             this.current = current;
         }
 
-        public w_2.b_2 getItem() {
+        public ReaderDocumentService.DocumentItem getItem() {
             return this.item;
         }
 
-        public List<w_2.b_2> getChildren() {
+        public List<ReaderDocumentService.DocumentItem> getChildren() {
             return this.children;
         }
 
@@ -382,14 +383,14 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
      * Depth-first build; index counts nodes in display order and currentIndex stores the first
      * current one, both in one-element arrays so recursion can update them.
      */
-    private void buildTree(final a_2 root, final List<w_2.b_2> items, int[] index,
+    private void buildTree(final TreeNode root, final List<ReaderDocumentService.DocumentItem> items, int[] index,
             int[] currentIndex) {
         if (items == null) {
             return;
         }
 
-        for (w_2.b_2 tocItem : items) {
-            List<w_2.b_2> children = findReflowItems(tocItem);
+        for (ReaderDocumentService.DocumentItem tocItem : items) {
+            List<ReaderDocumentService.DocumentItem> children = findReflowItems(tocItem);
 
             boolean isCurrent = hasCurrentLocation(tocItem);
             // Only the first matching entry is kept, even if a nested child also matches.
@@ -398,18 +399,18 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
             }
 
             TocNode node = new TocNode(tocItem, children, isCurrent);
-            a_2 child = new a_2(node).j(new TocNodeAdapter(this.context, readerController,
+            TreeNode child = new TreeNode(node).setViewHolder(new TocNodeAdapter(this.context, readerController,
                     tocService));
 
-            root.a(child);
+            root.addChild(child);
             // Counted before recursing so children follow their parent in order, matching the
             // expanded tree.
             index[0]++;
-            buildTree(child, tocItem.a(), index, currentIndex);
+            buildTree(child, tocItem.getChildren(), index, currentIndex);
         }
     }
 
-    private int findCurrentIndex(a_2 root, List<w_2.b_2> tocItems) {
+    private int findCurrentIndex(TreeNode root, List<ReaderDocumentService.DocumentItem> tocItems) {
         int[] index = new int[] { 0 };
         int[] currentIndex = new int[] { -1 };
 
@@ -422,13 +423,13 @@ public class TableOfContentBar extends Glasspane.a_2 implements a_2.b_2 {
      * True if any location of the item is currently visible; a null location list counts as not
      * current.
      */
-    private boolean hasCurrentLocation(w_2.b_2 item) {
-        if (item.c() == null) {
+    private boolean hasCurrentLocation(ReaderDocumentService.DocumentItem item) {
+        if (item.getLocations() == null) {
             return false;
         }
 
-        for (Location tocLocation : item.c()) {
-            for (Location visibleLocation : this.readerController.w()) {
+        for (Location tocLocation : item.getLocations()) {
+            for (Location visibleLocation : this.readerController.getVisibleLocations()) {
                 if (visibleLocation.equals(tocLocation)) {
                     return true;
                 }

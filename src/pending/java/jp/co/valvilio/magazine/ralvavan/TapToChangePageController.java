@@ -90,9 +90,9 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
     @Override
     public View createView(final AVEReaderContext readerContext, final ViewGroup root) {
         // Component indices 9, 8 and 0 must match the types cast here, or the casts fail.
-        final UserInterfaceService service = (UserInterfaceService) readerContext.getComponent(9);
-        AnnotationSource source = (AnnotationSource) readerContext.getComponent(8);
-        readerController = (LocationNavigator) readerContext.getComponent(0);
+        final UserInterfaceService service = (UserInterfaceService) readerContext.getService(9);
+        AnnotationSource source = (AnnotationSource) readerContext.getService(8);
+        readerController = (LocationNavigator) readerContext.getService(0);
         service.setGestureListener(new GestureListenerAdapter() {
             @Override
             public void onSingleTapConfirmed(final MotionEvent e) {
