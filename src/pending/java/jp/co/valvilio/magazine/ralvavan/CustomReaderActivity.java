@@ -1,5 +1,11 @@
 package jp.co.valvilio.magazine.ralvavan;
 
+import android.content.Intent;
+
+import app.events.DispatchListenersManager;
+import app.events.ListenerDispatch2;
+import listeners.ReaderExitListener;
+import reader.ReaderClosedListener;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -119,6 +125,29 @@ public class CustomReaderActivity extends ReaderActivity {
     public void onDestroy() {
         super.onDestroy();
         SettingManager.unregisterStorageChangeReceiver(storageListener);
+        if (isFinishing()) {
+            notifyReaderClosed(getIntent());
+        }
+    }
+
+    /**
+     * Tells the listeners that opened this reader (ReaderLauncher's ReaderExitListener, the issue
+     * presenter's ReaderClosedListener) that it is closed, with the intent it was started with,
+     * which carries the reading position as "ExtraOptionReadingHistoryData".
+     */
+    private static void notifyReaderClosed(Intent intent) {
+        DispatchListenersManager.getInstance().dispatch2(new ListenerDispatch2<ReaderExitListener, Intent>(ReaderExitListener.class) {
+            @Override
+            public void dispatch(ReaderExitListener listener, Intent param) {
+                listener.onReaderFinished(param);
+            }
+        }, intent);
+        DispatchListenersManager.getInstance().dispatch2(new ListenerDispatch2<ReaderClosedListener, Intent>(ReaderClosedListener.class) {
+            @Override
+            public void dispatch(ReaderClosedListener listener, Intent param) {
+                listener.onReaderClosed(param);
+            }
+        }, intent);
     }
 
     @Override
