@@ -10,7 +10,7 @@ import render.ShapeRenderer;
 import physics.ColorValue;
 import physics.PhysicsScene;
 import physics.Transform2D;
-import physics.Vec2;
+import org.jbox2d.common.Vec2;
 
 public class CanvasRenderer extends ShapeRenderer {
     private Canvas canvas;

@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 
-import vecmath.Vec2;
+import org.jbox2d.common.Vec2;
 
 import dynamics.BodyMaterial;
 

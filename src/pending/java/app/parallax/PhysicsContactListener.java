@@ -10,9 +10,9 @@ import com.ralvavan.dp.reader.engine.EngineConfig;
 import java.util.List;
 
 import callbacks.ContactListener;
-import callbacks.Impulse;
+import org.jbox2d.callbacks.ContactImpulse;
 
-import collision.Manifold;
+import org.jbox2d.collision.Manifold;
 
 import dynamics.Fixture;
 
@@ -111,12 +111,12 @@ public class PhysicsContactListener implements ContactListener {
     }
 
     @Override
-    public void preSolve(ContactInfo info, Impulse impulse)
+    public void preSolve(ContactInfo info, Manifold manifold)
     {
     }
 
     @Override
-    public void postSolve(ContactInfo info, Manifold manifold)
+    public void postSolve(ContactInfo info, ContactImpulse impulse)
     {
     }
 

@@ -26,17 +26,17 @@ import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ScheduledFuture;
 
-import shapes.CircleShape;
-import shapes.PolygonShape;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
 
-import geometry.Transform2D;
-import geometry.Vec2;
+import physics.Transform2D;
+import org.jbox2d.common.Vec2;
 
-import dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyDef;
 import dynamics.BodyMaterial;
-import dynamics.BodyType;
+import org.jbox2d.dynamics.BodyType;
 import dynamics.Fixture;
-import dynamics.FixtureDef;
+import org.jbox2d.dynamics.FixtureDef;
 import dynamics.World;
 
 /**
@@ -426,15 +426,15 @@ public class PhysicsLayoutController
 			}
 		}
 		CircleShape typed = new CircleShape();
-		typed.radius = (style.getRotation() / 2) * 0.02f;
-		typed.center.set(style.getOffset().x * 0.02f, style.getOffset().y * 0.02f);
+		typed.m_radius = (style.getRotation() / 2) * 0.02f;
+		typed.m_p.set(style.getOffset().x * 0.02f, style.getOffset().y * 0.02f);
 		FixtureDef fixture = new FixtureDef();
 		fixture.shape = typed;
 		fixture.density = style.getWidth();
 		fixture.friction = style.getDepth();
 		fixture.restitution = style.getHeight();
 		// The style's visible flag makes the fixture a sensor.
-		fixture.sensor = style.isVisible();
+		fixture.isSensor = style.isVisible();
 		// Collision filter bits come from the body only when the scene opts out of defaults.
 		if (!scene.usesFilterDefaults()) {
 			fixture.filter.maskBits = body.getOrder();
@@ -470,7 +470,7 @@ public class PhysicsLayoutController
 		fixture.density = style.getWidth();
 		fixture.friction = style.getDepth();
 		fixture.restitution = style.getHeight();
-		fixture.sensor = style.isVisible();
+		fixture.isSensor = style.isVisible();
 		if (!scene.usesFilterDefaults()) {
 			fixture.filter.categoryBits = body.getCount();
 			fixture.filter.maskBits = body.getOrder();

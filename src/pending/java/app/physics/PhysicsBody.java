@@ -3,7 +3,7 @@ package app.physics;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import app.material.BodyMaterial;
+import dynamics.BodyMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
