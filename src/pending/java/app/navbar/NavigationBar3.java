@@ -66,7 +66,7 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);
 
-		setBackgroundResource(ResourceIds.Q);
+		setBackgroundResource(ResourceIds.BAR_BACKGROUND);
 
 		// arrow buttons
 		this.leftArrowButton = new ImageView(this.getContext());
@@ -96,28 +96,28 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		// button changes it for all.
 		this.menuButton.setLayoutParams(params);
 		this.menuButton.setPadding(imW, imH, imW, imH);
-		this.menuButton.setImageResource(ResourceIds.A);
+		this.menuButton.setImageResource(ResourceIds.MENU_ICON);
 		this.menuButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.menuButton.setOnClickListener(this);
 
 		this.bookmarkButton = new ImageView(this.getContext());
 		this.bookmarkButton.setLayoutParams(params);
 		this.bookmarkButton.setPadding(imW, imH, imW, imH);
-		this.bookmarkButton.setImageResource(ResourceIds.B);
+		this.bookmarkButton.setImageResource(ResourceIds.BOOKMARK_ICON);
 		this.bookmarkButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.bookmarkButton.setOnClickListener(this);
 
 		this.searchButton = new ImageView(this.getContext());
 		this.searchButton.setLayoutParams(params);
 		this.searchButton.setPadding(imW, imH, imW, imH);
-		this.searchButton.setImageResource(ResourceIds.D);
+		this.searchButton.setImageResource(ResourceIds.ic_search);
 		this.searchButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.searchButton.setOnClickListener(this);
 
 		this.infoButton = new ImageView(this.getContext());
 		this.infoButton.setLayoutParams(params);
 		this.infoButton.setPadding(imW, imH, imW, imH);
-		this.infoButton.setImageResource(ResourceIds.E);
+		this.infoButton.setImageResource(ResourceIds.INFO_ICON);
 		this.infoButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.infoButton.setOnClickListener(this);
 
@@ -191,28 +191,28 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		this.menuButton = new ImageView(this.getContext());
 		this.menuButton.setLayoutParams(params);
 		this.menuButton.setPadding(imW, imH, imW, imH);
-		this.menuButton.setImageResource(ResourceIds.A);
+		this.menuButton.setImageResource(ResourceIds.MENU_ICON);
 		this.menuButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.menuButton.setOnClickListener(this);
 
 		this.bookmarkButton = new ImageView(this.getContext());
 		this.bookmarkButton.setLayoutParams(params);
 		this.bookmarkButton.setPadding(imW, imH, imW, imH);
-		this.bookmarkButton.setImageResource(ResourceIds.B);
+		this.bookmarkButton.setImageResource(ResourceIds.BOOKMARK_ICON);
 		this.bookmarkButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.bookmarkButton.setOnClickListener(this);
 
 		this.searchButton = new ImageView(this.getContext());
 		this.searchButton.setLayoutParams(params);
 		this.searchButton.setPadding(imW, imH, imW, imH);
-		this.searchButton.setImageResource(ResourceIds.D);
+		this.searchButton.setImageResource(ResourceIds.ic_search);
 		this.searchButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.searchButton.setOnClickListener(this);
 
 		this.infoButton = new ImageView(this.getContext());
 		this.infoButton.setLayoutParams(params);
 		this.infoButton.setPadding(imW, imH, imW, imH);
-		this.infoButton.setImageResource(ResourceIds.E);
+		this.infoButton.setImageResource(ResourceIds.INFO_ICON);
 		this.infoButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.infoButton.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		center.setLayoutParams(lparams);
 		center.setOrientation(LinearLayout.HORIZONTAL);
 		center.setGravity(Gravity.CENTER);
-		center.setBackgroundResource(ResourceIds.Q);
+		center.setBackgroundResource(ResourceIds.BAR_BACKGROUND);
 	    center.addView(this.menuButton);
 	    center.addView(this.infoButton);
 	    center.addView(this.searchButton);
@@ -263,7 +263,7 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 			ViewUtils.applyBackground(this.infoButton, null);
 		} else {
 			this.infoButton.setEnabled(false);
-			this.infoButton.setBackgroundResource(ResourceIds.P);
+			this.infoButton.setBackgroundResource(ResourceIds.DISABLED_BACKGROUND);
 		}
 	}
 
@@ -278,15 +278,15 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 			// On a compact layout the image is swapped. On a wide layout the background is
 			// swapped, matching how buildWideLayout shows the arrows.
 			if (!isLargeScreen())
-				leftArrowButton.setImageResource(ResourceIds.T);
+				leftArrowButton.setImageResource(ResourceIds.BACK_ICON);
 			else
-				leftArrowButton.setBackgroundResource(ResourceIds.S);
+				leftArrowButton.setBackgroundResource(ResourceIds.BACK_BACKGROUND);
 		} else {
 			leftArrowButton.setTag(tagDisable);
 			if (!isLargeScreen())
-				leftArrowButton.setImageResource(ResourceIds.N);
+				leftArrowButton.setImageResource(ResourceIds.BACK_DISABLED_ICON);
 			else
-				leftArrowButton.setBackgroundResource(ResourceIds.R);
+				leftArrowButton.setBackgroundResource(ResourceIds.BACK_DISABLED_BACKGROUND);
 		}
 	}
 
@@ -299,17 +299,17 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		{
 			rightArrowButton.setTag(tagEnable);
 			if(!isLargeScreen())
-				rightArrowButton.setImageResource(ResourceIds.W);
+				rightArrowButton.setImageResource(ResourceIds.FORWARD_ICON);
 			else
-				rightArrowButton.setBackgroundResource(ResourceIds.V);
+				rightArrowButton.setBackgroundResource(ResourceIds.FORWARD_BACKGROUND);
 		}
 		else
 		{
 			rightArrowButton.setTag(tagDisable);
 			if(!isLargeScreen())
-				rightArrowButton.setImageResource(ResourceIds.O);
+				rightArrowButton.setImageResource(ResourceIds.FORWARD_DISABLED_ICON);
 			else
-				rightArrowButton.setBackgroundResource(ResourceIds.U);
+				rightArrowButton.setBackgroundResource(ResourceIds.FORWARD_DISABLED_BACKGROUND);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class NavigationBar3 extends RemoveableLinearLayout implements View.OnCli
 		else
 		{
 			this.searchButton.setEnabled(false);
-			this.searchButton.setBackgroundResource(ResourceIds.P);
+			this.searchButton.setBackgroundResource(ResourceIds.DISABLED_BACKGROUND);
 		}
 	}
 

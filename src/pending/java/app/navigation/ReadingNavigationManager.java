@@ -154,7 +154,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
     }
 
     public void selectNavigator() {
-        if (reader.getAveDocument().getReadingMotionSettings().isReadingMotionEnabled()) {
+        if (reader.getAveDocument().getReaderSettings().isGuidedNavigationActivated()) {
             // A page name with no navigator leaves currentNavigator null, and later calls check
             // for that.
             currentNavigator = navigators.get(getPendingTransition().getPage().getName());

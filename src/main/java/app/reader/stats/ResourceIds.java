@@ -204,4 +204,25 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+
+    // The reader's second and third navigation bars (app/navbar)
+    public static final int navBarBackground = jp.co.valvilio.magazine.R.drawable.navbar2_background;
+    public static final int navBarFirstImage = jp.co.valvilio.magazine.R.drawable.navbar2_first_icon;
+    public static final int navBarSecondImage = jp.co.valvilio.magazine.R.drawable.navbar2_second_icon;
+    public static final int navBarThirdImage = jp.co.valvilio.magazine.R.drawable.navbar2_third_icon;
+    public static final int navBarFourthImage = jp.co.valvilio.magazine.R.drawable.navbar2_fourth_icon;
+    public static final int navBarSecondBackground = jp.co.valvilio.magazine.R.drawable.navbar2_second_background;
+    public static final int navBarThirdBackground = jp.co.valvilio.magazine.R.drawable.navbar2_third_background;
+    public static final int BOOKMARK_ICON = jp.co.valvilio.magazine.R.drawable.navbar_bookmark_icon;
+    public static final int INFO_ICON = jp.co.valvilio.magazine.R.drawable.navbar_info_icon;
+    // The reflow popup, text banner and toggle (app/reader/reflow), the quiz score popup (app/reader/quiz)
+    public static final int closeDrawable = jp.co.valvilio.magazine.R.drawable.reflow_close_icon;
+    public static final int arrowUpDrawable = jp.co.valvilio.magazine.R.drawable.popup_arrow_top;
+    public static final int arrowDownDrawable = jp.co.valvilio.magazine.R.drawable.popup_arrow_bottom;
+    public static final int arrowLeftDrawable = jp.co.valvilio.magazine.R.drawable.popup_arrow_left;
+    public static final int arrowRightDrawable = jp.co.valvilio.magazine.R.drawable.popup_arrow_right;
+    public static final int popupBackground = jp.co.valvilio.magazine.R.drawable.popup_box;
+    public static final int toggleIconPrimary = jp.co.valvilio.magazine.R.drawable.reflow_toggle_primary;
+    public static final int toggleIconSecondary = jp.co.valvilio.magazine.R.drawable.reflow_toggle_secondary;
+    public static final int quizPopupBackground = jp.co.valvilio.magazine.R.drawable.quiz_popup_background;
 }

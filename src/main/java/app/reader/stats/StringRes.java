@@ -70,4 +70,10 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+
+    // The quiz score popup and tries counter (app/reader/quiz)
+    public static final int quizScorePercentage = jp.co.valvilio.magazine.R.string.quiz_score_percentage;
+    public static final int quizCorrectAnswers = jp.co.valvilio.magazine.R.string.quiz_correct_answers;
+    public static final int quizWrongAnswers = jp.co.valvilio.magazine.R.string.quiz_wrong_answers;
+    public static final int quizUnlimitedTries = jp.co.valvilio.magazine.R.string.quiz_unlimited_tries;
 }

@@ -16,6 +16,6 @@ public class ReaderSideToolbar extends SideToolbarBar.SideToolbarPanel {
      * Both must be non-null.
      */
     public ReaderSideToolbar(Context context, final AVEDocument document, final ReaderView readerView) {
-        super(context, document.getSideToolbarItems(), readerView.getAveActionController());
+        super(context, document.getItemSlot(), readerView.getAveActionController());
     }
 }

@@ -59,7 +59,7 @@ public class AnnotationHelper {
         LocationNavigator navigator = (LocationNavigator) readerContext.getService(0);
         List<Location> visibleLocations = navigator.getVisibleLocations();
         // Reverse-order documents take the last visible location, others the first.
-        return getTitleForLocation(readerContext, dataAccessObject, dataAccessObject.getAveDocument().isReverseOrder() ? visibleLocations.get(visibleLocations.size() - 1) : visibleLocations.get(0));
+        return getTitleForLocation(readerContext, dataAccessObject, dataAccessObject.getAveDocument().isRightToLeft() ? visibleLocations.get(visibleLocations.size() - 1) : visibleLocations.get(0));
     }
 
     /**
@@ -82,13 +82,13 @@ public class AnnotationHelper {
             } else {
                 // The leading page is the last entry for reverse-order documents, otherwise the
                 // first.
-                ReaderLocation readerLocation = dataAccessObject.getAveDocument().isReverseOrder() ? readerLocationList.get(readerLocationList.size()-1) : readerLocationList.get(0);
+                ReaderLocation readerLocation = dataAccessObject.getAveDocument().isRightToLeft() ? readerLocationList.get(readerLocationList.size()-1) : readerLocationList.get(0);
                 if (readerLocation != null) {
                     annotationManager.toggleBookmark(readerLocation, AnnotationHelper.getCurrentPageTitle(readerContext, dataAccessObject), PageInfoJson.buildPageInfo(dataAccessObject));
                 }
             }
         } else {
-            ReaderLocation readerLocation = dataAccessObject.getAveDocument().isReverseOrder() ? readerLocationList.get(readerLocationList.size()-1) : readerLocationList.get(0);
+            ReaderLocation readerLocation = dataAccessObject.getAveDocument().isRightToLeft() ? readerLocationList.get(readerLocationList.size()-1) : readerLocationList.get(0);
             if (readerLocation != null) {
                 annotationManager.toggleBookmark(readerLocation, AnnotationHelper.getCurrentPageTitle(readerContext, dataAccessObject), PageInfoJson.buildPageInfo(dataAccessObject));
             }
