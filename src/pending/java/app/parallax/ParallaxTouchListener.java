@@ -182,10 +182,10 @@ public class ParallaxTouchListener
                 for (int i = 0; i < host.getDraggedBody().getContacts().size(); i++) {
 
                     if (i == 0) {
-                        host.getDraggedBody().getMaterial().getFixtureList().setFriction(host.getDraggedBody().getContacts().get(i).getFriction());
+                        host.getDraggedBody().getMaterial().getFixtureList().setFriction(host.getDraggedBody().getContacts().get(i).getDepth());
 
                     } else {
-                        host.getDraggedBody().getMaterial().getFixtureList().getNext().setFriction(host.getDraggedBody().getContacts().get(i).getFriction());
+                        host.getDraggedBody().getMaterial().getFixtureList().getNext().setFriction(host.getDraggedBody().getContacts().get(i).getDepth());
                     }
                 }
 

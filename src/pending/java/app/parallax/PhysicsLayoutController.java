@@ -171,11 +171,11 @@ public class PhysicsLayoutController
                             // only while the touch controller is active. Clearing the flag keeps
                             // an event from firing again on the next pass.
                             if (info.getPath().equals("contact") || info.getPath().equals("contactEnd")) {
-                                listener.onEvent(scene.getKeyedActions().getActions(info));
+                                listener.executeActions(scene.getKeyedActions().getActions(info));
 								info.setSelected(false);
 							}
 							else if (info.getPath().equals("TouchUpInside")&& touchController.isActive()) {
-								listener.onEvent(scene.getKeyedActions()
+								listener.executeActions(scene.getKeyedActions()
 										.getActions(info));
 								info.setSelected(false);
 							}
@@ -276,7 +276,7 @@ public class PhysicsLayoutController
 		for (PhysicsBody Body : scene.getBodies()) {
 				LayoutElement<?> node = elements.get(Body.getCategory());
 				if (node != null)
-					node.resetToInitialState();
+					node.resetState();
 				// The world boundary body and bodies with no material are skipped. Locked bodies
 				// get their force recomputed from velocity and are re-pinned.
 				if (Body.getMaterial() != null
@@ -738,7 +738,7 @@ public class PhysicsLayoutController
 			}
 			if (scene.isInteractive()) {
 				dragging = true;
-				if (!elements.get(draggedBody.getCategory()).isAnimationLocked())
+				if (!elements.get(draggedBody.getCategory()).isAnimating())
 					elements.get(draggedBody.getCategory()).setAnimation(null);
 			}
 		}

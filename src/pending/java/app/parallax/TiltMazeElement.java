@@ -218,7 +218,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 		setLoadContentState(Status.LoadState.Loading);
 
 		// Each init builds a new controller, dropping any previous one without destroying it.
-		mazeController = new PhysicsLayoutController(this.description, this.layoutElement.getChildrenCollection(), this);
+		mazeController = new PhysicsLayoutController(this.description, getLayoutContainerParent().getChildrenCollection(), this);
 
 		eventWellListener = new ParallaxTouchListener(this, mazeController);
 

@@ -101,6 +101,14 @@ public class PhysicsBody {
      */
     private boolean gravityEnabled;
     /**
+     * World boundary state
+     */
+    private boolean boundary;
+    /**
+     * Gravity scale
+     */
+    private float gravityScale = 1f;
+    /**
      * Contacts
      */
     private List<ElementStyle> contacts;
@@ -286,4 +294,12 @@ public class PhysicsBody {
     public void setCount(int count) {
 		this.count = count;
 	}
+
+    public void setBoundary(boolean boundary) {
+        this.boundary = boundary;
+    }
+
+    public void setGravityScale(float gravityScale) {
+        this.gravityScale = gravityScale;
+    }
 }

@@ -76,6 +76,10 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
      */
     private float _startBounceSize = 0.7f;
 
+    private boolean _bordered;
+
+    private float _restitution;
+
 
     public void setBackgroundColor(String backgroundColor) {
         _backGroundColor = backgroundColor;
@@ -167,6 +171,112 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
 
     public void setAccelerometer(boolean accelerometer) {
         this._accelerometer = accelerometer;
+    }
+
+    /* The names that the physics parsers (physicsLight, mazePhysics, simpleMaze2) and the physics
+     * element (app/parallax) use. */
+
+    public void setWorldId(String id) {
+        setIdWorld(id);
+    }
+
+    public String getWorldElementId() {
+        return _idWorld;
+    }
+
+    public void setDebug(boolean debug) {
+        setDebugActivated(debug);
+    }
+
+    public void setDebugEnabled(boolean debug) {
+        setDebugActivated(debug);
+    }
+
+    public boolean isDebugDrawEnabled() {
+        return _isDebugActivated;
+    }
+
+    public void setAccelerometerEnabled(boolean accelerometer) {
+        setAccelerometer(accelerometer);
+    }
+
+    public boolean isAccelerometerEnabled() {
+        return _accelerometer;
+    }
+
+    /** The accelerometer's tilt is the world's gravity. */
+    public boolean hasGravity() {
+        return _accelerometer;
+    }
+
+    public float getGravityMagnitude() {
+        return _gravity;
+    }
+
+    /** Scale that an active body's pulse starts from (1: no pulse). */
+    public float getPulseScale() {
+        return _startBounceSize;
+    }
+
+    public void setBackgroundColorName(String backgroundColor) {
+        setBackgroundColor(backgroundColor);
+    }
+
+    /** A maze (mazePhysics) is enabled as such. */
+    public void setEnabled(boolean maze) {
+        setMaze(maze);
+    }
+
+    /** A drag-and-drop board (simpleMaze2) has no physical collisions: its zones only sense the cursor. */
+    public void setCollisionsEnabled(boolean collisions) {
+        setDragNDrop(!collisions);
+    }
+
+    public void setBordered(boolean bordered) {
+        this._bordered = bordered;
+    }
+
+    public void setRestitution(float restitution) {
+        this._restitution = restitution;
+    }
+
+    /** Drag-and-drop: inactive bodies stay on their elements, active ones pulse while simulated. */
+    public boolean isInteractive() {
+        return _isDragNDrop;
+    }
+
+    /** Mazes and drag-and-drop boards keep the engine's collision filter; other worlds take each body's bits. */
+    public boolean usesFilterDefaults() {
+        return _isMaze || _isDragNDrop;
+    }
+
+    /** Drop zones, maze items and collision triggers: the items whose contacts fire actions. */
+    public void addZone(ItemInfo itemInfo) {
+        addCollision(itemInfo);
+    }
+
+    public void addItem(ItemInfo itemInfo) {
+        addCollision(itemInfo);
+    }
+
+    public void addCollisionAction(ItemInfo itemInfo) {
+        addCollision(itemInfo);
+    }
+
+    public List<ItemInfo> getItems() {
+        return _collisionList;
+    }
+
+    public void addItemActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
+        addAction(itemInfo, actions);
+    }
+
+    public void setCollisionActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
+        addAction(itemInfo, actions);
+    }
+
+    public KeyedActionDescription<ItemInfo> getKeyedActions() {
+        return _action;
     }
 
 }
