@@ -15,9 +15,9 @@ import app.search.RecentSearchSource;
 public interface ServiceProvider {
     CategoryListener getStorage();
     IssueService getDownloads();
-    DataConnection getPreferences();
+    DataConnection getDataConnection();
     TitleDataSource getSync();
-    RecentSearchSource getSession();
+    RecentSearchSource getRecentSearchSource();
     FeaturedItemsProvider getDatabase();
     UpdateListener getAnalytics();
 }

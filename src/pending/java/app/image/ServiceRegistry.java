@@ -58,10 +58,9 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public DataConnection getPreferences() {
+    public DataConnection getDataConnection() {
         if (preferences == null) {
-            // Getter names do not match the types they return; this one returns a KioskConnector
-            // behind the DataConnection interface.
+            // A KioskConnector behind the DataConnection interface.
             preferences = new KioskConnector(context);
         }
         return preferences;
@@ -76,7 +75,7 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public RecentSearchSource getSession() {
+    public RecentSearchSource getRecentSearchSource() {
         if (session == null) {
             session = new RecentSearchStore(context);
         }

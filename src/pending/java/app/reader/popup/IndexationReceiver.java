@@ -87,7 +87,7 @@ public class IndexationReceiver extends ResultReceiver {
             if (readerActivity.getPelnoNix() != null) {
                 readerActivity.getPelnoNix().getSearchPanel().updateIndexingState(resultCode, resultData);
             } else if (readerActivity.getGlasspane() != null) {
-                Glasspane.Bar bar = readerActivity.getGlasspane().findBar(4);
+                Glasspane.GlasspaneBar bar = readerActivity.getGlasspane().findBar(4);
                 if (bar != null) {
                     if (bar instanceof SearchBar) {
 						SearchBar searchBar = (SearchBar) bar;

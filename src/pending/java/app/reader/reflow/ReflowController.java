@@ -67,7 +67,7 @@ public class ReflowController implements TouchCallback {
         this.engine = engine;
         this.contents = contents;
         this.document = document;
-        documentFolder = document.getFolderPath();
+        documentFolder = document.getBasePath();
         layoutHelper = new HighlightAnimator();
         this.uiController = uiController;
         // Order matters: the path setters and engineType read reflowContents, and
@@ -98,10 +98,10 @@ public class ReflowController implements TouchCallback {
     private void updateTargetIds() {
         if (navigationManager != null
                 && navigationManager.getPendingTransition() != null
-                && navigationManager.getPendingTransition().getDestination() != null) {
+                && navigationManager.getPendingTransition().getPage() != null) {
             /* Take the scene of the first zone of the pending transition. */
             List<ReadingZone> zones =
-                    navigationManager.getPendingTransition().getDestination().getZones();
+                    navigationManager.getPendingTransition().getPage().getZones();
 
             if (zones != null && zones.size() > 0) {
                 // When there are no zones, sceneId keeps its previous value and targetId is
@@ -434,7 +434,7 @@ public class ReflowController implements TouchCallback {
         boolean layout = false;
 
         // Reflow mode means the reading mode equals ReflowSettings.defaultVersion.
-        if (document.getReadingSettings().getReadingMode() == ReflowSettings.defaultVersion) {
+        if (document.getReflowSettings().getReadingMode() == ReflowSettings.defaultVersion) {
             layout = true;
         }
 

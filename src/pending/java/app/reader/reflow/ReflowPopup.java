@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
-import com.ralvavan.dp.reader.engine.o_2;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.SafeHandler;
@@ -58,10 +58,10 @@ public class ReflowPopup implements View.OnClickListener {
 
     private Handler handler;
 
-    private o_2 container;
+    private ReaderView container;
 
 
-    public ReflowPopup(ReaderActivity activity, o_2 container) {
+    public ReflowPopup(ReaderActivity activity, ReaderView container) {
         this.activity = activity;
         this.container = container;
         lastX = 0;
@@ -316,7 +316,7 @@ public class ReflowPopup implements View.OnClickListener {
 
     private void hideReaderOverlay() {
         try {
-            activity.h2().p();
+            activity.hideStackBar();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,7 +556,7 @@ public class ReflowPopup implements View.OnClickListener {
                 // twice.
                 Constants.Rect u = new Constants.Rect(r.get(0));
                 for (Constants.Rect x : r) {
-                    u = u.s(x);
+                    u = u.union(x);
                 }
                 // Rects in r are fractions of the content size, so they are scaled by the content
                 // width and height and offset by the container origin and padding.

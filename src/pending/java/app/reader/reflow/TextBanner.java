@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.engine.o_2;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.utils.SafeHandler;
 
 import app.reader.stats.AnimRes;
@@ -31,7 +31,7 @@ public class TextBanner {
 
     private TextSwitcher switcher;
 
-    private o_2 container;
+    private ReaderView container;
 
     private LinearLayout bar;
 
@@ -39,7 +39,7 @@ public class TextBanner {
 
     private Handler handler;
 
-    public TextBanner(ReaderActivity activity, o_2 container) {
+    public TextBanner(ReaderActivity activity, ReaderView container) {
         this.activity = activity;
         this.container = container;
         handler = SafeHandler.getInstance().createHandler();
@@ -56,7 +56,7 @@ public class TextBanner {
             @Override
             public void onClick(View v) {
                 try {
-                    activity.h2().p();
+                    activity.hideStackBar();
                     hideBar();
                 } catch (Exception e) {
                     e.printStackTrace();
