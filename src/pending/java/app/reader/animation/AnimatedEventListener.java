@@ -93,7 +93,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
                         // scroll tracking.
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                 System.currentTimeMillis(),
-                                MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1,
+                                MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1,
                                 0, 0, 0, 0, 0);
 
                     } else if (aGestureType == GestureType.ScrollVertical		&&
@@ -101,7 +101,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
                                     .isAtLastFrame() || !aDirection.equals(Direction.Top))) {
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                 System.currentTimeMillis(),
-                                MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1,
+                                MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1,
                                 0, 0, 0, 0, 0);
                     }
                 }
@@ -110,7 +110,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
 
                 motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                         System.currentTimeMillis(), MotionEvent.ACTION_DOWN,
-                        point.x, point.y, 1, 1, 0, 0, 0, 0, 0);
+                        (float) point.x, (float) point.y, 1, 1, 0, 0, 0, 0, 0);
             }
 
             if (motionEvent != null) {

@@ -236,7 +236,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
         if (layoutView instanceof LayoutElement) {
             LayoutElement layoutElement = (LayoutElement) layoutView;
             GenericAction pac = new GenericAction("notifyEndOfLoop");
-            pac.setLayoutElementId(layoutElement.getLayoutElementDescription().getId());
+            pac.setContentID(layoutElement.getLayoutElementDescription().getId());
             pac.setActionXml("<notifyEndOfLoop />");
             this.executeAction(pac);
         }

@@ -91,7 +91,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             final String actionXml = "<action typeId=\"" + actionTypeName + "\" name=\"" + actionTypeName + "\"><actionData number=\"" + index + "\"/></action>";
 
             genericAction.setActionXml(actionXml);
-            dispatchAction(genericAction);
+            executeAction(genericAction);
             index++;
         }
     }
@@ -113,7 +113,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             actions.add(action);
         }
 
-        applyActions(actions);
+        executeActions(actions);
     }
 
     private PopupWindow createScorePopup(int correct, int wrong, int successPercentage) {
@@ -175,7 +175,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             genericAction.setActionXml(actionXml);
             genericAction.setContentID(textElementId);
 
-            dispatchAction(genericAction);
+            executeAction(genericAction);
         }
     }
 
@@ -185,7 +185,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         quizId = getLayoutElementDescription().getSectionModel().getQuizzMode().getActorMail();
         elementId = getLayoutElementDescription().getId();
         elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getLayoutElementIds();
-        textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getTextElementIds();
+        textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getAttemptBoxes();
 
         maxScore = getLayoutElementDescription().getMaxScore();
         passingScore = getLayoutElementDescription().getPassScore();
@@ -206,7 +206,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void initState() {
         //read the maximum number of tries from the description
-        int maxAttempts = description.getMaxTries();
+        int maxAttempts = description.getMaxAttempt();
         //load the current state
         QuizAttemptType attemptType = quizStore.loadAttemptType(elementId);
 
@@ -235,7 +235,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void dispatchAutoLoad() {
         // Test if we should autoload
-        if (quizStore.hasNewerAutoSave(elementId) || description.isAutoLoadOnStart()) {
+        if (quizStore.hasNewerAutoSave(elementId) || description.isAutoSaved()) {
             dispatchActions(new GenericAction("autoLoad"));
         }
     }
@@ -257,7 +257,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         if (!TextUtils.isEmpty(actionsName)) {
             List<AveActionDescription> actions = ((QuizActivityDescription) description).getActions(actionsName);
             if (actions != null && actions.size() > 0) {
-                applyActions(actions);
+                executeActions(actions);
             }
         }
     }
@@ -450,7 +450,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             loaded = true;
             // The reset-button actions are applied before the load is forwarded. resetButtonPair
             // must be set by setResetButtonID before any "load" arrives.
-            resetButtonPair.first.applyActions(resetButtonPair.second);
+            resetButtonPair.first.executeActions(resetButtonPair.second);
             dispatchActions(genericAction);
         } else if (genericAction.getTypeName().equals("autoLoad")) {
             dispatchActions(genericAction);

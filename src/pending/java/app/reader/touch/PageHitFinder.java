@@ -58,15 +58,15 @@ public abstract class PageHitFinder {
             // in modelList.
             int currentPage = 0;
             for (ReadingMotion pageModel : modelList) {
-                if (pageModel != null && pageModel.getReadingZones() != null) {
+                if (pageModel != null && pageModel.getZones() != null) {
                     int currentElement = 0;
-                    for (ReadingZone zone : pageModel.getReadingZones()) {
+                    for (ReadingZone zone : pageModel.getZones()) {
                         // Zone frames are relative to the page; e.g. origin.x 0.25 on a 400-wide
                         // rect at x 10 with contentSize.width 5 gives 10 + 100 + 5 = 115.
-                        zoneFrame.origin.x = rect.origin.x + zone.getFrame().origin.x * rect.size.width + contentSize.width;
-                        zoneFrame.origin.y = rect.origin.y + zone.getFrame().origin.y * rect.size.height + contentSize.height;
-                        zoneFrame.size.width = zone.getFrame().size.width * rect.size.width;
-                        zoneFrame.size.height = zone.getFrame().size.height * rect.size.height;
+                        zoneFrame.origin.x = rect.origin.x + zone.getBounds().origin.x * rect.size.width + contentSize.width;
+                        zoneFrame.origin.y = rect.origin.y + zone.getBounds().origin.y * rect.size.height + contentSize.height;
+                        zoneFrame.size.width = zone.getBounds().size.width * rect.size.width;
+                        zoneFrame.size.height = zone.getBounds().size.height * rect.size.height;
                         // The loop keeps going after a hit, so when zones overlap the last
                         // matching zone wins.
                         if (zoneFrame.contains(point)) {
@@ -107,16 +107,16 @@ public abstract class PageHitFinder {
 
         for (int pageIndex = 0; pageIndex < n; pageIndex++) {
             ReadingMotion page = pageModels.get(pageIndex);
-            int elementCount = page.getReadingZones().size();
+            int elementCount = page.getZones().size();
 
             for (int elementIndex = 0; elementIndex < elementCount; elementIndex++) {
-                ReadingZone zone = page.getReadingZones().get(elementIndex);
+                ReadingZone zone = page.getZones().get(elementIndex);
 
                 // Same scaling as findTargetAt, but without the content offset.
-                zoneFrame.origin.x = containerFrame.origin.x + (zone.getFrame().origin.x * containerFrame.size.width);
-                zoneFrame.origin.y = containerFrame.origin.y + (zone.getFrame().origin.y * containerFrame.size.height);
-                zoneFrame.size.width = zone.getFrame().size.width * containerFrame.size.width;
-                zoneFrame.size.height = zone.getFrame().size.height * containerFrame.size.height;
+                zoneFrame.origin.x = containerFrame.origin.x + (zone.getBounds().origin.x * containerFrame.size.width);
+                zoneFrame.origin.y = containerFrame.origin.y + (zone.getBounds().origin.y * containerFrame.size.height);
+                zoneFrame.size.width = zone.getBounds().size.width * containerFrame.size.width;
+                zoneFrame.size.height = zone.getBounds().size.height * containerFrame.size.height;
 
                 // The overlap is rebuilt from zoneFrame for each zone because the intersection
                 // overwrites it.
@@ -131,7 +131,7 @@ public abstract class PageHitFinder {
                 if (zoneOverlap > largestOverlapPercent) {
                     // The point is read before the origin is shifted, so the returned point stays
                     // in screen coordinates.
-                    finalPoint = overlap.getPoint();
+                    finalPoint = new Constants.Point2(overlap.origin.x, overlap.origin.y);
                     // Shift the overlap origin by the container origin and the start offset.
                     overlap.origin.x = overlap.origin.x - containerFrame.origin.x + startOffset.width;
                     overlap.origin.y = overlap.origin.y - containerFrame.origin.y + startOffset.height;
