@@ -52,9 +52,9 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
 
         files = description.getImages();
 
-        // A vertical size mode means animateTo changes the offset; otherwise it changes the image
+        // The puzzle size mode means animateTo changes the offset; otherwise it changes the image
         // index.
-        reverseOrder = gameSettings.getSizeMode().isVertical();
+        reverseOrder = gameSettings.getSizeMode().isPuzzleMode();
     }
 
     @Override

@@ -141,7 +141,7 @@ public abstract class SliceGameView extends FrameLayout implements StripeListene
         // Acts only once no stripe is still false. Stripes missing from solved do not block this.
         if (!this.solved.values().contains(false))
         {
-            if (settings.getGameType().isProgressive())
+            if (settings.getGameType().isSurvival())
             {
                 // In progressive mode, each full solve counts toward growth and reports CONTINUE
                 // instead of WIN.
@@ -277,7 +277,7 @@ public abstract class SliceGameView extends FrameLayout implements StripeListene
     // StripeListener --------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onStripeClick(final SliceImageView stripe)
+    public void onAnimationComplete(final SliceImageView stripe)
     {
         checkStripe(stripe, stripe.getNextState());
     }

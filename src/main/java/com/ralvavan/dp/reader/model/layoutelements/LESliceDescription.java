@@ -143,6 +143,10 @@ public class LESliceDescription extends LayoutElementDescription {
 		public boolean isVertical() {
 			return equals(VERTICAL_SLICE);
 		}
+
+		public boolean isHorizontal() {
+			return equals(HORIZONTAL_SLICE);
+		}
 	}
 	
 
