@@ -11,7 +11,7 @@ public class HistoryManager implements HistoryStore {
     private RecentSearchSource repository;
 
     public HistoryManager(HistoryListener historyListener) {
-        this.repository = CyneZaManager.getInstance().getServiceFactory().getRecentSearchSource();
+        this.repository = CyneZaManager.getInstance().getServiceFactory().getSession();
         this.listener = historyListener;
     }
 

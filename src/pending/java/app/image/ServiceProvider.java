@@ -17,7 +17,7 @@ public interface ServiceProvider {
     IssueService getDownloads();
     DataConnection getDataConnection();
     TitleDataSource getSync();
-    RecentSearchSource getRecentSearchSource();
+    RecentSearchSource getSession();
     FeaturedItemsProvider getDatabase();
     UpdateListener getAnalytics();
 }

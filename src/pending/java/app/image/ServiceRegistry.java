@@ -75,7 +75,7 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public RecentSearchSource getRecentSearchSource() {
+    public RecentSearchSource getSession() {
         if (session == null) {
             session = new RecentSearchStore(context);
         }

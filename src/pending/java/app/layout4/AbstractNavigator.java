@@ -25,9 +25,9 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
 
     protected static final Constants.Rect inflateOffset = new Constants.Rect(-.002, -.002, .004, .004);
 
-    public static float upperZoom = 1.0f;
-    protected static float zoomMargin = .4f;
-    protected static float lowerZoom = 1.0f;
+    public static float maxZoom = 1.0f;
+    protected static float zoomStep = .4f;
+    protected static float minZoom = 1.0f;
 
     protected double currentZoom = 2.0d;
     protected double targetZoom = 2.0d;
@@ -190,7 +190,7 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
         Constants.Rect rect = new Constants.Rect(targetRect);
         offsetRect(rect);
         if (getCurrentLocation() != null && getCurrentLocation().getName().equals("730")) {
-            currentZoom = upperZoom;
+            currentZoom = maxZoom;
         }
         // The zoom is capped twice: it never exceeds the caller's zoom nor the zoom that fits the
         // whole rect.
@@ -212,7 +212,7 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
         Constants.Rect rect = new Constants.Rect(targetRect);
         offsetRect(rect);
         if (getCurrentLocation() != null && getCurrentLocation().getName().equals("730")) {
-            currentZoom = upperZoom;
+            currentZoom = maxZoom;
         }
         targetZoom = zoomForRect(rect);
         getContainer().getAnimationsManager().setAnimationHandler(animator);
@@ -468,6 +468,10 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
         return readingMotion;
     }
 
+    protected ReadingMotion getCurrentMotion() {
+        return readingMotion;
+    }
+
 
     @Override
     public void clearState() {
@@ -510,12 +514,12 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
     }
 
     /**
-     * True only while animating, zoomed in, and with the current zoom more than zoomMargin below
-     * upperZoom. With the defaults (1.0 and 0.4), that means below 0.6.
+     * True only while animating, zoomed in, and with the current zoom more than zoomStep below
+     * maxZoom. With the defaults (1.0 and 0.4), that means below 0.6.
      */
     @Override
     public boolean hasPendingChanges() {
-        return isRunning() && currentZoom + zoomMargin < upperZoom && zoomedIn;
+        return isRunning() && currentZoom + zoomStep < maxZoom && zoomedIn;
     }
 
     @Override
@@ -529,12 +533,12 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
     }
 
     /**
-     * True only while animating with the current zoom more than zoomMargin above lowerZoom. With
+     * True only while animating with the current zoom more than zoomStep above minZoom. With
      * the defaults (1.0 and 0.4), that means above 1.4. The paused field is not consulted.
      */
     @Override
     public boolean isPaused() {
-        return isRunning() && currentZoom - zoomMargin > lowerZoom;
+        return isRunning() && currentZoom - zoomStep > minZoom;
     }
 
     @Override

@@ -50,7 +50,7 @@ public abstract class PageNavigator extends AbstractNavigator {
 
     public void setupForContainer(LayoutContainer container, int motionIndex) {
         resetState();
-        setContainer(container);
+        prepare(container);
         maxZoom = (float)getContainer().getZoomMax();
         setMotions(container.getPageModel().getReadingMotions());
         // -1 or an index beyond the motions only resets and binds the container, and leaves pages

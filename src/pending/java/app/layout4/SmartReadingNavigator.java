@@ -258,7 +258,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     @Override
     public void onPageSelected(Pager pager, int index, ITouchEventWell source) {
         pager.removeScrollListener(this);
-        setContainer(pager.getCurrentLayoutPager().getLayoutContainer());
+        prepare(pager.getCurrentLayoutPager().getLayoutContainer());
         maxZoom = (float) getContainer().getZoomMax();
         LayoutContainer container = getContainer();
         container.setBottomOffset(navigationManager.getBottomOffset());
@@ -503,7 +503,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     @Override
     public void start(LayoutContainer container, Object... extras) {
         super.start(container, extras);
-        setContainer(container);
+        prepare(container);
         // start expects a PageHitTarget and a Direction. Anything else is only logged and no
         // reading starts.
         if (extras.length >= 2
@@ -524,7 +524,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
                 // The container may have stopped during the 300 ms delay. It is only applied while
                 // still running.
                 if (isRunning()) {
-                    setContainer(container);
+                    prepare(container);
                     LayoutContainer container = getContainer();
                     container.setBottomOffset(navigationManager.getBottomOffset());
                     setPages(LayoutUtils.getLayoutElements(getContainer(), getCurrentMotion(), maxZoom));

@@ -71,8 +71,8 @@ public class SmartZoomingNavigator extends PageNavigator {
             double floflag2 = 0;
             // Origins are floored to 4 decimals so tiny float differences still count as the same
             // zone. Example: 0.123456 becomes 0.1234.
-            floflag = Math.floor(getCurrentZone().getBounds().origin.x * 10000) / 10000;
-            floflag2 = Math.floor(getCurrentZone().getBounds().origin.y * 10000) / 10000;
+            floflag = Math.floor(getCurrentPage2().getBounds().origin.x * 10000) / 10000;
+            floflag2 = Math.floor(getCurrentPage2().getBounds().origin.y * 10000) / 10000;
             Constants.Rect bounds = null;
             bounds = getLastZone().getBounds();
             double floflag3 = 0;
@@ -94,8 +94,8 @@ public class SmartZoomingNavigator extends PageNavigator {
             } else {
                 // The tapped zone is remembered so that tapping it again zooms out.
                 setBackupMotion(getCurrentMotion());
-                setLastZone(getCurrentZone());
-                navigateToZone(getCurrentZone());
+                setLastZone(getCurrentPage2());
+                navigateToZone(getCurrentPage2());
             }
         } else {
             Log.d("SmartZoomingNavigator", "start : Invalid extras.");
