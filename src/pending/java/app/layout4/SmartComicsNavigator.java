@@ -6,23 +6,23 @@ import app.reader.stats.StringRes;
 import app.reader.touch.PageHitTarget;
 
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
-import com.ralvavan.dp.reader.engine.l_2;
+import com.ralvavan.dp.reader.engine.EngineConfig;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainerAnimManager;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
-import com.ralvavan.dp.reader.engine.navigation.a_2;
-import com.ralvavan.dp.reader.engine.navigation.g_2;
+import com.ralvavan.dp.reader.engine.navigation.LayoutResetListener;
+import com.ralvavan.dp.reader.engine.navigation.PagerSelectionListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Constants.Rect;
-import com.ralvavan.dp.reader.model.t_2;
-import com.ralvavan.dp.reader.model.v_2;
+import com.ralvavan.dp.reader.model.ReadingMotion;
+import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.readingmotion.navigator.INavigator;
 import com.ralvavan.utils.AnimationMultiple;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
+public class SmartComicsNavigator extends AbstractNavigator implements PagerSelectionListener {
 
     /**
      * Finishes a motion-to-motion transition: continues navigating in the new motion, or at end of
@@ -40,14 +40,14 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
 
         public void onAnimationMultipleEnded(Object result) {
             if(result instanceof LayoutContainerAnimManager) {
-                ((LayoutContainerAnimManager)result).A(null);
+                ((LayoutContainerAnimManager)result).setAnimationListener(null);
             }
 
             if(finishFlag != null) {
 
                 if(getReaderView() != null && navigator != null && navigator.getCurrentLocation() != null) {
 
-                    getReaderView().y1(navigator, navigator.getCurrentLocation().h());
+                    getReaderView().y1(navigator, navigator.getCurrentLocation().getPageId());
 
                     // continue navigation in new article
                     navigate(finishFlag);
@@ -89,9 +89,9 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     private boolean nextAvailable = false;
     private boolean previousAvailable = false;
 
-    private v_2 currentPage;
-    private v_2 nextPage;
-    private v_2 previousPage;
+    private ReadingZone currentPage;
+    private ReadingZone nextPage;
+    private ReadingZone previousPage;
 
     private String startKey;
     private String walkKey;
@@ -110,7 +110,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     /**
      * Tries growing the shot forward first and falls back to growing it backward.
      */
-    private boolean searchZoomStep(v_2 zone, String shot) {
+    private boolean searchZoomStep(ReadingZone zone, String shot) {
         boolean zoomable = searchZoomRect(zone, shot, true);
         if(!zoomable) {
             zoomable = searchZoomRect(zone, shot, false);
@@ -122,12 +122,12 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
      * A page is skipped from grouping only when the current zoom exceeds the page's own zoom and
      * every shot on it can be shown zoomed, alone or merged with neighbours.
      */
-    private boolean shouldSkipPage(v_2 rz) {
+    private boolean shouldSkipPage(ReadingZone rz) {
         if(rz != null) {
-            if(zoomForRect(rz.q()) < currentZoom) {
+            if(zoomForRect(rz.getBounds()) < currentZoom) {
                 // true only when every shot of the page can be zoomed
-                for(String shot : rz.o()) {
-                    if(!(isZoomedEnough(rz, rz.b(shot)) || searchZoomStep(rz, shot))) {
+                for(String shot : rz.getShots()) {
+                    if(!(isZoomedEnough(rz, rz.getAbsoluteShotRect(shot)) || searchZoomStep(rz, shot))) {
                         return false;
                     }
                 }
@@ -137,17 +137,17 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         return false;
     }
 
-    private boolean isZoomedEnough(v_2 zone, Rect rect) {
+    private boolean isZoomedEnough(ReadingZone zone, Rect rect) {
         boolean zoomed = false;
         if((zone != null)) {
             double rectZoom = zoomForRect(rect);
-            double zoneZoom = zoomForRect(zone.q());
+            double zoneZoom = zoomForRect(zone.getBounds());
             // Rounds to two decimals so near-equal zooms compare stably; 2.4999 becomes 2.5 before
             // the 1.25 factor test.
             rectZoom = (double) Math.round(rectZoom*100)/100;
             // A rect covering the whole unit page (0,0 to 1,1) never counts as zoomed, whatever
             // the zoom values say.
-            boolean zoneFullSize = (rect.k() == 0.0) && (rect.r() == 0.0) && (rect.m() == 1.0) && (rect.c() == 1.0);
+            boolean zoneFullSize = (rect.getLeft() == 0.0) && (rect.getTop() == 0.0) && (rect.getRight() == 1.0) && (rect.getBottom() == 1.0);
             // Zoomed enough means both the rect and the current zoom reach 1.25 times the page
             // zoom; with a page zoom of 2.0 both must be at least 2.5.
             zoomed = !zoneFullSize && (rectZoom >= (zoneZoom*1.25)) && (currentZoom >= (zoneZoom*1.25));
@@ -170,7 +170,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
                 Log.w("SmartComicsNavigator", "mergeRect::(second) null.");
                 r = new Rect(r1);
             } else {
-                r = r1.s(r2);
+                r = r1.union(r2);
             }
         } else {
             Log.w("SmartComicsNavigator", "mergeRect::(first, second) null.");
@@ -182,19 +182,19 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
      * Merges neighbouring shots into the key's rect, in one direction, until the union is zoomed
      * enough; returns false if the page runs out of shots first.
      */
-    private boolean searchZoomRect(v_2 zone, String key, boolean next) {
+    private boolean searchZoomRect(ReadingZone zone, String key, boolean next) {
         String shot = key;
 
-        Rect zoneRect = new Rect(zone.b(key));
+        Rect zoneRect = new Rect(zone.getAbsoluteShotRect(key));
 
         boolean bok = false;
 
         boolean cont = true;
         while(cont) {
             if(next) {
-                shot = zone.i(shot);
+                shot = zone.getNextShot(shot);
             } else {
-                shot = zone.k(shot);
+                shot = zone.getPreviousShot(shot);
             }
 
             if(shot == null) {
@@ -225,9 +225,9 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     private void buildPageGroup(boolean next, double currZoom) {
         // With no current page yet, starts from the motion's first page; with no motion or no
         // first page the article is empty and all page state is cleared.
-        if((getCurrentPage2() == null) && (getCurrentLocation() != null) && (getCurrentLocation().d() != null)) {
-            setCurrentZone(getCurrentLocation().d());
-        } else if((getCurrentLocation() == null) || (getCurrentLocation().d() == null)) {
+        if((getCurrentPage2() == null) && (getCurrentLocation() != null) && (getCurrentLocation().getFirstZone() != null)) {
+            setCurrentZone(getCurrentLocation().getFirstZone());
+        } else if((getCurrentLocation() == null) || (getCurrentLocation().getFirstZone() == null)) {
             // empty article case!
             setReadingMotion(null);
             currentPage = null;
@@ -237,29 +237,29 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         }
         setReadingZones(null);
 
-        mergedRect = new Rect(getCurrentPage2().q());
+        mergedRect = new Rect(getCurrentPage2().getBounds());
         currentPage = getCurrentPage2();
 
         boolean cont = true;
 
-        List<v_2> zones = new ArrayList<v_2>(); // pages fully included
+        List<ReadingZone> zones = new ArrayList<ReadingZone>(); // pages fully included
 
         zones.add(currentPage);
 
         while(cont) {
 
-            v_2 rz;
+            ReadingZone rz;
             if(next) {
-                rz = getCurrentLocation().g(currentPage);
+                rz = getCurrentLocation().getNextZone(currentPage);
             } else {
-                rz = getCurrentLocation().k(currentPage);
+                rz = getCurrentLocation().getPreviousZone(currentPage);
             }
             // Stops growing the group at the first page that must be read shot by shot or that
             // would make the merged view too far away.
             if((rz != null) && (!shouldSkipPage(rz))) {
-                Rect rect = new Rect(rz.q());
+                Rect rect = new Rect(rz.getBounds());
 
-                Rect rect2 = new Rect(mergedRect).s(rect);
+                Rect rect2 = new Rect(mergedRect).union(rect);
 
                 boolean closeEnough = isCloseEnough(rect2, rect, currZoom);
                 if(closeEnough) {
@@ -282,20 +282,20 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         startKey = null;
         walkKey = null;
 
-        v_2 prevPage;
+        ReadingZone prevPage;
         // On the first page of the motion, the previous page is the last page of the previous
         // motion, if any.
-        if(getCurrentPage2() == getCurrentLocation().d()) {
-            if(getCurrentLocation().i() != null) {
-                prevPage = getCurrentLocation().i().e();
+        if(getCurrentPage2() == getCurrentLocation().getFirstZone()) {
+            if(getCurrentLocation().getPreviousMotion() != null) {
+                prevPage = getCurrentLocation().getPreviousMotion().getLastZone();
             } else {
                 prevPage = null;
             }
         } else {
             if(next) {
-                prevPage = getCurrentLocation().k(getCurrentPage2());
+                prevPage = getCurrentLocation().getPreviousZone(getCurrentPage2());
             } else {
-                prevPage = getCurrentLocation().k(currentPage);
+                prevPage = getCurrentLocation().getPreviousZone(currentPage);
             }
         }
 
@@ -305,25 +305,25 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         previousAvailable = shouldSkipPage(prevPage);
 
         if(nextAvailable) {
-            nextKey = getCurrentPage2().f();
+            nextKey = getCurrentPage2().getFirstShot();
         } else {
             nextKey = null;
         }
 
         if((prevPage != null) && (previousAvailable)) {
-            previousKey = prevPage.h();
+            previousKey = prevPage.getLastShot();
         } else {
             previousKey = null;
         }
 
         // Prepares the neighbour pages the next call of next() or previous() will move to.
         if(next) {
-            currentPage = getCurrentLocation().g(currentPage);
+            currentPage = getCurrentLocation().getNextZone(currentPage);
             nextPage = currentPage;
-            previousPage = getCurrentLocation().k(getCurrentPage2());
+            previousPage = getCurrentLocation().getPreviousZone(getCurrentPage2());
         } else {
-            previousPage = getCurrentLocation().k(currentPage);
-            currentPage = getCurrentLocation().g(getCurrentPage2());
+            previousPage = getCurrentLocation().getPreviousZone(currentPage);
+            currentPage = getCurrentLocation().getNextZone(getCurrentPage2());
             nextPage = currentPage;
         }
     }
@@ -343,9 +343,9 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
 
             String shot;
             if(next) {
-                shot = getCurrentPage2().i(walkKey);
+                shot = getCurrentPage2().getNextShot(walkKey);
             } else {
-                shot = getCurrentPage2().k(walkKey);
+                shot = getCurrentPage2().getPreviousShot(walkKey);
             }
             // If the page ends before the frame is ever zoomed enough, falls back to the single
             // start shot.
@@ -380,14 +380,14 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         // The key after the frame becomes the next start; once the page has no key left, stepping
         // moves on to the following page.
         if(next) {
-            nextKey = getCurrentPage2().i(walkKey);
-            previousKey = getCurrentPage2().k(startKey);
+            nextKey = getCurrentPage2().getNextShot(walkKey);
+            previousKey = getCurrentPage2().getPreviousShot(startKey);
 
             walkKey = nextKey;
 
             // check if we need to prepare to go to next zones: current page has been exhausted!
             if(nextKey == null) {
-                nextPage = getCurrentLocation().g(getCurrentPage2());
+                nextPage = getCurrentLocation().getNextZone(getCurrentPage2());
             } else {
                 nextAvailable = true;
             }
@@ -403,14 +403,14 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         } else {
             setReadingZones(null); // no page fully displayed so far...
 
-            previousKey = getCurrentPage2().k(walkKey);
-            nextKey = getCurrentPage2().i(startKey);
+            previousKey = getCurrentPage2().getPreviousShot(walkKey);
+            nextKey = getCurrentPage2().getNextShot(startKey);
 
             walkKey = previousKey;
 
             // check if we need to prepare to go to next zones: current page has been exhausted!
             if(nextKey == null) {
-                nextPage = getCurrentLocation().g(getCurrentPage2());
+                nextPage = getCurrentLocation().getNextZone(getCurrentPage2());
             } else {
                 nextAvailable = true;
             }
@@ -423,7 +423,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
      * Zooms out to the whole page bounds and, whether the animation ends or is stopped, resets the
      * navigator and calls the listener once.
      */
-    private void animateToSpreadThenExit(final a_2 listener) {
+    private void animateToSpreadThenExit(final LayoutResetListener listener) {
 
         if(getContainer() != null) {
 
@@ -434,45 +434,45 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
             applyMaskTarget(rect);
 
             // the motion named "730" is always shown at maximum zoom
-            if((getCurrentLocation() != null) && getCurrentLocation().n().equals("730")) {
+            if((getCurrentLocation() != null) && getCurrentLocation().getName().equals("730")) {
                 currentZoom = maxZoom;
             }
 
             targetZoom = computeZoom(rect, currentZoom);
 
-            getContainer().getAnimationsManager().A(new AnimationMultiple.AnimationMultipleListener() {
+            getContainer().getAnimationsManager().setAnimationListener(new AnimationMultiple.AnimationMultipleListener() {
 
                 public void onAnimationMultipleStarted(Object object) {
                 }
 
                 public void onAnimationMultipleStopped(Object result) {
                     if(result instanceof LayoutContainerAnimManager) {
-                        ((LayoutContainerAnimManager)result).A(null);
+                        ((LayoutContainerAnimManager)result).setAnimationListener(null);
                     }
                     SmartComicsNavigator.super.setListener(false, listener);
                     setInverted(false);
 
                     if(listener != null) {
-                        listener.a();
+                        listener.onReset();
                     }
                 }
 
                 public void onAnimationMultipleEnded(Object result) {
                     if(result instanceof LayoutContainerAnimManager) {
-                        ((LayoutContainerAnimManager)result).A(null);
+                        ((LayoutContainerAnimManager)result).setAnimationListener(null);
                     }
                     SmartComicsNavigator.super.setListener(false, listener);
                     setInverted(false);
 
                     if(listener != null) {
-                        listener.a();
+                        listener.onReset();
                     }
                 }
 
                 public void onAnimationMultipleChanged(Object object, float[] values) { }
             });
 
-            getContainer().getAnimationsManager().J(rect, targetZoom);
+            getContainer().getAnimationsManager().animateToRectDefault(rect, targetZoom);
         }
     }
 
@@ -521,19 +521,19 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
      */
     @Override
     public boolean isAnimating() {
-        return (isNextAvailable() && (nextKey != null) && (getCurrentPage2().m(nextKey) != null)) || (isNextAvailable() ? ((getCurrentLocation().g(getCurrentPage2()) != null) || (getCurrentLocation().f() != null)) : (nextPage != null) || ((getCurrentLocation() != null) && (getCurrentLocation().f() != null)));
+        return (isNextAvailable() && (nextKey != null) && (getCurrentPage2().getShotRect(nextKey) != null)) || (isNextAvailable() ? ((getCurrentLocation().getNextZone(getCurrentPage2()) != null) || (getCurrentLocation().getNextMotion() != null)) : (nextPage != null) || ((getCurrentLocation() != null) && (getCurrentLocation().getNextMotion() != null)));
     }
 
     @Override
     public void startReading() {
-        if((getCurrentLocation() != null) && (getCurrentLocation().d() != null)) {
+        if((getCurrentLocation() != null) && (getCurrentLocation().getFirstZone() != null)) {
             clearState2();
 
             resetMask();
 
-            setCurrentZone(getCurrentLocation().d());
+            setCurrentZone(getCurrentLocation().getFirstZone());
             previousPage = null;
-            nextPage = getCurrentLocation().g(getCurrentPage2());
+            nextPage = getCurrentLocation().getNextZone(getCurrentPage2());
 
             navigate(true);
 
@@ -557,7 +557,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
 
 
     @Override
-    public void navigateTo(LayoutContainer cont, Constants.f_2 pt, int pageIndexInSpread) {
+    public void navigateTo(LayoutContainer cont, Constants.Point2 pt, int pageIndexInSpread) {
         super.navigateTo(cont, pt, pageIndexInSpread);
 
         setInverted(true);
@@ -575,13 +575,13 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         if(navigator != null) {
 
             if(nextPage != null) {
-                navigator.nextPage = (v_2) nextPage.clone();
+                navigator.nextPage = (ReadingZone) nextPage.clone();
             }
             if(previousPage != null) {
-                navigator.previousPage = (v_2) previousPage.clone();
+                navigator.previousPage = (ReadingZone) previousPage.clone();
             }
             if(currentPage != null) {
-                navigator.currentPage = (v_2) currentPage.clone();
+                navigator.currentPage = (ReadingZone) currentPage.clone();
             }
 
             if(startKey != null) {
@@ -618,9 +618,9 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     }
 
     @Override
-    public void O(Pager pager, int pageIndex, ITouchEventWell caller) {
+    public void onPageSelected(Pager pager, int pageIndex, ITouchEventWell caller) {
         // The pager gets this navigator before it is prepared on the pager's current container.
-        pager.x0(this);
+        pager.removeScrollListener(this);
 
         setInverted(true);
 
@@ -648,7 +648,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
             // Going backward inside a page, the mask covers the whole page instead of just the
             // frame.
             if(isPreviousAvailable()) {
-                applyMaskTarget(new Rect(getCurrentPage2().q()));
+                applyMaskTarget(new Rect(getCurrentPage2().getBounds()));
             }
             moveToRectLimited(zoomRect, currentZoom);
 
@@ -661,7 +661,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
 
         } else if(getCurrentPage2() != null) {
 
-            lastZoomRect = getCurrentPage2().q();
+            lastZoomRect = getCurrentPage2().getBounds();
 
             applyMaskTarget(new Rect(lastZoomRect));
             moveToRectLimited(lastZoomRect, currentZoom);
@@ -684,7 +684,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
         if((target != null) && (target.getPage() != null)) {
             navigateTo(target.getContainer(), target.getPoint(), target.getPageIndex());
             setReadingMotion(target.getPage());
-            setCurrentZone((v_2) target.getPage().m().get(target.getElementIndex()));
+            setCurrentZone((ReadingZone) target.getPage().getZones().get(target.getElementIndex()));
 
             nextPage = getCurrentPage2();
             previousPage = getCurrentPage2();
@@ -717,15 +717,15 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
             applyMaskTarget(rect);
 
             // the motion named "730" is always shown at maximum zoom
-            if((getCurrentLocation() != null) && getCurrentLocation().n().equals("730")) {
+            if((getCurrentLocation() != null) && getCurrentLocation().getName().equals("730")) {
                 currentZoom = maxZoom;
             }
 
             targetZoom = computeZoom(rect, currentZoom);
 
-            getContainer().getAnimationsManager().A(animListener);
+            getContainer().getAnimationsManager().setAnimationListener(animListener);
 
-            getContainer().getAnimationsManager().J(rect, targetZoom);
+            getContainer().getAnimationsManager().animateToRectDefault(rect, targetZoom);
 
             // Navigation is reported only for a transition that continues reading, not for end of
             // reading.
@@ -733,7 +733,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
                 notifyNavigation();
             }
 
-            if(l_2.h) {
+            if(EngineConfig.debugOverlay) {
                 if(getContainer() != null) {
                     getContainer().setDebugReadingMotion(rect);
                 }
@@ -747,7 +747,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     }
 
     @Override
-    public void setListener(boolean reset, a_2 listener) {
+    public void setListener(boolean reset, LayoutResetListener listener) {
 
         if(reset) {
             clearState2();
@@ -851,21 +851,21 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
             currentPage = nextPage;
             if(currentPage == null) {
 
-                t_2 nextReadingMotion = null;
+                ReadingMotion nextReadingMotion = null;
 
                 if(getCurrentLocation() != null) {
-                    nextReadingMotion = getCurrentLocation().f();
+                    nextReadingMotion = getCurrentLocation().getNextMotion();
                 }
 
                 // Moves into the next motion only when it allows it and the first page of the
                 // spread is shown.
-                if((nextReadingMotion != null) && nextReadingMotion.o() && (getContainer().getCurrentPageIndexInSpread() == 0)) {
+                if((nextReadingMotion != null) && nextReadingMotion.hasZones() && (getContainer().getCurrentPageIndexInSpread() == 0)) {
 
                     setBackupMotion(getCurrentLocation());
 
                     setReadingMotion(nextReadingMotion);
 
-                    setCurrentZone(getCurrentLocation().d());
+                    setCurrentZone(getCurrentLocation().getFirstZone());
 
                     currentPage = getCurrentPage2();
 
@@ -966,20 +966,20 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
             }
         } else {
 
-            t_2 previousReadingMotion = null;
+            ReadingMotion previousReadingMotion = null;
 
             if(getCurrentLocation() != null) {
-                previousReadingMotion = getCurrentLocation().i();
+                previousReadingMotion = getCurrentLocation().getPreviousMotion();
             }
 
             // Moves into the previous motion only when it allows it, starting at its last page.
-            if((previousReadingMotion != null) && previousReadingMotion.o()) {
+            if((previousReadingMotion != null) && previousReadingMotion.hasZones()) {
 
                 setBackupMotion(getCurrentLocation());
 
                 setReadingMotion(previousReadingMotion);
 
-                setCurrentZone(getCurrentLocation().e());
+                setCurrentZone(getCurrentLocation().getLastZone());
 
                 currentPage = getCurrentPage2();
 
@@ -1030,8 +1030,8 @@ public class SmartComicsNavigator extends AbstractNavigator implements g_2 {
     public boolean isAtStart() {
         // True while a step backward exists: an earlier shot key, a zoom frame other than the
         // whole page or page group, a previous page, or a previous motion.
-        return (isPreviousAvailable() && (previousKey != null) && (getCurrentPage2().m(previousKey) != null))
-                || (isPreviousAvailable() && ((lastZoomRect != getCurrentPage2().q()) && (lastZoomRect != mergedRect))) || (previousPage != null) || ((getCurrentLocation() != null) && (getCurrentLocation().i() != null));
+        return (isPreviousAvailable() && (previousKey != null) && (getCurrentPage2().getShotRect(previousKey) != null))
+                || (isPreviousAvailable() && ((lastZoomRect != getCurrentPage2().getBounds()) && (lastZoomRect != mergedRect))) || (previousPage != null) || ((getCurrentLocation() != null) && (getCurrentLocation().getPreviousMotion() != null));
     }
 
     @Override

@@ -76,4 +76,8 @@ public final class StringRes {
     public static final int quizCorrectAnswers = jp.co.valvilio.magazine.R.string.quiz_correct_answers;
     public static final int quizWrongAnswers = jp.co.valvilio.magazine.R.string.quiz_wrong_answers;
     public static final int quizUnlimitedTries = jp.co.valvilio.magazine.R.string.quiz_unlimited_tries;
+
+    // The comics reading navigator's start and stop messages (app/layout4)
+    public static final int READING_STARTED = jp.co.valvilio.magazine.R.string.reading_started;
+    public static final int READING_STOPPED = jp.co.valvilio.magazine.R.string.reading_stopped;
 }

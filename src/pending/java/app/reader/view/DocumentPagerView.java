@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import mf.q_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 @SuppressLint("ViewConstructor")
 public class DocumentPagerView extends DirectionalPager {
@@ -575,9 +575,9 @@ public class DocumentPagerView extends DirectionalPager {
         public PageImageView(Context context, final Matrix.ScaleToFit anchor) {
             super(context);
             setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources())
-                    .x(0)
-                    .u( anchor != null ? toHierarchyScale( anchor) : q_2.b_2.e )
-                    .a());
+                    .setFadeDuration(0)
+                    .setActualImageScaleType( anchor != null ? toHierarchyScale( anchor) : ScalingUtils.ScaleType.FIT_CENTER )
+                    .build());
         }
 
         public PageImageView(Context context) {
@@ -586,7 +586,7 @@ public class DocumentPagerView extends DirectionalPager {
 
         @Override
         public void bind(PageItem item) {
-            getHierarchy().u( q_2.b_2.e );
+            getHierarchy().setActualImageScaleType( ScalingUtils.ScaleType.FIT_CENTER );
             this.item = item;
 
             String path;
@@ -603,7 +603,7 @@ public class DocumentPagerView extends DirectionalPager {
                 
                 } else {
 
-                    getHierarchy().u(q_2.b_2.j);
+                    getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
 
                     int index = item.spread.indexOfPage(item.page);
 
@@ -612,7 +612,7 @@ public class DocumentPagerView extends DirectionalPager {
                     float partRange = 1.0f / item.spread.getPages().size();
 
                     // focus on the part of the spread image that shows this page
-                    getHierarchy().t(new PointF(index * partRange + partRange / 2, 0.5f));
+                    getHierarchy().setActualImageFocusPoint(new PointF(index * partRange + partRange / 2, 0.5f));
                 }
 
             } else {
@@ -633,17 +633,17 @@ public class DocumentPagerView extends DirectionalPager {
             }
         }
 
-        q_2.b_2 toHierarchyScale( Matrix.ScaleToFit anchor){
+        ScalingUtils.ScaleType toHierarchyScale( Matrix.ScaleToFit anchor){
             
             switch (anchor) {
 
-                case END: return q_2.b_2.f;
-                case START: return q_2.b_2.d;
+                case END: return ScalingUtils.ScaleType.FIT_END;
+                case START: return ScalingUtils.ScaleType.FIT_START;
 
                 case CENTER:
                 case FILL:
                 default:
-                    return q_2.b_2.e;
+                    return ScalingUtils.ScaleType.FIT_CENTER;
             }
 
         }
