@@ -49,7 +49,7 @@ public abstract class PageNavigator extends AbstractNavigator {
     }
 
     public void setupForContainer(LayoutContainer container, int motionIndex) {
-        resetState();
+        reset2();
         prepare(container);
         maxZoom = (float)getContainer().getZoomMax();
         setMotions(container.getPageModel().getReadingMotions());
@@ -183,8 +183,8 @@ public abstract class PageNavigator extends AbstractNavigator {
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void reset2() {
+        super.reset2();
         index = -1;
         offset = 0;
         forward = true;

@@ -80,7 +80,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
 
     public SmartReadingNavigator()
     {
-        resetState();
+        reset2();
     }
 
     private void animatePageTransition(boolean isForward) {
@@ -219,7 +219,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean isAnimating() {
         // Only a positive (forward-merged) offset counts toward the end.
         int offset = Math.max(0, getOffset());
         return (index + offset < getPages().size() - 1)
@@ -357,7 +357,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
         navigator.transitionForward = transitionForward;
         navigator.fromEnd = fromEnd;
         navigator.adjacent = adjacent;
-        // The clone gets no handler. resetState makes one only when null, and applyTo posts on it.
+        // The clone gets no handler. reset2 makes one only when null, and applyTo posts on it.
         navigator.handler = null;
         return navigator;
     }
@@ -368,13 +368,13 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public void zoomOut() {
+    public void stop() {
         {
             ReaderView view = getReaderView();
             if (view != null && view.isAnimating())
                 return;
             if (currentZoom - zoomStep > minZoom) {
-                // This steps from targetZoom, while the check and zoomIn use currentZoom.
+                // This steps from targetZoom, while the check and restart use currentZoom.
                 currentZoom = targetZoom - zoomStep;
                 ReadingZone spread = buildDirectionalSpread(getPages(), index, forward, false);
                 navigateToZone(spread);
@@ -383,7 +383,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public void zoomIn() {
+    public void restart() {
         {
             ReaderView view = getReaderView();
             if (view != null && view.isAnimating())
@@ -397,8 +397,8 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void reset2() {
+        super.reset2();
         transitioning = false;
         if (handler == null)
             handler = SafeHandler.getInstance().createHandler();
@@ -469,7 +469,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public boolean hasPrevious() {
+    public boolean isAtStart() {
         // Only a negative offset counts here. buildDirectionalSpread keeps offset at 0 or above
         // forward but makes it negative backward.
         int offset = Math.min(0, getOffset());
@@ -501,8 +501,8 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
     }
 
     @Override
-    public void start(LayoutContainer container, Object... extras) {
-        super.start(container, extras);
+    public void showContainer(LayoutContainer container, Object... extras) {
+        super.showContainer(container, extras);
         prepare(container);
         // start expects a PageHitTarget and a Direction. Anything else is only logged and no
         // reading starts.
@@ -578,6 +578,6 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
 
     @Override
     public void reset() {
-        resetState();
+        reset2();
     }
 }

@@ -15,11 +15,11 @@ public class SmartZoomingNavigator extends PageNavigator {
 
     public SmartZoomingNavigator()
     {
-        resetState();
+        reset2();
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean isAnimating() {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public boolean hasPrevious() {
+    public boolean isAtStart() {
         return false;
     }
 
@@ -51,8 +51,8 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public void start(LayoutContainer container, Object... extras) {
-        super.start(container, extras);
+    public void showContainer(LayoutContainer container, Object... extras) {
+        super.showContainer(container, extras);
         if (extras.length >= 1
         && extras[0] instanceof Constants.Point2) {
             initAnimator();
@@ -107,15 +107,15 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public void zoomOut() {
+    public void stop() {
     }
 
     @Override
-    public void zoomIn() {
+    public void restart() {
     }
 
     @Override
     public void reset() {
-        resetState();
+        reset2();
     }
 }
