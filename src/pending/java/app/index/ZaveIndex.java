@@ -54,7 +54,7 @@ public class ZaveIndex {
     }
 
     private boolean isCancelled() {
-        return progressListener != null && progressListener.isCancelled();
+        return progressListener != null && progressListener.isReady();
     }
 
     public static void clearSearchQuery() {
@@ -68,7 +68,7 @@ public class ZaveIndex {
     private void initDocument(Context context, AVEDocument document) {
         this.document = document;
         applyDocumentSource(document);
-        String path = document.getRootPath();
+        String path = document.getBasePath();
         openIndex(context, path);
     }
 
@@ -142,17 +142,17 @@ public class ZaveIndex {
      * is sent when no receiver is set.
      */
     private void publishProgress(int percent) {
-        if (progressListener != null && progressListener.getResultReceiver() != null) {
+        if (progressListener != null && progressListener.getReceiver() != null) {
             Bundle resultData = new Bundle();
             resultData.putInt("AndroidRalvavan.IndexationInProgress", percent);
-            progressListener.getResultReceiver().send(4, resultData);
+            progressListener.getReceiver().send(4, resultData);
         }
     }
 
     public boolean isIndexed() {
         boolean indexed = false;
         if (indexDatabase != null) {
-            Cursor cursor = indexDatabase.queryIndexState(issueKey);
+            Cursor cursor = indexDatabase.queryIndexed(issueKey);
             boolean hasRow = cursor.moveToFirst();
             if (hasRow) {
                 // Column 2 of the state row holds the indexed flag, and the issue counts as
@@ -166,8 +166,13 @@ public class ZaveIndex {
         return indexed;
     }
 
+    public void open() {
+        indexDatabase.open();
+    }
+
+    /** Releases this user's hold on the shared database (it closes when the last user releases it). */
     public void clearIndex() {
-        indexDatabase.clear();
+        indexDatabase.close();
     }
 
     /**
@@ -175,7 +180,7 @@ public class ZaveIndex {
      */
     public void markIndexed() {
         if (indexDatabase.isOpen()) {
-            indexDatabase.setIndexState(issueKey, 1);
+            indexDatabase.setIndexComplete(issueKey, 1);
         }
     }
 
@@ -202,7 +207,7 @@ public class ZaveIndex {
         // Remote documents are never built locally. They return before the isIndexed check, and an
         // import happens only when reindexEnabled is true, which follows debugEnabled.
         if (isRemote) {
-            if (reindexEnabled) indexDatabase.importIndex(sourcePath, issueKey);
+            if (reindexEnabled) indexDatabase.importIssueIndex(sourcePath, issueKey);
             return;
         }
 
@@ -224,7 +229,7 @@ public class ZaveIndex {
         try {
             if (indexDatabase.isOpen()) {
                 long start = SystemClock.currentThreadTimeMillis();
-                List<String> ids = indexDatabase.getIndexedIds(issueKey);
+                List<String> ids = indexDatabase.getPagePaths(issueKey);
                 int whole = document.getArticles().size();
                 int part = 0;
                 boolean canceled = false;
@@ -244,9 +249,9 @@ public class ZaveIndex {
                         for (Page page : layout.getPages()) {
                             if (page instanceof Spread) {
                                 int index = 0;
-                                for (LayoutElementDescription desc : page.getLayoutElements()) {
+                                for (LayoutElementDescription desc : page.getElementDescriptions()) {
                                     if (desc instanceof PdfPreviewDescription && page instanceof Spread) {
-                                        int pageNumber = page.getPageNumber();
+                                        int pageNumber = page.getIndex();
                                         int rotation = page.getRotation();
                                         // This method is only called for PDF documents, and the
                                         // check below excludes PDF, so the orientation here stays
@@ -288,7 +293,7 @@ public class ZaveIndex {
                                                 }
                                                 // Paths are stored relative to the document root by
                                                 // removing the root path text.
-                                                indexDatabase.addPdfPage(issueKey, id, pdfFilePath, pdfFilePageNumber, pdfSplitBasePath.replace(document.getRootPath(), ""), pageName, id, pageText);
+                                                indexDatabase.addPageWithText(issueKey, id, pdfFilePath, pdfFilePageNumber, pdfSplitBasePath.replace(document.getBasePath(), ""), pageName, id, pageText);
                                             }
                                         }
                                     }
@@ -304,7 +309,7 @@ public class ZaveIndex {
                 // added.
                 if (!canceled) {
                     publishProgress(100);
-                    indexDatabase.setIndexState(issueKey, 1);
+                    indexDatabase.setIndexComplete(issueKey, 1);
                     Log.e("Search_Debug", ">>> Time to create index PDF " + (SystemClock.currentThreadTimeMillis() - start));
                 }
             }
@@ -318,7 +323,7 @@ public class ZaveIndex {
             if (indexDatabase.isOpen()) {
                 int indexLayout = 0;
                 long start = SystemClock.currentThreadTimeMillis();
-                List<String> ids = indexDatabase.getIndexedIds(issueKey);
+                List<String> ids = indexDatabase.getPagePaths(issueKey);
                 int whole = document.getArticles().size();
                 int part = 0;
                 boolean canceled = false;
@@ -344,7 +349,7 @@ public class ZaveIndex {
                             // indexLayout counts pages across all layouts and articles, starting
                             // at 1. It is used as the fallback label below.
                             indexLayout++;
-                            int pageNumber = page.getPageNumber();
+                            int pageNumber = page.getIndex();
                             int rotation = page.getRotation();
                             if (layout.getSpec().getType() == LayoutSpec.TYPE_PORTRAIT) {
                                 orientation = "V";
@@ -360,7 +365,7 @@ public class ZaveIndex {
                                 if (TextUtils.isEmpty(pageLabel)) {
                                     pageLabel = Integer.toString(indexLayout);
                                 }
-                                indexDatabase.addPage(issueKey, id, page.getPagePath().replace(document.getRootPath(), ""), pageLabel);
+                                indexDatabase.addPage(issueKey, id, page.getPagePath().replace(document.getBasePath(), ""), pageLabel);
                                 // Element ids are built from the page id, so they stay unique per
                                 // page.
                                 indexPageElements(page, 0, id, id, ids);
@@ -372,7 +377,7 @@ public class ZaveIndex {
 
                 if (!canceled) {
                     publishProgress(100);
-                    indexDatabase.setIndexState(issueKey, 1);
+                    indexDatabase.setIndexComplete(issueKey, 1);
                     Log.e("Search_Debug", ">>> Time to create index MAG " + (SystemClock.currentThreadTimeMillis() - start));
                 }
             }
@@ -388,8 +393,8 @@ public class ZaveIndex {
                 // count only advances after text was stored, so the "#n" suffixes stay consecutive
                 // among stored elements even when some PDFs yield no text.
                 String id = pageInfoPath + "/#" + count;
-                String pdfFilePath = ((LEPDFDescription) element).getPdfFile().getFilePath();
-                int pdfFilePageNumber = ((LEPDFDescription) element).getPdfPageNumber();
+                String pdfFilePath = ((LEPDFDescription) element).getFileSource().getAbsoluteFilePath();
+                int pdfFilePageNumber = ((LEPDFDescription) element).getPageIndex();
                 String pageText = null;
                 // Failures are caught per element here, so one unreadable PDF only skips that
                 // element rather than ending the whole indexing run.
@@ -402,12 +407,12 @@ public class ZaveIndex {
                 }
 
                 if (!TextUtils.isEmpty(pageText)) {
-                    indexDatabase.addPdfElement(issueKey, id, pdfFilePath, pdfFilePageNumber, pageLabel, pageText);
+                    indexDatabase.addText(issueKey, id, pdfFilePath, pdfFilePageNumber, pageLabel, pageText);
                     count++;
                 }
             } else if (element instanceof PagedLayoutDescription) {
                 int subIndex = 0;
-                for (Page subPage : ((PagedLayoutDescription) element).getSubPages()) {
+                for (Page subPage : ((PagedLayoutDescription) element).getPages()) {
                     // Sub-page paths extend the parent path. For example, parent "3/V/0/0" with
                     // index 1 and subIndex 1 gives "3/V/0/0/#1/N/1/0". index keeps counting across
                     // every paged element on this page, while subIndex restarts for each element.
