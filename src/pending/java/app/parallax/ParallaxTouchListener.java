@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 
-import vecmath.Vec2;
+import org.jbox2d.common.Vec2;
 
 import dynamics.BodyMaterial;
 
@@ -182,10 +182,10 @@ public class ParallaxTouchListener
                 for (int i = 0; i < host.getDraggedBody().getContacts().size(); i++) {
 
                     if (i == 0) {
-                        host.getDraggedBody().getMaterial().getFixtureList().setFriction(host.getDraggedBody().getContacts().get(i).getFriction());
+                        host.getDraggedBody().getMaterial().getFixtureList().setFriction(host.getDraggedBody().getContacts().get(i).getDepth());
 
                     } else {
-                        host.getDraggedBody().getMaterial().getFixtureList().getNext().setFriction(host.getDraggedBody().getContacts().get(i).getFriction());
+                        host.getDraggedBody().getMaterial().getFixtureList().getNext().setFriction(host.getDraggedBody().getContacts().get(i).getDepth());
                     }
                 }
 

@@ -26,17 +26,17 @@ import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ScheduledFuture;
 
-import shapes.CircleShape;
-import shapes.PolygonShape;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
 
-import geometry.Transform2D;
-import geometry.Vec2;
+import physics.Transform2D;
+import org.jbox2d.common.Vec2;
 
-import dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyDef;
 import dynamics.BodyMaterial;
-import dynamics.BodyType;
+import org.jbox2d.dynamics.BodyType;
 import dynamics.Fixture;
-import dynamics.FixtureDef;
+import org.jbox2d.dynamics.FixtureDef;
 import dynamics.World;
 
 /**
@@ -171,11 +171,11 @@ public class PhysicsLayoutController
                             // only while the touch controller is active. Clearing the flag keeps
                             // an event from firing again on the next pass.
                             if (info.getPath().equals("contact") || info.getPath().equals("contactEnd")) {
-                                listener.onEvent(scene.getKeyedActions().getActions(info));
+                                listener.executeActions(scene.getKeyedActions().getActions(info));
 								info.setSelected(false);
 							}
 							else if (info.getPath().equals("TouchUpInside")&& touchController.isActive()) {
-								listener.onEvent(scene.getKeyedActions()
+								listener.executeActions(scene.getKeyedActions()
 										.getActions(info));
 								info.setSelected(false);
 							}
@@ -276,7 +276,7 @@ public class PhysicsLayoutController
 		for (PhysicsBody Body : scene.getBodies()) {
 				LayoutElement<?> node = elements.get(Body.getCategory());
 				if (node != null)
-					node.resetToInitialState();
+					node.resetState();
 				// The world boundary body and bodies with no material are skipped. Locked bodies
 				// get their force recomputed from velocity and are re-pinned.
 				if (Body.getMaterial() != null
@@ -426,15 +426,15 @@ public class PhysicsLayoutController
 			}
 		}
 		CircleShape typed = new CircleShape();
-		typed.radius = (style.getRotation() / 2) * 0.02f;
-		typed.center.set(style.getOffset().x * 0.02f, style.getOffset().y * 0.02f);
+		typed.m_radius = (style.getRotation() / 2) * 0.02f;
+		typed.m_p.set(style.getOffset().x * 0.02f, style.getOffset().y * 0.02f);
 		FixtureDef fixture = new FixtureDef();
 		fixture.shape = typed;
 		fixture.density = style.getWidth();
 		fixture.friction = style.getDepth();
 		fixture.restitution = style.getHeight();
 		// The style's visible flag makes the fixture a sensor.
-		fixture.sensor = style.isVisible();
+		fixture.isSensor = style.isVisible();
 		// Collision filter bits come from the body only when the scene opts out of defaults.
 		if (!scene.usesFilterDefaults()) {
 			fixture.filter.maskBits = body.getOrder();
@@ -470,7 +470,7 @@ public class PhysicsLayoutController
 		fixture.density = style.getWidth();
 		fixture.friction = style.getDepth();
 		fixture.restitution = style.getHeight();
-		fixture.sensor = style.isVisible();
+		fixture.isSensor = style.isVisible();
 		if (!scene.usesFilterDefaults()) {
 			fixture.filter.categoryBits = body.getCount();
 			fixture.filter.maskBits = body.getOrder();
@@ -738,7 +738,7 @@ public class PhysicsLayoutController
 			}
 			if (scene.isInteractive()) {
 				dragging = true;
-				if (!elements.get(draggedBody.getCategory()).isAnimationLocked())
+				if (!elements.get(draggedBody.getCategory()).isAnimating())
 					elements.get(draggedBody.getCategory()).setAnimation(null);
 			}
 		}

@@ -74,4 +74,13 @@ public final class StringRes {
     // the reader's bookmark button (app/bookmark, p43)
     public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;
     public static final int bookmark_deleted = jp.co.valvilio.magazine.R.string.reader_bookmark_deleted;
+    // The quiz score popup and tries counter (app/reader/quiz)
+    public static final int quizScorePercentage = jp.co.valvilio.magazine.R.string.quiz_score_percentage;
+    public static final int quizCorrectAnswers = jp.co.valvilio.magazine.R.string.quiz_correct_answers;
+    public static final int quizWrongAnswers = jp.co.valvilio.magazine.R.string.quiz_wrong_answers;
+    public static final int quizUnlimitedTries = jp.co.valvilio.magazine.R.string.quiz_unlimited_tries;
+
+    // The comics reading navigator's start and stop messages (app/layout4)
+    public static final int READING_STARTED = jp.co.valvilio.magazine.R.string.reading_started;
+    public static final int READING_STOPPED = jp.co.valvilio.magazine.R.string.reading_stopped;
 }
