@@ -50,7 +50,7 @@ import app.graphics.LoadingOverlay;
 
 import pager.FeaturedPagerView;
 
-import store.IdCallback;
+import app.builder.IdCallback;
 import store.StoreModelRequestManager;
 
 import service.FeaturedItemsService;
@@ -82,7 +82,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
 
         // This must be set before updateModel runs at the end of the constructor, because
         // updateModel uses it.
-        settings = CyneZaManager.getInstance().getControllerFactory().getFeaturedItemsService();
+        settings = CyneZaManager.getInstance().getControllerFactory().createBuilder();
 
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -316,9 +316,9 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
         {
 
             @Override
-            public void onIdResolved(String s)
+            public void onResult(String s)
             {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                 SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if(builder != null)
                 {

@@ -10,7 +10,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.support.QuestionCallback;
-import delivery.DeliveryInfos;
+import app.kiosk.download.KioskSource;
 
 import java.util.Map;
 
@@ -67,13 +67,13 @@ public interface IssueKioskCallbacks
 
     void cancelDownload(IssueKiosk issueKiosk);
 
-    void readIssue(IssueKiosk issueKiosk, Activity activity, DeliveryInfos deliveryInfos, Map<String, Object> options, QuestionCallback callback, IssueResultCallback issueResultCallback);
+    void readIssue(IssueKiosk issueKiosk, Activity activity, KioskSource deliveryInfos, Map<String, Object> options, QuestionCallback callback, IssueResultCallback issueResultCallback);
 
-    void openIssue(Activity activity, IssueKiosk issueKiosk, DeliveryInfos deliveryInfos, ErrorCallback errorCallback, IssueResultCallback issueResultCallback);
+    void openIssue(Activity activity, IssueKiosk issueKiosk, KioskSource deliveryInfos, ErrorCallback errorCallback, IssueResultCallback issueResultCallback);
 
-    void downloadIssue(IssueKiosk issueKiosk, DeliveryInfos deliveryInfos, DownloadCallback downloadCallback, IssueResultCallback issueResultCallback);
+    void downloadIssue(IssueKiosk issueKiosk, KioskSource deliveryInfos, DownloadCallback downloadCallback, IssueResultCallback issueResultCallback);
 
-    void downloadIssueInBackground(IssueKiosk issueKiosk, DeliveryInfos deliveryInfos, IssueResultCallback issueResultCallback);
+    void downloadIssueInBackground(IssueKiosk issueKiosk, KioskSource deliveryInfos, IssueResultCallback issueResultCallback);
 
     void requestIssues(String title, boolean showLoading, AccessCallback callback);
 

@@ -35,7 +35,7 @@ import mf.q_2;
 
 import parallax.ParallaxHelper;
 
-import request.IdCallback;
+import app.builder.IdCallback;
 import request.ModelRequest;
 import request.StoreModelRequestManager;
 
@@ -268,7 +268,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
 
         resolveId(widget, new IdCallback() {
             @Override
-            public void onId(String id) {
+            public void onResult(String id) {
                 final StoreModelRequestManager modelRequestManager = ServiceLocator.getInstance().getService(StoreModelRequestManager.class);
                 if (modelRequestManager != null) {
                     final ModelRequest request = ServiceLocator.getInstance().getService(ModelRequest.class);

@@ -2,9 +2,9 @@ package app.di;
 
 import kiosk.managers.ManagerRegistrar;
 import app.kiosk6.KioskKitConfigurator;
-import parser.KioskKitManager;
+import kiosk.KioskKitManager;
 import app.issue2.TitleLoader;
-import scheduler.Scheduler;
+import app.kiosk7.Scheduler;
 import kiosk.managers2.KioskManagerRegistry;
 
 /**

@@ -5,13 +5,13 @@ import android.content.Context;
 import kiosk.managers.ManagerRegistrar;
 import kiosk.managers.ManagerRegistry;
 import app.kiosk6.KioskKitConfigurator;
-import downloader.KioskKitConfiguratorImpl;
-import parser.KioskKitManager;
+import kiosk.KioskKitManager;
 import kiosk.KioskKitManagerImpl;
 import app.issue2.IssueTitleLoader;
 import app.issue2.TitleLoader;
-import scheduler.Scheduler;
-import scheduler.SchedulerImpl;
+import app.kiosk7.Scheduler;
+import app.kiosk7.SchedulerImpl;
+import app.kiosk6.*;
 import kiosk.managers2.KioskManager;
 import kiosk.managers2.KioskManagerRegistry;
 
@@ -66,7 +66,7 @@ public class ServiceContainerImpl implements ServiceContainer {
     @Override
     public KioskKitConfigurator getDownloader() {
         if (downloader == null) {
-            downloader = new KioskKitConfiguratorImpl();
+            downloader = new app.kiosk6.KioskKitManager();
         }
         return downloader;
     }

@@ -9,12 +9,12 @@ import java.util.List;
 import request.StoreModelRequestManager;
 import app.store.service.StoreModelService;
 
-import service.CategoryProvider;
-import service.ErrorDispatcher;
-import service.IssueRepository;
-import service.TitleWithIssuesService;
-import service.FeaturedItemsService;
-import service.WidgetLoader;
+import app.service2.CategoryProvider;
+import app.service2.ErrorDispatcher;
+import app.service2.IssueRepository;
+import app.service2.TitleWithIssuesService;
+import app.service2.FeaturedItemsService;
+import app.service2.GenericLoader;
 import kiosk2.IssueKioskCallbacks;
 
 /**
@@ -32,7 +32,7 @@ public interface ComponentFactory {
 
     StoreModelRequestManager createHelper();
 
-    WidgetLoader<StitchWidgetInterface, Object, Pair<Object, List>> createLoader();
+    GenericLoader<StitchWidgetInterface, Object, Pair<Object, List>> createLoader();
 
     CategoryProvider createWidgetFactory();
 

@@ -19,12 +19,12 @@ import builder.ContentBuilders;
 import app.store.service.StoreModelService;
 import request.StoreModelRequestManager;
 
-import service.CategoryProvider;
-import service.ErrorDispatcher;
-import service.IssueRepository;
-import service.TitleWithIssuesService;
-import service.FeaturedItemsService;
-import service.WidgetLoader;
+import app.service2.CategoryProvider;
+import app.service2.ErrorDispatcher;
+import app.service2.IssueRepository;
+import app.service2.TitleWithIssuesService;
+import app.service2.FeaturedItemsService;
+import app.service2.GenericLoader;
 import kiosk2.IssueKioskCallbacks;
 
 /**
@@ -89,7 +89,7 @@ public class DefaultComponentFactory implements ComponentFactory {
      * its result.
      */
     @Override
-    public WidgetLoader<StitchWidgetInterface, Object, Pair<Object, List>> createLoader() {
+    public GenericLoader<StitchWidgetInterface, Object, Pair<Object, List>> createLoader() {
         return new KioskWidgetLoader(this.context);
     }
 }

@@ -21,7 +21,7 @@ import com.ralvavan.dp.kioskwidgets.manager.memory.MemoryManager;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.event.EventLog;
 import com.ralvavan.utils.ServiceLocator;
-import com.ralvavan.utils.StringUtils;
+import com.ralvavan.utils.types.StringUtils;
 import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.Kyashu;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
@@ -123,44 +123,44 @@ public class IssueKioskUtils {
                 KioskSource source = entry.getValue();
                 String issueZaveId = buildIssueKey(issue, source.getId());
                 source.setDownloading(false);
-                source.setQueued(false);
+                source.setDownloadStarted(false);
                 source.setDownloaded(false);
-                source.setPaused(false);
-                source.setGlobalProgress(0);
-                source.setFirstPartProgress(0);
-                source.setFirstPartReady(false);
+                source.setDownloadCancelling(false);
+                source.setGlobalDownloadProgress(0);
+                source.setFirstPartDownloadProgress(0);
+                source.setReadable(false);
                 if (ZaveDownloadManager.getInstance(context).isFirstPartDownloaded(issueZaveId)) {
-                    source.setFirstPartProgress(100);
-                    source.setFirstPartReady(true);
+                    source.setFirstPartDownloadProgress(100);
+                    source.setReadable(true);
                 }
                 // check if downloaded
                 if (ZaveDownloadManager.getInstance(context).isDownloaded(issueZaveId, source.getDRM())) {
                     source.setDownloaded(true);
-                    source.setFirstPartReady(true);
+                    source.setReadable(true);
                 }
                 // Issues whose name contains "streamable" are treated as downloaded regardless of
                 // files on disk.
                 if (issue.getName().toLowerCase().contains("streamable")) {
                     source.setDownloaded(true);
-                    source.setFirstPartReady(true);
+                    source.setReadable(true);
                 }
                 // check if downloading or queued
                 if (ZaveDownloadManager.getInstance(context).getTaskFromZaveId(issueZaveId) != null) {
                     source.setDownloading(true);
-                    source.setQueued(true);
-                    source.setPaused(false);
+                    source.setDownloadStarted(true);
+                    source.setDownloadCancelling(false);
                     int issueProgress = ZaveDownloadManager.getInstance(context).getGlobalProgress(issueZaveId);
                     // A progress of -1 from the manager is stored as 0.
                     if (issueProgress == -1) {
                         issueProgress = 0;
                     }
-                    source.setGlobalProgress(issueProgress);
+                    source.setGlobalDownloadProgress(issueProgress);
 
                     int firstPartProgress = ZaveDownloadManager.getInstance(context).getFirstPartProgress(issueZaveId);
                     if (firstPartProgress == -1) {
                         firstPartProgress = 0;
                     }
-                    source.setFirstPartProgress(firstPartProgress);
+                    source.setFirstPartDownloadProgress(firstPartProgress);
                 }
             }
             if (IssuePresenter.cacheEnabled) {
@@ -168,22 +168,22 @@ public class IssueKioskUtils {
                 KioskSource preview = issue.findBestSource(SourceInfo.SourceType.PREVIEW);
                 // Checked only when no progress was recorded, so an active download is never
                 // marked complete from the cache.
-                if (content != null && content.getGlobalProgress() == 0) {
+                if (content != null && content.getGlobalDownloadProgress() == 0) {
                     if (ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId(), CacheDirs.getCachePath(context, issue.getId()), content.getDRM())) {
                         content.setDownloaded(true);
-                        content.setFirstPartReady(true);
-                        content.setFirstPartProgress(100);
-                        content.setGlobalProgress(100);
+                        content.setReadable(true);
+                        content.setFirstPartDownloadProgress(100);
+                        content.setGlobalDownloadProgress(100);
                     }
                 }
-                if (preview != null && preview.getGlobalProgress() == 0) {
+                if (preview != null && preview.getGlobalDownloadProgress() == 0) {
                     // Preview cache entries use the issue id plus "-preview" as both key and cache
                     // path.
                     if (ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId() + "-preview", CacheDirs.getCachePath(context, issue.getId() + "-preview"), preview.getDRM())) {
                         preview.setDownloaded(true);
-                        preview.setFirstPartReady(true);
-                        preview.setFirstPartProgress(100);
-                        preview.setGlobalProgress(100);
+                        preview.setReadable(true);
+                        preview.setFirstPartDownloadProgress(100);
+                        preview.setGlobalDownloadProgress(100);
                     }
                 }
             }

@@ -35,7 +35,7 @@ import res.DrawableRes;
 import res.IdRes;
 import res.MenuRes;
 import res.StringRes;
-import session.ErrorDispatcher;
+import app.service2.ErrorDispatcher;
 
 /**
  * Common base for kiosk screens; most lifecycle steps run only when ensureInitialized finds the
@@ -96,7 +96,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       CyneZaManager.getInstance().getAppSettings().init(this.getBaseContext());
       if (this.ensureInitialized()) {
          super.onCreate(savedInstanceState);
-         this.dataSource = CyneZaManager.getInstance().getControllerFactory().getErrorDispatcher();
+         this.dataSource = CyneZaManager.getInstance().getControllerFactory().createConverter();
          this.theme = CyneZaManager.getInstance().getKioskTheme();
          ConnectionManager.getInstance(this.getApplicationContext()).setPendingAction(() -> this.notifyDataReady());
          this.createReceiver();
@@ -197,7 +197,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
    private void subscribeConnectionErrors(Context context) {
       // Every expired-session broadcast or data-ready signal starts a new session check, and each
       // error it reports shows a snackbar.
-      this.dataSource.checkSession(error -> this.showExpiredSnackbar(context, error));
+      this.dataSource.load(error -> this.showExpiredSnackbar(context, error));
    }
 
    protected abstract BroadcastHandler createBroadcastHandler();

@@ -36,13 +36,13 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 		// request's callbacks.
 		this.source = source;
 		this.loaded = false;
-		featuredService.loadFeaturedItems(source.getSourceId(), new FeaturedCallback() {
+		featuredService.loadFeaturedItems(source.getLabel(), new FeaturedCallback() {
 			@Override
 			public void onFeaturedItems(List<FeaturedItem> featuredItems, ConnectionError error) {
 				if (callback != null) {
 					if (error == null || ConnectionError.isSuccess(error)) {
 						FeaturedItemsProvider.this.featuredItems = featuredItems;
-						boolean isCached = featuredService.isUpToDate(FeaturedItemsProvider.this.source.getSourceId());
+						boolean isCached = featuredService.isUpToDate(FeaturedItemsProvider.this.source.getLabel());
 						if ((FeaturedItemsProvider.this.featuredItems != null && !FeaturedItemsProvider.this.featuredItems.isEmpty()) ||
 								isCached) {
 							loaded = true;
@@ -51,7 +51,7 @@ public class FeaturedItemsProvider implements FeaturedItemsService {
 						// When nothing is cached yet, a refresh is asked for with this same
 						// callback, so its answer runs through the same rules.
 						if (!isCached) {
-							featuredService.fetchFeaturedItems(FeaturedItemsProvider.this.source.getSourceId(), this);
+							featuredService.fetchFeaturedItems(FeaturedItemsProvider.this.source.getLabel(), this);
 						}
 					} else if (!loaded) {
 						// An error before anything loaded is reported with the last stored items,

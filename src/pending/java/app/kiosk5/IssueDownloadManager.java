@@ -63,7 +63,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
                 // Events are matched by whether the download key contains the source id.
                 if(inS.contains(source.getId())) {
                     if(inCallback != null) {
-                        inCallback.onFirstPartCompleted(source.getId());
+                        inCallback.onStarted(source.getId());
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
             }
         });
 
-        issueService.fetchIssueSource(context, inData, source.getId(), new IssueSourceListener() {
+        issueService.requestDownload(context, inData, source.getId(), new IssueSourceListener() {
             @Override
             public void onIssueSourceResult(Issue issue, Source source, ConnectionError error) {
                 // Only a failed source fetch is reported; success leaves progress to the download
@@ -121,13 +121,13 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     public void downloadIssueInBackground(IssueKiosk issue, KioskSource source, IssueResultCallback callback) {
         // Background downloads send event 16 before starting, the same number used for cancel.
         dispatchEvent(issue, source, 16, callback);
-        issueService.downloadInBackground(context, issue, source.getId());
+        issueService.requestDownload(context, issue, source.getId(), null);
     }
 
     @Override
     public void readIssue(IssueKiosk inData, Activity activity, KioskSource source, Map<String, Object> extras, QuestionCallback inQuestionCallback, IssueResultCallback inResultCallback) {
         dispatchEvent(inData, source, 17, inResultCallback);
-        issueService.setQuestionCallback(inQuestionCallback);
+        issueService.setListener(inQuestionCallback);
         issueService.readIssue(activity, inData, source.getId(), extras);
     }
 
@@ -146,7 +146,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     @Override
     public void requestIssues(final String titleId, final boolean checkSubscription, final AccessCallback accessCallback) {
         // Access is checked first through issue products, then subscription products if needed.
-        titleService.fetchIssueProducts(titleId, 259, new ProductSubscriptionCallback(this, accessCallback, titleId, checkSubscription));
+        titleService.loadProducts(titleId, 259, new ProductSubscriptionCallback(this, accessCallback, titleId, checkSubscription));
     }
 
     @Override
@@ -155,8 +155,8 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
 
     @Override
-    public void openIssue(final Activity activity, final IssueKiosk inData, final KioskSource source, final OpenIssueCallback errorCallback, final IssueResultCallback issueResultCallback) {
-        issueService.storeKey(activity, inData, source.getType(), source.getFormatType(), new SettingsListener() {
+    public void openIssue(final Activity activity, final IssueKiosk inData, final KioskSource source, final ErrorCallback errorCallback, final IssueResultCallback issueResultCallback) {
+        issueService.purchase(activity, inData, source.getType(), source.getFormatType(), new SettingsListener() {
             @Override
             public void onKeyStored(String key, String serial) {
                 // Entitlements are refreshed once the key is stored, before success is reported.
@@ -197,7 +197,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
 
     @Override
     public void cancelDownload(IssueKiosk issueKiosk) {
-        issueService.cancelIssueDownload(issueKiosk);
+        issueService.cancelDownload(context, issueKiosk, null);
     }
     @Override
     public boolean isDownloading() {
@@ -258,7 +258,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
                     if (hasSubscription) {
                         accessCallback.onAccessChecked(true, true);
                     } else {
-                        manager.titleService.fetchSubscriptionProducts(
+                        manager.titleService.searchProducts(
                                 titleId,
                                 false,
                                 259,

@@ -6,7 +6,7 @@ import app.query.IssueFilter;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.IssueService;
+import app.service2.IssueService;
 import app.issue.IssueManager;
 
 import java.util.List;
@@ -20,19 +20,19 @@ public class IssueLoader implements IssueService {
 	private IssueManager issueService;
 
 	public IssueLoader() {
-		issueService = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+		issueService = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
 	}
 
 	@Override
-	public void loadFirstIssue(final String bundleId, final IssueCallback callback) {
+	public void fetchKioskIssues(final String bundleId, final IssueCallback callback) {
 		IssueFilter.Builder builder = new IssueFilter.Builder(bundleId);
 		// Only one ready-for-sale issue is asked for; the first element of the result is the one
 		// passed on.
 		final IssueFilter filter = builder
 				.setLimit(1)
-				.setAvailability(ProductConstants.IssueAvailability.ReadyForSale)
+				.setMode(ProductConstants.IssueAvailability.ReadyForSale)
 				.build();
-		issueService.getIssues(259, filter, new ResultCallback2<List<IssueKiosk>>() {
+		issueService.getIssuesByFilter(259, filter, new ResultCallback2<List<IssueKiosk>>() {
 			@Override
 			public void onResult(List<IssueKiosk> issues, int type, ConnectionError error) {
 				if (callback != null && (issues != null && !issues.isEmpty() || (type & 0x10000) == 0)) {
@@ -44,7 +44,7 @@ public class IssueLoader implements IssueService {
 	}
 
 	@Override
-	public void loadIssue(final String issueId, final IssueCallback callback) {
+	public void fetchKiosk(final String issueId, final IssueCallback callback) {
 		issueService.getIssue(issueId, 259, new ResultCallback2<IssueKiosk>() {
 			@Override
 			public void onResult(IssueKiosk result, int type, ConnectionError error) {

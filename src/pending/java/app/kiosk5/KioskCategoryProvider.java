@@ -27,7 +27,7 @@ public class KioskCategoryProvider implements CategoryProvider {
 
 	public KioskCategoryProvider(Context context) {
 		mContext = context;
-		kioskService = CyneZaManager.getInstance().getPresentationFactory().getKioskKitManager();
+		kioskService = CyneZaManager.getInstance().getPresentationFactory().getParser();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.error.ConnectionErrorFactoryInterface;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
-import connection.ConnectionResultListener;
+import app.listener.DeviceRegistrationListener;
 import drawable.DefaultDrawableProvider;
 import raldavia.WebClientBase;
 import webclient.DefaultWebClient;
@@ -41,17 +41,17 @@ import widget.DrawableProvider;
 import error.ErrorListener;
 import app.store.service.StoreModelService;
 import kiosk.service.listener.BooleanListener;
-import requests.ContentRequest;
-import requests.StoreModelRequest;
-import requests.StoreModelRequestManager;
+import app.builder.ActionBuilder;
+import app.builder.StoreModelRequest;
+import request.StoreModelRequestManager;
 import app.builder.VideoRequest;
-import requests.WidgetDataService;
-import requests.WidgetRequest;
+import app.builder.WidgetDataService;
+import app.builder.WidgetBuilder;
 
 /**
  * Registers services, waits for the kiosk controller, then registers the device with a timeout.
  */
-public class KioskInitializer implements BooleanListener, ConnectionResultListener {
+public class KioskInitializer implements BooleanListener, DeviceRegistrationListener {
     protected Context context;
     protected KioskKitController kioskKit;
     protected boolean notified = false;
@@ -119,16 +119,16 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
 			}
 		});
 
-		ServiceLocator.getInstance().register(WidgetRequest.class, new ServiceLocator.ServiceFactory<WidgetRequest>() {
+		ServiceLocator.getInstance().register(WidgetBuilder.class, new ServiceLocator.ServiceFactory<WidgetBuilder>() {
 			@Override
-			public WidgetRequest create() {
+			public WidgetBuilder create() {
 				return new ContentBuilders.WidgetBuilder();
 			}
 		});
 
-		ServiceLocator.getInstance().register(ContentRequest.class, new ServiceLocator.ServiceFactory<ContentRequest>() {
+		ServiceLocator.getInstance().register(ActionBuilder.class, new ServiceLocator.ServiceFactory<ActionBuilder>() {
 			@Override
-			public ContentRequest create() {
+			public ActionBuilder create() {
 				return new ContentBuilders.BaseBuilder();
 			}
 		});
@@ -157,12 +157,12 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
         };
         // The wait is the cache timeout plus 10000 ms; with a 30000 ms timeout it fires after
         // 40000 ms.
-        uiHandler.postDelayed(timeoutTask, CachePolicy.getTimeoutMillis() + 10000);
+        uiHandler.postDelayed(timeoutTask, CachePolicy.computeTotalTimeout() + 10000);
         ServerApi.getInstance(context).registerDevice(this);
     }
 
     @Override
-    public void onConnectionResult(ConnectionError inError) {
+    public void onConnectionEstablished(ConnectionError inError) {
         // The timeout is cancelled first so it cannot report after a real result.
         cancelTimeout();
         connectionResolved = true;
@@ -185,7 +185,7 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
         // Needs the push manager's service URL, so it runs only after the controller signals
         // ready.
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
-                new ImageServiceFactory(kioskKit.getPushManager().getUrlConfig().getServiceUrl()).createImageService());
+                new ImageServiceFactory(kioskKit.getConnectionManager().getConnectionConfig().getCoreUrl()).createImageService());
     }
 
     protected void cancelTimeout() {
@@ -214,34 +214,34 @@ public class KioskInitializer implements BooleanListener, ConnectionResultListen
         
         newServices.getDownloadService().setIssueService(serviceFactory.getDownloads());
         newServices.getLibraryService().setStorage(serviceFactory.getStorage());
-        newServices.getSyncService().setSync(serviceFactory.getSync());
+        newServices.getSyncService().setDelegate(serviceFactory.getSync());
         
         CyneZaManager.getInstance().setKioskKitFactory(newServices);
 
 
 
         ServiceContainer serviceContainer = new ServiceContainerImpl(context);
-        serviceContainer.getStorage().setDownloadService(newServices.getDownloadService());
-        serviceContainer.getStorage().setSyncService(newServices.getSyncService());
-        serviceContainer.getStorage().setCatalogService(newServices.getCatalogService());
+        serviceContainer.getStorage().setIssueManager(newServices.getDownloadService());
+        serviceContainer.getStorage().setTitleManager(newServices.getSyncService());
+        serviceContainer.getStorage().setSubscriptionManager(newServices.getCatalogService());
 
-        serviceContainer.getCache().setDownloadService(newServices.getDownloadService());
-        serviceContainer.getCache().setSyncService(newServices.getSyncService());
-        serviceContainer.getCache().setLibraryService(newServices.getLibraryService());
+        serviceContainer.getCache().setIssueManager(newServices.getDownloadService());
+        serviceContainer.getCache().setTitleManager(newServices.getSyncService());
+        serviceContainer.getCache().setCategoryManager(newServices.getLibraryService());
 
-        serviceContainer.getParser().setDownloadService(newServices.getDownloadService());
-        serviceContainer.getParser().setSyncService(newServices.getSyncService());
-        serviceContainer.getParser().setLibraryService(newServices.getLibraryService());
+        serviceContainer.getParser().setIssueManager(newServices.getDownloadService());
+        serviceContainer.getParser().setTitleManager(newServices.getSyncService());
+        serviceContainer.getParser().setCategoryManager(newServices.getLibraryService());
 
-        serviceContainer.getDownloader().setPreferences(serviceFactory.getPreferences());
-        serviceContainer.getDownloader().setDownloadService(newServices.getDownloadService());
-        serviceContainer.getDownloader().setSyncService(newServices.getSyncService());
-        serviceContainer.getDownloader().setCatalogService(newServices.getCatalogService());
+        serviceContainer.getDownloader().setAccountService(serviceFactory.getPreferences());
+        serviceContainer.getDownloader().setIssueManager(newServices.getDownloadService());
+        serviceContainer.getDownloader().setTitleManager(newServices.getSyncService());
+        serviceContainer.getDownloader().setSubscriptionManager(newServices.getCatalogService());
 
-        serviceContainer.getScheduler().setDownloadService(newServices.getDownloadService());
-        serviceContainer.getScheduler().setSyncService(newServices.getSyncService());
-        serviceContainer.getScheduler().setCatalogService(newServices.getCatalogService());
-        serviceContainer.getScheduler().setAnalytics(serviceFactory.getAnalytics());
+        serviceContainer.getScheduler().setIssueManager(newServices.getDownloadService());
+        serviceContainer.getScheduler().setTitleManager(newServices.getSyncService());
+        serviceContainer.getScheduler().setSubscriptionManager(newServices.getCatalogService());
+        serviceContainer.getScheduler().setRestoreService(serviceFactory.getAnalytics());
         
         // Runs before the presentation factory is set, so the content store is in place first.
         registerEngineServices();

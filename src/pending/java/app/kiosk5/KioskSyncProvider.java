@@ -3,7 +3,7 @@ package app.kiosk5;
 import app.kiosk6.KioskKitConfigurator;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.utils.service.error.ConnectionError;
-import datasource.ErrorDispatcher;
+import app.service2.ErrorDispatcher;
 
 /**
  * Turns a configurator refresh into a SyncCallback completion; the error it passes on may describe
@@ -15,18 +15,18 @@ public class KioskSyncProvider implements ErrorDispatcher {
 
 	public KioskSyncProvider() {
 		CyneZaManager cyneZaFactory = CyneZaManager.getInstance();
-		connectionService = cyneZaFactory.getPresentationFactory().getKioskKitConfigurator();
+		connectionService = cyneZaFactory.getPresentationFactory().getDownloader();
 	}
 
 	@Override
-	public void refresh(final SyncCallback syncCallback) {
+	public void load(final SyncCallback syncCallback) {
 
 		connectionService.refresh(new KioskKitConfigurator.RefreshCallback() {
 			@Override
 			public void onError(ConnectionError error) {
 				// syncCallback is not null-checked, so refresh must never be given a null
 				// callback.
-				syncCallback.onComplete(error);
+				syncCallback.onError(error);
 			}
 		});
 	}

@@ -15,14 +15,14 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.utils.service.error.ConnectionError;
 import app.issue.IssueManager;
 import kiosk.KioskKitManager;
-import loader.WidgetLoader;
+import app.service2.GenericLoader;
 
 import java.util.List;
 
 /**
  * Loads widget items and pages from kiosk services, choosing the path by the widget type.
  */
-public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Object, Pair<Object, List>> {
+public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, Object, Pair<Object, List>> {
     protected Context context;
     protected CategoryService categoryService;
     protected TitleRepository titleService;
@@ -45,7 +45,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
     }
 
     @Override
-    public void loadItemsPage(final StitchWidgetInterface swi,  int page, final PageCallback<StitchWidgetInterface, Pair<Object, List>> inCallback) {
+    public void loadPage(final StitchWidgetInterface swi,  int page, final ResultListener<StitchWidgetInterface, Pair<Object, List>> inCallback) {
         // Types other than the three handled cases fall through and the callback is never called.
         switch(swi.getType()) {
             case CATEGORY:
@@ -61,7 +61,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
     }
 
     @Override
-    public void loadItems(StitchWidgetInterface swi, ItemCallback<StitchWidgetInterface, Object> inCallback) {
+    public void load(StitchWidgetInterface swi, ContainerListener<StitchWidgetInterface, Object> inCallback) {
         switch(swi.getType()) {
             case CATEGORY:
                 loadCategories(swi, inCallback);
@@ -77,19 +77,19 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
         }
     }
 
-    protected void loadCategories(final StitchWidgetInterface swi, final ItemCallback<StitchWidgetInterface, Object> inCallback) {
+    protected void loadCategories(final StitchWidgetInterface swi, final ContainerListener<StitchWidgetInterface, Object> inCallback) {
         // The same flag value 259 is passed on every fetch in this loader.
         categoryService.fetchCategory(swi.getLabel(), 259, new ResultCallback2<Category>() {
             @Override
             public void onResult(Category entity, int flags, ConnectionError error) {
                 if (null != inCallback)
-                    inCallback.onItem(swi, entity, error);
+                    inCallback.onContainer(swi, entity, error);
             }
 
         });
     }
 
-    protected void loadCategoryIssues(final StitchWidgetInterface swi, int page, final PageCallback<StitchWidgetInterface, Pair<Object, List>> inCallback) {
+    protected void loadCategoryIssues(final StitchWidgetInterface swi, int page, final ResultListener<StitchWidgetInterface, Pair<Object, List>> inCallback) {
         // Page size -1 is passed as given to the category loader.
         productService.loadCategoryContents(swi.getLabel(), 259, page, -1, new KioskKitManager.CategoryCallback() {
             @Override
@@ -98,7 +98,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
                 // that bit is still delivered, so the caller gets a final page.
                 if ((null != list && list.size() > 0) || (flags & 0x10000) == 0) {
                     if (null != inCallback)
-                        inCallback.onPage(swi, new Pair<Object, List>(category, list), error);
+                        inCallback.onResult(swi, new Pair<Object, List>(category, list), error);
 
                 }
             }
@@ -107,7 +107,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
             public void onTitlesLoaded(Category category, List<Title> list, int flags, ConnectionError error) {
                 if ((null != list && list.size() > 0) || (flags & 0x10000) == 0) {
                     if (null != inCallback)
-                        inCallback.onPage(swi, new Pair<Object, List>(category, list), error);
+                        inCallback.onResult(swi, new Pair<Object, List>(category, list), error);
 
                 }
             }
@@ -116,7 +116,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
             public void onIssuesLoaded(Category category, List<IssueKiosk> list, int flags, ConnectionError error) {
                 if ((null != list && list.size() > 0) || (flags & 0x10000) == 0) {
                     if (null != inCallback)
-                        inCallback.onPage(swi, new Pair<Object, List>(category, list), error);
+                        inCallback.onResult(swi, new Pair<Object, List>(category, list), error);
 
                 }
             }
@@ -126,26 +126,26 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
                 // Only failed errors are forwarded; the pair carries the category and a null list.
                 if (!ConnectionError.isSuccess(error)) {
                     if (null != inCallback)
-                        inCallback.onPage(swi, new Pair<Object, List>(category, null), error);
+                        inCallback.onResult(swi, new Pair<Object, List>(category, null), error);
                 }
             }
         });
     }
 
 
-    protected void loadTitles(final StitchWidgetInterface swi, final ItemCallback<StitchWidgetInterface, Object> inCallback) {
+    protected void loadTitles(final StitchWidgetInterface swi, final ContainerListener<StitchWidgetInterface, Object> inCallback) {
         titleService.loadTitle(swi.getLabel(), 259, new ResultCallback2<Title>() {
 
             @Override
             public void onResult(Title entity, int flags, ConnectionError error) {
                 if (null != inCallback)
-                    inCallback.onItem(swi, entity, error);
+                    inCallback.onContainer(swi, entity, error);
 
             }
         });
     }
 
-    protected void loadTitleIssues(final StitchWidgetInterface swi, final int page, final PageCallback<StitchWidgetInterface, Pair<Object,List>> inCallback) {
+    protected void loadTitleIssues(final StitchWidgetInterface swi, final int page, final ResultListener<StitchWidgetInterface, Pair<Object,List>> inCallback) {
         // Title issues take two steps: resolve the title by label, then fetch its issues by title
         // id.
         titleService.loadTitle(swi.getLabel(), 259, new TitleIssuesCallback(this, page, inCallback, swi));
@@ -154,10 +154,10 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
     /**
      * Stitch view widgets load nothing here, so their callbacks are never called.
      */
-    public void loadStitchViewIssues(final StitchWidgetInterface swi, final PageCallback<StitchWidgetInterface, Pair<Object, List>> inCallback) {
+    public void loadStitchViewIssues(final StitchWidgetInterface swi, final ResultListener<StitchWidgetInterface, Pair<Object, List>> inCallback) {
     }
 
-    protected void loadStitchView(StitchWidgetInterface swi, ItemCallback<StitchWidgetInterface, Object> inCallback) {
+    protected void loadStitchView(StitchWidgetInterface swi, ContainerListener<StitchWidgetInterface, Object> inCallback) {
     }
 
         /**
@@ -167,7 +167,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
         class TitleIssuesCallback implements ResultCallback2<Title> {
             final KioskWidgetLoader loader;
             final int page;
-            final PageCallback callback;
+            final ResultListener callback;
             final StitchWidgetInterface swi;
 
             @Override
@@ -179,10 +179,10 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
                             259,
                             page, -1, new TitleIssuesListCallback(TitleIssuesCallback.this, title));
                 } else {
-                    callback.onPage(swi, new Pair(null, null), error);
+                    callback.onResult(swi, new Pair(null, null), error);
                 }
             }
-            TitleIssuesCallback(KioskWidgetLoader kioskwidgetloader, int page, PageCallback inCallback, StitchWidgetInterface swi) {
+            TitleIssuesCallback(KioskWidgetLoader kioskwidgetloader, int page, ResultListener inCallback, StitchWidgetInterface swi) {
                 this.loader = kioskwidgetloader;
                 this.page = page;
                 this.callback = inCallback;
@@ -203,7 +203,7 @@ public class KioskWidgetLoader implements WidgetLoader<StitchWidgetInterface, Ob
                 // skipped.
                 if ((null != result && result.size() > 0) || (flags & 0x10000) == 0) {
                     if (null != callback)
-                        callback.onPage(parent.swi, new Pair(title, result), error);
+                        callback.onResult(parent.swi, new Pair(title, result), error);
 
                 }
             }

@@ -35,7 +35,7 @@ public class ProductAvailabilityChecker implements ProductLoader {
 
     @Override
     public void loadIds(List<String> inIds, final ProductCallback callback) {
-        productService.fetchProductsByIds(inIds, 259, new ResultCallback2<List<Product>>() {
+        productService.loadProductsByIds(inIds, 259, new ResultCallback2<List<Product>>() {
             @Override
             public void onResult(List<Product> products, int flags, ConnectionError error) {
                 if(callback != null) {
@@ -53,7 +53,7 @@ public class ProductAvailabilityChecker implements ProductLoader {
 
     @Override
     public void loadProducts(final List<Product> products, final StringListCallback callback) {
-        productService.fetchAllProducts(259, new ResultCallback2<List<Product>>() {
+        productService.loadProductsPage(259, new ResultCallback2<List<Product>>() {
             @Override
             public void onResult(List<Product> strings, int flags, ConnectionError error) {
                 if(callback != null) {

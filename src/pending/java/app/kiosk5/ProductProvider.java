@@ -8,11 +8,11 @@ import app.cyneza.CyneZaManager;
 import app.titles.TitleRepository;
 import callback.ErrorCallback;
 import callback.ProductCallback;
-import callback.TitlesCallback;
+import callback.TitleCallback;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.service.error.ConnectionError;
-import product.FeaturedService;
+import catalog.FeaturedService;
 import res.StringRes;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ public class ProductProvider implements ProductRepository {
 
 	public ProductProvider(Context context) {
 		mContext = context;
-		productService = CyneZaManager.getInstance().getKioskKitFactory().getFeaturedService();
-		titleService = CyneZaManager.getInstance().getKioskKitFactory().getTitleRepository();
+		productService = CyneZaManager.getInstance().getKioskKitFactory().getCatalogService();
+		titleService = CyneZaManager.getInstance().getKioskKitFactory().getSyncService();
 	}
 
 	@Override
-	public void fetchProductStates(final List<String> productIds, final TitlesCallback callback) {
-		titleService.getTitles(productIds, 259, false, -1, -1, new ResultCallback2<List<Title>>() {
+	public void fetchProductStates(final List<String> productIds, final TitleCallback callback) {
+		titleService.loadTitlesByIds(productIds, 259, false, -1, -1, new ResultCallback2<List<Title>>() {
 
 			private List<Title> titles;
 
@@ -70,7 +70,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProducts(final List<String> productIds, final ProductCallback callback) {
-		productService.getProducts(productIds, 259, new ResultCallback2<List<Product>>() {
+		productService.loadProductsByIds(productIds, 259, new ResultCallback2<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -98,7 +98,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchAllProducts(final ProductCallback callback) {
-		productService.getAllProducts(259, new ResultCallback2<List<Product>>() {
+		productService.loadProductsPage(259, new ResultCallback2<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -122,7 +122,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProduct(final String productId, final ProductCallback callback) {
-		productService.getProduct(productId, false, 259, new ResultCallback2<List<Product>>() {
+		productService.searchProducts(productId, false, 259, new ResultCallback2<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -145,7 +145,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProductDetails(final String bundleId, final ProductCallback callback) {
-		productService.getProductDetails(bundleId, 259, new ResultCallback2<List<Product>>() {
+		productService.loadProducts(bundleId, 259, new ResultCallback2<List<Product>>() {
 			private List<Product> products;
 
 			@Override

@@ -25,7 +25,7 @@ public class TitleIssueProvider implements IssueRepository {
 	protected TitleDataSource titleService;
 
 	public TitleIssueProvider(Context mContext) {
-		issueService = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+		issueService = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
 		titleService = CyneZaManager.getInstance().getServiceFactory().getSync();
 	}
 

@@ -25,13 +25,13 @@ public class TitleWithIssuesLoader implements TitleWithIssuesService {
 	private TitleRepository titleService;
 
 	public TitleWithIssuesLoader(Context mContext) {
-		issueService = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
-		titleService = CyneZaManager.getInstance().getKioskKitFactory().getTitleRepository();
+		issueService = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
+		titleService = CyneZaManager.getInstance().getKioskKitFactory().getSyncService();
 	}
 
 	@Override
 	public void fetch(final String titleId, final TitleWithIssuesListener listener) {
-		titleService.getTitle(titleId, 259, new ResultCallback2<Title>() {
+		titleService.loadTitle(titleId, 259, new ResultCallback2<Title>() {
 			@Override
 			public void onResult(final Title title, int type, ConnectionError error) {
 				if (listener != null) {

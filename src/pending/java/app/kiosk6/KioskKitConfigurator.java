@@ -8,7 +8,7 @@ import connection.service.DataConnection;
 
 import app.issue.IssueManager;
 
-import subscriptions.FeaturedService;
+import catalog.FeaturedService;
 
 public interface KioskKitConfigurator {
 

@@ -10,7 +10,7 @@ import connection.service.DataConnection;
 
 import app.issue.IssueManager;
 
-import subscriptions.FeaturedService;
+import catalog.FeaturedService;
 
 public class KioskKitManager implements KioskKitConfigurator {
     private DataConnection accountService;
@@ -19,8 +19,8 @@ public class KioskKitManager implements KioskKitConfigurator {
     private TitleRepository titleManager;
 
     private void clearManagers() {
-        this.subscriptionManager.clear();
-        this.issueManager.clear();
+        this.subscriptionManager.cancel();
+        this.issueManager.restartService();
         this.titleManager.refresh();
     }
 

@@ -2,7 +2,7 @@ package app.kiosk7;
 
 import app.common.StringProvider;
 import app.issue.IssueManager;
-import app.subscription.FeaturedService;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 import app.update.listeners.UpdateListener;
 

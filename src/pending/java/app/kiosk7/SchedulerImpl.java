@@ -6,7 +6,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import app.callback2.ResultCallback2;
 import app.issue.IssueManager;
 import app.model.ItemModel;
-import app.subscription.FeaturedService;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 import app.update.listeners.UpdateListener;
 
@@ -57,8 +57,8 @@ public class SchedulerImpl implements Scheduler {
      * All three managers must be set before this runs.
      */
     private void resetState() {
-        subscriptionManager.refresh();
-        issueManager.refresh();
+        subscriptionManager.cancel();
+        issueManager.restartService();
         titleManager.refresh();
         loadedIds.clear();
     }

@@ -49,7 +49,7 @@ public abstract class AppSession extends CyneZaActivity {
                 protected void registerCoreServices() {
                     super.registerCoreServices();
                     // The issue manager opens issues through this session's openReader.
-                    CyneZaManager.getInstance().getKioskKitFactory().getIssueManager().init(this.context, new IssuePresenter.ReaderLauncher() {
+                    CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().init(this.context, new IssuePresenter.ReaderLauncher() {
                         @Override
                         public void launch(Activity activity, IssueKiosk issue, String sourceId, String uniqueZaveId, String documentPath, Map<String, Object> extras) {
                             openReader(activity, issue, sourceId, uniqueZaveId, documentPath, extras);

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.category2.CategoryService;
-import app.featured.FeaturedService;
+import catalog.FeaturedService;
 import app.issue.IssueManager;
 import app.titles.TitleRepository;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.category2.CategoryService;
 import app.category.CategoryCatalog;
-import app.featured.FeaturedService;
+import catalog.FeaturedService;
 import app.issue.IssueManager;
 import app.issue.presenter.IssuePresenter;
 import app.titles.TitleRepository;

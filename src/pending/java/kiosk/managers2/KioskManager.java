@@ -17,7 +17,7 @@ import builder.ContentBuilder;
 import app.issue.IssueManager;
 import app.purchase.PurchaseResult;
 import request.StoreModelRequestManager;
-import subscriptions.FeaturedService;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 
 /**
@@ -60,8 +60,8 @@ public class KioskManager implements KioskManagerRegistry {
      * this throws NullPointerException.
      */
     private void reset() {
-        subscriptionManager.refresh();
-        issueManager.refresh();
+        subscriptionManager.cancel();
+        issueManager.restartService();
         titleManager.refresh();
         eventListeners.clear();
     }
@@ -137,7 +137,7 @@ public class KioskManager implements KioskManagerRegistry {
         // Event codes sent: 10 before the purchase, 11 and 18 on success, 12 on any other result.
         reportEvent(product, uid, 10, reference);
 
-        subscriptionManager.purchase(activity, product, uid, new PurchaseCallback() {
+        subscriptionManager.purchaseProduct(activity, product, uid, new PurchaseCallback() {
             @Override
             public void onPurchaseResult(Product bProduct, String bAppUid, PurchaseResult bResult) {
                 if (PurchaseResult.SUCCESS.equals(bResult)) {
@@ -172,7 +172,7 @@ public class KioskManager implements KioskManagerRegistry {
             titleManager.loadTitlesByIds(product.getTitleIDs(), 1, false, 0, 0, new ResultCallback2<List<Title>>() {
                 @Override
                 public void onResult(List<Title> result, int flags, ConnectionError error) {
-                    StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getStoreModelRequestManager();
+                    StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                     ContentBuilder builder = ServiceLocator.getInstance().getService(ContentBuilder.class);
                     // With no ContentBuilder registered in the ServiceLocator the event is
                     // dropped.

@@ -7,7 +7,7 @@ import com.ralvavan.dp.kioskkit.model.Product;
 import app.common.StringProvider;
 import app.issue.IssueManager;
 import app.purchase.PurchaseResult;
-import subscriptions.FeaturedService;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 
 public interface KioskManagerRegistry {

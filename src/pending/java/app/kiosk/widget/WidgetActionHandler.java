@@ -25,21 +25,21 @@ import app.titles.TitleRepository;
 
 import java.util.List;
 
-import widgetdata.IdCallback;
-import widgetdata.WidgetDataService;
+import app.builder.IdCallback;
+import app.builder.WidgetDataService;
 
 /**
  * Turns widget and cell targets into display names. Each lookup reports through the callback at
  * most once and only on success, so a failed lookup never calls back.
  */
 public class WidgetActionHandler implements WidgetDataService {
-   protected CategoryService categoryRepository = CyneZaManager.getInstance().getKioskKitFactory().getCategoryService();
-   protected IssueManager issueRepository = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
-   protected TitleRepository titleRepository = CyneZaManager.getInstance().getKioskKitFactory().getTitleRepository();
+   protected CategoryService categoryRepository = CyneZaManager.getInstance().getKioskKitFactory().getLibraryService();
+   protected IssueManager issueRepository = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
+   protected TitleRepository titleRepository = CyneZaManager.getInstance().getKioskKitFactory().getSyncService();
    protected ContentStore stitchRepository = CyneZaManager.getInstance().getService2();
 
    @Override
-   public void resolveWidget(StitchWidgetInterface widget, IdCallback callback) {
+   public void bind(StitchWidgetInterface widget, IdCallback callback) {
       if (widget.getType() == ItemType.stitchView) {
          this.resolveStitchView(widget.getLabel(), callback);
       } else if (widget.getType() == ItemType.ISSUE) {
@@ -50,9 +50,9 @@ public class WidgetActionHandler implements WidgetDataService {
          this.resolveCategory(widget.getLabel(), callback);
       } else if (widget.getImages() != null) {
          if (widget.getType() == ItemType.SUBSCRIPTION) {
-            callback.onResolved(widget.getImages().toString());
+            callback.onResult(widget.getImages().toString());
          } else {
-            callback.onResolved(widget.getImages().toString());
+            callback.onResult(widget.getImages().toString());
          }
       }
 
@@ -60,13 +60,13 @@ public class WidgetActionHandler implements WidgetDataService {
 
    public void resolveCellItem(CellViewItem item, IdCallback callback) {
       if (item.getModel().getLinkType() == ItemContent.LinkType.category) {
-         this.resolveCategory(item.getModel().getLink(), callback);
+         this.resolveCategory(item.getModel().getLinkUrl(), callback);
       } else if (item.getModel().getLinkType() == ItemContent.LinkType.issue) {
-         this.resolveIssue(item.getModel().getLink(), callback);
+         this.resolveIssue(item.getModel().getLinkUrl(), callback);
       } else if (item.getModel().getLinkType() == ItemContent.LinkType.title) {
-         this.resolveTitle(item.getModel().getLink(), callback);
+         this.resolveTitle(item.getModel().getLinkUrl(), callback);
       } else {
-         callback.onResolved(item.getModel().getLink());
+         callback.onResult(item.getModel().getLinkUrl());
       }
 
    }
@@ -76,12 +76,12 @@ public class WidgetActionHandler implements WidgetDataService {
       // label.
       if (TextUtils.isEmpty(widget.getLabel2())) {
          if (ItemType.CATEGORY.equals(widget.getType())) {
-            this.resolveCategory(widget.getTargetId(), callback);
+            this.resolveCategory(widget.getLabel(), callback);
          } else {
-            callback.onResolved(issue.getTitleName());
+            callback.onResult(issue.getTitleName());
          }
       } else {
-         callback.onResolved(widget.getLabel2());
+         callback.onResult(widget.getLabel2());
       }
    }
 
@@ -96,7 +96,7 @@ public class WidgetActionHandler implements WidgetDataService {
          public void onResult(Category category, int status, ConnectionError error) {
             if (category != null && !this.handled) {
                this.handled = true;
-               callback.onResolved(category.getName());
+               callback.onResult(category.getName());
             }
 
          }
@@ -104,7 +104,7 @@ public class WidgetActionHandler implements WidgetDataService {
    }
 
    protected void resolveIssue(String id, final IdCallback callback) {
-      this.issueRepository.fetchIssue(id, 259, new ResultCallback2<IssueKiosk>() {
+      this.issueRepository.getIssue(id, 259, new ResultCallback2<IssueKiosk>() {
          boolean handled = false;
 
          @Override
@@ -113,7 +113,7 @@ public class WidgetActionHandler implements WidgetDataService {
                this.handled = true;
                // The name is built as the title name, an underscore and the issue name, for
                // example "Daily_Issue 12".
-               callback.onResolved(issue.getTitleName() + "_" + issue.getName());
+               callback.onResult(issue.getTitleName() + "_" + issue.getName());
             }
 
          }
@@ -123,7 +123,7 @@ public class WidgetActionHandler implements WidgetDataService {
    protected void resolveStitchView(String id, final IdCallback callback) {
       // The name is delivered through onEntityError; a stitch with an empty display name is
       // ignored.
-      this.stitchRepository.loadStitch(id, new EntityLoadListener() {
+      this.stitchRepository.loadContent(id, false, new EntityLoadListener() {
          boolean handled = false;
 
          @Override
@@ -134,7 +134,7 @@ public class WidgetActionHandler implements WidgetDataService {
          public void onEntityError(Stitch stitch, ConnectionError error) {
             if (stitch != null && !TextUtils.isEmpty(stitch.getDisplayName()) && !this.handled) {
                this.handled = true;
-               callback.onResolved(stitch.getDisplayName());
+               callback.onResult(stitch.getDisplayName());
             }
 
          }
@@ -149,7 +149,7 @@ public class WidgetActionHandler implements WidgetDataService {
          public void onResult(Title title, int status, ConnectionError error) {
             if (title != null && !this.handled) {
                this.handled = true;
-               callback.onResolved(title.getName());
+               callback.onResult(title.getName());
             }
 
          }

@@ -359,7 +359,7 @@ public class ViewHelper {
     }
 
     public static void sendTrackingEvent(Issue issue, String selectedAppType) {
-        StoreModelRequestManager storeModelRequestManager = CyneZaManager.getInstance().getControllerFactory().getStoreModelRequestManager();
+        StoreModelRequestManager storeModelRequestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
 
         final ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
         // Tracking is skipped when no ContentBuilder service is registered.

@@ -63,7 +63,7 @@ public class CategoryDetailFragment extends Fragment implements KioskManagerRegi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
     }
 
     @Override

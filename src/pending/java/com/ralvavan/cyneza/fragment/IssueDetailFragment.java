@@ -73,7 +73,7 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
         this.issueWatcher = CyneZaManager.getInstance().getPresentationFactory().getScheduler();
     }
 

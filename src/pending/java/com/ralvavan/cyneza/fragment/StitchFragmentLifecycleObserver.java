@@ -26,7 +26,7 @@ public class StitchFragmentLifecycleObserver implements LifecycleObserver, Kiosk
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     void create() {
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
         this.issueWatcher = CyneZaManager.getInstance().getPresentationFactory().getScheduler();
     }
 

@@ -62,7 +62,7 @@ public class TitleDetailFragment extends Fragment implements KioskManagerRegistr
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getKioskManagerRegistry();
+        this.productWatcher = CyneZaManager.getInstance().getPresentationFactory().getStorage();
     }
 
     @Override

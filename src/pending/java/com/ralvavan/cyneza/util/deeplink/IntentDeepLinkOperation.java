@@ -100,7 +100,7 @@ public class IntentDeepLinkOperation implements DeepLinkOperation {
         this.appContext = context.getApplicationContext();
         this.callback = callback;
         this.parser = linkParser;
-        preferences = CyneZaManager.getInstance().getKioskKitFactory().getIssueManager();
+        preferences = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
     }
 
     @Override

@@ -26,9 +26,9 @@ import app.widget.chain.LabelledWidget;
 
 import app.kiosk5.IssueLoader;
 
-import service.IssueService;
+import app.service2.IssueService;
 
-import request.IdCallback;
+import app.builder.IdCallback;
 import request.StoreModelRequestManager;
 
 import kiosk2.IssueKioskCallbacks;
@@ -147,9 +147,9 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         // Only CATEGORY and ISSUE targets are loaded; any other type shows the no-content view
         // straight away with NO_ERROR.
         if (ItemType.CATEGORY.equals(model.getType())) {
-            dataLoader.loadCategory(model.getTargetId(), this);
+            dataLoader.fetchKioskIssues(model.getTargetId(), this);
         } else if (ItemType.ISSUE.equals(model.getType())) {
-            dataLoader.loadIssue(model.getTargetId(), this);
+            dataLoader.fetchKiosk(model.getTargetId(), this);
         } else {
             showNoContent(true, ConnectionError.NO_ERROR);
         }
@@ -176,13 +176,13 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
             spotlightHelper.resolveIssueName(model, issueKiosk,
                     new IdCallback() {
                         @Override
-                        public void onIdResolved(String id) {
+                        public void onResult(String id) {
                             cachedValue = id;
-                            callback.onIdResolved(id);
+                            callback.onResult(id);
                         }
                     });
         } else {
-            callback.onIdResolved(cachedValue);
+            callback.onResult(cachedValue);
         }
     }
 
@@ -311,9 +311,9 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
     public void openSpotlight(final LabelledWidget widget) {
         resolveValue(new IdCallback() {
             @Override
-            public void onIdResolved(String id) {
+            public void onResult(String id) {
                 CyneZaManager manager = CyneZaManager.getInstance();
-                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
                     // Position 4 is fixed for spotlight submissions; onResult passes the caller's
@@ -339,9 +339,9 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         // Uses the same cached id as openSpotlight as the cache key.
         resolveValue(new IdCallback() {
             @Override
-            public void onIdResolved(String cacheKey) {
+            public void onResult(String cacheKey) {
                 CyneZaManager manager = CyneZaManager.getInstance();
-                StoreModelRequestManager requestManager = manager.getControllerFactory().getStoreModelRequestManager();
+                StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
                 if (contentBuilder != null) {
                     contentBuilder.bindIssue(issueKiosk)

@@ -287,7 +287,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
         listHolder = ListHolder.create(this);
         viewModelFactory = new CellViewFactory(context);
         // Keeps a loader that was already set, so it can be supplied before this point.
-        if (dataLoader == null) dataLoader = CyneZaManager.getInstance().getControllerFactory().getCategoryController();
+        if (dataLoader == null) dataLoader = CyneZaManager.getInstance().getControllerFactory().createWidgetFactory();
 
         minHorizontalCount = CyneZaPrefs.getIntPref(getContext(), "minNumberForHorizontalListViewDisplay", 2);
         maxHorizontalCount = CyneZaPrefs.getIntPref(getContext(), "maxNumberForHorizontalListViewDisplay", 10);

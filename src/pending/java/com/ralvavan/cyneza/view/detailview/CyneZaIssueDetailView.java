@@ -151,7 +151,7 @@ public class CyneZaIssueDetailView extends FrameLayout
     protected void initRepository()
     {
         if (issueRepository == null)
-            issueRepository = CyneZaManager.getInstance().getControllerFactory().getIssueController();
+            issueRepository = CyneZaManager.getInstance().getControllerFactory().createStore();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
         // Only looked up when no service is set yet, so a subclass or caller that assigned
         // titleService before this runs keeps its own.
         if (titleService == null) {
-            titleService = CyneZaManager.getInstance().getControllerFactory().getTitleWithIssuesService();
+            titleService = CyneZaManager.getInstance().getControllerFactory().createResolver();
         }
     }
 

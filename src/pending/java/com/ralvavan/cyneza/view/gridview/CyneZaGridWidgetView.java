@@ -31,7 +31,7 @@ import helper.GridLayoutHelper;
 import res.ColorRes;
 import res.KioskSearchLayouts;
 
-import request.IdCallback;
+import app.builder.IdCallback;
 import request.ServiceRequest;
 import request.StoreModelRequestManager;
 
@@ -229,8 +229,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
             public void onCellClick(View view, KioskItem item) {
                 CyneZaGridWidgetView.this.resolveId(widget, new IdCallback() {
                     @Override
-                    public void onIdResolved(String id) {
-                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                    public void onResult(String id) {
+                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                         String subtitle = !TextUtils.isEmpty(item.getTitle()) ? item.getTitle() + "_" : "";
                         subtitle += item.getSubtitle();
 
@@ -250,8 +250,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     public void reportItemClick(final ActionWidget widget) {
         resolveId(widget, new IdCallback() {
             @Override
-            public void onIdResolved(String id) {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+            public void onResult(String id) {
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
 
                 ServiceRequest builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {

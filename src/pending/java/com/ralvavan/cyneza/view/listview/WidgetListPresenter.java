@@ -39,7 +39,7 @@ public class WidgetListPresenter {
         // An overriding createConverter runs first and may already set the loader; otherwise the
         // CyneZaManager loader is used.
         if (loader == null) {
-            loader = CyneZaManager.getInstance().getControllerFactory().getLoader();
+            loader = CyneZaManager.getInstance().getControllerFactory().createLoader();
         }
 
         pendingResults = new CopyOnWriteArrayList<>();

@@ -207,7 +207,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                 resolveId(indexedWidget, new IdCallback() {
                     @Override
                     public void onResult(String itemId) {
-                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                         SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                         String description = "";
                         // Title "A" and subtitle "B" give "A_B". An empty title gives "B". A null
@@ -234,7 +234,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
         resolveId(indexedWidget, new IdCallback() {
             @Override
             public void onResult(String itemId) {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                 // Same builder service as for cell clicks, but sent without a subtitle.
                 WidgetBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {

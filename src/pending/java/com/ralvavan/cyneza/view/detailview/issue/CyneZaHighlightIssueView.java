@@ -129,7 +129,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
     @Override
     public void onResult(Title title, Issue issue, Source requestedSource, Exception exception, int action) {
 
-        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
 
         ContentBuilder builder = ServiceLocator.getInstance().getService(ContentBuilder.class);
         // If no ContentBuilder is registered, the result is dropped and nothing is sent.
@@ -437,7 +437,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
     }
 
     protected void initLoader() {
-        kioskCallbacks = CyneZaManager.getInstance().getControllerFactory().getIssueKioskCallbacks();
+        kioskCallbacks = CyneZaManager.getInstance().getControllerFactory().createTracker();
     }
 
     protected void setupClickListener() {

@@ -209,7 +209,7 @@ public class SearchHeaderView
         downloadTextView.setTextColor(infoTextColorLight);
         playTextView.setTextColor(infoTextColorLight);
 
-        IssueKioskCallbacks issueKioskCallbacks= CyneZaManager.getInstance().getControllerFactory().getIssueKioskCallbacks();
+        IssueKioskCallbacks issueKioskCallbacks= CyneZaManager.getInstance().getControllerFactory().createTracker();
 
         ViewHelper.applyProgressColors(getContext(),progressBar);
         highlightButton.init(this,new DownloadListener(), issueKioskCallbacks);
