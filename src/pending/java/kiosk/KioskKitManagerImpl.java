@@ -69,7 +69,7 @@ public class KioskKitManagerImpl implements KioskKitManager {
                 }
 
                 if (CategoryTypeOfItems.ISSUE.equals(category.getTypeOfItems())) {
-                    issueManager.loadIssues(categoryId, offset, limit, sortOrder, null, new ResultCallback2<List<IssueKiosk>>() {
+                    issueManager.getFilteredIssues(categoryId, offset, limit, sortOrder, null, new ResultCallback2<List<IssueKiosk>>() {
                         @Override
                         public void onResult(List<IssueKiosk> listItems, int status, ConnectionError error) {
                             // Unlike titles and categories, issues are reported only when the list

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import app.widget.view.AbsWidgetView;
 
-import cg.g_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.ScaleType;
@@ -30,13 +33,11 @@ import app.widget.chain.WidgetHandler;
 
 import java.util.List;
 
-import mf.p_2;
-import mf.q_2;
 
 import parallax.ParallaxHelper;
 
 import app.builder.IdCallback;
-import request.ModelRequest;
+import app.builder.WidgetBuilder;
 import request.StoreModelRequestManager;
 
 import resource.ids.LayoutRes;
@@ -83,13 +84,13 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
         if (provider != null) {
             // Placeholder is only set when a DrawableProvider is registered; otherwise the
             // hierarchy keeps its default.
-            mainImage.getHierarchy().y(new p_2(provider.createPlaceholder(getContext()), q_2.b_2.e));
+            mainImage.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(provider.createPlaceholder(getContext()), ScalingUtils.ScaleType.FIT_CENTER));
 
         }
         mainImage.setVisibility(VISIBLE);
 
         overlayImage = new CacheSimpleDraweeView(getContext());
-        overlayImage.getHierarchy().u(q_2.b_2.i);
+        overlayImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         overlayImage.setVisibility(INVISIBLE);
         addView(overlayImage);
 
@@ -105,10 +106,10 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
     }
 
     @Override
-    public void updateParallax(int parentHeight, int parentTop, int viewTop) {
+    public void onParentScrolled(int parentHeight, int parentTop, int viewTop) {
         // Needs a parent; without one there is no container to track against.
         if (model != null && model.isParallaxEnabled() && getParent() != null) {
-            mainImage.getHierarchy().t(ParallaxHelper.computeFocusPoint(getHeight(), parentHeight, getTop(), heightRatio));
+            mainImage.getHierarchy().setActualImageFocusPoint(ParallaxHelper.computeFocusPoint(getHeight(), parentHeight, getTop(), heightRatio));
         }
     }
 
@@ -116,7 +117,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
     public void onScrollChanged(int l, int p, int oldp, float screenHeight) {
         super.onScrollChanged(l, p, oldp, screenHeight);
         if (model != null && model.isParallaxEnabled() && getParent() != null) {
-            mainImage.getHierarchy().t(ParallaxHelper.computeFocusPoint(getHeight(), l, screenHeight, heightRatio));
+            mainImage.getHierarchy().setActualImageFocusPoint(ParallaxHelper.computeFocusPoint(getHeight(), l, screenHeight, heightRatio));
         }
     }
 
@@ -166,7 +167,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
     @Override
     public int getType() {
         // Throws if no model has been set.
-        return model.getType().getValue();
+        return model.getType().getType();
     }
 
     protected void loadImages() {
@@ -195,7 +196,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
             overlayImage.setImageUrls(overlayUrl.getCachedUrl(), overlayUrl.getRequestedUrl());
         } else {
             overlayImage.setVisibility(INVISIBLE);
-            mainImage.getHierarchy().t(new PointF(0.5f, 0.5f));
+            mainImage.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.5f));
         }
 
 
@@ -219,9 +220,9 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
                 addView(mainImage);
             }
 
-            mainImage.setControllerListener(new jf.a_2<g_2>() {
+            mainImage.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void d(String id, g_2 imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo != null) {
                         // Records the loaded image height in place of the model height.
                         heightRatio = imageInfo.getHeight();
@@ -232,19 +233,19 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
                             // 1.25.
                             mainImage.setAspectRatio(measuredWidth / (targetHeight * 1F));
                             if (getParent() != null) {
-                                updateParallax(((View) getParent()).getHeight(), 0, 0);
+                                onParentScrolled(((View) getParent()).getHeight(), 0, 0);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(String id, g_2 imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
             });
@@ -271,13 +272,13 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
             public void onResult(String id) {
                 final StoreModelRequestManager modelRequestManager = ServiceLocator.getInstance().getService(StoreModelRequestManager.class);
                 if (modelRequestManager != null) {
-                    final ModelRequest request = ServiceLocator.getInstance().getService(ModelRequest.class);
+                    final WidgetBuilder request = ServiceLocator.getInstance().getService(WidgetBuilder.class);
                     if (request != null) {
                         request
-                                .setId(id)
+                                .setText(id)
                                 .setWidget(widget)
-                                .setDescriptor(widget.getDescriptor())
-                                .setPosition(0);
+                                .setEntity(widget.getDescriptor())
+                                .setPriority(0);
                         modelRequestManager.handleRequest(request);
                     }
                 }

@@ -6,7 +6,7 @@ import app.cyneza.CyneZaManager;
 import app.view.factory.CellViewFactory;
 import app.widget.WidgetFactory;
 
-import cellview.CellViewFactoryContract;
+import app.view.contract.CellViewFactoryContract;
 
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.theme.KioskThemeImpl;

@@ -79,7 +79,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       // The duration value 0 is Snackbar LENGTH_INDEFINITE.
       SKSnackbar.make(this.findViewById(android.R.id.content), this.getResources().getString(StringRes.sessionExpiredMessage), 0, this.theme.getPrimaryColor()).show();
       if (LayoutModes.isTwoPaneMode(context) && !LayoutModes.isTabletMode(context)) {
-         Intent intent = CyneZaManager.getInstance().getIntentFactory().createSessionIntent(context);
+         Intent intent = CyneZaManager.getInstance().getIntentFactory().getSearchIntent(context);
          // 268468224 is NEW_TASK | CLEAR_TASK, so the session screen replaces the whole back
          // stack.
          intent.setFlags(268468224);

@@ -21,7 +21,7 @@ public class KioskSyncProvider implements ErrorDispatcher {
 	@Override
 	public void load(final SyncCallback syncCallback) {
 
-		connectionService.refresh(new KioskKitConfigurator.RefreshCallback() {
+		connectionService.verifyAccount(new KioskKitConfigurator.ErrorCallback() {
 			@Override
 			public void onError(ConnectionError error) {
 				// syncCallback is not null-checked, so refresh must never be given a null

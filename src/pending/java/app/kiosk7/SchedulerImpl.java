@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.callback2.ResultCallback2;
 import app.issue.IssueManager;
-import app.model.ItemModel;
+import storemodels.ItemModel;
 import catalog.FeaturedService;
 import app.titles.TitleRepository;
 import app.update.listeners.UpdateListener;
@@ -138,7 +138,7 @@ public class SchedulerImpl implements Scheduler {
                 if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
                     // The issue load result is ignored. The steps below run without waiting for
                     // it.
-                    SchedulerImpl.this.issueManager.load(0x103, -1, -1, null, new ResultCallback2<List<IssueKiosk>>() {
+                    SchedulerImpl.this.issueManager.getIssuesForLibrary(0x103, -1, -1, null, new ResultCallback2<List<IssueKiosk>>() {
                         @Override
                         public void onResult(List<IssueKiosk> issues, int stamp, ConnectionError loadError) {
 

@@ -62,7 +62,7 @@ public class SubscriptionLauncher {
             }
         } else {
             // Otherwise the same bundle is passed as intent extras to a separate screen.
-            Intent intent = CyneZaManager.getInstance().getIntentFactory().createSubscriptionIntent(context);
+            Intent intent = CyneZaManager.getInstance().getIntentFactory().getLibraryIntent(context);
             intent.putExtras(bundle);
             context.startActivity(intent);
         }

@@ -10,7 +10,7 @@ import adapter2.AdapterDelegate;
 import app.listupdate.ListUpdater;
 import app.widget.chain.WidgetHandler;
 import app.widget.view.AbsWidgetView;
-import cellfactory.CellViewFactoryContract;
+import app.view.contract.CellViewFactoryContract;
 import presenter.WidgetPresenter;
 
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
@@ -201,7 +201,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
         // Removes the old handler before adding a new one, so taps never reach more than one
         // presenter.
         if (this.widgetActionListener != null) {
-            viewFactory.removeHandler(this.widgetActionListener);
+            viewFactory.removeListener(this.widgetActionListener);
         }
 
         if (presenter != null) {
@@ -213,7 +213,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
                 }
             };
 
-            viewFactory.appendHandler(this.widgetActionListener);
+            viewFactory.addListener(this.widgetActionListener);
         }
     }
 

@@ -177,7 +177,7 @@ public class KioskManager implements KioskManagerRegistry {
                     // With no ContentBuilder registered in the ServiceLocator the event is
                     // dropped.
                     if (builder != null) {
-                        builder.setTitles(result).setProduct(product).setSku(product.getSku()).setReferenceTitle(referTitle).setEventType(code);
+                        builder.setTitles(result).setProduct(product).setSku(product.getSku()).setMetadata(referTitle).setPriority(code);
                         requestManager.handleRequest(builder);
                     }
                 }

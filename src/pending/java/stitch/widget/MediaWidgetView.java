@@ -42,8 +42,8 @@ public class MediaWidgetView<T extends ConfigurableWidget> extends CoverWidgetVi
     }
 
     @Override
-    public void updateParallax(int parallaxLeft, int parallaxWidth, int parallaxOffset) {
-        super.updateParallax(parallaxLeft, parallaxWidth, parallaxOffset);
+    public void onParentScrolled(int parallaxLeft, int parallaxWidth, int parallaxOffset) {
+        super.onParentScrolled(parallaxLeft, parallaxWidth, parallaxOffset);
         if (videoView != null) {
             // While video content is present, a pause followed by play runs after each parallax
             // change; with no children, the item is rebound instead.

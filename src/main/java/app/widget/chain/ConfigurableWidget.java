@@ -21,4 +21,10 @@ public interface ConfigurableWidget extends StitchWidgetInterface {
     LinkTarget getLayout();
 
     List<String> getTags();
+
+    /** True when the cover scrolls with a parallax focus and shows its overlay and HTML title. */
+    boolean isParallaxEnabled();
+
+    /** The HTML title shown over a parallax cover. */
+    String getTitleHtml();
 }

@@ -156,7 +156,7 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
     }
 
     @Override
-    public void updateParallax(int scrollX, int scrollY, int viewportHeight) {
+    public void onParentScrolled(int scrollX, int scrollY, int viewportHeight) {
         // Parallax goes to the content view only once a model has been shown and the view is
         // attached; otherwise the parent handles it.
         if (this.contentView != null && this.currentModel != null && getParent() != null) {
@@ -166,7 +166,7 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
             }
             return;
         }
-        super.updateParallax(scrollX, scrollY, viewportHeight);
+        super.onParentScrolled(scrollX, scrollY, viewportHeight);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CellViewFactory implements CellViewFactoryContract {
         AbsWidgetView view = new AbsWidgetView(context) {
 
             @Override
-            public void updateParallax(int topGlobalOffset, int topOffset, int percent) {
+            public void onParentScrolled(int topGlobalOffset, int topOffset, int percent) {
             }
 
             @Override

@@ -162,7 +162,7 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
             }
 
             String key = model.getKey();
-            Intent intent = CyneZaManager.getInstance().getIntentFactory().createIntent(getContext());
+            Intent intent = CyneZaManager.getInstance().getIntentFactory().getSettingsIntent(getContext());
             intent.putExtra("EXTRA_ITEM_ID", key);
             intent.putExtra("EXTRA_ITEM_CLASS", model.getItemClass());
             getContext().startActivity(intent);

@@ -47,7 +47,7 @@ import resources.DimenRes;
 import resources.IntegerRes;
 import resources.KioskSearchLayouts;
 
-import services.CellViewFactoryContract;
+import app.view.contract.CellViewFactoryContract;
 
 import viewfactory.ViewFactory;
 

@@ -56,7 +56,7 @@ public class QuerySearchFragment extends BaseSearchFragment {
                 } else {
                     // Display the issue
                     String id = item.getId();
-                    Intent intent = CyneZaManager.getInstance().getIntentFactory().createIntent(getContext());
+                    Intent intent = CyneZaManager.getInstance().getIntentFactory().getSettingsIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", id);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
 

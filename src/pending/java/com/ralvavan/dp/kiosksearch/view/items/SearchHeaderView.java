@@ -181,7 +181,7 @@ public class SearchHeaderView
             public void onClick(View v) {
                 if (issue != null) {
                     String issueId = issue.getId();
-                    Intent intent = CyneZaManager.getInstance().getIntentFactory().createIntent(getContext());
+                    Intent intent = CyneZaManager.getInstance().getIntentFactory().getSettingsIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", issueId);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
                     ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
