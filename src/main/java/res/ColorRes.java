@@ -13,6 +13,11 @@ public final class ColorRes {
     public static final int searchHelperColor = R.color.searchHelperColor;
     public static final int file_item_pressed = R.color.file_item_pressed;
     public static final int dpcorecolor_colorPrimary = R.color.dpcorecolor_colorPrimary;
+    public static final int kioskPrimary = R.color.kioskPrimary;
+    public static final int kioskSecondary = R.color.kioskSecondary;
+    public static final int kioskTertiary = R.color.kioskTertiary;
+    public static final int search_base_color = R.color.search_base_color;
+    public static final int featuredIndicatorColor = R.color.featuredIndicatorColor;
 
     private ColorRes() {
     }

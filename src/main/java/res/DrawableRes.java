@@ -13,6 +13,12 @@ public final class DrawableRes {
     public static final int thumbnailFrame = R.drawable.thumbnail_frame;
     public static final int search_stripe_grey = R.drawable.search_stripe_grey;
     public static final int search_stripe_white = R.drawable.search_stripe_white;
+    public static final int defaultThemeImage = R.drawable.default_theme_image;
+    public static final int themeImage = R.drawable.theme_image;
+    public static final int searchIcon = R.drawable.search_icon;
+    public static final int ic_clear_search = R.drawable.ic_clear_search;
+    public static final int ic_voice_search = R.drawable.ic_voice_search;
+    public static final int featuredIndicator = R.drawable.featured_indicator;
 
     private DrawableRes() {
     }

@@ -13,6 +13,9 @@ public final class IdRes {
     public static final int searchRecyclerView = R.id.searchRecyclerView;
     public static final int noContentView = R.id.noContentView;
     public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static final int search_content = R.id.search_content;
+    public static final int search_overlay = R.id.search_overlay;
+    public static final int search_root = R.id.search_root;
 
     private IdRes() {
     }

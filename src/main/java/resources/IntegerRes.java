@@ -7,6 +7,8 @@ import jp.co.valvilio.magazine.R;
  */
 public final class IntegerRes {
     public static final int searchPages = R.integer.searchPages;
+    public static final int issue_sort_main_label = R.integer.issue_sort_main_label;
+    public static final int issue_sort_second_label = R.integer.issue_sort_second_label;
 
     private IntegerRes() {
     }

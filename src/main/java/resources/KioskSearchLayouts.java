@@ -7,6 +7,7 @@ import jp.co.valvilio.magazine.R;
  */
 public final class KioskSearchLayouts {
     public static final int searchFragment = R.layout.search_fragment;
+    public static final int activity_search_kiosk = R.layout.activity_search_kiosk;
 
     private KioskSearchLayouts() {
     }

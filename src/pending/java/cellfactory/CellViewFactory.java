@@ -17,7 +17,7 @@ import com.ralvavan.cyneza.data.IssueDisplayField;
 import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.utils.service.CoverParams;
 
-import values.IntegerResources;
+import resources.IntegerRes;
 
 import java.util.Collections;
 
@@ -134,14 +134,14 @@ public class CellViewFactory {
         // The two sort fields are read from resources once and cached; if either is unset both are
         // read again.
         if (nameSort == null || dateSort == null) {
-            nameSort = IssueDisplayField.fromId(context.getResources().getInteger(IntegerResources.issue_sort_main_label));
+            nameSort = IssueDisplayField.fromId(context.getResources().getInteger(IntegerRes.issue_sort_main_label));
             // An id with no matching field falls back to name for the main label and date for the
             // second label.
             if (nameSort == null) {
                 nameSort = IssueDisplayField.name;
             }
 
-            dateSort = IssueDisplayField.fromId(context.getResources().getInteger(IntegerResources.issue_sort_second_label));
+            dateSort = IssueDisplayField.fromId(context.getResources().getInteger(IntegerRes.issue_sort_second_label));
             if (dateSort == null) {
                 dateSort = IssueDisplayField.date;
             }

@@ -37,8 +37,8 @@ import builder.SubtitledContentBuilder;
 
 import app.callback.CellActions;
 
-import resources.ColorRes;
-import resources.DrawableRes;
+import res.ColorRes;
+import res.DrawableRes;
 import resources.StringRes;
 
 import java.util.ArrayList;

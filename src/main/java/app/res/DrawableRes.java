@@ -29,6 +29,8 @@ public final class DrawableRes {
     public static final int shadowRight = R.drawable.shadow_right;
     public static final int shadowTop = R.drawable.shadow_top;
     public static final int timeoutIcon = R.drawable.timeout_icon;
+    public static final int downloadIcon = R.drawable.download_icon;
+    public static final int downloadDoneIcon = R.drawable.download_done_icon;
 
     private DrawableRes() {
     }

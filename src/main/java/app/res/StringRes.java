@@ -9,6 +9,11 @@ import app.R;
 public final class StringRes {
 
     public static final int stringOkId = R.style.SectionHeaderTheme;
+    public static final int downloadCancelled = R.string.downloadCancelled;
+    public static final int downloadFailed = R.string.downloadFailed;
+    public static final int downloadInProgress = R.string.downloadInProgress;
+    public static final int downloadSuccess = R.string.downloadSuccess;
+    public static final int downloadSuccessDetail = R.string.downloadSuccessDetail;
 
     private StringRes() {
     }

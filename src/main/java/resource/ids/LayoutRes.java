@@ -8,4 +8,5 @@ import jp.co.valvilio.magazine.R;
 public final class LayoutRes {
     public static final int loadingOverlay = R.layout.loading_overlay;
     public static final int languageRow = R.layout.language_row;
+    public static final int coverWidget = R.layout.cover_widget;
 }

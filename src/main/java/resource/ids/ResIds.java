@@ -12,4 +12,5 @@ public final class ResIds {
     public static final int languageLabel = R.id.language_label;
     public static final int iconViewId = R.id.iconViewId;
     public static final int messageViewId = R.id.messageViewId;
+    public static final int coverImage = R.id.cover_image;
 }

@@ -17,4 +17,5 @@ public final class ColorRes {
 
     // Colour a theme falls back to when none is set (app/theme, part 12)
     public static final int defaultColor = jp.co.valvilio.magazine.R.color.theme_default_color;
+    public static final int notificationColor = jp.co.valvilio.magazine.R.color.notification_color;
 }

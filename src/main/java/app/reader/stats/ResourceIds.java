@@ -204,4 +204,6 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+    public static final int loadingBackground = jp.co.valvilio.magazine.R.drawable.loading_background;
+    public static final int errorBackground = jp.co.valvilio.magazine.R.drawable.error_background;
 }
