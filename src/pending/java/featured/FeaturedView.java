@@ -51,9 +51,9 @@ import app.graphics.LoadingOverlay;
 import pager.FeaturedPagerView;
 
 import app.builder.IdCallback;
-import store.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 
-import service.FeaturedItemsService;
+import app.service2.FeaturedItemsService;
 
 /**
  * Full-size pager of featured items for a WidgetPager. Items load asynchronously and arrive
@@ -197,7 +197,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
             // has a link source.
             this.registerItemCallback(cellViewItem);
 
-            String linkSource = cellViewItem.getModel().getLinkSource();
+            String linkSource = cellViewItem.getModel().getLinkUrl();
             ItemContent.LinkType linkType = cellViewItem.getModel().getLinkType();
 
             if(linkSource != null)
@@ -278,7 +278,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
     }
 
     @Override
-    public boolean canDisplay() {
+    public boolean consumesTouch() {
         return true;
     }
 
@@ -287,12 +287,12 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
     {
         // This needs a model set through updateModel; the one-argument constructor leaves model2
         // null.
-        return model2.getType().getValue();
+        return model2.getType().getType();
     }
 
 
     @Override
-    public void onScrollChanged(int scrollY, int oldScrollY, int height) {}
+    public void onScrollChanged(int scrollY, int oldScrollY, int height, float inverseFunction) {}
 
 
     @Override
@@ -302,7 +302,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
             super.updateModel(model);
             model2 = model;
             listView.setUniqueId(model.getId());
-            settings.loadFeaturedItems(model2, this);
+            settings.fetch(model2, this);
         }
         // Loading shows even for a null model, where nothing will hide it until a later load
         // completes.
@@ -323,8 +323,8 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
                 if(builder != null)
                 {
                     // Source code 5 is passed as is to the request builder.
-                    builder.withItemId(s).withWidget(model2).withPageId(model2.getPageId()).withSource(5);
-                    requestManager.request(builder);
+                    builder.setText(s).setWidget(model2).setMetadata(model2.getId()).setPriority(5);
+                    requestManager.handleRequest(builder);
                 }
 
             }

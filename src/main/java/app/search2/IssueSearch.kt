@@ -21,7 +21,7 @@ interface IssueSearch {
     interface IssueSearchListener {
 
         // Pages holds the header, the count and every hit page loaded so far.
-        fun onResult(pages: List<ItemIdentifiable>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
+        fun onResult(pages: List<@JvmSuppressWildcards ItemIdentifiable>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
 
     }
 }

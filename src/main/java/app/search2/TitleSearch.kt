@@ -16,7 +16,7 @@ interface TitleSearch {
     interface TitleSearchListener {
 
         // Issues holds every page loaded so far, not just the newest one.
-        fun onResult(issues: List<ItemIdentifiable>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
+        fun onResult(issues: List<@JvmSuppressWildcards ItemIdentifiable>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
 
     }
 }

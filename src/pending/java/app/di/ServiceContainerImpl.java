@@ -5,13 +5,12 @@ import android.content.Context;
 import kiosk.managers.ManagerRegistrar;
 import kiosk.managers.ManagerRegistry;
 import app.kiosk6.KioskKitConfigurator;
-import kiosk.KioskKitManager;
+import app.kiosk6.KioskKitManager;
 import kiosk.KioskKitManagerImpl;
 import app.issue2.IssueTitleLoader;
 import app.issue2.TitleLoader;
 import app.kiosk7.Scheduler;
 import app.kiosk7.SchedulerImpl;
-import app.kiosk6.*;
 import kiosk.managers2.KioskManager;
 import kiosk.managers2.KioskManagerRegistry;
 
@@ -26,7 +25,7 @@ public class ServiceContainerImpl implements ServiceContainer {
     private ManagerRegistrar cache;
     private TitleLoader renderer;
     private KioskKitConfigurator downloader;
-    private KioskKitManager parser;
+    private kiosk.KioskKitManager parser;
     private Scheduler scheduler;
 
     /**
@@ -66,13 +65,13 @@ public class ServiceContainerImpl implements ServiceContainer {
     @Override
     public KioskKitConfigurator getDownloader() {
         if (downloader == null) {
-            downloader = new app.kiosk6.KioskKitManager();
+            downloader = new KioskKitManager();
         }
         return downloader;
     }
 
     @Override
-    public KioskKitManager getParser() {
+    public kiosk.KioskKitManager getParser() {
         if (parser == null) {
             parser = new KioskKitManagerImpl();
         }

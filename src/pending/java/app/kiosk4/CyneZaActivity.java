@@ -70,7 +70,7 @@ public abstract class CyneZaActivity extends BaseKioskActivity {
       IssueState.currentInfo = this.createAppInfo();
       // The issue manager gets the same push factory instance that IssueState holds, so both paths
       // build identical push task info.
-      CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().setTaskInfoPushFactory(CyneZaManager.getInstance().getTaskInfoPushFactory());
+      CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().setTaskInfoProvider(CyneZaManager.getInstance().getTaskInfoPushFactory());
    }
 
    /**

@@ -131,7 +131,7 @@ public class SchedulerImpl implements Scheduler {
         // restoreService must be set first.
         restoreService.onUpdate(new ExtendedItemListener() {
             @Override
-            public void onComplete(ConnectionError error) {
+            public void onFailed(ConnectionError error) {
                 // onError is sent on every completion, including NoError. The error must be
                 // non-null because getType is called on it.
                 listener.onError(error);
@@ -154,19 +154,19 @@ public class SchedulerImpl implements Scheduler {
             }
 
             @Override
-            public void onItemsLoaded(List<ItemModel> items, ConnectionError error) {
+            public void onListLoaded(List<ItemModel> items, ConnectionError error) {
                 listener.onLoaded(items != null ? items.size() : 0, error);
             }
 
             @Override
             public void onItemFailed(ItemModel item, int index, int count, ConnectionError error) {
-                SchedulerImpl.this.loadedIssueIds.add(item.getId());
+                SchedulerImpl.this.loadedIssueIds.add(item.getProductId());
                 // index is zero-based, but the listener receives a one-based position.
                 listener.onProgress(false, index + 1, count);
             }
 
             @Override
-            public void onItemLoaded(ItemModel item, int index, int count) {
+            public void onItemChanged(ItemModel item, int index, int count) {
                 listener.onProgress(true, index + 1, count);
             }
         });

@@ -11,7 +11,7 @@ import app.listupdate.ListUpdater;
 import app.widget.chain.WidgetHandler;
 import app.widget.view.AbsWidgetView;
 import app.view.contract.CellViewFactoryContract;
-import presenter.WidgetPresenter;
+import app.widget4.StitchWidgetListener;
 
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.utils.Logger;
@@ -50,7 +50,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
     private final CellViewFactoryContract viewFactory;
     private final List<StitchWidgetInterface> items;  // item that you want to display
     private final List<StitchWidgetInterface> allWidgets;
-    private WidgetPresenter presenter;
+    private StitchWidgetListener presenter;
     private final Map<StitchWidgetInterface, String> headerIds;
 
     protected Context context;
@@ -139,7 +139,6 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
         return viewTypeStr;
     }
 
-    @Override
     public void bindHeaderViewHolder(WidgetViewHolder holder, int itemPosition) {
         StitchWidgetInterface swi = items.get(itemPosition);
 
@@ -160,7 +159,6 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
         }
     }
 
-    @Override
     public WidgetViewHolder createHeaderViewHolder(ViewGroup parent, int itemPosition) {
 
         if (itemPosition < items.size()) {
@@ -174,14 +172,14 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
                 String headerId = headerIds.get(swi);
                 swi = findWidgetById(headerId);
                 if (swi != null) {
-                    viewType = swi.getViewType().getCode();
+                    viewType = swi.getBadge().getType();
                 }
             }
 
             final View v = viewFactory.createView(parent.getContext(), viewType);
             final WidgetViewHolder viewHolder = new WidgetViewHolder(v);
             // Lets the floating header pass touch events through the parent list.
-            viewHolder.getWidgetView().getStickyHeaderGestureDispatcher().attach(parent);
+            viewHolder.getWidgetView().getStickyHeaderGestureDispatcher().setTarget(parent);
             return viewHolder;
         }
         return null;
@@ -195,7 +193,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
         return viewHolder;
     }
 
-    public void setPresenter(WidgetPresenter presenter) {
+    public void setPresenter(StitchWidgetListener presenter) {
         this.presenter = presenter;
 
         // Removes the old handler before adding a new one, so taps never reach more than one
@@ -208,7 +206,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
             this.widgetActionListener = new WidgetHandler() {
                 @Override
                 protected boolean handleSelf(Context ctx, StitchWidgetInterface model) {
-                    StitchWidgetAdapter.this.presenter.onWidgetTap(model);
+                    StitchWidgetAdapter.this.presenter.onWidgetSelected(model);
                     return true;
                 }
             };
@@ -223,7 +221,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
     private WidgetHandler widgetActionListener = new WidgetHandler() {
         @Override
         protected boolean handleSelf(Context ctx, StitchWidgetInterface model) {
-            StitchWidgetAdapter.this.presenter.onWidgetTap(model);
+            StitchWidgetAdapter.this.presenter.onWidgetSelected(model);
             return true;
         }
 
@@ -249,6 +247,6 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getViewType().getCode();
+        return items.get(position).getBadge().getType();
     }
 }

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import format.ByteSizeFormat;
+import ioutils.ByteSizeFormat;
 import app.support.CacheDirs;
 import app.support.QuestionDialogHost;
 
@@ -109,7 +109,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
 
             if (issuesForEviction.size() > 0) {
                 // get the issue whose download triggered this refresh
-                final Issue currentIssue = kioskManager.getIssue(currentZaveId);
+                final Issue currentIssue = kioskManager.getIssueIfAvailable(currentZaveId);
 
                 final List<Issue> selected = new ArrayList<Issue>();
                 selected.addAll(issuesForEviction);
@@ -145,7 +145,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
                 Set<String> issuesZaveIdsUnique = new HashSet<String>();
                 issuesZaveIdsUnique.addAll(issuesZaveIds);
 
-                List<Issue> allIssuesFromDb = kioskManager.getIssues(issuesZaveIdsUnique);
+                List<Issue> allIssuesFromDb = kioskManager.getIssuesByIds(issuesZaveIdsUnique, null, null);
 
                 if (allIssuesFromDb != null && allIssuesFromDb.size() > 0) {
                     HashMap<String, Float> tempIssuesSize = new HashMap<String, Float>();
@@ -213,7 +213,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
         HashMap<String, Boolean> sortedBy =  new HashMap<String, Boolean>();
         sortedBy.put("readDate", true);
 
-        final List<Issue> allIssuesFromDb = kioskManager.getIssuesSortedBy(issuesZaveIdsUnique, sortedBy);
+        final List<Issue> allIssuesFromDb = kioskManager.getIssuesByIdsFiltered(issuesZaveIdsUnique, sortedBy);
         List<Issue> read = new ArrayList<Issue>();
         List<Issue> unopened = new ArrayList<Issue>();
         List<Issue> started = new ArrayList<Issue>();
@@ -256,7 +256,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
 
         Thread t = new Thread(new Runnable() {
             public void run() {
-                ByteSizeFormat.clear(CacheDirs.getIssuesPath(context.getApplicationContext(), issue.getId()));
+                ByteSizeFormat.deletePath(CacheDirs.getIssuesPath(context.getApplicationContext(), issue.getId()));
             }
         });
         t.setPriority(Thread.NORM_PRIORITY - 1);
@@ -298,7 +298,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
 
             @Override
             protected Void doInBackground(Void... params) {
-                issue = kioskManager.getIssue(zaveId);
+                issue = kioskManager.getIssueIfAvailable(zaveId);
                 return null;
             }
 

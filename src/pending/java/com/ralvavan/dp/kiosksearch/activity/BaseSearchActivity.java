@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvavan.utils.Internet;
 import com.ralvavan.utils.graphics.AQColorUtils;
 
-import animator.ListItemAnimator;
+import animators.BaseItemAnimator;
 
 import view.utils.Pixels;
 
@@ -328,25 +328,25 @@ public abstract class BaseSearchActivity extends KioskBaseActivity implements Hi
             }
         });
         resultsList.setAdapter(suggestionAdapter);
-        resultsList.setItemAnimator(new ListItemAnimator() {
+        resultsList.setItemAnimator(new BaseItemAnimator() {
             @Override
-            protected ViewPropertyAnimatorCompat setupAnimation(final View view, final ViewPropertyAnimatorCompat animator) {
+            protected ViewPropertyAnimatorCompat setupAddAnimation(final View view, final ViewPropertyAnimatorCompat animator) {
                 return animator
-                        .f(getResources().getInteger(android.R.integer.config_shortAnimTime))
+                        .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                         .setInterpolator(new DecelerateInterpolator())
-                        .n(0)
-                        .b(1);
+                        .translationY(0)
+                        .alpha(1);
             }
 
             @Override
-            protected void preAnimate(final View view) {
+            protected void prepareAddAnimation(final View view) {
                 // Rows start one row height above their place and fully transparent.
                 view.setTranslationY(-view.getHeight());
                 view.setAlpha(0);
             }
 
             @Override
-            protected void resetView(final View view) {
+            protected void clearAddAnimation(final View view) {
                 view.setTranslationY(0);
                 view.setAlpha(1);
             }
@@ -456,9 +456,9 @@ public abstract class BaseSearchActivity extends KioskBaseActivity implements Hi
         final boolean recentVisible = state == null || state.getBoolean("isRecentVisible", true);
         setRecentVisible(recentVisible);
 
-        ViewCompat.B0(toolbar, Pixels.toPixels(6));
-        ViewCompat.B0(findViewById(IdRes.search_bar), Pixels.toPixels(6));
-        ViewCompat.B0(overlay, Pixels.toPixels(6));
+        ViewCompat.setElevation(toolbar, Pixels.toPixels(6));
+        ViewCompat.setElevation(findViewById(IdRes.search_bar), Pixels.toPixels(6));
+        ViewCompat.setElevation(overlay, Pixels.toPixels(6));
     }
 
     @Override

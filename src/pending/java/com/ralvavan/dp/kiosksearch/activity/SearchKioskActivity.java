@@ -28,7 +28,7 @@ import resources.IdRes;
 import resources.KioskSearchLayouts;
 import broadcast.BroadcastHandler;
 import screen.ScreenHeights;
-import search.IssueItem;
+import searchitems.IssueItem;
 
 import java.util.List;
 
@@ -86,14 +86,14 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
 
         // Snackbars are dismissed before the content is replaced, so an old message does not stay
         // over the new fragment.
-        snackBarManager.dismissSnackBars();
+        receiver.dismissSnackBars();
 
         getSupportFragmentManager()
-                .p()
-                .g(null)
-                .q(IdRes.search_content, DeepLinkSearchFragment.
-                        newInstance(issueItem.getItemId(), issueItem.getItemType(), issueItem.getItemName(), issueItem.getItemValue()))
-                .h();
+                .beginTransaction()
+                .addToBackStack(null)
+                .replace(IdRes.search_content, DeepLinkSearchFragment.
+                        newInstance(issueItem.getQuery(), issueItem.getId(), issueItem.getContent().getZaveId(), issueItem.getContent().getReaderId()))
+                .commit();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
 
         // With an empty back stack there is no content to clip away, so the activity exits at
         // once.
-        if (getSupportFragmentManager().s0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.exitSearch();
         } else {
 
@@ -125,13 +125,13 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
     @Override
     public void onBackPressed() {
 
-        snackBarManager.dismissSnackBars();
+        receiver.dismissSnackBars();
 
         // A stack of more than one entry pops back to the previous result; the last entry is
         // closed through the animated exit.
-        if (getSupportFragmentManager().s0() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             hideResultsSilently();
-            getSupportFragmentManager().g1();
+            getSupportFragmentManager().popBackStack();
         } else {
             exitSearch();
         }
@@ -152,7 +152,7 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
 
         // After a restore the back stack may still hold results, so the overlay is shown straight
         // away without animating.
-        if (getSupportFragmentManager().s0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             setOverlayShown(true);
         }
 
@@ -165,17 +165,17 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
         hideResultsSilently();
         // Clears every earlier search entry so that back from new results does not return to old
         // ones.
-        getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager()
-                .p()
-                .g(null)
-                .r(IdRes.search_content, QuerySearchFragment.newInstance(keywords), "issuefragment")
-                .h();
+                .beginTransaction()
+                .addToBackStack(null)
+                .replace(IdRes.search_content, QuerySearchFragment.newInstance(keywords), "issuefragment")
+                .commit();
     }
 
     @Override
     protected void onOverlayClicked() {
-        if (getSupportFragmentManager().s0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             exitSearch();
         } else {
             super.onOverlayClicked();
@@ -202,7 +202,7 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
             @Override
             public void onUpdate(final Context context, final Intent intent) {
                 // Reload all fragments that are reloadable
-                final List<Fragment> fragments = getSupportFragmentManager().y0();
+                final List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 // Guarded against null before iterating over the fragment list.
                 if (fragments != null) {
                     for (Fragment fragment : fragments) {

@@ -11,7 +11,7 @@ import app.search2.IssueSearchImpl;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.cyneza.controller.CyneZaDeepLinkHandlerInterface;
 import com.ralvavan.utils.service.error.ConnectionError;
-import delegates.DelegateChain;
+import app.adapter.DelegateAdapterManager;
 import items.ItemAdapter;
 import items.ItemIdentifiable;
 import kiosk.search.adapter.SearchCountDelegate;
@@ -56,14 +56,14 @@ public class DeepLinkSearchFragment extends BaseSearchFragment {
         View.OnClickListener recyclerScroller = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         };
 
         return new ItemAdapter() {
             @Override
-            protected void setupDelegate(DelegateChain<ItemIdentifiable> chain) {
-                chain.add(new SearchPageDelegate(new SearchPageDelegate.OnPageClickListener() {
+            protected void setupDelegate(DelegateAdapterManager<ItemIdentifiable> chain) {
+                chain.addDelegate(new SearchPageDelegate(new SearchPageDelegate.OnPageClickListener() {
                     // This flag is never read by the listener.
                     boolean enabled = true;
 
@@ -77,9 +77,9 @@ public class DeepLinkSearchFragment extends BaseSearchFragment {
                         deepLinkHandler.handleDeepLink(getActivity(), Uri.parse(deeplink), null, null);
                     }
                 }))
-                        .add(new SearchCountDelegate())
-                        .add(new SearchDividerDelegate(recyclerScroller))
-                        .add(new SearchHeaderDelegate());
+                        .addDelegate(new SearchCountDelegate())
+                        .addDelegate(new SearchDividerDelegate(recyclerScroller))
+                        .addDelegate(new SearchHeaderDelegate());
             }
         };
     }

@@ -12,13 +12,13 @@ import app.search2.TitleSearchImpl;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.utils.service.error.ConnectionError;
-import delegates.DelegateChain;
+import app.adapter.DelegateAdapterManager;
 import items.ItemAdapter;
 import items.ItemIdentifiable;
 import kiosk.search.adapter.SearchCountDelegate;
 import kiosk.search.adapter.SearchDividerDelegate;
 import kiosk.search.adapter.SearchIssueDelegate;
-import model.IssueItem;
+import searchitems.IssueItem;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class QuerySearchFragment extends BaseSearchFragment {
 
                 // Items with matches go to the host listener, which is set only when the attached
                 // context implements OnItemSelectedListener; otherwise the issue opens directly.
-                if (item.getMatchCount() > 0) {
+                if (item.getContent() != null) {
                     // Let the host handle the item
                     if (listener != null) {
                         listener.onItemSelected(item);
@@ -71,16 +71,16 @@ public class QuerySearchFragment extends BaseSearchFragment {
             public void onClick(View v) {
                 // Tapping a divider scrolls back to the top through the layout manager's smooth
                 // scroll.
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         };
 
         return new ItemAdapter() {
             @Override
-            protected void setupDelegate(DelegateChain<ItemIdentifiable> chain) {
-                chain.add(new SearchCountDelegate())
-                        .add(new SearchIssueDelegate(clickListener))
-                        .add(new SearchDividerDelegate(recyclerScroller));
+            protected void setupDelegate(DelegateAdapterManager<ItemIdentifiable> chain) {
+                chain.addDelegate(new SearchCountDelegate())
+                        .addDelegate(new SearchIssueDelegate(clickListener))
+                        .addDelegate(new SearchDividerDelegate(recyclerScroller));
             }
         };
     }

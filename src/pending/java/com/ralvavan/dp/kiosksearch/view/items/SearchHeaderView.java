@@ -159,7 +159,7 @@ public class SearchHeaderView
         coverView = findViewById(R.id.search_header_cover_view);
         CyneZaManager cyneZaManager = CyneZaManager.getInstance();
         GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
-        hierarchy.y(new ScaleTypeDrawable(cyneZaManager.getHeaderDrawable(), ScalingUtils.ScaleType.e));
+        hierarchy.setPlaceholderImage(new ScaleTypeDrawable(cyneZaManager.getHeaderDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
         coverView.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {

@@ -23,7 +23,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import kiosksearch.R;
 
-import results.IssueItem;
+import searchitems.IssueItem;
 
 /**
  * Search-result row for one issue: page-hit count, title texts and a cover sized to the measured
@@ -63,7 +63,7 @@ public class SearchIssueItemView
 
         // The count shown is the page count, not the hits; INVISIBLE rather than GONE keeps the
         // row layout stable.
-        if (!TextUtils.isEmpty(item.getPageHits())) {
+        if (item.getPageCount() > 0) {
             pagesView.setVisibility(VISIBLE);
             pagesView.setText(getResources().getQuantityString(R.plurals.n_pages, this.item.getPageCount(), this.item.getPageCount()));
         } else {
@@ -102,9 +102,9 @@ public class SearchIssueItemView
         GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
 
         if (drawable != null) {
-            hierarchy.y(new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.e));
+            hierarchy.setPlaceholderImage(new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.FIT_CENTER));
         } else {
-            hierarchy.y(null);
+            hierarchy.setPlaceholderImage(null);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Date;
 
 import com.ralvavan.cyneza.data.IssueDisplayField;
 
-import format.DateFormatter;
+import dates.DateFormatUtils;
 
 import kiosksearch.R;
 
@@ -50,6 +50,6 @@ class SearchTextBinder {
     }
 
     static String formatDate(Context context, long time) {
-        return DateFormatter.format(context,new Date(time));
+        return DateFormatUtils.format(context,new Date(time));
     }
 }
