@@ -292,7 +292,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
 
 
     @Override
-    public void onScrollChanged(int scrollY, int oldScrollY, int height, float inverseFunction) {}
+    public void onParentScrolled(int scrollY, int oldScrollY, int height) {}
 
 
     @Override

@@ -28,4 +28,11 @@ public class VideoCellViewModel extends CellItemData {
         this.required = required;
         this.pinned = pinned;
     }
+
+    /**
+     * The featured pager's form: the locked flag alone, the other flags off.
+     */
+    public VideoCellViewModel(ItemContent.LinkType linkType, String linkUrl, String videoUrl, boolean locked, List<String> imageIds) {
+        this(linkType, linkUrl, videoUrl, imageIds, locked, false, false, false);
+    }
 }

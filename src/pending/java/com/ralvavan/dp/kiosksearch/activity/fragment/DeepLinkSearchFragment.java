@@ -74,7 +74,7 @@ public class DeepLinkSearchFragment extends BaseSearchFragment {
                         }
                         String deeplink = getResources().getString(StringRes.deepLinkScheme) + "://" + page;
                         // The two nulls are passed on to handleDeepLink exactly as written.
-                        deepLinkHandler.handleDeepLink(getActivity(), Uri.parse(deeplink), null, null);
+                        deepLinkHandler.open(getActivity(), Uri.parse(deeplink), null, null);
                     }
                 }))
                         .addDelegate(new SearchCountDelegate())
