@@ -28,7 +28,7 @@ import app.widget.view.AbsWidgetView;
 
 import builder.SubtitledContentBuilder;
 
-import actions.CellModelFactory;
+import app.widget.handler.CellModelFactory;
 
 import java.util.ArrayList;
 import java.util.List;
