@@ -166,7 +166,7 @@ public class CellViewFactory implements CellViewFactoryContract {
         return new CyneZaListWidgetView(context,this.getModelFactory());
     }
 
-    public AbsWidgetView<Object> createNativeView (Context context) {
+    public AbsWidgetView createNativeView (Context context) {
         AbsWidgetView view = null;
         return view;
     }

@@ -35,7 +35,7 @@ import builder.ContentBuilders;
 
 import kiosk2.IssueKioskCallbacks;
 
-import download.DownloadProgress;
+import download.DownloadState;
 
 import app.kiosk3.IssueKioskUtils;
 
@@ -45,7 +45,7 @@ import searchitems.HeaderItem;
 
 import app.cyneza.CyneZaManager;
 
-import tracking.TrackingManager;
+import purchase.PurchaseManager;
 
 import app.ui.util.ViewHelper;
 
@@ -245,7 +245,7 @@ public class SearchHeaderView
             extends EmptyHighlightButtonsListener {
 
         @Override
-        public void onPause(DownloadProgress download) {
+        public void onPause(DownloadState download) {
             if (download != null && download.isDownloading()) {
                 coverView.setColorFilter(ContextCompat.getColor(getContext(), R.color.download_cancel_color), PorterDuff.Mode.SRC_ATOP);
                 progressBar.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class SearchHeaderView
         public void onStop() {
             super.onStop();
             // Reads the bound issue without a null check, so a stop must only follow a bind.
-            TrackingManager.getInstance().trackEvent(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
+            PurchaseManager.getInstance().openBundle(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
         }
 
         @Override
