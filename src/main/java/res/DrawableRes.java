@@ -17,6 +17,12 @@ public final class DrawableRes {
     public static final int shareIcon = R.drawable.share_icon;
     public static final int acquiredIcon = R.drawable.acquired_icon;
     public static final int unacquiredIcon = R.drawable.unacquired_icon;
+    public static final int defaultThemeImage = R.drawable.default_theme_image;
+    public static final int themeImage = R.drawable.theme_image;
+    public static final int searchIcon = R.drawable.search_icon;
+    public static final int ic_clear_search = R.drawable.ic_clear_search;
+    public static final int ic_voice_search = R.drawable.ic_voice_search;
+    public static final int featuredIndicator = R.drawable.featured_indicator;
 
     private DrawableRes() {
     }

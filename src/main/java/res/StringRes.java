@@ -49,6 +49,22 @@ public final class StringRes {
     public static final int OPENBOOK_MESSAGE = R.string.issue_openbook_message;
     public static final int CONFIRM_DOWNLOAD_TITLE = R.string.issue_confirm_download_title;
     public static final int CONFIRM_DOWNLOAD_MESSAGE = R.string.issue_confirm_download_message;
+    public static final int acquiredLabel = R.string.acquiredLabel;
+    public static final int appName = R.string.appName;
+    public static final int errorDialogMessage = R.string.errorDialogMessage;
+    public static final int errorDialogTitle = R.string.errorDialogTitle;
+    public static final int initErrorMessage = R.string.initErrorMessage;
+    public static final int load_error = R.string.load_error;
+    public static final int noConnectionMessage = R.string.noConnectionMessage;
+    public static final int noConnectionPositiveButton = R.string.noConnectionPositiveButton;
+    public static final int noConnectionSettingsButton = R.string.noConnectionSettingsButton;
+    public static final int noConnectionTitle = R.string.noConnectionTitle;
+    public static final int no_connection_message = R.string.no_connection_message;
+    public static final int readableLabel = R.string.readableLabel;
+    public static final int recent_search_just_now = R.string.recent_search_just_now;
+    public static final int sessionExpiredMessage = R.string.sessionExpiredMessage;
+    public static final int voice_search_error = R.string.voice_search_error;
+    public static final int voice_search_prompt = R.string.voice_search_prompt;
 
     private StringRes() {
     }

@@ -31,6 +31,8 @@ public final class DrawableRes {
     public static final int timeoutIcon = R.drawable.timeout_icon;
     public static final int header = R.drawable.header;
     public static final int tint = R.drawable.tint;
+    public static final int downloadIcon = R.drawable.download_icon;
+    public static final int downloadDoneIcon = R.drawable.download_done_icon;
 
     private DrawableRes() {
     }

@@ -24,4 +24,10 @@ public interface ConfigurableWidget extends StitchWidgetInterface {
     List<String> getTags();
     /** Width and height of the widget's content (a banner keeps its aspect ratio). */
     Widget.Size getContent();
+
+    /** True when the cover scrolls with a parallax focus and shows its overlay and HTML title. */
+    boolean isParallaxEnabled();
+
+    /** The HTML title shown over a parallax cover. */
+    String getTitleHtml();
 }
