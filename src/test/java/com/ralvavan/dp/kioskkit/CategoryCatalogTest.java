@@ -36,11 +36,14 @@ public class CategoryCatalogTest {
     }
 
     @Test
-    public void storedCategoriesAnswerACacheRead() {
+    public void storedCategoriesAnswerACacheRead() throws InterruptedException {
         KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
         Category news = category("news", null);
-        kiosk.dbHelper.getCategoryDao().createOrUpdateAll(Arrays.asList(
-                news, category("sport", news), category("politics", news), category("garden", null)));
+        // a write from the main looper is queued on the DAO's executor: stored from a worker thread, it is done on return
+        Thread store = new Thread(() -> kiosk.dbHelper.getCategoryDao().createOrUpdateAll(Arrays.asList(
+                news, category("sport", news), category("politics", news), category("garden", null))));
+        store.start();
+        store.join();
         CategoryCatalog catalog = new CategoryCatalog(RuntimeEnvironment.getApplication());
 
         final List<Category> categories = new ArrayList<>();

@@ -28,12 +28,15 @@ public class KioskKitControllerTest {
     }
 
     @Test
-    public void searchTitlesMatchesAnyWordInNameOrDescription() {
+    public void searchTitlesMatchesAnyWordInNameOrDescription() throws InterruptedException {
         KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
-        kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(
+        // a write from the main looper is queued on the DAO's executor: stored from a worker thread, it is done on return
+        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(
                 title("t1", "Weekly Sport", "Matches and results"),
                 title("t2", "Garden Life", "Plants for the SEASON"),
-                title("t3", "City News", "Local politics")));
+                title("t3", "City News", "Local politics"))));
+        store.start();
+        store.join();
 
         List<Title> bySport = kiosk.searchTitles("sport");
         List<Title> byTwoWords = kiosk.searchTitles("season results");
