@@ -54,8 +54,8 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 		bindFrom.setToBindTo(layout1Id);
 
 		// Binding is registered in both directions so that either layout follows the other.
-		addAction(bindTo);
-		addAction(bindFrom);
+		executeAction(bindTo);
+		executeAction(bindFrom);
 	}
 
 	private void addCloneActions()
@@ -95,10 +95,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 				// Limited to one execution, so a repeated tap does not fire the list again.
 				setTapActions.setNumberOfExecutions(1);
 				setTapActions.setTapActions(actions);
-				addAction(setTapActions);
+				executeAction(setTapActions);
 
 				setTapActions.setContentID(cloneName);
-				addAction(setTapActions);
+				executeAction(setTapActions);
 			}
 		}
 	}
@@ -118,10 +118,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 				String cloneName = hiddenThing.getName() + "-CLONE";
 
 				emptyFileRemove.setContentID(hiddenThing.getName());
-				addAction(emptyFileRemove);
+				executeAction(emptyFileRemove);
 
 				emptyFileRemove.setContentID(cloneName);
-				addAction(emptyFileRemove);
+				executeAction(emptyFileRemove);
 			}
 		}
 
@@ -142,10 +142,10 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 
 		GenericAction counterText = new GenericAction("setText");
 		counterText.setTypeId("setText");
-		counterText.setContentID(layoutElement.getContentId());
+		counterText.setContentID(layoutElement.getDiffCountReference());
 		counterText.setActionXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + foundLeft + "\"/></action>");
 
-		addAction(counterText);
+		executeAction(counterText);
 	}
 
 	private int getNumberOfDifferences()
@@ -186,16 +186,16 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 	}
 
 	@Override
-	public void attachListeners()
+	public void resetState()
 	{
-		super.attachListeners();
+		super.resetState();
 		this.foundCount = 0;
 	}
 
 	@Override
-	public void buildContent()
+	public void loadElement()
 	{
-		super.buildContent();
+		super.loadElement();
 
 		// description must be a DiffCountDescription, otherwise this cast throws.
 		this.layoutElement = (DiffCountDescription) this.description;
@@ -207,9 +207,9 @@ public class CyviRixLayout extends SubLayoutElement implements LayoutElementLoad
 	}
 
 	@Override
-	public void detachListeners()
+	public void unloadElement()
 	{
-		super.detachListeners();
+		super.unloadElement();
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.callback2.ResultCallback2;
 import app.issue.IssueManager;
-import app.model.ItemModel;
-import app.subscription.FeaturedService;
+import storemodels.ItemModel;
+import catalog.FeaturedService;
 import app.titles.TitleRepository;
 import app.update.listeners.UpdateListener;
 
@@ -57,8 +57,8 @@ public class SchedulerImpl implements Scheduler {
      * All three managers must be set before this runs.
      */
     private void resetState() {
-        subscriptionManager.refresh();
-        issueManager.refresh();
+        subscriptionManager.cancel();
+        issueManager.restartService();
         titleManager.refresh();
         loadedIds.clear();
     }
@@ -131,14 +131,14 @@ public class SchedulerImpl implements Scheduler {
         // restoreService must be set first.
         restoreService.onUpdate(new ExtendedItemListener() {
             @Override
-            public void onComplete(ConnectionError error) {
+            public void onFailed(ConnectionError error) {
                 // onError is sent on every completion, including NoError. The error must be
                 // non-null because getType is called on it.
                 listener.onError(error);
                 if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
                     // The issue load result is ignored. The steps below run without waiting for
                     // it.
-                    SchedulerImpl.this.issueManager.load(0x103, -1, -1, null, new ResultCallback2<List<IssueKiosk>>() {
+                    SchedulerImpl.this.issueManager.getIssuesForLibrary(0x103, -1, -1, null, new ResultCallback2<List<IssueKiosk>>() {
                         @Override
                         public void onResult(List<IssueKiosk> issues, int stamp, ConnectionError loadError) {
 
@@ -154,19 +154,19 @@ public class SchedulerImpl implements Scheduler {
             }
 
             @Override
-            public void onItemsLoaded(List<ItemModel> items, ConnectionError error) {
+            public void onListLoaded(List<ItemModel> items, ConnectionError error) {
                 listener.onLoaded(items != null ? items.size() : 0, error);
             }
 
             @Override
             public void onItemFailed(ItemModel item, int index, int count, ConnectionError error) {
-                SchedulerImpl.this.loadedIssueIds.add(item.getId());
+                SchedulerImpl.this.loadedIssueIds.add(item.getProductId());
                 // index is zero-based, but the listener receives a one-based position.
                 listener.onProgress(false, index + 1, count);
             }
 
             @Override
-            public void onItemLoaded(ItemModel item, int index, int count) {
+            public void onItemChanged(ItemModel item, int index, int count) {
                 listener.onProgress(true, index + 1, count);
             }
         });

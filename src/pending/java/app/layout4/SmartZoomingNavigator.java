@@ -15,11 +15,11 @@ public class SmartZoomingNavigator extends PageNavigator {
 
     public SmartZoomingNavigator()
     {
-        resetState();
+        reset2();
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean isAnimating() {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public boolean hasPrevious() {
+    public boolean isAtStart() {
         return false;
     }
 
@@ -51,8 +51,8 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public void start(LayoutContainer container, Object... extras) {
-        super.start(container, extras);
+    public void showContainer(LayoutContainer container, Object... extras) {
+        super.showContainer(container, extras);
         if (extras.length >= 1
         && extras[0] instanceof Constants.Point2) {
             initAnimator();
@@ -71,8 +71,8 @@ public class SmartZoomingNavigator extends PageNavigator {
             double floflag2 = 0;
             // Origins are floored to 4 decimals so tiny float differences still count as the same
             // zone. Example: 0.123456 becomes 0.1234.
-            floflag = Math.floor(getCurrentZone().getBounds().origin.x * 10000) / 10000;
-            floflag2 = Math.floor(getCurrentZone().getBounds().origin.y * 10000) / 10000;
+            floflag = Math.floor(getCurrentPage2().getBounds().origin.x * 10000) / 10000;
+            floflag2 = Math.floor(getCurrentPage2().getBounds().origin.y * 10000) / 10000;
             Constants.Rect bounds = null;
             bounds = getLastZone().getBounds();
             double floflag3 = 0;
@@ -94,8 +94,8 @@ public class SmartZoomingNavigator extends PageNavigator {
             } else {
                 // The tapped zone is remembered so that tapping it again zooms out.
                 setBackupMotion(getCurrentMotion());
-                setLastZone(getCurrentZone());
-                navigateToZone(getCurrentZone());
+                setLastZone(getCurrentPage2());
+                navigateToZone(getCurrentPage2());
             }
         } else {
             Log.d("SmartZoomingNavigator", "start : Invalid extras.");
@@ -107,15 +107,15 @@ public class SmartZoomingNavigator extends PageNavigator {
     }
 
     @Override
-    public void zoomOut() {
+    public void stop() {
     }
 
     @Override
-    public void zoomIn() {
+    public void restart() {
     }
 
     @Override
     public void reset() {
-        resetState();
+        reset2();
     }
 }

@@ -81,4 +81,8 @@ public final class ViewIds {
     public static final int searchStatusText = R.id.search_status_text;
     public static final int searchProgressBar = R.id.search_progress_bar;
     public static final int searchResultsList = R.id.search_results_list;
+
+    // the reader's bookmark list dialog (app/bookmark, p43)
+    public static final int bookmark_grid = R.id.bookmark_grid;
+    public static final int bookmark_empty = R.id.bookmark_empty;
 }

@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.MediaLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.layoutelements.AnimationDescription;
+import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import actions.VideoPlaybackAction;
  * Frame-sequence animation element driven by actions, visibility and touch, and reporting play
  * state to its host.
  */
-public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescription> implements AnimatedImageView.AnimationLoopListener{
+public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescription> implements AnimatedImageView.AnimationLoopListener{
     private AnimatedEventListener eventWellListener;
     private boolean sizeApplied;
     private AnimatedImageView imageView;
@@ -95,7 +95,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
      */
     @SuppressLint("NewApi")
 	@Override
-    public void loadContent() {
+    public void loadElement() {
         try {
             List<String> fileNames;
             // Folder frames are sorted by file name, so frame order follows names such as img01,
@@ -137,7 +137,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
      * Resets the animation to the first frame unless the element is persistent.
      */
     @Override
-    protected void resetState() {
+    public void resetState() {
         super.resetState();
         // Persistent elements keep their current frame across resets.
         if(!description.isPersistent()) {
@@ -146,11 +146,11 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void startPlayback() {
+    public void onStart() {
     }
 
     @Override
-    public void resumePlayback() {
+    public void onResume() {
         // Only auto-start elements resume, and only when visible.
         if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
             imageView.start();
@@ -158,12 +158,12 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void stopPlayback() {
+    public void onStop() {
         imageView.stop();
     }
 
     @Override
-    public void stopAndReset() {
+    public void unloadElement() {
         // stop cleanly
         imageView.stop();
         if(!description.isPersistent()) {
@@ -215,7 +215,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
     }
 
     @Override
-    public void freeMemory() {
+    public void destroyElement() {
         imageView.freeMemory();
     }
 
@@ -236,7 +236,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
         if (layoutView instanceof LayoutElement) {
             LayoutElement layoutElement = (LayoutElement) layoutView;
             GenericAction pac = new GenericAction("notifyEndOfLoop");
-            pac.setLayoutElementId(layoutElement.getLayoutElementDescription().getId());
+            pac.setContentID(layoutElement.getLayoutElementDescription().getId());
             pac.setActionXml("<notifyEndOfLoop />");
             this.executeAction(pac);
         }
@@ -304,9 +304,9 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<AnimationDescr
 
         // Every visibility change also starts or stops playback.
         if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
-            resumePlayback();
+            onResume();
         } else {
-            stopPlayback();
+            onStop();
         }
     }
 

@@ -91,7 +91,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             final String actionXml = "<action typeId=\"" + actionTypeName + "\" name=\"" + actionTypeName + "\"><actionData number=\"" + index + "\"/></action>";
 
             genericAction.setActionXml(actionXml);
-            dispatchAction(genericAction);
+            executeAction(genericAction);
             index++;
         }
     }
@@ -113,7 +113,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             actions.add(action);
         }
 
-        applyActions(actions);
+        executeActions(actions);
     }
 
     private PopupWindow createScorePopup(int correct, int wrong, int successPercentage) {
@@ -175,7 +175,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             genericAction.setActionXml(actionXml);
             genericAction.setContentID(textElementId);
 
-            dispatchAction(genericAction);
+            executeAction(genericAction);
         }
     }
 
@@ -185,7 +185,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         quizId = getLayoutElementDescription().getSectionModel().getQuizzMode().getActorMail();
         elementId = getLayoutElementDescription().getId();
         elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getLayoutElementIds();
-        textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getTextElementIds();
+        textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getAttemptBoxes();
 
         maxScore = getLayoutElementDescription().getMaxScore();
         passingScore = getLayoutElementDescription().getPassScore();
@@ -206,7 +206,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void initState() {
         //read the maximum number of tries from the description
-        int maxAttempts = description.getMaxTries();
+        int maxAttempts = description.getMaxAttempt();
         //load the current state
         QuizAttemptType attemptType = quizStore.loadAttemptType(elementId);
 
@@ -235,7 +235,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     private void dispatchAutoLoad() {
         // Test if we should autoload
-        if (quizStore.hasNewerAutoSave(elementId) || description.isAutoLoadOnStart()) {
+        if (quizStore.hasNewerAutoSave(elementId) || description.isAutoSaved()) {
             dispatchActions(new GenericAction("autoLoad"));
         }
     }
@@ -257,7 +257,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         if (!TextUtils.isEmpty(actionsName)) {
             List<AveActionDescription> actions = ((QuizActivityDescription) description).getActions(actionsName);
             if (actions != null && actions.size() > 0) {
-                applyActions(actions);
+                executeActions(actions);
             }
         }
     }
@@ -389,7 +389,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     }
 
     @Override
-    public void onElementAction(View v, GenericAction genericAction) {
+    public void onItemClick2(View v, GenericAction genericAction) {
         if (genericAction.getTypeName().equals("check")) {
             // The totals are read right after the dispatch, so only pairs added through
             // addSelection during this "check" dispatch are counted.
@@ -450,7 +450,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
             loaded = true;
             // The reset-button actions are applied before the load is forwarded. resetButtonPair
             // must be set by setResetButtonID before any "load" arrives.
-            resetButtonPair.first.applyActions(resetButtonPair.second);
+            resetButtonPair.first.executeActions(resetButtonPair.second);
             dispatchActions(genericAction);
         } else if (genericAction.getTypeName().equals("autoLoad")) {
             dispatchActions(genericAction);
@@ -458,7 +458,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     }
 
     @Override
-    public void initQuiz() {
+    public void loadElement() {
         readDescription();
         initState();
     }
@@ -467,7 +467,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      * Editing is locked again on start because the NO_MORE state is persisted across sessions.
      */
     @Override
-    public void startQuiz() {
+    public void onStart() {
         //lock editing when no tries are left
         if (exhausted) {
             dispatchStopEdition();
@@ -491,7 +491,6 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
     }
 
-    @Override
     public void onShow() {
         saveState();
 
@@ -500,21 +499,20 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
     }
 
-    @Override
     public void onDetach() {
     }
 
     @Override
-    public void handleElementData(GenericAction action, List<Map<String, String>> data) {
+    public void onLoadFinished(GenericAction action, List<Map<String, String>> data) {
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
         sendElementIdentifiers();
     }
 
     @Override
-    public void onDestroy() {
+    public void destroyElement() {
         saveState();
     }
 

@@ -1,14 +1,31 @@
 package com.ralvavan.utils.os;
 
-import java.util.concurrent.Executor;
-
 /**
- * Executor that runs each task at once, on the thread that hands it in.
+ * Runs each posted {@link Task} at once on the posting thread.
  */
-public class CurrentThreadExecutor implements Executor {
+public class CurrentThreadExecutor implements IExecutor
+{
+    public static final String NAME = "currentthread_name";
 
     @Override
-    public void execute(Runnable command) {
-        command.run();
+    public void post(Task<?, ?> task)
+    {
+        task.run();
+    }
+
+    @Override
+    public void clear()
+    {
+    }
+
+    @Override
+    public String getExecutorName()
+    {
+        return NAME;
+    }
+
+    @Override
+    public void terminate()
+    {
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -107,8 +106,14 @@ public class RemoveableLinearLayout extends LinearLayout
 		return _animating;
 	}
 
+	public DisplayStateType getDisplayStateType()
+	{
+		return _state;
+	}
+
 	/**
-	 * Fades the layout out, then takes it out of its parent.
+	 * Fades the layout out, then takes it out of its parent. Does nothing while it has no parent
+	 * or is already being removed.
 	 */
 	public void removeFromParentView()
 	{
@@ -124,10 +129,9 @@ public class RemoveableLinearLayout extends LinearLayout
 			public void run()
 			{
 				_animating = false;
-				ViewParent parent = getParent();
-				if (parent instanceof ViewGroup)
+				if (getParent() instanceof ViewGroup)
 				{
-					((ViewGroup) parent).removeView(RemoveableLinearLayout.this);
+					((ViewGroup) getParent()).removeView(RemoveableLinearLayout.this);
 				}
 				_state = DisplayStateType.REMOVED;
 				if (_onAnimationEndListener != null)
@@ -136,11 +140,6 @@ public class RemoveableLinearLayout extends LinearLayout
 				}
 			}
 		});
-	}
-
-	public DisplayStateType getDisplayStateType()
-	{
-		return _state;
 	}
 
 	/**

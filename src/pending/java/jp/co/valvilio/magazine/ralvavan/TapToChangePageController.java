@@ -90,15 +90,15 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
     @Override
     public View createView(final AVEReaderContext readerContext, final ViewGroup root) {
         // Component indices 9, 8 and 0 must match the types cast here, or the casts fail.
-        final UserInterfaceService service = (UserInterfaceService) readerContext.getComponent(9);
-        AnnotationSource source = (AnnotationSource) readerContext.getComponent(8);
-        readerController = (LocationNavigator) readerContext.getComponent(0);
+        final UserInterfaceService service = (UserInterfaceService) readerContext.getService(9);
+        AnnotationSource source = (AnnotationSource) readerContext.getService(8);
+        readerController = (LocationNavigator) readerContext.getService(0);
         service.setGestureListener(new GestureListenerAdapter() {
             @Override
             public void onSingleTapConfirmed(final MotionEvent e) {
                 // While the UI is shown, any tap hides it, and the navigator listener may still
                 // turn the page.
-                if (service.isUiVisible()) {
+                if (service.isToolbarVisible()) {
                     service.hideUi();
                 } else {
                     //タップ領域のときはUIを表示させない
@@ -202,7 +202,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
      * Gives empty bodies for the callbacks that go unused, so each listener overrides only
      * onSingleTapConfirmed.
      */
-    class GestureListenerAdapter implements GestureListener {
+    abstract class GestureListenerAdapter implements GestureListener {
         @Override
         public void onLongPress(final MotionEvent e) {
         }
