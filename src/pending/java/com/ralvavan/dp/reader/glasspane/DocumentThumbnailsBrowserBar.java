@@ -138,7 +138,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
 
             getGlasspane().getReaderTheme();
 
-            MenuBarDescription menuBarDescription = document.getMenuBarDescription();
+            MenuBarDescription menuBarDescription = document.getMenuBar();
             if (menuBarDescription != null) {
                 List<MenuBarItemDescription> tabs = menuBarDescription.getItems();
                 for (MenuBarItemDescription tab : tabs) {
@@ -245,10 +245,10 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 boolean topPosition = (pelnoNixDescription.getPosition() == 1);
                 if (topPosition) {
                     activity.getWindow().
-                            setStatusBarColor(newThemeInfo.getBarColor());
+                            setStatusBarColor(newThemeInfo.getPrimaryColor());
                 } else {
                     activity.getWindow().
-                            setNavigationBarColor(newThemeInfo.getBarColor());
+                            setNavigationBarColor(newThemeInfo.getPrimaryColor());
                 }
             }
         }

@@ -505,7 +505,7 @@ public class DocumentThumbnailsBrowserView
     public void applyTheme(UserInterfaceService.Theme uit)
     {
         setBackgroundColor(uit.getBackgroundColor());
-        setThemeColors(uit.getPrimaryColor(), uit.getSecondaryColor());
+        setThemeColors(uit.getPrimaryColor(), uit.getAccentColor());
         uit.register(this);
     }
 
@@ -1686,13 +1686,13 @@ public class DocumentThumbnailsBrowserView
             shadowView = new SimpleDraweeView(context){{
                 // The larger shadow copy uses an outline color derived from the secondary color so
                 // the icon stands out on any thumbnail.
-                setColorFilter(AQColorUtils.outlineColor(theme.getSecondaryColor()));
+                setColorFilter(AQColorUtils.outlineColor(theme.getAccentColor()));
                 setLayoutParams(new FrameLayout.LayoutParams(shadowSize, shadowSize));
             }};
             addView(shadowView);
 
             iconView = new SimpleDraweeView(context){{
-                setColorFilter(theme.getSecondaryColor());
+                setColorFilter(theme.getAccentColor());
                 setLayoutParams(new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
             }};
             addView(iconView);

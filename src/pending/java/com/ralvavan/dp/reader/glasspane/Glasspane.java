@@ -108,7 +108,7 @@ public class Glasspane
     ) {
         super(context);
         pelnoNixDescription = document.getGuiDescription(context).getPelnoNixDescription();
-        menuBarDescription = document.getMenuBarDescription();
+        menuBarDescription = document.getMenuBar();
         // Read once at construction; later changes to the resource are not picked up.
         minSlidingPanelSize = Pixels.toPixels(getResources().getDimensionPixelSize(DimenResources.minSlidingPanelSize));
         this.theme = theme;

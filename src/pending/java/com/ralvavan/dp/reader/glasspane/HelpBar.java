@@ -96,7 +96,7 @@ public class HelpBar extends Glasspane.GlasspaneBar {
                         setLayoutParams(new TableRow.LayoutParams(-2, -2, 0));
                         // Colors are read from the glasspane's theme when the row is built, which
                         // is why theme changes rebuild all rows.
-                        setColorFilter(getGlasspane().getReaderTheme().getForegroundColor());
+                        setColorFilter(getGlasspane().getReaderTheme().getTextColor());
                         setImageResource(icon);
                     }
                 });
@@ -106,7 +106,7 @@ public class HelpBar extends Glasspane.GlasspaneBar {
                         // Weight 1 gives the text all remaining width; the icon, with weight 0,
                         // keeps its natural size.
                         setLayoutParams(new TableRow.LayoutParams(-2, -1, 1));
-                        setTextColor(getGlasspane().getReaderTheme().getForegroundColor());
+                        setTextColor(getGlasspane().getReaderTheme().getTextColor());
                         setGravity(Gravity.CENTER);
                         setText(text);
                     }

@@ -183,7 +183,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
                 context, 
                 document, 
                 theme.getBackgroundColor(), 
-                theme.getSecondaryColor());
+                theme.getAccentColor());
         }
         
         public SearchBarImpl(Context context, AVEDocument document) {
@@ -210,7 +210,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
         private void initEngines() {
             // Only one engine is ever opened: the search database when the document has one,
             // otherwise the content index when search is enabled.
-            if ( textEngine == null && document.hasSearchDatabase() ) {
+            if ( textEngine == null && document.isSearchDbAvailable() ) {
                 textEngine = new SearchDatabase(context, document);
                 textEngine.open();
             } else if ( contentEngine == null && document.isSearchEnabled() ) {
@@ -383,8 +383,8 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
         // The panel uses the theme background, but the impl receives foreground and secondary as
         // its text colours.
         searchPanel.getContentView().setBackgroundColor(theme.getBackgroundColor());
-        searchPanel.applyColors(theme.getBackgroundColor(), theme.getSecondaryColor(), theme.getForegroundColor());
-        searchImpl.setColors(theme.getForegroundColor(), theme.getSecondaryColor());
+        searchPanel.applyColors(theme.getBackgroundColor(), theme.getAccentColor(), theme.getTextColor());
+        searchImpl.setColors(theme.getTextColor(), theme.getAccentColor());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
     @Override
     public View createView(Context context, String name, AVEDocument document, List<DocumentInfo> infos, final ReaderView dao) { 
         if ( toolbarPanel == null ) {
-            defaultDescription = document.getSideToolbarDescription();
+            defaultDescription = document.getItemSlot();
             
             /**
              * Create the side bar
@@ -196,7 +196,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
             if ( !description.equals(this.description) ) {
                 this.description = description;
                 
-                setSlidingSide(description.item.getSlidingSide() );
+                setSlidingSide(description.side.getGravity() );
                 // description.index is converted to pixels for the minimum width, and
                 // description.slot is used as the background colour.
                 setContentViewMinimumWidth(Pixels.toPixels(description.index));

@@ -79,7 +79,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 
 	@Override
 	public void applyTheme(UserInterfaceService.Theme theme) {
-		int foregroundColor = theme.getForegroundColor();
+		int foregroundColor = theme.getTextColor();
 		quoteText.setTextColor(foregroundColor);
 		noteText.setTextColor(foregroundColor);
 		pageText.setTextColor(foregroundColor);
