@@ -294,7 +294,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             public boolean isBookmarked(int articleIndex, int pageIndex, int internalPageIndex) {
                 // A sub-page index of -1 is looked up as sub-page 0.
                 PagePositionLocation location = document.getPagePositionLocation(context, new PositionLocation(documentId, articleIndex, pageIndex, (internalPageIndex == -1) ? 0 : internalPageIndex));
-                return annotationManager.isBookmarked(location);
+                return annotationManager.hasBookmark(location);
             }
 
             @Override

@@ -72,7 +72,7 @@ public class QuickActionController {
 
             else if (annotation.getType() == AnnotationTypeEnum.BOOKMARK) {
                 view.setBookmarked(annotationManager
-                        .hasBookmark(reader.getCurrentPage().getIndex()));
+                        .hasBookmark(reader.getCurrentPage().getLocationArray()));
                 view.flashButtons();
             }
             
@@ -99,7 +99,7 @@ public class QuickActionController {
                 view.setNumberOfNotes(0);
             }
 
-            view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getIndex()));
+            view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getLocationArray()));
 
             // Flash buttons
             view.flashButtons();
@@ -126,7 +126,7 @@ public class QuickActionController {
 
         @Override
         public void onBookmarkClick() {
-            AnnotationHelper.addAnnotationsWithTitle(annotationManager, reader.getCurrentPage().getId(), readerContext, reader);
+            AnnotationHelper.addAnnotationsWithTitle(annotationManager, reader.getCurrentPage().getLocations(), readerContext, reader);
         }
     };
 
@@ -158,7 +158,7 @@ public class QuickActionController {
         List<IAnnotation> notes = null;
         if (reader != null && reader.getCurrentPage() != null) {
             // Show notes
-            notes = annotationManager.getNotes(reader.getCurrentPage().getIndex());
+            notes = annotationManager.getNotes(reader.getCurrentPage().getLocationArray());
             if (notes != null)
                 noteCount = notes.size();
         }

@@ -272,7 +272,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     ReaderLocation[] locations = p.getLocationArray();
     // locations[0] is read without a check, so every page is expected to have at least one
     // location.
-    IAnnotation annotation = document.getAnnotationManager().getMarkAnnotation(locations[0]);
+    IAnnotation annotation = document.getAnnotationManager().getBookmark(locations[0]);
 
     if (annotation != null)
     {
@@ -286,7 +286,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     annotation = null;
     if (locations.length > 1)
     {
-      annotation = document.getAnnotationManager().getMarkAnnotation(locations[1]);
+      annotation = document.getAnnotationManager().getBookmark(locations[1]);
     }
     if (annotation != null)
     {
@@ -296,7 +296,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     {
       rightMarkIcon.setVisibility(View.INVISIBLE);
     }
-    List<IAnnotation> annotations = document.getAnnotationManager().getAnnotations(locations[0]);
+    List<IAnnotation> annotations = document.getAnnotationManager().getNotes(locations[0]);
 
     if ((annotations != null) && (annotations.size() > 0))
     {
@@ -311,7 +311,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     annotations = null;
     if (locations.length > 1)
     {
-      annotations = document.getAnnotationManager().getAnnotations(locations[1]);
+      annotations = document.getAnnotationManager().getNotes(locations[1]);
     }
 
     if ((annotations != null) && (annotations.size() > 0))
