@@ -682,6 +682,13 @@ public class Glasspane
         public abstract View getView2();
 
         /**
+         * The bar's view, as getView2 gives it.
+         */
+        public View getView() {
+            return getView2();
+        }
+
+        /**
          * Called by the Glasspane when its floating mode is changed (i.e. a side panel occupies the area)
          *
          * @param isFloating set to true when the glasspane has properly aligned itself to take this information into account

@@ -586,9 +586,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
                 @Override
                 public void run() {
-                    pager.setAdapter(pagerAdapter, false);
+                    pager.setAdapterOnly(pagerAdapter, false);
                     pager.updatePagersForPage(0);
-                    pager.setCurrentScreen(currentIndex, false);
+                    pager.jumpToScreen(currentIndex, false);
                     pager.updatePagersForPage(currentIndex);
                     pager.setVisibility(View.INVISIBLE);
                 }
@@ -976,7 +976,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     private void showCurrentPage() {
-        pager.setCurrentScreen(currentIndex, false);
+        pager.jumpToScreen(currentIndex, false);
     }
 
     @Override
