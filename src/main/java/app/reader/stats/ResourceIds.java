@@ -204,4 +204,14 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+    public static final int MAP_PLACEHOLDER = jp.co.valvilio.magazine.R.drawable.map_placeholder;
+    public static final int FULL_SCREEN_ICON = jp.co.valvilio.magazine.R.drawable.full_screen_icon;
+    public static final int blot = jp.co.valvilio.magazine.R.drawable.blot;
+    public static final int closeButton = jp.co.valvilio.magazine.R.drawable.close_button;
+    public static final int replayButton = jp.co.valvilio.magazine.R.drawable.replay_button;
+    public static final int jlBackground = jp.co.valvilio.magazine.R.drawable.jl_background;
+    public static final int dialogBackground = jp.co.valvilio.magazine.R.drawable.dialog_background;
+    public static final int mpjlCorner = jp.co.valvilio.magazine.R.drawable.mpjl_corner;
+    public static final int definitionCorner = jp.co.valvilio.magazine.R.drawable.definition_corner;
+    public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
 }

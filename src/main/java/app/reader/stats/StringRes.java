@@ -70,4 +70,19 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+    public static final int RECORDING_ERROR = jp.co.valvilio.magazine.R.string.recording_error;
+    public static final int MEDIA_ERROR = jp.co.valvilio.magazine.R.string.media_error;
+    public static final int MY_LOCATION = jp.co.valvilio.magazine.R.string.map_my_location;
+    public static final int STANDARD = jp.co.valvilio.magazine.R.string.map_standard;
+    public static final int SATELLITE = jp.co.valvilio.magazine.R.string.map_satellite;
+    public static final int HYBRID = jp.co.valvilio.magazine.R.string.map_hybrid;
+    public static final int TERRAIN = jp.co.valvilio.magazine.R.string.map_terrain;
+    public static final int LOCATING = jp.co.valvilio.magazine.R.string.map_locating;
+    public static final int GO_TO_ORIGIN = jp.co.valvilio.magazine.R.string.map_go_to_origin;
+    public static final int MAPS_NOT_SUPPORTED = jp.co.valvilio.magazine.R.string.maps_not_supported;
+    public static final int storagePermissionDenied = jp.co.valvilio.magazine.R.string.storage_permission_denied;
+    public static final int snapshotErrorTitle = jp.co.valvilio.magazine.R.string.snapshot_error_title;
+    public static final int snapshotErrorMessage = jp.co.valvilio.magazine.R.string.snapshot_error_message;
+    public static final int snapshotProgressTitle = jp.co.valvilio.magazine.R.string.snapshot_progress_title;
+    public static final int snapshotProgressMessage = jp.co.valvilio.magazine.R.string.snapshot_progress_message;
 }

@@ -1587,7 +1587,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	@Override
-	public void onActionTriggered(View view, GenericAction action) {
+	public void onItemClick2(View view, GenericAction action) {
 		postSnapshotAction(action);
 	}
 

@@ -623,7 +623,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 		if (hasValidContent())
 		{
 			resetSelectors();
-			hideSelectorsNow();
+			hideSelectorViews();
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -362,7 +364,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             controllerView.setAlwaysShown(true);
             controllerView.setVisibility(View.VISIBLE);
         }
-        if (description.isAutoStart()) {
+        if (description.isAutoPlay()) {
             preparePlayer(getSourceFile(), true);
             // Posted so the PLAY notification runs after the current layout pass.
             post(new Runnable() {
@@ -383,8 +385,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             sourceFile = getRecordingFilePath();
         } else {
             if (description != null) {
-                if (description.getSource() != null && description.getSource().getPath() != null) {
-                    sourceFile = description.getSource().getPath();
+                if (description.getFileSource() != null && description.getFileSource().getAbsoluteFilePath() != null) {
+                    sourceFile = description.getFileSource().getAbsoluteFilePath();
                 } else {
                     sourceFile = getRecordingFilePath();
                 }
@@ -638,9 +640,9 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             }
             // Auto-start elements wait for the configured delay; a manual start begins as soon as
             // focus is granted.
-            if (description.isAutoStart()) {
+            if (description.isAutoPlay()) {
                 // playback starts after the configured delay in delayedStartTask
-                postDelayed(delayedStartTask, description.getAutoStartDelay());
+                postDelayed(delayedStartTask, description.getAutoPlayDelay());
             } else {
                 if (acquireAudioFocus()) {
                     mediaPlayer.start();
@@ -648,7 +650,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
                 }
             }
 
-            if (description.isAutoStart()) {
+            if (description.isAutoPlay()) {
                 setLoadContentState(Status.LoadState.Loaded);
             }
         }
@@ -732,6 +734,17 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     public void onLayoutBounds(Constants.Rect clippedBounds, Constants.Rect notClippedBounds) {
 
+    }
+
+    /**
+     * Background thread where the player is prepared, shared by all sound elements.
+     */
+    private static final Handler taskHandler = createTaskHandler();
+
+    private static Handler createTaskHandler() {
+        HandlerThread thread = new HandlerThread("SoundLayoutElement");
+        thread.start();
+        return new Handler(thread.getLooper());
     }
 
     public void preparePlayer(String sourceUrl, boolean useData) {
