@@ -13,6 +13,7 @@ public final class LayoutIds {
     public static final int annotation_bar = R.layout.annotation_bar;
     public static final int page_display_popup = R.layout.page_display_popup;
     public static final int web_view_touch = R.layout.web_view_touch;
+    public static final int annotationList = R.layout.annotation_list;
 
     private LayoutIds() {
     }

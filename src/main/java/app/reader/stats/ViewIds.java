@@ -20,6 +20,9 @@ public final class ViewIds {
     public static final int menu_item_icon = R.id.menu_item_icon;
     public static final int nextArea = R.id.nextArea;
     public static final int previousArea = R.id.previousArea;
+    public static final int annotationList = R.id.annotation_list;
+    public static final int emptyView = R.id.annotation_list_empty;
+    public static final int delete = R.id.annotation_list_delete;
 
     private ViewIds() {
     }

@@ -1746,6 +1746,14 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         return this.blockGesture;
     }
 
+    /**
+     * Whether the element is currently shown on screen (it and all its parents are visible).
+     */
+    public boolean isDisplayed()
+    {
+        return isShown();
+    }
+
     public boolean isLoaded()
     {
         return loaded;

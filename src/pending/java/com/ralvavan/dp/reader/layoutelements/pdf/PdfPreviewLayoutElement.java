@@ -140,7 +140,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 					.setImageView(previewImageContainer)
 					.queueFile(description.getBackgroundThumbPath())
 					.queueFile(description.getBackgroundImagePath())
-					.queuePdfPage(description.getFileSource().getPath(), description.getPdfPreviewPath(),
+					.queuePdfPage(description.getFileSource().getAbsoluteFilePath(), description.getPdfPreviewPath(),
 								description.getPageIndex(),
 								new Point(description.getPreviewWidth(), description.getPreviewHeight()),
 								mode);
