@@ -256,10 +256,10 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
     private void loadFullScreenButtonImage() {
         Bitmap bitmap = null;
         // Falls back to the bundled icon when no custom image is configured.
-        if( description.getFullScreenButton() == null || description.getFullScreenButton().getImage() == null) {
+        if( description.getFullScreenButton() == null || description.getFullScreenButton().getFileSource() == null) {
             bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.FULL_SCREEN_ICON);
         } else {
-            bitmap = BitmapFactory.decodeFile(description.getFullScreenButton().getImage().getPath());
+            bitmap = BitmapFactory.decodeFile(description.getFullScreenButton().getFileSource().getAbsoluteFilePath());
         }
         fullScreenButton.setImageBitmap(bitmap);
         fullScreenButton.setOnClickListener(new OnClickListener() {
@@ -367,11 +367,11 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
 
     private void loadQuitButtonImage() {
         Bitmap bitmap = null;
-        if( description.getQuitFullScreenButton() == null || description.getQuitFullScreenButton().getImage() == null ) {
+        if( description.getQuitFullScreenButton() == null || description.getQuitFullScreenButton().getFileSource() == null ) {
             // With no custom image, this uses the same full-screen icon as the enter button.
             bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.FULL_SCREEN_ICON);
         } else {
-            bitmap = BitmapFactory.decodeFile(description.getQuitFullScreenButton().getImage().getPath());
+            bitmap = BitmapFactory.decodeFile(description.getQuitFullScreenButton().getFileSource().getAbsoluteFilePath());
         }
         quitFullScreenButton.setImageBitmap(bitmap);
     }
@@ -489,8 +489,8 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
      */
     public void populateMenu() {
         buttonLayout.removeAllViews();
-        if (description.getToolBarButton() != null && description.getToolBarButton().getImage() != null) {
-            Bitmap bitmapButton = BitmapFactory.decodeFile(description.getToolBarButton().getImage().getPath());
+        if (description.getToolBarButton() != null && description.getToolBarButton().getFileSource() != null) {
+            Bitmap bitmapButton = BitmapFactory.decodeFile(description.getToolBarButton().getFileSource().getAbsoluteFilePath());
             menuButton.setImageBitmap(bitmapButton);
         }
 

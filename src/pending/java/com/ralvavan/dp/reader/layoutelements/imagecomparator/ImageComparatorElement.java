@@ -50,8 +50,8 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
 	private BitmapWrapper firstImage, secondImage;
 	private float firstRatio, secondRatio;
 	private List<BitmapWrapper> beforeImages, afterImages;
-	private AfterGallerySelectionListener afterSelectionListener;
-	private BeforeGallerySelectionListener beforeSelectionListener;
+	private LeftImageGalleryAdapter afterSelectionListener;
+	private RightImageGalleryAdapter beforeSelectionListener;
 	/** The position of the cursor which delimits both images, with 0 being the left-most and 10000 being the right-most. */
 	private int cursorPosition;
 	/** The imageviews. */
@@ -214,7 +214,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
                 beforeGallery.setFadingEdgeLength(margin * 2);
                 beforeGallery.setHorizontalFadingEdgeEnabled(true);
                 beforeGallery.setWaitForConfirmation(false);
-                beforeGallery.addItemSelectedListener(beforeSelectionListener = new BeforeGallerySelectionListener(ImageComparatorElement.this, beforeImages, beforeGallery));
+                beforeGallery.addItemSelectedListener(beforeSelectionListener = new RightImageGalleryAdapter(ImageComparatorElement.this, beforeImages, beforeGallery));
                 beforeGallery.setAnimationClass(ZoomCenterGalleryAnimation.class);
                 afterGallery = new GalleryAbsSpinnerNoInteraction(getContext());
                 galleryParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
@@ -231,7 +231,7 @@ public class ImageComparatorElement extends LayoutElement<LEImageComparisonDescr
                 afterGallery.setFadingEdgeLength(margin * 2);
                 afterGallery.setHorizontalFadingEdgeEnabled(true);
                 afterGallery.setWaitForConfirmation(false);
-                afterGallery.addItemSelectedListener(afterSelectionListener = new AfterGallerySelectionListener(ImageComparatorElement.this, afterImages, afterGallery));
+                afterGallery.addItemSelectedListener(afterSelectionListener = new LeftImageGalleryAdapter(ImageComparatorElement.this, afterImages, afterGallery));
                 afterGallery.setAnimationClass(ZoomCenterGalleryAnimation.class);
                 selectorsContainer.addView(beforeGallery);
                 selectorsContainer.addView(afterGallery);

@@ -618,9 +618,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         }
 
         // A saved state is applied once and then cleared, so a rebuild does not restore it again.
-        if (description.getSavedState() != null) {
-            onStateChanged(description.getSavedState());
-            description.setSavedState(null);
+        if (description.getInjectedState() != null) {
+            onStateChanged(description.getInjectedState());
+            description.setInjectedState(null);
         }
 
         if (currentView != null) {

@@ -48,9 +48,9 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 			for (int i = 0; !handleGesture && (i < children.size()); i++)
 			{
 				ITouchEventWell touchEventWellListener = children.get(i);
-				// An interaction mode of 0 keeps every child from being asked, so only the Fling
+				// Without user interaction no child is asked, so only the Fling
 				// and Scale rules below can still return true.
-				if (getLayoutElement().getLayoutElementDescription().getInteractionMode() !=0)
+				if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled())
 				{
 					handleGesture = touchEventWellListener.handleGesture(gestureType, direction, touchPoint);
 
@@ -86,7 +86,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 			// and zoom enabled; onScale2 then forwards to the container.
 			if (gestureType.equals(GestureType.Scale) && !handleGesture)
 			{
-				if (getLayoutElement().getLayoutElementDescription().getInteractionMode() !=0  && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
+				if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled()  && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
 				{
 					handleGesture = true;
 				}
@@ -122,7 +122,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 		}
 		else
 		{
-			if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0)
+			if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled())
 			{
 				// Handler for scroll horizontal will take all event gesture of all childs
 				boolean ok = false;
@@ -156,7 +156,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 		}
 		else
 		{
-			if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0)
+			if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled())
 			{
 				// Handler for scroll vertical will take all event gesture of all childs
 				boolean ok = false;
@@ -181,7 +181,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 	{
 		HandleResult retval = HandleResult.DispatchNotHandled;
 
-		if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0 && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
+		if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled() && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable())
 		{
 			return getLayoutElement().getCurrentLayoutContainer().getEventWellListener().onScale2(focusX, focusY, scaleFactor);
 		}
@@ -193,7 +193,7 @@ public class SubLayoutEventWellListener extends LayoutElementEventWellListener<S
 	public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
 		boolean retval = false;
-		if (getLayoutElement().getLayoutElementDescription().getInteractionMode() != 0)
+		if (getLayoutElement().getLayoutElementDescription().isUserInteractionEnabled())
 		{
 			// The horizontal handler takes priority; both motion events are passed as null, so
 			// children must not read them.

@@ -659,21 +659,21 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         if (EngineConfig.debugOverlay) {
             int offset = super.getDebugTextOffset();
 
-            debugTextPaint.setColor(super.getDebugTextColor());
+            textPaint.setColor(super.getDebugTextColor());
             DebugDraw.drawOutlinedText(
                     canvas,
                     "canScroll: " + description.isCanScroll() + ", canScale: " + description.isCanScale(),
                     0,
                     offset,
-                    debugTextPaint);
-            offset += debugTextLineHeight;
-            DebugDraw.drawOutlinedText(canvas, "Zones: " + description.getScrollableZones().size(), 0, offset, debugTextPaint);
+                    textPaint);
+            offset += debugTextSize;
+            DebugDraw.drawOutlinedText(canvas, "Zones: " + description.getScrollableZones().size(), 0, offset, textPaint);
         }
     }
 
     @Override
     protected int getDebugTextOffset() {
-        return super.getDebugTextOffset() + (debugTextLineHeight * 2);
+        return super.getDebugTextOffset() + (debugTextSize * 2);
     }
 
     @SuppressLint("NewApi")
