@@ -124,7 +124,7 @@ public class LayoutElementPopup extends ArrowPopup {
 		List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>();
 		elements.add(element);
 
-		actionController.registerLayoutElements(elements);
+		actionController.addElements(elements);
 
 		// connecting the controller to the element
 		ReaderActions.setActionListener(element, actionController);
@@ -137,7 +137,7 @@ public class LayoutElementPopup extends ArrowPopup {
 		List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>();
 		elements.add(element);
 
-		actionController.unregisterLayoutElements(elements);
+		actionController.removeElements(elements);
 	}
 
 	@Override

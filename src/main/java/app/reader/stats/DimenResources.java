@@ -8,4 +8,5 @@ public final class DimenResources {
     public static final int DIMEN_2 = 2131166071;
     public static final int DIMEN_3 = 2131166436;
     public static final int DIMEN_4 = 2131166437;
+    public static final int closeButtonSize = jp.co.valvilio.magazine.R.dimen.close_button_size;
 }

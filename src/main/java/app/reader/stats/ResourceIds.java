@@ -215,4 +215,5 @@ public final class ResourceIds {
     public static final int definitionCorner = jp.co.valvilio.magazine.R.drawable.definition_corner;
     public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
     public static final int previewPlaceholder = jp.co.valvilio.magazine.R.drawable.preview_placeholder;
+    public static final int closeButtonImage = jp.co.valvilio.magazine.R.drawable.close_button;
 }

@@ -50,7 +50,7 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 		// Loaded is set only in onValidBitmap; a failed bitmap leaves the state at Loading.
 		setLoadContentState(Status.LoadState.Loading);
 
-		bitmapWrapper = new BitmapWrapper(getContext(), description.getImage().getPath(), this);
+		bitmapWrapper = new BitmapWrapper(getContext(), description.getImage().getAbsoluteFilePath(), this);
 		bitmapWrapper.preload();
 	}
 
@@ -94,7 +94,7 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 					public void dispatch(SizeListener listener, Integer p1, Integer p2) {
 						listener.onSizeChanged(p1, p2);
 					}
-				}, description.getTargetDrawId(), pixel);
+				}, description.getColorChannel(), pixel);
 			}
 		}
 	}

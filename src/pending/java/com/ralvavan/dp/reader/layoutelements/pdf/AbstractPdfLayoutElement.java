@@ -134,7 +134,7 @@ public abstract class AbstractPdfLayoutElement<T extends LEPDFDescription> exten
 
 		// With no layout bounds and no description bounds, nothing can be placed, so the tile view
 		// is recycled and nothing waits.
-		if (layoutRect.isEmpty() && (((LEPDFDescription) description).getBounds() == null || ((LEPDFDescription) description).getBounds().isEmpty()))
+		if (layoutRect.isEmpty() && (((LEPDFDescription) description).getSrcRect() == null || ((LEPDFDescription) description).getSrcRect().isEmpty()))
 		{
 			loadPostponed = false;
 			tileView.recycle();
