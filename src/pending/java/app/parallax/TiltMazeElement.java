@@ -172,8 +172,8 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 		// The maze stays paused until the load task finishes and the view is visible.
 		mazeController.setPaused(true);
 
-		if (this.description.getBackgroundColor() != null) {
-			setBackgroundColor(Color.parseColor(Constants.normalizeColorString(this.description.getBackgroundColor())));
+		if (this.description.getBackgroundColorName() != null) {
+			setBackgroundColor(Color.parseColor(Constants.normalizeColorString(this.description.getBackgroundColorName())));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 		setLoadContentState(Status.LoadState.Loading);
 
 		// Each init builds a new controller, dropping any previous one without destroying it.
-		mazeController = new PhysicsLayoutController(this.description, this.layoutElement.getChildrenCollection(), this);
+		mazeController = new PhysicsLayoutController(this.description, getLayoutContainerParent().getChildrenCollection(), this);
 
 		eventWellListener = new ParallaxTouchListener(this, mazeController);
 

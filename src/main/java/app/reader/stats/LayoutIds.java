@@ -14,6 +14,7 @@ public final class LayoutIds {
     public static final int page_display_popup = R.layout.page_display_popup;
     public static final int web_view_touch = R.layout.web_view_touch;
     public static final int annotationList = R.layout.annotation_list;
+    public static final int bookmark_list = R.layout.bookmark_list;
 
     private LayoutIds() {
     }

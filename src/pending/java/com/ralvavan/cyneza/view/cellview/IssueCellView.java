@@ -18,15 +18,15 @@ import com.ralvavan.utils.observer.IObserver;
 import com.ralvavan.utils.service.CoverUrl;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
-import res.AnimRes;
+import app.reader.stats.AnimRes;
 import res.DrawableRes;
 import res.IdRes;
 
-import kiosksource.ContentSource;
+import app.kiosk.download.KioskSource;
 import app.kiosk3.IssueKioskUtils;
 
-import scaling.ImageScaling;
-import scaling.ScaledDrawable;
+import image.ImageScaling;
+import image.ScaledDrawable;
 
 import app.cyneza.CyneZaManager;
 
@@ -73,7 +73,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
     private void setStatusIcon(boolean animated, final int iconId, final float alpha) {
         statusIcon.setVisibility(View.VISIBLE);
         if (animated) {
-            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOutAnim);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOut);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -88,7 +88,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
 
                     // An iconId of 0 or less clears the drawable.
                     statusIcon.setImageDrawable(iconId > 0 ? getResources().getDrawable(iconId) : null);
-                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.fadeInAnim));
+                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.fadeIn));
                     statusIcon.setAlpha(alpha);
                 }
             });
@@ -104,7 +104,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
     private void hideStatusIcon(boolean animated) {
         if (animated) {
 
-            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOutAnim);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeOut);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -136,8 +136,8 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
      * icon is hidden. Animation is used only when a tag was set before.
      */
     private void refreshStatus() {
-        ContentSource source = IssueKioskUtils.findSource(getContext(), issue, SourceInfo.SourceType.CONTENT);
-        boolean contentAvailable = source != null && source.isAvailable();
+        KioskSource source = IssueKioskUtils.findSource(getContext(), issue, SourceInfo.SourceType.CONTENT);
+        boolean contentAvailable = source != null && source.isReadable();
         if (contentAvailable && issue.isAcquired()) {
             if (statusIcon.getTag() == null || !statusIcon.getTag().equals(DrawableRes.acquiredIcon)) {
                 setStatusIcon(statusIcon.getTag() != null, DrawableRes.acquiredIcon, 1f);
@@ -243,7 +243,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
             statusIcon.setColorFilter(CyneZaManager.getInstance().getKioskTheme().getPrimaryDarkColor(),
                     PorterDuff.Mode.SRC_ATOP);
             ((GenericDraweeHierarchy)imageView.getHierarchy())
-                    .y(new ScaledDrawable(
+                    .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }
 

@@ -18,9 +18,9 @@ import app.builder.StoreModelRequestManager;
 import app.builder.WidgetBuilder;
 import app.content.LayoutType;
 import app.kiosk.catalog.KioskItem;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.KioskSearchLayouts;
+import res.ColorRes;
+import resources.DimenRes;
+import res.KioskSearchLayouts;
 import app.cyneza.CyneZaManager;
 import app.widget.chain.IndexedWidget;
 import app.widget.chain.WidgetHandler;
@@ -28,7 +28,7 @@ import app.widget.view.AbsWidgetView;
 
 import builder.SubtitledContentBuilder;
 
-import actions.CellModelFactory;
+import app.widget.handler.CellModelFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                 resolveId(indexedWidget, new IdCallback() {
                     @Override
                     public void onResult(String itemId) {
-                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                        StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                         SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                         String description = "";
                         // Title "A" and subtitle "B" give "A_B". An empty title gives "B". A null
@@ -234,7 +234,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
         resolveId(indexedWidget, new IdCallback() {
             @Override
             public void onResult(String itemId) {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                 // Same builder service as for cell clicks, but sent without a subtitle.
                 WidgetBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
