@@ -221,7 +221,7 @@ public class LayoutContainer extends FrameLayout {
         }
         List<LayoutElement<? extends LayoutElementDescription>> removed = new ArrayList<LayoutElement<? extends LayoutElementDescription>>(layoutElements);
         for (LayoutElement<?> element : removed) {
-            element.unloadElement();
+            element.unloadContent();
             removeView(element);
         }
         layoutElements.clear();
@@ -329,6 +329,7 @@ public class LayoutContainer extends FrameLayout {
         }
         for (LayoutElement<?> element : layoutElements) {
             element.prepareLoad();
+            element.onContentLoaded();
         }
         componentStateType = ILayoutPager.ComponentStateType.Loaded;
     }
@@ -340,13 +341,13 @@ public class LayoutContainer extends FrameLayout {
     public void start() {
         componentStateType = ILayoutPager.ComponentStateType.Started;
         for (LayoutElement<?> element : layoutElements) {
-            element.loadElement();
+            element.onStart();
         }
     }
 
     public void onPause() {
         for (LayoutElement<?> element : layoutElements) {
-            element.pauseElement();
+            element.onPause();
         }
     }
 
@@ -359,7 +360,8 @@ public class LayoutContainer extends FrameLayout {
     public void unload(EdgeSide side) {
         animationsManager.stopAll();
         for (LayoutElement<?> element : layoutElements) {
-            element.unloadElement();
+            element.onStop();
+            element.unloadContent();
         }
         componentStateType = ILayoutPager.ComponentStateType.Unloaded;
     }
@@ -374,7 +376,7 @@ public class LayoutContainer extends FrameLayout {
     public void destroy() {
         animationsManager.stopAll();
         for (LayoutElement<?> element : layoutElements) {
-            element.destroyElement();
+            element.recycle();
         }
         unloadElements();
         layoutListeners.clear();
