@@ -365,7 +365,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // The caption text is used as the link when present, otherwise the original
                     // file URL. Uri.parse does not return null for a non-null string, so the toast
                     // branch is reached only if parse itself returns null.
-                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getFileSource().getUrl());
+                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getFileSource().getAbsoluteFilePath());
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         v.getContext().startActivity(intent);

@@ -172,7 +172,7 @@ public class LEImagesCollectionFullScreenActivity extends AQReportableActivity i
             pagerAdapter.setOffsetForCaption(-1);
         }
 
-        pager.setAdapter(pagerAdapter, false);
+        pager.setAdapterOnly(pagerAdapter, false);
 
         if (collectionDescription.isCanScrollFullScreen()) {
             // The pager's event well is only installed when scrolling is allowed; without it the

@@ -84,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 
 import actions.GenericAction;
 import actions.OpenLinkAction;
-import chardet.CharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 import app.drawing2.DebugDraw;
 import app.index.ZaveIndex;
 import org.apache.commons.io.IOUtils;
@@ -245,7 +245,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
             fis = new FileInputStream(filePath);
 
-            CharsetDetector charsetDetector = new CharsetDetector(null);
+            UniversalDetector charsetDetector = new UniversalDetector(null);
 
             int gotBytes = 0;
             while ((gotBytes = fis.read(read)) > 0 && !charsetDetector.isDone()) {
