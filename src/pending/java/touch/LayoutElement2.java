@@ -19,12 +19,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.engine.f_2;
+import com.ralvavan.dp.reader.engine.SizeListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Status;
-import com.ralvavan.dp.reader.model.layoutelements.a0_2;
-import com.ralvavan.dp.reader.model.m_2;
+import com.ralvavan.dp.reader.model.layoutelements.ButtonDescription;
+import com.ralvavan.dp.reader.model.AnnotationStyles;
+import com.ralvavan.dp.reader.model.HighlightStyle;
 import com.ralvavan.utils.media.BitmapWrapper;
 
 import java.util.Hashtable;
@@ -35,7 +36,7 @@ import app.events.DispatchListenersManager;
  * Image layout element showing a main or highlight bitmap, with an optional tinted overlay drawn
  * on top and an optional annotation view.
  */
-public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper.BitmapWrapperListener, f_2
+public class LayoutElement2 extends LayoutElement<ButtonDescription> implements BitmapWrapper.BitmapWrapperListener, SizeListener
 {
 
     /**
@@ -100,7 +101,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     {
         if (active)
         {
-            registerInstance(description.i(), this);
+            registerInstance(description.getChannel(), this);
             // If a highlight wrapper exists but has not loaded, nothing is shown; the main bitmap
             // is not used in its place.
             if (highlightBitmap != null)
@@ -165,9 +166,9 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     @Override
     public void destroyElement()
     {
-        unregisterInstance(description.i(), this);
+        unregisterInstance(description.getChannel(), this);
 
-        if (description.e0() != null) DispatchListenersManager.getInstance().unregister(f_2.class, this);
+        if (description.getColorOverlay() != null) DispatchListenersManager.getInstance().unregister(SizeListener.class, this);
 
         if (mainBitmap != null) mainBitmap.destroy();
         if (highlightBitmap != null) highlightBitmap.destroy();
@@ -197,33 +198,33 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     public void loadElement()
     {
         // Wrappers are only preloaded here; decoded bitmaps arrive later through onValidBitmap.
-        if (description.g0() != null)
+        if (description.getDefaultImage() != null)
         {
-            mainBitmap = new BitmapWrapper(getContext(), description.g0().b(), this);
+            mainBitmap = new BitmapWrapper(getContext(), description.getDefaultImage().getAbsoluteFilePath(), this);
             mainBitmap.preload();
         }
-        if (description.h0() != null)
+        if (description.getSelectedImage() != null)
         {
-            highlightBitmap = new BitmapWrapper(getContext(), description.h0().b(), this);
+            highlightBitmap = new BitmapWrapper(getContext(), description.getSelectedImage().getAbsoluteFilePath(), this);
             highlightBitmap.preload();
         }
-        if (description.e0() != null && description.e0().d() != null)
+        if (description.getColorOverlay() != null && description.getColorOverlay().getImage() != null)
         {
-            // Registration lets f(id, color) recolor the overlay later; destroyElement unregisters it.
-            DispatchListenersManager.getInstance().register(f_2.class, this);
+            // Registration lets onSizeChanged(id, color) recolor the overlay later; destroyElement unregisters it.
+            DispatchListenersManager.getInstance().register(SizeListener.class, this);
 
             // SRC_ATOP tints only the overlay's opaque pixels, keeping its shape.
-            overlayPaint.setColorFilter(new PorterDuffColorFilter(description.e0().b(), PorterDuff.Mode.SRC_ATOP));
-            overlayPaint.setXfermode(new PorterDuffXfermode(description.e0().a()));
+            overlayPaint.setColorFilter(new PorterDuffColorFilter(description.getColorOverlay().getColorValue(), PorterDuff.Mode.SRC_ATOP));
+            overlayPaint.setXfermode(new PorterDuffXfermode(description.getColorOverlay().getMode()));
             // 160 out of 255 draws the overlay at about 63% opacity; f keeps this alpha when it
             // replaces the color filter.
             overlayPaint.setAlpha(160);
 
-            overlayBitmap = new BitmapWrapper(getContext(), description.e0().d().b(), this);
+            overlayBitmap = new BitmapWrapper(getContext(), description.getColorOverlay().getImage().getAbsoluteFilePath(), this);
             overlayBitmap.preload();
         }
         
-        if (description.n0())
+        if (description.isNeedHighlight())
         {
             annotationView = new AnnotationView(getContext());
             FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -263,11 +264,11 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     }
 
     @Override
-    public void f(int id, int color)
+    public void onSizeChanged(int id, int color)
     {
         // Only color changes for this overlay's id apply; the transfer mode and alpha stay as set
         // in loadElement.
-        if (id == description.e0().c())
+        if (id == description.getColorOverlay().getColorAlpha())
         {
             overlayPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
             imageView.invalidate();
@@ -278,17 +279,17 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     public void onValidBitmap(BitmapWrapper wrapper, Bitmap bitmap)
     {
         // Without an overlay, the image appears as soon as the relevant bitmap arrives: highlight
-        // when description.m0() is true, main otherwise.
+        // when description.isInitialySelected() is true, main otherwise.
         if (overlayBitmap == null)
         {
-            if (description.m0() && wrapper == highlightBitmap) setActive(true);
-            else if (!description.m0() && wrapper == mainBitmap) setActive(false);
+            if (description.isInitialySelected() && wrapper == highlightBitmap) setActive(true);
+            else if (!description.isInitialySelected() && wrapper == mainBitmap) setActive(false);
         }
         else if (overlayBitmap.loaded())
         {
             // Only show the image once the overlay is available as well
-            if (description.m0() && highlightBitmap.loaded()) setActive(true);
-            else if (!description.m0() && mainBitmap != null && mainBitmap.loaded()) setActive(false);
+            if (description.isInitialySelected() && highlightBitmap.loaded()) setActive(true);
+            else if (!description.isInitialySelected() && mainBitmap != null && mainBitmap.loaded()) setActive(false);
         }
         // Runs after every successful bitmap, whichever one it was.
         updateLoadState();
@@ -374,7 +375,7 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
     @SuppressLint("NewApi")
     private class AnnotationView extends View
     {
-        m_2 annotation;
+        AnnotationStyles annotation;
         private HighlightShapeDrawable highlightDrawable;
         
         public AnnotationView(Context context)
@@ -382,38 +383,38 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
             super(context);
             
             // The annotation is read once here; later changes are not picked up by this view.
-            annotation = description.r().M().i();
+            annotation = description.getPage().getSectionModel().getAnnotationStyles();
             if (annotation != null)
             {
-                if (annotation.c().equals(m_2.a_2.HIGHLIGHT))
+                if (annotation.getCurrentType().equals(AnnotationStyles.AnnotationType.HIGHLIGHT))
                 {
-                    com.ralvavan.dp.reader.model.f_2 style = annotation.a(m_2.a_2.HIGHLIGHT);
+                    HighlightStyle style = annotation.getStyle(AnnotationStyles.AnnotationType.HIGHLIGHT);
                     if (style != null)
                     {
                         highlightDrawable = new HighlightShapeDrawable(new RectShape());
                         // The color is set before the alpha because Paint.setColor also replaces
                         // the alpha.
-                        highlightDrawable.setFillColor(style.c());
-                        highlightDrawable.setFillAlpha(style.a());
-                        highlightDrawable.setStrokeColor(style.b());
-                        highlightDrawable.setStrokeThickness(style.e());
+                        highlightDrawable.setFillColor(style.getNormalColor());
+                        highlightDrawable.setFillAlpha(style.getAlpha());
+                        highlightDrawable.setStrokeColor(style.getSelectedColor());
+                        highlightDrawable.setStrokeThickness(style.getLineWidth());
                         // Rounds half up for non-negative values: 2.5 gives 3, 2.4 gives 2.
-                        int offset = (int)(style.d() + 0.5);
+                        int offset = (int)(style.getOffset() + 0.5);
 
                         highlightDrawable.setPadding(new Rect(offset, offset, offset, offset));
                     }
                 }
-                else if (annotation.c().equals(m_2.a_2.UNDERLINE))
+                else if (annotation.getCurrentType().equals(AnnotationStyles.AnnotationType.UNDERLINE))
                 {
-                    com.ralvavan.dp.reader.model.f_2 style = annotation.a(m_2.a_2.UNDERLINE);
+                    HighlightStyle style = annotation.getStyle(AnnotationStyles.AnnotationType.UNDERLINE);
                     if (style != null)
                     {
                         highlightDrawable = new HighlightShapeDrawable(new RectShape());
                         // An underline has no fill, only the stroke.
                         highlightDrawable.setFillAlpha(0);
-                        highlightDrawable.setStrokeColor(style.b());
-                        highlightDrawable.setStrokeThickness(style.e());
-                        int offset = (int)(style.d() + 0.5);
+                        highlightDrawable.setStrokeColor(style.getSelectedColor());
+                        highlightDrawable.setStrokeThickness(style.getLineWidth());
+                        int offset = (int)(style.getOffset() + 0.5);
 
                         highlightDrawable.setPadding(new Rect(offset, offset, offset, offset));
                     }
@@ -425,17 +426,17 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
         
         public void scheduleHide()
         {
-            // When annotation.d() is true the view is never hidden. Otherwise it fades after
-            // annotation.b() seconds, for example 3 gives 3000 ms.
-            if (annotation != null && annotation.d() == false)
+            // When annotation.isEnabled() is true the view is never hidden. Otherwise it fades after
+            // annotation.getThickness() seconds, for example 3 gives 3000 ms.
+            if (annotation != null && annotation.isEnabled() == false)
             {
-                handler.postDelayed(hideRunnable, annotation.b() * 1000);
+                handler.postDelayed(hideRunnable, annotation.getThickness() * 1000);
             }
         }
         
         public void clearHide()
         {
-            if (annotation != null && annotation.d() == false)
+            if (annotation != null && annotation.isEnabled() == false)
             {
                 // Cancels a pending fade and restores full opacity in case the fade already ran.
                 handler.removeCallbacks(hideRunnable);
@@ -461,17 +462,17 @@ public class LayoutElement2 extends LayoutElement<a0_2> implements BitmapWrapper
             
             if (annotation != null && highlightDrawable != null)
             {
-                if (annotation.c().equals(m_2.a_2.HIGHLIGHT))
+                if (annotation.getCurrentType().equals(AnnotationStyles.AnnotationType.HIGHLIGHT))
                 {
                     // A highlight covers the whole view.
                     highlightDrawable.setBounds(0, 0, getWidth(), getHeight());
                 }
                 else
                 {
-                    com.ralvavan.dp.reader.model.f_2 style = annotation.a(m_2.a_2.UNDERLINE);
+                    HighlightStyle style = annotation.getStyle(AnnotationStyles.AnnotationType.UNDERLINE);
                     // An underline is a strip as tall as the stroke thickness at the bottom:
                     // height 200 and thickness 4 give a top of 196.
-                    highlightDrawable.setBounds(0, getHeight() - style.e(), getWidth(), getHeight());
+                    highlightDrawable.setBounds(0, getHeight() - style.getLineWidth(), getWidth(), getHeight());
                 }
             }
         }
