@@ -91,7 +91,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
 
     @Override
     public void setParentBounds(Constants.Rect rect) {
-        imageElement.onLayoutChanged();
+        imageElement.refreshLayout();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
     Runnable loadAction = new Runnable() {
         @Override
         public void run() {
-            imageElement.loadImage();
+            imageElement.resetState();
         }
     };
 
@@ -135,12 +135,12 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
                         loadTask.run();
                     }
                 } else {
-                    // The Ken Burns start frame must be applied before prepareView, matching the
+                    // The Ken Burns start frame must be applied before loadElement, matching the
                     // order used in PrepareImageTask.
                     if (startKenBurnsFrame != null) {
                         imageElement.getKenBurnsImageView().setRelativeContentRect(startKenBurnsFrame);
                     }
-                    imageElement.prepareView();
+                    imageElement.loadElement();
                     // Touches are left to the pager's event wells rather than to the image view
                     // itself.
                     imageElement.setOnTouchListener(null);
@@ -163,7 +163,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
     @Override
     public void unload(EdgeSide direction) {
         componentState = ComponentStateType.Unloaded;
-        imageElement.releaseImage();
+        imageElement.unloadElement();
         pendingLoadAction = null;
         pendingStartAction = null;
     }
@@ -214,7 +214,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
     // recycles the image element, if any
     public void releaseElement() {
         if (imageElement != null) {
-            imageElement.onRecycle();
+            imageElement.destroyElement();
         }
     }
 
@@ -245,7 +245,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
         modelBound = false;
         if (imageElement != null) {
             removeView(imageElement);
-            imageElement.onDestroy();
+            imageElement.recycle();
             imageElement = null;
         }
         componentState = ComponentStateType.Destroyed;
@@ -336,7 +336,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
     Runnable startAction = new Runnable() {
         @Override
         public void run() {
-            imageElement.startAnimation();
+            imageElement.onStart();
         }
     };
 
@@ -353,7 +353,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
             if (startKenBurnsFrame != null) {
                 _data.getKenBurnsImageView().setRelativeContentRect(startKenBurnsFrame);
             }
-            _data.prepareView();
+            _data.loadElement();
             _data.setOnTouchListener(null);
             return null;
         }

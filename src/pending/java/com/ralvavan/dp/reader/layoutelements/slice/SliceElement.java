@@ -20,7 +20,7 @@ import app.slice2.SliceGameView;
 import actions.FileSourceAction;
 import actions.GenericAction;
 
-import com.ralvavan.dp.reader.engine.AppLogger;
+import com.ralvavan.dp.reader.engine.HighscoreDialog;
 import com.ralvavan.dp.reader.layoutelements.ActionLoadTask;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -359,7 +359,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		// WAITING.
 		state = State.SAVING_SCORE;
 
-		final AppLogger logger = new AppLogger(getContext(), description.getId(), new AppLogger.DismissListener() {
+		final HighscoreDialog logger = new HighscoreDialog(getContext(), description.getId(), new HighscoreDialog.DismissListener() {
 
 			@Override
 			public void onCancelled() {

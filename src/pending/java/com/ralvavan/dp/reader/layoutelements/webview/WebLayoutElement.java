@@ -487,7 +487,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                         // A non-positive score is handled like a cancelled save.
                         long score = Long.valueOf(value);
                         if (score > 0)
-                            new HighscoreDialog(getContext(), action.getScoreboardId(), WebLayoutElement.this, score).show();
+                            new HighscoreDialog(getContext(), action.getScoreboardId(), WebLayoutElement.this, score).show2();
                         else
                             onCancelled();
                     } catch (NumberFormatException nfe) {
