@@ -214,8 +214,8 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 				itemsToRemove.add(couple);
 				// Uses the same "zone,item,position" record format that saveAnswers writes and
 				// applyLoadedAnswers parses.
-				itemsToAdd.add(couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getPosition());
-				removeDropView(couple.getZoneId(), couple.getDragItemId(), couple.getPosition());
+				itemsToAdd.add(couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getHighlightColor());
+				removeDropView(couple.getZoneId(), couple.getDragItemId(), couple.getHighlightColor());
 			}
 			placedCouples.removeAll(itemsToRemove);
 			String string = QuizManager.getInstance(getContext()).loadAnswer(getLayoutElementDescription().getId(), getPreviousAnswer);
@@ -280,7 +280,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		if (!answersPending) {
 			String stringAnswers = "";
 			for (DragDropDescription.ZoneAction couple : placedCouples) {
-				stringAnswers = stringAnswers + couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getPosition();
+				stringAnswers = stringAnswers + couple.getZoneId() + "," + couple.getDragItemId() + "," + couple.getHighlightColor();
 				stringAnswers = stringAnswers + ";";
 			}
 			QuizManager.getInstance(getContext()).saveAnswer(getLayoutElementDescription().getId(), stringAnswers, getPreviousAnswer);
@@ -405,19 +405,19 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 	private void addDropView(DragDropDescription.ZoneAction action) {
 
 		final FrameLayout zone = (FrameLayout) zoneElements.get(action.getZoneId());
-		if (zone != null && action.isVisible()) {
+		if (zone != null && action.isHighlight()) {
 			LinearLayout dropView = new LinearLayout(getContext());
 			dropView.setOrientation(LinearLayout.VERTICAL);
 			dropView.setLayoutParams(new LinearLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT));
-			// The position value is used directly as the highlight's background color.
-			dropView.setBackgroundColor(action.getPosition());
+			// The highlight colour doubles as the placed item's position value.
+			dropView.setBackgroundColor(action.getHighlightColor());
 
 			zone.addView(dropView);
 			String zoneId = action.getZoneId();
 			List<PlacedItem> list = dropViews.get(zoneId);
-			PlacedItem itemPlaced = new PlacedItem(action.getPosition(), zoneId, action.getDragItemId(), dropView);
+			PlacedItem itemPlaced = new PlacedItem(action.getHighlightColor(), zoneId, action.getDragItemId(), dropView);
 			if (list == null) {
 				list = new ArrayList<PlacedItem>();
 			}
@@ -761,7 +761,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		}
 		if (oldPlace != null) {
 			if (placedCouples.remove(oldPlace)) {
-				removeDropView(oldPlace.getZoneId(), oldPlace.getDragItemId(), oldPlace.getPosition());
+				removeDropView(oldPlace.getZoneId(), oldPlace.getDragItemId(), oldPlace.getHighlightColor());
 			}
 		}
 	}
