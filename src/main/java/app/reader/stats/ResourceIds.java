@@ -240,4 +240,8 @@ public final class ResourceIds {
     public static final int quizPopupBackground = jp.co.valvilio.magazine.R.drawable.quiz_popup_background;
     public static final int loadingBackground = jp.co.valvilio.magazine.R.drawable.loading_background;
     public static final int errorBackground = jp.co.valvilio.magazine.R.drawable.error_background;
+    public static final int nextHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_vertical;
+    public static final int previousHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_vertical;
+    public static final int nextHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_horizontal;
+    public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
 }

@@ -185,7 +185,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
         // and return accepts.
         switch (gestureType) {
             case OnDown:
-                final String nak = getLayoutElement().findElementIdAt(point2);
+                final String nak = getLayoutElement().findElementAt(point2);
 
                 if (!TextUtils.isEmpty(nak)) {
                     draggedElement = (LayoutElement<?>) ((DragNDropElement) layoutElement).getLEMap().get(nak);

@@ -25,7 +25,7 @@ import com.ralvavan.utils.widgets.pagedview.PageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import scroll.Elasticity;
+import pager.touch.DelegatingEventWell;
 import view.utils.Pixels;
 
 /**
@@ -138,7 +138,7 @@ public class LEImagesCollectionFullScreenActivity extends AQReportableActivity i
         eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         pager = new Pager(this, AVEDocument.NavigationModeType.SCROLL);
-        pager.setElasticMode(Elasticity.ElasticMode.ELLASTIC);
+        pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTIC);
 
         pager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         pager.setBackgroundColor(collectionDescription.getCellBackgroundColor());

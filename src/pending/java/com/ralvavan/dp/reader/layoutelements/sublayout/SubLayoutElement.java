@@ -52,7 +52,7 @@ import java.util.Map;
 
 import app.reader.stats.ResourceIds;
 
-import elastic.ElasticEffect;
+import pager.touch.DelegatingEventWell;
 
 import events.ElementEvent;
 import events.VisitorTarget;
@@ -843,7 +843,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         ReaderLocation l = getLayoutElementDescription().getStartLocation();
 
         if (l != null && l.getLocationType() == 0) {
-            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageIndex());
+            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageNumber());
         } else if (l != null && l.getLocationType() == 1) {
             return findPageIndex(((AnchorLocation) l).getAnchorName());
         }
@@ -911,7 +911,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         super.setLayoutElementDescription(l);
         // Non-elastic descriptions still get a single elastic bounce on the pager.
         if (description != null && !((PagedLayoutDescription) description).isElastic()) {
-            pager.setElasticMode(ElasticEffect.Mode.ELLASTICONCE);
+            pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTICONCE);
         }
     }
 
