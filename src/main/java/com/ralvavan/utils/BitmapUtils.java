@@ -10,6 +10,11 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Shader;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
 import app.player.BitmapShadower;
 
 /**
@@ -121,6 +126,53 @@ public final class BitmapUtils
     public static int getAllocationByteCount(Bitmap bitmap)
     {
         return bitmap.getAllocationByteCount();
+    }
+
+    /**
+     * Decodes the image file at path, sampled down by powers of two until neither side is larger
+     * than maxSize (no limit when maxSize is 0 or less). Null when the file cannot be decoded.
+     */
+    public static Bitmap getOptimizedBitmap(String path, int maxSize)
+    {
+        return getOptimizedBitmap(path, maxSize, new BitmapFactory.Options());
+    }
+
+    public static Bitmap getOptimizedBitmap(String path, int maxSize, BitmapFactory.Options options)
+    {
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = getSampleSize(options, maxSize);
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * As {@link #getOptimizedBitmap(String, int)}, reading the image of path from the given stream
+     * (a decrypting one, for instance). The stream is read to its end and left open.
+     */
+    public static Bitmap getOptimizedBitmap(String path, InputStream stream, int maxSize) throws IOException
+    {
+        return getOptimizedBitmap(path, stream, maxSize, new BitmapFactory.Options());
+    }
+
+    public static Bitmap getOptimizedBitmap(String path, InputStream stream, int maxSize, BitmapFactory.Options options) throws IOException
+    {
+        byte[] data = IOUtils.toByteArray(stream);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = getSampleSize(options, maxSize);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    private static int getSampleSize(BitmapFactory.Options options, int maxSize)
+    {
+        int sample = 1;
+        while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSize)
+        {
+            sample *= 2;
+        }
+        return sample;
     }
 
     /**
