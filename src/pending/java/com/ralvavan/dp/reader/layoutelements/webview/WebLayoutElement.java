@@ -415,7 +415,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         if (webView == null)
             return;
 
-        webView.setEnabled(description.isUserInteractionEnabled() && !isInteractionLocked());
+        webView.setEnabled(description.isUserInteractionEnabled() && !isInFullscreenBlocked());
         webView.getSettings().setSupportZoom(description.isCanScale());
         webView.getSettings().setBuiltInZoomControls(description.isCanScale());
         webView.setBackgroundColor(!description.isBackgroundTransparent() ? description.getBackgroundColor() : Color.TRANSPARENT);
@@ -726,7 +726,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         webView.setVisibility(VISIBLE);
 
         if (!hasLocalFile && contentLoaded && webViewDirty && snapshot != null) {
-            snapshotView.setImageBitmap(snapshot = drawToBitmap(snapshot));
+            snapshotView.setImageBitmap(snapshot = captureBitmapDefault(snapshot));
 
             if (EngineConfig.debugLogs)
                 snapshotView.getDrawable().setColorFilter(0x9900FFFF, PorterDuff.Mode.SRC_ATOP);
@@ -811,8 +811,8 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
     @Override
     public void setLayoutElementDescription(LayoutElementDescription description) {
         super.setLayoutElementDescription(description);
-        resolveIndexFile(description.getFileSource());
-        setupQuizzServer(description.getFileSource());
+        resolveIndexFile(getLayoutElementDescription().getFileSource());
+        setupQuizzServer(getLayoutElementDescription().getFileSource());
     }
 
     @Override
