@@ -1067,7 +1067,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                 originatingState.setDocPath(document.getBasePath());
                 // Only elements with a non-null state are carried over, keyed by description id.
                 for (LayoutElement<?> le : reader.getCurrentLayoutContainer().getLayoutElements()) {
-                    LayoutState state = le.getState();
+                    LayoutState state = le.getLayoutState();
                     if (state != null) {
                         originatingState.putLayoutElementState(le.getLayoutElementDescription().getId(), state);
                     }
@@ -1260,7 +1260,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             // default animation. Hidden elements become INVISIBLE, not GONE, so they keep their
             // layout space.
             if (thisAction.getFadeDuration() > 0) {
-                element.setVisibilityWithFade(!reveal ? View.INVISIBLE : View.VISIBLE, (long) thisAction.getFadeDuration());
+                element.animateVisibility(!reveal ? View.INVISIBLE : View.VISIBLE, (long) thisAction.getFadeDuration());
             } else {
                 element.setVisibilityWithAnimation(!reveal ? View.INVISIBLE : View.VISIBLE);
             }

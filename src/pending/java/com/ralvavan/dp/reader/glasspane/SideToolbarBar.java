@@ -121,7 +121,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
                             
                             @Override
                             public void run() {
-                                layoutElement.onLayoutReady();
+                                layoutElement.reloadContent();
                             }
                         });
                         layoutPosted = true;
@@ -173,7 +173,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
             if ( layoutElement != null ) {
                 eventWell.removeWell(layoutElement.getEventWellListener());
                 layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-                layoutElement.dispose();
+                layoutElement.recycle();
                 removeAllViews();
             }
         }
@@ -207,7 +207,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
                 if ( layoutElement != null ) {
                     eventWell.removeWell(layoutElement.getEventWellListener());
                     layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-                    layoutElement.dispose();
+                    layoutElement.recycle();
                     eventWell.removeView(layoutElement);
                 }
                 
