@@ -353,7 +353,7 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
         if (_layoutDescription != null)
         {
             if(_actionController.getDocument()!=null)
-                _layoutDescription.setSectionModel(_actionController.getDocument().getSectionModel());
+                _layoutDescription.setSectionModel(_actionController.getDocument().getReaderSettings());
 
             // Order matters: initElement provides _element and _bounds, setupViews needs the enter
             // animation, and the listener needs _rootLayout.

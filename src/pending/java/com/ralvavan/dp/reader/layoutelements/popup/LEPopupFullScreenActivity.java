@@ -105,7 +105,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
         if (_description != null)
         {
             if(_actionController.getDocument()!=null)
-                _description.setSectionModel(_actionController.getDocument().getSectionModel());
+                _description.setSectionModel(_actionController.getDocument().getReaderSettings());
 
             _element = LayoutElementFactory2.createElement(_description, this);
             List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>();
