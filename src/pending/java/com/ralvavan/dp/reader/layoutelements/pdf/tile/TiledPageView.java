@@ -284,7 +284,7 @@ public class TiledPageView extends AbstractTileView {
                     tiles.setPageIndex(tileBackground);
                     tiles.addTileListener(invalidateListener);
                     TiledPageView.this.description.setPdfPageSize(tiles.getPageSize());
-                    overlay = TiledPageView.this.description.getSectionModel().getHighlightStyle();
+                    overlay = TiledPageView.this.description.getSectionModel().getReadingPreferences().getHighlightStyle();
                     if (!TextUtils.isEmpty(ZaveIndex.getSearchQuery())) {
                         setDocumentPassword(ZaveIndex.getSearchQuery());
                     }
