@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.Shader;
 
 import org.apache.commons.io.IOUtils;
@@ -117,6 +118,30 @@ public final class BitmapUtils
         paint.setShadowLayer(Math.max(offsetX, offsetY) / 2f, offsetX / 2f, offsetY / 2f, shadowColor);
         canvas.drawRect(0, 0, width, height, paint);
         canvas.drawBitmap(source, 0, 0, null);
+        return result;
+    }
+
+    /**
+     * A copy enlarged by the given insets on each side, where a blurred shadow of the image's
+     * frame shows all around it.
+     */
+    public static Bitmap addAllAroundShadow(Bitmap source, Rect insets, int shadowColor)
+    {
+        if (source == null)
+        {
+            return null;
+        }
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap result = Bitmap.createBitmap(width + insets.left + insets.right, height + insets.top + insets.bottom,
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(shadowColor);
+        int largest = Math.max(Math.max(insets.left, insets.right), Math.max(insets.top, insets.bottom));
+        paint.setShadowLayer(largest / 2f, 0, 0, shadowColor);
+        canvas.drawRect(insets.left, insets.top, insets.left + width, insets.top + height, paint);
+        canvas.drawBitmap(source, insets.left, insets.top, null);
         return result;
     }
 
