@@ -3,6 +3,8 @@ package com.ralvavan.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +42,15 @@ public class BitmapUtilsTest {
             assertEquals(200, fromStream.getWidth());
             assertEquals(100, fromStream.getHeight());
         }
+    }
+
+    @Test
+    public void allAroundShadowEnlargesTheImageByItsInsets() {
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+
+        Bitmap shadowed = BitmapUtils.addAllAroundShadow(source, new Rect(10, 5, 10, 5), Color.BLACK);
+
+        assertEquals(60, shadowed.getWidth());
+        assertEquals(40, shadowed.getHeight());
     }
 }
