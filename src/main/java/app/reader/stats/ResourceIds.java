@@ -204,6 +204,19 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+    // the reader layout elements (map, blot, definition, drawing, PDF preview, popup; p39)
+    public static final int MAP_PLACEHOLDER = jp.co.valvilio.magazine.R.drawable.map_placeholder;
+    public static final int FULL_SCREEN_ICON = jp.co.valvilio.magazine.R.drawable.full_screen_icon;
+    public static final int blot = jp.co.valvilio.magazine.R.drawable.blot;
+    public static final int closeButton = jp.co.valvilio.magazine.R.drawable.close_button;
+    public static final int replayButton = jp.co.valvilio.magazine.R.drawable.replay_button;
+    public static final int jlBackground = jp.co.valvilio.magazine.R.drawable.jl_background;
+    public static final int dialogBackground = jp.co.valvilio.magazine.R.drawable.dialog_background;
+    public static final int mpjlCorner = jp.co.valvilio.magazine.R.drawable.mpjl_corner;
+    public static final int definitionCorner = jp.co.valvilio.magazine.R.drawable.definition_corner;
+    public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
+    public static final int previewPlaceholder = jp.co.valvilio.magazine.R.drawable.preview_placeholder;
+    public static final int closeButtonImage = jp.co.valvilio.magazine.R.drawable.close_button;
 
     // The reader's second and third navigation bars (app/navbar)
     public static final int navBarBackground = jp.co.valvilio.magazine.R.drawable.navbar2_background;
@@ -227,4 +240,8 @@ public final class ResourceIds {
     public static final int quizPopupBackground = jp.co.valvilio.magazine.R.drawable.quiz_popup_background;
     public static final int loadingBackground = jp.co.valvilio.magazine.R.drawable.loading_background;
     public static final int errorBackground = jp.co.valvilio.magazine.R.drawable.error_background;
+    public static final int nextHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_vertical;
+    public static final int previousHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_vertical;
+    public static final int nextHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_horizontal;
+    public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
 }
