@@ -15,4 +15,8 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+    // reader engine (part 5, p40)
+    public static final int ra_notes_activity = R.layout.ra_notes_activity;
+    public static final int SEARCH_ITEM = R.layout.search_item;
+    public static final int QUICK_ACTION = R.layout.quick_action;
 }

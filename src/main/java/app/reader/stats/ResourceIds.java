@@ -204,4 +204,8 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+    // Download progress of the reader's bars and question dialogs (part 5, p40)
+    public static final int progressContainerBackground = jp.co.valvilio.magazine.R.drawable.progress_container_background;
+    public static final int progressBarDrawable = jp.co.valvilio.magazine.R.drawable.progress_bar_drawable;
+    public static final int question_dialog = jp.co.valvilio.magazine.R.drawable.question_dialog;
 }

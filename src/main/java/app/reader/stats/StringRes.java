@@ -70,4 +70,10 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+    // Strings of the reader engine's own screens (part 5, p40)
+    public static final int reader_error_file_not_found = jp.co.valvilio.magazine.R.string.reader_error_file_not_found;
+    public static final int reader_error_invalid_path = jp.co.valvilio.magazine.R.string.reader_error_invalid_path;
+    public static final int ra_edit_note = jp.co.valvilio.magazine.R.string.ra_edit_note;
+    public static final int ra_note = jp.co.valvilio.magazine.R.string.ra_note;
+    public static final int PAGE_LABEL = jp.co.valvilio.magazine.R.string.reader_page_label;
 }

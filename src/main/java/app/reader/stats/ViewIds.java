@@ -46,4 +46,12 @@ public final class ViewIds {
 
     // the camera capture's clipping view (part 6)
     public static final int saveButton = R.id.saveButton;
+    // Notes screen and search results of the reader engine (part 5, p40)
+    public static final int ra_dic_fragment_container = R.id.ra_dic_fragment_container;
+    public static final int ra_annotation_toolbar = R.id.ra_annotation_toolbar;
+    public static final int ra_add_button = R.id.ra_add_button;
+    public static final int ra_discard = R.id.ra_discard;
+    public static final int THUMBNAIL = R.id.search_item_thumbnail;
+    public static final int SNIPPET = R.id.search_item_snippet;
+    public static final int PAGE_VIEW = R.id.search_item_page;
 }

@@ -74,7 +74,7 @@ public class NotesActivity
 		annotationFragment.setAnnotationManager(document);
 		annotationFragment.setAnnotation(annotation);
 
-		getSupportActionBar().A(getResources().getString(StringRes.ra_edit_note));
+		getSupportActionBar().setTitle(getResources().getString(StringRes.ra_edit_note));
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 
@@ -114,7 +114,7 @@ public class NotesActivity
 				&& viewMode == 1)
 		{
 			getFragmentManager().popBackStackImmediate();
-			getSupportActionBar().A(getResources().getString(StringRes.ra_note));
+			getSupportActionBar().setTitle(getResources().getString(StringRes.ra_note));
 
 			return;
 		}
@@ -169,14 +169,14 @@ public class NotesActivity
 		setContentView(LayoutIds.ra_notes_activity);
 		Toolbar actionBar = (Toolbar)findViewById(ViewIds.ra_annotation_toolbar);
 		setSupportActionBar(actionBar);
-		getSupportActionBar().y(null);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-		getSupportActionBar().y(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 
-		getSupportActionBar().A(getResources().getString(StringRes.ra_note));
+		getSupportActionBar().setTitle(getResources().getString(StringRes.ra_note));
 
 
 		// Fragments are only added on a fresh start, because a restored activity keeps its
@@ -206,8 +206,8 @@ public class NotesActivity
 		// theme is dereferenced unconditionally, so start must have been called from a
 		// ReaderActivity.
 		Log.v("Note Activity", " alpha = " + Color.alpha(theme.getBackgroundColor()));
-		ToolbarBar.applyToolbarColor(this, theme.getTitleColor());
-		actionBar.setTitleTextColor(theme.getTitleColor());
+		ToolbarBar.applyToolbarColor(this, theme.getTextColor());
+		actionBar.setTitleTextColor(theme.getTextColor());
 		actionBar.setSubtitleTextColor(theme.getSubtitleColor());
 		actionBar.setBackgroundColor(theme.getBackgroundColor());
 
