@@ -31,6 +31,7 @@ import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.DocumentInfo;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -58,7 +59,7 @@ import app.reader.stats.StringRes;
  * document is parsed off the main thread, and onDocumentLoaded builds the reader view, the glass
  * pane and the bars. Written from its callers and subclasses; it holds only the members they use.
  */
-public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNixListener {
+public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNixListener, MenuBar.CreateMenuItemListener {
 
     protected String documentPath;
     protected AVEDocument document;
@@ -421,6 +422,12 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     @Override
     public String getPageLabel(int index) {
         return String.valueOf(index + 1);
+    }
+
+    /** The reader adds no menu items of its own (types 11 to 13): the menu bar leaves those out. */
+    @Override
+    public View createMenuItem(int type) {
+        return null;
     }
 
     /** Runs a bookmark's actions, as a tap on the anchor would. */

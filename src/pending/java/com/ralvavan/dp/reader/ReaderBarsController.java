@@ -23,6 +23,8 @@ import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
 import com.ralvavan.dp.reader.gui.pelnonix.SearchPelnoNix;
 import com.ralvavan.dp.reader.gui.pelnonix.TocPelnoNix;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import java.util.Collection;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.ResourceStatus;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
@@ -973,7 +975,17 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
             menuBar = new MenuBar(activity,
                     layout,
                     document.getMenuBar() == null ? MenuBarDescription
-                            .createDefaultMenuBar(activity, document) : document.getMenuBar(), activity, activity, document.getBarStyle());
+                            .createDefaultMenuBar(activity, document) : document.getMenuBar(), new MenuBar.MenuBarListener() {
+                        @Override
+                        public void showActions(View pivotView, int identifier, Collection<AveActionDescription> actions) {
+                            activity.showActions(pivotView, identifier, actions);
+                        }
+
+                        @Override
+                        public String getTitle() {
+                            return activity.getDocumentTitle();
+                        }
+                    }, activity, document.getBarStyle());
             menuBar.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -71,9 +71,9 @@ import actions.GameAction;
 import actions.GenericAction;
 import actions.GoToAnchorAction;
 import actions.GoToArticleAction;
-import actions.GoToLocationAction;
 import actions.GoToPageAction;
 import actions.HideElementAction;
+import actions.LocationAction;
 import actions.MapAction;
 import actions.MarkerAction;
 import actions.OpenLinkAction;
@@ -84,7 +84,7 @@ import actions.QuizButtonAction;
 import actions.QuizCheckboxAction;
 import actions.StartGameAction;
 import actions.VideoPlaybackAction;
-import app.DismissListener;
+import app.reader.stats.DismissListener;
 import app.reader.stats.StringRes;
 import app.drawing.BrushActionDescription;
 import app.deeplink2.DeepLinkHandler;
@@ -856,7 +856,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
      * applied.
      */
     private void goToLocation(AveActionDescription action) {
-        GoToLocationAction goToLocationAction = (GoToLocationAction) action;
+        LocationAction goToLocationAction = (LocationAction) action;
         ReaderLocation readerLocation = ReaderLocation.fromString(goToLocationAction.getLocationType());
         readerLocation.setLocationValue(goToLocationAction.getLocation());
         reader.resolveLocation(readerLocation);
@@ -1102,7 +1102,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     }
 
     @Override
-    public void onReaderIntent(final Intent intent) {
+    public void onResult(final Intent intent) {
         final boolean isReader = intent.getComponent().getShortClassName().equals("com.ralvavan.dp.reader.ReaderActivity");
 
         if (isReader) {

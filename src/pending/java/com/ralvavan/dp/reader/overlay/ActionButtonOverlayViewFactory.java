@@ -41,12 +41,12 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayViewFa
         final AVEDocument aveDocument = readerView.getAveDocument();
 
         // If there is a configuration for the bookmark button, we add it to the view.
-        if (aveDocument.getBookmarkConfig() != null) {
+        if (aveDocument.getZoneHolder() != null) {
             RelativeLayout rootView = new RelativeLayout(aveReaderContext);
             final BookmarkToggleButton toggleButton =
-                    BookmarkButtonFactory.createButton(aveReaderContext, aveDocument.getBookmarkConfig().getButtonDescriptor());
+                    BookmarkButtonFactory.createButton(aveReaderContext, aveDocument.getZoneHolder().getZone());
             rootView.addView(toggleButton);
-            actionOverlay = new BookmarkController(aveReaderContext, aveDocument.getReaderContext(), readerView, toggleButton);
+            actionOverlay = new BookmarkController(aveReaderContext, aveDocument.getAnnotationManager(), readerView, toggleButton);
             rootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // Any touch on the full-screen layer flashes the toggle. Returning false leaves the
@@ -64,7 +64,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayViewFa
             this.rootView = LayoutInflater.from(aveReaderContext).inflate(LayoutIds.QUICK_ACTION, parent, false);
 
             // This cast requires the QUICK_ACTION layout root to be a QuickActionView.
-            quickActionPresenter = new QuickActionController(aveReaderContext, aveDocument.getReaderContext(), readerView, (QuickActionView) rootView);
+            quickActionPresenter = new QuickActionController(aveReaderContext, aveDocument.getAnnotationManager(), readerView, (QuickActionView) rootView);
             // With no bus registered, the presenter is still created but receives no bus events.
             BusProviderInterface mBus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
             if (mBus != null) {
@@ -105,7 +105,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayViewFa
      * ClassCastException, as does a call after release when rootView is null.
      */
     @Override
-    public void applyTheme(UserInterfaceService.Theme theme) {
+    public void onThemeChanged(UserInterfaceService.Theme theme) {
         ((QuickActionView) rootView).applyTheme(theme);
     }
 }

@@ -71,9 +71,9 @@ public class OverlayView extends FrameLayout implements BarContainer.InsetsListe
     }
 
     @Override
-    public void applyTheme(UserInterfaceService.Theme theme) {
+    public void onThemeChanged(UserInterfaceService.Theme theme) {
         for (OverlayViewFactory factory : overlayViewFactories) {
-            factory.applyTheme(theme);
+            factory.onThemeChanged(theme);
         }
     }
 
@@ -113,7 +113,7 @@ public class OverlayView extends FrameLayout implements BarContainer.InsetsListe
         }
 
         @Override
-        public void applyTheme(UserInterfaceService.Theme theme) {
+        public void onThemeChanged(UserInterfaceService.Theme theme) {
             theme.applyTo(label);
         }
     }

@@ -307,7 +307,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 layout = document.getLayouts().get(layouts.nextElement());
                 if (layout == null) {
                     // Uses the default layout
-                    layout = document.getDefaultLayout();
+                    layout = document.getCurrentLayout(context);
                 }
             }
             spreadView = new PelnoNixSettings();
@@ -356,7 +356,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
                 layout = document.getLayouts().get(layouts.nextElement());
                 if (layout == null) {
                     // Uses the default layout
-                    layout = document.getDefaultLayout();
+                    layout = document.getCurrentLayout(context);
                 }
             }
             // This local shadows the item field, so a stack bar never becomes the target of later
