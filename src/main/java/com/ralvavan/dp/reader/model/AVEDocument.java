@@ -929,6 +929,7 @@ public class AVEDocument implements Parcelable {
                 pageGroups.put( groupId, group );
             }
             group.add( page );
+            page.setPartId( groupId );
         }
     }
 

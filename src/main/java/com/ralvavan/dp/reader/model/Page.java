@@ -631,4 +631,15 @@ public class Page implements Parcelable {
 	public List<LEMarkerDescription> getListeners() {
 		return listeners;
 	}
+
+	/** The part (resource group) of the document whose download brings this page's files. */
+	private String partId;
+
+	public String getPartId() {
+		return partId;
+	}
+
+	public void setPartId(String partId) {
+		this.partId = partId;
+	}
 }

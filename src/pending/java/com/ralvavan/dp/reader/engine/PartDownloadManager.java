@@ -73,18 +73,18 @@ public class PartDownloadManager {
                 // Once the completion count equals the number of parts, the whole document is
                 // marked complete. The count goes up once per completed task with a part id, so a
                 // part completing twice would reach the total early.
-                if (document.getParts().size() == completedCount) {
-                    document.getDownloadState().setDownloadComplete(true);
+                if (document.getPageGroups().size() == completedCount) {
+                    document.getResourceStatus().setResourcesAvailable(true);
                     partTasks.clear();
                 }
 
-                List<Page> pages = document.getPagesForPart(partId);
+                List<Page> pages = document.getPageGroup(partId);
                 if (pages != null) {
                     for (Page page : pages) {
                         // A page is marked available only if its file exists on disk, so a part
                         // that completed but is missing files leaves those pages unavailable.
-                        if (new File(page.getFilePath()).exists()) {
-                            page.getPartRendition().setAvailable(true);
+                        if (new File(page.getNote()).exists()) {
+                            page.getLoadTracker().setResourcesAvailable(true);
                         }
                     }
                 }
@@ -108,7 +108,7 @@ public class PartDownloadManager {
         @SuppressWarnings({"unchecked"})
         @Override
         public void performed(java.lang.Object sender, EventArgs<GlobalProgress> e) {
-            GlobalProgress globalProgress = e.getData();
+            GlobalProgress globalProgress = e.getValue();
             Task<?, ?, ?> task = (Task<?, ?, ?>) sender;
             int allProgress = computeProgress(task, globalProgress);
 
@@ -122,7 +122,7 @@ public class PartDownloadManager {
                 if (m != null) {
                     String partId = (String) m.get("partId");
                     updatePartProgress(partId, partprogress);
-                    document.getDownloadState().setDownloadProgress(allProgress);
+                    document.getResourceStatus().setResourceProgress(allProgress);
                     for (PartProgressListener listener : progressListeners) {
                         listener.onPartProgress(partId, partprogress, allProgress);
                     }
@@ -154,9 +154,9 @@ public class PartDownloadManager {
         // When the document is streamable, every page is marked available up front. No task is
         // followed and nothing on disk is scanned.
         if (isStreamable) {
-            for (String partKey : this.document.getParts().keySet()) {
-                for (Page page : this.document.getPagesForPart(partKey)) {
-                    page.getPartRendition().setAvailable(true);
+            for (String partKey : this.document.getPageGroups().keySet()) {
+                for (Page page : this.document.getPageGroup(partKey)) {
+                    page.getLoadTracker().setResourcesAvailable(true);
                 }
             }
         } else {
@@ -225,19 +225,19 @@ public class PartDownloadManager {
         final File archive = new File(pieceFolder);
         // The document is marked complete first. This flag stays set when the part folder does not
         // exist, and is cleared later only if some parts are still missing.
-        this.document.getDownloadState().setDownloadComplete(true);
+        this.document.getResourceStatus().setResourcesAvailable(true);
         if (archive.exists()) {
             File[] files = archive.listFiles(directoryFilter);
 
             // listFiles returns null if the folder cannot be read, and this loop would then throw.
             for (File file : files) {
                 String partKey = file.getName();
-                List<Page> pages = this.document.getPagesForPart(partKey);
+                List<Page> pages = this.document.getPageGroup(partKey);
 
                 if (pages != null) {
                     for (Page page : pages) {
-                        if (new File(page.getFilePath()).exists()) {
-                            page.getPartRendition().setAvailable(true);
+                        if (new File(page.getNote()).exists()) {
+                            page.getLoadTracker().setResourcesAvailable(true);
                             // Already downloaded, no task needed.
                             partTasks.remove(partKey);
                         }
@@ -248,8 +248,8 @@ public class PartDownloadManager {
                 }
             }
 
-            if (this.document.getParts().size() != this.completedCount) {
-                this.document.getDownloadState().setDownloadComplete(false);
+            if (this.document.getPageGroups().size() != this.completedCount) {
+                this.document.getResourceStatus().setResourcesAvailable(false);
 
             }
         }
@@ -265,7 +265,7 @@ public class PartDownloadManager {
             String partKey = page.getPartId();
 
             // Pages that are already available need nothing, so no reordering happens for them.
-            if (!page.getPartRendition().isAvailable()) {
+            if (!page.getLoadTracker().hasResources()) {
                 if (currentTask != null && !TextUtils.isEmpty(partKey)) {
                     DownloadUrlTask task = (DownloadUrlTask) partTasks.get(partKey);
                     if (task != null) {
@@ -318,11 +318,11 @@ public class PartDownloadManager {
                                    final double partProgress) {
 
         if (!TextUtils.isEmpty(partKey)) {
-            List<Page> pages = this.document.getPagesForPart(partKey);
+            List<Page> pages = this.document.getPageGroup(partKey);
 
             if (pages != null) {
                 for (Page page : pages) {
-                    page.getPartRendition().setProgress((int) partProgress);
+                    page.getLoadTracker().setResourceProgress((int) partProgress);
                 }
             }
         }
