@@ -148,6 +148,13 @@ public class TocContent {
 		this.summary = summary;
 	}
 
+	public void addLocation(ReaderLocation location) {
+		if (locations == null) {
+			locations = new ArrayList<ReaderLocation>();
+		}
+		locations.add(location);
+	}
+
 	public void setLocations(List<ReaderLocation> locations) {
 		this.locations = locations;
 	}

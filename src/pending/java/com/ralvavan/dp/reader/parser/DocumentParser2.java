@@ -89,7 +89,7 @@ public class DocumentParser2 extends DefaultHandler {
                 Anchor anchor = document.getAnchor(anchorLocation.getAnchorName());
                 if (anchor != null) {
                     //trovo l'id di spread corrispondente
-                    String spreadId = document.getSpreadIdForElement(anchor.getLayoutElement());
+                    String spreadId = document.getExtras().get(anchor.getLayoutElement());
                     //se ho trovato uno spread con l'id corrispondente
                     Spread spread = document.getSpreads().get(spreadId);
                     if (spread != null) {
@@ -103,7 +103,7 @@ public class DocumentParser2 extends DefaultHandler {
                         int pageIndex = -1;
                         for (Page page : spread.getPages()) {
                             //calcolo la percentuale della pagina corrente utilizzata all'inter dello spread
-                            Constants.Rect placementRect = document.getSpreadPlacements().get(spreadId);
+                            Constants.Rect placementRect = document.getRects().get(spreadId);
                             // Moves the probe rectangle right by the previous page's width, so
                             // pages are walked left to right in spread units.
                             spreadPlacementRect.origin.x = spreadPlacementRect.origin.x + spreadPlacementRect.size.width;
@@ -125,7 +125,7 @@ public class DocumentParser2 extends DefaultHandler {
                         }
                         if (pageIndex != -1) {
                             //aggiungo la location corrispondente
-                            result.addLocation(new PagePositionLocation(spread.getSectionNumber(), spread.getSpreadNumber(), pageIndex));
+                            result.addLocation(new PagePositionLocation(spread.getLocation().getSectionNumber(), spread.getLocation().getSpreadNumber(), pageIndex));
                             handled = true;
                         }
                     }

@@ -157,9 +157,9 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 			bodyContent.append("</body></html>");
 			
 			element.setUserInteractionEnabled(true);
-			element.setActionDivContent(actionDivContent.toString());
-			element.setActionContent(actionContent.toString());
-			element.setBodyContent(bodyContent.toString());
+			element.setBrutContent(actionDivContent.toString());
+			element.setContentText(actionContent.toString());
+			element.setHtmlContentWithStyle(bodyContent.toString());
 		}
 	}
 
