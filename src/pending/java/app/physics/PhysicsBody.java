@@ -3,7 +3,7 @@ package app.physics;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import app.material.BodyMaterial;
+import dynamics.BodyMaterial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +100,14 @@ public class PhysicsBody {
      * Gravity state
      */
     private boolean gravityEnabled;
+    /**
+     * World boundary state
+     */
+    private boolean boundary;
+    /**
+     * Gravity scale
+     */
+    private float gravityScale = 1f;
     /**
      * Contacts
      */
@@ -286,4 +294,12 @@ public class PhysicsBody {
     public void setCount(int count) {
 		this.count = count;
 	}
+
+    public void setBoundary(boolean boundary) {
+        this.boundary = boundary;
+    }
+
+    public void setGravityScale(float gravityScale) {
+        this.gravityScale = gravityScale;
+    }
 }

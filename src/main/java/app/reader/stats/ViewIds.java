@@ -54,4 +54,8 @@ public final class ViewIds {
     public static final int THUMBNAIL = R.id.search_item_thumbnail;
     public static final int SNIPPET = R.id.search_item_snippet;
     public static final int PAGE_VIEW = R.id.search_item_page;
+
+    // the reader's bookmark list dialog (app/bookmark, p43)
+    public static final int bookmark_grid = R.id.bookmark_grid;
+    public static final int bookmark_empty = R.id.bookmark_empty;
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ralvavan.utils.DisplayStateType;
@@ -131,5 +132,36 @@ public class RemoveableLinearLayout extends LinearLayout
 				}
 			}
 		});
+	}
+
+	/**
+	 * Shows the layout in the given parent: added to it if it is in no parent yet (it fades in
+	 * when attached), faded in again if it was hidden.
+	 */
+	public void display(FrameLayout parent)
+	{
+		if (getParent() == null)
+		{
+			parent.addView(this);
+		}
+		else if (_state == DisplayStateType.REMOVING || _state == DisplayStateType.REMOVED)
+		{
+			show();
+		}
+	}
+
+	/**
+	 * Hides the layout while it shows or comes in, else displays it in the given parent.
+	 */
+	public void toggleVisibility(FrameLayout parent)
+	{
+		if (_state == DisplayStateType.ADDED || _state == DisplayStateType.ADDING)
+		{
+			hide();
+		}
+		else
+		{
+			display(parent);
+		}
 	}
 }
