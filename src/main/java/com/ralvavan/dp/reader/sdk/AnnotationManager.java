@@ -26,6 +26,8 @@ public interface AnnotationManager extends ReaderComponent {
     String getSummary();
 
     String getTitle();
+
+    String getId();
 }
 
     void addListener(AnnotationListener listener);

@@ -126,7 +126,7 @@ public class ReaderActions {
     public static List<LayoutElement<?>> findElementsByType(int type, List<LayoutElement<?>> layoutElements) {
         List<LayoutElement<?>> result = new ArrayList<LayoutElement<?>>();
         for (LayoutElement<?> layoutElement : layoutElements) {
-            if (layoutElement.getLayoutElementDescription().getType() == type) {
+            if (layoutElement.getLayoutElementDescription().getChannel() == type) {
                 result.add(layoutElement);
             }
             if (layoutElement instanceof SubLayoutElement) {

@@ -601,7 +601,7 @@ public class LayoutContainer extends FrameLayout {
     public void resetPdfElements() {
         for (LayoutElement<?> element : layoutElements) {
             if (element instanceof AbstractPdfLayoutElement) {
-                ((AbstractPdfLayoutElement<?>) element).resetContent();
+                ((AbstractPdfLayoutElement<?>) element).reset();
             }
         }
     }

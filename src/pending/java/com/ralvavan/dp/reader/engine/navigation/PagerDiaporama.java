@@ -78,7 +78,7 @@ public class PagerDiaporama extends Pager implements Animation.AnimationListener
         updatePagersForPage(newIndex);
         preparePagerStates();
         // Jump without animation; the visible transition comes only from the alpha fade.
-        scrollToPage(newIndex, false);
+        setCurrentScreenConditional(newIndex, false);
         loadCurrentPager();
         startCurrentPagerIfEnabled();
         notifyPageChanged(null, currentPage);

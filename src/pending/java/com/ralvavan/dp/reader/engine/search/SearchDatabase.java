@@ -82,8 +82,8 @@ public class SearchDatabase {
 			}
 			result.snippet = cursor.getString(9);
 			// Rows whose spread cannot be found are logged and left out of the result.
-			if (document.getSpreadDetail(context, newPPl.getSectionNumber(), newPPl.getSpreadNumber()) != null) {
-				result.displayPage = SpreadHelper.getPageLabel(document.getSpreadDetail(context, newPPl.getSectionNumber(), newPPl.getSpreadNumber()), newPPl.getPageNumber());
+			if (document.getPage(context, newPPl.getSectionNumber(), newPPl.getSpreadNumber()) != null) {
+				result.displayPage = SpreadHelper.getPageLabel(document.getPage(context, newPPl.getSectionNumber(), newPPl.getSpreadNumber()), newPPl.getPageNumber());
 				if (TextUtils.isEmpty(result.displayPage)) {
 					// ID is treated as 0-based, so the fallback label is ID + 1.
 					result.displayPage = Integer.toString(Integer.parseInt(pageNum) + 1);
