@@ -989,6 +989,10 @@ public class AVEDocument implements Parcelable {
         annotationManager = managerAnnotation;
     }
 
+    public DocumentDescription getDocumentDescription() {
+        return documentDescription;
+    }
+
     public void setDocumentDescription( DocumentDescription documentDescription ) {
         this.documentDescription = documentDescription;
     }

@@ -622,11 +622,11 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     }
 
     /**
-     * Dispatches event 20 when the document has store info; otherwise it notifies the dismiss
+     * Dispatches event 20 when the document has a description (its book id for the store); otherwise it notifies the dismiss
      * listeners instead.
      */
     private void showStoreDialog() {
-        if (document.getStoreInfo() != null) {
+        if (document.getDocumentDescription() != null) {
             DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
                 @Override
                 public void dispatch(ReaderEventCallback listener) {
