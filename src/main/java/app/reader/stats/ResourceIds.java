@@ -217,6 +217,10 @@ public final class ResourceIds {
     public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
     public static final int previewPlaceholder = jp.co.valvilio.magazine.R.drawable.preview_placeholder;
     public static final int closeButtonImage = jp.co.valvilio.magazine.R.drawable.close_button;
+    // Download progress of the reader's bars and question dialogs (part 5, p40)
+    public static final int progressContainerBackground = jp.co.valvilio.magazine.R.drawable.progress_container_background;
+    public static final int progressBarDrawable = jp.co.valvilio.magazine.R.drawable.progress_bar_drawable;
+    public static final int question_dialog = jp.co.valvilio.magazine.R.drawable.question_dialog;
 
     // The reader's second and third navigation bars (app/navbar)
     public static final int navBarBackground = jp.co.valvilio.magazine.R.drawable.navbar2_background;

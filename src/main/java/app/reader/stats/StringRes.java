@@ -86,6 +86,12 @@ public final class StringRes {
     public static final int snapshotErrorMessage = jp.co.valvilio.magazine.R.string.snapshot_error_message;
     public static final int snapshotProgressTitle = jp.co.valvilio.magazine.R.string.snapshot_progress_title;
     public static final int snapshotProgressMessage = jp.co.valvilio.magazine.R.string.snapshot_progress_message;
+    // Strings of the reader engine's own screens (part 5, p40)
+    public static final int reader_error_file_not_found = jp.co.valvilio.magazine.R.string.reader_error_file_not_found;
+    public static final int reader_error_invalid_path = jp.co.valvilio.magazine.R.string.reader_error_invalid_path;
+    public static final int ra_edit_note = jp.co.valvilio.magazine.R.string.ra_edit_note;
+    public static final int ra_note = jp.co.valvilio.magazine.R.string.ra_note;
+    public static final int PAGE_LABEL = jp.co.valvilio.magazine.R.string.reader_page_label;
 
     // the reader's bookmark button (app/bookmark, p43)
     public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;
