@@ -356,6 +356,13 @@ public class Glasspane
         setSystemUiVisible(false);
     }
 
+    /**
+     * Shows (fading in) or hides (fading out) the pane; the bars learn it as for any fade.
+     */
+    public void setShown(boolean shown) {
+        setVisibilityWithAnimation(shown);
+    }
+
     @Override
     public void toggleVisibility() {
         // When the menu bar description says hidden, the overlay never toggles.
@@ -746,6 +753,19 @@ public class Glasspane
          */
         public void refresh() {
 
+        }
+
+        /**
+         * The glass pane hands a new theme on here; bars that restyle themselves override
+         * applyTheme (or this method).
+         */
+        @Override
+        public void onThemeChanged(UserInterfaceService.Theme theme) {
+            applyTheme(theme);
+        }
+
+        public void applyTheme(UserInterfaceService.Theme theme) {
+            // nop
         }
 
         /**

@@ -88,6 +88,14 @@ public class SearchPanel extends SlidingPanel {
     }
 
     /**
+     * Hides the soft keyboard of the search input.
+     */
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
+    }
+
+    /**
      * Only states 1 to 4 are handled; any other state is ignored. State 1 ends a running indexing,
      * 2 and 3 start it with an indeterminate bar, and 4 starts it and reports a percentage. View
      * changes are posted to the main looper so this can be called from another thread.
@@ -206,11 +214,9 @@ public class SearchPanel extends SlidingPanel {
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the length of the whole
-                // text. Typing one character at a time with a minimum of 3 gives count 1 each
-                // time, so the query is reset to empty instead of searched; only a paste of 3 or
-                // more characters searches.
-                if (count >= minQueryLength) {
+                // The whole text is searched once it holds at least minQueryLength characters;
+                // a shorter one clears the query.
+                if (s.length() >= minQueryLength) {
                     if (!searching) {
                         searchListener.setQuery(s.toString());
                     } else if (!noResultsToast.getView().isShown()) {
@@ -267,7 +273,7 @@ public class SearchPanel extends SlidingPanel {
                 // Request a hide keyboard.
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getApplicationWindowToken(), 0);
-                searchListener.selectResult(clickedResult);
+                searchListener.highlight(clickedResult);
             }
         }
 
