@@ -20,6 +20,7 @@ public final class ColorRes {
     public static final int button_text_color = R.color.button_text_color;
     public static final int main_color = R.color.main_color;
     public static final int sk_list_bg = R.color.sk_list_bg;
+    public static final int BACKGROUND = R.color.BACKGROUND;
 
     private ColorRes() {
     }

@@ -57,6 +57,7 @@ public final class IdRes {
     public static final int right_button = R.id.right_button;
     public static final int categoryTitle = R.id.categoryTitle;
     public static final int list = R.id.list;
+    public static final int subscription_list = R.id.subscription_list;
 
     private IdRes() {
     }

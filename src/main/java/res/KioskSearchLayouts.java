@@ -22,6 +22,8 @@ public final class KioskSearchLayouts {
     public static final int ISSUE_CELL = R.layout.issue_cell;
     public static final int STORE_KIT_CELL = R.layout.store_kit_cell;
     public static final int base_list_no_content_item = R.layout.base_list_no_content_item;
+    public static final int LIST_HEADER = R.layout.list_header;
+    public static final int subscription_dialog = R.layout.subscription_dialog;
 
     private KioskSearchLayouts() {
     }

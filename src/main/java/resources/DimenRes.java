@@ -16,6 +16,8 @@ public final class DimenRes {
     public static final int cyneza_issue_cover_width = R.dimen.cyneza_issue_cover_width;
     public static final int cyneza_issue_right_wrapper_width = R.dimen.cyneza_issue_right_wrapper_width;
     public static final int highlight_buttons_max_width = R.dimen.highlight_buttons_max_width;
+    public static final int CELL_PADDING = R.dimen.CELL_PADDING;
+    public static final int SECTION_PADDING = R.dimen.SECTION_PADDING;
 
     private DimenRes() {
     }

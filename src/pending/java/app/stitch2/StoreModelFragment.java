@@ -274,7 +274,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
                 // Sends the loaded store model with action code 9; nothing is sent if either
                 // service is not registered.
                 storeReq.setStoreModel(storeModel).setAction(9);
-                mManager.send(storeReq);
+                mManager.handleRequest(storeReq);
             }
         }
     }

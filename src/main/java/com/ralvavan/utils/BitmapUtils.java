@@ -1,5 +1,6 @@
 package com.ralvavan.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -13,7 +14,7 @@ import android.graphics.Shader;
 import app.player.BitmapShadower;
 
 /**
- * Bitmap helpers: shadows drawn around a copy of the image, memory size and decode scale.
+ * Bitmap helpers: shadows drawn around a copy of the image, a blur, memory size and decode scale.
  */
 public final class BitmapUtils
 {
@@ -113,6 +114,55 @@ public final class BitmapUtils
         canvas.drawRect(0, 0, width, height, paint);
         canvas.drawBitmap(source, 0, 0, null);
         return result;
+    }
+
+    /**
+     * Blurs source into target (same size) with a box blur of the given radius, run once across
+     * and once down. The context is not needed by this blur.
+     */
+    public static void fastblur(Context context, Bitmap source, Bitmap target, int radius)
+    {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int[] pixels = new int[w * h];
+        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        if (radius > 0)
+        {
+            int[] tmp = new int[w * h];
+            boxBlur(pixels, tmp, w, h, radius, 1, w);
+            boxBlur(tmp, pixels, h, w, radius, w, 1);
+        }
+        target.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    /**
+     * One pass of a box blur: each of the lines (count lines of length values, step apart inside
+     * a line, lineStep apart between lines) becomes the mean of the 2 * radius + 1 values around
+     * each point, the edges repeated.
+     */
+    private static void boxBlur(int[] in, int[] out, int length, int count, int radius, int step, int lineStep)
+    {
+        int window = 2 * radius + 1;
+        for (int line = 0; line < count; line++)
+        {
+            int base = line * lineStep;
+            int a = 0, r = 0, g = 0, b = 0;
+            for (int i = -radius; i <= radius; i++)
+            {
+                int c = in[base + Math.min(Math.max(i, 0), length - 1) * step];
+                a += c >>> 24; r += (c >> 16) & 0xFF; g += (c >> 8) & 0xFF; b += c & 0xFF;
+            }
+            for (int i = 0; i < length; i++)
+            {
+                out[base + i * step] = ((a / window) << 24) | ((r / window) << 16) | ((g / window) << 8) | (b / window);
+                int leaving = in[base + Math.max(i - radius, 0) * step];
+                int entering = in[base + Math.min(i + radius + 1, length - 1) * step];
+                a += (entering >>> 24) - (leaving >>> 24);
+                r += ((entering >> 16) & 0xFF) - ((leaving >> 16) & 0xFF);
+                g += ((entering >> 8) & 0xFF) - ((leaving >> 8) & 0xFF);
+                b += (entering & 0xFF) - (leaving & 0xFF);
+            }
+        }
     }
 
     /**

@@ -77,8 +77,8 @@ public class SubscriptionDialog extends BottomSheetDialogFragment {
 	 */
 	private void setupBehavior(View view, Dialog theDialog) {
 		behavior = BottomSheetBehavior.from((View) view.getParent());
-		behavior.S0(peekHeight);
-		behavior.P0(skipCollapsed);
+		behavior.setPeekHeight(peekHeight);
+		behavior.setSkipCollapsed(skipCollapsed);
 
 		// The window takes the full height while the list inside is limited to dialogHeight, and
 		// the width is set to dialogWidth.
@@ -93,7 +93,7 @@ public class SubscriptionDialog extends BottomSheetDialogFragment {
 		}
 
 		if (stateCallback != null) {
-			behavior.J0(stateCallback);
+			behavior.addBottomSheetCallback(stateCallback);
 		}
 	}
 
@@ -162,6 +162,6 @@ public class SubscriptionDialog extends BottomSheetDialogFragment {
 		setupBehavior(rootView, getDialog());
 		// Opened fully expanded each time it resumes, because the collapsed state would dismiss
 		// it.
-		behavior.X0(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 }

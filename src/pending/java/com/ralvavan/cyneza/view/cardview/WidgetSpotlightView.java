@@ -326,7 +326,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                             .setReference(DeeplinkType.se_spotlightReference.name())
                             .setPosition(4);
 
-                    requestManager.submit(builder);
+                    requestManager.handleRequest(builder);
                 }
             }
         });
@@ -354,7 +354,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                             .setException(exception)
                             .setPosition(position);
 
-                    requestManager.submit(contentBuilder);
+                    requestManager.handleRequest(contentBuilder);
                 }
             }
         });

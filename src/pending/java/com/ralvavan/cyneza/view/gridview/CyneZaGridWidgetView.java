@@ -88,7 +88,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     @Override
     public void onListLoaded(StitchWidgetInterface requestItem, final String contentId, final List<KioskItem> items, final ConnectionError connectionError) {
         int numberColumns = getNbColumns();
-        headerView.setColumnCount(numberColumns);
+        headerView.setSpanCount(numberColumns);
         headerView.updateModel(new CyneZaGenericListHeaderModel(model.getId(), model.getTitle(), model.isActionable(), items, connectionError));
         headerTitle = !TextUtils.isEmpty(model.getTitle()) ? model.getTitle() : contentId;
         applyBackgroundColor();
@@ -138,7 +138,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         // Columns are recomputed only for empty content when a width is known.
         if (model.getContent().getItemCount() == 0 && scrollOffset > 0) {
             int numberColumns = getNbColumns();
-            headerView.setColumnCount(numberColumns);
+            headerView.setSpanCount(numberColumns);
         }
     }
 
@@ -237,7 +237,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                             // Action code 7 is sent for a cell click. The subtitle joins the title
                             // and the item subtitle with "_" when the title is present.
                             builder.setSubtitle(subtitle).setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(7);
-                            requestManager.submit(builder);
+                            requestManager.handleRequest(builder);
                         }
                     }
                 });
@@ -255,7 +255,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                 if (builder != null) {
                     // Action code 2 is sent for a header click.
                     builder.setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(2);
-                    requestManager.submit(builder);
+                    requestManager.handleRequest(builder);
                 }
             }
         });

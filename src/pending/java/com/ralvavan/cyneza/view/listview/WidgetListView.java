@@ -14,7 +14,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.builder.IdCallback;
-import app.builder.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 import app.builder.WidgetBuilder;
 import app.content.LayoutType;
 import app.kiosk.catalog.KioskItem;
@@ -28,7 +28,7 @@ import app.widget.view.AbsWidgetView;
 
 import builder.SubtitledContentBuilder;
 
-import actions.CellModelFactory;
+import app.widget.handler.CellModelFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,6 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
         presenter.getConverter().setHeight(LayoutParams.MATCH_PARENT);
     }
 
-    @Override
     public boolean isHeaderEnabled() {
         return true;
     }
@@ -110,7 +109,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
     }
 
     @Override
-    public void onSectionChanged(int previous, int current, int sectionPosition) {
+    public void onParentScrolled(int parentHeight, int dx, int dy) {
 
     }
 

@@ -43,7 +43,7 @@ import com.facebook.common.references.CloseableReference;
 
 import colors.ThemeColors;
 
-import store.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
@@ -136,7 +136,7 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         if (builder != null) {
             builder.setIssue(issue).setTitle(title).setSource(requestedSource).setException(exception)
                     .setDeeplinkType(ContentBuilders.BaseBuilder.DeeplinkType.detailview.name()).setPosition(action);
-            requestManager.sendBuilder(builder);
+            requestManager.handleRequest(builder);
         }
     }
 
