@@ -273,7 +273,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
             if (storeReq != null) {
                 // Sends the loaded store model with action code 9; nothing is sent if either
                 // service is not registered.
-                storeReq.setStoreModel(storeModel).setAction(9);
+                storeReq.setEntity(storeModel).setPriority(9);
                 mManager.handleRequest(storeReq);
             }
         }

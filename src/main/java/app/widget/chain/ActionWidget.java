@@ -13,4 +13,6 @@ public interface ActionWidget extends StitchWidgetInterface {
     int getCount();
 
     boolean isVisible();
+    /** Whether the widget's header opens the widget's content. */
+    boolean isActionable();
 }

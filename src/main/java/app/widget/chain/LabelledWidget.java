@@ -8,4 +8,8 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 public interface LabelledWidget extends StitchWidgetInterface {
 
     String getLabel2();
+    /** Id of the item (issue or category) the widget shows. */
+    String getTargetId();
+    /** Id of the widget, as reported with its clicks. */
+    String getWidgetId();
 }

@@ -236,7 +236,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                         if (builder != null) {
                             // Action code 7 is sent for a cell click. The subtitle joins the title
                             // and the item subtitle with "_" when the title is present.
-                            builder.setSubtitle(subtitle).setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(7);
+                            builder.setSubtitle(subtitle).setText(id).setWidget(widget).setEntity(widget.getDescriptor()).setPriority(7);
                             requestManager.handleRequest(builder);
                         }
                     }
@@ -254,7 +254,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                 SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
                     // Action code 2 is sent for a header click.
-                    builder.setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(2);
+                    builder.setText(id).setWidget(widget).setEntity(widget.getDescriptor()).setPriority(2);
                     requestManager.handleRequest(builder);
                 }
             }

@@ -221,7 +221,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                                     .setWidget(indexedWidget)
                                     .setEntity(indexedWidget.getDescriptor())
                                     .setPriority(6);
-                            requestManager.execute(builder);
+                            requestManager.handleRequest(builder);
                         }
                     }
                 });
@@ -242,7 +242,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                             .setText(itemId)
                             .setEntity(indexedWidget.getDescriptor())
                             .setPriority(1);
-                    requestManager.execute(builder);
+                    requestManager.handleRequest(builder);
                 }
             }
         });

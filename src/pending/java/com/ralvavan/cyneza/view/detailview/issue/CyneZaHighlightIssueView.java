@@ -134,8 +134,8 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
         ContentBuilder builder = ServiceLocator.getInstance().getService(ContentBuilder.class);
         // If no ContentBuilder is registered, the result is dropped and nothing is sent.
         if (builder != null) {
-            builder.setIssue(issue).setTitle(title).setSource(requestedSource).setException(exception)
-                    .setDeeplinkType(ContentBuilders.BaseBuilder.DeeplinkType.detailview.name()).setPosition(action);
+            builder.setIssue(issue).setTitle(title).setSource(requestedSource).setError(exception)
+                    .setMetadata(ContentBuilders.BaseBuilder.DeeplinkType.detailview.name()).setPriority(action);
             requestManager.handleRequest(builder);
         }
     }
