@@ -195,7 +195,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         presenter.onReset();
         super.updateModel(widget);
         cachedId = widget.getTitle();
-        headerView.setHeader(model.getTitle(), model.isActionable());
+        headerView.bindHeader(model.getTitle(), model.isActionable());
         if (TextUtils.isEmpty(model.getTitle()) && !model.isActionable()) {
             headerView.getHeaderView().setVisibility(GONE);
         }
