@@ -58,6 +58,16 @@ public final class IdRes {
     public static final int categoryTitle = R.id.categoryTitle;
     public static final int list = R.id.list;
     public static final int subscription_list = R.id.subscription_list;
+    public static final int recent_search_list = R.id.recent_search_list;
+    public static final int recent_search_term = R.id.recent_search_term;
+    public static final int recent_search_time = R.id.recent_search_time;
+    public static final int searchMenuItem = R.id.searchMenuItem;
+    public static final int search_action_icon = R.id.search_action_icon;
+    public static final int search_back_icon = R.id.search_back_icon;
+    public static final int search_bar = R.id.search_bar;
+    public static final int search_input = R.id.search_input;
+    public static final int search_overlay = R.id.search_overlay;
+    public static final int search_toolbar = R.id.search_toolbar;
 
     private IdRes() {
     }

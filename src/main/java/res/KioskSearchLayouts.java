@@ -24,6 +24,9 @@ public final class KioskSearchLayouts {
     public static final int base_list_no_content_item = R.layout.base_list_no_content_item;
     public static final int LIST_HEADER = R.layout.list_header;
     public static final int subscription_dialog = R.layout.subscription_dialog;
+    public static final int item_recent_search = R.layout.item_recent_search;
+    public static final int search_header_view = R.layout.search_header_view;
+    public static final int search_item_view = R.layout.search_item_view;
 
     private KioskSearchLayouts() {
     }

@@ -3,7 +3,7 @@ package res;
 import jp.co.valvilio.magazine.R;
 
 /**
- * Ids of the string resources that the kiosk store screens name (values/p19.xml).
+ * Ids of the string resources that the kiosk store screens name (values/p19.xml, values/p43.xml).
  */
 public final class StringRes {
     public static final int cyneza_subscription_labels_format = R.string.cyneza_subscription_labels_format;
@@ -44,6 +44,27 @@ public final class StringRes {
     public static final int see_store = R.string.see_store;
     public static final int issue_already_bought_title = R.string.issue_already_bought_title;
     public static final int issue_already_bought_message = R.string.issue_already_bought_message;
+    public static final int ERROR_TITLE = R.string.issue_error_title;
+    public static final int ALREADY_BOUGHT_MESSAGE = R.string.issue_already_bought_message;
+    public static final int OPENBOOK_MESSAGE = R.string.issue_openbook_message;
+    public static final int CONFIRM_DOWNLOAD_TITLE = R.string.issue_confirm_download_title;
+    public static final int CONFIRM_DOWNLOAD_MESSAGE = R.string.issue_confirm_download_message;
+    public static final int acquiredLabel = R.string.acquiredLabel;
+    public static final int appName = R.string.appName;
+    public static final int errorDialogMessage = R.string.errorDialogMessage;
+    public static final int errorDialogTitle = R.string.errorDialogTitle;
+    public static final int initErrorMessage = R.string.initErrorMessage;
+    public static final int load_error = R.string.load_error;
+    public static final int noConnectionMessage = R.string.noConnectionMessage;
+    public static final int noConnectionPositiveButton = R.string.noConnectionPositiveButton;
+    public static final int noConnectionSettingsButton = R.string.noConnectionSettingsButton;
+    public static final int noConnectionTitle = R.string.noConnectionTitle;
+    public static final int no_connection_message = R.string.no_connection_message;
+    public static final int readableLabel = R.string.readableLabel;
+    public static final int recent_search_just_now = R.string.recent_search_just_now;
+    public static final int sessionExpiredMessage = R.string.sessionExpiredMessage;
+    public static final int voice_search_error = R.string.voice_search_error;
+    public static final int voice_search_prompt = R.string.voice_search_prompt;
 
     private StringRes() {
     }

@@ -16,6 +16,7 @@ public final class KioskSearchLayouts {
     public static final int highlightGenericView = R.layout.highlight_generic_view;
     public static final int issueCellView = R.layout.issue_cell;
     public static final int highlightIssueView = R.layout.highlight_issue_view;
+    public static final int activity_search_kiosk = R.layout.activity_search_kiosk;
 
     private KioskSearchLayouts() {
     }

@@ -37,8 +37,8 @@ import builder.SubtitledContentBuilder;
 
 import app.callback.CellActions;
 
-import resources.ColorRes;
-import resources.DrawableRes;
+import res.ColorRes;
+import res.DrawableRes;
 import resources.StringRes;
 
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ import app.graphics.LoadingOverlay;
 
 import pager.FeaturedPagerView;
 
-import store.IdCallback;
-import store.StoreModelRequestManager;
+import app.builder.IdCallback;
+import request.StoreModelRequestManager;
 
-import service.FeaturedItemsService;
+import app.service2.FeaturedItemsService;
 
 /**
  * Full-size pager of featured items for a WidgetPager. Items load asynchronously and arrive
@@ -82,7 +82,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
 
         // This must be set before updateModel runs at the end of the constructor, because
         // updateModel uses it.
-        settings = CyneZaManager.getInstance().getControllerFactory().getFeaturedItemsService();
+        settings = CyneZaManager.getInstance().getControllerFactory().createBuilder();
 
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -197,7 +197,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
             // has a link source.
             this.registerItemCallback(cellViewItem);
 
-            String linkSource = cellViewItem.getModel().getLinkSource();
+            String linkSource = cellViewItem.getModel().getLinkUrl();
             ItemContent.LinkType linkType = cellViewItem.getModel().getLinkType();
 
             if(linkSource != null)
@@ -278,7 +278,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
     }
 
     @Override
-    public boolean canDisplay() {
+    public boolean consumesTouch() {
         return true;
     }
 
@@ -287,12 +287,12 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
     {
         // This needs a model set through updateModel; the one-argument constructor leaves model2
         // null.
-        return model2.getType().getValue();
+        return model2.getType().getType();
     }
 
 
     @Override
-    public void onScrollChanged(int scrollY, int oldScrollY, int height) {}
+    public void onParentScrolled(int scrollY, int oldScrollY, int height) {}
 
 
     @Override
@@ -302,7 +302,7 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
             super.updateModel(model);
             model2 = model;
             listView.setUniqueId(model.getId());
-            settings.loadFeaturedItems(model2, this);
+            settings.fetch(model2, this);
         }
         // Loading shows even for a null model, where nothing will hide it until a later load
         // completes.
@@ -316,15 +316,15 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
         {
 
             @Override
-            public void onIdResolved(String s)
+            public void onResult(String s)
             {
-                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().getRequestManager();
+                StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();
                 SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if(builder != null)
                 {
                     // Source code 5 is passed as is to the request builder.
-                    builder.withItemId(s).withWidget(model2).withPageId(model2.getPageId()).withSource(5);
-                    requestManager.request(builder);
+                    builder.setText(s).setWidget(model2).setMetadata(model2.getId()).setPriority(5);
+                    requestManager.handleRequest(builder);
                 }
 
             }

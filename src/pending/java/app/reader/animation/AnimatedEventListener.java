@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription.TriggerType;
-import com.ralvavan.dp.reader.model.layoutelements.AnimationDescription;
+import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
             if (aGestureType == GestureType.SingleTapUpConfirmed) {
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> aveActionsByType = ((AnimationDescription) getLayoutElement()
+                List<AveActionDescription> aveActionsByType = ((CarouselDescription) getLayoutElement()
                         .getLayoutElementDescription())
                         .getAveActionsByType(TriggerType.Click);
                 // Any click actions mark the tap handled; the single loop alone does not.
@@ -93,7 +93,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
                         // scroll tracking.
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                 System.currentTimeMillis(),
-                                MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1,
+                                MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1,
                                 0, 0, 0, 0, 0);
 
                     } else if (aGestureType == GestureType.ScrollVertical		&&
@@ -101,7 +101,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
                                     .isAtLastFrame() || !aDirection.equals(Direction.Top))) {
                         motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                 System.currentTimeMillis(),
-                                MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1,
+                                MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1,
                                 0, 0, 0, 0, 0);
                     }
                 }
@@ -110,7 +110,7 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
 
                 motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
                         System.currentTimeMillis(), MotionEvent.ACTION_DOWN,
-                        point.x, point.y, 1, 1, 0, 0, 0, 0, 0);
+                        (float) point.x, (float) point.y, 1, 1, 0, 0, 0, 0, 0);
             }
 
             if (motionEvent != null) {

@@ -32,6 +32,7 @@ import res.ColorRes;
 import res.KioskSearchLayouts;
 
 import app.builder.IdCallback;
+import request.ServiceRequest;
 import request.StoreModelRequestManager;
 
 import app.cyneza.CyneZaManager;

@@ -35,7 +35,7 @@ import builder.ContentBuilders;
 
 import kiosk2.IssueKioskCallbacks;
 
-import download.DownloadProgress;
+import download.DownloadState;
 
 import app.kiosk3.IssueKioskUtils;
 
@@ -45,7 +45,7 @@ import searchitems.HeaderItem;
 
 import app.cyneza.CyneZaManager;
 
-import tracking.TrackingManager;
+import purchase.PurchaseManager;
 
 import app.ui.util.ViewHelper;
 
@@ -159,7 +159,7 @@ public class SearchHeaderView
         coverView = findViewById(R.id.search_header_cover_view);
         CyneZaManager cyneZaManager = CyneZaManager.getInstance();
         GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
-        hierarchy.y(new ScaleTypeDrawable(cyneZaManager.getHeaderDrawable(), ScalingUtils.ScaleType.e));
+        hierarchy.setPlaceholderImage(new ScaleTypeDrawable(cyneZaManager.getHeaderDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
         coverView.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
@@ -181,7 +181,7 @@ public class SearchHeaderView
             public void onClick(View v) {
                 if (issue != null) {
                     String issueId = issue.getId();
-                    Intent intent = CyneZaManager.getInstance().getIntentFactory().createIntent(getContext());
+                    Intent intent = CyneZaManager.getInstance().getIntentFactory().getSettingsIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", issueId);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
                     ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -209,7 +209,7 @@ public class SearchHeaderView
         downloadTextView.setTextColor(infoTextColorLight);
         playTextView.setTextColor(infoTextColorLight);
 
-        IssueKioskCallbacks issueKioskCallbacks= CyneZaManager.getInstance().getControllerFactory().getIssueKioskCallbacks();
+        IssueKioskCallbacks issueKioskCallbacks= CyneZaManager.getInstance().getControllerFactory().createTracker();
 
         ViewHelper.applyProgressColors(getContext(),progressBar);
         highlightButton.init(this,new DownloadListener(), issueKioskCallbacks);
@@ -245,7 +245,7 @@ public class SearchHeaderView
             extends EmptyHighlightButtonsListener {
 
         @Override
-        public void onPause(DownloadProgress download) {
+        public void onPause(DownloadState download) {
             if (download != null && download.isDownloading()) {
                 coverView.setColorFilter(ContextCompat.getColor(getContext(), R.color.download_cancel_color), PorterDuff.Mode.SRC_ATOP);
                 progressBar.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class SearchHeaderView
         public void onStop() {
             super.onStop();
             // Reads the bound issue without a null check, so a stop must only follow a bind.
-            TrackingManager.getInstance().trackEvent(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
+            PurchaseManager.getInstance().openBundle(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
         }
 
         @Override
