@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Registry of the model class that stands for each store item type (CyneZaManager registers them
- * once, at class load; a grid widget's header opens the detail screen of that class).
+ * once, at class load).
  */
 public final class ServiceLookup {
 
@@ -21,12 +21,5 @@ public final class ServiceLookup {
      */
     public static synchronized void register(ItemType type, Class<?> modelClass) {
         TYPES.put(type, modelClass);
-    }
-
-    /**
-     * The model class registered for the type, or null.
-     */
-    public static synchronized Class<?> lookup(ItemType type) {
-        return type == null ? null : TYPES.get(type);
     }
 }

@@ -1,8 +1,9 @@
 package app.widget.handler;
 
 /**
- * Handles a tap on a grid widget's header the way a list widget's header is handled: it opens
- * the store's detail screen on the widget.
+ * Handles a tap on a grid widget's header: the widget's issue, title or category opens in the
+ * store's detail screen, as the first link of the widget tap chain does. The grid keeps its own
+ * instance, outside the shared chain (CellViewFactory).
  */
-public class GridLayoutHelper extends CellModelFactory {
+public class GridLayoutHelper extends DefaultWidgetHandler {
 }

@@ -32,7 +32,6 @@ import res.ColorRes;
 import res.KioskSearchLayouts;
 
 import app.builder.IdCallback;
-import request.ServiceRequest;
 import request.StoreModelRequestManager;
 
 import app.cyneza.CyneZaManager;
