@@ -24,7 +24,7 @@ import res.ConfigBooleans;
 import res.DrawableRes;
 import resources.IdRes;
 import resources.KioskSearchLayouts;
-import scheduler.Scheduler;
+import app.kiosk7.Scheduler;
 import app.ui.util.ViewHelper;
 import app.stitch2.Reloadable;
 import app.cyneza.CyneZaManager;
@@ -35,7 +35,7 @@ import java.io.Serializable;
  * Shows a single issue and reloads it on successful purchases and on ready, error or refresh
  * events from both watchers while resumed.
  */
-public class IssueDetailFragment extends Fragment implements KioskManagerRegistry.PurchaseListener, KioskManagerRegistry.ReadyListener, Scheduler.PurchaseListener, Scheduler.ReadyListener, Reloadable {
+public class IssueDetailFragment extends Fragment implements KioskManagerRegistry.PurchaseListener, KioskManagerRegistry.ReadyListener, Scheduler.ErrorListener, Scheduler.Subscriber, Reloadable {
 
     private static final String ARG_FRAGMENT_ITEM = "ARG_FRAGMENT_ITEM";
     private static final String ARG_FRAGMENT_ITEM_ID = "ARG_FRAGMENT_ITEM_ID";
@@ -127,16 +127,16 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
     public void onPause() {
         super.onPause();
         // Only purchase listeners are removed; ready listeners added in onResume stay registered.
-        this.issueWatcher.removePurchaseListener(this);
+        this.issueWatcher.removeListener(this);
         this.productWatcher.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.issueWatcher.addPurchaseListener(this);
+        this.issueWatcher.addListener(this);
         this.productWatcher.addListener(this);
-        this.issueWatcher.addReadyListener(this);
+        this.issueWatcher.subscribe(this);
         this.productWatcher.notifyReady(this);
     }
 
@@ -146,7 +146,7 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
     }
 
     @Override
-    public void onRefresh() {
+    public void onSubscribed() {
         reload();
     }
 

@@ -216,7 +216,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
      * {@inheritDoc}
      */
     @Override
-    public void onIssueLoaded(final IssueKiosk issue, ConnectionError error) {
+    public void onIssue(final IssueKiosk issue, ConnectionError error) {
         // The error view is shown only when nothing was loaded now or before, so a failed reload
         // keeps the previously shown issue.
         showNoContent(issue == null && issueKiosk == null, error);

@@ -56,7 +56,7 @@ import app.widget.view.AbsWidgetView;
 import app.storelist.ListAdapter2;
 import adapters.TitleListAdapter;
 
-import service.CategoryProvider;
+import app.service2.CategoryProvider;
 
 import recycler.CategoryListener;
 import recycler.ListHolder;
@@ -315,7 +315,7 @@ public class CyneZaCategoryDetailView extends FrameLayout
 
     protected void loadCategory()
     {
-        dataLoader.requestCategory(categoryId, this);
+        dataLoader.onContent(categoryId, this);
     }
 
     @Override

@@ -38,7 +38,7 @@ import resources.KioskSearchLayouts;
 
 import app.storelist.ListAdapter2;
 
-import service.IssueRepository;
+import app.service2.IssueRepository;
 
 import recycler.ListHolder;
 
@@ -165,7 +165,7 @@ public class CyneZaIssueDetailView extends FrameLayout
             LoadingOverlay.setLoadingVisible(this, true);
             listHolder.reset();
 
-            issueRepository.requestIssue(id, this);
+            issueRepository.fetchIssues(id, this);
         }
     }
 
@@ -181,7 +181,7 @@ public class CyneZaIssueDetailView extends FrameLayout
             IssueRepository.TitleCallback c = new IssueRepository.TitleCallback()
             {
                 @Override
-                public void onTitleLoaded(Title title, int count)
+                public void onTitle(Title title, int count)
                 {
                     List<DataRequest> requests = new ArrayList<>();
                     HashMap<String, Object> metaDataObject = new HashMap<>();
@@ -207,7 +207,7 @@ public class CyneZaIssueDetailView extends FrameLayout
 
                     // The follow-up issue list is requested only after the header exists, so
                     // onIssuesLoaded can place the header first.
-                    issueRepository.requestIssues(issue, CyneZaIssueDetailView.this);
+                    issueRepository.fetchIssueDetails(issue, CyneZaIssueDetailView.this);
 
                     // The overlay stays up while the related issues load, and onIssuesLoaded hides
                     // it.
@@ -216,7 +216,7 @@ public class CyneZaIssueDetailView extends FrameLayout
                 }
             };
 
-            issueRepository.requestTitle(issue.getTitleBundleId(), c);
+            issueRepository.fetchTitle(issue.getTitleBundleId(), c);
         } else if (listHolder.getItems().isEmpty())
         {
             LoadingOverlay.setLoadingVisible(this, false);

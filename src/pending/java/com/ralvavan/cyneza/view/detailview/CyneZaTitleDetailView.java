@@ -28,7 +28,7 @@ import resources.IntegerRes;
 import res.KioskSearchLayouts;
 import app.videobanner.ModelBindable;
 import app.storelist.ListAdapter2;
-import service.TitleWithIssuesService;
+import app.service2.TitleWithIssuesService;
 import recycler.CategoryListener;
 import recycler.ListHolder;
 
@@ -154,7 +154,7 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
             // loading.
             adapter.refresh();
 
-            titleService.getTitleWithIssues(titleId, new TitleWithIssuesListener() {
+            titleService.fetch(titleId, new TitleWithIssuesListener() {
                 @Override
                 public void onTitleLoaded(Title title, ConnectionError error) {
                     if (!ConnectionError.isSuccess(error) || title == null) {
