@@ -10,6 +10,4 @@ public interface LabelledWidget extends StitchWidgetInterface {
     String getLabel2();
     /** Id of the item (issue or category) the widget shows. */
     String getTargetId();
-    /** Id of the widget, as reported with its clicks. */
-    String getWidgetId();
 }

@@ -318,13 +318,13 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                 if (builder != null) {
                     // Position 4 is fixed for spotlight submissions; onResult passes the caller's
                     // position instead.
-                    builder.bindIssue(issueKiosk)
+                    builder.setIssue(issueKiosk)
                             .setTitle(title)
                             .setWidget(widget)
-                            .setCacheKey(id)
-                            .setWidgetId(widget.getWidgetId())
-                            .setReference(DeeplinkType.se_spotlightReference.name())
-                            .setPosition(4);
+                            .setText(id)
+                            .setEntity(widget.getDescriptor())
+                            .setMetadata(DeeplinkType.se_spotlightReference.name())
+                            .setPriority(4);
 
                     requestManager.handleRequest(builder);
                 }
@@ -344,15 +344,15 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                 StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
                 if (contentBuilder != null) {
-                    contentBuilder.bindIssue(issueKiosk)
+                    contentBuilder.setIssue(issueKiosk)
                             .setTitle(WidgetSpotlightView.this.title)
                             .setSource(source)
                             .setWidget(model)
-                            .setCacheKey(cacheKey)
-                            .setWidgetId(model.getWidgetId())
-                            .setReference(DeeplinkType.se_spotlightReference.name())
-                            .setException(exception)
-                            .setPosition(position);
+                            .setText(cacheKey)
+                            .setEntity(model.getDescriptor())
+                            .setMetadata(DeeplinkType.se_spotlightReference.name())
+                            .setError(exception)
+                            .setPriority(position);
 
                     requestManager.handleRequest(contentBuilder);
                 }

@@ -136,7 +136,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     @Override
     protected void applyModelHeight() {
         // Columns are recomputed only for empty content when a width is known.
-        if (model.getContent().getItemCount() == 0 && scrollOffset > 0) {
+        if (model.getCount() == 0 && scrollOffset > 0) {
             int numberColumns = getNbColumns();
             headerView.setSpanCount(numberColumns);
         }
