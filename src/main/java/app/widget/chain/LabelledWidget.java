@@ -8,4 +8,6 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 public interface LabelledWidget extends StitchWidgetInterface {
 
     String getLabel2();
+    /** Id of the item (issue or category) the widget shows. */
+    String getTargetId();
 }
