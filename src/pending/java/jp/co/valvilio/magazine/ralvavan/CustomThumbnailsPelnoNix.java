@@ -279,13 +279,13 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
 
         @Override
         public DocumentThumbnailsBrowserItemInflater getDocumentThumbnailsBrowserItemInflater() {
-            return new DocumentThumbnailsBrowserItemInflater<ThumbnailItemView>() {
+            return new DocumentThumbnailsBrowserItemInflater<CustomThumbnailsPelnoNix.ThumbnailItemView>() {
                 @Override
-                public ThumbnailItemView createView(ViewGroup parent, int position, int maxSpreadSize) {
-                    return new ThumbnailItemView(parent.getContext());
+                public CustomThumbnailsPelnoNix.ThumbnailItemView createView(ViewGroup parent, int position, int maxSpreadSize) {
+                    return new CustomThumbnailsPelnoNix.ThumbnailItemView(parent.getContext());
                 }
                 @Override
-                public void bindView(ThumbnailItemView view, PageThumbnailItem item) {
+                public void bindView(CustomThumbnailsPelnoNix.ThumbnailItemView view, PageThumbnailItem item) {
                     view.bind(item);
                 }
             };
@@ -421,7 +421,7 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
                 item.addObserver(this);
             }
 
-            thumbnailView.setItem(item);
+            thumbnailView.applyModel(item);
             currentItem = item;
             updateLabels(item);
         }
@@ -432,8 +432,8 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
         }
 
         public void updateLabels(DocumentThumbnailsBrowserView.PageThumbnailItem card) {
-            int pageIndex1 = SpreadHelper.getPageNumberAt(card.spread, 0);
-            int pageIndex2 = SpreadHelper.getPageNumberAt(card.spread, 1);
+            int pageIndex1 = SpreadHelper.getPageNumberAt(card.page, 0);
+            int pageIndex2 = SpreadHelper.getPageNumberAt(card.page, 1);
 
             // Page numbers are 0-based, so they are shown plus 1; for example, spread pages 4 and
             // 5 display as "5" and "6".
