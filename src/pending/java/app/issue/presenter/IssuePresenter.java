@@ -734,7 +734,10 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
         if (issueId != null) {
             CrashlyticsWrapper.instance.log("Failed to Download issue " + issueId);
         }
-        CrashlyticsWrapper.instance.recordException(ex);
+        // The task may end without an exception: Crashlytics ignores a null one.
+        if (ex != null) {
+            CrashlyticsWrapper.instance.recordException(ex);
+        }
     }
 
     @Override
