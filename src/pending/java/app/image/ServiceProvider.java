@@ -15,7 +15,7 @@ import app.search.RecentSearchSource;
 public interface ServiceProvider {
     CategoryListener getStorage();
     IssueService getDownloads();
-    DataConnection getPreferences();
+    DataConnection getDataConnection();
     TitleDataSource getSync();
     RecentSearchSource getSession();
     FeaturedItemsProvider getDatabase();

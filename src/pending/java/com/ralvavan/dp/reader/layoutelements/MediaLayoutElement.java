@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.sdk.EventBusHelper;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
 
-import event.ElementEvent;
+import events.ElementEvent;
 import event.ElementEventHandler;
 import actions.GenericAction;
 import actions.VideoPlaybackAction;
@@ -65,7 +65,7 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
         // Persistent elements stay registered as active after playback ends; the others free their
         // id slot first, so FinishedMedia actions see no active element.
         if (!description.isPersistent()) {
-            unregisterActiveElement(description.getElementId(), this);
+            unregisterActiveElement(description.getChannel(), this);
         }
         // Only actions bound to the FinishedMedia trigger run here, and they run before listeners
         // hear onMediaFinished.
@@ -135,22 +135,22 @@ public abstract class MediaLayoutElement<T extends MediaDescription> extends Syn
     }
 
     @Override
-    public void handleEvent(ElementEvent event) {
+    public void accept(ElementEvent event) {
         if (event instanceof ElementEventHandler) {
             ((ElementEventHandler) event).attachTo(this);
         } else {
-            super.handleEvent(event);
+            super.accept(event);
         }
     }
 
     @Override
-    public void release() {
+    public void destroyElement() {
         // Removes only MediaEventListener entries, before the parent releases.
         for (MediaEventListener eventListener : listenerList.getListeners(MediaEventListener.class)) {
             listenerList.remove(MediaEventListener.class, eventListener);
         }
 
-        super.release();
+        super.destroyElement();
     }
 
     public static void unregisterActiveElement(int elementId, LayoutElementCallbacks elementCallbacks) {

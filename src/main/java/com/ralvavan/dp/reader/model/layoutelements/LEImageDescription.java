@@ -390,6 +390,13 @@ public class LEImageDescription extends LayoutElementDescription {
         return _pzReelImageFormat;
     }
 
+    /**
+     * Format of the pan&zoom tiles (jpg, jpeg or png).
+     */
+    public String getImageFormat() {
+        return _pzImageFormat;
+    }
+
     public int getPzTileWidth() {
         return _pzTileWidth;
     }
@@ -544,5 +551,17 @@ public class LEImageDescription extends LayoutElementDescription {
             }
         }
 
+    }
+
+    // A page backdrop has no animation and is not preloaded.
+    private int animationType;
+    private boolean preloadEnabled = true;
+
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
+    }
+
+    public void setPreloadEnabled(boolean preloadEnabled) {
+        this.preloadEnabled = preloadEnabled;
     }
 }

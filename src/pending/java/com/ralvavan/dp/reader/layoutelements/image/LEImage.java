@@ -140,12 +140,12 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 //full frame (0,0 -> 1,1). So we can use the screen size in order
                 //to compute the max size:
                 if (description.getRelContentRectF() != null && description.getRelContentRectF().equals(new RectF(0, 0, 1, 1))) {
-                    Constants.Size mScreeSize = ScreenSize.size;
+                    Constants.Size mScreeSize = layoutRect.size;
                     // The longer screen edge is used, so one size fits both orientations. For a
                     // 1080 x 1920 screen, size is 1920.
                     size = (int) Math.max(mScreeSize.width, mScreeSize.height);
                     // If the screen size is unknown (zero or less), fall back to the display size
-                    // cached by refreshContent, which stays null until refreshContent has run.
+                    // cached by loadElement, which stays null until loadElement has run.
                     if (size <= 0 && displaySize != null) {
                         size = Math.max(displaySize.x, displaySize.y);
                     }
@@ -205,15 +205,14 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onStart() {
+        super.onStart();
         applyScreenshotIfNeeded();
     }
 
     /**
      * Counts only the plain and KenBurns views; pan views add nothing to the total.
      */
-    @Override
     protected long getMemorySize() {
         long mem = 0;
         if (imageView != null) {
@@ -321,7 +320,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void startLoading() {
+    public void resetState() {
         // A reload is queued only after a cache eviction or invalidation set needsReload, and only
         // when none is already pending; loadTask is cleared in postExecute.
         if(needsReload && loadTask == null){
@@ -366,7 +365,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // The caption text is used as the link when present, otherwise the original
                     // file URL. Uri.parse does not return null for a non-null string, so the toast
                     // branch is reached only if parse itself returns null.
-                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getOriginalFileSource().getUrl());
+                    uri = Uri.parse(description.getCaption() != null ? description.getCaption() : description.getFileSource().getUrl());
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         v.getContext().startActivity(intent);
@@ -407,9 +406,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     public FileSource resolveFileSource() {
         FileSource fileSource = null;
         if (bestQualityKept) {
-            fileSource = description.getOriginalFileSource();
+            fileSource = description.getFileSource();
             if (fileSource == null) {
-                fileSource = description.getOptimizedFileSource();
+                fileSource = description.getFileSource();
             }
             else {
                 File fileSourceFile = new File(fileSource.getAbsoluteFilePath());
@@ -418,29 +417,29 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 if (description.isPanZoom() && fileSourceFile.exists() && !fileSourceFile.isFile()) {
                     //If the path is a directory
                     FileSource newFileSource = new FileSource();
-                    newFileSource.setAbsoluteFilePath(description.getOriginalFileSource().getAbsoluteFilePath() + File.separator + description.getFileName());
+                    newFileSource.setAbsoluteFilePath(description.getFileSource().getAbsoluteFilePath() + File.separator + description.getFileName());
                     File newFileSourceFile = new File(newFileSource.getAbsoluteFilePath());
                     if (newFileSourceFile.exists() && newFileSourceFile.isFile()) {
                         fileSource = newFileSource;
                     }
                     else {
-                        fileSource = description.getOptimizedFileSource();
+                        fileSource = description.getFileSource();
                     }
                 }
             }
         }
         else {
-            fileSource = description.getOptimizedFileSource();
+            fileSource = description.getFileSource();
             if (fileSource == null) {
                 // With no optimized file, a pan and zoom image sets imagePath directly to the
                 // directory path followed by the directory name and the tile extension, and
                 // returns null. Note that no separator is inserted before the name.
                 if (description.isPanZoom()) {
-                    imagePath = description.getOriginalFileSource().getAbsoluteFilePath();
+                    imagePath = description.getFileSource().getAbsoluteFilePath();
                     imagePath += new File(imagePath).getName() + "." + description.getTilesExtension();
                 }
                 else {
-                    fileSource = description.getOriginalFileSource();
+                    fileSource = description.getFileSource();
                 }
                 // Last resort: build a file source from the description's file path, used only if
                 // that file exists on disk.
@@ -460,7 +459,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void refreshContent() {
+    public void loadElement() {
 
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         if (displaySize == null) {
@@ -581,7 +580,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     }
 
     @Override
-    public void onRestart() {
+    public void unloadElement() {
         if (isKenBurnsActive()) {
             kenBurnsView.reinit();
         }
@@ -590,7 +589,6 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         }
     }
 
-    @Override
     public void onRectChanged(Constants.Rect oldRect, final Constants.Rect newRect) {
     }
 
@@ -715,7 +713,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // Pan and zoom images use tiles unless the original path is a plain file. A directory is
         // tried as directory plus file name, and then as directory plus its last path segment plus
         // the tile extension.
-        String imagePath = description.getOriginalFileSource().getAbsoluteFilePath();
+        String imagePath = description.getFileSource().getAbsoluteFilePath();
         String imageFileName = description.getFileName();
         boolean useTiles = true;
         boolean panZoom = false;
@@ -747,7 +745,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             useTiles = false;
         }
 
-        final Rect rect = description.getImageRect();
+        final Rect rect = description.getPzRect();
         //Open Full screen activity
         Intent fullscreenIntent = new Intent(getContext(), LEImageFullScreenActivity.class);
         fullscreenIntent.putExtra("ImagePath", imagePath);
@@ -755,7 +753,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         fullscreenIntent.putExtra("bckColor", description.getBackgroundColor());
         fullscreenIntent.putExtra("usingTiles", useTiles);
         fullscreenIntent.putExtra("panZoom", panZoom);
-        fullscreenIntent.putExtra("tileSize", description.getTileSize());
+        fullscreenIntent.putExtra("tileSize", description.getPzTileWidth());
         fullscreenIntent.putExtra("imageFormat", description.getImageFormat());
         fullscreenIntent.putExtra("imgRealWidth", rect.width());
         fullscreenIntent.putExtra("imgRealH", rect.height());
@@ -809,12 +807,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 (displayMode == DisplayMode.PanCannotZoom ? panNoZoomView : imageView));
     }
 
-    @Override
     public void onDetach() {
     }
 
     @Override
-    public void onRecycle() {
+    public void destroyElement() {
         contentLoaded = false;
 
         // The entry is removed only when the cache is near its limit, to keep reopened pages fast
@@ -883,7 +880,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 new BackgroundLoadTask().execute();
             }
             else if (factorScale <= 1.0f) {
-                onRecycle();
+                destroyElement();
             }
         }
     }
@@ -933,7 +930,6 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         return cachePrefix;
     }
 
-    @Override
     public void onTap() {
         openFullScreen();
     }

@@ -71,7 +71,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 			imageParser.endElement(uri, localName, name);
 			if(imageParser.isFinished())
 			{
-				element.setImageDescription(imageParser.createDescription());
+				element.setAlternateImageDescription(imageParser.createDescription());
 				imageParser = null;
 			}
 		}
@@ -140,7 +140,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 				fs.setRelativePath(atts.getValue("alternateImage"));
 				// The absolute path is built by joining the base directory and the relative path
 				// with the platform separator.
-				fs.setAbsoluteFilePath(document.getBaseDirectory()+File.separator+atts.getValue("alternateImage"));
+				fs.setAbsoluteFilePath(document.getBasePath()+File.separator+atts.getValue("alternateImage"));
 				element.setAlternateImageFileSource(fs);
 			}
 			
@@ -210,7 +210,7 @@ public class LEVideoParser extends LayoutElementParser<VideoDescription> {
 		{
 			element.setActivityId(atts.getValue("activityId"));
 			element.setActivityName(atts.getValue("activityName"));
-			element.setActivated(Constants.parseBooleanValue(atts.getValue("activated")));
+			element.setTincanActivated(Constants.parseBooleanValue(atts.getValue("activated")));
 		}
 		else if(localName.contentEquals("activityDescription"))
 		{
