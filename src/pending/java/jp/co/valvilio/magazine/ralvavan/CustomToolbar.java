@@ -122,7 +122,7 @@ public class CustomToolbar extends ToolbarBar {
                     UiUtil.getInstance().showPreviewDialog(activity.getSupportFragmentManager());
                 } else {
                     MagazineAnalytics.INSTANCE.trackViewerClick(issue);
-                    activity.onToolbarItemSelected(getView(), item.getItemId(), null);
+                    activity.onToolbarItemSelected(getView2(), item.getItemId(), null);
                     ReproHelper.trackTapOther(ReproHelper.TapOtherEvent.TAP_BOOKMARK);
                 }
                 break;
@@ -171,7 +171,7 @@ public class CustomToolbar extends ToolbarBar {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        ActionBar actionbar = ((AppCompatActivity)(this.getView().getContext())).getSupportActionBar();
+        ActionBar actionbar = ((AppCompatActivity)(this.getView2().getContext())).getSupportActionBar();
         if (actionbar != null) {
             actionbar.setHomeAsUpIndicator(2131231344);
         }

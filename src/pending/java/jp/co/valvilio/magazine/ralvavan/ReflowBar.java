@@ -51,7 +51,7 @@ public class ReflowBar extends Glasspane.GlasspaneBar implements LocationNavigat
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return slidingPanel;
     }
 

@@ -81,7 +81,7 @@ public class TableOfContentBar extends Glasspane.GlasspaneBar implements TreeNod
     }
 
     @Override
-    public View getView() {
+    public View getView2() {
         return this.slidingPanel;
     }
 
