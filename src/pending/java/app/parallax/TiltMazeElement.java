@@ -172,8 +172,8 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 		// The maze stays paused until the load task finishes and the view is visible.
 		mazeController.setPaused(true);
 
-		if (this.description.getBackgroundColor() != null) {
-			setBackgroundColor(Color.parseColor(Constants.normalizeColorString(this.description.getBackgroundColor())));
+		if (this.description.getBackgroundColorName() != null) {
+			setBackgroundColor(Color.parseColor(Constants.normalizeColorString(this.description.getBackgroundColorName())));
 		}
 	}
 

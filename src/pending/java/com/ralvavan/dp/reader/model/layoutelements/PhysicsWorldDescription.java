@@ -133,7 +133,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         return _action;
     }
 
-    public String getBackgroundColor() {
+    public String getBackgroundColorName() {
         return _backGroundColor;
     }
 

@@ -151,7 +151,7 @@ public class LEDragNDropParser extends LayoutElementParser<PhysicsWorldDescripti
         } else if (localName.contentEquals("objectReference") && currentAction.getCategory()==null) {
         	currentAction.setCategory(attributes.getValue("id"));
         } else if (localName.contentEquals("actions") && actionParser2 == null) {
-            actionParser2 = new ActionDescriptionHandler<Object>(document, this);
+            actionParser2 = new ActionDescriptionHandler<PhysicsWorldDescription>(document, this);
         	actionParser2.startElement(uri, localName, name, attributes);
         }
     }
