@@ -35,7 +35,7 @@ import res.DrawableRes;
 import res.IdRes;
 import res.MenuRes;
 import res.StringRes;
-import session.ErrorDispatcher;
+import app.service2.ErrorDispatcher;
 
 /**
  * Common base for kiosk screens; most lifecycle steps run only when ensureInitialized finds the
@@ -79,7 +79,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       // The duration value 0 is Snackbar LENGTH_INDEFINITE.
       SKSnackbar.make(this.findViewById(android.R.id.content), this.getResources().getString(StringRes.sessionExpiredMessage), 0, this.theme.getPrimaryColor()).show();
       if (LayoutModes.isTwoPaneMode(context) && !LayoutModes.isTabletMode(context)) {
-         Intent intent = CyneZaManager.getInstance().getIntentFactory().createSessionIntent(context);
+         Intent intent = CyneZaManager.getInstance().getIntentFactory().getSearchIntent(context);
          // 268468224 is NEW_TASK | CLEAR_TASK, so the session screen replaces the whole back
          // stack.
          intent.setFlags(268468224);
@@ -96,7 +96,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       CyneZaManager.getInstance().getAppSettings().init(this.getBaseContext());
       if (this.ensureInitialized()) {
          super.onCreate(savedInstanceState);
-         this.dataSource = CyneZaManager.getInstance().getControllerFactory().getErrorDispatcher();
+         this.dataSource = CyneZaManager.getInstance().getControllerFactory().createConverter();
          this.theme = CyneZaManager.getInstance().getKioskTheme();
          ConnectionManager.getInstance(this.getApplicationContext()).setPendingAction(() -> this.notifyDataReady());
          this.createReceiver();
@@ -197,7 +197,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
    private void subscribeConnectionErrors(Context context) {
       // Every expired-session broadcast or data-ready signal starts a new session check, and each
       // error it reports shows a snackbar.
-      this.dataSource.checkSession(error -> this.showExpiredSnackbar(context, error));
+      this.dataSource.load(error -> this.showExpiredSnackbar(context, error));
    }
 
    protected abstract BroadcastHandler createBroadcastHandler();

@@ -225,4 +225,6 @@ public final class ResourceIds {
     public static final int toggleIconPrimary = jp.co.valvilio.magazine.R.drawable.reflow_toggle_primary;
     public static final int toggleIconSecondary = jp.co.valvilio.magazine.R.drawable.reflow_toggle_secondary;
     public static final int quizPopupBackground = jp.co.valvilio.magazine.R.drawable.quiz_popup_background;
+    public static final int loadingBackground = jp.co.valvilio.magazine.R.drawable.loading_background;
+    public static final int errorBackground = jp.co.valvilio.magazine.R.drawable.error_background;
 }

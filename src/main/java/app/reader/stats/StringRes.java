@@ -71,6 +71,9 @@ public final class StringRes {
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
 
+    // the reader's bookmark button (app/bookmark, p43)
+    public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;
+    public static final int bookmark_deleted = jp.co.valvilio.magazine.R.string.reader_bookmark_deleted;
     // The quiz score popup and tries counter (app/reader/quiz)
     public static final int quizScorePercentage = jp.co.valvilio.magazine.R.string.quiz_score_percentage;
     public static final int quizCorrectAnswers = jp.co.valvilio.magazine.R.string.quiz_correct_answers;

@@ -51,16 +51,16 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
     }
 
     @Override
-    public void loadContent() {
+    public void loadElement() {
         loaded = true;
         setLoadContentState(Status.LoadState.Loaded);
     }
 
     @Override
-    public void updateVisibleRect(Constants.Rect visibleClippingRect, Constants.Rect translationRect) {
+    public void onVisibleRectChanged(Constants.Rect visibleClippingRect, Constants.Rect translationRect) {
         // Parent state is updated first, then frame is read below to work out the local visible
         // part.
-        super.updateVisibleRect(visibleClippingRect, translationRect);
+        super.onVisibleRectChanged(visibleClippingRect, translationRect);
 
         // Visible part of this element, in the element's own coordinates
         this.visibleRect.set(
@@ -73,7 +73,7 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
     }
 
     @Override
-    public void unloadContent() {
+    public void unloadElement() {
         loaded = false;
         setLoadContentState(Status.LoadState.None);
     }
@@ -127,30 +127,29 @@ public class OrderedLayoutElement extends LayoutElement<LEMarkerDescription> imp
         }
     }
 
-    @Override
     protected long getElementId() {
         return 0L;
 
     }
 
     @Override
-    public void release() {
-        // After release, updateBackground would throw until a new description is set.
+    public void destroyElement() {
+        // After destroyElement, resetState would throw until a new description is set.
         this.description = null;
     }
 
     @Override
-    public void startContent() {
+    public void onStart() {
 
     }
 
     @Override
-    public void updateBackground() {
+    public void resetState() {
         this.setBackgroundColor(this.description.getColor());
     }
 
     @Override
-    public void stopContent() {
+    public void onStop() {
 
     }
 

@@ -81,7 +81,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
     private float _restitution;
 
 
-    public void setBackgroundColor(String backgroundColor) {
+    public void setBackgroundColorName(String backgroundColor) {
         _backGroundColor = backgroundColor;
     }
 
@@ -216,10 +216,6 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
     /** Scale that an active body's pulse starts from (1: no pulse). */
     public float getPulseScale() {
         return _startBounceSize;
-    }
-
-    public void setBackgroundColorName(String backgroundColor) {
-        setBackgroundColor(backgroundColor);
     }
 
     /** A maze (mazePhysics) is enabled as such. */
