@@ -78,7 +78,6 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
 
     private boolean _bordered;
 
-    private float _restitution;
 
 
     public void setBackgroundColorName(String backgroundColor) {
@@ -173,31 +172,15 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         this._accelerometer = accelerometer;
     }
 
-    /* The names that the physics parsers (physicsLight, mazePhysics, simpleMaze2) and the physics
-     * element (app/parallax) use. */
-
-    public void setWorldId(String id) {
-        setIdWorld(id);
-    }
+    /* The names that the physics element (app/parallax) reads, and the world tags' flags
+     * (mazePhysics, simpleMaze2). */
 
     public String getWorldElementId() {
         return _idWorld;
     }
 
-    public void setDebug(boolean debug) {
-        setDebugActivated(debug);
-    }
-
-    public void setDebugEnabled(boolean debug) {
-        setDebugActivated(debug);
-    }
-
     public boolean isDebugDrawEnabled() {
         return _isDebugActivated;
-    }
-
-    public void setAccelerometerEnabled(boolean accelerometer) {
-        setAccelerometer(accelerometer);
     }
 
     public boolean isAccelerometerEnabled() {
@@ -232,10 +215,6 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         this._bordered = bordered;
     }
 
-    public void setRestitution(float restitution) {
-        this._restitution = restitution;
-    }
-
     /** Drag-and-drop: inactive bodies stay on their elements, active ones pulse while simulated. */
     public boolean isInteractive() {
         return _isDragNDrop;
@@ -246,29 +225,8 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         return _isMaze || _isDragNDrop;
     }
 
-    /** Drop zones, maze items and collision triggers: the items whose contacts fire actions. */
-    public void addZone(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
-    public void addItem(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
-    public void addCollisionAction(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
     public List<ItemInfo> getItems() {
         return _collisionList;
-    }
-
-    public void addItemActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
-        addAction(itemInfo, actions);
-    }
-
-    public void setCollisionActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
-        addAction(itemInfo, actions);
     }
 
     public KeyedActionDescription<ItemInfo> getKeyedActions() {
