@@ -25,6 +25,9 @@ public final class ColorRes {
     public static final int kioskTertiary = R.color.kioskTertiary;
     public static final int search_base_color = R.color.search_base_color;
     public static final int featuredIndicatorColor = R.color.featuredIndicatorColor;
+    // The download progress bar of app/ui/util/ViewHelper
+    public static final int progressMain = R.color.progress_main;
+    public static final int progressSecondary = R.color.progress_secondary;
 
     private ColorRes() {
     }

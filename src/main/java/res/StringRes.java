@@ -63,6 +63,16 @@ public final class StringRes {
     public static final int readableLabel = R.string.readableLabel;
     public static final int recent_search_just_now = R.string.recent_search_just_now;
     public static final int sessionExpiredMessage = R.string.sessionExpiredMessage;
+    // The share chooser of app/ui/util/ViewHelper
+    public static final int shareAppMailBody = R.string.share_app_mail_body;
+    public static final int shareAppMailSubject = R.string.share_app_mail_subject;
+    public static final int shareAppText = R.string.share_app_text;
+    public static final int shareAppTwitterText = R.string.share_app_twitter_text;
+    public static final int shareChooserTitle = R.string.share_chooser_title;
+    public static final int shareIssueMailBody = R.string.share_issue_mail_body;
+    public static final int shareIssueMailSubject = R.string.share_issue_mail_subject;
+    public static final int shareIssueText = R.string.share_issue_text;
+    public static final int shareIssueTwitterText = R.string.share_issue_twitter_text;
     public static final int voice_search_error = R.string.voice_search_error;
     public static final int voice_search_prompt = R.string.voice_search_prompt;
 
