@@ -15,7 +15,7 @@ import app.search.RecentSearchSource;
 public interface ServiceProvider {
     CategoryListener getStorage();
     IssueService getDownloads();
-    DataConnection getDataConnection();
+    DataConnection getPreferences();
     TitleDataSource getSync();
     RecentSearchSource getSession();
     FeaturedItemsProvider getDatabase();

@@ -58,7 +58,7 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public DataConnection getDataConnection() {
+    public DataConnection getPreferences() {
         if (preferences == null) {
             // A KioskConnector behind the DataConnection interface.
             preferences = new KioskConnector(context);
