@@ -78,6 +78,8 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
 
     private boolean _bordered;
 
+    private float _restitution;
+
 
 
     public void setBackgroundColorName(String backgroundColor) {
@@ -213,6 +215,11 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
 
     public void setBordered(boolean bordered) {
         this._bordered = bordered;
+    }
+
+    /** The board's own restitution (simpleMaze2 sets 0); the pulse scale stays the start bounce size. */
+    public void setRestitution(float restitution) {
+        this._restitution = restitution;
     }
 
     /** Drag-and-drop: inactive bodies stay on their elements, active ones pulse while simulated. */

@@ -86,7 +86,7 @@ public class LEDragNDropParser extends LayoutElementParser<PhysicsWorldDescripti
         } else if (localName.contentEquals("simpleMaze2")) {
             element.setDebugActivated(true);
             element.setBordered(true);
-            element.setStartBounceSize(0.0f);
+            element.setRestitution(0.0f);
             element.setCollisionsEnabled(false);
             element.setIdWorld(attributes.getValue("id"));
             element.setBackgroundColorName(attributes.getValue("backgroundColor"));
