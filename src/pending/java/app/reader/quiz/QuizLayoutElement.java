@@ -58,8 +58,8 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
      * the window so that quiz inputs stay visible.
      */
     private void setupQuiz() {
-        setBackgroundColor(settings.getBackgroundColor());
-        quiz = QuizManager.getInstance().createQuiz(getLayoutElementDescription().getQuizType(), getContext(), this);
+        setBackgroundColor(getLayoutElementDescription().getBackgroundColor());
+        quiz = QuizManager.getInstance().createQuiz(getLayoutElementDescription().getElementType(), getContext(), this);
         elementQuizId = getLayoutElementDescription().getElementQuizId();
         ((Activity) this.getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (quiz != null) {
