@@ -81,6 +81,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
     private float _restitution;
 
 
+
     public void setBackgroundColorName(String backgroundColor) {
         _backGroundColor = backgroundColor;
     }
@@ -173,31 +174,15 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         this._accelerometer = accelerometer;
     }
 
-    /* The names that the physics parsers (physicsLight, mazePhysics, simpleMaze2) and the physics
-     * element (app/parallax) use. */
-
-    public void setWorldId(String id) {
-        setIdWorld(id);
-    }
+    /* The names that the physics element (app/parallax) reads, and the world tags' flags
+     * (mazePhysics, simpleMaze2). */
 
     public String getWorldElementId() {
         return _idWorld;
     }
 
-    public void setDebug(boolean debug) {
-        setDebugActivated(debug);
-    }
-
-    public void setDebugEnabled(boolean debug) {
-        setDebugActivated(debug);
-    }
-
     public boolean isDebugDrawEnabled() {
         return _isDebugActivated;
-    }
-
-    public void setAccelerometerEnabled(boolean accelerometer) {
-        setAccelerometer(accelerometer);
     }
 
     public boolean isAccelerometerEnabled() {
@@ -232,6 +217,7 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         this._bordered = bordered;
     }
 
+    /** The board's own restitution (simpleMaze2 sets 0); the pulse scale stays the start bounce size. */
     public void setRestitution(float restitution) {
         this._restitution = restitution;
     }
@@ -246,29 +232,8 @@ public class PhysicsWorldDescription extends KeyedActionDescription<ItemInfo> {
         return _isMaze || _isDragNDrop;
     }
 
-    /** Drop zones, maze items and collision triggers: the items whose contacts fire actions. */
-    public void addZone(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
-    public void addItem(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
-    public void addCollisionAction(ItemInfo itemInfo) {
-        addCollision(itemInfo);
-    }
-
     public List<ItemInfo> getItems() {
         return _collisionList;
-    }
-
-    public void addItemActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
-        addAction(itemInfo, actions);
-    }
-
-    public void setCollisionActions(ItemInfo itemInfo, List<AveActionDescription> actions) {
-        addAction(itemInfo, actions);
     }
 
     public KeyedActionDescription<ItemInfo> getKeyedActions() {
