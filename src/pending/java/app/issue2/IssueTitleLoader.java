@@ -33,7 +33,7 @@ public class IssueTitleLoader implements TitleLoader {
      */
     @Override
     public void loadTitle(String issueId, TitleResultListener listener) {
-        issueManager.loadIssue(issueId, 259, new IssueCallback(listener));
+        issueManager.getIssue(issueId, 259, new IssueCallback(listener));
     }
 
     /**

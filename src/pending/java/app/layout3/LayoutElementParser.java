@@ -262,7 +262,7 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
             file.setType(Constants.FileSourceType.File);
         }
 
-        String relPath = document.resolveFilePath(file);
+        String relPath = document.getPathForFileSource(file);
         if (relPath == null) {
             file = null;
         } else {

@@ -14,7 +14,7 @@ import app.widget.handler.GridLayoutHelper;
 import app.widget.handler.ListLayoutHelper;
 import com.ralvavan.cyneza.view.cardview.SpotlightCardView;
 import com.ralvavan.cyneza.view.gridview.CyneZaGridWidgetView;
-import com.ralvavan.cyneza.view.listview.CyneZaListWidgetView;
+import com.ralvavan.cyneza.view.listview.WidgetListView;
 import app.view.contract.CellViewFactoryContract;
 import stitch.widget.MediaWidgetView;
 
@@ -163,7 +163,7 @@ public class CellViewFactory implements CellViewFactoryContract {
     @Override
     public AbsWidgetView createListView (Context context) {
         // List views share the single CellModelFactory instance.
-        return new CyneZaListWidgetView(context,this.getModelFactory());
+        return new WidgetListView(context,this.getModelFactory());
     }
 
     public AbsWidgetView createNativeView (Context context) {
