@@ -175,7 +175,7 @@ public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, O
                 // With no title there is no id to fetch by, so an empty pair and the error go
                 // straight to the caller.
                 if (null != title) {
-                    loader.issueService.fetchIssuesByTitle(title.getId(),
+                    loader.issueService.searchIssues(title.getId(),
                             259,
                             page, -1, new TitleIssuesListCallback(TitleIssuesCallback.this, title));
                 } else {
