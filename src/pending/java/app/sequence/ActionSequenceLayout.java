@@ -72,7 +72,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
                 // the last item.
                 int index = id.getItems().indexOf(currentItem) + 1;
                 if (index >= id.getItems().size()) {
-                    performActions(id.getFinishedActions());
+                    executeActions(id.getFinishedActions());
                 } else {
                     currentItem = id.getItems().get(index);
                     resetNotifyState();
@@ -89,7 +89,7 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
         {
             // Reset actions run before the state returns to the first item, then both labels are
             // refreshed.
-            performActions(id.getResetActions());
+            executeActions(id.getResetActions());
             rebuildActions();
             updateCurrentText();
             updateCounterText();
@@ -97,9 +97,9 @@ public class ActionSequenceLayout extends SubLayoutElement implements LayoutElem
     }
 
     @Override
-    public void buildContent()
+    public void loadElement()
     {
-        super.buildContent();
+        super.loadElement();
         // The description is cast once the base class has built its content; later methods rely on
         // id being set.
         this.id = (LEModelReferenceDescription) this.description;

@@ -10,6 +10,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementStateStore;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETriggersDescription;
 
 import java.util.Collection;
@@ -24,23 +25,21 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
         super(context);
     }
 
-    @Override
     public void onInit() {
     }
 
     @Override
-    public void onRecycle() {
+    public void destroyElement() {
     }
 
     @Override
-    public void onShow() {
+    public void onStart() {
     }
 
     @Override
-    public void onHide() {
+    public void onStop() {
     }
 
-    @Override
     public void onDetach() {
     }
 
@@ -76,8 +75,8 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
                     result2 = leTriggerDescription.setTrigger(name, statusTrigger);
                 }
                 if(result2){
-                    Collection<GenericAction> genericActions =  leTriggerDescription.getTriggeredActions();
-                    performActions(genericActions);
+                    List<AveActionDescription> genericActions =  leTriggerDescription.getTriggeredActions();
+                    executeActions(genericActions);
                 }
             }
         }
@@ -85,7 +84,7 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     }
 
     @Override
-    public void showLoaded() {
+    public void resetState() {
         setBackgroundColor(Color.TRANSPARENT);
         setLoadContentState(Status.LoadState.Loaded);
     }
@@ -110,8 +109,8 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
     }
 
     @Override
-    protected void startLoading() {
-        super.startLoading();
+    public void loadElement() {
+        super.loadElement();
         // retrieve state
         if(!description.isPersistent()){
             description.resetTriggers();
@@ -124,12 +123,12 @@ public class TriggerLayoutElement extends LayoutElement<LETriggersDescription> i
 
 
     @Override
-    protected boolean stopLoading() {
+    public void unloadElement() {
         // save state
         if(description.isPersistent()) {
             String value = description.serializeTriggers();
             LayoutElementStateStore.getInstance().setLayoutElementValue(description.getId(), "triggers_value", value);
         }
-        return super.stopLoading();
+        super.unloadElement();
     }
 }

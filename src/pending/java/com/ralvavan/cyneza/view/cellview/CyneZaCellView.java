@@ -16,10 +16,10 @@ import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
-import res.DimenRes;
+import resources.DimenRes;
 
-import scaling.ScaledDrawable;
-import scaling.ImageScaling;
+import image.ScaledDrawable;
+import image.ImageScaling;
 
 import app.cyneza.CyneZaManager;
 
@@ -180,7 +180,7 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
 
         if (!isInEditMode()) {
             ((GenericDraweeHierarchy)imageView.getHierarchy())
-                    .y(new ScaledDrawable(
+                    .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }
     }

@@ -85,6 +85,24 @@ public class WidgetListPresenter {
     }
 
     /**
+     * Loads the widget's first page and passes on at most count items (a grid asks for whole
+     * rows).
+     */
+    public void requestItems(final StitchWidgetInterface requestedWidget, final int count, final Listener listener) {
+        loader.loadPage(requestedWidget, 0, new GenericLoader.ResultListener<StitchWidgetInterface, Pair<Object, List>>() {
+
+                    @Override
+                    public void onResult(StitchWidgetInterface widget, Pair<Object, List> pair, ConnectionError connectionError) {
+                        if (pair != null && pair.second != null && pair.second.size() > count) {
+                            pair = new Pair<Object, List>(pair.first, pair.second.subList(0, count));
+                        }
+                        deliverResult(requestedWidget, pair, listener, connectionError);
+                    }
+                }
+        );
+    }
+
+    /**
      * Category and Title results supply the items and name. Anything else gives an empty list,
      * with the title taken from toString, or null when the first element is null.
      */
