@@ -1,8 +1,8 @@
 package app.widget.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,18 @@ import com.ralvavan.stitch.presentation.entity.WidgetRichText;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class CellModelFactoryTest {
+public class DefaultWidgetHandlerTest {
+
+    /** The next link of the chain: takes every widget it is given and remembers it. */
+    private static class NextLink extends WidgetHandler {
+        StitchWidgetInterface received;
+
+        @Override
+        protected boolean handleSelf(Context context, StitchWidgetInterface widget) {
+            received = widget;
+            return true;
+        }
+    }
 
     private static WidgetRichText widget(ItemType type, String target) {
         WidgetRichText widget = new WidgetRichText();
@@ -31,36 +42,36 @@ public class CellModelFactoryTest {
         return widget;
     }
 
-    /** A chain whose first link declines everything, as the kiosk's chain passes widgets on. */
-    private static WidgetHandler chain() {
-        WidgetHandler first = new WidgetHandler() {
-            @Override
-            protected boolean handleSelf(Context context, StitchWidgetInterface widget) {
-                return false;
-            }
-        };
-        first.setNext(new CellModelFactory());
-        return first;
-    }
-
     @Test
-    public void aVideoWidgetReachingTheEndOfTheChainOpensItsAddressAsVideo() {
+    public void aVideoWidgetOpensItsAddressAsVideoAndStopsTheChain() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultWidgetHandler chain = new DefaultWidgetHandler();
+        NextLink next = new NextLink();
+        chain.setNext(next);
 
-        assertTrue(chain().handle(activity, widget(ItemType.video, "https://media.test/clip.mp4")));
+        assertTrue(chain.handle(activity, widget(ItemType.video, "https://media.test/clip.mp4")));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://media.test/clip.mp4", started.getDataString());
         assertEquals("video/*", started.getType());
+        assertNull(next.received);
     }
 
     @Test
-    public void widgetsThatAreNoAddressOrHaveNoneStayUnhandled() {
+    public void widgetsWithoutAnAddressGoOnToTheNextLink() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultWidgetHandler chain = new DefaultWidgetHandler();
+        NextLink next = new NextLink();
+        chain.setNext(next);
 
-        assertFalse(chain().handle(activity, widget(ItemType.ISSUE, "issue-1")));
-        assertFalse(chain().handle(activity, widget(ItemType.web, "")));
+        WidgetRichText issue = widget(ItemType.ISSUE, "issue-1");
+        assertTrue(chain.handle(activity, issue));
+        assertSame(issue, next.received);
+
+        WidgetRichText emptyWeb = widget(ItemType.web, "");
+        assertTrue(chain.handle(activity, emptyWeb));
+        assertSame(emptyWeb, next.received);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
