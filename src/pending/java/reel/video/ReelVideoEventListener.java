@@ -62,7 +62,7 @@ public class ReelVideoEventListener extends LayoutElementEventWellListener<ReelV
 				return false;
 			}
 		} else {
-			getLayoutElement().resetTouch();
+			getLayoutElement().resetTapState();
 			return false;
 		}
 

@@ -121,7 +121,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 		initAnimations();
 	}
 
-	private void initAnimations() {
+	protected void initAnimations() {
 		this.fadeInAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
 		this.fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 		this.showControllerAnimation = new AlphaAnimation(0f, 1f) {
@@ -187,7 +187,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	private void resetPlayback() {
 		showPoster();
-		notifyPlaybackReset();
+		notifyPlayCompleted();
 	}
 
 	/**
@@ -500,14 +500,14 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	@Override
 	public void onResume() {
 		this.resumed = true;
-		if (description.isAutoStart() && !description.isFullScreenOnly()) {
+		if (description.isAutoPlay() && !description.isFullScreenOnly()) {
 			postDelayedAction(new Runnable() {
 
 				@Override
 				public void run() {
 					startPlayback();
 				}
-			}, description.getStartDelay());
+			}, description.getAutoPlayDelay());
 		}
 	}
 
