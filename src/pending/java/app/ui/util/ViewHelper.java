@@ -40,7 +40,7 @@ import app.cyneza.CyneZaManager;
 import app.theme.ColorTheme;
 import builder.ContentBuilder;
 import screen.ScreenHeights;
-import store.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 
 import res.ColorRes;
 import res.ConfigBooleans;
@@ -334,7 +334,7 @@ public class ViewHelper {
         }
 
         // 259 is passed through as the request identifier.
-        CyneZaManager.getInstance().getKioskKitFactory().getModelRequestManager().requestIssue(issueId, 259,
+        CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().getIssue(issueId, 259,
                 new ResultCallback2<IssueKiosk>() {
 
                     private IssueKiosk lastIssue = null;
@@ -367,8 +367,8 @@ public class ViewHelper {
             contentBuilder.setIssue(issue)
                     .setTitle(issue != null ? issue.getTitle() : null)
                     .setMetadata(selectedAppType)
-                    .setEventType(22);
-            storeModelRequestManager.track(contentBuilder);
+                    .setPriority(22);
+            storeModelRequestManager.handleRequest(contentBuilder);
         }
     }
 
