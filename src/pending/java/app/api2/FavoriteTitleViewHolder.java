@@ -98,7 +98,7 @@ public class FavoriteTitleViewHolder extends BaseIssueViewHolder<FavoriteTitle> 
                 if (item.getTitle() != null) {
                     // Deletes by the title's id first, then removes the row. If delete throws, the
                     // row stays.
-                    FavoriteTitleProvider.Companion.getInstance().removeFavorite(item.getTitle().getId());
+                    FavoriteTitleProvider.Companion.getInstance().remove(item.getTitle().getId());
                     adapter.removeItem(item);
                 }
             }
