@@ -246,7 +246,7 @@ public class SearchHeaderView
 
         @Override
         public void onPause(DownloadState download) {
-            if (download != null && download.isDownloading()) {
+            if (download != null && download.isActive()) {
                 coverView.setColorFilter(ContextCompat.getColor(getContext(), R.color.download_cancel_color), PorterDuff.Mode.SRC_ATOP);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setEnabled(true);
@@ -258,7 +258,7 @@ public class SearchHeaderView
             // Progress is written only once something has arrived, so an idle download keeps the
             // bar's earlier value.
             if (download != null
-                    && download.isDownloading()
+                    && download.isActive()
                     && (download.getProgress() > 0 || download.getSecondaryProgress() > 0)
                     ) {
                 progressBar.setProgress(download.getProgress());
