@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.kiosk.callback.ProductActionHandler;
 import app.cyneza.CyneZaManager;
-import billing.PurchaseResult;
+import app.purchase.PurchaseResult;
 import com.ralvavan.dp.kioskkit.model.Product;
 import kiosk.managers2.KioskManagerRegistry;
 import app.purchase.PurchaseCallback;
