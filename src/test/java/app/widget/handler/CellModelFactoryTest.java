@@ -1,8 +1,8 @@
 package app.widget.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +22,7 @@ import com.ralvavan.stitch.presentation.entity.WidgetRichText;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
 @RunWith(RobolectricTestRunner.class)
-public class DefaultWidgetHandlerTest {
-
-    /** The next link of the chain: takes every widget it is given and remembers it. */
-    private static class NextLink extends WidgetHandler {
-        StitchWidgetInterface received;
-
-        @Override
-        protected boolean handleSelf(Context context, StitchWidgetInterface widget) {
-            received = widget;
-            return true;
-        }
-    }
+public class CellModelFactoryTest {
 
     private static WidgetRichText widget(ItemType type, String target) {
         WidgetRichText widget = new WidgetRichText();
@@ -42,36 +31,36 @@ public class DefaultWidgetHandlerTest {
         return widget;
     }
 
-    @Test
-    public void aVideoWidgetOpensItsAddressAsVideoAndStopsTheChain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DefaultWidgetHandler chain = new DefaultWidgetHandler();
-        NextLink next = new NextLink();
-        chain.setNext(next);
+    /** A chain whose first link declines everything, as the kiosk's chain passes widgets on. */
+    private static WidgetHandler chain() {
+        WidgetHandler first = new WidgetHandler() {
+            @Override
+            protected boolean handleSelf(Context context, StitchWidgetInterface widget) {
+                return false;
+            }
+        };
+        first.setNext(new CellModelFactory());
+        return first;
+    }
 
-        assertTrue(chain.handle(activity, widget(ItemType.video, "https://media.test/clip.mp4")));
+    @Test
+    public void aVideoWidgetReachingTheEndOfTheChainOpensItsAddressAsVideo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(chain().handle(activity, widget(ItemType.video, "https://media.test/clip.mp4")));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://media.test/clip.mp4", started.getDataString());
         assertEquals("video/*", started.getType());
-        assertNull(next.received);
     }
 
     @Test
-    public void widgetsWithoutAnAddressGoOnToTheNextLink() {
+    public void widgetsThatAreNoAddressOrHaveNoneStayUnhandled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DefaultWidgetHandler chain = new DefaultWidgetHandler();
-        NextLink next = new NextLink();
-        chain.setNext(next);
 
-        WidgetRichText issue = widget(ItemType.ISSUE, "issue-1");
-        assertTrue(chain.handle(activity, issue));
-        assertSame(issue, next.received);
-
-        WidgetRichText emptyWeb = widget(ItemType.web, "");
-        assertTrue(chain.handle(activity, emptyWeb));
-        assertSame(emptyWeb, next.received);
+        assertFalse(chain().handle(activity, widget(ItemType.ISSUE, "issue-1")));
+        assertFalse(chain().handle(activity, widget(ItemType.web, "")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

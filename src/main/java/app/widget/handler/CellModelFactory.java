@@ -12,12 +12,12 @@ import app.widget.chain.WidgetHandler;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 
 /**
- * First link of the widget tap chain (CellViewFactory's): a web or video widget opens the address
- * it points at in the app that shows it, as image cells open their url and video links. Other
- * widgets go on down the chain (another stitch, then the item's detail screen).
+ * Last link of the widget tap chain, and the tap handler of list widgets: a web or video widget
+ * opens the address it points at in the app that shows it, as image cells open their url and
+ * video links.
  * Written for part 10: CellViewFactory builds the chain, no file of the first commit declares it.
  */
-public class DefaultWidgetHandler extends WidgetHandler {
+public class CellModelFactory extends WidgetHandler {
 
     @Override
     protected boolean handleSelf(Context context, StitchWidgetInterface widget) {
