@@ -45,7 +45,7 @@ import searchitems.HeaderItem;
 
 import app.cyneza.CyneZaManager;
 
-import purchase.PurchaseManager;
+import app.subscription.SubscriptionLauncher;
 
 import app.ui.util.ViewHelper;
 
@@ -274,7 +274,7 @@ public class SearchHeaderView
         public void onStop() {
             super.onStop();
             // Reads the bound issue without a null check, so a stop must only follow a bind.
-            PurchaseManager.getInstance().openBundle(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
+            SubscriptionLauncher.getInstance().openForTitle(getContext(), issue.getTitleBundleId(), ContentBuilders.BaseBuilder.DeeplinkType.se_spotlightReference.name());
         }
 
         @Override
