@@ -20,11 +20,15 @@ public final class ColorRes {
     public static final int button_text_color = R.color.button_text_color;
     public static final int main_color = R.color.main_color;
     public static final int sk_list_bg = R.color.sk_list_bg;
+    public static final int BACKGROUND = R.color.BACKGROUND;
     public static final int kioskPrimary = R.color.kioskPrimary;
     public static final int kioskSecondary = R.color.kioskSecondary;
     public static final int kioskTertiary = R.color.kioskTertiary;
     public static final int search_base_color = R.color.search_base_color;
     public static final int featuredIndicatorColor = R.color.featuredIndicatorColor;
+    // The download progress bar of app/ui/util/ViewHelper
+    public static final int progressMain = R.color.progress_main;
+    public static final int progressSecondary = R.color.progress_secondary;
 
     private ColorRes() {
     }

@@ -929,6 +929,7 @@ public class AVEDocument implements Parcelable {
                 pageGroups.put( groupId, group );
             }
             group.add( page );
+            page.setPartId( groupId );
         }
     }
 
@@ -986,6 +987,10 @@ public class AVEDocument implements Parcelable {
 
     public void setAnnotationManager( AnnotationManager managerAnnotation ) {
         annotationManager = managerAnnotation;
+    }
+
+    public DocumentDescription getDocumentDescription() {
+        return documentDescription;
     }
 
     public void setDocumentDescription( DocumentDescription documentDescription ) {

@@ -14,7 +14,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.builder.IdCallback;
-import app.builder.StoreModelRequestManager;
+import request.StoreModelRequestManager;
 import app.builder.WidgetBuilder;
 import app.content.LayoutType;
 import app.kiosk.catalog.KioskItem;
@@ -80,7 +80,6 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
         presenter.getConverter().setHeight(LayoutParams.MATCH_PARENT);
     }
 
-    @Override
     public boolean isHeaderEnabled() {
         return true;
     }
@@ -110,7 +109,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
     }
 
     @Override
-    public void onSectionChanged(int previous, int current, int sectionPosition) {
+    public void onParentScrolled(int parentHeight, int dx, int dy) {
 
     }
 
@@ -222,7 +221,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                                     .setWidget(indexedWidget)
                                     .setEntity(indexedWidget.getDescriptor())
                                     .setPriority(6);
-                            requestManager.execute(builder);
+                            requestManager.handleRequest(builder);
                         }
                     }
                 });
@@ -243,7 +242,7 @@ public class WidgetListView extends AbsWidgetView<IndexedWidget> implements Widg
                             .setText(itemId)
                             .setEntity(indexedWidget.getDescriptor())
                             .setPriority(1);
-                    requestManager.execute(builder);
+                    requestManager.handleRequest(builder);
                 }
             }
         });

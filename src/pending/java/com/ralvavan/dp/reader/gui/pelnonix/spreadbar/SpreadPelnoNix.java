@@ -36,7 +36,7 @@ import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.os.Task;
 
-import popup.PreviewPopup;
+import popup.ArrowPopup2;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 {
   private SeekBar seekBar;
   private LinearLayout bottomBar;
-  private PreviewPopup previewPopupView;
+  private ArrowPopup2 previewPopupView;
   private TextView labelText;
   private ImageView previewImage;
   private boolean tracking;
@@ -153,7 +153,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     previewPage = new PageLoadingView(getContext(), false);
     LinearLayout.LayoutParams previewPageLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     previewPage.setLayoutParams(previewPageLayoutParams);
-    previewPopupView = new PreviewPopup(getContext(), settings.getItemWidth());
+    previewPopupView = new ArrowPopup2(getContext(), settings.getItemWidth());
     previewPopupView.setContentView(previewPopupLayout);
     previewPopupView.setContentView(previewPage);
     bottomBar = new LinearLayout(getContext());
@@ -268,7 +268,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   {
     // Only the first two locations of the page are checked, one for the left side and one for the
     // right.
-    Page p = pelnoNixListener.getPage(key, 0);
+    Page p = pelnoNixListener.getPage2(key, 0);
     ReaderLocation[] locations = p.getLocationArray();
     // locations[0] is read without a check, so every page is expected to have at least one
     // location.
@@ -541,7 +541,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 
             if ((result != null) && (!isCancelled()))
             {
-              Page p = pelnoNixListener.getPage(progress, 0);
+              Page p = pelnoNixListener.getPage2(progress, 0);
               updateAnnotationMarks(progress, result);
               updatePreviewPage((int) result.width, (int) result.height + labelText.getMeasuredHeight(), p);
               loadPreview(seekBar, progress, settings.getItemWidth(), result);
