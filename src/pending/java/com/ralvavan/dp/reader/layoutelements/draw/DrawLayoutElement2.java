@@ -542,7 +542,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			// Scales the tip bitmap to the brush size in bitmap units and then by the element
 			// scale. For a 64 px tip and size 32, the base scale is 0.5.
 			brushMatrix.setScale(brush.getSize() / (float) w, brush.getSize() / (float) h);
-			brushMatrix.postScale((float) scale, (float) scale);
+			brushMatrix.postScale((float) factorScale, (float) factorScale);
 			brushPaint.setAlpha((int) (255 * brush.getFlow()));
 		} else {
 			needTransform = false;
@@ -1166,7 +1166,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		alphaThreshold = description.getPages().size() > 0 ? description.getPage(pageIndex).getAlphaThreshold() : -1;
 
 		setBackgroundColor(description.getBackgroundColor());
-		color = description.getColor();
+		color = description.getDefaultColor();
 		tool = description.getTool();
 		brush = description.getBrush();
 		// SRC_IN recolours the tip: its alpha shape is kept and every pixel takes the current
@@ -1196,7 +1196,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	@Override
 	public void onStart() {
 		DispatchListenersManager.getInstance().register(SizeListener.class, this);
-		if (description.isShakeEnabled()) {
+		if (description.isEraseWhenShaked()) {
 			sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 			sensorListener = new ShakeDetector(this);
 			sensorListener.start(sensorManager);
@@ -1252,7 +1252,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	public void unloadElement() {
 		stopWorkerThread();
 
-		if (description.isShakeEnabled()) {
+		if (description.isEraseWhenShaked()) {
 			if (sensorListener != null) {
 				sensorListener.stop();
 			}
@@ -1451,7 +1451,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 
 	@Override
 	public void onSizeChanged(int fontSize, int type) {
-		if (description.getColorTargetId() == fontSize) {
+		if (description.getColorChannel() == fontSize) {
 			setColor(type);
 		}
 	}
