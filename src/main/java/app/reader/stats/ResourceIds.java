@@ -265,4 +265,5 @@ public final class ResourceIds {
     public static final int previousHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_vertical;
     public static final int nextHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_horizontal;
     public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
+    public static final int previewButton = jp.co.valvilio.magazine.R.drawable.preview_button;
 }

@@ -84,7 +84,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
      */
     private void initDescription()
     {
-        // -1337 is the draw id; changeColor in onItemClick must pass the same value.
+        // -1337 is the draw id; onSizeChanged in onItemClick must pass the same value.
         layoutDescription = new LEDrawDescription(-1337, true, false, LEDrawDescription.Tool.BRUSH.getValue());
         // Needs at least one color, which initColors guarantees.
         layoutDescription.setDefaultColor(drawModel.getColors().get(0));
@@ -147,7 +147,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
 
                 if (!layoutInitialized)
                 {
-                    drawView.setBrushResource(ResourceIds.drawBrush);
+                    drawView.setBrushResource(ResourceIds.defaultBrush);
                     drawView.loadElement();
 
                     drawView.resetState();
@@ -196,7 +196,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             {
                 selectColor(position);
                 // change the drawView color
-                drawView.changeColor(-1337, drawModel.getColors().get(position));
+                drawView.onSizeChanged(-1337, drawModel.getColors().get(position));
             }
 
         });
@@ -214,9 +214,9 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
     private void selectColor(int index)
     {
         // The first call has selectedIndex 0 as well, so index 0 is cleared and then set again.
-        ColorItem colorItem = colorAdapter.getItem(selectedIndex);
+        ColorItem colorItem = (ColorItem) colorAdapter.getItem(selectedIndex);
         colorItem.setSelected(false);
-        colorItem = colorAdapter.getItem(index);
+        colorItem = (ColorItem) colorAdapter.getItem(index);
         colorItem.setSelected(true);
         selectedIndex = index;
         colorAdapter.notifyDataSetChanged();
