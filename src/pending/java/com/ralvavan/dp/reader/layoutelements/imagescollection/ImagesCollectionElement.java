@@ -154,7 +154,7 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 			View child = diaporama.getChildAt(i);
 			
 			if (child instanceof ImagesCollectionItem) {
-				((ImagesCollectionItem) child).destroyElement();
+				((ImagesCollectionItem) child).destroy();
 			}
 		}
 		

@@ -251,9 +251,8 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
         componentState = ComponentStateType.Destroyed;
     }
 
-    @Override
     public void resetView() {
-        imageElement.resetView();
+        imageElement.unloadElement();
     }
 
     /**
