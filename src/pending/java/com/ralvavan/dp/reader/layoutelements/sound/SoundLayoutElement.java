@@ -502,7 +502,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         unregisterActiveElement(description.getChannel(), this);
         resetState();
         releasePlayer();
-        onHostDetachResume();
+        onHostDetach();
     }
 
     @Override
