@@ -957,6 +957,10 @@ public class AVEDocument implements Parcelable {
         this.navigationMode = navigationMode;
     }
 
+    public NavigationModeType getSecondaryNavigationMode() {
+        return secondaryNavigationMode;
+    }
+
     public void setSecondaryNavigationMode( NavigationModeType navMode ) {
         this.secondaryNavigationMode = navMode;
     }
@@ -1197,6 +1201,7 @@ public class AVEDocument implements Parcelable {
     private boolean                 swipeEnabled                    = true;
     private boolean                 saveLastPageRead                = true;
     private boolean                 articleSessionPersistence       = true;
+    private boolean                 startAtFirstPage;
     private boolean                 indexable;
     private boolean                 indexing;
     private boolean                 menuDropdownEnabled;
@@ -1223,12 +1228,27 @@ public class AVEDocument implements Parcelable {
         this.customLayoutMode = customLayoutMode;
     }
 
+    /** Pages of an article follow each other by a swipe (layoutMode's swipeEnabled). */
+    public boolean isSwipeEnabled() {
+        return swipeEnabled;
+    }
+
     public void setSwipeEnabled( boolean swipeEnabled ) {
         this.swipeEnabled = swipeEnabled;
     }
 
     public void setSaveLastPageRead( boolean saveLastPageRead ) {
         this.saveLastPageRead = saveLastPageRead;
+    }
+
+    /** An article opens again on the page last read in it. */
+    public boolean isArticleSessionPersistence() {
+        return articleSessionPersistence;
+    }
+
+    /** No document asks for it: going back into an article shows its last page. */
+    public boolean isStartAtFirstPage() {
+        return startAtFirstPage;
     }
 
     public void setArticleSessionPersistence( boolean articleSessionPersistence ) {

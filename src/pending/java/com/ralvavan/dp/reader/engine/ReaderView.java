@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
+import com.ralvavan.dp.reader.widget.pager.adapter.ArticlePagerAdapter;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
@@ -92,6 +93,10 @@ public class ReaderView extends PageReaderView {
         this.readerId = readerId;
         articlePager = new Pager(context, document.getNavigationMode());
         articlePager.addScrollListener(this);
+        // One screen per article, each paging through the article's own pages.
+        ArticlePagerAdapter articles = new ArticlePagerAdapter(document);
+        articles.setSelectionListener(this);
+        articlePager.setAdapter(articles);
         addView(articlePager);
         aveActionController = new AveActionController(this);
     }

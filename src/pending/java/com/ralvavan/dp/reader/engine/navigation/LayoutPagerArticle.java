@@ -74,7 +74,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
 
         // The context must be an Activity, or this cast throws.
         Activity activity = (Activity) getContext();
-        LayoutSpec layoutSpec = document.getLayoutSpec(activity);
+        LayoutSpec layoutSpec = document.getCurrentLayout(activity);
 
         // Articles with more than one page go into the nested pager; a single page uses pagerPage.
         // An empty page list fails at get(0) below.
@@ -88,13 +88,13 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             // Orientation 0 gives a vertical nested pager that never reads inversed. Otherwise the
             // pager is horizontal and follows the document's inversed reading, with snapping
             // forced toward the end.
-            if (document.getArticleScrollOrientation() == 0) {
+            if (document.getPagingMode() == 0) {
                 pager.setOrientation(1);
                 pager.setInversedReading(false);
             } else {
                 pager.setOrientation(0);
                 pager.setScrollBarVisible(false);
-                if (!document.isInversedReading())
+                if (!document.isRightToLeft())
                     pager.setInversedReading(false);
                 else {
                     pager.setInversedReading(true);
@@ -118,11 +118,11 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             // For horizontal articles, the start is the last page only when both the caller and
             // the document opt out of starting at the first page. Vertical articles can instead
             // restore a saved page index.
-            if (document.getArticleScrollOrientation() == 1) {
+            if (document.getPagingMode() == 1) {
                 if (!startAtFirst && !document.isStartAtFirstPage()) {
                     currentIndex = model.getLayout(layoutSpec).getPages().size() - 1;
                 }
-            } else if (document.isRestoreArticlePage()) {
+            } else if (document.isArticleSessionPersistence()) {
                 ReaderPersistence readerPersistence = ReaderPersistence.getCurrentInstance();
                 if (readerPersistence != null) {
                     currentIndex = readerPersistence.getArticlePageIndex(index);
@@ -160,7 +160,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             pager.removePagerAt(-1);
             pager.removePagerAt(1);
 
-            if (document.getArticleScrollOrientation() == 1) {
+            if (document.getPagingMode() == 1) {
                 // Entering from the right edge shows the last page, unless the document forces the
                 // first page.
                 if (edgeSide == EdgeSide.RIGHT && !document.isStartAtFirstPage()) {
@@ -171,7 +171,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
                     model.setCurrentPage(getContext(), model.getFirstPage(getContext()));
                 }
             } else {
-                if (document.isRestoreArticlePage()) {
+                if (document.isArticleSessionPersistence()) {
                     pager.updatePagersForPage(currentPage);
                     model.setCurrentPage(getContext(), model.getPage(getContext(), currentPage));
                 } else {
@@ -349,12 +349,12 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
         pagerPage = new LayoutPagerPage(getContext());
         pagerPage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        AVEDocument.NavigationModeType navigationModeType = document.getNavigationModeType();
-        if (!document.isNavigationModeEnabled()) {
+        AVEDocument.NavigationModeType navigationModeType = document.getSecondaryNavigationMode();
+        if (!document.isSwipeEnabled()) {
             navigationModeType = AVEDocument.NavigationModeType.NONE;
         }
         pager = new Pager(getContext(), navigationModeType);
-        if (document.getArticleScrollOrientation() == 0) {
+        if (document.getPagingMode() == 0) {
             pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTIC);
         }
         pager.setPagerType(PagerType.PagerPages);
@@ -362,10 +362,10 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
 
         // With horizontal articles that always start at the first page, scrolling is refused on
         // screen 0, and rightward on screen 1.
-        if (document.isStartAtFirstPage() && document.getArticleScrollOrientation() == 1) {
+        if (document.isStartAtFirstPage() && document.getPagingMode() == 1) {
             pager.getPagerLayoutEventWell().setScrollFilter(new PagerLayoutEventWell.ScrollFilter() {
                 @Override
-                public boolean accept(PagerLayout pager, ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction) {
+                public boolean accepts(PagerLayout pager, ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction) {
                     // Any other screen accepts the gesture, and screen 1 accepts any direction
                     // except Right.
                     return (pager.getCurrentScreen() != 1 || direction != ITouchEventWell.Direction.Right) && pager.getCurrentScreen() != 0;

@@ -36,7 +36,7 @@ public class PagePagerAdapter extends PagerAdapter {
     public int getCount() {
         // The layout is resolved again on every call, so the count follows the layout spec the
         // context gives at that moment.
-        LayoutSpec layoutSpec = _document.getLayoutSpec(_context);
+        LayoutSpec layoutSpec = _document.getCurrentLayout(_context);
         final Layout layout = ((Article) _document.getArticles().get(_articleIndex)).getLayout(layoutSpec);
         return layout.getPages().size();
     }
@@ -50,7 +50,7 @@ public class PagePagerAdapter extends PagerAdapter {
     public Object getItem(int position) {
 
         if(_document != null){
-            LayoutSpec layoutSpec = _document.getLayoutSpec(_context);
+            LayoutSpec layoutSpec = _document.getCurrentLayout(_context);
             final Layout layout = ((Article) _document.getArticles().get(_articleIndex)).getLayout(layoutSpec);
 
             // Positions outside the page list give null rather than an exception.
