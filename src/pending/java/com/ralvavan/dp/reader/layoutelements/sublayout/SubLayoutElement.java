@@ -462,7 +462,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             pager.refreshNeighbourPagers();
         } else if (isSinglePage()) {
             eventWell.removeChild(subLayoutPager.getLayoutContainer().getEventWellListener());
-            subLayoutPager.release();
+            subLayoutPager.destroy();
         }
     }
 
@@ -482,14 +482,14 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
             // currentIndex must already be valid here, since getLayoutPagerAt is dereferenced
             // without a check.
-            LayoutContainer layoutView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            LayoutContainer layoutView = pager.getPagerAt(currentIndex).getLayoutContainer();
             if (layoutView != null) {
                 layoutView.addLayoutListener(this);
                 eventWell.addChild(layoutView.getEventWellListener(), true);
             }
         } else if (isSinglePage()) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
-            subLayoutPager.activate();
+            subLayoutPager.load();
         }
     }
 
@@ -517,8 +517,8 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     @Override
     public void onPageSelected(Pager p, int index, ITouchEventWell view) {
         if (pages.size() > 1) {
-            if (currentIndex != -1 && pager.getLayoutPagerAt(currentIndex) != null) {
-                LayoutContainer containerView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            if (currentIndex != -1 && pager.getPagerAt(currentIndex) != null) {
+                LayoutContainer containerView = pager.getPagerAt(currentIndex).getLayoutContainer();
                 containerView.setOnLayoutContainerScrollPermit(null);
                 eventWell.removeChild(containerView.getEventWellListener());
             }
@@ -529,7 +529,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
             // currentIndex is set before this lookup, so the container belongs to the newly
             // selected page.
-            LayoutContainer containerView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            LayoutContainer containerView = pager.getPagerAt(currentIndex).getLayoutContainer();
             containerView.addLayoutListener(this);
             eventWell.addChild(containerView.getEventWellListener(), true);
             notifyPageChanged(index);
@@ -586,9 +586,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
                 @Override
                 public void run() {
-                    pager.setAdapter(pagerAdapter, false);
+                    pager.setAdapterOnly(pagerAdapter, false);
                     pager.updatePagersForPage(0);
-                    pager.setCurrentScreen(currentIndex, false);
+                    pager.setCurrentScreenConditional(currentIndex, false);
                     pager.updatePagersForPage(currentIndex);
                     pager.setVisibility(View.INVISIBLE);
                 }
@@ -686,7 +686,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             showCurrentPage();
         } else if (isSinglePage()) {
             eventWell.removeChild(subLayoutPager.getLayoutContainer().getEventWellListener());
-            subLayoutPager.resetData(EdgeSide.LEFT);
+            subLayoutPager.preload(EdgeSide.LEFT);
         }
 
         for (SubLayoutListener l : listeners.getListeners(SubLayoutListener.class)) {
@@ -843,7 +843,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         ReaderLocation l = getLayoutElementDescription().getStartLocation();
 
         if (l != null && l.getLocationType() == 0) {
-            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageIndex());
+            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageNumber());
         } else if (l != null && l.getLocationType() == 1) {
             return findPageIndex(((AnchorLocation) l).getAnchorName());
         }
@@ -976,7 +976,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     private void showCurrentPage() {
-        pager.setCurrentScreen(currentIndex, false);
+        pager.setCurrentScreenConditional(currentIndex, false);
     }
 
     @Override
