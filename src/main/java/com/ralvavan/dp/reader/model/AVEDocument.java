@@ -1058,6 +1058,10 @@ public class AVEDocument implements Parcelable {
         readerSettings.setCanZoom( canZoom );
     }
 
+    public boolean isFixedLayout() {
+        return readerSettings.isFixedLayout();
+    }
+
     public void setAnimated( boolean animated ) {
         readerSettings.setAnimated( animated );
     }
