@@ -70,12 +70,48 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
+    // the reader layout elements (sound, karaoke, map, drawing; p39)
+    public static final int RECORDING_ERROR = jp.co.valvilio.magazine.R.string.recording_error;
+    public static final int MEDIA_ERROR = jp.co.valvilio.magazine.R.string.media_error;
+    public static final int MY_LOCATION = jp.co.valvilio.magazine.R.string.map_my_location;
+    public static final int STANDARD = jp.co.valvilio.magazine.R.string.map_standard;
+    public static final int SATELLITE = jp.co.valvilio.magazine.R.string.map_satellite;
+    public static final int HYBRID = jp.co.valvilio.magazine.R.string.map_hybrid;
+    public static final int TERRAIN = jp.co.valvilio.magazine.R.string.map_terrain;
+    public static final int LOCATING = jp.co.valvilio.magazine.R.string.map_locating;
+    public static final int GO_TO_ORIGIN = jp.co.valvilio.magazine.R.string.map_go_to_origin;
+    public static final int MAPS_NOT_SUPPORTED = jp.co.valvilio.magazine.R.string.maps_not_supported;
+    public static final int storagePermissionDenied = jp.co.valvilio.magazine.R.string.storage_permission_denied;
+    public static final int snapshotErrorTitle = jp.co.valvilio.magazine.R.string.snapshot_error_title;
+    public static final int snapshotErrorMessage = jp.co.valvilio.magazine.R.string.snapshot_error_message;
+    public static final int snapshotProgressTitle = jp.co.valvilio.magazine.R.string.snapshot_progress_title;
+    public static final int snapshotProgressMessage = jp.co.valvilio.magazine.R.string.snapshot_progress_message;
     // Strings of the reader engine's own screens (part 5, p40)
     public static final int reader_error_file_not_found = jp.co.valvilio.magazine.R.string.reader_error_file_not_found;
     public static final int reader_error_invalid_path = jp.co.valvilio.magazine.R.string.reader_error_invalid_path;
     public static final int ra_edit_note = jp.co.valvilio.magazine.R.string.ra_edit_note;
     public static final int ra_note = jp.co.valvilio.magazine.R.string.ra_note;
     public static final int PAGE_LABEL = jp.co.valvilio.magazine.R.string.reader_page_label;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int J0 = jp.co.valvilio.magazine.R.string.annotation_tab_bookmarks;
+    public static final int I0 = jp.co.valvilio.magazine.R.string.annotation_tab_notes;
+    public static final int NOTE_ADDED = jp.co.valvilio.magazine.R.string.note_added;
+    public static final int NOTE_DELETED = jp.co.valvilio.magazine.R.string.note_deleted;
+    public static final int helpText1 = jp.co.valvilio.magazine.R.string.help_text_1;
+    public static final int helpText2 = jp.co.valvilio.magazine.R.string.help_text_2;
+    public static final int helpText3 = jp.co.valvilio.magazine.R.string.help_text_3;
+    public static final int helpText4 = jp.co.valvilio.magazine.R.string.help_text_4;
+    public static final int helpText5 = jp.co.valvilio.magazine.R.string.help_text_5;
+    public static final int indexingFinished = jp.co.valvilio.magazine.R.string.search_indexing_finished;
+    public static final int searchToastMessage = jp.co.valvilio.magazine.R.string.search_in_progress;
+    public static final int max_zoom = jp.co.valvilio.magazine.R.string.max_zoom;
+    public static final int page_count_separator = jp.co.valvilio.magazine.R.string.page_count_separator;
+    public static final int page_display = jp.co.valvilio.magazine.R.string.page_display;
+    public static final int page_display_default = jp.co.valvilio.magazine.R.string.page_display_default;
+    public static final int page_display_fill = jp.co.valvilio.magazine.R.string.page_display_fill;
+    public static final int page_display_fit = jp.co.valvilio.magazine.R.string.page_display_fit;
+    public static final int thumbnail_position_format = jp.co.valvilio.magazine.R.string.thumbnail_position_format;
 
     // the reader's bookmark button (app/bookmark, p43)
     public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;

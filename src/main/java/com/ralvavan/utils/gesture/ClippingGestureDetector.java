@@ -7,9 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Detects the clipping gesture: two fingers held still on the view for a long press. The rectangle
- * that the two fingers span (in the view's coordinates) goes to the listener; moving a finger
- * further than the touch slop, or lifting one, cancels it.
+ * Two-finger clipping gesture: the two fingers are opposite corners of a rectangle; when one of
+ * them lifts, the listener gets the rectangle, in the coordinates of the given view.
  */
 public class ClippingGestureDetector {
 
@@ -19,70 +18,56 @@ public class ClippingGestureDetector {
 
     private final OnClippingGestureListener listener;
     private final View view;
-    private final int touchSlop;
-    private final float[] start = new float[4];
-    private final float[] current = new float[4];
+    private final int minSize;
+    private final Rect rect = new Rect();
     private boolean tracking;
-
-    private final Runnable longPress = new Runnable() {
-        @Override
-        public void run() {
-            tracking = false;
-            Rect rect = new Rect((int) Math.min(current[0], current[2]), (int) Math.min(current[1], current[3]),
-                    (int) Math.max(current[0], current[2]), (int) Math.max(current[1], current[3]));
-            listener.onClippingGesture(rect);
-        }
-    };
 
     public ClippingGestureDetector(Context context, OnClippingGestureListener listener, View view) {
         this.listener = listener;
         this.view = view;
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        this.minSize = ViewConfiguration.get(context).getScaledTouchSlop() * 2;
     }
 
+    /**
+     * @return true while a two-finger rectangle is being drawn or has just been reported
+     */
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    read(event, start);
-                    read(event, current);
                     tracking = true;
-                    view.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
-                } else {
-                    cancel();
+                    update(event);
                 }
-                break;
+                return tracking;
             case MotionEvent.ACTION_MOVE:
-                if (tracking && event.getPointerCount() == 2) {
-                    read(event, current);
-                    for (int i = 0; i < 4; i++) {
-                        if (Math.abs(current[i] - start[i]) > touchSlop) {
-                            cancel();
-                            break;
-                        }
+                if (tracking && event.getPointerCount() >= 2) {
+                    update(event);
+                }
+                return tracking;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (tracking) {
+                    tracking = false;
+                    if (rect.width() >= minSize && rect.height() >= minSize) {
+                        listener.onClippingGesture(new Rect(rect));
+                        return true;
                     }
                 }
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
+                return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                cancel();
-                break;
+                tracking = false;
+                return false;
             default:
-                break;
+                return tracking;
         }
-        return tracking;
     }
 
-    private void cancel() {
-        tracking = false;
-        view.removeCallbacks(longPress);
-    }
-
-    private static void read(MotionEvent event, float[] into) {
-        into[0] = event.getX(0);
-        into[1] = event.getY(0);
-        into[2] = event.getX(1);
-        into[3] = event.getY(1);
+    private void update(MotionEvent event) {
+        float x0 = event.getX(0), y0 = event.getY(0);
+        float x1 = event.getX(1), y1 = event.getY(1);
+        rect.set((int) Math.min(x0, x1), (int) Math.min(y0, y1), (int) Math.max(x0, x1), (int) Math.max(y0, y1));
+        if (view != null) {
+            view.invalidate();
+        }
     }
 }

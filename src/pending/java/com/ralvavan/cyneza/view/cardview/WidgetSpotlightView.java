@@ -216,7 +216,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
      * {@inheritDoc}
      */
     @Override
-    public void onIssueLoaded(final IssueKiosk issue, ConnectionError error) {
+    public void onIssue(final IssueKiosk issue, ConnectionError error) {
         // The error view is shown only when nothing was loaded now or before, so a failed reload
         // keeps the previously shown issue.
         showNoContent(issue == null && issueKiosk == null, error);
@@ -318,15 +318,15 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                 if (builder != null) {
                     // Position 4 is fixed for spotlight submissions; onResult passes the caller's
                     // position instead.
-                    builder.bindIssue(issueKiosk)
+                    builder.setIssue(issueKiosk)
                             .setTitle(title)
                             .setWidget(widget)
-                            .setCacheKey(id)
-                            .setWidgetId(widget.getWidgetId())
-                            .setReference(DeeplinkType.se_spotlightReference.name())
-                            .setPosition(4);
+                            .setText(id)
+                            .setEntity(widget.getDescriptor())
+                            .setMetadata(DeeplinkType.se_spotlightReference.name())
+                            .setPriority(4);
 
-                    requestManager.submit(builder);
+                    requestManager.handleRequest(builder);
                 }
             }
         });
@@ -344,17 +344,17 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
                 StoreModelRequestManager requestManager = manager.getControllerFactory().createHelper();
                 ContentBuilder contentBuilder = ServiceLocator.getInstance().getService(ContentBuilder.class);
                 if (contentBuilder != null) {
-                    contentBuilder.bindIssue(issueKiosk)
+                    contentBuilder.setIssue(issueKiosk)
                             .setTitle(WidgetSpotlightView.this.title)
                             .setSource(source)
                             .setWidget(model)
-                            .setCacheKey(cacheKey)
-                            .setWidgetId(model.getWidgetId())
-                            .setReference(DeeplinkType.se_spotlightReference.name())
-                            .setException(exception)
-                            .setPosition(position);
+                            .setText(cacheKey)
+                            .setEntity(model.getDescriptor())
+                            .setMetadata(DeeplinkType.se_spotlightReference.name())
+                            .setError(exception)
+                            .setPriority(position);
 
-                    requestManager.submit(contentBuilder);
+                    requestManager.handleRequest(contentBuilder);
                 }
             }
         });

@@ -32,7 +32,6 @@ import res.ColorRes;
 import res.KioskSearchLayouts;
 
 import app.builder.IdCallback;
-import request.ServiceRequest;
 import request.StoreModelRequestManager;
 
 import app.cyneza.CyneZaManager;
@@ -89,7 +88,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     @Override
     public void onListLoaded(StitchWidgetInterface requestItem, final String contentId, final List<KioskItem> items, final ConnectionError connectionError) {
         int numberColumns = getNbColumns();
-        headerView.setColumnCount(numberColumns);
+        headerView.setSpanCount(numberColumns);
         headerView.updateModel(new CyneZaGenericListHeaderModel(model.getId(), model.getTitle(), model.isActionable(), items, connectionError));
         headerTitle = !TextUtils.isEmpty(model.getTitle()) ? model.getTitle() : contentId;
         applyBackgroundColor();
@@ -137,9 +136,9 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
     @Override
     protected void applyModelHeight() {
         // Columns are recomputed only for empty content when a width is known.
-        if (model.getContent().getItemCount() == 0 && scrollOffset > 0) {
+        if (model.getCount() == 0 && scrollOffset > 0) {
             int numberColumns = getNbColumns();
-            headerView.setColumnCount(numberColumns);
+            headerView.setSpanCount(numberColumns);
         }
     }
 
@@ -196,7 +195,7 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
         presenter.onReset();
         super.updateModel(widget);
         cachedId = widget.getTitle();
-        headerView.setHeader(model.getTitle(), model.isActionable());
+        headerView.bindHeader(model.getTitle(), model.isActionable());
         if (TextUtils.isEmpty(model.getTitle()) && !model.isActionable()) {
             headerView.getHeaderView().setVisibility(GONE);
         }
@@ -237,8 +236,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                         if (builder != null) {
                             // Action code 7 is sent for a cell click. The subtitle joins the title
                             // and the item subtitle with "_" when the title is present.
-                            builder.setSubtitle(subtitle).setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(7);
-                            requestManager.submit(builder);
+                            builder.setSubtitle(subtitle).setText(id).setWidget(widget).setEntity(widget.getDescriptor()).setPriority(7);
+                            requestManager.handleRequest(builder);
                         }
                     }
                 });
@@ -255,8 +254,8 @@ public class CyneZaGridWidgetView extends AbsWidgetView<ActionWidget> implements
                 SubtitledContentBuilder builder = ServiceLocator.getInstance().getService(SubtitledContentBuilder.class);
                 if (builder != null) {
                     // Action code 2 is sent for a header click.
-                    builder.setContentId(id).setWidget(widget).setTrackingInfo(widget.getTrackingInfo()).setAction(2);
-                    requestManager.submit(builder);
+                    builder.setText(id).setWidget(widget).setEntity(widget.getDescriptor()).setPriority(2);
+                    requestManager.handleRequest(builder);
                 }
             }
         });

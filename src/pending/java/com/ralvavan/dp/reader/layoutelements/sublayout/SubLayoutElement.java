@@ -52,7 +52,7 @@ import java.util.Map;
 
 import app.reader.stats.ResourceIds;
 
-import elastic.ElasticEffect;
+import pager.touch.DelegatingEventWell;
 
 import events.ElementEvent;
 import events.VisitorTarget;
@@ -489,7 +489,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             }
         } else if (isSinglePage()) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
-            subLayoutPager.load();
+            subLayoutPager.start();
         }
     }
 
@@ -618,9 +618,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         }
 
         // A saved state is applied once and then cleared, so a rebuild does not restore it again.
-        if (description.getSavedState() != null) {
-            onStateChanged(description.getSavedState());
-            description.setSavedState(null);
+        if (description.getInjectedState() != null) {
+            onStateChanged(description.getInjectedState());
+            description.setInjectedState(null);
         }
 
         if (currentView != null) {
@@ -686,7 +686,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             showCurrentPage();
         } else if (isSinglePage()) {
             eventWell.removeChild(subLayoutPager.getLayoutContainer().getEventWellListener());
-            subLayoutPager.preload(EdgeSide.LEFT);
+            subLayoutPager.unload(EdgeSide.LEFT);
         }
 
         for (SubLayoutListener l : listeners.getListeners(SubLayoutListener.class)) {
@@ -911,7 +911,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         super.setLayoutElementDescription(l);
         // Non-elastic descriptions still get a single elastic bounce on the pager.
         if (description != null && !((PagedLayoutDescription) description).isElastic()) {
-            pager.setElasticMode(ElasticEffect.Mode.ELLASTICONCE);
+            pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTICONCE);
         }
     }
 

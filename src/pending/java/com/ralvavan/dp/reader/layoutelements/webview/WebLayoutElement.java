@@ -84,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 
 import actions.GenericAction;
 import actions.OpenLinkAction;
-import chardet.CharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 import app.drawing2.DebugDraw;
 import app.index.ZaveIndex;
 import org.apache.commons.io.IOUtils;
@@ -245,7 +245,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
             fis = new FileInputStream(filePath);
 
-            CharsetDetector charsetDetector = new CharsetDetector(null);
+            UniversalDetector charsetDetector = new UniversalDetector(null);
 
             int gotBytes = 0;
             while ((gotBytes = fis.read(read)) > 0 && !charsetDetector.isDone()) {
@@ -487,7 +487,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                         // A non-positive score is handled like a cancelled save.
                         long score = Long.valueOf(value);
                         if (score > 0)
-                            new HighscoreDialog(getContext(), action.getScoreboardId(), WebLayoutElement.this, score).show();
+                            new HighscoreDialog(getContext(), action.getScoreboardId(), WebLayoutElement.this, score).show2();
                         else
                             onCancelled();
                     } catch (NumberFormatException nfe) {
@@ -659,21 +659,21 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
         if (EngineConfig.debugOverlay) {
             int offset = super.getDebugTextOffset();
 
-            debugTextPaint.setColor(super.getDebugTextColor());
+            textPaint.setColor(super.getDebugTextColor());
             DebugDraw.drawOutlinedText(
                     canvas,
                     "canScroll: " + description.isCanScroll() + ", canScale: " + description.isCanScale(),
                     0,
                     offset,
-                    debugTextPaint);
-            offset += debugTextLineHeight;
-            DebugDraw.drawOutlinedText(canvas, "Zones: " + description.getScrollableZones().size(), 0, offset, debugTextPaint);
+                    textPaint);
+            offset += debugTextSize;
+            DebugDraw.drawOutlinedText(canvas, "Zones: " + description.getScrollableZones().size(), 0, offset, textPaint);
         }
     }
 
     @Override
     protected int getDebugTextOffset() {
-        return super.getDebugTextOffset() + (debugTextLineHeight * 2);
+        return super.getDebugTextOffset() + (debugTextSize * 2);
     }
 
     @SuppressLint("NewApi")
