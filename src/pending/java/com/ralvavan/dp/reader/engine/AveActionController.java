@@ -1067,7 +1067,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                 originatingState.setDocPath(document.getBasePath());
                 // Only elements with a non-null state are carried over, keyed by description id.
                 for (LayoutElement<?> le : reader.getCurrentLayoutContainer().getLayoutElements()) {
-                    LayoutState state = le.getState();
+                    LayoutState state = le.getLayoutState();
                     if (state != null) {
                         originatingState.putLayoutElementState(le.getLayoutElementDescription().getId(), state);
                     }
@@ -1512,11 +1512,11 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                     if (!checkboxAction.isHasToBeChecked() && checkboxAction.isCheck()) {
                         boolean hasAnswer = quizView.hasAnswer(checkboxAction.getContentID());
                         if (hasAnswer || action.isResetAction()) {
-                            checkbox.setImage(checkboxAction.getUncheckImage());
+                            checkbox.setImageBitmap(checkboxAction.getUncheckImage());
                             checkboxAction.setCheck(false);
                         }
                     } else {
-                        checkbox.setImage(checkboxAction.getCheckImage());
+                        checkbox.setImageBitmap(checkboxAction.getCheckImage());
                         checkboxAction.setCheck(true);
                     }
 
