@@ -1512,11 +1512,11 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                     if (!checkboxAction.isHasToBeChecked() && checkboxAction.isCheck()) {
                         boolean hasAnswer = quizView.hasAnswer(checkboxAction.getContentID());
                         if (hasAnswer || action.isResetAction()) {
-                            checkbox.setImage(checkboxAction.getUncheckImage());
+                            checkbox.setImageBitmap(checkboxAction.getUncheckImage());
                             checkboxAction.setCheck(false);
                         }
                     } else {
-                        checkbox.setImage(checkboxAction.getCheckImage());
+                        checkbox.setImageBitmap(checkboxAction.getCheckImage());
                         checkboxAction.setCheck(true);
                     }
 
