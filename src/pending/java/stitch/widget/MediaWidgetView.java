@@ -213,7 +213,7 @@ public class MediaWidgetView<T extends ConfigurableWidget> extends CoverWidgetVi
             // Nothing is sent when no VideoRequest service is registered; the request manager is
             // assumed to be present whenever one is.
             if (videoRequest != null) {
-                videoRequest.setName("").setLabel(model.getLabel()).setId(model.getId()).setType(8);
+                videoRequest.setUrl("").setLabel(model.getLabel()).setTarget(model.getId()).setPriority(8);
                 storeModelRequestManager.handleRequest(videoRequest);
             }
         }
