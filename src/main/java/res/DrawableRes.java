@@ -23,6 +23,10 @@ public final class DrawableRes {
     public static final int ic_clear_search = R.drawable.ic_clear_search;
     public static final int ic_voice_search = R.drawable.ic_voice_search;
     public static final int featuredIndicator = R.drawable.featured_indicator;
+    public static final int cyneza_item_downloaded = R.drawable.cyneza_item_downloaded;
+    public static final int cyneza_item_notdownloaded = R.drawable.cyneza_item_notdownloaded;
+    public static final int cyneza_item_purchased = R.drawable.cyneza_item_purchased;
+    public static final int cyneza_item_unpurchased = R.drawable.cyneza_item_unpurchased;
 
     private DrawableRes() {
     }

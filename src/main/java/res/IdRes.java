@@ -68,6 +68,11 @@ public final class IdRes {
     public static final int search_input = R.id.search_input;
     public static final int search_overlay = R.id.search_overlay;
     public static final int search_toolbar = R.id.search_toolbar;
+    public static final int iv_subs_status = R.id.iv_subs_status;
+    public static final int layout_pricebutton_container = R.id.layout_pricebutton_container;
+    public static final int tv_itemsubs_interval = R.id.tv_itemsubs_interval;
+    public static final int tv_itemsubs_price = R.id.tv_itemsubs_price;
+    public static final int tv_itemsubs_status = R.id.tv_itemsubs_status;
 
     private IdRes() {
     }

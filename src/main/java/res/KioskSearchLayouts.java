@@ -27,6 +27,7 @@ public final class KioskSearchLayouts {
     public static final int item_recent_search = R.layout.item_recent_search;
     public static final int search_header_view = R.layout.search_header_view;
     public static final int search_item_view = R.layout.search_item_view;
+    public static final int subscription_item = R.layout.subscription_item;
 
     private KioskSearchLayouts() {
     }

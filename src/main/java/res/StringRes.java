@@ -44,6 +44,7 @@ public final class StringRes {
     public static final int see_store = R.string.see_store;
     public static final int issue_already_bought_title = R.string.issue_already_bought_title;
     public static final int issue_already_bought_message = R.string.issue_already_bought_message;
+    public static final int loading_message = R.string.loading_message;
     public static final int ERROR_TITLE = R.string.issue_error_title;
     public static final int ALREADY_BOUGHT_MESSAGE = R.string.issue_already_bought_message;
     public static final int OPENBOOK_MESSAGE = R.string.issue_openbook_message;
@@ -65,6 +66,18 @@ public final class StringRes {
     public static final int sessionExpiredMessage = R.string.sessionExpiredMessage;
     public static final int voice_search_error = R.string.voice_search_error;
     public static final int voice_search_prompt = R.string.voice_search_prompt;
+    public static final int cyneza_cant_subscribe_title = R.string.cyneza_cant_subscribe_title;
+    public static final int cyneza_product_subscription_price = R.string.cyneza_product_subscription_price;
+    public static final int cyneza_store_error = R.string.cyneza_store_error;
+    public static final int cyneza_subscription_status_notsubscribed = R.string.cyneza_subscription_status_notsubscribed;
+    public static final int cyneza_subscription_status_subscribed = R.string.cyneza_subscription_status_subscribed;
+    public static final int cyneza_subscriptions_2months = R.string.cyneza_subscriptions_2months;
+    public static final int cyneza_subscriptions_annually = R.string.cyneza_subscriptions_annually;
+    public static final int cyneza_subscriptions_biannually = R.string.cyneza_subscriptions_biannually;
+    public static final int cyneza_subscriptions_monthly = R.string.cyneza_subscriptions_monthly;
+    public static final int cyneza_subscriptions_quaterly = R.string.cyneza_subscriptions_quaterly;
+    public static final int cyneza_subscriptions_seasonally = R.string.cyneza_subscriptions_seasonally;
+    public static final int cyneza_subscriptions_weekly = R.string.cyneza_subscriptions_weekly;
 
     private StringRes() {
     }

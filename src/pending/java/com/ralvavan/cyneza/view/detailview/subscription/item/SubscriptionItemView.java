@@ -17,8 +17,8 @@ import app.kiosk.callback.ProductActionHandler;
 import app.kiosk5.PurchaseFlow;
 import app.cyneza.CyneZaManager;
 import app.videobanner.ModelBindable;
-import callback.PurchaseCallback;
-import purchase.PurchaseResult;
+import app.purchase.PurchaseCallback;
+import app.purchase.PurchaseResult;
 import dialog.LoadingDialog;
 import itemview.BaseItemView;
 
@@ -145,9 +145,9 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
                         purchaseManager.handle(activity, model.getProduct(), titleId, model.getProductId(),
                                 new PurchaseCallback() {
                                     @Override
-                                    public void onResult(Product product, String sessionId, PurchaseResult result) {
+                                    public void onPurchaseResult(Product product, String sessionId, PurchaseResult result) {
                                         if (PurchaseResult.CONNECTIVITY_ERROR.equals(result)) {
-                                            SKSnackbar.makeNoInternetSnackBar(view, null, theme.getPrimaryColor()).X();
+                                            SKSnackbar.makeNoInternetSnackBar(view, null, theme.getPrimaryColor()).show();
                                         } else if (PurchaseResult.ALREADY_BOUGHT.equals(result)) {
                                             // An already-bought result only shows the loading
                                             // dialog prepared in onFinishInflate; nothing here
@@ -165,10 +165,10 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
                                                     new OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            snackbar.x();
+                                                            snackbar.dismiss();
                                                         }
                                                     });
-                                            snackbar.X();
+                                            snackbar.show();
 
                                         } else {
                                             // Every other result, success included, refreshes the
@@ -194,10 +194,10 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
                     snackbar.setAction(Resources.getSystem().getString(android.R.string.ok), new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            snackbar.x();
+                            snackbar.dismiss();
                         }
                     });
-                    snackbar.X();
+                    snackbar.show();
                 }
             });
         }
