@@ -233,7 +233,7 @@ public class KioskInitializer implements BooleanListener, DeviceRegistrationList
         serviceContainer.getParser().setTitleManager(newServices.getSyncService());
         serviceContainer.getParser().setCategoryManager(newServices.getLibraryService());
 
-        serviceContainer.getDownloader().setAccountService(serviceFactory.getDataConnection());
+        serviceContainer.getDownloader().setAccountService(serviceFactory.getPreferences());
         serviceContainer.getDownloader().setIssueManager(newServices.getDownloadService());
         serviceContainer.getDownloader().setTitleManager(newServices.getSyncService());
         serviceContainer.getDownloader().setSubscriptionManager(newServices.getCatalogService());
