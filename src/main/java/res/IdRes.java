@@ -57,6 +57,7 @@ public final class IdRes {
     public static final int right_button = R.id.right_button;
     public static final int categoryTitle = R.id.categoryTitle;
     public static final int list = R.id.list;
+    public static final int subscription_list = R.id.subscription_list;
     public static final int recent_search_list = R.id.recent_search_list;
     public static final int recent_search_term = R.id.recent_search_term;
     public static final int recent_search_time = R.id.recent_search_time;
@@ -67,6 +68,11 @@ public final class IdRes {
     public static final int search_input = R.id.search_input;
     public static final int search_overlay = R.id.search_overlay;
     public static final int search_toolbar = R.id.search_toolbar;
+    public static final int iv_subs_status = R.id.iv_subs_status;
+    public static final int layout_pricebutton_container = R.id.layout_pricebutton_container;
+    public static final int tv_itemsubs_interval = R.id.tv_itemsubs_interval;
+    public static final int tv_itemsubs_price = R.id.tv_itemsubs_price;
+    public static final int tv_itemsubs_status = R.id.tv_itemsubs_status;
 
     private IdRes() {
     }

@@ -12,10 +12,16 @@ public final class LayoutIds {
     public static final int openBook = R.layout.open_book;
     public static final int annotation_bar = R.layout.annotation_bar;
     public static final int page_display_popup = R.layout.page_display_popup;
+    public static final int web_view_touch = R.layout.web_view_touch;
+    public static final int annotationList = R.layout.annotation_list;
     public static final int bookmark_list = R.layout.bookmark_list;
 
     private LayoutIds() {
     }
+    // reader engine (part 5, p40)
+    public static final int ra_notes_activity = R.layout.ra_notes_activity;
+    public static final int SEARCH_ITEM = R.layout.search_item;
+    public static final int QUICK_ACTION = R.layout.quick_action;
 
     // the glass pane's bars and panels (part 6, p41)
     public static final int p = jp.co.valvilio.magazine.R.layout.annotation_panel;

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import app.reader.stats.ResourceIds;
 
-import elastic.ElasticEffect;
+import pager.touch.DelegatingEventWell;
 
 import events.ElementEvent;
 import events.VisitorTarget;
@@ -462,7 +462,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             pager.refreshNeighbourPagers();
         } else if (isSinglePage()) {
             eventWell.removeChild(subLayoutPager.getLayoutContainer().getEventWellListener());
-            subLayoutPager.release();
+            subLayoutPager.destroy();
         }
     }
 
@@ -482,14 +482,14 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
             // currentIndex must already be valid here, since getLayoutPagerAt is dereferenced
             // without a check.
-            LayoutContainer layoutView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            LayoutContainer layoutView = pager.getPagerAt(currentIndex).getLayoutContainer();
             if (layoutView != null) {
                 layoutView.addLayoutListener(this);
                 eventWell.addChild(layoutView.getEventWellListener(), true);
             }
         } else if (isSinglePage()) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
-            subLayoutPager.activate();
+            subLayoutPager.start();
         }
     }
 
@@ -517,8 +517,8 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     @Override
     public void onPageSelected(Pager p, int index, ITouchEventWell view) {
         if (pages.size() > 1) {
-            if (currentIndex != -1 && pager.getLayoutPagerAt(currentIndex) != null) {
-                LayoutContainer containerView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            if (currentIndex != -1 && pager.getPagerAt(currentIndex) != null) {
+                LayoutContainer containerView = pager.getPagerAt(currentIndex).getLayoutContainer();
                 containerView.setOnLayoutContainerScrollPermit(null);
                 eventWell.removeChild(containerView.getEventWellListener());
             }
@@ -529,7 +529,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
             // currentIndex is set before this lookup, so the container belongs to the newly
             // selected page.
-            LayoutContainer containerView = pager.getLayoutPagerAt(currentIndex).getLayoutContainer();
+            LayoutContainer containerView = pager.getPagerAt(currentIndex).getLayoutContainer();
             containerView.addLayoutListener(this);
             eventWell.addChild(containerView.getEventWellListener(), true);
             notifyPageChanged(index);
@@ -588,7 +588,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
                 public void run() {
                     pager.setAdapterOnly(pagerAdapter, false);
                     pager.updatePagersForPage(0);
-                    pager.jumpToScreen(currentIndex, false);
+                    pager.setCurrentScreenConditional(currentIndex, false);
                     pager.updatePagersForPage(currentIndex);
                     pager.setVisibility(View.INVISIBLE);
                 }
@@ -618,9 +618,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         }
 
         // A saved state is applied once and then cleared, so a rebuild does not restore it again.
-        if (description.getSavedState() != null) {
-            onStateChanged(description.getSavedState());
-            description.setSavedState(null);
+        if (description.getInjectedState() != null) {
+            onStateChanged(description.getInjectedState());
+            description.setInjectedState(null);
         }
 
         if (currentView != null) {
@@ -686,7 +686,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             showCurrentPage();
         } else if (isSinglePage()) {
             eventWell.removeChild(subLayoutPager.getLayoutContainer().getEventWellListener());
-            subLayoutPager.resetData(EdgeSide.LEFT);
+            subLayoutPager.unload(EdgeSide.LEFT);
         }
 
         for (SubLayoutListener l : listeners.getListeners(SubLayoutListener.class)) {
@@ -843,7 +843,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         ReaderLocation l = getLayoutElementDescription().getStartLocation();
 
         if (l != null && l.getLocationType() == 0) {
-            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageIndex());
+            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageNumber());
         } else if (l != null && l.getLocationType() == 1) {
             return findPageIndex(((AnchorLocation) l).getAnchorName());
         }
@@ -911,7 +911,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         super.setLayoutElementDescription(l);
         // Non-elastic descriptions still get a single elastic bounce on the pager.
         if (description != null && !((PagedLayoutDescription) description).isElastic()) {
-            pager.setElasticMode(ElasticEffect.Mode.ELLASTICONCE);
+            pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTICONCE);
         }
     }
 
@@ -976,7 +976,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     }
 
     private void showCurrentPage() {
-        pager.jumpToScreen(currentIndex, false);
+        pager.setCurrentScreenConditional(currentIndex, false);
     }
 
     @Override
