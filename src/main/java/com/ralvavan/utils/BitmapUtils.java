@@ -198,66 +198,6 @@ public final class BitmapUtils
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
-    /**
-     * Blurs the source into the destination bitmap (same size): three box blurs of the given
-     * radius, horizontal then vertical, which come close to a Gaussian blur.
-     */
-    public static void fastblur(Context context, Bitmap source, Bitmap destination, int radius)
-    {
-        int width = source.getWidth();
-        int height = source.getHeight();
-        int[] pixels = new int[width * height];
-        source.getPixels(pixels, 0, width, 0, 0, width, height);
-        if (radius > 0)
-        {
-            int[] buffer = new int[pixels.length];
-            for (int pass = 0; pass < 3; pass++)
-            {
-                boxBlur(pixels, buffer, width, height, radius, true);
-                boxBlur(buffer, pixels, width, height, radius, false);
-            }
-        }
-        destination.setPixels(pixels, 0, width, 0, 0, width, height);
-    }
-
-    /**
-     * One box blur pass along rows (horizontal) or columns, each channel averaged over the pixels
-     * at most radius away, edges clamped.
-     */
-    private static void boxBlur(int[] in, int[] out, int width, int height, int radius, boolean horizontal)
-    {
-        int lines = horizontal ? height : width;
-        int length = horizontal ? width : height;
-        int window = radius * 2 + 1;
-        for (int line = 0; line < lines; line++)
-        {
-            int a = 0, r = 0, g = 0, b = 0;
-            for (int i = -radius; i <= radius; i++)
-            {
-                int c = in[index(line, Math.max(0, Math.min(length - 1, i)), width, horizontal)];
-                a += c >>> 24;
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
-            }
-            for (int i = 0; i < length; i++)
-            {
-                out[index(line, i, width, horizontal)] = ((a / window) << 24) | ((r / window) << 16) | ((g / window) << 8) | (b / window);
-                int leaving = in[index(line, Math.max(0, i - radius), width, horizontal)];
-                int entering = in[index(line, Math.min(length - 1, i + radius + 1), width, horizontal)];
-                a += (entering >>> 24) - (leaving >>> 24);
-                r += ((entering >> 16) & 0xFF) - ((leaving >> 16) & 0xFF);
-                g += ((entering >> 8) & 0xFF) - ((leaving >> 8) & 0xFF);
-                b += (entering & 0xFF) - (leaving & 0xFF);
-            }
-        }
-    }
-
-    private static int index(int line, int position, int width, boolean horizontal)
-    {
-        return horizontal ? line * width + position : position * width + line;
-    }
-
     private static Bitmap castShadow(Bitmap source, int offsetX, int offsetY, int shadowColor)
     {
         if (source == null)
