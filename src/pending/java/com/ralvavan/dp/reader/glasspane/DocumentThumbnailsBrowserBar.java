@@ -131,7 +131,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 StackBarDescription stackBarDescription = (StackBarDescription) pelnoNixDescription;
                 // Animation mode 0 gives an 800 ms default duration; any other mode gives 500 ms.
                 int defaultAnimationDuration = stackBarDescription.getAnimationMode() == 0 ? 800 : 500;
-                browserView.setPagerSpacing(stackBarDescription.getItemSpacing(),
+                browserView.setPagerSpacing(stackBarDescription.getSpacing(),
                         stackBarDescription.getItemOffset(),
                         defaultAnimationDuration);
             }

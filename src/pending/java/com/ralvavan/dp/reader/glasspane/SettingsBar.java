@@ -63,7 +63,7 @@ public class SettingsBar extends Glasspane.GlasspaneBar {
         if ( panel == null ) {
             final int padding = Pixels.toPixels(8);
             
-            settingsRef = new WeakReference<ReaderSettings>(document.getSettings());
+            settingsRef = new WeakReference<ReaderSettings>(document.getReaderSettings());
             
             panel = new SlidingPanel(context) {
                 {
