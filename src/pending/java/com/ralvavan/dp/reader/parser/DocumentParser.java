@@ -650,7 +650,7 @@ public class DocumentParser {
         }
 
         // Build the first reader's TOC from the TOC file when no reader info was loaded.
-        String tocPath = path + File.separator + readers.get(0).getPublisher();
+        String tocPath = path + File.separator + (readers.isEmpty() ? null : readers.get(0).getPublisher());
 
         File tocFile = new File(tocPath);
         if ((document.getReaders() == null || document.getReaders().isEmpty())
