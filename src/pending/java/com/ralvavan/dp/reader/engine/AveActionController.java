@@ -1260,7 +1260,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             // default animation. Hidden elements become INVISIBLE, not GONE, so they keep their
             // layout space.
             if (thisAction.getFadeDuration() > 0) {
-                element.setVisibilityWithFade(!reveal ? View.INVISIBLE : View.VISIBLE, (long) thisAction.getFadeDuration());
+                element.animateVisibility(!reveal ? View.INVISIBLE : View.VISIBLE, (long) thisAction.getFadeDuration());
             } else {
                 element.setVisibilityWithAnimation(!reveal ? View.INVISIBLE : View.VISIBLE);
             }
