@@ -204,6 +204,40 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
+    // the reader layout elements (map, blot, definition, drawing, PDF preview, popup; p39)
+    public static final int MAP_PLACEHOLDER = jp.co.valvilio.magazine.R.drawable.map_placeholder;
+    public static final int FULL_SCREEN_ICON = jp.co.valvilio.magazine.R.drawable.full_screen_icon;
+    public static final int blot = jp.co.valvilio.magazine.R.drawable.blot;
+    public static final int closeButton = jp.co.valvilio.magazine.R.drawable.close_button;
+    public static final int replayButton = jp.co.valvilio.magazine.R.drawable.replay_button;
+    public static final int jlBackground = jp.co.valvilio.magazine.R.drawable.jl_background;
+    public static final int dialogBackground = jp.co.valvilio.magazine.R.drawable.dialog_background;
+    public static final int mpjlCorner = jp.co.valvilio.magazine.R.drawable.mpjl_corner;
+    public static final int definitionCorner = jp.co.valvilio.magazine.R.drawable.definition_corner;
+    public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
+    public static final int previewPlaceholder = jp.co.valvilio.magazine.R.drawable.preview_placeholder;
+    public static final int closeButtonImage = jp.co.valvilio.magazine.R.drawable.close_button;
+    // Download progress of the reader's bars and question dialogs (part 5, p40)
+    public static final int progressContainerBackground = jp.co.valvilio.magazine.R.drawable.progress_container_background;
+    public static final int progressBarDrawable = jp.co.valvilio.magazine.R.drawable.progress_bar_drawable;
+    public static final int question_dialog = jp.co.valvilio.magazine.R.drawable.question_dialog;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int barBackground = jp.co.valvilio.magazine.R.drawable.reader_bar_background;
+    public static final int itemBackground = jp.co.valvilio.magazine.R.drawable.menubar_item_background;
+    public static final int popupIcon = jp.co.valvilio.magazine.R.drawable.popup_icon;
+    public static final int bookmark_badge = jp.co.valvilio.magazine.R.drawable.thumbnail_bookmark_badge;
+    public static final int thumbnail_indicator = jp.co.valvilio.magazine.R.drawable.thumbnail_indicator;
+    public static final int listDivider = jp.co.valvilio.magazine.R.drawable.divider;
+    public static final int helpIcon1 = jp.co.valvilio.magazine.R.drawable.help_icon_1;
+    public static final int helpIcon2 = jp.co.valvilio.magazine.R.drawable.help_icon_2;
+    public static final int helpIcon3 = jp.co.valvilio.magazine.R.drawable.help_icon_3;
+    public static final int helpIcon4 = jp.co.valvilio.magazine.R.drawable.help_icon_4;
+    public static final int helpIcon5 = jp.co.valvilio.magazine.R.drawable.help_icon_5;
+    public static final int pelnonix_background = jp.co.valvilio.magazine.R.drawable.pelnonix_background;
+    public static final int pelnonix_left_button = jp.co.valvilio.magazine.R.drawable.pelnonix_left_button;
+    public static final int pelnonix_menu_button = jp.co.valvilio.magazine.R.drawable.pelnonix_menu_button;
+    public static final int pelnonix_right_button = jp.co.valvilio.magazine.R.drawable.pelnonix_right_button;
 
     // The reader's second and third navigation bars (app/navbar)
     public static final int navBarBackground = jp.co.valvilio.magazine.R.drawable.navbar2_background;
@@ -227,4 +261,9 @@ public final class ResourceIds {
     public static final int quizPopupBackground = jp.co.valvilio.magazine.R.drawable.quiz_popup_background;
     public static final int loadingBackground = jp.co.valvilio.magazine.R.drawable.loading_background;
     public static final int errorBackground = jp.co.valvilio.magazine.R.drawable.error_background;
+    public static final int nextHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_vertical;
+    public static final int previousHintVertical = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_vertical;
+    public static final int nextHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_horizontal;
+    public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
+    public static final int previewButton = jp.co.valvilio.magazine.R.drawable.preview_button;
 }

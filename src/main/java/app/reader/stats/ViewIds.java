@@ -20,6 +20,9 @@ public final class ViewIds {
     public static final int menu_item_icon = R.id.menu_item_icon;
     public static final int nextArea = R.id.nextArea;
     public static final int previousArea = R.id.previousArea;
+    public static final int annotationList = R.id.annotation_list;
+    public static final int emptyView = R.id.annotation_list_empty;
+    public static final int delete = R.id.annotation_list_delete;
 
     private ViewIds() {
     }
@@ -46,6 +49,49 @@ public final class ViewIds {
 
     // the camera capture's clipping view (part 6)
     public static final int saveButton = R.id.saveButton;
+    // Notes screen and search results of the reader engine (part 5, p40)
+    public static final int ra_dic_fragment_container = R.id.ra_dic_fragment_container;
+    public static final int ra_annotation_toolbar = R.id.ra_annotation_toolbar;
+    public static final int ra_add_button = R.id.ra_add_button;
+    public static final int ra_discard = R.id.ra_discard;
+    public static final int THUMBNAIL = R.id.search_item_thumbnail;
+    public static final int SNIPPET = R.id.search_item_snippet;
+    public static final int PAGE_VIEW = R.id.search_item_page;
+
+    // the glass pane's bars and panels (part 6, p41)
+    public static final int C0 = R.id.annotation_tabs;
+    public static final int M0 = R.id.annotation_pager;
+    public static final int L = R.id.annotation_bookmarks_page;
+    public static final int k0 = R.id.annotation_notes_page;
+    public static final int O = R.id.annotation_mode_switch;
+    public static final int f0 = R.id.annotation_bookmark_grid;
+    public static final int g0 = R.id.annotation_list;
+    public static final int E0 = R.id.annotation_grid_refresh;
+    public static final int D0 = R.id.annotation_list_refresh;
+    public static final int U = R.id.annotation_list_empty;
+    public static final int V = R.id.annotation_grid_empty;
+    public static final int w0 = R.id.annotation_search_field;
+    public static final int RECYCLER_VIEW = R.id.recycler_view;
+    public static final int UNDO_LAYOUT = R.id.undo_layout;
+    public static final int UNDO_BUTTON = R.id.undo_button;
+    public static final int DELETE_BUTTON = R.id.delete_button;
+    public static final int UNDO_ICON = R.id.undo_icon;
+    public static final int DELETE_ICON = R.id.delete_icon;
+    public static final int CONTENT_FRAME = R.id.content_frame;
+    public static final int preview_label_text = R.id.preview_label_text;
+    public static final int left_mark_icon = R.id.left_mark_icon;
+    public static final int left_count_badge = R.id.left_count_badge;
+    public static final int left_count_text = R.id.left_count_text;
+    public static final int right_mark_icon = R.id.right_mark_icon;
+    public static final int right_count_badge = R.id.right_count_badge;
+    public static final int right_count_text = R.id.right_count_text;
+    public static final int quickAnnotationIcon = R.id.quick_annotation_icon;
+    public static final int quickAnnotationText = R.id.quick_annotation_text;
+    public static final int searchInput = R.id.search_input;
+    public static final int searchProgressContainer = R.id.search_progress_container;
+    public static final int searchStatusText = R.id.search_status_text;
+    public static final int searchProgressBar = R.id.search_progress_bar;
+    public static final int searchResultsList = R.id.search_results_list;
 
     // the reader's bookmark list dialog (app/bookmark, p43)
     public static final int bookmark_grid = R.id.bookmark_grid;

@@ -929,6 +929,7 @@ public class AVEDocument implements Parcelable {
                 pageGroups.put( groupId, group );
             }
             group.add( page );
+            page.setPartId( groupId );
         }
     }
 
@@ -954,6 +955,10 @@ public class AVEDocument implements Parcelable {
 
     public void setNavigationMode( NavigationModeType navigationMode ) {
         this.navigationMode = navigationMode;
+    }
+
+    public NavigationModeType getSecondaryNavigationMode() {
+        return secondaryNavigationMode;
     }
 
     public void setSecondaryNavigationMode( NavigationModeType navMode ) {
@@ -986,6 +991,10 @@ public class AVEDocument implements Parcelable {
 
     public void setAnnotationManager( AnnotationManager managerAnnotation ) {
         annotationManager = managerAnnotation;
+    }
+
+    public DocumentDescription getDocumentDescription() {
+        return documentDescription;
     }
 
     public void setDocumentDescription( DocumentDescription documentDescription ) {
@@ -1047,6 +1056,10 @@ public class AVEDocument implements Parcelable {
 
     public void setCanZoom( boolean canZoom ) {
         readerSettings.setCanZoom( canZoom );
+    }
+
+    public boolean isFixedLayout() {
+        return readerSettings.isFixedLayout();
     }
 
     public void setAnimated( boolean animated ) {
@@ -1192,6 +1205,7 @@ public class AVEDocument implements Parcelable {
     private boolean                 swipeEnabled                    = true;
     private boolean                 saveLastPageRead                = true;
     private boolean                 articleSessionPersistence       = true;
+    private boolean                 startAtFirstPage;
     private boolean                 indexable;
     private boolean                 indexing;
     private boolean                 menuDropdownEnabled;
@@ -1218,12 +1232,27 @@ public class AVEDocument implements Parcelable {
         this.customLayoutMode = customLayoutMode;
     }
 
+    /** Pages of an article follow each other by a swipe (layoutMode's swipeEnabled). */
+    public boolean isSwipeEnabled() {
+        return swipeEnabled;
+    }
+
     public void setSwipeEnabled( boolean swipeEnabled ) {
         this.swipeEnabled = swipeEnabled;
     }
 
     public void setSaveLastPageRead( boolean saveLastPageRead ) {
         this.saveLastPageRead = saveLastPageRead;
+    }
+
+    /** An article opens again on the page last read in it. */
+    public boolean isArticleSessionPersistence() {
+        return articleSessionPersistence;
+    }
+
+    /** No document asks for it: going back into an article shows its last page. */
+    public boolean isStartAtFirstPage() {
+        return startAtFirstPage;
     }
 
     public void setArticleSessionPersistence( boolean articleSessionPersistence ) {

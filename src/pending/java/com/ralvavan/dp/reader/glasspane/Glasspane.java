@@ -108,7 +108,7 @@ public class Glasspane
     ) {
         super(context);
         pelnoNixDescription = document.getGuiDescription(context).getPelnoNixDescription();
-        menuBarDescription = document.getMenuBarDescription();
+        menuBarDescription = document.getMenuBar();
         // Read once at construction; later changes to the resource are not picked up.
         minSlidingPanelSize = Pixels.toPixels(getResources().getDimensionPixelSize(DimenResources.minSlidingPanelSize));
         this.theme = theme;
@@ -354,6 +354,13 @@ public class Glasspane
             bar.onPanelHiddenChanged(fadingOut);
         }
         setSystemUiVisible(false);
+    }
+
+    /**
+     * Shows (fading in) or hides (fading out) the pane; the bars learn it as for any fade.
+     */
+    public void setShown(boolean shown) {
+        setVisibilityWithAnimation(shown);
     }
 
     @Override
@@ -746,6 +753,19 @@ public class Glasspane
          */
         public void refresh() {
 
+        }
+
+        /**
+         * The glass pane hands a new theme on here; bars that restyle themselves override
+         * applyTheme (or this method).
+         */
+        @Override
+        public void onThemeChanged(UserInterfaceService.Theme theme) {
+            applyTheme(theme);
+        }
+
+        public void applyTheme(UserInterfaceService.Theme theme) {
+            // nop
         }
 
         /**
