@@ -1,5 +1,7 @@
 package jp.co.valvilio.magazine.fragment;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -13,4 +15,26 @@ public abstract class MainNavFragment extends Fragment {
     }
 
     public abstract Object getToolbarTitle();
+
+    /**
+     * The page name that the host's header and footer tracking reports for this screen.
+     */
+    public String getTrackingPage() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * The screen that the host shows next, right after this one; this screen itself by default,
+     * which ends the chain.
+     */
+    public Class<? extends MainNavFragment> getNavigationTarget() {
+        return getClass();
+    }
+
+    /**
+     * The arguments for {@link #getNavigationTarget()}; none by default.
+     */
+    public Bundle getNavigationArgs() {
+        return null;
+    }
 }

@@ -43,7 +43,8 @@ public class SharedPrefUtil {
         HELPLINE_DIALOG_SHOWN,
         MIGRATED_FROM_OLD_USER_SDK,
         TERMINATED,
-        IS_MS_PLAN_CHANGED;
+        IS_MS_PLAN_CHANGED,
+        NEWS_SHOWN;
 
         /**
          * Each constant holds one listener. Calling setListener again replaces the reference

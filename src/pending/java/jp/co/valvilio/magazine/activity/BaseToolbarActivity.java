@@ -141,6 +141,13 @@ public class BaseToolbarActivity extends AppCompatActivity {
     }
 
     /**
+     * The toolbar, set up on first use.
+     */
+    protected Toolbar getToolbar() {
+        return toolbar != null ? toolbar : setupToolbar();
+    }
+
+    /**
      * Does not look up the title, logo or line views, so setToolbarTitle must not be called after
      * only this setup.
      */

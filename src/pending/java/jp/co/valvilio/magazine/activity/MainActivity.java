@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
-import jp.co.valvilio.magazine.ralvavan.helper.ViewerListener;
+import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback;
 import jp.co.valvilio.magazine.fragment.MainNavFragment;
 import jp.co.valvilio.magazine.fragment.dialog.CommonMessageDialog;
 import jp.co.valvilio.magazine.fragment.dialog.SubscriptionDialogFragment;
@@ -36,22 +36,23 @@ import jp.co.valvilio.magazine.fragment.mypage.MyPageFragment;
 import jp.co.valvilio.magazine.fragment.newhome.NewHomeTabFragment;
 import jp.co.valvilio.magazine.fragment.ranking.RankingFragment;
 import jp.co.valvilio.magazine.fragment.search.KeywordSearchFragment;
-import jp.co.valvilio.magazine.member.MemberManager;
+import auth.AuthService;
 import jp.co.valvilio.magazine.navigation.NavigationHelper;
 import jp.co.valvilio.magazine.model.MemberInfo;
 import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.provider.NewsSettings;
-import jp.co.valvilio.magazine.provider.UserRepository;
+import session.UserSessionHolder;
 import jp.co.valvilio.magazine.provider.api.RaeApi;
 import jp.co.valvilio.magazine.provider.api.RingApi;
-import jp.co.valvilio.magazine.provider.api.response.RingResponse;
+import app.api.response.BaseResponse;
 import jp.co.valvilio.magazine.service.PushNotificationService;
 import jp.co.valvilio.magazine.util.ActionHandler;
-import jp.co.valvilio.magazine.util.AlphaHelper;
+import jp.co.valvilio.magazine.util.ViewDisplayHelper;
 import jp.co.valvilio.magazine.util.ConstUtil;
 import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 import jp.co.valvilio.magazine.util.DisplayType;
 import jp.co.valvilio.magazine.util.DialogHelper;
+import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.Navigator;
 import jp.co.valvilio.magazine.util.SessionManager;
@@ -59,7 +60,7 @@ import jp.co.valvilio.magazine.util.SharedPrefUtil;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import background.BackgroundTask2;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
-import jp.co.valvilio.magazine.view.LoadingDialog;
+import jp.co.valvilio.magazine.view.CustomProgressDialog;
 
 import retrofit.RetrofitError;
 
@@ -67,14 +68,14 @@ import retrofit.RetrofitError;
  * Main Activity that acts as a container for Fragments.
  * The main navigation is taken care by this Activity.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseToolbarActivity {
     private Button homeButton;
     private Button rankingButton;
     private Button myPageButton;
     private Button listMagazineButton;
     private Button searchButton;
     private static MainNavFragment currentFragment;
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
 
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             // if this is a logout event, open the start screen
-            if (SessionManager.ACTION_LOGOUT.equals(action)) {
+            if (LoginManager.logoutAction.equals(action)) {
                 SiteCatalystHelper.trackLogout(SiteCatalystHelper.PAGE.LOGOUT);
                 openStartScreen();
             }
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
     private void setupMyPageButton() {
         if (isPreviewMode()) {
-            AlphaHelper.applyAlpha(myPageButton, DisplayType.ENABLE_AND_SHOW_ALPHA_ON_UI);
+            ViewDisplayHelper.applyDisplayType(myPageButton, DisplayType.ENABLE_AND_SHOW_ALPHA_ON_UI);
         }
     }
 
@@ -261,9 +262,9 @@ public class MainActivity extends BaseActivity {
 
     private void updateMenuAlpha(Menu menu) {
         if (isPreviewMode()) {
-            AlphaHelper.applyAlpha(menu, DisplayType.SHOW_ALPHA_ON_TOOLBAR_MENU);
+            ViewDisplayHelper.applyDisplayType(menu, DisplayType.SHOW_ALPHA_ON_TOOLBAR_MENU);
         } else {
-            AlphaHelper.applyAlpha(menu, DisplayType.HIDE_ALPHA_ON_TOOLBAR_MENU);
+            ViewDisplayHelper.applyDisplayType(menu, DisplayType.HIDE_ALPHA_ON_TOOLBAR_MENU);
         }
     }
 
@@ -275,11 +276,11 @@ public class MainActivity extends BaseActivity {
             openStartScreen();
         } else {
             // set up the loading dialog
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new CustomProgressDialog(this);
             loadingDialog.setCancelable(false);
             // set up the filter
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(SessionManager.ACTION_LOGOUT);
+            intentFilter.addAction(LoginManager.logoutAction);
             intentFilter.addAction(PushNotificationService.actionReceivedPushMessage);
 
             // register the broadcast receiver
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity {
     private boolean handlePendingAction() {
         String action = ActionHandler.getPendingAction();
         if (action != null) {
-            ActionHandler.ActionType type = ActionHandler.parseAction(action);
+            ActionHandler.ActionType type = ActionHandler.fromAction(action);
             // A type with no case here, or an unparsable action, leaves the pending action in
             // place and returns false, so the pending URI is tried next.
             if (type != null) {
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showStorageSettingChangedDialog() {
-        new CommonMessageDialog().setMessage(getString(R.string.pending_message_for_sdcard)).setPositiveText(getString(R.string.dialog_ok)).show(getSupportFragmentManager(), "StorageSettingChanged");
+        new CommonMessageDialog().setMessage(getString(R.string.pending_message_for_sdcard)).setPositiveLabel(getString(R.string.dialog_ok)).show(getSupportFragmentManager(), "StorageSettingChanged");
     }
 
     /**
@@ -375,7 +376,7 @@ public class MainActivity extends BaseActivity {
     private boolean handlePendingUri() {
         Uri uri = SchemeHandler.getPendingUri();
         if (uri != null) {
-            SchemeHandler.ParsedScheme parsed = SchemeHandler.parseUri(uri);
+            SchemeHandler.SchemeMatch parsed = SchemeHandler.matchUri(uri);
             // A URI that fails to parse, or a type with no case below, stays pending and is tried
             // again on the next resume.
             if (parsed != null) {
@@ -392,14 +393,14 @@ public class MainActivity extends BaseActivity {
                         SchemeHandler.clearPendingUri();
                         return true;
                     case OPEN_ISSUE_DETAIL: {
-                        String issueId = parsed.getParams().get(SchemeHandler.ParameterType.ISSUE_ID);
-                        String titleId = parsed.getParams().get(SchemeHandler.ParameterType.TITLE_ID);
+                        String issueId = parsed.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID);
+                        String titleId = parsed.getParameters().get(SchemeHandler.ParameterType.TITLE_ID);
                         // The issue id takes priority over the title id. When neither is present,
                         // nothing opens, but the URI is still cleared and counted as handled.
                         if (issueId != null) {
-                            Navigator.getInstance().openIssueDetail(this, issueId);
+                            Navigator.getInstance().loadAndOpenIssue(this, issueId);
                         } else if (titleId != null) {
-                            Navigator.getInstance().openTitleDetail(this, titleId);
+                            Navigator.getInstance().loadAndOpenIssueWithCheck(this, titleId);
                         }
                         SchemeHandler.clearPendingUri();
                         return true;
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity {
                         SchemeHandler.clearPendingUri();
                         return true;
                     case OPEN_CACHE_MANAGEMENT:
-                        showFragment(MyPageFragment.class, createDeepLinkBundle(ConstUtil.Page.DOWNLOAD_TAB));
+                        showFragment(MyPageFragment.class, createDeepLinkBundle(ConstUtil.Page.MYPAGE_DOWNLOAD_TAB));
                         SchemeHandler.clearPendingUri();
                         return true;
                     case OPEN_RANKING:
@@ -420,16 +421,16 @@ public class MainActivity extends BaseActivity {
                         // forceNew makes sure the recommendation tab arguments reach a fresh
                         // fragment, even when the new home is already showing and the same-tag
                         // check would otherwise return early.
-                        showFragment(NewHomeTabFragment.class, createDeepLinkBundle(ConstUtil.Page.RECOMMENDATION_TAB), true /* force new */);
+                        showFragment(NewHomeTabFragment.class, createDeepLinkBundle(ConstUtil.Page.HOME_RECOMMENDATION_TAB), true /* force new */);
                         SchemeHandler.clearPendingUri();
                         return true;
                     case OPEN_VIEWER:
                         // Get issue id and anchor location.
-                        String issueId = parsed.getParams().get(SchemeHandler.ParameterType.ISSUE_ID);
-                        String anchorLocation = parsed.getParams().get(SchemeHandler.ParameterType.ANCHOR_LOCATION);
+                        String issueId = parsed.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID);
+                        String anchorLocation = parsed.getParameters().get(SchemeHandler.ParameterType.ANCHOR_LOCATION);
 
                         // Open viewer.
-                        RalvavanViewerHelper.openViewer(this, issueId, new com.ralvavan.dp.reader.model.locations.a_2(null, anchorLocation), new ViewerListener(this));
+                        RalvavanViewerHelper.openReaderDefault(this, issueId, new com.ralvavan.dp.reader.model.locations.AnchorLocation(anchorLocation), new ViewerLoadingCallback(this));
                         SchemeHandler.clearPendingUri();
                         return true;
                 }
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity {
     private void showAllowNotificationDialog() {
         // show confirm dialog if it hasn't been showed yet
         if (!SharedPrefUtil.BOOLEAN_KEY.ALLOW_NOTIFICATION_SHOWN.get()) {
-            new CommonMessageDialog().setMessage(getString(R.string.allow_push_notification_dialog_message)).setPositiveText(getString(R.string.dialog_ok)).show(getSupportFragmentManager(), "AllowNotificationDialog");
+            new CommonMessageDialog().setMessage(getString(R.string.allow_push_notification_dialog_message)).setPositiveLabel(getString(R.string.dialog_ok)).show(getSupportFragmentManager(), "AllowNotificationDialog");
 
             // The flag is set right after showing, so this prompt appears once per install of the
             // preference store, whether or not the user reacts to it.
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void runAfterSubscriptionCheck(final PostLoginAction action) {
-        MemberInfo.Status status = MemberManager.getInstance().getStatus();
+        MemberInfo.Status status = AuthService.getInstance().getMemberStatus();
         // Only member mode with an INACTIVE or TRIAL_ONLY status is gated. A null status and every
         // other mode proceed at once.
         if (status != null && (status == MemberInfo.Status.INACTIVE || status == MemberInfo.Status.TRIAL_ONLY)
@@ -459,10 +460,10 @@ public class MainActivity extends BaseActivity {
             if (!SharedPrefUtil.BOOLEAN_KEY.SUBSCRIPTION_DIALOG_SHOWN.get()) {
                 SubscriptionDialogFragment.show(getSupportFragmentManager(),
                         SubscriptionDialogFragment.DialogType.SUBSCRIBE_INFO,
-                        SubscriptionDialogFragment.SiteCatalystScreen.LOGIN, null, null,
+                        SubscriptionDialogFragment.ScreenType.LOGIN, null, null,
                         new SubscriptionDialogFragment.Listener() {
                             @Override
-                            public void onClosed() {
+                            public void onConfirmed() {
                                 action.proceed();
                             }
                         });
@@ -504,12 +505,12 @@ public class MainActivity extends BaseActivity {
         // apply navigation helper
         NavigationHelper.getInstance().applyTo(navigationView);
 
-        AlphaHelper.applyAlpha(navigationView, DisplayType.SHOW_ALPHA_ON_DRAWER_MENU);
+        ViewDisplayHelper.applyDisplayType(navigationView, DisplayType.SHOW_ALPHA_ON_DRAWER_MENU);
     }
 
     private void setupMemberNavigation() {
         // get user info
-        User user = UserRepository.getInstance().getUser();
+        User user = UserSessionHolder.getInstance().getUser();
 
         // With no stored user, the drawer keeps its empty, cleared menu.
         if (user != null) {
@@ -522,13 +523,13 @@ public class MainActivity extends BaseActivity {
 
             // update the account name in the navigation
             navigationView.getMenu().findItem(R.id.menu_account_name).setTitle(user.getDisplayName());
-            AlphaHelper.applyAlpha(navigationView, DisplayType.HIDE_ALPHA_ON_DRAWER_MENU);
+            ViewDisplayHelper.applyDisplayType(navigationView, DisplayType.HIDE_ALPHA_ON_DRAWER_MENU);
         }
     }
 
     private void setupB2bNavigation() {
         // get user info
-        User user = UserRepository.getInstance().getUser();
+        User user = UserSessionHolder.getInstance().getUser();
 
         if (user != null) {
             // inflate new menu
@@ -546,8 +547,8 @@ public class MainActivity extends BaseActivity {
         // show confirm logout dialog
         f.setTitle(getString(R.string.logout_dialog_message))
                 .setMessage(getString(R.string.logout_message))
-                .setPositiveText(getString(R.string.yes))
-                .setNegativeText(getString(R.string.no))
+                .setPositiveLabel(getString(R.string.yes))
+                .setNegativeLabel(getString(R.string.no))
                 .setPositiveAction(new Runnable() {
                     @Override
                     public void run() {
@@ -583,26 +584,26 @@ public class MainActivity extends BaseActivity {
      */
     private void logout() {
         // get current log in user to get the easy id and device id
-        User user = UserRepository.getInstance().getUser();
+        User user = UserSessionHolder.getInstance().getUser();
         if (user != null) {
             // send request to unregister the device
-            RingApi.getInstance().unregister(
+            RingApi.getInstance().unregisterDevice2(
                     user.getEasyId(),
                     user.getDeviceId(),
-                    new RaeApi.Callback2<RingResponse>() {
+                    new RaeApi.RequestCallback<BaseResponse>() {
                         @Override
-                        public void onError(Exception e) {
+                        public void onTokenRetrievalFailed(Exception e) {
                             AppLogger.instance.error(e);
                             afterLogout();
                         }
 
                         @Override
-                        public void onSuccess(RingResponse result) {
+                        public void onSucceeded(BaseResponse result) {
                             afterLogout();
                         }
 
                         @Override
-                        public void onRetrofitError(RetrofitError error) {
+                        public void onFailed(RetrofitError error) {
                             AppLogger.instance.error(error);
                             afterLogout();
                         }
@@ -881,7 +882,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openStartScreen() {
-        startActivity(Navigator.getInstance().createStartIntent(this));
+        startActivity(Navigator.getInstance().createEntryIntent(this));
     }
 
     private boolean needsNewFragment(MainNavFragment fragment, boolean forceNew) {
@@ -1005,7 +1006,7 @@ public class MainActivity extends BaseActivity {
         Bundle args = new Bundle();
         // The cast assumes the deep link map holds an Integer for every page passed here; a
         // missing entry would fail when it is unboxed.
-        args.putInt("DeepLinkPages", (Integer) ConstUtil.DeepLinkMap.getInstance().get(page));
+        args.putInt("DeepLinkPages", (Integer) ConstUtil.INSTANCE.getPageTabMap().get(page));
         return args;
     }
 
@@ -1031,7 +1032,7 @@ public class MainActivity extends BaseActivity {
 
             startActivity(intent);
         } catch (Exception e) {
-            CrashlyticsWrapper.instance.logException(new Exception(e));
+            CrashlyticsWrapper.instance.recordException(new Exception(e));
         }
     }
 
@@ -1041,7 +1042,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void logoutPreview() {
-        SessionManager.getInstance().logout();
+        LoginManager.getInstance().onLogout();
     }
 
     /**
@@ -1053,7 +1054,7 @@ public class MainActivity extends BaseActivity {
             @Override
             protected void doInBackground() {
                 try {
-                    jp.co.valvilio.sdtd.user.a_2.a.b().a();
+                    AuthService.getInstance().logout();
                 } catch (Exception e) {
                     AppLogger.instance.error(e);
                 }
@@ -1070,7 +1071,7 @@ public class MainActivity extends BaseActivity {
             @Override
             protected void doInBackground() {
                 try {
-                    MemberManager.getInstance().refreshStatus();
+                    AuthService.getInstance().sync();
                 } catch (Exception e) {
                     AppLogger.instance.error(e);
                 }
@@ -1079,19 +1080,19 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isPreviewMode() {
-        return SessionManager.getInstance().checkPreview();
+        return LoginManager.getInstance().isPreviewUser();
     }
     private boolean isMemberMode() {
-        return SessionManager.getInstance().checkMember();
+        return LoginManager.getInstance().isB2cLoggedIn();
     }
     private boolean isB2bMode() {
-        return SessionManager.getInstance().checkB2b();
+        return LoginManager.getInstance().isB2bLoggedIn();
     }
     public boolean isGuestMode() {
-        return SessionManager.getInstance().checkGuest();
+        return SessionManager.getInstance().isGuest();
     }
     private boolean isLoggedIn() {
-        return SessionManager.getInstance().checkLoggedIn();
+        return SessionManager.getInstance().isLoggedIn();
     }
 
     private void showLoginRequiredDialog() {

@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.util;
 import androidx.fragment.app.FragmentManager;
 
 import jp.co.valvilio.magazine.fragment.dialog.GoToSubscriptionDialogFragment;
+import jp.co.valvilio.magazine.fragment.dialog.SubscriptionDialogFragment;
 
 /**
  * Shows the app's shared dialogs.
@@ -19,5 +20,13 @@ public class DialogHelper {
      */
     public void show(FragmentManager fragmentManager) {
         new GoToSubscriptionDialogFragment().show(fragmentManager, GoToSubscriptionDialogFragment.class.getSimpleName());
+    }
+
+    /**
+     * The dialog that tells a preview user that the entry needs a member login.
+     */
+    public void showLoginRequired(FragmentManager fragmentManager) {
+        SubscriptionDialogFragment.show(fragmentManager, SubscriptionDialogFragment.DialogType.PREVIEW_DIALOG,
+                SubscriptionDialogFragment.ScreenType.LOGIN, null, null, null);
     }
 }

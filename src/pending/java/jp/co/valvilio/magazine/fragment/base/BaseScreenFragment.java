@@ -5,18 +5,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.fragment.MainNavFragment;
 import jp.co.valvilio.magazine.util.ImageLoader;
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
 /**
  * Base Screen Fragment with a RecyclerView.
  */
-public abstract class BaseScreenFragment extends Fragment {
+public abstract class BaseScreenFragment extends MainNavFragment {
+
+    /**
+     * A screen of the main navigation: no line under the toolbar and no title of its own, unless
+     * a subclass supplies them.
+     */
+    @Override
+    public boolean showToolbarLine() {
+        return false;
+    }
+
+    @Override
+    public Object getToolbarTitle() {
+        return null;
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -24,9 +24,10 @@ import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.provider.DataCallback;
 import jp.co.valvilio.magazine.provider.issue.IssueProvider;
 import jp.co.valvilio.magazine.util.DialogHelper;
+import jp.co.valvilio.magazine.util.UiUtil;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
-import jp.co.valvilio.magazine.view.LoadingDialog;
+import jp.co.valvilio.magazine.view.CustomProgressDialog;
 import jp.co.valvilio.magazine.view.adapter.base.IssueListAdapter;
 import jp.co.valvilio.magazine.view.adapter.search.IssueSearchAdapter;
 import jp.co.valvilio.magazine.view.adapter.search.TitleSearchAdapter;
@@ -48,7 +49,7 @@ public class KeywordSearchFragment extends MainNavFragment {
     private IssueSearchAdapter issueSearchAdapter;
     private boolean titleLoading;
     private boolean issueLoading;
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
     private TextView titleEmptyText;
     private TextView issueEmptyText;
     private String keyword;
@@ -91,7 +92,7 @@ public class KeywordSearchFragment extends MainNavFragment {
         }
 
         setUpSearchBox();
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new CustomProgressDialog(getActivity());
         loadingDialog.setCancelable(false);
         mainArea = rootView.findViewById(R.id.main_area);
         titleEmptyText =
@@ -207,9 +208,9 @@ public class KeywordSearchFragment extends MainNavFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    DialogHelper.getInstance().showKeyboard(keywordEditText);
+                    UiUtil.getInstance().showKeyboard(keywordEditText);
                 } else {
-                    DialogHelper.getInstance().hideKeyboard(keywordEditText);
+                    UiUtil.getInstance().hideKeyboard(keywordEditText);
                 }
             }
         });
