@@ -9,7 +9,13 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class MainNavFragment extends Fragment {
 
-    public abstract boolean showToolbarLine();
+    /**
+     * Whether the host shows the line under the toolbar; shown unless the screen says otherwise.
+     */
+    public boolean showToolbarLine() {
+        return true;
+    }
+
     public boolean showToolbar() {
         return true;
     }

@@ -14,11 +14,11 @@ import jp.co.valvilio.sdtd.push.BasePushService;
 
 /**
  * actionReceivedPushMessage is built when this class is first loaded, so
- * MagazineApplication.getInstance() must already return the application by then.
+ * MagazineApplication.getAppContext() must already return the application by then.
  */
 public class PushNotificationService extends BasePushService {
     public static final String actionReceivedPushMessage =
-            MagazineApplication.getInstance().getPackageName() + ".ACTION_RECEIVED_PUSH_MESSAGE";
+            MagazineApplication.getAppContext().getPackageName() + ".ACTION_RECEIVED_PUSH_MESSAGE";
 
     @Override
     protected void onMessage(Context context, Intent intent) {

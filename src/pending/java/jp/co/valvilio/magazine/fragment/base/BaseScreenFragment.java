@@ -19,14 +19,9 @@ import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 public abstract class BaseScreenFragment extends MainNavFragment {
 
     /**
-     * A screen of the main navigation: no line under the toolbar and no title of its own, unless
-     * a subclass supplies them.
+     * A screen of the main navigation with no toolbar title of its own, unless a subclass supplies
+     * one.
      */
-    @Override
-    public boolean showToolbarLine() {
-        return false;
-    }
-
     @Override
     public Object getToolbarTitle() {
         return null;

@@ -10,7 +10,7 @@ import jp.co.valvilio.magazine.fragment.base.CategoryPagerFragment;
 import jp.co.valvilio.magazine.model.db.Categories;
 import jp.co.valvilio.magazine.provider.DataCallback;
 import jp.co.valvilio.magazine.provider.DataDispatcher;
-import jp.co.valvilio.magazine.provider.catalog.CategoriesProvider;
+import app.home.CategoriesProvider;
 import jp.co.valvilio.magazine.util.ReproHelper;
 
 /**
@@ -19,7 +19,7 @@ import jp.co.valvilio.magazine.util.ReproHelper;
 public class RankingFragment extends CategoryPagerFragment {
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_ranking;
     }
 
@@ -29,7 +29,7 @@ public class RankingFragment extends CategoryPagerFragment {
      * @return A string which is title of this fragment
      */
     @Override
-    public Object getTitle() {
+    public Object getToolbarTitle() {
         return getRankingTitle();
     }
 
@@ -39,7 +39,7 @@ public class RankingFragment extends CategoryPagerFragment {
      * @return instance of {@link CategoryPagerAdapter}
      */
     @Override
-    protected CategoryPagerAdapter createPagerAdapter() {
+    protected CategoryPagerAdapter createCategoryAdapter() {
         return new RankingPagerAdapter(getChildFragmentManager());
     }
 
@@ -53,17 +53,24 @@ public class RankingFragment extends CategoryPagerFragment {
     }
 
     /**
+     * The category tabs need no setup beyond setupCategoryTabs.
+     */
+    @Override
+    protected void setupTabs(TabLayout tabLayout) {
+    }
+
+    /**
      * Load categories metadata and update tab layout
      */
     @Override
-    protected void loadCategories(final TabLayout tabLayout) {
-        CategoriesProvider.getInstance().loadCategories(new DataCallback<Categories>() {
+    protected void setupCategoryTabs(final TabLayout tabLayout) {
+        CategoriesProvider.getInstance().load(new DataCallback<Categories>() {
             @Override
             public void onResult(Categories categories, LoadStatus status, RemException e) {
                 // A null Categories result is passed on as null instead of being regulated.
                 // Otherwise categories are put in MAGAZINE_LIST order before being handed to the
                 // tabs.
-                RankingFragment.this.setCategories(categories == null ? null : categories.regulate(Categories.Order.MAGAZINE_LIST));
+                RankingFragment.this.onCategoriesLoaded(categories == null ? null : categories.regulate(Categories.Order.MAGAZINE_LIST));
             }
         }, DataDispatcher.Strategy.DISPATCH_ALL_CALLS_WITH_FILTER);
     }
@@ -73,13 +80,12 @@ public class RankingFragment extends CategoryPagerFragment {
      * the fragment being attached.
      */
     public String getRankingTitle() {
-        return MagazineApplication.getInstance().getString(R.string.ranking);
+        return MagazineApplication.getAppContext().getString(R.string.ranking);
     }
 
     /**
      * component using this class does not need to be refreshed.
      */
-    @Override
     public boolean isRefreshable() {
         return false;
     }

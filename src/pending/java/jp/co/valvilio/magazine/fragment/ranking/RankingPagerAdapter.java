@@ -22,7 +22,6 @@ class RankingPagerAdapter extends CategoryPagerAdapter {
         return RankingCategoryFragment.newInstance(getCategoryIdAt(position));
     }
 
-    @Override
     public SiteCatalystHelper.PAGE getPage(int position) {
         return SiteCatalystHelper.PAGE.RANKING;
     }

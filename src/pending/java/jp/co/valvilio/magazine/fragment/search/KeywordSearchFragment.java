@@ -274,7 +274,7 @@ public class KeywordSearchFragment extends MainNavFragment {
                 // The message uses the current keyword field when the answer arrives. If a newer
                 // search has started by then, it shows the newer keyword.
                 String emptyText =
-                        MagazineApplication.getInstance().getString(R.string.search_no_result_message,
+                        MagazineApplication.getAppContext().getString(R.string.search_no_result_message,
                                 keyword);
                 if (isTitle) {
                     titleLoading = false;
@@ -319,8 +319,8 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @return This fragment title refer to menu item named search.
      */
     @Override
-    public Object getTitle() {
-        return MagazineApplication.getInstance().getString(R.string.menu_item_search);
+    public Object getToolbarTitle() {
+        return MagazineApplication.getAppContext().getString(R.string.menu_item_search);
     }
 
     /**
@@ -329,14 +329,13 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @return Analytics page name of the search screen.
      */
     @Override
-    public String getAnalyticsPageName() {
+    public String getTrackingPage() {
         return SiteCatalystHelper.PAGE.SEARCH.pageName;
     }
 
     /**
      * component using this class does not need to be refreshed.
      */
-    @Override
     public boolean isRefreshable() {
         return false;
     }
