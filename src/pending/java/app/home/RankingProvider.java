@@ -55,6 +55,13 @@ public class RankingProvider {
     }
 
     /**
+     * The ranking of a category as it is, from the stored ranking, refreshed when it is too old.
+     */
+    public void loadRanking(String categoryId, LoadListener<Ranking> listener) {
+        new RankingLoader(categoryId, listener, Strategy.DISPATCH_ALL_CALLS_WITH_FILTER).execute();
+    }
+
+    /**
      * The ranked issues of a category, from the server.
      */
     public void fetchRanking(final String categoryId, RankingIssueListener listener) {

@@ -16,11 +16,11 @@ import jp.co.valvilio.magazine.model.RankingIssue;
 import jp.co.valvilio.magazine.model.db.Ranking;
 import jp.co.valvilio.magazine.model.db.RankingInfo;
 import jp.co.valvilio.magazine.provider.DataCallback;
-import jp.co.valvilio.magazine.provider.catalog.RankingProvider;
-import jp.co.valvilio.magazine.provider.issue.IssueProvider;
+import app.home.RankingProvider;
+import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.view.adapter.RankingIssueAdapter;
-import jp.co.valvilio.magazine.view.adapter.base.BaseRecyclerAdapter;
+import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
 /**
  * Shows the ranked issues of one category; the category id comes from the arguments set in
@@ -50,12 +50,12 @@ public class RankingCategoryFragment extends BaseListFragment {
     }
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    protected CornerBackgroundAdapter createBaseViewAdapter() {
         return new RankingIssueAdapter();
     }
     
     @Override
-    protected View getEmptyView(View v) {
+    protected View setupEmptyStateView(View v) {
         return null;
     }
     
@@ -77,7 +77,7 @@ public class RankingCategoryFragment extends BaseListFragment {
     } 
 
     @Override
-    protected void loadData() {
+    protected void setupDataAsync() {
         // The callback can fire more than once. Calls made while loading are ignored, and only a
         // finished result is shown.
         RankingProvider.getInstance().loadRanking(categoryId, new DataCallback<Ranking>() {
@@ -91,7 +91,7 @@ public class RankingCategoryFragment extends BaseListFragment {
                 // An empty or missing ranking clears the list instead of looking up issues with an
                 // empty id list.
                 if (ranking == null || ranking.getItems().isEmpty()) {
-                    RankingCategoryFragment.this.adapter.setItems(null);
+                    RankingCategoryFragment.this.replaceData(null);
                 } else {
                     final List<String> issueIds = new ArrayList<>();
                     for (RankingInfo info : ranking.getItems()) {
@@ -100,7 +100,7 @@ public class RankingCategoryFragment extends BaseListFragment {
                     }
 
                     // Look up the issues listed in the ranking
-                    IssueProvider.getInstance().loadIssues(issueIds, new DataCallback<List<Issue>>() {
+                    IssueProvider.getInstance().fetchIssuesByIds(issueIds, new DataCallback<List<Issue>>() {
                         @Override
                         public void onResult(List<Issue> issues, LoadStatus status, RemException e) {
                             // Issues are keyed by id so each ranking entry can find its issue. If
@@ -120,7 +120,7 @@ public class RankingCategoryFragment extends BaseListFragment {
                                 rankingIssues.add(new RankingIssue(info, issueMap.get(info.getIssueId())));
                             }
 
-                            RankingCategoryFragment.this.showItems(rankingIssues);
+                            RankingCategoryFragment.this.replaceData(rankingIssues);
 
                         }
                     });

@@ -22,15 +22,14 @@ import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.MainNavFragment;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.provider.DataCallback;
-import jp.co.valvilio.magazine.provider.issue.IssueProvider;
+import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider;
 import jp.co.valvilio.magazine.util.DialogHelper;
 import jp.co.valvilio.magazine.util.UiUtil;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import jp.co.valvilio.magazine.view.CustomProgressDialog;
-import jp.co.valvilio.magazine.view.adapter.base.IssueListAdapter;
-import jp.co.valvilio.magazine.view.adapter.search.IssueSearchAdapter;
-import jp.co.valvilio.magazine.view.adapter.search.TitleSearchAdapter;
+import issuelist.IssueAdapter2;
+import issuelist.IssueSearchResultAdapter;
 
 /**
  * This fragment is used in search feature.
@@ -45,8 +44,8 @@ public class KeywordSearchFragment extends MainNavFragment {
     private View rootView;
     private EditText keywordEditText;
     private View mainArea;
-    private TitleSearchAdapter titleSearchAdapter;
-    private IssueSearchAdapter issueSearchAdapter;
+    private IssueSearchResultAdapter titleSearchAdapter;
+    private IssueSearchResultAdapter issueSearchAdapter;
     private boolean titleLoading;
     private boolean issueLoading;
     private CustomProgressDialog loadingDialog;
@@ -66,9 +65,9 @@ public class KeywordSearchFragment extends MainNavFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_keyword_search, container, false);
         View titleEmpty = rootView.findViewById(R.id.title_search_empty);
-        titleSearchAdapter = new TitleSearchAdapter();
-        titleSearchAdapter.setContext(getActivity());
-        titleSearchAdapter.setEmptyView(titleEmpty);
+        titleSearchAdapter = new IssueSearchResultAdapter();
+        titleSearchAdapter.setActivity(getActivity());
+        titleSearchAdapter.setEmptyStateView(titleEmpty);
         RecyclerView titleSearchResultList =
                 (RecyclerView) rootView.findViewById(R.id.title_search_result_recycler);
         if (titleSearchResultList != null) {
@@ -79,9 +78,9 @@ public class KeywordSearchFragment extends MainNavFragment {
         }
 
         View issueEmpty = rootView.findViewById(R.id.issue_search_empty);
-        issueSearchAdapter = new IssueSearchAdapter();
-        issueSearchAdapter.setContext(getActivity());
-        issueSearchAdapter.setEmptyView(issueEmpty);
+        issueSearchAdapter = new IssueSearchResultAdapter();
+        issueSearchAdapter.setActivity(getActivity());
+        issueSearchAdapter.setEmptyStateView(issueEmpty);
         RecyclerView issueSearchResultList =
                 (RecyclerView) rootView.findViewById(R.id.issue_search_result_recycler);
         if (issueSearchResultList != null) {
@@ -263,14 +262,14 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @param isTitle the status of searching box, true refer to title, false refer to issue
      */
     private void loadResults(final boolean isTitle) {
-        final IssueListAdapter adapter = isTitle ? titleSearchAdapter : issueSearchAdapter;
+        final IssueAdapter2 adapter = isTitle ? titleSearchAdapter : issueSearchAdapter;
         DataCallback<List<Issue>> listener = new DataCallback<List<Issue>>() {
 
             @Override
             public void onResult(List<Issue> issues, LoadStatus status, RemException e) {
                 // The adapters are updated whatever the status and error. A null list is passed to
                 // setItems as it is.
-                adapter.setItems(issues);
+                adapter.setData(issues);
                 // The message uses the current keyword field when the answer arrives. If a newer
                 // search has started by then, it shows the newer keyword.
                 String emptyText =
@@ -309,7 +308,7 @@ public class KeywordSearchFragment extends MainNavFragment {
         if (isTitle) {
             IssueProvider.getInstance().searchTitles(keyword, listener);
         } else {
-            IssueProvider.getInstance().searchIssues(keyword, listener);
+            IssueProvider.getInstance().getIssueByIdString(keyword, listener);
         }
     }
 

@@ -187,6 +187,28 @@ public class IssueProvider {
         IssueLoader.loadIssuesForTitles(titleIds, callback);
     }
 
+    /**
+     * The issues of the titles whose name holds the keyword (letter case aside); an empty list
+     * when no title matches.
+     */
+    public void searchTitles(final String keyword, final LoadListener<List<Issue>> callback) {
+        TitleResultHandler.getInstance().getAllTitles((titles, status, exception) -> {
+            List<Title> found = new ArrayList<>();
+            if (titles != null && keyword != null) {
+                for (Title title : titles) {
+                    if (title.getName() != null && title.getName().toLowerCase().contains(keyword.toLowerCase())) {
+                        found.add(title);
+                    }
+                }
+            }
+            if (found.isEmpty()) {
+                callback.onLoaded(new ArrayList<Issue>(), status, exception);
+            } else {
+                getIssuesByIds(Title.toIds(found), callback);
+            }
+        }, DataDispatcher.Strategy.DISPATCH_ONLY_LAST_CALL);
+    }
+
     public void getIssuesForIdsWithKey(
             List<String> titleIds,
             LoadListener<List<Issue>> callback,
