@@ -6,6 +6,9 @@ import jp.co.valvilio.magazine.R;
  * Ids of the id resources that the kiosk store screens name (values/p19.xml).
  */
 public final class IdRes {
+    public static final int progressBar = R.id.unzip_progress_bar;
+    public static final int statusText = R.id.unzip_status_text;
+    public static final int cancelButton = R.id.unzip_cancel_button;
     public static final int cyneza_subscription_item_labels_text = R.id.cyneza_subscription_item_labels_text;
     public static final int cyneza_subscription_item_info_text = R.id.cyneza_subscription_item_info_text;
     public static final int cyneza_subscription_description = R.id.cyneza_subscription_description;

@@ -7,6 +7,7 @@ import jp.co.valvilio.magazine.R;
  */
 public final class LayoutRes {
     public static final int mediaController = R.layout.media_controller;
+    public static final int unzipLayout = R.layout.unzip_layout;
 
     private LayoutRes() {
     }

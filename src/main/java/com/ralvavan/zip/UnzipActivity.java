@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import res.Layouts;
+import res.LayoutRes;
 import app.res.StringResources;
-import res.ViewIds;
+import res.IdRes;
 
 import com.ralvavan.events.EventArgs;
 import com.ralvavan.events.GenericEvent;
@@ -43,16 +43,16 @@ public class UnzipActivity extends Activity implements View.OnClickListener
     private void createLayout()
     {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout main = (LinearLayout) inflater.inflate(Layouts.unzipLayout, null);
-        progressBar = (ProgressBar) main.findViewById(ViewIds.progressBar);
+        LinearLayout main = (LinearLayout) inflater.inflate(LayoutRes.unzipLayout, null);
+        progressBar = (ProgressBar) main.findViewById(IdRes.progressBar);
 
         // Stays indeterminate until the task reports that it has started.
         progressBar.setIndeterminate(true);
 
-        statusText = (TextView) main.findViewById(ViewIds.statusText);
+        statusText = (TextView) main.findViewById(IdRes.statusText);
         statusText.setText(" ");
 
-        ((Button) main.findViewById(ViewIds.cancelButton)).setOnClickListener(this);
+        ((Button) main.findViewById(IdRes.cancelButton)).setOnClickListener(this);
 
         setContentView(main);
     }
