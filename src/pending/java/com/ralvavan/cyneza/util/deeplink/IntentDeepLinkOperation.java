@@ -131,7 +131,7 @@ public class IntentDeepLinkOperation implements DeepLinkOperation {
             } else if (!TextUtils.isEmpty(authToken)) {
 
                 CyneZaManager instance = CyneZaManager.getInstance();
-                DataConnection dataConnection = instance.getServiceFactory().getDataConnection();
+                DataConnection dataConnection = instance.getServiceFactory().getPreferences();
                 String endpoint = dataConnection.getEndpoint();
 
                 dataConnection.sendRequest(String.valueOf(authToken),
