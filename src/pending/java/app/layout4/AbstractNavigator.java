@@ -171,8 +171,8 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
         }
         // The zoom is kept unless the inflated zone would overflow the viewport at that zoom.
         targetZoom = computeZoom(rect, currentZoom);
-        getContainer().getAnimationsManager().setAnimationHandler(animator);
-        getContainer().getAnimationsManager().zoomToZone(rect, targetZoom);
+        getContainer().getAnimationsManager().setAnimationListener(animator);
+        getContainer().getAnimationsManager().animateToRectDefault(rect, targetZoom);
         // Listeners receive the inflated rect and the computed target zoom, not the zone's raw
         // bounds.
         notifyListener(zone, rect, targetZoom);
@@ -195,8 +195,8 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
         // The zoom is capped twice: it never exceeds the caller's zoom nor the zoom that fits the
         // whole rect.
         targetZoom = Math.min(zoom, zoomForRect(rect));
-        getContainer().getAnimationsManager().setAnimationHandler(animator);
-        getContainer().getAnimationsManager().zoomToRect(rect, targetZoom, false);
+        getContainer().getAnimationsManager().setAnimationListener(animator);
+        getContainer().getAnimationsManager().animateToRectScaled(rect, targetZoom, false);
 
         notifyNavigation();
 
@@ -215,9 +215,9 @@ public abstract class AbstractNavigator implements INavigator, Cloneable {
             currentZoom = maxZoom;
         }
         targetZoom = zoomForRect(rect);
-        getContainer().getAnimationsManager().setAnimationHandler(animator);
+        getContainer().getAnimationsManager().setAnimationListener(animator);
 
-        getContainer().getAnimationsManager().zoomToRect(rect, targetZoom, animated);
+        getContainer().getAnimationsManager().animateToRectScaled(rect, targetZoom, animated);
 
         notifyNavigation();
 

@@ -109,11 +109,10 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
         Constants.Rect rect = getContainer().getPageBoundsInSpread(pageIndex);
         getContainer().resetPdfElements();
         getContainer().getAnimationsManager().setAnimationListener(this);
-        getContainer().getAnimationsManager().setTargetRect(rect, 1d);
         getContainer().notifyPageIndexChanged(pageIndex);
-        // Non-adjacent targets only set the rect and listener here without starting the animation.
+        // Non-adjacent targets only set the listener here; only adjacent ones animate to the rect.
         if (adjacent)
-            getContainer().getAnimationsManager().startAnimation();
+            getContainer().getAnimationsManager().animateToRectDefault(rect, 1d);
     }
 
     private int getTargetPageIndex(boolean isForward) {
