@@ -74,7 +74,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescri
     public void playOneLoop() {
     	// With auto start the animation is already running, so only manually started elements play
     	// a single loop.
-    	if (!description.isAutoStart()) {
+    	if (!description.isAutoPlay()) {
             imageView.startOneLoop();
         }
         notifyPlayPaused();
@@ -100,9 +100,9 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescri
             List<String> fileNames;
             // Folder frames are sorted by file name, so frame order follows names such as img01,
             // img02.
-            if (description.getFolderSource() != null) {
+            if (description.getFileSource() != null) {
                 File file = new File(description
-                        .getFolderSource().getPath());
+                        .getFileSource().getAbsoluteFilePath());
                 // file.list() returns null for a missing folder; the catch below then only logs
                 // and the element stays unconfigured.
                 fileNames = Arrays.asList(file.list());
@@ -152,7 +152,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescri
     @Override
     public void onResume() {
         // Only auto-start elements resume, and only when visible.
-        if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
+        if (description.isAutoPlay() && this.getVisibility() == View.VISIBLE) {
             imageView.start();
         }
     }
@@ -208,7 +208,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescri
     public void onDetach() {
         // Auto-start elements start again right after stopping, while manual ones stay stopped.
         imageView.stop();
-        if (description.isAutoStart()) {
+        if (description.isAutoPlay()) {
             imageView.start();
         }
         notifyPlayCompleted();
@@ -303,7 +303,7 @@ public class AnimatedLayoutElementView extends MediaLayoutElement<CarouselDescri
         super.setVisibility(visibility);
 
         // Every visibility change also starts or stops playback.
-        if (description.isAutoStart() && this.getVisibility() == View.VISIBLE) {
+        if (description.isAutoPlay() && this.getVisibility() == View.VISIBLE) {
             onResume();
         } else {
             onStop();
