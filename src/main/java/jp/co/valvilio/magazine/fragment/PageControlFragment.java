@@ -20,6 +20,17 @@ public class PageControlFragment extends Fragment {
     private int currentPage;
 
     /**
+     * A page control with one dot for each of the given number of pages.
+     */
+    public static PageControlFragment newInstance(int size) {
+        Bundle args = new Bundle();
+        args.putInt("size", size);
+        PageControlFragment fragment = new PageControlFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
      * Highlights only dot i and gives every other dot the normal background. An i outside the
      * range highlights none. Call this only after onCreateView has built the buttons.
      */

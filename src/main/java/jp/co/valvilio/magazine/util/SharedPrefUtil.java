@@ -44,7 +44,8 @@ public class SharedPrefUtil {
         MIGRATED_FROM_OLD_USER_SDK,
         TERMINATED,
         IS_MS_PLAN_CHANGED,
-        NEWS_SHOWN;
+        NEWS_SHOWN,
+        FIRST_LOGIN_STATE;
 
         /**
          * Each constant holds one listener. Calling setListener again replaces the reference

@@ -19,7 +19,7 @@ class B2BListMagazineActivity : BaseToolbarActivity() {
 
 		// Looks up the fragment by tag first so that, after the activity is recreated, the
 		// fragment the manager restored is not added a second time.
-		val listFragment = supportFragmentManager.k0(tag)
+		val listFragment = supportFragmentManager.findFragmentByTag(tag)
 		if (listFragment !is B2BListMagazineFragment) {
 			val fragment = B2BListMagazineFragment()
 			supportFragmentManager.beginTransaction()

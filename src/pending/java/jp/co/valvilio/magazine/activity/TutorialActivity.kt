@@ -1,7 +1,8 @@
 package jp.co.valvilio.magazine.activity
 
 import android.os.Bundle
-import android.support.v4.view.ViewPager
+import android.widget.Button
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 
 import jp.co.valvilio.magazine.R
@@ -11,9 +12,7 @@ import jp.co.valvilio.magazine.util.Navigator
 import jp.co.valvilio.magazine.util.ReproHelper
 import jp.co.valvilio.magazine.util.SharedPrefUtil
 
-import kotlinx.android.synthetic.main.activity_tutorial.*
-
-class TutorialActivity : BaseActivity() {
+class TutorialActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setupViews(savedInstanceState)
@@ -26,6 +25,8 @@ class TutorialActivity : BaseActivity() {
 
         setContentView(R.layout.activity_tutorial)
 
+        val entry_pager = findViewById<ViewPager>(R.id.entry_pager)
+        val start_using_app = findViewById<Button>(R.id.start_using_app)
         val adapter = PictureCardShowPagerAdapter(supportFragmentManager)
         // The page control is sized from the adapter count, so it has one dot per tutorial page.
         val fragment = PageControlFragment.newInstance(adapter.count)
@@ -37,7 +38,7 @@ class TutorialActivity : BaseActivity() {
                 fragment.setCurrentPage(position)
                 // Screen ids are one-based, so the first page is tracked as the entry id followed
                 // by 1.
-                ReproHelper.trackScreen(ReproHelper.ScreenEvent.ENTRY_SCREEN.id + (position + 1))
+                ReproHelper.trackEvent(ReproHelper.ScreenEvent.ENTRY_SCREEN.id + (position + 1))
             }
         })
         supportFragmentManager.beginTransaction()
@@ -53,7 +54,7 @@ class TutorialActivity : BaseActivity() {
                 // The first-login flag is set before navigating, so the tutorial is not shown
                 // again once the user leaves it.
                 setFirstLoginState()
-                Navigator.getInstance().startActivity(this@TutorialActivity, MainActivity::class.java)
+                Navigator.getInstance().openActivity(this@TutorialActivity, MainActivity::class.java)
             }
         })
     }

@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.fragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
@@ -18,7 +19,7 @@ public class PictureCardShowPagerAdapter extends FragmentPagerAdapter {
         return PictureCardShowFragment.getPictureCount();
     }
 
-    protected PictureCardShowPagerAdapter() {
-        super(null);
+    public PictureCardShowPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }

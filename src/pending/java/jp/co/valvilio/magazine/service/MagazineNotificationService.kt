@@ -2,20 +2,20 @@ package jp.co.valvilio.magazine.service
 
 import android.app.PendingIntent
 import com.google.firebase.messaging.RemoteMessage
-import com.valvilio.tech.mobile.push.e_2
-import io.PushDataHandler
-import io.PushNotificationHandler
+import com.valvilio.tech.mobile.push.PnpChannelMessagingService
+import jp.co.valvilio.magazine.push.PushLinkHandler as PushDataHandler
+import jp.co.valvilio.magazine.push.PushPayloadHandler as PushNotificationHandler
 import io.repro.android.Repro
 import jp.co.valvilio.magazine.MagazineApplication
 import jp.co.valvilio.magazine.util.AdjustHelper
 import jp.co.valvilio.magazine.util.AppLogger
 
-class MagazineNotificationService : e_2() {
+class MagazineNotificationService : PnpChannelMessagingService() {
 
     /**
      * Payloads that neither handler accepts are logged and dropped.
      */
-    override fun d(message: RemoteMessage, channelId: String?, pendingIntent: PendingIntent) {
+    override fun onPushNotificationBuilt(message: RemoteMessage, channelId: String?, pendingIntent: PendingIntent) {
         // The first handler that accepts the payload shows it
         val data = message.data
         AppLogger.log(data.toString())

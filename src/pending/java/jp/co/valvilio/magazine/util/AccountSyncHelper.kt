@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit.RetrofitError
-import login.SessionManager
+import login.AppServices
 import auth.AuthService
 
 object AccountSyncHelper {
@@ -53,7 +53,8 @@ object AccountSyncHelper {
         scope.launch {
             try {
                 AppLogger.logMessage("aaaaa 1")
-                SessionManager.getInstance().getSession().refresh()
+                val session = AppServices.getInstance().getSession()
+                session.refreshToken(session.getUserId())
                 // Runs only after refresh returns without throwing; if refresh throws, the entry
                 // screen is not opened.
                 openEntryIfNotAccessible(context)
@@ -77,7 +78,7 @@ object AccountSyncHelper {
             val user = UserSessionHolder.getInstance().getUser()
             if (user != null) {
                 try {
-                    RingApi.getInstance().registerDevice(user.easyId, user.deviceId, object : RaeApi.RequestCallback<BaseResponse> {
+                    RingApi.getInstance().registerDevice2(user.easyId, user.deviceId, object : RaeApi.RequestCallback<BaseResponse> {
                         override fun onFailed(e: RetrofitError) {
                             AppLogger.logException(e)
                             syncAccount(context)

@@ -24,7 +24,7 @@ class B2BHomeAllFragment : HomeGridFragment() {
     // The first page replaces the shown issues, later pages are appended.
     private fun getLatestIssues() {
         viewModel?.let {
-            it.viewModelScope?.launch(Dispatchers.c()) {
+            it.viewModelScope?.launch(Dispatchers.Main) {
                 val data = it.getLatestIssueWithLimit()
                 // offSetValue is read before updateDataAndReadyForNextPage, so it still holds the
                 // offset this page was fetched with.
@@ -40,8 +40,8 @@ class B2BHomeAllFragment : HomeGridFragment() {
         }
     }
 
-    override fun loadMoreData(linearLayoutManager: LinearLayoutManager) {
-        LoadMoreChecker.checkLoadMore(linearLayoutManager, viewModel, loadMoreProgressBar) {
+    override fun onListScrolled(linearLayoutManager: LinearLayoutManager) {
+        LoadMoreChecker.loadMoreIfNeeded(linearLayoutManager, viewModel, loadMoreProgressBar) {
             getLatestIssues()
         }
     }

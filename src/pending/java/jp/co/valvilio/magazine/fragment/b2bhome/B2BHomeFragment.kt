@@ -104,7 +104,7 @@ class B2BHomeFragment : CategoryPagerFragment() {
                 val fragment: Fragment = B2BPageRankingFragment()
                 fragment.arguments = args
                 // Replaces the main content without adding to the back stack.
-                fragmentManager?.p()?.q(R.id.main_content, fragment)?.h()
+                fragmentManager?.beginTransaction()?.replace(R.id.main_content, fragment)?.commit()
             }
         }
     }

@@ -34,7 +34,7 @@ class B2BHomePagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm) {
             // Builds a new Categories with the default ones first, leaving the passed instance unchanged.
             val newOne = Categories()
             // Default categories come first, so "All" is always page 0.
-            newOne.categories.addAll(getDefaultCategories())
+            newOne.categories.addAll(createDefaultCategories())
             newOne.categories.addAll(categories.categories)
 
             super.updateCategories(newOne)
@@ -44,7 +44,7 @@ class B2BHomePagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm) {
     /**
      * Returns a fresh list holding only the "All" entry on every call.
      */
-    override fun getDefaultCategories(): List<Category> {
+    override fun createDefaultCategories(): List<Category> {
         val categories = object : ArrayList<Category>() {
             init {
                 add(Category("-1", R.string.all_categories_of_home))

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.home.PageRankingCache
 import com.sqisland.android.recyclerview.AutofitRecyclerView
-import adapter.DefaultCornerBackgroundAdapter
+import app.home.ui.PageRankingAdapter
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.exception.RemException
 import jp.co.valvilio.magazine.fragment.base.BaseListFragment
@@ -60,7 +60,7 @@ class B2BPageRankingCategoryFragment : BaseListFragment() {
 
     override fun createBaseViewAdapter(): CornerBackgroundAdapter<*> {
 
-        return DefaultCornerBackgroundAdapter()
+        return PageRankingAdapter()
     }
 
     override fun isGridMode(): Boolean {

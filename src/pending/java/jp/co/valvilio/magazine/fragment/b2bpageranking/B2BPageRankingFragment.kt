@@ -77,10 +77,10 @@ class B2BPageRankingFragment : CategoryPagerFragment() {
             if (fr != null) {
                 // Each step is null-checked, so a detached fragment manager makes the click do
                 // nothing.
-                val ft: FragmentTransaction? = fr.p()
+                val ft: FragmentTransaction? = fr.beginTransaction()
                 if (ft != null) {
-                    val tran = ft.q(R.id.main_content, b2BHomeFragment)
-                    tran?.h()
+                    val tran = ft.replace(R.id.main_content, b2BHomeFragment)
+                    tran?.commit()
                 }
             }
         }

@@ -21,7 +21,7 @@ class B2BPageRankingPagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm)
 
         // The default "-1" tab always comes first, ahead of the loaded categories.
         val merged = Categories()
-        merged.categories.addAll(getDefaultCategories())
+        merged.categories.addAll(createDefaultCategories())
         merged.categories.addAll(categories.categories)
 
         super.updateCategories(merged)
@@ -32,7 +32,7 @@ class B2BPageRankingPagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm)
         return B2BPageRankingCategoryFragment.newInstance(getCategoryIdAt(position))
     }
 
-    override fun getDefaultCategories(): List<Category> {
+    override fun createDefaultCategories(): List<Category> {
         return object : ArrayList<Category>() {
             // The default category that covers all categories
             init {

@@ -13,7 +13,7 @@ class PageRankingPagerAdapter(fm: FragmentManager) : CategoryPagerAdapter(fm) {
      * A new category fragment is built for each position from that position's category id.
      */
     override fun getItem(position: Int): Fragment {
-        val categoryId = getCategoryId(position)
+        val categoryId = getCategoryIdAt(position)
         return PageRankingCategoryFragment.newInstance(categoryId)
     }
 }

@@ -1,0 +1,27 @@
+package jp.co.valvilio.sdtd.push;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The base of the app's push service for messages that arrive as intents: each intent that the
+ * service is started with is handed to {@link #onMessage(Context, Intent)} on the service's worker
+ * thread.
+ * Written for part 3: the push service names this class and no file of the first commit declares it.
+ */
+public abstract class BasePushService extends IntentService {
+
+    protected BasePushService() {
+        super("BasePushService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            onMessage(this, intent);
+        }
+    }
+
+    protected abstract void onMessage(Context context, Intent intent);
+}
