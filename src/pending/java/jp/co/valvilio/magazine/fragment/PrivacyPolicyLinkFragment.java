@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import background.NotificationCleaner;
+import app.task.AsyncTaskBase;
 
 import jp.co.valvilio.magazine.MagazineApplication;
 import jp.co.valvilio.magazine.R;
@@ -38,9 +38,9 @@ public class PrivacyPolicyLinkFragment extends Fragment {
         final TextView revisionDate = (TextView) view.findViewById(R.id.revisionDate);
         // The date is downloaded off the main thread and applied in onPostExecute. The app context
         // is used because the fragment may already be detached by then.
-        new NotificationCleaner<String>() {
+        new AsyncTaskBase<String>() {
             @Override
-            protected String runInBackground() {
+            protected String loadInBackground() {
                 return NetworkUtil.getInstance().downloadString("https://policy.example/date/jp_utf8.txt");
             }
 

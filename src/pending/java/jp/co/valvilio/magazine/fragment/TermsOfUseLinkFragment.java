@@ -21,7 +21,7 @@ public class TermsOfUseLinkFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_terms_of_use_link, container, false);
         // Without a fragment manager no click listener is set, so the link does nothing.
         if (getFragmentManager() != null) {
-            Fragment fragment = getFragmentManager().j0(R.id.terms_of_use_link);
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.terms_of_use_link);
             // B2B is inferred from the terms-of-use container not being found in the fragment
             // manager.
             final boolean isB2b = (fragment == null);
