@@ -112,7 +112,7 @@ abstract class DownloadProgressActivity : BaseToolbarActivity() {
             // Only the front icon shows the progress value; icons behind it hide their download
             // icon.
             if (i == 0)
-                stackedProgressBar.setProgress(progress)
+                stackedProgressBar.progress = progress.toFloat()
             else
                 stackedDownloadIcon.visibility = View.INVISIBLE
             ImageLoader.loadImage(
@@ -137,7 +137,7 @@ abstract class DownloadProgressActivity : BaseToolbarActivity() {
                 .onDownloadClicked(issue, this, progressBar!!, backgroundImage!!, downloadIcon!!)
     }
 
-    fun getProgressBar(): CircularProgressBar? {
+    override fun getProgressBar(): CircularProgressBar? {
         return progressBar
     }
 

@@ -17,13 +17,13 @@ class TitleRangeLoader extends CallbackCache<ResultCallback2<List<Title>>, List<
     final boolean refresh;
     final int from;
     final int to;
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
 
     /**
      * The range bounds come from clearSource and clearLimit, not from the second argument, which
      * only goes to the cache entry.
      */
-    TitleRangeLoader(TitleLoaders loaders, CallbackCache cache, String key, int from, boolean flag, int clearSource, int clearLimit, boolean fromRangeWithFlag) {
+    TitleRangeLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int from, boolean flag, int clearSource, int clearLimit, boolean fromRangeWithFlag) {
         cache.super(key, from);
         this.loaders = loaders;
         this.flag = flag;
@@ -36,14 +36,14 @@ class TitleRangeLoader extends CallbackCache<ResultCallback2<List<Title>>, List<
     public void onQueued(int index) {
         // Hands the request index to the callback so the async answer is routed back to this
         // entry.
-        this.loaders.source.requestTitlesInRange(this.flag, this.from, this.to, this.refresh, new TitleRangeCallback(this, index));
+        this.loaders.source.loadTitleList(this.flag, this.from, this.to, this.refresh, new TitleRangeCallback(this, index));
     }
 
     @Override
     public void onProgress(int index) {
         // Answers synchronously from what the source already holds, widening the int bounds to
         // Long for its lookup.
-        notifyResult(this.flag ? this.loaders.source.getFlaggedTitlesInRange(Long.valueOf((long) this.from), Long.valueOf((long) this.to)) : this.loaders.source.getTitlesInRange(Long.valueOf((long) this.from), Long.valueOf((long) this.to)), index, ConnectionError.NO_ERROR);
+        notifyResult(this.flag ? this.loaders.source.getAcquiredTitlesPage(Long.valueOf((long) this.from), Long.valueOf((long) this.to)) : this.loaders.source.getAllTitlesPage(Long.valueOf((long) this.from), Long.valueOf((long) this.to)), index, ConnectionError.NO_ERROR);
     }
 
     @Override

@@ -16,10 +16,10 @@ class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title
 
     final String categoryId;
     final int limit;
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
     final int offset;
 
-    PagedCategoryTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int index, String categoryId, int offset, int limit) {
+    PagedCategoryTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int index, String categoryId, int offset, int limit) {
         cache.super(key, index);
         this.loaders = loaders;
         this.categoryId = categoryId;
@@ -29,14 +29,14 @@ class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title
 
     @Override
     public void onQueued(int i) {
-        // Limit is passed before offset, the order requestCategoryContent takes them.
-        this.loaders.source.requestCategoryContent(this.categoryId, null, this.limit, this.offset, false, ProductConstants.ProductScope.TITLE, new PagedCategoryTitlesCallback(this, i));
+        // searchCatalog takes the offset before the limit.
+        this.loaders.source.searchCatalog(this.categoryId, null, this.offset, this.limit, false, ProductConstants.ProductScope.TITLE, new PagedCategoryTitlesCallback(this, i));
     }
 
     @Override
     public void onProgress(int index) {
         // Only the offset is used for the cached lookup, so the page size is not applied here.
-        notifyResult(this.loaders.source.getTitlesForCategory(this.categoryId, this.offset), index, ConnectionError.NO_ERROR);
+        notifyResult(this.loaders.source.getTitlesByIdsList(this.categoryId, this.offset), index, ConnectionError.NO_ERROR);
     }
 
     @Override

@@ -18,9 +18,9 @@ class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List
 
     final ResultCallback2 callback;
     final String cat;
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
 
-    LocalTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int flags, String category, ResultCallback2 callback) {
+    LocalTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int flags, String category, ResultCallback2 callback) {
         cache.super(key, flags);
         this.loaders = loaders;
         this.cat = category;
@@ -30,7 +30,7 @@ class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List
     @Override
     public void onQueued(int index) {
         // A null second argument is passed as is.
-        this.loaders.source.requestTitles(this.cat, null, new LocalTitlesCallback(this, index));
+        this.loaders.source.mergeTitles(this.cat, null, new LocalTitlesCallback(this, index));
     }
 
     @Override
@@ -39,14 +39,14 @@ class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List
         if (Looper.myLooper() == Looper.getMainLooper()) {
             new Thread(() -> loadLocal(cat, callback, index)).start();
         } else {
-            List<Title> localTitles = loaders.source.getLocalTitles(cat);
+            List<Title> localTitles = loaders.source.getTitlesByIdsList(cat, -1);
             // Passes the request index where the callback expects flags.
             this.callback.onResult(localTitles, index, ConnectionError.NO_ERROR);
         }
     }
 
     private void loadLocal(String category, ResultCallback2 callback, int index) {
-        List<Title> titles = this.loaders.source.getLocalTitles(category);
+        List<Title> titles = this.loaders.source.getTitlesByIdsList(category, -1);
         callback.onResult(titles, index, ConnectionError.NO_ERROR);
     }
 

@@ -18,9 +18,9 @@ class FilteredTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, L
     final boolean flag;
     final int start;
     final boolean refresh;
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
 
-    FilteredTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int index, List filter, boolean flag, int start, int count, boolean refresh) {
+    FilteredTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int index, List filter, boolean flag, int start, int count, boolean refresh) {
         cache.super(key, index);
         this.loaders = loaders;
         this.filter = filter;
@@ -33,14 +33,14 @@ class FilteredTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, L
     @Override
     public void onQueued(int i) {
         // The refresh flag only goes to the remote request; the cached lookup below takes none.
-        this.loaders.source.requestTitlesForFilter(this.filter, this.flag, this.start, this.count, this.refresh, new FilteredTitlesCallback(this, i));
+        this.loaders.source.loadTitlesPage(this.filter, this.flag, this.start, this.count, this.refresh, new FilteredTitlesCallback(this, i));
     }
 
     @Override
     public void onProgress(int index) {
         // Uses the same filter, flag, start and count as the request, so both answers cover the
         // same window.
-        notifyResult(this.loaders.source.getTitlesForFilter(this.filter, this.flag, this.start, this.count), index, ConnectionError.NO_ERROR);
+        notifyResult(this.loaders.source.getTitlesForIds(this.filter, this.flag, this.start, this.count), index, ConnectionError.NO_ERROR);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import app.paging.TitlePageListener;
+import paging.TitlePageListener;
 
 /**
  * Relays a filtered page to its loader.
@@ -21,7 +21,7 @@ class FilteredTitlesCallback implements TitlePageListener {
     }
 
     @Override
-    public void onPageLoaded(List<Title> kioskTitles, boolean persisted, ConnectionError error) {
+    public void onTitlesLoaded(List<Title> kioskTitles, boolean persisted, ConnectionError error) {
         // A persisted page sets bit 0x20000 on the index, the same bit the category callbacks
         // carry over.
         loader.notifyResult(kioskTitles, persisted ? this.index | 0x20000 : this.index, error);

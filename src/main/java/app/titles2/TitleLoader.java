@@ -11,10 +11,10 @@ import app.image.CallbackCache;
  */
 class TitleLoader extends CallbackCache<ResultCallback2<Title>, Title>.RequestCallback {
 
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
     final String titleId;
 
-    TitleLoader(TitleLoaders loaders, CallbackCache cache, String key, int flags, String titleId) {
+    TitleLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int flags, String titleId) {
         cache.super(key, flags);
         this.loaders = loaders;
         this.titleId = titleId;
@@ -23,13 +23,13 @@ class TitleLoader extends CallbackCache<ResultCallback2<Title>, Title>.RequestCa
     @Override
     public void onQueued(int i) {
         // The index goes to the callback so the async answer reaches this entry.
-        this.loaders.source.requestTitle(this.titleId, new TitleCallback(this, i));
+        this.loaders.source.loadTitle(this.titleId, new TitleCallback(this, i));
     }
 
     @Override
     public void onProgress(int index) {
         // Answers with the title already held; this may be null if it is not there.
-        notifyResult(this.loaders.source.getTitle(this.titleId), index, ConnectionError.NO_ERROR);
+        notifyResult(this.loaders.source.getTitleById(this.titleId), index, ConnectionError.NO_ERROR);
     }
 
     @Override

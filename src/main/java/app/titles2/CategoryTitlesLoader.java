@@ -15,9 +15,9 @@ import app.image.CallbackCache;
 class CategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
 
     final String categoryId;
-    final TitleLoaders loaders;
+    final TitleDataSourceImpl loaders;
 
-    CategoryTitlesLoader(TitleLoaders loaders, CallbackCache cache, String key, int flags, String categoryId) {
+    CategoryTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int flags, String categoryId) {
         cache.super(key, flags);
         this.loaders = loaders;
         this.categoryId = categoryId;
@@ -26,13 +26,13 @@ class CategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, L
     @Override
     public void onQueued(int i) {
         // -1 for both limit and offset leaves the content unpaged.
-        this.loaders.source.requestCategoryContent(this.categoryId, null, -1, -1, false, ProductConstants.ProductScope.TITLE, new CategoryTitlesCallback(this, i));
+        this.loaders.source.searchCatalog(this.categoryId, null, -1, -1, false, ProductConstants.ProductScope.TITLE, new CategoryTitlesCallback(this, i));
     }
 
     @Override
     public void onProgress(int index) {
         // -1 matches the unpaged request above.
-        notifyResult(this.loaders.source.getTitlesForCategory(this.categoryId, -1), index, ConnectionError.NO_ERROR);
+        notifyResult(this.loaders.source.getTitlesByIdsList(this.categoryId, -1), index, ConnectionError.NO_ERROR);
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.ralvavan.dp.kioskkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.titles2.TitleDataSourceImpl;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.callback2.ResultCallback2;
+
+/**
+ * The title source answers a cache read (flag 1) from the kiosk's stored titles: one title by its
+ * id, and the whole range of titles (the repository's loadTitlesPage: bounds -1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TitleDataSourceImplTest {
+
+    private static Title title(String id) {
+        Title title = new Title();
+        title.setId(id);
+        title.setName("name of " + id);
+        return title;
+    }
+
+    @Test
+    public void storedTitlesAnswerACacheRead() throws InterruptedException {
+        KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
+        // stored from a worker thread, the DAO's write is done on return
+        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(title("t1"), title("t2"))));
+        store.start();
+        store.join();
+        TitleDataSourceImpl source = new TitleDataSourceImpl(RuntimeEnvironment.getApplication());
+
+        final List<Title> titles = new ArrayList<>();
+        source.loadTitle("t2", 1, new ResultCallback2<Title>() {
+            @Override
+            public void onResult(Title title, int flags, ConnectionError error) {
+                assertTrue(ConnectionError.isSuccess(error));
+                titles.add(title);
+            }
+        });
+        assertEquals(1, titles.size());
+        assertEquals("name of t2", titles.get(0).getName());
+
+        final HashSet<String> all = new HashSet<>();
+        source.fetchTitles(1, -1, -1, new ResultCallback2<List<Title>>() {
+            @Override
+            public void onResult(List<Title> list, int flags, ConnectionError error) {
+                for (Title title : list) {
+                    all.add(title.getId());
+                }
+            }
+        });
+        assertEquals(new HashSet<>(Arrays.asList("t1", "t2")), all);
+    }
+}
