@@ -248,6 +248,7 @@ public final class ResourceIds {
     public static final int navBarSecondBackground = jp.co.valvilio.magazine.R.drawable.navbar2_second_background;
     public static final int navBarThirdBackground = jp.co.valvilio.magazine.R.drawable.navbar2_third_background;
     public static final int BOOKMARK_ICON = jp.co.valvilio.magazine.R.drawable.navbar_bookmark_icon;
+    public static final int BOOKMARK_CHECK_BUTTON = jp.co.valvilio.magazine.R.drawable.quick_action_bookmark_button;
     public static final int INFO_ICON = jp.co.valvilio.magazine.R.drawable.navbar_info_icon;
     // The reflow popup, text banner and toggle (app/reader/reflow), the quiz score popup (app/reader/quiz)
     public static final int closeDrawable = jp.co.valvilio.magazine.R.drawable.reflow_close_icon;

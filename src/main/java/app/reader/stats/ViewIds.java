@@ -6,6 +6,11 @@ import jp.co.valvilio.magazine.R;
  * View ids of the reader's layouts, by the names that the reader code uses.
  */
 public final class ViewIds {
+    public static final int NOTE_BUTTON = R.id.quick_action_note_button;
+    public static final int HIGHLIGHT_BUTTON = R.id.quick_action_highlight_button;
+    public static final int NOTES_CONTAINER = R.id.quick_action_notes_container;
+    public static final int NOTES_COUNT_TEXT = R.id.quick_action_notes_count;
+    public static final int BOOKMARK_CHECKBOX = R.id.quick_action_bookmark;
     public static final int action_view_edit_icon = R.id.action_view_edit_icon;
     public static final int annotation_date = R.id.annotation_date;
     public static final int annotation_notes_container = R.id.annotation_notes_container;

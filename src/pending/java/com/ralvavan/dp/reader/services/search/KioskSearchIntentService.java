@@ -145,7 +145,7 @@ public class KioskSearchIntentService extends PriorityIntentService
 							}
 
 						});
-						parser.start2();
+						parser.start();
 					}
 					else
 					{

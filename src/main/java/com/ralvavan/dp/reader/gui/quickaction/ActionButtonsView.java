@@ -109,8 +109,8 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView {
         //
 
         this.theme = theme;
-        int buttonColor = theme.getButtonColor();
-        int buttonTextColor = theme.getButtonTextColor();
+        int buttonColor = theme.getPrimaryColor();
+        int buttonTextColor = theme.getTextColor();
         PorterDuffColorFilter normalFilter = new PorterDuffColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
         PorterDuffColorFilter invertedFilter = new PorterDuffColorFilter(buttonTextColor, PorterDuff.Mode.SRC_ATOP);
 
@@ -136,7 +136,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView {
         }
 
         // Define on touch listeners
-        int buttonHighlightColor = theme.getButtonHighlightColor();
+        int buttonHighlightColor = theme.getAccentColor();
         PorterDuffColorFilter invertedHighlightFilter = new PorterDuffColorFilter(
                 buttonHighlightColor, PorterDuff.Mode.SRC_ATOP);
         highlightButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
