@@ -131,14 +131,14 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 StackBarDescription stackBarDescription = (StackBarDescription) pelnoNixDescription;
                 // Animation mode 0 gives an 800 ms default duration; any other mode gives 500 ms.
                 int defaultAnimationDuration = stackBarDescription.getAnimationMode() == 0 ? 800 : 500;
-                browserView.setPagerSpacing(stackBarDescription.getItemSpacing(),
+                browserView.setPagerSpacing(stackBarDescription.getSpacing(),
                         stackBarDescription.getItemOffset(),
                         defaultAnimationDuration);
             }
 
             getGlasspane().getReaderTheme();
 
-            MenuBarDescription menuBarDescription = document.getMenuBarDescription();
+            MenuBarDescription menuBarDescription = document.getMenuBar();
             if (menuBarDescription != null) {
                 List<MenuBarItemDescription> tabs = menuBarDescription.getItems();
                 for (MenuBarItemDescription tab : tabs) {
@@ -245,10 +245,10 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 boolean topPosition = (pelnoNixDescription.getPosition() == 1);
                 if (topPosition) {
                     activity.getWindow().
-                            setStatusBarColor(newThemeInfo.getBarColor());
+                            setStatusBarColor(newThemeInfo.getPrimaryColor());
                 } else {
                     activity.getWindow().
-                            setNavigationBarColor(newThemeInfo.getBarColor());
+                            setNavigationBarColor(newThemeInfo.getPrimaryColor());
                 }
             }
         }
@@ -294,7 +294,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             public boolean isBookmarked(int articleIndex, int pageIndex, int internalPageIndex) {
                 // A sub-page index of -1 is looked up as sub-page 0.
                 PagePositionLocation location = document.getPagePositionLocation(context, new PositionLocation(documentId, articleIndex, pageIndex, (internalPageIndex == -1) ? 0 : internalPageIndex));
-                return annotationManager.isBookmarked(location);
+                return annotationManager.hasBookmark(location);
             }
 
             @Override

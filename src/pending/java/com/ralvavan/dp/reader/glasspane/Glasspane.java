@@ -108,7 +108,7 @@ public class Glasspane
     ) {
         super(context);
         pelnoNixDescription = document.getGuiDescription(context).getPelnoNixDescription();
-        menuBarDescription = document.getMenuBarDescription();
+        menuBarDescription = document.getMenuBar();
         // Read once at construction; later changes to the resource are not picked up.
         minSlidingPanelSize = Pixels.toPixels(getResources().getDimensionPixelSize(DimenResources.minSlidingPanelSize));
         this.theme = theme;
@@ -680,6 +680,13 @@ public class Glasspane
          * @return View of the bar
          */
         public abstract View getView2();
+
+        /**
+         * The bar's view, as getView2 gives it.
+         */
+        public View getView() {
+            return getView2();
+        }
 
         /**
          * Called by the Glasspane when its floating mode is changed (i.e. a side panel occupies the area)
