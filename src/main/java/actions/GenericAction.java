@@ -68,6 +68,19 @@ public class GenericAction extends AveActionDescription {
         return _actionName;
     }
 
+    /** Scoreboard a "saveScore" action saves to, and the key of a "webAction": no parser sets them. */
+    private String _scoreboardId;
+
+    private String _webActionKey;
+
+    public String getScoreboardId() {
+        return _scoreboardId;
+    }
+
+    public String getWebActionKey() {
+        return _webActionKey;
+    }
+
     @Override
     public String toString() {
         return "(AveGenAction contentID: " + getContentID() + ", name: " + _actionName + ", xml: "

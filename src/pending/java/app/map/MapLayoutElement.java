@@ -727,6 +727,13 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
 
 
     //<editor-fold default-state="collapsed" desc="Getters / setters">
+    /** A touch the map did not take (outside it) closes the map's menu. */
+    public void onTouchNotHandled() {
+        if (mapsSupported) {
+            popup.dismiss();
+        }
+    }
+
     public boolean isMapsSupported() { return mapsSupported; }
     public MapCameraPosition getCameraPosition() {
         return mapView.getCameraPosition();

@@ -72,7 +72,7 @@ public class LayoutElementPopup extends ArrowPopup {
 			// the screen must be occupied, so compute the scale factor
 			scaleFactor = context.getResources().getDisplayMetrics().density;
 		} else {
-			scaleFactor = ReaderActions.computeScaleFactor(context, this.actionController.getLayoutContainer());
+			scaleFactor = ReaderActions.computeScaleFactor(context, this.actionController.getDocument());
 		}
 
 		Point screenSize = DeviceUtils.getDisplaySize(context);

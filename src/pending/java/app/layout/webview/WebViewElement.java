@@ -113,7 +113,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
     protected void applySettings() {
 
         // Gesture handling on the WebView mirrors the description's gesture flag.
-        if(description.isGestureEnabled()== false){
+        if(description.isUserInteractionEnabled()== false){
             webView.setGestureEnable(false);
         } else {
             webView.setGestureEnable(true);
@@ -259,7 +259,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
         int widthView = (int) (( ((double) layoutRect.size.width) / factorScale  )/ screenScale);
         int heightView = (int) (( ((double) layoutRect.size.height) / factorScale )/ screenScale);
 
-        return description.getHtmlTemplate()
+        return description.getHtmlContentWithStyle()
                 .replace("--adfptextstylecss--", description.getTextStyle() != null ? description.getTextStyle().toCssStyle(""):"")
                 .replace("--afdpaddviewport--","<meta name=\"viewport\" content=\"width=" + widthView + "\" />")
                 .replace("--afdpbodystyle--","width:"+ widthView +"px;height:" + heightView + "px;margin-left:"+ 2*factorScale +"px;margin-top:0px;margin-right:"+ 12*factorScale+"px;margin-bottom:"+ 2*factorScale + "px;")
@@ -272,13 +272,13 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      */
     protected void loadContent() {
         // With no template there is nothing to fill, so the element stays empty.
-        if (description.getHtmlTemplate() == null) {
+        if (description.getHtmlContentWithStyle() == null) {
             return;
         }
 
         String htmlContent = null;
 
-        text = description.getText();
+        text = description.getBrutContent();
 
         String textStyleString;
 

@@ -6,6 +6,7 @@ import app.content.LinkTarget;
 import app.videobanner.VideoBannerView;
 import app.widget.chain.ToggleWidget;
 
+import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.video.VideoStateListener;
@@ -51,9 +52,9 @@ public class VideoCellView extends b_2 implements VideoBannerView {
         this.cellData = widget;
         // Only widgets whose link target is _self get a video model. A null widget or any other
         // target hides the cell.
-        if (widget != null && LinkTarget._self == widget.getLinkTarget()) {
+        if (widget != null && LinkTarget._self == widget.getLayout()) {
 
-            VideoCellViewModel videoCellViewModel = new VideoCellViewModel(com.ralvavan.stitch.domain.model.info.a_2.a_3.video, null, widget.getVideoUrl(), widget.isLocked(), widget.getPosterUrl(), widget.isReadOnly(), widget.isRequired(), widget.isPinned());
+            VideoCellViewModel videoCellViewModel = new VideoCellViewModel(ItemContent.LinkType.video, null, widget.getLabel(), widget.getTags(), widget.isLocked(), widget.isReadOnly(), widget.isRequired(), widget.isPinned());
 
             // The paused-by-user flag is cleared so a newly bound widget does not inherit a pause
             // from an earlier one.
@@ -61,7 +62,7 @@ public class VideoCellView extends b_2 implements VideoBannerView {
 
             setHasMediaController(true);
 
-            l(new CellViewItem<>(widget.getId(), videoCellViewModel, com.ralvavan.stitch.domain.model.info.a_2.b_2.video, null));
+            l(new CellViewItem<>(widget.getId(), videoCellViewModel, ItemContent.MediaType.video, null));
 
         } else {
             setVisibility(GONE);

@@ -642,4 +642,18 @@ public class Page implements Parcelable {
 	public void setPartId(String partId) {
 		this.partId = partId;
 	}
+
+	/** Page placement mode read by the layout elements (5: relative to the container); no parser sets it. */
+	private int mode;
+
+	public int getMode() {
+		return mode;
+	}
+
+	/** Set by a sub-layout on its pages when its less-one mode is on. */
+	private boolean lessOneEnabled;
+
+	public void setLessOneEnabled(boolean lessOneEnabled) {
+		this.lessOneEnabled = lessOneEnabled;
+	}
 }

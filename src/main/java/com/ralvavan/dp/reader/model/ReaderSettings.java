@@ -427,6 +427,11 @@ public class ReaderSettings
 		this.skipPreview = skipPreview;
 	}
 
+	/** Page previews show unless the document skips them. */
+	public boolean isVisible() {
+		return !skipPreview;
+	}
+
 	/** Scale the pages open at. */
 	public void setScale(float scale) {
 		this.scale = scale;

@@ -1716,4 +1716,9 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     public AVEDocument getDocument() {
         return document;
     }
+
+    /** The layout container the reader shows now; null before a reader is set. */
+    public LayoutContainer getLayoutContainer() {
+        return reader != null ? reader.getCurrentLayoutContainer() : null;
+    }
 }

@@ -452,6 +452,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void onPause()
     {
+        paused = true;
         pauseAnimation();
         pauseElement();
     }
@@ -1296,10 +1297,19 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     }
 
     /**
-     * Lifecycle hook for subclasses; does nothing by default.
+     * Lifecycle hook for subclasses; clears the paused state.
      */
     public void onResume()
     {
+        paused = false;
+    }
+
+    /** Between the owning activity's onPause and onResume. */
+    private boolean paused;
+
+    public boolean isPaused()
+    {
+        return paused;
     }
 
     /**

@@ -263,6 +263,54 @@ public class LEDrawDescription extends LayoutElementDescription {
         public void setColor(int color) {
             this.color = color;
         }
+
+        // Angle of the tip and its random part, and the settings the simple draw screen gives;
+        // no parser sets them.
+        private float angle;
+        private float angleJitter;
+        private int bodyIndex;
+        private int bodyRotation;
+        private boolean boundaryLimit;
+        private boolean clip;
+        private int fadeIn;
+        private int fadeOut;
+        private int textureIndex;
+
+        public float getAngle() {
+            return angle;
+        }
+
+        public float getAngleJitter() {
+            return angleJitter;
+        }
+
+        public void setBodyIndex(int bodyIndex) {
+            this.bodyIndex = bodyIndex;
+        }
+
+        public void setBodyRotation(int bodyRotation) {
+            this.bodyRotation = bodyRotation;
+        }
+
+        public void setBoundaryLimit(boolean boundaryLimit) {
+            this.boundaryLimit = boundaryLimit;
+        }
+
+        public void setClip(boolean clip) {
+            this.clip = clip;
+        }
+
+        public void setFadeIn(int fadeIn) {
+            this.fadeIn = fadeIn;
+        }
+
+        public void setFadeOut(int fadeOut) {
+            this.fadeOut = fadeOut;
+        }
+
+        public void setTextureIndex(int textureIndex) {
+            this.textureIndex = textureIndex;
+        }
     }
 
     /**

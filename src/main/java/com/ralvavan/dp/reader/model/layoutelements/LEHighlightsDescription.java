@@ -71,4 +71,19 @@ public class LEHighlightsDescription extends LayoutElementDescription {
             return rects;
         }
     }
+
+    /** Where the highlights start in the karaoke's audio: no parser sets it. */
+    private final Timing timing = new Timing();
+
+    public Timing getTiming() {
+        return timing;
+    }
+
+    public static class Timing implements java.io.Serializable {
+        private int startTime;
+
+        public int getStartTime() {
+            return startTime;
+        }
+    }
 }

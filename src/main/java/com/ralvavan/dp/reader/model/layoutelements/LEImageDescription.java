@@ -564,4 +564,16 @@ public class LEImageDescription extends LayoutElementDescription {
     public void setPreloadEnabled(boolean preloadEnabled) {
         this.preloadEnabled = preloadEnabled;
     }
+
+    /** The image file is crypted, and image display disabled: no parser sets them. */
+    private boolean encrypted;
+    private boolean imageDisabled;
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public boolean isImageDisabled() {
+        return imageDisabled;
+    }
 }

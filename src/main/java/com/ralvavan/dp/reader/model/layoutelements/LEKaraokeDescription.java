@@ -230,4 +230,11 @@ public class LEKaraokeDescription extends PagedLayoutDescription {
     public void setCurrentTrackIndex(int currentTrackIndex) {
         this.currentTrackIndex = currentTrackIndex;
     }
+
+    /** Highlights follow the reader's taps instead of the audio timing: no parser sets it. */
+    private boolean touchSelectionEnabled;
+
+    public boolean isTouchSelectionEnabled() {
+        return touchSelectionEnabled;
+    }
 }

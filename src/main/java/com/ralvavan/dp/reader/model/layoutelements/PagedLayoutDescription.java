@@ -183,4 +183,26 @@ public class PagedLayoutDescription extends LayoutElementDescription {
     public void setSubLayout(boolean subLayout) {
         this.subLayout = subLayout;
     }
+
+    /** Less-one mode, inversed reading and elastic scrolling of the pager: no parser sets them. */
+    private int lessOneMode;
+    private boolean lessOneActive;
+    private boolean inversedReading;
+    private boolean elastic;
+
+    public int getLessOneMode() {
+        return lessOneMode;
+    }
+
+    public boolean isLessOneActive() {
+        return lessOneActive;
+    }
+
+    public boolean isInversedReading() {
+        return inversedReading;
+    }
+
+    public boolean isElastic() {
+        return elastic;
+    }
 }

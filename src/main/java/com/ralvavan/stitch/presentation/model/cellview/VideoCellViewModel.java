@@ -35,4 +35,8 @@ public class VideoCellViewModel extends CellItemData {
     public VideoCellViewModel(ItemContent.LinkType linkType, String linkUrl, String videoUrl, boolean locked, List<String> imageIds) {
         this(linkType, linkUrl, videoUrl, imageIds, locked, false, false, false);
     }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
 }

@@ -279,6 +279,11 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         animateTo(-(pageHorizontalPadding - ((size.width - d4) / 2.0d)), -(pageVerticalPadding - ((size.height - d5) / 2.0d)), zoomMax, i, true);
     }
 
+    /** Scrolls at the current scale so that the page-relative rect is centred. */
+    public void scrollToRect(Constants.Rect rect) {
+        animateToPage(rect, this.container.getScale(), 500);
+    }
+
     public void animateToRectScaled(Constants.Rect rect, double d, boolean z) {
         Constants.Rect scaleRect = this.container.scaleRect(rect, d, z);
         Constants.Rect parentBounds = this.container.getParentBounds();

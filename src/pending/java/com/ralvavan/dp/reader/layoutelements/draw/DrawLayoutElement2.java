@@ -325,7 +325,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	private boolean hasDrawingSource() {
-		FileSource fs = description.getPage(pageIndex).getDrawingSource();
+		FileSource fs = description.getOverlay(pageIndex).getFileSource();
 		return fs != null && !TextUtils.isEmpty(fs.getAbsoluteFilePath());
 	}
 
@@ -439,7 +439,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	private void loadDrawingFromSource() {
-		(savedBitmap = new BitmapWrapper(getContext(), description.getPage(pageIndex).getDrawingSource().getAbsoluteFilePath(), this)).load();
+		(savedBitmap = new BitmapWrapper(getContext(), description.getOverlay(pageIndex).getFileSource().getAbsoluteFilePath(), this)).load();
 	}
 
 	private void loadOverlayAsync() {
@@ -513,7 +513,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 
 		// If needed, load overlay
 		if (hasOverlay()) {
-			overlayBitmap = new BitmapWrapper(getContext(), description.getPage(pageIndex).getOverlay().getAbsoluteFilePath(), this);
+			overlayBitmap = new BitmapWrapper(getContext(), description.getOverlay(pageIndex).getThumbSource().getAbsoluteFilePath(), this);
 			overlayBitmap.setMaxSize((int) Math.max(getBounds().size.width, getBounds().size.height));
 			overlayBitmap.load();
 		} else {
@@ -816,15 +816,15 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		final boolean wasDirty = dirty;
 		// Single-page drawings and switches while a fade-out is already running are ignored. The
 		// gates closed above then stay closed until the next stopWorkerThread.
-		if (description.getPages().size() > 1 && !fadeOutAnimation.hasStarted()) {
+		if (description.getOverlays().size() > 1 && !fadeOutAnimation.hasStarted()) {
 			if (dirty) {
 				persistDrawing(false);
 			}
 
 			// Change page to new index
 			pageIndex += pageChange;
-			pageIndex = wrapIndex(pageIndex, description.getPages().size());
-			alphaThreshold = description.getPage(pageIndex).getAlphaThreshold();
+			pageIndex = wrapIndex(pageIndex, description.getOverlays().size());
+			alphaThreshold = description.getOverlay(pageIndex).getIndex();
 
 			(workerThread = new Thread(new Runnable() {
 				@Override
@@ -1145,7 +1145,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	 * @return true if current layout element has at least one overlay
 	 */
 	private boolean hasOverlay() {
-		return description.getPages().size() > 0 && description.getPage(pageIndex).getOverlay() != null;
+		return description.getOverlays().size() > 0 && description.getOverlay(pageIndex).getThumbSource() != null;
 	}
 
 	/**
@@ -1163,7 +1163,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	@Override
 	public void loadElement() {
 		// Setup state
-		alphaThreshold = description.getPages().size() > 0 ? description.getPage(pageIndex).getAlphaThreshold() : -1;
+		alphaThreshold = description.getOverlays().size() > 0 ? description.getOverlay(pageIndex).getIndex() : -1;
 
 		setBackgroundColor(description.getBackgroundColor());
 		color = description.getDefaultColor();
@@ -1464,7 +1464,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	public void onCaptureResult(final OrientationRatioAction action) {
 		// Only action code 832 triggers the camera flow, and only once both camera and storage
 		// permissions are granted.
-		if (action.getActionCode() == 832) {
+		if (action.getType() == 832) {
 			Dexter
 					.withActivity((Activity) getContext())
 					.withPermissions(

@@ -88,12 +88,12 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
         layoutDescription = new LEDrawDescription(-1337, true, false, LEDrawDescription.Tool.BRUSH.getValue());
         // Needs at least one color, which initColors guarantees.
         layoutDescription.setDefaultColor(drawModel.getColors().get(0));
-        layoutDescription.setSaveEnabled(false);
-        layoutDescription.setDrawingEnabled(true);
+        layoutDescription.setPersistent(false);
+        layoutDescription.setUserInteractionEnabled(true);
         if (drawModel.getOverlay() != null)
         {
             LEDrawDescription.Overlay overlay = layoutDescription.new Overlay("__HI__", 50);
-            overlay.setFileSource(drawModel.getOverlay());
+            overlay.setThumbSource(drawModel.getOverlay());
             layoutDescription.addOverlay(overlay);
         }
 

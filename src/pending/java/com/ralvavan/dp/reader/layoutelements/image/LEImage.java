@@ -946,6 +946,11 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         shadowEnabled = display;
     }
 
+    /** Decodes the image again, so that the shadow setting in force shows. */
+    public void refreshShadow() {
+        loadBitmapAsync(false);
+    }
+
     public void setLoadOnlyAfterScale(boolean loadOnlyAfterScale) {
         this.loadAfterScale = loadOnlyAfterScale;
     }
@@ -1074,7 +1079,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             if (animationEnabled) {
                 if (kenBurnsDescription != null) {
                     kenBurnsView.setCurve(kenBurnsDescription.getCurve());
-                    kenBurnsView.setFitMode(kenBurnsDescription.getFitMode());
+                    kenBurnsView.setFitMode(kenBurnsDescription.getModeCode());
                     kenBurnsView.setDelay(kenBurnsDescription.getDelay());
                     kenBurnsView.setDuration(kenBurnsDescription.getDuration());
                 }

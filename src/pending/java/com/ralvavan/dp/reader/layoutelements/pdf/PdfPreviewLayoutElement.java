@@ -73,7 +73,7 @@ public class PdfPreviewLayoutElement extends AbstractPdfLayoutElement<PdfPreview
 		displaySize = DeviceUtils.getDisplaySize(getContext());
 		// Assumes the context is an AVEReaderContext and that component 11 is a ProgressProvider;
 		// otherwise the cast throws.
-		readerContext = ((ProgressProvider) ((AVEReaderContext)getContext()).getReaderComponent(11));
+		readerContext = ((ProgressProvider) ((AVEReaderContext)getContext()).getService(11));
 
 		createDebugLabel();
 	}

@@ -81,11 +81,11 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 	public void loadElement() {
 		startAction = new GenericAction("812");
 		startAction.setTypeId("start");
-		startAction.setTarget(description.getChronometer());
+		startAction.setContentID(description.getChronometer());
 
 		resetAction = new GenericAction("resetSelection");
 		resetAction.setTypeId("resetSelection");
-		resetAction.setTarget(description.getChronometer());
+		resetAction.setContentID(description.getChronometer());
 
 		int index = description.getDefaultSettingsIndex();
 		slice = ((LESliceDescription) description).getGameSettings().get(index);
@@ -146,7 +146,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		// sends an empty file source to the model element
 		FileSourceAction fsa = new FileSourceAction();
 		fsa.setFileSource(new FileSource());
-		fsa.setTarget(description.getModel());
+		fsa.setContentID(description.getModel());
 		executeAction(fsa);
 		
 		if (game != null) {
@@ -169,7 +169,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		
 		scoreAction = new GenericAction("setText");
 		scoreAction.setTypeId("setText");
-		scoreAction.setTarget(description.getScore());
+		scoreAction.setContentID(description.getScore());
 		
 	}
 
@@ -322,7 +322,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		}
 		
 		// for this game type a timeout is the regular end of the game
-		if (slice.getGameType().endsOnTimeout()) {
+		if (slice.getGameType().isSurvival()) {
 			if (result.equals(GameResult.TIMEOUT)) {
 				state = State.WAITING;
 				executeActions(((LESliceDescription) description).getFinishedActions());
@@ -369,14 +369,14 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		}, score);
 
 		// The overlay stays up for 1.5 s before the score dialog appears.
-		game.showOverlay(-2013265920); // Semi transparent
+		game.setTint(-2013265920); // Semi transparent
 
 		postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				logger.show2();
-				game.hideOverlay();
+				game.clearTint();
 			}
 		}, 1500);
 	}

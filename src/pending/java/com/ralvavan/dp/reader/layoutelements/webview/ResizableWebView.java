@@ -1,7 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.webview;
 
 import android.content.Context;
-import android.util.SparseArray;
+import java.util.HashMap;
 import android.webkit.WebView;
 
 import actions.GenericAction;
@@ -20,7 +20,7 @@ public class ResizableWebView extends WebLayoutElement
 	/**
 	 * Shared by all instances, so scales survive within the process when state is not persistent.
 	 */
-	public static SparseArray<Float> textScales = new SparseArray<Float>();
+	public static HashMap<String, Float> textScales = new HashMap<String, Float>();
 
 	public float textScale;
 
@@ -44,7 +44,7 @@ public class ResizableWebView extends WebLayoutElement
 	{
 		super.onLayoutUpdated();
 
-		if(!readerSettings.isStatePersistent())
+		if(!getLayoutElementDescription().isPersistent())
 		{
 			Float scale = textScales.get(getLayoutElementDescription().getId());
 			if (scale != null)
@@ -103,7 +103,7 @@ public class ResizableWebView extends WebLayoutElement
 
 	protected void saveTextScale()
 	{
-		if(readerSettings.isStatePersistent())
+		if(getLayoutElementDescription().isPersistent())
 		{
 			LayoutElementStateStore.getInstance().setLayoutElementValue(channelName + getLayoutElementDescription().getId(), "scale", textScale);
 		}
