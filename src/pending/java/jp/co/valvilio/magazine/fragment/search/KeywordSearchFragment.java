@@ -22,14 +22,14 @@ import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.fragment.MainNavFragment;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.provider.DataCallback;
-import jp.co.valvilio.magazine.provider.issue.IssueProvider;
+import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider;
 import jp.co.valvilio.magazine.util.DialogHelper;
+import jp.co.valvilio.magazine.util.UiUtil;
 import jp.co.valvilio.magazine.util.ReproHelper;
 import jp.co.valvilio.magazine.util.SiteCatalystHelper;
-import jp.co.valvilio.magazine.view.LoadingDialog;
-import jp.co.valvilio.magazine.view.adapter.base.IssueListAdapter;
-import jp.co.valvilio.magazine.view.adapter.search.IssueSearchAdapter;
-import jp.co.valvilio.magazine.view.adapter.search.TitleSearchAdapter;
+import jp.co.valvilio.magazine.view.CustomProgressDialog;
+import issuelist.IssueAdapter2;
+import issuelist.IssueSearchResultAdapter;
 
 /**
  * This fragment is used in search feature.
@@ -44,11 +44,11 @@ public class KeywordSearchFragment extends MainNavFragment {
     private View rootView;
     private EditText keywordEditText;
     private View mainArea;
-    private TitleSearchAdapter titleSearchAdapter;
-    private IssueSearchAdapter issueSearchAdapter;
+    private IssueSearchResultAdapter titleSearchAdapter;
+    private IssueSearchResultAdapter issueSearchAdapter;
     private boolean titleLoading;
     private boolean issueLoading;
-    private LoadingDialog loadingDialog;
+    private CustomProgressDialog loadingDialog;
     private TextView titleEmptyText;
     private TextView issueEmptyText;
     private String keyword;
@@ -65,9 +65,9 @@ public class KeywordSearchFragment extends MainNavFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_keyword_search, container, false);
         View titleEmpty = rootView.findViewById(R.id.title_search_empty);
-        titleSearchAdapter = new TitleSearchAdapter();
-        titleSearchAdapter.setContext(getActivity());
-        titleSearchAdapter.setEmptyView(titleEmpty);
+        titleSearchAdapter = new IssueSearchResultAdapter();
+        titleSearchAdapter.setActivity(getActivity());
+        titleSearchAdapter.setEmptyStateView(titleEmpty);
         RecyclerView titleSearchResultList =
                 (RecyclerView) rootView.findViewById(R.id.title_search_result_recycler);
         if (titleSearchResultList != null) {
@@ -78,9 +78,9 @@ public class KeywordSearchFragment extends MainNavFragment {
         }
 
         View issueEmpty = rootView.findViewById(R.id.issue_search_empty);
-        issueSearchAdapter = new IssueSearchAdapter();
-        issueSearchAdapter.setContext(getActivity());
-        issueSearchAdapter.setEmptyView(issueEmpty);
+        issueSearchAdapter = new IssueSearchResultAdapter();
+        issueSearchAdapter.setActivity(getActivity());
+        issueSearchAdapter.setEmptyStateView(issueEmpty);
         RecyclerView issueSearchResultList =
                 (RecyclerView) rootView.findViewById(R.id.issue_search_result_recycler);
         if (issueSearchResultList != null) {
@@ -91,7 +91,7 @@ public class KeywordSearchFragment extends MainNavFragment {
         }
 
         setUpSearchBox();
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new CustomProgressDialog(getActivity());
         loadingDialog.setCancelable(false);
         mainArea = rootView.findViewById(R.id.main_area);
         titleEmptyText =
@@ -207,9 +207,9 @@ public class KeywordSearchFragment extends MainNavFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    DialogHelper.getInstance().showKeyboard(keywordEditText);
+                    UiUtil.getInstance().showKeyboard(keywordEditText);
                 } else {
-                    DialogHelper.getInstance().hideKeyboard(keywordEditText);
+                    UiUtil.getInstance().hideKeyboard(keywordEditText);
                 }
             }
         });
@@ -262,18 +262,18 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @param isTitle the status of searching box, true refer to title, false refer to issue
      */
     private void loadResults(final boolean isTitle) {
-        final IssueListAdapter adapter = isTitle ? titleSearchAdapter : issueSearchAdapter;
+        final IssueAdapter2 adapter = isTitle ? titleSearchAdapter : issueSearchAdapter;
         DataCallback<List<Issue>> listener = new DataCallback<List<Issue>>() {
 
             @Override
             public void onResult(List<Issue> issues, LoadStatus status, RemException e) {
                 // The adapters are updated whatever the status and error. A null list is passed to
                 // setItems as it is.
-                adapter.setItems(issues);
+                adapter.setData(issues);
                 // The message uses the current keyword field when the answer arrives. If a newer
                 // search has started by then, it shows the newer keyword.
                 String emptyText =
-                        MagazineApplication.getInstance().getString(R.string.search_no_result_message,
+                        MagazineApplication.getAppContext().getString(R.string.search_no_result_message,
                                 keyword);
                 if (isTitle) {
                     titleLoading = false;
@@ -308,7 +308,7 @@ public class KeywordSearchFragment extends MainNavFragment {
         if (isTitle) {
             IssueProvider.getInstance().searchTitles(keyword, listener);
         } else {
-            IssueProvider.getInstance().searchIssues(keyword, listener);
+            IssueProvider.getInstance().getIssueByIdString(keyword, listener);
         }
     }
 
@@ -318,8 +318,8 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @return This fragment title refer to menu item named search.
      */
     @Override
-    public Object getTitle() {
-        return MagazineApplication.getInstance().getString(R.string.menu_item_search);
+    public Object getToolbarTitle() {
+        return MagazineApplication.getAppContext().getString(R.string.menu_item_search);
     }
 
     /**
@@ -328,14 +328,13 @@ public class KeywordSearchFragment extends MainNavFragment {
      * @return Analytics page name of the search screen.
      */
     @Override
-    public String getAnalyticsPageName() {
+    public String getTrackingPage() {
         return SiteCatalystHelper.PAGE.SEARCH.pageName;
     }
 
     /**
      * component using this class does not need to be refreshed.
      */
-    @Override
     public boolean isRefreshable() {
         return false;
     }
