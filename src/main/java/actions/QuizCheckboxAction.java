@@ -34,6 +34,8 @@ public class QuizCheckboxAction extends AveActionDescription {
 
     private boolean _stopEdition = false;
 
+    private String _quizId;
+
     public QuizCheckboxAction() {
         // Type code of this action passed to the base class.
         super(-29);
@@ -56,6 +58,10 @@ public class QuizCheckboxAction extends AveActionDescription {
 
     public double getScore() {
         return _score;
+    }
+
+    public String getQuizId() {
+        return _quizId;
     }
 
     public Bitmap getUncheckImage() {

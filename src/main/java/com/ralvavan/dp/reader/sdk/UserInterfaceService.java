@@ -128,6 +128,10 @@ public interface UserInterfaceService extends ReaderComponent {
 
     void hideUi();
 
+    void showInterface();
+
+    void setTapListener(GestureListener listener);
+
     void showBookmarkAt(AnnotationManager.Annotation2 annotation2, Location location);
 
     void hideOverlay();

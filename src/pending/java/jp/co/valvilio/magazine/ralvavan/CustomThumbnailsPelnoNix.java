@@ -225,9 +225,9 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
             View rootView = createPelnoNix();
             ((ViewGroup)getContentView()).addView(rootView, 0, createLayoutParams());
 
-            setPagerSpacing(-1, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
-            setPagerSpacing(0, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
-            setPagerSpacing(1, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
+            setCornerForPosition(-1, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
+            setCornerForPosition(0, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
+            setCornerForPosition(1, DocumentThumbnailsBrowserView.BadgeCorner.TopRight);
 
             registerListeners();
             if (MagazineApplication.isDebugBuild) {

@@ -59,7 +59,7 @@ public class CustomToolbar extends ToolbarBar {
         ReaderView readerView = readerViewReference.get();
         if (readerView != null && readerView.getCurrentPage() != null) {
             // documentReference is dereferenced without a null check; only readerView is checked.
-            return documentReference.get().getBookmarks().contains(readerView.getCurrentPage().getPageId());
+            return documentReference.get().getAnnotationManager().hasBookmark(readerView.getCurrentPage().getLocationArray());
         }
         return false;
     }

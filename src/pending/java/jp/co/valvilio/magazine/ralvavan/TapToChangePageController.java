@@ -93,7 +93,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
         final UserInterfaceService service = (UserInterfaceService) readerContext.getService(9);
         AnnotationSource source = (AnnotationSource) readerContext.getService(8);
         readerController = (LocationNavigator) readerContext.getService(0);
-        service.setGestureListener(new GestureListenerAdapter() {
+        service.setTapListener(new GestureListenerAdapter() {
             @Override
             public void onSingleTapConfirmed(final MotionEvent e) {
                 // While the UI is shown, any tap hides it, and the navigator listener may still
@@ -104,7 +104,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
                     //タップ領域のときはUIを表示させない
                     if (!SettingManager.isChangePageByTap()
                             || !isTapInNavArea(e, root)) {
-                        service.toggleUi();
+                        service.showInterface();
                     }
                 }
             }
