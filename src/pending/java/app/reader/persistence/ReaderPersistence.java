@@ -70,8 +70,8 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
 
             this.document = document;
             if (document != null) {
-                persistPages = document.isPagePersistenceEnabled();
-                persistIndex = this.document.isIndexPersistenceEnabled();
+                persistPages = document.isArticleSessionPersistence();
+                persistIndex = this.document.isSaveLastPageRead();
             }
         }
     }
@@ -226,19 +226,18 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
         // Lists with neither one nor two locations store article 0, page 0, spread 0.
         PositionLocation loc = new PositionLocation(null, 0, 0, 0);
 
-        // Assumes the document returns a PositionLocation. Any other subtype throws
-        // ClassCastException here.
+        // A page position location is itself the position (section, spread, page) to record.
         if (locations.size() == 1) { // Simple case, 1 Location
-            loc = (PositionLocation) document.getPositionLocation(locations.get(0));
+            loc = locations.get(0);
 
         } else if (locations.size() == 2) {
-            loc = (PositionLocation) document.getPositionLocation(locations.get(0));
+            loc = locations.get(0);
             boolean hasLeftPage = document.hasLeftPage();
 
             // On two-page spreads with a left page, the second location gives the position to
             // record.
             if (hasLeftPage)
-                loc = (PositionLocation) document.getPositionLocation(locations.get(1));
+                loc = locations.get(1);
 
         }
         // The spread number is stored as pageIndex and the page number as pageIndexInSpread.

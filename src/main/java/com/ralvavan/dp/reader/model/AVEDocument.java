@@ -1246,6 +1246,10 @@ public class AVEDocument implements Parcelable {
     }
 
     /** An article opens again on the page last read in it. */
+    public boolean isSaveLastPageRead() {
+        return saveLastPageRead;
+    }
+
     public boolean isArticleSessionPersistence() {
         return articleSessionPersistence;
     }
