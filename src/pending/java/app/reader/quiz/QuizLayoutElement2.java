@@ -474,8 +474,8 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
 
         updateTextElements();
-        //show the incomplete quiz dialog
-        if (getLayoutElementDescription().isShowIncompleteDialog()) {
+        //a quiz that reports to the learning record store warns when its LRS settings are incomplete
+        if (getLayoutElementDescription().isUseTincan()) {
             quizStore.showIncompleteDialog(getLayoutElementDescription().getSectionModel().getQuizzMode());
         }
         //load a saved state if there is one
