@@ -132,6 +132,15 @@ public class KioskSource extends Source
     }
 
     /**
+     * Whether this source was bought on its own. No source record carries a purchase flag, so it is
+     * false: an issue is owned through its kiosk (IssueKiosk.isAcquired).
+     */
+    public boolean isPurchased()
+    {
+        return false;
+    }
+
+    /**
      * @return the _isReadable flag, or true when KioskKitController.streamable is set
      */
     public boolean isReadable()
