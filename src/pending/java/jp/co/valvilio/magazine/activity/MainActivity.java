@@ -1092,7 +1092,8 @@ public class MainActivity extends BaseToolbarActivity {
         return SessionManager.getInstance().isGuest();
     }
     private boolean isLoggedIn() {
-        return SessionManager.getInstance().isLoggedIn();
+        // any session (member, B2B, Ms or preview) counts
+        return !SessionManager.getInstance().isGuest();
     }
 
     private void showLoginRequiredDialog() {
