@@ -1,7 +1,7 @@
 package issuelist
 
 import android.view.ViewGroup
-import app.holder.issue.ArticleViewHolder
+import app.holder.issue.B2bHomeItemHolder
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 
 /**
@@ -18,7 +18,7 @@ class ArticleListAdapter : IssueAdapter2() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
         // The view type is forwarded so the holder can build the distinct last row.
-        return ArticleViewHolder.create(parent, activity, viewType)
+        return B2bHomeItemHolder.create(parent, activity, viewType)
     }
 
     companion object

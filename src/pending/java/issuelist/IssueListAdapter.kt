@@ -1,7 +1,7 @@
 package issuelist
 
 import android.view.ViewGroup
-import app.holder.issue.IssueViewHolder
+import app.holder.issue.HomeCategoryItemHolder
 import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 
 class IssueListAdapter : IssueAdapter2() {
@@ -13,7 +13,7 @@ class IssueListAdapter : IssueAdapter2() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
-        return IssueViewHolder.create(viewType, parent, activity)
+        return HomeCategoryItemHolder.create(viewType, parent, activity)
     }
 
     companion object

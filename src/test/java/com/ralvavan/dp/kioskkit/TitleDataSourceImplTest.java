@@ -37,13 +37,13 @@ public class TitleDataSourceImplTest {
     public void storedTitlesAnswerACacheRead() throws InterruptedException {
         KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
         // stored from a worker thread, the DAO's write is done on return
-        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(title("t1"), title("t2"))));
+        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(title("ds-t1"), title("ds-t2"))));
         store.start();
         store.join();
         TitleDataSourceImpl source = new TitleDataSourceImpl(RuntimeEnvironment.getApplication());
 
         final List<Title> titles = new ArrayList<>();
-        source.loadTitle("t2", 1, new ResultCallback2<Title>() {
+        source.loadTitle("ds-t2", 1, new ResultCallback2<Title>() {
             @Override
             public void onResult(Title title, int flags, ConnectionError error) {
                 assertTrue(ConnectionError.isSuccess(error));
@@ -51,7 +51,7 @@ public class TitleDataSourceImplTest {
             }
         });
         assertEquals(1, titles.size());
-        assertEquals("name of t2", titles.get(0).getName());
+        assertEquals("name of ds-t2", titles.get(0).getName());
 
         final HashSet<String> all = new HashSet<>();
         source.fetchTitles(1, -1, -1, new ResultCallback2<List<Title>>() {
@@ -62,6 +62,7 @@ public class TitleDataSourceImplTest {
                 }
             }
         });
-        assertEquals(new HashSet<>(Arrays.asList("t1", "t2")), all);
+        // the controller's store is shared with the other tests of this run: other titles may be there too
+        assertTrue(all.containsAll(Arrays.asList("ds-t1", "ds-t2")));
     }
 }
