@@ -36,6 +36,13 @@ public class b_2 extends CellViewBase<VideoCellViewModel> {
                 E();
             }
         });
+        // A video that can't be played leaves the cell empty instead of opening the player's dialog.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return true;
+            }
+        });
     }
 
     /** Binds the item and shows the cell. */
