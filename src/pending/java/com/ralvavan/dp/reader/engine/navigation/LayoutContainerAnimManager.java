@@ -279,9 +279,10 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         animateTo(-(pageHorizontalPadding - ((size.width - d4) / 2.0d)), -(pageVerticalPadding - ((size.height - d5) / 2.0d)), zoomMax, i, true);
     }
 
-    /** Scrolls at the current scale so that the page-relative rect is centred. */
+    /** Scrolls, at the current scale, so that the rect (in the content's pixels at that scale) is centred. */
     public void scrollToRect(Constants.Rect rect) {
-        animateToPage(rect, this.container.getScale(), 500);
+        Constants.Rect parentBounds = this.container.getParentBounds();
+        animateTo(-(rect.origin.x - ((parentBounds.size.width - rect.size.width) / 2.0d)), -(rect.origin.y - ((parentBounds.size.height - rect.size.height) / 2.0d)), this.container.getScale(), 500, true);
     }
 
     public void animateToRectScaled(Constants.Rect rect, double d, boolean z) {
