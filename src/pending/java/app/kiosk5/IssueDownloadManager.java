@@ -201,8 +201,9 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
     @Override
     public boolean isDownloading() {
-        // Reports the settings enabled state from the kiosk controller.
-        return KioskKitController.getInstance(context).getSettings().isEnabled();
+        // Whether the kiosk controller holds an authenticated user (the issue buttons ask for a
+        // login when it does not and the issue requires authentication).
+        return KioskKitController.getInstance(context).isLoggedIn();
     }
 
     protected void dispatchDownloadEvent(final Issue issue, final Source source, final Exception exception, final int executionEvent, final IssueResultCallback callback) {

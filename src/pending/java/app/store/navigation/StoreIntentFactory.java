@@ -3,7 +3,6 @@ package app.store.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvavan.cyneza.activity.SeeAllActivity;
 import com.ralvavan.cyneza.activity.detailview.CyneZaDetailActivity;
 import com.ralvavan.cyneza.view.detailview.subscription.NewSubscriptionActivity;
 
@@ -17,7 +16,7 @@ public class StoreIntentFactory implements KioskIntentFactory {
 
     @Override
     public Intent getHomeIntent(Context context) {
-        return new Intent(context, SeeAllActivity.class);
+        return new Intent(context, CyneZaDetailActivity.class);
     }
 
     /**
