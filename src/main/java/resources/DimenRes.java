@@ -18,6 +18,10 @@ public final class DimenRes {
     public static final int highlight_buttons_max_width = R.dimen.highlight_buttons_max_width;
     public static final int CELL_PADDING = R.dimen.CELL_PADDING;
     public static final int SECTION_PADDING = R.dimen.SECTION_PADDING;
+    public static final int cellTopPadding = R.dimen.cellTopPadding;
+    public static final int cellBottomPadding = R.dimen.cellBottomPadding;
+    public static final int cellMargin = R.dimen.cellMargin;
+    public static final int subscriptionAutomaticHeight = R.dimen.subscriptionAutomaticHeight;
 
     private DimenRes() {
     }

@@ -17,6 +17,7 @@ public final class KioskSearchLayouts {
     public static final int issueCellView = R.layout.issue_cell;
     public static final int highlightIssueView = R.layout.highlight_issue_view;
     public static final int activity_search_kiosk = R.layout.activity_search_kiosk;
+    public static final int subscriptionAutomaticLayout = R.layout.subscription_automatic;
 
     private KioskSearchLayouts() {
     }

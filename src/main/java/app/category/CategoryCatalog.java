@@ -22,7 +22,7 @@ import kiosk.service.listener.CategoryListener;
  * request flags (1 cache, 2 full request, see CallbackCache.request).
  */
 public class CategoryCatalog implements CategoryService {
-    final KioskKitController service;
+    KioskKitController service;
     private final CallbackCache<ResultCallback2<Category>, Category> categoryCache = new CallbackCache<>();
     private final CallbackCache<ResultCallback2<List<Category>>, List<Category>> subcategoryCache = new CallbackCache<>();
     private final List<CategoryListener> listeners = new CopyOnWriteArrayList<>();
@@ -42,6 +42,11 @@ public class CategoryCatalog implements CategoryService {
     public void fetchCategory(String categoryId, int level, ResultCallback2<Category> resultCallback) {
         fetchedCategoryIds.add(categoryId);
         categoryCache.request(categoryId, level, new CategoryLoader(this, categoryCache, categoryId, level, categoryId), resultCallback);
+    }
+
+    @Override
+    public void setStorage(KioskKitController storage) {
+        service = storage;
     }
 
     @Override

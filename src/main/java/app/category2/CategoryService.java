@@ -1,5 +1,6 @@
 package app.category2;
 
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Category;
 
 import java.util.List;
@@ -39,4 +40,10 @@ public interface CategoryService {
      * Refresh the service.
      */
     public void refresh();
+
+    /**
+     * Set the store the categories are read from and loaded through.
+     * @param storage the kiosk controller
+     */
+    public void setStorage(KioskKitController storage);
 }

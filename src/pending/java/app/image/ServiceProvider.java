@@ -1,7 +1,7 @@
 package app.image;
 
 import app.update.listeners.UpdateListener;
-import categories.CategoryListener;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
 import service.IssueService;
@@ -13,7 +13,7 @@ import app.search.RecentSearchSource;
  * and reused after that.
  */
 public interface ServiceProvider {
-    CategoryListener getStorage();
+    KioskKitController getStorage();
     IssueService getDownloads();
     DataConnection getPreferences();
     TitleDataSource getSync();

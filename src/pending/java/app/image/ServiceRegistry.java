@@ -2,7 +2,6 @@ package app.image;
 
 import android.content.Context;
 
-import app.category.CategoryRepository;
 import app.featured.FeaturedItemsManager;
 import app.issues.IssueStoreImpl;
 import app.kiosk.KioskDataLoader;
@@ -10,7 +9,7 @@ import app.search.RecentSearchSource;
 import app.search.RecentSearchStore;
 import app.titles2.TitleDataSourceImpl;
 import app.update.listeners.UpdateListener;
-import categories.CategoryListener;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import connection.service.DataConnection;
 import featureditems.FeaturedItemsProvider;
 import service.IssueService;
@@ -24,7 +23,7 @@ import datasource.TitleDataSource;
 public class ServiceRegistry implements ServiceProvider {
     private Context context;
 
-    private CategoryListener storage;
+    private KioskKitController storage;
     private IssueService downloads;
     private DataConnection preferences;
     private TitleDataSource sync;
@@ -40,11 +39,11 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     @Override
-    public CategoryListener getStorage() {
+    public KioskKitController getStorage() {
         // The null check has no lock, so two threads calling at once can each build an instance
         // and one of them is lost.
         if (storage == null) {
-            storage = new CategoryRepository(context);
+            storage = KioskKitController.getInstance(context);
         }
         return storage;
     }

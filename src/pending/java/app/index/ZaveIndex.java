@@ -73,9 +73,9 @@ public class ZaveIndex {
     }
 
     private void applyDocumentSource(AVEDocument document) {
-        if (document.isRemote()) {
+        if (document.isSearchDbAvailable()) {
             this.isRemote = true;
-            this.sourcePath = document.getRemotePath();
+            this.sourcePath = document.isSearchDbPresent() ? document.getSearchDbPath() : document.getHiddenSearchDbPath();
         }
     }
 
@@ -128,7 +128,7 @@ public class ZaveIndex {
 
     public boolean canIndex() {
         Constants.AVEDocumentType docType = document.getDocumentType();
-        return document.isRemote() || 
+        return document.isSearchDbAvailable() || 
             docType.equals(Constants.AVEDocumentType.AVEDocumentTypePdf) || 
             docType.equals(Constants.AVEDocumentType.AVEDocumentTypeMag);
     }
@@ -269,8 +269,8 @@ public class ZaveIndex {
                                         String id = pageNumber + "/" + orientation + "/" + rotation + "/" + index;
                                         if (!ids.contains(id)) {
                                             String pageName = SpreadHelper.getPageLabel(page, index);
-                                            String pdfFilePath = ((PdfPreviewDescription) desc).getPdfSource().getPath();
-                                            int pdfFilePageNumber = ((PdfPreviewDescription) desc).getPdfPageIndex();
+                                            String pdfFilePath = document.getPathForFileSource(((PdfPreviewDescription) desc).getFileSource());
+                                            int pdfFilePageNumber = ((PdfPreviewDescription) desc).getPageIndex();
 
                                             // An exception here reaches the outer catch in
                                             // indexPdf. That ends the run before setIndexState, so
@@ -280,7 +280,7 @@ public class ZaveIndex {
                                             String pageText = pdfTextPage.getChars(0, pdfTextPage.getCharCount());
 
                                             if (!TextUtils.isEmpty(pageText)) {
-                                                String pdfSplitBasePath = page.getPdfSplitBasePath();
+                                                String pdfSplitBasePath = page.getFileName();
                                                 // A ';'-separated split path holds one entry per
                                                 // element index. For example, "a;b" with index 1
                                                 // gives "b". When the index is out of range, the
@@ -365,7 +365,7 @@ public class ZaveIndex {
                                 if (TextUtils.isEmpty(pageLabel)) {
                                     pageLabel = Integer.toString(indexLayout);
                                 }
-                                indexDatabase.addPage(issueKey, id, page.getPagePath().replace(document.getBasePath(), ""), pageLabel);
+                                indexDatabase.addPage(issueKey, id, page.getFileName().replace(document.getBasePath(), ""), pageLabel);
                                 // Element ids are built from the page id, so they stay unique per
                                 // page.
                                 indexPageElements(page, 0, id, id, ids);

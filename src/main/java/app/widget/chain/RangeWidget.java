@@ -3,15 +3,17 @@ package app.widget.chain;
 import com.ralvavan.stitch.presentation.entity.Widget;
 
 /**
- * Configurable widget bounded by a start and an end widget.
+ * Configurable widget of the subscription cell (SubscriptionWidget): the widget shown to
+ * subscribers and the one shown to others, whether it shows the automatic subscription view, and
+ * whether it is empty (collapsed).
  */
 public interface RangeWidget extends ConfigurableWidget {
 
-    Widget getStart();
+    Widget getUnsubscribedModel();
 
-    boolean isInclusive();
+    boolean isSubscribed();
 
-    Widget getEnd();
+    Widget getSubscribedModel();
 
-    boolean isReversed();
+    boolean isEmpty();
 }

@@ -10,6 +10,7 @@ import com.ralvavan.cyneza.view.automatic.SubscriptionAutomaticView;
 
 import app.kiosk.callback.ProductLoader;
 import app.kiosk5.ProductAvailabilityChecker;
+import app.subscription.SubscriptionLauncher;
 import app.view.factory.CellViewFactory;
 import app.widget.WidgetFactory;
 import app.widget.chain.RangeWidget;
@@ -17,7 +18,6 @@ import app.widget.view.AbsWidgetView;
 import builder.ContentBuilders;
 import callback.ProductCallback;
 import callback.StringListCallback;
-import navigation.StoreNavigator;
 import resources.DimenRes;
 import resources.KioskSearchLayouts;
 import stitch.widget.MediaWidgetView;
@@ -161,7 +161,7 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
         // attached; otherwise the parent handles it.
         if (this.contentView != null && this.currentModel != null && getParent() != null) {
             if (this.currentModel instanceof WidgetBanner) {
-                this.contentView.onParentScrolled(scrollX, scrollY, viewportHeight, getTop());
+                this.contentView.onParentScrolled(scrollX, scrollY, viewportHeight);
                 return;
             }
             return;
@@ -176,7 +176,7 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
 
     @Override
     public void onClick(View view) {
-        StoreNavigator.getInstance().openSubscriptions(getContext(), this.model.getImages(), ContentBuilders.BaseBuilder.DeeplinkType.se_subscription.name());
+        SubscriptionLauncher.getInstance().openForSkus(getContext(), this.model.getImages(), ContentBuilders.BaseBuilder.DeeplinkType.se_subscription.name());
     }
 
     @Override

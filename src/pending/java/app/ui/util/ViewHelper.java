@@ -44,7 +44,7 @@ import request.StoreModelRequestManager;
 
 import res.ColorRes;
 import res.ConfigBooleans;
-import res.DimenRes;
+import resources.DimenRes;
 import res.StringRes;
 
 import java.lang.ref.WeakReference;

@@ -650,6 +650,13 @@ public class Page implements Parcelable {
 		return mode;
 	}
 
+	/** Rotation of the page in degrees, a part of the search index's page ids (ZaveIndex); no parser sets it. */
+	private int rotation;
+
+	public int getRotation() {
+		return rotation;
+	}
+
 	/** Set by a sub-layout on its pages when its less-one mode is on. */
 	private boolean lessOneEnabled;
 
