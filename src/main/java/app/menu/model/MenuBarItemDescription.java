@@ -33,6 +33,7 @@ public class MenuBarItemDescription {
     private MenuBarTheme menuBar = null;
     private String selectedImage;
     private String backgroundName;
+    private String customIcon;
 
     /**
      * Stays -1 here, so getIconRes always falls through to the type-based switch.
@@ -412,5 +413,10 @@ public class MenuBarItemDescription {
 
     public void setBackgroundName(String backgroundName) {
         this.backgroundName = backgroundName;
+    }
+
+    /** Nothing sets one: the icon path then serves. */
+    public String getCustomIcon() {
+        return customIcon;
     }
 }

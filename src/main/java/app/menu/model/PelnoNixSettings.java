@@ -25,7 +25,6 @@ public class PelnoNixSettings extends PelnoNixDescription {
     private int paintMode;
     private int popUpSize;
     private boolean showArrows;
-    private boolean enabled = true;
     private boolean spreadScreenEnabled;
 
     @Override
@@ -111,8 +110,9 @@ public class PelnoNixSettings extends PelnoNixDescription {
         this.showArrows = showArrows;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    /** The page preview popup above the seek bar (gui.xml's usePopup). */
+    public boolean isPreviewEnabled() {
+        return usePopup;
     }
 
     public void setSpreadScreenEnabled(boolean spreadScreenEnabled) {

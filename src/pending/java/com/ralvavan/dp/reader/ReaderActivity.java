@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import app.MenuItemHelper;
 import app.navigation.ReadingNavigationManager;
 import app.reader.popup.IndexationReceiver;
 import app.reader.gesture.SimpleGestureAdapter;
@@ -77,6 +78,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     private String[] glasspaneBars;
     private long sessionStartTimestamp;
     private GestureDetector tapDetector;
+    private final MenuItemHelper searchController = new MenuItemHelper(this);
     private final SparseArray<GeolocationRequest> geolocationRequests = new SparseArray<GeolocationRequest>();
     private int nextGeolocationRequest = 1;
 
@@ -456,6 +458,10 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     public DocumentInfo getCurrentDescription() {
         List<DocumentInfo> descriptions = getDescriptions();
         return descriptions.isEmpty() ? null : descriptions.get(0);
+    }
+
+    public MenuItemHelper getSearchController() {
+        return searchController;
     }
 
     public UserInterfaceService.Theme getReaderTheme() {

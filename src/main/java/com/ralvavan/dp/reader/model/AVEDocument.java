@@ -12,6 +12,7 @@ import android.util.Pair;
 import com.ralvavan.dp.reader.engine.EngineConfig;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.PdfPreviewDescription;
 import com.ralvavan.dp.reader.model.locations.AnchorLocation;
 import com.ralvavan.dp.reader.model.locations.ElementLocation;
@@ -1211,6 +1212,7 @@ public class AVEDocument implements Parcelable {
     private boolean                 menuDropdownEnabled;
     private boolean                 barStyle;
     private Article                 summaryArticle;
+    private StackBarDescription     thumbnailsBrowserDescription;
     private final Map<String, Constants.Rect> sceneFrames       = new HashMap<String, Constants.Rect>();
     private final Map<String, String> sceneTypes                = new HashMap<String, String>();
     private final Map<String, String> elementScenes             = new HashMap<String, String>();
@@ -1275,6 +1277,16 @@ public class AVEDocument implements Parcelable {
 
     public void setIndexing( boolean indexing ) {
         this.indexing = indexing;
+    }
+
+    /** Search is offered when the document's menu has the search item (type 24). */
+    public boolean isSearchEnabled() {
+        return menuBar != null && menuBar.hasItemType(24);
+    }
+
+    /** Nothing sets one: the glasspane then starts in group 0. */
+    public StackBarDescription getThumbnailsBrowserDescription() {
+        return thumbnailsBrowserDescription;
     }
 
     public boolean isMenuDropdownEnabled() {

@@ -53,6 +53,11 @@ public interface UserInterfaceService extends ReaderComponent {
         void onThemeChanged(Theme theme);
     }
 
+    /** A view that restyles itself with a theme. */
+    interface Themeable {
+        void applyTheme(Theme theme);
+    }
+
     /**
      * The overlay controller applies these insets as margins of its overlay view.
      */

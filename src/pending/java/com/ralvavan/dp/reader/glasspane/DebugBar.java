@@ -531,7 +531,7 @@ public class DebugBar
                     {
                         List<ReaderLocation> locations = new ArrayList<>();
 
-                        for (String scenesId : doc.getScenes().keySet()) {
+                        for (String scenesId : doc.getSceneFrames().keySet()) {
                             locations.add(new SceneLocation(scenesId));
                         }
 

@@ -103,7 +103,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             // documentId stays null when the context is not a ReaderActivity, and the
             // PositionLocation objects below are built with it.
             if (context instanceof ReaderActivity) {
-                documentId = ((ReaderActivity) context).getCurrentDescription().getId();
+                documentId = ((ReaderActivity) context).getCurrentDescription().getAuthor();
             }
             PelnoNixDescription pelnoNixDescription = getGlasspane().getPelnoNixDescription();
 
@@ -142,7 +142,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             if (menuBarDescription != null) {
                 List<MenuBarItemDescription> tabs = menuBarDescription.getItems();
                 for (MenuBarItemDescription tab : tabs) {
-                    if (tab.getId() == 4) {
+                    if (tab.getType() == 4) {
                         bookmarkMenuEnabled = true;
                     }
                 }
@@ -306,7 +306,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                     // The location reported to the service uses pageOffset as its page index,
                     // while readerView gets both indices.
                     PositionLocation readerLocation = new PositionLocation(documentId, articleIndex, pageOffset, 0);
-                    uiService.notifyLocationChanged(LocationConverter.fromReaderLocation(readerLocation));
+                    uiService.navigateTo(LocationConverter.fromReaderLocation(readerLocation));
                 }
                 readerView.goToPage(articleIndex, pageIndex, pageOffset,null, true);
                 // Navigating from a thumbnail toggles the glasspane, which normally hides it.
@@ -319,7 +319,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 UserInterfaceService uiService = (UserInterfaceService) aveContext.getService(9);
                 if (uiService != null) {
                     PositionLocation readerLocation = new PositionLocation(documentId, articleIndex, pageIndex, 0);
-                    uiService.notifyLocationChanged(LocationConverter.fromReaderLocation(readerLocation));
+                    uiService.navigateTo(LocationConverter.fromReaderLocation(readerLocation));
                 }
                 readerView.openPage(articleIndex, pageIndex);
                 getGlasspane().toggleVisibility();
@@ -338,7 +338,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 if (!iconResolved) {
                     MenuBarDescription menu = getGlasspane().getMenuBarDescription();
                     // getMenuBarDescription must not return null here, or this call throws.
-                    MenuBarItemDescription item = menu.findItem(11);
+                    MenuBarItemDescription item = menu.getItemByType(11);
                     if (item != null) {
                         String customIcon = item.getCustomIcon();
 
@@ -347,7 +347,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                         if (!TextUtils.isEmpty(customIcon)) {
                             customThumbnail = new File(customIcon);
                         } else {
-                            customIcon = item.getIcon();
+                            customIcon = item.getIconPath();
                             if (!TextUtils.isEmpty(customIcon)) {
                                 customThumbnail = new File(customIcon);
                             }
@@ -408,11 +408,11 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 Page page = document.getPage(context, articleIndex, spreadIndex);
                 String s = null;
                 if (page != null) {
-                    s = page.getPageNumberLabel();
+                    s = page.getName();
                     // An empty page number label falls back to the order label; a missing page
                     // gives null.
                     if (TextUtils.isEmpty(s)) {
-                        s = page.getOrderLabel();
+                        s = page.getPageId();
                     }
                 }
                 return s;

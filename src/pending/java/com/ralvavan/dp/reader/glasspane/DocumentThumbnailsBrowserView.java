@@ -506,7 +506,7 @@ public class DocumentThumbnailsBrowserView
     {
         setBackgroundColor(uit.getBackgroundColor());
         setThemeColors(uit.getPrimaryColor(), uit.getAccentColor());
-        uit.register(this);
+        uit.applyTo(this);
     }
 
     @Override

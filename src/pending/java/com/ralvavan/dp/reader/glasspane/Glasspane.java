@@ -107,7 +107,7 @@ public class Glasspane
             UserInterfaceService.Theme theme
     ) {
         super(context);
-        pelnoNixDescription = document.getGuiDescription(context).getPelnoNixDescription();
+        pelnoNixDescription = document.getCurrentLayout(context).getPelnoNix();
         menuBarDescription = document.getMenuBar();
         // Read once at construction; later changes to the resource are not picked up.
         minSlidingPanelSize = Pixels.toPixels(getResources().getDimensionPixelSize(DimenResources.minSlidingPanelSize));
@@ -503,9 +503,9 @@ public class Glasspane
         // dispatch, even when the state is unchanged.
         if(wasVisible != visible) {
             // tell everyone about the state change
-            UserInterfaceService uiService = (UserInterfaceService) ((AVEReaderContext)getContext()).getReaderService(9);
+            UserInterfaceService uiService = (UserInterfaceService) ((AVEReaderContext)getContext()).getService(9);
             if(uiService != null)
-                uiService.notifyBarVisibilityChanged(UserInterfaceCodes.getGlasspaneBarCode(barId), visible);
+                uiService.setFeatureEnabled(UserInterfaceCodes.toFeatureCode(barId), visible);
 
             // Fire new sq event
             BusProviderInterface busProviderInterface = ServiceLocator.getInstance().getService(BusProviderInterface.class);

@@ -131,12 +131,12 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
         }
         
         if ( (shown) && 
-            !getGlasspane().getMenuBarDescription().isPersistent() && 
+            !getGlasspane().getMenuBarDescription().isToggleDisabled() && 
             getGlasspane().getVisibility() == View.GONE) {
             // The panel was opened while the glasspane was hidden
             pendingRestore = true;
         } else if ( (!shown) && 
-            !getGlasspane().getMenuBarDescription().isPersistent() && 
+            !getGlasspane().getMenuBarDescription().isToggleDisabled() && 
             pendingRestore ) {
             pendingRestore = false;
         }
@@ -288,7 +288,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
                     // The session is keyed on the document currently shown; a null session skips
                     // reporting but still returns the matches.
                     ReaderSearchService.SearchSession session = searchService.openSession(
-                        locationService.getCurrentDocumentInfo().getId());
+                        locationService.getCurrentDocumentInfo().getDocumentId());
 
                     if ( session != null ) {
                         List<Object> results = new ArrayList<Object>(matches.size());

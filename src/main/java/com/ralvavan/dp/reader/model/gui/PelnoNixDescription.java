@@ -24,6 +24,7 @@ public class PelnoNixDescription {
     private int                 position                    = 0;
     private boolean             collapsed                   = false;
     private boolean             visible                     = true;
+    private boolean             enabled                     = true;
     
 	/**
 	 * Keeps the RGB of the color and replaces its alpha: 0x90 when translucent, 0xff otherwise;
@@ -65,6 +66,15 @@ public class PelnoNixDescription {
 	
 	public boolean isTranslucent() {
 		return translucent;
+	}
+
+	/** Whether gui.xml's toolbar enables the bar ("enable" attribute). */
+	public boolean isActivated() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public void setCollapsed(boolean collapsed) {

@@ -16,7 +16,7 @@ public class StackBarDescription extends PelnoNixDescription{
 	private int pageGap;
 	private int articleGap;
 	private int scrollDeceleration;
-	private boolean enabled = true;
+	private int animationMode;
 	
 	public int getSelectedIndex() {
 		return selectedIndex;
@@ -79,7 +79,13 @@ public class StackBarDescription extends PelnoNixDescription{
 		this.scrollDeceleration = scrollDeceleration;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	/** Nothing sets a mode: 0, the default. */
+	public int getAnimationMode() {
+		return animationMode;
+	}
+
+	/** The gap between the pages of one article in the thumbnails pager. */
+	public int getItemOffset() {
+		return pageGap;
 	}
 }

@@ -65,8 +65,8 @@ public class DetectorBar extends Glasspane.GlasspaneBar implements ReadingNaviga
             // when present.
             int iconsHeight = Pixels.toPixels(44);
 
-            if (document.getBarSettings() != null) {
-                iconsHeight = Pixels.toPixels(document.getBarSettings().getIconsHeight());
+            if (document.getMenuBar() != null) {
+                iconsHeight = Pixels.toPixels(document.getMenuBar().getHeight());
             }
 
             // The height is passed as an EXACTLY measure spec, not a raw pixel count.

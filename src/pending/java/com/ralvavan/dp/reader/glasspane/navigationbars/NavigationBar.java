@@ -64,8 +64,8 @@ public class NavigationBar extends Glasspane.GlasspaneBar implements ReadingNavi
             // Default height is 44 converted to pixels, overridden by the document's bar settings.
             int iconsHeight = Pixels.toPixels(44);
 
-            if (document.getBarSettings() != null) {
-                iconsHeight = Pixels.toPixels(document.getBarSettings().getIconsHeight());
+            if (document.getMenuBar() != null) {
+                iconsHeight = Pixels.toPixels(document.getMenuBar().getHeight());
             }
 
             // The height goes in as an EXACTLY measure spec, so the bar's own measuring cannot

@@ -135,7 +135,7 @@ public abstract class PelnoNix extends RemoveableLinearLayout {
     public static PelnoNix create(Context context, AVEDocument document, boolean landscape) {
         // A document without a description falls back to default PelnoNixSettings, so a bar is
         // still built.
-        PelnoNixDescription pelnoNixDescription = document.getUISettings(context).getPelnoNixDescription();
+        PelnoNixDescription pelnoNixDescription = document.getCurrentLayout(context).getPelnoNix();
         if (pelnoNixDescription == null) {
             pelnoNixDescription = new app.menu.model.PelnoNixSettings();
 

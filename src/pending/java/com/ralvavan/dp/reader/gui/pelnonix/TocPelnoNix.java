@@ -34,7 +34,7 @@ public class TocPelnoNix extends TocPanel {
             }
         });
         // The adapter is built from the document's TOC entries once, at construction.
-        tocAdapter = new TocBar.TocTreeAdapter(context, this, document.getToc().getEntries());
+        tocAdapter = new TocBar.TocTreeAdapter(context, this, document.getPdfToc().getChildren());
         tocList.setTreeAdapter(tocAdapter);
     }
 

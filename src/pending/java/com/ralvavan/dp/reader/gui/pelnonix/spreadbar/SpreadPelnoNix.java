@@ -170,7 +170,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
     LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
     seekBar.setLayoutParams(seekBarLayoutParams);
     // Vertical padding centres an 18 dp track inside the bar height.
-    int paddingV = (int) ((Pixels.toPixels(settings.getBarHeight()) - Pixels.toPixels(18)) / 2f + .5);
+    int paddingV = (int) ((Pixels.toPixels(settings.getHeight()) - Pixels.toPixels(18)) / 2f + .5);
     seekBar.setPadding(0, paddingV, 0, paddingV);
     ((SpreadSeekBar) seekBar).setSettings(settings);
     ((SpreadSeekBar) seekBar).setDataSource(this);
@@ -259,7 +259,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
       spacer.setLayoutParams(new LinearLayout.LayoutParams(Pixels.toPixels(60), LayoutParams.MATCH_PARENT));
       bottomBar.addView(spacer);
     }
-    int color = this.settings.getBarColor();
+    int color = this.settings.getColor();
     setBackgroundColorRgb(Color.red(color), Color.green(color), Color.blue(color));
     addView(bottomBar);
   };
@@ -454,7 +454,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   {
     // Both limits are taken from the display size, with a 20 px margin and room for four bar
     // heights above the preview.
-    int maxHeight = DeviceUtils.getDisplaySize(getContext()).y - (Pixels.toDp(settings.getBarHeight()) * 4) - 20;
+    int maxHeight = DeviceUtils.getDisplaySize(getContext()).y - (Pixels.toDp(settings.getHeight()) * 4) - 20;
     int maxWidth = DeviceUtils.getDisplaySize(getContext()).x - 20;
     if (settings.getItemWidth() > maxHeight)
     {

@@ -240,7 +240,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
                 if(iManager != null && iManager.isRunning()) {
                     // A navigation manager that is running and either loading or animating marks
                     // the pager busy, and then every gesture goes unhandled.
-                    if (iManager.isLoading() || (layoutContainerAnimManager != null && layoutContainerAnimManager.isAnimationRunning())) { //If navigation layout is running and is loading something
+                    if (iManager.isLoading() || (layoutContainerAnimManager != null && layoutContainerAnimManager.isAnimating())) { //If navigation layout is running and is loading something
                         changeIsBusy = true;
                     }
                 }
