@@ -28,10 +28,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.annotation.ColorInt;
 import androidx.core.view.ViewCompat;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.view.LayoutDirectionCompat;
@@ -66,6 +68,7 @@ import view.utils.ViewUtils;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.ResourceIds;
 import app.reader.stats.StringRes;
+import app.reader.util.AnnotationHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -365,6 +368,7 @@ public class DocumentThumbnailsBrowserView
      */
     public void refresh()
     {
+        updateBookmarkButton();
         thumbnailsAdapter.notifyDataChanged();
         ViewCompat.postInvalidateOnAnimation(pager);
     }
@@ -461,6 +465,7 @@ public class DocumentThumbnailsBrowserView
         // Runs even when the selection is unchanged so the cell models' selected flags are
         // re-sent.
         cellModelCache.selectCell(newPosition, newSubPosition);
+        updateBookmarkButton();
 
     }
 
@@ -780,6 +785,9 @@ public class DocumentThumbnailsBrowserView
                     addView(pageLabelView);
                 }
 
+                bookmarkButton = createBookmarkButton();
+                addView(bookmarkButton);
+
                 // The pager goes first when the bar is at the top and last otherwise, so the
                 // indicator and labels sit on the side facing the page.
                 addView(pager, atTop ? 0 : -1);
@@ -880,6 +888,74 @@ public class DocumentThumbnailsBrowserView
                 }
             }
         });
+    }
+
+    /**
+     * The bar's own bookmark button: it toggles the bookmark of the page shown; the bar shows it
+     * unless the document's menu handles bookmarks.
+     */
+    protected ToggleButton bookmarkButton;
+
+    private ToggleButton createBookmarkButton()
+    {
+        ToggleButton button = new ToggleButton(getContext());
+        String label = getContext().getString(jp.co.valvilio.magazine.R.string.reader_bookmark);
+        button.setText(label);
+        button.setTextOn(label);
+        button.setTextOff(label);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.END;
+        button.setLayoutParams(params);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ReaderActivity activity = (ReaderActivity) getContext();
+                Page page = implementation.getCurrentPage();
+                if (page != null) {
+                    AnnotationHelper.addAnnotationsWithTitle(activity.getDocument().getAnnotationManager(), page.getLocations(), activity, activity.getReaderView());
+                }
+                updateBookmarkButton();
+            }
+        });
+        return button;
+    }
+
+    /** Checks the bookmark button when the page shown has a bookmark. */
+    private void updateBookmarkButton()
+    {
+        if (bookmarkButton != null && getContext() instanceof ReaderActivity)
+        {
+            Page page = implementation.getCurrentPage();
+            bookmarkButton.setChecked(page != null && ((ReaderActivity) getContext()).getDocument().getAnnotationManager().hasBookmark(page.getLocation()));
+        }
+    }
+
+    public void setBookmarkButtonVisible(final boolean visible, boolean animated)
+    {
+        if (bookmarkButton == null)
+        {
+            return;
+        }
+        if (visible)
+        {
+            updateBookmarkButton();
+        }
+        bookmarkButton.animate().cancel();
+        if (animated)
+        {
+            bookmarkButton.setVisibility(View.VISIBLE);
+            bookmarkButton.animate().alpha(visible ? 1f : 0f).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    bookmarkButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+        else
+        {
+            bookmarkButton.setAlpha(visible ? 1f : 0f);
+            bookmarkButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     protected float getBrowserHeight()
