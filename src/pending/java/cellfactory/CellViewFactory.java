@@ -8,6 +8,7 @@ import app.kiosk.catalog.KioskItem;
 import app.kiosk.catalog.StitchItem;
 import app.kiosk.catalog.TitleItem;
 import app.kiosk3.IssueKioskUtils;
+import app.ui.util.ViewHelper;
 
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -20,6 +21,7 @@ import com.ralvavan.utils.service.CoverParams;
 import resources.IntegerRes;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 /**
  * Builds kiosk catalog items from catalog resources, giving each kind of item a fixed count code
@@ -185,5 +187,13 @@ public class CellViewFactory {
 
     public void setScale(float scale) {
         this.scale = scale;
+    }
+
+    /**
+     * Takes the metadata that the issues of a title share: the items made after this get its
+     * cover ratio as their scale.
+     */
+    public void setIssueMetaDatas(HashMap<String, Object> issueMetaDatas) {
+        setScale(ViewHelper.getCoverRatio(issueMetaDatas));
     }
 }

@@ -162,6 +162,14 @@ public class ViewHelper {
         }
     }
 
+    /**
+     * The metadata that a title's issues share: the title's own, or an empty map for none. Its
+     * cover size sets the issue cells' cover ratio (see getCoverRatio).
+     */
+    public static HashMap<String, Object> getIssueMetaDatas(HashMap<String, Object> titleMetaDatas) {
+        return titleMetaDatas != null ? titleMetaDatas : new HashMap<String, Object>();
+    }
+
     public static int getHeaderHeight(Context context, HashMap<String, Object> screenDataModel) {
         HashMap<String, Object> physicalDatas = CollectionsUtils.optHashMapFromMap(screenDataModel, "physicalData", new HashMap<String, Object>());
         HashMap<String, Object> outlineMap = CollectionsUtils.optHashMapFromMap(physicalDatas, "header", new HashMap<String, Object>());
