@@ -1,5 +1,6 @@
 package jp.co.valvilio.magazine.util
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object CrashlyticsWrapper {
@@ -8,9 +9,10 @@ object CrashlyticsWrapper {
     @JvmField
     val instance = this
     /**
-     * Always true, so every call below reaches Crashlytics.
+     * True where the build set up Firebase (its project's config), so every call below reaches
+     * Crashlytics; without it Crashlytics can't start and the calls do nothing.
      */
-    private val enabled = true
+    private val enabled get() = runCatching { FirebaseApp.getInstance() }.isSuccess
 
     fun log(msg: String) {
         if (enabled) FirebaseCrashlytics.getInstance().log(msg)
@@ -28,11 +30,9 @@ object CrashlyticsWrapper {
         if (enabled) FirebaseCrashlytics.getInstance().setUserId(identifier)
     }
 
-    /**
-     * Turns collection on without checking enabled.
-     */
-    fun setCollectionEnabled() =
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+    fun setCollectionEnabled() {
+        if (enabled) FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+    }
 
     /**
      * The enum name is sent as the Crashlytics key string.
