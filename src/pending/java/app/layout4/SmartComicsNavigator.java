@@ -771,7 +771,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
 
     @Override
     public void stop() {
-        if((getReaderView() == null) || !getReaderView().X0()) {
+        if((getReaderView() == null) || !getReaderView().isAnimating()) {
             double currentZoom = this.currentZoom;
 
             // Zooms out only while staying above minZoom; a shot frame in use is dropped so the
@@ -798,7 +798,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
 
     @Override
     public void restart() {
-        if((getReaderView() == null) || !getReaderView().X0()) {
+        if((getReaderView() == null) || !getReaderView().isAnimating()) {
             double currentZoom = this.currentZoom;
 
             // Zooms in only while staying below maxZoom, with the same frame handling as stop().
