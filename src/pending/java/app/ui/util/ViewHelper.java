@@ -44,7 +44,7 @@ import request.StoreModelRequestManager;
 
 import res.ColorRes;
 import res.ConfigBooleans;
-import res.DimenRes;
+import resources.DimenRes;
 import res.StringRes;
 
 import java.lang.ref.WeakReference;
@@ -160,6 +160,14 @@ public class ViewHelper {
         else {
             return (float) width / (float) height;
         }
+    }
+
+    /**
+     * The metadata that a title's issues share: the title's own, or an empty map for none. Its
+     * cover size sets the issue cells' cover ratio (see getCoverRatio).
+     */
+    public static HashMap<String, Object> getIssueMetaDatas(HashMap<String, Object> titleMetaDatas) {
+        return titleMetaDatas != null ? titleMetaDatas : new HashMap<String, Object>();
     }
 
     public static int getHeaderHeight(Context context, HashMap<String, Object> screenDataModel) {
