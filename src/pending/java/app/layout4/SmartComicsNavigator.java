@@ -53,8 +53,8 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
                     navigate(finishFlag);
                 }
             } else {
-                navigator.getNavigationManager2().y(false);
-                navigator.getNavigationManager2().q(false);
+                navigator.getNavigationManager2().setAutoPlay(false);
+                navigator.getNavigationManager2().setSoundEnabled(false);
 
                 // End of reading: paging stays off while the navigator resets without the reset
                 // flag.
@@ -65,8 +65,8 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
         }
 
         public void onAnimationMultipleStarted(Object object) {
-            navigator.getNavigationManager2().y(false);
-            navigator.getNavigationManager2().q(false);
+            navigator.getNavigationManager2().setAutoPlay(false);
+            navigator.getNavigationManager2().setSoundEnabled(false);
         }
 
 
@@ -480,7 +480,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
     private void resetMask() {
         if(getContainer() != null) {
             applyMaskTarget(getContainer().getRelativeCurrentPageBoundsInSpread());
-            getContainer().D0();
+            getContainer().invalidate();
         }
     }
 
@@ -509,8 +509,8 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
 
     private void setPagerFlags(boolean scroll) {
         if(getNavigationManager2() != null) {
-            getNavigationManager2().y(scroll);
-            getNavigationManager2().q(scroll);
+            getNavigationManager2().setAutoPlay(scroll);
+            getNavigationManager2().setSoundEnabled(scroll);
 
         }
     }
@@ -701,7 +701,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
             }
 
             if(!paused) {
-                getReaderView().x1(StringRes.READING_STARTED);
+                getReaderView().showMessage(StringRes.READING_STARTED);
             }
         }
     }
@@ -755,7 +755,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
             animateToSpreadThenExit(listener);
 
             if(!paused) {
-                getReaderView().x1(StringRes.READING_STOPPED);
+                getReaderView().showMessage(StringRes.READING_STOPPED);
             }
         } else {
             super.setListener(reset, listener);
@@ -764,7 +764,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
             resetMask();
 
             if(!paused) {
-                getReaderView().x1(StringRes.READING_STOPPED);
+                getReaderView().showMessage(StringRes.READING_STOPPED);
             }
         }
     }
@@ -931,7 +931,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
         setAnimating(false);
 
         if(!paused) {
-            getReaderView().x1(StringRes.READING_STOPPED);
+            getReaderView().showMessage(StringRes.READING_STOPPED);
         }
     }
 

@@ -530,5 +530,18 @@ public class ReadingNavigationManager extends NavigationManagerBase {
         setActiveNavigator(fullscreen, null);
     }
 
+    @Override
+    public float getBottomOffset() {
+        View bar = secondaryBar != null ? secondaryBar.isMenuAvailable() : null;
+        return bar != null && bar.getVisibility() == View.VISIBLE ? bar.getHeight() : 0;
+    }
 
+    @Override
+    public void setZoomedOut(boolean zoomedOut) {
+        // The smart zoom navigator stays current only while zoomed in; the next tap sends it
+        // again through sendEvent.
+        if (zoomedOut && navigators != null && currentNavigator == navigators.get("730")) {
+            currentNavigator = null;
+        }
+    }
 }

@@ -267,10 +267,10 @@ public class DocumentPagerView extends DirectionalPager {
                 PageItem spreadItem = findSpreadItem();
 
                 if (spreadItem != null) {
-                    // Shifts by half the spare width toward the page's side, side 1 left and
-                    // otherwise right, so a single page of a wide spread is centred.
+                    // Shifts by half the spare width toward the page's side, the spread's first page left and
+                    // the others right, so a single page of a wide spread is centred.
                     if (isSpread(item.spread)) {
-                        boolean backward = item.page.getSide() == 1;
+                        boolean backward = item.spread.getPages().indexOf(item.page) == 0;
                         scroll += backward ? -centerOffset : centerOffset;
                     }
                 }
@@ -289,7 +289,7 @@ public class DocumentPagerView extends DirectionalPager {
                 PageItem spreadItem = findSpreadItem();
                 if (spreadItem.spread != null) {
                     if (isSpread(item.spread)) {
-                        boolean forward = item.page.getSide() == 0;
+                        boolean forward = item.spread.getPages().indexOf(item.page) != 0;
                         scroll += forward ? centerOffset : -centerOffset;
                     }
                 }

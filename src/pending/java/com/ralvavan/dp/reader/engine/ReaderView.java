@@ -381,4 +381,9 @@ public class ReaderView extends PageReaderView {
     public void clipCurrentPage() {
         EventWellLayout.setClippingEnabled(false);
     }
+
+    /** A short message over the reader (the comics navigator's reading started / stopped). */
+    public void showMessage(int stringRes) {
+        android.widget.Toast.makeText(getContext(), stringRes, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

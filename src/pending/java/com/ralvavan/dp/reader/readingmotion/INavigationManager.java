@@ -70,4 +70,10 @@ public interface INavigationManager extends INavigationBarListener {
 
 	boolean isSuspended();
 
+	/** Height that the shown reading-motion bar covers at the bottom of the reader. */
+	float getBottomOffset();
+
+	/** The smart zoom went back out to the whole page, which ends its navigation. */
+	void setZoomedOut(boolean zoomedOut);
+
 }
