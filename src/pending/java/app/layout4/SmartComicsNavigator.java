@@ -47,7 +47,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
 
                 if(getReaderView() != null && navigator != null && navigator.getCurrentLocation() != null) {
 
-                    getReaderView().y1(navigator, navigator.getCurrentLocation().getPageId());
+                    getReaderView().openPage(getReaderView().findArticleIndexForPage(navigator.getCurrentLocation().getPageId()), 0);
 
                     // continue navigation in new article
                     navigate(finishFlag);
@@ -901,7 +901,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
                         // the navigator.
                         animListener.setFinishFlag(null);
                         startAnimation();
-                        getReaderView().u1(true, true);
+                        getReaderView().refreshDisplay();
 
                         return;
                     }

@@ -232,7 +232,7 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
 
         } else if (locations.size() == 2) {
             loc = locations.get(0);
-            boolean hasLeftPage = document.hasLeftPage();
+            boolean hasLeftPage = document.getReaderSettings().isMultiPage();
 
             // On two-page spreads with a left page, the second location gives the position to
             // record.
@@ -343,7 +343,7 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
         int pageIndex = 0;
 
         // With a left page the fallback is 1, used only when no stored value exists.
-        if (document.hasLeftPage()) {
+        if (document.getReaderSettings().isMultiPage()) {
             pageIndex++;
         }
 

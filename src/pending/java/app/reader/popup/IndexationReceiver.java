@@ -85,7 +85,7 @@ public class IndexationReceiver extends ResultReceiver {
             // The browse bar's search panel takes priority; the glasspane search bar (findBar(4))
             // is used only when there is no browse bar.
             if (readerActivity.getPelnoNix() != null) {
-                readerActivity.getPelnoNix().getSearchPanel().updateIndexingState(resultCode, resultData);
+                readerActivity.getSearchPanel().updateIndexingState(resultCode, resultData);
             } else if (readerActivity.getGlasspane() != null) {
                 Glasspane.GlasspaneBar bar = readerActivity.getGlasspane().findBar(4);
                 if (bar != null) {

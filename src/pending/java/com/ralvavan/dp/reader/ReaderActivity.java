@@ -307,6 +307,11 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         }
     }
 
+    /** The search panel over the browse bar (the bars' search overlay). */
+    public com.ralvavan.dp.reader.glasspane.SearchPanel getSearchPanel() {
+        return barsController == null ? null : barsController.getOverlayBar();
+    }
+
     /** True while the bars' annotation adding mode is shown. */
     public boolean isDisplayAdding() {
         return barsController != null && barsController.getOverlayBar() != null
