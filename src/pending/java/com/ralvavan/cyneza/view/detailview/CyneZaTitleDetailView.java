@@ -209,9 +209,9 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
                             final List<DataRequest> issuesItem = new ArrayList<>();
 
                             if (parentTitle != null) {
-                                // Issue metadata is set on the factory before any issue item is
-                                // created, so every item uses the parent title's settings.
-                                itemFactory.setIssueMetaDatas(ViewHelper.getIssueMetaDatas(parentTitle.getMetaDatas()));
+                                // The parent title's cover ratio is set on the factory before any
+                                // issue item is created, so every item uses the title's settings.
+                                itemFactory.setScale(ViewHelper.getCoverRatio(parentTitle.getMetaDatas()));
                             }
 
                             if (issues != null) {
