@@ -12,6 +12,7 @@ import app.support.QuestionCallback;
 
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
@@ -32,7 +33,7 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
     protected final T listener;
     protected boolean cancelled;
     protected int flags;
-    protected String zaveId;
+    protected String sourceId;
     protected Context context;
     protected IssueManager issueManager;
     protected IssueKiosk kiosk;
@@ -69,13 +70,14 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
             fail(new ConnectionError(ConnectionError.ConnectionErrorType.ActionFailedError, ""));
             return;
         }
-        if (source.isDownloaded()) {
+        String zaveId = IssueKioskUtils.buildIssueKey(issue, source.getId());
+        if (ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, source.getDRM())) {
             listener.onSuccess(FLAG_DOWNLOADED);
             listener.onFinished(flags);
             return;
         }
         kiosk = issue;
-        zaveId = IssueKioskUtils.buildIssueKey(issue, source.getId());
+        sourceId = source.getId();
         downloadListener = new DownloadListener();
         ZaveDownloadManager.getInstance(context).addListener(downloadListener);
         issueManager.requestDownload(activity, issue, source.getId(), (i, s, sourceError) -> {
@@ -112,19 +114,24 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
         listener.onCancel();
     }
 
-    /** Follows the download of this job's issue. */
+    /** Follows the download of this job's issue, found by the tags that the issue service gives it. */
     protected class DownloadListener implements ZaveDownloadManager.ZaveDownloadManagerListener {
+
+        protected boolean isOurs(HashMap<String, Object> tags) {
+            return kiosk.getId().equals(CollectionsUtils.optStringFromMap(tags, "IssueId", ""))
+                    && sourceId.equals(CollectionsUtils.optStringFromMap(tags, "SourceId", ""));
+        }
 
         @Override
         public void onProgressChanged(String id, HashMap<String, Object> tags, int globalProgress, int firstPartProgress) {
-            if (id.equals(zaveId)) {
+            if (isOurs(tags)) {
                 listener.onProgress(globalProgress);
             }
         }
 
         @Override
         public void onCompleted(String id, HashMap<String, Object> tags) {
-            if (id.equals(zaveId)) {
+            if (isOurs(tags)) {
                 stopListening();
                 listener.onComplete(flags);
                 listener.onFinished(flags);
@@ -133,7 +140,7 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
 
         @Override
         public void onCanceled(String id, HashMap<String, Object> tags) {
-            if (id.equals(zaveId)) {
+            if (isOurs(tags)) {
                 stopListening();
                 listener.onCancel();
             }
@@ -141,7 +148,7 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
 
         @Override
         public void onExceptionOccurred(String id, HashMap<String, Object> tags, Exception exception) {
-            if (id.equals(zaveId)) {
+            if (isOurs(tags)) {
                 stopListening();
                 ConnectionError error = new ConnectionError(ConnectionError.ConnectionErrorType.ActionFailedError,
                         exception != null ? String.valueOf(exception.getMessage()) : "");
