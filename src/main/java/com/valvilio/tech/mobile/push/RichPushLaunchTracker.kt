@@ -45,7 +45,7 @@ internal class RichPushLaunchTracker {
                         if (action.contains("com.valvilio.tech.mobile.push.rich.media_action")) "com.valvilio.tech.mobile.push.rich.media_action" else "com.valvilio.tech.mobile.push.rich.button_01_action"
                     extractActionSuffix(action, type + "launch_app")
                 }
-                RichPushComponentUtil.trackPushOpen(activity, activity.intent, id)
+                RichPushComponentUtil.trackPushOpenCountEvent(activity, activity.intent, id)
 
                 // Default taps are assumed to dismiss themselves; launches from rich buttons or
                 // media cancel the notification explicitly.

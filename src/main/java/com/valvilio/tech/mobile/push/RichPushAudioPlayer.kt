@@ -12,8 +12,8 @@ import android.widget.RemoteViews
 import com.valvilio.tech.mobile.push.model.richcomponent.AudioContentParam
 import com.valvilio.tech.mobile.push.model.richcomponent.Media
 import app.logging.Logger2
-import util.ColorParser
-import util.ThemeUtil
+import app.info.ContextExtension.isDarkMode
+import app.info.PayloadUtil
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -75,7 +75,7 @@ internal class RichPushAudioPlayer(
         if (channelId != null) notificationBuilder
             .setImageResource(
                 extendedViews,
-                R.id.play,
+                R.id.PLAY_ID,
                 if (title.equals("Play", ignoreCase = true)) RichPushIcons.playIcon else RichPushIcons.pauseIcon
             )
             .setText(
@@ -99,7 +99,7 @@ internal class RichPushAudioPlayer(
             .setActionIntent(null, action, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             .setClickPendingIntent(
                 extendedViews,
-                R.id.play
+                R.id.PLAY_ID
             )
             .createChannel(channelId)
             .setContent(
@@ -144,7 +144,7 @@ internal class RichPushAudioPlayer(
      */
     fun play() {
         mediaPlayer?.start()
-        RichPushComponentUtil.trackPushOpen(context, intent, notificationId)
+        RichPushComponentUtil.trackPushOpenCountEvent(context, intent, notificationId)
         updateNotification("Pause", "AudioPause$notificationId")
         handler.post(progressUpdater)
     }
@@ -221,15 +221,15 @@ internal class RichPushAudioPlayer(
                 context,
                 bannerViews,
                 text01,
-                R.id.text1,
-                R.id.text1Darkmode
+                R.id.TEXT01_ID,
+                R.id.TEXT01_SIZE_ID
             )
             RichPushComponentUtil.setTextContent(
                 context,
                 bannerViews,
                 text02,
-                R.id.text2,
-                R.id.text2Darkmode
+                R.id.TEXT02_ID,
+                R.id.TEXT02_SIZE_ID
             )
         }
     }
@@ -242,7 +242,7 @@ internal class RichPushAudioPlayer(
                 RichPushComponentUtil.getTemplateLayoutId(id)
             )
             // Makes the audio controls visible only in the expanded layout; the banner has none.
-            extendedViews?.setViewVisibility(R.id.audioqContainer, View.VISIBLE)
+            extendedViews?.setViewVisibility(R.id.AUDIO_ID, View.VISIBLE)
             bindMedia(
                 media01,
                 extendedViews,
@@ -252,15 +252,15 @@ internal class RichPushAudioPlayer(
                 context,
                 extendedViews,
                 text01,
-                R.id.text1,
-                R.id.text1Darkmode
+                R.id.TEXT01_ID,
+                R.id.TEXT01_SIZE_ID
             )
             RichPushComponentUtil.setTextContent(
                 context,
                 extendedViews,
                 text02,
-                R.id.text2,
-                R.id.text2Darkmode
+                R.id.TEXT02_ID,
+                R.id.TEXT02_SIZE_ID
             )
 
             extendedViews?.let {
@@ -282,11 +282,11 @@ internal class RichPushAudioPlayer(
             // Dark mode uses the dark background if one is given, otherwise the normal one; an
             // empty value counts as missing, so no color is set.
             val backgroundColor =
-                if (ThemeUtil.isDarkMode(context) && !backgroundDarkMode.isNullOrEmpty()) backgroundDarkMode else background.takeIf { !background.isNullOrEmpty() }
+                if (context.isDarkMode() && !backgroundDarkMode.isNullOrEmpty()) backgroundDarkMode else background.takeIf { !background.isNullOrEmpty() }
             if (contentView != null) {
                 backgroundColor?.let {
                     contentView.setInt(
-                        R.id.layoutMedia, "setBackgroundColor", ColorParser.parseColor(
+                        R.id.ACTION_ID, "setBackgroundColor", PayloadUtil.parseColor(
                             it.toString()
                         )
                     )
@@ -297,7 +297,7 @@ internal class RichPushAudioPlayer(
                         context,
                         contentView,
                         this,
-                        R.id.mediaView
+                        R.id.IMAGE_ID
                     )
                 } else {
                     contentView.setImageViewBitmap(R.id.richmedia, bitmap)
@@ -327,7 +327,7 @@ internal class RichPushAudioPlayer(
                 duration = it.duration
 
                 if (channelId != null) notificationBuilder
-                    .setImageResource(extendedViews, R.id.play, RichPushIcons.pauseIcon)
+                    .setImageResource(extendedViews, R.id.PLAY_ID, RichPushIcons.pauseIcon)
                     .setText(
                         extendedViews, R.id.audioPlayed, if (position < duration) formatTime(
                             position.toLong()

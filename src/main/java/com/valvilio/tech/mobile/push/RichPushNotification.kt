@@ -24,9 +24,12 @@ import java.net.URL
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
-import logging.Logger
+import app.logging.Logger2 as Logger
 import payload.RichPayload
-import app.info.ContextUtils
+import app.info.ContextExtension.getAssetsFilePath
+import app.info.ContextExtension.getDrawableResourceId
+import app.info.ContextExtension.getRawResourceId
+import app.info.ContextExtension.isDarkMode
 import app.info.PayloadUtil
 
 @SuppressFBWarnings
@@ -114,7 +117,7 @@ class RichPushNotification internal constructor(
      * no_action and a missing action.
      */
     private fun createActionPendingIntent(media01: Media): PendingIntent =
-        RichPushComponentUtil.instance.createBroadcastIntent(
+        RichPushComponentUtil.createBroadcastIntent(
             context,
             MEDIA_ACTION + ACTION_TYPE_OPEN_COUNT + notificationId, Gson().toJson(messageData, Map::class.java)
         ).let {
@@ -122,32 +125,32 @@ class RichPushNotification internal constructor(
                 // From API 31 (S) the activity is launched directly instead of through a
                 // broadcast.
                 ACTION_TYPE_LAUNCH_APP -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    RichPushComponentUtil.instance.createBroadcastIntent(
+                    RichPushComponentUtil.createBroadcastIntent(
                         context,
                         MEDIA_ACTION + ACTION_TYPE_LAUNCH_APP + notificationId,
                         Gson().toJson(messageData, Map::class.java)
                     )
                 } else {
-                    RichPushComponentUtil.instance.createLaunchActivityIntent(
+                    RichPushComponentUtil.createLaunchActivityIntent(
                         context,
                         MEDIA_ACTION + ACTION_TYPE_LAUNCH_APP + notificationId, messageData,
                         notificationId.toString()
                     )
                 }
-                ACTION_TYPE_CALLBACK -> RichPushComponentUtil.instance.createBroadcastIntent(
+                ACTION_TYPE_CALLBACK -> RichPushComponentUtil.createBroadcastIntent(
                     context,
                     MEDIA_ACTION + ACTION_TYPE_CALLBACK + notificationId, Gson().toJson(messageData, Map::class.java)
                 )
                 // Below S the link goes through a broadcast that carries the uri; from S a view
                 // intent opens the uri directly.
                 ACTION_TYPE_LINK -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    RichPushComponentUtil.instance.createBroadcastUriIntent(
+                    RichPushComponentUtil.createBroadcastUriIntent(
                         context,
                         MEDIA_ACTION + ACTION_TYPE_LINK + notificationId,
                         media01.action?.uri, messageData
                     )
                 } else {
-                    RichPushComponentUtil.instance.createViewUriIntent(
+                    RichPushComponentUtil.createViewUriIntent(
                         context,
                         media01.action?.uri
                     )
@@ -196,13 +199,13 @@ class RichPushNotification internal constructor(
                 // preload is set while the image views are built, so when it is true the first
                 // post waits for an image callback to call notifyWithImage instead.
                 if (!preload && channelId != null) {
-                    RichPushNotificationBuilder.builder(context)
+                    RichPushNotificationBuilder.newBuilder(context)
                         .setActionIntent(
                             null, "AudioPlay$notificationId",
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                         .setClickPendingIntent(extendedViews, R.id.PLAY_ID)
-                        .setContentViews(bannerViews, extendedViews, channelId, smallIconId)
+                        .setContent(bannerViews, extendedViews, channelId, smallIconId)
                         .setNotificationId(notificationId)
                         .build().buildNotifWithDeleteIntent()
                 }
@@ -210,7 +213,7 @@ class RichPushNotification internal constructor(
                 // later lookups by notification id find the payload and dark-mode state.
                 richPayloadMap["$notificationId"] = RichPayload(
                     notificationId, smallIconId, channelId,
-                    ContextUtils.isDarkMode(context), messageData
+                    context.isDarkMode(), messageData
                 )
             }
         }
@@ -219,13 +222,13 @@ class RichPushNotification internal constructor(
     private fun buildBannerView(banner: Banner?): RemoteViews =
         RemoteViews(
             context.packageName,
-            RichPushComponentUtil.instance.getTemplateLayoutId(banner?.id)
+            RichPushComponentUtil.getTemplateLayoutId(banner?.id)
         ).also { customContentView ->
             banner?.let {
                 it.media01?.let { media ->
                     if (media.type == "image") {
                         preload = media.preload
-                        RichPushComponentUtil.instance.setMediaContent(
+                        RichPushComponentUtil.setMediaContent(
                             context, customContentView, media,
                             R.id.IMAGE_ID
                         )
@@ -240,14 +243,14 @@ class RichPushNotification internal constructor(
                     }
                 }
                 it.text01?.let { text01 ->
-                    RichPushComponentUtil.instance.setTextContent(
+                    RichPushComponentUtil.setTextContent(
                         context,
                         customContentView,
                         text01, R.id.TEXT01_ID, R.id.TEXT01_SIZE_ID
                     )
                 }
                 it.text02?.let { text02 ->
-                    RichPushComponentUtil.instance.setTextContent(
+                    RichPushComponentUtil.setTextContent(
                         context,
                         customContentView,
                         text02, R.id.TEXT02_ID, R.id.TEXT02_SIZE_ID
@@ -263,18 +266,18 @@ class RichPushNotification internal constructor(
     private fun buildExtendedView(extended: Extended?): RemoteViews =
         RemoteViews(
             context.packageName,
-            RichPushComponentUtil.instance.getTemplateLayoutId(extended?.id)
+            RichPushComponentUtil.getTemplateLayoutId(extended?.id)
         ).also { customContentView ->
             extended?.let {
                 it.text01?.let { text01 ->
-                    RichPushComponentUtil.instance.setTextContent(
+                    RichPushComponentUtil.setTextContent(
                         context,
                         customContentView,
                         text01, R.id.TEXT01_ID, R.id.TEXT01_SIZE_ID
                     )
                 }
                 it.text02?.let { text02 ->
-                    RichPushComponentUtil.instance.setTextContent(context, customContentView,
+                    RichPushComponentUtil.setTextContent(context, customContentView,
                         text02, R.id.TEXT02_ID, R.id.TEXT02_SIZE_ID
                     )
                 }
@@ -300,7 +303,7 @@ class RichPushNotification internal constructor(
             // wired.
             sendActionBroadcast()
             extended?.let {
-                RichPushComponentUtil.instance.setExtendedButtons(
+                RichPushComponentUtil.setExtendedButtons(
                     context,
                     customContentView,
                     it, this.messageData, notificationId
@@ -321,7 +324,7 @@ class RichPushNotification internal constructor(
             "image" -> {
                 preload = media01.preload
                 applyBackgroundColor(customBigContentView, media01)
-                RichPushComponentUtil.instance.setMediaContent(
+                RichPushComponentUtil.setMediaContent(
                     context,
                     customBigContentView, media01, R.id.IMAGE_ID
                 )
@@ -354,7 +357,7 @@ class RichPushNotification internal constructor(
         // Only sources whose URL extension is mp3 are played; the dark-mode source wins when dark
         // mode is on and it qualifies, otherwise the normal source is used.
         val mediaSource =
-            if (ContextUtils.isDarkMode(context) && !media.sourceDarkMode.isNullOrEmpty() &&
+            if (context.isDarkMode() && !media.sourceDarkMode.isNullOrEmpty() &&
                 MimeTypeMap.getFileExtensionFromUrl(media.sourceDarkMode) == "mp3"
             ) {
                 media.sourceDarkMode
@@ -375,7 +378,7 @@ class RichPushNotification internal constructor(
     }
 
     private fun applyBackgroundColor(customBigContentView: RemoteViews, media: Media) =
-        if (ContextUtils.isDarkMode(context) && !media.backgroundDarkMode.isNullOrEmpty()) {
+        if (context.isDarkMode() && !media.backgroundDarkMode.isNullOrEmpty()) {
             media.backgroundDarkMode
         } else if (!media.background.isNullOrEmpty()) {
             media.background
@@ -406,7 +409,7 @@ class RichPushNotification internal constructor(
 
     private fun loadMediaSource(customContentView: RemoteViews, media: Media, templateType: String) {
         val mediaSource =
-            if (ContextUtils.isDarkMode(context) && !media.sourceDarkMode.isNullOrEmpty()) {
+            if (context.isDarkMode() && !media.sourceDarkMode.isNullOrEmpty()) {
                 media.sourceDarkMode
             } else if (!media.source.isNullOrEmpty()) {
                 media.source
@@ -422,7 +425,7 @@ class RichPushNotification internal constructor(
         imageUrl: String?,
         templateType: String,
         isPlaceHolder: Boolean,
-        pushUtil: AsyncExecutor = AsyncExecutor.instance
+        pushUtil: AsyncExecutor = AsyncExecutor
     ): Future<Bitmap> = pushUtil.submit<Bitmap>({
         downloadBitmap(imageUrl)
     }, { result ->
@@ -446,15 +449,15 @@ class RichPushNotification internal constructor(
         )
         // On a failed download the failure view is shown and the notification is reposted, so the
         // text still appears without the image.
-        RichPushComponentUtil.instance.setFailureVisibility(customView, true)
+        RichPushComponentUtil.setFailureVisibility(customView, true)
         channelId?.let { channel ->
-            RichPushNotificationBuilder.builder(context)
+            RichPushNotificationBuilder.newBuilder(context)
                 .setActionIntent(
                     null, "AudioPlay$notificationId",
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 .setClickPendingIntent(extendedViews, R.id.PLAY_ID)
-                .setContentViews(bannerViews, extendedViews, channel, smallIconId, banner?.text01?.content)
+                .setContent(bannerViews, extendedViews, channel, smallIconId, banner?.text01?.content)
                 .setNotificationId(notificationId)
                 .build().buildNotifWithDeleteIntent()
         }
@@ -470,27 +473,24 @@ class RichPushNotification internal constructor(
         // Lookup order is drawable, raw resource, then asset file; a name found as a resource is
         // never fetched over the network.
         when {
-            ContextUtils.getDrawableResourceId(
-                context,
-                source
-            ) != 0 -> notifyWithImage(
+            context.getDrawableResourceId(source) != 0 -> notifyWithImage(
                 customContentView,
                 BitmapFactory.decodeResource(
                     context.resources,
-                    ContextUtils.getDrawableResourceId(context, source)
+                    context.getDrawableResourceId(source)
                 ), templateType
             )
-            ContextUtils.getRawResourceId(context, source) != 0 -> notifyWithImage(
+            context.getRawResourceId(source) != 0 -> notifyWithImage(
                 customContentView,
                 BitmapFactory.decodeResource(
                     context.resources,
-                    ContextUtils.getRawResourceId(context, source)
+                    context.getRawResourceId(source)
                 ), templateType
             )
             // Any source containing "http" skips the asset lookup and goes to the URL branch.
             !source.contains("http") &&
-                ContextUtils.getAssetFilePath(context, source) != null -> {
-                ContextUtils.getAssetFilePath(context, source)?.let { file ->
+                context.getAssetsFilePath(source) != null -> {
+                context.getAssetsFilePath(source)?.let { file ->
                     notifyWithImage(
                         customContentView,
                         BitmapFactory.decodeFile(File(file).absolutePath), templateType
@@ -505,7 +505,7 @@ class RichPushNotification internal constructor(
                     !fileExtension.contains("png")
                 ) {
                     logger.debug(context.getString(R.string.mobile_messaging_message_not_supported))
-                    RichPushComponentUtil.instance.setFailureVisibility(customContentView, true)
+                    RichPushComponentUtil.setFailureVisibility(customContentView, true)
                 } else {
                     setHttpImage(customContentView, source, templateType, isPlaceholder)
                 }
@@ -516,20 +516,20 @@ class RichPushNotification internal constructor(
     private fun notifyWithImage(customView: RemoteViews, bitmap: Bitmap?, templateType: String) {
         // With no channel the notification is not reposted, but the bitmap is still cached.
         channelId?.let {
-            RichPushNotificationBuilder.builder(context)
+            RichPushNotificationBuilder.newBuilder(context)
                 .setActionIntent(
                     null, "AudioPlay$notificationId",
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 .setClickPendingIntent(extendedViews, R.id.PLAY_ID)
                 .setImage(customView, bitmap)
-                .setContentViews(bannerViews, extendedViews, it, smallIconId, banner?.text01?.content)
+                .setContent(bannerViews, extendedViews, it, smallIconId, banner?.text01?.content)
                 .setNotificationId(notificationId)
                 .build().buildNotifWithDeleteIntent()
         }
         // The bitmap is cached under the template type plus notification id, for example
         // "banner42", and may be null when decoding failed.
-        BitmapCache.put("$templateType$notificationId", bitmap)
+        BitmapCache2.put("$templateType$notificationId", bitmap)
     }
 
     private fun setActionClickIntent(
@@ -540,8 +540,8 @@ class RichPushNotification internal constructor(
     ) {
         val intent =
             if (actionName.contains(ACTION_TYPE_LAUNCH_APP) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                RichPushComponentUtil.instance.createLaunchActivityIntent(
-                    context, actionName + notificationId, data,
+                RichPushComponentUtil.createLaunchActivityIntent(
+                    context, actionName + notificationId, data.orEmpty(),
                     notificationId.toString()
                 )
             } else {
@@ -557,12 +557,12 @@ class RichPushNotification internal constructor(
         template?.let {
             // getTemplateLayoutId returns -1 for an unknown id, so a banner with an unrecognised
             // id is treated as absent.
-            it.banner != null && RichPushComponentUtil.instance.getTemplateLayoutId(it.banner?.id) != -1
+            it.banner != null && RichPushComponentUtil.getTemplateLayoutId(it.banner?.id) != -1
         } ?: false
 
     private fun hasExtended(template: Template?): Boolean =
         template?.let {
-            it.extended != null && RichPushComponentUtil.instance.getTemplateLayoutId(it.extended?.id) != -1
+            it.extended != null && RichPushComponentUtil.getTemplateLayoutId(it.extended?.id) != -1
         } ?: false
 
     private fun parseTemplate(messageData: Map<String, String>?): Template? =

@@ -57,7 +57,7 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService() {
                 )
             } else {
                 context?.let {
-                    RichPushComponentUtil.instance.createLaunchActivityIntent(
+                    RichPushComponentUtil.createLaunchActivityIntent(
                         it,
                         "launch_appdefault$couponNumber",
                         message.data,

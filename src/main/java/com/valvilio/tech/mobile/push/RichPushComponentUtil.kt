@@ -16,7 +16,10 @@ import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
-import app.info.ContextUtils
+import app.info.ContextExtension.getAssetsFilePath
+import app.info.ContextExtension.getDrawableResourceId
+import app.info.ContextExtension.getRawResourceId
+import app.info.ContextExtension.isDarkMode
 import app.info.PayloadUtil
 import app.logging.Logger2
 import com.google.gson.Gson
@@ -47,12 +50,12 @@ internal object RichPushComponentUtil {
      * Maps the button color to its background resource.
      */
     fun getBackgroundResForColor(color: String?): Int = when (color) {
-        "#000000" -> AccountSyncHelper.d
-        "#006497" -> AccountSyncHelper.f
-        "#047205" -> AccountSyncHelper.g
-        "#A35E04" -> AccountSyncHelper.h
-        "#FFFFFF" -> AccountSyncHelper.i
-        else -> AccountSyncHelper.e
+        "#000000" -> R.drawable.rich_push_button_black
+        "#006497" -> R.drawable.rich_push_button_blue
+        "#047205" -> R.drawable.rich_push_button_green
+        "#A35E04" -> R.drawable.rich_push_button_orange
+        "#FFFFFF" -> R.drawable.rich_push_button_white
+        else -> R.drawable.rich_push_button_default
     }
 
     /**
@@ -60,8 +63,8 @@ internal object RichPushComponentUtil {
      */
     fun setFailureVisibility(contentView: RemoteViews, isFailed: Boolean) {
         // Exactly one of the two views is shown: the first on success and the second on failure.
-        contentView.setViewVisibility(AppLogger.h, if (isFailed) View.GONE else View.VISIBLE)
-        contentView.setViewVisibility(AppLogger.g, if (isFailed) View.VISIBLE else View.GONE)
+        contentView.setViewVisibility(R.id.richmedia, if (isFailed) View.GONE else View.VISIBLE)
+        contentView.setViewVisibility(R.id.IMAGE_ID, if (isFailed) View.VISIBLE else View.GONE)
     }
 
     /**
@@ -175,20 +178,20 @@ internal object RichPushComponentUtil {
      * Gets template layout id.
      */
     fun getTemplateLayoutId(templateId: String?) = when (templateId) {
-        "template_banner_01" -> TemplateLayouts.a
-        "template_banner_02" -> TemplateLayouts.b
+        "template_banner_01" -> R.layout.rich_push_banner_01
+        "template_banner_02" -> R.layout.rich_push_banner_02
         "template_extended_01" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             // From Android 12 on, extended templates 01, 02 and 04 use a separate layout; any
             // unknown template id yields -1.
-            TemplateLayouts.d else
-            TemplateLayouts.c
+            R.layout.rich_push_extended_01_s else
+            R.layout.rich_push_extended_01
         "template_extended_02" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            TemplateLayouts.f else
-            TemplateLayouts.e
-        "template_extended_03" -> TemplateLayouts.g
+            R.layout.rich_push_extended_02_s else
+            R.layout.rich_push_extended_02
+        "template_extended_03" -> R.layout.rich_push_extended_03
         "template_extended_04" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            TemplateLayouts.i else
-            TemplateLayouts.h
+            R.layout.rich_push_extended_04_s else
+            R.layout.rich_push_extended_04
         else -> -1
     }
 
@@ -229,7 +232,7 @@ internal object RichPushComponentUtil {
 
             // Alternative text always gets a color: white in dark mode and black otherwise when
             // the payload gives none for that mode.
-            val color: String? = if (ContextUtils.isDarkMode(context)) {
+            val color: String? = if (context.isDarkMode()) {
                 if (media.alternativeTextColorDarkMode.isNullOrEmpty()) "#FFFFFF" else media.alternativeTextColorDarkMode
             } else {
                 if (media.alternativeTextColor.isNullOrEmpty()) "#000000" else media.alternativeTextColor
@@ -357,31 +360,31 @@ internal object RichPushComponentUtil {
         context: Context,
         customBigContentView: RemoteViews,
         extended: Extended,
-        messageData: MutableMap<String, String?>,
+        messageData: Map<String, String?>,
         notificationId: Int
     ) {
         // Only buttons marked visible are filled in; hidden ones keep whatever visibility the
         // layout sets.
         extended.button01?.takeIf { it.isVisible }?.let {
-            val buttonId = AppLogger.a
+            val buttonId = R.id.BUTTON_01_ID
             setButtonContent(
                 customBigContentView,
                 it,
                 buttonId,
-                AppLogger.d
+                R.id.BUTTON_01_TEXT_ID
             )
             setButtonClickAction(context, customBigContentView, buttonId, extended.button01,
                 "com.valvilio.tech.mobile.push.rich.button_01_action", messageData, notificationId)
         }
         extended.button02?.takeIf { it.isVisible }?.let {
-            val buttonId = AppLogger.b
-            setButtonContent(customBigContentView, it, buttonId, AppLogger.e)
+            val buttonId = R.id.BUTTON_02_ID
+            setButtonContent(customBigContentView, it, buttonId, R.id.BUTTON_02_TEXT_ID)
             setButtonClickAction(context, customBigContentView, buttonId, extended.button02,
                 "com.valvilio.tech.mobile.push.rich.button_02_action", messageData, notificationId)
         }
         extended.button03?.takeIf { it.isVisible }?.let {
-            val buttonId = AppLogger.c
-            setButtonContent(customBigContentView, it, buttonId, AppLogger.f)
+            val buttonId = R.id.BUTTON_03_ID
+            setButtonContent(customBigContentView, it, buttonId, R.id.BUTTON_03_TEXT_ID)
             setButtonClickAction(context, customBigContentView, buttonId, extended.button03,
                 "com.valvilio.tech.mobile.push.rich.button_03_action", messageData, notificationId)
         }
@@ -402,14 +405,14 @@ internal object RichPushComponentUtil {
             }
             // The dark mode color is used only in dark mode and when it is not empty; otherwise
             // the regular color is used, and with neither the view keeps its current color.
-            val foregroundColor: String? = if (ContextUtils.isDarkMode(context) && !text.colorDarkMode.isNullOrEmpty()) text.colorDarkMode else (if (!text.color.isNullOrEmpty()) text.color else null)
+            val foregroundColor: String? = if (context.isDarkMode() && !text.colorDarkMode.isNullOrEmpty()) text.colorDarkMode else (if (!text.color.isNullOrEmpty()) text.color else null)
             foregroundColor?.let {
                 contentView.setTextColor(textViewId, PayloadUtil.parseColor(it))
             }
 
             // The background follows the same fallback as the foreground but is applied to the
             // container view viewId, not the text view.
-            val backgroundColor: String? = if (ContextUtils.isDarkMode(context) && !text.backgroundDarkMode.isNullOrEmpty()) text.backgroundDarkMode else (if (!text.background.isNullOrEmpty()) text.background else null)
+            val backgroundColor: String? = if (context.isDarkMode() && !text.backgroundDarkMode.isNullOrEmpty()) text.backgroundDarkMode else (if (!text.background.isNullOrEmpty()) text.background else null)
             backgroundColor?.let {
                 contentView.setInt(viewId, "setBackgroundColor", PayloadUtil.parseColor(it))
             }
@@ -424,14 +427,14 @@ internal object RichPushComponentUtil {
         if (intent.action != null) {
 
             val typeOfHashMap: Type = object : TypeToken<MutableMap<String, String?>?>() {}.type
-            val collapseKeyStore = CollapseKeyStore(context)
+            val collapseKeyStore = CollapseKeyProperties(context)
             // eventTracked is true only when a stored value exists for the id and it does not
             // parse to -1; a stored non-numeric value makes parseLong throw here.
             val eventTracked = notificationId != null && collapseKeyStore.getValue(notificationId) != null &&
                 java.lang.Long.parseLong(collapseKeyStore.getValue(notificationId).toString()) != -1L
             // The message data is read from the extra whose key equals the intent action, matching
             // how the broadcast and launch intents store their JSON payload.
-            val messageData: MutableMap<String, String?>? =
+            val messageData: MutableMap<String, String>? =
                 Gson().fromJson(intent.getStringExtra(intent.action), typeOfHashMap)
             // Tracking happens at most once per notification id; a null id never counts as
             // tracked, so such opens are tracked each time.
