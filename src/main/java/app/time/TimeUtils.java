@@ -29,4 +29,16 @@ public class TimeUtils {
 	public static long secondsFromNow(long secondsDelta) {
 		return nowUtcSeconds() + secondsDelta;
 	}
+
+	/** The hour and minute of the date in the device's time zone (the location workers' schedule). */
+	public static TimeOfDay timeOfDay(Date date) {
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return new TimeOfDay(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+	}
+
+	/** Minutes from one time of day to another on the same day: negative when the second is earlier. */
+	public static long minutesBetween(TimeOfDay from, TimeOfDay to) {
+		return (to.getHour() * 60L + to.getMinute()) - (from.getHour() * 60L + from.getMinute());
+	}
 }

@@ -7,9 +7,9 @@ import androidx.work.WorkerParameters
 import androidx.work.Worker
 import com.valvilio.tech.mobile.analytics.rat.RatLogger
 import app.power.PowerSchedule
-import geodata.TimeOfDay
-import geodata.TimeUtils
-import workrequest.WorkRequestFactory
+import app.time.TimeOfDay
+import app.time.TimeUtils
+import geo.work.stopLocationWork
 import java.util.Date
 import unnamed.stopLocationService
 
@@ -23,9 +23,9 @@ internal class StopLocationWorker(appContext: Context, workerParams: WorkerParam
             val currentTime = Date()
             val timeOfDay = TimeUtils.timeOfDay(currentTime)
 
-            val newTimeHour = inputData.getInt("key_work_at_hr", PowerSchedule.endOfDay.hour).toUInt()
+            val newTimeHour = inputData.getInt("key_work_at_hr", PowerSchedule.endOfDay.hour)
             // The minute default comes from midnight while the hour default comes from end of day.
-            val newTimeMin = inputData.getInt("key_work_at_min", PowerSchedule.midnight.minute).toUInt()
+            val newTimeMin = inputData.getInt("key_work_at_min", PowerSchedule.midnight.minute)
             val newStopTime = TimeOfDay(newTimeHour, newTimeMin)
 
             // A stop time equal to now gives 0 and is pushed a full day ahead rather than firing
@@ -34,7 +34,7 @@ internal class StopLocationWorker(appContext: Context, workerParams: WorkerParam
             // When the stop time has already passed today, move it one day (1440 minutes) ahead
             val nextDayDiff = if (diff <= 0L) diff + 1440 else diff
 
-            val workRequestStop = WorkRequestFactory.createStopRequest(
+            val workRequestStop = stopLocationWork(
                 nextDayDiff,
                 newStopTime
             )

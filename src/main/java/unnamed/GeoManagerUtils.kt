@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import app.power.PowerMode
 import app.power.PowerSchedule
 import app.power.powerModeCode
@@ -39,8 +39,8 @@ fun createCurrentLocationRequest(powerMode: PowerMode?): CurrentLocationRequest 
 }
 
 fun checkLocationPermissions(context: Context): Boolean {
-    val fine = a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-    val background = if (isVersionAtLeastQ()) a_2.checkSelfPermission(
+    val fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+    val background = if (isVersionAtLeastQ()) ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.ACCESS_BACKGROUND_LOCATION
     ) else PackageManager.PERMISSION_GRANTED

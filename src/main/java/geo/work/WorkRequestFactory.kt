@@ -6,7 +6,7 @@ import androidx.work.workDataOf
 import com.valvilio.tech.mobile.analytics.geo.workers.StartLocationWorker
 import com.valvilio.tech.mobile.analytics.geo.workers.StopLocationWorker
 
-import schedule.TimeOfDay
+import app.time.TimeOfDay
 
 import java.util.concurrent.TimeUnit
 
