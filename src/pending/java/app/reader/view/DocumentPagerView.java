@@ -115,7 +115,7 @@ public class DocumentPagerView extends DirectionalPager {
                 @Override
                 public void run() {
                     try {
-                        setBackgroundColor(document.getStyle().getBackgroundColor());
+                        setBackgroundColor(document.getMenuBar().getBackgroundColor());
                         if (animationListener != null) {
 
                             animationListener.onAnimationStart(null);
