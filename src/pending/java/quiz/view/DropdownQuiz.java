@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatEditText;
+
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.ResourceIds;
@@ -144,7 +146,7 @@ public class DropdownQuiz extends QuizInputBase {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
 
-                QuizStyler.styleTextView(tv, description);
+                QuizStyler.applyTextStyle(tv, description);
 
                 return tv;
             }
@@ -153,7 +155,7 @@ public class DropdownQuiz extends QuizInputBase {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getView(position, convertView, parent);
 
-                QuizStyler.styleTextView(tv, description);
+                QuizStyler.applyTextStyle(tv, description);
 
                 return tv;
             }
@@ -192,7 +194,7 @@ public class DropdownQuiz extends QuizInputBase {
 
     @Override
     protected void createEditor() {
-        editor = new FocusGatedEditText(context) {
+        editor = new AppCompatEditText(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 if (!matchParent)

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.quiz.QuizResult;
-import app.reader.quiz.QuizContainerElement;
+import app.reader.quiz.QuizLayoutElement2;
 import app.reader.quiz.QuizLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import textstyle.QuizStyler;
@@ -41,7 +41,7 @@ public class FreeTextQuiz extends QuizElementBase {
     public boolean isPointVisible(Constants.Point2 p) {
         // Full laid-out width of the host; the visible rect is compared against it to tell whether
         // the element is clipped horizontally.
-        int r = (int) (host.getBounds().getRect().right - host.getBounds().getRect().left);
+        int r = (int) (host.getBounds().toRectF().right - host.getBounds().toRectF().left);
 
         Rect scrollBounds = new Rect();
         host.getLocalVisibleRect(scrollBounds);
@@ -183,7 +183,7 @@ public class FreeTextQuiz extends QuizElementBase {
 
         editor.setHint(host.getLayoutElementDescription().getQuizHint());
 
-        QuizStyler.styleEditor(editor, description, QuizStyler.QuizStyleType.FREETEXT);
+        QuizStyler.applyInputStyle(editor, description, QuizStyler.QuizStyleType.FREETEXT);
 
         scrollView.addView(editor);
         host.addView(scrollView);
@@ -200,7 +200,7 @@ public class FreeTextQuiz extends QuizElementBase {
     }
 
     @Override
-    public void onSaveState(QuizContainerElement leElementQuiz) {
+    public void onSaveState(QuizLayoutElement2 leElementQuiz) {
 
     }
 
@@ -254,7 +254,7 @@ public class FreeTextQuiz extends QuizElementBase {
 
 
     @Override
-    public void populateState(QuizContainerElement leElementQuiz) {
+    public void populateState(QuizLayoutElement2 leElementQuiz) {
         // Free text has no right answer, so the result is always marked correct and not attempted;
         // it is completed only when the text is non-empty.
         QuizResult result = new QuizResult();

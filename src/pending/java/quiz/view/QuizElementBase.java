@@ -4,14 +4,17 @@ import android.content.Context;
 
 import app.quiz.QuizManager;
 import app.reader.quiz.QuizLayoutElement;
+import app.reader.quiz.QuizLayoutElement2;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.ILEElementQuiz;
 import com.ralvavan.dp.reader.model.TextStyle;
 import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,6 +28,9 @@ public abstract class QuizElementBase implements ILEElementQuiz {
     protected TextStyle description;
 
     protected boolean readOnly;
+
+    /** The result of the last check; null before it, or when the input has no right answer. */
+    private Boolean checkedCorrect;
 
     public QuizElementBase(Context context, QuizLayoutElement host) {
         this.context = context;
@@ -50,6 +56,35 @@ public abstract class QuizElementBase implements ILEElementQuiz {
 
     @Override
     public void onElementTapped() {}
+
+    @Override
+    public void show() {
+        // The first right answer goes through the answer store into the input, as a load does.
+        List<String> rightAnswers = host.getLayoutElementDescription().getQuizChoices();
+        if (answerText() != null && !rightAnswers.isEmpty()) {
+            saveText(rightAnswers.get(0));
+            restoreText();
+        }
+    }
+
+    @Override
+    public void check() {
+        String text = answerText();
+        checkedCorrect = text == null || host.getLayoutElementDescription().getQuizChoices().isEmpty()
+                ? null : isRightAnswer(text);
+    }
+
+    @Override
+    public void displayCheckResult(QuizLayoutElement2 container) {
+        if (checkedCorrect != null) {
+            container.addSelection(checkedCorrect ? 1 : 0, 1);
+        }
+    }
+
+    @Override
+    public void launch() {
+        // Nothing more to start: the input is built by buildViews and filled by restoreText.
+    }
 
     //endregion
 
@@ -124,6 +159,32 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         //endregion
     }
 
+
+    /** The answer as typed or picked, or null for an input that is not checked against answers. */
+    protected String answerText() {
+        return null;
+    }
+
+    /** Whether the text is one of the right answers, minding the caseSensitive and checkAccents options. */
+    protected boolean isRightAnswer(String text) {
+        Map<String, String> options = host.getLayoutElementDescription().getQuizOptionLabels();
+        boolean caseSensitive = Boolean.parseBoolean(options.get("caseSensitive"));
+        boolean checkAccents = Boolean.parseBoolean(options.get("checkAccents"));
+        for (String answer : host.getLayoutElementDescription().getQuizChoices()) {
+            if (normalize(answer, caseSensitive, checkAccents).equals(normalize(text, caseSensitive, checkAccents))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String normalize(String text, boolean caseSensitive, boolean checkAccents) {
+        String result = text == null ? "" : text.trim();
+        if (!checkAccents) {
+            result = Normalizer.normalize(result, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        }
+        return caseSensitive ? result : result.toLowerCase(Locale.ROOT);
+    }
 
     protected String loadSavedText() {
         String text = QuizManager.getInstance(context).loadAnswer(host.getLayoutElementDescription().getId(), host.isLoadTouch());

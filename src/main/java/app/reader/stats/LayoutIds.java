@@ -32,4 +32,7 @@ public final class LayoutIds {
     public static final int searchPanel = jp.co.valvilio.magazine.R.layout.search_panel;
     public static final int thumbnails_browser_bar = jp.co.valvilio.magazine.R.layout.thumbnails_browser_bar;
     public static final int thumbnails_pager = jp.co.valvilio.magazine.R.layout.thumbnails_pager;
+
+    // the quiz dropdown (p54)
+    public static final int dropdown_item = jp.co.valvilio.magazine.R.layout.dropdown_item;
 }

@@ -267,4 +267,7 @@ public final class ResourceIds {
     public static final int nextHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_next_hint_horizontal;
     public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
     public static final int previewButton = jp.co.valvilio.magazine.R.drawable.preview_button;
+
+    // the quiz dropdown (p54)
+    public static final int dropdown_background = jp.co.valvilio.magazine.R.drawable.dropdown_background;
 }

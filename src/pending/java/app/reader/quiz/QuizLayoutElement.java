@@ -45,6 +45,15 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     private boolean saveTouch;
     private boolean loadTouch;
 
+    /** Auto-save of the answer on restore and hide; nothing turns it off. */
+    final Settings settings = new Settings();
+
+    static class Settings {
+        boolean isAutoSaveEnabled() {
+            return true;
+        }
+    }
+
     public QuizLayoutElement(Context context) {
         super(context);
         createEventWell();
@@ -63,7 +72,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         elementQuizId = getLayoutElementDescription().getElementQuizId();
         ((Activity) this.getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (quiz != null) {
-            quiz.initialize();
+            quiz.buildViews();
         }
     }
 
@@ -87,7 +96,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         // and save commands bypass this check.
         if (settings.isAutoSaveEnabled()) {
             if (quiz != null) {
-                quiz.loadState();
+                quiz.restoreText();
             }
         }
     }
@@ -114,7 +123,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (quiz != null) {
-            quiz.selectItem(position);
+            quiz.onItemSelected(position);
         }
 
     }
@@ -124,7 +133,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         super.setFactorScale(factorScale);
 
         if (quiz != null) {
-            quiz.applyFactorScale(handler, factorScale);
+            quiz.applyScale(handler, factorScale);
         }
     }
 
@@ -138,14 +147,14 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
             } else if (genericAction.getName().equals("show")) {
                 quiz.show();
             } else if (genericAction.getName().equals("reset")) {
-                quiz.reset();
+                quiz.clearText();
             } else if (genericAction.getName().equals("load")) {
                 loadTouch = true;
-                quiz.loadState();
+                quiz.restoreText();
             } else if (genericAction.getName().equals("autoLoad")) {
-                quiz.loadState();
+                quiz.restoreText();
             } else if (genericAction.getName().equals("stopEdition")) {
-                quiz.stopEdition();
+                quiz.lock();
             }
         }
 
@@ -172,14 +181,14 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
             if (quiz != null) {
                 quiz.check();
 
-                if (view instanceof QuizScoreView) {
-                    quiz.displayCheckResult((QuizScoreView) view);
+                if (view instanceof QuizLayoutElement2) {
+                    quiz.displayCheckResult((QuizLayoutElement2) view);
                 }
             }
         } else if (genericAction.getName().equals("getScore")) {
             if (quiz != null) {
-                if (view instanceof QuizScoreView) {
-                    quiz.displayScore((QuizScoreView) view);
+                if (view instanceof QuizLayoutElement2) {
+                    quiz.populateState((QuizLayoutElement2) view);
                 }
             }
         }
@@ -201,7 +210,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
 
     public void checkAnswers() {
         if (quiz != null) {
-            quiz.validateAnswers();
+            quiz.onElementTapped();
         }
     }
 
@@ -230,7 +239,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
                 setupQuiz();
 
                 if (quiz != null) {
-                    quiz.onSetupComplete();
+                    quiz.createAdapter();
                 }
 
             }

@@ -1,0 +1,114 @@
+package quiz.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import app.quiz.QuizResult;
+import app.reader.quiz.QuizLayoutElement;
+import app.reader.quiz.QuizLayoutElement2;
+import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
+import textstyle.QuizStyler;
+
+/**
+ * Base of the one-line answer inputs (typed text, dropdown): an editor that fills the element,
+ * starts locked until the element is tapped, and is scored against the right answers.
+ */
+public abstract class QuizInputBase extends QuizElementBase {
+
+    protected EditText editor;
+
+    /** The editor takes the whole size of the element. */
+    protected boolean matchParent = true;
+
+    public QuizInputBase(Context context, QuizLayoutElement host) {
+        super(context, host);
+    }
+
+    protected abstract void createEditor();
+
+    @Override
+    public void buildViews() {
+        createEditor();
+        editor.setFocusable(false);
+        editor.setFocusableInTouchMode(false);
+        editor.setClickable(false);
+        editor.setHint(host.getLayoutElementDescription().getQuizHint());
+        QuizStyler.applyInputStyle(editor, description, QuizStyler.QuizStyleType.CHOICE);
+        host.addView(editor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void createAdapter() {
+    }
+
+    @Override
+    public void onStart() {
+        editor.setTextSize((float) (host.resolveFloat(14.0f) * host.getParentScale()));
+    }
+
+    @Override
+    public void applyScale(Handler programmatic, double scale) {
+        editor.setTextSize((float) (host.resolveFloat(14.0f) * host.getParentScale()));
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onSaveState(QuizLayoutElement2 container) {
+    }
+
+    @Override
+    public void restoreText() {
+        String savedAnswer = loadSavedText();
+        editor.setText(TextUtils.isEmpty(savedAnswer) ? "" : savedAnswer);
+    }
+
+    @Override
+    public void saveState() {
+        saveText(editor.getText().toString());
+    }
+
+    @Override
+    public void clearText() {
+        editor.setText("");
+    }
+
+    @Override
+    protected String answerText() {
+        return editor.getText().toString();
+    }
+
+    @Override
+    public void populateState(QuizLayoutElement2 container) {
+        LEQuizElementDescription quiz = host.getLayoutElementDescription();
+        String text = answerText();
+        boolean correct = isRightAnswer(text);
+        double maxScore = quiz.getQuizDescription().getMaxScore();
+
+        QuizResult result = new QuizResult();
+        result.setCorrect(correct);
+        result.setAttempted(true);
+        result.setMaxScore(maxScore);
+        result.setResult(correct ? maxScore : 0);
+        result.setQuestion(quiz.getQuestion());
+        result.setDisplayName(quiz.getDisplayName());
+        result.setUserResult(text);
+        result.setCompleted(!TextUtils.isEmpty(text));
+        result.setId(host.getQuizNumberText());
+        result.setTincanData(buildResponseData(quiz.getElementType()));
+        container.addScore(result);
+    }
+}
