@@ -39,8 +39,6 @@ public class ImageCellViewTest {
     @Before
     public void create() {
         app = Robolectric.buildActivity(Activity.class).setup().get();
-        // the app sends a screen created before its session is up to the splash screen
-        Shadows.shadowOf(app).getNextStartedActivity();
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(app.getApplicationContext());
         }

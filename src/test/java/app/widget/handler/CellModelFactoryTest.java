@@ -58,8 +58,6 @@ public class CellModelFactoryTest {
     @Test
     public void widgetsThatAreNoAddressOrHaveNoneStayUnhandled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the app sends a screen created before its session is up to the splash screen
-        shadowOf(activity).getNextStartedActivity();
 
         assertFalse(chain().handle(activity, widget(ItemType.ISSUE, "issue-1")));
         assertFalse(chain().handle(activity, widget(ItemType.web, "")));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  * of the default test run: `mvn -B -o test -Dtest=StartScreen`.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MagazineApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 

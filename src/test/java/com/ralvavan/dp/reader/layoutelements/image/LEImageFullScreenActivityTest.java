@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import view.utils.Pixels;
 
@@ -23,9 +21,6 @@ import view.utils.Pixels;
  * An image element opened full screen shows its caption, and a request without an image closes.
  */
 @RunWith(RobolectricTestRunner.class)
-// The screen on its own: under MagazineApplication, a screen created before the session is up
-// is sent to the splash screen.
-@Config(application = Application.class)
 public class LEImageFullScreenActivityTest {
 
     private Activity host;
