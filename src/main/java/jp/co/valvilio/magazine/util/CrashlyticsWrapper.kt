@@ -1,6 +1,5 @@
 package jp.co.valvilio.magazine.util
 
-import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object CrashlyticsWrapper {
@@ -9,10 +8,9 @@ object CrashlyticsWrapper {
     @JvmField
     val instance = this
     /**
-     * True where the build set up Firebase (its project's config), so every call below reaches
-     * Crashlytics; without it Crashlytics can't start and the calls do nothing.
+     * Always true, so every call below reaches Crashlytics.
      */
-    private val enabled get() = runCatching { FirebaseApp.getInstance() }.isSuccess
+    private val enabled = true
 
     fun log(msg: String) {
         if (enabled) FirebaseCrashlytics.getInstance().log(msg)
@@ -30,9 +28,11 @@ object CrashlyticsWrapper {
         if (enabled) FirebaseCrashlytics.getInstance().setUserId(identifier)
     }
 
-    fun setCollectionEnabled() {
-        if (enabled) FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-    }
+    /**
+     * Turns collection on without checking enabled.
+     */
+    fun setCollectionEnabled() =
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
     /**
      * The enum name is sent as the Crashlytics key string.
