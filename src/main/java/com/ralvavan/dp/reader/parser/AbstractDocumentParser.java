@@ -102,6 +102,7 @@ public abstract class AbstractDocumentParser extends DefaultHandler implements P
     private AVEDocument parseStream(InputStream fileStream) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser parser = spf.newSAXParser();
             parser.parse(fileStream, this);

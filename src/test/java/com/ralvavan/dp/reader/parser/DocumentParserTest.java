@@ -1,0 +1,72 @@
+package com.ralvavan.dp.reader.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reader's load job: DocumentParser reads an issue folder into an AVEDocument, as ReaderActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentParserTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void loadsIssueFolderIntoArticlesPagesAndLayoutElements() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File issue = folder.newFolder("issue");
+        for (String name : new String[] {"documentInfo.xml", "content.xml"}) {
+            try (InputStream in = getClass().getResourceAsStream("issue/" + name)) {
+                Files.copy(in, new File(issue, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        ZaveStreamManager.initializePoorInstance(context);
+
+        AtomicReference<AVEDocument> loaded = new AtomicReference<>();
+        DocumentParser parser = new DocumentParser(context, issue.getPath());
+        parser.setListener((success, document) -> loaded.set(success ? document : null));
+        parser.start();
+        for (int i = 0; i < 200 && loaded.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        AVEDocument document = loaded.get();
+        assertNotNull(document);
+        assertEquals(1, document.getArticles().size());
+        Article article = document.getArticles().get(0);
+        assertEquals("cover", article.getId());
+        Page page = article.getLayouts().get(0).getPages().get(0);
+        assertEquals(1024, page.getSize().width, 0.01);
+        LayoutElementDescription element = page.getElements().get(0);
+        assertTrue(element instanceof LEImageDescription);
+        assertEquals("coverImage", element.getId());
+        assertTrue(((LEImageDescription) element).getFilePath().endsWith("cover.jpg"));
+        assertEquals(0.5, element.getRelativeFrame().size.width, 0.01);
+    }
+}
