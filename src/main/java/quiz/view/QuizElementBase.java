@@ -5,11 +5,11 @@ import android.content.Context;
 import app.quiz.QuizManager;
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.quiz.QuizLayoutElement2;
+import app.util.text.TextUtils2;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.ILEElementQuiz;
 import com.ralvavan.dp.reader.model.TextStyle;
 import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -181,7 +181,7 @@ public abstract class QuizElementBase implements ILEElementQuiz {
     private static String normalize(String text, boolean caseSensitive, boolean checkAccents) {
         String result = text == null ? "" : text.trim();
         if (!checkAccents) {
-            result = Normalizer.normalize(result, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+            result = TextUtils2.removeAccents(result);
         }
         return caseSensitive ? result : result.toLowerCase(Locale.ROOT);
     }
