@@ -38,25 +38,7 @@ public class DocumentParserTest {
 
     @Test
     public void loadsIssueFolderIntoArticlesPagesAndLayoutElements() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File issue = folder.newFolder("issue");
-        for (String name : new String[] {"documentInfo.xml", "content.xml"}) {
-            try (InputStream in = getClass().getResourceAsStream("issue/" + name)) {
-                Files.copy(in, new File(issue, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        ZaveStreamManager.initializePoorInstance(context);
-
-        AtomicReference<AVEDocument> loaded = new AtomicReference<>();
-        DocumentParser parser = new DocumentParser(context, issue.getPath());
-        parser.setListener((success, document) -> loaded.set(success ? document : null));
-        parser.start();
-        for (int i = 0; i < 200 && loaded.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        AVEDocument document = loaded.get();
+        AVEDocument document = load(folder, "content.xml");
         assertNotNull(document);
         assertEquals(1, document.getArticles().size());
         Article article = document.getArticles().get(0);
@@ -68,5 +50,35 @@ public class DocumentParserTest {
         assertEquals("coverImage", element.getId());
         assertTrue(((LEImageDescription) element).getFilePath().endsWith("cover.jpg"));
         assertEquals(0.5, element.getRelativeFrame().size.width, 0.01);
+    }
+
+    /**
+     * Copies the test issue (documentInfo.xml and the given content file, as content.xml) into a new folder
+     * and parses it as ReaderActivity does; null when the parse fails.
+     */
+    public static AVEDocument load(TemporaryFolder folder, String content) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File issue = folder.newFolder();
+        for (String name : new String[] {"documentInfo.xml", content}) {
+            try (InputStream in = DocumentParserTest.class.getResourceAsStream("issue/" + name)) {
+                Files.copy(in, new File(issue, name.equals(content) ? "content.xml" : name).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        ZaveStreamManager.initializePoorInstance(context);
+
+        AtomicReference<AVEDocument> loaded = new AtomicReference<>();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        DocumentParser parser = new DocumentParser(context, issue.getPath());
+        parser.setListener((success, document) -> {
+            loaded.set(success ? document : null);
+            done.set(success);
+        });
+        parser.start();
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return loaded.get();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.ralvavan.dp.reader.engine.EngineConfig;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
-import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory2;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbstractPdfLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
@@ -139,9 +139,8 @@ public class LayoutContainer extends FrameLayout {
         addCoverView();
         List<LayoutElement<?>> created = new ArrayList<LayoutElement<?>>();
         for (LayoutElementDescription description : page.getElements()) {
-            if (description instanceof LayoutElementFactory) {
-                LayoutElement<?> element = ((LayoutElementFactory) description).createLayoutElement(getContext());
-                element.setLayoutElementDescription(description);
+            LayoutElement<?> element = LayoutElementFactory2.createElement(description, getContext());
+            if (element != null) {
                 element.setLayoutContainerParent(this);
                 created.add(element);
             }
