@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.engine.PartDownloadManager;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
+import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
 import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
@@ -53,6 +54,13 @@ import app.navigation.ReadingNavigationManager;
 import app.reader.popup.IndexationReceiver;
 import app.reader.gesture.SimpleGestureAdapter;
 import app.reader.stats.StringRes;
+import app.annotation.db.AnnotationDatabase;
+import app.reader.persistence.EntriesPersistor;
+import app.reader.persistence.ReaderPersistence;
+import app.reader.stats.ReaderOptions;
+import com.ralvavan.dp.reader.model.Credentials;
+import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
+import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryFactory;
 
 /**
  * The magazine reader's activity. ReaderIntent starts it (as ReaderPrivateActivity, or the app's
@@ -70,6 +78,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     private DocumentParser parser;
     private ReaderView readerView;
     private Glasspane glasspane;
+    private OverlayView overlayView;
     private ReaderBarsController barsController;
     private ReadingNavigationManager navigationManager;
     private PartDownloadManager pageEventHelper;
@@ -104,6 +113,9 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         Object theme = getIntent().getSerializableExtra("ExtraOptionReaderTheme");
         if (theme instanceof UserInterfaceService.Theme) {
             readerTheme = (UserInterfaceService.Theme) theme;
+        }
+        if (getIntent().getExtras() != null) {
+            ReaderOptions.getInstance().readFromBundle(getIntent().getExtras());
         }
         root = new FrameLayout(this);
         setContentView(root);
@@ -164,7 +176,20 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         readerView = new ReaderView(this, document, description != null ? description.getIdentifier() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
+        // The reader's persistence (kept in the document's folder) and annotation manager, which the bars read.
+        EntriesPersistor.getInstance().setDirectory(documentPath);
+        ReaderPersistence.getInstance(readerView, document);
+        ReaderOptions options = ReaderOptions.getInstance();
+        Credentials user = options.getUserData();
+        document.setAnnotationManager(new AnnotationManager(this, options.getAnnotationModel(),
+                getIntent().getStringExtra("ExtraIssueID"), user == null ? null : user.getCryptedLogin(),
+                readerView.getReaderId(), new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(this)),
+                document.isRightToLeft()));
         recreateGlasspane();
+        // The overlays that the intent names (the SDK's own when it names none), under the bars.
+        String[] overlayFactories = getIntent().getStringArrayExtra("ExtraOverlayFactories");
+        overlayView = new OverlayView(this, overlayFactories != null ? overlayFactories : OverlayView.defaultFactoryClasses);
+        root.addView(overlayView, root.indexOfChild(glasspane));
         barsController = new ReaderBarsController(this, root, document);
         navigationManager = new ReadingNavigationManager().setup(readerView,
                 barsController.getPrimaryBarListener(), barsController.getSecondaryBarListener());
@@ -197,7 +222,12 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
 
     @Override
     public void onDestroy() {
+        if (overlayView != null) {
+            overlayView.releaseAll();
+        }
         destroyServices();
+        ReaderPersistence.release();
+        EntriesPersistor.reset();
         super.onDestroy();
     }
 
@@ -352,7 +382,8 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         if (first instanceof Spread && point.y >= 0 && point.y < ((Spread) first).getPages().size()) {
             return ((Spread) first).getPages().get(point.y);
         }
-        return first;
+        // an article of plain pages: point.y is the page in the article
+        return first instanceof Spread ? first : document.getArticles().get(point.x).getPage(this, Math.max(0, point.y));
     }
 
     /** The page's size scaled to the given width. */
@@ -407,7 +438,11 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     public void onPageSelected(int index) {
         Point point = document.getPointForPage(index);
         if (point.x >= 0 && readerView != null) {
-            readerView.goToPageInSpreadInArticle(point.x, 0, Math.max(0, point.y), null, true);
+            if (document.getArticles().get(point.x).getPage(this, 0) instanceof Spread) {
+                readerView.goToPageInSpreadInArticle(point.x, 0, Math.max(0, point.y), null, true);
+            } else {
+                readerView.goToArticlePage(point.x, Math.max(0, point.y), true);
+            }
         }
     }
 

@@ -96,7 +96,7 @@ public class ReaderView extends PageReaderView {
         // One screen per article, each paging through the article's own pages.
         ArticlePagerAdapter articles = new ArticlePagerAdapter(document);
         articles.setSelectionListener(this);
-        articlePager.setAdapter(articles);
+        articlePager.setAdapterOnly(articles, true);
         addView(articlePager);
         aveActionController = new AveActionController(this);
     }

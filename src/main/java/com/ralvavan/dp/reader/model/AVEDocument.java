@@ -475,7 +475,7 @@ public class AVEDocument implements Parcelable {
 
     /**
      * Maps a zero-based global page index to (article index, page within that article's first
-     * spread). Only the first page of the first layout of each article is looked at.
+     * spread, or within its plain pages).
      */
     public Point getPointForPage( int page ) {
         Point point = new Point( -1, -1 );
@@ -488,21 +488,17 @@ public class AVEDocument implements Parcelable {
         // requested index wins. Point (-1, -1) is returned when the page lies past the end.
         for (int i = 0; i < articles.size() && point.x == -1; i++) {
             Page p = articles.get( i ).getLayouts().get( 0 ).getPages().get( 0 );
-            if (p instanceof Spread) {
-                int pageSize = ((Spread) p).getPages().size();
-                // A spread with no inner pages still counts as one page, matching getPdfPageIndex.
-                cursor += (pageSize == 0 ? 1 : pageSize);
-            } else {
-                cursor++;
-            }
+            // A spread counts its inner pages; an article of plain pages counts them all.
+            int pageSize = p instanceof Spread ? ((Spread) p).getPages().size() : articles.get( i ).getPageCount();
+            // A spread with no inner pages still counts as one page, matching getPdfPageIndex.
+            cursor += (pageSize == 0 ? 1 : pageSize);
 
             if (cursor >= page) {
                 point.x = i;
-                // Converts the running cursor back to a page inside article i: cursor is the last
-                // global page of this article, so with a 2-page spread, cursor 5 and page 4, y =
-                // (2 - 1) - (5 - 4) = 0. This line casts p to Spread, so it assumes the first page
-                // of every article up to the match is a Spread.
-                point.y = (((Spread) p).getPages().size() - 1) - (cursor - page);
+                // Converts the running cursor back to a page inside article i (inside its spread,
+                // or among its plain pages): cursor is the last global page of this article, so
+                // with a 2-page spread, cursor 5 and page 4, y = (2 - 1) - (5 - 4) = 0.
+                point.y = (pageSize - 1) - (cursor - page);
             }
         }
 

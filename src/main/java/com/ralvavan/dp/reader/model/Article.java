@@ -195,9 +195,9 @@ public class Article implements Parcelable
 	 * @return
 	 */
 	public int getPageCount() {
-		// The count comes from the first page of the first layout. A spread counts its sub-pages,
-		// and an empty spread or a plain page counts as 1.
-		int res = 1;
+		// The count comes from the first layout. A spread counts its sub-pages (an empty spread
+		// counts as 1); plain pages (a Mag document's) count one each.
+		int res = layouts.get(0).getPages().size();
 		Page p = layouts.get(0).getPages().get(0);
 
 		if (p instanceof Spread)

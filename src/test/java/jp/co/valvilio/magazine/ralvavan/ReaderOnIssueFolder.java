@@ -1,0 +1,167 @@
+package jp.co.valvilio.magazine.ralvavan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.image.ImageServiceInterface;
+import app.image.ImageServiceFactory;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.reader2.ReaderLauncher;
+import jp.co.valvilio.magazine.MagazineApplication;
+import jp.co.valvilio.magazine.model.Issue;
+import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
+import view.utils.Pixels;
+import jp.co.valvilio.magazine.util.SharedPrefUtil;
+
+/**
+ * Test helper: an issue folder laid out as a downloaded package (<filesDir>/zave/_issue_source/:
+ * DocumentParserTest's documentInfo.xml and a magazine content of three articles of 1, 2 and 1
+ * pages, one full-page image and a preview each, page i in colour COLORS[i]), opened as a user
+ * opens it: ReaderLauncher.startReader from an activity, then the reader activity that it starts.
+ */
+public final class ReaderOnIssueFolder {
+
+    public static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    static final int[] ARTICLE_PAGES = {1, 2, 1};
+
+    public final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public final IssueKiosk issue = new IssueKiosk();
+    public final File folder;
+
+    public ReaderOnIssueFolder() throws Exception {
+        // the application context that MagazineApplication.onCreate keeps (the start's state behind the certificate)
+        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, host.getApplicationContext());
+        SharedPrefUtil.initialize(host);
+        Pixels.initCache(host.getResources().getDisplayMetrics());
+        // the image service that KioskInitializer registers once the kiosk controller is ready
+        ServiceLocator.getInstance().register(ImageServiceInterface.class,
+                new ImageServiceFactory("http://localhost/").createImageService());
+        issue.setId("issue1");
+        issue.setName("Spring issue");
+        issue.setTitleBundleId("title1");
+        issue.setTitleName("A magazine");
+        Source source = new Source();
+        source.setId("source1");
+        source.setIssue(issue);
+        issue.setSourcesList(Collections.singletonList(source));
+        folder = new File(host.getFilesDir(), "zave/_issue1_source1");
+        folder.mkdirs();
+        try (InputStream in = getClass().getResourceAsStream(
+                "/com/ralvavan/dp/reader/parser/issue/documentInfo.xml")) {
+            Files.copy(in, new File(folder, "documentInfo.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><document><infos><layouts>"
+                + "<layout id=\"landscape\" width=\"1024\" height=\"768\"/></layouts></infos><articles>");
+        int page = 0;
+        for (int a = 0; a < ARTICLE_PAGES.length; a++) {
+            xml.append("<article id=\"a").append(a).append("\" title=\"Article ").append(a + 1)
+                    .append("\"><layouts><layout id=\"landscape\">");
+            for (int p = 0; p < ARTICLE_PAGES[a]; p++, page++) {
+                writeImage("page" + page + ".png", COLORS[page]);
+                writeImage("preview" + page + ".png", COLORS[page]);
+                xml.append("<page index=\"").append(p).append("\" id=\"p").append(page)
+                        .append("\" width=\"1024\" height=\"768\" preview=\"preview").append(page).append(".png\">")
+                        .append("<image id=\"i").append(page).append("\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\" fileName=\"page")
+                        .append(page).append(".png\"/></page>");
+            }
+            xml.append("</layout></layouts></article>");
+        }
+        xml.append("</articles></document>");
+        Files.write(new File(folder, "content.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void writeImage(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** ReaderLauncher.startReader with these extras; the intent that it starts the reader with. */
+    public Intent launch(Map<String, Object> extras) throws Exception {
+        // what RalvavanViewerHelper keeps of the issue before it opens the reader
+        Issue opened = new Issue(issue);
+        RalvavanViewerHelper.ReaderInfo.INSTANCE.setIssue(opened);
+        RalvavanViewerHelper.ReaderInfo.INSTANCE.setTitle(opened.getTitle());
+        ReaderLauncher.startReader(host, issue, "source1", "unique1", folder.getPath(), extras);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the launcher started no activity");
+    }
+
+    /** Creates, starts and resumes the reader on the intent, and waits until its document is loaded. */
+    public static ActivityController<CustomReaderActivity> open(Intent intent) throws Exception {
+        ActivityController<CustomReaderActivity> reader = Robolectric.buildActivity(CustomReaderActivity.class, intent).setup();
+        for (int i = 0; i < 200 && reader.get().getReaderView() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (reader.get().getReaderView() == null) {
+            throw new AssertionError("the reader loaded no document");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    /** The centre colour of the image that the reader's current page shows (0 when it shows none). */
+    public static int shownPageColor(CustomReaderActivity reader) {
+        shadowOf(Looper.getMainLooper()).idle();
+        LayoutContainer container = reader.getReaderView().getCurrentLayoutContainer();
+        ImageView image = container == null ? null : findImage(container);
+        if (image == null || !(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = findImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
