@@ -2,10 +2,12 @@ package catalog;
 
 import android.app.Activity;
 
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Product;
 
 import java.util.List;
 
+import app.api.ProductService;
 import app.callback2.ResultCallback2;
 import app.purchase.PurchaseCallback;
 
@@ -30,4 +32,7 @@ public interface FeaturedService {
     void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback2<List<Product>> callback);
 
     void purchaseProduct(Activity activity, Product product, String titleId, PurchaseCallback callback);
+
+    /** The product lookups that the loads hand on to, and the kiosk that purchases go through. */
+    void setProductManager(ProductService productManager, KioskKitController kiosk);
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import app.account.InfoService;
 import app.account.ServerApi;
+import app.api.ProductServiceImpl;
 import app.content2.StitchCoordinatorImpl;
 import app.content3.ContentStore;
 import app.di.ServiceContainer;
@@ -215,6 +216,7 @@ public class KioskInitializer implements BooleanListener, DeviceRegistrationList
         newServices.getDownloadService().setIssueService(serviceFactory.getDownloads());
         newServices.getLibraryService().setStorage(serviceFactory.getStorage());
         newServices.getSyncService().setDelegate(serviceFactory.getSync());
+        newServices.getCatalogService().setProductManager(new ProductServiceImpl(serviceFactory.getStorage()), serviceFactory.getStorage());
         
         CyneZaManager.getInstance().setKioskKitFactory(newServices);
 

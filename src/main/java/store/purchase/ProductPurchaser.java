@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Implements FeaturedService by delegating product queries to productManager and purchases to
- * kiosk. Neither field is set by the constructor, so both must be assigned before any method that
- * uses them is called.
+ * kiosk. Neither field is set by the constructor: KioskInitializer assigns both through
+ * setProductManager before any method that uses them is called.
  */
 public class ProductPurchaser implements FeaturedService {
 
@@ -49,6 +49,12 @@ public class ProductPurchaser implements FeaturedService {
             });
         } else
             listener.onConnectionError(title, ConnectionError.NO_ERROR);
+    }
+
+    @Override
+    public void setProductManager(ProductService productManager, KioskKitController kiosk) {
+        this.productManager = productManager;
+        this.kiosk = kiosk;
     }
 
     @Override
