@@ -12,6 +12,13 @@ public final class AppConfig {
     public static final String DOORBELL_KEY = "YOUR_DOORBELL_KEY";
     public static final String DOORBELL_DOMAIN = "https://doorbell.io/api/";
 
+    /**
+     * Setting (a system property) that points the app's own API hosts (RingApi's four, the inquiry
+     * domain) at another server, given as scheme, host and port, e.g. http://127.0.0.1:8080; each
+     * host's path stays. Unset, the hosts stay as written.
+     */
+    public static final String SERVER_SETTING = "magazine.server";
+
     /** The server environment that the build talks to. */
     public enum AppEnv {
         PRODUCTION(false),
@@ -70,6 +77,16 @@ public final class AppConfig {
 
     public int getProxyPort() {
         return 0;
+    }
+
+    /** The base URL as written, or on the server of {@link #SERVER_SETTING} when it is set. */
+    public static String serverUrl(String baseUrl) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || server.isEmpty()) {
+            return baseUrl;
+        }
+        int path = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
+        return server + (path < 0 ? "" : baseUrl.substring(path));
     }
 
     /** Least time between two automatic downloads of favourite titles. */

@@ -6,6 +6,7 @@ import com.squareup.okhttp.OkHttpClient;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
@@ -13,7 +14,8 @@ import ui.attrs.AppConfig;
 
 /**
  * Base of the app's Retrofit API clients: the shared Gson setup (enums read and written by their
- * marked value) and the services bound to a base URL, through the configured proxy when the API
+ * marked value) and the services bound to a base URL (or its path on the server of
+ * AppConfig.SERVER_SETTING), through the configured proxy when the API
  * allows it.
  */
 public abstract class BaseApi {
@@ -39,7 +41,18 @@ public abstract class BaseApi {
             client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(config.getProxyHost(), config.getProxyPort())));
         }
         return new RestAdapter.Builder()
-                .setEndpoint(baseUrl)
+                .setEndpoint(new Endpoint() {
+                    // Read on each request, so the server setting applies to services made before it was set
+                    @Override
+                    public String getUrl() {
+                        return AppConfig.serverUrl(baseUrl);
+                    }
+
+                    @Override
+                    public String getName() {
+                        return baseUrl;
+                    }
+                })
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gsonBuilder.create()))
                 .build()
