@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.ralvavan.utils.DeviceUtils;
 
-import java.util.Map;
+import java.util.HashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -15,6 +15,7 @@ import app.api.response.B2BAuthenticateWiFiResponse;
 import app.api.response.BaseResponse;
 import app.api.response.MemberInfoResponse;
 import jp.co.valvilio.magazine.MagazineApplication;
+import jp.co.valvilio.magazine.model.B2BMemberInfo;
 import jp.co.valvilio.magazine.exception.RemException;
 import jp.co.valvilio.magazine.model.LoginInfo;
 import jp.co.valvilio.magazine.model.MemberInfo;
@@ -22,6 +23,7 @@ import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.mvvm.model.MsInfoAuthModel;
 import jp.co.valvilio.magazine.provider.api.RaeApi;
 import jp.co.valvilio.magazine.provider.api.RingApi;
+import jp.co.valvilio.magazine.provider.api.response.B2BAuthenticationResponse;
 import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.NetworkUtil;
 import jp.co.valvilio.sdtd.user.NotLoggedInException;
@@ -34,8 +36,8 @@ import session.UserSessionHolder;
 
 /**
  * The app's sign-in flow: signs the member in through the user module's session, then starts the
- * app's own session (LoginManager.onLogin); B2B Wi-Fi sign-in goes through RingApi with the
- * network's BSSID. It also keeps the member status last reported by the member API and links or
+ * app's own session (LoginManager.onLogin); B2B sign-in goes through RingApi with the account's
+ * name and password, B2B Wi-Fi sign-in with the network's BSSID. It also keeps the member status last reported by the member API and links or
  * unlinks this device. The session may block on the network, so it is used on a worker thread;
  * callbacks arrive on the main thread.
  * Written for part 1: the callers name this class and no file of the first commit declares it.
@@ -62,12 +64,47 @@ public class AuthService {
     }
 
     /**
-     * Signs in with the "username" and "password" entries, then authorizes.
+     * B2B sign-in (B2BLoginActivity): the "username" and "password" entries are the body of the
+     * B2B auth call; its token reads the member's info, and the app's session starts as a B2B
+     * member with that token. An account that the server refuses is reported as invalid
+     * credentials, a member whose trial has ended as B2B_TRIAL_EXPIRED.
      */
-    public void login(final Map<String, String> parameters, AuthCallback callback) {
-        runInBackground(callback, () -> {
-            session().login(parameters.get("username"), parameters.get("password"));
-            startB2cSession();
+    public void login(final HashMap<String, String> parameters, final AuthCallback callback) {
+        RingApi.getInstance().getB2BAuthentication2(parameters, new RaeApi.ResponseCallback<B2BAuthenticationResponse>() {
+            @Override
+            public void onSucceeded2(B2BAuthenticationResponse response, Response httpResponse) {
+                if (response == null || response.getToken() == null) {
+                    callback.onError(new RemException(RemException.Type.AUTH_INVALID_CREDENTIALS));
+                    return;
+                }
+                startB2bSession(response.getToken(), callback);
+            }
+
+            @Override
+            public void onFailed(RetrofitError error) {
+                callback.onError(RemException.hasHttpStatus(error, 401)
+                        ? new RemException(RemException.Type.AUTH_INVALID_CREDENTIALS) : RemException.fromRetrofitError(error));
+            }
+        });
+    }
+
+    private void startB2bSession(final String token, final AuthCallback callback) {
+        RingApi.getInstance().getB2BMembershipInfo2(token, new RaeApi.ResponseCallback<B2BMemberInfo>() {
+            @Override
+            public void onSucceeded2(B2BMemberInfo member, Response httpResponse) {
+                if (member.getStatus() == B2BMemberInfo.Status.TRIAL_EXPIRED) {
+                    callback.onError(new RemException(RemException.Type.B2B_TRIAL_EXPIRED));
+                    return;
+                }
+                LoginInfo info = new LoginInfo(member.getUserId(), null, null, member.getLoginName(), false, true, false, false,
+                        token, new MsInfoAuthModel(false, "", "", "", ""));
+                runInBackground(callback, () -> LoginManager.getInstance().onLogin(info, deviceId()));
+            }
+
+            @Override
+            public void onFailed(RetrofitError error) {
+                callback.onError(RemException.fromRetrofitError(error));
+            }
         });
     }
 
