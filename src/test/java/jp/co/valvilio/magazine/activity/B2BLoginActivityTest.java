@@ -69,17 +69,22 @@ public class B2BLoginActivityTest {
         System.setProperty(AppConfig.SERVER_SETTING, server.url());
         // what MagazineApplication's start leaves (the tests run on a plain Application)
         Application app = RuntimeEnvironment.getApplication();
-        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, app);
+        appContext().set(null, app);
         SharedPrefUtil.initialize(app);
         AccountManager.initialize(app);
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndApp() throws Exception {
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
+        appContext().set(null, null);
+    }
+
+    private static Field appContext() throws NoSuchFieldException {
+        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        return appContext;
     }
 
     private static <T> T await(Supplier<T> result) throws InterruptedException {
