@@ -18,8 +18,6 @@ import com.ralvavan.utils.widgets.spinner.CycleProgressBar;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import app.events.DispatchListenersManager;
-
 import app.reader.stats.ResourceIds;
 
 import view.utils.Pixels;
@@ -220,13 +218,13 @@ public class PageLoadingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DispatchListenersManager.getInstance().register(ConnectivityListener.OnConnectivityChangedListener.class, connectivityListener);
+        ConnectivityListener.addOnConnectivityChangedListener(connectivityListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DispatchListenersManager.getInstance().unregister(ConnectivityListener.OnConnectivityChangedListener.class, connectivityListener);
+        ConnectivityListener.removeOnConnectivityChangedListener(connectivityListener);
     }
 
     public void setModel(Page pageModel) {

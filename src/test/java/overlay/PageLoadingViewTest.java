@@ -3,9 +3,12 @@ package overlay;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,7 @@ import view.utils.Pixels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -52,5 +56,33 @@ public class PageLoadingViewTest {
         view.setModel(missingPage());
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(View.VISIBLE, errorIcon.getVisibility());
+    }
+
+    /** The platform's connectivity broadcast reaches the overlay shown in a screen: offline, then online again. */
+    @Test
+    public void connectivityBroadcastsReachShownOverlay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Pixels.initCache(activity.getResources().getDisplayMetrics());
+        PageLoadingView view = new PageLoadingView(activity);
+        activity.setContentView(view);
+        View spinner = view.getChildAt(0);
+        View errorIcon = view.getChildAt(1);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        view.bindPage(missingPage());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, errorIcon.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(View.GONE, errorIcon.getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.service
 import android.app.PendingIntent
 import com.google.firebase.messaging.RemoteMessage
 import com.valvilio.tech.mobile.push.PnpChannelMessagingService
+import com.valvilio.tech.mobile.push.RichPushNotification
 import jp.co.valvilio.magazine.push.PushLinkHandler as PushDataHandler
 import jp.co.valvilio.magazine.push.PushPayloadHandler as PushNotificationHandler
 import io.repro.android.Repro
@@ -13,7 +14,8 @@ import jp.co.valvilio.magazine.util.AppLogger
 class MagazineNotificationService : PnpChannelMessagingService() {
 
     /**
-     * Payloads that neither handler accepts are logged and dropped.
+     * A rich template payload is shown as its template; other payloads that neither handler
+     * accepts are logged and dropped.
      */
     override fun onPushNotificationBuilt(message: RemoteMessage, channelId: String?, pendingIntent: PendingIntent) {
         // The first handler that accepts the payload shows it
@@ -21,9 +23,12 @@ class MagazineNotificationService : PnpChannelMessagingService() {
         AppLogger.log(data.toString())
 
 
-        // PushNotificationHandler is checked first and wins when both handlers accept the same
-        // data.
-        if (PushNotificationHandler.canHandle(data)) {
+        // A rich template is shown as such; of the plain handlers, PushNotificationHandler is
+        // checked first and wins when both accept the same data.
+        val richPush = RichPushNotification(applicationContext)
+        if (richPush.isRichPushNotification(data)) {
+            richPush.showRichPushNotification(data, channelId)
+        } else if (PushNotificationHandler.canHandle(data)) {
             PushNotificationHandler.handle(MagazineApplication.getAppContext(), data)
         } else if (PushDataHandler.canHandle(data)) {
             PushDataHandler.handle(MagazineApplication.getAppContext(), data)

@@ -8,9 +8,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
+import jp.co.valvilio.magazine.service.MagazineNotificationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,21 +57,20 @@ class RichPushTest {
     }
 
     @Test
-    fun richTemplateMessageBecomesNotificationWithItsTemplates() {
+    fun richTemplateMessageToAppServicePostsItsTemplateNotification() {
         val template = """{"banner":{"id":"template_banner_01","text01":{"content":"Title","style":"bold"}},""" +
             """"extended":{"id":"template_extended_03","text01":{"content":"Body","style":"normal"}}}"""
-        val data = mapOf("_rich_template" to template)
-        val notification = RichPushNotification(context, 42)
-        assertTrue(notification.isRichPushNotification(data))
-        assertFalse(notification.isRichPushNotification(mapOf("_rich_template" to """{"banner":{"id":"unknown"}}""")))
+        val probe = RichPushNotification(context, 42)
+        assertTrue(probe.isRichPushNotification(mapOf("_rich_template" to template)))
+        assertFalse(probe.isRichPushNotification(mapOf("_rich_template" to """{"banner":{"id":"unknown"}}""")))
+        val service = Robolectric.buildService(MagazineNotificationService::class.java).create().get()
 
-        notification.showRichPushNotification(data, "rich")
+        service.onMessageReceived(message("rich-1", mapOf("_rich_template" to template)))
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val posted = shadowOf(manager).getNotification(42)
-        assertNotNull(posted)
-        assertEquals(R.layout.rich_push_banner_01, posted.contentView.layoutId)
-        assertEquals(R.layout.rich_push_extended_03, posted.bigContentView.layoutId)
-        assertNotNull(RichPushNotification.getRichPayloadMap()["42"])
+        val shown = manager.activeNotifications.single()
+        assertEquals(R.layout.rich_push_banner_01, shown.notification.contentView.layoutId)
+        assertEquals(R.layout.rich_push_extended_03, shown.notification.bigContentView.layoutId)
+        assertEquals(template, RichPushNotification.getRichPayloadMap()["${shown.id}"]?.messageData?.get("_rich_template"))
     }
 }
