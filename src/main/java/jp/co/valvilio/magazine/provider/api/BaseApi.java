@@ -2,6 +2,7 @@ package jp.co.valvilio.magazine.provider.api;
 
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.internal.http.HttpMethod;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -9,7 +10,9 @@ import java.net.Proxy;
 import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedByteArray;
 import ui.attrs.AppConfig;
 
 /**
@@ -40,6 +43,7 @@ public abstract class BaseApi {
         if (allowProxy() && config.isUseProxy()) {
             client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(config.getProxyHost(), config.getProxyPort())));
         }
+        OkClient okClient = new OkClient(client);
         return new RestAdapter.Builder()
                 .setEndpoint(new Endpoint() {
                     // Read on each request, so the server setting applies to services made before it was set
@@ -53,10 +57,21 @@ public abstract class BaseApi {
                         return baseUrl;
                     }
                 })
-                .setClient(new OkClient(client))
+                .setClient(request -> okClient.execute(withBody(request)))
                 .setConverter(new GsonConverter(gsonBuilder.create()))
                 .build()
                 .create(service);
+    }
+
+    /**
+     * OkHttp 2 refuses a POST or PUT without a body before anything is sent; the calls declared
+     * without one (RingApi's PUT /subscriptions, POST /lp/exchange/issue, ...) go out with an empty body.
+     */
+    private static Request withBody(Request request) {
+        if (request.getBody() != null || !HttpMethod.requiresRequestBody(request.getMethod())) {
+            return request;
+        }
+        return new Request(request.getMethod(), request.getUrl(), request.getHeaders(), new TypedByteArray(null, new byte[0]));
     }
 
     protected <T> T createService2(Class<T> service, String baseUrl, GsonBuilder gsonBuilder) {

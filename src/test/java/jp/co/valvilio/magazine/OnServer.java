@@ -1,0 +1,88 @@
+package jp.co.valvilio.magazine;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.BackgroundTasks;
+import login.SignedInMember;
+import jp.co.valvilio.magazine.provider.api.RaeApi;
+import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
+import jp.co.valvilio.magazine.util.SharedPrefUtil;
+import server.ApiServer;
+import ui.attrs.AppConfig;
+
+/**
+ * Base of the tests whose screens read the app's APIs: the stand-in server (stubs/server) runs on a
+ * free port of 127.0.0.1, and the server setting points the app's hosts at it.
+ */
+public abstract class OnServer {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        started();
+        server = ApiServer.launch();
+        System.setProperty(AppConfig.SERVER_SETTING, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        SignedInMember.signOut();
+        System.clearProperty(AppConfig.SERVER_SETTING);
+        server.stop();
+    }
+
+    /**
+     * The state that MagazineApplication's start leaves (the tests run on a plain Application):
+     * its context, database, preferences, background tasks and token source.
+     */
+    public static void started() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        Field context = MagazineApplication.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        RealmDbProvider.init(app);
+        SharedPrefUtil.initialize(app);
+        BackgroundTasks.start();
+        RaeApi.INSTANCE.initialize(app);
+    }
+
+    /** Runs the main looper (where the answers arrive) until the condition holds, ten seconds at most. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
