@@ -19,6 +19,16 @@ public final class AppConfig {
      */
     public static final String SERVER_SETTING = "magazine.server";
 
+    /** The app's client at the push platform (PNP) and its Firebase sender: placeholders like the keys above. */
+    public static final String PNP_CLIENT_ID = "YOUR_PNP_CLIENT_ID";
+    public static final String PNP_CLIENT_SECRET = "YOUR_PNP_CLIENT_SECRET";
+    public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+    /**
+     * The push platform's host (PnpClient's default; the server setting moves it too). The apic
+     * client type, which nothing selects, has no host of its own.
+     */
+    public static final String PNP_DOMAIN = "https://push.example";
+
     /** The server environment that the build talks to. */
     public enum AppEnv {
         PRODUCTION(false),

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.ralvavan.utils.DeviceUtils;
+import com.valvilio.tech.mobile.push.RaePushManager;
+import com.valvilio.tech.mobile.push.RichPushLaunchTracker;
 
 import jp.co.valvilio.magazine.provider.api.RaeApi;
 import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
@@ -23,6 +25,7 @@ import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import jp.co.valvilio.sdtd.user.account.AccountSdk;
 
 import app.reader2.ReaderApplication;
+import ui.attrs.AppConfig;
 
 public class MagazineApplication extends ReaderApplication {
 
@@ -61,6 +64,7 @@ public class MagazineApplication extends ReaderApplication {
         initReproLogging();
         initBackgroundTasks();
         initRaeApi(this);
+        initPush(this);
 
         startAppUpdateCheck();
 
@@ -122,6 +126,18 @@ public class MagazineApplication extends ReaderApplication {
 
     private void initRaeApi(Context context) {
         RaeApi.INSTANCE.initialize(context);
+    }
+
+    /**
+     * Builds the push manager, which registers the device at the push platform (and again with
+     * each new token, see MagazineNotificationService), and has it started on each activity's
+     * resume.
+     */
+    static void initPush(Context context) {
+        String domain = AppConfig.serverUrl(AppConfig.PNP_DOMAIN);
+        new RaePushManager(context, AppConfig.PNP_CLIENT_ID, AppConfig.PNP_CLIENT_SECRET, domain,
+                AppConfig.GCM_SENDER_ID, domain, null);
+        new RichPushLaunchTracker().register(context);
     }
 
     private void initSharedPrefs(Context context) {

@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.service
 import android.app.PendingIntent
 import com.google.firebase.messaging.RemoteMessage
 import com.valvilio.tech.mobile.push.PnpChannelMessagingService
+import com.valvilio.tech.mobile.push.PushManager
 import com.valvilio.tech.mobile.push.RichPushNotification
 import jp.co.valvilio.magazine.push.PushLinkHandler as PushDataHandler
 import jp.co.valvilio.magazine.push.PushPayloadHandler as PushNotificationHandler
@@ -36,8 +37,10 @@ class MagazineNotificationService : PnpChannelMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        // The token goes to Repro and Adjust after the parent class has handled it.
+        // The token goes to the push platform, then to Repro and Adjust, after the parent class
+        // has handled it.
         super.onNewToken(token)
+        PushManager.getInstance().registerDevice(token, null, null)
         AppLogger.log(token)
         Repro.setPushRegistrationID(token)
         AdjustHelper.registerPushToken(token, MagazineApplication.getAppContext())
