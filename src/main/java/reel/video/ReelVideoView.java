@@ -122,6 +122,11 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	}
 
 	protected void initAnimations() {
+		// The base constructor calls this before initViews has made the controller; the
+		// constructor's own call, after initViews, makes the animations.
+		if (controller == null) {
+			return;
+		}
 		this.fadeInAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
 		this.fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 		this.showControllerAnimation = new AlphaAnimation(0f, 1f) {

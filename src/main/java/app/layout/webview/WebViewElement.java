@@ -253,8 +253,8 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      */
     public String buildHtml(final String textToAppend){
 
-        //The screen scale is the scale used for the webview.
-        screenScale = getLayoutContainerParent().getScreenFitScale();
+        //The screen scale is the scale used for the webview; a popup's element has no container and keeps its own.
+        screenScale = getLayoutContainerParent() != null ? getLayoutContainerParent().getScreenFitScale() : screenFitScale;
 
         int widthView = (int) (( ((double) layoutRect.size.width) / factorScale  )/ screenScale);
         int heightView = (int) (( ((double) layoutRect.size.height) / factorScale )/ screenScale);

@@ -19,7 +19,7 @@ public class ReaderOptions {
     private static ReaderOptions instance = null;
 
     private AnnotationsSettings annotationModel;
-    private LrsSettings quizzModel;
+    private LrsSettings quizzModel = new LrsSettings();
     private Credentials userData;
     private IssueData issueData;
 

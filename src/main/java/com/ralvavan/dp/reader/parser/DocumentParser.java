@@ -574,6 +574,8 @@ public class DocumentParser {
 
                 document.setDocumentDescription(parseDocumentDescription(doc));
                 document.setDocumentType(documentType);
+                // Quizzes and media elements read the reader options' learning-record settings here.
+                document.getReaderSettings().setQuizzMode(app.reader.stats.ReaderOptions.getInstance().getQuizzModel());
                 document.setEngineType(engineType);
 
                 String galleryFilePath = path + File.separator + "gallery.xml";

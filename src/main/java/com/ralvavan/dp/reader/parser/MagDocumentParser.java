@@ -231,6 +231,8 @@ public class MagDocumentParser extends AbstractDocumentParser {
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
+        // Element parsers (subLayout, hideAndSeek, cyviRix, scroll) read the type while parsing.
+        document.setDocumentType(Constants.AVEDocumentType.AVEDocumentTypeMag);
 
         // SWIPE is the default for both modes; articleNavigation and pageNavigation tags may
         // override it later.

@@ -14,7 +14,10 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.layoutelements.DiffCountDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEModelReferenceDescription;
+import com.ralvavan.dp.reader.model.layoutelements.PagedLayoutDescription;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import java.io.File;
@@ -50,6 +53,23 @@ public class DocumentParserTest {
         assertEquals("coverImage", element.getId());
         assertTrue(((LEImageDescription) element).getFilePath().endsWith("cover.jpg"));
         assertEquals(0.5, element.getRelativeFrame().size.width, 0.01);
+    }
+
+    @Test
+    public void subLayoutsAndTheGamesBuiltOnThemParse() throws Exception {
+        AVEDocument document = load(folder, "content-elements.xml");
+        assertNotNull(document);
+        Page page = document.getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        java.util.Map<String, LayoutElementDescription> byId = new java.util.HashMap<>();
+        for (LayoutElementDescription element : page.getElements()) {
+            byId.put(element.getId(), element);
+        }
+        PagedLayoutDescription sub = (PagedLayoutDescription) byId.get("sub");
+        assertEquals(2, sub.getPages().size());
+        assertEquals("subImage2", sub.getPages().get(1).getElements().get(0).getId());
+        assertEquals("long", ((PagedLayoutDescription) byId.get("scroller")).getPages().get(0).getElements().get(0).getId());
+        assertTrue(byId.get("hide") instanceof LEModelReferenceDescription);
+        assertTrue(byId.get("game") instanceof DiffCountDescription);
     }
 
     /**

@@ -209,7 +209,6 @@ public class LESlideshowDescription extends LayoutElementDescription
         try {
             effect = Integer.parseInt(_slideshowEffect);
         } catch(NumberFormatException e) {
-            // A null effect string throws here, because contains is called on it.
             effect = _slideshowEffect.contains("swipe") ? EFFECT_SWIPE : 0;
             if(_slideshowEffect.contains("fade"))
                 effect = EFFECT_FADE;

@@ -166,7 +166,8 @@ public class LEImageCollectionParser extends LayoutElementParser<LESlideshowDesc
         {
             element.setSlideshowTransitionDuration(Constants.parseFloatValue(attributes.getValue("transitionDuration")));
             element.setSlideshowImageDuration(Constants.parseFloatValue(attributes.getValue("imageDuration")));
-            element.setSlideshowEffect(attributes.getValue("effect"));
+            if (attributes.getValue("effect") != null)
+                element.setSlideshowEffect(attributes.getValue("effect"));
             element.setSlideshowLoop(Constants.parseBooleanValue(attributes.getValue("loop"), true));
         }else if(localName.contentEquals("image"))
         {

@@ -3,9 +3,19 @@ package com.ralvavan.dp.reader.engine.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.imagecomparator.ImageComparatorElement;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionElement;
+import com.ralvavan.dp.reader.layoutelements.sound.SoundLayoutElement;
+import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
+import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.parser.DocumentParserTest;
@@ -14,11 +24,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.layout.webview.WebViewElement;
+import app.map.MapLayoutElement;
+import app.reader.animation.AnimatedLayoutElementView;
+import app.reader.quiz.QuizLayoutElement2;
+import reel.video.ReelVideoView;
 import view.utils.Pixels;
 
 /** The reader shows a page: a parsed page handed to its pager page builds its layout elements into the container. */
@@ -28,10 +44,13 @@ public class LayoutPagerPageTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static Page firstPage(AVEDocument document) {
+        return document.getArticles().get(0).getLayouts().get(0).getPages().get(0);
+    }
+
     @Test
     public void pageBuildsItsLayoutElements() throws Exception {
-        AVEDocument document = DocumentParserTest.load(folder, "content.xml");
-        Page page = document.getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        Page page = firstPage(DocumentParserTest.load(folder, "content.xml"));
 
         // The app's start (AppInitializer) leaves the pixel cache set.
         Pixels.initCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
@@ -45,5 +64,35 @@ public class LayoutPagerPageTest {
         assertTrue(image instanceof LEImage);
         assertSame(page.getElements().get(0), image.getLayoutElementDescription());
         assertSame(container, image.getParent());
+    }
+
+    @Test
+    public void pageOfEveryKindOfElementLoadsAndStarts() throws Exception {
+        Page page = firstPage(DocumentParserTest.load(folder, "content-elements.xml"));
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        Pixels.initCache(reader.getResources().getDisplayMetrics());
+
+        LayoutPagerPage pagerPage = new LayoutPagerPage(reader);
+        pagerPage.updateModel(page);
+        LayoutContainer container = pagerPage.getLayoutContainer();
+        container.load(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        container.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(page.getElements().size(), container.getLayoutElements().size());
+        Object[][] kinds = {{"image", LEImage.class}, {"gallery", ImagesCollectionElement.class},
+                {"text", WebViewElement.class}, {"web", WebLayoutElement.class}, {"video", ReelVideoView.class},
+                {"audio", SoundLayoutElement.class}, {"animated", AnimatedLayoutElementView.class},
+                {"map", MapLayoutElement.class}, {"compare", ImageComparatorElement.class},
+                {"quiz", QuizLayoutElement2.class}, {"sub", SubLayoutElement.class}};
+        for (Object[] kind : kinds) {
+            LayoutElement<?> element = container.getChildrenCollection().get((String) kind[0]);
+            assertTrue(kind[0] + " is a " + element, ((Class<?>) kind[1]).isInstance(element));
+            assertSame(container, element.getParent());
+        }
+        // the rich text is written into its web view
+        WebView textView = (WebView) container.getChildrenCollection().get("text").getChildAt(0);
+        assertTrue(shadowOf(textView).getLastLoadDataWithBaseURL().data.contains("Words on a page"));
     }
 }
