@@ -14,6 +14,7 @@ import app.issue.presenter.IssuePresenter;
 import app.kiosk4.AppInitializer;
 import app.kiosk4.CyneZaActivity;
 import app.kiosk5.KioskInitializer;
+import app.resources.StringRes;
 import app.cyneza.CyneZaManager;
 import app.support.QuestionCallback;
 import background.BackgroundTask2;
@@ -55,9 +56,12 @@ public abstract class AppSession extends CyneZaActivity {
                             openReader(activity, issue, sourceId, uniqueZaveId, documentPath, extras);
                         }
                     }, new QuestionCallback() {
-                        // Questions get no answer: the listener is never called.
+                        // Asked as the app's other questions: a yes/no dialog whose answer goes to
+                        // the listener; the code is the dialog's icon.
                         @Override
                         public void onQuestion(int code, String title, String message, DialogUtils.SimpleQuestionListener listener) {
+                            DialogUtils.showSimpleQuestionDial(AppSession.this, code, title, message,
+                                    getString(StringRes.questionAccept), getString(StringRes.questionDecline), listener);
                         }
                     });
                 }

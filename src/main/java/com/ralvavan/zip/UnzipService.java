@@ -10,10 +10,13 @@ import android.util.Log;
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import unzip.UnzipTask;
 
 /**
  * Unzips queued archives one at a time on a single background thread, telling the static listeners
@@ -240,6 +243,28 @@ public class UnzipService extends Service
         String result = "result";
 
         Log.v(TAG, "unzip():- Method have been called");
+
+        // The project's own extraction, as UnzipActivity's task runs it by default (through a
+        // _tmp folder that replaces the target; overWrite is not read): a missing archive is the
+        // caller's "File Not Found Error.", a failed extraction its "Close Stream Error.", else
+        // the output path.
+        if (!new File(zipFileString).isFile())
+        {
+            throw new FileNotFoundException(zipFileString);
+        }
+        if (!new UnzipTask(this, zipFileString, targetDir, false, false).unzip(zipFileString, targetDir, false, false))
+        {
+            result = "Close Stream Error.";
+        }
+        else if (cancelled)
+        {
+            result = "CANCELLED";
+        }
+        else
+        {
+            // Without a target the archive's path less its extension, as UnzipTask extracts it.
+            result = targetDir != null ? targetDir : (zipFileString.lastIndexOf('.') != -1 ? zipFileString.substring(0, zipFileString.lastIndexOf('.')) : zipFileString + "_extr");
+        }
 
         return result;
     }

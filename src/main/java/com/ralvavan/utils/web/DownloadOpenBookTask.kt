@@ -35,9 +35,10 @@ import format.ByteSizeFormat
 const val URL_REGEX = "^(https?:\\/\\/)?([\\w\\-\\.]*(?:\\:\\d{2,5})?)?((?:[\\w-]*\\/)+)?([\\w\\-\\.]+\\.\\w+)?(\\?.*)?$"
 
 /**
- * downloadImpl is not read by this class; downloads always go through OkHttpDownloadUtils.
+ * downloadImpl is not read by this class; downloads always go through OkHttpDownloadUtils. The
+ * book's url is the task's parameter, which the head task of a chain is executed with.
  */
-class DownloadOpenBookTask @JvmOverloads constructor(context: Context, val url: String, private var _destPath: String, downloadImpl: IHttpDownloadUtils? = null): Task<String, SimpleProgress, String>() {
+class DownloadOpenBookTask @JvmOverloads constructor(context: Context, val url: String, private var _destPath: String, downloadImpl: IHttpDownloadUtils? = null): Task<String, SimpleProgress, String>(url) {
 
     private var _defaultHttpDownloader: IHttpDownloadUtils = OkHttpDownloadUtils()
 

@@ -90,7 +90,9 @@ class OpenBookDownloader(
         // Groups: 1 scheme, 2 host with optional port, 3 folder path ending in '/', 4 file name
         // with extension, 5 query.
         val urlRegex = """^(https?:\/\/)?([\w\-\.]*(?:\:\d{2,5})?)?((?:[\w-]*\/)+)?([\w\-\.]+\.\w+)?(\?.*)?$""".toRegex()
-        val urlRegexRes = urlRegex.matchEntire(url)?.groups
+        // A roster entry without a scheme is relative to the book, as the roster itself
+        // ("$baseUrl/_d/roster.json"): its first segment is a folder, not a host.
+        val urlRegexRes = urlRegex.matchEntire(if (url.contains("://")) url else "$baseUrl/$url")?.groups
         var s = ""
         urlRegexRes?.let {
             // Group 0 is the whole match, so it is skipped and counter 0 is the scheme.

@@ -1,11 +1,20 @@
 package com.ralvavan.dp.openbook.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.zave.DownloadRequest;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
+import com.ralvavan.utils.zave.ZaveFile;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,10 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import app.reader.stats.ViewIds;
 
@@ -36,6 +48,74 @@ public class OpenBookActivityTest {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * An open book downloaded as the task manager runs it: its roster lists the cover by absolute
+     * url and a page relative to the book, both are fetched and the screen serves them.
+     */
+    @Test
+    public void downloadedBookIsServedWithItsAbsoluteAndRelativeEntries() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String book = "http://127.0.0.1:" + server.getAddress().getPort();
+        String roster = "[{\"id\":\"book-42\",\"group\":\"g\",\"version\":\"1\",\"entries\":["
+                + "{\"url\":\"" + book + "/index.html\",\"bytes\":12},{\"url\":\"_d/pages/page2.html\",\"bytes\":10}]}]";
+        HashMap<String, String> files = new HashMap<>();
+        files.put("/", "session");
+        files.put("/_d/roster.json", roster);
+        files.put("/index.html", "<p>cover</p>");
+        files.put("/_d/pages/page2.html", "<p>two</p>");
+        server.createContext("/", exchange -> {
+            String body = files.get(exchange.getRequestURI().getPath());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
+        File root = new File(downloads.getFinalDestPath("_42_book"));
+        root.getParentFile().mkdirs();
+        File downloaded = new File(root, ZaveFile.DOWNLOADED_FILE_NAME);
+        try {
+            downloads.getZave(new DownloadRequest.Builder("_42_book", book + "?session=1", ZaveDownloadManager.ZaveType.OPENBOOK)
+                    .setTags(new HashMap<>()).build());
+            // the system starts the task service that the download asked for
+            if (TasksManagerService.getInstance() == null) {
+                Robolectric.buildService(TasksManagerService.class).create();
+            }
+            long end = System.currentTimeMillis() + 10000;
+            // the marker the download's last task leaves
+            while (!downloaded.exists() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(downloaded.exists());
+        assertFalse(new File(root.getPath() + "_tmp").exists());
+
+        Intent intent = new Intent(app, OpenBookActivity.class)
+                .putExtra("root", root.getPath())
+                .putExtra("url", "index.html");
+        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        try {
+            String home = shadowOf((WebView) controller.get().findViewById(ViewIds.webview)).getLastLoadedUrl();
+            assertEquals("<p>cover</p>", read(open(home)));
+            assertEquals("<p>two</p>", read(open(home + "_d/pages/page2.html")));
+        } finally {
+            controller.destroy();
+        }
     }
 
     @Test

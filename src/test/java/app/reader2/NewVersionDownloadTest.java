@@ -1,0 +1,143 @@
+package app.reader2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.utils.LoggerInterface;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
+import com.ralvavan.utils.zave.ZaveFile;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.cyneza.CyneZaManager;
+import app.issue.presenter.IssuePresenter;
+import jp.co.valvilio.magazine.activity.SplashActivity;
+import res.StringRes;
+
+/**
+ * A downloaded issue whose kiosk version changed: opening it asks whether to download the new
+ * version, and yes replaces the old copy with the new one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewVersionDownloadTest {
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+        // the start registers a bus logger in the process-wide locator; other tests expect none
+        ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
+    }
+
+    /** The issue as the kiosk answers it, its source read by the app's own SourceInfo parser. */
+    private static IssueKiosk issue(int version, String url) {
+        Issue issue = new Issue();
+        issue.setId("7");
+        Map<String, Object> json = new HashMap<>();
+        json.put("id", "src");
+        json.put("url", url);
+        json.put("version", version);
+        json.put("format", "AVEMAG");
+        issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, "7"))));
+        return new IssueKiosk(issue);
+    }
+
+    @Test
+    public void newVersionIsAskedForAndDownloadedOnYes() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("documentInfo.xml"));
+            zip.write("<version>2</version>".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/issue7-v2.zip", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes.toByteArray());
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/issue7-v2.zip";
+
+        // behind the certificate: the state a passed start leaves, the services registered as the
+        // splash's session registers them
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        KioskApplication.create(RuntimeEnvironment.getApplication());
+        ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        splash.createController();
+
+        // version 1 downloaded, as a download leaves it
+        IssueKiosk old = issue(1, url);
+        IssuePresenter.saveSourceInfo(app, old, old.getSourceById("src"));
+        String path = ZaveDownloadManager.getInstance(app).getFinalDestPath("_7_src");
+        File oldPage = new File(path, "old.xml");
+        assertTrue(oldPage.getParentFile().mkdirs());
+        Files.write(oldPage.toPath(), "<version>1</version>".getBytes(StandardCharsets.UTF_8));
+        new ZaveFile(path, "").markAsDownloaded();
+
+        CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().openIssue(splash, issue(2, url), "src", null, null);
+
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(StringRes.CONFIRM_DOWNLOAD_MESSAGE), shadowOf(question).getMessage().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && ZaveDownloadManager.getInstance(app).getTaskFromZaveId("_7_src") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the system starts the task service that the download asked for
+        if (TasksManagerService.getInstance() == null) {
+            Robolectric.buildService(TasksManagerService.class).create();
+        }
+
+        File newPage = new File(path, "documentInfo.xml");
+        long end = System.currentTimeMillis() + 10000;
+        while (!(newPage.exists() && ZaveDownloadManager.getInstance(app).isDownloaded("_7_src", ""))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("<version>2</version>", new String(Files.readAllBytes(newPage.toPath()), StandardCharsets.UTF_8));
+        assertFalse(oldPage.exists());
+        assertTrue(ZaveDownloadManager.getInstance(app).isDownloaded("_7_src", ""));
+    }
+}
