@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,11 +57,15 @@ import res.StringRes;
 public class NewVersionDownloadTest {
 
     private HttpServer server;
+    private ServiceController<TasksManagerService> tasks;
 
     @After
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (tasks != null) {
+            tasks.destroy();
         }
         // the start registers a bus logger in the process-wide locator; other tests expect none
         ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
@@ -125,9 +130,7 @@ public class NewVersionDownloadTest {
             Thread.sleep(20);
         }
         // the system starts the task service that the download asked for
-        if (TasksManagerService.getInstance() == null) {
-            Robolectric.buildService(TasksManagerService.class).create();
-        }
+        tasks = Robolectric.buildService(TasksManagerService.class).create();
 
         File newPage = new File(path, "documentInfo.xml");
         long end = System.currentTimeMillis() + 10000;

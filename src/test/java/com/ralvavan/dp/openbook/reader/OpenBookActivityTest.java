@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,13 +87,12 @@ public class OpenBookActivityTest {
         File root = new File(downloads.getFinalDestPath("_42_book"));
         root.getParentFile().mkdirs();
         File downloaded = new File(root, ZaveFile.DOWNLOADED_FILE_NAME);
+        ServiceController<TasksManagerService> tasks = null;
         try {
             downloads.getZave(new DownloadRequest.Builder("_42_book", book + "?session=1", ZaveDownloadManager.ZaveType.OPENBOOK)
                     .setTags(new HashMap<>()).build());
             // the system starts the task service that the download asked for
-            if (TasksManagerService.getInstance() == null) {
-                Robolectric.buildService(TasksManagerService.class).create();
-            }
+            tasks = Robolectric.buildService(TasksManagerService.class).create();
             long end = System.currentTimeMillis() + 10000;
             // the marker the download's last task leaves
             while (!downloaded.exists() && System.currentTimeMillis() < end) {
@@ -101,6 +101,9 @@ public class OpenBookActivityTest {
             }
         } finally {
             server.stop(0);
+            if (tasks != null) {
+                tasks.destroy();
+            }
         }
         assertTrue(downloaded.exists());
         assertFalse(new File(root.getPath() + "_tmp").exists());
