@@ -3,6 +3,8 @@ package jp.co.valvilio.magazine.service
 import android.app.PendingIntent
 import com.google.firebase.messaging.RemoteMessage
 import com.valvilio.tech.mobile.push.PnpChannelMessagingService
+import com.valvilio.tech.mobile.push.PushManager
+import com.valvilio.tech.mobile.push.RichPushNotification
 import jp.co.valvilio.magazine.push.PushLinkHandler as PushDataHandler
 import jp.co.valvilio.magazine.push.PushPayloadHandler as PushNotificationHandler
 import io.repro.android.Repro
@@ -13,7 +15,8 @@ import jp.co.valvilio.magazine.util.AppLogger
 class MagazineNotificationService : PnpChannelMessagingService() {
 
     /**
-     * Payloads that neither handler accepts are logged and dropped.
+     * A rich template payload is shown as its template; other payloads that neither handler
+     * accepts are logged and dropped.
      */
     override fun onPushNotificationBuilt(message: RemoteMessage, channelId: String?, pendingIntent: PendingIntent) {
         // The first handler that accepts the payload shows it
@@ -21,9 +24,12 @@ class MagazineNotificationService : PnpChannelMessagingService() {
         AppLogger.log(data.toString())
 
 
-        // PushNotificationHandler is checked first and wins when both handlers accept the same
-        // data.
-        if (PushNotificationHandler.canHandle(data)) {
+        // A rich template is shown as such; of the plain handlers, PushNotificationHandler is
+        // checked first and wins when both accept the same data.
+        val richPush = RichPushNotification(applicationContext)
+        if (richPush.isRichPushNotification(data)) {
+            richPush.showRichPushNotification(data, channelId)
+        } else if (PushNotificationHandler.canHandle(data)) {
             PushNotificationHandler.handle(MagazineApplication.getAppContext(), data)
         } else if (PushDataHandler.canHandle(data)) {
             PushDataHandler.handle(MagazineApplication.getAppContext(), data)
@@ -31,8 +37,10 @@ class MagazineNotificationService : PnpChannelMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        // The token goes to Repro and Adjust after the parent class has handled it.
+        // The token goes to the push platform, then to Repro and Adjust, after the parent class
+        // has handled it.
         super.onNewToken(token)
+        PushManager.getInstance().registerDevice(token, null, null)
         AppLogger.log(token)
         Repro.setPushRegistrationID(token)
         AdjustHelper.registerPushToken(token, MagazineApplication.getAppContext())
