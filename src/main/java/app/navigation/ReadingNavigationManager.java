@@ -9,14 +9,17 @@ import app.layout4.SmartComicsNavigator;
 import app.layout4.SmartReadingNavigator;
 import app.layout4.SmartZoomingNavigator;
 import app.reader.reflow.ReflowController;
+import app.reader.reflow.ReflowUiController;
 import app.reader.stats.ItemSelectionListener;
 import app.reader.touch.PageHitFinder;
 import app.reader.touch.PageHitTarget;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutResetListener;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.DocumentInfo;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.readingmotion.navigator.INavigator;
@@ -97,6 +100,21 @@ public class ReadingNavigationManager extends NavigationManagerBase {
         setReader(reader);
         setPrimaryBar(primaryBar);
         setSecondaryBar(secondaryBar);
+        // The reflow controller, for a document with reflow contents (a reflow reader and a locked
+        // content, which it navigates with): it enables the reflow button (updateNavBar) and opens
+        // the reflow reader (onMenuShown).
+        ReaderActivity activity = (ReaderActivity) reader.getContext();
+        boolean reflow = false;
+        boolean locked = false;
+        for (DocumentInfo description : activity.getDescriptions()) {
+            reflow |= description.getTitle() != null
+                    && Constants.ReaderType.hasName(description.getTitle(), Constants.ReaderType.ReaderTypeReflowHTML);
+            locked |= description.isLocked();
+        }
+        if (reflow && locked) {
+            pageTurnState = new ReflowController(reader, activity.getDescriptions(), reader.getAveDocument(),
+                    new ReflowUiController(activity, reader, reader.getAveDocument(), activity.getGlasspane()), null);
+        }
         // The lock starts on, so isSuspended() is true until setLocked(false).
         setLocked(true);
         navigationState = null;

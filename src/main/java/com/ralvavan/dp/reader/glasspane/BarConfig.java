@@ -58,16 +58,12 @@ public class BarConfig {
         }
 
         /**
-         * Only the bars set here: the toolbar bar, the thumbnails bar and the extra bars.
+         * The bars as set here, in place of the reader's default bar list (which the launcher sets
+         * first): the defaults (settings and help bars among them) with the toolbar and thumbnails
+         * bars set here, then the extra bars, as build gives them.
          */
         public BarConfig buildRaw() {
-            List<String> names = new ArrayList<>();
-            names.add(toolbarBar.getName());
-            names.add(thumbnailsBar.getName());
-            for (Class<? extends Glasspane.GlasspaneBar> extra : extraBars) {
-                names.add(extra.getName());
-            }
-            return new BarConfig(names);
+            return build();
         }
 
         private static void replace(List<String> names, Class<?> defaultBar, Class<?> bar) {

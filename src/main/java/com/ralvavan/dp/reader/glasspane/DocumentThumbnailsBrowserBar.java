@@ -406,16 +406,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             @Override
             public String getPageLabel(int articleIndex, int spreadIndex) {
                 Page page = document.getPage(context, articleIndex, spreadIndex);
-                String s = null;
-                if (page != null) {
-                    s = page.getName();
-                    // An empty page number label falls back to the order label; a missing page
-                    // gives null.
-                    if (TextUtils.isEmpty(s)) {
-                        s = page.getPageId();
-                    }
-                }
-                return s;
+                // The preview image file that the browser shows (a spread's previews joined by
+                // ';'); a missing page gives null.
+                return page != null ? page.getPreview() : null;
             }
 
             @Override
@@ -556,11 +549,12 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
         int[] mapToChapterIndices(int pageOffset);
 
         /**
-         * Gets the label used to indicate the page number of this page.
+         * Gets the path of the preview image that the browser shows for this page (the paths of
+         * a double page joined by ';').
          *
          * @param articleIndex zero based index of the article
          * @param pageIndex zero based index of the page inside the article
-         * @return a page label
+         * @return the preview image path(s)
          */
         String getPageLabel(int articleIndex, int pageIndex);
 

@@ -62,7 +62,7 @@ public class LocationConverter {
         switch (readerLocation.getLocationType()) {
             // Type -1, the default position, becomes a page location just like type 0.
             case -1:
-                PositionLocation defaultLocation = (DefaultPositionLocation) readerLocation;
+                PositionLocation defaultLocation = (PositionLocation) readerLocation;
                 location = new Location.PageLocation(readerId, defaultLocation.getSectionNumber(), defaultLocation.getSpreadNumber(), defaultLocation.getPageNumber());
                 break;
             case 0:

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import adapter.BookmarkAdapter
+import app.reader2.TocRepository
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.exception.RemException
 import jp.co.valvilio.magazine.fragment.base.BaseListFragment
@@ -66,6 +67,7 @@ class BookmarkFragment : BaseListFragment() {
      * Network results trigger issue loading on a background thread before display; other results
      * are shown directly with no extra loading.
      */
+    @ExperimentalStdlibApi
     private fun handleLoadResult(list: List<Bookmark>?, flags: LoadListener.LoadStatus, e: RemException?) {
         if (flags.isNetwork) {
             // A set, so a bookmarked issue that appears more than once is requested only once.
@@ -74,15 +76,18 @@ class BookmarkFragment : BaseListFragment() {
             if (list != null) {
                 list.map { ids.add(it.issue.id) }
 
-                // loadIssues runs off the main thread; cover URLs are updated in its callback
-                // before the list is shown.
+                // loadIssues runs off the main thread; the issues' tables of contents (GET
+                // /tocinfo, kept in the database) are fetched next, and cover URLs are updated
+                // from them before the list is shown.
                 thread {
                     IssueProvider.getInstance().fetchIssuesByIds(ids.toList()) { _, _, _ ->
-                        // Cover URLs are refreshed only after the issues are loaded.
-                        list.map { item ->
-                            item.updateCoverImageUrl()
+                        TocRepository.fetchTocs(ids.toList()) {
+                            // Cover URLs are refreshed only after the issues and tocs are loaded.
+                            list.map { item ->
+                                item.updateCoverImageUrl()
+                            }
+                            showBookmarks(list)
                         }
-                        showBookmarks(list)
                     }
                 }
             } else {
