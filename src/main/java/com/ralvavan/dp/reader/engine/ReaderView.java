@@ -98,6 +98,8 @@ public class ReaderView extends PageReaderView {
         articles.setSelectionListener(this);
         articlePager.setAdapterOnly(articles, true);
         addView(articlePager);
+        // the article pager's well comes after the pages' own (added first), so a swipe past an article's end turns the article
+        EventWellLayout.getInstance(context).addWell(articlePager.getPagerLayoutEventWell());
         aveActionController = new AveActionController(this);
     }
 
@@ -226,12 +228,28 @@ public class ReaderView extends PageReaderView {
         return pendingSpreadNavigation || (container != null && container.getAnimationsManager().isAnimating());
     }
 
+    /** Past the article's last page, the next article opens on its first page. */
     public void goToNextPage() {
-        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() + 1, true);
+        int article = getCurrentArticleIndex();
+        int page = getCurrentPageIndex() + 1;
+        Article current = aveDocument.getArticle(article);
+        if (current != null && page >= current.getPageCount()) {
+            goToArticlePage(article + 1, 0, true);
+        } else {
+            goToArticlePage(article, page, true);
+        }
     }
 
+    /** Before the article's first page, the previous article opens on its last page. */
     public void goToPreviousPage() {
-        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() - 1, true);
+        int article = getCurrentArticleIndex();
+        int page = getCurrentPageIndex() - 1;
+        Article previous = aveDocument.getArticle(article - 1);
+        if (page < 0 && previous != null) {
+            goToArticlePage(article - 1, previous.getPageCount() - 1, true);
+        } else {
+            goToArticlePage(article, page, true);
+        }
     }
 
     public void goToNextArticle() {
@@ -310,6 +328,11 @@ public class ReaderView extends PageReaderView {
     public void goToLocation(ReaderLocation location, boolean smooth) {
         Page page = aveDocument.getPageForLocation(getContext(), location);
         if (page == null) {
+            return;
+        }
+        if (page.getLocation() != null) {
+            // the page's own position: its article, and its page (spread) there
+            goToArticlePage(page.getLocation().getSectionNumber(), page.getLocation().getSpreadNumber(), smooth);
             return;
         }
         int article = findArticleIndexForPage(page.getName());

@@ -6,7 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -43,6 +45,9 @@ public class ToolbarBar extends Glasspane.GlasspaneBar {
         documentReference = new WeakReference<AVEDocument>(document);
         if (toolbar == null) {
             toolbar = new Toolbar(context);
+            // a bar across the top of the glass pane, leaving the page below it to touches
+            toolbar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
             if (context instanceof AppCompatActivity) {
                 AppCompatActivity activity = (AppCompatActivity) context;
                 activity.setSupportActionBar(toolbar);

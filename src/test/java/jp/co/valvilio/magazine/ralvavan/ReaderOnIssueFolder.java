@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.app.Activity;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.ralvavan.utils.service.image.ImageServiceInterface;
 import app.image.ImageServiceFactory;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -163,5 +166,16 @@ public final class ReaderOnIssueFolder {
             }
         }
         return null;
+    }
+
+    /** Lets the reader run for two seconds, drawing a frame every 50 ms (so its page scrolls animate). */
+    public static void settle(Activity reader) {
+        View decor = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -904,7 +904,11 @@ public class LayoutContainer extends FrameLayout {
         return reflowDetector;
     }
 
+    /** The one set here, else the reader's (every page shares the reader's navigation manager). */
     public INavigationManager getNavigationManager() {
+        if (navigationManager == null && getContext() instanceof com.ralvavan.dp.reader.ReaderActivity) {
+            return ((com.ralvavan.dp.reader.ReaderActivity) getContext()).getNavigationManager();
+        }
         return navigationManager;
     }
 
@@ -913,7 +917,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public boolean hasNavigationTarget() {
-        return navigationManager != null && navigationManager.isRunning();
+        return getNavigationManager() != null && getNavigationManager().isRunning();
     }
 
     public boolean isTouchHandled() {

@@ -1,0 +1,89 @@
+package jp.co.valvilio.magazine.ralvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.valvilio.magazine.util.SettingManager;
+
+/** Turning pages in the reader that ReaderLauncher.startReader opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPagingTest {
+
+    private static void touch(CustomReaderActivity reader, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        reader.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger from x0 to x1 at mid height, in ten moves 10 ms apart. */
+    private static void swipe(CustomReaderActivity reader, float x0, float x1, float y) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(reader, downTime, MotionEvent.ACTION_DOWN, x0, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(reader, downTime, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y);
+        }
+        touch(reader, downTime, MotionEvent.ACTION_UP, x1, y);
+        ReaderOnIssueFolder.settle(reader);
+    }
+
+    private static String position(CustomReaderActivity reader) {
+        return reader.getReaderView().getCurrentArticleIndex() + "/" + reader.getReaderView().getCurrentPageIndex();
+    }
+
+    @Test
+    public void volumeKeyTapZoneAndSwipeTurnPagesAcrossArticles() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        SettingManager.setChangePageByVolume(true);
+        SettingManager.setChangePageByTap(true);
+        int width = reader.getReaderView().getWidth();
+        int height = reader.getReaderView().getHeight();
+
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals("1/0", position(reader));
+        assertEquals(ReaderOnIssueFolder.COLORS[1], ReaderOnIssueFolder.shownPageColor(reader));
+
+        // a tap in the right-hand zone turns to the next page
+        long downTime = SystemClock.uptimeMillis();
+        touch(reader, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, height / 2f);
+        touch(reader, downTime, MotionEvent.ACTION_UP, width * 0.9f, height / 2f);
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals("1/1", position(reader));
+        assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
+
+        // a swipe from right to left turns to the next article
+        swipe(reader, width * 0.8f, width * 0.2f, height / 2f);
+        assertEquals("2/0", position(reader));
+        assertEquals(ReaderOnIssueFolder.COLORS[3], ReaderOnIssueFolder.shownPageColor(reader));
+
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals("1/1", position(reader));
+    }
+
+    @Test
+    public void pageNumberJumpOpensThatPageOfItsArticle() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        assertEquals(4, reader.getPageCount());
+
+        // the page bars hand a page number (0-based, through the whole issue) to the reader
+        reader.onPageSelected(2);
+        ReaderOnIssueFolder.settle(reader);
+
+        assertEquals("1/1", position(reader));
+        assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
+        assertEquals(2, reader.getCurrentPage());
+    }
+}
