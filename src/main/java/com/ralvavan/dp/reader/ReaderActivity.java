@@ -54,6 +54,10 @@ import app.navigation.ReadingNavigationManager;
 import app.reader.popup.IndexationReceiver;
 import app.reader.gesture.SimpleGestureAdapter;
 import app.reader.stats.StringRes;
+import app.event.LifecycleEvent;
+import app.reading.ReadProgress;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.square.BusProviderInterface;
 import app.annotation.db.AnnotationDatabase;
 import app.reader.persistence.EntriesPersistor;
 import app.reader.persistence.ReaderPersistence;
@@ -218,6 +222,48 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     /** Closes the reader without offering to open the document again. */
     public void finishWithoutRetry() {
         finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        postLifecycleEvent(LifecycleEvent.LifecycleState.RESUME);
+    }
+
+    /** Leaving the reader: the position shown goes into the intent's reading history first. */
+    @Override
+    public void onPause() {
+        storeReadingPosition();
+        postLifecycleEvent(LifecycleEvent.LifecycleState.PAUSE);
+        super.onPause();
+    }
+
+    private void postLifecycleEvent(LifecycleEvent.LifecycleState state) {
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null) {
+            bus.post(new LifecycleEvent(state));
+        }
+    }
+
+    /**
+     * Writes the page shown now (its "article/page/0" position, with the reading progress) into the intent's
+     * "ExtraOptionReadingHistoryData", which the reader's closing listeners store and the next opening resumes from.
+     */
+    protected void storeReadingPosition() {
+        Page page = readerView == null ? null : readerView.getCurrentPage();
+        if (page == null || page.getLocation() == null) {
+            return;
+        }
+        ReadProgress progress = (ReadProgress) getIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
+        if (progress == null) {
+            progress = new ReadProgress();
+        }
+        ReadProgress.ReadLocation location = new ReadProgress.ReadLocation();
+        location._reader = page.getLocation().getReaderId();
+        location._location = page.getLocation().getLocationValue();
+        location._type = "position";
+        progress.setPosition(location, progress.getCrossLocation(), document.getProgress(this, readerView.getProbableCurrentLocation()));
+        getIntent().putExtra("ExtraOptionReadingHistoryData", progress);
     }
 
     @Override

@@ -28,6 +28,12 @@ import actions.OpenLinkAction;
 import actions.PopupAction;
 import app.reader.view.DocumentPagerView;
 import com.ralvavan.utils.AnimationMultiple;
+import com.ralvavan.dp.reader.engine.navigation.PagePositionsListener;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.square.BusProviderInterface;
+import app.event.PageChangedEvent;
+import app.events.DispatchListenersManager;
+import app.events.ListenerDispatch3;
 
 /**
  * The reader's view of a document: a pager of articles, each a pager of pages. Callers also knew
@@ -87,6 +93,7 @@ public class ReaderView extends PageReaderView {
     private AveActionController aveActionController;
     private String readerId;
     private Page currentPage;
+    private Page lastShownPage;
 
     public ReaderView(Context context, AVEDocument document, String readerId) {
         super(context, document);
@@ -127,6 +134,32 @@ public class ReaderView extends PageReaderView {
         }
         lastDispatchedVisibleLocations.clear();
         lastDispatchedVisibleLocations.add(getProbableCurrentLocation());
+        if (currentPage != null && currentPage != lastShownPage) {
+            lastShownPage = currentPage;
+            notifyPageShown(currentPage);
+        }
+    }
+
+    /**
+     * A new page shows: its position goes to the page position listeners (the reader's persistence and navigator),
+     * the global listener's object listeners hear of it, and a PageChangedEvent goes on the app's bus.
+     */
+    private void notifyPageShown(final Page page) {
+        if (page.getLocation() != null) {
+            final List<PagePositionLocation> positions = new ArrayList<PagePositionLocation>();
+            positions.add(page.getLocation());
+            DispatchListenersManager.getInstance().dispatch3(new ListenerDispatch3<PagePositionsListener, List<PagePositionLocation>, AVEDocument>(PagePositionsListener.class) {
+                @Override
+                public void dispatch(PagePositionsListener listener, List<PagePositionLocation> locations, AVEDocument document) {
+                    listener.onPagePositionsLoaded(locations, document);
+                }
+            }, positions, aveDocument);
+        }
+        globalListener.notifyObjectChanged(page);
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null) {
+            bus.post(new PageChangedEvent(page));
+        }
     }
 
     @Override

@@ -427,9 +427,8 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             @Override
             public int getAnnotationCount(int articleIndex, int pageIndex) {
                 Page page = document.getPage(context, articleIndex, pageIndex);
-                // The page at this position must be a Spread, or the cast throws. The count is the
-                // number of pages in the spread.
-                return ((Spread) page).getPages().size();
+                // The number of pages in the spread; a plain page (a Mag document's) is one.
+                return page instanceof Spread ? ((Spread) page).getPages().size() : 1;
             }
         };
     }

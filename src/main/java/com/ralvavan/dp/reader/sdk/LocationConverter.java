@@ -60,9 +60,10 @@ public class LocationConverter {
         Location location;
         String readerId = readerLocation.getReaderId();
         switch (readerLocation.getLocationType()) {
-            // Type -1, the default position, becomes a page location just like type 0.
+            // Type -1, the default position (a DefaultPositionLocation or any PositionLocation of
+            // that type), becomes a page location just like type 0.
             case -1:
-                PositionLocation defaultLocation = (DefaultPositionLocation) readerLocation;
+                PositionLocation defaultLocation = (PositionLocation) readerLocation;
                 location = new Location.PageLocation(readerId, defaultLocation.getSectionNumber(), defaultLocation.getSpreadNumber(), defaultLocation.getPageNumber());
                 break;
             case 0:
