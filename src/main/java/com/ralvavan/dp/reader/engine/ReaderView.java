@@ -28,6 +28,12 @@ import actions.OpenLinkAction;
 import actions.PopupAction;
 import app.reader.view.DocumentPagerView;
 import com.ralvavan.utils.AnimationMultiple;
+import com.ralvavan.dp.reader.engine.navigation.PagePositionsListener;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.square.BusProviderInterface;
+import app.event.PageChangedEvent;
+import app.events.DispatchListenersManager;
+import app.events.ListenerDispatch3;
 
 /**
  * The reader's view of a document: a pager of articles, each a pager of pages. Callers also knew
@@ -87,6 +93,7 @@ public class ReaderView extends PageReaderView {
     private AveActionController aveActionController;
     private String readerId;
     private Page currentPage;
+    private Page lastShownPage;
 
     public ReaderView(Context context, AVEDocument document, String readerId) {
         super(context, document);
@@ -98,6 +105,8 @@ public class ReaderView extends PageReaderView {
         articles.setSelectionListener(this);
         articlePager.setAdapterOnly(articles, true);
         addView(articlePager);
+        // the article pager's well comes after the pages' own (added first), so a swipe past an article's end turns the article
+        EventWellLayout.getInstance(context).addWell(articlePager.getPagerLayoutEventWell());
         aveActionController = new AveActionController(this);
     }
 
@@ -125,6 +134,32 @@ public class ReaderView extends PageReaderView {
         }
         lastDispatchedVisibleLocations.clear();
         lastDispatchedVisibleLocations.add(getProbableCurrentLocation());
+        if (currentPage != null && currentPage != lastShownPage) {
+            lastShownPage = currentPage;
+            notifyPageShown(currentPage);
+        }
+    }
+
+    /**
+     * A new page shows: its position goes to the page position listeners (the reader's persistence and navigator),
+     * the global listener's object listeners hear of it, and a PageChangedEvent goes on the app's bus.
+     */
+    private void notifyPageShown(final Page page) {
+        if (page.getLocation() != null) {
+            final List<PagePositionLocation> positions = new ArrayList<PagePositionLocation>();
+            positions.add(page.getLocation());
+            DispatchListenersManager.getInstance().dispatch3(new ListenerDispatch3<PagePositionsListener, List<PagePositionLocation>, AVEDocument>(PagePositionsListener.class) {
+                @Override
+                public void dispatch(PagePositionsListener listener, List<PagePositionLocation> locations, AVEDocument document) {
+                    listener.onPagePositionsLoaded(locations, document);
+                }
+            }, positions, aveDocument);
+        }
+        globalListener.notifyObjectChanged(page);
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null) {
+            bus.post(new PageChangedEvent(page));
+        }
     }
 
     @Override
@@ -226,12 +261,28 @@ public class ReaderView extends PageReaderView {
         return pendingSpreadNavigation || (container != null && container.getAnimationsManager().isAnimating());
     }
 
+    /** Past the article's last page, the next article opens on its first page. */
     public void goToNextPage() {
-        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() + 1, true);
+        int article = getCurrentArticleIndex();
+        int page = getCurrentPageIndex() + 1;
+        Article current = aveDocument.getArticle(article);
+        if (current != null && page >= current.getPageCount()) {
+            goToArticlePage(article + 1, 0, true);
+        } else {
+            goToArticlePage(article, page, true);
+        }
     }
 
+    /** Before the article's first page, the previous article opens on its last page. */
     public void goToPreviousPage() {
-        goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() - 1, true);
+        int article = getCurrentArticleIndex();
+        int page = getCurrentPageIndex() - 1;
+        Article previous = aveDocument.getArticle(article - 1);
+        if (page < 0 && previous != null) {
+            goToArticlePage(article - 1, previous.getPageCount() - 1, true);
+        } else {
+            goToArticlePage(article, page, true);
+        }
     }
 
     public void goToNextArticle() {
@@ -310,6 +361,11 @@ public class ReaderView extends PageReaderView {
     public void goToLocation(ReaderLocation location, boolean smooth) {
         Page page = aveDocument.getPageForLocation(getContext(), location);
         if (page == null) {
+            return;
+        }
+        if (page.getLocation() != null) {
+            // the page's own position: its article, and its page (spread) there
+            goToArticlePage(page.getLocation().getSectionNumber(), page.getLocation().getSpreadNumber(), smooth);
             return;
         }
         int article = findArticleIndexForPage(page.getName());
