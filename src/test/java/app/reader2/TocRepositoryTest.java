@@ -21,14 +21,15 @@ import retrofit.RetrofitError;
 
 /**
  * The table of contents from the server (GET /tocinfo), which the bookmark list fetches for its
- * bookmarks' issues before it shows their pages' previews.
+ * bookmarks' issues before it sets their covers to the bookmarked pages' previews (the list's
+ * issues come from the kiosk platform, behind the certificate, so the test starts at the fetch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TocRepositoryTest extends OnServer {
 
     @Test
     public void fetchedTocGivesABookmarkedPageItsPreview() throws Exception {
-        SignedInMember.signIn("easy-1", "device-1");
+        SignedInMember.signIn("easy-5", "device-5");
         // the toc that the reader registers for an issue (POST /tocinfo): pages 1-3, previews of pages 1 and 2-3
         TocInfo toc = new TocInfo("2001", "t1",
                 Arrays.asList(new TocInfo.Page("1", "0/0/0"), new TocInfo.Page("2", "1/0/0"), new TocInfo.Page("3", "1/0/1")),
