@@ -408,7 +408,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 Page page = document.getPage(context, articleIndex, spreadIndex);
                 String s = null;
                 if (page != null) {
-                    s = page.getName();
+                    // The browser view decodes this as the page's thumbnail file (a spread's
+                    // previews joined by ';'): the preview path, else the page's name.
+                    s = TextUtils.isEmpty(page.getPreview()) ? page.getName() : page.getPreview();
                     // An empty page number label falls back to the order label; a missing page
                     // gives null.
                     if (TextUtils.isEmpty(s)) {
