@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+
 import jp.co.valvilio.magazine.util.SettingManager;
 
 /** Turning pages in the reader that ReaderLauncher.startReader opens. */
@@ -85,5 +87,34 @@ public class ReaderPagingTest {
         assertEquals("1/1", position(reader));
         assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
         assertEquals(2, reader.getCurrentPage());
+    }
+
+    /** Lets the reader's zoom animations run: they follow the wall clock. */
+    private static void runAnimations(CustomReaderActivity reader) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(30);
+            ReaderOnIssueFolder.settle(reader);
+        }
+    }
+
+    @Test
+    public void doubleTapZoomsThePageInAndKeepsItsImage() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        runAnimations(reader);
+        LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
+        assertEquals(1, page.getScale(), 0.01);
+        float x = reader.getReaderView().getWidth() / 2f;
+        float y = reader.getReaderView().getHeight() / 2f;
+
+        for (int tap = 0; tap < 2; tap++) {
+            long downTime = SystemClock.uptimeMillis();
+            touch(reader, downTime, MotionEvent.ACTION_DOWN, x, y);
+            touch(reader, downTime, MotionEvent.ACTION_UP, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        }
+        runAnimations(reader);
+
+        assertEquals(page.getZoomMax(), page.getScale(), 0.01);
+        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
     }
 }

@@ -762,7 +762,10 @@ public class LayoutContainer extends FrameLayout {
     public void applyZoomAnimated(double factorScale, double focusX, double focusY, boolean animated, boolean notify) {
         double target = Math.max(1, Math.min(getZoomMax(), factorScale));
         if (animated) {
-            animationsManager.animateTo(target, focusX, focusY, 300, notify);
+            // the animation runs to the origin that keeps the focus point in place, and to the target scale
+            double ratio = target / scale;
+            animationsManager.animateTo(focusX - (focusX - bounds.origin.x) * ratio, focusY - (focusY - bounds.origin.y) * ratio,
+                    target, 300, notify);
         } else {
             setScaleAround(target, focusX, focusY);
         }
