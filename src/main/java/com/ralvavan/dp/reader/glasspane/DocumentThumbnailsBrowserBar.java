@@ -406,9 +406,18 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             @Override
             public String getPageLabel(int articleIndex, int spreadIndex) {
                 Page page = document.getPage(context, articleIndex, spreadIndex);
-                // The preview image file that the browser shows (a spread's previews joined by
-                // ';'); a missing page gives null.
-                return page != null ? page.getPreview() : null;
+                String s = null;
+                if (page != null) {
+                    // The browser view decodes this as the page's thumbnail file (a spread's
+                    // previews joined by ';'): the preview path, else the page's name.
+                    s = TextUtils.isEmpty(page.getPreview()) ? page.getName() : page.getPreview();
+                    // An empty page number label falls back to the order label; a missing page
+                    // gives null.
+                    if (TextUtils.isEmpty(s)) {
+                        s = page.getPageId();
+                    }
+                }
+                return s;
             }
 
             @Override
@@ -548,12 +557,11 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
         int[] mapToChapterIndices(int pageOffset);
 
         /**
-         * Gets the path of the preview image that the browser shows for this page (the paths of
-         * a double page joined by ';').
+         * Gets the label used to indicate the page number of this page.
          *
          * @param articleIndex zero based index of the article
          * @param pageIndex zero based index of the page inside the article
-         * @return the preview image path(s)
+         * @return a page label
          */
         String getPageLabel(int articleIndex, int pageIndex);
 

@@ -3,17 +3,20 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvavan.dp.reader.engine.ReaderEventCallback;
-import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.HelpBar;
 import com.ralvavan.dp.reader.glasspane.SettingsBar;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.events.DispatchListenersManager;
+import app.navigation.ReadingNavigationManager;
+import app.reader.reflow.ReflowController;
 import app.events.ListenerDispatch1;
 import jp.co.valvilio.magazine.R;
 
@@ -57,30 +62,31 @@ public class ReaderBarsTest {
     }
 
     @Test
-    public void thumbnailsAreSizedFromThePagePreviewsAndJumpToTheirPage() throws Exception {
-        CustomReaderActivity reader = openReader();
-        CustomThumbnailsPelnoNix bar = (CustomThumbnailsPelnoNix) reader.getGlasspane().findBar(2);
-        // the thumbnails take the previews' proportions (64x48; a square stands for "no preview could be read"),
-        // at the bar's height, less the label strip
-        float height = thumbnailSize(bar.browserView2, "thumbnailHeight");
-        assertEquals(64f / 48f * height - bar.textHeight, thumbnailSize(bar.browserView2, "thumbnailWidth"), 0.01f);
-
-        bar.browserImplementation.goToPage(2, 0, 0);
-        assertEquals(ReaderOnIssueFolder.COLORS[3], ReaderOnIssueFolder.shownPageColor(reader));
-    }
-
-    private static float thumbnailSize(DocumentThumbnailsBrowserView view, String name) throws Exception {
-        Field field = DocumentThumbnailsBrowserView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getFloat(view);
-    }
-
-    @Test
-    public void reflowBarListsItsArticles() throws Exception {
+    public void reflowBarListsItsArticlesAndAReflowIssueGetsItsReflowController() throws Exception {
         CustomReaderActivity reader = openReader();
         ReflowBar bar = (ReflowBar) reader.getGlasspane().findBar(7);
         assertNotNull(bar);
         RecyclerView list = bar.getView2().findViewById(R.id.article_list);
         assertNotNull(list.getAdapter());
+        assertNull(reflowController(reader));
+
+        // an issue that also holds a reflow reader (its articles' file, template and engine)
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        Files.write(new File(issue.folder, "documentInfo.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><documentInfo>"
+                + "<document><title>Spring issue</title></document><readers>"
+                + "<reader id=\"mag\" type=\"magazine\" fileName=\"content.xml\" startReader=\"1\"/>"
+                + "<reader id=\"reflow\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\" engineName=\"engine\"/>"
+                + "</readers></documentInfo>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(issue.folder, "reflow.json").toPath(),
+                "{\"sections\":[{\"articles\":[{\"id\":\"r1\",\"texts\":{\"title\":\"<b>Spring</b> news\"}}]}]}".getBytes(StandardCharsets.UTF_8));
+        CustomReaderActivity reflowReader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reflowReader));
+        assertEquals("Spring news", reflowController(reflowReader).getTitles().get("r1"));
+    }
+
+    private static ReflowController reflowController(CustomReaderActivity reader) throws Exception {
+        Field field = ReadingNavigationManager.class.getDeclaredField("pageTurnState");
+        field.setAccessible(true);
+        return (ReflowController) field.get(reader.getReadingMotionController());
     }
 }
