@@ -2,6 +2,9 @@
 // in-memory Realm keeps the object itself, so a stored object knows the Realm that holds it.
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +13,8 @@ public abstract class RealmObject implements RealmModel {
     transient boolean realm$deleted;
     // made on first use: Gson may build a model without running its constructors
     private transient List<RealmChangeListener<Object>> listeners;
+    // found by an async query (RealmQuery.o) whose load has not been told to a listener yet
+    transient boolean loadPending;
 
     public final boolean isManaged() {
         return realm$owner != null;
@@ -32,6 +37,15 @@ public abstract class RealmObject implements RealmModel {
             realm$owner.watch(this);
         }
         listeners.add((RealmChangeListener<Object>) (RealmChangeListener<?>) listener);
+        if (loadPending) {
+            loadPending = false;
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                notifyChanged();
+            } else {
+                new Handler(looper).post(this::notifyChanged);
+            }
+        }
     }
 
     public final void removeAllChangeListeners() {

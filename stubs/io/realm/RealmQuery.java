@@ -1,6 +1,6 @@
 // Stand-in for io.realm.RealmQuery (realm-android-library): conditions on a model's fields,
 // matched against the rows held in memory. Conditions are joined by "and" until or() starts a new
-// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k/l findAll, n/o findFirst,
+// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k/l findAll, n findFirst, o findFirstAsync,
 // m findAllSorted, t max.
 package io.realm;
 
@@ -69,8 +69,18 @@ public class RealmQuery<E> {
         return findFirst();
     }
 
+    /**
+     * findFirstAsync: the first row, held by this query's Realm, whose change listeners are told once
+     * it has loaded (on the looper of the thread that adds the first one), as an async query tells
+     * its listeners.
+     */
     public E o() {
-        return findFirst();
+        E row = findFirst();
+        if (row instanceof RealmObject) {
+            ((RealmObject) row).realm$owner = realm;
+            ((RealmObject) row).loadPending = true;
+        }
+        return row;
     }
 
     public RealmResults<E> m(final String field, Sort sort) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +15,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
 
 import io.BackgroundTasks;
 import login.SignedInMember;
@@ -47,7 +50,8 @@ public abstract class OnServer {
 
     /**
      * The state that MagazineApplication's start leaves (the tests run on a plain Application):
-     * its context, database, preferences, background tasks and token source.
+     * its context, database, preferences, background tasks and token source, and the
+     * manifest's image loader provider (Robolectric creates no providers itself).
      */
     public static void started() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +62,7 @@ public abstract class OnServer {
         SharedPrefUtil.initialize(app);
         BackgroundTasks.start();
         RaeApi.INSTANCE.initialize(app);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper (where the answers arrive) until the condition holds, ten seconds at most. */
