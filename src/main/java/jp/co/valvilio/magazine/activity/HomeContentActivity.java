@@ -1,5 +1,7 @@
 package jp.co.valvilio.magazine.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,13 +11,19 @@ import androidx.fragment.app.Fragment;
 import coachmark.CoachMark;
 import coachmark.CoachMarkPopup;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.activity.InternalBrowserActivity.PageType;
 import jp.co.valvilio.magazine.fragment.MainNavFragment;
 import jp.co.valvilio.magazine.fragment.mypage.MyPageFragment;
 import jp.co.valvilio.magazine.mvvm.view.fragment.HomeContentFragment;
 import jp.co.valvilio.magazine.mvvm.view.fragment.ShBaseParentFragment;
+import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
+import jp.co.valvilio.magazine.ralvavan.helper.ViewerLoadingCallback;
 import jp.co.valvilio.magazine.util.AppLogger;
 import jp.co.valvilio.magazine.util.ConstUtil;
+import jp.co.valvilio.magazine.util.Navigator;
+import jp.co.valvilio.magazine.provider.NewsSettings;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
+import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 
 /**
  * The home screen that Navigator opens after the start and the sign-in: it holds one main
@@ -44,6 +52,67 @@ public class HomeContentActivity extends BaseToolbarActivity {
         findViewById(R.id.footer_my_page).setOnClickListener(v -> openMyPage());
 
         showFragment(savedFragmentClass(savedInstanceState), null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handlePendingUri()) {
+            AppLogger.instance.info("pending uri is handled");
+        }
+    }
+
+    /**
+     * Opens the screen of the link that the start kept (AppLoadingActivity, SplashActivity), as the
+     * older home screen does; a link of a type this screen has no page for stays pending.
+     */
+    private boolean handlePendingUri() {
+        Uri uri = SchemeHandler.getPendingUri();
+        SchemeHandler.SchemeMatch parsed = uri != null ? SchemeHandler.matchUri(uri) : null;
+        if (parsed == null) {
+            return false;
+        }
+        switch (parsed.getType()) {
+            case OPEN_APP:
+                break;
+            case OPEN_NEWS:
+                NewsSettings.getInstance().markShown();
+                startActivity(InternalBrowserActivity.createIntent(this, PageType.NEWS));
+                break;
+            case OPEN_GUIDE:
+                startActivity(InternalBrowserActivity.createIntent(this, PageType.GUIDE));
+                break;
+            case OPEN_ISSUE_DETAIL: {
+                String issueId = parsed.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID);
+                String titleId = parsed.getParameters().get(SchemeHandler.ParameterType.TITLE_ID);
+                if (issueId != null) {
+                    Navigator.getInstance().loadAndOpenIssue(this, issueId);
+                } else if (titleId != null) {
+                    Navigator.getInstance().loadAndOpenIssueWithCheck(this, titleId);
+                }
+                break;
+            }
+            case OPEN_SETTING:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+            case OPEN_CACHE_MANAGEMENT: {
+                Bundle args = new Bundle();
+                args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(ConstUtil.Page.MYPAGE_DOWNLOAD_TAB));
+                showFragment(MyPageFragment.class, args, true);
+                break;
+            }
+            case OPEN_VIEWER:
+                RalvavanViewerHelper.openReaderDefault(this,
+                        parsed.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID),
+                        new com.ralvavan.dp.reader.model.locations.AnchorLocation(
+                                parsed.getParameters().get(SchemeHandler.ParameterType.ANCHOR_LOCATION)),
+                        new ViewerLoadingCallback(this));
+                break;
+            default:
+                return false;
+        }
+        SchemeHandler.clearPendingUri();
+        return true;
     }
 
     @Override

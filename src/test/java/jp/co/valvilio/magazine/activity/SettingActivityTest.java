@@ -1,17 +1,22 @@
 package jp.co.valvilio.magazine.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.util.SettingManager;
 
 /**
  * The settings screen puts its own toolbar in place of the window's action bar and titles it.
@@ -29,5 +34,31 @@ public class SettingActivityTest {
         TextView title = activity.findViewById(R.id.toolbar_title);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(activity.getString(R.string.setting), title.getText().toString());
+    }
+
+    /**
+     * Behind the start: turning pages by tap is switched on from its row, after which a tap area
+     * button is taken; both are read back from SettingManager.
+     */
+    @Test
+    public void changePageByTapAndItsAreaAreStored() {
+        PassedStart.enter();
+        try {
+            SettingManager.setChangePageByTap(false);
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            View row = activity.findViewById(R.id.setting_switch_change_page_by_tap);
+            assertEquals(activity.getString(R.string.change_page_by_tap),
+                    ((TextView) row.findViewById(R.id.setting_switch_text)).getText().toString());
+            ToggleButton toggle = row.findViewWithTag("setting_switch_button");
+            assertFalse(toggle.isChecked());
+
+            toggle.performClick();
+            activity.findViewById(R.id.setting_tap_area_top_bottom).performClick();
+
+            assertTrue(SettingManager.isChangePageByTap());
+            assertEquals(SettingManager.TAP_AREA.TOP_BOTTOM, SettingManager.getTapArea());
+        } finally {
+            PassedStart.leave();
+        }
     }
 }
