@@ -2,6 +2,7 @@ package jp.co.valvilio.magazine.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.util.SettingManager;
+import session.UserSessionHolder;
 
 /**
  * The settings screen puts its own toolbar in place of the window's action bar and titles it.
@@ -57,6 +60,34 @@ public class SettingActivityTest {
 
             assertTrue(SettingManager.isChangePageByTap());
             assertEquals(SettingManager.TAP_AREA.TOP_BOTTOM, SettingManager.getTapArea());
+        } finally {
+            PassedStart.leave();
+        }
+    }
+
+    /**
+     * A B2B user gets the B2B rows: auto deletion (on by default for B2B) with the space it keeps,
+     * which the stepper raises by 512 MB and which is greyed out once auto deletion is switched off.
+     */
+    @Test
+    public void b2bUserSetsAutoDeletionAndItsSpace() {
+        PassedStart.enter();
+        try {
+            UserSessionHolder.getInstance().saveUser(new User("", "", "", "", false, "office", true, false,
+                    false, "token", false, false, "", "", "", "", false));
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertNull(activity.findViewById(R.id.setting_switch_change_page_by_volume));
+            ToggleButton autoDeletion = activity.findViewById(R.id.setting_switch_auto_deletion)
+                    .findViewWithTag("setting_switch_button");
+            View plus = activity.findViewById(R.id.setting_stepper_available_space).findViewById(R.id.setting_stepper_plus);
+            assertTrue(autoDeletion.isChecked());
+
+            plus.performClick();
+            assertEquals(4294967296L + 536870912L, SettingManager.getAutoDeletionSize());
+            autoDeletion.performClick();
+
+            assertFalse(SettingManager.isAutoDeletion());
+            assertFalse(plus.isEnabled());
         } finally {
             PassedStart.leave();
         }
