@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -13,6 +14,8 @@ import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.activity.HomeContentActivity;
 
 @RunWith(RobolectricTestRunner.class)
+// a tall screen, so the list lays out every row of the server's answer
+@Config(qualifiers = "h2000dp")
 public class HomeContentFragmentTest extends OnServer {
 
     @Test
