@@ -58,16 +58,12 @@ public class BarConfig {
         }
 
         /**
-         * Only the bars set here: the toolbar bar, the thumbnails bar and the extra bars.
+         * The bars as ReaderIntent hands them on (after useDefaultGlasspaneBars): the glass pane's
+         * default bars (settings and help among them) with the toolbar and thumbnails bars set
+         * here, then the extra bars.
          */
         public BarConfig buildRaw() {
-            List<String> names = new ArrayList<>();
-            names.add(toolbarBar.getName());
-            names.add(thumbnailsBar.getName());
-            for (Class<? extends Glasspane.GlasspaneBar> extra : extraBars) {
-                names.add(extra.getName());
-            }
-            return new BarConfig(names);
+            return build();
         }
 
         private static void replace(List<String> names, Class<?> defaultBar, Class<?> bar) {
