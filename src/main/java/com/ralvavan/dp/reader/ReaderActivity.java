@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.engine.PartDownloadManager;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
+import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
 import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
@@ -53,6 +54,17 @@ import app.navigation.ReadingNavigationManager;
 import app.reader.popup.IndexationReceiver;
 import app.reader.gesture.SimpleGestureAdapter;
 import app.reader.stats.StringRes;
+import app.event.LifecycleEvent;
+import app.reading.ReadProgress;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.square.BusProviderInterface;
+import app.annotation.db.AnnotationDatabase;
+import app.reader.persistence.EntriesPersistor;
+import app.reader.persistence.ReaderPersistence;
+import app.reader.stats.ReaderOptions;
+import com.ralvavan.dp.reader.model.Credentials;
+import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
+import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryFactory;
 
 /**
  * The magazine reader's activity. ReaderIntent starts it (as ReaderPrivateActivity, or the app's
@@ -70,6 +82,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     private DocumentParser parser;
     private ReaderView readerView;
     private Glasspane glasspane;
+    private OverlayView overlayView;
     private ReaderBarsController barsController;
     private ReadingNavigationManager navigationManager;
     private PartDownloadManager pageEventHelper;
@@ -104,6 +117,9 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         Object theme = getIntent().getSerializableExtra("ExtraOptionReaderTheme");
         if (theme instanceof UserInterfaceService.Theme) {
             readerTheme = (UserInterfaceService.Theme) theme;
+        }
+        if (getIntent().getExtras() != null) {
+            ReaderOptions.getInstance().readFromBundle(getIntent().getExtras());
         }
         root = new FrameLayout(this);
         setContentView(root);
@@ -164,7 +180,20 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         readerView = new ReaderView(this, document, description != null ? description.getIdentifier() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
+        // The reader's persistence (kept in the document's folder) and annotation manager, which the bars read.
+        EntriesPersistor.getInstance().setDirectory(documentPath);
+        ReaderPersistence.getInstance(readerView, document);
+        ReaderOptions options = ReaderOptions.getInstance();
+        Credentials user = options.getUserData();
+        document.setAnnotationManager(new AnnotationManager(this, options.getAnnotationModel(),
+                getIntent().getStringExtra("ExtraIssueID"), user == null ? null : user.getCryptedLogin(),
+                readerView.getReaderId(), new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(this)),
+                document.isRightToLeft()));
         recreateGlasspane();
+        // The overlays that the intent names (the SDK's own when it names none), under the bars.
+        String[] overlayFactories = getIntent().getStringArrayExtra("ExtraOverlayFactories");
+        overlayView = new OverlayView(this, overlayFactories != null ? overlayFactories : OverlayView.defaultFactoryClasses);
+        root.addView(overlayView, root.indexOfChild(glasspane));
         barsController = new ReaderBarsController(this, root, document);
         navigationManager = new ReadingNavigationManager().setup(readerView,
                 barsController.getPrimaryBarListener(), barsController.getSecondaryBarListener());
@@ -196,8 +225,55 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        postLifecycleEvent(LifecycleEvent.LifecycleState.RESUME);
+    }
+
+    /** Leaving the reader: the position shown goes into the intent's reading history first. */
+    @Override
+    public void onPause() {
+        storeReadingPosition();
+        postLifecycleEvent(LifecycleEvent.LifecycleState.PAUSE);
+        super.onPause();
+    }
+
+    private void postLifecycleEvent(LifecycleEvent.LifecycleState state) {
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null) {
+            bus.post(new LifecycleEvent(state));
+        }
+    }
+
+    /**
+     * Writes the page shown now (its "article/page/0" position, with the reading progress) into the intent's
+     * "ExtraOptionReadingHistoryData", which the reader's closing listeners store and the next opening resumes from.
+     */
+    protected void storeReadingPosition() {
+        Page page = readerView == null ? null : readerView.getCurrentPage();
+        if (page == null || page.getLocation() == null) {
+            return;
+        }
+        ReadProgress progress = (ReadProgress) getIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
+        if (progress == null) {
+            progress = new ReadProgress();
+        }
+        ReadProgress.ReadLocation location = new ReadProgress.ReadLocation();
+        location._reader = page.getLocation().getReaderId();
+        location._location = page.getLocation().getLocationValue();
+        location._type = "position";
+        progress.setPosition(location, progress.getCrossLocation(), document.getProgress(this, readerView.getProbableCurrentLocation()));
+        getIntent().putExtra("ExtraOptionReadingHistoryData", progress);
+    }
+
+    @Override
     public void onDestroy() {
+        if (overlayView != null) {
+            overlayView.releaseAll();
+        }
         destroyServices();
+        ReaderPersistence.release();
+        EntriesPersistor.reset();
         super.onDestroy();
     }
 
@@ -352,7 +428,8 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         if (first instanceof Spread && point.y >= 0 && point.y < ((Spread) first).getPages().size()) {
             return ((Spread) first).getPages().get(point.y);
         }
-        return first;
+        // an article of plain pages: point.y is the page in the article
+        return first instanceof Spread ? first : document.getArticles().get(point.x).getPage(this, Math.max(0, point.y));
     }
 
     /** The page's size scaled to the given width. */
@@ -407,7 +484,11 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     public void onPageSelected(int index) {
         Point point = document.getPointForPage(index);
         if (point.x >= 0 && readerView != null) {
-            readerView.goToPageInSpreadInArticle(point.x, 0, Math.max(0, point.y), null, true);
+            if (document.getArticles().get(point.x).getPage(this, 0) instanceof Spread) {
+                readerView.goToPageInSpreadInArticle(point.x, 0, Math.max(0, point.y), null, true);
+            } else {
+                readerView.goToArticlePage(point.x, Math.max(0, point.y), true);
+            }
         }
     }
 

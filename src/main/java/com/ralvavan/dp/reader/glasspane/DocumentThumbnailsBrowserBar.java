@@ -408,7 +408,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
                 Page page = document.getPage(context, articleIndex, spreadIndex);
                 String s = null;
                 if (page != null) {
-                    s = page.getName();
+                    // The browser view decodes this as the page's thumbnail file (a spread's
+                    // previews joined by ';'): the preview path, else the page's name.
+                    s = TextUtils.isEmpty(page.getPreview()) ? page.getName() : page.getPreview();
                     // An empty page number label falls back to the order label; a missing page
                     // gives null.
                     if (TextUtils.isEmpty(s)) {
@@ -427,9 +429,8 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             @Override
             public int getAnnotationCount(int articleIndex, int pageIndex) {
                 Page page = document.getPage(context, articleIndex, pageIndex);
-                // The page at this position must be a Spread, or the cast throws. The count is the
-                // number of pages in the spread.
-                return ((Spread) page).getPages().size();
+                // The number of pages in the spread; a plain page (a Mag document's) is one.
+                return page instanceof Spread ? ((Spread) page).getPages().size() : 1;
             }
         };
     }

@@ -762,7 +762,10 @@ public class LayoutContainer extends FrameLayout {
     public void applyZoomAnimated(double factorScale, double focusX, double focusY, boolean animated, boolean notify) {
         double target = Math.max(1, Math.min(getZoomMax(), factorScale));
         if (animated) {
-            animationsManager.animateTo(target, focusX, focusY, 300, notify);
+            // the animation runs to the origin that keeps the focus point in place, and to the target scale
+            double ratio = target / scale;
+            animationsManager.animateTo(focusX - (focusX - bounds.origin.x) * ratio, focusY - (focusY - bounds.origin.y) * ratio,
+                    target, 300, notify);
         } else {
             setScaleAround(target, focusX, focusY);
         }
@@ -904,7 +907,11 @@ public class LayoutContainer extends FrameLayout {
         return reflowDetector;
     }
 
+    /** The one set here, else the reader's (every page shares the reader's navigation manager). */
     public INavigationManager getNavigationManager() {
+        if (navigationManager == null && getContext() instanceof com.ralvavan.dp.reader.ReaderActivity) {
+            return ((com.ralvavan.dp.reader.ReaderActivity) getContext()).getNavigationManager();
+        }
         return navigationManager;
     }
 
@@ -913,7 +920,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public boolean hasNavigationTarget() {
-        return navigationManager != null && navigationManager.isRunning();
+        return getNavigationManager() != null && getNavigationManager().isRunning();
     }
 
     public boolean isTouchHandled() {
