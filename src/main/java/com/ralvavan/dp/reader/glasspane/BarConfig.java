@@ -58,9 +58,9 @@ public class BarConfig {
         }
 
         /**
-         * The bars as set here, in place of the reader's default bar list (which the launcher sets
-         * first): the defaults (settings and help bars among them) with the toolbar and thumbnails
-         * bars set here, then the extra bars, as build gives them.
+         * The bars as ReaderIntent hands them on (after useDefaultGlasspaneBars): the glass pane's
+         * default bars (settings and help among them) with the toolbar and thumbnails bars set
+         * here, then the extra bars.
          */
         public BarConfig buildRaw() {
             return build();
