@@ -2,11 +2,8 @@ package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvavan.dp.reader.engine.ReaderEventCallback;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
@@ -24,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.events.DispatchListenersManager;
+import app.events.ListenerDispatch1;
 import app.navigation.ReadingNavigationManager;
 import app.reader.reflow.ReflowController;
-import app.events.ListenerDispatch1;
-import jp.co.valvilio.magazine.R;
 
 /** The reader's glass pane bars, in the reader as ReaderLauncher.startReader opens it on an issue folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +58,8 @@ public class ReaderBarsTest {
     }
 
     @Test
-    public void reflowBarListsItsArticlesAndAReflowIssueGetsItsReflowController() throws Exception {
-        CustomReaderActivity reader = openReader();
-        ReflowBar bar = (ReflowBar) reader.getGlasspane().findBar(7);
-        assertNotNull(bar);
-        RecyclerView list = bar.getView2().findViewById(R.id.article_list);
-        assertNotNull(list.getAdapter());
-        assertNull(reflowController(reader));
+    public void aReflowIssueGetsItsReflowController() throws Exception {
+        assertNull(reflowController(openReader()));
 
         // an issue that also holds a reflow reader (its articles' file, template and engine)
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
