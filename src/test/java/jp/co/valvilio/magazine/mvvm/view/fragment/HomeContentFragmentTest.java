@@ -10,8 +10,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import io.realm.Realm;
+
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.activity.HomeContentActivity;
+import jp.co.valvilio.magazine.mvvm.model.response.HomeContentResponse;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so the list lays out every row of the server's answer
@@ -20,6 +23,10 @@ public class HomeContentFragmentTest extends OnServer {
 
     @Test
     public void homeShowsTheServersContentRows() throws Exception {
+        // a first start: no home content cached yet (the database outlives a test, as on a device)
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.delete(HomeContentResponse.class));
+        }
         HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
 
         await(() -> texts(activity.getWindow().getDecorView()).contains("特集"));
