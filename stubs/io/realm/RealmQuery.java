@@ -1,6 +1,6 @@
 // Stand-in for io.realm.RealmQuery (realm-android-library): conditions on a model's fields,
 // matched against the rows held in memory. Conditions are joined by "and" until or() starts a new
-// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k/l findAll, n/o findFirst,
+// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k findAll, l findAllAsync, n/o findFirst,
 // m findAllSorted, t max.
 package io.realm;
 
@@ -56,8 +56,11 @@ public class RealmQuery<E> {
         return findAll();
     }
 
+    /** findAllAsync: the rows, whose first results also reach the listeners on the next pass of this thread's looper. */
     public RealmResults<E> l() {
-        return findAll();
+        RealmResults<E> results = findAll();
+        results.deliverFirstResults();
+        return results;
     }
 
     public E findFirst() {

@@ -3,6 +3,9 @@
 // deleteAllFromRealm, b addChangeListener.
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,13 @@ public class RealmResults<E> extends ArrayList<E> {
 
     public void b(RealmChangeListener<RealmResults<E>> listener) {
         addChangeListener(listener);
+    }
+
+    /** As Realm does for an async query: the listeners added by then are told of the first results once they are loaded. */
+    void deliverFirstResults() {
+        if (Looper.myLooper() != null) {
+            new Handler(Looper.myLooper()).post(this::refresh);
+        }
     }
 
     void refresh() {
