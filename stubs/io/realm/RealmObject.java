@@ -2,6 +2,9 @@
 // in-memory Realm keeps the object itself, so a stored object knows the Realm that holds it.
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +40,13 @@ public abstract class RealmObject implements RealmModel {
     public final void removeAllChangeListeners() {
         if (listeners != null) {
             listeners.clear();
+        }
+    }
+
+    /** As Realm does for an async query: the listeners added by then are told of the object once it is loaded. */
+    void deliverFirstResult() {
+        if (Looper.myLooper() != null) {
+            new Handler(Looper.myLooper()).post(this::notifyChanged);
         }
     }
 

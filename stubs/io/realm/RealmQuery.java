@@ -1,6 +1,6 @@
 // Stand-in for io.realm.RealmQuery (realm-android-library): conditions on a model's fields,
 // matched against the rows held in memory. Conditions are joined by "and" until or() starts a new
-// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k findAll, l findAllAsync, n/o findFirst,
+// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k findAll, l findAllAsync, n findFirst, o findFirstAsync,
 // m findAllSorted, t max.
 package io.realm;
 
@@ -72,8 +72,13 @@ public class RealmQuery<E> {
         return findFirst();
     }
 
+    /** findFirstAsync: the first row, which also reaches its listeners on the next pass of this thread's looper. */
     public E o() {
-        return findFirst();
+        E row = findFirst();
+        if (row instanceof RealmObject) {
+            ((RealmObject) row).deliverFirstResult();
+        }
+        return row;
     }
 
     public RealmResults<E> m(final String field, Sort sort) {

@@ -1,0 +1,80 @@
+package jp.co.valvilio.magazine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import io.realm.RealmList;
+import jp.co.valvilio.magazine.model.User;
+import jp.co.valvilio.magazine.model.db.Categories;
+import jp.co.valvilio.magazine.model.db.Category;
+import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
+import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
+import jp.co.valvilio.magazine.util.SettingManager;
+import jp.co.valvilio.magazine.util.SharedPrefUtil;
+import jp.co.valvilio.magazine.util.ZaveStorageManager;
+import session.UserSessionHolder;
+
+/**
+ * The state that a passed start and a sign-in leave (the start itself stops at the empty portal
+ * certificate): the app context, the database and preferences that MagazineApplication sets up,
+ * and the signed-in user that LoginManager.onLogin saves.
+ */
+public final class SignedInState {
+
+    private SignedInState() {
+    }
+
+    /** A B2C member when b2b is false, else a B2B (corporate) member. */
+    public static void begin(boolean b2b) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, app);
+        SharedPrefUtil.initialize(app);
+        RealmDbProvider.init(app);
+        io.BackgroundTasks.start();
+        RalvavanConfig.INSTANCE.initialize(app);
+        ZaveStorageManager.INSTANCE.initialize(app);
+        SettingManager.initZaveStorage();
+        UserSessionHolder.getInstance().saveUser(new User("easy-1", "Yamada", "Hana", "device-1", false, "hana",
+                b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
+    }
+
+    /** Signs the user out again, so that the process-wide session does not reach the next test. */
+    public static void end() {
+        UserSessionHolder.getInstance().clear();
+    }
+
+    /** Lets the loaders' background tasks answer and the main looper (and its frames) run what they post. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the magazine categories as CategoriesProvider stores the server's answer. */
+    public static void storeCategories(String... idsAndNames) {
+        Categories categories = new Categories();
+        RealmList<Category> list = new RealmList<>();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            list.add(new Category(idsAndNames[i], idsAndNames[i + 1], i, i));
+        }
+        categories.setCategories(list);
+        categories.setUpdatedDate(System.currentTimeMillis());
+        CategoriesDbProvider provider = new CategoriesDbProvider();
+        try {
+            provider.saveCategories(categories);
+        } finally {
+            provider.close();
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package jp.co.valvilio.magazine.activity;
+
+import static jp.co.valvilio.magazine.SignedInState.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
+import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
+import jp.co.valvilio.magazine.mvvm.model.response.TrendWordListResponse;
+import jp.co.valvilio.magazine.mvvm.model.response.TrendWordResponse;
+
+/** The magazine list, favourite categories, B2B home and search home screens, on categories the app stored. */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineScreensTest {
+
+    @After
+    public void signOut() {
+        SignedInState.end();
+    }
+
+    private static List<String> tabTitles(TabLayout tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void magazineListShowsATabForEachStoredCategory() throws Exception {
+        SignedInState.begin(false);
+        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
+
+        ListMagazineActivity activity = Robolectric.buildActivity(ListMagazineActivity.class).setup().get();
+        settle();
+
+        List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
+        assertTrue(titles.toString(), titles.contains("Fashion") && titles.contains("Cars"));
+    }
+
+    @Test
+    public void favouriteCategoriesListsTheStoredCategoriesAsToggles() throws Exception {
+        SignedInState.begin(false);
+        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
+
+        SelectFavoriteCategoryActivity activity = Robolectric.buildActivity(SelectFavoriteCategoryActivity.class).setup().get();
+        settle();
+
+        RecyclerView list = activity.findViewById(R.id.select_favorite_category_recycle);
+        assertEquals(3, list.getAdapter().getItemCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((ToggleButton) list.getChildAt(i).findViewById(R.id.select_favorite_category_item_toggle)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Fashion") && names.contains("Cars"));
+    }
+
+    @Test
+    public void b2bHomeMarksItsTabAndOpensThePageRanking() throws Exception {
+        SignedInState.begin(true);
+        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new B2BHomeFragment()).commitNow();
+        settle();
+
+        ViewGroup tabs = activity.findViewById(R.id.b2b_root_linear_layout);
+        ImageView homeIcon = (ImageView) ((FrameLayout) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals(2131231356, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.b2b_list_magazine), ((TextView) ((FrameLayout) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
+
+        tabs.getChildAt(1).performClick();
+        settle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof B2BPageRankingFragment);
+        tabs = activity.findViewById(R.id.b2b_root_linear_layout);
+        homeIcon = (ImageView) ((FrameLayout) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals(2131231355, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
+        List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
+        assertTrue(titles.toString(), titles.contains("Fashion"));
+    }
+
+    @Test
+    public void searchHomeShowsItsSectionsWithTheStoredTrendWords() throws Exception {
+        SignedInState.begin(false);
+        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.Z(new TrendWordListResponse(1, new RealmList<>(new TrendWordResponse("spring"), new TrendWordResponse("travel")),
+                System.currentTimeMillis()));
+        realm.h();
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        settle();
+
+        ViewGroup content = activity.findViewById(R.id.contentContainer);
+        RecyclerView sections = content.findViewById(R.id.recycler_view);
+        assertEquals(2, sections.getAdapter().getItemCount());
+        assertTrue(sections.getHeight() > 0);
+        assertEquals(2, sections.getChildCount());
+        List<String> shown = MainTabsTest.texts(sections);
+        assertTrue(shown.toString(), shown.contains("spring") && shown.contains("travel"));
+    }
+}

@@ -1,0 +1,159 @@
+package jp.co.valvilio.magazine.activity;
+
+import static jp.co.valvilio.magazine.SignedInState.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.search3.SearchHistoryRepository;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.provider.SearchKeywordType;
+
+/** MainActivity's footer tabs as a signed-in user opens them: home, search, and My Page's bookmark and My Search tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @After
+    public void signOut() {
+        SignedInState.end();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static MainActivity open(boolean b2b) throws Exception {
+        SignedInState.begin(b2b);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void selectTab(MainActivity activity, int titleRes) throws Exception {
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(titleRes).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + activity.getString(titleRes));
+    }
+
+    @Test
+    public void homeTabShowsItsPagesWithTheirEmptyStates() throws Exception {
+        MainActivity activity = open(false);
+
+        List<String> shown = texts(activity.findViewById(R.id.main_content));
+        assertTrue(shown.contains(activity.getString(R.string.no_favorite_title_title)));
+        assertTrue(shown.contains(activity.getString(R.string.no_user_recommendation_message)));
+    }
+
+    @Test
+    public void searchTabOpensTheKeywordSearch() throws Exception {
+        MainActivity activity = open(false);
+
+        activity.findViewById(R.id.footer_search).performClick();
+        settle();
+
+        assertNotNull(activity.findViewById(R.id.keyword_search_edittext));
+        RecyclerView titles = activity.findViewById(R.id.title_search_result_recycler);
+        assertNotNull(titles.getAdapter());
+    }
+
+    @Test
+    public void bookmarkTabShowsItsEmptyImage() throws Exception {
+        MainActivity activity = open(true);
+        activity.findViewById(R.id.footer_my_page).performClick();
+        settle();
+
+        selectTab(activity, R.string.favorite_page);
+
+        ImageView emptyImage = null;
+        for (View page : pages(activity)) {
+            if (page.findViewById(R.id.empty_large_text) != null
+                    && activity.getString(R.string.no_bookmark_title).equals(((TextView) page.findViewById(R.id.empty_large_text)).getText().toString())) {
+                emptyImage = page.findViewById(R.id.empty_image);
+            }
+        }
+        assertNotNull(emptyImage);
+        assertEquals(2131231364, shadowOf(emptyImage.getDrawable()).getCreatedFromResId());
+    }
+
+    private static List<View> pages(MainActivity activity) {
+        ViewGroup pager = activity.findViewById(R.id.pager);
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(pager.getChildAt(i));
+        }
+        return pages;
+    }
+
+    @Test
+    public void mySearchTabListsTheSavedKeywordsNewestFirst() throws Exception {
+        SignedInState.begin(true);
+        SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
+        SearchHistoryRepository.INSTANCE.saveKeyword("dogs", SearchKeywordType.REGISTERED);
+        MainActivity activity = open(true);
+        activity.findViewById(R.id.footer_my_page).performClick();
+        settle();
+
+        selectTab(activity, R.string.my_search);
+
+        View update = activity.findViewById(R.id.ms_update_container);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        RecyclerView list = (RecyclerView) ((View) update.getParent()).findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("dogs") >= 0 && shown.indexOf("dogs") < shown.indexOf("cats"));
+    }
+
+    @Test
+    public void mySearchTabWithNoSavedKeywordShowsItsEmptyState() throws Exception {
+        SignedInState.begin(true);
+        SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
+        SearchHistoryRepository.INSTANCE.removeKeyword("dogs", SearchKeywordType.REGISTERED);
+        MainActivity activity = open(true);
+        activity.findViewById(R.id.footer_my_page).performClick();
+        settle();
+
+        selectTab(activity, R.string.my_search);
+
+        View update = activity.findViewById(R.id.ms_update_container);
+        assertEquals(View.GONE, update.getVisibility());
+        View empty = ((View) update.getParent()).findViewById(R.id.empty_state_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+}
