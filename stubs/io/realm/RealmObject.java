@@ -13,6 +13,8 @@ public abstract class RealmObject implements RealmModel {
     transient boolean realm$deleted;
     // made on first use: Gson may build a model without running its constructors
     private transient List<RealmChangeListener<Object>> listeners;
+    // found by an async query (RealmQuery.o) whose load has not been told to a listener yet
+    transient boolean loadPending;
 
     public final boolean isManaged() {
         return realm$owner != null;
@@ -35,18 +37,20 @@ public abstract class RealmObject implements RealmModel {
             realm$owner.watch(this);
         }
         listeners.add((RealmChangeListener<Object>) (RealmChangeListener<?>) listener);
+        if (loadPending) {
+            loadPending = false;
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                notifyChanged();
+            } else {
+                new Handler(looper).post(this::notifyChanged);
+            }
+        }
     }
 
     public final void removeAllChangeListeners() {
         if (listeners != null) {
             listeners.clear();
-        }
-    }
-
-    /** As Realm does for an async query: the listeners added by then are told of the object once it is loaded. */
-    void deliverFirstResult() {
-        if (Looper.myLooper() != null) {
-            new Handler(Looper.myLooper()).post(this::notifyChanged);
         }
     }
 

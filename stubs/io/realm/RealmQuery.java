@@ -72,11 +72,16 @@ public class RealmQuery<E> {
         return findFirst();
     }
 
-    /** findFirstAsync: the first row, which also reaches its listeners on the next pass of this thread's looper. */
+    /**
+     * findFirstAsync: the first row, held by this query's Realm, whose change listeners are told once
+     * it has loaded (on the looper of the thread that adds the first one), as an async query tells
+     * its listeners.
+     */
     public E o() {
         E row = findFirst();
         if (row instanceof RealmObject) {
-            ((RealmObject) row).deliverFirstResult();
+            ((RealmObject) row).realm$owner = realm;
+            ((RealmObject) row).loadPending = true;
         }
         return row;
     }

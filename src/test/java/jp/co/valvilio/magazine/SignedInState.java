@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
+import io.realm.Realm;
 import io.realm.RealmList;
 import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.model.db.Categories;
@@ -17,14 +17,13 @@ import jp.co.valvilio.magazine.model.db.Category;
 import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
 import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
 import jp.co.valvilio.magazine.util.SettingManager;
-import jp.co.valvilio.magazine.util.SharedPrefUtil;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import session.UserSessionHolder;
 
 /**
  * The state that a passed start and a sign-in leave (the start itself stops at the empty portal
- * certificate): the app context, the database and preferences that MagazineApplication sets up,
- * and the signed-in user that LoginManager.onLogin saves.
+ * certificate): what OnServer.started() sets up, the issue storage that MagazineApplication sets up
+ * after it, and the signed-in preview or B2B user that LoginManager.onLogin saves.
  */
 public final class SignedInState {
 
@@ -33,13 +32,8 @@ public final class SignedInState {
 
     /** A B2C member when b2b is false, else a B2B (corporate) member. */
     public static void begin(boolean b2b) throws Exception {
+        OnServer.started();
         Application app = RuntimeEnvironment.getApplication();
-        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, app);
-        SharedPrefUtil.initialize(app);
-        RealmDbProvider.init(app);
-        io.BackgroundTasks.start();
         RalvavanConfig.INSTANCE.initialize(app);
         ZaveStorageManager.INSTANCE.initialize(app);
         SettingManager.initZaveStorage();
@@ -47,9 +41,15 @@ public final class SignedInState {
                 b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
     }
 
-    /** Signs the user out again, so that the process-wide session does not reach the next test. */
+    /** Signs the user out again and drops what was stored, so that neither reaches the next test (the store is process-wide). */
     public static void end() {
         UserSessionHolder.getInstance().clear();
+        RealmDbProvider.clearUserData();
+        Realm realm = Realm.y0();
+        realm.beginTransaction();
+        realm.n0(Categories.class);
+        realm.h();
+        realm.close();
     }
 
     /** Lets the loaders' background tasks answer and the main looper (and its frames) run what they post. */

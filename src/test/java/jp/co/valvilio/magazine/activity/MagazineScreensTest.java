@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,16 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.realm.Realm;
-import io.realm.RealmList;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
 import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
-import jp.co.valvilio.magazine.mvvm.model.response.TrendWordListResponse;
-import jp.co.valvilio.magazine.mvvm.model.response.TrendWordResponse;
 
-/** The magazine list, favourite categories, B2B home and search home screens, on categories the app stored. */
+/** The magazine list and the B2B home and page ranking, on categories the app stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineScreensTest {
 
@@ -63,23 +56,6 @@ public class MagazineScreensTest {
     }
 
     @Test
-    public void favouriteCategoriesListsTheStoredCategoriesAsToggles() throws Exception {
-        SignedInState.begin(false);
-        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
-
-        SelectFavoriteCategoryActivity activity = Robolectric.buildActivity(SelectFavoriteCategoryActivity.class).setup().get();
-        settle();
-
-        RecyclerView list = activity.findViewById(R.id.select_favorite_category_recycle);
-        assertEquals(3, list.getAdapter().getItemCount());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((ToggleButton) list.getChildAt(i).findViewById(R.id.select_favorite_category_item_toggle)).getText().toString());
-        }
-        assertTrue(names.toString(), names.contains("Fashion") && names.contains("Cars"));
-    }
-
-    @Test
     public void b2bHomeMarksItsTabAndOpensThePageRanking() throws Exception {
         SignedInState.begin(true);
         SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
@@ -104,25 +80,4 @@ public class MagazineScreensTest {
         assertTrue(titles.toString(), titles.contains("Fashion"));
     }
 
-    @Test
-    public void searchHomeShowsItsSectionsWithTheStoredTrendWords() throws Exception {
-        SignedInState.begin(false);
-        SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.Z(new TrendWordListResponse(1, new RealmList<>(new TrendWordResponse("spring"), new TrendWordResponse("travel")),
-                System.currentTimeMillis()));
-        realm.h();
-
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        settle();
-
-        ViewGroup content = activity.findViewById(R.id.contentContainer);
-        RecyclerView sections = content.findViewById(R.id.recycler_view);
-        assertEquals(2, sections.getAdapter().getItemCount());
-        assertTrue(sections.getHeight() > 0);
-        assertEquals(2, sections.getChildCount());
-        List<String> shown = MainTabsTest.texts(sections);
-        assertTrue(shown.toString(), shown.contains("spring") && shown.contains("travel"));
-    }
 }

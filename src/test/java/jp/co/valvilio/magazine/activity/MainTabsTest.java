@@ -38,7 +38,7 @@ public class MainTabsTest {
         SignedInState.end();
     }
 
-    static List<String> texts(View view) {
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
