@@ -7,15 +7,18 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 import jp.co.valvilio.magazine.model.User;
+import login.SignedInMember;
 import jp.co.valvilio.magazine.model.db.Categories;
 import jp.co.valvilio.magazine.model.db.Category;
 import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
-import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
 import jp.co.valvilio.magazine.util.SettingManager;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import session.UserSessionHolder;
@@ -30,26 +33,39 @@ public final class SignedInState {
     private SignedInState() {
     }
 
-    /** A B2C member when b2b is false, else a B2B (corporate) member. */
+    /** A previewing user when b2b is false, else a B2B (corporate) member. */
     public static void begin(boolean b2b) throws Exception {
+        started();
+        UserSessionHolder.getInstance().saveUser(new User("easy-1", "Yamada", "Hana", "device-1", false, "hana",
+                b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
+    }
+
+    /** A consumer member, signed in as login.SignedInMember signs in. */
+    public static void beginAsMember() throws Exception {
+        started();
+        SignedInMember.signIn("easy-1", "device-1");
+    }
+
+    private static void started() throws Exception {
         OnServer.started();
         Application app = RuntimeEnvironment.getApplication();
         RalvavanConfig.INSTANCE.initialize(app);
         ZaveStorageManager.INSTANCE.initialize(app);
         SettingManager.initZaveStorage();
-        UserSessionHolder.getInstance().saveUser(new User("easy-1", "Yamada", "Hana", "device-1", false, "hana",
-                b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
     }
 
     /** Signs the user out again and drops what was stored, so that neither reaches the next test (the store is process-wide). */
-    public static void end() {
+    @SuppressWarnings("unchecked")
+    public static void end() throws Exception {
+        settle(); // the screens' loaders store their answers in the background
         UserSessionHolder.getInstance().clear();
-        RealmDbProvider.clearUserData();
-        Realm realm = Realm.y0();
-        realm.beginTransaction();
-        realm.n0(Categories.class);
-        realm.h();
-        realm.close();
+        Field stores = Realm.class.getDeclaredField("STORES");
+        stores.setAccessible(true);
+        for (Map<Class<?>, List<Object>> tables : ((Map<String, Map<Class<?>, List<Object>>>) stores.get(null)).values()) {
+            for (List<Object> rows : tables.values()) {
+                rows.clear();
+            }
+        }
     }
 
     /** Lets the loaders' background tasks answer and the main looper (and its frames) run what they post. */

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -21,17 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
 import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
+import jp.co.valvilio.magazine.mvvm.view.fragment.ShBaseParentFragment;
 
-/** The magazine list and the B2B home and page ranking, on categories the app stored. */
+/** The magazine list, the B2B home and page ranking (on categories the app stored), and the search tab of the home content screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MagazineScreensTest {
+public class MagazineScreensTest extends OnServer {
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         SignedInState.end();
     }
 
@@ -59,8 +63,11 @@ public class MagazineScreensTest {
     public void b2bHomeMarksItsTabAndOpensThePageRanking() throws Exception {
         SignedInState.begin(true);
         SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // B2BHomeFragment and the page ranking it opens take turns in the screen's main content
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(R.id.main_content);
+        activity.setContentView(content);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new B2BHomeFragment()).commitNow();
         settle();
 
@@ -78,6 +85,19 @@ public class MagazineScreensTest {
         assertEquals(2131231355, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
         assertTrue(titles.toString(), titles.contains("Fashion"));
+    }
+
+    @Test
+    public void searchTabOfHomeContentShowsTheSearchHomeUnderItsTitleImage() throws Exception {
+        HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
+        settle();
+
+        activity.findViewById(R.id.footer_search).performClick();
+        settle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ShBaseParentFragment);
+        ImageView title = activity.findViewById(R.id.toolbar_logo);
+        assertEquals(2131231390, shadowOf(title.getDrawable()).getCreatedFromResId());
     }
 
 }

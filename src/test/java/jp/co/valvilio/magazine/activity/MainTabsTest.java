@@ -25,33 +25,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.search3.SearchHistoryRepository;
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
 
-/** MainActivity's footer tabs as a signed-in user opens them: home, search, and My Page's bookmark and My Search tabs. */
+/** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home, search, and My Page's bookmark and My Search tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends OnServer {
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         SignedInState.end();
     }
 
-    private static List<String> texts(View view) {
+    private static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;
     }
 
-    private static MainActivity open(boolean b2b) throws Exception {
-        SignedInState.begin(b2b);
+    private static MainActivity open(boolean member) throws Exception {
+        if (member) {
+            SignedInState.beginAsMember();
+        } else {
+            SignedInState.begin(false);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
@@ -73,7 +78,7 @@ public class MainTabsTest {
     public void homeTabShowsItsPagesWithTheirEmptyStates() throws Exception {
         MainActivity activity = open(false);
 
-        List<String> shown = texts(activity.findViewById(R.id.main_content));
+        List<String> shown = allTexts(activity.findViewById(R.id.main_content));
         assertTrue(shown.contains(activity.getString(R.string.no_favorite_title_title)));
         assertTrue(shown.contains(activity.getString(R.string.no_user_recommendation_message)));
     }
@@ -120,7 +125,7 @@ public class MainTabsTest {
 
     @Test
     public void mySearchTabListsTheSavedKeywordsNewestFirst() throws Exception {
-        SignedInState.begin(true);
+        SignedInState.beginAsMember();
         SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
         SearchHistoryRepository.INSTANCE.saveKeyword("dogs", SearchKeywordType.REGISTERED);
         MainActivity activity = open(true);
@@ -136,13 +141,13 @@ public class MainTabsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        List<String> shown = texts(list);
+        List<String> shown = allTexts(list);
         assertTrue(shown.toString(), shown.indexOf("dogs") >= 0 && shown.indexOf("dogs") < shown.indexOf("cats"));
     }
 
     @Test
     public void mySearchTabWithNoSavedKeywordShowsItsEmptyState() throws Exception {
-        SignedInState.begin(true);
+        SignedInState.beginAsMember();
         SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
         SearchHistoryRepository.INSTANCE.removeKeyword("dogs", SearchKeywordType.REGISTERED);
         MainActivity activity = open(true);
