@@ -1,0 +1,96 @@
+package jp.co.valvilio.magazine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+import jp.co.valvilio.magazine.model.User;
+import login.SignedInMember;
+import jp.co.valvilio.magazine.model.db.Categories;
+import jp.co.valvilio.magazine.model.db.Category;
+import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
+import jp.co.valvilio.magazine.util.SettingManager;
+import jp.co.valvilio.magazine.util.ZaveStorageManager;
+import session.UserSessionHolder;
+
+/**
+ * The state that a passed start and a sign-in leave (the start itself stops at the empty portal
+ * certificate): what OnServer.started() sets up, the issue storage that MagazineApplication sets up
+ * after it, and the signed-in preview or B2B user that LoginManager.onLogin saves.
+ */
+public final class SignedInState {
+
+    private SignedInState() {
+    }
+
+    /** A previewing user when b2b is false, else a B2B (corporate) member. */
+    public static void begin(boolean b2b) throws Exception {
+        started();
+        UserSessionHolder.getInstance().saveUser(new User("easy-1", "Yamada", "Hana", "device-1", false, "hana",
+                b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
+    }
+
+    /** A consumer member, signed in as login.SignedInMember signs in. */
+    public static void beginAsMember() throws Exception {
+        started();
+        SignedInMember.signIn("easy-1", "device-1");
+    }
+
+    private static void started() throws Exception {
+        OnServer.started();
+        Application app = RuntimeEnvironment.getApplication();
+        RalvavanConfig.INSTANCE.initialize(app);
+        ZaveStorageManager.INSTANCE.initialize(app);
+        SettingManager.initZaveStorage();
+    }
+
+    /** Signs the user out again and drops what was stored, so that neither reaches the next test (the store is process-wide). */
+    @SuppressWarnings("unchecked")
+    public static void end() throws Exception {
+        settle(); // the screens' loaders store their answers in the background
+        UserSessionHolder.getInstance().clear();
+        Field stores = Realm.class.getDeclaredField("STORES");
+        stores.setAccessible(true);
+        for (Map<Class<?>, List<Object>> tables : ((Map<String, Map<Class<?>, List<Object>>>) stores.get(null)).values()) {
+            for (List<Object> rows : tables.values()) {
+                rows.clear();
+            }
+        }
+    }
+
+    /** Lets the loaders' background tasks answer and the main looper (and its frames) run what they post. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the magazine categories as CategoriesProvider stores the server's answer. */
+    public static void storeCategories(String... idsAndNames) {
+        Categories categories = new Categories();
+        RealmList<Category> list = new RealmList<>();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            list.add(new Category(idsAndNames[i], idsAndNames[i + 1], i, i));
+        }
+        categories.setCategories(list);
+        categories.setUpdatedDate(System.currentTimeMillis());
+        CategoriesDbProvider provider = new CategoriesDbProvider();
+        try {
+            provider.saveCategories(categories);
+        } finally {
+            provider.close();
+        }
+    }
+}
