@@ -83,9 +83,11 @@ public class OpenBookActivityTest {
         });
         server.start();
         Context app = RuntimeEnvironment.getApplication();
+        // a fresh process: no listener that other tests' screens left on the download manager
+        java.lang.reflect.Field instance = ZaveDownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
-        // the app's download queue hears every completed download; its listener is set as the app sets it
-        jp.co.valvilio.magazine.util.download.DownloadManager.getInstance().setCompletionListener(issueId -> { });
         File root = new File(downloads.getFinalDestPath("_42_book"));
         root.getParentFile().mkdirs();
         File downloaded = new File(root, ZaveFile.DOWNLOADED_FILE_NAME);
