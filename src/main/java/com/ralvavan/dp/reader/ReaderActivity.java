@@ -40,6 +40,7 @@ import com.ralvavan.dp.reader.parser.DocumentParser;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ReaderComponent;
+import com.ralvavan.dp.reader.sdk.UserInterfaceCodes;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
 import com.ralvavan.utils.DisplayStateType;
@@ -297,9 +298,15 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         return (bar != null && bar.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
-    /** A toolbar item the bar does not handle itself: told to the bars as a reader event. */
+    /**
+     * A toolbar item the bar does not handle itself: it toggles the glass pane bar of its feature
+     * (UserInterfaceCodes: the TOC item 20 is the TOC bar 3); other items go to the bars as a reader event.
+     */
     public void onToolbarItemSelected(View view, int itemId, Object extra) {
-        if (barsController != null) {
+        Glasspane.GlasspaneBar bar = glasspane == null ? null : glasspane.findFeatureBar(UserInterfaceCodes.toActionCode(itemId));
+        if (bar != null) {
+            glasspane.onEvent(bar.getBarId(), extra);
+        } else if (barsController != null) {
             barsController.onEvent(itemId, extra != null ? extra : view);
         }
     }

@@ -545,6 +545,16 @@ public class Glasspane
         return null;
     }
 
+    /** The bar whose id is of this feature code (UserInterfaceCodes.toFeatureCode), or null. */
+    public GlasspaneBar findFeatureBar(int featureCode) {
+        for (GlasspaneBar bar : bars) {
+            if (UserInterfaceCodes.toFeatureCode(bar.barId) == featureCode) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
     public void setSystemUiVisible(boolean visible) {
 
         // When fullscreen is locked, system UI flags are never changed here.

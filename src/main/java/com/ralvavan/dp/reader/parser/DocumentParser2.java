@@ -61,6 +61,7 @@ public class DocumentParser2 extends DefaultHandler {
      */
     private void parseStream(InputStream stream) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             sp.parse(stream, this);
@@ -134,6 +135,10 @@ public class DocumentParser2 extends DefaultHandler {
 
             if (!handled) {
                 result.addLocation(readerLocation);
+            }
+            // the content's location is its first one, as DocumentParser.buildTocEntry sets it
+            if (result.getLocation() == null) {
+                result.setLocation(result.getLocations().get(0));
             }
         }
     }

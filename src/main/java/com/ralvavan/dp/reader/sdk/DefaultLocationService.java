@@ -9,6 +9,7 @@ import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import app.reader.util.ReaderLookup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public final class DefaultLocationService implements ReaderLocationService {
             for (ReaderType rType : typesForCode) {
                 // Unknown codes add nothing, so an array of only unknown codes returns an empty
                 // map.
-                typeNames.add(rType.getPrimaryName());
+                typeNames.addAll(Arrays.asList(rType.getNames()));
             }
         }
 

@@ -209,6 +209,10 @@ public class TableOfContentBar extends Glasspane.GlasspaneBar implements TreeNod
         configurePanel();
 
         this.firstPage = getPageAt(context, 0);
+        if (this.firstPage == null) {
+            // a magazine issue: the parser keeps its TOC file's entries under its magazine reader
+            this.firstPage = getPageAt(context, 1);
+        }
         if (this.firstPage != null) {
             this.rootItem = locationProvider.getDocumentRoot(this.firstPage.getDocumentId());
             // When the panel closes both groups are selected again, with animation.

@@ -1,0 +1,70 @@
+package jp.co.valvilio.magazine.ralvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.model.Issue;
+
+/** The reader's table of contents (toc.xml of the issue) opens from the toolbar, lists the articles and opens the one tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTocTest {
+
+    @Test
+    public void tocItemListsTheArticlesAndOpensTheOneTapped() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        Files.write(new File(issue.folder, "documentInfo.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><documentInfo>"
+                + "<document><title>Spring issue</title></document><readers>"
+                + "<reader id=\"mag\" type=\"magazine\" fileName=\"content.xml\" startReader=\"1\" toc=\"toc.xml\"/>"
+                + "</readers></documentInfo>").getBytes(StandardCharsets.UTF_8));
+        StringBuilder toc = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><contents>");
+        for (int a = 0; a < 3; a++) {
+            toc.append("<content location=\"").append(a).append("/0/0\" locationType=\"0\"><title>Article ")
+                    .append(a + 1).append("</title></content>");
+        }
+        Files.write(new File(issue.folder, "toc.xml").toPath(), toc.append("</contents>").toString().getBytes(StandardCharsets.UTF_8));
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+
+        // the issue that the toolbar loads from the kiosk as it opens (IssueProvider.getIssueById)
+        Field loaded = CustomToolbar.class.getDeclaredField("issue");
+        loaded.setAccessible(true);
+        loaded.set(reader.getGlasspane().findBar(0), new Issue(issue.issue));
+
+        // the toolbar's table of contents item
+        shadowOf(reader).clickMenuItem(20);
+        ReaderOnIssueFolder.settle(reader);
+        List<TextView> titles = new ArrayList<>();
+        collectTitles(reader.getGlasspane().findBar(3).getView2(), titles);
+        assertEquals(3, titles.size());
+        assertEquals("Article 3", titles.get(2).getText().toString());
+
+        ((View) titles.get(2).getParent()).performClick();
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals(2, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(ReaderOnIssueFolder.COLORS[3], ReaderOnIssueFolder.shownPageColor(reader));
+    }
+
+    private static void collectTitles(View view, List<TextView> titles) {
+        if (view.getId() == R.id.toc_item_title && view.isShown()) {
+            titles.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTitles(((ViewGroup) view).getChildAt(i), titles);
+        }
+    }
+}
