@@ -2,13 +2,17 @@ package jp.co.valvilio.magazine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +59,21 @@ public final class SignedInState {
     }
 
     /** Signs the user out again and drops what was stored, so that neither reaches the next test (the store is process-wide). */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** Opens the screen as the platform does (created, started, resumed, shown); end() closes it. */
+    public static <T extends Activity> T launch(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        SCREENS.add(controller);
+        return controller.get();
+    }
+
     @SuppressWarnings("unchecked")
     public static void end() throws Exception {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
         settle(); // the screens' loaders store their answers in the background
         UserSessionHolder.getInstance().clear();
         Field stores = Realm.class.getDeclaredField("STORES");

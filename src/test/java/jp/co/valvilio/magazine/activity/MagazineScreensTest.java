@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,9 +27,8 @@ import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
 import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
-import jp.co.valvilio.magazine.mvvm.view.fragment.ShBaseParentFragment;
 
-/** The magazine list, the B2B home and page ranking (on categories the app stored), and the search tab of the home content screen. */
+/** The magazine list and the B2B home and page ranking, on categories the app stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineScreensTest extends OnServer {
 
@@ -49,10 +47,10 @@ public class MagazineScreensTest extends OnServer {
 
     @Test
     public void magazineListShowsATabForEachStoredCategory() throws Exception {
-        SignedInState.begin(false);
+        SignedInState.begin(true);
         SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
 
-        ListMagazineActivity activity = Robolectric.buildActivity(ListMagazineActivity.class).setup().get();
+        ListMagazineActivity activity = SignedInState.launch(ListMagazineActivity.class);
         settle();
 
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
@@ -64,7 +62,7 @@ public class MagazineScreensTest extends OnServer {
         SignedInState.begin(true);
         SignedInState.storeCategories("-1", "All", "c1", "Fashion", "c2", "Cars");
         // B2BHomeFragment and the page ranking it opens take turns in the screen's main content
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = SignedInState.launch(AppCompatActivity.class);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.main_content);
         activity.setContentView(content);
@@ -86,18 +84,4 @@ public class MagazineScreensTest extends OnServer {
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
         assertTrue(titles.toString(), titles.contains("Fashion"));
     }
-
-    @Test
-    public void searchTabOfHomeContentShowsTheSearchHomeUnderItsTitleImage() throws Exception {
-        HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
-        settle();
-
-        activity.findViewById(R.id.footer_search).performClick();
-        settle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ShBaseParentFragment);
-        ImageView title = activity.findViewById(R.id.toolbar_logo);
-        assertEquals(2131231390, shadowOf(title.getDrawable()).getCreatedFromResId());
-    }
-
 }

@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class MainTabsTest extends OnServer {
         } else {
             SignedInState.begin(false);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = SignedInState.launch(MainActivity.class);
         settle();
         return activity;
     }
