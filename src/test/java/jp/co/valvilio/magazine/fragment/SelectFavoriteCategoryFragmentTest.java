@@ -52,6 +52,12 @@ public class SelectFavoriteCategoryFragmentTest extends OnServer {
         SignedInMember.signIn("easy-1", "device-1");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView list = open(activity);
+        // the member's stored choice (none yet) has come back from the server before the user chooses
+        await(() -> server.requests().contains("GET /v1.0/favoritecategories/id/easy-1"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         item(list, "料理").findViewById(R.id.select_favorite_category_item_toggle).performClick();
         ShadowLooper.idleMainLooper();
         item(list, "ビジネス").findViewById(R.id.select_favorite_category_item_toggle).performClick();
