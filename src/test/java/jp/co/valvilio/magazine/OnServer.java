@@ -8,10 +8,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,8 +19,6 @@ import com.squareup.picasso.PicassoProvider;
 import io.BackgroundTasks;
 import login.SignedInMember;
 import jp.co.valvilio.magazine.provider.api.RaeApi;
-import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
-import jp.co.valvilio.magazine.util.SharedPrefUtil;
 import server.ApiServer;
 import ui.attrs.AppConfig;
 
@@ -54,12 +50,7 @@ public abstract class OnServer {
      * manifest's image loader provider (Robolectric creates no providers itself).
      */
     public static void started() throws ReflectiveOperationException {
-        Application app = RuntimeEnvironment.getApplication();
-        Field context = MagazineApplication.class.getDeclaredField("appContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        RealmDbProvider.init(app);
-        SharedPrefUtil.initialize(app);
+        Application app = PassedStart.applicationStarted();
         BackgroundTasks.start();
         RaeApi.INSTANCE.initialize(app);
         Robolectric.setupContentProvider(PicassoProvider.class);

@@ -25,11 +25,17 @@ public final class PassedStart {
     }
 
     public static Application enter() {
+        Application app = applicationStarted();
+        setStatic(AppSession.class, "initialized", true);
+        return app;
+    }
+
+    /** What MagazineApplication.onCreate sets up first: its context, database and preferences. */
+    public static Application applicationStarted() {
         Application app = RuntimeEnvironment.getApplication();
         setStatic(MagazineApplication.class, "appContext", app);
         RealmDbProvider.init(app);
         SharedPrefUtil.initialize(app);
-        setStatic(AppSession.class, "initialized", true);
         return app;
     }
 
