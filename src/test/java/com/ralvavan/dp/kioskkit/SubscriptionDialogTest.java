@@ -17,9 +17,6 @@ import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Sku;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.model.enums.TitleProduct;
-import com.ralvavan.utils.LoggerInterface;
-import com.ralvavan.utils.ServiceLocator;
-import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,13 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-import app.cyneza.CyneZaManager;
-import app.error.VolleyErrorFactory;
-import app.kiosk5.KioskInitializer;
-import app.reader2.KioskApplication;
 import app.subscription.SubscriptionLauncher;
 import app.subscription.dialog.SubscriptionDialog;
-import error.ErrorListener;
+import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 
 /**
@@ -49,9 +42,8 @@ import jp.co.valvilio.magazine.R;
 public class SubscriptionDialogTest {
 
     @After
-    public void unregisterStartLogger() {
-        // the start registers a bus logger in the process-wide locator; other tests expect none
-        ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
+    public void leave() {
+        PassedStart.kioskLeft();
     }
 
     private static Product offer(String id, Product family, String interval, String skuId, String price) {
@@ -71,42 +63,22 @@ public class SubscriptionDialogTest {
     @Test
     public void titleOffersAreListedAndBuyingOneEndsUnpaid() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // as the app's start joins the store: the manager, its factories, then the services
-        KioskApplication.create(app);
-        ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
-        new KioskInitializer(app, new ErrorListener() {
-            @Override
-            public void showErrorDialog() {
-            }
-
-            @Override
-            public void onConnectionError(ConnectionError error) {
-            }
-
-            @Override
-            public void onConnectionFailed(ConnectionError error) {
-            }
-        });
-        KioskKitController kiosk = KioskKitController.getInstance(app);
-        // what the kiosk's start sets once past the certificate (initializeAsync): its error factory.
+        KioskKitController kiosk = PassedStart.kioskStarted();
         // Billing is left as before the store selector calls back: no store, so nothing can be paid.
-        kiosk.errorFactory = VolleyErrorFactory.getInstance(app);
         Title title = new Title();
         title.setId("t1");
         title.setName("Weekly Sport");
         Product family = offer("p1", null, null, "sku.issue", "$1");
         Product monthly = offer("s1", family, "1 month", "sku.month", "$3");
         Product yearly = offer("s2", family, "1 year", "sku.year", "$30");
-        // stored as the title sync stores them, from a worker thread so that each write is done on return
-        Thread store = new Thread(() -> {
+        // stored as the title sync stores them
+        PassedStart.stored(() -> {
             kiosk.dbHelper.getSkuDao().createOrUpdateAll(Arrays.asList(family.getSku(), monthly.getSku(), yearly.getSku()));
             kiosk.dbHelper.getProductDao().createOrUpdateAll(Arrays.asList(family, monthly, yearly));
             kiosk.saveTitles(Collections.singletonList(title));
             kiosk.saveTitleProductLinks(Arrays.asList(new TitleProduct(title, family),
                     new TitleProduct(title, monthly), new TitleProduct(title, yearly)));
         });
-        store.start();
-        store.join();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SubscriptionLauncher.getInstance().openForTitle(activity, "t1", "test");

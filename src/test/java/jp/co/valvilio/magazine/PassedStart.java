@@ -7,9 +7,22 @@ import android.content.pm.ProviderInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.utils.LoggerInterface;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.image.ImageServiceInterface;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Date;
+
+import app.account.ServerApi;
+import app.cyneza.CyneZaManager;
+import app.image.ImageServiceFactory;
+import app.kiosk5.KioskInitializer;
 import app.reader2.AppSession;
+import app.reader2.KioskApplication;
 import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
 
@@ -45,6 +58,53 @@ public final class PassedStart {
     }
 
     /**
+     * The kiosk store as the start joins it once past the certificate: the manager and its task
+     * provider (KioskApplication), the services that KioskInitializer registers, and the image
+     * service that it registers once the controller is ready (the core URL comes from the
+     * certificate's portal config: this machine's stands in). kioskLeft() after the test.
+     */
+    public static KioskKitController kioskStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        KioskApplication.create(app);
+        ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
+        new KioskInitializer(app, null);
+        ServiceLocator.getInstance().register(ImageServiceInterface.class,
+                new ImageServiceFactory("http://localhost/").createImageService());
+        KioskKitController kiosk = KioskKitController.getInstance(app);
+        // what the controller's initializeAsync sets past the certificate: its server connection
+        // (which stays not ready, so nothing is asked of the kiosk platform) and its error factory
+        ServerApi server = ServerApi.getInstance(app);
+        set(KioskKitController.class, kiosk, "controller", server);
+        set(KioskKitController.class, kiosk, "errorFactory", server.getCacheManager());
+        return kiosk;
+    }
+
+    /** The start registers a bus logger in the process-wide locator; other tests expect none. */
+    public static void kioskLeft() {
+        ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
+    }
+
+    /** Runs the kiosk's writes as its syncs do, on a worker thread, so that each is done on return. */
+    public static void stored(Runnable writes) throws InterruptedException {
+        Thread worker = new Thread(writes);
+        worker.start();
+        worker.join();
+    }
+
+    /** An issue of a title as the kiosk's sync stores it, published now, with one preview page. */
+    public static void storeIssue(KioskKitController kiosk, String id, String titleId, String titleName, String name)
+            throws InterruptedException {
+        Issue issue = new Issue();
+        issue.setId(id);
+        issue.setName(name);
+        issue.setTitleBundleId(titleId);
+        issue.setTitleName(titleName);
+        issue.setPublicationDate(new Date());
+        issue.setPreviewIds(Collections.singletonList("preview-" + id));
+        stored(() -> kiosk.saveIssue(issue, false));
+    }
+
+    /**
      * Creates the content provider that the manifest declares for the authority, as the platform
      * does at process start (Robolectric creates none by itself).
      */
@@ -57,10 +117,14 @@ public final class PassedStart {
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) {
+        set(owner, null, name, value);
+    }
+
+    private static void set(Class<?> owner, Object target, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

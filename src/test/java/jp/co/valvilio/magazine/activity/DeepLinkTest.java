@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
+import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 
@@ -37,6 +39,7 @@ public class DeepLinkTest {
 
     @After
     public void leave() {
+        PassedStart.kioskLeft();
         PassedStart.leave();
     }
 
@@ -73,5 +76,17 @@ public class DeepLinkTest {
         assertEquals(InternalBrowserActivity.PageType.NEWS,
                 opened.getSerializableExtra(InternalBrowserActivity.KEY_INTENT_PAGE_TYPE));
         assertNull(SchemeHandler.getPendingUri());
+    }
+
+    @Test
+    public void issueLinkOpensTheIssueDetailScreenOfTheStoredIssue() throws Exception {
+        PassedStart.storeIssue(PassedStart.kioskStarted(), "1002", "100", "Mode Hebdo", "November");
+        HomeContentActivity home = openThroughTheStart(resolve("rmagazine://issuedetail?id=1002"));
+
+        OnServer.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(IssueDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1002 November", ((Issue) opened.getSerializableExtra("issue")).getId() + " "
+                + ((Issue) opened.getSerializableExtra("issue")).getName());
     }
 }

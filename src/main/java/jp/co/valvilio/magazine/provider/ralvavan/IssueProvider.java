@@ -343,8 +343,9 @@ public class IssueProvider {
         IssueLoader.loadIssuesWithIds(ids, callback);
     }
 
+    /** Its callers (the page search results) hand it the found pages' issue ids. */
     public void fetchIssuesByTitles(List<String> ids, final LoadListener<List<Issue>> callback) {
-        IssueLoader.loadIssuesForTitles(ids, callback);
+        IssueLoader.loadOnlineIssuesByIds(ids, callback);
     }
 
     public void getIssuesByCategoryName(final String key, final LoadListener<List<Issue>> callback) {

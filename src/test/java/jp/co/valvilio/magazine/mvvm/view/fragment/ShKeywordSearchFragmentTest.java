@@ -1,0 +1,71 @@
+package jp.co.valvilio.magazine.mvvm.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ralvavan.dp.kioskkit.KioskKitController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.PassedStart;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.activity.SearchActivity;
+import login.SignedInMember;
+
+/**
+ * The search screen's page results: a member searches a word from the search box and opens the page
+ * tab, which lists the pages that the server finds (with their issues as the kiosk stores them), or
+ * says that none holds the word.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // a screen tall enough to show both results
+public class ShKeywordSearchFragmentTest extends OnServer {
+
+    @After
+    public void leave() {
+        PassedStart.kioskLeft();
+    }
+
+    private static List<String> pageTabFor(String word, String shown) throws InterruptedException {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.search_by_article).performClick();
+        View pageTab = activity.findViewById(R.id.article_tab_main_area);
+        await(() -> texts(pageTab).contains(shown));
+        return texts(pageTab);
+    }
+
+    @Test
+    public void pagesHoldingTheWordAreListedAndAnAbsentWordShowsTheEmptyState() throws Exception {
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
+        PassedStart.storeIssue(kiosk, "3001", "300", "Kitchen Monthly", "September");
+        SignedInMember.signIn("easy-4", "device-4");
+
+        List<String> found = pageTabFor("Wool", "Autumn baking");
+        assertTrue(found.toString(), found.indexOf("Winter coats") >= 0
+                && found.indexOf("Mode Hebdo") > found.indexOf("Winter coats")
+                && found.indexOf("Autumn baking") > found.indexOf("Mode Hebdo")
+                && found.indexOf("Kitchen Monthly") > found.indexOf("Autumn baking"));
+
+        String nothing = RuntimeEnvironment.getApplication().getString(R.string.ms_searched_item_not_found);
+        assertEquals(List.of(nothing), pageTabFor("umbrella", nothing));
+    }
+}
