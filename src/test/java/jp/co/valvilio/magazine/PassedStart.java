@@ -79,9 +79,14 @@ public final class PassedStart {
         return kiosk;
     }
 
-    /** The start registers a bus logger in the process-wide locator; other tests expect none. */
+    /**
+     * The start registers a bus logger in the process-wide locator; other tests expect none. The
+     * kiosk's server connection goes with the test, as the session does (leave()): later tests in
+     * this process start before the certificate again, and their loads find nothing stored.
+     */
     public static void kioskLeft() {
         ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
+        set(KioskKitController.class, KioskKitController.getInstance(null), "controller", null);
     }
 
     /** Runs the kiosk's writes as its syncs do, on a worker thread, so that each is done on return. */
