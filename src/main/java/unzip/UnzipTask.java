@@ -136,14 +136,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                 totalBytes += entry.getSize();
             }
 
-            String outPath;
-            if (destPath == null) {
-                // Without a destination the archive path loses its extension, so a.zip goes to a,
-                // and a path with no dot gets _extr added.
-                outPath = (zipFilePath.lastIndexOf('.') != -1) ? zipFilePath.substring(0, zipFilePath.lastIndexOf('.')) : zipFilePath + "_extr";
-            } else {
-                outPath = destPath;
-            }
+            String outPath = outputPath(zipFilePath, destPath);
 
             File finalDir = new File(outPath);
             File outputDir = finalDir;
@@ -309,6 +302,17 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
         }
         return !err;
     }
+
+	/**
+	 * Where unzip extracts the archive: the destination, else, without one, the archive path less
+	 * its extension, so a.zip goes to a, and a path with no dot gets _extr added.
+	 */
+	public static String outputPath(String zipFilePath, String destPath) {
+		if (destPath != null) {
+			return destPath;
+		}
+		return (zipFilePath.lastIndexOf('.') != -1) ? zipFilePath.substring(0, zipFilePath.lastIndexOf('.')) : zipFilePath + "_extr";
+	}
 
 	public String getDestPath() {
 		return destPath;

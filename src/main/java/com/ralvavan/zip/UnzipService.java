@@ -262,8 +262,7 @@ public class UnzipService extends Service
         }
         else
         {
-            // Without a target the archive's path less its extension, as UnzipTask extracts it.
-            result = targetDir != null ? targetDir : (zipFileString.lastIndexOf('.') != -1 ? zipFileString.substring(0, zipFileString.lastIndexOf('.')) : zipFileString + "_extr");
+            result = UnzipTask.outputPath(zipFileString, targetDir);
         }
 
         return result;

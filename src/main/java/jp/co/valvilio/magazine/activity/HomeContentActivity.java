@@ -95,12 +95,9 @@ public class HomeContentActivity extends BaseToolbarActivity {
             case OPEN_SETTING:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
-            case OPEN_CACHE_MANAGEMENT: {
-                Bundle args = new Bundle();
-                args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(ConstUtil.Page.MYPAGE_DOWNLOAD_TAB));
-                showFragment(MyPageFragment.class, args, true);
+            case OPEN_CACHE_MANAGEMENT:
+                openMyPageOn(ConstUtil.Page.MYPAGE_DOWNLOAD_TAB);
                 break;
-            }
             case OPEN_VIEWER:
                 RalvavanViewerHelper.openReaderDefault(this,
                         parsed.getParameters().get(SchemeHandler.ParameterType.ISSUE_ID),
@@ -135,8 +132,13 @@ public class HomeContentActivity extends BaseToolbarActivity {
      * Opens my page on its reading history tab.
      */
     public void openMyPageWithTab() {
+        openMyPageOn(ConstUtil.Page.MYPAGE_READING_HISTORY_TAB);
+    }
+
+    /** Opens a new my page on the given tab. */
+    private void openMyPageOn(ConstUtil.Page tab) {
         Bundle args = new Bundle();
-        args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(ConstUtil.Page.MYPAGE_READING_HISTORY_TAB));
+        args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(tab));
         showFragment(MyPageFragment.class, args, true);
     }
 
