@@ -58,7 +58,6 @@ public final class SignedInState {
         SettingManager.initZaveStorage();
     }
 
-    /** Signs the user out again and drops what was stored, so that neither reaches the next test (the store is process-wide). */
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     /** Opens the screen as the platform does (created, started, resumed, shown); end() closes it. */
@@ -68,6 +67,10 @@ public final class SignedInState {
         return controller.get();
     }
 
+    /**
+     * Closes the screens that launch() opened, signs the user out again and drops what was stored,
+     * so that neither reaches the next test (the store is process-wide).
+     */
     @SuppressWarnings("unchecked")
     public static void end() throws Exception {
         for (ActivityController<?> screen : SCREENS) {

@@ -38,18 +38,6 @@ public class MainTabsTest extends OnServer {
         SignedInState.end();
     }
 
-    private static List<String> allTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     private static MainActivity open(boolean member) throws Exception {
         if (member) {
             SignedInState.beginAsMember();
@@ -58,6 +46,15 @@ public class MainTabsTest extends OnServer {
         }
         MainActivity activity = SignedInState.launch(MainActivity.class);
         settle();
+        return activity;
+    }
+
+    /** A member's My Page, on the tab of this title. */
+    private static MainActivity openMyPageTab(int titleRes) throws Exception {
+        MainActivity activity = open(true);
+        activity.findViewById(R.id.footer_my_page).performClick();
+        settle();
+        selectTab(activity, titleRes);
         return activity;
     }
 
@@ -77,7 +74,7 @@ public class MainTabsTest extends OnServer {
     public void homeTabShowsItsPagesWithTheirEmptyStates() throws Exception {
         MainActivity activity = open(false);
 
-        List<String> shown = allTexts(activity.findViewById(R.id.main_content));
+        List<String> shown = texts(activity.findViewById(R.id.main_content));
         assertTrue(shown.contains(activity.getString(R.string.no_favorite_title_title)));
         assertTrue(shown.contains(activity.getString(R.string.no_user_recommendation_message)));
     }
@@ -96,11 +93,7 @@ public class MainTabsTest extends OnServer {
 
     @Test
     public void bookmarkTabShowsItsEmptyImage() throws Exception {
-        MainActivity activity = open(true);
-        activity.findViewById(R.id.footer_my_page).performClick();
-        settle();
-
-        selectTab(activity, R.string.favorite_page);
+        MainActivity activity = openMyPageTab(R.string.favorite_page);
 
         ImageView emptyImage = null;
         for (View page : pages(activity)) {
@@ -127,11 +120,7 @@ public class MainTabsTest extends OnServer {
         SignedInState.beginAsMember();
         SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
         SearchHistoryRepository.INSTANCE.saveKeyword("dogs", SearchKeywordType.REGISTERED);
-        MainActivity activity = open(true);
-        activity.findViewById(R.id.footer_my_page).performClick();
-        settle();
-
-        selectTab(activity, R.string.my_search);
+        MainActivity activity = openMyPageTab(R.string.my_search);
 
         View update = activity.findViewById(R.id.ms_update_container);
         assertEquals(View.VISIBLE, update.getVisibility());
@@ -140,7 +129,7 @@ public class MainTabsTest extends OnServer {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        List<String> shown = allTexts(list);
+        List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("dogs") >= 0 && shown.indexOf("dogs") < shown.indexOf("cats"));
     }
 
@@ -149,11 +138,7 @@ public class MainTabsTest extends OnServer {
         SignedInState.beginAsMember();
         SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
         SearchHistoryRepository.INSTANCE.removeKeyword("dogs", SearchKeywordType.REGISTERED);
-        MainActivity activity = open(true);
-        activity.findViewById(R.id.footer_my_page).performClick();
-        settle();
-
-        selectTab(activity, R.string.my_search);
+        MainActivity activity = openMyPageTab(R.string.my_search);
 
         View update = activity.findViewById(R.id.ms_update_container);
         assertEquals(View.GONE, update.getVisibility());

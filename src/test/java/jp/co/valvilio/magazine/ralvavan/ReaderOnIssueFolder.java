@@ -24,7 +24,6 @@ import app.image.ImageServiceFactory;
 
 import java.io.File;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,11 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.reader2.ReaderLauncher;
-import jp.co.valvilio.magazine.MagazineApplication;
+import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
 import view.utils.Pixels;
-import jp.co.valvilio.magazine.util.SharedPrefUtil;
 
 /**
  * Test helper: an issue folder laid out as a downloaded package (<filesDir>/zave/_issue_source/:
@@ -60,11 +58,8 @@ public final class ReaderOnIssueFolder {
     public final File folder;
 
     public ReaderOnIssueFolder() throws Exception {
-        // the application context that MagazineApplication.onCreate keeps (the start's state behind the certificate)
-        Field appContext = MagazineApplication.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, host.getApplicationContext());
-        SharedPrefUtil.initialize(host);
+        // what MagazineApplication.onCreate sets up (the start's state behind the certificate)
+        PassedStart.applicationStarted();
         Pixels.initCache(host.getResources().getDisplayMetrics());
         // the image service that KioskInitializer registers once the kiosk controller is ready
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
