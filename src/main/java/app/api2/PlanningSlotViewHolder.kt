@@ -9,13 +9,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.home.PlaningSlotRepository2
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.fragment.home.PlaningSlotCategoryAdapter
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PlaningSlotModel
-import jp.co.valvilio.magazine.mvvm.model.response.HomeContent
 import jp.co.valvilio.magazine.mvvm.viewmodel.PlaningSlotViewModel
 import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider
 import jp.co.valvilio.magazine.util.Navigator
@@ -28,7 +26,7 @@ class PlanningSlotViewHolder private constructor(
     private val isUnderLatest: Boolean,
     activity: FragmentActivity,
     private var viewModel: ViewModel?
-) : BaseIssueViewHolder<HomeContent>(
+) : BaseIssueViewHolder<CategoryInfo>(
         itemView, activity, R.dimen.issue_large_thumbnail_width, R.dimen.issue_large_thumbnail_height) {
 
     private var categoryAdapter: PlaningSlotCategoryAdapter? = null
@@ -59,7 +57,7 @@ class PlanningSlotViewHolder private constructor(
      * This holder always returns null, so the tap handlers below throw on their non-null assertion
      * if they are ever called.
      */
-    override fun toIssue(newLayoutHomeModel: HomeContent): Issue? {
+    override fun toIssue(newLayoutHomeModel: CategoryInfo): Issue? {
         return null
     }
 
@@ -67,35 +65,25 @@ class PlanningSlotViewHolder private constructor(
 
     }
 
-    override fun onTapCoverView(readingHistory: HomeContent) {
+    override fun onTapCoverView(readingHistory: CategoryInfo) {
         val tapEvent = ReproHelper.TapIssueEvent.TAP_ISSUE_VIA_READING_HISTORY
         val issue = toIssue(readingHistory)
         ReproHelper.trackTapIssue(tapEvent, issue!!.title)
     }
 
-    override fun onTapDescription(readingHistory: HomeContent) {
+    override fun onTapDescription(readingHistory: CategoryInfo) {
         val tapDescription = ReproHelper.TapDescriptionEvent.TAP_DESCRIPTION_VIA_READING_HISTORY
         val issue = toIssue(readingHistory)
         ReproHelper.trackTapDescription(tapDescription, issue!!.title)
     }
 
-    override fun setupOriginalView(homeContent: HomeContent) {
-        // The content id must parse as an Int; toInt throws on any other text.
-        val categoryInfo = CategoryInfo(
-            homeContent.contentType,
-            homeContent.contentTitle,
-            PlaningSlotRepository2.getSlotType(
-                isUnderLatest, homeContent.contentId.toInt()
-            )
-        )
-
-        // The slot type is looked up again with the same arguments used for categoryInfo.
+    override fun setupOriginalView(categoryInfo: CategoryInfo) {
         val planingSlotModel = PlaningSlotModel(
             categoryInfo,
             true,
             isUnderLatest,
-            PlaningSlotRepository2.getSlotType(isUnderLatest, homeContent.contentId.toInt()),
-            homeContent.contentId)
+            categoryInfo.planningSlotPos,
+            categoryInfo.categoryId)
 
         setupBottomPaddingOnLastRecyclerView()
         // A new adapter is made on every bind, so data from the previous item is never reused.
@@ -140,7 +128,7 @@ class PlanningSlotViewHolder private constructor(
         return true
     }
 
-    override fun initializeIcon(readingHistory: HomeContent) {
+    override fun initializeIcon(readingHistory: CategoryInfo) {
     }
 
     companion object {

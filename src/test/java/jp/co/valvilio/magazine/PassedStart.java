@@ -25,6 +25,7 @@ import app.reader2.AppSession;
 import app.reader2.KioskApplication;
 import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
+import ui.attrs.AppConfig;
 
 /**
  * The state that a passed start leaves, for the jobs' tests on the plain Application
@@ -61,7 +62,8 @@ public final class PassedStart {
      * The kiosk store as the start joins it once past the certificate: the manager and its task
      * provider (KioskApplication), the services that KioskInitializer registers, and the image
      * service that it registers once the controller is ready (the core URL comes from the
-     * certificate's portal config: this machine's stands in). kioskLeft() after the test.
+     * certificate's portal config: the stand-in server's, when the server setting is set, or this
+     * machine's stands in). kioskLeft() after the test.
      */
     public static KioskKitController kioskStarted() {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +71,7 @@ public final class PassedStart {
         ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
         new KioskInitializer(app, null);
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
-                new ImageServiceFactory("http://localhost/").createImageService());
+                new ImageServiceFactory(System.getProperty(AppConfig.SERVER_SETTING, "http://localhost") + "/").createImageService());
         KioskKitController kiosk = KioskKitController.getInstance(app);
         // what the controller's initializeAsync sets past the certificate: its server connection
         // (which stays not ready, so nothing is asked of the kiosk platform) and its error factory
@@ -96,7 +98,7 @@ public final class PassedStart {
         worker.join();
     }
 
-    /** An issue of a title as the kiosk's sync stores it, published now, with one preview page. */
+    /** An issue of a title as the kiosk's sync stores it, published now, with one preview page and its cover. */
     public static void storeIssue(KioskKitController kiosk, String id, String titleId, String titleName, String name)
             throws InterruptedException {
         Issue issue = new Issue();
@@ -106,6 +108,7 @@ public final class PassedStart {
         issue.setTitleName(titleName);
         issue.setPublicationDate(new Date());
         issue.setPreviewIds(Collections.singletonList("preview-" + id));
+        issue.setCoverIds(Collections.singletonList("cover-" + id));
         stored(() -> kiosk.saveIssue(issue, false));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,7 +19,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,9 @@ import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
 import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
+import jp.co.valvilio.magazine.model.CategoryInfo;
+import jp.co.valvilio.magazine.model.User;
+import session.UserSessionHolder;
 
 /** The magazine list and the B2B home and page ranking, on categories the app stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,25 @@ public class MagazineScreensTest extends OnServer {
 
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
         assertTrue(titles.toString(), titles.contains("Fashion") && titles.contains("Cars"));
+    }
+
+    @Test
+    public void allMagazineOpensForAPlanMemberWithItsPlanHeader() throws Exception {
+        SignedInState.beginAsMember();
+        // a plan member: LoginManager.onLogin stores the user with the plan's flag
+        User member = UserSessionHolder.getInstance().getUser();
+        member.setMsLoggedIn(true);
+        UserSessionHolder.getInstance().saveUser(member);
+
+        // as a home row's "show all" opens it
+        Intent showAll = new Intent(RuntimeEnvironment.getApplication(), AllMagazineActivity.class)
+                .putExtra("index", new CategoryInfo("10", "ファッション", 0));
+        AllMagazineActivity activity = Robolectric.buildActivity(AllMagazineActivity.class, showAll).setup().get();
+        settle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ms_header_section).getVisibility());
+        // the server's plan info holds no ticket
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ms_off_ticket).getVisibility());
     }
 
     @Test

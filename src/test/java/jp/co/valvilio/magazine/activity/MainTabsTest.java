@@ -2,6 +2,7 @@ package jp.co.valvilio.magazine.activity;
 
 import static jp.co.valvilio.magazine.SignedInState.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.search3.SearchHistoryRepository;
@@ -80,6 +83,32 @@ public class MainTabsTest extends OnServer {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // a tall screen, so the list lays out every row
+    public void memberHomeTabLaysOutItsCategoryRowsWithShowAll() throws Exception {
+        MainActivity activity = open(true);
+        selectTab(activity, R.string.new_home);
+
+        View content = activity.findViewById(R.id.main_content);
+        await(() -> texts(content).contains("料理"));
+        List<String> shown = texts(content);
+        // the first row's "show all" and one on each category row of the server's categories
+        assertTrue(shown.toString(), shown.contains("ファッション")
+                && Collections.frequency(shown, activity.getString(R.string.new_home_show_all)) > 1);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void b2bHomeLaysOutItsPlanningSlotRowsWithTheirTitles() throws Exception {
+        SignedInState.begin(true);
+        MainActivity activity = SignedInState.launch(MainActivity.class);
+
+        View content = activity.findViewById(R.id.main_content);
+        await(() -> texts(content).contains("ビジネス"));
+        // the server's planning slots: "新着" under the latest issues, the categories' below
+        assertTrue(texts(content).toString(), texts(content).contains("新着"));
+    }
+
+    @Test
     public void searchTabOpensTheKeywordSearch() throws Exception {
         MainActivity activity = open(false);
 
@@ -131,6 +160,7 @@ public class MainTabsTest extends OnServer {
         list.layout(0, 0, 480, 800);
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("dogs") >= 0 && shown.indexOf("dogs") < shown.indexOf("cats"));
+        assertFalse(texts((View) update.getParent()).contains(activity.getString(R.string.ms_saved_item_not_found)));
     }
 
     @Test

@@ -1,19 +1,36 @@
 package jp.co.valvilio.magazine.mvvm.view.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralvavan.dp.kioskkit.KioskKitController;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import io.realm.Realm;
 
 import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.PassedStart;
+import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.HomeContentActivity;
+import jp.co.valvilio.magazine.mvvm.model.SliderResponse;
 import jp.co.valvilio.magazine.mvvm.model.response.HomeContentResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,17 +38,62 @@ import jp.co.valvilio.magazine.mvvm.model.response.HomeContentResponse;
 @Config(qualifiers = "h2000dp")
 public class HomeContentFragmentTest extends OnServer {
 
+    @After
+    public void leave() {
+        PassedStart.kioskLeft();
+    }
+
+    /** A first start: no home content or slider cached yet (the database outlives a test, as on a device). */
+    private static HomeContentActivity openFirstHome() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                r.delete(HomeContentResponse.class);
+                r.delete(SliderResponse.class);
+            });
+        }
+        return Robolectric.buildActivity(HomeContentActivity.class).setup().get();
+    }
+
     @Test
     public void homeShowsTheServersContentRows() throws Exception {
-        // a first start: no home content cached yet (the database outlives a test, as on a device)
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.delete(HomeContentResponse.class));
-        }
-        HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
+        HomeContentActivity activity = openFirstHome();
 
         await(() -> texts(activity.getWindow().getDecorView()).contains("特集"));
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the server's rows by their titles, in its order
         assertTrue(shown.toString(), shown.indexOf("最新号") >= 0 && shown.indexOf("最新号") < shown.indexOf("特集"));
+    }
+
+    @Test
+    public void coversAndTheSliderLoadFromTheServer() throws Exception {
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
+        HomeContentActivity activity = openFirstHome();
+
+        // the colours of the server's PNGs: the slide's and issue 2001's cover
+        int slide = 0xFF1565C0;
+        int cover = 0xFF2E7D32;
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 0; i < 250 && !shownImageColours(activity.getWindow().getDecorView(), shown).containsAll(Set.of(slide, cover)); i++) {
+            // Picasso batches its results on a delay of the (Robolectric) clock
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(Integer.toHexString(slide) + ", " + Integer.toHexString(cover) + " in " + shown,
+                shown.contains(slide) && shown.contains(cover));
+    }
+
+    /** Adds the centre colour of each loaded image that the covers' and slides' views show. */
+    private static Set<Integer> shownImageColours(View view, Set<Integer> colours) {
+        if (view.getId() == R.id.cover_image && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownImageColours(((ViewGroup) view).getChildAt(i), colours);
+            }
+        }
+        return colours;
     }
 }
