@@ -15,22 +15,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
+import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 /** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home, search, and My Page's bookmark and My Search tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +140,29 @@ public class MainTabsTest extends OnServer {
         }
         assertNotNull(emptyImage);
         assertEquals(2131231364, shadowOf(emptyImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void downloadedTabListsTheDownloadedIssueWithoutTheEmptyState() throws Exception {
+        SignedInState.beginAsMember();
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
+        // the issue's folder as its finished download leaves it: its document and the download's mark
+        File folder = new File(ZaveStorageManager.INSTANCE.getDirectory(), "_1002_source1");
+        folder.mkdirs();
+        Files.write(new File(folder, "documentInfo.xml").toPath(), "<document/>".getBytes(StandardCharsets.UTF_8));
+        new File(folder, ".downloaded").createNewFile();
+        try {
+            MainActivity activity = openMyPageTab(R.string.downloaded_zave);
+
+            List<String> shown = texts(activity.findViewById(R.id.main_content));
+            assertTrue(shown.toString(), shown.contains(activity.getString(R.string.download_completed)));
+            assertFalse(shown.contains(activity.getString(R.string.no_zave_file_title)));
+        } finally {
+            FileUtils.deleteDirectory(folder);
+            PassedStart.kioskLeft();
+        }
     }
 
     private static List<View> pages(MainActivity activity) {
