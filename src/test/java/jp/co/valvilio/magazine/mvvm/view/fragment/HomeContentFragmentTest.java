@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,17 +71,21 @@ public class HomeContentFragmentTest extends OnServer {
         PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
         HomeContentActivity activity = openFirstHome();
 
-        // the colours of the server's PNGs: the slide's and issue 2001's cover
+        // the colours of the server's PNGs: the slide's and the covers' (the kiosk store outlives a test, as
+        // a device's does, so the latest issues may be others that it holds)
         int slide = 0xFF1565C0;
-        int cover = 0xFF2E7D32;
+        Set<Integer> covers = Set.of(0xFFC62828, 0xFFEF6C00, 0xFF2E7D32, 0xFF00838F, 0xFF6A1B9A, 0xFF5D4037);
         Set<Integer> shown = new HashSet<>();
-        for (int i = 0; i < 250 && !shownImageColours(activity.getWindow().getDecorView(), shown).containsAll(Set.of(slide, cover)); i++) {
+        for (int i = 0; i < 250 && !loaded(shownImageColours(activity.getWindow().getDecorView(), shown), slide, covers); i++) {
             // Picasso batches its results on a delay of the (Robolectric) clock
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue(Integer.toHexString(slide) + ", " + Integer.toHexString(cover) + " in " + shown,
-                shown.contains(slide) && shown.contains(cover));
+        assertTrue(shown.toString(), loaded(shown, slide, covers));
+    }
+
+    private static boolean loaded(Set<Integer> shown, int slide, Set<Integer> covers) {
+        return shown.contains(slide) && !Collections.disjoint(shown, covers);
     }
 
     /** Adds the centre colour of each loaded image that the covers' and slides' views show. */
