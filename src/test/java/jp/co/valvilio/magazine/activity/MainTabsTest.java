@@ -39,7 +39,7 @@ import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
-/** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home, search, and My Page's bookmark and My Search tabs. */
+/** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home (a member's, a B2B member's), search, and My Page's bookmark, downloaded and My Search tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends OnServer {
 
