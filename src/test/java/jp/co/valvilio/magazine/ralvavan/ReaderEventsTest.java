@@ -1,8 +1,10 @@
 package jp.co.valvilio.magazine.ralvavan;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ralvavan.utils.ServiceLocator;
@@ -12,20 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import bus.BusProvider;
+import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.fragment.dialog.AppDialogOnViewerFragment;
 
-/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog. */
+/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog with its four choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderEventsTest {
 
-    private static boolean showsEndOfIssue(CustomReaderActivity reader) {
+    private static DialogFragment endOfIssue(CustomReaderActivity reader) {
         for (Fragment fragment : reader.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AppDialogOnViewerFragment) {
-                return true;
+                return (DialogFragment) fragment;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -38,11 +44,16 @@ public class ReaderEventsTest {
             CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
             reader.onPageSelected(2);
             ReaderOnIssueFolder.settle(reader);
-            assertFalse(showsEndOfIssue(reader));
+            assertNull(endOfIssue(reader));
 
             reader.onPageSelected(3);
             ReaderOnIssueFolder.settle(reader);
-            assertTrue(showsEndOfIssue(reader));
+            DialogFragment endOfIssue = endOfIssue(reader);
+            assertNotNull(endOfIssue);
+            // its four choices, each with its word
+            assertEquals(Arrays.asList(reader.getString(R.string.cancel), reader.getString(R.string.b2c_dialog_back_to_home),
+                            reader.getString(R.string.b2c_dialog_back_to_previous), reader.getString(R.string.b2c_dialog_back_to_top)),
+                    OnServer.texts(endOfIssue.getDialog().getWindow().getDecorView()));
         } finally {
             bus.unregister(ReaderEvents.INSTANCE);
         }
