@@ -66,6 +66,8 @@ public class ShKeywordSearchFragmentTest extends OnServer {
                 && found.indexOf("Kitchen Monthly") > found.indexOf("Autumn baking"));
 
         String nothing = RuntimeEnvironment.getApplication().getString(R.string.ms_searched_item_not_found);
-        assertEquals(List.of(nothing), pageTabFor("umbrella", nothing));
+        // the keyword can be saved with or without results
+        String save = RuntimeEnvironment.getApplication().getString(R.string.ms_save_keyword);
+        assertEquals(List.of(save, nothing), pageTabFor("umbrella", nothing));
     }
 }
