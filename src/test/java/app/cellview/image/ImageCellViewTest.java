@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 
@@ -26,6 +25,7 @@ import java.util.List;
 
 import app.cellview.CellViewItemListener;
 import app.stitch.StitchQuery;
+import jp.co.valvilio.magazine.PassedStart;
 
 /**
  * A stitch image cell in a screen: where a tap on it leads, once the cell has been measured and bound.
@@ -38,10 +38,9 @@ public class ImageCellViewTest {
 
     @Before
     public void create() {
+        // the start's state: Fresco, which the cell's drawee views need, as the app's start initialises it
+        PassedStart.applicationStarted();
         app = Robolectric.buildActivity(Activity.class).setup().get();
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app.getApplicationContext());
-        }
         cell = new ImageCellView(app, null);
     }
 

@@ -63,6 +63,7 @@ import app.annotation.db.AnnotationDatabase;
 import app.reader.persistence.EntriesPersistor;
 import app.reader.persistence.ReaderPersistence;
 import app.reader.stats.ReaderOptions;
+import app.reader.util.AnnotationHelper;
 import com.ralvavan.dp.reader.model.Credentials;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryFactory;
@@ -176,9 +177,10 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         }
         this.document = document;
         pageEventHelper = new PartDownloadManager(this, document, getIntent().getStringExtra("ExtraIssueID"));
-        // The reader id is the identifier of the reader's description (the document's name without one).
+        // The reader id is the reader's "id" attribute (its description's author field, which the page
+        // locations and the saved annotations carry); the document's name without a description.
         DocumentInfo description = getCurrentDescription();
-        readerView = new ReaderView(this, document, description != null ? description.getIdentifier() : document.getName());
+        readerView = new ReaderView(this, document, description != null ? description.getAuthor() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
         // The reader's persistence (kept in the document's folder) and annotation manager, which the bars read.
@@ -299,12 +301,17 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     }
 
     /**
-     * A toolbar item the bar does not handle itself: it toggles the glass pane bar of its feature
-     * (UserInterfaceCodes: the TOC item 20 is the TOC bar 3); other items go to the bars as a reader event.
+     * A toolbar item the bar does not handle itself: the bookmark item (11, action "Bookmark") toggles
+     * the current page's bookmark, and the menu is prepared again so that its icon follows; other items
+     * toggle the glass pane bar of their feature (UserInterfaceCodes: the TOC item 20 is the TOC bar 3)
+     * or go to the bars as a reader event.
      */
     public void onToolbarItemSelected(View view, int itemId, Object extra) {
         Glasspane.GlasspaneBar bar = glasspane == null ? null : glasspane.findFeatureBar(UserInterfaceCodes.toActionCode(itemId));
-        if (bar != null) {
+        if (UserInterfaceCodes.toActionCode(itemId) == 1002 && readerView != null && readerView.getCurrentPage() != null) {
+            AnnotationHelper.addAnnotationsWithTitle(document.getAnnotationManager(), readerView.getCurrentPage().getLocations(), this, readerView);
+            invalidateOptionsMenu();
+        } else if (bar != null) {
             glasspane.onEvent(bar.getBarId(), extra);
         } else if (barsController != null) {
             barsController.onEvent(itemId, extra != null ? extra : view);

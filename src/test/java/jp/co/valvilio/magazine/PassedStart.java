@@ -23,6 +23,7 @@ import app.image.ImageServiceFactory;
 import app.kiosk5.KioskInitializer;
 import app.reader2.AppSession;
 import app.reader2.KioskApplication;
+import base.BaseApplication;
 import jp.co.valvilio.magazine.provider.db.RealmDbProvider;
 import jp.co.valvilio.magazine.util.SharedPrefUtil;
 
@@ -43,9 +44,10 @@ public final class PassedStart {
         return app;
     }
 
-    /** What MagazineApplication.onCreate sets up first: its context, database and preferences. */
+    /** What MagazineApplication.onCreate sets up first: Fresco (its base's start), its context, database and preferences. */
     public static Application applicationStarted() {
         Application app = RuntimeEnvironment.getApplication();
+        BaseApplication.initImagePipeline(app);
         setStatic(MagazineApplication.class, "appContext", app);
         RealmDbProvider.init(app);
         SharedPrefUtil.initialize(app);

@@ -175,6 +175,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
 
         // On prévient la vue de l'état de l'arrière plan
         if (browserView != null) {
+            // The strip (a sliding panel, gone while closed) slides in as the glass pane fades in and
+            // out as it fades out, unless the document's browse bar is disabled.
+            browserView.setOpenedAnimated(previousShownState && browserView.getImplementation().isVisibleInBar(), true);
             browserView.updateBrowserHeight(previousShownState);
         }
         // Reselects the item saved by the last onLayoutChanged, so the pager catches up on changes
