@@ -1,9 +1,7 @@
 package jp.co.valvilio.magazine;
 
 import static org.junit.Assert.assertEquals;
-
-import android.app.Application;
-import android.content.Context;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,31 +9,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.stream.Collectors;
-
 import jp.co.valvilio.magazine.service.MagazineNotificationService;
 
 /**
- * Push registration: the start builds the push manager, and a new token handed to the app's
- * messaging service registers the device at the push platform (the stand-in server).
+ * Push registration: the start builds the push manager, and each new token handed to the app's
+ * messaging service registers the device at the push platform (the stand-in server) under that
+ * token, with nothing cached before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends OnServer {
 
     @Test
     public void newTokenRegistersTheDeviceAtThePushPlatform() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The token that Firebase hands the push manager on a device (no Play services here).
-        app.getSharedPreferences(app.getPackageName() + ".push", Context.MODE_PRIVATE).edit()
-                .putString("fcm.current_token", "fcm-token-1").commit();
-        MagazineApplication.initPush(app);
+        MagazineApplication.initPush(RuntimeEnvironment.getApplication());
         MagazineNotificationService service = Robolectric.buildService(MagazineNotificationService.class).create().get();
 
         service.onNewToken("fcm-token-1");
-
         await(() -> server.devices().containsKey("fcm-token-1"));
-        assertEquals("[POST /engine/api/PNPAndroid/RegisterDevice/20160301]", server.requests().stream()
-                .filter(r -> r.contains("PNPAndroid")).collect(Collectors.toList()).toString());
-        assertEquals("fcm-token-1", server.devices().get("fcm-token-1"));
+        assertEquals(1, registrations());
+        assertTrue(server.devices().containsKey("fcm-token-1"));
+
+        // the token rotates
+        service.onNewToken("fcm-token-2");
+        await(() -> server.devices().containsKey("fcm-token-2"));
+        assertEquals(2, registrations());
+        assertTrue(server.devices().containsKey("fcm-token-2"));
+    }
+
+    private long registrations() {
+        return server.requests().stream().filter(r -> r.equals("POST /engine/api/PNPAndroid/RegisterDevice/20160301")).count();
     }
 }

@@ -38,8 +38,9 @@ class MagazineNotificationService : PnpChannelMessagingService() {
 
     override fun onNewToken(token: String) {
         // The token goes to the push platform, then to Repro and Adjust, after the parent class
-        // has handled it.
+        // has handled it. It is the current token: the push registrar reads it from its cache.
         super.onNewToken(token)
+        getSharedPreferences("$packageName.push", MODE_PRIVATE).edit().putString("fcm.current_token", token).apply()
         PushManager.getInstance().registerDevice(token, null, null)
         AppLogger.log(token)
         Repro.setPushRegistrationID(token)
