@@ -2,11 +2,14 @@ package app.reader2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,16 +18,17 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.utils.LoggerInterface;
-import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.ralvavan.utils.zave.ZaveFile;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,42 +51,55 @@ import java.util.zip.ZipOutputStream;
 
 import app.cyneza.CyneZaManager;
 import app.issue.presenter.IssuePresenter;
+import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.PassedStart;
+import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.activity.MainActivity;
 import jp.co.valvilio.magazine.activity.SplashActivity;
 import res.StringRes;
 
 /**
  * A downloaded issue whose kiosk version changed: opening it asks whether to download the new
- * version, and yes replaces the old copy with the new one.
+ * version (on the home screen that opened it, once the splash has finished), and yes replaces the
+ * old copy with the new one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewVersionDownloadTest {
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the home screen's downloads listen on after its test
+public class NewVersionDownloadTest extends OnServer {
 
     private HttpServer server;
     private ServiceController<TasksManagerService> tasks;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) {
             server.stop(0);
         }
         if (tasks != null) {
             tasks.destroy();
         }
+        SignedInState.end();
         // the start registers a bus logger in the process-wide locator; other tests expect none
-        ServiceLocator.getInstance().register(LoggerInterface.class, (LoggerInterface) null);
+        PassedStart.kioskLeft();
     }
 
     /** The issue as the kiosk answers it, its source read by the app's own SourceInfo parser. */
     private static IssueKiosk issue(int version, String url) {
+        return new IssueKiosk(stored("7", version, url, "CONTENT"));
+    }
+
+    private static Issue stored(String id, int version, String url, String type) {
         Issue issue = new Issue();
-        issue.setId("7");
+        issue.setId(id);
         Map<String, Object> json = new HashMap<>();
         json.put("id", "src");
         json.put("url", url);
         json.put("version", version);
         json.put("format", "AVEMAG");
-        issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, "7"))));
-        return new IssueKiosk(issue);
+        json.put("type", type);
+        issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, id))));
+        return issue;
     }
 
     @Test
@@ -142,5 +160,47 @@ public class NewVersionDownloadTest {
         assertEquals("<version>2</version>", new String(Files.readAllBytes(newPage.toPath()), StandardCharsets.UTF_8));
         assertFalse(oldPage.exists());
         assertTrue(ZaveDownloadManager.getInstance(app).isDownloaded("_7_src", ""));
+    }
+
+    @Test
+    public void newVersionIsAskedOnTheHomeScreenThatOpensTheIssue() throws Exception {
+        // behind the certificate: the state a passed start and a sign-in leave, the kiosk's services
+        // registered by the splash's session; then the splash finishes
+        Context app = RuntimeEnvironment.getApplication();
+        SignedInState.begin(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        KioskKitController kiosk = PassedStart.kioskStarted(splash::createController);
+        splash.finish();
+
+        // version 1 downloaded, as a download leaves it; the kiosk's sync stored version 2 (the
+        // preview, which a previewing user reads)
+        IssueKiosk old = new IssueKiosk(stored("8", 1, "http://127.0.0.1:1/issue8.zip", "PREVIEW"));
+        IssuePresenter.saveSourceInfo(app, old, old.getSourceById("src"));
+        String path = ZaveDownloadManager.getInstance(app).getFinalDestPath("_8_src");
+        assertTrue(new File(path).mkdirs());
+        new ZaveFile(path, "").markAsDownloaded();
+        Issue stored = stored("8", 2, "http://127.0.0.1:1/issue8.zip", "PREVIEW");
+        Method saveSource = KioskKitController.class.getDeclaredMethod("saveSource", Source.class);
+        saveSource.setAccessible(true);
+        PassedStart.stored(() -> {
+            kiosk.saveIssue(stored, false);
+            try {
+                saveSource.invoke(kiosk, stored.getSourcesList().iterator().next());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        MainActivity home = SignedInState.launch(MainActivity.class);
+        new jp.co.valvilio.magazine.model.Issue(new IssueKiosk(stored)).open(home);
+        AlertDialog question = null;
+        for (int i = 0; i < 20 && question == null; i++) {
+            SignedInState.settle();
+            question = ShadowAlertDialog.getLatestAlertDialog();
+        }
+
+        assertNotNull("no question was shown", question);
+        assertEquals(app.getString(R.string.re_download_dialog_message), shadowOf(question).getMessage().toString());
+        assertSame(home, ((ContextWrapper) question.getContext()).getBaseContext());
     }
 }

@@ -65,9 +65,15 @@ public final class PassedStart {
      */
     public static KioskKitController kioskStarted() {
         Application app = RuntimeEnvironment.getApplication();
+        return kioskStarted(() -> new KioskInitializer(app, null));
+    }
+
+    /** As kioskStarted(), the services registered by the given step (the splash's session: its createController). */
+    public static KioskKitController kioskStarted(Runnable registersServices) {
+        Application app = RuntimeEnvironment.getApplication();
         KioskApplication.create(app);
         ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
-        new KioskInitializer(app, null);
+        registersServices.run();
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
                 new ImageServiceFactory("http://localhost/").createImageService());
         KioskKitController kiosk = KioskKitController.getInstance(app);

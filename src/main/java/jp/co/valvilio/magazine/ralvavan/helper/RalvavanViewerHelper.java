@@ -127,7 +127,8 @@ public class RalvavanViewerHelper {
                     AppLogger.instance.warn("There is not enough space to download this issue");
                     reportError(new RemException(STORAGE_FULL));
                 } else {
-                    finishOpening(activity, kiosk, source);
+                    // the viewer callback goes on with the activity's views and dialogs
+                    activity.runOnUiThread(() -> finishOpening(activity, kiosk, source));
                 }
             }
 
