@@ -16,6 +16,8 @@ import com.ralvavan.dp.reader.model.locations.AnchorLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 
 import java.util.ArrayList;
@@ -98,6 +100,9 @@ public class ReaderView extends PageReaderView {
     public ReaderView(Context context, AVEDocument document, String readerId) {
         super(context, document);
         this.readerId = readerId;
+        aveActionController = new AveActionController(this);
+        // the pages' elements get the reader's action controller as their containers make them (the popups hand theirs the same way)
+        DispatchListenersManager.getInstance().register(LayoutContainer.LayoutContainerListener.class, elementsListener);
         articlePager = new Pager(context, document.getNavigationMode());
         articlePager.addScrollListener(this);
         // One screen per article, each paging through the article's own pages.
@@ -107,7 +112,33 @@ public class ReaderView extends PageReaderView {
         addView(articlePager);
         // the article pager's well comes after the pages' own (added first), so a swipe past an article's end turns the article
         EventWellLayout.getInstance(context).addWell(articlePager.getPagerLayoutEventWell());
-        aveActionController = new AveActionController(this);
+    }
+
+    private final LayoutContainer.LayoutContainerListener elementsListener = new LayoutContainer.LayoutContainerListener() {
+        @Override
+        public void onElementsReady(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> elements) {
+            for (LayoutElement<? extends LayoutElementDescription> element : elements) {
+                ReaderActions.setActionListener(element, aveActionController);
+            }
+        }
+
+        @Override
+        public void onElementsAdded(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> elements) {
+        }
+
+        @Override
+        public void onElementsRemoved(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> elements) {
+        }
+
+        @Override
+        public void onElementsReplaced(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> elements) {
+        }
+    };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DispatchListenersManager.getInstance().unregister(LayoutContainer.LayoutContainerListener.class, elementsListener);
     }
 
     @Override

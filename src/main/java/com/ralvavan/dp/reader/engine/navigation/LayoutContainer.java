@@ -126,7 +126,7 @@ public class LayoutContainer extends FrameLayout {
 
     public void updateModel(Page p_page) {
         removeModelListeners();
-        unloadElements();
+        unloadElements(true);
         page = p_page;
         currentPageIndexInSpread = 0;
         if (page == null) {
@@ -211,16 +211,25 @@ public class LayoutContainer extends FrameLayout {
             listener.onElementsAdded(this, added);
             listener.onElementsReady(this, layoutElements);
         }
+        // and to the screens registered with the dispatch manager, which hand the elements their action controller
+        DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<LayoutContainerListener>(LayoutContainerListener.class) {
+            @Override
+            public void dispatch(LayoutContainerListener listener) {
+                listener.onElementsReady(LayoutContainer.this, layoutElements);
+            }
+        });
         refreshElements();
     }
 
-    private void unloadElements() {
+    private void unloadElements(boolean unloadContent) {
         if (layoutElements.isEmpty()) {
             return;
         }
         List<LayoutElement<? extends LayoutElementDescription>> removed = new ArrayList<LayoutElement<? extends LayoutElementDescription>>(layoutElements);
         for (LayoutElement<?> element : removed) {
-            element.unloadContent();
+            if (unloadContent) {
+                element.unloadContent();
+            }
             removeView(element);
         }
         layoutElements.clear();
@@ -341,6 +350,7 @@ public class LayoutContainer extends FrameLayout {
         componentStateType = ILayoutPager.ComponentStateType.Started;
         for (LayoutElement<?> element : layoutElements) {
             element.onStart();
+            element.onResume();
         }
     }
 
@@ -377,7 +387,8 @@ public class LayoutContainer extends FrameLayout {
         for (LayoutElement<?> element : layoutElements) {
             element.recycle();
         }
-        unloadElements();
+        // recycle is an element's last step (an image collection's destroyElement destroys its items): no unload after it
+        unloadElements(false);
         layoutListeners.clear();
         componentStateType = ILayoutPager.ComponentStateType.Destroyed;
     }
@@ -386,8 +397,10 @@ public class LayoutContainer extends FrameLayout {
         return componentStateType;
     }
 
+    /** The step between preload and start (as DebugBar's refreshes take it): the page loads from its first page in the spread. */
     public void initPageIndex() {
         currentPageIndexInSpread = 0;
+        load(true);
     }
 
     public void resetLayout() {
@@ -951,10 +964,11 @@ public class LayoutContainer extends FrameLayout {
         setCurrentGesture(gestureType);
     }
 
+    /** A gesture that the container handled goes on to its elements' touch listeners (their event wells, which test the point). */
     public void notifyTouchListeners(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
-        for (LayoutElement<?> element : layoutElements) {
-            if (element.getBounds() != null && element.getBounds().contains(point)) {
-                element.handleOnTap();
+        for (LayoutElement<?> element : new ArrayList<LayoutElement<?>>(layoutElements)) {
+            if (element.getEventWellListener() != null) {
+                element.getEventWellListener().handleGesture(gestureType, direction, point);
             }
         }
     }

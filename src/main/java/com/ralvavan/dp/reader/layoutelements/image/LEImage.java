@@ -713,7 +713,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // Pan and zoom images use tiles unless the original path is a plain file. A directory is
         // tried as directory plus file name, and then as directory plus its last path segment plus
         // the tile extension.
-        String imagePath = description.getFileSource().getAbsoluteFilePath();
+        // An image given by fileName= has no file source of its own: it shows the file that resolveFileSource finds for it.
+        FileSource fileSource = description.getFileSource() != null ? description.getFileSource() : resolveFileSource();
+        String imagePath = fileSource.getAbsoluteFilePath();
         String imageFileName = description.getFileName();
         boolean useTiles = true;
         boolean panZoom = false;
