@@ -106,6 +106,19 @@ public final class ReaderOnIssueFolder {
         }
     }
 
+    /**
+     * Replaces the issue's content with these articles (content.xml's article elements, on the 1024 x 768 layout);
+     * each file named in images is written as an image of one colour (magenta).
+     */
+    public void content(String articles, String... images) throws Exception {
+        for (String image : images) {
+            writeImage(image, Color.MAGENTA);
+        }
+        Files.write(new File(folder, "content.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><document><infos><layouts>"
+                + "<layout id=\"landscape\" width=\"1024\" height=\"768\"/></layouts></infos><articles>" + articles
+                + "</articles></document>").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** ReaderLauncher.startReader with these extras; the intent that it starts the reader with. */
     public Intent launch(Map<String, Object> extras) throws Exception {
         // what RalvavanViewerHelper keeps of the issue before it opens the reader

@@ -335,8 +335,12 @@ public class LayoutContainer extends FrameLayout {
         if (withPreview) {
             loadPreview(true);
         }
+        // a preloaded page's elements were prepared by preloadWithDirection: a second prepareLoad built them twice
+        boolean preloaded = componentStateType == ILayoutPager.ComponentStateType.Preloaded;
         for (LayoutElement<?> element : layoutElements) {
-            element.prepareLoad();
+            if (!preloaded) {
+                element.prepareLoad();
+            }
             element.onContentLoaded();
         }
         componentStateType = ILayoutPager.ComponentStateType.Loaded;

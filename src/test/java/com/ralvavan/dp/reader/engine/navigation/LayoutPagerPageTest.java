@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -24,10 +22,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import app.layout.webview.WebViewElement;
@@ -35,6 +35,8 @@ import app.map.MapLayoutElement;
 import app.reader.animation.AnimatedLayoutElementView;
 import app.reader.quiz.QuizLayoutElement2;
 import reel.video.ReelVideoView;
+import jp.co.valvilio.magazine.ralvavan.CustomReaderActivity;
+import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import view.utils.Pixels;
 
 /** The reader shows a page: a parsed page handed to its pager page builds its layout elements into the container. */
@@ -68,18 +70,17 @@ public class LayoutPagerPageTest {
 
     @Test
     public void pageOfEveryKindOfElementLoadsAndStarts() throws Exception {
-        Page page = firstPage(DocumentParserTest.load(folder, "content-elements.xml"));
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        Pixels.initCache(reader.getResources().getDisplayMetrics());
+        // the reader that ReaderLauncher.startReader opens loads and starts the page itself
+        String xml = new String(Files.readAllBytes(Paths.get(DocumentParserTest.class
+                .getResource("/com/ralvavan/dp/reader/parser/issue/content-elements.xml").toURI())), StandardCharsets.UTF_8);
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content(xml.substring(xml.indexOf("<article "), xml.indexOf("</articles>")));
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        ReaderOnIssueFolder.settle(reader);
+        LayoutContainer container = reader.getReaderView().getCurrentLayoutContainer();
+        Page page = container.getPageModel();
 
-        LayoutPagerPage pagerPage = new LayoutPagerPage(reader);
-        pagerPage.updateModel(page);
-        LayoutContainer container = pagerPage.getLayoutContainer();
-        container.load(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        container.start();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        assertEquals(ILayoutPager.ComponentStateType.Started, container.getComponentStateType());
         assertEquals(page.getElements().size(), container.getLayoutElements().size());
         Object[][] kinds = {{"image", LEImage.class}, {"gallery", ImagesCollectionElement.class},
                 {"text", WebViewElement.class}, {"web", WebLayoutElement.class}, {"video", ReelVideoView.class},
@@ -91,8 +92,8 @@ public class LayoutPagerPageTest {
             assertTrue(kind[0] + " is a " + element, ((Class<?>) kind[1]).isInstance(element));
             assertSame(container, element.getParent());
         }
-        // the rich text is written into its web view
+        // the rich text is the quiz's attempt box: the started quiz writes its attempts left (maxAttempt 2) into its web view
         WebView textView = (WebView) container.getChildrenCollection().get("text").getChildAt(0);
-        assertTrue(shadowOf(textView).getLastLoadDataWithBaseURL().data.contains("Words on a page"));
+        assertTrue(shadowOf(textView).getLastLoadDataWithBaseURL().data.contains(">2</body>"));
     }
 }

@@ -1,0 +1,163 @@
+package jp.co.valvilio.magazine.ralvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.imagecomparator.ImageComparatorElement;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionElement;
+import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
+
+/** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPageElementsTest {
+
+    private static String article(String id, String... pages) {
+        StringBuilder xml = new StringBuilder("<article id=\"" + id + "\" title=\"" + id + "\"><layouts><layout id=\"landscape\">");
+        for (int p = 0; p < pages.length; p++) {
+            xml.append("<page index=\"").append(p).append("\" id=\"").append(id).append("p").append(p)
+                    .append("\" width=\"1024\" height=\"768\">").append(pages[p]).append("</page>");
+        }
+        return xml.append("</layout></layouts></article>").toString();
+    }
+
+    /** An image at (x, 300), 64 units square (the page lays out at one pixel a unit), below the toolbar. */
+    private static String image(String id, int x, String attributes, String actions) {
+        return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"300\" width=\"64\" height=\"64\" " + attributes + ">"
+                + (actions == null ? "" : "<actions>" + actions + "</actions>") + "</image>";
+    }
+
+    private static final String PLAIN = image("plain", 0, "fileName=\"b.png\"", null);
+
+    private static final String GALLERY = "<imageCollection id=\"gallery\" x=\"0\" y=\"200\" width=\"200\" height=\"200\">"
+            + "<slideshow imageDuration=\"1\" effect=\"fade\" transitionDuration=\"0.2\"/>"
+            + "<image id=\"g1\" x=\"0\" y=\"0\" width=\"200\" height=\"200\" fileName=\"a.png\"/>"
+            + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"200\" height=\"200\" fileName=\"b.png\"/></imageCollection>";
+
+    private static CustomReaderActivity open(String articles) throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content(articles, "a.png", "b.png");
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        ReaderOnIssueFolder.settle(reader);
+        return reader;
+    }
+
+    private static View element(CustomReaderActivity reader, String id) {
+        return reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get(id);
+    }
+
+    private static void touch(CustomReaderActivity reader, View element) {
+        int[] at = new int[2];
+        element.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + element.getWidth() / 2f, at[1] + element.getHeight() / 2f, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void tap(CustomReaderActivity reader, String id) {
+        touch(reader, element(reader, id));
+        ReaderOnIssueFolder.settle(reader);
+    }
+
+    private static String position(CustomReaderActivity reader) {
+        return reader.getReaderView().getCurrentArticleIndex() + "/" + reader.getReaderView().getCurrentPageIndex();
+    }
+
+    @Test
+    public void theSlideshowOfTheOpenedPageAdvances() throws Exception {
+        CustomReaderActivity reader = open(article("a0", GALLERY));
+        ImagesCollectionElement gallery = (ImagesCollectionElement) element(reader, "gallery");
+        int shown = gallery.getContentIndex();
+
+        ReaderOnIssueFolder.settle(reader);
+
+        assertNotEquals(shown, gallery.getContentIndex());
+    }
+
+    @Test
+    public void theImageComparatorShowsItsImages() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<imageComparator id=\"compare\" x=\"0\" y=\"200\" width=\"200\" height=\"200\">"
+                + "<comparatorBefore><image id=\"before\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><fileSource path=\"a.png\"/></image></comparatorBefore>"
+                + "<comparatorAfter><image id=\"after\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><fileSource path=\"b.png\"/></image></comparatorAfter>"
+                + "</imageComparator>"));
+        ImageComparatorElement comparator = (ImageComparatorElement) element(reader, "compare");
+
+        assertNotNull(((ImageView) comparator.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void imageButtonsRunTheirActions() throws Exception {
+        CustomReaderActivity reader = open(article("a0",
+                image("link", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"800\" url=\"http://localhost/page.html\" externMode=\"0\"/>")
+                        + image("popup", 64, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
+                        + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words in a popup</span></richText></parameter></action>")
+                        + image("toArticle", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>"),
+                PLAIN)
+                + article("a1", image("toPage", 0, "fileName=\"b.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"1\"/>")));
+
+        tap(reader, "link");
+        Intent link = shadowOf(reader).getNextStartedActivity();
+        assertEquals(LEWebViewFullScreenActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://localhost/page.html", link.getStringExtra(LEWebViewFullScreenActivity.WEB_LINK_EXTRA));
+
+        tap(reader, "popup");
+        assertEquals(LEPopupActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+
+        tap(reader, "toArticle");
+        assertEquals("1/0", position(reader));
+
+        tap(reader, "toPage");
+        assertEquals("0/1", position(reader));
+    }
+
+    @Test
+    public void turningAwayFromAPageWithAnImageCollectionAndBack() throws Exception {
+        CustomReaderActivity reader = open(article("a0", GALLERY, PLAIN) + article("a1", PLAIN));
+
+        reader.onPageSelected(1);
+        ReaderOnIssueFolder.settle(reader);
+        reader.onPageSelected(2);
+        ReaderOnIssueFolder.settle(reader);
+        reader.onPageSelected(0);
+        ReaderOnIssueFolder.settle(reader);
+
+        assertEquals("0/0", position(reader));
+        assertNotNull(element(reader, "gallery"));
+    }
+
+    @Test
+    public void doubleTapOpensAnImageGivenByFileNameFullScreen() throws Exception {
+        CustomReaderActivity reader = open(article("a0", image("photo", 0, "fileName=\"a.png\" fullScreen=\"1\"", null)));
+        View photo = element(reader, "photo");
+
+        touch(reader, photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        touch(reader, photo);
+        ReaderOnIssueFolder.settle(reader);
+
+        Intent fullScreen = shadowOf(reader).getNextStartedActivity();
+        assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals("a.png", new File(fullScreen.getStringExtra("ImagePath")).getName());
+    }
+}
