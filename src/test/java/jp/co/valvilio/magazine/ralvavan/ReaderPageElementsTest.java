@@ -107,14 +107,33 @@ public class ReaderPageElementsTest {
     }
 
     @Test
+    public void thePhysicsOfTheOpenedPageSteps() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\">"
+                + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
+                + "<shapeDef typeId=\"local.shapeSimpleDef\" typeShape=\"2\" density=\"1\" elasticity=\"0\" friction=\"1\"/></body>"
+                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null)));
+        View crate = element(reader, "crate");
+        double top = ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y;
+
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ReaderOnIssueFolder.settle(reader);
+        }
+
+        assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
+    }
+
+    private static final String BUTTONS = article("a0",
+            image("link", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"800\" url=\"http://localhost/page.html\" externMode=\"0\"/>")
+                    + image("popup", 64, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
+                    + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words in a popup</span></richText></parameter></action>")
+                    + image("toArticle", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>")
+                    + image("toPage", 192, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"1\"/>"),
+            PLAIN) + article("a1", PLAIN);
+
+    @Test
     public void imageButtonsRunTheirActions() throws Exception {
-        CustomReaderActivity reader = open(article("a0",
-                image("link", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"800\" url=\"http://localhost/page.html\" externMode=\"0\"/>")
-                        + image("popup", 64, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
-                        + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words in a popup</span></richText></parameter></action>")
-                        + image("toArticle", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>"),
-                PLAIN)
-                + article("a1", image("toPage", 0, "fileName=\"b.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"1\"/>")));
+        CustomReaderActivity reader = open(BUTTONS);
 
         tap(reader, "link");
         Intent link = shadowOf(reader).getNextStartedActivity();
@@ -126,8 +145,14 @@ public class ReaderPageElementsTest {
 
         tap(reader, "toArticle");
         assertEquals("1/0", position(reader));
+    }
+
+    @Test
+    public void anImageButtonGoesToAnotherPage() throws Exception {
+        CustomReaderActivity reader = open(BUTTONS);
 
         tap(reader, "toPage");
+
         assertEquals("0/1", position(reader));
     }
 
