@@ -125,8 +125,8 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
     }
 
     /**
-     * Registers the container's event listener first in the well and resets
-     * the container's page index.
+     * Registers the container's event listener first in the well and loads
+     * the container from its first page in the spread (initPageIndex).
      */
     @Override
     public void load() {
