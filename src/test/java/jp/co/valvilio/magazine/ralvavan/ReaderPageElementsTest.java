@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.ImageComparatorElement;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionElement;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
+import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
@@ -104,6 +106,17 @@ public class ReaderPageElementsTest {
         ImageComparatorElement comparator = (ImageComparatorElement) element(reader, "compare");
 
         assertNotNull(((ImageView) comparator.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void theScrollShowsItsContent() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<scroll id=\"scroller\" x=\"0\" y=\"200\" width=\"100\" height=\"100\">"
+                + "<page width=\"100\" height=\"200\"><image id=\"long\" x=\"0\" y=\"0\" width=\"100\" height=\"200\"><fileSource path=\"a.png\"/></image></page>"
+                + "</scroll>"));
+        SubLayoutElement scroll = (SubLayoutElement) element(reader, "scroller");
+        LEImage content = (LEImage) scroll.getCurrentLayoutContainer().getChildrenCollection().get("long");
+
+        assertNotNull(content.getKenBurnsImageView().getDrawable());
     }
 
     @Test

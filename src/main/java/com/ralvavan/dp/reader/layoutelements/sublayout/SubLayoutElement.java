@@ -489,7 +489,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
             }
         } else if (isSinglePage()) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
-            subLayoutPager.start();
+            subLayoutPager.load();
         }
     }
 
