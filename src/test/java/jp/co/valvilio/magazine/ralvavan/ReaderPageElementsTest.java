@@ -40,9 +40,9 @@ public class ReaderPageElementsTest {
         return xml.append("</layout></layouts></article>").toString();
     }
 
-    /** An image at (x, 300), 64 units square (the page lays out at one pixel a unit), below the toolbar. */
+    /** An image at (x, 120), 64 units square (the page lays out at one pixel a unit), between the toolbar and the thumbnails strip. */
     private static String image(String id, int x, String attributes, String actions) {
-        return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"300\" width=\"64\" height=\"64\" " + attributes + ">"
+        return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"120\" width=\"64\" height=\"64\" " + attributes + ">"
                 + (actions == null ? "" : "<actions>" + actions + "</actions>") + "</image>";
     }
 
