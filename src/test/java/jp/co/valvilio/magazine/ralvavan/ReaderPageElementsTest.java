@@ -26,6 +26,10 @@ import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionEl
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.utils.ActivityExtraReference;
+
+import reel.video.ReelVideoView;
 
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +44,9 @@ public class ReaderPageElementsTest {
         return xml.append("</layout></layouts></article>").toString();
     }
 
-    /** An image at (x, 300), 64 units square (the page lays out at one pixel a unit), below the toolbar. */
+    /** An image at (x, 150), 64 units square (the page lays out at one pixel a unit), between the toolbar and the thumbnail strip of the opened reader (from 293). */
     private static String image(String id, int x, String attributes, String actions) {
-        return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"300\" width=\"64\" height=\"64\" " + attributes + ">"
+        return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"150\" width=\"64\" height=\"64\" " + attributes + ">"
                 + (actions == null ? "" : "<actions>" + actions + "</actions>") + "</image>";
     }
 
@@ -134,6 +138,41 @@ public class ReaderPageElementsTest {
         }
 
         assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
+    }
+
+    @Test
+    public void theVideoShowsItsPoster() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<video id=\"movie\" x=\"0\" y=\"200\" width=\"200\" height=\"200\" alternateImage=\"a.png\">"
+                + "<fileSource path=\"movie.mp4\"/></video>"));
+        ReelVideoView video = (ReelVideoView) element(reader, "movie");
+        LEImage poster = (LEImage) video.getChildAt(1);
+
+        assertEquals(View.VISIBLE, poster.getVisibility());
+        assertNotNull(poster.getKenBurnsImageView().getDrawable());
+    }
+
+    /** A quiz without questions, passed from the given score, its outcomes opening a "right" or "wrong" popup, and its submit button at (x, 150). */
+    private static String quiz(String id, int passScore, int submitX) {
+        return "<quizz id=\"" + id + "\" x=\"600\" y=\"200\" width=\"64\" height=\"64\" maxAttempt=\"2\" maxScore=\"1\" passScore=\"" + passScore + "\">"
+                + "<successActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"right\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Right</span></richText></parameter></action></successActions>"
+                + "<badTryActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"wrong\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Wrong</span></richText></parameter></action></badTryActions>"
+                + "</quizz>" + image("submit" + id, submitX, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"submit\" targetId=\"" + id + "\"/>");
+    }
+
+    private static String popupShown(CustomReaderActivity reader) {
+        assertEquals(LEPopupActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        return ((LayoutElementDescription) ActivityExtraReference.getInstance().getExtras(LEPopupActivity.class)[1]).getId();
+    }
+
+    @Test
+    public void theQuizSubmitGivesItsRightAndWrongAnswerPopups() throws Exception {
+        CustomReaderActivity reader = open(article("a0", quiz("passed", 0, 0) + quiz("failed", 1, 64)));
+
+        tap(reader, "submitpassed");
+        assertEquals("right", popupShown(reader));
+
+        tap(reader, "submitfailed");
+        assertEquals("wrong", popupShown(reader));
     }
 
     private static final String BUTTONS = article("a0",
