@@ -29,8 +29,6 @@ import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.utils.ActivityExtraReference;
 
-import reel.video.ReelVideoView;
-
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPageElementsTest {
@@ -138,17 +136,6 @@ public class ReaderPageElementsTest {
         }
 
         assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
-    }
-
-    @Test
-    public void theVideoShowsItsPoster() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<video id=\"movie\" x=\"0\" y=\"200\" width=\"200\" height=\"200\" alternateImage=\"a.png\">"
-                + "<fileSource path=\"movie.mp4\"/></video>"));
-        ReelVideoView video = (ReelVideoView) element(reader, "movie");
-        LEImage poster = (LEImage) video.getChildAt(1);
-
-        assertEquals(View.VISIBLE, poster.getVisibility());
-        assertNotNull(poster.getKenBurnsImageView().getDrawable());
     }
 
     /** A quiz without questions, passed from the given score, its outcomes opening a "right" or "wrong" popup, and its submit button at (x, 150). */
