@@ -307,8 +307,9 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
      * or go to the bars as a reader event.
      */
     public void onToolbarItemSelected(View view, int itemId, Object extra) {
-        Glasspane.GlasspaneBar bar = glasspane == null ? null : glasspane.findFeatureBar(UserInterfaceCodes.toActionCode(itemId));
-        if (UserInterfaceCodes.toActionCode(itemId) == 1002 && readerView != null && readerView.getCurrentPage() != null) {
+        int actionCode = UserInterfaceCodes.toActionCode(itemId);
+        Glasspane.GlasspaneBar bar = glasspane == null ? null : glasspane.findFeatureBar(actionCode);
+        if (actionCode == 1002 && readerView != null && readerView.getCurrentPage() != null) {
             AnnotationHelper.addAnnotationsWithTitle(document.getAnnotationManager(), readerView.getCurrentPage().getLocations(), this, readerView);
             invalidateOptionsMenu();
         } else if (bar != null) {
