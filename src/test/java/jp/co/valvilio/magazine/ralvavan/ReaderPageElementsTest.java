@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -223,5 +226,37 @@ public class ReaderPageElementsTest {
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals("a.png", new File(fullScreen.getStringExtra("ImagePath")).getName());
+    }
+
+    @Test
+    public void theVideoShowsItsPoster() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<video id=\"movie\" x=\"0\" y=\"150\" width=\"200\" height=\"100\"><fileSource path=\"movie.mp4\"/>"
+                + "<alternateImage><image id=\"still\" x=\"0\" y=\"0\" width=\"200\" height=\"100\"><fileSource path=\"a.png\"/></image></alternateImage></video>"));
+        LEImage poster = (LEImage) ((ViewGroup) element(reader, "movie")).getChildAt(1);
+
+        assertTrue(poster.getKenBurnsImageView().isShown());
+        assertNotNull(poster.getKenBurnsImageView().getDrawable());
+    }
+
+    @Test
+    public void theWebViewIsGivenItsUrl() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<webView id=\"web\" x=\"0\" y=\"150\" width=\"200\" height=\"100\" online=\"1\">"
+                + "<url>http://localhost/page.html</url></webView>"));
+        WebView web = (WebView) ((ViewGroup) element(reader, "web")).getChildAt(0);
+
+        assertEquals("http://localhost/page.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSubLayoutShowsItsPage() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"pages\" x=\"0\" y=\"150\" width=\"100\" height=\"100\">"
+                + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
+                + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image></page>"
+                + "</subLayout>"));
+        SubLayoutElement pages = (SubLayoutElement) element(reader, "pages");
+        LEImage content = (LEImage) pages.getCurrentLayoutContainer().getChildrenCollection().get("first");
+
+        assertTrue(content.getKenBurnsImageView().isShown());
+        assertNotNull(content.getKenBurnsImageView().getDrawable());
     }
 }
