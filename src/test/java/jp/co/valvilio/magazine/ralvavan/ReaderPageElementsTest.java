@@ -3,6 +3,8 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,15 +12,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.ImageComparatorElement;
@@ -223,5 +229,28 @@ public class ReaderPageElementsTest {
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals("a.png", new File(fullScreen.getStringExtra("ImagePath")).getName());
+    }
+
+    @Test
+    public void theHideAndSeekShowsItsPictureAndATapFindsAThing() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<hideAndSeek id=\"seek\" x=\"0\" y=\"150\" width=\"300\" height=\"100\">"
+                + "<image id=\"scene\" x=\"0\" y=\"0\" width=\"300\" height=\"100\" fileName=\"a.png\"/>"
+                + "<image id=\"cat\" x=\"0\" y=\"0\" width=\"64\" height=\"64\"/><image id=\"dog\" x=\"100\" y=\"0\" width=\"64\" height=\"64\"/>"
+                + "<label id=\"count\" x=\"200\" y=\"0\" width=\"100\" height=\"30\"><span>-</span></label>"
+                + "<marker><fileSource path=\"b.png\"/></marker>"
+                + "<items><item title=\"Pets\"><spots><spot><spot><objectReference id=\"cat\"/></spot></spot>"
+                + "<spot><spot><objectReference id=\"dog\"/></spot></spot></spots></item></items>"
+                + "<spotCount><objectReference id=\"count\"/></spotCount></hideAndSeek>"));
+        Map<String, LayoutElement<?>> content = ((SubLayoutElement) element(reader, "seek")).getCurrentLayoutContainer().getChildrenCollection();
+        LEImage cat = (LEImage) content.get("cat");
+        assertNotNull(((LEImage) content.get("scene")).getKenBurnsImageView().getDrawable());
+        assertNull(cat.getKenBurnsImageView().getDrawable());
+
+        touch(reader, cat);
+        ReaderOnIssueFolder.settle(reader);
+
+        assertNotNull(cat.getKenBurnsImageView().getDrawable());
+        WebView count = (WebView) ((ViewGroup) content.get("count")).getChildAt(0);
+        assertTrue(shadowOf(count).getLastLoadDataWithBaseURL().data.contains(">1 / 2<"));
     }
 }

@@ -138,6 +138,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                             point2, gestureType);
                 }
                 handled = true;
+            } else if (gestureType == GestureType.SingleTapUp) {
+                // goes on to the elements, whose tap actions run on it
+                handled = true;
             } else if (gestureType == GestureType.LongPress) {
                 ReadingMotion readingMotion = layoutContainer.getHitElement(point2);
                 if (readingMotion != null && !scaling) {

@@ -70,7 +70,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 		if(localName.contentEquals("hideAndSeek")|| localName.contentEquals("cyviRix"))
 		{
 			hasHiddenThings = true;
-			element.setPage(m_page);
+			element.addPage(m_page);
 			m_page = null;
 			
 		}
