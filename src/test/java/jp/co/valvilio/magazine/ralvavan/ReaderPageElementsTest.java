@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
@@ -223,5 +227,25 @@ public class ReaderPageElementsTest {
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals("a.png", new File(fullScreen.getStringExtra("ImagePath")).getName());
+    }
+
+    /** The colour at (x, y) of the picture that a draw element shows (its drawing layer; 0 when hidden). */
+    private static int drawingColor(View draw, int x, int y) {
+        ImageView drawing = (ImageView) ((ViewGroup) ((ViewGroup) draw).getChildAt(0)).getChildAt(0);
+        return drawing.isShown() && drawing.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) drawing.getDrawable()).getBitmap().getPixel(x, y) : 0;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDrawShowsItsPictureAndFillsItWhereTheUserTaps() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"64\" height=\"64\" defaultTool=\"1\">"
+                + "<brush/><color>#0000ff</color><overlay id=\"page\"><defaultImage><fileSource path=\"b.png\"/></defaultImage></overlay></draw>"));
+        View draw = element(reader, "draw");
+        assertEquals(Color.MAGENTA, drawingColor(draw, 32, 32));
+
+        tap(reader, "draw");
+
+        assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
     }
 }

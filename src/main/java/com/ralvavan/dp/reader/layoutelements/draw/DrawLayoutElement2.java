@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.SizeListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -1196,6 +1197,10 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	@Override
 	public void onStart() {
 		DispatchListenersManager.getInstance().register(SizeListener.class, this);
+		// The strokes need the touch from its start (down, tap, move): the well goes before the page's
+		// container, as SimpleDrawActivity wires it.
+		EventWellLayout.getInstance(getContext()).removeWell(eventWellListener);
+		EventWellLayout.getInstance(getContext()).addWellFirst(eventWellListener);
 		if (description.isEraseWhenShaked()) {
 			sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 			sensorListener = new ShakeDetector(this);
@@ -1299,6 +1304,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		mask = null;
 
 		DispatchListenersManager.getInstance().unregister(SizeListener.class, this);
+		EventWellLayout.getInstance(getContext()).removeWell(eventWellListener);
 	}
 
 	protected Bitmap loadScreenshot(String path, String key) {
