@@ -298,13 +298,24 @@ public class ReaderPageElementsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theDrawShowsItsPictureAndFillsItWhereTheUserTaps() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"64\" height=\"64\" defaultTool=\"1\">"
-                + "<brush/><color>#0000ff</color><overlay id=\"page\"><defaultImage><fileSource path=\"b.png\"/></defaultImage></overlay></draw>"));
+    public void theDrawShowsItsPictureAndTheBrushPaintsWhereTheUserDrags() throws Exception {
+        // LEDrawParser reads the brush's size, spacing and colour jitter from these attributes (README)
+        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"64\" height=\"64\" defaultTool=\"0\">"
+                + "<brush brushAngle=\"16\" brushAngleScatter=\"2\" brushPixelStep=\"0\"/><color>#0000ff</color>"
+                + "<overlay id=\"page\"><defaultImage><fileSource path=\"b.png\"/></defaultImage></overlay></draw>"));
         View draw = element(reader, "draw");
         assertEquals(Color.MAGENTA, drawingColor(draw, 32, 32));
 
-        tap(reader, "draw");
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], at[0] + 8 + 12 * i, at[1] + 32, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ReaderOnIssueFolder.settle(reader);
 
         assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
     }
