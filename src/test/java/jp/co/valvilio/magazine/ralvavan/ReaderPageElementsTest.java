@@ -120,17 +120,6 @@ public class ReaderPageElementsTest {
     }
 
     @Test
-    public void theScrollShowsItsContent() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<scroll id=\"scroller\" x=\"0\" y=\"200\" width=\"100\" height=\"100\">"
-                + "<page width=\"100\" height=\"200\"><image id=\"long\" x=\"0\" y=\"0\" width=\"100\" height=\"200\"><fileSource path=\"a.png\"/></image></page>"
-                + "</scroll>"));
-        SubLayoutElement scroll = (SubLayoutElement) element(reader, "scroller");
-        LEImage content = (LEImage) scroll.getCurrentLayoutContainer().getChildrenCollection().get("long");
-
-        assertNotNull(content.getKenBurnsImageView().getDrawable());
-    }
-
-    @Test
     public void thePhysicsOfTheOpenedPageSteps() throws Exception {
         CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\">"
                 + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
@@ -253,17 +242,22 @@ public class ReaderPageElementsTest {
         assertEquals("http://localhost/page.html", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** A single-page scroll (loaded as one page) and a two-page subLayout (shown through its pager). */
     @Test
-    public void theSubLayoutShowsItsPage() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"pages\" x=\"0\" y=\"150\" width=\"100\" height=\"100\">"
+    public void theScrollAndTheSubLayoutShowTheirContent() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<scroll id=\"scroller\" x=\"0\" y=\"150\" width=\"100\" height=\"100\">"
+                + "<page width=\"100\" height=\"200\"><image id=\"long\" x=\"0\" y=\"0\" width=\"100\" height=\"200\"><fileSource path=\"a.png\"/></image></page>"
+                + "</scroll><subLayout id=\"pages\" x=\"100\" y=\"150\" width=\"100\" height=\"100\">"
                 + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
                 + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image></page>"
                 + "</subLayout>"));
-        SubLayoutElement pages = (SubLayoutElement) element(reader, "pages");
-        LEImage content = (LEImage) pages.getCurrentLayoutContainer().getChildrenCollection().get("first");
 
-        assertTrue(content.getKenBurnsImageView().isShown());
-        assertNotNull(content.getKenBurnsImageView().getDrawable());
+        for (String[] content : new String[][] {{"scroller", "long"}, {"pages", "first"}}) {
+            SubLayoutElement layout = (SubLayoutElement) element(reader, content[0]);
+            LEImage image = (LEImage) layout.getCurrentLayoutContainer().getChildrenCollection().get(content[1]);
+            assertTrue(content[0], image.getKenBurnsImageView().isShown());
+            assertNotNull(content[0], image.getKenBurnsImageView().getDrawable());
+        }
     }
 
     @Test
