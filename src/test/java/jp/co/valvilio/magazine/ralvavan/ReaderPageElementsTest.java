@@ -166,7 +166,7 @@ public class ReaderPageElementsTest {
                     + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words in a popup</span></richText></parameter></action>")
                     + image("toArticle", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>")
                     + image("toPage", 192, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"1\"/>"),
-            PLAIN) + article("a1", PLAIN);
+            image("back", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"0\"/>")) + article("a1", PLAIN);
 
     @Test
     public void imageButtonsRunTheirActions() throws Exception {
@@ -185,12 +185,14 @@ public class ReaderPageElementsTest {
     }
 
     @Test
-    public void anImageButtonGoesToAnotherPage() throws Exception {
+    public void anImageButtonGoesToAnotherPageAndOneThereComesBack() throws Exception {
         CustomReaderActivity reader = open(BUTTONS);
 
         tap(reader, "toPage");
-
         assertEquals("0/1", position(reader));
+
+        tap(reader, "back");
+        assertEquals("0/0", position(reader));
     }
 
     @Test

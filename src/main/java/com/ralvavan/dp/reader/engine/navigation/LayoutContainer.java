@@ -435,8 +435,8 @@ public class LayoutContainer extends FrameLayout {
         return new Constants.Rect(location[0], location[1], parentBounds.size.width, parentBounds.size.height);
     }
 
+    /** The pager scrolled (Pager.onScrolled hands its left, top, scrollX, scrollY...): the page moved on screen, where getParentBoundsInScreenUpdate reads it; its size stays. */
     public void onPagerLayoutChanged(Pager pager, int l, int t, int r, int b, int oldl, int oldt, int oldr) {
-        applyParentBounds(new Constants.Rect(0, 0, r - l, b - t));
     }
 
     public Constants.Rect getBounds() {
