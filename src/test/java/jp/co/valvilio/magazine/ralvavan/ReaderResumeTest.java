@@ -3,6 +3,10 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.events.DispatchListenersManager;
 import app.reading.ReadProgress;
@@ -20,27 +25,69 @@ import reader.ReaderClosedListener;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderResumeTest {
 
-    @Test
-    public void reopeningResumesAtTheLastPageRead() throws Exception {
-        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+    /** Opens the reader, goes to that page of the whole issue (as the page bars do) and closes it: the history kept. */
+    private static ReadProgress closedAt(ReaderOnIssueFolder issue, int page) throws Exception {
         ActivityController<CustomReaderActivity> first = ReaderOnIssueFolder.open(issue.launch(null));
-        first.get().onPageSelected(2);
+        first.get().onPageSelected(page);
         ReaderOnIssueFolder.settle(first.get());
         // the issue screen keeps what the closed reader's intent carries (IssuePresenter saves it)
         AtomicReference<Intent> closed = new AtomicReference<>();
         DispatchListenersManager.getInstance().register(ReaderClosedListener.class, closed::set);
-
         first.get().finish();
         first.pause().stop().destroy();
-        ReadProgress history = (ReadProgress) closed.get().getSerializableExtra("ExtraOptionReadingHistoryData");
+        return (ReadProgress) closed.get().getSerializableExtra("ExtraOptionReadingHistoryData");
+    }
+
+    private static ActivityController<CustomReaderActivity> reopened(ReaderOnIssueFolder issue, ReadProgress history) throws Exception {
+        ActivityController<CustomReaderActivity> reader = ReaderOnIssueFolder.open(
+                issue.launch(Collections.singletonMap("ExtraOptionReadingHistoryData", history)));
+        ReaderOnIssueFolder.settle(reader.get());
+        return reader;
+    }
+
+    @Test
+    public void reopeningResumesAtTheLastPageRead() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        ReadProgress history = closedAt(issue, 2);
         assertEquals("1/1/0", history.getLocation()._location);
 
-        CustomReaderActivity second = ReaderOnIssueFolder.open(
-                issue.launch(Collections.singletonMap("ExtraOptionReadingHistoryData", history))).get();
-        ReaderOnIssueFolder.settle(second);
+        CustomReaderActivity second = reopened(issue, history).get();
 
         assertEquals(1, second.getReaderView().getCurrentArticleIndex());
         assertEquals(1, second.getReaderView().getCurrentPageIndex());
         assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(second));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reopeningInTheThirdOrFourthArticleDrawsThatPage() throws Exception {
+        // four articles of 1, 3, 2 and 1 pages: 2/1 blue, 3/0 yellow, the others magenta
+        String[][] images = {{"m"}, {"m", "m", "m"}, {"m", "page2"}, {"page3"}};
+        StringBuilder articles = new StringBuilder();
+        for (int a = 0; a < images.length; a++) {
+            articles.append("<article id=\"a").append(a).append("\" title=\"Article ").append(a + 1).append("\"><layouts><layout id=\"landscape\">");
+            for (int p = 0; p < images[a].length; p++) {
+                articles.append("<page index=\"").append(p).append("\" id=\"p").append(a).append(p).append("\" width=\"1024\" height=\"768\">")
+                        .append("<image id=\"i").append(a).append(p).append("\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\" fileName=\"")
+                        .append(images[a][p]).append(".png\"/></page>");
+            }
+            articles.append("</layout></layouts></article>");
+        }
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content(articles.toString(), "m.png");
+
+        for (int[] at : new int[][] {{5, 2, 1, Color.BLUE}, {6, 3, 0, Color.YELLOW}}) {
+            ReadProgress history = closedAt(issue, at[0]);
+            assertEquals(at[1] + "/" + at[2] + "/0", history.getLocation()._location);
+            ActivityController<CustomReaderActivity> reader = reopened(issue, history);
+            assertEquals(at[1], reader.get().getReaderView().getCurrentArticleIndex());
+            assertEquals(at[2], reader.get().getReaderView().getCurrentPageIndex());
+            // the window drawn: the page's image at its centre
+            View window = reader.get().getWindow().getDecorView();
+            Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(drawn));
+            assertEquals(at[3], drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+            reader.pause().stop().destroy();
+        }
     }
 }

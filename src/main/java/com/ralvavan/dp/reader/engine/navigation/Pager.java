@@ -252,14 +252,15 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
         }
 
         if (animateToPage) {
-            // Posted rather than run inline, so the first-page dispatch happens after this method
-            // and the caller return.
+            // Posted rather than run inline, so the dispatch happens after this method and the
+            // caller return; it selects the screen shown then (the first, unless the caller has
+            // moved the pager, e.g. to a resumed location).
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    dispatchPageScrollStarted(null, 0);
-                    dispatchPageSelected(null, 0);
+                    dispatchPageScrollStarted(null, currentScreen);
+                    dispatchPageSelected(null, currentScreen);
                 }
             });
         }
