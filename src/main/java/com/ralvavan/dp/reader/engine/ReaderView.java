@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.engine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
@@ -173,7 +174,8 @@ public class ReaderView extends PageReaderView {
 
     /**
      * A new page shows: its position goes to the page position listeners (the reader's persistence and navigator),
-     * the global listener's object listeners hear of it, and a PageChangedEvent goes on the app's bus.
+     * the global listener's object listeners hear of it, a PageChangedEvent goes on the app's bus, and the
+     * activity's menu is prepared again (the toolbar's bookmark icon follows the page).
      */
     private void notifyPageShown(final Page page) {
         if (page.getLocation() != null) {
@@ -190,6 +192,9 @@ public class ReaderView extends PageReaderView {
         BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
         if (bus != null) {
             bus.post(new PageChangedEvent(page));
+        }
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).invalidateOptionsMenu();
         }
     }
 

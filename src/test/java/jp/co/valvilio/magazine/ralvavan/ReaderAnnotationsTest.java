@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.annotation.db.AnnotationDatabase;
 import app.annotation.db.Repository;
+import app.events.DispatchListenersManager;
 import app.reader.util.AnnotationHelper;
 
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.util.UiUtil;
+import reader.ReaderClosedListener;
 
 /** The reader's bookmarks and notes, in the reader as ReaderLauncher.startReader opens it on an issue folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,38 @@ public class ReaderAnnotationsTest {
         ReaderOnIssueFolder.settle(reader);
         assertFalse(annotations.hasBookmark(reader.getReaderView().getCurrentPage().getLocationArray()));
         assertTrue(shows(bookmarkItem(reader), R.drawable.reader_bookmark_off));
+    }
+
+    @Test
+    public void theBookmarkIconFollowsThePageShown() throws Exception {
+        ActivityController<CustomReaderActivity> first = ReaderOnIssueFolder.open(folder.launch(null));
+        CustomReaderActivity reader = first.get();
+        loaded(reader);
+        float width = reader.getReaderView().getWidth();
+        float y = reader.getReaderView().getHeight() / 2f;
+        ReaderPagingTest.swipe(reader, width * 0.8f, width * 0.2f, y);
+        shadowOf(reader).clickMenuItem(11);
+        ReaderOnIssueFolder.settle(reader);
+
+        ReaderPagingTest.swipe(reader, width * 0.2f, width * 0.8f, y);
+        assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
+        assertTrue(shows(bookmarkItem(reader), R.drawable.reader_bookmark_off));
+        ReaderPagingTest.swipe(reader, width * 0.8f, width * 0.2f, y);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        assertTrue(shows(bookmarkItem(reader), R.drawable.reader_bookmark_on));
+        saved();
+        // the issue screen keeps what the closed reader's intent carries (IssuePresenter saves it)
+        AtomicReference<Intent> closed = new AtomicReference<>();
+        DispatchListenersManager.getInstance().register(ReaderClosedListener.class, closed::set);
+        reader.finish();
+        first.pause().stop().destroy();
+
+        CustomReaderActivity reopened = ReaderOnIssueFolder.open(folder.launch(Collections.singletonMap(
+                "ExtraOptionReadingHistoryData", closed.get().getSerializableExtra("ExtraOptionReadingHistoryData")))).get();
+        loaded(reopened);
+        ReaderOnIssueFolder.settle(reopened);
+        assertEquals(1, reopened.getReaderView().getCurrentArticleIndex());
+        assertTrue(shows(bookmarkItem(reopened), R.drawable.reader_bookmark_on));
     }
 
     @Test

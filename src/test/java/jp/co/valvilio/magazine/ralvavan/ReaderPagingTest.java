@@ -29,7 +29,7 @@ public class ReaderPagingTest {
     }
 
     /** A finger from x0 to x1 at mid height, in ten moves 10 ms apart. */
-    private static void swipe(CustomReaderActivity reader, float x0, float x1, float y) {
+    static void swipe(CustomReaderActivity reader, float x0, float x1, float y) {
         long downTime = SystemClock.uptimeMillis();
         touch(reader, downTime, MotionEvent.ACTION_DOWN, x0, y);
         for (int i = 1; i <= 10; i++) {
