@@ -114,10 +114,13 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
 
     @Override
     public void onStart() {
-        // The quiz is not null-checked here. Calling this before loadElement has run on the main
-        // thread throws.
-        quiz.onStart();
-        quiz.launch();
+        // The quiz is made by the setup that loadElement posts; the start is posted after it.
+        handler.post(new Runnable() {
+            public void run() {
+                quiz.onStart();
+                quiz.launch();
+            }
+        });
     }
 
     @Override
@@ -233,7 +236,7 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
     @Override
     public void loadElement() {
         // Setup runs later on the main thread, so quiz stays null until this runnable executes.
-        // Every other method except startQuiz guards against that.
+        // Every other method guards against that, and onStart posts after it.
         Runnable r = new Runnable() {
             public void run() {
                 setupQuiz();

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -136,28 +137,41 @@ public class ReaderPageElementsTest {
         assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
     }
 
-    /** A quiz without questions, passed from the given score, its outcomes opening a "right" or "wrong" popup, and its submit button at (x, 150). */
-    private static String quiz(String id, int passScore, int submitX) {
-        return "<quizz id=\"" + id + "\" x=\"600\" y=\"200\" width=\"64\" height=\"64\" maxAttempt=\"2\" maxScore=\"1\" passScore=\"" + passScore + "\">"
-                + "<successActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"right\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Right</span></richText></parameter></action></successActions>"
-                + "<badTryActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"wrong\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Wrong</span></richText></parameter></action></badTryActions>"
-                + "</quizz>" + image("submit" + id, submitX, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"submit\" targetId=\"" + id + "\"/>");
-    }
+    /** A text question (answer "Paris", score 1) in a quiz of three tries with its attempt box, its outcomes opening a "right" or "wrong" popup, and its submit button. */
+    private static final String QUIZ = "<elementQuizz id=\"city\" x=\"100\" y=\"150\" width=\"200\" height=\"40\" backgroundColor=\"#ffffff\">"
+            + "<elementType typeId=\"textChoice\"/><question>The capital of France?</question><textChoice answer=\"Paris\" score=\"1\"/></elementQuizz>"
+            + "<label id=\"tries\" x=\"300\" y=\"150\" width=\"100\" height=\"30\"><span>-</span></label>"
+            + "<quizz id=\"quiz\" x=\"600\" y=\"200\" width=\"64\" height=\"64\" maxAttempt=\"3\" maxScore=\"1\" passScore=\"1\">"
+            + "<elementsList><element><frame><objectReference id=\"city\"/></frame></element></elementsList>"
+            + "<attemptBoxesList><objectReference id=\"tries\"/></attemptBoxesList>"
+            + "<successActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"right\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Right</span></richText></parameter></action></successActions>"
+            + "<badTryActions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"wrong\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Wrong</span></richText></parameter></action></badTryActions>"
+            + "</quizz>" + image("submit", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"submit\" targetId=\"quiz\"/>");
 
     private static String popupShown(CustomReaderActivity reader) {
         assertEquals(LEPopupActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         return ((LayoutElementDescription) ActivityExtraReference.getInstance().getExtras(LEPopupActivity.class)[1]).getId();
     }
 
+    private static boolean triesShown(CustomReaderActivity reader, String tries) {
+        return shadowOf((WebView) ((ViewGroup) element(reader, "tries")).getChildAt(0)).getLastLoadDataWithBaseURL().data.contains(">" + tries + "<");
+    }
+
     @Test
-    public void theQuizSubmitGivesItsRightAndWrongAnswerPopups() throws Exception {
-        CustomReaderActivity reader = open(article("a0", quiz("passed", 0, 0) + quiz("failed", 1, 64)));
+    public void theQuizOfATextQuestionGivesItsPopupsAndCountsItsTries() throws Exception {
+        CustomReaderActivity reader = open(article("a0", QUIZ));
+        EditText answer = (EditText) ((ViewGroup) element(reader, "city")).getChildAt(0);
+        assertTrue(triesShown(reader, "3"));
 
-        tap(reader, "submitpassed");
-        assertEquals("right", popupShown(reader));
-
-        tap(reader, "submitfailed");
-        assertEquals("wrong", popupShown(reader));
+        String[][] tries = {{"Lyon", "wrong", "2"}, {"", "wrong", "1"}, {"Paris", "right", "0"}};
+        for (String[] attempt : tries) {
+            tap(reader, "city");
+            assertTrue("focus", answer.isFocused());
+            answer.setText(attempt[0]);
+            tap(reader, "submit");
+            assertEquals(attempt[0], attempt[1], popupShown(reader));
+            assertTrue(attempt[0], triesShown(reader, attempt[2]));
+        }
     }
 
     private static final String BUTTONS = article("a0",
