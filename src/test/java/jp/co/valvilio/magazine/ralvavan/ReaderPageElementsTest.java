@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,10 +22,13 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,6 +37,7 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.ImageComparatorElement;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionElement;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
@@ -237,6 +242,40 @@ public class ReaderPageElementsTest {
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals("a.png", new File(fullScreen.getStringExtra("ImagePath")).getName());
+    }
+
+    @Test
+    public void doubleTapOpensAnImageCollectionOfImagesGivenByFileNameFullScreen() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<imageCollection id=\"album\" x=\"0\" y=\"150\" width=\"200\" height=\"100\" fullScreen=\"1\">"
+                + "<image id=\"g1\" x=\"0\" y=\"0\" width=\"200\" height=\"100\" fileName=\"a.png\"/>"
+                + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"200\" height=\"100\" fileName=\"b.png\"/></imageCollection>"));
+        View gallery = element(reader, "album");
+
+        touch(reader, gallery);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        touch(reader, gallery);
+        ReaderOnIssueFolder.settle(reader);
+
+        Intent fullScreen = shadowOf(reader).getNextStartedActivity();
+        assertEquals(LEImagesCollectionFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
+        LEImagesCollectionFullScreenActivity shown = Robolectric.buildActivity(LEImagesCollectionFullScreenActivity.class, fullScreen).setup().get();
+        ReaderOnIssueFolder.settle(shown);
+        List<ImageView> images = new ArrayList<>();
+        collect(shown.getWindow().getDecorView(), images);
+        assertFalse(images.isEmpty());
+        for (ImageView image : images) {
+            assertNotNull(image.getDrawable());
+        }
+    }
+
+    /** The image views that the gallery's images show. */
+    private static void collect(View view, List<ImageView> images) {
+        if (view instanceof ImageView && view.isShown() && view.getParent() instanceof LEImage) {
+            images.add((ImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), images);
+        }
     }
 
     @Test

@@ -441,17 +441,18 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 else {
                     fileSource = description.getFileSource();
                 }
-                // Last resort: build a file source from the description's file path, used only if
-                // that file exists on disk.
-                if (fileSource == null && description.getFileName() != null) {
-                    File file = new File(description.getFilePath());
-                    if (file.exists()) {
-                        fileSource = new FileSource();
-                        fileSource.setRelativePath(file.getName());
-                        fileSource.setAbsoluteFilePath(file.getParent() + File.separator + file.getName());
-                        fileSource.setType(Constants.FileSourceType.File);
-                    }
-                }
+            }
+        }
+        // Last resort, with or without best quality kept (an image given by fileName= has no file
+        // source): build a file source from the description's file path, used only if that file
+        // exists on disk.
+        if (fileSource == null && description.getFileName() != null) {
+            File file = new File(description.getFilePath());
+            if (file.exists()) {
+                fileSource = new FileSource();
+                fileSource.setRelativePath(file.getName());
+                fileSource.setAbsoluteFilePath(file.getParent() + File.separator + file.getName());
+                fileSource.setType(Constants.FileSourceType.File);
             }
         }
 
