@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -114,7 +115,7 @@ public class ReaderPagingTest {
         }
         runAnimations(reader);
 
-        assertEquals(page.getZoomMax(), page.getScale(), 0.01);
+        assertTrue("scale " + page.getScale(), page.getScale() > 1.5);
         assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
     }
 }

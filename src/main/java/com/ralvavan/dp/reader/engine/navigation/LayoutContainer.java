@@ -100,7 +100,6 @@ public class LayoutContainer extends FrameLayout {
     private ILayoutPager.ComponentStateType componentStateType = ILayoutPager.ComponentStateType.WaitingModel;
     private ITouchEventWell.GestureType currentGesture;
     private boolean parallaxAnimation = true;
-    private boolean zoomDisabled;
     private boolean zoomAllowed = true;
     private boolean scrollLimitEnabled = true;
     private RectMask rectMask;
@@ -704,7 +703,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public double getZoomMax() {
-        return zoomDisabled || !zoomAllowed ? 1 : getMaxScale();
+        return !zoomAllowed ? 1 : getMaxScale();
     }
 
     /** While not allowed, the scale stays where it is (the zoom maximum is 1). */
@@ -732,11 +731,11 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public boolean isLocked() {
-        return scaleEnabled && !zoomDisabled;
+        return scaleEnabled;
     }
 
+    /** A page starts unzoomed (LayoutPagerPage.start); it can be zoomed again afterwards. */
     public void disableZoom() {
-        zoomDisabled = true;
         resetZoomState();
     }
 
