@@ -262,6 +262,39 @@ public class ReaderPageElementsTest {
         }
     }
 
+    /** A finger from right to left across the middle of the element, in ten moves 10 ms apart. */
+    private static void swipe(CustomReaderActivity reader, String id) {
+        View element = element(reader, id);
+        int[] at = new int[2];
+        element.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + element.getWidth() * (0.9f - 0.08f * Math.min(i, 10)), at[1] + element.getHeight() / 2f, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ReaderOnIssueFolder.settle(reader);
+    }
+
+    @Test
+    public void aSwipeInsideATwoPageSubLayoutOrAnImageCollectionTurnsTheirOwnPages() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"pages\" x=\"0\" y=\"150\" width=\"150\" height=\"100\">"
+                + "<page width=\"150\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"150\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
+                + "<page width=\"150\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"150\" height=\"100\"><fileSource path=\"b.png\"/></image></page>"
+                + "</subLayout><imageCollection id=\"gallery\" x=\"160\" y=\"150\" width=\"150\" height=\"100\">"
+                + "<image id=\"g1\" x=\"0\" y=\"0\" width=\"150\" height=\"100\" fileName=\"a.png\"/>"
+                + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"150\" height=\"100\" fileName=\"b.png\"/></imageCollection>") + article("a1", PLAIN));
+
+        swipe(reader, "pages");
+        assertEquals(1, ((SubLayoutElement) element(reader, "pages")).getContentIndex());
+        swipe(reader, "gallery");
+        assertEquals(1, ((ImagesCollectionElement) element(reader, "gallery")).getContentIndex());
+        assertEquals("0/0", position(reader));
+    }
+
     @Test
     public void theHideAndSeekShowsItsPictureAndATapFindsAThing() throws Exception {
         CustomReaderActivity reader = open(article("a0", "<hideAndSeek id=\"seek\" x=\"0\" y=\"150\" width=\"300\" height=\"100\">"

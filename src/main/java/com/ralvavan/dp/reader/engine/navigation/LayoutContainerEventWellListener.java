@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.utils.DeviceUtils;
@@ -19,6 +20,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
     private boolean scaling;
 
     protected LayoutContainer layoutContainer;
+
+    // the well of an element (a sub-layout's or an image collection's pager) that took a scroll the page could not
+    private ITouchEventWell elementTarget;
 
     public LayoutContainerEventWellListener(LayoutContainer layoutContainer) {
         super();
@@ -39,6 +43,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
     @Override
     public ITouchEventWell.HandleResult scrollHorizontal(MotionEvent motionEvent, float dx) {
+        if (elementTarget != null) {
+            return elementTarget.scrollHorizontal(motionEvent, dx);
+        }
         boolean handled = false;
 
         // Horizontal movement is gated by onZoomBegin and vertical by onScrollEnd. When the gate
@@ -55,6 +62,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
     @Override
     public ITouchEventWell.HandleResult scrollVertical(MotionEvent motionEvent, float dy) {
+        if (elementTarget != null) {
+            return elementTarget.scrollVertical(motionEvent, dy);
+        }
         boolean handled = false;
 
         if (layoutContainer.onScrollEnd(dy)) {
@@ -66,6 +76,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
     @Override
     public boolean endGesture(ITouchEventWell.GestureType gestureType, Direction direction) {
+        if (elementTarget != null) {
+            return elementTarget.endGesture(gestureType, direction);
+        }
         // The scroll check is skipped while an animation runs, so it does not fight the
         // animation's own positioning.
         if (gestureType == GestureType.Scale || gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical) {
@@ -92,6 +105,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
 
     @Override
     public boolean onFling2(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
+        if (elementTarget != null) {
+            return elementTarget.onFling2(motionEvent1, motionEvent2, velocityX, velocityY);
+        }
         if (layoutContainer.onFling(velocityX, velocityY)) {
 
             // Containers that can snap fling to a page boundary, the others fling freely.
@@ -203,6 +219,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                 }
                 handled = true;
             } else if (gestureType == GestureType.OnDown) {
+                elementTarget = null;
                 // A new touch stops every running animation so the finger takes control at the
                 // current position.
                 layoutContainer.getAnimationsManager().stopScroll();
@@ -215,6 +232,16 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             // OnDown never sets handled, so touch listeners are not notified of it.
             if (handled) {
                 layoutContainer.notifyTouchListeners(gestureType, direction, point2);
+            }
+        }
+        if (!handled && containsPoint && (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical)) {
+            // a scroll that the page cannot take goes to the element under the finger that takes it
+            for (LayoutElement<?> element : layoutContainer.getLayoutElements()) {
+                if (!handled && element.getEventWellListener() != null
+                        && element.getEventWellListener().handleGesture(gestureType, direction, point2)) {
+                    elementTarget = element.getEventWellListener();
+                    handled = true;
+                }
             }
         }
         if (!handled) {
