@@ -1,6 +1,9 @@
 package jp.co.valvilio.magazine;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -80,5 +84,45 @@ public abstract class OnServer {
             }
         }
         return out;
+    }
+
+    /** The shown views under the view that the test picks. */
+    public static List<View> shownViews(View view, Predicate<View> which) {
+        List<View> out = new ArrayList<>();
+        if (view.isShown() && which.test(view)) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(shownViews(((ViewGroup) view).getChildAt(i), which));
+        }
+        return out;
+    }
+
+    /**
+     * The home's rows of mvvm_it_base_parent (its root is scroll_view) on the laid-out window: each shown title
+     * shows its name, with its shown "See all" beside it, neither covering the other; each shown lower "See all"
+     * (display_all) has its tap. Gives the count of rows with a "See all".
+     */
+    public static int homeRowsWithSeeAllBeside(View home) {
+        assertTrue(shownViews(home, v -> v.getId() == R.id.display_all && !v.hasOnClickListeners()).isEmpty());
+        int beside = 0;
+        for (View row : shownViews(home, v -> v.getId() == R.id.new_back_number_title
+                && ((View) v.getParent()).getId() == R.id.scroll_view)) {
+            Rect title = place(row.findViewById(R.id.new_home_category_name));
+            View seeAll = row.findViewById(R.id.new_home_show_all_text);
+            assertTrue(title.toString(), title.width() > 0 && title.height() > 0);
+            if (seeAll.isShown()) {
+                Rect button = place(seeAll);
+                assertTrue(title + " " + button, button.width() > 0 && button.height() > 0 && !Rect.intersects(title, button));
+                beside++;
+            }
+        }
+        return beside;
+    }
+
+    private static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

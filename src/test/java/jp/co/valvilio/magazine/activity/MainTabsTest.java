@@ -37,6 +37,7 @@ import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
+import jp.co.valvilio.magazine.util.CircularProgressBar;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 /** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home (a member's, a B2B member's), search, and My Page's bookmark, downloaded and My Search tabs. */
@@ -101,6 +102,7 @@ public class MainTabsTest extends OnServer {
         // the first row's "show all" and one on each category row of the server's categories
         assertTrue(shown.toString(), shown.contains("ファッション")
                 && Collections.frequency(shown, activity.getString(R.string.new_home_show_all)) > 1);
+        assertNoRingOrLooseEmptyImage(content);
     }
 
     @Test
@@ -113,6 +115,15 @@ public class MainTabsTest extends OnServer {
         await(() -> texts(content).contains("ビジネス"));
         // the server's planning slots: "新着" under the latest issues, the categories' below
         assertTrue(texts(content).toString(), texts(content).contains("新着"));
+        // the slot rows' titles with "See all" beside them, and no download ring or empty image over them
+        assertTrue(homeRowsWithSeeAllBeside(content) > 0);
+        assertNoRingOrLooseEmptyImage(content);
+    }
+
+    /** No download ring shows (none is downloading), nor an empty image outside its shown empty state. */
+    private static void assertNoRingOrLooseEmptyImage(View home) {
+        assertTrue(shownViews(home, v -> v instanceof CircularProgressBar
+                || v.getId() == R.id.empty_image && ((View) v.getParent()).getId() != R.id.empty_state_view).isEmpty());
     }
 
     @Test

@@ -66,6 +66,15 @@ public class HomeContentFragmentTest extends OnServer {
     }
 
     @Test
+    public void homeRowsShowTheirTitlesWithSeeAllBeside() throws Exception {
+        HomeContentActivity activity = openFirstHome();
+        View home = activity.getWindow().getDecorView();
+
+        await(() -> texts(home).contains("特集"));
+        assertTrue(homeRowsWithSeeAllBeside(home) > 0);
+    }
+
+    @Test
     public void coversAndTheSliderLoadFromTheServer() throws Exception {
         KioskKitController kiosk = PassedStart.kioskStarted();
         PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
