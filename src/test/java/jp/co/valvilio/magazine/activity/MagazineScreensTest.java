@@ -71,6 +71,7 @@ public class MagazineScreensTest extends OnServer {
         User member = UserSessionHolder.getInstance().getUser();
         member.setMsLoggedIn(true);
         UserSessionHolder.getInstance().saveUser(member);
+        server.memberPlan("Garden Lite");
 
         // as a home row's "show all" opens it
         Intent showAll = new Intent(RuntimeEnvironment.getApplication(), AllMagazineActivity.class)
@@ -81,6 +82,7 @@ public class MagazineScreensTest extends OnServer {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ms_header_section).getVisibility());
         // the server's plan info holds no ticket
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ms_off_ticket).getVisibility());
+        assertEquals("Garden Lite plan", ((TextView) activity.findViewById(R.id.ms_company_name)).getText().toString());
     }
 
     @Test
