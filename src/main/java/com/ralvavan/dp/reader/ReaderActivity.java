@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.widget.FrameLayout;
@@ -183,6 +182,13 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         readerView = new ReaderView(this, document, description != null ? description.getAuthor() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
+        // the reader's taps are those that reach the pages' well: the bars over it keep theirs
+        EventWellLayout.getInstance(this).setOnTouchListener((well, event) -> {
+            if (tapDetector != null) {
+                tapDetector.onTouchEvent(event);
+            }
+            return false;
+        });
         // The reader's persistence (kept in the document's folder) and annotation manager, which the bars read.
         EntriesPersistor.getInstance().setDirectory(documentPath);
         ReaderPersistence.getInstance(readerView, document);
@@ -360,14 +366,6 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     /** The listener gets the reader's taps (null: none). */
     public void setGestureListener(GestureDetector.SimpleOnGestureListener listener) {
         tapDetector = listener == null ? null : new GestureDetector(this, listener);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (tapDetector != null) {
-            tapDetector.onTouchEvent(event);
-        }
-        return super.dispatchTouchEvent(event);
     }
 
     public boolean isRtlGesture() {

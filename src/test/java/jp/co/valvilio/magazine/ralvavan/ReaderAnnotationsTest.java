@@ -2,6 +2,7 @@ package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ralvavan.dp.reader.annotations.AnnotationItemView;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
@@ -59,15 +65,55 @@ public class ReaderAnnotationsTest {
         CustomReaderActivity reader = ReaderOnIssueFolder.open(folder.launch(null)).get();
         AnnotationManager annotations = loaded(reader);
 
-        shadowOf(reader).clickMenuItem(11);
-        ReaderOnIssueFolder.settle(reader);
+        // a tap on the item: the bookmark is set and the toolbar stays
+        ReaderOnIssueFolder.tap(reader, ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 11));
         assertTrue(annotations.hasBookmark(reader.getReaderView().getCurrentPage().getLocationArray()));
         assertTrue(shows(bookmarkItem(reader), R.drawable.reader_bookmark_on));
+        assertTrue(reader.getGlasspane().findBar(0).getView2().isShown());
 
-        shadowOf(reader).clickMenuItem(11);
-        ReaderOnIssueFolder.settle(reader);
+        ReaderOnIssueFolder.tap(reader, ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 11));
         assertFalse(annotations.hasBookmark(reader.getReaderView().getCurrentPage().getLocationArray()));
         assertTrue(shows(bookmarkItem(reader), R.drawable.reader_bookmark_off));
+    }
+
+    @Test
+    public void aTapOnABookmarkCellOpensItsPageAndTheNotesTabShowsTheNotes() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(folder.launch(null)).get();
+        AnnotationManager annotations = loaded(reader);
+        Page page = reader.getReaderView().getCurrentPage();
+        annotations.saveAnnotation(annotations.createNote(page.getLocationArray()[0], "Spring", "a note", null));
+        AnnotationHelper.addAnnotationsWithTitle(annotations, page.getLocations(), reader, reader.getReaderView());
+        saved();
+        reader.onPageSelected(2);
+        // the annotation panel (bar 6) opens on its reader event
+        ReaderBarsTest.readerEvent(6);
+        ReaderOnIssueFolder.settle(reader);
+        View panel = reader.getGlasspane().findBar(6).getView2();
+
+        ReaderOnIssueFolder.tap(reader, find(panel, BookmarkItemView.class, null));
+        assertEquals(0, reader.getCurrentPage());
+        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
+
+        ReaderOnIssueFolder.tap(reader, find(panel, TextView.class, "Notes"));
+        View note = find(panel, AnnotationItemView.class, null);
+        int[] at = new int[2];
+        note.getLocationInWindow(at);
+        assertTrue(note.isShown() && at[0] >= 0 && at[0] < reader.getWindow().getDecorView().getWidth());
+        assertNotNull(find(note, TextView.class, "Spring: a note"));
+    }
+
+    /** The first shown view of this class (and text, when given) in the view. */
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

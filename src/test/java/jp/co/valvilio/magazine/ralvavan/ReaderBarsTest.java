@@ -34,7 +34,7 @@ public class ReaderBarsTest {
     }
 
     /** A reader event with a bar's id, as every reader event reaches the glass pane. */
-    private static void readerEvent(final int barId) {
+    static void readerEvent(final int barId) {
         DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
             @Override
             public void dispatch(ReaderEventCallback listener) {

@@ -66,6 +66,8 @@ public class ReaderThumbnailsTest {
         tap(reader, at[0] + thumbnails.get(1).getWidth() / 2, at[1] + thumbnails.get(1).getHeight() / 2);
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
         assertEquals(ReaderOnIssueFolder.COLORS[1], ReaderOnIssueFolder.shownPageColor(reader));
+        // the thumbnail's tap hides the pane (the page-tap detector does not get it to show the pane again)
+        assertFalse(pane.findBar(0).getView2().isShown());
     }
 
     private static void tap(CustomReaderActivity reader, int x, int y) {
