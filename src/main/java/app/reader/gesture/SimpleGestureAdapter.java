@@ -52,9 +52,8 @@ public class SimpleGestureAdapter implements ContainerTouchListener, EventWellLa
             // Both times are now, so the event has zero duration; the listener must not be null.
             listener.onSingleTapConfirmed(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) pt.x, (float) pt.y, 0));
         }
-        // Unconfirmed single taps are also delivered as confirmed ones.
         if(gestureType.equals(ITouchEventWell.GestureType.SingleTapUp)) {
-            listener.onSingleTapConfirmed(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) pt.x, (float) pt.y, 0));
+            listener.onSingleTapUp(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) pt.x, (float) pt.y, 0));
         }
         if (gestureType.equals(ITouchEventWell.GestureType.DoubleTap)) {
             listener.onDoubleTap(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) pt.x, (float) pt.y, 0));

@@ -76,6 +76,19 @@ public class ReaderPagingTest {
     }
 
     @Test
+    public void aSideTapTurnsOnePage() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        SettingManager.setChangePageByTap(true);
+        float x = reader.getReaderView().getWidth() * 0.9f;
+        float y = reader.getReaderView().getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        touch(reader, downTime, MotionEvent.ACTION_DOWN, x, y);
+        touch(reader, downTime, MotionEvent.ACTION_UP, x, y);
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals("1/0", position(reader));
+    }
+
+    @Test
     public void pageNumberJumpOpensThatPageOfItsArticle() throws Exception {
         CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
         assertEquals(4, reader.getPageCount());
