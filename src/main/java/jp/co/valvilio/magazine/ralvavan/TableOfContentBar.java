@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import slide.SlidingPanel;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.BarContainer;
@@ -315,6 +316,8 @@ public class TableOfContentBar extends Glasspane.GlasspaneBar implements TreeNod
                     @Override
                     public void onClick(View v) {
                         controller.goToLocation(value.getItem().getLocation(), true, null);
+                        // the table (bar 3) closes on the page it opened, so that the toolbar's item opens it again
+                        ((ReaderActivity) context).getGlasspane().onEventFlags(3, false, true, null);
                     }
                 });
 

@@ -1,7 +1,8 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.model.Issue;
 
-/** The reader's table of contents (toc.xml of the issue) opens from the toolbar, lists the articles and opens the one tapped. */
+/** The reader's table of contents (toc.xml of the issue) opens from the toolbar, lists the articles and opens the one tapped, closing on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTocTest {
 
     @Test
-    public void tocItemListsTheArticlesAndOpensTheOneTapped() throws Exception {
+    public void tocItemListsTheArticlesOpensTheOneTappedAndOpensAgain() throws Exception {
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
         Files.write(new File(issue.folder, "documentInfo.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><documentInfo>"
                 + "<document><title>Spring issue</title></document><readers>"
@@ -45,18 +46,22 @@ public class ReaderTocTest {
         loaded.setAccessible(true);
         loaded.set(reader.getGlasspane().findBar(0), new Issue(issue.issue));
 
-        // the toolbar's table of contents item
-        shadowOf(reader).clickMenuItem(20);
-        ReaderOnIssueFolder.settle(reader);
+        // a tap on the toolbar's table of contents item
+        View contents = ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 20);
+        ReaderOnIssueFolder.tap(reader, contents);
         List<TextView> titles = new ArrayList<>();
         collectTitles(reader.getGlasspane().findBar(3).getView2(), titles);
         assertEquals(3, titles.size());
         assertEquals("Article 3", titles.get(2).getText().toString());
 
-        ((View) titles.get(2).getParent()).performClick();
-        ReaderOnIssueFolder.settle(reader);
+        ReaderOnIssueFolder.tap(reader, titles.get(2));
         assertEquals(2, reader.getReaderView().getCurrentArticleIndex());
         assertEquals(ReaderOnIssueFolder.COLORS[3], ReaderOnIssueFolder.shownPageColor(reader));
+
+        // the entry closes the table on its page: the item opens it again at once
+        assertFalse(reader.getGlasspane().findBar(3).isAvailable());
+        ReaderOnIssueFolder.tap(reader, contents);
+        assertTrue(reader.getGlasspane().findBar(3).isAvailable());
     }
 
     private static void collectTitles(View view, List<TextView> titles) {
