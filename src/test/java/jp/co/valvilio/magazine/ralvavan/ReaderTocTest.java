@@ -9,22 +9,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.valvilio.magazine.R;
-import jp.co.valvilio.magazine.model.Issue;
+import jp.co.valvilio.magazine.PassedStart;
 
 /** The reader's table of contents (toc.xml of the issue) opens from the toolbar, lists the articles and opens the one tapped, closing on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTocTest {
+
+    @After
+    public void leave() {
+        PassedStart.kioskLeft();
+    }
 
     @Test
     public void tocItemListsTheArticlesOpensTheOneTappedAndOpensAgain() throws Exception {
@@ -39,12 +44,9 @@ public class ReaderTocTest {
                     .append(a + 1).append("</title></content>");
         }
         Files.write(new File(issue.folder, "toc.xml").toPath(), toc.append("</contents>").toString().getBytes(StandardCharsets.UTF_8));
+        // the issue as the kiosk's sync stores it: the toolbar loads it as the reader opens (IssueProvider.getIssueById)
+        PassedStart.storeIssue(PassedStart.kioskStarted(), "issue1", "title1", "A magazine", "Spring issue");
         CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
-
-        // the issue that the toolbar loads from the kiosk as it opens (IssueProvider.getIssueById)
-        Field loaded = CustomToolbar.class.getDeclaredField("issue");
-        loaded.setAccessible(true);
-        loaded.set(reader.getGlasspane().findBar(0), new Issue(issue.issue));
 
         // a tap on the toolbar's table of contents item
         View contents = ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 20);
