@@ -343,17 +343,11 @@ class MySearchKeywordHolder : BaseIssueViewHolder<MySearchInfo> {
             mAdapter: CornerBackgroundAdapter<MySearchInfo>,
             view: View
         ) {
-            val keyword = holder.keyword
-            // The keyword is removed from the registered list first; only the first entry of the
-            // returned list is then taken out of the adapter.
-            val searchHistoryList = if (keyword == null) null else holder.viewModel.removeKeyword(
-                keyword,
-                SearchKeywordType.REGISTERED
-            )
-            // The cast runs even when the keyword is null, so a row whose keyword was never bound
-            // throws here; an empty result list throws on index 0.
-            val item = (searchHistoryList as ArrayList<MySearchInfo>)[0]
-            mAdapter.removeItem(item)
+            val keyword = holder.keyword ?: return
+            // The keyword is removed from the registered list, then this row (the adapter matches
+            // rows by keyword) from the list.
+            holder.viewModel.removeKeyword(keyword, SearchKeywordType.REGISTERED)
+            mAdapter.removeItem(MySearchInfo(0, keyword, 0, 0))
         }
 
         override fun setupOriginalView(item: MySearchInfo?) {

@@ -1,6 +1,10 @@
 package jp.co.valvilio.magazine;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +65,31 @@ public abstract class OnServer {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The texts under the view when it shows whole on its laid-out window (not 0 px, not pushed off or
+     * cut by its parents), else none.
+     */
+    public static List<String> wordsOnWindow(View view) {
+        Rect shown = new Rect();
+        boolean whole = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+        return whole ? texts(view) : new ArrayList<>();
+    }
+
+    /** A finger's tap at the view's centre, dispatched to the activity, and what the tap posts. */
+    public static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
         }
         ShadowLooper.idleMainLooper();
     }

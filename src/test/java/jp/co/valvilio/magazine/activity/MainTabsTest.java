@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
+import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
 /** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home (a member's, a B2B member's), search, and My Page's bookmark, downloaded and My Search tabs. */
@@ -74,6 +76,7 @@ public class MainTabsTest extends OnServer {
             if (activity.getString(titleRes).equals(String.valueOf(tabs.getTabAt(i).getText()))) {
                 tabs.getTabAt(i).select();
                 settle();
+                ReaderOnIssueFolder.settle(activity); // draws frames: the pager scrolls to the tab's page as it draws
                 return;
             }
         }
@@ -159,6 +162,14 @@ public class MainTabsTest extends OnServer {
             List<String> shown = texts(activity.findViewById(R.id.main_content));
             assertTrue(shown.toString(), shown.contains(activity.getString(R.string.download_completed)));
             assertFalse(shown.contains(activity.getString(R.string.no_zave_file_title)));
+            // the row's download area shows its state, and the sort control its order; a touch opens the orders
+            assertTrue(wordsOnWindow(activity.findViewById(R.id.download_area)).contains(activity.getString(R.string.download_completed)));
+            View sort = activity.findViewById(R.id.select_view);
+            assertEquals(List.of(activity.getString(R.string.sort_by_downloaded_date_descend)), wordsOnWindow(sort));
+            touch(activity, sort);
+            settle();
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains(activity.getString(R.string.sort_by_title_ascend)));
         } finally {
             FileUtils.deleteDirectory(folder);
             PassedStart.kioskLeft();
@@ -204,5 +215,60 @@ public class MainTabsTest extends OnServer {
         assertEquals(View.GONE, update.getVisibility());
         View empty = ((View) update.getParent()).findViewById(R.id.empty_state_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void readingHistoryTabWithNoHistoryShowsItsEmptyStateAndItsDeleteButton() throws Exception {
+        MainActivity activity = openMyPageTab(R.string.reading_history);
+
+        View page = null;
+        for (View p : pages(activity)) {
+            page = p.findViewById(R.id.btnDeleteAll) != null ? p : page;
+        }
+        assertEquals(List.of(activity.getString(R.string.no_reading_history_title), activity.getString(R.string.no_reading_history_message)),
+                wordsOnWindow(page.findViewById(R.id.empty_state_view)));
+        assertEquals(List.of(activity.getString(R.string.delete)), wordsOnWindow(page.findViewById(R.id.btnDeleteAll)));
+    }
+
+    /** The shown row of the My Search list that holds the keyword, or null. */
+    private static View mySearchRow(View view, String keyword) {
+        if (view.getParent() instanceof RecyclerView && view.isShown() && texts(view).contains(keyword)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = mySearchRow(((ViewGroup) view).getChildAt(i), keyword);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mySearchRowsShowTheirKeywordAndTheirOwnControlsWhichTouchesWork() throws Exception {
+        SignedInState.beginAsMember();
+        SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
+        SearchHistoryRepository.INSTANCE.saveKeyword("dogs", SearchKeywordType.REGISTERED);
+        MainActivity activity = openMyPageTab(R.string.my_search);
+        View pager = activity.findViewById(R.id.pager);
+
+        // the saved keywords: each row is its keyword, which opens its results
+        assertEquals(List.of("cats"), wordsOnWindow(mySearchRow(pager, "cats").findViewById(R.id.ms_item_container_save)));
+        assertEquals(List.of("cats"), texts(mySearchRow(pager, "cats")));
+        // the updates: each row its keyword and its delete button, which deletes it
+        touch(activity, activity.findViewById(R.id.ms_go_update));
+        settle();
+        View dogs = mySearchRow(pager, "dogs");
+        assertEquals(List.of("dogs", activity.getString(R.string.delete)), wordsOnWindow(dogs));
+        touch(activity, dogs.findViewById(R.id.ms_delete_button));
+        settle();
+        assertTrue(mySearchRow(pager, "dogs") == null && mySearchRow(pager, "cats") != null);
+        // back on the saved keywords, a touch on a row opens the results of its keyword
+        touch(activity, activity.findViewById(R.id.ms_back_home));
+        settle();
+        touch(activity, mySearchRow(pager, "cats").findViewById(R.id.ms_item_container_save));
+        settle();
+        assertEquals(List.of(activity.getString(R.string.ms_search_result_title, "cats")),
+                wordsOnWindow(activity.findViewById(R.id.ms_keyword_text)));
     }
 }

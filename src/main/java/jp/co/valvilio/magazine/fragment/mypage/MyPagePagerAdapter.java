@@ -99,6 +99,15 @@ public class MyPagePagerAdapter extends FixedTabPagerAdapter {
         return POSITION_UNCHANGED;
     }
 
+    /**
+     * The search tab's item id names its page, so that the pager (which finds a page's fragment by
+     * its id) makes the new page's fragment in place of the one that getItemPosition dropped.
+     */
+    @Override
+    public long getItemId(int position) {
+        return items.get(position) == R.string.my_search ? getCount() + saveKeywordPage.ordinal() : position;
+    }
+
     @Override
     protected List<Integer> getTabResourceIds() {
         // Tab order: 0 favorite page, 1 downloaded, 2 reading history, 3 favorite title, 4 my

@@ -46,7 +46,11 @@ public class ShKeywordSearchFragmentTest extends OnServer {
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.search_by_article).performClick();
+        // the tabs show their words; a finger opens the page tab
+        assertEquals(List.of(activity.getString(R.string.search_by_issue)), wordsOnWindow(activity.findViewById(R.id.search_by_issue)));
+        View tab = activity.findViewById(R.id.search_by_article);
+        assertEquals(List.of(activity.getString(R.string.ms_search_article)), wordsOnWindow(tab));
+        touch(activity, tab);
         View pageTab = activity.findViewById(R.id.article_tab_main_area);
         await(() -> texts(pageTab).contains(shown));
         return texts(pageTab);

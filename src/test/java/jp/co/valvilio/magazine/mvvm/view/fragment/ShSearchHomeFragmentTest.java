@@ -1,7 +1,10 @@
 package jp.co.valvilio.magazine.mvvm.view.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,16 +15,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import io.realm.Realm;
 
+import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.activity.AllMagazineActivity;
 import jp.co.valvilio.magazine.activity.SearchActivity;
 import jp.co.valvilio.magazine.mvvm.model.response.SearchLatestTitles;
 import jp.co.valvilio.magazine.mvvm.viewmodel.search.ShSuggestionViewModel;
+import jp.co.valvilio.magazine.provider.SearchKeywordType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShSearchHomeFragmentTest extends OnServer {
@@ -51,5 +60,25 @@ public class ShSearchHomeFragmentTest extends OnServer {
         ((EditText) activity.findViewById(R.id.sh_suggestion_edittext)).setText("kitchen");
         await(() -> texts(screen).contains("Kitchen Monthly"));
         assertTrue(texts(screen).toString(), texts(screen).contains("Kitchen Monthly"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // a tall screen, so the list lays out every section
+    public void searchHomeShowsViewMoreAndCategoryRowsWhichOpenTheirMagazines() throws Exception {
+        SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
+        SignedInState.storeCategories("30", "料理"); // as the home, opened before, loads them
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        await(() -> texts(screen).containsAll(List.of("miso", "cats", "料理")));
+
+        // "view more" under My search only; a category row shows its name and opens its magazines
+        assertEquals(1, Collections.frequency(texts(screen), activity.getString(R.string.sh_view_more)));
+        assertEquals(List.of(activity.getString(R.string.sh_view_more)), wordsOnWindow(activity.findViewById(R.id.sh_view_more_section)));
+        View category = activity.findViewById(R.id.sh_category_item_layout_ll);
+        assertEquals(List.of("料理"), wordsOnWindow(category));
+        touch(activity, category);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AllMagazineActivity.class.getName(), opened.getComponent().getClassName());
+        SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
     }
 }

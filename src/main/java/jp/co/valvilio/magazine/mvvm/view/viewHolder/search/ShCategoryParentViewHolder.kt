@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.activity.HomeContentActivity
@@ -55,6 +56,7 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
             it.setMargins(0, 0, 0, ConstUtil.dpToPx(10f, mCategorySection))
         }
         mCategoryChildAdapter.setActivity(activity)
+        recyclerView.layoutManager = LinearLayoutManager(view.context)
         recyclerView.adapter = mCategoryChildAdapter
     }
 
