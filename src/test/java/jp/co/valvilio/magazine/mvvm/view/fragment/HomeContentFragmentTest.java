@@ -1,6 +1,8 @@
 package jp.co.valvilio.magazine.mvvm.view.fragment;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.HomeContentActivity;
+import jp.co.valvilio.magazine.activity.PageRankingActivity;
 import jp.co.valvilio.magazine.mvvm.model.SliderResponse;
 import jp.co.valvilio.magazine.mvvm.model.response.HomeContentResponse;
 
@@ -63,6 +66,18 @@ public class HomeContentFragmentTest extends OnServer {
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the server's rows by their titles, in its order
         assertTrue(shown.toString(), shown.indexOf("最新号") >= 0 && shown.indexOf("最新号") < shown.indexOf("特集"));
+        // no empty image over them; the trending row's "see all" shows its word and opens the page ranking
+        assertFalse(activity.findViewById(R.id.empty_image).isShown());
+        await(() -> texts(activity.getWindow().getDecorView()).contains("注目記事"));
+        ViewGroup rows = activity.findViewById(R.id.recycler_view);
+        View trending = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            trending = texts(rows.getChildAt(i)).contains("注目記事") ? rows.getChildAt(i) : trending;
+        }
+        View seeAll = trending.findViewById(R.id.new_home_show_all_text);
+        assertEquals(List.of(activity.getString(R.string.new_home_show_all)), wordsOnWindow(seeAll));
+        touch(activity, seeAll);
+        assertEquals(PageRankingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
