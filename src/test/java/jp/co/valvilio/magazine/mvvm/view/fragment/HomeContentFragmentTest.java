@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -62,19 +63,16 @@ public class HomeContentFragmentTest extends OnServer {
     public void homeShowsTheServersContentRows() throws Exception {
         HomeContentActivity activity = openFirstHome();
 
-        await(() -> texts(activity.getWindow().getDecorView()).contains("特集"));
+        await(() -> texts(activity.getWindow().getDecorView()).contains("注目記事"));
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the server's rows by their titles, in its order
         assertTrue(shown.toString(), shown.indexOf("最新号") >= 0 && shown.indexOf("最新号") < shown.indexOf("特集"));
         // no empty image over them; the trending row's "see all" shows its word and opens the page ranking
         assertFalse(activity.findViewById(R.id.empty_image).isShown());
-        await(() -> texts(activity.getWindow().getDecorView()).contains("注目記事"));
-        ViewGroup rows = activity.findViewById(R.id.recycler_view);
-        View trending = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            trending = texts(rows.getChildAt(i)).contains("注目記事") ? rows.getChildAt(i) : trending;
-        }
-        View seeAll = trending.findViewById(R.id.new_home_show_all_text);
+        ArrayList<View> trending = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(trending, "注目記事", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(shown.toString(), 1, trending.size());
+        View seeAll = ((View) trending.get(0).getParent()).findViewById(R.id.new_home_show_all_text);
         assertEquals(List.of(activity.getString(R.string.new_home_show_all)), wordsOnWindow(seeAll));
         touch(activity, seeAll);
         assertEquals(PageRankingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
