@@ -1,6 +1,8 @@
 package jp.co.valvilio.magazine.mvvm.view.fragment;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +34,7 @@ import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.activity.HomeContentActivity;
+import jp.co.valvilio.magazine.activity.PageRankingActivity;
 import jp.co.valvilio.magazine.mvvm.model.SliderResponse;
 import jp.co.valvilio.magazine.mvvm.model.response.HomeContentResponse;
 
@@ -59,10 +63,19 @@ public class HomeContentFragmentTest extends OnServer {
     public void homeShowsTheServersContentRows() throws Exception {
         HomeContentActivity activity = openFirstHome();
 
-        await(() -> texts(activity.getWindow().getDecorView()).contains("特集"));
+        await(() -> texts(activity.getWindow().getDecorView()).contains("注目記事"));
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the server's rows by their titles, in its order
         assertTrue(shown.toString(), shown.indexOf("最新号") >= 0 && shown.indexOf("最新号") < shown.indexOf("特集"));
+        // no empty image over them; the trending row's "see all" shows its word and opens the page ranking
+        assertFalse(activity.findViewById(R.id.empty_image).isShown());
+        ArrayList<View> trending = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(trending, "注目記事", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(shown.toString(), 1, trending.size());
+        View seeAll = ((View) trending.get(0).getParent()).findViewById(R.id.new_home_show_all_text);
+        assertEquals(List.of(activity.getString(R.string.new_home_show_all)), wordsOnWindow(seeAll));
+        touch(activity, seeAll);
+        assertEquals(PageRankingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
