@@ -2,13 +2,13 @@ package jp.co.valvilio.magazine;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -83,15 +83,15 @@ public abstract class OnServer {
         return whole ? texts(view) : new ArrayList<>();
     }
 
-    /** A finger's tap at the view's centre, dispatched to the activity, and what the tap posts. */
-    public static void touch(Activity activity, View view) {
+    /** A finger's tap at the view's centre, dispatched to its window (an activity or a dialog), and what the tap posts. */
+    public static void touch(Window.Callback window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
                     at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            activity.dispatchTouchEvent(event);
+            window.dispatchTouchEvent(event);
             event.recycle();
         }
         ShadowLooper.idleMainLooper();

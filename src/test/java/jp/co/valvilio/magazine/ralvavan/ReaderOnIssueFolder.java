@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.reader2.ReaderLauncher;
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.ralvavan.helper.RalvavanViewerHelper;
@@ -179,15 +178,9 @@ public final class ReaderOnIssueFolder {
         return null;
     }
 
-    /** A finger's tap (down, then up 50 ms later) on the middle of the view's place in the reader's window. */
+    /** A finger's tap on the middle of the view's place in the reader's window, and the reader settled after it. */
     public static void tap(Activity reader, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            reader.dispatchTouchEvent(MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
+        OnServer.touch(reader, view);
         settle(reader);
     }
 
