@@ -105,6 +105,7 @@ public class MainTabsTest extends OnServer {
         // the first row's "show all" and one on each category row of the server's categories
         assertTrue(shown.toString(), shown.contains("ファッション")
                 && Collections.frequency(shown, activity.getString(R.string.new_home_show_all)) > 1);
+        assertTrue(homeRowsWithSeeAllBeside(content) > 1);
         assertNoRingOrLooseEmptyImage(content);
     }
 

@@ -90,8 +90,9 @@ class TrendingArticleParentViewHolder private constructor(view: View, activity: 
 
     // The child list is created and bound only once per holder
     override fun setupOriginalView(item: HomeContent) {
-        // A recycled holder keeps its first item's title and click target, because later binds
-        // skip setup once the adapter exists.
+        // A recycled holder keeps its first item's click target, because later binds skip setup
+        // once the adapter exists; the title, which clearOriginalView empties, is set on each bind.
+        mCategoryTitle.text = item.contentTitle
         if (mTrendingArticleChildAdapter == null) {
             initializeView(item)
             loadDataToAdapter()

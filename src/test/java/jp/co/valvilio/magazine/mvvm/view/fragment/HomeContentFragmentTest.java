@@ -63,7 +63,7 @@ public class HomeContentFragmentTest extends OnServer {
     public void homeShowsTheServersContentRows() throws Exception {
         HomeContentActivity activity = openFirstHome();
 
-        await(() -> texts(activity.getWindow().getDecorView()).contains("注目記事"));
+        await(() -> texts(activity.getWindow().getDecorView()).containsAll(List.of("特集", "注目記事")));
         List<String> shown = texts(activity.getWindow().getDecorView());
         // the server's rows by their titles, in its order
         assertTrue(shown.toString(), shown.indexOf("最新号") >= 0 && shown.indexOf("最新号") < shown.indexOf("特集"));
