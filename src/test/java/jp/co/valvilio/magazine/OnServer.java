@@ -114,6 +114,12 @@ public abstract class OnServer {
         return out;
     }
 
+    /** The first shown view under the view (the view itself first) that the test picks, or null. */
+    public static View firstShown(View view, Predicate<View> which) {
+        List<View> found = shownViews(view, which);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** The shown views under the view that the test picks. */
     public static List<View> shownViews(View view, Predicate<View> which) {
         List<View> out = new ArrayList<>();

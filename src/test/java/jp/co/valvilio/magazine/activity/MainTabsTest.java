@@ -244,16 +244,7 @@ public class MainTabsTest extends OnServer {
 
     /** The shown row of the My Search list that holds the keyword, or null. */
     private static View mySearchRow(View view, String keyword) {
-        if (view.getParent() instanceof RecyclerView && view.isShown() && texts(view).contains(keyword)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View row = mySearchRow(((ViewGroup) view).getChildAt(i), keyword);
-            if (row != null) {
-                return row;
-            }
-        }
-        return null;
+        return firstShown(view, v -> v.getParent() instanceof RecyclerView && texts(v).contains(keyword));
     }
 
     @Test

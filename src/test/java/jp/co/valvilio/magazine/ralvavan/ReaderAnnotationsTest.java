@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.annotations.AnnotationItemView;
@@ -39,6 +38,7 @@ import app.annotation.db.Repository;
 import app.events.DispatchListenersManager;
 import app.reader.util.AnnotationHelper;
 
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.util.UiUtil;
@@ -141,16 +141,7 @@ public class ReaderAnnotationsTest {
 
     /** The first shown view of this class (and text, when given) in the view. */
     private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return OnServer.firstShown(view, v -> type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())));
     }
 
     @Test

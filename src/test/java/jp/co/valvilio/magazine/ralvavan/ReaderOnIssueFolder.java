@@ -186,16 +186,7 @@ public final class ReaderOnIssueFolder {
 
     /** The view of the toolbar's item of this id, as the toolbar shows it (null when it shows none). */
     public static View toolbarItem(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = toolbarItem(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return OnServer.firstShown(view, v -> v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == id);
     }
 
     /** Lets the reader run for two seconds, drawing a frame every 50 ms (so its page scrolls animate). */
