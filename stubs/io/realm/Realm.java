@@ -5,15 +5,19 @@
 // code calls, under the real names and the shrunk ones the code uses: y0 getDefaultInstance,
 // A0 getInstance, E0 init, H0 setDefaultConfiguration, B getConfiguration, I0 where,
 // h commitTransaction, a cancelTransaction, F isInTransaction, Z/a0 copyToRealm,
-// c0 insertOrUpdate, n0 delete, o0/q0 executeTransaction, F0 removeAllChangeListeners.
+// c0 insertOrUpdate, n0 delete, copyFromRealm (a detached copy, as Realm's is), o0/q0 executeTransaction, F0 removeAllChangeListeners.
 package io.realm;
 
 import android.content.Context;
 
 import java.io.Closeable;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,8 +219,44 @@ public class Realm implements Closeable {
         }
     }
 
+    /** A detached copy of the stored object and of the models and lists it holds: changing it leaves the store as it was. */
     public <E extends RealmModel> E copyFromRealm(E object) {
-        return object;
+        return detachedCopy(object, new IdentityHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T detachedCopy(T value, Map<Object, Object> copies) {
+        if (copies.containsKey(value)) {
+            return (T) copies.get(value);
+        }
+        if (!(value instanceof RealmModel || value instanceof RealmList)) {
+            return value;
+        }
+        if (value instanceof RealmList) {
+            RealmList<Object> list = new RealmList<>();
+            copies.put(value, list);
+            for (Object item : (RealmList<?>) value) {
+                list.add(detachedCopy(item, copies));
+            }
+            return (T) list;
+        }
+        try {
+            Constructor<?> constructor = value.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T copy = (T) constructor.newInstance();
+            copies.put(value, copy);
+            for (Class<?> type = value.getClass(); type != RealmObject.class && type != Object.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(copy, detachedCopy(field.get(value), copies));
+                    }
+                }
+            }
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("A model needs a constructor without arguments: " + value.getClass(), e);
+        }
     }
 
     public void delete(Class<? extends RealmModel> clazz) {
