@@ -85,6 +85,12 @@ public abstract class OnServer {
 
     /** A finger's tap at the view's centre, dispatched to its window (an activity or a dialog), and what the tap posts. */
     public static void touch(Window.Callback window, View view) {
+        tapOnly(window, view);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The tap alone, without running what it posts (the two taps of a double tap stay apart on the clock). */
+    public static void tapOnly(Window.Callback window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
@@ -94,7 +100,6 @@ public abstract class OnServer {
             window.dispatchTouchEvent(event);
             event.recycle();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the shown text views under the view, in layout order. */

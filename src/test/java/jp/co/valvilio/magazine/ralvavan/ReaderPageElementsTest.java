@@ -44,6 +44,8 @@ import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.utils.ActivityExtraReference;
 
+import jp.co.valvilio.magazine.OnServer;
+
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPageElementsTest {
@@ -83,15 +85,15 @@ public class ReaderPageElementsTest {
     }
 
     private static void touch(CustomReaderActivity reader, View element) {
-        int[] at = new int[2];
-        element.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    at[0] + element.getWidth() / 2f, at[1] + element.getHeight() / 2f, 0);
-            reader.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        OnServer.tapOnly(reader, element);
+    }
+
+    /** Two taps on the element, a double tap's time apart, and what they start. */
+    private static void doubleTap(CustomReaderActivity reader, View element) {
+        touch(reader, element);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        touch(reader, element);
+        ReaderOnIssueFolder.settle(reader);
     }
 
     private static void tap(CustomReaderActivity reader, String id) {
@@ -234,10 +236,7 @@ public class ReaderPageElementsTest {
         CustomReaderActivity reader = open(article("a0", image("photo", 0, "fileName=\"a.png\" fullScreen=\"1\"", null)));
         View photo = element(reader, "photo");
 
-        touch(reader, photo);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
-        touch(reader, photo);
-        ReaderOnIssueFolder.settle(reader);
+        doubleTap(reader, photo);
 
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
@@ -251,10 +250,7 @@ public class ReaderPageElementsTest {
                 + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"200\" height=\"100\" fileName=\"b.png\"/></imageCollection>"));
         View gallery = element(reader, "album");
 
-        touch(reader, gallery);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
-        touch(reader, gallery);
-        ReaderOnIssueFolder.settle(reader);
+        doubleTap(reader, gallery);
 
         Intent fullScreen = shadowOf(reader).getNextStartedActivity();
         assertEquals(LEImagesCollectionFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
