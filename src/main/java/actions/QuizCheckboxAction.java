@@ -122,6 +122,10 @@ public class QuizCheckboxAction extends AveActionDescription {
         _score = score;
     }
 
+    public void setQuizId(String quizId) {
+        _quizId = quizId;
+    }
+
     public void setStopEdition(boolean stopEdition) {
         this._stopEdition = stopEdition;
     }

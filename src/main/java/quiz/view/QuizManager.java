@@ -15,7 +15,7 @@ public class QuizManager {
         return instance;
     }
 
-    /** Returns null for any other type (such as checkboxes). */
+    /** Returns null for any other type. */
     public ILEElementQuiz createQuiz(String type, Context context, QuizLayoutElement host) {
         if ("freeText".equalsIgnoreCase(type)) {
             return new FreeTextQuiz(context, host);
@@ -23,6 +23,8 @@ public class QuizManager {
             return new DropdownQuiz(context, host);
         } else if ("textChoice".equalsIgnoreCase(type)) {
             return new TextInputQuiz(context, host);
+        } else if ("checkboxes".equalsIgnoreCase(type)) {
+            return new CheckboxesQuiz(context, host);
         }
         return null;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -42,8 +43,10 @@ import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.utils.ActivityExtraReference;
 
+import actions.QuizCheckboxAction;
 import jp.co.valvilio.magazine.OnServer;
 
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
@@ -179,6 +182,46 @@ public class ReaderPageElementsTest {
             assertEquals(attempt[0], attempt[1], popupShown(reader));
             assertTrue(attempt[0], triesShown(reader, attempt[2]));
         }
+    }
+
+    /** A checkboxes question (Paris and Lyon right, Rome wrong) on three image boxes, in the quiz (tries, popups, submit button) of QUIZ. */
+    private static final String CHECKBOXES = "<elementQuizz id=\"city\" x=\"260\" y=\"150\" width=\"10\" height=\"10\" backgroundColor=\"#ffffff\">"
+            + "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"0\"/><question>The cities of France?</question>"
+            + "<checkbox value=\"Paris\" score=\"1\" isAnswer=\"1\"><objectReference id=\"paris\"/></checkbox>"
+            + "<checkbox value=\"Lyon\" score=\"1\" isAnswer=\"1\"><objectReference id=\"lyon\"/></checkbox>"
+            + "<checkbox value=\"Rome\" score=\"1\" isAnswer=\"0\"><objectReference id=\"rome\"/></checkbox>"
+            + "<checkImage/><uncheckImage/><fileSource path=\"b.png\"/></elementQuizz>"
+            + image("paris", 64, "", null) + image("lyon", 128, "", null) + image("rome", 192, "", null) + QUIZ.substring(QUIZ.indexOf("<label"));
+
+    /** Whether the box shows the check image of the quiz action that its taps run (else it shows the uncheck image). */
+    private static boolean checked(CustomReaderActivity reader, String id) {
+        LEImage box = (LEImage) element(reader, id);
+        QuizCheckboxAction action = (QuizCheckboxAction) box.getLayoutElementDescription().getAveActionsByType(AveActionDescription.TriggerType.Click).get(0);
+        Bitmap shown = ((BitmapDrawable) box.getKenBurnsImageView().getDrawable()).getBitmap();
+        assertTrue(id, shown == action.getCheckImage() || shown == action.getUncheckImage());
+        return shown == action.getCheckImage();
+    }
+
+    @Test
+    public void theCheckboxesOfAQuizCheckOnTapsAndGiveItsPopups() throws Exception {
+        CustomReaderActivity reader = open(article("a0", CHECKBOXES));
+        assertFalse(checked(reader, "paris"));
+
+        tap(reader, "paris");
+        assertTrue(checked(reader, "paris"));
+        tap(reader, "paris");
+        assertFalse(checked(reader, "paris"));
+
+        String[][] tries = {{"paris", "rome", "wrong", "2"}, {"rome", "lyon", "right", "1"}};
+        for (String[] attempt : tries) {
+            tap(reader, attempt[0]);
+            tap(reader, attempt[1]);
+            tap(reader, "submit");
+            assertEquals(attempt[2], popupShown(reader));
+            assertTrue(attempt[2], triesShown(reader, attempt[3]));
+        }
+        assertTrue(checked(reader, "lyon"));
+        assertFalse(checked(reader, "rome"));
     }
 
     private static final String BUTTONS = article("a0",
