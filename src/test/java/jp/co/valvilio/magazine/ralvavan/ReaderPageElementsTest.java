@@ -163,8 +163,14 @@ public class ReaderPageElementsTest {
         return ((LayoutElementDescription) ActivityExtraReference.getInstance().getExtras(LEPopupActivity.class)[1]).getId();
     }
 
-    private static boolean triesShown(CustomReaderActivity reader, String tries) {
-        return shadowOf((WebView) ((ViewGroup) element(reader, "tries")).getChildAt(0)).getLastLoadDataWithBaseURL().data.contains(">" + tries + "<");
+    /** Whether the attempt box shows this count (its text comes through a task off the main thread: waits a second for it). */
+    private static boolean triesShown(CustomReaderActivity reader, String tries) throws InterruptedException {
+        WebView box = (WebView) ((ViewGroup) element(reader, "tries")).getChildAt(0);
+        for (int i = 0; i < 50 && !shadowOf(box).getLastLoadDataWithBaseURL().data.contains(">" + tries + "<"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(box).getLastLoadDataWithBaseURL().data.contains(">" + tries + "<");
     }
 
     @Test
