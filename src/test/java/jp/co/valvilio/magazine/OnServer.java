@@ -159,7 +159,8 @@ public abstract class OnServer {
         return beside;
     }
 
-    private static Rect place(View view) {
+    /** The view's place on its window. */
+    public static Rect place(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());

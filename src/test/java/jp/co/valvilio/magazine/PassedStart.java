@@ -16,6 +16,7 @@ import com.ralvavan.utils.service.image.ImageServiceInterface;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 import app.account.ServerApi;
 import app.cyneza.CyneZaManager;
@@ -109,7 +110,16 @@ public final class PassedStart {
     /** An issue of a title as the kiosk's sync stores it, published now, with one preview page and its cover. */
     public static void storeIssue(KioskKitController kiosk, String id, String titleId, String titleName, String name)
             throws InterruptedException {
+        storeIssue(kiosk, id, titleId, titleName, name, false);
+    }
+
+    /** As above; when b2b is set, its metadata marks it a B2B issue, the only kind that a B2B member's lists show. */
+    public static void storeIssue(KioskKitController kiosk, String id, String titleId, String titleName, String name, boolean b2b)
+            throws InterruptedException {
         Issue issue = new Issue();
+        if (b2b) {
+            issue.setMetadatas(new HashMap<>(Collections.singletonMap("b2b", true)));
+        }
         issue.setId(id);
         issue.setName(name);
         issue.setTitleBundleId(titleId);

@@ -4,14 +4,18 @@ import static jp.co.valvilio.magazine.SignedInState.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,10 +41,13 @@ import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.fragment.dialog.MsDialogFragment;
+import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
 import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import jp.co.valvilio.magazine.util.CircularProgressBar;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
+import session.UserSessionHolder;
 
 /** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home (a member's, a B2B member's), search, and My Page's bookmark, downloaded and My Search tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +129,81 @@ public class MainTabsTest extends OnServer {
         // the slot rows' titles with "See all" beside them, and no download ring or empty image over them
         assertTrue(homeRowsWithSeeAllBeside(content) > 0);
         assertNoRingOrLooseEmptyImage(content);
+        // the page ranking row: its title shows beside its "See all", above its list
+        View ranking = firstShown(content, v -> v.getId() == R.id.new_back_number_title
+                && texts(v).contains(activity.getString(R.string.new_home_page_ranking_article)));
+        Rect title = place(ranking.findViewById(R.id.new_home_category_name));
+        Rect seeAll = place(ranking.findViewById(R.id.new_home_show_all_text));
+        Rect list = place(((View) ranking.getParent()).findViewById(R.id.new_back_number_view));
+        assertTrue(title + " " + seeAll + " " + list, title.width() > 0 && title.height() > 0 && seeAll.width() > 0
+                && !Rect.intersects(title, seeAll) && list.top >= Math.max(title.bottom, seeAll.bottom));
+    }
+
+    /** The first home grid cell's download button (download_icon) shown on the home, once the cell is loaded. */
+    private static View homeGridCellButton(View home) throws InterruptedException {
+        await(() -> firstShown(home, v -> v.getId() == R.id.download_icon) != null);
+        return firstShown(home, v -> v.getId() == R.id.download_icon);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void b2bHomeGridCellStartsTheDownloadFromItsButtonAndOpensTheDetailFromItsCover() throws Exception {
+        SignedInState.begin(true);
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        try {
+            PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November", true);
+            MainActivity activity = SignedInState.launch(MainActivity.class);
+            View button = homeGridCellButton(activity.findViewById(R.id.main_content));
+
+            touch(activity, ((View) button.getParent()).findViewById(R.id.cover_image));
+            assertEquals(IssueDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            // the issue is not downloaded: the download starts with the B2B member's entitlement check (which the
+            // stand-in server refuses)
+            touch(activity, button);
+            await(() -> server.requests().toString().contains("verifyentitlement"));
+            assertTrue(server.requests().toString(), server.requests().toString().contains("verifyentitlement"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            PassedStart.kioskLeft();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPlanMembersTapOnAHomeGridCellsButtonShowsThePlansDialogFirst() throws Exception {
+        SignedInState.beginAsMember();
+        // a plan member: LoginManager.onLogin stores the user with the plan's flag
+        User member = UserSessionHolder.getInstance().getUser();
+        member.setMsLoggedIn(true);
+        UserSessionHolder.getInstance().saveUser(member);
+        server.memberPlan("Garden Lite");
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        try {
+            PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
+            MainActivity activity = SignedInState.launch(MainActivity.class);
+            settle();
+            selectTab(activity, R.string.new_home);
+
+            touch(activity, homeGridCellButton(activity.findViewById(R.id.main_content)));
+            await(() -> planDialog(activity) != null);
+            Dialog plan = planDialog(activity);
+            assertNotNull(plan);
+            assertFalse(texts(plan.getWindow().getDecorView()).isEmpty());
+            assertFalse(server.requests().toString(), server.requests().toString().contains("verifyentitlement"));
+        } finally {
+            PassedStart.kioskLeft();
+        }
+    }
+
+    /** The plan's dialog (MsDialogFragment) that shows on the screen, or null. */
+    private static Dialog planDialog(MainActivity activity) {
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MsDialogFragment && ((MsDialogFragment) shown).getDialog() != null
+                    && ((MsDialogFragment) shown).getDialog().isShowing()) {
+                return ((MsDialogFragment) shown).getDialog();
+            }
+        }
+        return null;
     }
 
     /** No download ring shows (none is downloading), nor an empty image outside its shown empty state. */
