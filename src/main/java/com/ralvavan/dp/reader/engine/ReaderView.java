@@ -164,6 +164,8 @@ public class ReaderView extends PageReaderView {
         for (PendingPageAction action : pendingPageActions) {
             action.applyTo(container, pageIndex);
         }
+        // the actions that came while a go-to led here (the page's own start actions among them) run on the started page
+        aveActionController.flushPendingActions(articleIndex, pageIndex);
         lastDispatchedVisibleLocations.clear();
         lastDispatchedVisibleLocations.add(getProbableCurrentLocation());
         if (currentPage != null && currentPage != lastShownPage) {

@@ -181,6 +181,17 @@ public class ReaderPageElementsTest {
         }
     }
 
+    @Test
+    public void aGoToButtonOpensAQuizPageThatShowsItsTries() throws Exception {
+        CustomReaderActivity reader = open(article("a0",
+                image("toQuiz", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>")) + article("a1", QUIZ));
+
+        tap(reader, "toQuiz");
+
+        assertEquals("1/0", position(reader));
+        assertTrue(triesShown(reader, "3"));
+    }
+
     private static final String BUTTONS = article("a0",
             image("link", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"800\" url=\"http://localhost/page.html\" externMode=\"0\"/>")
                     + image("popup", 64, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
