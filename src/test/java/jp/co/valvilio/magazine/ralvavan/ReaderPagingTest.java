@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -130,5 +131,55 @@ public class ReaderPagingTest {
 
         assertTrue("scale " + page.getScale(), page.getScale() > 1.5);
         assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
+    }
+
+    /** Two fingers on the page's middle (between the toolbar and the thumbnail strip), side by side, moved from d0 apart to d1 apart in ten moves 10 ms apart. */
+    private static void pinch(CustomReaderActivity reader, float d0, float d1) throws Exception {
+        float x = reader.getReaderView().getWidth() / 2f;
+        float y = reader.getReaderView().getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        fingers(reader, downTime, MotionEvent.ACTION_DOWN, 1, x, y, d0);
+        fingers(reader, downTime, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, d0);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            fingers(reader, downTime, MotionEvent.ACTION_MOVE, 2, x, y, d0 + (d1 - d0) * i / 10);
+        }
+        fingers(reader, downTime, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, d1);
+        fingers(reader, downTime, MotionEvent.ACTION_UP, 1, x, y, d1);
+        runAnimations(reader);
+    }
+
+    private static void fingers(CustomReaderActivity reader, long downTime, int action, int count, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -apart : apart) / 2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        reader.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aPinchZoomsByTheFingersSpreadAndBackOut() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        runAnimations(reader);
+        LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
+
+        pinch(reader, 180, 280);
+        double zoomed = page.getScale();
+        // the fingers went from 180 to 280 px apart; the detector starts the pinch past its slop
+        assertTrue("scale " + zoomed + " of " + page.getZoomMax(), zoomed > 1.2 && zoomed <= 280 / 180.0 && zoomed < page.getZoomMax());
+
+        pinch(reader, 280, 200);
+        assertTrue("scale " + page.getScale() + " after " + zoomed, page.getScale() < zoomed - 0.1 && page.getScale() >= 1);
     }
 }

@@ -763,7 +763,8 @@ public class LayoutContainer extends FrameLayout {
         setScaleAround(newScale, bounds.origin.x, bounds.origin.y);
     }
 
-    public boolean applyZoom(double focusX, double focusY, double factor, boolean gesture) {
+    /** A pinch's step (ITouchEventWell.onScale2 hands on the factor first, then the focus). */
+    public boolean applyZoom(double factor, double focusX, double focusY, boolean gesture) {
         if (!isLocked()) {
             return false;
         }
@@ -787,8 +788,9 @@ public class LayoutContainer extends FrameLayout {
         }
     }
 
+    /** Brings a scale beyond the zoom maximum back to it. */
     public void animateToZoomMax() {
-        applyZoomAnimated(getZoomMax(), parentBounds.size.width / 2, parentBounds.size.height / 2, true, true);
+        if (scale > getZoomMax()) applyZoomAnimated(getZoomMax(), parentBounds.size.width / 2, parentBounds.size.height / 2, true, true);
     }
 
     public void resetZoomState() {
