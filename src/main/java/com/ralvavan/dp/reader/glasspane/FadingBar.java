@@ -57,10 +57,14 @@ public class FadingBar extends FrameLayout implements Animation.AnimationListene
     }
 
     /**
-     * Fades out a pane that shows, fades in one that is gone or fading out.
+     * Fades in a pane that is gone, fades out one that shows; one that is fading out goes on fading out.
      */
     public void toggleVisibility() {
-        setVisibilityWithAnimation(getVisibility() != View.VISIBLE || fadingOut);
+        if (getVisibility() != View.VISIBLE) {
+            setVisibilityWithAnimation(true);
+        } else if (!fadingOut) {
+            setVisibilityWithAnimation(false);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,16 +79,20 @@ public class ReaderPagingTest {
     }
 
     @Test
-    public void aSideTapTurnsOnePage() throws Exception {
+    public void aSideTapTurnsOnePageAndHidesTheBars() throws Exception {
         CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
         SettingManager.setChangePageByTap(true);
+        assertTrue(reader.getGlasspane().isShown());
         float x = reader.getReaderView().getWidth() * 0.9f;
         float y = reader.getReaderView().getHeight() / 2f;
         long downTime = SystemClock.uptimeMillis();
         touch(reader, downTime, MotionEvent.ACTION_DOWN, x, y);
+        // a finger's tap lasts a while: the bars' fade-out still runs when the tap is confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(reader, downTime, MotionEvent.ACTION_UP, x, y);
         ReaderOnIssueFolder.settle(reader);
         assertEquals("1/0", position(reader));
+        assertFalse(reader.getGlasspane().isShown());
     }
 
     @Test
