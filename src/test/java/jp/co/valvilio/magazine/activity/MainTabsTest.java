@@ -274,4 +274,30 @@ public class MainTabsTest extends OnServer {
         assertEquals(List.of(activity.getString(R.string.ms_search_result_title, "cats")),
                 wordsOnWindow(activity.findViewById(R.id.ms_keyword_text)));
     }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // tall enough to lay out the results
+    public void mySearchResultsOfASecondKeywordShowItsResultsOnly() throws Exception {
+        SignedInState.beginAsMember();
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
+        PassedStart.storeIssue(kiosk, "3002", "300", "Kitchen Monthly", "October");
+        SearchHistoryRepository.INSTANCE.saveKeyword("coats", SearchKeywordType.REGISTERED);
+        SearchHistoryRepository.INSTANCE.saveKeyword("miso", SearchKeywordType.REGISTERED);
+        try {
+            MainActivity activity = openMyPageTab(R.string.my_search);
+            View pager = activity.findViewById(R.id.pager);
+            touch(activity, mySearchRow(pager, "coats").findViewById(R.id.ms_item_container_save));
+            await(() -> texts(pager).toString().contains("Winter coats"));
+            assertTrue(texts(pager).toString().contains("Winter coats"));
+            touch(activity, activity.findViewById(R.id.back_to_list));
+            settle();
+            touch(activity, mySearchRow(pager, "miso").findViewById(R.id.ms_item_container_save));
+            await(() -> texts(pager).toString().contains("Miso soup"));
+            String shown = texts(pager).toString();
+            assertTrue(shown, shown.contains("Miso soup") && !shown.contains("Winter coats"));
+        } finally {
+            PassedStart.kioskLeft();
+        }
+    }
 }

@@ -22,6 +22,8 @@ public class MyPagePagerAdapter extends FixedTabPagerAdapter {
 
     public ConstUtil.SaveKeywordPage saveKeywordPage = ConstUtil.SaveKeywordPage.MS_HOME_PG;
 
+    private int searchPages;
+
     MyPagePagerAdapter(FragmentManager fm, Bundle arguments) {
         super(fm);
         this.arguments = arguments;
@@ -80,6 +82,7 @@ public class MyPagePagerAdapter extends FixedTabPagerAdapter {
         arguments.putSerializable("MsPageKey", msPageKey);
         int tabIndex = ConstUtil.INSTANCE.getPageTabMap().get(page);
         arguments.putInt("DeepLinkPages", tabIndex);
+        searchPages++;
         notifyDataSetChanged();
     }
 
@@ -100,12 +103,13 @@ public class MyPagePagerAdapter extends FixedTabPagerAdapter {
     }
 
     /**
-     * The search tab's item id names its page, so that the pager (which finds a page's fragment by
-     * its id) makes the new page's fragment in place of the one that getItemPosition dropped.
+     * The search tab's item id counts its pages, so that the pager (which finds a page's fragment by
+     * its id) makes each new page's fragment (a second keyword's results too) in place of the one
+     * that getItemPosition dropped.
      */
     @Override
     public long getItemId(int position) {
-        return items.get(position) == R.string.my_search ? getCount() + saveKeywordPage.ordinal() : position;
+        return items.get(position) == R.string.my_search ? getCount() + searchPages : position;
     }
 
     @Override
