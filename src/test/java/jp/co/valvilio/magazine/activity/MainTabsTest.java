@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +46,7 @@ import jp.co.valvilio.magazine.provider.SearchKeywordType;
 import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import jp.co.valvilio.magazine.util.CircularProgressBar;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
+import jp.co.valvilio.magazine.view.CustomProgressDialog;
 
 /** MainActivity's footer tabs as a signed-in user opens them (the app's hosts on the stand-in server): home (a member's, a B2B member's), search, and My Page's bookmark, downloaded and My Search tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,16 +136,46 @@ public class MainTabsTest extends OnServer {
                 || v.getId() == R.id.empty_image && ((View) v.getParent()).getId() != R.id.empty_state_view).isEmpty());
     }
 
+    /**
+     * The Search tab's box with its clear control and its tabs, above the results. (Its searches ask the kiosk
+     * store, which stays not ready behind the empty certificate: none answers here, so no result or empty message shows.)
+     */
     @Test
-    public void searchTabOpensTheKeywordSearch() throws Exception {
+    public void searchTabsBoxClearsWithItsControlAndSearchesOnTheKeyboardsEnter() throws Exception {
         MainActivity activity = open(false);
-
-        activity.findViewById(R.id.footer_search).performClick();
+        touch(activity, activity.findViewById(R.id.footer_search));
         settle();
+        EditText box = activity.findViewById(R.id.keyword_search_edittext);
+        assertEquals(List.of(activity.getString(R.string.search_by_issue)), wordsOnWindow(activity.findViewById(R.id.search_by_issue)));
+        assertEquals(List.of(activity.getString(R.string.ms_search_article)), wordsOnWindow(activity.findViewById(R.id.search_by_article)));
+        int[] boxAt = new int[2];
+        int[] resultsAt = new int[2];
+        box.getLocationInWindow(boxAt);
+        activity.findViewById(R.id.title_search_result_recycler).getLocationInWindow(resultsAt);
+        assertTrue(boxAt[1] + box.getHeight() <= resultsAt[1]);
 
-        assertNotNull(activity.findViewById(R.id.keyword_search_edittext));
-        RecyclerView titles = activity.findViewById(R.id.title_search_result_recycler);
-        assertNotNull(titles.getAdapter());
+        // typed on the keyboard; the clear control shows whole and clears the box
+        touch(activity, box);
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection typing = box.onCreateInputConnection(keyboard);
+        typing.commitText("zzz", 1);
+        assertEquals(List.of("zzz"), wordsOnWindow(box));
+        ImageView clear = activity.findViewById(R.id.cancel_image);
+        Rect shown = new Rect();
+        assertTrue(clear.getDrawable() != null && clear.getGlobalVisibleRect(shown)
+                && shown.width() == clear.getWidth() && shown.height() == clear.getHeight() && shown.height() > 0);
+        touch(activity, clear);
+        assertEquals("", box.getText().toString());
+
+        // typed again, the keyboard's Enter is the box's search key, not a new line: it starts the search
+        touch(activity, box);
+        typing.commitText("zzz", 1);
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, keyboard.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
+        }
+        assertEquals("zzz", box.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
