@@ -6,7 +6,9 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.widget.pager.adapter.ArticlePagerAdapter;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -175,7 +177,8 @@ public class ReaderView extends PageReaderView {
     /**
      * A new page shows: its position goes to the page position listeners (the reader's persistence and navigator),
      * the global listener's object listeners hear of it, a PageChangedEvent goes on the app's bus, and the
-     * activity's menu is prepared again (the toolbar's bookmark icon follows the page).
+     * activity's menu is prepared again (the toolbar's bookmark icon follows the page), and the glass pane's bars
+     * hear of its article and page (the thumbnails strip marks its thumbnail).
      */
     private void notifyPageShown(final Page page) {
         if (page.getLocation() != null) {
@@ -195,6 +198,10 @@ public class ReaderView extends PageReaderView {
         }
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).invalidateOptionsMenu();
+        }
+        Glasspane glasspane = getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getGlasspane() : null;
+        if (glasspane != null) {
+            glasspane.dispatchBarLayout(getCurrentArticleIndex(), getCurrentPageIndex(), getCurrentLayoutContainer().getCurrentPageIndexInSpread());
         }
     }
 

@@ -26,7 +26,7 @@ import reader.ReaderClosedListener;
 public class ReaderResumeTest {
 
     /** Opens the reader, goes to that page of the whole issue (as the page bars do) and closes it: the history kept. */
-    private static ReadProgress closedAt(ReaderOnIssueFolder issue, int page) throws Exception {
+    static ReadProgress closedAt(ReaderOnIssueFolder issue, int page) throws Exception {
         ActivityController<CustomReaderActivity> first = ReaderOnIssueFolder.open(issue.launch(null));
         first.get().onPageSelected(page);
         ReaderOnIssueFolder.settle(first.get());
@@ -38,7 +38,7 @@ public class ReaderResumeTest {
         return (ReadProgress) closed.get().getSerializableExtra("ExtraOptionReadingHistoryData");
     }
 
-    private static ActivityController<CustomReaderActivity> reopened(ReaderOnIssueFolder issue, ReadProgress history) throws Exception {
+    static ActivityController<CustomReaderActivity> reopened(ReaderOnIssueFolder issue, ReadProgress history) throws Exception {
         ActivityController<CustomReaderActivity> reader = ReaderOnIssueFolder.open(
                 issue.launch(Collections.singletonMap("ExtraOptionReadingHistoryData", history)));
         ReaderOnIssueFolder.settle(reader.get());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserBar;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+
+import jp.co.valvilio.magazine.util.SettingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +73,69 @@ public class ReaderThumbnailsTest {
         assertFalse(pane.findBar(0).getView2().isShown());
     }
 
+    @Test
+    public void theStripMarksTheThumbnailOfThePageShownAfterAResumeASwipeAndATap() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        // reopened at the second article's second page, the strip shown (it shows as the reader opens)
+        CustomReaderActivity reader = ReaderResumeTest.reopened(issue, ReaderResumeTest.closedAt(issue, 2)).get();
+        assertEquals(2, markedThumbnail(reader));
+        View decor = reader.getWindow().getDecorView();
+        ReaderPagingTest.swipe(reader, decor.getWidth() * 0.8f, decor.getWidth() * 0.2f, decor.getHeight() / 3f);
+        assertEquals(2, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(3, markedThumbnail(reader));
+        // a thumbnail's tap hides the strip: shown again, it marks the tapped page
+        ReaderOnIssueFolder.tap(reader, shownThumbnails(reader).get(1));
+        tap(reader, decor.getWidth() / 2, decor.getHeight() / 3);
+        assertEquals(1, markedThumbnail(reader));
+    }
+
+    @Test
+    public void aThumbnailTapFromTheSecondPageOfAnArticleWithAWebViewOnItsFirstOpensTheTappedPage() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content("<article id=\"a0\" title=\"Article 1\"><layouts><layout id=\"landscape\">"
+                + "<page index=\"0\" id=\"p0\" width=\"1024\" height=\"768\" preview=\"preview0.png\"><webView id=\"web\" x=\"0\" y=\"150\""
+                + " width=\"64\" height=\"64\" online=\"1\"><url>http://localhost/page.html</url></webView></page>"
+                + "<page index=\"1\" id=\"p1\" width=\"1024\" height=\"768\" preview=\"preview1.png\"/></layout></layouts></article>"
+                + "<article id=\"a1\" title=\"Article 2\"><layouts><layout id=\"landscape\"><page index=\"0\" id=\"p2\" width=\"1024\""
+                + " height=\"768\" preview=\"preview2.png\"><image id=\"i2\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\" fileName=\"page2.png\"/>"
+                + "</page></layout></layouts></article>");
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        SettingManager.setChangePageByVolume(true);
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentPageIndex());
+        // the strip's thumbnails: the first article's two pages, then the second article's page
+        ReaderOnIssueFolder.tap(reader, shownThumbnails(reader).get(2));
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
+    }
+
     private static void tap(CustomReaderActivity reader, int x, int y) {
         long now = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ReaderOnIssueFolder.settle(reader);
+    }
+
+    private static List<View> shownThumbnails(CustomReaderActivity reader) {
+        List<View> thumbnails = new ArrayList<>();
+        collectThumbnails(reader.getGlasspane().findBar(2).getView2(), thumbnails);
+        return thumbnails;
+    }
+
+    /** The place in shownThumbnails of the one that the strip frames (the frame of CustomThumbnailsPelnoNix's item view), or -1. */
+    private static int markedThumbnail(CustomReaderActivity reader) {
+        List<View> thumbnails = shownThumbnails(reader);
+        for (int i = 0; i < thumbnails.size(); i++) {
+            View item = thumbnails.get(i);
+            while (!(item instanceof CustomThumbnailsPelnoNix.ThumbnailItemView)) {
+                item = (View) item.getParent();
+            }
+            if (((CustomThumbnailsPelnoNix.ThumbnailItemView) item).selectedPage != -1) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void collectThumbnails(View view, List<View> thumbnails) {

@@ -25,6 +25,7 @@ import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 import com.ralvavan.utils.AnimationMultiple;
+import com.ralvavan.utils.SafeHandler;
 
 import app.events.DispatchListenersManager;
 import app.events.ListenerDispatch1;
@@ -387,8 +388,18 @@ public class LayoutContainer extends FrameLayout {
 
     public void destroy() {
         animationsManager.stopAll();
-        for (LayoutElement<?> element : layoutElements) {
-            element.recycle();
+        List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>(layoutElements);
+        Runnable recycle = () -> {
+            for (LayoutElement<?> element : elements) {
+                element.recycle();
+            }
+        };
+        // elements that updateModel made in this same call (a page rebuilt, then destroyed) have not yet run what their
+        // constructors posted (a web view element makes its WebView there): they are recycled after it
+        if (componentStateType == ILayoutPager.ComponentStateType.ModelAdded) {
+            SafeHandler.getInstance().createHandler().post(recycle);
+        } else {
+            recycle.run();
         }
         // recycle is an element's last step (an image collection's destroyElement destroys its items): no unload after it
         unloadElements(false);
