@@ -74,19 +74,20 @@ public class ReaderThumbnailsTest {
     }
 
     @Test
-    public void theStripMarksTheThumbnailOfThePageShownAfterAResumeASwipeAndATap() throws Exception {
+    public void theStripMarksTheThumbnailOfThePageShownAfterAResumeATapAndASwipe() throws Exception {
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
         // reopened at the second article's second page, the strip shown (it shows as the reader opens)
         CustomReaderActivity reader = ReaderResumeTest.reopened(issue, ReaderResumeTest.closedAt(issue, 2)).get();
         assertEquals(2, markedThumbnail(reader));
-        View decor = reader.getWindow().getDecorView();
-        ReaderPagingTest.swipe(reader, decor.getWidth() * 0.8f, decor.getWidth() * 0.2f, decor.getHeight() / 3f);
-        assertEquals(2, reader.getReaderView().getCurrentArticleIndex());
-        assertEquals(3, markedThumbnail(reader));
         // a thumbnail's tap hides the strip: shown again, it marks the tapped page
         ReaderOnIssueFolder.tap(reader, shownThumbnails(reader).get(1));
+        View decor = reader.getWindow().getDecorView();
         tap(reader, decor.getWidth() / 2, decor.getHeight() / 3);
         assertEquals(1, markedThumbnail(reader));
+        // a swipe back to the first page
+        ReaderPagingTest.swipe(reader, decor.getWidth() * 0.2f, decor.getWidth() * 0.8f, decor.getHeight() / 3f);
+        assertEquals(0, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(0, markedThumbnail(reader));
     }
 
     @Test
