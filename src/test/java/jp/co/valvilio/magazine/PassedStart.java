@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.utils.LoggerInterface;
@@ -53,6 +54,10 @@ public final class PassedStart {
         setStatic(MagazineApplication.class, "appContext", app);
         RealmDbProvider.init(app);
         SharedPrefUtil.initialize(app);
+        // Play services reads the manifest's version once per process and keeps it. On a device the package is
+        // there whenever that read comes; Robolectric removes it between tests, where a worker that a test left
+        // running (Firebase Analytics' start after a login event) would keep "missing" for every later test.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app);
         return app;
     }
 
