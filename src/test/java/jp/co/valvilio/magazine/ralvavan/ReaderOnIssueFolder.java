@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -198,5 +200,27 @@ public final class ReaderOnIssueFolder {
             decor.draw(canvas);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the reader run as settle does, a frame at a time with 10 ms of real time between frames, until the checks
+     * pass, and runs them a last time after 10 s of real time: the reader decodes its images and runs its tasks on
+     * threads of its own, in real time, while the looper's clock moves only when the test idles it.
+     */
+    public static void settle(Activity reader, Runnable checks) {
+        View decor = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                checks.run();
+                return;
+            } catch (AssertionError | RuntimeException notYet) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                decor.draw(canvas);
+            }
+        }
+        checks.run();
     }
 }

@@ -114,9 +114,7 @@ public class ReaderPageElementsTest {
         ImagesCollectionElement gallery = (ImagesCollectionElement) element(reader, "gallery");
         int shown = gallery.getContentIndex();
 
-        ReaderOnIssueFolder.settle(reader);
-
-        assertNotEquals(shown, gallery.getContentIndex());
+        ReaderOnIssueFolder.settle(reader, () -> assertNotEquals(shown, gallery.getContentIndex()));
     }
 
     @Test
@@ -316,12 +314,14 @@ public class ReaderPageElementsTest {
         assertEquals(LEImagesCollectionFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
         LEImagesCollectionFullScreenActivity shown = Robolectric.buildActivity(LEImagesCollectionFullScreenActivity.class, fullScreen).setup().get();
         ReaderOnIssueFolder.settle(shown);
-        List<ImageView> images = new ArrayList<>();
-        collect(shown.getWindow().getDecorView(), images);
-        assertFalse(images.isEmpty());
-        for (ImageView image : images) {
-            assertNotNull(image.getDrawable());
-        }
+        ReaderOnIssueFolder.settle(shown, () -> {
+            List<ImageView> images = new ArrayList<>();
+            collect(shown.getWindow().getDecorView(), images);
+            assertFalse(images.isEmpty());
+            for (ImageView image : images) {
+                assertNotNull(image.getDrawable());
+            }
+        });
     }
 
     /** The image views that the gallery's images show. */
@@ -340,8 +340,10 @@ public class ReaderPageElementsTest {
                 + "<alternateImage><image id=\"still\" x=\"0\" y=\"0\" width=\"200\" height=\"100\"><fileSource path=\"a.png\"/></image></alternateImage></video>"));
         LEImage poster = (LEImage) ((ViewGroup) element(reader, "movie")).getChildAt(1);
 
-        assertTrue(poster.getKenBurnsImageView().isShown());
-        assertNotNull(poster.getKenBurnsImageView().getDrawable());
+        ReaderOnIssueFolder.settle(reader, () -> {
+            assertTrue(poster.getKenBurnsImageView().isShown());
+            assertNotNull(poster.getKenBurnsImageView().getDrawable());
+        });
     }
 
     @Test
@@ -363,12 +365,14 @@ public class ReaderPageElementsTest {
                 + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image></page>"
                 + "</subLayout>"));
 
-        for (String[] content : new String[][] {{"scroller", "long"}, {"pages", "first"}}) {
-            SubLayoutElement layout = (SubLayoutElement) element(reader, content[0]);
-            LEImage image = (LEImage) layout.getCurrentLayoutContainer().getChildrenCollection().get(content[1]);
-            assertTrue(content[0], image.getKenBurnsImageView().isShown());
-            assertNotNull(content[0], image.getKenBurnsImageView().getDrawable());
-        }
+        ReaderOnIssueFolder.settle(reader, () -> {
+            for (String[] content : new String[][] {{"scroller", "long"}, {"pages", "first"}}) {
+                SubLayoutElement layout = (SubLayoutElement) element(reader, content[0]);
+                LEImage image = (LEImage) layout.getCurrentLayoutContainer().getChildrenCollection().get(content[1]);
+                assertTrue(content[0], image.getKenBurnsImageView().isShown());
+                assertNotNull(content[0], image.getKenBurnsImageView().getDrawable());
+            }
+        });
     }
 
     /** A finger from right to left across the middle of the element, in ten moves 10 ms apart. */
@@ -416,15 +420,17 @@ public class ReaderPageElementsTest {
                 + "<spotCount><objectReference id=\"count\"/></spotCount></hideAndSeek>"));
         Map<String, LayoutElement<?>> content = ((SubLayoutElement) element(reader, "seek")).getCurrentLayoutContainer().getChildrenCollection();
         LEImage cat = (LEImage) content.get("cat");
-        assertNotNull(((LEImage) content.get("scene")).getKenBurnsImageView().getDrawable());
+        ReaderOnIssueFolder.settle(reader, () -> assertNotNull(((LEImage) content.get("scene")).getKenBurnsImageView().getDrawable()));
         assertNull(cat.getKenBurnsImageView().getDrawable());
 
         touch(reader, cat);
         ReaderOnIssueFolder.settle(reader);
 
-        assertNotNull(cat.getKenBurnsImageView().getDrawable());
         WebView count = (WebView) ((ViewGroup) content.get("count")).getChildAt(0);
-        assertTrue(shadowOf(count).getLastLoadDataWithBaseURL().data.contains(">1 / 2<"));
+        ReaderOnIssueFolder.settle(reader, () -> {
+            assertNotNull(cat.getKenBurnsImageView().getDrawable());
+            assertTrue(shadowOf(count).getLastLoadDataWithBaseURL().data.contains(">1 / 2<"));
+        });
     }
 
     /** The colour at (x, y) of the picture that a draw element shows (its drawing layer; 0 when hidden). */

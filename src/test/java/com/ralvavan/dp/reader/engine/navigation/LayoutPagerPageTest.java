@@ -94,6 +94,6 @@ public class LayoutPagerPageTest {
         }
         // the rich text is the quiz's attempt box: the started quiz writes its attempts left (maxAttempt 2) into its web view
         WebView textView = (WebView) container.getChildrenCollection().get("text").getChildAt(0);
-        assertTrue(shadowOf(textView).getLastLoadDataWithBaseURL().data.contains(">2</body>"));
+        ReaderOnIssueFolder.settle(reader, () -> assertTrue(shadowOf(textView).getLastLoadDataWithBaseURL().data.contains(">2</body>")));
     }
 }
