@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 
 import actions.QuizCheckboxAction;
-import app.quiz.QuizResult;
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.quiz.QuizLayoutElement2;
 import com.ralvavan.dp.reader.model.Constants;
@@ -231,27 +230,6 @@ public class CheckboxesQuiz extends QuizElementBase implements QuizView {
     @Override
     protected boolean isRightAnswer(String text) {
         return text.equals(TextUtils.join(",", host.getLayoutElementDescription().getQuizChoices()));
-    }
-
-    @Override
-    public void populateState(QuizLayoutElement2 container) {
-        LEQuizElementDescription quiz = host.getLayoutElementDescription();
-        String text = answerText();
-        boolean correct = isRightAnswer(text);
-        double maxScore = quiz.getQuizDescription().getMaxScore();
-
-        QuizResult result = new QuizResult();
-        result.setCorrect(correct);
-        result.setAttempted(true);
-        result.setMaxScore(maxScore);
-        result.setResult(correct ? maxScore : 0);
-        result.setQuestion(quiz.getQuestion());
-        result.setDisplayName(quiz.getDisplayName());
-        result.setUserResult(text);
-        result.setCompleted(!checked.isEmpty());
-        result.setId(host.getQuizNumberText());
-        result.setTincanData(buildResponseData(quiz.getElementType()));
-        container.addScore(result);
     }
 
     //endregion

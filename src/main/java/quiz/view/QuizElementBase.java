@@ -1,8 +1,10 @@
 package quiz.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.quiz.QuizManager;
+import app.quiz.QuizResult;
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.quiz.QuizLayoutElement2;
 import app.util.text.TextUtils2;
@@ -184,6 +186,28 @@ public abstract class QuizElementBase implements ILEElementQuiz {
             result = TextUtils2.removeAccents(result);
         }
         return caseSensitive ? result : result.toLowerCase(Locale.ROOT);
+    }
+
+    /** The result of a checked input: its answer as answerText gives it, scored by isRightAnswer. */
+    @Override
+    public void populateState(QuizLayoutElement2 container) {
+        LEQuizElementDescription quiz = host.getLayoutElementDescription();
+        String text = answerText();
+        boolean correct = isRightAnswer(text);
+        double maxScore = quiz.getQuizDescription().getMaxScore();
+
+        QuizResult result = new QuizResult();
+        result.setCorrect(correct);
+        result.setAttempted(true);
+        result.setMaxScore(maxScore);
+        result.setResult(correct ? maxScore : 0);
+        result.setQuestion(quiz.getQuestion());
+        result.setDisplayName(quiz.getDisplayName());
+        result.setUserResult(text);
+        result.setCompleted(!TextUtils.isEmpty(text));
+        result.setId(host.getQuizNumberText());
+        result.setTincanData(buildResponseData(quiz.getElementType()));
+        container.addScore(result);
     }
 
     protected String loadSavedText() {

@@ -6,10 +6,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import app.quiz.QuizResult;
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.quiz.QuizLayoutElement2;
-import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
 import textstyle.QuizStyler;
 
 /**
@@ -89,26 +87,5 @@ public abstract class QuizInputBase extends QuizElementBase {
     @Override
     protected String answerText() {
         return editor.getText().toString();
-    }
-
-    @Override
-    public void populateState(QuizLayoutElement2 container) {
-        LEQuizElementDescription quiz = host.getLayoutElementDescription();
-        String text = answerText();
-        boolean correct = isRightAnswer(text);
-        double maxScore = quiz.getQuizDescription().getMaxScore();
-
-        QuizResult result = new QuizResult();
-        result.setCorrect(correct);
-        result.setAttempted(true);
-        result.setMaxScore(maxScore);
-        result.setResult(correct ? maxScore : 0);
-        result.setQuestion(quiz.getQuestion());
-        result.setDisplayName(quiz.getDisplayName());
-        result.setUserResult(text);
-        result.setCompleted(!TextUtils.isEmpty(text));
-        result.setId(host.getQuizNumberText());
-        result.setTincanData(buildResponseData(quiz.getElementType()));
-        container.addScore(result);
     }
 }
