@@ -16,7 +16,6 @@ import java.util.Set;
 
 import actions.QuizCheckboxAction;
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -142,32 +141,12 @@ public class CheckboxesQuiz extends QuizElementBase implements QuizView {
     }
 
     @Override
-    public void createAdapter() {
-    }
-
-    @Override
     public void onStart() {
     }
 
     @Override
     public void launch() {
         showBoxes();
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveState(QuizLayoutElement2 container) {
     }
 
     @Override

@@ -188,6 +188,28 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         return caseSensitive ? result : result.toLowerCase(Locale.ROOT);
     }
 
+    // The lifecycle steps that an input with nothing to set up, keep or release leaves as they are.
+
+    @Override
+    public void createAdapter() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onSaveState(QuizLayoutElement2 container) {
+    }
+
     /** The result of a checked input: its answer as answerText gives it, scored by isRightAnswer. */
     @Override
     public void populateState(QuizLayoutElement2 container) {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
 import textstyle.QuizStyler;
 
 /**
@@ -39,10 +38,6 @@ public abstract class QuizInputBase extends QuizElementBase {
     }
 
     @Override
-    public void createAdapter() {
-    }
-
-    @Override
     public void onStart() {
         editor.setTextSize((float) (host.resolveFloat(14.0f) * host.getParentScale()));
     }
@@ -50,22 +45,6 @@ public abstract class QuizInputBase extends QuizElementBase {
     @Override
     public void applyScale(Handler programmatic, double scale) {
         editor.setTextSize((float) (host.resolveFloat(14.0f) * host.getParentScale()));
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveState(QuizLayoutElement2 container) {
     }
 
     @Override
