@@ -18,6 +18,8 @@ public class Answer implements Serializable {
         private static final long serialVersionUID = 1L;
         final String label;
         final boolean good;
+        /** Its score: the score option set right after it was added. */
+        double score;
 
         Choice(String label, boolean good) {
             this.label = label;
@@ -37,9 +39,13 @@ public class Answer implements Serializable {
         this.typeId = typeId;
     }
 
-    /** Sets an option; a later value for the same option replaces the earlier one. */
+    /** Sets an option; a later value for the same option replaces the earlier one. A score is also kept
+     * as the score of the choice added last: the parser sets each choice's score right after adding it. */
     public void setProperty(String name, String value) {
         properties.put(name, value);
+        if ("score".equals(name) && !choices.isEmpty()) {
+            choices.get(choices.size() - 1).score = parseScore(value);
+        }
     }
 
     /** The options, by name. */
@@ -82,19 +88,21 @@ public class Answer implements Serializable {
         return properties.containsKey(option);
     }
 
-    /** The weight of each choice, by label: the quiz's score for a right choice, 0 for a wrong one. */
+    /** The weight of each choice, by label: its own score for a right choice, 0 for a wrong one. */
     public Map<String, Double> getScores() {
         Map<String, Double> scores = new HashMap<String, Double>();
-        double score = getMaxScore();
         for (Choice choice : choices) {
-            scores.put(choice.label, choice.good ? score : 0d);
+            scores.put(choice.label, choice.good ? choice.score : 0d);
         }
         return scores;
     }
 
     /** The score option, or 0 when it is missing or not a number. */
     public double getMaxScore() {
-        String score = properties.get("score");
+        return parseScore(properties.get("score"));
+    }
+
+    private static double parseScore(String score) {
         if (score == null) {
             return 0;
         }

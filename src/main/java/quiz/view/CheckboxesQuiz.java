@@ -211,5 +211,15 @@ public class CheckboxesQuiz extends QuizElementBase implements QuizView {
         return text.equals(TextUtils.join(",", host.getLayoutElementDescription().getQuizChoices()));
     }
 
+    /** The scores of the right boxes together (a wrong box weighs 0). */
+    @Override
+    protected double maxScore() {
+        double score = 0;
+        for (QuizCheckboxAction box : boxes.values()) {
+            score += box.getScore();
+        }
+        return score;
+    }
+
     //endregion
 }

@@ -216,7 +216,7 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         LEQuizElementDescription quiz = host.getLayoutElementDescription();
         String text = answerText();
         boolean correct = isRightAnswer(text);
-        double maxScore = quiz.getQuizDescription().getMaxScore();
+        double maxScore = maxScore();
 
         QuizResult result = new QuizResult();
         result.setCorrect(correct);
@@ -230,6 +230,11 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         result.setId(host.getQuizNumberText());
         result.setTincanData(buildResponseData(quiz.getElementType()));
         container.addScore(result);
+    }
+
+    /** The score of a right answer: the question's score option. */
+    protected double maxScore() {
+        return host.getLayoutElementDescription().getQuizDescription().getMaxScore();
     }
 
     protected String loadSavedText() {

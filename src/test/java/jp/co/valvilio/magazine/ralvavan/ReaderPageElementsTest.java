@@ -188,12 +188,12 @@ public class ReaderPageElementsTest {
         }
     }
 
-    /** A checkboxes question (Paris and Lyon right, Rome wrong) on three image boxes, in the quiz (tries, popups, submit button) of QUIZ. */
+    /** A checkboxes question (Paris and Lyon right, Rome, the last, wrong and scored 0) on three image boxes, in the quiz (tries, popups, submit button) of QUIZ. */
     private static final String CHECKBOXES = "<elementQuizz id=\"city\" x=\"260\" y=\"150\" width=\"10\" height=\"10\" backgroundColor=\"#ffffff\">"
             + "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"0\"/><question>The cities of France?</question>"
             + "<checkbox value=\"Paris\" score=\"1\" isAnswer=\"1\"><objectReference id=\"paris\"/></checkbox>"
             + "<checkbox value=\"Lyon\" score=\"1\" isAnswer=\"1\"><objectReference id=\"lyon\"/></checkbox>"
-            + "<checkbox value=\"Rome\" score=\"1\" isAnswer=\"0\"><objectReference id=\"rome\"/></checkbox>"
+            + "<checkbox value=\"Rome\" score=\"0\" isAnswer=\"0\"><objectReference id=\"rome\"/></checkbox>"
             + "<checkImage/><uncheckImage/><fileSource path=\"b.png\"/></elementQuizz>"
             + image("paris", 64, "", null) + image("lyon", 128, "", null) + image("rome", 192, "", null) + QUIZ.substring(QUIZ.indexOf("<label"));
 
