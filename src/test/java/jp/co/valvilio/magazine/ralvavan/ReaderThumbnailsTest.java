@@ -3,7 +3,9 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,9 +16,12 @@ import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserBar;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.util.SettingManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,6 +114,45 @@ public class ReaderThumbnailsTest {
         ReaderOnIssueFolder.tap(reader, shownThumbnails(reader).get(2));
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
         assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
+    }
+
+    @Test
+    public void pastTheEighthArticleTheStripShowsThatArticlesThumbnailsAndFramesThePageShown() throws Exception {
+        // twelve articles of two pages each
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        StringBuilder articles = new StringBuilder();
+        String[] previews = new String[24];
+        for (int page = 0; page < 24; page++) {
+            previews[page] = "preview" + page + ".png";
+            articles.append(page % 2 == 0 ? "<article id=\"a" + page + "\" title=\"Article " + page + "\"><layouts><layout id=\"landscape\">" : "")
+                    .append("<page index=\"" + page % 2 + "\" id=\"p" + page + "\" width=\"1024\" height=\"768\" preview=\"" + previews[page] + "\"/>")
+                    .append(page % 2 == 1 ? "</layout></layouts></article>" : "");
+        }
+        issue.content(articles.toString(), previews);
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        SettingManager.setChangePageByVolume(true);
+        for (int i = 0; i < 19; i++) {
+            reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            ReaderOnIssueFolder.settle(reader);
+        }
+        assertEquals(9, reader.getReaderView().getCurrentArticleIndex());
+        // the strip (under the issue's title) scrolled to the tenth article: its column holds its pages 19 and 20, scrolled
+        // to page 20, the one shown, which it frames; the next two columns hold the last two articles' pages
+        assertEquals(Arrays.asList("A magazine Spring issue", "19", "20", "21", "22", "23", "24"),
+                OnServer.texts(reader.getGlasspane().findBar(2).getView2()));
+        assertEquals(1, markedThumbnail(reader));
+        // a finger's tap on the next column's thumbnail (page 21) opens the eleventh article
+        int[] at = new int[2];
+        View next = shownThumbnails(reader).get(2);
+        next.getLocationInWindow(at);
+        float x = at[0] + next.getWidth() / 2f, y = at[1] + next.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals(10, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(0, reader.getReaderView().getCurrentPageIndex());
     }
 
     private static void tap(CustomReaderActivity reader, int x, int y) {

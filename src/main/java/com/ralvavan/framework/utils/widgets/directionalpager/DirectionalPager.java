@@ -263,8 +263,13 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
         return cells.get(index);
     }
 
+    /**
+     * Shows the given cell at once, the cells built again from the adapter (a column that
+     * Directional2DPager reuses for another row shows that row's cells).
+     */
     @Override
     public void setSelection(int position) {
+        relayoutCells();
         scrollToPage(position);
     }
 
