@@ -218,7 +218,7 @@ public class MainTabsTest extends OnServer {
     }
 
     /**
-     * The Search tab's box with its clear control and its tabs, above the results. (Its searches ask the kiosk
+     * The Search tab's box with its clear control, above the results. (Its searches ask the kiosk
      * store, which stays not ready behind the empty certificate: none answers here, so no result or empty message shows.)
      */
     @Test
@@ -227,8 +227,6 @@ public class MainTabsTest extends OnServer {
         touch(activity, activity.findViewById(R.id.footer_search));
         settle();
         EditText box = activity.findViewById(R.id.keyword_search_edittext);
-        assertEquals(List.of(activity.getString(R.string.search_by_issue)), wordsOnWindow(activity.findViewById(R.id.search_by_issue)));
-        assertEquals(List.of(activity.getString(R.string.ms_search_article)), wordsOnWindow(activity.findViewById(R.id.search_by_article)));
         int[] boxAt = new int[2];
         int[] resultsAt = new int[2];
         box.getLocationInWindow(boxAt);
@@ -257,6 +255,19 @@ public class MainTabsTest extends OnServer {
         }
         assertEquals("zzz", box.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void searchTabShowsItsBoxAndResultsOnly() throws Exception {
+        MainActivity activity = open(false);
+        touch(activity, activity.findViewById(R.id.footer_search));
+        settle();
+        View box = activity.findViewById(R.id.keyword_search_edittext);
+        assertTrue(box.isShown() && box.getHeight() > 0 && activity.findViewById(R.id.title_search_result_recycler).isShown());
+        // the Issues / Articles tabs, Save keyword and the article areas are ShKeywordSearchFragment's; this tab wires none of them
+        for (int id : new int[] {R.id.search_by_issue, R.id.search_by_article, R.id.ms_save_keyword, R.id.article_tab_main_area, R.id.article_tab_main_area_for_b2b}) {
+            assertFalse(activity.findViewById(id).isShown());
+        }
     }
 
     @Test

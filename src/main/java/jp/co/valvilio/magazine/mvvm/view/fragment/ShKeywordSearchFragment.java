@@ -154,6 +154,7 @@ public class ShKeywordSearchFragment extends MainNavFragment {
         // SearchView
         mSearchByIssue = (TextView) rootView.findViewById(R.id.search_by_issue);
         mSearchByArticle = (TextView) rootView.findViewById(R.id.search_by_article);
+        ((View) mSearchByIssue.getParent()).setVisibility(View.VISIBLE);
 
         //article tab for b2c recycler view
         mArticleProgressBarB2C = rootView.findViewById(R.id.article_progress_bar_b2c);
