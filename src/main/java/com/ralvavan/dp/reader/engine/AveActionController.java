@@ -743,10 +743,9 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                 }
 
                 // Already on the destination page: no viewport change will come, so the queued
-                // action is replayed at once. The replay uses the stored target, which can still
-                // be -1 here when no navigation was started.
+                // action is replayed at once, from the destination's queue.
                 if ((dstArticle == reader.getCurrentArticleIndex()) && (dstPage == reader.getCurrentPageIndex())) {
-                    flushPendingAtTarget();
+                    flushPendingActions(dstArticle, dstPage);
                 } else {
                     targetArticleIndex = dstArticle;
                     targetPageIndex = dstPage;

@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.widget.pager.adapter.ArticlePagerAdapter;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Anchor;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import actions.MarkerAction;
 import actions.OpenLinkAction;
 import actions.PopupAction;
 import app.reader.view.DocumentPagerView;
@@ -395,7 +397,15 @@ public class ReaderView extends PageReaderView {
         }
     }
 
+    /** A sub-layout's marker: the sub-layout turns to its marked page (a MarkerAction queued for the anchor's page) once that page shows. */
     public void goToAnchor(String anchorName, boolean smooth) {
+        Anchor anchor = aveDocument.getAnchor(anchorName);
+        if (anchor != null && anchor.getType() == Anchor.AnchorType.SublayoutMarker) {
+            MarkerAction marker = new MarkerAction();
+            marker.setContentID(anchor.getLayoutElement());
+            marker.setMarkerId(anchorName);
+            aveActionController.queueAction(null, anchor.getArt(), anchor.getPage(), marker);
+        }
         goToLocation(new AnchorLocation(anchorName), smooth);
     }
 

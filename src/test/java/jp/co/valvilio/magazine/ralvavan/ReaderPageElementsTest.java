@@ -408,6 +408,55 @@ public class ReaderPageElementsTest {
         assertEquals("0/0", position(reader));
     }
 
+    /** A sub-layout of three pages with the marker pierEnd on its third. */
+    private static final String PIER = "<subLayout id=\"pier\" x=\"100\" y=\"150\" width=\"100\" height=\"100\">"
+            + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
+            + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image></page>"
+            + "<page width=\"100\" height=\"100\"><marker id=\"end\" name=\"pierEnd\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/></page></subLayout>";
+
+    /** A button whose action goes to the anchor pierEnd. */
+    private static String toPierEnd(String id) {
+        return image(id, 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"820\"><parameter name=\"anchorName\">pierEnd</parameter></action>");
+    }
+
+    /** A finger on the element's middle, held 100 ms, and what the tap starts. */
+    private static void press(CustomReaderActivity reader, String id) {
+        View element = element(reader, id);
+        int[] at = new int[2];
+        element.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + element.getWidth() / 2f, at[1] + element.getHeight() / 2f, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ReaderOnIssueFolder.settle(reader);
+    }
+
+    private static void pierOnItsMarkedPage(CustomReaderActivity reader) {
+        ReaderOnIssueFolder.settle(reader, () -> assertEquals(2, ((SubLayoutElement) element(reader, "pier")).getContentIndex()));
+    }
+
+    @Test
+    public void aGoToAnchorFromAnotherArticleShowsTheSubLayoutOnItsMarkedPage() throws Exception {
+        CustomReaderActivity reader = open(article("a0", toPierEnd("there")) + article("a1", PIER));
+
+        press(reader, "there");
+
+        assertEquals("1/0", position(reader));
+        pierOnItsMarkedPage(reader);
+    }
+
+    @Test
+    public void aGoToAnchorOnTheSubLayoutsOwnPageShowsItOnItsMarkedPage() throws Exception {
+        CustomReaderActivity reader = open(article("a0", PIER + toPierEnd("here")));
+
+        press(reader, "here");
+
+        pierOnItsMarkedPage(reader);
+    }
+
     @Test
     public void theHideAndSeekShowsItsPictureAndATapFindsAThing() throws Exception {
         CustomReaderActivity reader = open(article("a0", "<hideAndSeek id=\"seek\" x=\"0\" y=\"150\" width=\"300\" height=\"100\">"

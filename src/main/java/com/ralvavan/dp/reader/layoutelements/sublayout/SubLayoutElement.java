@@ -434,7 +434,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      */
     public void restoreLocation(Anchor location) {
         if (location != null) {
-            int contentId = location.getPage();
+            int contentId = location.getOffset();
             if (contentId == currentIndex) {
                 LayoutContainer layout = getCurrentLayoutContainer();
                 if (layout != null) {
