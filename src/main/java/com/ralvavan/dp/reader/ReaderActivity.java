@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.widget.FrameLayout;
@@ -91,7 +92,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     private UserInterfaceService.Theme readerTheme;
     private String[] glasspaneBars;
     private long sessionStartTimestamp;
-    private GestureDetector tapDetector;
+    private SimpleGestureAdapter tapAdapter;
     private final MenuItemHelper searchController = new MenuItemHelper(this);
     private final SparseArray<GeolocationRequest> geolocationRequests = new SparseArray<GeolocationRequest>();
     private int nextGeolocationRequest = 1;
@@ -182,13 +183,6 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         readerView = new ReaderView(this, document, description != null ? description.getAuthor() : document.getName());
         root.addView(readerView);
         root.addView(EventWellLayout.getInstance(this));
-        // the reader's taps are those that reach the pages' well: the bars over it keep theirs
-        EventWellLayout.getInstance(this).setOnTouchListener((well, event) -> {
-            if (tapDetector != null) {
-                tapDetector.onTouchEvent(event);
-            }
-            return false;
-        });
         // The reader's persistence (kept in the document's folder) and annotation manager, which the bars read.
         EntriesPersistor.getInstance().setDirectory(documentPath);
         ReaderPersistence.getInstance(readerView, document);
@@ -363,9 +357,19 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         EventWellLayout.getInstance(this).removeListener(listener);
     }
 
-    /** The listener gets the reader's taps (null: none). */
+    /**
+     * The listener gets the reader's taps (null: none): those that the pages' well hands on, once confirmed, as the
+     * navigator gets them. The bars over the well keep theirs, and a tap that an element took stays the element's.
+     */
     public void setGestureListener(GestureDetector.SimpleOnGestureListener listener) {
-        tapDetector = listener == null ? null : new GestureDetector(this, listener);
+        EventWellLayout.getInstance(this).removeListener(tapAdapter);
+        tapAdapter = listener == null ? null : new SimpleGestureAdapter(new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return listener.onSingleTapUp(e);
+            }
+        });
+        EventWellLayout.getInstance(this).addListener(tapAdapter);
     }
 
     public boolean isRtlGesture() {

@@ -48,6 +48,7 @@ import com.ralvavan.utils.ActivityExtraReference;
 
 import actions.QuizCheckboxAction;
 import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.util.SettingManager;
 
 /** The layout elements of a page in the reader that ReaderLauncher.startReader opens: started by the reader, acting on taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +238,28 @@ public class ReaderPageElementsTest {
 
         assertEquals("1/0", position(reader));
         assertTrue(triesShown(reader, "3"));
+    }
+
+    @Test
+    public void aGoToButtonInTheSideZoneLandsOnItsTargetAndLeavesTheBars() throws Exception {
+        CustomReaderActivity reader = open(article("a0", image("toPage", 0, "fileName=\"a.png\" isButton=\"1\"",
+                "<action name=\"801\" articleId=\"a1\" pageIndex=\"1\"/>")) + article("a1", PLAIN, PLAIN));
+        SettingManager.setChangePageByTap(true);
+        assertTrue(reader.getGlasspane().isShown());
+        int[] at = new int[2];
+        element(reader, "toPage").getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        // a finger's tap on the button, held 100 ms, in the left-hand zone where a tap on the page turns back a page
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + 32, at[1] + 32, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ReaderOnIssueFolder.settle(reader);
+
+        assertEquals("1/1", position(reader));
+        assertTrue(reader.getGlasspane().isShown());
     }
 
     private static final String BUTTONS = article("a0",

@@ -980,13 +980,15 @@ public class LayoutContainer extends FrameLayout {
         setCurrentGesture(gestureType);
     }
 
-    /** A gesture that the container handled goes on to its elements' touch listeners (their event wells, which test the point). */
-    public void notifyTouchListeners(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
+    /** A gesture that the container handled goes on to its elements' touch listeners (their event wells, which test the point); whether one of them took it. */
+    public boolean notifyTouchListeners(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
+        boolean taken = false;
         for (LayoutElement<?> element : new ArrayList<LayoutElement<?>>(layoutElements)) {
             if (element.getEventWellListener() != null) {
-                element.getEventWellListener().handleGesture(gestureType, direction, point);
+                taken |= element.getEventWellListener().handleGesture(gestureType, direction, point);
             }
         }
+        return taken;
     }
 
     public void notifyScrollEnded(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {

@@ -231,7 +231,10 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             }
             // OnDown never sets handled, so touch listeners are not notified of it.
             if (handled) {
-                layoutContainer.notifyTouchListeners(gestureType, direction, point2);
+                if (layoutContainer.notifyTouchListeners(gestureType, direction, point2) && gestureType == GestureType.SingleTapUpConfirmed) {
+                    // a tap that an element took stops there: the well's listeners (page turn, bars) do not get it
+                    return false;
+                }
             }
         }
         if (!handled && containsPoint && (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical)) {
