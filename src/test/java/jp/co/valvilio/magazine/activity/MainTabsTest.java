@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
@@ -280,11 +281,7 @@ public class MainTabsTest extends OnServer {
         SignedInState.beginAsMember();
         KioskKitController kiosk = PassedStart.kioskStarted();
         PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
-        // the issue's folder as its finished download leaves it: its document and the download's mark
-        File folder = new File(ZaveStorageManager.INSTANCE.getDirectory(), "_1002_source1");
-        folder.mkdirs();
-        Files.write(new File(folder, "documentInfo.xml").toPath(), "<document/>".getBytes(StandardCharsets.UTF_8));
-        new File(folder, ".downloaded").createNewFile();
+        File folder = downloaded("_1002_source1");
         try {
             MainActivity activity = openMyPageTab(R.string.downloaded_zave);
 
@@ -301,6 +298,41 @@ public class MainTabsTest extends OnServer {
                     .contains(activity.getString(R.string.sort_by_title_ascend)));
         } finally {
             FileUtils.deleteDirectory(folder);
+            PassedStart.kioskLeft();
+        }
+    }
+
+    /** The issue's folder as its finished download leaves it: its document and the download's mark. */
+    private static File downloaded(String name) throws Exception {
+        File folder = new File(ZaveStorageManager.INSTANCE.getDirectory(), name);
+        folder.mkdirs();
+        Files.write(new File(folder, "documentInfo.xml").toPath(), "<document/>".getBytes(StandardCharsets.UTF_8));
+        new File(folder, ".downloaded").createNewFile();
+        return folder;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aDownloadedRowsDeleteRemovesThatIssueOnly() throws Exception {
+        SignedInState.beginAsMember();
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
+        PassedStart.storeIssue(kiosk, "3002", "300", "Kitchen Monthly", "October");
+        File mode = downloaded("_1002_source1");
+        File kitchen = downloaded("_3002_source1");
+        try {
+            MainActivity activity = openMyPageTab(R.string.downloaded_zave);
+            View page = (View) activity.findViewById(R.id.delete_all_zave).getParent();
+            Supplier<List<View>> deletes = () -> shownViews(page, v -> v.getId() == R.id.delete_button);
+            await(() -> deletes.get().size() == 2);
+            assertEquals(2, deletes.get().size());
+            assertEquals(List.of(activity.getString(R.string.delete)), wordsOnWindow(deletes.get().get(0)));
+            touch(activity, deletes.get().get(0));
+            await(() -> deletes.get().size() == 1 && mode.exists() != kitchen.exists());
+            assertTrue(deletes.get().size() == 1 && mode.exists() != kitchen.exists());
+        } finally {
+            FileUtils.deleteDirectory(mode);
+            FileUtils.deleteDirectory(kitchen);
             PassedStart.kioskLeft();
         }
     }
