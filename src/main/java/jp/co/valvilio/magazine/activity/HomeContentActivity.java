@@ -49,7 +49,7 @@ public class HomeContentActivity extends BaseToolbarActivity {
 
         findViewById(R.id.footer_home).setOnClickListener(v -> showFragment(HomeContentFragment.class, null));
         findViewById(R.id.footer_search).setOnClickListener(v -> showFragment(ShBaseParentFragment.class, null));
-        findViewById(R.id.footer_my_page).setOnClickListener(v -> openMyPage());
+        findViewById(R.id.footer_my_page).setOnClickListener(v -> showFragment(MyPageFragment.class, null));
 
         showFragment(savedFragmentClass(savedInstanceState), null);
     }
@@ -124,8 +124,11 @@ public class HomeContentActivity extends BaseToolbarActivity {
         return currentFragment;
     }
 
+    /**
+     * Opens my page on its my search tab (the search home's "View more", the keyword limit's "Saved").
+     */
     public void openMyPage() {
-        showFragment(MyPageFragment.class, null);
+        openMyPageOn(ConstUtil.Page.MYPAGE_MY_SEARCH_TAB);
     }
 
     /**

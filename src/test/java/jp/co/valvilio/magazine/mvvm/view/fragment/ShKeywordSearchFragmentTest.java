@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.junit.After;
@@ -16,14 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.activity.HomeContentActivity;
 import jp.co.valvilio.magazine.activity.SearchActivity;
+import jp.co.valvilio.magazine.provider.SearchKeywordType;
 import login.SignedInMember;
 
 /**
@@ -73,5 +79,37 @@ public class ShKeywordSearchFragmentTest extends OnServer {
         // the keyword can be saved with or without results
         String save = RuntimeEnvironment.getApplication().getString(R.string.ms_save_keyword);
         assertEquals(List.of(save, nothing), pageTabFor("umbrella", nothing));
+    }
+
+    @Test
+    public void atTheKeywordLimitSaveKeywordsSavedOpensMyPageOnMySearch() throws Exception {
+        SignedInMember.signIn("easy-4", "device-4");
+        for (int i = 0; i < 10; i++) {
+            SearchHistoryRepository.INSTANCE.saveKeyword("saved" + i, SearchKeywordType.REGISTERED);
+        }
+        try {
+            HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
+            touch(activity, activity.findViewById(R.id.footer_search));
+            EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
+            box.setText("umbrella");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ShadowLooper.idleMainLooper();
+            touch(activity, activity.findViewById(R.id.search_by_article));
+            View save = activity.findViewById(R.id.ms_save_keyword);
+            await(save::isEnabled);
+            touch(activity, save);
+            // the limit's dialog: its "Saved" opens My Page on My search
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            String savedWord = activity.getString(R.string.ms_switch_saved_home);
+            View saved = firstShown(dialog, v -> v instanceof TextView && savedWord.equals(((TextView) v).getText().toString()));
+            assertEquals(List.of(savedWord), wordsOnWindow(saved));
+            touch(ShadowDialog.getLatestDialog().getWindow().getCallback(), saved);
+            TabLayout tabs = activity.findViewById(R.id.tablayout);
+            assertEquals(activity.getString(R.string.my_search), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        } finally {
+            for (int i = 0; i < 10; i++) {
+                SearchHistoryRepository.INSTANCE.removeKeyword("saved" + i, SearchKeywordType.REGISTERED);
+            }
+        }
     }
 }

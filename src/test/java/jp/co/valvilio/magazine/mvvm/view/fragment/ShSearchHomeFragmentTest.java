@@ -11,6 +11,8 @@ import android.widget.EditText;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.activity.AllMagazineActivity;
+import jp.co.valvilio.magazine.activity.HomeContentActivity;
 import jp.co.valvilio.magazine.activity.SearchActivity;
 import jp.co.valvilio.magazine.mvvm.model.response.SearchLatestTitles;
 import jp.co.valvilio.magazine.mvvm.viewmodel.search.ShSuggestionViewModel;
@@ -79,6 +82,20 @@ public class ShSearchHomeFragmentTest extends OnServer {
         touch(activity, category);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllMagazineActivity.class.getName(), opened.getComponent().getClassName());
+        SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
+    }
+
+    @Test
+    public void viewMoreUnderMySearchOpensMyPageOnMySearch() throws Exception {
+        SearchHistoryRepository.INSTANCE.saveKeyword("cats", SearchKeywordType.REGISTERED);
+        HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
+        touch(activity, activity.findViewById(R.id.footer_search));
+        await(() -> texts(activity.getWindow().getDecorView()).contains("cats"));
+        View more = activity.findViewById(R.id.sh_view_more_section);
+        assertEquals(List.of(activity.getString(R.string.sh_view_more)), wordsOnWindow(more));
+        touch(activity, more);
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertEquals(activity.getString(R.string.my_search), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
         SearchHistoryRepository.INSTANCE.removeKeyword("cats", SearchKeywordType.REGISTERED);
     }
 }
