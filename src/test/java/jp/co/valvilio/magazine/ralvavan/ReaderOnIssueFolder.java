@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -183,6 +185,20 @@ public final class ReaderOnIssueFolder {
     /** A finger's tap on the middle of the view's place in the reader's window, and the reader settled after it. */
     public static void tap(Activity reader, View view) {
         OnServer.touch(reader, view);
+        settle(reader);
+    }
+
+    /** A finger's tap on the middle of the view's place in the reader's window, held 100 ms, and the reader settled after it. */
+    public static void press(Activity reader, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         settle(reader);
     }
 

@@ -239,6 +239,16 @@ public class ReaderPageElementsTest {
         assertTrue(triesShown(reader, "3"));
     }
 
+    @Test
+    public void aGoToButtonOpensItsPageBesideAQuizPageNotYetShown() throws Exception {
+        CustomReaderActivity reader = open(article("a0",
+                image("toNext", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>"), QUIZ) + article("a1", PLAIN));
+
+        ReaderOnIssueFolder.press(reader, element(reader, "toNext"));
+
+        assertEquals("1/0", position(reader));
+    }
+
     private static final String BUTTONS = article("a0",
             image("link", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"800\" url=\"http://localhost/page.html\" externMode=\"0\"/>")
                     + image("popup", 64, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"

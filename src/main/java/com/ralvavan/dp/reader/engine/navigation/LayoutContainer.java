@@ -394,11 +394,9 @@ public class LayoutContainer extends FrameLayout {
                 element.recycle();
             }
         };
-        // elements that updateModel made in this same call (a page rebuilt, then destroyed) have not yet run what their
-        // constructors posted (a web view element makes its WebView there): they are recycled after it
-        if (componentStateType == ILayoutPager.ComponentStateType.ModelAdded) {
-            SafeHandler.getInstance().createHandler().post(recycle);
-        } else {
+        // elements of a page that was never preloaded or loaded (ModelAdded) have loaded nothing to recycle (a quiz's
+        // destroyElement saves the answers of the questions that its loadElement reads)
+        if (componentStateType != ILayoutPager.ComponentStateType.ModelAdded) {
             recycle.run();
         }
         // recycle is an element's last step (an image collection's destroyElement destroys its items): no unload after it
