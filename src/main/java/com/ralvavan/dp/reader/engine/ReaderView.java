@@ -388,7 +388,11 @@ public class ReaderView extends PageReaderView {
     }
 
     void navigateToSpread(int article, int page, boolean smooth) {
-        articlePager.setCurrentScreenConditional(article, smooth);
+        // the article pager moves to another article only: an instant move to the article shown rebuilds and loads its
+        // pages, which the page pager's move below recycles at once (before their elements have made their views)
+        if (article != getCurrentArticleIndex()) {
+            articlePager.setCurrentScreenConditional(article, smooth);
+        }
         ILayoutPager current = articlePager.getPagerAt(article);
         if (current != null && current.getPager() != null) {
             current.getPager().setCurrentScreenConditional(page, smooth);

@@ -111,6 +111,32 @@ public class ReaderThumbnailsTest {
         assertEquals(ReaderOnIssueFolder.COLORS[2], ReaderOnIssueFolder.shownPageColor(reader));
     }
 
+    @Test
+    public void theThumbnailsOfTheArticleReadOpenTheirPagesBesideAWebViewAndADrawing() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content("<article id=\"a0\" title=\"Article 1\"><layouts><layout id=\"landscape\">"
+                + "<page index=\"0\" id=\"p0\" width=\"1024\" height=\"768\" preview=\"preview0.png\"><image id=\"i0\" x=\"0\" y=\"0\""
+                + " width=\"1024\" height=\"768\" fileName=\"page0.png\"/><webView id=\"web\" x=\"0\" y=\"150\" width=\"64\" height=\"64\""
+                + " online=\"1\"><url>http://localhost/page.html</url></webView><draw id=\"draw\" x=\"64\" y=\"150\" width=\"64\" height=\"64\">"
+                + "<brush/><overlay id=\"page\"><defaultImage><fileSource path=\"page1.png\"/></defaultImage></overlay></draw></page>"
+                + "<page index=\"1\" id=\"p1\" width=\"1024\" height=\"768\" preview=\"preview1.png\"><image id=\"i1\" x=\"0\" y=\"0\""
+                + " width=\"1024\" height=\"768\" fileName=\"page1.png\"/></page></layout></layouts></article>");
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+        // the thumbnail of the page shown, as the reader opens
+        ReaderOnIssueFolder.press(reader, shownThumbnails(reader).get(0));
+        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
+        // from the second page (reached by the volume key: a side swipe on an article's first page turns to the next
+        // article), the strip shown again by a tap on the page, the first page's thumbnail
+        SettingManager.setChangePageByVolume(true);
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentPageIndex());
+        ReaderOnIssueFolder.press(reader, reader.getReaderView());
+        ReaderOnIssueFolder.press(reader, shownThumbnails(reader).get(0));
+        assertEquals(0, reader.getReaderView().getCurrentPageIndex());
+        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
+    }
+
     private static void tap(CustomReaderActivity reader, int x, int y) {
         long now = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
