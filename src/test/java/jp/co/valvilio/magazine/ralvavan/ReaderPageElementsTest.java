@@ -246,20 +246,21 @@ public class ReaderPageElementsTest {
                 "<action name=\"801\" articleId=\"a1\" pageIndex=\"1\"/>")) + article("a1", PLAIN, PLAIN));
         SettingManager.setChangePageByTap(true);
         assertTrue(reader.getGlasspane().isShown());
-        int[] at = new int[2];
-        element(reader, "toPage").getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
         // a finger's tap on the button, held 100 ms, in the left-hand zone where a tap on the page turns back a page
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + 32, at[1] + 32, 0);
-            reader.dispatchTouchEvent(event);
-            event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        ReaderOnIssueFolder.settle(reader);
+        press(reader, "toPage");
 
         assertEquals("1/1", position(reader));
         assertTrue(reader.getGlasspane().isShown());
+    }
+
+    @Test
+    public void aGoToButtonOpensItsPageBesideAQuizPageNotYetShown() throws Exception {
+        CustomReaderActivity reader = open(article("a0",
+                image("toNext", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a1\" pageIndex=\"0\"/>"), QUIZ) + article("a1", PLAIN));
+
+        ReaderOnIssueFolder.press(reader, element(reader, "toNext"));
+
+        assertEquals("1/0", position(reader));
     }
 
     private static final String BUTTONS = article("a0",
@@ -444,17 +445,7 @@ public class ReaderPageElementsTest {
 
     /** A finger on the element's middle, held 100 ms, and what the tap starts. */
     private static void press(CustomReaderActivity reader, String id) {
-        View element = element(reader, id);
-        int[] at = new int[2];
-        element.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + element.getWidth() / 2f, at[1] + element.getHeight() / 2f, 0);
-            reader.dispatchTouchEvent(event);
-            event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        ReaderOnIssueFolder.settle(reader);
+        ReaderOnIssueFolder.press(reader, element(reader, id));
     }
 
     private static void pierOnItsMarkedPage(CustomReaderActivity reader) {
