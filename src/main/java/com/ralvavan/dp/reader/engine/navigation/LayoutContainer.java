@@ -25,7 +25,6 @@ import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 import com.ralvavan.utils.AnimationMultiple;
-import com.ralvavan.utils.SafeHandler;
 
 import app.events.DispatchListenersManager;
 import app.events.ListenerDispatch1;
@@ -388,16 +387,12 @@ public class LayoutContainer extends FrameLayout {
 
     public void destroy() {
         animationsManager.stopAll();
-        List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>(layoutElements);
-        Runnable recycle = () -> {
-            for (LayoutElement<?> element : elements) {
-                element.recycle();
-            }
-        };
         // elements of a page that was never preloaded or loaded (ModelAdded) have loaded nothing to recycle (a quiz's
         // destroyElement saves the answers of the questions that its loadElement reads)
         if (componentStateType != ILayoutPager.ComponentStateType.ModelAdded) {
-            recycle.run();
+            for (LayoutElement<?> element : new ArrayList<LayoutElement<?>>(layoutElements)) {
+                element.recycle();
+            }
         }
         // recycle is an element's last step (an image collection's destroyElement destroys its items): no unload after it
         unloadElements(false);
