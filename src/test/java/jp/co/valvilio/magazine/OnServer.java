@@ -26,6 +26,8 @@ import com.squareup.picasso.PicassoProvider;
 import io.BackgroundTasks;
 import login.SignedInMember;
 import jp.co.valvilio.magazine.provider.api.RaeApi;
+import jp.co.valvilio.magazine.util.SettingManager;
+import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import server.ApiServer;
 import ui.attrs.AppConfig;
 
@@ -53,14 +55,18 @@ public abstract class OnServer {
 
     /**
      * The state that MagazineApplication's start leaves (the tests run on a plain Application):
-     * its context, database, preferences, background tasks and token source, and the
-     * manifest's image loader provider (Robolectric creates no providers itself).
+     * its context, database, preferences, background tasks and token source, the manifest's image
+     * loader provider (Robolectric creates no providers itself) and the issue storage (the download
+     * path and the zave directory that My Page's downloaded tab reads).
      */
     public static void started() throws ReflectiveOperationException {
         Application app = PassedStart.applicationStarted();
         BackgroundTasks.start();
         RaeApi.INSTANCE.initialize(app);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        RalvavanConfig.INSTANCE.initialize(app);
+        ZaveStorageManager.INSTANCE.initialize(app);
+        SettingManager.initZaveStorage();
     }
 
     /** Runs the main looper (where the answers arrive) until the condition holds, ten seconds at most. */

@@ -3,11 +3,9 @@ package jp.co.valvilio.magazine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -23,14 +21,12 @@ import login.SignedInMember;
 import jp.co.valvilio.magazine.model.db.Categories;
 import jp.co.valvilio.magazine.model.db.Category;
 import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
-import jp.co.valvilio.magazine.util.SettingManager;
-import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import session.UserSessionHolder;
 
 /**
  * The state that a passed start and a sign-in leave (the start itself stops at the empty portal
- * certificate): what OnServer.started() sets up, the issue storage that MagazineApplication sets up
- * after it, and the signed-in preview or B2B user that LoginManager.onLogin saves.
+ * certificate): what OnServer.started() sets up and the signed-in preview or B2B user that
+ * LoginManager.onLogin saves.
  */
 public final class SignedInState {
 
@@ -39,23 +35,15 @@ public final class SignedInState {
 
     /** A previewing user when b2b is false, else a B2B (corporate) member. */
     public static void begin(boolean b2b) throws Exception {
-        started();
+        OnServer.started();
         UserSessionHolder.getInstance().saveUser(new User("easy-1", "Yamada", "Hana", "device-1", false, "hana",
                 b2b, false, false, b2b ? "token" : null, !b2b, false, null, null, null, null, false));
     }
 
     /** A consumer member, signed in as login.SignedInMember signs in. */
     public static void beginAsMember() throws Exception {
-        started();
-        SignedInMember.signIn("easy-1", "device-1");
-    }
-
-    private static void started() throws Exception {
         OnServer.started();
-        Application app = RuntimeEnvironment.getApplication();
-        RalvavanConfig.INSTANCE.initialize(app);
-        ZaveStorageManager.INSTANCE.initialize(app);
-        SettingManager.initZaveStorage();
+        SignedInMember.signIn("easy-1", "device-1");
     }
 
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();

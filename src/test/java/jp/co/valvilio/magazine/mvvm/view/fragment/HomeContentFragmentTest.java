@@ -88,6 +88,16 @@ public class HomeContentFragmentTest extends OnServer {
     }
 
     @Test
+    public void myPageButtonShowsMyPagesTabs() throws Exception {
+        HomeContentActivity activity = openFirstHome();
+
+        touch(activity, activity.findViewById(R.id.footer_my_page));
+        assertEquals(List.of(activity.getString(R.string.favorite_page), activity.getString(R.string.downloaded_zave),
+                activity.getString(R.string.reading_history), activity.getString(R.string.favorite_title),
+                activity.getString(R.string.my_search)), wordsOnWindow(activity.findViewById(R.id.tablayout)));
+    }
+
+    @Test
     public void coversAndTheSliderLoadFromTheServer() throws Exception {
         KioskKitController kiosk = PassedStart.kioskStarted();
         PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
