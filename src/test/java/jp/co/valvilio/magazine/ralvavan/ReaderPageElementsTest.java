@@ -243,7 +243,7 @@ public class ReaderPageElementsTest {
     @Test
     public void aGoToButtonInTheSideZoneLandsOnItsTargetAndLeavesTheBars() throws Exception {
         CustomReaderActivity reader = open(article("a0", image("toPage", 0, "fileName=\"a.png\" isButton=\"1\"",
-                "<action name=\"801\" articleId=\"a1\" pageIndex=\"1\"/>")) + article("a1", PLAIN, PLAIN));
+                "<action name=\"801\" articleId=\"a1\" pageIndex=\"1\"/>")) + article("a1", PLAIN, PLAIN) + article("a2", PLAIN));
         SettingManager.setChangePageByTap(true);
         assertTrue(reader.getGlasspane().isShown());
         // a finger's tap on the button, held 100 ms, in the left-hand zone where a tap on the page turns back a page

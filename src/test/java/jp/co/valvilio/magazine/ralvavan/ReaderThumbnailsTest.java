@@ -156,9 +156,11 @@ public class ReaderThumbnailsTest {
                 + " online=\"1\"><url>http://localhost/page.html</url></webView><draw id=\"draw\" x=\"64\" y=\"150\" width=\"64\" height=\"64\">"
                 + "<brush/><overlay id=\"page\"><defaultImage><fileSource path=\"page1.png\"/></defaultImage></overlay></draw></page>"
                 + "<page index=\"1\" id=\"p1\" width=\"1024\" height=\"768\" preview=\"preview1.png\"><image id=\"i1\" x=\"0\" y=\"0\""
-                + " width=\"1024\" height=\"768\" fileName=\"page1.png\"/></page></layout></layouts></article>");
+                + " width=\"1024\" height=\"768\" fileName=\"page1.png\"/></page></layout></layouts></article>"
+                + "<article id=\"a1\" title=\"Article 2\"><layouts><layout id=\"landscape\"><page index=\"0\" id=\"p2\" width=\"1024\""
+                + " height=\"768\" preview=\"preview2.png\"/></layout></layouts></article>");
         CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
-        // the thumbnail of the page shown, as the reader opens
+        // the thumbnail of the page shown, as the reader opens (not the issue's last page, whose handler hides the strip)
         ReaderOnIssueFolder.press(reader, shownThumbnails(reader).get(0));
         assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
         // from the second page (reached by the volume key: a side swipe on an article's first page turns to the next
