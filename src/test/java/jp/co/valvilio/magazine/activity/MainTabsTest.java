@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,22 +24,35 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.tasks.TasksManagerService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
@@ -48,9 +62,11 @@ import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.dialog.MsDialogFragment;
 import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
+import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider;
 import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import jp.co.valvilio.magazine.util.CircularProgressBar;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
+import jp.co.valvilio.magazine.util.download.DownloadManager;
 import jp.co.valvilio.magazine.view.CustomProgressDialog;
 import session.UserSessionHolder;
 
@@ -198,6 +214,68 @@ public class MainTabsTest extends OnServer {
         } finally {
             PassedStart.kioskLeft();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aMembersDownloadMovesItsHomeCellsRingAndATapOnItsButtonCancelsIt() throws Exception {
+        // the issue's content on a slow connection: half at once, then a little at a time
+        HttpServer zips = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        zips.createContext("/2001.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 100_000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[50_000]);
+                for (int i = 0; i < 500; i++) {
+                    out.write(new byte[100]);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        zips.start();
+        SignedInState.beginAsMember();
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        ServiceController<TasksManagerService> tasks = null;
+        try {
+            // the most read issue (first in the home's rows) and its content, as the kiosk's sync stores them
+            PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
+            Issue issue = new Issue();
+            issue.setId("2001");
+            Map<String, Object> content = Map.of("id", "src", "version", 1, "format", "AVEMAG", "type", "CONTENT",
+                    "url", "http://127.0.0.1:" + zips.getAddress().getPort() + "/2001.zip");
+            Source source = new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, new HashMap<>(content), null, "2001"));
+            Method saveSource = KioskKitController.class.getDeclaredMethod("saveSource", Source.class);
+            saveSource.setAccessible(true);
+            saveSource.invoke(kiosk, source);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            MainActivity activity = SignedInState.launch(MainActivity.class);
+            View home = activity.findViewById(R.id.main_content);
+            homeGridCellButton(home);
+
+            // the member's download as DownloadUtil queues it once the entitlement check has passed (the
+            // stand-in refuses every check); the system starts the task service that it asks for
+            IssueProvider.getInstance().getIssueKiosk("2001", (issueKiosk, status, e) ->
+                    DownloadManager.getInstance().addDownload(DownloadManager.DownloadType.READ_LATER, issueKiosk, null, null));
+            tasks = Robolectric.buildService(TasksManagerService.class).create();
+            ReaderOnIssueFolder.settle(activity, () -> assertNotNull(firstShown(home, MainTabsTest::isMovedCellRing)));
+            touch(activity, ((View) firstShown(home, MainTabsTest::isMovedCellRing).getParent()).findViewById(R.id.download_icon));
+            ReaderOnIssueFolder.settle(activity, () -> assertFalse(DownloadManager.getInstance().isIssueQueued("2001")));
+            assertNoRingOrLooseEmptyImage(home);
+        } finally {
+            zips.stop(0);
+            if (tasks != null) {
+                tasks.destroy();
+            }
+            PassedStart.kioskLeft();
+        }
+    }
+
+    /** A grid cell's download ring (in its cover_frame; the download banner has rings of its own) that shows progress. */
+    private static boolean isMovedCellRing(View view) {
+        return view instanceof CircularProgressBar && ((CircularProgressBar) view).getProgress() > 0
+                && ((View) view.getParent()).getId() == R.id.cover_frame;
     }
 
     /** The plan's dialog (MsDialogFragment) that shows on the screen, or null. */

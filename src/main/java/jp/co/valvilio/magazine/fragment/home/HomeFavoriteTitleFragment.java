@@ -16,7 +16,7 @@ import jp.co.valvilio.magazine.provider.LoadListener;
 import jp.co.valvilio.magazine.provider.ralvavan.FavoriteTitleProvider;
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
-import adapter.FavoriteTitleAdapter;
+import issuelist.FavoriteTitleAdapter;
 
 /**
  * This fragment creates a grid view for home page that presents users' favorite titles

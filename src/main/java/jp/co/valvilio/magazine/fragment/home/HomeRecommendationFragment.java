@@ -15,7 +15,7 @@ import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.provider.LoadListener;
 import jp.co.valvilio.magazine.view.adapter.base.CornerBackgroundAdapter;
 
-import issuelist.IssueAdapter;
+import issuelist.RecommendationAdapter;
 
 /**
  * This fragment creates a grid view for home page that presents recommended issues
@@ -40,7 +40,7 @@ public class HomeRecommendationFragment extends HomeGridFragment {
 
     @Override
     protected CornerBackgroundAdapter createBaseViewAdapter() {
-        return new IssueAdapter();
+        return new RecommendationAdapter();
     }
 
     @Override

@@ -1,0 +1,16 @@
+package issuelist
+
+import android.view.ViewGroup
+import app.api2.PlaningSlotIssueHolder
+import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
+
+/**
+ * The latest issues of the member's favourite titles on the home: one issue cell each, with its
+ * download button.
+ */
+class FavoriteTitleAdapter : IssueAdapter2() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueViewHolder<*> {
+        return PlaningSlotIssueHolder.create(parent, null, activity)
+    }
+}
