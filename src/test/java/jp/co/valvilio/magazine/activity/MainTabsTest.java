@@ -404,6 +404,8 @@ public class MainTabsTest extends OnServer {
     @Config(qualifiers = "h2000dp")
     public void aDownloadedRowsDeleteRemovesThatIssueOnly() throws Exception {
         SignedInState.beginAsMember();
+        // the issue folders that earlier tests left in the process's storage: this test's two are the only ones
+        FileUtils.cleanDirectory(ZaveStorageManager.INSTANCE.getDirectory());
         KioskKitController kiosk = PassedStart.kioskStarted();
         PassedStart.storeIssue(kiosk, "1002", "100", "Mode Hebdo", "November");
         PassedStart.storeIssue(kiosk, "3002", "300", "Kitchen Monthly", "October");
