@@ -297,7 +297,7 @@ public class MainTabsTest extends OnServer {
     }
 
     /**
-     * The Search tab's box with its clear control, above the results. (Its searches ask the kiosk
+     * The Search tab's box with its clear control, above the results, and none of the page tab's controls. (Its searches ask the kiosk
      * store, which stays not ready behind the empty certificate: none answers here, so no result or empty message shows.)
      */
     @Test
@@ -311,6 +311,10 @@ public class MainTabsTest extends OnServer {
         box.getLocationInWindow(boxAt);
         activity.findViewById(R.id.title_search_result_recycler).getLocationInWindow(resultsAt);
         assertTrue(boxAt[1] + box.getHeight() <= resultsAt[1]);
+        // the Issues / Articles tabs, Save keyword and the article areas are ShKeywordSearchFragment's; this tab wires none of them
+        for (int id : new int[] {R.id.search_by_issue, R.id.search_by_article, R.id.ms_save_keyword, R.id.article_tab_main_area, R.id.article_tab_main_area_for_b2b}) {
+            assertFalse(activity.findViewById(id).isShown());
+        }
 
         // typed on the keyboard; the clear control shows whole and clears the box
         touch(activity, box);
@@ -334,19 +338,6 @@ public class MainTabsTest extends OnServer {
         }
         assertEquals("zzz", box.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void searchTabShowsItsBoxAndResultsOnly() throws Exception {
-        MainActivity activity = open(false);
-        touch(activity, activity.findViewById(R.id.footer_search));
-        settle();
-        View box = activity.findViewById(R.id.keyword_search_edittext);
-        assertTrue(box.isShown() && box.getHeight() > 0 && activity.findViewById(R.id.title_search_result_recycler).isShown());
-        // the Issues / Articles tabs, Save keyword and the article areas are ShKeywordSearchFragment's; this tab wires none of them
-        for (int id : new int[] {R.id.search_by_issue, R.id.search_by_article, R.id.ms_save_keyword, R.id.article_tab_main_area, R.id.article_tab_main_area_for_b2b}) {
-            assertFalse(activity.findViewById(id).isShown());
-        }
     }
 
     @Test
