@@ -221,5 +221,11 @@ public class CheckboxesQuiz extends QuizElementBase implements QuizView {
         return score;
     }
 
+    /** The right set scores all its boxes' scores. */
+    @Override
+    protected double scoreOf(String text) {
+        return maxScore();
+    }
+
     //endregion
 }

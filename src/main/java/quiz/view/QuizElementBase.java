@@ -169,15 +169,20 @@ public abstract class QuizElementBase implements ILEElementQuiz {
 
     /** Whether the text is one of the right answers, minding the caseSensitive and checkAccents options. */
     protected boolean isRightAnswer(String text) {
+        return rightAnswer(text) != null;
+    }
+
+    /** The right answer that the text is, minding the caseSensitive and checkAccents options; null when it is none. */
+    private String rightAnswer(String text) {
         Map<String, String> options = host.getLayoutElementDescription().getQuizOptionLabels();
         boolean caseSensitive = Boolean.parseBoolean(options.get("caseSensitive"));
         boolean checkAccents = Boolean.parseBoolean(options.get("checkAccents"));
         for (String answer : host.getLayoutElementDescription().getQuizChoices()) {
             if (normalize(answer, caseSensitive, checkAccents).equals(normalize(text, caseSensitive, checkAccents))) {
-                return true;
+                return answer;
             }
         }
-        return false;
+        return null;
     }
 
     private static String normalize(String text, boolean caseSensitive, boolean checkAccents) {
@@ -222,7 +227,7 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         result.setCorrect(correct);
         result.setAttempted(true);
         result.setMaxScore(maxScore);
-        result.setResult(correct ? maxScore : 0);
+        result.setResult(correct ? scoreOf(text) : 0);
         result.setQuestion(quiz.getQuestion());
         result.setDisplayName(quiz.getDisplayName());
         result.setUserResult(text);
@@ -232,9 +237,18 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         container.addScore(result);
     }
 
-    /** The score of a right answer: the question's score option. */
+    /** The best score of a right answer: the highest of the right answers' own scores (a wrong choice weighs 0). */
     protected double maxScore() {
-        return host.getLayoutElementDescription().getQuizDescription().getMaxScore();
+        double score = 0;
+        for (double weight : host.getLayoutElementDescription().getQuizWeights().values()) {
+            score = Math.max(score, weight);
+        }
+        return score;
+    }
+
+    /** The score of the text, a right answer: that answer's own score. */
+    protected double scoreOf(String text) {
+        return host.getLayoutElementDescription().getQuizWeights().get(rightAnswer(text));
     }
 
     protected String loadSavedText() {

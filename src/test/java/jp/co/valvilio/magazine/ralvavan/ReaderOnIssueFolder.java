@@ -188,14 +188,14 @@ public final class ReaderOnIssueFolder {
         settle(reader);
     }
 
-    /** A finger's tap on the middle of the view's place in the reader's window, held 100 ms, and the reader settled after it. */
+    /** A finger's tap on the middle of the view's place in its window (the reader's, or a popup's over it), held 100 ms, and the reader settled after it. */
     public static void press(Activity reader, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            reader.dispatchTouchEvent(event);
+            view.getRootView().dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

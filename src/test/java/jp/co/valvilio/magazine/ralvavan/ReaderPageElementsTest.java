@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -227,6 +228,44 @@ public class ReaderPageElementsTest {
         }
         assertTrue(checked(reader, "lyon"));
         assertFalse(checked(reader, "rome"));
+    }
+
+    /** A dropdown question (Bowline, the first, right and scored 5; Reef knot and Sheet bend 0) in the quiz of QUIZ, its maximum and passing score 5. */
+    private static final String DROPDOWN = "<elementQuizz id=\"city\" x=\"100\" y=\"150\" width=\"200\" height=\"40\" backgroundColor=\"#ffffff\">"
+            + "<elementType typeId=\"multichoice\"/><question>The knot of a fixed loop?</question><multichoice>"
+            + "<choice value=\"Bowline\" score=\"5\" isAnswer=\"1\"/><choice value=\"Reef knot\" score=\"0\" isAnswer=\"0\"/>"
+            + "<choice value=\"Sheet bend\" score=\"0\" isAnswer=\"0\"/></multichoice></elementQuizz>"
+            + QUIZ.substring(QUIZ.indexOf("<label")).replace("maxScore=\"1\" passScore=\"1\"", "maxScore=\"5\" passScore=\"5\"");
+
+    /** QUIZ with two accepted answers, Paris scored 3 and Lutetia 7, its maximum and passing score 7. */
+    private static final String TWO_ANSWERS = QUIZ.replace("score=\"1\"/>", "score=\"3\"/><textChoice answer=\"Lutetia\" score=\"7\"/>")
+            .replace("maxScore=\"1\" passScore=\"1\"", "maxScore=\"7\" passScore=\"7\"");
+
+    @Test
+    public void theDropdownQuestionPassesOnItsRightChoiceFirstAndNotOnAWrongOne() throws Exception {
+        CustomReaderActivity reader = open(article("a0", DROPDOWN));
+        for (String[] attempt : new String[][] {{"Reef knot", "wrong", "2"}, {"Bowline", "right", "1"}}) {
+            press(reader, "city");
+            // the row that shows the choice, in the list that the tap opens over the page
+            View list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+            ReaderOnIssueFolder.press(reader, OnServer.firstShown(list, v -> v instanceof TextView && attempt[0].equals(((TextView) v).getText().toString())));
+            press(reader, "submit");
+            assertEquals(attempt[0], attempt[1], popupShown(reader));
+            assertTrue(attempt[0], triesShown(reader, attempt[2]));
+        }
+    }
+
+    @Test
+    public void theAcceptedAnswersOfATextQuestionScoreTheirOwnScores() throws Exception {
+        CustomReaderActivity reader = open(article("a0", TWO_ANSWERS));
+        EditText answer = (EditText) ((ViewGroup) element(reader, "city")).getChildAt(0);
+        // Paris scores 3 of the passing 7, Lutetia 7
+        for (String[] attempt : new String[][] {{"Paris", "wrong"}, {"Lutetia", "right"}}) {
+            press(reader, "city");
+            answer.setText(attempt[0]);
+            press(reader, "submit");
+            assertEquals(attempt[0], attempt[1], popupShown(reader));
+        }
     }
 
     @Test

@@ -100,7 +100,7 @@ public class LEElementQuizzParser extends LayoutElementParser<LEQuizElementDescr
             String choiceContent = attributes.getValue("value");
             element.setQuizEntry(choiceId, choiceContent, Constants.parseBooleanValue(attributes.getValue("isAnswer")));
             // Each choice overwrites the same "score" option key, so only the last choice's score
-            // remains.
+            // remains there; the answer also keeps each as its choice's own score.
             element.putQuizOption("score", attributes.getValue("score"));
         } else if (localName.contentEquals("checkbox"))
         {
