@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
@@ -62,6 +66,49 @@ public class MagazineScreensTest extends OnServer {
 
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
         assertTrue(titles.toString(), titles.contains("Fashion") && titles.contains("Cars"));
+    }
+
+    /** The issue names (with their rank, when ranked) of the magazine list's rows on the window. */
+    private static List<String> rows(View list) {
+        List<String> rows = new ArrayList<>();
+        for (View row : shownViews(list, v -> v.getId() == R.id.issue_name_and_date)) {
+            rows.add(((TextView) row).getText().toString().replaceAll(" \\(.*\\)$", ""));
+        }
+        return rows;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone
+    public void magazineListSortButtonsTakeATouchOnAPhone() throws Exception {
+        SignedInState.begin(true);
+        SignedInState.storeCategories("-1", "All");
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        try {
+            PassedStart.storeIssue(kiosk, "2101", "210", "Market Review", "Market Review", true);
+            PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "Business Weekly", true);
+            ListMagazineActivity list = SignedInState.launch(ListMagazineActivity.class);
+            settle();
+            View ranking = list.findViewById(R.id.article_ranking);
+            assertEquals(List.of("Newest", "Title", "Ranking"), wordsOnWindow((View) ranking.getParent()));
+            // the list by date or title comes from the kiosk store, which stays not ready here: still empty, it keeps
+            // the key for its next load
+            touch(list, ranking);
+
+            list = SignedInState.launch(ListMagazineActivity.class); // drawer > Magazines again
+            settle();
+            // the server's ranking of all categories (1002, rank 2, is not stored)
+            assertEquals(List.of("1 Business Weekly", "3 Market Review"), rows(list.findViewById(R.id.pager)));
+            // Title and Newest reload from the kiosk store (no answer here, the rows stay); Ranking then reloads the
+            // server's ranking, through the page's load-more bar
+            for (int button : new int[] {R.id.button_title_name, R.id.button_publication_date, R.id.article_ranking}) {
+                touch(list, list.findViewById(button));
+                settle();
+                assertTrue(((RadioButton) list.findViewById(button)).isChecked());
+            }
+            assertEquals(List.of("1 Business Weekly", "3 Market Review"), rows(list.findViewById(R.id.pager)));
+        } finally {
+            PassedStart.kioskLeft();
+        }
     }
 
     @Test
