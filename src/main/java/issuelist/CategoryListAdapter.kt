@@ -28,6 +28,7 @@ class CategoryListAdapter : CornerBackgroundAdapter<ListMagazineInfo>() {
     private class MagazineInfoHolder(v: View, activity: FragmentActivity) : BaseIssueViewHolder<ListMagazineInfo>(
             v, activity, R.dimen.issue_middle_thumbnail_width, R.dimen.issue_middle_thumbnail_height) {
 
+        private val favoriteIcon: View = v.findViewById(R.id.favorite_icon)
         private val issueNameAndDate: TextView = v.findViewById(R.id.issue_name_and_date)
 
         override fun clearOriginalView() {
@@ -35,6 +36,8 @@ class CategoryListAdapter : CornerBackgroundAdapter<ListMagazineInfo>() {
         }
 
         override fun setupOriginalView(info: ListMagazineInfo) {
+            // The favorite toggle is hidden on every bind, as MagazineItemHolder hides it.
+            favoriteIcon.visibility = View.GONE
             val issue = info.issue ?: return
             val text = DisplayTextUtil.formatIssueNamePublished(issue.name, issue.publicationDate)
             val rank = info.rankingIssue?.rank

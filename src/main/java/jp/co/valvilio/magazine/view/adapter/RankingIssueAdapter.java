@@ -31,10 +31,12 @@ public class RankingIssueAdapter extends CornerBackgroundAdapter<RankingIssue> {
 
     private static class RankingIssueHolder extends BaseIssueViewHolder<RankingIssue> {
 
+        private final View favoriteIcon;
         private final TextView issueNameAndDate;
 
         RankingIssueHolder(View v, FragmentActivity activity) {
             super(v, activity, R.dimen.issue_middle_thumbnail_width, R.dimen.issue_middle_thumbnail_height);
+            favoriteIcon = v.findViewById(R.id.favorite_icon);
             issueNameAndDate = v.findViewById(R.id.issue_name_and_date);
         }
 
@@ -45,6 +47,8 @@ public class RankingIssueAdapter extends CornerBackgroundAdapter<RankingIssue> {
 
         @Override
         protected void setupOriginalView(RankingIssue item) {
+            // The favorite toggle is hidden on every bind, as MagazineItemHolder hides it.
+            favoriteIcon.setVisibility(View.GONE);
             Issue issue = item.getIssue();
             if (issue != null) {
                 issueNameAndDate.setText(item.getRank() + " "
