@@ -98,6 +98,8 @@ public class MagazineScreensTest extends OnServer {
             settle();
             // the server's ranking of all categories (1002, rank 2, is not stored)
             assertEquals(List.of("1 Business Weekly", "3 Market Review"), rows(list.findViewById(R.id.pager)));
+            // its rows show no favourite toggle, as MagazineItemHolder hides it
+            assertTrue(shownViews(list.findViewById(R.id.pager), v -> v.getId() == R.id.favorite_icon).isEmpty());
             // Title and Newest reload from the kiosk store (no answer here, the rows stay); Ranking then reloads the
             // server's ranking, through the page's load-more bar
             for (int button : new int[] {R.id.button_title_name, R.id.button_publication_date, R.id.article_ranking}) {
