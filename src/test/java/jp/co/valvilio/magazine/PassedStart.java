@@ -84,6 +84,8 @@ public final class PassedStart {
         KioskApplication.create(app);
         ((KioskApplication) CyneZaManager.getInstance()).getTaskProvider().initialize(CyneZaManager.getInstance());
         registersServices.run();
+        // the downloads' task info, as CyneZaActivity.configureAppInfo sets it
+        CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().setTaskInfoProvider(CyneZaManager.getInstance().getTaskInfoPushFactory());
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
                 new ImageServiceFactory(System.getProperty(AppConfig.SERVER_SETTING, "http://localhost") + "/").createImageService());
         KioskKitController kiosk = KioskKitController.getInstance(app);

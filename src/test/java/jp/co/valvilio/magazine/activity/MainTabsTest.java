@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -53,7 +56,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.search3.SearchHistoryRepository;
 import jp.co.valvilio.magazine.OnServer;
@@ -220,46 +228,17 @@ public class MainTabsTest extends OnServer {
     @Test
     @Config(qualifiers = "h2000dp")
     public void aMembersDownloadMovesItsHomeCellsRingAndATapOnItsButtonCancelsIt() throws Exception {
-        // the issue's content on a slow connection: half at once, then a little at a time
-        HttpServer zips = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        zips.createContext("/2001.zip", exchange -> {
-            exchange.sendResponseHeaders(200, 100_000);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[50_000]);
-                for (int i = 0; i < 500; i++) {
-                    out.write(new byte[100]);
-                    out.flush();
-                    Thread.sleep(20);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        zips.start();
+        HttpServer zips = slowContent();
         SignedInState.beginAsMember();
         KioskKitController kiosk = PassedStart.kioskStarted();
         ServiceController<TasksManagerService> tasks = null;
         try {
-            // the most read issue (first in the home's rows) and its content, as the kiosk's sync stores them
-            PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
-            Issue issue = new Issue();
-            issue.setId("2001");
-            Map<String, Object> content = Map.of("id", "src", "version", 1, "format", "AVEMAG", "type", "CONTENT",
-                    "url", "http://127.0.0.1:" + zips.getAddress().getPort() + "/2001.zip");
-            Source source = new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, new HashMap<>(content), null, "2001"));
-            Method saveSource = KioskKitController.class.getDeclaredMethod("saveSource", Source.class);
-            saveSource.setAccessible(true);
-            saveSource.invoke(kiosk, source);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            storeWithItsContent(kiosk, zips);
             MainActivity activity = SignedInState.launch(MainActivity.class);
             View home = activity.findViewById(R.id.main_content);
             homeGridCellButton(home);
 
-            // the member's download as DownloadUtil queues it once the entitlement check has passed (the
-            // stand-in refuses every check); the system starts the task service that it asks for
-            IssueProvider.getInstance().getIssueKiosk("2001", (issueKiosk, status, e) ->
-                    DownloadManager.getInstance().addDownload(DownloadManager.DownloadType.READ_LATER, issueKiosk, null, null));
-            tasks = Robolectric.buildService(TasksManagerService.class).create();
+            tasks = download2001();
             ReaderOnIssueFolder.settle(activity, () -> assertNotNull(firstShown(home, MainTabsTest::isMovedCellRing)));
             touch(activity, ((View) firstShown(home, MainTabsTest::isMovedCellRing).getParent()).findViewById(R.id.download_icon));
             ReaderOnIssueFolder.settle(activity, () -> assertFalse(DownloadManager.getInstance().isIssueQueued("2001")));
@@ -271,6 +250,111 @@ public class MainTabsTest extends OnServer {
             }
             PassedStart.kioskLeft();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's window
+    public void theRecommendedGridOfTheLinkShowsADownloadsProgressInItsCellAndBannerAndItsCancelAndEndOnTheCell() throws Exception {
+        HttpServer zips = slowContent();
+        SignedInState.beginAsMember();
+        KioskKitController kiosk = PassedStart.kioskStarted();
+        ServiceController<TasksManagerService> tasks = null;
+        try {
+            // the server's recommendations: the catalogue's issues, as the kiosk's sync stores them
+            for (String[] other : new String[][] {{"1001", "100"}, {"1002", "100"}, {"2101", "210"}, {"3001", "300"}, {"3002", "300"}}) {
+                PassedStart.storeIssue(kiosk, other[0], other[1], "Title " + other[1], "October");
+            }
+            storeWithItsContent(kiosk, zips);
+            // the start keeps the link (AppLoadingActivity) for the home, which opens its Recommended tab
+            Robolectric.buildActivity(AppLoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rmagazine://openrecommend/v1"))).setup();
+            MainActivity activity = SignedInState.launch(MainActivity.class);
+            View home = activity.findViewById(R.id.main_content);
+            homeGridCellButton(home);
+            TabLayout tabs = activity.findViewById(R.id.tablayout);
+            assertEquals(activity.getString(R.string.new_home_recommendation), String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+
+            tasks = download2001();
+            ReaderOnIssueFolder.settle(activity, () -> assertNotNull(firstShown(home, v -> isMovedCellRing(v) && wholeOnWindow(v))));
+            assertNotNull(firstShown(home, v -> v instanceof CircularProgressBar && wholeOnWindow(v)
+                    && ((View) v.getParent().getParent().getParent()).getId() == R.id.root_framelayout));
+            ImageView button = ((View) firstShown(home, v -> isMovedCellRing(v) && wholeOnWindow(v)).getParent()).findViewById(R.id.download_icon);
+            touch(activity, button);
+            ReaderOnIssueFolder.settle(activity, () -> assertFalse(DownloadManager.getInstance().isIssueQueued("2001")));
+            assertEquals(R.drawable.ic_icon_dl_init, shadowOf(button.getDrawable()).getCreatedFromResId());
+            assertNoRingOrLooseEmptyImage(home);
+            // downloaded again, to its end: the cell shows the read icon
+            tasks.destroy();
+            tasks = download2001();
+            ReaderOnIssueFolder.settle(activity, () -> assertEquals(R.drawable.ic_icon_dl_read, shadowOf(button.getDrawable()).getCreatedFromResId()));
+        } finally {
+            zips.stop(0);
+            if (tasks != null) {
+                tasks.destroy();
+            }
+            PassedStart.kioskLeft();
+        }
+    }
+
+    /** The view shows whole on its laid-out window (not 0 px, not pushed off or cut by its parents). */
+    private static boolean wholeOnWindow(View view) {
+        Rect shown = new Rect();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
+    /**
+     * The issue's content (a zip of one file) on a slow connection: half at once, then a little at a time; asked again,
+     * it comes at once.
+     */
+    private static HttpServer slowContent() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+            entries.setLevel(Deflater.NO_COMPRESSION);
+            entries.putNextEntry(new ZipEntry("documentInfo.xml"));
+            entries.write(new byte[100_000]);
+        }
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer zips = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        zips.setExecutor(Executors.newCachedThreadPool());
+        zips.createContext("/2001.zip", exchange -> {
+            int pause = asked.getAndIncrement() == 0 ? 20 : 0;
+            exchange.sendResponseHeaders(200, zip.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip.toByteArray(), 0, 50_000);
+                for (int at = 50_000; at < zip.size(); at += 100) {
+                    out.write(zip.toByteArray(), at, Math.min(100, zip.size() - at));
+                    out.flush();
+                    Thread.sleep(pause);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        zips.start();
+        return zips;
+    }
+
+    /** The most read issue (first in the home's rows) and its content on the server, as the kiosk's sync stores them. */
+    private static void storeWithItsContent(KioskKitController kiosk, HttpServer zips) throws Exception {
+        PassedStart.storeIssue(kiosk, "2001", "200", "Business Weekly", "November");
+        Issue issue = new Issue();
+        issue.setId("2001");
+        Map<String, Object> content = Map.of("id", "src", "version", 1, "format", "AVEMAG", "type", "CONTENT",
+                "url", "http://127.0.0.1:" + zips.getAddress().getPort() + "/2001.zip");
+        Source source = new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, new HashMap<>(content), null, "2001"));
+        Method saveSource = KioskKitController.class.getDeclaredMethod("saveSource", Source.class);
+        saveSource.setAccessible(true);
+        saveSource.invoke(kiosk, source);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * The member's download as DownloadUtil queues it once the entitlement check has passed (the stand-in refuses
+     * every check); the system starts the task service that it asks for, which is returned.
+     */
+    private static ServiceController<TasksManagerService> download2001() {
+        IssueProvider.getInstance().getIssueKiosk("2001", (issueKiosk, status, e) ->
+                DownloadManager.getInstance().addDownload(DownloadManager.DownloadType.READ_LATER, issueKiosk, null, null));
+        return Robolectric.buildService(TasksManagerService.class).create();
     }
 
     /** A grid cell's download ring (in its cover_frame; the download banner has rings of its own) that shows progress. */

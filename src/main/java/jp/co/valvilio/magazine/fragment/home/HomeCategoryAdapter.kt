@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.fragment.home
 import android.view.ViewGroup
 import app.api2.CategoryHolder
 import app.api2.PlaningSlotIssueHolder
+import jp.co.valvilio.magazine.fragment.base.DownloadBannerFragment
 import jp.co.valvilio.magazine.model.CategoryInfo
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.PlaningSlotModel
@@ -51,28 +52,7 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
     if (payloads.isEmpty()) {
       onBindViewHolder(holder, position)
     } else {
-      payloads.forEach {
-        AppLogger.instance.log(it.toString())
-
-        when (it)
-        {
-          is HomeViewHolder.ProgressEvent2 -> {
-            // Progress payloads assume an issue cell; a payload aimed at the "more" cell would
-            // fail this cast.
-            val planingSlotViewHolder = holder as PlaningSlotIssueHolder
-            planingSlotViewHolder.showProgress()
-            planingSlotViewHolder.updateProgress(it.progress)
-          }
-          is HomeViewHolder.CancelEvent, is HomeViewHolder.ExceptionEvent -> {
-
-            (holder as PlaningSlotIssueHolder).hideProgress()
-          }
-          is HomeViewHolder.CompletedEvent -> {
-            (holder as PlaningSlotIssueHolder).showCompleted()
-          }
-        }
-
-      }
+      bindPayloads(holder, payloads)
     }
   }
 
@@ -94,5 +74,36 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
     private const val VIEW_TYPE_ITEM = 1
     private const val VIEW_TYPE_MORE = 2
     private const val MAX_CATEGORY_COUNT = 15
+
+    /**
+     * Shows download payloads on an issue cell: the home rows' events and those that
+     * DownloadBannerFragment sends to its grids' cells (issuelist.IssueAdapter2).
+     */
+    fun bindPayloads(holder: BaseIssueViewHolder<*>, payloads: List<Any>) {
+      payloads.forEach {
+        AppLogger.instance.log(it.toString())
+
+        when (it)
+        {
+          is DownloadBannerFragment.OnProgressChangedPayload -> bindPayloads(holder, listOf(HomeViewHolder.ProgressEvent2(it.progress)))
+          is HomeViewHolder.ProgressEvent2 -> {
+            // Progress payloads assume an issue cell; a payload aimed at the "more" cell would
+            // fail this cast.
+            val planingSlotViewHolder = holder as PlaningSlotIssueHolder
+            planingSlotViewHolder.showProgress()
+            planingSlotViewHolder.updateProgress(it.progress)
+          }
+          is HomeViewHolder.CancelEvent, is HomeViewHolder.ExceptionEvent,
+          is DownloadBannerFragment.OnCanceledPayload, is DownloadBannerFragment.OnExceptionOccurredPayload -> {
+
+            (holder as PlaningSlotIssueHolder).hideProgress()
+          }
+          is HomeViewHolder.CompletedEvent, is DownloadBannerFragment.OnCompletedPayload -> {
+            (holder as PlaningSlotIssueHolder).showCompleted()
+          }
+        }
+
+      }
+    }
   }
 }
