@@ -432,6 +432,28 @@ public class ReaderPageElementsTest {
         assertEquals("0/0", position(reader));
     }
 
+    @Test
+    public void buttonsInsideASubLayoutRunTheirActionsAndATapBesideItTurnsThePage() throws Exception {
+        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"box\" x=\"0\" y=\"0\" width=\"200\" height=\"250\"><page width=\"200\" height=\"250\">"
+                + image("popup", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
+                + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words</span></richText></parameter></action>")
+                + image("toEnd", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"820\"><parameter name=\"anchorName\">boxEnd</parameter></action>")
+                + "</page><page width=\"200\" height=\"250\"><marker id=\"end\" name=\"boxEnd\" x=\"0\" y=\"0\" width=\"200\" height=\"250\"/></page></subLayout>"
+                + image("beside", 256, "fileName=\"b.png\"", null)) + article("a1", PLAIN) + article("a2", PLAIN));
+        SettingManager.setChangePageByTap(true);
+        SubLayoutElement box = (SubLayoutElement) element(reader, "box");
+        // held taps on the popup button (left-hand zone) and the go-to button (middle) run their actions; the page and bars stay
+        ReaderOnIssueFolder.press(reader, box.getCurrentLayoutContainer().getChildrenCollection().get("popup"));
+        assertEquals("words", popupShown(reader));
+        ReaderOnIssueFolder.press(reader, box.getCurrentLayoutContainer().getChildrenCollection().get("toEnd"));
+        assertEquals(1, box.getContentIndex());
+        assertEquals("0/0", position(reader));
+        assertTrue(reader.getGlasspane().isShown());
+        // a tap beside the sub-layout, in the right-hand zone, turns the page
+        press(reader, "beside");
+        assertEquals("1/0", position(reader));
+    }
+
     /** A sub-layout of three pages with the marker pierEnd on its third. */
     private static final String PIER = "<subLayout id=\"pier\" x=\"100\" y=\"150\" width=\"100\" height=\"100\">"
             + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
@@ -494,6 +516,8 @@ public class ReaderPageElementsTest {
             assertNotNull(cat.getKenBurnsImageView().getDrawable());
             assertTrue(shadowOf(count).getLastLoadDataWithBaseURL().data.contains(">1 / 2<"));
         });
+        // the spot keeps its tap: the bars stay
+        assertTrue(reader.getGlasspane().isShown());
     }
 
     /** The colour at (x, y) of the picture that a draw element shows (its drawing layer; 0 when hidden). */

@@ -39,8 +39,11 @@ public class NavigationEventListener extends LayoutContainerEventWellListener {
 	
 	@Override
 	public boolean handleGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction dir, Constants.Point2 clickPoint) {
-		// Double taps and confirmed single taps are refused here, so they are not handled as
-		// navigation.
+		// Double taps and confirmed single taps are not handled as navigation: a double tap is refused here, and a confirmed
+		// tap goes on to the container's elements only (a button's click actions run on it), taken when one of them took it.
+		if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
+			return this.layoutContainer.notifyTouchListeners(gestureType, dir, clickPoint);
+		}
 		return (!this.isTapGesture(gestureType)) ? super.handleGesture(gestureType, dir, clickPoint) : false;
 	}
 	

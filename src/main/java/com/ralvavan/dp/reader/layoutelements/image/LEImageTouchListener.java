@@ -56,7 +56,7 @@ public class LEImageTouchListener extends LayoutElementEventWellListener<LEImage
 			}
 			
 			// Runs after the chain above set handled to false, so the result depends only on the
-			// button state and the click actions.
+			// button state, the click actions and the tap actions.
 			if(gesture == GestureType.SingleTapUpConfirmed) {
                 if (getLayoutElement().getLayoutElementDescription().isButton()) {
                     getLayoutElement().clearHighlight();
@@ -72,6 +72,8 @@ public class LEImageTouchListener extends LayoutElementEventWellListener<LEImage
 				
 				// Any click action counts as handled, even on an image that is not a button.
 				handled |= alActions.size() > 0;
+				// So do tap actions, which ran on the tap up (a hide-and-seek spot).
+				handled |= !getLayoutElement().getOnTapActions().isEmpty();
 			}
 
 			// Double tap opens full screen only when the description allows it, whatever the
