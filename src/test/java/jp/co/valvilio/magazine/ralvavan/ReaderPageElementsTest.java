@@ -502,7 +502,7 @@ public class ReaderPageElementsTest {
                 + "<marker><fileSource path=\"b.png\"/></marker>"
                 + "<items><item title=\"Pets\"><spots><spot><spot><objectReference id=\"cat\"/></spot></spot>"
                 + "<spot><spot><objectReference id=\"dog\"/></spot></spot></spots></item></items>"
-                + "<spotCount><objectReference id=\"count\"/></spotCount></hideAndSeek>"));
+                + "<spotCount><objectReference id=\"count\"/></spotCount></hideAndSeek>") + article("a1", PLAIN));
         Map<String, LayoutElement<?>> content = ((SubLayoutElement) element(reader, "seek")).getCurrentLayoutContainer().getChildrenCollection();
         LEImage cat = (LEImage) content.get("cat");
         ReaderOnIssueFolder.settle(reader, () -> assertNotNull(((LEImage) content.get("scene")).getKenBurnsImageView().getDrawable()));
