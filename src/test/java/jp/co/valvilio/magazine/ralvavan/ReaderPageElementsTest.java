@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -469,6 +471,44 @@ public class ReaderPageElementsTest {
         press(reader, "here");
 
         pierOnItsMarkedPage(reader);
+    }
+
+    /** A sub-layout of three pages, each an image, with the marker pierEnd on its second (beside the image "second"). */
+    private static final String PIER_MIDDLE = "<subLayout id=\"pier\" x=\"100\" y=\"150\" width=\"100\" height=\"100\">"
+            + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
+            + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image>"
+            + "<marker id=\"end\" name=\"pierEnd\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/></page>"
+            + "<page width=\"100\" height=\"100\"><image id=\"third\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page></subLayout>";
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGoToAnchorUpFromALaterPageShowsTheSubLayoutDrawnOnItsMarkedPage() throws Exception {
+        // the window draws its own frames at their times, as a device's does (the sub-layout's fades run as it draws)
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            CustomReaderActivity reader = open(article("a0", PIER_MIDDLE
+                    + image("onward", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"801\" articleId=\"a0\" pageIndex=\"1\"/>"), toPierEnd("back")));
+            press(reader, "onward");
+            press(reader, "back");
+
+            assertEquals("0/0", position(reader));
+            ReaderOnIssueFolder.settle(reader, () -> {
+                SubLayoutElement pier = (SubLayoutElement) element(reader, "pier");
+                assertEquals(1, pier.getContentIndex());
+                View second = pier.getCurrentLayoutContainer().getChildrenCollection().get("second");
+                assertTrue(second.isAttachedToWindow());
+                assertEquals(1f, second.getAlpha(), 0f);
+                // the window drawn: the sub-layout's middle shows the image (magenta), not the page behind it
+                View window = reader.getWindow().getDecorView();
+                Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                window.draw(new Canvas(drawn));
+                int[] at = new int[2];
+                pier.getLocationInWindow(at);
+                assertEquals(Color.MAGENTA, drawn.getPixel(at[0] + pier.getWidth() / 2, at[1] + pier.getHeight() / 2));
+            });
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
     }
 
     @Test

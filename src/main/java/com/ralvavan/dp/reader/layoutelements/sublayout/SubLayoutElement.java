@@ -559,6 +559,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         setBackgroundColor(description.getBackgroundColor());
         currentView = null;
         removeAllViews();
+        // the pager is added back below: a fade left on it (showCurrentView's, kept by setFillAfter) would keep it as a
+        // disappearing child too, which the next draw detaches from the window while it stays shown
+        clearDisappearingChildren();
         pages.clear();
         final boolean lessOneEnabled = getLayoutElementDescription().getLessOneMode() != 0
                 && getLayoutElementDescription().isLessOneActive();
