@@ -83,10 +83,14 @@ public abstract class OnServer {
      * cut by its parents), else none.
      */
     public static List<String> wordsOnWindow(View view) {
+        return wholeOnWindow(view) ? texts(view) : new ArrayList<>();
+    }
+
+    /** Whether the view shows whole on its laid-out window (not 0 px, not pushed off or cut by its parents). */
+    public static boolean wholeOnWindow(View view) {
         Rect shown = new Rect();
-        boolean whole = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight();
-        return whole ? texts(view) : new ArrayList<>();
     }
 
     /** A finger's tap at the view's centre, dispatched to its window (an activity or a dialog), and what the tap posts. */

@@ -295,12 +295,6 @@ public class MainTabsTest extends OnServer {
         }
     }
 
-    /** The view shows whole on its laid-out window (not 0 px, not pushed off or cut by its parents). */
-    private static boolean wholeOnWindow(View view) {
-        Rect shown = new Rect();
-        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
-    }
-
     /**
      * The issue's content (a zip of one file) on a slow connection: half at once, then a little at a time; asked again,
      * it comes at once.
