@@ -25,6 +25,7 @@ import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
 import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.gui.pelnonix.PelnoNix;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementStateStore;
 import com.ralvavan.dp.reader.layoutelements.webview.WebLayoutElement;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -277,6 +278,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         destroyServices();
         ReaderPersistence.release();
         EntriesPersistor.reset();
+        LayoutElementStateStore.clearInstance();
         super.onDestroy();
     }
 

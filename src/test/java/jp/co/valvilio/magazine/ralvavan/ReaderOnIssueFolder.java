@@ -64,13 +64,18 @@ public final class ReaderOnIssueFolder {
     public final File folder;
 
     public ReaderOnIssueFolder() throws Exception {
+        this("issue1");
+    }
+
+    /** The issue of this id, in its own folder (<filesDir>/zave/_<id>_source1/). */
+    public ReaderOnIssueFolder(String id) throws Exception {
         // what MagazineApplication.onCreate sets up (the start's state behind the certificate)
         PassedStart.applicationStarted();
         Pixels.initCache(host.getResources().getDisplayMetrics());
         // the image service that KioskInitializer registers once the kiosk controller is ready
         ServiceLocator.getInstance().register(ImageServiceInterface.class,
                 new ImageServiceFactory("http://localhost/").createImageService());
-        issue.setId("issue1");
+        issue.setId(id);
         issue.setName("Spring issue");
         issue.setTitleBundleId("title1");
         issue.setTitleName("A magazine");
@@ -78,7 +83,7 @@ public final class ReaderOnIssueFolder {
         source.setId("source1");
         source.setIssue(issue);
         issue.setSourcesList(Collections.singletonList(source));
-        folder = new File(host.getFilesDir(), "zave/_issue1_source1");
+        folder = new File(host.getFilesDir(), "zave/_" + id + "_source1");
         folder.mkdirs();
         try (InputStream in = getClass().getResourceAsStream(
                 "/com/ralvavan/dp/reader/parser/issue/documentInfo.xml")) {

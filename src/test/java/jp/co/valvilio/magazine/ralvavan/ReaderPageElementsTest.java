@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
@@ -190,6 +191,38 @@ public class ReaderPageElementsTest {
             assertEquals(attempt[0], attempt[1], popupShown(reader));
             assertTrue(attempt[0], triesShown(reader, attempt[2]));
         }
+    }
+
+    /** The reader opened on the issue of this id (its own folder) with QUIZ's page, the quiz showing these tries. */
+    private static ActivityController<CustomReaderActivity> quizOf(String issueId, String tries) throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder(issueId);
+        issue.content(article("a0", QUIZ), "a.png", "b.png");
+        ActivityController<CustomReaderActivity> reader = ReaderOnIssueFolder.open(issue.launch(null));
+        ReaderOnIssueFolder.settle(reader.get());
+        assertTrue(issueId, triesShown(reader.get(), tries));
+        return reader;
+    }
+
+    /** A wrong answer typed into QUIZ's question and submitted, and the tries then shown. */
+    private static void answerWrong(CustomReaderActivity reader, String triesLeft) throws Exception {
+        press(reader, "city");
+        ((EditText) ((ViewGroup) element(reader, "city")).getChildAt(0)).setText("Lyon");
+        press(reader, "submit");
+        assertEquals("wrong", popupShown(reader));
+        assertTrue(triesShown(reader, triesLeft));
+    }
+
+    @Test
+    public void aSecondIssuesQuizOpenedAfterTheFirstsHasItsOwnTriesAndKeepsThem() throws Exception {
+        ActivityController<CustomReaderActivity> first = quizOf("issue1", "3");
+        answerWrong(first.get(), "2");
+        first.pause().stop().destroy();
+
+        ActivityController<CustomReaderActivity> second = quizOf("issue2", "3");
+        answerWrong(second.get(), "2");
+        second.pause().stop().destroy();
+
+        quizOf("issue2", "2");
     }
 
     /** A checkboxes question (Paris and Lyon right, Rome, the last, wrong and scored 0) on three image boxes, in the quiz (tries, popups, submit button) of QUIZ. */
