@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -416,6 +417,31 @@ public class MainTabsTest extends OnServer {
         }
         assertEquals("zzz", box.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** On a phone's window each footer button shows its icon and its whole word, on each tab that it opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, not one pixel a character
+    public void footerButtonsShowTheirIconsAndWholeWordsAndOpenTheirTabs() throws Exception {
+        MainActivity activity = open(true);
+        int[] footer = {R.id.footer_ranking, R.id.footer_my_page, R.id.footer_list_magazine, R.id.footer_search, R.id.footer_home};
+        String[] tabs = {"RankingFragment", "MyPageFragment", "ListMagazineFragment", "KeywordSearchFragment", "NewHomeTabFragment"};
+        for (int i = 0; i < footer.length; i++) {
+            touch(activity, activity.findViewById(footer[i]));
+            settle();
+            assertEquals(tabs[i], activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass().getSimpleName());
+            for (int id : footer) {
+                TextView button = activity.findViewById(id);
+                android.text.Layout word = button.getLayout();
+                // the icon above, and the word on one line within the button's width and the height left under the icon
+                assertTrue(button.getText() + ": " + word.getLineCount() + " lines, " + word.getLineWidth(0) + " x " + word.getHeight()
+                        + " in " + button.getWidth() + " x " + button.getHeight(), wholeOnWindow(button) && button.getCompoundDrawables()[1] != null
+                        && word.getLineCount() == 1 && word.getEllipsisCount(0) == 0
+                        && word.getLineWidth(0) <= button.getWidth() - button.getCompoundPaddingLeft() - button.getCompoundPaddingRight()
+                        && word.getHeight() <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom());
+            }
+        }
     }
 
     @Test
