@@ -534,10 +534,12 @@ public class ReaderPageElementsTest {
         pierOnItsMarkedPage(reader);
     }
 
-    /** A sub-layout of three pages, each an image, with the marker pierEnd on its second (beside the image "second"). */
+    /** A sub-layout of three pages, each an image, with the marker pierEnd on its second (beside the image "second", a button giving a popup). */
     private static final String PIER_MIDDLE = "<subLayout id=\"pier\" x=\"100\" y=\"150\" width=\"100\" height=\"100\">"
             + "<page width=\"100\" height=\"100\"><image id=\"first\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page>"
-            + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"b.png\"/></image>"
+            + "<page width=\"100\" height=\"100\"><image id=\"second\" x=\"0\" y=\"0\" width=\"100\" height=\"100\" isButton=\"1\"><fileSource path=\"b.png\"/>"
+            + "<actions><action name=\"805\" popupType=\"1\"><parameter name=\"content\"><richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\">"
+            + "<span>Words</span></richText></parameter></action></actions></image>"
             + "<marker id=\"end\" name=\"pierEnd\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/></page>"
             + "<page width=\"100\" height=\"100\"><image id=\"third\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"a.png\"/></image></page></subLayout>";
 
@@ -567,6 +569,31 @@ public class ReaderPageElementsTest {
                 pier.getLocationInWindow(at);
                 assertEquals(Color.MAGENTA, drawn.getPixel(at[0] + pier.getWidth() / 2, at[1] + pier.getHeight() / 2));
             });
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGoToAnchorShowsTheSubLayoutOnItsMarkedPageWithinItsFadesAndItTakesATapThen() throws Exception {
+        // the window draws its own frames at their times, as a device's does (the sub-layout's fades run as it draws)
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            CustomReaderActivity reader = open(article("a0", PIER_MIDDLE + toPierEnd("here")));
+            SubLayoutElement pier = (SubLayoutElement) element(reader, "pier");
+            OnServer.tapOnly(reader, element(reader, "here"));
+            long tapped = SystemClock.uptimeMillis();
+            ReaderOnIssueFolder.settle(reader, () -> {
+                assertEquals(1, pier.getContentIndex());
+                assertTrue(pier.getPager().isShown());
+                assertTrue(pier.getPager().getAnimation().hasEnded());
+            });
+            // shown by its fade in once its pages are in (after the tap's wait for a second tap and the fade out), not by the 3 s fallback
+            assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
+            // and a tap on its button then is its own
+            ReaderOnIssueFolder.press(reader, pier.getCurrentLayoutContainer().getChildrenCollection().get("second"));
+            assertEquals("words", popupShown(reader));
         } finally {
             ShadowView.setUseRealDrawTraversals(false);
         }

@@ -145,6 +145,9 @@ public class LayoutContainer extends FrameLayout {
             }
         }
         notifyLayoutElementsAdded(created);
+        for (LayoutContainerListener listener : new ArrayList<LayoutContainerListener>(layoutListeners)) {
+            listener.onElementsReplaced(this, layoutElements);
+        }
         updateDisplayMode();
     }
 
@@ -396,7 +399,6 @@ public class LayoutContainer extends FrameLayout {
         }
         // recycle is an element's last step (an image collection's destroyElement destroys its items): no unload after it
         unloadElements(false);
-        layoutListeners.clear();
         componentStateType = ILayoutPager.ComponentStateType.Destroyed;
     }
 
