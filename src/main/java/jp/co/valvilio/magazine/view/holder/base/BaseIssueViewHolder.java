@@ -66,8 +66,10 @@ public abstract class BaseIssueViewHolder<T> extends RecyclerView.ViewHolder {
             Issue issue = toIssue(item);
             if (issue == null) {
                 setupOriginalEmptyIssueView(item);
-            } else if (coverImageView != null) {
-                ImageLoader.loadImageWithPlaceholder(issue.getCoverImageUrl(), coverImageView,
+            }
+            if (coverImageView != null) {
+                // no issue: no url, so the row shows the placeholder, not the cover that it held before
+                ImageLoader.loadImageWithPlaceholder(issue == null ? null : issue.getCoverImageUrl(), coverImageView,
                         getCoverImageWidth(), getCoverImageHeight());
             }
         }
@@ -103,7 +105,7 @@ public abstract class BaseIssueViewHolder<T> extends RecyclerView.ViewHolder {
     protected abstract Issue toIssue(T item);
 
     /**
-     * Called instead of loading a cover when the item has no issue.
+     * Called when the item has no issue, before its cover view is set to the placeholder.
      */
     protected void setupOriginalEmptyIssueView(T item) {
     }
