@@ -3,12 +3,15 @@ package jp.co.valvilio.magazine;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -167,6 +171,20 @@ public abstract class OnServer {
             }
         }
         return beside;
+    }
+
+    /** Adds the centre colour of each loaded image that the covers' and slides' views show. */
+    public static Set<Integer> shownImageColours(View view, Set<Integer> colours) {
+        if (view.getId() == R.id.cover_image && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownImageColours(((ViewGroup) view).getChildAt(i), colours);
+            }
+        }
+        return colours;
     }
 
     /** The view's place on its window. */

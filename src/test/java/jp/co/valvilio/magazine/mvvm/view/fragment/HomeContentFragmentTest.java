@@ -6,11 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
@@ -118,19 +114,5 @@ public class HomeContentFragmentTest extends OnServer {
 
     private static boolean loaded(Set<Integer> shown, int slide, Set<Integer> covers) {
         return shown.contains(slide) && !Collections.disjoint(shown, covers);
-    }
-
-    /** Adds the centre colour of each loaded image that the covers' and slides' views show. */
-    private static Set<Integer> shownImageColours(View view, Set<Integer> colours) {
-        if (view.getId() == R.id.cover_image && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shownImageColours(((ViewGroup) view).getChildAt(i), colours);
-            }
-        }
-        return colours;
     }
 }
