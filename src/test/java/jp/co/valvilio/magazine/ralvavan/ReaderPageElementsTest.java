@@ -66,7 +66,7 @@ public class ReaderPageElementsTest {
         return xml.append("</layout></layouts></article>").toString();
     }
 
-    /** An image at (x, 150), 64 units square (the page lays out at one pixel a unit), between the toolbar and the thumbnail strip of the opened reader (from 293). */
+    /** An image at (x, 150), 64 units square (20 px: the 1024 x 768 page is fitted to the 320 x 470 window, 320 x 240 at y 115), above the thumbnail strip of the opened reader (from 293). */
     private static String image(String id, int x, String attributes, String actions) {
         return "<image id=\"" + id + "\" x=\"" + x + "\" y=\"150\" width=\"64\" height=\"64\" " + attributes + ">"
                 + (actions == null ? "" : "<actions>" + actions + "</actions>") + "</image>";
@@ -475,12 +475,13 @@ public class ReaderPageElementsTest {
 
     @Test
     public void buttonsInsideASubLayoutRunTheirActionsAndATapBesideItTurnsThePage() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"box\" x=\"0\" y=\"0\" width=\"200\" height=\"250\"><page width=\"200\" height=\"250\">"
+        // the sub-layout's pages, larger than its box (200 x 175 px), are fitted to it (a quarter of a pixel a unit)
+        CustomReaderActivity reader = open(article("a0", "<subLayout id=\"box\" x=\"0\" y=\"0\" width=\"640\" height=\"560\"><page width=\"800\" height=\"700\">"
                 + image("popup", 0, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"805\" popupType=\"1\"><parameter name=\"content\">"
                 + "<richText id=\"words\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><span>Words</span></richText></parameter></action>")
-                + image("toEnd", 128, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"820\"><parameter name=\"anchorName\">boxEnd</parameter></action>")
-                + "</page><page width=\"200\" height=\"250\"><marker id=\"end\" name=\"boxEnd\" x=\"0\" y=\"0\" width=\"200\" height=\"250\"/></page></subLayout>"
-                + image("beside", 256, "fileName=\"b.png\"", null)) + article("a1", PLAIN) + article("a2", PLAIN));
+                + image("toEnd", 450, "fileName=\"a.png\" isButton=\"1\"", "<action name=\"820\"><parameter name=\"anchorName\">boxEnd</parameter></action>")
+                + "</page><page width=\"800\" height=\"700\"><marker id=\"end\" name=\"boxEnd\" x=\"0\" y=\"0\" width=\"800\" height=\"700\"/></page></subLayout>"
+                + image("beside", 900, "fileName=\"b.png\"", null)) + article("a1", PLAIN) + article("a2", PLAIN));
         SettingManager.setChangePageByTap(true);
         SubLayoutElement box = (SubLayoutElement) element(reader, "box");
         // held taps on the popup button (left-hand zone) and the go-to button (middle) run their actions; the page and bars stay
@@ -609,8 +610,8 @@ public class ReaderPageElementsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDrawShowsItsPictureAndTheBrushPaintsWhereTheUserDrags() throws Exception {
-        // LEDrawParser reads the brush's size, spacing and colour jitter from these attributes (README)
-        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"64\" height=\"64\" defaultTool=\"0\">"
+        // LEDrawParser reads the brush's size, spacing and colour jitter from these attributes (README); 205 units are 64 px here
+        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"205\" height=\"205\" defaultTool=\"0\">"
                 + "<brush brushAngle=\"16\" brushAngleScatter=\"2\" brushPixelStep=\"0\"/><color>#0000ff</color>"
                 + "<overlay id=\"page\"><defaultImage><fileSource path=\"b.png\"/></defaultImage></overlay></draw>"));
         View draw = element(reader, "draw");

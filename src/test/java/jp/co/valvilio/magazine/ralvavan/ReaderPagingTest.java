@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 
@@ -117,25 +122,60 @@ public class ReaderPagingTest {
         }
     }
 
+    /** The window as drawn. */
+    private static Bitmap drawn(CustomReaderActivity reader) {
+        View window = reader.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    /** Where, at the window's mid height as drawn, the page's green half meets its yellow half (its first yellow pixel). */
+    private static int halvesMeet(Bitmap drawn) {
+        int x = 0;
+        while (x < drawn.getWidth() && drawn.getPixel(x, drawn.getHeight() / 2) != Color.YELLOW) {
+            x++;
+        }
+        return x;
+    }
+
     @Test
-    public void doubleTapZoomsThePageInAndKeepsItsImage() throws Exception {
-        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageOpenedIsDrawnFittedAndCentredAndADoubleTapAndADragZoomAndPanTheDrawnPage() throws Exception {
+        // a page green on its left half and yellow on its right: the 320 x 470 window fits it, 320 x 240 from y 115
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+        issue.content("<article id=\"a0\" title=\"A\"><layouts><layout id=\"landscape\"><page index=\"0\" id=\"p0\" width=\"1024\" height=\"768\">"
+                + "<image id=\"left\" x=\"0\" y=\"0\" width=\"512\" height=\"768\" fileName=\"page1.png\"/>"
+                + "<image id=\"right\" x=\"512\" y=\"0\" width=\"512\" height=\"768\" fileName=\"page3.png\"/></page></layout></layouts></article>");
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
         runAnimations(reader);
         LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
-        assertEquals(1, page.getScale(), 0.01);
-        float x = reader.getReaderView().getWidth() / 2f;
-        float y = reader.getReaderView().getHeight() / 2f;
+        Bitmap window = drawn(reader);
+        assertEquals(Color.WHITE, window.getPixel(80, 110));
+        assertEquals(Color.GREEN, window.getPixel(80, 120));
+        assertEquals(Color.YELLOW, window.getPixel(240, 350));
+        assertEquals(Color.WHITE, window.getPixel(240, 360));
+        assertEquals(160, halvesMeet(window), 1);
 
+        // a double tap left of the middle zooms the page in around it, and a drag to the left pans it: the page drawn follows
+        float y = reader.getReaderView().getHeight() / 2f;
         for (int tap = 0; tap < 2; tap++) {
             long downTime = SystemClock.uptimeMillis();
-            touch(reader, downTime, MotionEvent.ACTION_DOWN, x, y);
-            touch(reader, downTime, MotionEvent.ACTION_UP, x, y);
+            touch(reader, downTime, MotionEvent.ACTION_DOWN, 120, y);
+            touch(reader, downTime, MotionEvent.ACTION_UP, 120, y);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
         }
         runAnimations(reader);
-
         assertTrue("scale " + page.getScale(), page.getScale() > 1.5);
-        assertEquals(ReaderOnIssueFolder.COLORS[0], ReaderOnIssueFolder.shownPageColor(reader));
+        int zoomed = halvesMeet(drawn(reader));
+        assertEquals(page.getBounds().origin.x + page.getBounds().size.width / 2, zoomed, 1);
+        assertTrue("the halves meet at " + zoomed, zoomed > 200);
+
+        swipe(reader, 250, 150, y);
+        runAnimations(reader);
+        int panned = halvesMeet(drawn(reader));
+        assertEquals(page.getBounds().origin.x + page.getBounds().size.width / 2, panned, 1);
+        assertTrue("the halves meet at " + panned + ", after " + zoomed, panned < zoomed - 50);
     }
 
     /** Two fingers on the page's middle (between the toolbar and the thumbnail strip), side by side, moved from d0 apart to d1 apart in ten moves 10 ms apart. */

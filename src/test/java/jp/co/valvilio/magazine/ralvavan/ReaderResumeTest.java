@@ -60,9 +60,9 @@ public class ReaderResumeTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void reopeningInTheThirdOrFourthArticleDrawsThatPage() throws Exception {
-        // four articles of 1, 3, 2 and 1 pages: 2/1 blue, 3/0 yellow, the others magenta
-        String[][] images = {{"m"}, {"m", "m", "m"}, {"m", "page2"}, {"page3"}};
+    public void reopeningOnAnArticlesThirdPageOrInTheThirdOrFourthArticleDrawsThatPageFitted() throws Exception {
+        // four articles of 1, 3, 2 and 1 pages: 1/2 green, 2/1 blue, 3/0 yellow, the others magenta
+        String[][] images = {{"m"}, {"m", "m", "page1"}, {"m", "page2"}, {"page3"}};
         StringBuilder articles = new StringBuilder();
         for (int a = 0; a < images.length; a++) {
             articles.append("<article id=\"a").append(a).append("\" title=\"Article ").append(a + 1).append("\"><layouts><layout id=\"landscape\">");
@@ -76,17 +76,18 @@ public class ReaderResumeTest {
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
         issue.content(articles.toString(), "m.png");
 
-        for (int[] at : new int[][] {{5, 2, 1, Color.BLUE}, {6, 3, 0, Color.YELLOW}}) {
+        for (int[] at : new int[][] {{3, 1, 2, Color.GREEN}, {5, 2, 1, Color.BLUE}, {6, 3, 0, Color.YELLOW}}) {
             ReadProgress history = closedAt(issue, at[0]);
             assertEquals(at[1] + "/" + at[2] + "/0", history.getLocation()._location);
             ActivityController<CustomReaderActivity> reader = reopened(issue, history);
             assertEquals(at[1], reader.get().getReaderView().getCurrentArticleIndex());
             assertEquals(at[2], reader.get().getReaderView().getCurrentPageIndex());
-            // the window drawn: the page's image at its centre
+            // the window drawn: the page's image at its centre, fitted to the 320 x 470 window (320 x 240 from y 115)
             View window = reader.get().getWindow().getDecorView();
             Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(drawn));
             assertEquals(at[3], drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+            assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, 110));
             reader.pause().stop().destroy();
         }
     }

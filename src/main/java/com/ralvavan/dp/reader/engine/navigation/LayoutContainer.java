@@ -109,6 +109,7 @@ public class LayoutContainer extends FrameLayout {
     private List<Constants.Rect> relativeHighlightRects = new ArrayList<Constants.Rect>();
     private int sceneAlphaHighlight;
     private Constants.Rect debugReadingMotion;
+    private double elementsLayoutScale;
 
     public LayoutContainer(Context context) {
         super(context);
@@ -252,9 +253,16 @@ public class LayoutContainer extends FrameLayout {
         }
     }
 
-    /** Lays each element out at its relative frame within the current page bounds. */
+    /**
+     * Moves each element with the page's place in this view (its centring and pan), and lays it out again (refreshLayout)
+     * when the page's fit or zoom changed since the last time.
+     */
     public void refreshElements() {
+        boolean rescaled = elementsLayoutScale != getCurrentLayoutScale();
+        elementsLayoutScale = getCurrentLayoutScale();
         for (LayoutElement<?> element : layoutElements) {
+            element.setTranslationX((float) bounds.origin.x);
+            element.setTranslationY((float) bounds.origin.y);
             LayoutElementDescription description = element.getLayoutElementDescription();
             if (description == null || description.getRelativeFrame() == null) {
                 continue;
@@ -263,6 +271,9 @@ public class LayoutContainer extends FrameLayout {
             element.setFrames(new Constants.Rect(bounds.origin.x + frame.origin.x * bounds.size.width,
                     bounds.origin.y + frame.origin.y * bounds.size.height,
                     frame.size.width * bounds.size.width, frame.size.height * bounds.size.height), bounds);
+            if (rescaled) {
+                element.refreshLayout();
+            }
         }
         invalidate();
     }
@@ -417,14 +428,18 @@ public class LayoutContainer extends FrameLayout {
 
     // ---- geometry
 
+    /** New parent bounds: the page is fitted again to them (its bounds take their size first: SubLayoutContainer fits its page to the bounds it holds). */
     public void setParentBounds(Constants.Rect rect) {
         parentBounds = rect;
+        if (page != null) {
+            bounds.size.width = rect.size.width;
+            bounds.size.height = rect.size.height;
+            updateDisplayMode();
+        }
     }
 
-    /** New parent bounds: the page is fitted again. */
     public void applyParentBounds(Constants.Rect rect) {
         setParentBounds(rect);
-        updateDisplayMode();
     }
 
     public Constants.Rect getParentBounds() {
