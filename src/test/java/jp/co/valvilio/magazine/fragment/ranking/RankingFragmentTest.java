@@ -65,7 +65,7 @@ public class RankingFragmentTest extends OnServer {
     private static final List<Integer> COVERS = List.of(0xFF2E7D32, 0xFFEF6C00, 0xFF00838F, 0xFF5D4037, 0xFFC62828);
 
     @Test
-    @Config(qualifiers = "h240dp") // a window that shows two rows: the list reuses them as it scrolls
+    @Config(qualifiers = "h270dp") // a window whose list, above the footer, shows two rows: it reuses them as it scrolls
     public void rankedRowsShowNoFavouriteToggleAndOnlyTheirOwnCoverOnFirstShowOrAfterAScroll() throws Exception {
         SignedInState.beginAsMember();
         KioskKitController kiosk = PassedStart.kioskStarted();
@@ -99,7 +99,7 @@ public class RankingFragmentTest extends OnServer {
                 }
                 assertTrue(shownViews(screen, v -> v.getId() == R.id.favorite_icon).isEmpty());
             }
-            touch(home, firstShown(rows, v -> v.getId() == R.id.cover_image));
+            touch(home, firstShown(rows, v -> v.getId() == R.id.cover_image && wholeOnWindow(v)));
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(IssueDetailActivity.class.getName() + " 2001",
                     opened.getComponent().getClassName() + " " + ((Issue) opened.getSerializableExtra("issue")).getId());
