@@ -139,16 +139,22 @@ public class ReaderPagingTest {
         return x;
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void thePageOpenedIsDrawnFittedAndCentredAndADoubleTapAndADragZoomAndPanTheDrawnPage() throws Exception {
-        // a page green on its left half and yellow on its right: the 320 x 470 window fits it, 320 x 240 from y 115
+    /** The reader opened on one page, green on its left half and yellow on its right, its opening animations run. */
+    private static CustomReaderActivity openedOnHalves() throws Exception {
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
         issue.content("<article id=\"a0\" title=\"A\"><layouts><layout id=\"landscape\"><page index=\"0\" id=\"p0\" width=\"1024\" height=\"768\">"
                 + "<image id=\"left\" x=\"0\" y=\"0\" width=\"512\" height=\"768\" fileName=\"page1.png\"/>"
                 + "<image id=\"right\" x=\"512\" y=\"0\" width=\"512\" height=\"768\" fileName=\"page3.png\"/></page></layout></layouts></article>");
         CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
         runAnimations(reader);
+        return reader;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePageOpenedIsDrawnFittedAndCentredAndADoubleTapAndADragZoomAndPanTheDrawnPage() throws Exception {
+        // a page green on its left half and yellow on its right: the 320 x 470 window fits it, 320 x 240 from y 115
+        CustomReaderActivity reader = openedOnHalves();
         LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
         Bitmap window = drawn(reader);
         assertEquals(Color.WHITE, window.getPixel(80, 110));
@@ -178,10 +184,8 @@ public class ReaderPagingTest {
         assertTrue("the halves meet at " + panned + ", after " + zoomed, panned < zoomed - 50);
     }
 
-    /** Two fingers on the page's middle (between the toolbar and the thumbnail strip), side by side, moved from d0 apart to d1 apart in ten moves 10 ms apart. */
-    private static void pinch(CustomReaderActivity reader, float d0, float d1) throws Exception {
-        float x = reader.getReaderView().getWidth() / 2f;
-        float y = reader.getReaderView().getHeight() / 2f;
+    /** Two fingers about (x, y) on the page (between the toolbar and the thumbnail strip), side by side, moved from d0 apart to d1 apart in ten moves 10 ms apart. */
+    private static void pinch(CustomReaderActivity reader, float x, float y, float d0, float d1) throws Exception {
         long downTime = SystemClock.uptimeMillis();
         fingers(reader, downTime, MotionEvent.ACTION_DOWN, 1, x, y, d0);
         fingers(reader, downTime, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, d0);
@@ -214,17 +218,20 @@ public class ReaderPagingTest {
     }
 
     @Test
-    public void aPinchZoomsByTheFingersSpreadAndBackOut() throws Exception {
-        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
-        runAnimations(reader);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPinchZoomsByTheFingersSpreadAroundThemAndBackOut() throws Exception {
+        CustomReaderActivity reader = openedOnHalves();
         LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
 
-        pinch(reader, 180, 280);
+        // fingers about x 135, 25 px left of the page's middle (the fitted page is 320 px wide)
+        pinch(reader, 135, reader.getReaderView().getHeight() / 2f, 175, 265);
         double zoomed = page.getScale();
-        // the fingers went from 180 to 280 px apart; the detector starts the pinch past its slop
-        assertTrue("scale " + zoomed + " of " + page.getZoomMax(), zoomed > 1.2 && zoomed <= 280 / 180.0 && zoomed < page.getZoomMax());
+        // the fingers went from 175 to 265 px apart; the detector starts the pinch past its slop
+        assertTrue("scale " + zoomed + " of " + page.getZoomMax(), zoomed > 1.2 && zoomed <= 265 / 175.0 && zoomed < page.getZoomMax());
+        // the page drawn grew about the fingers: the point between them stays there, the page's middle moved right
+        assertEquals(135 + 25 * zoomed, halvesMeet(drawn(reader)), 1);
 
-        pinch(reader, 280, 200);
+        pinch(reader, reader.getReaderView().getWidth() / 2f, reader.getReaderView().getHeight() / 2f, 280, 200);
         assertTrue("scale " + page.getScale() + " after " + zoomed, page.getScale() < zoomed - 0.1 && page.getScale() >= 1);
     }
 }
