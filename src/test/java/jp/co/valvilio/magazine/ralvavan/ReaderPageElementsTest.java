@@ -625,7 +625,9 @@ public class ReaderPageElementsTest {
             });
             // shown by its fade in once its pages are in (after the tap's wait for a second tap and the fade out), not by the 3 s fallback
             assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
-            // and a tap on its button then is its own
+            // and a tap on its button, once its page has moved to its place, is its own (that move times itself by the
+            // real clock, not the looper's; a frame slower than its 25 ms step runs it on within one looper run)
+            ReaderOnIssueFolder.settle(reader, () -> assertFalse(pier.getCurrentLayoutContainer().getAnimationsManager().isAnimating()));
             ReaderOnIssueFolder.press(reader, pier.getCurrentLayoutContainer().getChildrenCollection().get("second"));
             assertEquals("words", popupShown(reader));
         } finally {
