@@ -162,6 +162,14 @@ public final class ReaderOnIssueFolder {
         return reader;
     }
 
+    /** The reader's window as drawn. */
+    public static Bitmap drawn(Activity reader) {
+        View window = reader.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        return drawn;
+    }
+
     /** The centre colour of the image that the reader's current page shows (0 when it shows none). */
     public static int shownPageColor(CustomReaderActivity reader) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -596,9 +595,7 @@ public class ReaderPageElementsTest {
                 assertTrue(second.isAttachedToWindow());
                 assertEquals(1f, second.getAlpha(), 0f);
                 // the window drawn: the sub-layout's middle shows the image (magenta), not the page behind it
-                View window = reader.getWindow().getDecorView();
-                Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-                window.draw(new Canvas(drawn));
+                Bitmap drawn = ReaderOnIssueFolder.drawn(reader);
                 int[] at = new int[2];
                 pier.getLocationInWindow(at);
                 assertEquals(Color.MAGENTA, drawn.getPixel(at[0] + pier.getWidth() / 2, at[1] + pier.getHeight() / 2));

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.time.Duration;
 
@@ -122,14 +120,6 @@ public class ReaderPagingTest {
         }
     }
 
-    /** The window as drawn. */
-    private static Bitmap drawn(CustomReaderActivity reader) {
-        View window = reader.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(drawn));
-        return drawn;
-    }
-
     /** Where, at the window's mid height as drawn, the page's green half meets its yellow half (its first yellow pixel). */
     private static int halvesMeet(Bitmap drawn) {
         int x = 0;
@@ -156,7 +146,7 @@ public class ReaderPagingTest {
         // a page green on its left half and yellow on its right: the 320 x 470 window fits it, 320 x 240 from y 115
         CustomReaderActivity reader = openedOnHalves();
         LayoutContainer page = reader.getReaderView().getCurrentLayoutContainer();
-        Bitmap window = drawn(reader);
+        Bitmap window = ReaderOnIssueFolder.drawn(reader);
         assertEquals(Color.WHITE, window.getPixel(80, 110));
         assertEquals(Color.GREEN, window.getPixel(80, 120));
         assertEquals(Color.YELLOW, window.getPixel(240, 350));
@@ -173,13 +163,13 @@ public class ReaderPagingTest {
         }
         runAnimations(reader);
         assertTrue("scale " + page.getScale(), page.getScale() > 1.5);
-        int zoomed = halvesMeet(drawn(reader));
+        int zoomed = halvesMeet(ReaderOnIssueFolder.drawn(reader));
         assertEquals(page.getBounds().origin.x + page.getBounds().size.width / 2, zoomed, 1);
         assertTrue("the halves meet at " + zoomed, zoomed > 200);
 
         swipe(reader, 250, 150, y);
         runAnimations(reader);
-        int panned = halvesMeet(drawn(reader));
+        int panned = halvesMeet(ReaderOnIssueFolder.drawn(reader));
         assertEquals(page.getBounds().origin.x + page.getBounds().size.width / 2, panned, 1);
         assertTrue("the halves meet at " + panned + ", after " + zoomed, panned < zoomed - 50);
     }
@@ -229,7 +219,7 @@ public class ReaderPagingTest {
         // the fingers went from 175 to 265 px apart; the detector starts the pinch past its slop
         assertTrue("scale " + zoomed + " of " + page.getZoomMax(), zoomed > 1.2 && zoomed <= 265 / 175.0 && zoomed < page.getZoomMax());
         // the page drawn grew about the fingers: the point between them stays there, the page's middle moved right
-        assertEquals(135 + 25 * zoomed, halvesMeet(drawn(reader)), 1);
+        assertEquals(135 + 25 * zoomed, halvesMeet(ReaderOnIssueFolder.drawn(reader)), 1);
 
         pinch(reader, reader.getReaderView().getWidth() / 2f, reader.getReaderView().getHeight() / 2f, 280, 200);
         assertTrue("scale " + page.getScale() + " after " + zoomed, page.getScale() < zoomed - 0.1 && page.getScale() >= 1);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,9 +81,7 @@ public class ReaderResumeTest {
             assertEquals(at[1], reader.get().getReaderView().getCurrentArticleIndex());
             assertEquals(at[2], reader.get().getReaderView().getCurrentPageIndex());
             // the window drawn: the page's image at its centre, fitted to the 320 x 470 window (320 x 240 from y 115)
-            View window = reader.get().getWindow().getDecorView();
-            Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(drawn));
+            Bitmap drawn = ReaderOnIssueFolder.drawn(reader.get());
             assertEquals(at[3], drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
             assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, 110));
             reader.pause().stop().destroy();
