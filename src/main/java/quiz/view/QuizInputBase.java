@@ -3,6 +3,7 @@ package quiz.view;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -34,6 +35,14 @@ public abstract class QuizInputBase extends QuizElementBase {
         editor.setClickable(false);
         editor.setHint(host.getLayoutElementDescription().getQuizHint());
         QuizStyler.applyInputStyle(editor, description, QuizStyler.QuizStyleType.CHOICE);
+        // The line has the field's whole height (the platform's padding leaves a phone's fitted field none), and the text
+        // is no taller than 3/4 of it, as DropdownQuiz sizes its text.
+        editor.setPadding(0, 0, 0, 0);
+        editor.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom > top && editor.getTextSize() > (bottom - top) * 0.75f) {
+                editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, (bottom - top) * 0.75f);
+            }
+        });
         host.addView(editor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
@@ -190,6 +192,34 @@ public class ReaderPageElementsTest {
             assertEquals(attempt[0], attempt[1], popupShown(reader));
             assertTrue(attempt[0], triesShown(reader, attempt[2]));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi") // a phone: the 1024 x 768 page is fitted to 720 px, 0.70 px a unit
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTextQuestionsTypedAnswerIsDrawnInItsFieldOnAPhone() throws Exception {
+        // QUIZ's field at 300 x 60 units, drawn about 211 x 42 px
+        CustomReaderActivity reader = open(article("a0", QUIZ.replace("width=\"200\" height=\"40\"", "width=\"300\" height=\"60\"")));
+        View field = element(reader, "city");
+        press(reader, "city");
+        // the answer typed as the keyboard types it, into the field that the tap focused
+        ((EditText) ((ViewGroup) field).getChildAt(0)).onCreateInputConnection(new EditorInfo()).commitText("Paris", 1);
+        ReaderOnIssueFolder.settle(reader);
+
+        // the field's columns that show the text's colour (black): the word's width, not a cursor's
+        Bitmap drawn = ReaderOnIssueFolder.drawn(reader);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        int columns = 0;
+        for (int x = at[0]; x < at[0] + field.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + field.getHeight(); y++) {
+                if (drawn.getPixel(x, y) == Color.BLACK) {
+                    columns++;
+                    break;
+                }
+            }
+        }
+        assertTrue(columns + " columns", columns > 20);
     }
 
     /** The reader opened on the issue of this id (its own folder) with QUIZ's page, the quiz showing these tries. */
