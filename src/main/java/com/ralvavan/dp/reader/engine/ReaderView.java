@@ -350,7 +350,8 @@ public class ReaderView extends PageReaderView {
         if (article < 0 || article >= articles.size() || page < 0) {
             return;
         }
-        if (article == getCurrentArticleIndex()) {
+        // before the article pager's posted selection has built its pagers (a resume as the reader opens), setNestedPage builds them
+        if (article == getCurrentArticleIndex() && currentArticlePager() != null) {
             navigateToSpread(article, page, smooth);
         } else {
             articlePager.setNestedPage(article, page);

@@ -58,9 +58,9 @@ public class ReaderResumeTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void reopeningOnAnArticlesThirdPageOrInTheThirdOrFourthArticleDrawsThatPageFitted() throws Exception {
-        // four articles of 1, 3, 2 and 1 pages: 1/2 green, 2/1 blue, 3/0 yellow, the others magenta
-        String[][] images = {{"m"}, {"m", "m", "page1"}, {"m", "page2"}, {"page3"}};
+    public void reopeningOnTheFirstOrAnotherArticlesLaterPageOrInTheThirdOrFourthArticleDrawsThatPageFitted() throws Exception {
+        // four articles of 2, 3, 2 and 1 pages: 0/1 red, 1/2 green, 2/1 blue, 3/0 yellow, the others magenta
+        String[][] images = {{"m", "page0"}, {"m", "m", "page1"}, {"m", "page2"}, {"page3"}};
         StringBuilder articles = new StringBuilder();
         for (int a = 0; a < images.length; a++) {
             articles.append("<article id=\"a").append(a).append("\" title=\"Article ").append(a + 1).append("\"><layouts><layout id=\"landscape\">");
@@ -74,7 +74,7 @@ public class ReaderResumeTest {
         ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
         issue.content(articles.toString(), "m.png");
 
-        for (int[] at : new int[][] {{3, 1, 2, Color.GREEN}, {5, 2, 1, Color.BLUE}, {6, 3, 0, Color.YELLOW}}) {
+        for (int[] at : new int[][] {{1, 0, 1, Color.RED}, {4, 1, 2, Color.GREEN}, {6, 2, 1, Color.BLUE}, {7, 3, 0, Color.YELLOW}}) {
             ReadProgress history = closedAt(issue, at[0]);
             assertEquals(at[1] + "/" + at[2] + "/0", history.getLocation()._location);
             ActivityController<CustomReaderActivity> reader = reopened(issue, history);
