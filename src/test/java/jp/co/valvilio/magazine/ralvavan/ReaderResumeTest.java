@@ -1,8 +1,10 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -12,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +22,7 @@ import app.events.DispatchListenersManager;
 import app.reading.ReadProgress;
 import reader.ReaderClosedListener;
 
-/** Reopening an issue in the reader resumes at the last page read. */
+/** Reopening an issue in the reader, or turning the device, keeps the last page read. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderResumeTest {
 
@@ -86,5 +89,30 @@ public class ReaderResumeTest {
             assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, 110));
             reader.pause().stop().destroy();
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turningTheDeviceKeepsThePageReadFittedToTheTurnedWindow() throws Exception {
+        ActivityController<CustomReaderActivity> controller = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null));
+        CustomReaderActivity reader = controller.get();
+        reader.onPageSelected(2);
+        ReaderOnIssueFolder.settle(reader);
+
+        // turned as the platform turns it: an activity whose manifest entry does not take the change is made again
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        CustomReaderActivity turned = controller.get();
+        ReaderOnIssueFolder.settle(turned, () -> assertEquals("1/1", turned.getReaderView().getCurrentArticleIndex() + "/" + turned.getReaderView().getCurrentPageIndex()));
+        assertSame(reader, turned);
+        // the 470 x 320 window fits the page 427 x 320 from x 22: drawn at its middle and beside its sides, white past them
+        Bitmap drawn = ReaderOnIssueFolder.drawn(reader);
+        assertEquals(470, drawn.getWidth());
+        for (int x : new int[] {30, 235, 440}) {
+            assertEquals(ReaderOnIssueFolder.COLORS[2], drawn.getPixel(x, 100));
+        }
+        assertEquals(Color.WHITE, drawn.getPixel(12, 100));
+        assertEquals(Color.WHITE, drawn.getPixel(458, 100));
+        controller.pause().stop().destroy();
     }
 }
