@@ -468,6 +468,15 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      */
     @Override
     public void onStart() {
+        // posted after the setups that the questions' loadElement posts, so that their inputs take its commands
+        handler.post(new Runnable() {
+            public void run() {
+                startQuiz();
+            }
+        });
+    }
+
+    private void startQuiz() {
         //lock editing when no tries are left
         if (exhausted) {
             dispatchStopEdition();

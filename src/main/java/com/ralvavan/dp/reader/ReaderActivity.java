@@ -272,6 +272,10 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
 
     @Override
     public void onDestroy() {
+        // the pages' elements are destroyed first: a quiz's destroyElement saves its answers into the store saved below
+        if (readerView != null) {
+            readerView.getPagerArticles().recycleAllPagers();
+        }
         if (overlayView != null) {
             overlayView.releaseAll();
         }

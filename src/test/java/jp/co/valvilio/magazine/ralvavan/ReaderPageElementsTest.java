@@ -289,6 +289,40 @@ public class ReaderPageElementsTest {
         }
     }
 
+    /** QUIZ with DROPDOWN's question as a second one (knot, below the first), its maximum and passing score 6. */
+    private static final String TWO_QUESTIONS = QUIZ.replace("<label", DROPDOWN.substring(0, DROPDOWN.indexOf("<label")).replace("city\" x=\"100\" y=\"150", "knot\" x=\"100\" y=\"250") + "<label")
+            .replace("</element></elementsList>", "</element><element><frame><objectReference id=\"knot\"/></frame></element></elementsList>")
+            .replace("maxScore=\"1\" passScore=\"1\"", "maxScore=\"6\" passScore=\"6\"");
+
+    @Test
+    public void theAnswersOfAPassedQuizAreShownAndLockedWhenItsIssueIsOpenedAgain() throws Exception {
+        ReaderOnIssueFolder issue = new ReaderOnIssueFolder("issue3");
+        issue.content(article("a0", TWO_QUESTIONS), "a.png", "b.png");
+        for (int opening = 0; opening < 2; opening++) {
+            ActivityController<CustomReaderActivity> controller = ReaderOnIssueFolder.open(issue.launch(null));
+            CustomReaderActivity reader = controller.get();
+            ReaderOnIssueFolder.settle(reader);
+            EditText city = (EditText) ((ViewGroup) element(reader, "city")).getChildAt(0);
+            EditText knot = (EditText) ((ViewGroup) element(reader, "knot")).getChildAt(0);
+            press(reader, "city");
+            if (opening == 0) {
+                city.setText("Paris");
+                press(reader, "knot");
+                View list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+                ReaderOnIssueFolder.press(reader, OnServer.firstShown(list, v -> v instanceof TextView && "Bowline".equals(((TextView) v).getText().toString())));
+                press(reader, "submit");
+                assertEquals("right", popupShown(reader));
+                controller.pause().stop().destroy();
+            } else {
+                assertFalse("the passed quiz takes no focus", city.isFocused());
+                press(reader, "knot");
+                assertFalse("nor a new pick", shadowOf(reader.getApplication()).getLatestPopupWindow().isShowing());
+                assertEquals("Paris", city.getText().toString());
+                assertEquals("Bowline", knot.getText().toString());
+            }
+        }
+    }
+
     @Test
     public void theAcceptedAnswersOfATextQuestionScoreTheirOwnScores() throws Exception {
         CustomReaderActivity reader = open(article("a0", TWO_ANSWERS));
