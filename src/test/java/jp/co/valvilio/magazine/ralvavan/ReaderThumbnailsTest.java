@@ -17,6 +17,7 @@ import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 
 import jp.co.valvilio.magazine.OnServer;
+import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.util.SettingManager;
 
 import java.time.Duration;
@@ -76,6 +77,21 @@ public class ReaderThumbnailsTest {
         assertEquals(ReaderOnIssueFolder.COLORS[1], ReaderOnIssueFolder.shownPageColor(reader));
         // the thumbnail's tap hides the pane (the page-tap detector does not get it to show the pane again)
         assertFalse(pane.findBar(0).getView2().isShown());
+    }
+
+    @Test
+    public void theStripsJumpToEndButtonShowsBesideTheTitleAndOpensTheIssuesLastPage() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        ReaderOnIssueFolder.settle(reader);
+        // the strip shows as the reader opens; its right button (after the issue's title) lies whole in the window
+        View toEnd = reader.getGlasspane().findBar(2).getView2().findViewById(R.id.browse_bar_right);
+        int[] at = new int[2];
+        toEnd.getLocationInWindow(at);
+        assertTrue(toEnd.isShown() && toEnd.getWidth() > 0);
+        assertTrue(at[0] + toEnd.getWidth() <= reader.getWindow().getDecorView().getWidth());
+        ReaderOnIssueFolder.press(reader, toEnd);
+        assertEquals(2, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(ReaderOnIssueFolder.COLORS[3], ReaderOnIssueFolder.shownPageColor(reader));
     }
 
     @Test
