@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -417,6 +419,21 @@ public class MainTabsTest extends OnServer {
         }
         assertEquals("zzz", box.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A previewing user's drawer dims three items' icons (ViewDisplayHelper); the footer's Home icon, off Home, stays whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a drawable's alpha as its paint holds it (the legacy paint reads 0)
+    public void aPreviewingUsersFooterHomeIconShowsWholeOffHomeWhileTheDrawerDimsItsItems() throws Exception {
+        MainActivity activity = open(false);
+        touch(activity, activity.findViewById(R.id.footer_ranking));
+        settle();
+        assertEquals(255, ((TextView) activity.findViewById(R.id.footer_home)).getCompoundDrawables()[1].getAlpha());
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.main_navigation)).getMenu();
+        for (int id : new int[] {R.id.menu_guide, R.id.menu_favorite_category, R.id.menu_setting}) {
+            assertEquals(30, drawer.findItem(id).getIcon().getAlpha());
+        }
+        assertEquals(255, drawer.findItem(R.id.menu_faq).getIcon().getAlpha());
     }
 
     /** On a phone's window each footer button shows its icon and its whole word, on each tab that it opens. */
