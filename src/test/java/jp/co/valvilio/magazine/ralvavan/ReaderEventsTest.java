@@ -1,8 +1,14 @@
 package jp.co.valvilio.magazine.ralvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -14,14 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import app.index.CentralizedIndex;
 
 import bus.BusProvider;
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.R;
+import jp.co.valvilio.magazine.SignedInState;
+import jp.co.valvilio.magazine.activity.SSOLoginActivity;
 import jp.co.valvilio.magazine.fragment.dialog.AppDialogOnViewerFragment;
+import jp.co.valvilio.magazine.util.LoginManager;
+import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
-/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog with its four choices. */
+/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog with its four choices, and a guest's "Log in" there signs out and deletes the issue read. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderEventsTest {
 
@@ -56,6 +70,39 @@ public class ReaderEventsTest {
                     OnServer.texts(endOfIssue.getDialog().getWindow().getDecorView()));
         } finally {
             bus.unregister(ReaderEvents.INSTANCE);
+        }
+    }
+
+    @Test
+    public void aGuestsLogInOnTheEndOfIssueSignsOutAndDeletesTheReadIssue() throws Exception {
+        BusProviderInterface bus = new BusProvider();
+        ServiceLocator.getInstance().register(BusProviderInterface.class, bus);
+        bus.register(ReaderEvents.INSTANCE);
+        try {
+            // a fresh process: the storage folder and the search index that earlier tests set up are in their own folders
+            Field storage = ZaveStorageManager.class.getDeclaredField("storage");
+            storage.setAccessible(true);
+            storage.set(ZaveStorageManager.INSTANCE, null);
+            Field index = CentralizedIndex.class.getDeclaredField("_index");
+            index.setAccessible(true);
+            index.set(null, null);
+            SignedInState.begin(false);
+            ReaderOnIssueFolder issue = new ReaderOnIssueFolder();
+            CustomReaderActivity reader = ReaderOnIssueFolder.open(issue.launch(null)).get();
+            // the reader's search index, beside the issue's folder
+            assertTrue(new File(issue.folder.getParentFile(), "centralizedIndex.db").exists());
+            reader.onPageSelected(3);
+            ReaderOnIssueFolder.settle(reader);
+            Dialog prompt = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("PREVIEW_DIALOG")).getDialog();
+
+            OnServer.touch(prompt, prompt.findViewById(R.id.preview_login_button));
+            OnServer.await(() -> !issue.folder.exists());
+            assertFalse(Arrays.toString(ZaveStorageManager.INSTANCE.getFilesInDirectory()), issue.folder.exists());
+            assertFalse(LoginManager.getInstance().isPreviewUser());
+            assertEquals(SSOLoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            bus.unregister(ReaderEvents.INSTANCE);
+            SignedInState.end();
         }
     }
 }

@@ -70,7 +70,7 @@ class IssueMemoryStore(cacheFile: File) : MemoryFileCache(cacheFile) {
                             size,
                             shouldKeepFile(currentFile, size),
                             downloadManager.isDownloaded(currentFile.name, drm = null),
-                            MemoryFileCache.CachedFileDescription(currentFile).key,
+                            MemoryFileCache.CachedFileDescription(currentFile).key ?: continue, // a name with no issue id (the search index) is no issue
                             MemoryFileCache.CachedFileDescription(currentFile).downloadedDate
                         )
                     }
