@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.square.BusProviderInterface;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,36 +50,39 @@ public class ReaderEventsTest {
         return null;
     }
 
-    @Test
-    public void pageViewsReachReaderEventsAndTheLastPageShowsTheEndOfIssue() throws Exception {
-        // the bus that the start registers ReaderEvents on (ReaderApplication.onCreate)
-        BusProviderInterface bus = new BusProvider();
+    private final BusProviderInterface bus = new BusProvider();
+
+    /** The bus that the start registers ReaderEvents on (ReaderApplication.onCreate). */
+    @Before
+    public void registerReaderEvents() {
         ServiceLocator.getInstance().register(BusProviderInterface.class, bus);
         bus.register(ReaderEvents.INSTANCE);
-        try {
-            CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
-            reader.onPageSelected(2);
-            ReaderOnIssueFolder.settle(reader);
-            assertNull(endOfIssue(reader));
+    }
 
-            reader.onPageSelected(3);
-            ReaderOnIssueFolder.settle(reader);
-            DialogFragment endOfIssue = endOfIssue(reader);
-            assertNotNull(endOfIssue);
-            // its four choices, each with its word
-            assertEquals(Arrays.asList(reader.getString(R.string.cancel), reader.getString(R.string.b2c_dialog_back_to_home),
-                            reader.getString(R.string.b2c_dialog_back_to_previous), reader.getString(R.string.b2c_dialog_back_to_top)),
-                    OnServer.texts(endOfIssue.getDialog().getWindow().getDecorView()));
-        } finally {
-            bus.unregister(ReaderEvents.INSTANCE);
-        }
+    @After
+    public void unregisterReaderEvents() {
+        bus.unregister(ReaderEvents.INSTANCE);
+    }
+
+    @Test
+    public void pageViewsReachReaderEventsAndTheLastPageShowsTheEndOfIssue() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        reader.onPageSelected(2);
+        ReaderOnIssueFolder.settle(reader);
+        assertNull(endOfIssue(reader));
+
+        reader.onPageSelected(3);
+        ReaderOnIssueFolder.settle(reader);
+        DialogFragment endOfIssue = endOfIssue(reader);
+        assertNotNull(endOfIssue);
+        // its four choices, each with its word
+        assertEquals(Arrays.asList(reader.getString(R.string.cancel), reader.getString(R.string.b2c_dialog_back_to_home),
+                        reader.getString(R.string.b2c_dialog_back_to_previous), reader.getString(R.string.b2c_dialog_back_to_top)),
+                OnServer.texts(endOfIssue.getDialog().getWindow().getDecorView()));
     }
 
     @Test
     public void aGuestsLogInOnTheEndOfIssueSignsOutAndDeletesTheReadIssue() throws Exception {
-        BusProviderInterface bus = new BusProvider();
-        ServiceLocator.getInstance().register(BusProviderInterface.class, bus);
-        bus.register(ReaderEvents.INSTANCE);
         try {
             // a fresh process: the storage folder and the search index that earlier tests set up are in their own folders
             Field storage = ZaveStorageManager.class.getDeclaredField("storage");
@@ -101,7 +106,6 @@ public class ReaderEventsTest {
             assertFalse(LoginManager.getInstance().isPreviewUser());
             assertEquals(SSOLoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            bus.unregister(ReaderEvents.INSTANCE);
             SignedInState.end();
         }
     }
