@@ -14,7 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
+import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.model.User;
@@ -60,6 +65,24 @@ public class SettingActivityTest {
 
             assertTrue(SettingManager.isChangePageByTap());
             assertEquals(SettingManager.TAP_AREA.TOP_BOTTOM, SettingManager.getTapArea());
+        } finally {
+            PassedStart.leave();
+        }
+    }
+
+    /** On a phone the three tap area buttons, two of them on two lines, show whole in their row with their words. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, not one pixel a character
+    public void tapAreaButtonsShowWholeOnAPhone() {
+        PassedStart.enter();
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            for (int id : new int[] {R.id.setting_tap_area_left_right, R.id.setting_tap_area_top_bottom, R.id.setting_tap_area_bottom_top}) {
+                TextView button = activity.findViewById(id);
+                assertEquals(button.getText() + " at " + button.getTop() + "-" + button.getBottom() + " in a row of "
+                        + ((View) button.getParent()).getHeight(), List.of(button.getText().toString()), OnServer.wordsOnWindow(button));
+            }
         } finally {
             PassedStart.leave();
         }
