@@ -915,8 +915,9 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
         }
 
         scaleTarget = null;
-        // Taps and scrolls are ignored until the next single-pointer event, so lifting fingers
-        // after a pinch does not trigger a tap.
+        // The gesture detector saw only the pinch's first touch: a cancel drops the tap it would
+        // confirm once the fingers lift. Scrolls stay ignored until the next single-pointer event.
+        gestureDetector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         ignoreTaps = true;
     }
 

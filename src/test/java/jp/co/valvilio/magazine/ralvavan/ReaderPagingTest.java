@@ -99,6 +99,25 @@ public class ReaderPagingTest {
     }
 
     @Test
+    public void aQuickPinchFromASideZoneNeitherTurnsThePageNorTogglesTheBarsAndALaterTapTurnsIt() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+        SettingManager.setChangePageByTap(true);
+        float width = reader.getReaderView().getWidth();
+        float y = reader.getReaderView().getHeight() / 2f;
+        // a pinch-in at fit within 100 ms, its first finger down at x 300 (it goes down on the right: the spread is negative)
+        pinch(reader, width / 2, y, -280, -200);
+        assertEquals("0/0", position(reader));
+        assertTrue(reader.getGlasspane().isShown());
+
+        long downTime = SystemClock.uptimeMillis();
+        touch(reader, downTime, MotionEvent.ACTION_DOWN, width * 0.9f, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(reader, downTime, MotionEvent.ACTION_UP, width * 0.9f, y);
+        ReaderOnIssueFolder.settle(reader);
+        assertEquals("1/0", position(reader));
+    }
+
+    @Test
     public void pageNumberJumpOpensThatPageOfItsArticle() throws Exception {
         CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
         assertEquals(4, reader.getPageCount());
