@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+
 import com.ralvavan.dp.reader.engine.ReaderEventCallback;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.HelpBar;
@@ -18,12 +25,15 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.events.DispatchListenersManager;
 import app.events.ListenerDispatch1;
 import app.navigation.ReadingNavigationManager;
 import app.reader.reflow.ReflowController;
+import jp.co.valvilio.magazine.MagazineApplication;
 
 /** The reader's glass pane bars, in the reader as ReaderLauncher.startReader opens it on an issue folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,43 @@ public class ReaderBarsTest {
         readerEvent(100);
         assertTrue(pane.findBar(100).isAvailable());
         assertFalse(pane.findBar(101).isAvailable());
+    }
+
+    /** On a phone, each toolbar item's icon (UiUtil.createIconDrawable, scaled down by the toolbar) shows its whole word, readable. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured and drawn as on a device
+    public void toolbarItemsDrawTheirWholeWordsUnderTheirIcons() throws Exception {
+        CustomReaderActivity reader = openReader();
+        ReaderOnIssueFolder.settle(reader);
+        Bitmap drawn = ReaderOnIssueFolder.drawn(reader);
+        for (int id : new int[] {20, 50, 11}) {
+            View item = ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), id);
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            int background = drawn.getPixel(at[0] + 1, at[1] + 1);
+            // the word: the lowest run of rows in the item's place that draw anything, below the icon
+            int bottom = -1, top = -1, left = Integer.MAX_VALUE, right = -1;
+            for (int y = at[1] + item.getHeight() - 1; y >= at[1] && top < 0; y--) {
+                boolean drawsHere = false;
+                for (int x = at[0]; x < at[0] + item.getWidth(); x++) {
+                    if (drawn.getPixel(x, y) != background) {
+                        drawsHere = true;
+                        left = Math.min(left, x);
+                        right = Math.max(right, x);
+                    }
+                }
+                bottom = drawsHere && bottom < 0 ? y : bottom;
+                top = !drawsHere && bottom >= 0 ? y + 1 : top;
+            }
+            // the word's width as the icon's text measures it, at the size that the toolbar draws the icon
+            Drawable icon = ((ActionMenuItemView) item).getItemData().getIcon();
+            String word = String.valueOf(((ActionMenuItemView) item).getItemData().getTitle());
+            float whole = new TextView(MagazineApplication.getAppContext()).getPaint().measureText(word)
+                    * icon.getBounds().height() / icon.getIntrinsicHeight();
+            assertTrue(word + ": drawn " + (right - left + 1) + " x " + (bottom - top + 1) + " px, whole " + whole + " px wide",
+                    right - left + 1 >= 0.9f * whole && bottom - top + 1 >= 8);
+        }
     }
 
     @Test
