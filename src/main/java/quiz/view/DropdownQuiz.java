@@ -240,7 +240,7 @@ public class DropdownQuiz extends QuizInputBase {
                         maxLines = 1;
                     editor.setMaxLines(maxLines);
                 } else {
-                    editor.setMaxLines(lines);
+                    editor.setMaxLines(Math.max(lines, 1));
                 }
             }
         });

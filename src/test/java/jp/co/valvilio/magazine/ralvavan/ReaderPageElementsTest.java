@@ -206,20 +206,25 @@ public class ReaderPageElementsTest {
         ((EditText) ((ViewGroup) field).getChildAt(0)).onCreateInputConnection(new EditorInfo()).commitText("Paris", 1);
         ReaderOnIssueFolder.settle(reader);
 
-        // the field's columns that show the text's colour (black): the word's width, not a cursor's
+        int columns = darkColumns(reader, field);
+        assertTrue(columns + " columns", columns > 20);
+    }
+
+    /** The field's columns that show dark pixels (its text's colour, black): a word's width, not a cursor's. */
+    private static int darkColumns(CustomReaderActivity reader, View field) {
         Bitmap drawn = ReaderOnIssueFolder.drawn(reader);
         int[] at = new int[2];
         field.getLocationInWindow(at);
         int columns = 0;
         for (int x = at[0]; x < at[0] + field.getWidth(); x++) {
             for (int y = at[1]; y < at[1] + field.getHeight(); y++) {
-                if (drawn.getPixel(x, y) == Color.BLACK) {
+                if (Color.luminance(drawn.getPixel(x, y)) < 0.5f) {
                     columns++;
                     break;
                 }
             }
         }
-        assertTrue(columns + " columns", columns > 20);
+        return columns;
     }
 
     /** The reader opened on the issue of this id (its own folder) with QUIZ's page, the quiz showing these tries. */
@@ -317,6 +322,19 @@ public class ReaderPageElementsTest {
             assertEquals(attempt[0], attempt[1], popupShown(reader));
             assertTrue(attempt[0], triesShown(reader, attempt[2]));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp") // the page drawn a pixel a unit
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDropdownQuestionsPickIsDrawnInItsField() throws Exception {
+        CustomReaderActivity reader = open(article("a0", DROPDOWN));
+        press(reader, "city");
+        View list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+        ReaderOnIssueFolder.press(reader, OnServer.firstShown(list, v -> v instanceof TextView && "Bowline".equals(((TextView) v).getText().toString())));
+
+        int columns = darkColumns(reader, element(reader, "city"));
+        assertTrue(columns + " columns", columns > 20);
     }
 
     /** QUIZ with DROPDOWN's question as a second one (knot, below the first), its maximum and passing score 6. */
