@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,7 +44,7 @@ import jp.co.valvilio.magazine.fragment.dialog.AppDialogOnViewerFragment;
 import jp.co.valvilio.magazine.util.LoginManager;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 
-/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog with its four choices, and a guest's "Log in" there signs out and deletes the issue read. */
+/** The pages that the reader shows reach ReaderEvents; reaching the last page shows the end-of-issue dialog with its four choices, and a guest's "Log in" there signs out and deletes the issue read; a guest's prompt is readable. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderEventsTest {
 
@@ -105,6 +112,35 @@ public class ReaderEventsTest {
             assertFalse(Arrays.toString(ZaveStorageManager.INSTANCE.getFilesInDirectory()), issue.folder.exists());
             assertFalse(LoginManager.getInstance().isPreviewUser());
             assertEquals(SSOLoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SignedInState.end();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGuestsBookmarkTouchShowsThePromptsMessageAndCloseDarkOnItsLightBackground() throws Exception {
+        try {
+            SignedInState.begin(false);
+            CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
+            ReaderOnIssueFolder.tap(reader, ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 11));
+            Dialog prompt = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("PREVIEW_DIALOG")).getDialog();
+            View window = prompt.getWindow().getDecorView();
+            Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(drawn));
+            View message = prompt.findViewById(R.id.detail_text_one);
+            View close = ((ViewGroup) prompt.findViewById(R.id.preview_close_window)).getChildAt(0);
+            for (View text : new View[] {message, close}) {
+                Rect at = OnServer.place(text);
+                int dark = 0;
+                for (int x = at.left; x < at.right; x++) {
+                    for (int y = at.top; y < at.bottom; y++) {
+                        int pixel = drawn.getPixel(x, y);
+                        dark += Color.alpha(pixel) == 255 && Color.red(pixel) < 160 ? 1 : 0;
+                    }
+                }
+                assertTrue(OnServer.texts(text) + ": " + dark + " dark px", dark > 10);
+            }
         } finally {
             SignedInState.end();
         }
