@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -125,9 +124,7 @@ public class ReaderEventsTest {
             CustomReaderActivity reader = ReaderOnIssueFolder.open(new ReaderOnIssueFolder().launch(null)).get();
             ReaderOnIssueFolder.tap(reader, ReaderOnIssueFolder.toolbarItem(reader.getWindow().getDecorView(), 11));
             Dialog prompt = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("PREVIEW_DIALOG")).getDialog();
-            View window = prompt.getWindow().getDecorView();
-            Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(drawn));
+            Bitmap drawn = ReaderOnIssueFolder.drawn(prompt.getWindow());
             View message = prompt.findViewById(R.id.detail_text_one);
             View close = ((ViewGroup) prompt.findViewById(R.id.preview_close_window)).getChildAt(0);
             for (View text : new View[] {message, close}) {

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -164,7 +165,12 @@ public final class ReaderOnIssueFolder {
 
     /** The reader's window as drawn. */
     public static Bitmap drawn(Activity reader) {
-        View window = reader.getWindow().getDecorView();
+        return drawn(reader.getWindow());
+    }
+
+    /** A window as drawn (an activity's, or a dialog's over it). */
+    public static Bitmap drawn(Window of) {
+        View window = of.getDecorView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
         return drawn;
