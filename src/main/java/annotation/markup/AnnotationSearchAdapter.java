@@ -54,18 +54,19 @@ public class AnnotationSearchAdapter extends AFGenAdapter<AnnotationSearchItem> 
                     filterResults.count = allItems.size();
                 }
                 else {
-                    // When the new query is shorter than the last, the search restarts from the
+                    // When the new query does not contain the last one, the search restarts from the
                     // full list; otherwise it narrows the previous results.
+                    List<AnnotationSearchItem> source = _dataItems;
                     if (!TextUtils.isEmpty(lastQuery)){
-                        if (lastQuery.length() > constraint.length()){
+                        if (!constraint.toString().toUpperCase().contains(lastQuery.toUpperCase())){
                             if (allItems != null) {
-                                _dataItems = allItems;
+                                source = allItems;
                             }
                         }
                     }
                     // A query is defined
                     List<AnnotationSearchItem> matchingItems = new ArrayList<>();
-                    for (AnnotationSearchItem item : _dataItems) {
+                    for (AnnotationSearchItem item : source) {
                         IAnnotation annotation = item.getAnnotation();
 
                         // Assumes every item has an annotation; a null one throws here.
