@@ -66,7 +66,7 @@ public class AnnotationSearchItem {
 
     @Override
     public int hashCode() {
-        // Throws if label, text or annotation is null.
-        return this.label.hashCode() + this.text.hashCode() + this.annotation.hashCode() ;
+        // Based on the annotation only, matching equals.
+        return this.annotation != null ? this.annotation.hashCode() : super.hashCode();
     }
 }
