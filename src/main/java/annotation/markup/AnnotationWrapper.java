@@ -191,7 +191,7 @@ public abstract class AnnotationWrapper<T extends AnnotationRecord> implements A
 			return this.annotation.isDeleted();
 		}
 		else {
-			return false;
+			return this.deleted;
 		}
 	}
 	@Override
