@@ -69,6 +69,8 @@ public class SearchItemFactory {
                         snippetString = page.getPreview();
                         if (snippetString != null) {
                             snippetStringArray = snippetString.split(";");
+                        } else {
+                            snippetStringArray = new String[0];
                         }
                     }
 
@@ -79,7 +81,7 @@ public class SearchItemFactory {
                                 positionLocation.getPageNumber()));
                     }
 
-                    // Arrays.asList throws if both group and preview are null.
+                    // The list is empty if both group and preview are null.
                     searchItem = new AnnotationSearchItem(snippetString, pageNumber, positionLocation,
                             Arrays.asList(snippetStringArray), annotation);
 
