@@ -66,9 +66,8 @@ public class AuthApi extends RequestManager {
                     if (authenticationUrl == null) {
                         if (remainingRetries != 0) {
                             remainingRetries--;
-                            // The retry uses the same callback, so a caller can be called back
-                            // more than once.
-                            requestAppMetadata(callback);
+                            // The retry has no callback, so a caller is called back only once.
+                            requestAppMetadata(null);
                         }
                     }
 
@@ -135,8 +134,8 @@ public class AuthApi extends RequestManager {
 
                 // Update application settings (=appSettings)
                 HashMap<String, Object> appSettings = CollectionsUtils.optHashMapFromMap(response, "applicationSettings", null);
-                // The callback is passed only for the metadata retry; the normal success call
-                // comes at the end of this method.
+                // The callback is not called there; the normal success call comes at the end of
+                // this method.
                 applyApplicationSettings(appSettings, callback);
 
                 ConnectionAccount result = account;
@@ -199,7 +198,9 @@ public class AuthApi extends RequestManager {
             @Override
             public void onError(int errorCode, ConnectionError connectionError) {
                 handleError(connectionError);
-                callback.onResult(null, errorCode, connectionError);
+                if (callback != null) {
+                    callback.onResult(null, errorCode, connectionError);
+                }
             }
 
             @Override
@@ -247,7 +248,9 @@ public class AuthApi extends RequestManager {
                     app.getAppSettings().setSessionKey(deeplinkUrl);
                 }
 
-                callback.onResult(null, statusCode, ConnectionError.NO_ERROR);
+                if (callback != null) {
+                    callback.onResult(null, statusCode, ConnectionError.NO_ERROR);
+                }
             }
         };
 
