@@ -46,6 +46,8 @@ public class LoginManager {
             }
         }
 
+        // Only a failed metadata refresh is retried, once, by a full connect.
+        final boolean refreshing = isLoggedIn();
         ResultCallback2<Void> authCallback = new ResultCallback2<Void>() {
             @Override
             public void onResult(Void v, int statusCode, ConnectionError conError) {
@@ -63,13 +65,13 @@ public class LoginManager {
                     // After clearing the session the stored account is gone, so the retry goes
                     // anonymous unless rememberUser keeps this branch active.
                     authenticate(callback);
-                } else if (conError.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError) {
+                } else if (conError.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError && refreshing) {
                     // If we can't reach server, drop the session and retry
                     logout();
                     synchronized (lock) {
                         authenticating = false;
                     }
-                    // Each unreachable-server result retries with no limit or delay.
+                    // The retry connects with no session, so its unreachable-server result is delivered.
                     authenticate(callback);
                 } else {
                     List<ResultCallback2<Void>> pending;
