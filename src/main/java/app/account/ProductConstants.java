@@ -122,10 +122,10 @@ public class ProductConstants {
 
       // Four flags as digits, the 8 bit first
       public String toBitString() {
-         // Any value sharing a bit with 21 gives "1111", for example RemoveFromSale (1) or SoldOut
-         // (4). Otherwise the digits are built, so ComingSoon (2) gives "0010" and ReadyForSale
+         // Only All (21) gives "1111". Otherwise the digits are built, so SoldOut (4) gives "0100",
+         // ComingSoon (2) gives "0010" and ReadyForSale
          // (8) gives "1000".
-         return (this._issueAvailability & 21) != 0 ? "1111" : "" + ((this._issueAvailability & 8) != 0 ? 1 : 0) + ((this._issueAvailability & 4) != 0 ? 1 : 0) + ((this._issueAvailability & 2) != 0 ? 1 : 0) + ((this._issueAvailability & 1) != 0 ? 1 : 0);
+         return this._issueAvailability == 21 ? "1111" : "" + ((this._issueAvailability & 8) != 0 ? 1 : 0) + ((this._issueAvailability & 4) != 0 ? 1 : 0) + ((this._issueAvailability & 2) != 0 ? 1 : 0) + ((this._issueAvailability & 1) != 0 ? 1 : 0);
       }
    }
 }
