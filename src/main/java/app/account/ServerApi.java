@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -90,7 +91,13 @@ public final class ServerApi {
     public static boolean verbose = false;
     private static boolean initialized = false;
 
-    private static Handler retryHandler;
+    private static Handler retryHandler = createRetryHandler();
+
+    private static Handler createRetryHandler() {
+        HandlerThread thread = new HandlerThread("ServerCheck");
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
     private static boolean serverAvailable = true;
     /**
      * One millisecond above 300000, so the first retry run trims it to 300000 and later runs step
