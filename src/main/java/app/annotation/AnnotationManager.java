@@ -103,6 +103,9 @@ public class AnnotationManager implements AnnotationStore {
      */
     @Override
     public void setAnnotations(final List<IAnnotation> annotations) {
+        if (annotations.isEmpty()) {
+            return;
+        }
         List<IAnnotation> databaseAnnotations = repository.getAnnotationRepository().find(new ObjectCriteria() {
             @Override
             public String getStringConditions() {
@@ -111,7 +114,7 @@ public class AnnotationManager implements AnnotationStore {
 
                 AnnotationMapper mapper = new AnnotationMapper();
 
-                // Conditions are OR-joined by internal id; an empty list leaves the group as "()".
+                // Conditions are OR-joined by internal id; the list is never empty here.
                 for (IAnnotation annotation : annotations) {
                     String internalId = mapper.getInternalId(annotation);
                     if (!TextUtils.isEmpty(stringCondition)) {
