@@ -30,6 +30,7 @@ class PlanningSlotViewHolder private constructor(
         itemView, activity, R.dimen.issue_large_thumbnail_width, R.dimen.issue_large_thumbnail_height) {
 
     private var categoryAdapter: PlaningSlotCategoryAdapter? = null
+    private var issuesObserver: Observer<Map<Boolean, Map<Int, List<String>>>>? = null
 
     // View type -8 marks the last row
     private val isLastRow: Boolean = (viewType == -8)
@@ -97,8 +98,8 @@ class PlanningSlotViewHolder private constructor(
         (viewModel as? PlaningSlotViewModel)?.getData()
         categoryAdapter?.setActivity(activity)
 
-        // The observer is tied to the activity lifecycle, so every bind adds another observer that
-        // lives until the activity is destroyed.
+        // The observer is tied to the activity lifecycle, and each bind replaces the observer added
+        // by the previous bind.
         observeIssues(categoryAdapter!!, categoryInfo)
 
         val recyclerView =
@@ -115,13 +116,16 @@ class PlanningSlotViewHolder private constructor(
         categoryInfo: CategoryInfo
     ) {
 
-        (viewModel as? PlaningSlotViewModel)?.liveData?.observe(activity, Observer<Map<Boolean, Map<Int, List<String>>>> { data ->
+        issuesObserver?.let { (viewModel as? PlaningSlotViewModel)?.liveData?.removeObserver(it) }
+        val observer = Observer<Map<Boolean, Map<Int, List<String>>>> { data ->
             data[isUnderLatest]?.get(categoryInfo.planningSlotPos)?.let { issueIds ->
                 IssueProvider.getInstance().fetchIssuesByIds(issueIds) { issues, _, _ ->
                     newHomeCategoryAdapter.setData(Issue.sortJsonOrder(issueIds, issues))
                 }
             }
-        })
+        }
+        issuesObserver = observer
+        (viewModel as? PlaningSlotViewModel)?.liveData?.observe(activity, observer)
     }
 
     override fun listWithoutImage(): Boolean {
