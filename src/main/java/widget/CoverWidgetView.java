@@ -158,7 +158,7 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Images load only once per model and only after a model is set, so the URL gets a real
         // width.
-        if (needsMeasure && model != null && widthMeasureSpec > 0) {
+        if (needsMeasure && model != null && measuredWidth > 0) {
             needsMeasure = false;
             loadImages();
         }

@@ -117,6 +117,15 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                 });
             }
 
+            if (parallaxImage != null) {
+                container.removeView(parallaxImage);
+                parallaxImage = null;
+            }
+            if (captionText != null) {
+                container.removeView(captionText);
+                captionText = null;
+            }
+
             // Parallax items stack three layers: a hero image from the category ids, a caption,
             // and a background cover. Hero and caption stay invisible until the background has
             // loaded.
@@ -131,8 +140,8 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
                             .setIds(ids)
                             .setFormat(Kyashu.Format.PNG)
                             .getCoverUrl();
-                    // A new hero view is added to the container on every parallax bind. Nothing
-                    // here removes the previous one.
+                    // A new hero view is added to the container on every parallax bind. The
+                    // previous one was removed above.
                     parallaxImage = new CacheSimpleDraweeView(getContext());
                     GenericDraweeHierarchy hierarchy = parallaxImage.getHierarchy();
                     hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
@@ -228,7 +237,7 @@ public class ImageCellView extends CellViewBase<StitchQuery> {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width and height are taken from the measure specs once and then fed back into
         // bindCellViewItem, which returned early while the size was still 0,0.
-        if (needsMeasure && item != null && widthMeasureSpec > 0) {
+        if (needsMeasure && item != null && MeasureSpec.getSize(widthMeasureSpec) > 0) {
             size = new Point(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
             needsMeasure = false;
             this.bindCellViewItem(item);
