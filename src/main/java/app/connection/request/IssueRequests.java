@@ -214,8 +214,8 @@ public class IssueRequests extends RequestManager {
         };
 
         String url = app.getConnectionConfig().getCatalogUrl();
-        // groupByTitle is not in the key, so requests differing only in it share a cache entry.
-        String key = RequestManager.buildKey("getLatestIssuesForTitles", titleIdentifiers, fromDate, limit, offset, numberOfIssuesByTitle);
+        // groupByTitle is in the key, so requests differing only in it use separate cache entries.
+        String key = RequestManager.buildKey("getLatestIssuesForTitles", titleIdentifiers, fromDate, limit, offset, numberOfIssuesByTitle, groupByTitle);
         key = appendSessionToken(key);
 
         CachePolicy cachePolicy = new RequestBuilder(app)
@@ -268,9 +268,8 @@ public class IssueRequests extends RequestManager {
         };
 
         String url = app.getConnectionConfig().getCatalogUrl();
-        // Shares the "getSource" prefix with getSources, so equal issue and source ids map to the
-        // same key despite the different endpoint.
-        String key = RequestManager.buildKey("getSource", issueId, sourceId);
+        // Uses its own prefix and includes the theme, so it never shares a key with getSources.
+        String key = RequestManager.buildKey("getOpenbookSource", issueId, sourceId, theme);
         key = appendSessionToken(key);
 
         DeliverableRequest request = new RequestBuilder(app)
