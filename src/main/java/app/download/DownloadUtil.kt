@@ -121,6 +121,8 @@ class DownloadUtil {
                 override fun planUpdate(fragmentActivity: FragmentActivity?) {
                     MsDialogFragment.show(
                             activity.supportFragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE)
+                    mDownloadIcon.isEnabled = true
+                    showInitState(mDownloadProgressBar, mDownloadRac, mDownloadIcon)
                 }
 
                 // Download continues only after storage cleanup calls DownloadCallback.onDone.

@@ -311,6 +311,7 @@ public class RalvavanViewerHelper {
                 public void planUpdate(FragmentActivity act) {
                     MsDialogFragment.Companion.show(activity.getSupportFragmentManager(),
                             PLAN_UPDATE);
+                    cancelSession();
                 }
             });
         } else {
