@@ -37,13 +37,16 @@ public class WeakListeners {
 	}
 
 	/**
-	 * Despite its name, this removes every WeakListener entry, whether or not it has been cleared.
+	 * Removes every WeakListener entry whose listener has been cleared.
 	 */
 	public static <Listener> void removeCleared(EventListenerList listeners) {
 		Object[] items = listeners.getListenerList();
 		for (int i = 0; i < items.length; i += 2) {
 			if (items[i] == WeakListener.class) {
-				listeners.remove(WeakListener.class, (WeakListener<Listener>) items[i + 1]);
+				WeakListener<Listener> item = (WeakListener<Listener>) items[i + 1];
+				if (item.get() == null) {
+					listeners.remove(WeakListener.class, item);
+				}
 			}
 		}
 	}
