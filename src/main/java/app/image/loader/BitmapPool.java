@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Reuses bitmaps keyed by width * height * config ordinal, keeping at most maxPerKey bitmaps per
- * key and recycling the rest.
+ * Reuses bitmaps keyed by width and height, handing out only bitmaps of the requested config,
+ * keeping at most maxPerKey bitmaps per key and recycling the rest.
  */
 public class BitmapPool
 {
@@ -23,13 +23,13 @@ public class BitmapPool
 
     public synchronized Bitmap obtain(int width, int height, Bitmap.Config config)
     {
-        // The product is computed in int before it is widened to long, so very large sizes can
-        // overflow. Configs with ordinal 0 all share key 0, and different shapes with the same
-        // area share a key, so a polled bitmap may differ in dimensions.
-        long l = width * height * config.ordinal();
+        // The key holds both width and height, and a pooled bitmap is only reused if its config
+        // matches the requested one.
+        long l = key(width, height);
         ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.bitmapsByKey.get(Long.valueOf(l));
         Object result = null;
-        if ((queue == null) || (queue.isEmpty()))
+        Bitmap match = take(queue, config);
+        if (match == null)
         {
             Bitmap created;
             try
@@ -46,9 +46,24 @@ public class BitmapPool
         }
         else
         {
-            result = (Bitmap)queue.poll();
+            result = match;
         }
         return (Bitmap)result;
+    }
+
+    private static long key(int width, int height)
+    {
+        return ((long) width << 32) | (height & 0xFFFFFFFFL);
+    }
+
+    private static Bitmap take(ConcurrentLinkedQueue queue, Bitmap.Config config)
+    {
+        if (queue == null) return null;
+        for (Object o : queue) {
+            Bitmap b = (Bitmap) o;
+            if (b.getConfig() == config && queue.remove(b)) return b;
+        }
+        return null;
     }
 
     public synchronized void clear()
@@ -61,7 +76,7 @@ public class BitmapPool
     {
         if ((bitmap != null) && (!bitmap.isRecycled()))
         {
-            long l = bitmap.getWidth() * bitmap.getHeight() * bitmap.getConfig().ordinal();
+            long l = key(bitmap.getWidth(), bitmap.getHeight());
             ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.bitmapsByKey.get(Long.valueOf(l));
             if (queue == null)
             {
