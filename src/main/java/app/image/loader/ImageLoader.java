@@ -64,6 +64,7 @@ public class ImageLoader {
             }
             requests.clear();
         }
+        executor.shutdown();
         // Returns the bitmaps of every crossfade layer to the pool before detaching the drawable
         // from the view.
         if (getImageView() != null) {
@@ -86,6 +87,9 @@ public class ImageLoader {
 
     public ImageLoader startLoading(){
         this.cancelled = false;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         // Resumes from requestIndex, so requests that already produced an image are skipped on a
         // later call until resetRequestIndex().
         for (int i=requestIndex;i<(requests != null ? requests.size() : 0);i++) {
