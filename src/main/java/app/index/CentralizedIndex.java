@@ -193,6 +193,8 @@ public class CentralizedIndex {
 		if (cursor == null) {
 			return;
 		}
+		boolean attached = false;
+		boolean transactionStarted = false;
 
 		try {
 			// Import only issues that are not indexed yet
@@ -202,7 +204,9 @@ public class CentralizedIndex {
 			String attachStatement = "attach Database ? as issueDB";
 
 			_database.execSQL(attachStatement, new String[] { indexIssueDBPath });
+			attached = true;
 			_database.beginTransaction();
+			transactionStarted = true;
 
 			addIndexedIssue(issueId);
 
@@ -241,15 +245,23 @@ public class CentralizedIndex {
 
 			setIndexComplete(issueId, 1);
 
-			// The transaction is ended before detaching, since the attached database cannot be
-			// detached while a transaction is open.
 			_database.setTransactionSuccessful();
-			_database.endTransaction();
-			_database.execSQL("detach Database issueDB");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// The transaction is ended before detaching, since the attached database cannot be
+			// detached while a transaction is open.
+			if (transactionStarted) {
+				_database.endTransaction();
+			}
+			if (attached) {
+				try {
+					_database.execSQL("detach Database issueDB");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			cursor.close();
 		}
 
@@ -364,9 +376,8 @@ public class CentralizedIndex {
 	 * @return true if some indexed data matches the given issue id and have been deleted
 	 */
 	public synchronized boolean removeIssue(String issueId) {
-		// LIKE with surrounding wildcards removes every issue whose id contains the given text,
-		// not only exact matches.
-		return _database.delete("Indexed", "IssueId LIKE ?", new String[] { "%" + issueId + "%" }) > 0;
+		// Only the issue whose id exactly matches the given text is removed.
+		return _database.delete("Indexed", "IssueId=?", new String[] { issueId }) > 0;
 	}
 
 	/**
