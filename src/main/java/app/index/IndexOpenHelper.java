@@ -22,7 +22,7 @@ public class IndexOpenHelper extends SQLiteOpenHelper {
 		try {
 			SqlScriptRunner.executeAssetScript(_context, db, "sql/CentralizedIndexDB.sql");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
