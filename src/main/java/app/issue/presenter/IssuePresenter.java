@@ -800,17 +800,21 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
             return;
         }
 
-        // A source without a URL is fetched first. On failure newKiosk may be null, and then
-        // loading is never cleared and nothing opens.
+        // A source without a URL is fetched first. Loading is cleared either way; when no issue
+        // comes back an error is reported instead of opening.
         if (TextUtils.isEmpty(source.getUrl())) {
             notifyLoadingListeners(true);
             fetchIssue(kiosk, sourceId, kiosk.getSourceById(sourceId).getOrigin(), new IssueSourceListener() {
                 @Override
                 public void onIssueSourceResult(Issue issue, Source source, ConnectionError error) {
                     IssueKiosk newKiosk = getOrCreateKiosk(issue, true);
+                    notifyLoadingListeners(false);
                     if (newKiosk != null) {
-                        notifyLoadingListeners(false);
                         openSource(activity, newKiosk, sourceId, extras, callback);
+                    } else {
+                        notifyErrorListeners(ConnectionError.isSuccess(error)
+                                ? VolleyErrorFactory.getInstance(context).getError(ConnectionError.ConnectionErrorType.IssueNotFoundError)
+                                : error);
                     }
                 }
             });
