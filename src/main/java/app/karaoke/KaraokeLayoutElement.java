@@ -219,8 +219,14 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
         }
 
         public void fadeIn() {
-            // A fade-in is ignored while any animation is running and when the view is already
-            // visible.
+            // A running fade-out is dropped first (setAnimation(null) fires no end, which would
+            // hide the view again); a fade-in is ignored while the apparition is running and when
+            // the view is already visible.
+            if(animating && getAnimation() == fadeAnimation) {
+                setAnimation(null);
+                animating = false;
+                setVisibility(INVISIBLE);
+            }
             if(!animating) {
                 if(getVisibility() == GONE || getVisibility() == INVISIBLE) {
                     apparitionAnimation.setDuration(this.apparitionDuration);
