@@ -196,6 +196,8 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		}
 		else if(completed)
 		{
+			completed = false;
+			MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), this);
 			onPrepared(mediaPlayer);
 		}
 		else {
@@ -517,6 +519,10 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 				preparing = true;
 				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
 				try {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						prepared = false;
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setOnPreparedListener(KaraokeLayoutElement2.this);
@@ -529,9 +535,8 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 					} else {
 						mediaPlayer.setDataSource(getContext().getApplicationContext(), Uri.parse(filePath));
 					}
-					// This is a synchronous prepare on the main thread, so onPrepared fires before
-					// it returns on success.
-					mediaPlayer.prepare();
+					// This is an asynchronous prepare, so onPrepared fires once the player is ready.
+					mediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					preparing = false;
 					// mediaPlayer may already be assigned but half-configured. onError then resets
