@@ -62,11 +62,10 @@ abstract class DownloadProgressActivity : BaseToolbarActivity() {
             onDownloadFailed(issueId)
         }
 
-        // A completed download is reported to subclasses through onDownloadStarted, not
-        // onDownloadFinished.
+        // A completed download is reported to subclasses through onDownloadFinished.
         override fun onCompleted2(issueId: String, queueSize: Int) {
             clearIconsWhenEmpty(queueSize)
-            onDownloadStarted(issueId)
+            onDownloadFinished(issueId)
         }
     }
 
