@@ -84,6 +84,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
     @Override
     public void loadElement() {
 
+        destroyWebView();
         createWebView();
         applySettings();
 
