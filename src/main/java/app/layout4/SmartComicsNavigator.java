@@ -859,7 +859,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
 
                 // Moves into the next motion only when it allows it and the first page of the
                 // spread is shown.
-                if((nextReadingMotion != null) && nextReadingMotion.hasZones() && (getContainer().getCurrentPageIndexInSpread() == 0)) {
+                if((nextReadingMotion != null) && nextReadingMotion.hasZones() && (getContainer() != null) && (getContainer().getCurrentPageIndexInSpread() == 0)) {
 
                     setBackupMotion(getCurrentLocation());
 
