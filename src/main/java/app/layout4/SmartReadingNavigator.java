@@ -194,6 +194,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
                 animateCurrentTransition();
             } else {
                 setPages(LayoutUtils.getLayoutElements(getContainer(), getCurrentMotion(), maxZoom));
+                index = getPages().size();
                 showPreviousPage();
             }
         }
