@@ -133,22 +133,23 @@ public abstract class ListUpdater
 
         List<Point> possibleMoves = new ArrayList<>(oldItems.size());
         // Finally adding new/different/moved items that were not yet handled above.
-        for (int i = 0; i < newList.size() && i < oldList.size(); i++)
+        for (int i = 0; i < newList.size() && i + offset < oldList.size(); i++)
         {
             T item = newList.get(i);
-            if (!item.equals(oldList.get(i)))
+            if (!item.equals(oldList.get(i + offset)))
             {
-                int index = oldList.indexOf(item);
+                int index = oldList.subList(offset, oldList.size()).indexOf(item);
                 if (index >= 0)
                 {
+                    index += offset;
                     oldList.remove(index);
                 }
 
                 // Make sure we can continue moving through the list from the current state.
-                oldList.add(Math.min(i, oldList.size()), item);
+                oldList.add(Math.min(i + offset, oldList.size()), item);
 
 
-                Point point = new Point(index, i);
+                Point point = new Point(index, i + offset);
                 possibleMoves.add(point);
             }
         }
