@@ -3,6 +3,7 @@ package app.locales;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -23,18 +24,22 @@ public class LocalesParser {
         LocalesModel model = null;
         try {
             BufferedReader br = new BufferedReader(new FileReader(localesJsonModelPath));
+            try {
+                Gson gson = new Gson();
 
-            Gson gson = new Gson();
-
-            // Gson fills the model's fields by matching JSON keys to field names.
-            model = gson.fromJson(br, LocalesModel.class);
-
-            // The reader is not closed if parsing throws.
-            br.close();
+                // Gson fills the model's fields by matching JSON keys to field names.
+                model = gson.fromJson(br, LocalesModel.class);
+            } finally {
+                // The reader is closed even if parsing throws.
+                br.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.w("JSONLocalesParser", "parseFile::File not found : " + localesJsonModelPath);
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
+            model = null;
             e.printStackTrace();
         }
         return model;
