@@ -573,8 +573,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
             buttonLayout.addView(satelliteButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
         }
 
-        // The hybrid and terrain buttons are configured but not added to buttonLayout, so they do
-        // not appear in the popup.
+        // The hybrid and terrain buttons are configured and added to buttonLayout like the others.
         if (description.getToolBarItems().contains(ToolBarItemType.HYBRID)) {
             hybridButton.setText(StringRes.HYBRID);
             hybridButton.setMaxWidth(buttonMaxWidth);
@@ -587,6 +586,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
                     popup.dismiss();
                 }
             });
+            buttonLayout.addView(hybridButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
         }
 
         if (description.getToolBarItems().contains(ToolBarItemType.TERRAIN)) {
@@ -601,6 +601,7 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
                     popup.dismiss();
                 }
             });
+            buttonLayout.addView(terrainButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
         }
     }
 
@@ -615,9 +616,9 @@ public class MapLayoutElement extends LayoutElement<MapElementDescription> {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         hasLocationPermission = true;
-                        // mapView is null when maps are unsupported, so this call would throw if
-                        // permission is granted in that case.
-                        if (hasLocationPermission && !mapView.isMyLocationEnabled()) {
+                        // mapView is null when maps are unsupported, so it is only used when maps
+                        // are supported.
+                        if (mapsSupported && hasLocationPermission && !mapView.isMyLocationEnabled()) {
                             mapView.setMyLocationEnabled(true, false);
                         }
                     }
