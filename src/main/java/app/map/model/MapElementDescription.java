@@ -169,6 +169,10 @@ public class MapElementDescription extends LayoutElementDescription {
         return _imageButtonQuitFullScreen;
     }
 
+    public FileSource getFileSource() {
+        return _fileSource;
+    }
+
     /**
      * Null until setMapType is called; the constructor sets no default.
      */
@@ -190,6 +194,10 @@ public class MapElementDescription extends LayoutElementDescription {
 
     public boolean isPanEnabled() {
         return _isPanEnabled;
+    }
+
+    public boolean isUserLocationShowed() {
+        return _isUserLocationShowed;
     }
 
     public boolean isZoomEnabled() {
