@@ -31,9 +31,11 @@ public class NativeLoader {
      * @param d the delegate to use.
      */
     public static void initIfAbsent(final NativeLoaderDelegate d) {
-        // Check and init are not one atomic step; a concurrent caller may make init throw.
-        if (!isInitialized()) {
-            init(d);
+        // The lock makes the check and init a single step, so a concurrent caller cannot make init throw.
+        synchronized (NativeLoader.class) {
+            if (!isInitialized()) {
+                init(d);
+            }
         }
     }
 
