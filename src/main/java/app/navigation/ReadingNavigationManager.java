@@ -111,6 +111,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
                     && Constants.ReaderType.hasName(description.getTitle(), Constants.ReaderType.ReaderTypeReflowHTML);
             locked |= description.isLocked();
         }
+        pageTurnState = null;
         if (reflow && locked) {
             pageTurnState = new ReflowController(reader, activity.getDescriptions(), reader.getAveDocument(),
                     new ReflowUiController(activity, reader, reader.getAveDocument(), activity.getGlasspane()), null);
@@ -245,10 +246,9 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     public void navigate(AbstractNavigator.Direction forward, boolean skip) {
         final PageHitTarget target = getPendingTransition();
-        if (target != null) {
+        if (target != null && currentNavigator != null) {
             if (skip) {
-                // currentNavigator must not be null when a target exists; navigate has no null
-                // check.
+                // Without a current navigator nothing is navigated, even when a target exists.
                 currentNavigator.seekTo2(reader.getCurrentLayoutContainer().getScale());
             }
             reader.getCurrentLayoutContainer().refreshSearch(true);
@@ -453,17 +453,17 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public void onMenuShown() {
-        if (currentNavigator.isRunning() && pageTurnState != null && pageTurnState.getNavigator() != null) {
+        if (isRunning() && pageTurnState != null && pageTurnState.getNavigator() != null) {
             pageTurnState.openReflowActivity();
         }
     }
 
     @Override
     public void onSeekChanged(Object item) {
-        // Unlike the other item handlers, this one does not check primaryBar, secondaryBar or
-        // navigationState for null.
+        // Unlike the other item handlers, this one does not check primaryBar or secondaryBar for
+        // null.
         if (item == primaryBar.isMenuAvailable()) {
-            if (isIdle()) {
+            if (isIdle() && currentNavigator != null && navigationState != null) {
                 setSoundEnabled(true);
                 currentNavigator.navigateTo(reader.getCurrentLayoutContainer(), null, navigationState.getPageIndex());
                 currentNavigator.startReading();
