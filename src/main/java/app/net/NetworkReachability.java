@@ -31,18 +31,23 @@ public class NetworkReachability {
      * Wi-Fi is checked before mobile, so a device connected to both reports Wi-Fi.
      */
     public ReachabilityStatus getStatus() {
-        // getNetworkInfo can return null on devices without that network type, and this line would
-        // then throw.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().equals(NetworkInfo.State.CONNECTED)) {
+        // getNetworkInfo can return null on devices without that network type, so isConnected
+        // treats a missing type as not connected.
+        if (isConnected(ConnectivityManager.TYPE_WIFI)) {
             // connected is set to true on any connected result, but it is never reset to false
             // here.
             connected = true;
             return ReachabilityStatus.ReachableViaWiFi;
-        } else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState().equals(NetworkInfo.State.CONNECTED)) {
+        } else if (isConnected(ConnectivityManager.TYPE_MOBILE)) {
             connected = true;
             return ReachabilityStatus.ReachableViaWWAN;
         }
         return ReachabilityStatus.NotReachable;
+    }
+
+    private boolean isConnected(int networkType) {
+        NetworkInfo info = connectivityManager.getNetworkInfo(networkType);
+        return info != null && info.getState().equals(NetworkInfo.State.CONNECTED);
     }
 
 }
