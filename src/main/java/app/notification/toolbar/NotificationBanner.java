@@ -178,8 +178,9 @@ public class NotificationBanner {
     public void refresh() {
         fetchNotification();
         if (handler != null) {
-            // 15 * 60 * 1000 = 900000 ms, which is 15 minutes. Each call posts one delayed run,
-            // and cancelRefresh removes every pending post of this runnable.
+            // 15 * 60 * 1000 = 900000 ms, which is 15 minutes. Each call replaces the pending
+            // run, and cancelRefresh removes it.
+            handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, 15 * 60 * 1000);
         }
     }
