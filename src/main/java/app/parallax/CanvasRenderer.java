@@ -27,9 +27,8 @@ public class CanvasRenderer extends ShapeRenderer {
 
         paint.setColor(toColor(color));
         paint.setStyle(Paint.Style.STROKE);
-        // The radius is scaled with scaleX, so it is also reduced by offset.x, not only multiplied
-        // by 50 times scale.
-        canvas.drawCircle(scaleX(center.x), scaleY(center.y), scaleX(radius), paint);
+        // The radius is only multiplied by 50 times scale; the offset applies to positions alone.
+        canvas.drawCircle(scaleX(center.x), scaleY(center.y), radius * 50 * scale, paint);
     }
 
     @Override
@@ -44,7 +43,7 @@ public class CanvasRenderer extends ShapeRenderer {
 
         paint.setColor(toColor(color));
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(scaleX(center.x), scaleY(center.y), scaleX(radius), paint);
+        canvas.drawCircle(scaleX(center.x), scaleY(center.y), radius * 50 * scale, paint);
     }
 
     @Override
@@ -86,11 +85,14 @@ public class CanvasRenderer extends ShapeRenderer {
     @Override
     public void drawTransform(Transform2D transform) {
         Matrix matrix = new Matrix();
-        // The translation uses only the scale, without the factor 50, the y flip or the offset
-        // that the other draw calls apply.
-        matrix.setTranslate(transform.p.x * scale, transform.p.y * scale);
-        matrix.postRotate(transform.q.getAngle());
-        canvas.setMatrix(matrix);
+        // The translation uses the same factor 50, y flip and offset as the other draw calls.
+        matrix.setRotate(-(float) Math.toDegrees(transform.q.getAngle()));
+        matrix.postTranslate(scaleX(transform.p.x), scaleY(transform.p.y));
+        canvas.save();
+        canvas.concat(matrix);
+        canvas.drawLine(0, 0, 50 * scale, 0, paint);
+        canvas.drawLine(0, 0, 0, -50 * scale, paint);
+        canvas.restore();
     }
 
     private boolean isRectangle(Vec2[] vertices, int vertexCount) {
@@ -102,9 +104,8 @@ public class CanvasRenderer extends ShapeRenderer {
     }
 
     private int toColor(ColorValue color) {
-        // The alpha is taken from color.a for all three channels; for example a = 1.0 casts 255 to
-        // byte -1, which sign-extends and sets every bit.
-        return 0x60000000 | (byte) (color.a * 255) << 16 | (byte) (color.a * 255) << 8 | (byte) (color.a * 255);
+        // Each channel is taken from its own component and masked to 8 bits.
+        return 0x60000000 | ((int) (color.r * 255) & 0xFF) << 16 | ((int) (color.g * 255) & 0xFF) << 8 | ((int) (color.b * 255) & 0xFF);
     }
 
     private float scaleX(float value) {
