@@ -242,9 +242,13 @@ public class PhysicsLayoutController
 	 * them.
 	 */
 	public static void shutdownScheduler() {
-		scheduler.tasks.clear();
-		if (scheduler.thread != null)
-			scheduler.thread.interrupt();
+		synchronized (scheduler.tasks) {
+			scheduler.tasks.clear();
+			scheduler.current = null;
+			if (scheduler.thread != null) {
+				scheduler.thread.interrupt();
+				scheduler.thread = null; }
+		}
 	}
 
 	private void createScaleAnimation()
@@ -717,9 +721,10 @@ public class PhysicsLayoutController
 					world.destroyBody(Body);
 				}
 
-				for (PhysicsBody b : scene.getBodies()) {
+				for (int i = scene.getBodies().size() - 1; i >= 0; i--) {
+					PhysicsBody b = scene.getBodies().get(i);
 					if (b.getName() != null && b.getName().equals("world"))
-						scene.getBodies().remove(b);
+						scene.getBodies().remove(i);
 				}
 			}
 			worldDestroyed = true;
@@ -776,6 +781,7 @@ public class PhysicsLayoutController
 
 	static class PhysicsScheduler {
 		Thread thread;
+		volatile ScheduledTask current;
 		final ConcurrentNavigableMap<Long, ScheduledTask> tasks = new ConcurrentSkipListMap<Long, ScheduledTask>();
 
 		Runnable loop = new Runnable() {
@@ -788,7 +794,11 @@ public class PhysicsLayoutController
 						while (tasks.isEmpty())
 							Thread.sleep( 50 );
 
-						Map.Entry<Long, ScheduledTask> exec = tasks.pollFirstEntry();
+						Map.Entry<Long, ScheduledTask> exec;
+						synchronized (tasks) {
+							exec = tasks.pollFirstEntry();
+							current = exec == null ? null : exec.getValue();
+						}
 						if ( exec == null )
 							continue;
 
@@ -801,12 +811,18 @@ public class PhysicsLayoutController
 						if (delay > 0)
 							Thread.sleep( delay );
 
+						if (current != task)
+							continue;
+
 						try {
 							task.task.run( );
 							// The next run is counted from when this run finishes, so a slow step
 							// stretches the period rather than piling up.
 							if (task.intervalMs > 0)
-								schedule(System.currentTimeMillis() + task.intervalMs, task);
+								synchronized (tasks) {
+									if (current == task)
+										schedule(System.currentTimeMillis() + task.intervalMs, task);
+								}
 						} catch (Exception ex) {}
 					} catch (InterruptedException ex) {
 						return;
@@ -848,6 +864,8 @@ public class PhysicsLayoutController
 		public void cancel(Runnable task) {
 			synchronized (tasks) {
 				removeTasks(task);
+				if (current != null && current.task == task)
+					current = null;
 				
 				// The thread stops when nothing is left to run. postRepeating starts a fresh
 				// thread when one is needed.
