@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -233,9 +234,11 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 	@Override
 	public void onStart() {
 
-		// pendingTask is assigned after submit returns, and loadTask reads it; if the task reaches
-		// that check first it sees the previous value or null.
-		pendingTask = executor.submit(loadTask);
+		// pendingTask is assigned before the task is handed to the executor, so loadTask sees the
+		// current future when it checks it.
+		FutureTask<Void> task = new FutureTask<>(loadTask, null);
+		pendingTask = task;
+		executor.execute(task);
 
 		updateRotation();
 
@@ -342,14 +345,20 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 			// are truncated to whole units.
 			switch (rotation) {
 			case Surface.ROTATION_0:
-			case Surface.ROTATION_180:
 				tiltPoint.x = -(int) event.values[0];
 				tiltPoint.y = -(int) event.values[1];
 				break;
+			case Surface.ROTATION_180:
+				tiltPoint.x = (int) event.values[0];
+				tiltPoint.y = (int) event.values[1];
+				break;
 			case Surface.ROTATION_90:
-			case Surface.ROTATION_270:
 				tiltPoint.x = (int) event.values[1];
 				tiltPoint.y = -(int) event.values[0];
+				break;
+			case Surface.ROTATION_270:
+				tiltPoint.x = -(int) event.values[1];
+				tiltPoint.y = (int) event.values[0];
 				break;
 			}
 
@@ -368,9 +377,9 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 
 		mazeController.setScale(getParentScale());
 
-		if (description.isDebugDrawEnabled()) {
-			// renderer is created by the load task, so this throws if scaling happens before
-			// loading finishes with debug drawing on.
+		if (description.isDebugDrawEnabled() && renderer != null) {
+			// renderer is created by the load task, which applies the scale itself if scaling
+			// happens before loading finishes.
 			renderer.setScale(getParentScale());
 			renderer.translate((float) getBounds().origin.x, (float) getBounds().origin.y);
 		}
@@ -457,6 +466,7 @@ public class TiltMazeElement extends LayoutElement<PhysicsWorldDescription> impl
 				renderer = new CanvasRenderer(new PhysicsWorld());
 				// The flag value 15 is passed to the renderer as is.
 				renderer.setFlags(15);
+				renderer.setScale(getParentScale());
 				renderer.translate((float) getBounds().origin.x, (float) getBounds().origin.y);
 				mazeController.getWorld().setDebugDraw(renderer);
 
