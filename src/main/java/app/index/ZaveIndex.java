@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.model.layoutelements.PagedLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.PdfPreviewDescription;
 import app.callback.ResultSource;
 import app.pdf.PdfUtils;
+import com.zaltero.sdk.pdf.PDFDoc;
 import com.zaltero.sdk.pdf.PDFPage;
 import com.zaltero.sdk.pdf.TextPage;
 
@@ -272,10 +273,16 @@ public class ZaveIndex {
                                             String pdfFilePath = document.getPathForFileSource(((PdfPreviewDescription) desc).getFileSource());
                                             int pdfFilePageNumber = ((PdfPreviewDescription) desc).getPageIndex();
 
-                                            // An exception here reaches the outer catch in
+                                            // A document that can't be opened skips this element.
+                                            // Another exception here reaches the outer catch in
                                             // indexPdf. That ends the run before setIndexState, so
                                             // the issue stays unindexed.
-                                            PDFPage pdfPage = PdfUtils.getPage(PdfUtils.openDocument(pdfFilePath), pdfFilePageNumber, true);
+                                            PDFDoc pdfDoc = PdfUtils.openDocument(pdfFilePath);
+                                            if (pdfDoc == null) {
+                                                index++;
+                                                continue;
+                                            }
+                                            PDFPage pdfPage = PdfUtils.getPage(pdfDoc, pdfFilePageNumber, true);
                                             TextPage pdfTextPage = new TextPage(pdfPage, pdfFilePageNumber);
                                             String pageText = pdfTextPage.getChars(0, pdfTextPage.getCharCount());
 

@@ -122,6 +122,9 @@ public class PdfUtils {
 
     public static List<RectF> searchText(String path, int page, String pattern) throws Exception {
         PDFDoc doc = PdfUtils.openDocument(path);
+        if (doc == null) {
+            return new ArrayList<RectF>();
+        }
         PDFPage targetPage = getPage(doc, page, true);
         return findMatchRects(targetPage, pattern);
     }
