@@ -31,8 +31,8 @@ public class QuizResult {
    @Override
    public boolean equals(Object o) {
       // Only display name and user result are compared, and null and empty count as equal; scores,
-      // id and flags are ignored. hashCode is not overridden, so equal results can hash
-      // differently in hash-based collections.
+      // id and flags are ignored. hashCode uses the same fields, so equal results hash
+      // alike in hash-based collections.
       if (!(o instanceof QuizResult)) {
          return false;
       } else {
@@ -42,6 +42,12 @@ public class QuizResult {
          
          return (equalDisplayName && equalUserResult);
       }
+   }
+   
+   @Override
+   public int hashCode() {
+      int hash = TextUtils.isEmpty(displayName) ? 0 : displayName.hashCode();
+      return 31 * hash + (TextUtils.isEmpty(userResult) ? 0 : userResult.hashCode());
    }
    
    @Override
