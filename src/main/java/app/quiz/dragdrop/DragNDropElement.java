@@ -310,6 +310,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 						}
 					}
 				}
+				removeAnswer(item.getKey());
 				LayoutElement<?> zone = zoneElements.get(item.getValue().get(position));
 				LayoutElement<?> element = itemElements.get(item.getKey());
 				slideElementTo(element, new Constants.Point2(zone.getBounds().getCenter().x - (element.getBounds().size.width / 2), zone.getBounds().getCenter().y - (element.getBounds().size.height / 2)));
@@ -786,10 +787,10 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		h.postDelayed(new Runnable() {
 		    @Override
 		    public void run () {
-		    	for (Map.Entry<String, List<String>> entry : candidateZones.entrySet()) {
+		    	for (Map.Entry<String, LayoutElement<?>> entry : itemElements.entrySet()) {
 		    		String item = entry.getKey();
-		    		LayoutElement<?> element = itemElements.get(entry.getKey());
-		    		String zone = findZoneAt(element, DragDropDescription.ZoneType.DROP);
+		    		LayoutElement<?> element = entry.getValue();
+		    		String zone = element == null ? null : findZoneAt(element, DragDropDescription.ZoneType.DROP);
 		    		if (zone != null) {
 		          	  	dropElement(element, zone);
 			          }
