@@ -63,7 +63,7 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
         this.articlePersistence = new EntriesPersistor();
 
         // Without a context no listeners are registered and the document stays null. Position
-        // updates are then never received, and getPageIndexInSpread would throw.
+        // updates are then never received.
         if (this.context != null) {
             DispatchListenersManager.getInstance().register(PagePositionsListener.class, this);
             reader.getGlobalListener().addObjectListener(this);
@@ -223,6 +223,9 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
 
     @Override
     public void onPagePositionsLoaded(List<PagePositionLocation> locations, AVEDocument document) {
+        if (instance != this) {
+            return;
+        }
         // Lists with neither one nor two locations store article 0, page 0, spread 0.
         PositionLocation loc = new PositionLocation(null, 0, 0, 0);
 
@@ -343,7 +346,7 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
         int pageIndex = 0;
 
         // With a left page the fallback is 1, used only when no stored value exists.
-        if (document.getReaderSettings().isMultiPage()) {
+        if (document != null && document.getReaderSettings().isMultiPage()) {
             pageIndex++;
         }
 
@@ -518,6 +521,9 @@ public class ReaderPersistence implements PagePositionsListener, ReaderGlobalLis
 
     @Override
     public void onObjectChanged(Object object) {
+        if (instance != this) {
+            return;
+        }
         saveState();
     }
 }
