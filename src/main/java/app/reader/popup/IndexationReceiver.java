@@ -44,8 +44,8 @@ public class IndexationReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     for (SearchProgressListener listener : listeners) {
-                        // Every notification reports 1f whatever progress was passed in.
-                        listener.onProgress(1f);
+                        // Every notification reports the progress that was passed in.
+                        listener.onProgress(progress);
                     }
                 }
 
@@ -77,9 +77,6 @@ public class IndexationReceiver extends ResultReceiver {
             default:
                 break;
         }
-        // Sent for every result code, after any case-specific notifications.
-        notifyListeners(0);
-
         lastResultCode = resultCode;
         if (readerActivity != null) {
             // The browse bar's search panel takes priority; the glasspane search bar (findBar(4))
