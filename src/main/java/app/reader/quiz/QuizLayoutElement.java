@@ -117,8 +117,10 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
         // The quiz is made by the setup that loadElement posts; the start is posted after it.
         handler.post(new Runnable() {
             public void run() {
-                quiz.onStart();
-                quiz.launch();
+                if (quiz != null) {
+                    quiz.onStart();
+                    quiz.launch();
+                }
             }
         });
     }
