@@ -86,7 +86,7 @@ public class ReflowController implements TouchCallback {
 
         if (reflowContents.size() > 0 && reflowContent != null) {
             // navigationManager stays null without reflow contents or a locked content, so
-            // getNavigator and canNavigate would throw.
+            // getNavigator returns null.
             navigationManager = this.engine.getNavigationManager();
         }
 
@@ -304,7 +304,7 @@ public class ReflowController implements TouchCallback {
         }
 
         // reflowContent may be null here when no content is locked.
-        if (debugContent != null) {
+        if (debugContent != null && reflowContent != null) {
             Map<ReaderLocation, List<ReaderLocation>> debugLinks =
                     reflowContent.getLocationLinksFor(debugContent.getAuthor());
 
@@ -374,9 +374,8 @@ public class ReflowController implements TouchCallback {
             targetId = resolveTargetId(sceneId);
         }
 
-        // navigator is not null-checked here, so a navigator that is not an AbstractNavigator
-        // throws on this line.
-        if (navigator.isRunning() && targetId != null) {
+        // A navigator that is not an AbstractNavigator leaves navigator null, so this returns false.
+        if (navigator != null && navigator.isRunning() && targetId != null) {
             can = true;
         }
 
@@ -406,7 +405,7 @@ public class ReflowController implements TouchCallback {
     }
 
     public INavigator getNavigator() {
-        return navigationManager.getNavigator();
+        return navigationManager != null ? navigationManager.getNavigator() : null;
     }
 
     public HighlightAnimator getLayoutHelper() {
