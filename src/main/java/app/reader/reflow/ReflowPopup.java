@@ -704,14 +704,16 @@ public class ReflowPopup implements View.OnClickListener {
                             done = true;
                         }
 
-                        // Only targetY is set here; if none of these conditions holds, targetY
-                        // keeps its value from the previous call.
+                        // Only targetY is set here; if none of these conditions holds, the popup's
+                        // top is aligned with the selection's top, kept no higher than the page top.
                         if (orgy > pgy && orgy + selheight < pgh && orgy + (selheight / 2) > poph / 2 && (orgy + (selheight + poph) / 2) < pgh) {
                             targetY = (orgy + (selheight - poph) / 2);
                         } else if (orgy > pgy && (orgy + selheight) > pgh && pgh - orgy > poph) {
                             targetY = ((pgh - orgy) - poph) / 2;
                         } else if (orgy < pgy && (orgy + selheight) < pgh && (orgy + selheight) > poph) {
                             targetY = (orgy + selheight - poph) / 2;
+                        } else {
+                            targetY = Math.max(pgy, orgy);
                         }
                     }
                 }
