@@ -31,6 +31,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -216,8 +217,10 @@ public class DocumentPagerView extends DirectionalPager {
 
             // Spread mode applies only in landscape, when a label holds ";", which marks a
             // multi-image spread.
-            spreadMode = !portrait && (getPageLabel(start.resolveItem(false).page).contains(";")
-                    || getPageLabel(end.resolveItem(false).page).contains(";"));
+            String startLabel = getPageLabel(start.resolveItem(false).page);
+            String endLabel = getPageLabel(end.resolveItem(false).page);
+            spreadMode = !portrait && ((startLabel != null && startLabel.contains(";"))
+                    || (endLabel != null && endLabel.contains(";")));
 
             // The portrait flag is passed as spreadView, so spreads are split into single pages
             // only in portrait.
@@ -487,7 +490,7 @@ public class DocumentPagerView extends DirectionalPager {
                     current.groupIndex++;
                     current.spreadIndex = 0;
                     Page page = current.resolveItem(false).page;
-                    if (isSpread(page))
+                    if (backward && isSpread(page))
                         current.spreadIndex = ((Spread) page).getPages().size() - 1; // we want the last page of the first spread
                 }
 
@@ -542,9 +545,8 @@ public class DocumentPagerView extends DirectionalPager {
 
         @Override
         public void bind(PageItem item) {
-            // Assumes spread mode only binds items whose page is a Spread; any other page type
-            // fails this cast.
-            List<Page> pages = ((Spread) item.page).getPages();
+            // A Spread binds each of its pages; any other page type is shown as a single page.
+            List<Page> pages = item.page instanceof Spread ? ((Spread) item.page).getPages() : Collections.singletonList(item.page);
             int curpage = getChildCount();
 
             while (curpage < pages.size()) {
@@ -595,9 +597,9 @@ public class DocumentPagerView extends DirectionalPager {
 
                 path = DocumentPagerView.getPageLabel( item.spread );
 
-                // A label with ";" means each page has its own image. Otherwise the spread is one
-                // image, cropped around this page.
-                if( path.contains(";") ){
+                // A label with ";", or no label, means each page has its own image. Otherwise the
+                // spread is one image, cropped around this page.
+                if( path == null || path.contains(";") ){
 
                     path = DocumentPagerView.getPageLabel(item.page);
                 
