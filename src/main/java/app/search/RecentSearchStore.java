@@ -33,6 +33,7 @@ public class RecentSearchStore implements RecentSearchSource {
      * Copy-on-write, because background tasks change it while others iterate over it.
      */
     private CopyOnWriteArrayList<RecentSearchItem> items = new CopyOnWriteArrayList<>();
+    private boolean loaded;
     private SearchRequestManager searchApi;
     private SharedPreferences prefs;
 
@@ -65,13 +66,21 @@ public class RecentSearchStore implements RecentSearchSource {
         return new CopyOnWriteArrayList<>(items);
     }
 
+    private synchronized void ensureLoaded() {
+        if (!loaded) {
+            items = loadItems();
+            loaded = true;
+        }
+    }
+
     @Override
     public void addRecent(final RecentSearchItem item) {
-        // Runs off the main thread. If the in-memory list has not been loaded yet, it holds only
-        // new items, while the JSON keeps every stored term.
+        // Runs off the main thread. The stored list is loaded first, so the in-memory list holds
+        // every stored term as the JSON does.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                ensureLoaded();
                 String raw = prefs.getString("PREF_JSON_RECENT", "");
                 try {
                     JSONObject o = new JSONObject();
@@ -104,11 +113,8 @@ public class RecentSearchStore implements RecentSearchSource {
         new AsyncTask<Void, Void, List<RecentSearchItem>>() {
             @Override
             protected List<RecentSearchItem> doInBackground(Void... params) {
-                // Loads lazily on the first lookup. If addRecent has already put items in the
-                // list, nothing is loaded.
-                if (items.isEmpty()) {
-                    items = loadItems();
-                }
+                // Loads lazily on the first lookup or search.
+                ensureLoaded();
                 // Prefix match, case sensitive; an empty or null term returns the whole list.
                 if (!TextUtils.isEmpty(term)) {
                     List<RecentSearchItem> filtered = new ArrayList<>();
