@@ -116,13 +116,13 @@ public class SequentialSliceGame extends SliceGameView
             Collections.shuffle(list);
             this.orders.put(stripe, list);
             int rand_index;
-            // Each stripe starts on a non-target image, so no stripe begins solved. This needs at
-            // least two images.
+            // When there is more than one image, each stripe starts on a non-target image, so no
+            // stripe begins solved.
             do
             {
                 rand_index = rand.nextInt(this.images.size());
             }
-            while (rand_index == targetIndex);
+            while (rand_index == targetIndex && this.images.size() > 1);
 
             this.positions.put(stripe, rand_index);
             this.solved.put(stripe, false);

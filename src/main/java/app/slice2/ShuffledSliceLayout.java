@@ -184,12 +184,12 @@ public class ShuffledSliceLayout extends SliceGameView {
 			Collections.shuffle(order);
 			orders.put(view, order);
 
-			// Each stripe starts on a random image other than the target, so no stripe begins
-			// already solved.
+			// When there is more than one image, each stripe starts on a random image other than
+			// the target, so no stripe begins already solved.
 			int randomization = -1;
 			do {
 				randomization = generator.nextInt(images.size());
-			} while (randomization == targetIndex);
+			} while (randomization == targetIndex && images.size() > 1);
 			positions.put(view, randomization);
 			solved.put(view, false);
 

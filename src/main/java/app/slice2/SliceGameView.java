@@ -63,8 +63,8 @@ public abstract class SliceGameView extends FrameLayout implements StripeListene
     }
 
     /**
-     * Picks a new target that differs from the current one. This needs at least two images; with
-     * one image the loop never ends, and with none nextInt throws.
+     * Picks a new target that differs from the current one when there is more than one image; with
+     * none nextInt throws.
      */
     private int pickRandomTarget()
     {
@@ -75,7 +75,7 @@ public abstract class SliceGameView extends FrameLayout implements StripeListene
         {
             newTarget = random.nextInt(images.size());
         }
-        while (newTarget == targetIndex);
+        while (newTarget == targetIndex && images.size() > 1);
 
         return newTarget;
     }
