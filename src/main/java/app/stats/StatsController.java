@@ -257,7 +257,7 @@ public class StatsController {
 
     /**
      * Only non-empty data creates an entry. It replaces currentEntry without finishing the old
-     * one, and it reads currentEntry's pattern, so it needs an entry from readPage first.
+     * one, and takes currentEntry's pattern when there is one.
      */
     public void enterSublayout(String data) {
 
@@ -267,7 +267,9 @@ public class StatsController {
             entry.setUserName(appKey);
             entry.setStoreId(sessionId);
             entry.setIssueId(currentSection);
-            entry.setPattern(currentEntry.getPattern());
+            if (currentEntry != null) {
+                entry.setPattern(currentEntry.getPattern());
+            }
             entry.setUrlTemplate(data);
             entry.setDate(new Date());
             entry.setEventType(StatsEventType.SUBLAYOUT);
@@ -320,7 +322,7 @@ public class StatsController {
 
     /**
      * With no stored file, pendingStats becomes an empty queue. If the read fails, pendingStats
-     * keeps its earlier value.
+     * keeps its earlier value, or becomes an empty queue if it had none.
      */
     public void loadStore() {
 
@@ -357,6 +359,10 @@ public class StatsController {
             e.printStackTrace();
 
         } finally {
+
+            if (pendingStats == null) {
+                pendingStats = new ConcurrentLinkedQueue<HashMap<String, Object>>();
+            }
 
             try {
                 if (fis != null) {
@@ -407,7 +413,9 @@ public class StatsController {
             entry.setUserName(appKey);
             entry.setStoreId(sessionId);
             entry.setIssueId(currentSection);
-            entry.setPattern(currentEntry.getPattern());
+            if (currentEntry != null) {
+                entry.setPattern(currentEntry.getPattern());
+            }
             entry.setUrlTemplate(data);
             entry.setDate(new Date());
             entry.setEventType(StatsEventType.LINK);
@@ -473,7 +481,9 @@ public class StatsController {
             StatsEvent entry = new StatsEvent();
 
             entry.setIssueId(currentSection);
-            entry.setPattern(currentEntry.getPattern());
+            if (currentEntry != null) {
+                entry.setPattern(currentEntry.getPattern());
+            }
             entry.setUrlTemplate(resolution);
             entry.setDate(new Date());
             entry.setEventType(type);
