@@ -404,8 +404,8 @@ public class StoreModelFragment extends Fragment implements Reloadable {
 
             showError(exception);
             updateActionBar();
-            LoadingOverlay.setLoadingVisible(rootView, false);
         }
+        LoadingOverlay.setLoadingVisible(rootView, false);
     }
 
     public String getStoreModelKey() {
@@ -618,11 +618,13 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // findItem returns null when the item was not added, so this throws in that case.
+        // findItem returns null when the item was not added, so that case is skipped.
         if (hostContext.getResources().getBoolean(ConfigBooleans.language_switch_enabled) && hasLanguageSwitch) {
             MenuItem item = menu.findItem(IdRes.menu_language);
             // Shown only when there are at least two languages to choose from.
-            item.setVisible(availableLocales != null && availableLocales.size() > 1);
+            if (item != null) {
+                item.setVisible(availableLocales != null && availableLocales.size() > 1);
+            }
         }
     }
 
@@ -715,8 +717,8 @@ public class StoreModelFragment extends Fragment implements Reloadable {
                                 });
 
                                 updateActionBar();
-                                // The refresh spinner stops only when locale loading ends; with
-                                // the language switch disabled it is never turned off here.
+                                // The refresh spinner stops when locale loading ends; without a
+                                // locale load it is stopped when the store model loads.
                                 swipeRefresh.setRefreshing(false);
                             }
 
@@ -725,12 +727,15 @@ public class StoreModelFragment extends Fragment implements Reloadable {
                                 swipeRefresh.setRefreshing(false);
                             }
                         });
+                    } else {
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onError(final ConnectionError exception) {
                     handleLoadError(exception);
+                    swipeRefresh.setRefreshing(false);
                 }
             });
             // Runs right after the load is requested, so visible widgets refresh with their
