@@ -58,6 +58,7 @@ public class StoreModelManager implements StoreModelService {
             usedKey = CyneZaPrefs.getStringPref(context, "store_model_shared_preferences_key", "");
         }
 
+        final String finalUsedKey = usedKey;
         EntityLoadListener entityListener = new EntityLoadListener() {
 
             // True only for the first delivery, so the callback can tell the initial result from
@@ -85,9 +86,9 @@ public class StoreModelManager implements StoreModelService {
                         callback.onError(connectionError);
                     } else {
 
-                        // Checks with the caller's key, not usedKey, so a missing key is looked up
-                        // as passed.
-                        boolean localizedContentExists = StoreModelManager.this.modelService.hasLocalizedContent(key, locale);
+                        // Checks with the resolved key, so a missing key is looked up as the
+                        // saved one.
+                        boolean localizedContentExists = StoreModelManager.this.modelService.hasLocalizedContent(finalUsedKey, locale);
 
                         // Also call onStoreModelLoaded when stitch data is null but a localized
                         // version already exists
@@ -96,10 +97,10 @@ public class StoreModelManager implements StoreModelService {
                         }
 
                         // Load the content for the locale when no localized version exists yet
-                        if(!localizedContentExists) {
+                        if(!localizedContentExists && firstCall) {
                             // Passing this listener back in means the locale load reports here
                             // again, with firstCall already false.
-                            StoreModelManager.this.modelService.loadContentForLocale(key, locale, this);
+                            StoreModelManager.this.modelService.loadContentForLocale(finalUsedKey, locale, this);
                         }
                     }
 
@@ -157,10 +158,10 @@ public class StoreModelManager implements StoreModelService {
                         callback.onLoaded(locales, connectionError);
                     } else if(isReconnectNeeded(connectionError) && firstCall) {
                         firstCall = false;
-                        if(StoreModelManager.this.modelService.hasContent(key)) {
+                        if(StoreModelManager.this.modelService.hasContent(finalUsedKey)) {
                             StoreModelManager.this.modelService.loadContent(finalUsedKey, false, this);
                         } else {
-                            StoreModelManager.this.modelService.refreshCategory(key, this);
+                            StoreModelManager.this.modelService.refreshCategory(finalUsedKey, this);
                         }
                     } else {
                         callback.onError(connectionError);
@@ -174,10 +175,9 @@ public class StoreModelManager implements StoreModelService {
             }
         };
 
-        // hasContent and refreshCategory get the caller's key, while loadContent gets the resolved
-        // key.
-        if(!this.modelService.hasContent(key)) {
-            this.modelService.refreshCategory(key, localesListener);
+        // hasContent, refreshCategory and loadContent all get the resolved key.
+        if(!this.modelService.hasContent(usedKey)) {
+            this.modelService.refreshCategory(usedKey, localesListener);
         } else {
             this.modelService.loadContent(usedKey, false, localesListener);
         }
