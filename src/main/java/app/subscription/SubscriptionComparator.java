@@ -118,7 +118,8 @@ public class SubscriptionComparator implements Comparator<Product> {
         // A null sortMode throws NullPointerException here.
         switch (sortMode) {
             case INTERVAL:
-                return compareInterval(lhs, rhs);
+                int result = compareInterval(lhs, rhs);
+                return result != 0 ? result : -compareInterval(rhs, lhs);
             default:
                 return 0;
         }
