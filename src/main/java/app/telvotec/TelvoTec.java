@@ -99,9 +99,9 @@ public class TelvoTec {
             }
         } else {
             // No matching width category: compare the diagonal in inches and the screen size
-            if (this.getDiagonal() == diagonalInches) {
+            if (diagonal == diagonalInches) {
                 total += 9000;
-            } else if (diagonalInches < this.getDiagonal()) {
+            } else if (diagonalInches < diagonal) {
                 // A larger variant than the device costs 500 per inch, a smaller one 1000 per
                 // inch, so larger variants are preferred.
                 total += 8000 - (diagonal - diagonalInches) * 500;
@@ -114,7 +114,7 @@ public class TelvoTec {
             } else if (screenSize == ScreenSize.NORMAL && this.getSize() == ScreenSize.SMALL ||
                     screenSize == ScreenSize.SMALL && this.getSize() == ScreenSize.NORMAL) {
                 total += 8000;
-            } else {
+            } else if (this.getSize() != null) {
                 // Sizes above the device's cost their ordinal distance; smaller sizes cost at
                 // least 5 more, so they rank below any larger size.
                 int variousSize = screenSize.ordinal() < this.getSize().ordinal() ?
@@ -126,11 +126,13 @@ public class TelvoTec {
 
         // Same scheme as sizes: equal or higher densities cost their ordinal distance, lower ones
         // add 4 on top.
-        int variousDensity = density.ordinal() <= this.getDensity().ordinal() ?
-                this.getDensity().ordinal() - density.ordinal() :
-                4 - density.ordinal() + (density.ordinal() - this.getDensity().ordinal());
+        if (this.getDensity() != null) {
+            int variousDensity = density.ordinal() <= this.getDensity().ordinal() ?
+                    this.getDensity().ordinal() - density.ordinal() :
+                    4 - density.ordinal() + (density.ordinal() - this.getDensity().ordinal());
 
-        total += 900 - variousDensity * 100;
+            total += 900 - variousDensity * 100;
+        }
         // A missing or "0x0" resolution scores between "1136x640" (40) and any other concrete
         // resolution (60).
         if (TextUtils.isEmpty(this.getResolution()) || this.getResolution().contentEquals("0x0")) {
