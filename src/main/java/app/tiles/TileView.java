@@ -127,7 +127,8 @@ public class TileView extends PanZoomImageView {
 				directory = sourcePath;
 			}						
 			baseName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
-			baseName = baseName.substring(0, baseName.lastIndexOf("."));	
+			int dot = baseName.lastIndexOf(".");
+			baseName = (dot >= 0) ? baseName.substring(0, dot) : baseName;
 			
 			String strName = baseName + "_" + zoomLevel + "_" + tileCol + "_" + tileRow;
 			path = directory + "/" + strName + "." + imgFormat;		
