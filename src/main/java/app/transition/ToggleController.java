@@ -12,6 +12,10 @@ public class ToggleController {
     private ToggleController() {
     }
 
+    public void setListener(ToggleListener listener) {
+        this.listener = listener;
+    }
+
     public static ToggleController getInstance() {
         // Lazy, unsynchronized singleton creation.
         if (instance == null) {
