@@ -203,9 +203,10 @@ public class AnimatedTreeListView extends TreeListView {
             log("Collapse end (pending: " + pendingAnimations.size() + ", running: " + runningAnimations.size() + ") " + animation.hashCode());
 
             View view = runningAnimations.get(animation);
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            if (view == null) {
+                return;
             }
+            view.setVisibility(View.GONE);
             runningAnimations.remove(animation);
 
             if (runningAnimations.isEmpty()) {
