@@ -1,6 +1,8 @@
 package app.ui.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.graphics.drawable.DrawableWrapper;
@@ -19,7 +21,9 @@ public final class TintedDrawable extends DrawableWrapper {
 
     @Override
     public void draw(Canvas canvas) {
+        int saveCount = canvas.saveLayer(new RectF(getBounds()), null);
         super.draw(canvas);
-        canvas.drawColor(tintColor);
+        canvas.drawColor(tintColor, PorterDuff.Mode.SRC_ATOP);
+        canvas.restoreToCount(saveCount);
     }
 }
