@@ -81,8 +81,7 @@ public class ViewHelper {
 
     /**
      * Returns (0, 0) when gridWidth is 0 or less, so callers must treat a zero point as no size.
-     * If gridHeight is smaller than one column width, lines is 0 and the height division yields
-     * Infinity.
+     * If gridHeight is smaller than one column width, a single line is used.
      */
     public static Point computeCellSize(Context context, int gridWidth, int gridHeight, float cellRatio) {
 
@@ -100,7 +99,7 @@ public class ViewHelper {
 
             // Counts how many whole cells fit vertically, e.g. gridHeight 1600 / 500 gives 3
             // lines.
-            int lines = (int) Math.floor(gridHeight / columnWidth);
+            int lines = Math.max(1, (int) Math.floor(gridHeight / columnWidth));
 
             // Splits the height evenly over the lines and adds the spacing back, e.g. 1600 / 3 /
             // 0.5 + 10 rounds to 1077.
