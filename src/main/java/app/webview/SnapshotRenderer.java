@@ -79,9 +79,13 @@ public class SnapshotRenderer {
                 listener.onSnapshot(bitmap);
     }
 
-    public void loadContent(int width, int height, String text, TextStyle style) {
-        resize(width, height);
-        webView.loadDataWithBaseURL(null, HtmlBuilder.buildHtml(text, width, height, style), "text/html", "UTF-8", null);
+    public void loadContent(final int width, final int height, final String text, final TextStyle style) {
+        this.handler.post(new Runnable() {
+            public void run() {
+                resize(width, height);
+                webView.loadDataWithBaseURL(null, HtmlBuilder.buildHtml(text, width, height, style), "text/html", "UTF-8", null);
+            }
+        });
     }
 
     public void addListener(SnapshotListener listener) {
@@ -92,7 +96,7 @@ public class SnapshotRenderer {
         this.handler.post(new Runnable() {
             public void run() {
                 try {
-                    if (bitmap != null)
+                    if (bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height)
                         bitmap.eraseColor(0);
                     else
                         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
