@@ -68,12 +68,14 @@ public abstract class AbsWidgetView<M extends StitchWidgetInterface> extends Fra
      * if called again before it returns.
      */
     protected void resolveId(StitchWidgetInterface widget, final IdCallback callback) {
+        final M requestModel = model;
         if (TextUtils.isEmpty(cachedId))
             service.bind(widget, new IdCallback() {
                 @Override
                 public void onResult(String id) {
-                    // Cached before forwarding so later calls skip the service.
-                    cachedId = id;
+                    // Cached before forwarding so later calls skip the service, only while the same model is bound.
+                    if (requestModel == model)
+                        cachedId = id;
                     callback.onResult(id);
                 }
             });
