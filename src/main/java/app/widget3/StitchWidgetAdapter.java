@@ -77,8 +77,8 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
     }
 
     /**
-     * Splits widgets into headers (enabled, not last) and cells, diffs both lists into the
-     * adapter, then maps each cell to the id of the header before it.
+     * Splits widgets into headers (enabled, not last) and cells, diffs the cells into the
+     * adapter, stores the headers, then maps each cell to the id of the header before it.
      */
     private void updateStickyHeaders(List<StitchWidgetInterface> allItems) {
 
@@ -100,8 +100,8 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
         // What remains are the enabled, non-last widgets, the header set.
         stickyHeaders.removeAll(otherCells);
 
-        callback = new ListUpdater.AdapterListUpdateCallback(this);
-        ListUpdater.applyDiff(callback, allWidgets, stickyHeaders, 0, allWidgets.size());
+        allWidgets.clear();
+        allWidgets.addAll(stickyHeaders);
 
         headerIds.clear();
         String lastHeader = null;
@@ -233,7 +233,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
     }
 
     /**
-     * Replaces both lists through diffs, so the adapter gets granular change notifications.
+     * Replaces both lists; the cells go through a diff, so the adapter gets granular change notifications.
      */
     public void updateWidgets(List<StitchWidgetInterface> widgets) {
 
