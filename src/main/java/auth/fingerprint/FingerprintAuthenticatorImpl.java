@@ -142,13 +142,14 @@ class FingerprintAuthenticatorImpl implements LoginManager {
             }
             logger.debug("#startAuthentication(userId:", userId, ")");
 
-            this.cancellationSignal = new CancellationSignal();
+            final CancellationSignal signal = new CancellationSignal();
+            this.cancellationSignal = signal;
             final FingerprintManager.AuthenticationCallback authenticationCallback = new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence message) {
                     // An error caused by our own cancel is silent. Any other error clears the
                     // signal and reports a FingerprintException.
-                    if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                    if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED || !signal.isCanceled()) {
                         logger.error("Error code:", errorCode, ", message", message, ")");
                         FingerprintAuthenticatorImpl.this.resetCancellation();
                         listener.onFailure(new FingerprintException(errorCode, message.toString()));
