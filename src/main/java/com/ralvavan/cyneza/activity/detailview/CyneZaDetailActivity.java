@@ -311,6 +311,10 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
                 applyTransitions(detailParams);
             }
         }
+        else
+        {
+            initCache();
+        }
     }
 
     @Override
