@@ -87,10 +87,10 @@ public class DataRequest<T> implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Folds type, data hash and id hash with 31; for example type 1 with both null gives 31 *
-		// (31 * 1) = 961.
+		// Folds type, a zero slot for data (equals may ignore data) and id hash with 31; for example
+		// type 1 with both null gives 31 * (31 * 1) = 961.
 		int result = _type;
-		result = 31 * result + (_data != null ? _data.hashCode() : 0);
+		result = 31 * result;
 		result = 31 * result + (_id != null ? _id.hashCode() : 0);
 		return result;
 	}
