@@ -84,9 +84,9 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, T child, View dependency) {
         updateLayout(child, dependency);
-        // scrollRange is never assigned here, so it stays 0 unless a subclass sets it; dividing by
-        // 0 gives infinity or NaN.
-        float top = dependency.getTop() / this.scrollRange;
+        // scrollRange is never assigned here, so it stays 0 unless a subclass sets it; with no
+        // range the avatar keeps its full size and starting position.
+        float top = this.scrollRange != 0 ? dependency.getTop() / this.scrollRange : 1.0f;
         this.progress = top;
         // Shrink the avatar and move it towards its final position as the dependency scrolls.
         float sizeDelta = (this.fullSize - this.minSize) * (1.0f - top);
