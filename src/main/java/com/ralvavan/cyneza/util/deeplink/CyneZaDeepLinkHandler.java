@@ -72,13 +72,14 @@ public class CyneZaDeepLinkHandler implements CyneZaDeepLinkHandlerInterface {
         if (paths.size() > 0) {
             String firstPath = paths.get(0);
             uriBuilder.authority(firstPath);
-            String noFirstPath = uri.toString().replace(firstPath + "/", "");
+            String noFirstPath = uri.getEncodedPath();
             if (uri.getHost() != null) {
-                int pos = noFirstPath.indexOf(uri.getHost());
+                int pos = noFirstPath.indexOf('/', 1);
                 if (pos > 0) {
-                    noFirstPath = noFirstPath.substring(pos + uri.getHost().length());
-                    uriBuilder.path(noFirstPath);
+                    noFirstPath = noFirstPath.substring(pos);
+                    uriBuilder.encodedPath(noFirstPath);
                 }
+                uriBuilder.encodedQuery(uri.getEncodedQuery());
             }
         }
 
