@@ -152,6 +152,7 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
             dataLoader.fetchKiosk(model.getTargetId(), this);
         } else {
             showNoContent(true, ConnectionError.NO_ERROR);
+            LoadingOverlay.setLoadingVisible(loadingContainer, false);
         }
     }
 
@@ -195,9 +196,10 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
      */
     public void setModel(LabelledWidget model) {
         // Resets state for the new model: hides the error view, shows the loader, then starts
-        // loading. The loader is hidden only in the access-check callback, so it stays visible on
-        // the unknown-type and null-issue paths.
+        // loading. The loader is hidden in the access-check callback, or right away on the
+        // unknown-type and null-issue paths.
         this.model = model;
+        cachedValue = null;
 
         showNoContent(false, ConnectionError.NO_ERROR);
         LoadingOverlay.setLoadingVisible(loadingContainer, true);
@@ -220,6 +222,9 @@ public class WidgetSpotlightView extends CyneZaHighlightIssueView implements Iss
         // The error view is shown only when nothing was loaded now or before, so a failed reload
         // keeps the previously shown issue.
         showNoContent(issue == null && issueKiosk == null, error);
+        if (issue == null) {
+            LoadingOverlay.setLoadingVisible(loadingContainer, false);
+        }
         if (issue != null) {
 
             kioskCallbacks.checkIssueAccess(issue.getTitleBundleId(), new IssueKioskCallbacks.TitleErrorCallback() {
