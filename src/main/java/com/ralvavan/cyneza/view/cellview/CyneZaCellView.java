@@ -193,10 +193,12 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
      * @param text a {@link java.lang.String} object.
      */
     void setSubtitle(String text) {
-        // Empty text or mode none leaves the previous text in place, which recycled cells may
-        // still show.
+        // Empty text or mode none clears the previous text, so recycled cells show no stale
+        // text.
         if (!TextUtils.isEmpty(text) && model.getDisplayMode() != IssueDisplayField.none) {
             subtitleView.setText(text);
+        } else {
+            subtitleView.setText(null);
         }
     }
 
@@ -210,6 +212,8 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
     void setTitle(String text) {
         if (!TextUtils.isEmpty(text) && model.getSortMode() != IssueDisplayField.none) {
             titleView.setText(text);
+        } else {
+            titleView.setText(null);
         }
     }
 
