@@ -144,10 +144,11 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
             }
             statusIcon.setTag(DrawableRes.acquiredIcon);
         } else if (issue.isAcquired()) {
-            // This branch does not set the tag, so the next refresh redraws the icon again.
+            // This branch tags the unacquired icon, so the next refresh redraws only on a change.
             if (statusIcon.getTag() == null || !statusIcon.getTag().equals(DrawableRes.unacquiredIcon)) {
                 setStatusIcon(statusIcon.getTag() != null, DrawableRes.unacquiredIcon, .4f);
             }
+            statusIcon.setTag(DrawableRes.unacquiredIcon);
         } else {
             hideStatusIcon(statusIcon.getTag() != null);
             statusIcon.setTag(null);
