@@ -83,7 +83,7 @@ public class CyneZaIssueDetailView extends FrameLayout
                     @Override
                     public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
                     {
-                        return createViewHolder(parent, viewType);
+                        return CyneZaIssueDetailView.this.createViewHolder(parent, viewType);
                     }
                 });
             }
@@ -252,12 +252,12 @@ public class CyneZaIssueDetailView extends FrameLayout
             {
                 List<DataRequest> requests = new ArrayList<>();
 
-                // An empty or null result yields an empty list, with no header row either.
+                // An empty or null result yields a list holding only the header row.
+                if (headerItem != null)
+                    requests.add(headerItem);
+
                 if (issues != null && !issues.isEmpty())
                 {
-                    if (headerItem != null)
-                        requests.add(headerItem);
-
                     for (Issue d : issues)
                     {
                         // Plain Issue objects are wrapped in IssueKiosk so the factory gets a
