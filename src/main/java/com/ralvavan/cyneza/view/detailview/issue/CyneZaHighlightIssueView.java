@@ -411,7 +411,10 @@ public class CyneZaHighlightIssueView extends RelativeLayout implements ModelBin
 
         setupTransitions(issueKiosk.getId());
 
-        issueKiosk.addObserver(kioskObserver);
+        // Register only while attached; onAttachedToWindow registers otherwise.
+        if (getWindowToken() != null) {
+            issueKiosk.addObserver(kioskObserver);
+        }
 
         bindIssueInfo(data);
 
