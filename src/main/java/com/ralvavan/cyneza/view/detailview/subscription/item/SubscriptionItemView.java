@@ -149,10 +149,9 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
                                         if (PurchaseResult.CONNECTIVITY_ERROR.equals(result)) {
                                             SKSnackbar.makeNoInternetSnackBar(view, null, theme.getPrimaryColor()).show();
                                         } else if (PurchaseResult.ALREADY_BOUGHT.equals(result)) {
-                                            // An already-bought result only shows the loading
-                                            // dialog prepared in onFinishInflate; nothing here
-                                            // dismisses it.
-                                            progressDialog.show();
+                                            // An already-bought result refreshes the row from the
+                                            // model so the subscribed status can change.
+                                            updateView();
                                         } else if (PurchaseResult.ERROR.equals(result)) {
                                             final Snackbar snackbar = SKSnackbar.make(
                                                     view,
@@ -230,8 +229,7 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
 
         purchaseManager = new PurchaseFlow();
         progressDialog = new LoadingDialog(getContext());
-        // The dialog is created and prepared up front, so an already-bought result can show it
-        // straight away.
+        // The dialog is created and prepared up front, so it can be shown straight away.
         progressDialog.prepare();
 
         // Index 0 is enabled and index 1 is disabled; the colors array below must keep the same
