@@ -92,11 +92,12 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
     @Override
     public IAnnotation findOneById(final String id) {
 
-        // The condition uses "item_id", which find(ObjectCriteria) handles as a plain filter
-        // rather than the range key, and no hash key is set.
-        List<IAnnotation> list = find(new ObjectCriteria(){{
-            add(new QueryCondition("item_id", "EQ", id));
-        }});
+        // The hash key is not known from the id alone, so the table is scanned with a filter on
+        // "item_id".
+        DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+        scanExpression.addFilterCondition(RANGE_KEY, new Condition().withComparisonOperator("EQ")
+                .withAttributeValueList(new AttributeValue().withS(id)));
+        List<IAnnotation> list = new ArrayList<IAnnotation>(_mapper.scan(Annotation.class, scanExpression));
 
         return list.size() > 0 ? list.get(0) : null;
     }
@@ -193,9 +194,11 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
                 annotation.setLocationType(object.getLocationType());
                 annotation.setReaderId(object.getReaderId());
 
-                // The Id, parent issue and deletion state are not copied, so a converted foreign
-                // object keeps the Annotation defaults for those.
+                // The Id, parent issue and text are copied; the deletion state follows the dates.
                 annotation.setPath(object.getPath());
+                annotation.setId(object.getId());
+                annotation.setIssueId(object.getIssueId());
+                annotation.setText(object.getText());
 
                 annotation.setSelectionPoints(object.getSelectionPoints());
                 annotation.setType(object.getType());
@@ -204,6 +207,7 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
 
                 annotation.setCreationDate(object.getCreationDate());
                 annotation.setModificationDate(object.getModificationDate());
+                annotation.isDeleted(object.isDeleted());
 
                 annotation.setNote(object.getNote());
                 annotation.setTitle(object.getTitle());
