@@ -98,15 +98,15 @@ public class DynamoReferenceCachesRepository implements IRepository<IReferenceCa
     }
 
     /**
-     * The id is split on '#'. Part 0 is used as the hash key value and part 2 as the reference id.
+     * The id is split on '#'. Parts 0 and 1 form the hash key value and part 2 is the reference id.
      * Fewer than three parts throws ArrayIndexOutOfBoundsException.
      */
     @Override
     public IReferenceCaches findOneById(String id) {
         final String[] split = id.split("#");
         List<IReferenceCaches> referenceCaches = find(new ObjectCriteria() {{
-            add(new QueryCondition(HASH_KEY, "EQ", split[0]));
-            add(new QueryCondition(RANGE_KEY, "EQ", split[2]));
+            add(new QueryCondition("id", "EQ", split[0] + "#" + split[1]));
+            add(new QueryCondition("issueId", "EQ", split[2]));
         }});
 
         if(referenceCaches.size() > 0){
