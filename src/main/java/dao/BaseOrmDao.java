@@ -41,17 +41,22 @@ public abstract class BaseOrmDao<T, V> implements GenericDao<T, V>{
     public void saveAll(List<T> items) {
         try {
             DatabaseConnection connection = dao.startThreadConnection();
+            Savepoint savePoint = null;
             try {
                 // Every createOrUpdate below runs on the same thread connection, so the batch
                 // commits together at the savepoint.
-                Savepoint savePoint = connection.setSavePoint(null);
+                savePoint = connection.setSavePoint(null);
                 for (T item : items) {
                     dao.createOrUpdate(item);
                 }
                 connection.commit(savePoint);
+            } catch (SQLException e) {
+                if (savePoint != null) {
+                    connection.rollback(savePoint);
+                }
+                throw e;
             } finally {
-                // Runs even when an item fails, so the thread connection is always released. Items
-                // already written are not rolled back here.
+                // Runs even when an item fails, so the thread connection is always released.
                 dao.endThreadConnection(connection);
             }
         } catch (SQLException e) {

@@ -111,8 +111,9 @@ class DataAccessObject<T, V> {
         try {
             //Make sure the work is transactional and save point is properly set
             DatabaseConnection connection = dao.startThreadConnection();
+            Savepoint savepoint = null;
             try {
-                Savepoint savepoint = connection.setSavePoint(null);
+                savepoint = connection.setSavePoint(null);
 
                 if (statements != null) {
                     // The restore statement runs before the prepare statement so that each batch
@@ -130,6 +131,11 @@ class DataAccessObject<T, V> {
                 }
 
                 connection.commit(savepoint);
+            } catch (SQLException e) {
+                if (savepoint != null) {
+                    connection.rollback(savepoint);
+                }
+                throw e;
             } finally {
                 // The thread connection is always released, even when an insert throws.
                 dao.endThreadConnection(connection);
@@ -546,10 +552,10 @@ class DataAccessObject<T, V> {
         logThreadCheck("querySelectDistinctRawAnd");
         List<String[]> result = new ArrayList<>();
         try {
-            // The WHERE is opened even when no conditions follow.
+            // The WHERE is only opened when conditions follow.
             QueryBuilder<T, V> qb = this.dao.queryBuilder().distinct().selectColumns(projection);
-            Where<T, V> queryBuilder = qb.where();
             if (where != null && !where.isEmpty()) {
+                Where<T, V> queryBuilder = qb.where();
                 for (Iterator<String> iterator = where.keySet().iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
                     Object value = where.get(key);
@@ -588,8 +594,9 @@ class DataAccessObject<T, V> {
         List<String[]> result = new ArrayList<>();
         try {
             QueryBuilder<T, V> qb = this.dao.queryBuilder().distinct().selectColumns(projection);
-            Where<T, V> queryBuilder = qb.where();
+            Where<T, V> queryBuilder = null;
             if (where != null && !where.isEmpty()) {
+                queryBuilder = qb.where();
                 for (Iterator<String> iterator = where.keySet().iterator(); iterator.hasNext(); ) {
                     String key = iterator.next();
                     Object value = where.get(key);
@@ -602,7 +609,7 @@ class DataAccessObject<T, V> {
             if (!TextUtils.isEmpty(columnIn) && columnInValues != null && !columnInValues.isEmpty()) {
                 // The IN condition is joined to the equality pairs with AND. It is skipped when
                 // the column name or the value list is empty.
-                queryBuilder.and().in(columnIn, columnInValues);
+                (queryBuilder == null ? qb.where() : queryBuilder.and()).in(columnIn, columnInValues);
             }
             if (orderColumn != null)
                 qb.orderBy(orderColumn, ascending);
