@@ -560,7 +560,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     /**
-     * Replays the reading history still stored in preferences for this type on a background thread
+     * Replays the user data still stored in preferences for this type on a background thread
      * (see fetchUserDataByKeys).
      */
     private void restoreInBackground(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType remoteUserDataType) {
@@ -926,9 +926,9 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                                      Collection<com.ralvavan.dp.connection.model.RemoteUserData2> userData) {
         String key = getPendingKey(type);
         SharedPreferences prefs = appContext.getSharedPreferences(KioskKitPreferencesKey, Context.MODE_PRIVATE);
-        // getStringSet may return the stored instance, so changes are made to it and written back
-        // in full with putStringSet.
-        Set<String> values = prefs.getStringSet(key, new TreeSet<>());
+        // getStringSet may return the stored instance, so changes are made to a copy that is
+        // written back in full with putStringSet.
+        Set<String> values = new TreeSet<>(prefs.getStringSet(key, new TreeSet<>()));
         StringBuilder builder = new StringBuilder();
         for (com.ralvavan.dp.connection.model.RemoteUserData2 data : userData) {
             builder.setLength(0);
@@ -1382,7 +1382,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     /**
-     * Loads the pending JSON entries, stores them as reading history, then removes the key. If
+     * Loads the pending JSON entries, stores them under their type, then removes the key. If
      * parsing or storing throws, the key stays, so the entries are tried again next time.
      */
     private void fetchUserDataByKeys(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type) {
@@ -1397,7 +1397,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             for (String value : values) {
                 data.add(com.ralvavan.dp.connection.model.RemoteUserData2.fromJson(value));
             }
-            storeUserData(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY, data);
+            storeUserData(type, data);
             prefs.edit().remove(key).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2965,7 +2965,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     preferences.edit().putLong(syncKey, KioskKitController.this.getServerTime()).apply();
                 }
                 // Notify listeners.
-                KioskKitController.this.notifyUserDataListeners(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.FAVORITE_TITLE, error);
+                KioskKitController.this.notifyUserDataListeners(dataType, error);
             }
 
             @Override
@@ -2993,7 +2993,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             if (ids != null && !ids.isEmpty()) {
                 HashMap<String, Boolean> sortBy = new HashMap<>();
                 sortBy.put("periodicity", Boolean.FALSE);
-                return dbHelper.getTitleDao().queryInBatches("id", ids, sortBy, (long) offset, (long) limit);
+                return dbHelper.getTitleDao().queryInBatches("id", ids, sortBy, (long) limit, (long) offset);
             }
         }
         return new ArrayList<>();
@@ -3175,7 +3175,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         HashMap queryCondition = new HashMap<>();
         queryCondition.put("acquired", Boolean.TRUE);
         List<String> ids = dbHelper.getIssueDao().queryDistinctColumn("titleBundleId", queryCondition, null, true);
-        return dbHelper.getTitleDao().queryInBatches("id", ids, null, offset, limit);
+        return dbHelper.getTitleDao().queryInBatches("id", ids, null, limit, offset);
     }
 
     /**
@@ -4465,9 +4465,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     this.categories = toCategories(categoryModels);
                     // The returned issue is used as the parent for the category-issue links. When
                     // it is null, no links are built and nothing stale is removed.
-                    Category lastIssue = saveIssuesForCategory(
-                            this.categories, this.issueModels,
-                            runnable.categoryName, true);
+                    this.issues = saveIssuesForTitle(null, this.issueModels, true);
+                    Category lastIssue = linkCategories(getOrCreateCategory(runnable.categoryName), this.categories);
 
                     // Let the listener show the loaded data on the UI thread
                     if (runnable.listener != null) {
@@ -4501,9 +4500,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
                     final List<CategoryIssue> categoryIssues = new ArrayList<CategoryIssue>();
                     if (lastIssue != null) {
                         int i = 0;
-                        // This loop reads this.issues, which is never assigned after construction,
-                        // so it stays empty. The link list is therefore always empty, and the
-                        // saved links are empty too.
+                        // Each saved issue is linked to the category in page order.
                         for (Issue item : this.issues) {
                             categoryIssues.add(new CategoryIssue(item, lastIssue, i));
                             i++;
