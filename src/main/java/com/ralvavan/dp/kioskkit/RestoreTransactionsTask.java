@@ -15,6 +15,7 @@ import storemodels.ItemModel;
 class RestoreTransactionsTask extends BaseAsyncTask<Void, Void, Void> {
 
     private Object lock;
+    private boolean resultReady;
     final RestoreCallback callback;
     ConnectionError lastError;
     int total;
@@ -29,6 +30,7 @@ class RestoreTransactionsTask extends BaseAsyncTask<Void, Void, Void> {
 
     final void wakeWaiter() {
         synchronized (this.lock) {
+            this.resultReady = true;
             this.lock.notify();
             return;
         }
@@ -37,10 +39,11 @@ class RestoreTransactionsTask extends BaseAsyncTask<Void, Void, Void> {
     private boolean waitLastTransaction() {
         try {
             synchronized (this.lock) {
-                // Skips waiting once every item is counted; completed is raised only after the
-                // wait returns.
-                if (this.completed < this.total)
+                // Waits until the server result for the current item has arrived; completed is
+                // raised only after the wait returns.
+                while (!this.resultReady)
                     this.lock.wait();
+                this.resultReady = false;
                 return true;
             }
         } catch (InterruptedException localInterruptedException) {
