@@ -121,8 +121,11 @@ public final class Category implements Serializable {
 	@Override
     public boolean equals(Object object) {
 		// Equality depends on _id only.
+		if (!(object instanceof Category)) {
+			return false;
+		}
 		Category category = (Category) object;
-        return category.getId().equals(_id);
+        return _id == null ? category.getId() == null : _id.equals(category.getId());
     }
 
 	public List<String> getHeaderImagesIds() {

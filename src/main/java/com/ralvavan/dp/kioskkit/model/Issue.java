@@ -425,9 +425,9 @@ public class Issue implements Serializable
     @Override
     public boolean equals(Object other)
     {
-        // Equality is by id alone. A non-Issue argument throws ClassCastException, and a null _id
-        // throws NullPointerException.
-        return other != null && _id.equals(((Issue) other).getId());
+        // Equality is by id alone. A non-Issue argument is unequal, and a null _id throws
+        // NullPointerException.
+        return other instanceof Issue && _id.equals(((Issue) other).getId());
     }
 
     public ProductConstants.IssueAvailability getAvailability()

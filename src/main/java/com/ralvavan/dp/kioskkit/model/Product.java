@@ -98,15 +98,15 @@ public final class Product implements Serializable, Comparable<Product>
     }
     
     /**
-     * Compares only by id: two null ids are equal and one null id is unequal. The cast throws
-     * ClassCastException for a non-Product argument.
+     * Compares only by id: two null ids are equal and one null id is unequal. A non-Product
+     * argument is unequal.
      */
     @Override
     public boolean equals(Object otherProduct)
     {
         boolean result = false;
         
-        if (otherProduct != null)
+        if (otherProduct instanceof Product)
         {
             String otherId = ((Product) otherProduct).getId();
             
