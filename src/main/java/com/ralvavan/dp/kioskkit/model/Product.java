@@ -216,13 +216,12 @@ public final class Product implements Serializable, Comparable<Product>
     }
     
     /**
-     * Splits on ';', while the List setter builds the string with a comma-joining helper, so a
-     * list stored that way comes back as one element. Throws NullPointerException when
+     * Splits on ',', the same separator the List setter joins with. Throws NullPointerException when
      * typeOfIssueFiltered is null.
      */
     public List<String> getTypeOfIssueFilteredList()
     {
-        String[] typeOfIssueFilteredArray = typeOfIssueFiltered.split(";");
+        String[] typeOfIssueFilteredArray = typeOfIssueFiltered.split(",");
         List<String> typeOfIssueFilteredList = new ArrayList<String>();
         
         for (String typeOfIssueFilteredElement : typeOfIssueFilteredArray)
