@@ -103,7 +103,7 @@ public class Source implements Serializable {
 	
 	/**
 	 * Equality looks only at _id, not at the internal key, so one source stored under two issues
-	 * compares equal. hashCode is not overridden to match.
+	 * compares equal. hashCode is derived from _id to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -114,6 +114,11 @@ public class Source implements Serializable {
 			return ((Source) o)._id.equals(this._id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return _id == null ? 0 : _id.hashCode();
 	}
 
 	/**
