@@ -41,19 +41,16 @@ public class SearchToolbarView extends CardView {
             this.hideAnimator = ViewAnimationUtils.createCircularReveal(this, x, y, startRadius, endRadius);
             this.hideAnimator.setDuration(200);
             this.hideAnimator.setInterpolator(new AccelerateInterpolator());
-            // The listener is added, and is also called from the adapter below, so its
-            // onAnimationEnd runs twice, the second time with null.
-            if (listener != null)
-                this.hideAnimator.addListener(listener);
+            // The listener is added after the adapter below, so its onAnimationEnd runs once,
+            // after the view is gone.
             this.hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setVisibility(GONE);
-                    if (listener != null) {
-                        listener.onAnimationEnd(null);
-                    }
                 }
             });
+            if (listener != null)
+                this.hideAnimator.addListener(listener);
             this.hideAnimator.start();
         } else {
             if (listener != null) {
@@ -63,6 +60,9 @@ public class SearchToolbarView extends CardView {
     }
 
     public void animateShow(final Animator.AnimatorListener listener) {
+
+        if ((this.hideAnimator != null) && (this.hideAnimator.isRunning()))
+            this.hideAnimator.cancel();
 
         // Made visible before the reveal; the animation needs an attached view to run.
         setVisibility(View.VISIBLE);
