@@ -40,7 +40,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
     private String url;
     private PostProcessorAction action;
     /**
-     * Only set by setProcessor or setPostprocessor; the name-taking constructors do not create it.
+     * Set by setProcessor, setPostprocessor or the constructor taking an action; the name-only constructor does not create it.
      */
     private CyneZaBasePostProcessor postprocessor;
 
@@ -67,6 +67,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
     public PostProcessorCacheDraweeView(Context context, String postProcessorName)
     {
         super(context);
+        this.name = postProcessorName;
     }
 
     private void createPostProcessor()
@@ -122,6 +123,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                                     newBitmapResult.setPixel(x, y, tempBitmap.getPixel(x, y));
                                 }
                             }
+                            CloseableReference.closeSafely(modifModifiedImage);
                             return referenceOfNewBitmap;
                         }
                         finally
@@ -297,6 +299,9 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
     public PostProcessorCacheDraweeView(Context context, String postProcessorName, PostProcessorAction action)
     {
         super(context);
+        this.name = postProcessorName;
+        this.action = action;
+        createPostProcessor();
     }
 
     /**
