@@ -23,7 +23,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
     protected ScalingUtils.ScaleType scaleType;
 
     protected boolean customTransform;
-    protected Matrix transformMatrix;
+    protected Matrix transformMatrix = new Matrix();
 
     private OnScaleTypeUpdateListener scaleTypeUpdateListener;
 
@@ -72,7 +72,8 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
         super.setController(draweeController);
         // Only AbstractDraweeController instances get the listener attached; other controllers are
         // set without it.
-        if (draweeController != null && draweeController instanceof AbstractDraweeController){
+        if (draweeController != null && draweeController instanceof AbstractDraweeController
+                && controllerListener != null){
             ((AbstractDraweeController)draweeController).addControllerListener(controllerListener);
         }
     }
