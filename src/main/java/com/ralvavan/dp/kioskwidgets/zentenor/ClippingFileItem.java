@@ -203,6 +203,7 @@ public class ClippingFileItem extends RelativeLayout implements IGenItemObserver
 
 		// Checklists
 		this.checkedView.setImageDrawable(getResources().getDrawable(DrawableRes.checkmark));
+		this.checkedView.setVisibility(View.GONE);
 	}
 
 	public void setListeners()
@@ -234,7 +235,7 @@ public class ClippingFileItem extends RelativeLayout implements IGenItemObserver
 	 */
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void updateModel(ClippingFile file)
+	public void updateModel(final ClippingFile file)
 	{
 		// Items get recycled, so the same model arriving again skips the rebind and the reloading
 		// of its thumbnail.
@@ -281,9 +282,12 @@ public class ClippingFileItem extends RelativeLayout implements IGenItemObserver
 						@Override
 						public void postExecute(Bitmap bitmap)
 						{
-							// The bitmap is applied to whatever model this view holds by now. A
-							// recycled item can show a thumbnail for a model it no longer
-							// displays.
+							// The bitmap is only applied if this view still holds the model it
+							// was decoded for.
+							if (ClippingFileItem.this.model != file)
+							{
+								return;
+							}
 							ClippingFileItem.this.thumbnailView.setImageBitmap(bitmap);
 							ClippingFileItem.this.thumbnailView.setBackgroundResource(DrawableRes.thumbnailFrame);
 							Rect rect = new Rect();
@@ -455,12 +459,13 @@ public class ClippingFileItem extends RelativeLayout implements IGenItemObserver
 			// Checking the checkmark
 			if (checked)
 			{
-
+				this.checkedView.setVisibility(View.VISIBLE);
 				this.requestLayout();
 				this.invalidate();
 			}
 			else
 			{ // Unchecking the checkmark
+				this.checkedView.setVisibility(View.GONE);
 				this.requestLayout();
 				this.invalidate();
 			}
