@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.ralvavan.widgets.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClippingMenuBarLayout extends LinearLayout {
@@ -23,7 +24,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
      * Kept parallel to the child views: entry i is the key of child i, so every add and remove
      * must update both.
      */
-    List <String> childKeys;
+    List <String> childKeys = new ArrayList<String>();
     public OnShareButtonListener shareButtonsListener;
 
     protected ClippingMenuBarLayout()
@@ -52,7 +53,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
         super.addView(view, index, params);
         // Without a key, one is built from index followed by view id, e.g. index 2 and id 7 give
         // "27".
-        childKeys.add(key != null? key : ""+index+view.getId());
+        childKeys.add(index < 0 ? childKeys.size() : index, key != null? key : ""+index+view.getId());
     }
 
     @Override
