@@ -50,7 +50,7 @@ class OpenBookActivity: AppCompatActivity() {
             
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
                 // Open external URLs in system browser
-                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                if (url != null && !url.startsWith("http://127.0.0.1:$port/") && (url.startsWith("http://") || url.startsWith("https://"))) {
                     view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     return true
                 }
@@ -94,7 +94,7 @@ class OpenBookActivity: AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        webServer.stop()
+        if (::webServer.isInitialized) webServer.stop()
     }
 
     private fun injectBackListener() {
