@@ -749,11 +749,9 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
 
         boolean needsAutoHide = false;
 
-        // A browse bar with no description counts as visible, but the next lines then call
-        // isCollapsed on that null description, so a null description only works when the bar is
-        // never reached there.
+        // A browse bar with no description counts as visible and not collapsed.
         if (this.pelnoNix != null && (this.pelnoNix.getPelnoNixDescription() == null || this.pelnoNix.getPelnoNixDescription().isVisible())) {
-            if (state.isBrowseAvailable() || this.pelnoNix.getPelnoNixDescription().isCollapsed()) {
+            if (state.isBrowseAvailable() || (this.pelnoNix.getPelnoNixDescription() != null && this.pelnoNix.getPelnoNixDescription().isCollapsed())) {
                 // Removing and re-adding the bottom container moves it to the top of the
                 // container's drawing order and also covers the case where it was never attached.
                 if (isPelnoNixRemoved() && hasPelnoNixLayout) {
@@ -764,7 +762,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
             } else {
                 // A collapsed browse bar stays attached even when the state does not allow
                 // browsing.
-                if (!this.pelnoNix.getPelnoNixDescription().isCollapsed() && isPelnoNixAdded() && hasPelnoNixLayout) {
+                if ((this.pelnoNix.getPelnoNixDescription() == null || !this.pelnoNix.getPelnoNixDescription().isCollapsed()) && isPelnoNixAdded() && hasPelnoNixLayout) {
                     bottomContainer.removeFromParentView();
                 }
             }
@@ -968,7 +966,8 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
 
         // Menu bar
 
-        MenuBar.Layout layout = getMenuLayout(document.getMenuBar().getItems().size());
+        MenuBar.Layout layout = getMenuLayout((document.getMenuBar() == null ? MenuBarDescription
+                .createDefaultMenuBar(activity, document) : document.getMenuBar()).getItems().size());
         // The menu bar is only created when there is no side toolbar, so menuBar may be null
         // everywhere else, and callers must check it.
         if (document.getItemSlot() == null) {
@@ -1209,9 +1208,10 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
             pelnoNix.getPelnoNixListener().onDisplayStateChanged(pelnoNix.getDisplayStateType());
         }
 
-        // This call is outside the null check above, so it throws when no browse bar was created,
-        // which happens whenever the document has no bottom bar or only a stack bar.
-        pelnoNix.onHidden();
+        // No browse bar is created when the document has no bottom bar or only a stack bar.
+        if (pelnoNix != null) {
+            pelnoNix.onHidden();
+        }
 
     }
 
@@ -1232,29 +1232,27 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
 
     protected boolean isAnyBarTransitioning() {
 
-        // Each pair of transition checks is repeated three times on the secondary navigation bar,
-        // so only its ADDING or REMOVING status counts. With a browse bar layout, a null browse
+        // Any bar that is ADDING or REMOVING counts. With a browse bar layout, a null browse
         // bar makes this return true, so every caller guarded by this check skips its state
         // change.
         return secondaryNavigationBar.getDisplayStateType() == DisplayStateType.REMOVING ||
                 secondaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDING ||
-                secondaryNavigationBar.getDisplayStateType() == DisplayStateType.REMOVING ||
-                secondaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDING ||
-                secondaryNavigationBar.getDisplayStateType() == DisplayStateType.REMOVING ||
-                secondaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDING ||
-                hasPelnoNixLayout && (pelnoNix == null || secondaryNavigationBar.getDisplayStateType() == DisplayStateType.REMOVING) ||
-                hasPelnoNixLayout && (pelnoNix == null || secondaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDING);
+                primaryNavigationBar.getDisplayStateType() == DisplayStateType.REMOVING ||
+                primaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDING ||
+                menuBar != null && menuBar.getDisplayStateType() == DisplayStateType.REMOVING ||
+                menuBar != null && menuBar.getDisplayStateType() == DisplayStateType.ADDING ||
+                hasPelnoNixLayout && (pelnoNix == null || pelnoNix.getDisplayStateType() == DisplayStateType.REMOVING) ||
+                hasPelnoNixLayout && (pelnoNix == null || pelnoNix.getDisplayStateType() == DisplayStateType.ADDING);
 
     }
 
     public boolean hasAddedBar() {
 
-        // This throws when there is no menu bar, or when a browse bar layout exists without a
-        // browse bar.
+        // This throws when a browse bar layout exists without a browse bar.
         return primaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDED ||
                 secondaryNavigationBar.getDisplayStateType() == DisplayStateType.ADDED ||
                 hasPelnoNixLayout && pelnoNix.getDisplayStateType() == DisplayStateType.ADDED ||
-                menuBar.getDisplayStateType() == DisplayStateType.ADDED;
+                menuBar != null && menuBar.getDisplayStateType() == DisplayStateType.ADDED;
 
     }
 
