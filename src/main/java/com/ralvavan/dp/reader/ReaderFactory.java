@@ -75,7 +75,9 @@ public class ReaderFactory extends ReaderCallback {
 
 			    DevicesHandler xmlHandler = new DevicesHandler();
 			    try {
-				    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+				    SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+				    parserFactory.setNamespaceAware(true);
+				    XMLReader xr = parserFactory.newSAXParser().getXMLReader();
 				    try {
 					    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
