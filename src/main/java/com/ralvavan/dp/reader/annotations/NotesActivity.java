@@ -203,13 +203,15 @@ public class NotesActivity
 
 		}
 
-		// theme is dereferenced unconditionally, so start must have been called from a
-		// ReaderActivity.
-		Log.v("Note Activity", " alpha = " + Color.alpha(theme.getBackgroundColor()));
-		ToolbarBar.applyToolbarColor(this, theme.getTextColor());
-		actionBar.setTitleTextColor(theme.getTextColor());
-		actionBar.setSubtitleTextColor(theme.getSubtitleColor());
-		actionBar.setBackgroundColor(theme.getBackgroundColor());
+		// theme is only present when start was called from a ReaderActivity.
+		if (theme != null)
+		{
+			Log.v("Note Activity", " alpha = " + Color.alpha(theme.getBackgroundColor()));
+			ToolbarBar.applyToolbarColor(this, theme.getTextColor());
+			actionBar.setTitleTextColor(theme.getTextColor());
+			actionBar.setSubtitleTextColor(theme.getSubtitleColor());
+			actionBar.setBackgroundColor(theme.getBackgroundColor());
+		}
 
 	}
 
@@ -229,8 +231,11 @@ public class NotesActivity
 		} else if (item.getItemId() == ViewIds.ra_discard)
 		{
 			// annotationFragment is only set once showAnnotationFragment has run, so discard
-			// assumes an editor has been opened.
-			annotationFragment.discard();
+			// only reaches it when an editor has been opened.
+			if (annotationFragment != null)
+			{
+				annotationFragment.discard();
+			}
 			finish();
 			return true;
 		}
