@@ -626,7 +626,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
      * listeners instead.
      */
     private void showStoreDialog() {
-        if (document.getDocumentDescription() != null) {
+        if (document != null && document.getDocumentDescription() != null) {
             DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
                 @Override
                 public void dispatch(ReaderEventCallback listener) {
@@ -855,6 +855,10 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
      * applied.
      */
     private void goToLocation(AveActionDescription action) {
+        if (reader == null) {
+            forwardToFallback(action);
+            return;
+        }
         LocationAction goToLocationAction = (LocationAction) action;
         ReaderLocation readerLocation = ReaderLocation.fromString(goToLocationAction.getLocationType());
         readerLocation.setLocationValue(goToLocationAction.getLocation());
