@@ -736,7 +736,7 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
                 locationOnScreen[1] + (int) motionEvent.getY());
         boolean found = false;
         boolean handled = false;
-        for (int i = wells.size() - 1; i >= 0; i--)
+        for (int i = 0; i < wells.size(); i++)
         {
             ITouchEventWell touchEventWell = wells.get(i);
             if (touchEventWell != null && event == touchEventWell)
