@@ -42,6 +42,7 @@ public class HighscoreDialog {
     private long score;
     private List<ScoreEntry> highscores;
     private DismissListener listener;
+    private boolean submitted;
 
     public interface DismissListener {
         void onCancelled();
@@ -109,10 +110,13 @@ public class HighscoreDialog {
     }
 
     /**
-     * Removing the footer and disabling Save limit entry to one. The IME action can still call
-     * this again.
+     * Removing the footer and disabling Save limit entry to one. Later calls from the IME action
+     * do nothing.
      */
     private void submitHighscore() {
+        if (submitted)
+            return;
+        submitted = true;
         listView.removeFooterView(footerLayout);
 
         Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
