@@ -235,16 +235,21 @@ public class PartDownloadManager {
                 List<Page> pages = this.document.getPageGroup(partKey);
 
                 if (pages != null) {
+                    boolean partComplete = true;
                     for (Page page : pages) {
                         if (new File(page.getNote()).exists()) {
                             page.getLoadTracker().setResourcesAvailable(true);
-                            // Already downloaded, no task needed.
-                            partTasks.remove(partKey);
+                        } else {
+                            partComplete = false;
                         }
                     }
-                    // A folder counts as a completed part whenever the document knows its part,
-                    // even if none of its page files exist.
-                    this.completedCount++;
+                    // A folder counts as a completed part only when all of its page files exist;
+                    // an unfinished part is counted when its task completes.
+                    if (partComplete) {
+                        // Already downloaded, no task needed.
+                        partTasks.remove(partKey);
+                        this.completedCount++;
+                    }
                 }
             }
 
