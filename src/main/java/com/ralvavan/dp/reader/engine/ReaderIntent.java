@@ -286,10 +286,10 @@ public class ReaderIntent extends Intent {
             } else {
                 file = new File(documentPath, "comicInfo.proj");
 
-                if (!file.exists() || isConnectedContent && streamManager.remoteFileExists(file.getPath())) {
+                if (!(file.exists() || isConnectedContent && streamManager.remoteFileExists(file.getPath()))) {
                     file = new File(documentPath, "comicInfo.xml");
 
-                    if (!file.exists() || isConnectedContent && streamManager.remoteFileExists(file.getPath())) {
+                    if (!(file.exists() || isConnectedContent && streamManager.remoteFileExists(file.getPath()))) {
                         throw new FileNotFoundException(context.getString(StringRes.document_not_found) + " " + documentPath);
                     }
                 }
@@ -298,7 +298,9 @@ public class ReaderIntent extends Intent {
 
                 DeviceTypeHandler handler = new DeviceTypeHandler();
                 try {
-                    SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    SAXParser saxParser = factory.newSAXParser();
                     XMLReader parser = saxParser.getXMLReader();
                     disableExternalEntities(parser);
                     parser.setContentHandler(handler);
