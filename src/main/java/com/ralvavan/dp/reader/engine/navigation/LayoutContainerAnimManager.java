@@ -50,6 +50,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
 
         @Override
         public void onAnimationMultipleStopped(Object obj) {
+            EventWellLayout.getInstance(LayoutContainerAnimManager.this.container.getContext()).enableEvents();
         }
     };
     private AnimationMultiple.AnimationMultipleListener animationListener = new AnimationMultiple.AnimationMultipleListener() {
@@ -113,6 +114,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         @Override
         public void onAnimationMultipleStopped(Object obj) {
             finishAnimation(obj);
+            LayoutContainerAnimManager.this.dispatchStopped(LayoutContainerAnimManager.this);
             LayoutContainerAnimManager.this.notifyContainerListeners(obj);
         }
     };
@@ -183,9 +185,10 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             // keep the fling inside the current page of the spread
             int min = Math.max(Math.min(round, (int) -screenFitScale2), (int) -Math.round(screenFitScale2 + screenFitScale - parentBounds.size.width - 1.0d));
             // Shorten the duration in proportion to the distance clipped off, with a floor of 200
-            // ms. If the unclamped target equals the start x, this divides by zero; the float
-            // result then casts to an int extreme or 0.
-            i = Math.max((int) (i * Math.abs(bounds.origin.x - min) / Math.abs(bounds.origin.x - round)), 200);
+            // ms. If the unclamped target equals the start x, the duration is left as it is.
+            if (bounds.origin.x != round) {
+                i = Math.max((int) (i * Math.abs(bounds.origin.x - min) / Math.abs(bounds.origin.x - round)), 200);
+            }
             round = min;
         }
         AnimationMultiple animationMultiple = this.scrollAnim;
@@ -634,7 +637,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             return;
         }
         // Installs eventsListener as the external listener and turns touch events off. They come
-        // back on only when this animation ends; a stopped animation does not re-enable them.
+        // back on when this animation ends or is stopped.
         setAnimationListener(this.eventsListener);
         EventWellLayout.getInstance(this.container.getContext()).disableEvents();
         Constants.Point2 point2 = rect3.origin;
@@ -657,6 +660,12 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
     public synchronized void dispatchEnded(Object obj) {
         if (this.externalListener != null) {
             this.externalListener.onAnimationMultipleEnded(obj);
+        }
+    }
+
+    private synchronized void dispatchStopped(Object obj) {
+        if (this.externalListener != null) {
+            this.externalListener.onAnimationMultipleStopped(obj);
         }
     }
 
