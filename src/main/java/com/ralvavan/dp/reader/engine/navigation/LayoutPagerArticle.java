@@ -360,15 +360,15 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
         pager.setPagerType(PagerType.PagerPages);
         pager.setForceClearEventWell(true);
 
-        // With horizontal articles that always start at the first page, scrolling is refused on
-        // screen 0, and rightward on screen 1.
+        // With horizontal articles that always start at the first page, rightward scrolling is
+        // refused on screens 0 and 1.
         if (document.isStartAtFirstPage() && document.getPagingMode() == 1) {
             pager.getPagerLayoutEventWell().setScrollFilter(new PagerLayoutEventWell.ScrollFilter() {
                 @Override
                 public boolean accepts(PagerLayout pager, ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction) {
-                    // Any other screen accepts the gesture, and screen 1 accepts any direction
-                    // except Right.
-                    return (pager.getCurrentScreen() != 1 || direction != ITouchEventWell.Direction.Right) && pager.getCurrentScreen() != 0;
+                    // Any other screen accepts the gesture, and screens 0 and 1 accept any
+                    // direction except Right.
+                    return (pager.getCurrentScreen() != 1 || direction != ITouchEventWell.Direction.Right) && (pager.getCurrentScreen() != 0 || direction != ITouchEventWell.Direction.Right);
                 }
             });
         }
