@@ -187,12 +187,11 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
     {
         ArrayList<OrderedLayoutElement> possibleElements = layoutElementsByName.get(channelID);
         OrderedLayoutElement sourceLayoutElement = null;
-        // A single-entry list is read without a null check. buildElementIndex always puts the
-        // first element through its null check, so the index is only kept when that entry is
-        // non-null.
+        // A single-entry list may still hold null, because buildElementIndex only checks the last
+        // new channel's first element before keeping the index.
         if (possibleElements.size() == 1)
         {
-            if (possibleElements.get(0).hasVisibleRect())
+            if (possibleElements.get(0) != null && possibleElements.get(0).hasVisibleRect())
             {
                 sourceLayoutElement = possibleElements.get(0);
             }
