@@ -901,7 +901,8 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
         ILayoutPager previousPager = getPreviousLayoutPager();
         ILayoutPager nextPager = getNextLayoutPager();
 
-        currentLayoutPager.setFactorScale(this.factorScale);
+        if (currentLayoutPager != null)
+            currentLayoutPager.setFactorScale(this.factorScale);
 
         if (previousPager != null)
             previousPager.setFactorScale(this.factorScale);
