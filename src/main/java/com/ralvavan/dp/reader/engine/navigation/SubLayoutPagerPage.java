@@ -264,7 +264,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 		int totalScrollSpaceTemp = (int) contentSize - viewPortSize;
 
 		int totalScrollSpace = totalScrollSpaceTemp;
-		double pageSize = layoutContainer.getBounds().size.height;
+		double pageSize = contentSize;
 		double ratio = ((double) pageSize/ (double) totalScrollSpace);
 
 		// Compute the scroll range of each element
@@ -321,7 +321,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 
 				// If the last element ends within one viewport of the bottom, its range is
 				// stretched to the end of the scroll space.
-				if (i+2 == list.size() && (totalScrollSpace - nextItem.getEndPosition() * ratio) < viewPortSize)
+				if (i+2 == list.size() && (contentSize - nextItem.getEndPosition() * ratio) < viewPortSize)
 				{
 					nextItem.setEndPosition(totalScrollSpace);
 				}
