@@ -473,6 +473,9 @@ public class DebugBar
                                 // If the list was empty, the spinner has no selection and this
                                 // value is null.
                                 WebDescription selectedMotion = (WebDescription)spinner.getSelectedItem();
+                                if (selectedMotion == null) {
+                                    return;
+                                }
                                 Intent intnt = new Intent(context, PureWebViewActivity.class);
                                 String url = selectedMotion.getFileSource().getAbsoluteFilePath();
                                 // Local file and folder sources get a file scheme. Any other
