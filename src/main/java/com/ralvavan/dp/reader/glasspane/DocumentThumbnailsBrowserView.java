@@ -383,9 +383,9 @@ public class DocumentThumbnailsBrowserView
         if (pager != null && sliding)
         {
             int height = (int) getBrowserHeight();
-            // The height is wrapped with MeasureSpec.makeMeasureSpec before being stored as a
-            // layout height, matching onConfigurationChanged and the resize gesture.
-            pager.getLayoutParams().height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            // The height is stored directly as the layout height, matching onConfigurationChanged
+            // and the resize gesture.
+            pager.getLayoutParams().height = height;
             // The children ratio is rescaled by thumbnail height over the new bar height so a
             // child cell keeps the thumbnail's pixel height.
             pager.setChildrenCellRatio(childrenCellRatio * (thumbnailHeight / (float) height));
@@ -529,7 +529,7 @@ public class DocumentThumbnailsBrowserView
             pager.setCellRatio(getCellRatio());
 
             int height = (int)getBrowserHeight();
-            pager.getLayoutParams().height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            pager.getLayoutParams().height = height;
             pager.setChildrenCellRatio(childrenCellRatio * (thumbnailHeight / (float)height));
 
             requestLayout();
@@ -821,9 +821,7 @@ public class DocumentThumbnailsBrowserView
                                     // The pager never shrinks below the base browser height.
                                     int newHeight = (int) Math.max(
                                             pager.getHeight() - yDiff, getBrowserHeight());
-                                    pager.getLayoutParams().height =
-                                            MeasureSpec.makeMeasureSpec(
-                                                    newHeight, MeasureSpec.EXACTLY);
+                                    pager.getLayoutParams().height = newHeight;
                                     requestLayout();
                                     lastRawY = ev.getRawY();
                                     handled = true;
