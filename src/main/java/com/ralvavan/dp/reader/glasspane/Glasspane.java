@@ -427,8 +427,7 @@ public class Glasspane
         else
             setPadding(0, 0, 0, 0);
         // Insets are consumed here so that child bars never receive them.
-        insets.consumeSystemWindowInsets();
-        return insets;
+        return insets.consumeSystemWindowInsets();
     }
 
     @Override
