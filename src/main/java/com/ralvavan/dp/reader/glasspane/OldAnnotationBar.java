@@ -318,6 +318,9 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar {
                 public void onAnnotationChanged(IAnnotation annotation, AnnotationManager.ChangeType changeType) {
 
                     AnnotationSearchItem searchItem = SearchItemFactory.createSearchItem(context, document, annotation);
+                    if (searchItem == null) {
+                        return;
+                    }
 
                     // For bookmarks, updates are ignored and only new and deleted items change the
                     // grid.
