@@ -118,8 +118,8 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
     
     @Override
     public boolean isAvailable() {
-        // Availability follows the panel's on-screen state; this needs the panel to exist.
-        return searchPanel.isShown();
+        // Availability follows the panel's on-screen state; without a panel the bar is unavailable.
+        return searchPanel != null && searchPanel.isShown();
     }
     
     @Override
@@ -389,11 +389,15 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
 
     @Override
     public void release() {
-        searchImpl.release();
+        if ( searchImpl != null ) {
+            searchImpl.release();
+        }
         searchImpl = null;
         // The adapter is detached after the impl is released; searchImpl is null from this point
         // on.
-        searchPanel.resultsList.setAdapter(null);
+        if ( searchPanel != null ) {
+            searchPanel.resultsList.setAdapter(null);
+        }
     }
     
     private SearchController createSearchImpl(final Context context, String barId, final AVEDocument doc, final ReaderView dao) {
