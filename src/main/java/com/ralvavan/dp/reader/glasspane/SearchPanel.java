@@ -110,12 +110,14 @@ public class SearchPanel extends SlidingPanel {
                     searching = false;
                     stopSearchTimer = true;
 
-                    // The visibility is read on the calling thread before posting, so a show still
-                    // queued on the main looper is not yet visible and the hide is skipped.
-                    if (progressContainer.getVisibility() == View.VISIBLE) {
+                    // The visibility is read on the main looper, after any show posted before it,
+                    // so a show still queued when indexing ends is hidden once it has run.
                         Handler mainHandler = new Handler(getContext().getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             public void run() {
+                                if (progressContainer.getVisibility() != View.VISIBLE) {
+                                    return;
+                                }
                                 statusText.setText(getResources().getString(StringRes.indexingFinished));
 
                                 Animation hideAnim = AnimationUtils.loadAnimation(getContext(), AnimRes.progressHide);
@@ -144,7 +146,6 @@ public class SearchPanel extends SlidingPanel {
                             }
                         };
                         mainHandler.post(myRunnable);
-                    }
                 }
                 break;
             case 2:
