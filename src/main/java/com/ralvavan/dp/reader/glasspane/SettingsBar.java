@@ -210,9 +210,11 @@ public class SettingsBar extends Glasspane.GlasspaneBar {
                                                 
                                                 @Override
                                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                                    // Dragging the slider to 0 stores a maximum zoom of
-                                                    // 0.
-                                                    settingsRef.get().setZoomMax(progress / 100f);
+                                                    // Dragging the slider to 0 keeps the previous maximum
+                                                    // zoom.
+                                                    if ( progress > 0 ) {
+                                                        settingsRef.get().setZoomMax(progress / 100f);
+                                                    }
                                                 }
                                             });
                                         }
