@@ -365,9 +365,9 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
       if ((previewSize == null) || ((size.hasSameAspectRatio(previewSize))))
       {
 
-        lastRequestedIndex = progress;
+        lastRequestedIndex = reversed ? seekBar.getMax() - progress : progress;
         PreviewLoadTask task = new PreviewLoadTask();
-        task.execute(new Integer[] { progress });
+        task.execute(new Integer[] { lastRequestedIndex });
         previewPopupView.updatePosition();
         return;
       }
@@ -508,8 +508,8 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   @Override
   public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser)
   {
-    // The listener is told about the raw progress without mirroring, unlike onStopTrackingTouch.
-    pelnoNixListener.onPageSelected(progress);
+    // The listener is told the page index in reading order, as in onStopTrackingTouch.
+    pelnoNixListener.onPageSelected(reversed ? seekBar.getMax() - progress : progress);
     // Only the latest position is sized, so the previous size lookup is cancelled.
     if (sizeTask != null)
     {
@@ -541,8 +541,9 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 
             if ((result != null) && (!isCancelled()))
             {
-              Page p = pelnoNixListener.getPage2(progress, 0);
-              updateAnnotationMarks(progress, result);
+              int pageIndex = reversed ? seekBar.getMax() - progress : progress;
+              Page p = pelnoNixListener.getPage2(pageIndex, 0);
+              updateAnnotationMarks(pageIndex, result);
               updatePreviewPage((int) result.width, (int) result.height + labelText.getMeasuredHeight(), p);
               loadPreview(seekBar, progress, settings.getItemWidth(), result);
             }
@@ -571,9 +572,9 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   {
 
     super.setPelnoNixListener(pelnoNixListener);
-    // The maximum is taken from getCurrentPage() minus 1, which makes the progress range run from
-    // 0 to that value minus 1.
-    seekBar.setMax(this.pelnoNixListener.getCurrentPage() - 1);
+    // The maximum is the page count minus 1, which makes the progress range run from 0 to the last
+    // page index.
+    seekBar.setMax(this.pelnoNixListener.getPageCount() - 1);
     if (pelnoNixListener.getTitles() == null)
     {
       ((SpreadSeekBar) seekBar).setMaxDisplay(pelnoNixListener.getPageCount());
