@@ -355,7 +355,7 @@ public class PagedView extends ViewGroup implements
 
 			int direction = velocity < 0 ? -1 : 1;
 
-			float finalPosition = currentOffset + direction * (velocity / maxFlingVelocity) * velocity / 3;
+			float finalPosition = currentOffset + direction * ((float) velocity / maxFlingVelocity) * velocity / 3;
 			if (finalPosition > 0) {
 				finalPosition = 0;
 			}
@@ -468,7 +468,10 @@ public class PagedView extends ViewGroup implements
 			// current page's view, which this call also attaches.
 			if (widthMode == MeasureSpec.UNSPECIFIED
 					|| heightMode == MeasureSpec.UNSPECIFIED) {
-				View view = obtainView(currentPage);
+				View view = attachedViews.get(currentPage);
+				if (view == null) {
+					view = obtainView(currentPage);
+				}
 				measureChild(view, widthMeasureSpec, heightMeasureSpec);
 				contentWidth = view.getMeasuredWidth();
 				contentHeight = view.getMeasuredHeight();
@@ -551,7 +554,7 @@ public class PagedView extends ViewGroup implements
 		x = (int) ((Math.abs(x) + Math.abs(currentOffset)) / (float) pageSize);
 		final int position = x;
 
-		View view = attachedViews.get(position + 1);
+		View view = attachedViews.get(position);
 		if (view != null) {
 			dispatchItemClick(view, position);
 			return true;
@@ -650,8 +653,10 @@ public class PagedView extends ViewGroup implements
 
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
-			// pageCount keeps its old value when the adapter is set to null.
+			// pageCount becomes 0 when the adapter is set to null.
 			pageCount = this.adapter.getCount();
+		} else {
+			pageCount = 0;
 		}
 
 		requestLayout();
@@ -835,6 +840,7 @@ public class PagedView extends ViewGroup implements
 		// call getCurrentPage still returns the old page.
 		notifyScrollEnded();
 
+		pendingPage = -1;
 		int oldPage = currentPage;
 		if (oldPage != newPageIndex) {
 			OnPagedViewChangeListener l = pageChangeListener;
