@@ -133,18 +133,17 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView {
             bookmarkDrawable.setColorFilter(invertedFilter);
             bookmarkCheckBox.setButtonDrawable(bookmarkDrawable);
 
+            // Define on touch listeners
+            int buttonHighlightColor = theme.getAccentColor();
+            PorterDuffColorFilter invertedHighlightFilter = new PorterDuffColorFilter(
+                    buttonHighlightColor, PorterDuff.Mode.SRC_ATOP);
+            highlightButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
+                    invertedHighlightFilter));
+            noteButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
+                    invertedHighlightFilter));
+            bookmarkCheckBox.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
+                    invertedHighlightFilter));
         }
-
-        // Define on touch listeners
-        int buttonHighlightColor = theme.getAccentColor();
-        PorterDuffColorFilter invertedHighlightFilter = new PorterDuffColorFilter(
-                buttonHighlightColor, PorterDuff.Mode.SRC_ATOP);
-        highlightButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
-                invertedHighlightFilter));
-        noteButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
-                invertedHighlightFilter));
-        bookmarkCheckBox.setOnTouchListener(ButtonUtils.getFilterTouchListener(normalFilter,
-                invertedHighlightFilter));
 
     }
 
