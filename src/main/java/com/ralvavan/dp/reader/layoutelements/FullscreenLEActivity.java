@@ -55,6 +55,7 @@ public class FullscreenLEActivity extends Activity {
 			Log.d("FullscreenLEActivity", "Couldn't launch the specified LE in fullscreen, aborting fullscreen. Caused by:");
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		layoutElement.setInFullscreen(true);
 		FrameLayout.LayoutParams layoutElementLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -107,14 +108,19 @@ public class FullscreenLEActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		description = (LayoutElementDescription) getIntent().getSerializableExtra("leDescription");
 		buildLayout();
+		if (layoutElement == null) {
+			return;
+		}
 		layoutElement.setVisibility(View.INVISIBLE);
 		layoutElement.animateVisibility(0, 500);
 	}
 	
 	@Override
 	public void onDestroy() {
-		layoutElement.unloadContent();
-		layoutElement.recycle();
+		if (layoutElement != null) {
+			layoutElement.unloadContent();
+			layoutElement.recycle();
+		}
 		super.onDestroy();
 	}
 }
