@@ -1169,8 +1169,8 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         {
             Constants.Rect nonPageFrame = new Constants.Rect();
             nonPageFrame.set(this.description.getNonPageRelativeBounds());
-            // Integer division, so the density factor is truncated: 240 dpi gives 1, not 1.5.
-            this.setBounds(nonPageFrame.scale(this.getResources().getConfiguration().densityDpi / 160));
+            // Floating-point division, so 240 dpi gives 1.5.
+            this.setBounds(nonPageFrame.scale(this.getResources().getConfiguration().densityDpi / 160.0));
         }
 
         updateLayoutRect();
@@ -1445,9 +1445,12 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
                         // Maps the normalized progress (0..1) onto the path length, so 0 is the
                         // path start and 1 its end; a path of length 200 at progress 0.25 is
                         // sampled at distance 50. A null path leaves pathMeasure null, and the
-                        // resulting exception is swallowed by the catch below.
-                        pathMeasure.getPosTan(pathMeasure.getLength() * currentPosition, posTan, null);
-                        matrix.postTranslate(posTan[0], posTan[1]);
+                        // element then stays at its start position.
+                        if (pathMeasure != null)
+                        {
+                            pathMeasure.getPosTan(pathMeasure.getLength() * currentPosition, posTan, null);
+                            matrix.postTranslate(posTan[0], posTan[1]);
+                        }
 
                         // Scale moves linearly from 1 at progress 0 to the shape's target scale at
                         // progress 1; a target of 2 at progress 0.5 gives 1.5.
