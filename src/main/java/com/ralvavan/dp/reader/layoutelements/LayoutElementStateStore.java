@@ -34,7 +34,7 @@ public class LayoutElementStateStore {
             String id = iterator.next();
             String group = keyName + id;
 
-            value = backingStore.getValue(group, key, defaultValue);
+            value = backingStore.getValue(group, key, value);
         }
 
         if (value == null) {
