@@ -220,15 +220,16 @@ public class CameraCaptureView extends FrameLayout implements View.OnClickListen
                     // Zero and ORIENTATION_UNKNOWN (-1) are both skipped, so an exact upright
                     // reading never triggers a rotation.
                     if (orientation > 0) {
-                        if (currentRotation != computePreviewRotation(orientation + sensorRotation) || needsRelayout) {
+                        int deviceAngle = (orientation + sensorRotation) % 360;
+                        if (currentRotation != computePreviewRotation(deviceAngle) || needsRelayout) {
                             needsRelayout = false;
                             // The animation starts from the old currentRotation, so
                             // currentRotation must be updated only after all three rotateView
                             // calls.
-                            rotateView(switchCameraButton, currentRotation, computeDisplayRotation(orientation + sensorRotation), 300);
-                            rotateView(galleryButton, currentRotation, computeDisplayRotation(orientation + sensorRotation), 300);
-                            rotateView(takePictureButton, currentRotation, computeDisplayRotation(orientation + sensorRotation), 300);
-                            currentRotation = computePreviewRotation(orientation + sensorRotation);
+                            rotateView(switchCameraButton, currentRotation, computeDisplayRotation(deviceAngle), 300);
+                            rotateView(galleryButton, currentRotation, computeDisplayRotation(deviceAngle), 300);
+                            rotateView(takePictureButton, currentRotation, computeDisplayRotation(deviceAngle), 300);
+                            currentRotation = computePreviewRotation(deviceAngle);
 
                             requestLayout();
                             invalidate();
