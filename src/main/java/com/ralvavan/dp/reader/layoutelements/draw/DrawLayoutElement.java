@@ -82,9 +82,13 @@ public class DrawLayoutElement extends LayoutElement<ColorChannelDescription> im
 
 			invertMatrix.mapPoints(points);
 
-			// Touches in the letterbox area of FIT_CENTER map outside the bitmap, where getPixel
-			// throws.
-			int pixel = bitmapWrapper.get().getPixel((int) points[0], (int) points[1]);
+			// Touches in the letterbox area of FIT_CENTER map outside the bitmap and are
+			// ignored.
+			Bitmap bitmap = bitmapWrapper.get();
+			if (points[0] < 0 || points[1] < 0 || points[0] >= bitmap.getWidth() || points[1] >= bitmap.getHeight()) {
+				return;
+			}
+			int pixel = bitmap.getPixel((int) points[0], (int) points[1]);
 
 			// ignore nearly transparent pixels
 			if (Color.alpha(pixel) > 9) {
