@@ -247,9 +247,9 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 
 		// Remove all persisted bitmaps
 		ReaderPersistence.getCurrentInstance().clearDraws(description.getId());
-		// persistedPaths is only loaded for persistent descriptions, so this check also guards
-		// against it being null.
-		if (hasPersistedDrawing()) {
+		// persistedPaths is only loaded for persistent descriptions, so this check guards against
+		// it being null.
+		if (persistedPaths != null) {
 			persistedPaths.clear();
 		}
 	}
@@ -326,6 +326,9 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	}
 
 	private boolean hasDrawingSource() {
+		if (description.getOverlays().size() == 0) {
+			return false;
+		}
 		FileSource fs = description.getOverlay(pageIndex).getFileSource();
 		return fs != null && !TextUtils.isEmpty(fs.getAbsoluteFilePath());
 	}
@@ -685,6 +688,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		// Create overlay mask
 		final Bitmap overlay = overlayBitmap.get();
 		if (overlay == null) {
+			createDrawingBitmap(); // Still create the backbuffer so the waiting worker can proceed
 			return; // Early catch if overlay was null
 		}
 		recycleBitmaps();
@@ -834,12 +838,12 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 						// Wait until the fade-out animation is done
 						drawLock.lockInterruptibly();
 
+						if (wasDirty) {
+							// Wait until the previous drawing is persisted
+							brushLock.lockInterruptibly();
+						}
 						if (hasPersistedDrawing()) {
 							// Load previous drawing for this page
-							if (wasDirty) {
-								// Wait until the previous drawing is persisted
-								brushLock.lockInterruptibly();
-							}
 							loadPersistedBitmap();
 						} else if (hasDrawingSource()) {
 							loadDrawingFromSource();
@@ -1628,7 +1632,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 					}
 				}.execute();
 			}
-		} else {
+		} else if (drawBitmap != null) {
 			// With no overlay there is no mask to limit a fill, so a tap paints the whole page in
 			// the current colour.
 			drawBitmap.eraseColor(color);
@@ -1667,12 +1671,11 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 		}
 
 		if (brush.isTiltSensitive() && overlayBitmap != null) {
-			// The eraser mask is rebuilt only when there is none yet or the touch lands on a pixel
-			// outside the current filled region (alpha 0). A new stroke in the same region keeps
-			// the existing mask.
-			if (eraserBitmap == null ||
-					(touchPoint.x >= 0 && touchPoint.y >= 0 && touchPoint.x < eraserBitmap.getWidth() && touchPoint.y < eraserBitmap.getHeight() &&
-							Color.alpha(eraserBitmap.getPixel((int) touchPoint.x, (int) touchPoint.y)) == 0)) {
+			// The eraser mask is rebuilt only for a touch inside the backbuffer, when there is none
+			// yet or the touch lands on a pixel outside the current filled region (alpha 0). A new
+			// stroke in the same region keeps the existing mask.
+			if (touchPoint.x >= 0 && touchPoint.y >= 0 && touchPoint.x < drawBitmap.getWidth() && touchPoint.y < drawBitmap.getHeight() &&
+					(eraserBitmap == null || Color.alpha(eraserBitmap.getPixel((int) touchPoint.x, (int) touchPoint.y)) == 0)) {
 				// Draw eraser layer when the touch starts outside of the current one
 				floodEraserAt((int) touchPoint.x, (int) touchPoint.y);
 			}
@@ -1805,7 +1808,9 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			while (state.get()) {
 				try {
 					synchronized (state) {
-						state.wait();
+						if (state.get()) {
+							state.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					Log.d("LEDraw",
@@ -1823,7 +1828,9 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 			// untouched.
 			if (state.get()) {
 				synchronized (state) {
-					state.wait(); // Throws InterruptedException if wait is interrupted
+					if (state.get()) {
+						state.wait(); // Throws InterruptedException if wait is interrupted
+					}
 				}
 			}
 			state.set(true);
