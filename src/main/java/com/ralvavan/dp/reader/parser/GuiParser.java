@@ -112,6 +112,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
 
     private void parseStream(InputStream is) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser saxParser = factory.newSAXParser();
             // A null stream, for instance after a failed asset open, is skipped without parsing.

@@ -40,6 +40,7 @@ public class LEDrawActionsLoader extends LayoutElementLoadTask<DrawAction> {
 			// External general and parameter entities are switched off where the parser supports
 			// it, so the action XML cannot pull in outside content.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -49,8 +50,7 @@ public class LEDrawActionsLoader extends LayoutElementLoadTask<DrawAction> {
 			SAXParser saxParser = factory.newSAXParser();
 
 			ActionsHandler handler = new ActionsHandler();
-			// Parsing relies on localName, which a default factory that is not namespace-aware may
-			// leave empty; element matching then finds nothing.
+			// Parsing relies on localName, so the factory is made namespace-aware to fill it in.
 			saxParser.parse(IOUtils.toInputStream(_data.getActionXml()), handler);
 			
 			DrawAction action = handler.getResult();

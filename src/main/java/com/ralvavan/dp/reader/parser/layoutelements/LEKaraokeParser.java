@@ -248,6 +248,7 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
             try {
                 fis = new FileInputStream(msgFileSrc.getAbsoluteFilePath());
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 // Only IO and parser-setup failures are caught and end this call quietly; a
                 // SAXException from a malformed timing file propagates.
