@@ -83,7 +83,7 @@ public class LEDrawTouchListener extends LayoutElementEventWellListener<DrawLayo
 		{
 			// MotionEvent coordinates are converted with the location captured at the last handled
 			// gesture, not re-read here.
-			setLocalCoords(e2.getX(), e2.getY());
+			setLocalCoords(e2.getRawX(), e2.getRawY());
 			layoutElement.drawStrokeTo(localPoint);
 		}
 		// Always reports Handled, even when no stroke is drawn, so horizontal scrolls never pass
