@@ -434,7 +434,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 // With no optimized file, a pan and zoom image sets imagePath directly to the
                 // directory path followed by the directory name and the tile extension, and
                 // returns null. Note that no separator is inserted before the name.
-                if (description.isPanZoom()) {
+                if (description.isPanZoom() && description.getFileSource() != null) {
                     imagePath = description.getFileSource().getAbsoluteFilePath();
                     imagePath += new File(imagePath).getName() + "." + description.getTilesExtension();
                 }
@@ -716,6 +716,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // the tile extension.
         // An image given by fileName= has no file source of its own: it shows the file that resolveFileSource finds for it.
         FileSource fileSource = description.getFileSource() != null ? description.getFileSource() : resolveFileSource();
+        if (fileSource == null) {
+            return;
+        }
         String imagePath = fileSource.getAbsoluteFilePath();
         String imageFileName = description.getFileName();
         boolean useTiles = true;
