@@ -34,14 +34,14 @@ ITouchEventWell{
 	public ITouchEventWell.HandleResult scrollHorizontal(MotionEvent e, float distanceX) {
 			float moveX = -distanceX;
 
-			// Only the allowed amount is checked, but the full requested move is applied once any
+			// Only the allowed amount is applied once any
 			// movement is possible.
 			float possibleMove = applyLimitX(moveX);
 
 			boolean movedByLimits = (possibleMove != 0f);
 			
 			if(movedByLimits){
-				move(moveX, 0f);
+				move(possibleMove, 0f);
 				applyTransform();
 			}
 			
@@ -60,7 +60,7 @@ ITouchEventWell{
 			boolean movedByLimits = (possibleMove != 0f);
 			
 			if (movedByLimits) {
-				move(0f, moveY);
+				move(0f, possibleMove);
 				applyTransform();
 			}
 			
