@@ -145,6 +145,12 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
                     // itself.
                     imageElement.setOnTouchListener(null);
                     modelBound = true;
+                    if (pendingLoadAction != null) {
+                        pendingLoadAction.run();
+                    }
+                    if (pendingStartAction != null) {
+                        pendingStartAction.run();
+                    }
                 }
             }
         } else {
@@ -311,6 +317,10 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
             modelBound = true;
         } else {
             modelBound = false;
+            if (loadTask != null) {
+                loadTask.cancel();
+            }
+            loadTask = null;
             imageElement.setOffsetForCaption(captionOffset);
             imageElement.setLayoutElementDescription(layoutElementDescription);
             imageElement.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
