@@ -97,11 +97,12 @@ public class LEMapFullScreenActivity extends AQReportableActivity
 
 		mapElement.onResume();
 
-		// The received position is applied on every resume, so each resume moves the camera back
-		// to the position given at start.
+		// The received position is applied on the first resume only, so later resumes keep the
+		// user's pans and zooms.
 		if (cameraPosition != null)
 		{
 			mapElement.applyCameraPosition(cameraPosition);
+			cameraPosition = null;
 		}
 	}
 
