@@ -135,7 +135,7 @@ public class AnnotationSqlMapper  implements ISqlMapper<EditableAnnotation>{
         values.put("modification_date", data.getModificationDate());  
         
         data.getContext();
-		throw null;
+		return values;
 	}
 
 	@Override
