@@ -83,7 +83,7 @@ public class TileRenderer  {
     final Constants.Rect viewRect;
 
     // set this to true when PDF document is loaded
-    private boolean pdfLoaded = false;
+    private volatile boolean pdfLoaded = false;
 
     /**
      * Individual zoom level maps to a tile layer with a set of tiles
@@ -181,11 +181,10 @@ public class TileRenderer  {
                             // Replaces the size passed to the constructor with the real page size
                             // before pageBounds is computed from it.
                             pageSize = new Constants.Size(page.getWidth(), page.getHeight());
-                            // Set before pageBounds is assigned, so another thread may briefly see
-                            // a loaded document with null bounds.
-                            pdfLoaded = true;
-
                             pageBounds = convertToPageRect(pageRect);
+                            // Set after pageBounds is assigned, so another thread that sees a
+                            // loaded document also sees its bounds.
+                            pdfLoaded = true;
                             updateScreenLocation();
                         }
                     }
