@@ -268,7 +268,9 @@ public class TiledPageView extends AbstractTileView {
         this.description = description;
 
         if (pendingTiles != null) {
+            pendingTiles.removeTileListener(invalidateListener);
             pendingTiles.destroy();
+            tiles = null;
         }
 
         // The renderer is only adopted as the current tiles when its document load callback runs;
