@@ -378,6 +378,8 @@ public class ZalteroUtils
         try
         {
             document = openDocument(fileName);
+            if (document == null)
+                return new ArrayList<RectF>();
             // The page index is passed straight through. Parsing uses the flag value 1.
             page = loadPage(document, pageNumber, true);
             return searchText(page, searchText);
