@@ -377,8 +377,8 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
     protected void onPause()
     {
         super.onPause();
-        // The fallback listener is cleared on both pause and resume, so this activity never
-        // receives onUnhandledAction from its own controller.
+        // The fallback listener is cleared on pause and set again on resume, so this activity
+        // receives onUnhandledAction from its own controller only while resumed.
         _actionController.setFallbackListener(null);
         DispatchListenersManager.getInstance().unregister(LayoutContainerListener.class, this);
     }
@@ -387,7 +387,7 @@ public class LEPopupActivity extends Activity implements AnimationListener, Anim
     protected void onResume()
     {
         super.onResume();
-        _actionController.setFallbackListener(null);
+        _actionController.setFallbackListener(this);
         DispatchListenersManager.getInstance().register(LayoutContainerListener.class, this);
     }
 

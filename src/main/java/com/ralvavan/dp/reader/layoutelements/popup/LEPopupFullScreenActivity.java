@@ -251,7 +251,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
         DispatchListenersManager.getInstance().register(LayoutContainerListener.class, this);
         super.onResume();
         _element.onResume();
-        // Unlike the transparent popup, this screen takes fallbacks, so its unhandled actions
+        // Like the transparent popup, this screen takes fallbacks, so its unhandled actions
         // become activity results.
         _actionController.setFallbackListener(this);
     }
