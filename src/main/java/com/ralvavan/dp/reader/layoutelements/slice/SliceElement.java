@@ -369,14 +369,18 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		}, score);
 
 		// The overlay stays up for 1.5 s before the score dialog appears.
-		game.setTint(-2013265920); // Semi transparent
+		if (game != null) {
+			game.setTint(-2013265920); // Semi transparent
+		}
 
 		postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				logger.show2();
-				game.clearTint();
+				if (game != null) {
+					game.clearTint();
+				}
 			}
 		}, 1500);
 	}
