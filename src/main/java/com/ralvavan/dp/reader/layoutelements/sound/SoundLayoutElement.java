@@ -214,6 +214,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     @Override
     public void unloadElement() {
+        releaseRecorder();
         recordState = 0;
         controllerView.setMediaPlayer(null);
         if (sourceStream != null) {
@@ -356,8 +357,8 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
     public void loadElement() {
         String sourceFile = getSourceFile();
         // The controller is hidden only when the source is neither an existing local file nor an
-        // http or ftp URL.
-        if (!new File(sourceFile).exists() && !sourceFile.startsWith("http://") && !sourceFile.startsWith("ftp://")) {
+        // http, https or ftp URL.
+        if (!new File(sourceFile).exists() && !sourceFile.startsWith("http://") && !sourceFile.startsWith("https://") && !sourceFile.startsWith("ftp://")) {
             controllerView.setAlwaysShown(false);
             controllerView.setVisibility(View.INVISIBLE);
         } else {
@@ -464,7 +465,11 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             // The state changes before stop(), so re-entrant calls through forceUpdate see that
             // recording has ended.
             recordState = 3;
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("LESoundRecorder", "stop failed", e);
+            }
             mediaRecorder.release();
             mediaRecorder = null;
 
@@ -474,6 +479,20 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             controllerView.setVisibility(View.VISIBLE);
         }
         controllerView.forceUpdate();
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            if (recordState == 1) {
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.e("LESoundRecorder", "stop failed", e);
+                }
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     public void discardRecording() {
@@ -569,9 +588,11 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
                         AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
             }
-            // Marked as held even when the request is denied or delayed, so abandonAudioFocus
+            // Marked as held when the request is granted or delayed, so abandonAudioFocus
             // still releases it; a second call returns false without asking again.
-            this.audioFocusHeld = true;
+            if (result != AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
+                this.audioFocusHeld = true;
+            }
             // A delayed grant returns false here; playback then begins through onAudioFocusChange
             // with AUDIOFOCUS_GAIN.
             return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
@@ -721,6 +742,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         prepared = false;
         hasRecording = false;
         startPosition = 0;
+        releaseRecorder();
         recordState = 0;
         setAllowedStart(false);
         // Re-read on every reset so it follows the current resources.
