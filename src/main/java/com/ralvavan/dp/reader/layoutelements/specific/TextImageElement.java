@@ -155,11 +155,11 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
 
     @Override
     public void destroyElement() {
-        // Destroys at most one wrapper: the corner wrapper is destroyed only when there is no
-        // image wrapper.
+        // Destroys each wrapper that exists.
         if (imageWrapper != null) {
             imageWrapper.destroy();
-        } else if (cornerWrapper!= null){
+        }
+        if (cornerWrapper!= null){
             cornerWrapper.destroy();
         }
 
@@ -215,10 +215,11 @@ public class TextImageElement extends LayoutElement<WordDefinition> implements B
 
     @Override
     public void unloadElement() {
-        // As in destroyElement, only one wrapper is unloaded, preferring the image wrapper.
+        // Unloads each wrapper that exists.
         if (imageWrapper != null) {
             imageWrapper.unload();
-        } else if (cornerWrapper!= null){
+        }
+        if (cornerWrapper!= null){
             cornerWrapper.unload();
         }
     }
