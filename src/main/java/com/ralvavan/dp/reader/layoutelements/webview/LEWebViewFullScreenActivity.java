@@ -154,6 +154,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 				url = "https://docs.google.com/viewer?embedded=true&url=" + url;
 			}
 		}
+		currentUrl = url;
 		webView.loadUrl(url);
 
 		handler.removeCallbacks(hideProgressRunnable);
