@@ -89,7 +89,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 
 			if (null != listenerRef)
 			{
-				if((listenerRef.getLayoutElement().getLayoutContainerParent() != null) && listenerRef.getLayoutElement().getLayoutContainerParent().getBoundsWithoutPadding().contains(touchPoint))
+				if((listenerRef.getLayoutElement().getLayoutContainerParent() != null) && (ev.getAction() != MotionEvent.ACTION_DOWN || listenerRef.getLayoutElement().getLayoutContainerParent().getBoundsWithoutPadding().contains(touchPoint)))
 				{
 					if (ev.getAction() == MotionEvent.ACTION_DOWN)
 					{
