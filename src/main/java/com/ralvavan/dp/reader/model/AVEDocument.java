@@ -709,14 +709,14 @@ public class AVEDocument implements Parcelable {
                     if (mediaInfo != null) {
                         String localizedResource = mediaInfo.getDefaultLocalized();
                         // getDefaultLocalized is not null-checked here.
-                        if (localizedResource.startsWith( "http://" )) {
+                        if (localizedResource.startsWith( "http://" ) || localizedResource.startsWith( "https://" )) {
                             relativePath = localizedResource;
                         } else {
                             relativePath = basePath + File.separator + localizedResource;
                         }
                     }
                 } else {
-                    if ((fileSource.getType() == Constants.FileSourceType.URL) && fileSource.getRelativePath().startsWith( "http://" )) {
+                    if ((fileSource.getType() == Constants.FileSourceType.URL) && (fileSource.getRelativePath().startsWith( "http://" ) || fileSource.getRelativePath().startsWith( "https://" ))) {
                         relativePath = fileSource.getRelativePath();
                     } else {
                         relativePath = basePath + File.separator + fileSource.getRelativePath();
