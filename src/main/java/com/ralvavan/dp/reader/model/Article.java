@@ -234,17 +234,19 @@ public class Article implements Parcelable
 	public List<String> getPageNames()
 	{
 		List<String> pageNames = new ArrayList<String>();
-		Page p = layouts.get(0).getPages().get(0);
-		if(p instanceof Spread)
+		for (Page p : layouts.get(0).getPages())
 		{
-			for (Page page : ((Spread) p).getPages())
+			if(p instanceof Spread)
 			{
-				pageNames.add(page.getName());
+				for (Page page : ((Spread) p).getPages())
+				{
+					pageNames.add(page.getName());
+				}
 			}
-		}
-		else
-		{
-			pageNames.add(p.getName());
+			else
+			{
+				pageNames.add(p.getName());
+			}
 		}
 
 		return pageNames;
