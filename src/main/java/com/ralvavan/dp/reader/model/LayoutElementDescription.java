@@ -231,10 +231,10 @@ public class LayoutElementDescription implements Cloneable, Serializable {
     }
 
     /**
-     * The argument is ignored, so _hidden is always set to false.
+     * Sets whether the element is hidden.
      */
     public void setHidden(boolean hidden) {
-        this._hidden = false;
+        this._hidden = hidden;
     }
 
     public void setId(String id) {
