@@ -110,9 +110,9 @@ public class LayoutElementStatus extends Status implements Cloneable{
 	       	SafeHandler.getInstance().post(new Runnable() {
 	       		public void run()
 	       		{
-	       			// As with memory, _state is read at delivery time and may already differ from
-	       			// the state passed in.
-	       			_changeSupport.firePropertyChange(LayoutElementProperty.STATE.toString(), oldState, _state);
+	       			// The state passed in is reported, even if _state has changed again by delivery
+	       			// time.
+	       			_changeSupport.firePropertyChange(LayoutElementProperty.STATE.toString(), oldState, state);
 	       		}
 	       	});
     	}
