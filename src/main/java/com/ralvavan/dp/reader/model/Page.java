@@ -92,8 +92,7 @@ public class Page implements Parcelable {
 
     /**
      * Keeps the page's load tracker in step with this element's status. A change to Loaded counts
-     * one more element as loaded, and any other change counts one as unloaded unless the old state
-     * was None.
+     * one more element as loaded, and a change away from Loaded counts one as unloaded.
      */
     private void observeElementStatus(LayoutElementDescription element) {
         element.getStatus().addListener(LayoutElementStatus.LayoutElementProperty.STATE.toString(), new PropertyChangeListener() {
@@ -106,9 +105,8 @@ public class Page implements Parcelable {
                     getLoadTracker().addLoadedLayoutElement();
                 }
                 else {
-                    // A None to Loading change never adds a load, so it must not subtract one
-                    // either.
-                    if (oldState != LoadState.None) {
+                    // Only an element that was counted as loaded is subtracted.
+                    if (oldState == LoadState.Loaded) {
                         getLoadTracker().unloadLayoutElement();
                     }
                 }
@@ -315,10 +313,13 @@ public class Page implements Parcelable {
 
     /**
      * Any read failure is only printed, leaving the remaining fields at their defaults. The no-arg
-     * constructor does not run, so loadTracker, listeners, readingMotions, elementDescriptions and
-     * parallaxSettings stay null.
+     * constructor does not run, so parallaxSettings stays null.
      */
     protected Page(Parcel in) {
+        loadTracker = new PageStatus(this);
+        elementDescriptions = new ArrayList<LayoutElementDescription>();
+        this.readingMotions = new ArrayList<>();
+        listeners = new ArrayList<LEMarkerDescription>();
         try {
 
             this.pageName = in.readString();

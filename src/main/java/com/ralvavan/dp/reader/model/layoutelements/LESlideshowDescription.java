@@ -168,7 +168,7 @@ public class LESlideshowDescription extends LayoutElementDescription
                         getStatus().setState(Status.LoadState.Loaded);
                     }
                 }
-                else if(oldState != Status.LoadState.None) {
+                else if(oldState == Status.LoadState.Loaded) {
                     _leLoaded --;
                     if(_leLoaded < 1) {
                         getStatus().setState(Status.LoadState.Loading);
