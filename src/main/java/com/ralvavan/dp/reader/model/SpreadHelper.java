@@ -208,7 +208,7 @@ public class SpreadHelper {
 
             // For highlighted ranges, rescales so the chosen side matches endOffset, rounding to
             // the nearest pixel.
-            float ratio = 1.0f * range.endOffset / previewSize;
+            float ratio = 1.0f * range.endOffset / (previewSize * (1.0f / inSampleSize));
             width = (int) (width * ratio + 0.5f);
             height = (int) (height * ratio + 0.5f);
         }
@@ -263,8 +263,10 @@ public class SpreadHelper {
                 insampleSizesAr[i] = computeSampleSize(bitmapOptions, maxSize);
                 bitmapOptionsAr.inSampleSize = insampleSizesAr[i];
 
-                // The stream was already read by the bounds pass, so this second decode of the
-                // same stream may not update the options.
+                // The bounds pass consumed the stream, so it is reopened for the sampled bounds
+                // decode.
+                IOUtils.closeQuietly(bitmapInputStream);
+                bitmapInputStream = InputStreamFactory.getInstance().createInputStream(previewUrl);
                 BitmapFactory.decodeStream(bitmapInputStream, null, bitmapOptionsAr);
             } catch (Exception e) {
                 Log.d("SpreadHelper", "Can't get size of bitmap: " + previewUrl);
