@@ -3,6 +3,7 @@ package jp.co.valvilio.magazine.ralvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.annotations.AnnotationItemView;
@@ -137,6 +139,29 @@ public class ReaderAnnotationsTest {
         note.getLocationInWindow(at);
         assertTrue(note.isShown() && at[0] >= 0 && at[0] < reader.getWindow().getDecorView().getWidth());
         assertNotNull(find(note, TextView.class, "Spring: a note"));
+    }
+
+    @Test
+    public void theNotesSearchFindsItsNotesWhenItsQueryIsReplacedByAnother() throws Exception {
+        CustomReaderActivity reader = ReaderOnIssueFolder.open(folder.launch(null)).get();
+        AnnotationManager annotations = loaded(reader);
+        Page page = reader.getReaderView().getCurrentPage();
+        annotations.saveAnnotation(annotations.createNote(page.getLocationArray()[0], "Spring", "a note", null));
+        annotations.saveAnnotation(annotations.createNote(page.getLocationArray()[0], "Summer", "a note", null));
+        saved();
+        ReaderBarsTest.readerEvent(6);
+        ReaderOnIssueFolder.settle(reader);
+        View panel = reader.getGlasspane().findBar(6).getView2();
+        ReaderOnIssueFolder.tap(reader, find(panel, TextView.class, "Notes"));
+        EditText search = (EditText) find(panel, EditText.class, null);
+
+        search.setText("Spring");
+        ReaderOnIssueFolder.settle(reader, () -> assertNull(find(panel, TextView.class, "Summer: a note")));
+        assertNotNull(find(panel, TextView.class, "Spring: a note"));
+        // the whole query replaced, by one of the same length
+        search.setText("Summer");
+        ReaderOnIssueFolder.settle(reader, () -> assertNotNull(find(panel, TextView.class, "Summer: a note")));
+        assertNull(find(panel, TextView.class, "Spring: a note"));
     }
 
     /** The first shown view of this class (and text, when given) in the view. */
