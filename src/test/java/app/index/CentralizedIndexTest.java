@@ -49,4 +49,18 @@ public class CentralizedIndexTest {
         assertTrue(index.search("issue-7", "lighthouse", null, document).isEmpty());
         index.close();
     }
+
+    @Test
+    public void removingAnIssueKeepsTheIssueWhoseIdHoldsItsId() {
+        Context context = RuntimeEnvironment.getApplication();
+        CentralizedIndex index = CentralizedIndex.getInstance(context, context.getFilesDir().getAbsolutePath());
+        index.open();
+        index.addPageWithText("7", "0/L1/0/0", "pages.pdf", 0, "previews/0.jpg", "Page 1", "0/L1/0/0", "The lighthouse of issue seven");
+        index.addPageWithText("17", "0/L1/0/0", "pages.pdf", 0, "previews/0.jpg", "Page 1", "0/L1/0/0", "The lighthouse of issue seventeen");
+
+        assertTrue(index.removeIssue("7"));
+        assertEquals(1, index.search("17", "lighthouse", null, new AVEDocument("/issues/17")).size());
+        index.removeIssue("17");
+        index.close();
+    }
 }
