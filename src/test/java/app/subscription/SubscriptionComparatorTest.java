@@ -27,8 +27,8 @@ public class SubscriptionComparatorTest {
         Product week = product("1 week");
         Product threeMonths = product("3 months");
         assertEquals(-1, comparator.compare(week, year));
-        // Only the earlier one of a pair is ranked; the other way round gives 0.
-        assertEquals(0, comparator.compare(year, week));
+        // The other way round ranks the later one after.
+        assertEquals(1, comparator.compare(year, week));
         // The fixed labels of the second pass.
         assertEquals(-1, comparator.compare(product("7 days"), product("1 month")));
         assertEquals(0, comparator.compare(product("unknown"), threeMonths));
