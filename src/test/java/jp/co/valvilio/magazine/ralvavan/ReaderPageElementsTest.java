@@ -8,13 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,9 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -149,6 +157,29 @@ public class ReaderPageElementsTest {
         }
 
         assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
+    }
+
+    @Test
+    public void aTiltedPhysicsWorldFallsTowardTheScreensBottomInReverseLandscape() throws Exception {
+        // a phone with an accelerometer, turned the other way round in landscape (its left side up: it reads x = -9.8)
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\" accelerometer=\"1\">"
+                + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
+                + "<shapeDef typeId=\"local.shapeSimpleDef\" typeShape=\"2\" density=\"1\" elasticity=\"0\" friction=\"1\"/></body>"
+                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null)));
+        LayoutElement<?> crate = (LayoutElement<?>) element(reader, "crate");
+        double top = crate.getBounds().origin.y;
+
+        for (int i = 0; i < 10; i++) {
+            shadowOf((SensorManager) reader.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
+            Thread.sleep(50);
+            ReaderOnIssueFolder.settle(reader);
+        }
+
+        assertTrue(top + " -> " + crate.getBounds().origin.y, crate.getBounds().origin.y > top + 1);
     }
 
     /** A text question (answer "Paris", score 1) in a quiz of three tries with its attempt box, its outcomes opening a "right" or "wrong" popup, and its submit button. */
