@@ -2,6 +2,7 @@ package com.ralvavan.dp.openbook.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,28 @@ public class OpenBookActivityTest {
             }
             assertEquals(200, open(home + "page2.html").getResponseCode());
             assertEquals(404, open(home + "missing.html").getResponseCode());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    /** A tapped link to another page of the book loads in the reader, not in an outside browser. */
+    @Test
+    public void aLinkToAnotherPageOfTheBookStaysInTheReader() throws Exception {
+        File root = folder.newFolder("linked");
+        Files.write(new File(root, "start.html").toPath(), "<a href=\"page2.html\">two</a>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "page2.html").toPath(), "<p>two</p>".getBytes(StandardCharsets.UTF_8));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
+                .putExtra("root", root.getPath())
+                .putExtra("url", "start.html");
+        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        try {
+            WebView webView = controller.get().findViewById(ViewIds.webview);
+            String home = shadowOf(webView).getLastLoadedUrl();
+            // the web view asks its client before it follows the tapped link
+            assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, home + "page2.html"));
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
         } finally {
             controller.destroy();
         }
