@@ -65,4 +65,30 @@ public class TitleDataSourceImplTest {
         // the controller's store is shared with the other tests of this run: other titles may be there too
         assertTrue(all.containsAll(Arrays.asList("ds-t1", "ds-t2")));
     }
+
+    /** A page of titles by ids (TitleRepositoryImpl's loadTitlesByIds) skips offset titles and holds at most limit. */
+    @Test
+    public void aPageOfTitlesByIdsHoldsLimitTitlesAfterTheOffset() throws InterruptedException {
+        KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
+        List<Title> stored = Arrays.asList(title("pg-t1"), title("pg-t2"), title("pg-t3"));
+        for (int i = 0; i < stored.size(); i++) {
+            stored.get(i).setPeriodicity(String.valueOf(3 - i));
+        }
+        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(stored));
+        store.start();
+        store.join();
+
+        final List<String> page = new ArrayList<>();
+        new TitleDataSourceImpl(RuntimeEnvironment.getApplication()).loadTitlesByIds(
+                Arrays.asList("pg-t1", "pg-t2", "pg-t3"), false, 2, 1, 1, new ResultCallback2<List<Title>>() {
+            @Override
+            public void onResult(List<Title> list, int flags, ConnectionError error) {
+                for (Title title : list) {
+                    page.add(title.getId());
+                }
+            }
+        });
+        // sorted by periodicity, highest first: the third title alone
+        assertEquals(Arrays.asList("pg-t3"), page);
+    }
 }
