@@ -802,4 +802,26 @@ public class ReaderPageElementsTest {
 
         assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawWithNoOverlayLoadsAndTheBrushPaintsWhereTheUserDrags() throws Exception {
+        // no <overlay>: the drawing layer is the element's own size, 64 px here
+        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"205\" height=\"205\" defaultTool=\"0\">"
+                + "<brush brushAngle=\"16\" brushAngleScatter=\"2\" brushPixelStep=\"0\"/><color>#0000ff</color></draw>"));
+        View draw = element(reader, "draw");
+
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], at[0] + 8 + 12 * i, at[1] + 32, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ReaderOnIssueFolder.settle(reader);
+
+        assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
+    }
 }
