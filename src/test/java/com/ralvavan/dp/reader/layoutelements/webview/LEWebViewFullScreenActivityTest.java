@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import view.utils.Pixels;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,22 @@ public class LEWebViewFullScreenActivityTest {
         assertNotNull(webView);
         assertEquals("https://docs.google.com/viewer?embedded=true&url=http://example.invalid/doc.pdf",
                 shadowOf(webView).getLastLoadedUrl());
+        assertEquals(null, find(content, ProgressBar.class));
+    }
+
+    @Test
+    public void theSpinnerGoesWhenTheViewersPageFinishes() {
+        Intent intent = new Intent().putExtra(LEWebViewFullScreenActivity.WEB_LINK_EXTRA, "http://example.invalid/doc.pdf");
+        LEWebViewFullScreenActivity activity =
+                Robolectric.buildActivity(LEWebViewFullScreenActivity.class, intent).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        // after 10 s of loading the page shows under the spinner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        WebView webView = find(content, WebView.class);
+        assertNotNull(find(content, ProgressBar.class));
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+
         assertEquals(null, find(content, ProgressBar.class));
     }
 
