@@ -47,6 +47,25 @@ public class PageModelTest {
     }
 
     @Test
+    public void anElementThatLoadsAtOnceCountsOnce() throws Exception {
+        Page page = new Page();
+        LayoutElementDescription first = new LayoutElementDescription();
+        page.addElement(first);
+        page.addElement(new LayoutElementDescription());
+
+        // as an element's loading task sets them on its own thread, both before the main thread hears of either
+        Thread load = new Thread(() -> {
+            first.getStatus().setState(Status.LoadState.Loading);
+            first.getStatus().setState(Status.LoadState.Loaded);
+        });
+        load.start();
+        load.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(page.getLoadTracker().isLoaded());
+    }
+
+    @Test
     public void spreadSizeIndexAndBackgroundComeFromItsPages() {
         Spread spread = new Spread();
         Page left = pageOf(600, 800);
