@@ -8,13 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,9 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -149,6 +157,29 @@ public class ReaderPageElementsTest {
         }
 
         assertNotEquals(top, ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y, 1);
+    }
+
+    @Test
+    public void aTiltedPhysicsWorldFallsTowardTheScreensBottomInReverseLandscape() throws Exception {
+        // a phone with an accelerometer, turned the other way round in landscape (its left side up: it reads x = -9.8)
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\" accelerometer=\"1\">"
+                + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
+                + "<shapeDef typeId=\"local.shapeSimpleDef\" typeShape=\"2\" density=\"1\" elasticity=\"0\" friction=\"1\"/></body>"
+                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null)));
+        LayoutElement<?> crate = (LayoutElement<?>) element(reader, "crate");
+        double top = crate.getBounds().origin.y;
+
+        for (int i = 0; i < 10; i++) {
+            shadowOf((SensorManager) reader.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
+            Thread.sleep(50);
+            ReaderOnIssueFolder.settle(reader);
+        }
+
+        assertTrue(top + " -> " + crate.getBounds().origin.y, crate.getBounds().origin.y > top + 1);
     }
 
     /** A text question (answer "Paris", score 1) in a quiz of three tries with its attempt box, its outcomes opening a "right" or "wrong" popup, and its submit button. */
@@ -757,6 +788,28 @@ public class ReaderPageElementsTest {
                 + "<overlay id=\"page\"><defaultImage><fileSource path=\"b.png\"/></defaultImage></overlay></draw>"));
         View draw = element(reader, "draw");
         assertEquals(Color.MAGENTA, drawingColor(draw, 32, 32));
+
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], at[0] + 8 + 12 * i, at[1] + 32, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ReaderOnIssueFolder.settle(reader);
+
+        assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawWithNoOverlayLoadsAndTheBrushPaintsWhereTheUserDrags() throws Exception {
+        // no <overlay>: the drawing layer is the element's own size, 64 px here
+        CustomReaderActivity reader = open(article("a0", "<draw id=\"draw\" x=\"0\" y=\"150\" width=\"205\" height=\"205\" defaultTool=\"0\">"
+                + "<brush brushAngle=\"16\" brushAngleScatter=\"2\" brushPixelStep=\"0\"/><color>#0000ff</color></draw>"));
+        View draw = element(reader, "draw");
 
         int[] at = new int[2];
         draw.getLocationInWindow(at);
