@@ -214,7 +214,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
 
     @Override
     public void unloadElement() {
-        releaseRecorder();
+        releaseRecorder(recordState == 1);
         recordState = 0;
         controllerView.setMediaPlayer(null);
         if (sourceStream != null) {
@@ -465,13 +465,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
             // The state changes before stop(), so re-entrant calls through forceUpdate see that
             // recording has ended.
             recordState = 3;
-            try {
-                mediaRecorder.stop();
-            } catch (RuntimeException e) {
-                Log.e("LESoundRecorder", "stop failed", e);
-            }
-            mediaRecorder.release();
-            mediaRecorder = null;
+            releaseRecorder(true);
 
             // Prepared without autostart so the new take can be played back by hand.
             preparePlayer(getRecordingFilePath(), false);
@@ -481,9 +475,9 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         controllerView.forceUpdate();
     }
 
-    private void releaseRecorder() {
+    private void releaseRecorder(boolean stop) {
         if (mediaRecorder != null) {
-            if (recordState == 1) {
+            if (stop) {
                 try {
                     mediaRecorder.stop();
                 } catch (RuntimeException e) {
@@ -742,7 +736,7 @@ public class SoundLayoutElement extends MediaLayoutElement<MediaDescription>
         prepared = false;
         hasRecording = false;
         startPosition = 0;
-        releaseRecorder();
+        releaseRecorder(recordState == 1);
         recordState = 0;
         setAllowedStart(false);
         // Re-read on every reset so it follows the current resources.
