@@ -1038,17 +1038,6 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     /**
-     * Stores the issues of a category page like saveIssuesForTitle, with no title, and returns
-     * the category (created when missing) that their links hang under, with the page's
-     * categories linked to it.
-     */
-    final Category saveIssuesForCategory(List<Category> categories, List<com.ralvavan.dp.connection.model.Product2> collections,
-                                         String categoryId, boolean isError) {
-        saveIssuesForTitle(null, collections, isError);
-        return linkCategories(getOrCreateCategory(categoryId), categories);
-    }
-
-    /**
      * Builds issues and sources from the server infos, attaches fetched SKUs and replaces the
      * stored issues. Null or empty input gives an empty list and touches nothing. isError is not
      * read.
