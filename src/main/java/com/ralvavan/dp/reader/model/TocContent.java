@@ -81,9 +81,9 @@ public class TocContent {
 	 * Checks if content is empty : all its fields are empty and there is no subcontent to it.
 	 */
 	public boolean isEmpty2() {
-		// This throws if the location was never set.
+		// A location that was never set counts as empty.
 		return TextUtils.isEmpty(this.subtitle) && TextUtils.isEmpty(this.summary) && TextUtils.isEmpty(this.title)
-				&& TextUtils.isEmpty(this.filePath) && location.getLocationType() == -1
+				&& TextUtils.isEmpty(this.filePath) && (location == null || location.getLocationType() == -1)
 				&& this.children.size() == 0;
 	}
 
