@@ -145,7 +145,7 @@ public class AnnotationSynchronizer {
 				synchAnnotations = true;
 				e.localCache.setModificationDate(localModificationDate);
 				e.distantCache.setModificationDate(localModificationDate);
-				localEntities.getReferenceCachesRepository().save(e.distantCache);
+				localEntities.getReferenceCachesRepository().save(e.localCache);
 				distantEntities.getReferenceCachesRepository().save(e.distantCache);
 			}
 		}
