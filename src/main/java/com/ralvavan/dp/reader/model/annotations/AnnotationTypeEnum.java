@@ -19,13 +19,14 @@ public enum AnnotationTypeEnum
     }
 
     /**
-     * Any unmapped value, including 6, gives NONE, so RECT does not survive a round trip through
-     * getValue and fromInt.
+     * Any unmapped value gives NONE; every declared code round-trips through getValue and fromInt.
      */
     public static AnnotationTypeEnum fromInt(int value)
     {
         switch (value)
         {
+            case 6:
+                return RECT;
             case 5:
                 return NOTE;
             case 4:
