@@ -106,7 +106,7 @@ public class BaseAnnotation implements IAnnotation
     {
         // Same instance counts as equal; otherwise two annotations are equal when their IDs match,
         // across any IAnnotation implementation. A null ID on this side throws
-        // NullPointerException. hashCode is not overridden to match.
+        // NullPointerException. hashCode follows the ID to match.
         boolean isEquals = super.equals(o);
         if(!isEquals && o instanceof IAnnotation)
         {
@@ -115,6 +115,13 @@ public class BaseAnnotation implements IAnnotation
         }
 
         return isEquals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        String id = getId();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override
