@@ -79,8 +79,7 @@ public class InteractiveItemsDescription extends PagedLayoutDescription {
     }
 
     /**
-     * Used as a map key, but equals compares only names and hashCode is not overridden, so equal
-     * items can land in different buckets.
+     * Used as a map key; equals and hashCode both depend only on the name.
      */
     public static class Item {
 
@@ -103,6 +102,11 @@ public class InteractiveItemsDescription extends PagedLayoutDescription {
                 return false;
             Item castItem = (Item) item;
             return name.equals(castItem.name);
+        }
+
+        @Override
+        public int hashCode() {
+            return name == null ? 0 : name.hashCode();
         }
 
         public void addActions(List<AveActionDescription> actions) {
