@@ -48,7 +48,7 @@ public class LEHighlightsDescription extends LayoutElementDescription {
     //------------------------------------
     // inner class
     //------------------------------------
-    public class Highlight {
+    public class Highlight implements java.io.Serializable {
         List<Constants.Rect> rects;
         int index;
 
