@@ -154,9 +154,9 @@ public class LEImageDescription extends LayoutElementDescription {
         float scale = 1;
         if (ratioImg < ratioCase) {
             // Portrait
-            if (_pzMaxWidth < _pzRealWidth) {
+            if (_pzMaxWidth < _pzRealHeight) {
                 // Portrait images are scaled by height, so the taller side ends up at _pzMaxWidth.
-                // The test still compares against the width.
+                // The test compares against the height.
                 scale = (float) _pzMaxWidth / (float) _pzRealHeight;
             }
         } else if (ratioImg >= ratioCase) {
