@@ -138,8 +138,8 @@ public class LETriggersDescription extends LayoutElementDescription {
         else {
             // Values are matched to triggers by position. If the string has fewer entries, the
             // remaining triggers are dropped from the map; extra entries are ignored. Any text
-            // other than "true" (ignoring case) reads as false. The cached all-true flag is not
-            // recomputed here.
+            // other than "true" (ignoring case) reads as false. The cached all-true flag is
+            // recomputed afterwards.
             String[] triggersToRestore = serializedTriggers.split("/");
             Iterator<Map.Entry<String, Boolean>> oldTriggersIterator = _triggers.entrySet().iterator();
             Map<String, Boolean> restoredTriggers = new LinkedHashMap<String, Boolean>();
@@ -150,6 +150,7 @@ public class LETriggersDescription extends LayoutElementDescription {
             }
 
             _triggers = restoredTriggers;
+            isAllTriggered();
         }
     }
 
