@@ -67,11 +67,11 @@ public class StatsEvent {
 				orientation = splitPatter[2];
 			}
 			// These are regex replaceAll calls, so "$" or "\" in a value breaks the replacement. A
-			// null title throws NullPointerException once %t is reached.
+			// null title is replaced with an empty string.
 			messUrl = messUrl.replaceAll("%a", articleId)
 					.replaceAll("%p", pageNumber)
 					.replaceAll("%o", orientation)
-					.replaceAll("%t", title);
+					.replaceAll("%t", title != null ? title : "");
 		}
 		return messUrl;
 	}
