@@ -101,11 +101,13 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayViewFa
     }
 
     /**
-     * Casts unconditionally, so theming the bookmark layout (a RelativeLayout) throws
-     * ClassCastException, as does a call after release when rootView is null.
+     * Themes only the quick-action view; the bookmark layout and a released factory are
+     * left untouched.
      */
     @Override
     public void onThemeChanged(UserInterfaceService.Theme theme) {
-        ((QuickActionView) rootView).applyTheme(theme);
+        if (rootView instanceof QuickActionView) {
+            ((QuickActionView) rootView).applyTheme(theme);
+        }
     }
 }
