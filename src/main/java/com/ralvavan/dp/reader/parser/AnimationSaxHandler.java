@@ -34,12 +34,12 @@ public class AnimationSaxHandler extends DefaultHandler {
             animationResult = currentAnimation;
         }else if(localName.equals("path") && points.size() > 1 && path != null)
         {
+            path.moveTo(points.get(0).anchorX, points.get(0).anchorY);
             for (int i = 0; i < points.size() - 1; i++) {
                 PathPoint p1 = points.get(i);
                 PathPoint p2 = points.get(i+1);
                 // Each curve uses the right handle of the start point and the left handle of the
-                // end point. The first anchor is never moved to, so the path starts wherever its
-                // current point already is.
+                // end point. The path starts at the first anchor.
                 path.cubicTo(p1.rightDirectionX, p1.rightDirectionY, p2.leftDirectionX, p2.leftDirectionY, p2.anchorX, p2.anchorY);
             }
         }
