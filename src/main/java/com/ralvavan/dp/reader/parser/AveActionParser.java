@@ -350,7 +350,7 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
         super.startElement(uri, localName, qName, attributes);
 
         // create a parsing content handler if we do not have one
-        if (inParameter && currentHandler == null) {
+        if (inParameter && currentHandler == null && !skipAction) {
             currentHandler = LayoutParserFactory.createParser(document, localName);
             if (currentHandler != null) {
                 // The nested parser reports to this parser's own parent, not to this parser.
