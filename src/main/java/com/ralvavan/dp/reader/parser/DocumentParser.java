@@ -163,7 +163,7 @@ public class DocumentParser {
         ZaveStreamManager zaveStreamManager = ZaveStreamManager.getInstance();
         if ((path.exists() || zaveStreamManager.remoteFileExists(path.getPath())) && this.path.endsWith(".pdf")) {
             preparePdf();
-        } else if (path.exists() || (zaveStreamManager.remoteFileExists(path.getPath()) && path.isDirectory())) {
+        } else if (path.exists() || (zaveStreamManager.remoteFileExists(path.getPath()) && zaveStreamManager.isRemoteDirectory(path.getPath()))) {
             loadDocument();
         } else {
             if (path.exists() || zaveStreamManager.remoteFileExists(path.getPath())) {
@@ -397,7 +397,7 @@ public class DocumentParser {
                     Node n = nodes.item(i);
 
                     nodeName = n.getNodeName();
-                    value = n.getNodeValue();
+                    value = n.getTextContent();
 
                     if (nodeName.contentEquals(TITLE)) {
                         description.setTitle(value);
@@ -579,10 +579,11 @@ public class DocumentParser {
                 document.setEngineType(engineType);
 
                 String galleryFilePath = path + File.separator + "gallery.xml";
-                File galleryFile = new File(path + identifier);
+                File galleryFile = new File(path, identifier != null ? identifier : "");
                 if (identifier != null && (galleryFile.exists() || zaveStreamManager.remoteFileExists(galleryFile.getPath()))) {
-                    galleryFilePath = path + identifier;
+                    galleryFilePath = galleryFile.getPath();
                 }
+                galleryFile = new File(galleryFilePath);
 
                 if (galleryFile.exists() && galleryFile.canRead()) {
                     GalleryParser galleryParser = new GalleryParser(document, path, galleryFilePath);
