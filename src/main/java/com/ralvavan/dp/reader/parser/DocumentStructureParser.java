@@ -952,14 +952,14 @@ public class DocumentStructureParser extends AbstractDocumentParser {
     }
 
     /**
-     * Copies shared page attributes onto a page or spread. currentSpread must be non-null. For the
-     * spread itself the base name is its own "ressource" attribute; for a page it is the spread's
-     * name.
+     * Copies shared page attributes onto a page or spread. currentSpread may still be null for a
+     * page with no enclosing spread. For the spread itself, and for such a page, the base name is its
+     * own "ressource" attribute; for any other page it is the spread's name.
      */
     private void readPageAttributes(Attributes attrs, Page page) {
 
         page.setPageId(attrs.getValue("pageId"));
-        String baseName = currentSpread != page ? currentSpread.getNameValue() : attrs.getValue("ressource");
+        String baseName = currentSpread != null && currentSpread != page ? currentSpread.getNameValue() : attrs.getValue("ressource");
         page.setPageIndexInPdf(Constants.parseIntValue(attrs.getValue("pageContentMode"), - 1));
         page.setName(attrs.getValue("ressource"));
         page.setNote(resolvePath(baseName, ""));
@@ -1022,7 +1022,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
         // Each call registers an anchor for the spread's page name, so a spread with several pages
         // registers it again for each page.
-        if (currentSpread.getPageName() != null) {
+        if (currentSpread != null && currentSpread.getPageName() != null) {
             Anchor anchor = new Anchor(currentSpread.getPageName());
 
             anchor.setArt(currentSpread.getBackgroundRatio());
@@ -1098,7 +1098,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                 zone0.setSceneId(currentSceneId);
                 zone0.setType(Constants.ReadingZoneType.fromValue(Constants.parseIntValue(shotTypes.get(currentSceneId))));
                 layout1.getZones().add(zone0);
-                layout0.setName(speedName);
+                layout1.setName(speedName);
 
                 for (String currentShotId : shotIds) {
                     String shotKey0 = shotScenes.get(currentShotId);
