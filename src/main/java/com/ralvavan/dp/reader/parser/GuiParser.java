@@ -214,10 +214,12 @@ public class GuiParser extends DefaultHandler implements ParentParser {
         } else if (localName.equals("spreadView")) {
             spreadView = null;
         } else if (localName.equals("spreadScreenView")) {
-            // Closing a spread screen view also drops the spread screen menu bar held in menuBar,
-            // so later "item" tags are not added to it.
+            // Closing a spread screen view outside an item also drops the spread screen menu bar
+            // held in menuBar, so later "item" tags are not added to it.
             spreadScreenView = null;
-            menuBar = null;
+            if (item == null) {
+                menuBar = null;
+            }
         } else if (localName.equals("menuBar")) {
             menuBar = null;
         } else if (localName.equals("item")) {
@@ -305,7 +307,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             if (layout == null) {
                 // Uses the first layout found
                 Enumeration<String> layouts = document.getLayouts().keys();
-                layout = document.getLayouts().get(layouts.nextElement());
+                layout = layouts.hasMoreElements() ? document.getLayouts().get(layouts.nextElement()) : null;
                 if (layout == null) {
                     // Uses the default layout
                     layout = document.getCurrentLayout(context);
@@ -354,7 +356,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             if (layout == null) {
                 // Uses the first layout found
                 Enumeration<String> layouts = document.getLayouts().keys();
-                layout = document.getLayouts().get(layouts.nextElement());
+                layout = layouts.hasMoreElements() ? document.getLayouts().get(layouts.nextElement()) : null;
                 if (layout == null) {
                     // Uses the default layout
                     layout = document.getCurrentLayout(context);
@@ -598,12 +600,12 @@ public class GuiParser extends DefaultHandler implements ParentParser {
 
                 String colorStr = attributes.getValue("color");
                 if (!TextUtils.isEmpty(colorStr)) {
-                    highlight.setNormalColor(Color.parseColor(colorStr));
+                    highlight.setNormalColor(Color.parseColor(Constants.normalizeColorString(colorStr)));
                 }
 
                 String borderColorStr = attributes.getValue("borderColor");
                 if (!TextUtils.isEmpty(borderColorStr)) {
-                    highlight.setSelectedColor(Color.parseColor(borderColorStr));
+                    highlight.setSelectedColor(Color.parseColor(Constants.normalizeColorString(borderColorStr)));
                 }
 
                 float borderWidth = Constants.parseFloatValue(attributes.getValue("borderWidth"), 1);
@@ -674,7 +676,7 @@ public class GuiParser extends DefaultHandler implements ParentParser {
             quickActionButton.setX(Constants.parseIntValue(attributes.getValue("x"), 0));
             quickActionButton.setY(Constants.parseIntValue(attributes.getValue("y"), 0));
             quickActionButton.setWidth(Constants.parseIntValue(attributes.getValue("width"), 0));
-            quickActionButton.setHeight(Constants.parseIntValue(attributes.getValue("width"), 0));
+            quickActionButton.setHeight(Constants.parseIntValue(attributes.getValue("height"), 0));
             // The "align" value indexes Zone.Corner directly; a value outside its range throws.
             quickActionButton.setCorner(Zone.Corner.values()[Constants.parseIntValue(attributes.getValue("align"), 0)]);
         }

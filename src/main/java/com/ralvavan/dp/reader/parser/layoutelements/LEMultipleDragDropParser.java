@@ -269,7 +269,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 				this.currentZone.setHighlight(highlightBool);
 				if (highlightBool) {
 					// A true highlight needs highlightColor; a missing or bad color throws.
-					int hiColor = Color.parseColor(attributes.getValue("highlightColor"));
+					int hiColor = Color.parseColor(Constants.normalizeColorString(attributes.getValue("highlightColor")));
 					this.currentZone.setHighlightColor(hiColor);
 				}
 			}
