@@ -179,6 +179,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
             }
             currentPage = null;
             inPage = false;
+            layoutElementName = null;
             // Advances only when a page closes, so elements of a page all share the index it
             // opened with.
             pageIndex++;
@@ -527,6 +528,8 @@ public class MagDocumentParser extends AbstractDocumentParser {
             // name leaves the path empty, making the note documentDirectory plus two separators.
             if (!TextUtils.isEmpty(resourceName) && !resourceName.startsWith(resourcesPrefix))
                 path = resourcesPrefix + resourceName;
+            else if (!TextUtils.isEmpty(resourceName))
+                path = resourceName;
 
             currentPage.setNote(documentDirectory + File.separator +
                     path + File.separator);
