@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.parser.layoutelements;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
@@ -48,9 +49,13 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 	{
 		// Text is kept only inside url or inside a span of rich text; text outside spans is not
 		// buffered.
-		if (this.contentState.contentEquals("urlAction") || this.contentState.contentEquals("richTextActionInSpan"))
+		if (this.contentState.contentEquals("urlAction"))
 		{
 			this.textBuffer.append(ch, start, length);
+		}
+		else if (this.contentState.contentEquals("richTextActionInSpan"))
+		{
+			this.textBuffer.append(TextUtils.htmlEncode(new String(ch, start, length)));
 		}
 
 		if (this.actionsParser != null)
@@ -84,7 +89,7 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 	{
 		super.endElement(uri, localName, qName);
 
-		if (localName.contentEquals("url"))
+		if (localName.contentEquals("url") && this.contentState.contentEquals("urlAction"))
 		{
 			FileSource fileSource = this.element.getFileSource();
 
@@ -282,12 +287,12 @@ public class LEMotionComposerParser extends LayoutElementParser<LEActionComposit
 				}
 				else if (localName.contentEquals("span") && this.contentState.contentEquals("richTextAction"))
 				{
-					// Span attributes are copied into a hand-built HTML start tag, unescaped, so
-					// rich text keeps its styling.
+					// Span attributes are copied into a hand-built HTML start tag, with values
+					// HTML-encoded, so rich text keeps its styling.
 					this.textBuffer.append("<span");
 					for (int currentAttributeIndex = 0; currentAttributeIndex < attributes.getLength(); currentAttributeIndex++)
 					{
-						this.textBuffer.append(" " + attributes.getLocalName(currentAttributeIndex) + "=\"" + attributes.getValue(currentAttributeIndex)
+						this.textBuffer.append(" " + attributes.getLocalName(currentAttributeIndex) + "=\"" + TextUtils.htmlEncode(attributes.getValue(currentAttributeIndex))
 								+ "\" ");
 					}
 					this.textBuffer.append(" >");

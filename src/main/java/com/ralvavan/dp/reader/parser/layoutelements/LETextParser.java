@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.parser.layoutelements;
 
+import android.text.TextUtils;
+
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.TextStyle;
 import com.ralvavan.dp.reader.model.layoutelements.TextContentDescription;
@@ -87,14 +89,14 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 			divTag.setLength(0);
 			spanTag.append("<span");
 			divTag.append("<div");
-			// Attribute values are copied into the markup without escaping.
+			// Attribute values are HTML-encoded into the markup.
 			for (int i = 0; i < attributes.getLength(); i++) {
 				String localName2 = attributes.getLocalName(i);
 				String value = attributes.getValue(i);
 				spanTag.append(" ");
 				spanTag.append(localName2);
 				spanTag.append("=\"");
-				spanTag.append(value);
+				spanTag.append(TextUtils.htmlEncode(value));
 				spanTag.append("\"");
 				// For the div, a textStyle attribute becomes a placeholder instead of a raw
 				// attribute; an unknown style adds nothing.
@@ -110,7 +112,7 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 					divTag.append(" ");
 					divTag.append(localName2);
 					divTag.append("=\"");
-					divTag.append(value);
+					divTag.append(TextUtils.htmlEncode(value));
 					divTag.append("\"");
 
 				}
@@ -167,10 +169,10 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 	public void characters(char[] ch, int start, int length) {
 
 		if (state.contentEquals("richTextActionInSpan")) {
-			actionContent.append(ch, start, length);
+			actionContent.append(TextUtils.htmlEncode(String.valueOf(ch, start, length)));
 			// Character 8239 is replaced by a plain space in the div copy only; the span copy
 			// keeps it.
-			actionDivContent.append(String.valueOf(ch, start, length).replace((char) 8239, ' '));
+			actionDivContent.append(TextUtils.htmlEncode(String.valueOf(ch, start, length)).replace((char) 8239, ' '));
 		}
 	}
 

@@ -44,8 +44,10 @@ public class LEWebViewParser extends LayoutElementParser<WebDescription> {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text is buffered only inside url or inside a span of richText; raw text directly inside
 		// richText is not kept.
-		if(currentTextState.contentEquals("urlAction") || currentTextState.contentEquals("richTextActionInSpan")) {
+		if(currentTextState.contentEquals("urlAction")) {
 			textBuffer.append(ch,start,length);
+		} else if(currentTextState.contentEquals("richTextActionInSpan")) {
+			textBuffer.append(TextUtils.htmlEncode(new String(ch, start, length)));
 		}
 		// Forwarded on every event; the action parser is handed character data even while url text
 		// is buffered.
