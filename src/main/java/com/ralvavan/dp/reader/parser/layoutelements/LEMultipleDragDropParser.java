@@ -134,6 +134,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 						// A fresh ZoneAction is made so the next actionZone in the same dragItem
 						// does not overwrite the one just stored.
 						this.currentZone = this.element.new ZoneAction();
+						this.currentZone.setDragItemName(this.dragItemTitle);
 					}
 					this.zoneItemId = null;
 				}
