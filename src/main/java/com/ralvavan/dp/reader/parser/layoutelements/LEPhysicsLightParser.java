@@ -87,7 +87,7 @@ public class LEPhysicsLightParser extends LayoutElementParser<PhysicsWorldDescri
             String typeId = attributes.getValue("typeId");
             // Only local.shapeSimpleDef is handled; other types are ignored and so is a missing
             // typeId.
-            if (typeId.equals("local.shapeSimpleDef"))
+            if ("local.shapeSimpleDef".equals(typeId))
             {
                 shape = new ElementStyle();
                 shape.setAlignmentValue(Constants.parseIntValue(attributes.getValue("typeShape")));
