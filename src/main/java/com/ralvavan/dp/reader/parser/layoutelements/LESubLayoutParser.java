@@ -95,8 +95,8 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 			if (m_endTag == null) {
 				m_endTag = localName;
 				m_childParser = LayoutParserFactory.createParser(document, m_endTag);
-				// No parser exists for unknown tags; m_endTag stays set, so later tags on this
-				// page are not delegated and the page is never added.
+				// No parser exists for unknown tags; m_endTag stays set until the page closes,
+				// so later tags on this page are not delegated.
 				if (m_childParser != null) {
 					m_childParser.setParent(this);
 				}
@@ -123,6 +123,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 			// If we had no child when exiting and the element is page we add the page in the layout.
 			element.addPage(m_page);
 			m_page = null;
+			m_endTag = null;
 		} else if (m_transition != null && localName.equalsIgnoreCase("transition")) {
 			m_transition.endElement(uri, localName, qName);
 			if (m_page != null) {
