@@ -63,7 +63,7 @@ public class LEWebViewParser extends LayoutElementParser<WebDescription> {
 	public void endElement(String uri, String localName, String name) throws SAXException {
 		super.endElement(uri, localName, name);
 		
-		if(localName.contentEquals("url")) {
+		if(localName.contentEquals("url") && currentTextState.contentEquals("urlAction")) {
 			FileSource fs = element.getFileSource();
 			String relativePath = textBuffer.toString();
 			String absolutePath = textBuffer.toString();
