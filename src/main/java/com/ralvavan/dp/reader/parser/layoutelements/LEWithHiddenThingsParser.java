@@ -63,7 +63,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 		if(!localName.startsWith("layout") && !inMarker)
 		{
 			super.endElement(uri, localName, name);	
-			if(actionsParser != null)
+			if(actionsParser != null && !localName.equals("tapActions") && !localName.equals("finishedActions") && !localName.equals("resetActions"))
 				actionsParser.endElement(uri, localName, name);
 		}
 		
@@ -87,6 +87,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 					((InteractiveItemsDescription)element).addItem(defaultItem);
 					nextSpotIndex++;
 				}
+				currentSpots = null;
 			}
 			if(m_childParser != null)
 				m_page.addElement(m_childParser.createDescription());
