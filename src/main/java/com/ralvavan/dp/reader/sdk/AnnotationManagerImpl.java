@@ -33,14 +33,17 @@ class AnnotationManagerImpl implements AnnotationManager {
     protected ReaderView readerEngine;
 
     /**
-     * Model callbacks may arrive off the UI thread; the set is changed here directly, while
-     * listener notification is posted to the UI thread.
+     * Model callbacks may arrive off the UI thread; the set is changed and listeners are notified
+     * on the UI thread.
      */
     protected com.ralvavan.dp.reader.model.annotations.AnnotationManager.AnnotationListener annotationsListener = new com.ralvavan.dp.reader.model.annotations.AnnotationManager.AnnotationListener() {
         @Override
-        public void onAnnotationChanged(final IAnnotation annotation, com.ralvavan.dp.reader.model.annotations.AnnotationManager.ChangeType type) {
+        public void onAnnotationChanged(final IAnnotation annotation, final com.ralvavan.dp.reader.model.annotations.AnnotationManager.ChangeType type) {
             final AnnotationItem item = toAnnotationItem(annotation);
 
+            readerActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             switch (type) {
                 case New:
                     annotations.add(item);
@@ -73,11 +76,18 @@ class AnnotationManagerImpl implements AnnotationManager {
                     notifyDeleted(item);
                     break;
             }
+                }
+            });
         }
 
         @Override
         public void onDataChanged() {
-            loadAnnotations();
+            readerActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadAnnotations();
+                }
+            });
         }
     };
 
@@ -102,11 +112,11 @@ class AnnotationManagerImpl implements AnnotationManager {
     }
 
     /**
-     * Adds to the existing set without clearing it, so reloads keep items whose annotations the
-     * model no longer returns.
+     * Replaces the set's contents with the annotations the model currently returns.
      */
     private void loadAnnotations() {
         Collection<IAnnotation> annotations1 = annotationsModel.getAnnotations();
+        annotations.clear();
         for (IAnnotation annotation : annotations1) {
             annotations.add(toAnnotationItem(annotation));
         }
@@ -233,7 +243,7 @@ class AnnotationManagerImpl implements AnnotationManager {
     }
 
     /**
-     * Equality uses only the wrapped annotation, while hashCode also mixes in the location.
+     * Equality and hashCode use only the wrapped annotation.
      */
     static class AnnotationItem implements Annotation2 {
         Location location;
@@ -279,8 +289,8 @@ class AnnotationManagerImpl implements AnnotationManager {
 
         @Override
         public int hashCode() {
-            // Example: an annotation hash of 2 and a location hash of 5 give 2 * 31 + 5 = 67.
-            return annotation.hashCode() * 31 + location.hashCode();
+            // Consistent with equals, which compares only the wrapped annotation.
+            return annotation.hashCode();
         }
 
         @Override
