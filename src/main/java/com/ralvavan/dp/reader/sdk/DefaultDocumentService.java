@@ -82,8 +82,11 @@ public final class DefaultDocumentService implements ReaderDocumentService {
 
 		for (Map.Entry<String, List<ReaderLocation>> entry : groupedByChapter.entrySet()) {
 
-			// An unknown chapter key gives null and fails at getAuthor on the next lines.
+			// An unknown chapter key gives null; its locations are skipped.
 			DocumentInfo current = ReaderLookup.findReaderById(activity.getDescriptions(), entry.getKey());
+			if (current == null) {
+				continue;
+			}
 			ReaderInfo readerInfo = null;
 
 			if (readerEngine != null) {
