@@ -47,8 +47,11 @@ public final class DefaultLocationService implements ReaderLocationService {
         for (Map.Entry<String, List<ReaderLocation>> entry : groupedByChapter.entrySet()) {
 
             // The chapter key is used as a document id; a key with no matching description gives
-            // null and fails on the next line.
+            // null and is skipped.
             DocumentInfo current = ReaderLookup.findReaderById(activity.getDescriptions(), entry.getKey());
+            if (current == null) {
+                continue;
+            }
             Map<ReaderLocation, List<ReaderLocation>> map = current.getLocationLinksFor(documentId);
             for (Map.Entry<ReaderLocation, List<ReaderLocation>> mapEntry : map.entrySet()) {
                 // Only links whose source location is among the requested ones are kept; other
