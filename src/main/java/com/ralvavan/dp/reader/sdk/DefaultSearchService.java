@@ -157,6 +157,10 @@ public class DefaultSearchService implements ReaderSearchService {
 			if (searchHandle != null) {
 				searchHandle.removeListener(progressDispatcher);
 			}
+			if (searchEngine != null) {
+				searchEngine.close();
+				searchEngine = null;
+			}
 		}
 	}
 }
