@@ -30,7 +30,7 @@ final class ReaderNavigator implements LocationNavigator, PagePositionsListener 
 	 * must be non-null for the navigator's whole life.
 	 */
 	protected ReaderActivity activity;
-	protected List<LocationListener2> listeners = new ArrayList<LocationNavigator.LocationListener2>();
+	protected List<LocationListener2> listeners = new CopyOnWriteArrayList<LocationNavigator.LocationListener2>();
 
 	protected SimpleGestureAdapter gestureDetector = null;
 	/**
