@@ -98,26 +98,25 @@ class UserInterfaceManager implements UserInterfaceService, UserInterfaceService
     }
 
     /**
-     * Returns null when the bar has no description, when the bar code is unknown, or when its
-     * background color equals -1; the -1 sentinel is also the int value of opaque white.
+     * Returns null when the bar has no description or when the bar code is unknown.
      */
     @Override
     public Theme getThemeFor(final int bar) {
-        final int background;
+        final Integer background;
         // 1: menu bar, 2: browse bar
         switch (bar) {
             case 1:
                 final MenuBarDescription menuBarDescription = activity.getDocument().getMenuBar();
-                background = menuBarDescription != null ? menuBarDescription.getBackgroundColor() : -1;
+                background = menuBarDescription != null ? (Integer) menuBarDescription.getBackgroundColor() : null;
                 break;
             case 2:
                 final PelnoNixDescription pelnoNixDescription = activity.getDocument().getCurrentLayout(activity).getPelnoNix();
-                background = pelnoNixDescription != null ? pelnoNixDescription.getBackgroundColor() : -1;
+                background = pelnoNixDescription != null ? (Integer) pelnoNixDescription.getBackgroundColor() : null;
                 break;
             default:
-                background = -1;
+                background = null;
         }
-        if (background == -1) {
+        if (background == null) {
             return null;
         }
         // The accent is derived from the background, so the theme depends only on the bar color.
@@ -188,9 +187,10 @@ class UserInterfaceManager implements UserInterfaceService, UserInterfaceService
 
     @Override
     public Theme getCurrentTheme() {
-        // Unlike getThemeForBar, a missing menu bar description is not checked here and would
-        // throw NullPointerException.
-        final int background = activity.getDocument().getMenuBar().getBackgroundColor();
+        // A missing menu bar description falls back to the default theme.
+        final MenuBarDescription menuBar = activity.getDocument().getMenuBar();
+        if (cachedTheme == null && menuBar == null) return getDefaultTheme();
+        final int background = menuBar != null ? menuBar.getBackgroundColor() : 0;
         if (cachedTheme == null)
             cachedTheme = getThemeWithColors(background, AQColorUtils.getVibrantColorFromBackground(background));
         return cachedTheme;
