@@ -241,9 +241,9 @@ public class EventBusServiceImpl implements ReaderComponent, AnnotationManager.A
 	
 	@Override
 	public void onLocationsChanged(final List<Location> locations) {
-		// The first notification reports a change from the first location to itself with zero
-		// elapsed seconds, so listeners see an entry event.
-		if(currentLocation == null) {
+		// The first non-empty notification reports a change from the first location to itself with
+		// zero elapsed seconds, so listeners see an entry event.
+		if(currentLocation == null && !locations.isEmpty()) {
 			dispatchEvent(1041, locations.get(0), locations.get(0), 0L, false);
 			currentLocation = locations.get(0);
 			locationEnteredTime = TimeUtils.nowUtcSeconds();
