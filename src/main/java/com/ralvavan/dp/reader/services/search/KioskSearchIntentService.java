@@ -149,8 +149,13 @@ public class KioskSearchIntentService extends PriorityIntentService
 					}
 					else
 					{
+						preempted = false;
 						processNext();
 					}
+				}
+				else
+				{
+					processNext();
 				}
 			}
 			else if (request.equals("AndroidRalvavan.SearchRequest_Delete"))
@@ -166,6 +171,7 @@ public class KioskSearchIntentService extends PriorityIntentService
 					centralizedIndex.removeIssue(issueId);
 					centralizedIndex.close();
 				}
+				preempted = false;
 				processNext();
 			}
 
@@ -176,8 +182,17 @@ public class KioskSearchIntentService extends PriorityIntentService
 				{
 					copyIndex();
 				}
+				preempted = false;
 				processNext();
 			}
+			else
+			{
+				processNext();
+			}
+		}
+		else
+		{
+			processNext();
 		}
 	}
 
