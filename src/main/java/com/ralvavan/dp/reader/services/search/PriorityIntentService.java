@@ -50,7 +50,7 @@ public abstract class PriorityIntentService extends Service
      * Subclasses call this once a request is finished. It always takes from the high queue first,
      * then medium, then low. When all three are empty the service stops itself.
      */
-    protected void processNext()
+    protected synchronized void processNext()
     {
         if (this.activeCount > 0)
         {
@@ -77,20 +77,15 @@ public abstract class PriorityIntentService extends Service
 
         if (msg != null)
         {
-            // From here on startId holds the message priority, not the start id that onStart
-            // stored in arg1.
-            this.startId = msg.arg2;
-            this.currentMessage = msg;
+            // From here on startId holds the highest start id taken so far, as stored in arg1.
+            this.startId = Math.max(this.startId, msg.arg1);
+            this.currentMessage = Message.obtain(msg);
             ++this.activeCount;
             this.handler.sendMessage(msg);
         }
-        else
-        {
-            this.stopSelf();
-        }
     }
 
-    public void enqueue(Message msg)
+    public synchronized void enqueue(Message msg)
     {
         int p = msg.arg2;
         if (p == 1)
@@ -120,7 +115,7 @@ public abstract class PriorityIntentService extends Service
     }
 
     @Override
-    public void onStart(Intent intent, int startId)
+    public synchronized void onStart(Intent intent, int startId)
     {
         Message msg = this.handler.obtainMessage();
         msg.arg1 = startId;
@@ -139,7 +134,7 @@ public abstract class PriorityIntentService extends Service
         {
             this.started = true;
             this.startId = msg.arg1;
-            this.currentMessage = msg;
+            this.currentMessage = Message.obtain(msg);
             ++this.activeCount;
             this.handler.sendMessage(msg);
         }
@@ -157,9 +152,9 @@ public abstract class PriorityIntentService extends Service
                 Message newMsg = Message.obtain(this.currentMessage);
                 int currentPriority = this.currentMessage.arg2;
                 int newPriority = msg.arg2;
-                // A larger number means lower priority. So this preempts even when the new request
-                // has lower priority than the running one.
-                if (currentPriority <= newPriority)
+                // A larger number means lower priority. So this preempts only when the new request
+                // has equal or higher priority than the running one.
+                if (newPriority <= currentPriority)
                 {
                     this.preempted = true;
                     if (currentPriority == 3)
