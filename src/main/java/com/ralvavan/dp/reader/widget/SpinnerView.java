@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -37,6 +39,18 @@ public class SpinnerView extends Spinner {
      */
     protected SpinnerView() {
         super(null);
+    }
+
+    public SpinnerView(Context context) {
+        super(context);
+    }
+
+    public SpinnerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SpinnerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public interface OnEachItemSelectedListener {
