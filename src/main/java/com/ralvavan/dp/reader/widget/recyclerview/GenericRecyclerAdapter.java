@@ -57,6 +57,7 @@ public class GenericRecyclerAdapter<T extends ListItem> extends RecyclerView.Ada
     public void replaceItems(List<T> newItems) {
         items.beginBatchedUpdates();
         try {
+            items.clear();
             for (T eachItem : newItems) {
                 items.add(eachItem);
             }
