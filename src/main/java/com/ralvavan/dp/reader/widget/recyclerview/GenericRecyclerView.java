@@ -83,7 +83,7 @@ public abstract class GenericRecyclerView<T extends ListItem> extends FrameLayou
     }
 
     public void removeItem(T item) {
-        adapter.appendItem(item);
+        adapter.items.remove(item);
         onDataChanged();
     }
 
