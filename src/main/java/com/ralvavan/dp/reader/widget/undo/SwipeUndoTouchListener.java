@@ -215,6 +215,9 @@ public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener 
                     // dismiss
                     final SwipeItem item = activeItem;
                     final int position = swipedPosition;
+                    if (!item.undoShown) {
+                        item.swipedLeft = !dismissRight;
+                    }
                     ViewCompat.animate(activeItem.getActiveView())
                             .translationX(dismissRight ? swipeWidth : -swipeWidth)
                             .alpha(0)
@@ -244,9 +247,10 @@ public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener 
                             });
                 } else {
                     // cancel
+                    ViewCompat.setElevation(activeItem.getActiveView(), elevation);
                     ViewCompat.animate(activeItem.getActiveView())
                             .translationX(0)
-                            .alpha(elevation)
+                            .alpha(1f)
                             .setDuration(animDuration)
                             .setListener(null);
                 }
@@ -302,9 +306,10 @@ public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener 
                 }
                 if (activeItem != null && swiping) {
                     // cancel
+                    ViewCompat.setElevation(activeItem.getActiveView(), elevation);
                     ViewCompat.animate(activeItem.getActiveView())
                             .translationX(0)
-                            .alpha(elevation)
+                            .alpha(1f)
                             .setDuration(animDuration)
                             .setListener(null);
                 }
@@ -343,8 +348,8 @@ public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener 
      * after the animation duration
      */
     private void resetItemView(final SwipeItem item) {
-        // Direction comes from the last drag's deltaX; zero or positive counts as a right swipe.
-        if (deltaX < 0) {
+        // Direction comes from the drag that dismissed this item's content.
+        if (item.swipedLeft) {
             controller.onSwipedLeft(recyclerView, item.container);
         } else {
             controller.onSwipedRight(recyclerView, item.container);
@@ -432,6 +437,7 @@ public class SwipeUndoTouchListener implements RecyclerView.OnItemTouchListener 
         final View undoView;
         final View contentView;
         boolean undoShown;
+        boolean swipedLeft;
 
         public SwipeItem(ViewGroup item) {
             this.container = item;
