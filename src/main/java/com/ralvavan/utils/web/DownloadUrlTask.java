@@ -230,6 +230,7 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String>
         }
 
         String returnStr = _destPath;
+        boolean destExisted = new File(_destPath).exists();
         try
         {
             File destFile = new File(_destPath);
@@ -252,8 +253,8 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String>
         }
         finally
         {
-            // A cancelled download leaves no partial file behind
-            if (this.isCancelled())
+            // A cancelled download leaves no partial file behind, and keeps what was there before
+            if (this.isCancelled() && !destExisted)
             {
                 File destFile = new File(_destPath);
                 destFile.delete();

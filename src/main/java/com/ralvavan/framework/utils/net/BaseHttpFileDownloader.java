@@ -104,6 +104,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils{
 
         String finalFilePath = destinationDirectory + File.separator + fileName;
         File finalFile = new File(finalFilePath);
+        boolean finalFileExisted = finalFile.exists();
 
         try {
             // Only a null url returns early here. A null directory stops the download only once it
@@ -118,20 +119,15 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils{
 
                 notifyStart(fileSize);
 
-                // If nothing exists at the final path, the data is written straight to the
-                // temporary hashed path. Otherwise it is written into the existing final path and
-                // then merged below.
-                if (!finalFile.exists()) {
-                    success = extract(is, destinationDirectory, urlSuffix);
-                } else {
-                    success = extract(is, destinationDirectory, fileName);
-                }
+                // The data is always written to the temporary hashed path. It is then moved to the
+                // final path, or merged below when something already exists there.
+                success = extract(is, destinationDirectory, urlSuffix);
             }
 
-            // Content extracted under the temporary path is moved into the final location. A whole
-            // rename is used when there is no final entry yet, and files are moved one by one when
-            // it already exists.
-            if (tempFile.exists()) {
+            // Content extracted under the temporary path is moved into the final location once the
+            // download has succeeded. A whole rename is used when there is no final entry yet, and
+            // files are moved one by one when it already exists.
+            if (success && tempFile.exists()) {
                 if (finalFile.exists()) {
 
                     NotificationCleaner tempDirectory = new NotificationCleaner(tempFile);
@@ -189,13 +185,13 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils{
         } finally {
 
             // Whatever the outcome, the temporary copy is always removed, and a failed download
-            // also deletes the final path.
+            // also deletes the final path when it did not exist before.
             if (tempFile.exists()) {
                 ByteSizeFormat.delete(tempFile.getPath());
             }
 
             if (!success) {
-                if (finalFile.exists()) {
+                if (finalFile.exists() && !finalFileExisted) {
                     ByteSizeFormat.delete(finalFilePath);
                 }
             }
@@ -251,8 +247,15 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils{
 
             ZipEntry e = null;
             if (unzipEnabled.get()) {
-                zipStream = new ZipInputStream(new BufferedInputStream(is));
+                BufferedInputStream bufferedStream = new BufferedInputStream(is);
+                bufferedStream.mark(Integer.MAX_VALUE);
+                zipStream = new ZipInputStream(bufferedStream);
                 e = zipStream.getNextEntry();
+                if (e == null) {
+                    bufferedStream.reset();
+                    is = bufferedStream;
+                }
+                bufferedStream.mark(0);
             }
 
             if (e != null) {
@@ -287,8 +290,8 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils{
                     }
                 }
             } else {
-                // The stream being read here may already be wrapped and consumed by the
-                // ZipInputStream, since unzipEnabled made getNextEntry read from it.
+                // When getNextEntry found no entry, the stream read here is the buffered one,
+                // rewound to the start of the data.
                 writeStream(is, destinationDirectory, hashUrl, false);
             }
 
