@@ -113,6 +113,9 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                     }
                 }
             }
+            if (isCanceled()) {
+                File(fileName).delete()
+            }
         }
     }
 
