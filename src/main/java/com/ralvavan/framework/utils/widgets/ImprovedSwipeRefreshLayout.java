@@ -61,7 +61,8 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout {
         } else {
             // When flipped, the scroll direction is reversed (1 instead of -1), since the view is
             // rotated by 180 degrees.
-            if (ViewCompat.canScrollVertically(targetView, rotationMode == 1 ? 1 : -1) && swipeCallback == null)
+            if (targetView != null && ViewCompat.canScrollVertically(targetView, rotationMode == 1 ? 1 : -1)
+                    && swipeCallback == null)
                 return true;
             // With a callback set, returning true blocks the refresh gesture until the end of the
             // list is reached.
