@@ -42,6 +42,10 @@ public class URLBasedStatOperation extends WebStatOperation
         if (extras != null)
         {
             url = (String) extras.get("url");
+            if (url != null)
+            {
+                url = url.replaceAll("&amp;", "&");
+            }
         }
         else if (statsData != null && statsData.getUrlTemplate() != null
             && statsData.getUrlTemplate().length() > 0)
