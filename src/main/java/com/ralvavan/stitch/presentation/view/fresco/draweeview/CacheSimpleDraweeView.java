@@ -58,7 +58,7 @@ public class CacheSimpleDraweeView extends BoundsSimpleDraweeView {
      * Cached until setImageUrls finds the shared timer out of date; between refreshes a connection
      * change is not seen.
      */
-    private NetworkInfo _networkInfo;
+    private static NetworkInfo _networkInfo;
 
     public CacheSimpleDraweeView(Context context) {
         super(context);
