@@ -149,7 +149,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);
-        if (isHeaderPosition(parent, pos)) {
+        if (pos != RecyclerView.NO_POSITION && isHeaderPosition(parent, pos)) {
             // This dereferences the holder directly, so a null holder from the adapter at a header
             // position would throw here.
             View header = getHeaderHolder(parent, pos).itemView;
