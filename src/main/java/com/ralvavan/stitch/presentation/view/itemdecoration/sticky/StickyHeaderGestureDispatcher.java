@@ -192,6 +192,10 @@ public class StickyHeaderGestureDispatcher {
 
         default:
             handled = dispatchToChildren(view, event);
+            if (action == MotionEvent.ACTION_CANCEL && (verticalDrag || horizontalDrag)) {
+                event.offsetLocation(view.getLeft(), view.getTop());
+                handled = resolveTarget(view).onTouchEvent(event) || handled;
+            }
             break;
         }
 
