@@ -91,9 +91,9 @@ public abstract class Task<Params, Progress, Result> {
     private class MyAsyncTask extends AsyncTask<Params, Progress, Result> {
 
         {
-            // This instance initializer rebuilds the static thread factory, queue and pool each
-            // time a MyAsyncTask is created, so earlier tasks keep the old pool while later ones
-            // get the new one.
+            // This instance initializer builds the static thread factory, queue and pool the
+            // first time a MyAsyncTask is created; later tasks share the same pool.
+            if (_poolExecutor == null) {
             sThreadFactory = new ThreadFactory() {
                 private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -107,6 +107,7 @@ public abstract class Task<Params, Progress, Result> {
             sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(10);
             _poolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                     TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
+            }
         }
 
         @Override
@@ -365,12 +366,12 @@ public abstract class Task<Params, Progress, Result> {
     }
 
     /**
-     * A pending or finished task passes the cancel down the chain so that the task actually
-     * running, or the next one to run, is the one stopped.
+     * A finished task passes the cancel down the chain so that the task actually running, or
+     * the next one to run, is the one stopped.
      */
     public synchronized void cancel(boolean mayInterruptIfRunning) {
         AsyncTask.Status status = _asyncTask.getStatus();
-        if (status == AsyncTask.Status.FINISHED || status == AsyncTask.Status.PENDING) {
+        if (status == AsyncTask.Status.FINISHED) {
             if (_linkedTask != null)
                 _linkedTask.cancel(mayInterruptIfRunning);
             else
@@ -638,7 +639,7 @@ public abstract class Task<Params, Progress, Result> {
 
     protected void onPostExecute(Result result) {
         // If the task is suspended
-        if (canBePaused() && _rootTask._paused) {
+        if (canBePaused() && _rootTask._paused && !_taskFinished.get()) {
             _rootTask._paused = false;
             _asyncTask = new MyAsyncTask();
 
