@@ -241,8 +241,8 @@ public class TasksManager
             Task<?, ?, ?> running = _runningTasks.peek();
             running.pauseProcessing();
 
-            _pendingTasks.remove(task);
-            _pendingTasks.add(0, task);
+            _pendingTasks.remove(task.head());
+            _pendingTasks.add(0, task.head());
         }
     }
 
