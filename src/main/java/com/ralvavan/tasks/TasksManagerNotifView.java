@@ -115,6 +115,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
 			_notificationUpdateBuilder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
 			_notificationUpdateBuilder.setOngoing(true);
             _notificationUpdateBuilder.setOnlyAlertOnce(true);
+            _notificationUpdateBuilder.setSmallIcon(_iconResource);
 		}	
 		_notificationUpdateBuilder.setContentIntent(_contentIntent);
 		_notificationUpdateBuilder.setLargeIcon(iconBitmap);
