@@ -23,7 +23,10 @@ public class AQFileMemoryService
         {
             // FileUtils.deleteDirectory removes the whole tree under the given path; failures are
             // logged and reported as false instead of thrown.
-            FileUtils.deleteDirectory(file);
+            if (file.isFile())
+                FileUtils.forceDelete(file);
+            else
+                FileUtils.deleteDirectory(file);
             return true;
 
         }
