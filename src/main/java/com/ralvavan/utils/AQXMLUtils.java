@@ -76,7 +76,7 @@ public class AQXMLUtils
 
         // The sign is applied after parsing the digits, so the digits themselves must not carry
         // another sign for the result to be as expected.
-        return sign * Integer.parseInt(nm.substring(index), base);
+        return sign * (int) Long.parseLong(nm.substring(index), base);
     }
 
     /**
