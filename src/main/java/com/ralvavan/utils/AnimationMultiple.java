@@ -125,8 +125,7 @@ public class AnimationMultiple
     }
 
     /**
-     * With a zero duration the value set is the difference between end and start, not the end
-     * value itself.
+     * With a zero duration the end value of the current direction is set directly.
      */
     public void seekTo(long elapsed)
     {
@@ -144,14 +143,14 @@ public class AnimationMultiple
                 if (_totalTime > 0)
                     _currentValues[i] = _animationEasing.ease(elapsed, _fromVals[i], _toVals[i] - _fromVals[i], _totalTime);
                 else
-                    _currentValues[i] = _toVals[i] - _fromVals[i];
+                    _currentValues[i] = _toVals[i];
             }
             else
             {
                 if (_totalTime > 0)
                     _currentValues[i] = _animationEasing.ease(elapsed, _toVals[i], _fromVals[i] - _toVals[i], _totalTime);
                 else
-                    _currentValues[i] = _fromVals[i] - _toVals[i];
+                    _currentValues[i] = _fromVals[i];
             }
         }
 
@@ -380,9 +379,8 @@ public class AnimationMultiple
         if (_fromVals == null || _toVals == null || _currentValues == null)
             return;
 
-        // Elapsed time is reset first, so resuming from pause restarts timing at zero instead of
-        // continuing from the paused position.
-        _elapsedTime = 0;
+        // Elapsed time is only reset on a fresh start, so resuming from pause continues from the
+        // paused position.
 
         if (!isAnimationRunning())
         {
@@ -401,6 +399,7 @@ public class AnimationMultiple
                 _repeatCountState = _repeatCount;
                 _isReversedState = _isReversed;
                 _isAutoReversedState = _isAutoReversed;
+                _elapsedTime = 0;
 
                 _state = AnimationState.RUNNING;
 
@@ -545,9 +544,10 @@ public class AnimationMultiple
                                 // startAnimation takes the fresh-start path.
                                 if (_loop || _repeatCountState > 0)
                                 {
-                                    _repeatCountState--;
+                                    int remaining = _repeatCountState - 1;
 
                                     startAnimation();
+                                    _repeatCountState = remaining;
                                 }
                                 else
                                 {
