@@ -532,7 +532,7 @@ public class DeviceUtils
                     // throw there.
                     pref = otherContext.getSharedPreferences(pName, Context.MODE_WORLD_READABLE);
                 }
-                catch (PackageManager.NameNotFoundException e)
+                catch (PackageManager.NameNotFoundException | SecurityException e)
                 {
                     Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error :", e);
                 }
