@@ -89,7 +89,7 @@ public class DialogUtils
                     {
                         if (pOnCloseRunnable != null)
                         {
-                            ((Activity)pContext).runOnUiThread(pOnCloseRunnable);
+                            pOnCloseRunnable.run();
                         }
                     }
                 });
@@ -101,7 +101,7 @@ public class DialogUtils
                     {
                         if (pOnCloseRunnable != null)
                         {
-                            ((Activity)pContext).runOnUiThread(pOnCloseRunnable);
+                            pOnCloseRunnable.run();
                         }
                     }
                 });
