@@ -276,6 +276,8 @@ public class FadeAnimator implements Animation.AnimationListener
 	{
 		_needStartAnimationOut = false;
 		_needStartAnimationIn = false;
+		_handler.removeCallbacks(_makeVisibleRunnable);
+		_handler.removeCallbacks(_makeInvisibleRunnable);
 	}
 	
 	@Override
