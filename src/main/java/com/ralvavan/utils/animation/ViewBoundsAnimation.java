@@ -142,7 +142,7 @@ public class ViewBoundsAnimation extends Animation
         camera.save();
         // Divided by the scale because the scale is applied after this translation, for example
         // 0.25 turns a 30 px move into 120 px before the scale.
-        camera.translate(translateX / _minScale, translateY / _minScale, 0);
+        camera.translate(translateX / scale, translateY / scale, 0);
         camera.getMatrix(matrix);
         camera.restore();
         matrix.postScale(scale, scale);
