@@ -141,9 +141,9 @@ public class CacheService<K, T> {
 
         _lruCache.remove(key);
 
-        // Unlike get, a ttl of zero or less is not treated as infinite here, so any entry pooled
-        // after its insertion millisecond returns null.
-        if (curTime > _ttl + out._lastAccessed) {
+        // As in get, a ttl of zero or less is treated as infinite here, so such an entry
+        // is always returned.
+        if (_ttl > 0 && curTime > _ttl + out._lastAccessed) {
             return null;
         }
 
