@@ -70,7 +70,10 @@ public class DiskLruImageCache {
 
     public void clearCache() {
         try {
+            final File directory = _diskCache.getDirectory();
+            final long maxSize = _diskCache.getMaxSize();
             _diskCache.delete();
+            _diskCache = DiskLruCache.open(directory, APP_VERSION, VALUE_COUNT, maxSize);
         } catch (IOException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error", e);
         }
@@ -146,7 +149,11 @@ public class DiskLruImageCache {
                 final InputStream in = snapshot.getInputStream(0);
                 if (in != null) {
                     final BufferedInputStream buffIn = new BufferedInputStream(in, 8192);
-                    bitmap = BitmapFactory.decodeStream(buffIn, null, options);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(buffIn, null, options);
+                    } catch (IllegalArgumentException e) {
+                        Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error", e);
+                    }
                 }
             }
         } catch (IOException e) {
