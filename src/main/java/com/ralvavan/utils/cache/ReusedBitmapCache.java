@@ -88,6 +88,7 @@ public class ReusedBitmapCache {
                     iterator.remove();
                 } else if (bmp.getWidth() == width
                         && bmp.getHeight() == height
+                        && key.lastIndexOf('.') >= 0
                         && entryKey.endsWith(key.substring(key.lastIndexOf('.')))) {
                     iterator.remove();
                     return bmp;
