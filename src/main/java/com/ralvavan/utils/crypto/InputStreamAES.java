@@ -47,6 +47,7 @@ public class InputStreamAES extends CountingInputStream {
     public InputStreamAES(InputStream inputStream, Cipher cipher) {
         super(inputStream);
         _cipher = cipher;
+        _cryptedLength = -1;
         _inputBuffer = new byte[I_BUFFER_SIZE];
     }
 
