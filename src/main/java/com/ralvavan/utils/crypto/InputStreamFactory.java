@@ -50,8 +50,6 @@ public class InputStreamFactory {
 
         try
         {
-            ZaveStreamManager zaveStreamer = ZaveStreamManager.getInstance();
-
             if (key != null && !key.equals(""))
             {
                 _aesKey = AESUtils.base64Decode(key.toCharArray());
@@ -68,6 +66,7 @@ public class InputStreamFactory {
                 _pdfDecryptDetails = new HashMap<String, int[]>();
                 _crypted = false;
             }
+            ZaveStreamManager zaveStreamer = ZaveStreamManager.getInstance();
         }
         catch (NotInitializedException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE, e);
@@ -188,9 +187,13 @@ public class InputStreamFactory {
 
         try {
             // The name ends in ".key", so when crypted the stream comes from
-            // createDecryptedFileInputStream. If that stream is null, building the reader throws
-            // and the map stays empty.
-            br = new BufferedReader(new InputStreamReader(createInputStream(trailerFile)));
+            // createDecryptedFileInputStream. If that stream is null, nothing is read and the map
+            // stays empty.
+            InputStream trailerStream = createInputStream(trailerFile);
+            if (trailerStream == null) {
+                return;
+            }
+            br = new BufferedReader(new InputStreamReader(trailerStream));
 
             // Each line is "relativePath;n0;n1;n2...". For example, "img/a.pdf;10;600;528" maps to
             // {10, 600, 528}. Index 0 is used as a skip offset, index 1 is passed to
@@ -287,7 +290,12 @@ public class InputStreamFactory {
                     if (pointNext[0] > 0){
                         is.skip(pointNext[0]);
                     }
-                    is.read(readedData, 0, sizeToRead);
+                    int totalRead = 0;
+                    int readCount;
+                    while (totalRead < sizeToRead
+                            && (readCount = is.read(readedData, totalRead, sizeToRead - totalRead)) != -1) {
+                        totalRead += readCount;
+                    }
                 } catch (IOException e) {
                     Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE, e);
                 } finally {
@@ -299,7 +307,7 @@ public class InputStreamFactory {
                     if (zaveStreamer.isStreamable()) {
                         InputStream is = null;
                         try {
-                            is = AESUtils.decryptFile(createInputStream(file), pointNext[0], pointNext[2], _aesKey);
+                            is = AESUtils.decryptFile(createInputStreamWithoutDecryption(file), pointNext[0], pointNext[2], _aesKey);
                             if (pointNext[0] > 0){
                                 is.skip(pointNext[0]);
                             }
