@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvavan.utils.Logger;
@@ -234,7 +235,9 @@ public class AFAveErrorReporter implements Thread.UncaughtExceptionHandler {
 										AFLocalizedStrings.debugtools_mail_header)
 								.replace(APP_NAME, appName) + "\n";
 			} else {
-				_body += "<br/><br/>" + ErrorContent + "<br/>";
+				_body += "<br/><br/>"
+						+ TextUtils.htmlEncode(ErrorContent).replace("\n", "<br/>")
+						+ "<br/>";
 			}
 		}
 
