@@ -208,6 +208,10 @@ public class AFAveLogWriter  implements  Thread.UncaughtExceptionHandler  {
 	 * Close the log file
 	 */
 	public void close(){
+		if (_fos == null)
+		{
+			return;
+		}
 		try {
 			_fos.close();
 		} catch (IOException e) {
