@@ -55,6 +55,10 @@ public class AnimatedImageDrawable extends AnimationDrawable {
                 _isLoopAnimationRunning = false;
             } else {
                 super.run();
+                // The superclass schedules nothing after the last frame of a one-shot run.
+                if (_currentFrame == frames - 1 && isOneShot() && _animationListener != null) {
+                    _animationListener.onAnimationFinished();
+                }
             }
         }
     }
