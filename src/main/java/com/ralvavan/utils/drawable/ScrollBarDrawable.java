@@ -392,7 +392,7 @@ public class ScrollBarDrawable extends Drawable implements AnimationMultiple.Ani
 
         /**
          * offset and factor are the visible window's start and end as fractions of the content,
-         * e.g. 0.2 and 0.6 on a 1000 px track give a 400 px thumb centered at value 0.4. The bar
+         * e.g. 0.2 and 0.6 on a 1000 px track give a 400 px thumb centered at 400 px. The bar
          * is shown only when part of the content is hidden.
          */
         public void setPosition (float offset, float factor)
@@ -410,7 +410,8 @@ public class ScrollBarDrawable extends Drawable implements AnimationMultiple.Ani
                         _height = _currentDrawable.getIntrinsicHeight();
                     }
 
-                _currentValue = (offset + factor) / 2f;
+                float scrollSpan = 1f - (factor - offset);
+                _currentValue = scrollSpan > 0 ? offset / scrollSpan : 0f;
                 if ((factor >= 1) && (offset <= 0))
                     { // on ne l'affiche que si elle est utile
                         // pas d'affichage sinon      
