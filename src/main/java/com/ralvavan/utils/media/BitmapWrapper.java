@@ -51,7 +51,9 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         public void run() {
             // Clearing _loader afterwards lets check() start a new load later.
             loadBitmap(_curMaxSize);
-            _loader = null;
+            if (_loader == this) {
+                _loader = null;
+            }
         }
     }
 
@@ -214,10 +216,11 @@ public class BitmapWrapper implements OnEntryRemovedListener {
             }
         }
 
-        // Integer division runs before ceil, so e.g. 5000x3000 with cap 2048 gives max(2, 1) = 2;
-        // a tall image narrower than the cap stays at 1.
-        int divider = sDecodeOptionsForSize.outWidth > _curMaxSize ? (int) Math.ceil(Math.max(
-                sDecodeOptionsForSize.outWidth / _curMaxSize, sDecodeOptionsForSize.outHeight / _curMaxSize))
+        // The larger ratio is rounded up, so e.g. 5000x3000 with cap 2048 gives ceil(2.44) = 3;
+        // an image within the cap in both dimensions stays at 1.
+        int divider = (sDecodeOptionsForSize.outWidth > _curMaxSize || sDecodeOptionsForSize.outHeight > _curMaxSize)
+                ? (int) Math.ceil(Math.max(sDecodeOptionsForSize.outWidth / (double) _curMaxSize,
+                        sDecodeOptionsForSize.outHeight / (double) _curMaxSize))
                 : 1;
 
         return divider;
@@ -261,11 +264,17 @@ public class BitmapWrapper implements OnEntryRemovedListener {
     private void loadBitmap(final int maxSize) {
         try {
 
-            _bitmap = decode();
+            _curMaxSize = maxSize;
+            final String key = _key;
+            final Bitmap bitmap = decode();
+            // A load superseded by reuse() leaves the result to the newer load.
+            if (!key.equals(_key)) {
+                return;
+            }
+            _bitmap = bitmap;
 
             if (_bitmap != null) {
                 incRef(this);
-                _curMaxSize = maxSize;
                 notifyValid();
             } else {
                 // A null from a cancelled decode is not reported as an error.
