@@ -195,7 +195,7 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
         {
             // Without this guard, every setProgress call from the update loop would issue a seek
             // back into the player.
-            if (!fromuser) {
+            if (!fromuser || mPlayer == null) {
                 // We're not interested in programmatically generated changes to
                 // the progress bar's position.
                 return;
