@@ -521,6 +521,7 @@ public class VideoActivity extends Activity implements OnCompletionListener,
 		// onWindowFocusChanged or onPrepared can restart it.
 		if (_isMediaPlayerPrepared) {
 			if (_videoView.isPlaying()) {
+				_extraVideoOnStartSeekTo = _videoView.getCurrentPosition();
 				_videoView.suspend();
 				_isPauseActivated = true;
 			}
