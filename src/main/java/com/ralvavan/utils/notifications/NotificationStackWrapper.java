@@ -64,10 +64,10 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		{
 			intent.putExtra(BUNDLE_KEY_CONTENT_INTENT, originalContentIntent);
 		}
-		// Request code is always 0 and the action is fixed, so every channel shares one
-		// PendingIntent; FLAG_UPDATE_CURRENT replaces its extras, meaning the last posted channel
-		// and intent win for all stacks.
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// Request code is the channel, so each channel has its own PendingIntent;
+		// FLAG_UPDATE_CURRENT replaces its extras, meaning the last posted intent of that
+		// channel wins for its stack.
+		return PendingIntent.getBroadcast(context, channel, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		{
 			intent.putExtra(BUNDLE_KEY_DELETE_INTENT, originalDeleteIntent);
 		}
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(context, channel, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
