@@ -77,8 +77,8 @@ public class NotificationUtils
     }
 
     /**
-     * Depth-first search for the TextView whose text equals the title marker. Only the first
-     * nested ViewGroup met is searched, since its result is returned at once; the return value is
+     * Depth-first search for the TextView whose text equals the title marker. Every nested
+     * ViewGroup is searched; the return value is
      * always false.
      */
     private static boolean recurseGroup(Context context, ViewGroup gp)
@@ -103,7 +103,7 @@ public class NotificationUtils
             }
             else if (gp.getChildAt(i) instanceof ViewGroup)
             {
-                return recurseGroup(context, (ViewGroup) gp.getChildAt(i));
+                recurseGroup(context, (ViewGroup) gp.getChildAt(i));
             }
         }
 
