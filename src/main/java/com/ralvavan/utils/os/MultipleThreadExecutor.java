@@ -32,9 +32,10 @@ public class MultipleThreadExecutor implements IExecutor
 	{
 		_blockingTileQueue = new LinkedBlockingQueue<Runnable>();
 		_name = name;
-		// Create a thread pool with a core size of 1 thread, a maximum of 25 threads which can wait for any subsequent task for 5 seconds before terminating.
+		// Create a thread pool of up to 25 threads which can wait for any subsequent task for 5 seconds before terminating.
 		// Run the tasks in the order they are received.
-		_executor = new ThreadPoolExecutor(1, 25, 5000, TimeUnit.MILLISECONDS, _blockingTileQueue);
+		_executor = new ThreadPoolExecutor(25, 25, 5000, TimeUnit.MILLISECONDS, _blockingTileQueue);
+		_executor.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
