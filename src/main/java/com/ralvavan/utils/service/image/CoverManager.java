@@ -82,6 +82,9 @@ public class CoverManager implements ImageServiceInterface {
      * accepts cached widths 92 to 108.
      */
     private String findClosestImageUrlBySize(String globalId, Point wantedSize) {
+        if (wantedSize == null) {
+            return null;
+        }
         int width = wantedSize.x;
         int height = wantedSize.y;
         Dimension dim;
@@ -112,6 +115,9 @@ public class CoverManager implements ImageServiceInterface {
             Set<Map.Entry<Point, String>> entrySet = cache.entrySet();
 
             for (Map.Entry<Point, String> entry : entrySet) {
+                if (entry.getKey() == null) {
+                    continue;
+                }
                 final int size = computeDelta(entry.getKey(), dim, 0f);
                 // Among the entries inside the band the smallest measure wins, not the one nearest
                 // the target.
@@ -256,7 +262,7 @@ public class CoverManager implements ImageServiceInterface {
 
             Map<Point, String> cache = _coverUrls.get(globalId);
 
-            if (cache != null) {
+            if (cache != null && _size != null) {
                 Map<Point, String> urlsToWidth = new HashMap<>();
                 int baseWidth = -1;
                 int lowestDiffWidth = Integer.MAX_VALUE;
@@ -266,6 +272,9 @@ public class CoverManager implements ImageServiceInterface {
 
                 for (Map.Entry<Point, String> entry : cacheList) {
                     Point point = entry.getKey();
+                    if (point == null) {
+                        continue;
+                    }
                     int width = point.x;
                     int differenceWidth = Math.abs(width - _size.x);
                     // "<=" lets a later entry with an equally close width replace the earlier one,
