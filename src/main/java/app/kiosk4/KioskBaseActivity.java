@@ -212,7 +212,7 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
 
    protected void applyDefaultStatusBar() {
       // Passes 0 as the colour, so the theme's default status bar colour is used.
-      this.applyStatusBarColor(this.getKioskThemeInterface().getStatusBarColor(0));
+      this.applyStatusBarColor(0);
    }
 
    @TargetApi(21)

@@ -84,9 +84,9 @@ public class KioskThemeImpl implements KioskThemeInterface
     @Override
     public int getStatusBarColor(@ColorInt int defaultColor)
     {
-        // Color ints with the alpha high bit set are negative, so any opaque color passed in falls
-        // back to the primary color; only values in 1..0x7FFFFFFF are kept.
-        if (defaultColor <= 0)
+        // A zero color int (fully transparent, no color given) falls back to the primary color;
+        // any other color passed in is kept.
+        if (defaultColor == 0)
         {
             defaultColor = getPrimaryColor();
         }
