@@ -933,9 +933,9 @@ public class BDTransitionEasing
     private static float easeInOutBounce (float progression, float startValue , float delta, float duration)
     {
         // Each half runs a full bounce over its own half of the time, with start 0 and the full
-        // delta, then is halved; the out-bounce half ends at delta, so the final value is
-        // startValue + delta / 2.
-        return (progression < duration / 2 ? easeInBounce(progression * 2, 0, delta, duration) : easeOutBounce(progression * 2 - duration, 0, delta, duration)) * 0.5f + startValue;
+        // delta, then is halved; the out-bounce half is raised by delta first, so the final value
+        // is startValue + delta.
+        return (progression < duration / 2 ? easeInBounce(progression * 2, 0, delta, duration) : easeOutBounce(progression * 2 - duration, 0, delta, duration) + delta) * 0.5f + startValue;
     }
     /**
      * Easing equation function for a back (overshooting) easing out/in: deceleration until halfway, then acceleration.
@@ -1006,7 +1006,7 @@ public class BDTransitionEasing
             s = p/4;
         }
         else
-            s = (float) (p / (2 * M_PI)* Math.sin(delta/a));
+            s = (float) (p / (2 * M_PI)* Math.asin(delta/a));
                 
         if (progression < 1)
             return (float) (startValue +  a * Math.pow(2,10*(progression-=1)) * Math.sin( (progression*duration-s)*(2*M_PI)/p ) * -0.5);
@@ -1159,11 +1159,10 @@ public class BDTransitionEasing
             s = p/4;
         }
         else
-            s = (float) (p / (2 * M_PI) * Math.sin(delta/a));
+            s = (float) (p / (2 * M_PI) * Math.asin(delta/a));
         
-        // Returns startValue minus the decayed wave only, with no delta term, so between the two
-        // early returns the result swings around startValue and jumps to startValue + delta only
-        // when progression equals duration exactly.
+        // Returns startValue minus the decayed wave only, with no delta term; the wave grows to -a
+        // at the end, so the result rises to startValue + delta as progression reaches duration.
         return (float) (startValue - (a*Math.pow(2,10*(progression-=1)) * Math.sin( (progression*duration-s)*(2*M_PI)/p ))); 
     }
     
@@ -1347,7 +1346,7 @@ public class BDTransitionEasing
             s = p / 4;
         }
         else
-            s = (float) (p / (2 * M_PI) * Math.sin(delta / a));
+            s = (float) (p / (2 * M_PI) * Math.asin(delta / a));
         
         // pow(2, -10 * progression) decays from 1 to about 0.001 at the end, so the oscillation
         // around startValue + delta fades out; for example progression 0.5 gives a factor of 1/32.
