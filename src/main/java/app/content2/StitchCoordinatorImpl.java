@@ -529,7 +529,7 @@ public class StitchCoordinatorImpl implements ContentStore {
      */
     @Override
     public void loadLocalizedContent(final String stitchKey, final Locale locale, final boolean attachItems, EntityLoadListener entityLoadListener) {
-        // The key includes the locale, and a null locale is joined in as well.
+        // The key includes the locale; a null locale adds nothing to it.
         final String cacheKey = buildCacheKey("STORE_MODEL_CACHE_KEY", stitchKey, locale);
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.storeModelLoadListeners.get(cacheKey);
         if (copyOnWriteArrayList == null) {

@@ -84,7 +84,7 @@ public final class StringUtils
             {
                 // The delimiter is only appended once a non-null item has been written, so there
                 // is no leading separator.
-                if (!isNullOrEmpty(delimiter))
+                if (item != null && !isNullOrEmpty(delimiter))
                 {
                     sb.append(delimiter);
                 }
@@ -94,13 +94,9 @@ public final class StringUtils
                     sb.append(item);
                     delimiter = separator;
                 }
-                else
-                {
-                    // A null item resets the delimiter, so the next item gets no separator: {"a",
-                    // null, "b"} with "," yields "a,b" while {"a","b"} yields "a,b" too, and a
-                    // trailing null leaves no dangling separator.
-                    delimiter = "";
-                }
+                // A null item is skipped and writes no separator: {"a", null, "b"} with ","
+                // yields "a,b" while {"a","b"} yields "a,b" too, and a trailing null leaves no
+                // dangling separator.
             }
         }
 
