@@ -304,9 +304,10 @@ class DownloadOpenBookTask @JvmOverloads constructor(context: Context, val url: 
             fixIndexHtml(tmpDestPath)
 
             if (!isCancelled) {
-                // The result of renameTo is not checked; a failed rename leaves the files in the
-                // temp folder.
-                tmpDestFolder.renameTo(File(_destPath))
+                // A failed rename fails the task; the files are left in the temp folder.
+                if (!tmpDestFolder.renameTo(File(_destPath))) {
+                    throw IOException("Could not move downloaded files to $_destPath")
+                }
             }
 
         } catch (t: Throwable) {
