@@ -30,7 +30,7 @@ class DownloadRemoteZipTask2 @JvmOverloads @Throws(MalformedURLException::class)
     downloadImpl: IHttpDownloadUtils? = null
 ) : Task<String, SimpleProgress, String>() {
 
-    private var _defaultHttpDownloader: IHttpDownloadUtils = OkHttpZipFileDownloader()
+    private var _defaultHttpDownloader: IHttpDownloadUtils = downloadImpl ?: OkHttpZipFileDownloader()
 
     /**
      * The availableConnections
