@@ -93,7 +93,7 @@ public class HTTPRequest {
 			try {
 				_responseCode = _connection.getResponseCode();
 				
-				if (_methodType == AsyncHTTPRequest.HTTPRequestMethodType.GET)
+				if (_methodType != AsyncHTTPRequest.HTTPRequestMethodType.POST)
 					responseInputStream = _connection.getInputStream();
 				if (_responseCode == 200) {
 					if (_methodType == AsyncHTTPRequest.HTTPRequestMethodType.POST) {
@@ -229,7 +229,7 @@ public class HTTPRequest {
 	
 	public String getMethod() {
 		String method = "POST";
-		switch(_methodType){
+		switch(_methodType == null ? AsyncHTTPRequest.HTTPRequestMethodType.GET : _methodType){
 			case GET:
 				method = "GET";
 				break;
