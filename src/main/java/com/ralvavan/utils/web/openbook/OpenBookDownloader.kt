@@ -45,10 +45,11 @@ class OpenBookDownloader(
 
         val type = object : TypeToken<List<OpenBookData>>() {}.type
         val gson: Gson = GsonBuilder().create()
-        // Gson returns null for an empty body, which fails in the map below.
+        // Gson returns null for an empty body, which is reported as an IOException.
         val openBookDataList = gson.fromJson<List<OpenBookData>>(
                 response.body
                         ?.string(), type)
+                ?: throw IOException("Empty roster response: ${response.code}")
 
         var totalBytes = 0L
 
