@@ -152,7 +152,7 @@ public class ZaveStreamManager {
             IOUtils.closeQuietly(response);
             throw new IOException("Unexpected code " + response);
         } else {
-            int size = Integer.parseInt(response.header("content-length", "0"));
+            long size = Long.parseLong(response.header("content-length", "0"));
             if (size <= 0) {
                 IOUtils.closeQuietly(response); // no content to display, closing the connection.
             }
@@ -252,7 +252,7 @@ public class ZaveStreamManager {
         } catch (MalformedURLException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error : ", e);
         }
-        return remoteZip.fileLength(url);
+        return remoteZip == null ? 0 : remoteZip.fileLength(url);
     }
 
     public RemoteZip getRemoteZip() throws MalformedURLException {
@@ -288,7 +288,7 @@ public class ZaveStreamManager {
         } catch (MalformedURLException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error : ", e);
         }
-        return remoteZip.isDirectory(url);
+        return remoteZip != null && remoteZip.isDirectory(url);
     }
 
     public String localFileExistsAsTmp(String url) {
