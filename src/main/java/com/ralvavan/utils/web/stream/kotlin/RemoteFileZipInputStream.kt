@@ -38,7 +38,12 @@ class RemoteFileZipInputStream(private val remoteZip: RemoteZip, fileHeader: Fil
                 .url(remoteZip.url)
                 .addHeader("Range", "bytes=$startOffset-$end")
                 .build()
-        val body = RemoteZip.okHttpClient.newCall(request).execute().body
+        val response = RemoteZip.okHttpClient.newCall(request).execute()
+        if (response.code != 206 && !(response.code == 200 && startOffset == 0L)) {
+            response.close()
+            throw IOException("Range request not honoured: HTTP ${response.code}")
+        }
+        val body = response.body
         return ZipInputStream(body?.byteStream())
                 .apply {
                     // Positions the zip stream on the first entry found at the start offset, so
