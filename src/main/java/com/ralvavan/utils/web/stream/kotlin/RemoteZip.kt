@@ -84,13 +84,14 @@ class RemoteZip : Serializable {
                     }
                 }
             } catch (e: ZipException) {
-                // Code 7 is retried with the preceding, larger range; any other code is fatal
-                if (e.code == 7) {
+                // Code 7 is retried with the preceding, larger range while the file start is not
+                // reached; any other code is fatal
+                if (e.code == 7 && nextGuess > 0) {
                     // The index stops at the last size, so every attempt after the third fetches
                     // 65536 more bytes.
                     if (index < fetchBytesSize.size - 1) index++
                     rangeEnd = nextGuess - 1
-                    nextGuess = rangeEnd - fetchBytesSize[index]
+                    nextGuess = maxOf(0L, rangeEnd - fetchBytesSize[index])
                     continue
                 }
 
