@@ -21,6 +21,7 @@ class RemoteZipInputStream(private val remoteZip: RemoteZip) :
 
     private var previousFileHeader: FileHeader? = null
     private var remoteFileZipInputStream: RemoteFileZipInputStream? = null
+    private var openedEndOffset: Long? = null
 
     @Throws(IOException::class)
     override fun close() {
@@ -39,12 +40,16 @@ class RemoteZipInputStream(private val remoteZip: RemoteZip) :
     fun next(fileHeader: FileHeader, endContiguous: Long = fileHeader.endOffsetLocalHeader) {
         // Asking for the entry already open keeps the current stream and its read position.
         if (fileHeader == previousFileHeader) return
-        // When this entry starts where the previous one ended, the open response already holds it,
-        // so the stream moves on to the next entry instead of opening a new connection.
-        if (fileHeader.offsetLocalHeader == previousFileHeader?.endOffsetLocalHeader) {
+        // When this entry starts where the previous one ended and the open range goes on past it,
+        // the open response already holds it, so the stream moves on to the next entry instead of
+        // opening a new connection.
+        if (fileHeader.offsetLocalHeader == previousFileHeader?.endOffsetLocalHeader &&
+            openedEndOffset != fileHeader.offsetLocalHeader
+        ) {
             remoteFileZipInputStream?.nextEntry()
         } else {
             `in`?.close()
+            openedEndOffset = endContiguous
             `in` = BufferedInputStream(
                 RemoteFileZipInputStream(remoteZip, FileHeader().apply {
                     offsetLocalHeader = fileHeader.offsetLocalHeader
