@@ -161,8 +161,7 @@ public class ZaveStreamDownloadManager implements Observer {
         _zsm = zsm;
         _pagesAndContent = new ConcurrentHashMap<Integer, LinkedList<String>>();
         _pageIndex = new AtomicInteger(0);
-        // Must run before _size is read, because _size is the page count after loading and bounds
-        // the page scan in next.
+        // Must run before _size is read, because _size is the page count after loading.
         load();
         _size = _pagesAndContent.size();
         _run = new AtomicBoolean(false);
@@ -290,9 +289,9 @@ public class ZaveStreamDownloadManager implements Observer {
                 }
             } else {
                 while (result == null) {
-                    // Wraps the scan after the highest loaded page id; with ids 0,1,2 and _size 3,
-                    // page 3 is checked and then the scan restarts at 0.
-                    if (pageIndex > _size)
+                    // Wraps the scan after the highest page id queued when this call began, then
+                    // restarts at 0.
+                    if (pageIndex > keys.last())
                         pageIndex = 0;
 
                     LinkedList<String> currentContent = _pagesAndContent.get(pageIndex);
