@@ -787,14 +787,14 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
                     }
                 } else if (drawable.getBitmap() != null) {
                     // A bitmap leaving the window goes to the keyed cache while that cache is not
-                    // near its limit, under the key "Animated" + path + index; otherwise its
+                    // near its limit, under the key "Animated" + path; otherwise its
                     // memory is handed to the reused cache, keyed by path, so a later decode can
                     // write into it.
                     if (!BitmapCache.getInstance(getContext()).isNearLimit()) {
                         BitmapCache.getInstance(getContext())
                                 .isNearLimit((int) (BitmapCache.getInstance(getContext()).getLimit() * 0.7));
                         BitmapCache.getInstance(getContext())
-                                .put("Animated" + _filePaths.get(i) + i, drawable.getBitmap());
+                                .put("Animated" + _filePaths.get(i), drawable.getBitmap());
                     } else {
                         ReusedBitmapCache.getInstance().add(_filePaths.get(i), drawable.getBitmap());
                     }
