@@ -412,8 +412,9 @@ public class KenBurnsImageView extends CropImageView
      * Stop the Ken Burns and jump to the end frame.
      */
     public void stopAnimationWithFill() {
-        // Leaves a delayed start queued, unlike the other stop methods.
+        // Also cancels a queued delayed start, like the other stop methods.
         _handler.removeCallbacks(_applyTransformRunable);
+        _handler.removeCallbacks(_animRunnable);
         _animationState = ANIM_STATE_AFTER;
         if (_relativeContentRect != null)
             _relativeContentRect.set(_endFrame);
