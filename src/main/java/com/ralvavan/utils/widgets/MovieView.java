@@ -75,8 +75,9 @@ public class MovieView extends View {
             _startTime = now;
         }
         if (movie != null) {
-            // A movie with zero duration would throw here on the modulo.
-            movie.setTime((int) (now - _startTime) % movie.duration());
+            // A movie with zero duration stays on its first frame.
+            int duration = movie.duration();
+            movie.setTime(duration > 0 ? (int) (now - _startTime) % duration : 0);
             // Centered horizontally, top aligned.
             movie.draw(canvas, (getMeasuredWidth() - movie.width()) / 2, 0);
         }
