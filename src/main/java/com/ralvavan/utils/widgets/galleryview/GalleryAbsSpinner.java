@@ -950,8 +950,8 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner implements Gest
 
         if (getmOnItemLongClickListener() != null)
         {
-            handled = getmOnItemLongClickListener().onItemLongClick(this, _downTouchView,
-                    _downTouchPosition, id);
+            handled = getmOnItemLongClickListener().onItemLongClick(this, view,
+                    position, id);
         }
 
         if (!handled)
@@ -1687,6 +1687,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner implements Gest
                 {
                     onItemSelectedChangeListener.onItemSelectedChangeInLayout(getmFirstPosition());
                 }
+                rightChild = getChildAt(getChildCount() - 1);
             }
         }
 
