@@ -129,16 +129,16 @@ public class AFMultitouchWrapper {
 			if (mPointers.size() >= 2) {
 				if (mListener != null) {
 					// Begin is reported only when exactly the second finger lands, from the
-					// positions last recorded.
+					// positions in this event.
 					if (pointerCount == 2) {
-						Point point = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+						Point point = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
 						mPreviousFocusX = point.x;
 						mPreviousFocusY = point.y;
 						// A zero distance makes the first MOVE keep the current scale instead of
 						// dividing by zero.
 						mPreviousDistance = 0.0f;// new distance
-						Point pointer1 = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-						Point pointer2 = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+						Point pointer1 = new Point((int) event.getX(0), (int) event.getY(0));
+						Point pointer2 = new Point((int) event.getX(1), (int) event.getY(1));
 						mListener.onScaleBegin(mScaleFactor, point.x, point.y, pointer1, pointer2);
 					}
 				}
