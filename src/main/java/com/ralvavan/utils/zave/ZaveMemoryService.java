@@ -19,9 +19,13 @@ public class ZaveMemoryService
 	public static List<ZaveFileDescription> buildZaveDescriptionList(File zavesDir)
 	{
 		List<ZaveFileDescription> arrayList = new ArrayList<ZaveFileDescription>();
-		// listFiles returns null if zavesDir is not a readable directory, and the loop then
-		// throws.
+		// listFiles returns null if zavesDir is not a readable directory; an empty list is
+		// returned then.
 		File[] listFiles = zavesDir.listFiles();
+		if (listFiles == null)
+		{
+			return arrayList;
+		}
 		
 		for (File zaveFile : listFiles)
 		{
@@ -44,6 +48,10 @@ public class ZaveMemoryService
 	{
 		List<CustomDesc> arrayList = new ArrayList<CustomDesc>();
 		File[] listFiles = zavesDir.listFiles();
+		if (listFiles == null)
+		{
+			return arrayList;
+		}
 		
 		for (File zaveFile : listFiles)
 		{
@@ -172,8 +180,8 @@ public class ZaveMemoryService
 			// 0 means not computed, so a real size of 0 is recomputed on every call.
 			if (toRet == 0)
 			{
-				// Size is measured on the parent of the zave directory.
-				toRet = AQFileMemoryService.getFileSize(getFile().getParentFile());
+				// Size is measured on the zave directory itself.
+				toRet = AQFileMemoryService.getFileSize(getFile());
 			}
 			
 			_zaveCacheSize = toRet;
@@ -217,7 +225,7 @@ public class ZaveMemoryService
 		{
 			long maxDate = Math.max(arg0.getLastReadDate().getTime(), arg0.getModificationDate().getTime());
 			long maxDate2 = Math.max(getLastReadDate().getTime(), getModificationDate().getTime());
-			long diff = maxDate-maxDate2;
+			long diff = maxDate2-maxDate;
 			
 			if (diff > 0)
 			{
