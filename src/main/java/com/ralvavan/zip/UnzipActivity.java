@@ -36,6 +36,16 @@ public class UnzipActivity extends Activity implements View.OnClickListener
 
     private ProgressBar progressBar;
     private TextView statusText;
+    private boolean wakeLockHeld;
+
+    private void releaseWakeLock()
+    {
+        if (wakeLockHeld)
+        {
+            wakeLockHeld = false;
+            WakeLockManager.getInstance(getApplicationContext()).releaseWakeLock();
+        }
+    }
 
     /**
      * Creates the layout of this activity.
@@ -110,7 +120,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
         public void performed(Object sender, EventArgs<String> values)
         {
             // The wake lock is released on every way the task can end: complete, error or cancel.
-            WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+            releaseWakeLock();
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result", targetPath);
             resultIntent.putExtra("ZipPathResult", zipPath);
@@ -127,7 +137,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
             {
                 public void run()
                 {
-                    WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+                    releaseWakeLock();
                     Intent resultIntent = new Intent();
                     // The error message may be null when the exception carries none.
                     resultIntent.putExtra("ResultError", exception.getValue().getMessage());
@@ -147,13 +157,20 @@ public class UnzipActivity extends Activity implements View.OnClickListener
             {
                 public void run()
                 {
-                    WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+                    releaseWakeLock();
                     setResult(RESULT_CANCELED);
                     finish();
                 }
             });
         }
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        releaseWakeLock();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -172,6 +189,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
 
         // not to let the CPU turn off while doing the process
         WakeLockManager.getInstance(getApplicationContext()).acquireWakeLock();
+        wakeLockHeld = true;
 
         // create the unzip task
         unzipTask = new UnzipTask(getApplicationContext(), zipPath, targetPath, false, keepTarget);
