@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import common.AnalyticsIdProvider
 
 /**
@@ -88,7 +89,7 @@ class AnalyticsInitContentProvider : ContentProvider() {
 
         private val metaData =
             AndroidUtils.getApplicationInfo2(context)
-                .metaData
+                .metaData ?: Bundle()
 
         /**
          * Each getter reads the manifest metadata on every access; missing keys fall back to the

@@ -8,7 +8,7 @@ internal class EndpointMetadataReader(context: Context) {
     /**
      * Returns "" when the key is missing, so callers check the length instead of null.
      */
-    fun getRatEndpoint(): String = metadata.getString(RAT_ENDPOINT_KEY, "")
+    fun getRatEndpoint(): String = metadata?.getString(RAT_ENDPOINT_KEY, "") ?: ""
 
     companion object {
         const val RAT_ENDPOINT_KEY = "com.valvilio.tech.mobile.analytics.RATEndpoint"

@@ -114,9 +114,9 @@ public class ReportLogger {
      */
     static void reportSmartLockStrategies(Context app) {
         ApplicationInfo appInfo = UiUtils.getAppInfo(app, PackageManager.GET_META_DATA);
-        // Falls back to an empty bundle so the lookup below never fails when the app info is
-        // missing.
-        Bundle metaData = appInfo == null ? new Bundle() : appInfo.metaData;
+        // Falls back to an empty bundle so the lookup below never fails when the app info or its
+        // meta-data is missing.
+        Bundle metaData = appInfo == null || appInfo.metaData == null ? new Bundle() : appInfo.metaData;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int playServicesAvailable = apiAvailability.isGooglePlayServicesAvailable(app);
         String assocApp;
