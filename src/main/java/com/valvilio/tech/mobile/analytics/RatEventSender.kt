@@ -140,10 +140,10 @@ internal class RatEventSender(
     }
 
     private fun onPayloadAdded(payload: String) {
-        // The queue is added to before the counter is incremented, so a count of -1 stays at or
-        // below 0 and still forces a reload.
+        // The queue is added to before the counter is incremented; an unknown count of -1 is left
+        // as is and still forces a reload.
         eventQueue.add(payload)
-        pendingCount.incrementAndGet()
+        pendingCount.updateAndGet { if (it < 0) it else it + 1 }
         // Leaving the waiting state here restarts the normal schedule instead of waiting out a
         // long backoff.
         if (waitingForNetwork.get() && network.isConnected()) {
