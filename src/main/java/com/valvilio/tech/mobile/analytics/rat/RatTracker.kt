@@ -114,9 +114,18 @@ internal class RatTracker(
                 pendingPayloads.clear()
             }
         }, {
-            // On fetch failure this only re-enables direct sending and resets the back-off.
-            sending.set(false)
-            eventDelivery.updateStrategy(getNoOpCounter())
+            // On fetch failure this re-enables direct sending, resets the back-off and sends any
+            // pending payloads.
+            synchronized(pendingPayloads) {
+                sending.set(false)
+                eventDelivery.updateStrategy(getNoOpCounter())
+                try {
+                    pendingPayloads.forEach { eventDelivery.send(it) }
+                } catch (e: Exception) {
+                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
+                }
+                pendingPayloads.clear()
+            }
         })
     }
 
@@ -185,6 +194,7 @@ internal class RatTracker(
 
         jsonMap["etype"] = event.name
         var deeplinkExternal: ReferralDetails? = null
+        var restoreLocation: (() -> Unit)? = null
 
         when (event.name) {
             "_rem_visit" -> {
@@ -296,7 +306,14 @@ internal class RatTracker(
                 val actionParams = ActionUtils.toActionParams(location.actionData)
                 jsonMap["action_params"] = if (ActionUtils.isEmpty(actionParams)) null else actionParams
                 // Action fields are moved to the top level and cleared on the event's own location
-                // object. That keeps them from also being serialized inside "loc".
+                // object until the payload is serialized. That keeps them from also being
+                // serialized inside "loc".
+                val savedActionData = location.actionData
+                val savedIsAction = location.isAction
+                restoreLocation = {
+                    location.actionData = savedActionData
+                    location.isAction = savedIsAction
+                }
                 location.actionData = null
                 location.isAction = null
                 jsonMap["loc"] = location
@@ -477,6 +494,8 @@ internal class RatTracker(
             AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("The ${event.name} event is discarded due to unexpected payload creation issue.", e))
             logger.error(e, "The ${event.name} event is discarded due to unexpected payload creation issue.")
             false
+        } finally {
+            restoreLocation?.invoke()
         }
     }
 
