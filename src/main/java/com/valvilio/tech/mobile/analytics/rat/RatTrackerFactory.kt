@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -33,7 +34,7 @@ class RatTrackerFactory : EventFilterFactory {
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
-        }.metaData
+        }.metaData ?: Bundle()
 
         // A missing ID reads as 0, which validation treats as invalid.
         fun getAccountId() = metadata.getInt("com.valvilio.tech.mobile.analytics.RATAccountId", 0)
