@@ -75,7 +75,8 @@ class RaePushManager(
                 // Used when an app already exists. The first app's option values are copied into a
                 // second app, registered under the SDK name, so the host app's default instance is
                 // left untouched.
-                FirebaseApp.getApps(context)[0].options.run {
+                FirebaseApp.getApps(context).firstOrNull { it.name == getSdkName() }
+                    ?: FirebaseApp.getApps(context)[0].options.run {
                     options.setApplicationId(applicationId)
                         .setProjectId(projectId)
                         .setApiKey(apiKey)
@@ -174,8 +175,12 @@ class RaePushManager(
         completionBlock: ((String) -> Unit)?,
         errorListener: ((Exception) -> Unit)?
     ) {
-        // With no tokenCallback, or an exception with no message, the error is swallowed and
-        // errorListener is never called.
+        // With no tokenCallback, or an exception with no message, the error is passed straight
+        // to errorListener.
+        if (tokenCallback == null || exception.message == null) {
+            errorListener?.invoke(exception)
+            return
+        }
         tokenCallback?.let { refreshTokenCallback ->
             exception.message?.let { message ->
                 val messages = message.split(",")
