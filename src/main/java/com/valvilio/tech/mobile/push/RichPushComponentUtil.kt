@@ -204,7 +204,7 @@ internal object RichPushComponentUtil {
         }.let {
             // A null text gives an empty unstyled SpannableString; otherwise the style covers the
             // whole text, for example "bold|italic" gives BOLD_ITALIC across it.
-            SpannableString(text).apply {
+            SpannableString(text ?: "").apply {
                 text?.let { content ->
                     setSpan(StyleSpan(it), 0, content.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
