@@ -26,6 +26,7 @@ internal class RichPushLaunchTracker {
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            if (savedInstanceState != null) return
             val action = activity.intent.action
             // Ignores MAIN launches and any action without "launch_app", so normal app starts are
             // not counted.
