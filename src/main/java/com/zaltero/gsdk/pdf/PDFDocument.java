@@ -1986,6 +1986,9 @@ public class PDFDocument {
 			e.printStackTrace();
 			throw new PDFException(-1);
 		}
+		if (errCode != 0) {
+            throw new PDFException(errCode);
+        }
 		// For DRM encryption, each entry of the parameter map, read by reflection, is sent to the
 		// native document before encryption starts.
 		if (ENCRYPTTYPE_FOXITDRM == cryptParams.getType()) {
@@ -2001,14 +2004,13 @@ public class PDFDocument {
 					Iterator it = set.iterator();
 					String key;
 					String value;
-					while (it.hasNext()) {
+					while (it.hasNext() && errCode == 0) {
 						Map.Entry entry = (Map.Entry) it.next();
 						key = (String) entry.getKey();
 						value = (String) entry.getValue();
 
-						// Each call overwrites errCode, so only the result of the last entry
-						// pushed reaches the check below. It also replaces the value returned by
-						// checkEncryptionParams whenever the map is non-empty.
+						// The first entry that fails to be set stops the loop, and its error
+						// reaches the check below.
 						errCode = Na_setZalteroDRMEncryptionParamValue(
 								documentHandle, key, value);
 					}
