@@ -43,6 +43,10 @@ public class PDFPage {
 	 * Whether loadAnnots() has succeeded. Every annotation accessor requires it to be true.
 	 */
 	private Boolean isLoaded = new Boolean(false);
+	/**
+	 * Guards isLoaded and the native annotation state. Its identity never changes.
+	 */
+	private final Object mAnnotsLock = new Object();
     protected boolean isNewCreated = false;
 	
     /**
@@ -83,7 +87,7 @@ public class PDFPage {
 	 * cache, and drops the cached PageObjects. The native unload call is not made here.
 	 */
 	protected void empty() {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			isLoaded = false;
 			synchronized (mAnnots) {
 				// The clear is skipped when the map is already empty.
@@ -536,7 +540,7 @@ public class PDFPage {
 	public void loadAnnots() throws PDFException {
 		// The handle and loaded checks run inside the same block as the native call, so concurrent
 		// load and unload calls on this page are serialized.
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -562,7 +566,7 @@ public class PDFPage {
 	 *             if any error occurs, exception will be thrown with the error code.
 	 */
 	public void unloadAnnots() throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -591,7 +595,7 @@ public class PDFPage {
 	 *             if any error occurs, exception will be thrown with the error code.
 	 */
 	public Annot[] getAllAnnotsByTabOrder(String annot_id) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -642,7 +646,7 @@ public class PDFPage {
 	 *             if any error occurs, exception will be thrown with the error code.
 	 */
 	public int countAnnots(String annot_id) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -724,7 +728,7 @@ public class PDFPage {
 	 *             If any error occurs, exception contains the error code.
 	 */
 	public Annot getAnnot(String annotType, int index) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 	    	if(0 == mPageHandle){
 	    		throw new PDFException(9999);
 	    	}
@@ -769,7 +773,7 @@ public class PDFPage {
 	 */
 	public Annot getAnnotAtPos(String annotType, PointF pointF, float tolerance)
 			throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if(0 == mPageHandle){
 				throw new PDFException(9999);
 			}
@@ -799,7 +803,7 @@ public class PDFPage {
 	
 	public Annot getAnnotAtDevicePos(String subtype, Matrix displayMatrix,
 			Point point, float tolerance) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if(0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -847,7 +851,7 @@ public class PDFPage {
 	 */
 	public Annot addAnnot(RectF annotRect, String subtype,
 			String annotJsonData, int color) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -887,7 +891,7 @@ public class PDFPage {
 	 *             if any error occurs, exception will be thrown with the error code.
 	 */
 	public void removeAnnot(Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -935,7 +939,7 @@ public class PDFPage {
 	 */
 	public Progress startRenderAnnots(RenderContext renderContext,
 			Renderer renderer, Annot[] annots) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -1000,7 +1004,7 @@ public class PDFPage {
 	 *             if any error occurs, exception will be thrown with the error code.
 	 */
 	public Progress startRenderPageAnnots(RenderContext renderContext, Renderer renderer) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if (0 == mPageHandle) {
 				throw new PDFException(9999);
 			}
@@ -1028,7 +1032,7 @@ public class PDFPage {
 	protected native int Na_serializeAnnot(long pageHandle, long archiveHandle, long annotHandle);
 	
 	public void serializeAnnot(Archive archive, Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if(0 == mPageHandle){
 				throw new PDFException(9999);
 			}
@@ -1054,7 +1058,7 @@ public class PDFPage {
 	protected native int Na_deserializeAnnot(long pageHandle, long archiveHandle, Long annotHandle);
 	
 	public Annot deserializeAnnot(Archive archive) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mAnnotsLock) {
 			if(0 == mPageHandle){
 				throw new PDFException(9999);
 			}
