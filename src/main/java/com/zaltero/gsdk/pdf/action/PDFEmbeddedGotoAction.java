@@ -94,7 +94,8 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( destination == null  )
 			throw new PDFException(-9);
 		
-		Na_setDestination( dataHandle, destination );
+		int ret = Na_setDestination( dataHandle, destination );
+		if (ret != 0) throw new PDFException(ret);
 		return;
 	}
 	

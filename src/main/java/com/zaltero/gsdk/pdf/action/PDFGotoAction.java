@@ -22,8 +22,9 @@ public class PDFGotoAction extends PDFAction {
 		// which gives -9.
 		if( dataHandle == 0 ) throw new PDFException(9999);
 		if(destination==null) throw new PDFException( -9 );
-		// The return code from the native setter is ignored, so a failed set goes unreported.
-		Na_setDestination(dataHandle,destination);
+		// A nonzero return code from the native setter is raised as an exception.
+		int ret = Na_setDestination(dataHandle,destination);
+		if (ret != 0) throw new PDFException(ret);
 		return;
 	}
 	protected native int Na_setDestination(long action, PDFDestination destination);
@@ -35,10 +36,10 @@ public class PDFGotoAction extends PDFAction {
 	public PDFDestination getDestination() throws PDFException{
 		if( dataHandle == 0 ) throw new PDFException(9999);
 		
-		// An empty destination that the native call fills in. On failure it keeps page 0, mode 0
-		// and null params.
+		// An empty destination that the native call fills in.
 		PDFDestination destination = new PDFDestination();
-		Na_getDestination( dataHandle, destination );
+		int ret = Na_getDestination( dataHandle, destination );
+		if (ret != 0) throw new PDFException(ret);
 		
 		return destination;
 	}

@@ -21,7 +21,9 @@ public class PDFRemoteGotoAction extends PDFAction
 		if(dest == null)
 			throw new PDFException(-9);
 		
-		Na_setDestination(dataHandle, dest);
+		int ret = Na_setDestination(dataHandle, dest);
+		if(ret != 0)
+			throw new PDFException(ret);
 	}
 
 	public PDFDestination getDestination() throws PDFException 
