@@ -80,7 +80,8 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( attachment == null || attachment.getHandle() == 0 ) 
 			throw new PDFException(-9);
 
-		Na_setAttachment( dataHandle, attachment.getHandle() );
+		int ret = Na_setAttachment( dataHandle, attachment.getHandle() );
+		if (ret != 0) throw new PDFException(ret);
 		return;
 	}
 

@@ -48,8 +48,10 @@ public class PDFImportDataAction extends PDFAction
 		if(fileAttachment == null || fileAttachment.getHandle() == 0)
 			throw new PDFException(-9);
 		
-		// The native result code is not checked here.
-		Na_setAttachment(dataHandle, fileAttachment.getHandle());
+		// A non-zero native result code is raised as an exception.
+		int ret = Na_setAttachment(dataHandle, fileAttachment.getHandle());
+		if(ret != 0)
+			throw new PDFException(ret);
 	}
 
     protected native int Na_getAttachment(long pdfaction, Long fileHandle);

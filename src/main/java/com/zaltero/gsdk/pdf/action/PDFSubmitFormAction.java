@@ -58,8 +58,9 @@ public class PDFSubmitFormAction extends PDFAction
 		if (fileAttachment == null) 
 			throw new PDFException(-9);
 		
-		// The native result code is ignored, so a failed write does not throw.
-		Na_setAttachmentHandle(dataHandle, fileAttachment);
+		int errCode = Na_setAttachmentHandle(dataHandle, fileAttachment);
+		if (errCode != 0)
+			throw new PDFException(errCode);
 	}
 
 	public String[] getFields() throws PDFException 
