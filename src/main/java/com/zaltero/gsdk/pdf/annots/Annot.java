@@ -168,9 +168,9 @@ public class Annot {
 	private static Annot create(long handle) throws PDFException{
 		Annot ret = null;
 		
-		// The error value starts at -1 rather than 0. The check below passes only if the native
-		// call reports success into it.
-		Integer err = new Integer(-1);
+		// The error value starts at 0. The native call writes a nonzero code into it only on
+		// failure, which the check below reports.
+		Integer err = new Integer(0);
 		
 		if(handle == 0)
 			throw new PDFException(-9);
@@ -256,9 +256,9 @@ public class Annot {
 		if(mAnnotHandle == 0)
 			throw new PDFException(9999);
 
-        // Same out-parameter pattern as in create: the error starts at -1, so only an explicit
-        // success from the native call lets the method go on.
-        Integer err = new Integer(-1);
+        // Same out-parameter pattern as in create: the error starts at 0, and only a failure
+        // written by the native call stops the method.
+        Integer err = new Integer(0);
 
 	    String type = Na_getType(mAnnotHandle, err);
     	if(err != 0x0)
@@ -313,8 +313,8 @@ public class Annot {
         if(mAnnotHandle == 0)
             throw new PDFException(9999);
 
-        // Unlike isMarkup, the error here starts at 0. The result depends on the native call
-        // writing any failure into it.
+        // As in isMarkup, the error starts at 0. The result depends on the native call writing
+        // any failure into it.
         Integer errcode = new Integer(0x0);
         String type = Na_getType(mAnnotHandle, errcode);
         if(errcode != 0x0)

@@ -109,7 +109,7 @@ public class Markup extends Annot {
 
 		// The native call reports its status through this boxed Integer rather than a return
 		// value; any nonzero status is raised as an exception before the type string is read.
-		Integer error = new Integer(-1);
+		Integer error = new Integer(0);
 		String type = Na_getType(mAnnotHandle, error);
 		if (error.intValue() != 0)
 			throw new PDFException(error);
