@@ -200,9 +200,9 @@ public class Link extends Annot {
 		}
 		PDFAction action = null;
 
-		// A negative index returns null without calling native code, so index -1 never reaches
-		// Na_getAction.
-		if (index < 0)
+		// An index below -1 returns null without calling native code; index -1 is passed on to
+		// Na_getAction for a dictionary action container.
+		if (index < -1)
 			return null;
 
 		Long longobj = new Long(0);
@@ -277,8 +277,9 @@ public class Link extends Annot {
 		if(action == null || action.getHandle() == 0 || type < 0 || type > 9){
 			throw new PDFException(-9);
 		}
-		// A negative index returns false without calling native code.
-		if (index < 0)
+		// An index below -1 returns false without calling native code; index -1 is passed on for a
+		// dictionary action container.
+		if (index < -1)
 			return false;
 
 		int nRet = Na_setAction(mAnnotHandle, type, index, action.getHandle());
@@ -321,7 +322,7 @@ public class Link extends Annot {
 			throw new PDFException(-9);
 		}
 		// The index is passed on with no sign check, unlike setAction and removeAction, which
-		// return early on a negative index.
+		// return early on an index below -1.
 		int nRet = Na_insertAction(mAnnotHandle, type, index, action.getHandle());
 		if (nRet != 0) {
 			throw new PDFException(nRet);
@@ -357,8 +358,8 @@ public class Link extends Annot {
 		if (type < 0 || 9 < type){
 			throw new PDFException(-9);
 		}
-		// A negative index returns false without calling native code, the same way as setAction.
-		if (index < 0)
+		// An index below -1 returns false without calling native code, the same way as setAction.
+		if (index < -1)
 			return false;
 
 		int nRet = Na_removeAction(mAnnotHandle, type, index);
