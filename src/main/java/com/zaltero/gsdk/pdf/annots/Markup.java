@@ -155,9 +155,10 @@ public class Markup extends Annot {
 
 		Integer error = new Integer(0);
 		String title = Na_getTitle(mAnnotHandle, error);
-		// Unlike getSubject, every nonzero status throws here, including -14, so a title that is
-		// absent surfaces as an exception rather than as null.
-		if (error.intValue() != 0)
+		// As in getSubject, a status of -14 is not raised, so a title that is absent comes back
+		// as null rather than as an exception.
+		if (error.intValue() != 0
+				&& error.intValue() != -14)
 			throw new PDFException(error);
 
 		return title;
