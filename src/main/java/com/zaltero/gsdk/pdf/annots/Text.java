@@ -32,7 +32,7 @@ public class Text extends Markup {
 	/** Name used to set icon of this annotation. The name refers to an icon to be used in displaying the annotation. */
 	public final static String ICONNAME_UPARROW = "UpArrow";
 	/** Name used to set icon of this annotation. The name refers to an icon to be used in displaying the annotation. */
-	public final static String ICONNAME_UPLEFTARROW = "UpleftArrow";
+	public final static String ICONNAME_UPLEFTARROW = "UpLeftArrow";
 	/** Name used to set icon of this annotation. The name refers to an icon to be used in displaying the annotation. */
 	public final static String ICONNAME_RIGHARROW = "RightArrow";
 	/** Name used to set icon of this annotation. The name refers to an icon to be used in displaying the annotation. */
