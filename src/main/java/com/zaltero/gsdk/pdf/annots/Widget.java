@@ -303,7 +303,7 @@ public class Widget extends Annot {
 
 		// The native call reports its status through this boxed value. On -14 the icon is returned
 		// as is, which the method's contract documents as null.
-		Integer errorCode = 0;
+		Integer errorCode = new Integer(0);
 		Bitmap icon = Na_getMKIconBitmap(mAnnotHandle, iconType, errorCode);
 		if (errorCode.intValue() == 0 || errorCode.intValue() == -14)
 			return icon;
