@@ -640,9 +640,8 @@ public class PDFForm {
             if (formField != null) {
                 this.mFormFileds.remove(oldFieldName);
             }
-            // Puts the entry under newFieldName even when no wrapper was cached, which stores a
-            // null value. The wrapper keeps the name it was created with.
-            this.mFormFileds.put(newFieldName, formField);
+            // The old wrapper keeps the name it was created with, so it is dropped from the cache
+            // and a later getField creates a wrapper with the new name.
 
             return true;
         }
@@ -695,8 +694,7 @@ public class PDFForm {
             throw new PDFException(9999);
         }
 
-        // At most one filler per form. Later calls return the same object, even after
-        // endFormFiller.
+        // At most one filler per form. Later calls return the same object until endFormFiller.
         if (mFormFiller != null) {
             return mFormFiller;
         }
@@ -726,11 +724,12 @@ public class PDFForm {
             throw new PDFException(-9);
         }
 
-        // mFormFiller is kept after ending, so a later beginFormFiller returns this ended filler.
+        // mFormFiller is dropped after ending, so a later beginFormFiller begins a new filler.
         int retValue = Na_endFormFiller(mFormFiller.getHandle());
         if (retValue != 0) {
             throw new PDFException(retValue);
         }
+        mFormFiller = null;
     }
 
     /**
