@@ -97,8 +97,8 @@ public class PDFFormField {
 	private int mFieldType = PDFFormField.TYPE_UNSPECIFIED;
 
 	/**
-	 * Form-bound instances keep the type at TYPE_UNSPECIFIED, so getType returns 0 for them
-	 * whatever the field really is.
+	 * Form-bound instances keep the stored type at TYPE_UNSPECIFIED, so getType asks native code
+	 * for the actual field type.
 	 */
 	protected PDFFormField(PDFForm form, String name) {
 		mForm = form;
@@ -369,6 +369,13 @@ public class PDFFormField {
 	 * @return type of current field. See InteractiveForm field attributes.
 	 **/
 	public int getType() {
+		if (mFieldName != null && mFieldName.trim().length() != 0 && mForm != null && mForm.getHandle() != 0) {
+			Integer result = new Integer(mFieldType);
+			int errCode = Na_getType(mForm.getHandle(), mFieldName, result);
+			if (errCode == 0) {
+				return result.intValue();
+			}
+		}
 		return mFieldType;
 	}
 
