@@ -135,8 +135,8 @@ public class FileHandler {
 		if (fileMode != FILEMODE_READONLY && fileMode != FILEMODE_TRUNCATE)
 			throw new PDFException(-9);
 
-		// The memory variant returns jniFileHandle_tmp, but it is not stored, so the instance
-		// keeps jniFileHandle 0 and release passes 0.
+		// The memory variant also returns jniFileHandle_tmp, which the instance keeps so that
+		// release can pass it back.
 		Long fileHandle = new Long(0);
 		Long jniFileHandle_tmp = new Long(0);
 		int errCode = Na_createFromMemory(fileData, fileMode, fileHandle,
@@ -144,7 +144,7 @@ public class FileHandler {
 		if (errCode != 0)
 			throw new PDFException(errCode);
 
-		FileHandler file = new FileHandler(fileHandle.longValue());
+		FileHandler file = new FileHandler(fileHandle.longValue(), jniFileHandle_tmp.longValue());
 		file.fileMode = fileMode;
 		return file;
 	}
