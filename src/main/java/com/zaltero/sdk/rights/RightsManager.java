@@ -660,6 +660,8 @@ class RightsManager {
                         public void onFailure(ProtectionException ex) {
                             postStatus(new StatusMessage(RightsState.Faulted, ex.getMessage(), true));
                             op.end();
+                            if (resultCallback != null)
+                                resultCallback.onResult(false, null, null, null);
                         }
 
                         @Override
@@ -671,6 +673,8 @@ class RightsManager {
                         public void onCancel() {
                             postStatus(new StatusMessage(RightsState.Cancelled, context.getString(R.string.protected_fileInputStream_creation_was_cancelled), true));
                             op.end();
+                            if (resultCallback != null)
+                                resultCallback.onResult(false, null, null, null);
                         }
 
                         public void handleCreated(final ProtectedFileInputStream protectedFileInputStream) {
@@ -706,6 +710,8 @@ class RightsManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 postStatus(new StatusMessage(RightsState.Faulted, e.getMessage(), true));
+                                if (resultCallback != null)
+                                    resultCallback.onResult(false, null, null, null);
                             }
                             // Runs after the catch as well, so a failure while copying still
                             // releases the waiting caller.
@@ -721,6 +727,8 @@ class RightsManager {
                     ex.printStackTrace();
                     postStatus(new StatusMessage(RightsState.Faulted, ex.getMessage(), true));
                     op.end();
+                    if (resultCallback != null)
+                        resultCallback.onResult(false, null, null, null);
                 }
             }
         };
