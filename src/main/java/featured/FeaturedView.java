@@ -91,10 +91,10 @@ public class FeaturedView extends AbsWidgetView<WidgetPager> implements CellActi
         // Darken bright colors, lighten dark ones
         int darkColor = ColorUtils.calculateLuminance(property) > 0.2F ? AQColorUtils.shiftLuminosity(property, -0.2F)
                 : AQColorUtils.shiftLuminosity(property, 0.2F);
-        Drawable drawablePressed = getResources().getDrawable(DrawableRes.featuredIndicator);
+        Drawable drawablePressed = getResources().getDrawable(DrawableRes.featuredIndicator).mutate();
         // A separate instance from the constant state, so the two color filters do not share one
         // drawable state.
-        Drawable drawableUnpressed = drawablePressed.getConstantState().newDrawable();
+        Drawable drawableUnpressed = drawablePressed.getConstantState().newDrawable().mutate();
         drawablePressed.setColorFilter(property, PorterDuff.Mode.MULTIPLY);
         drawableUnpressed.setColorFilter(darkColor, PorterDuff.Mode.MULTIPLY);
         pressedDrawable.addState(new int[] { android.R.attr.state_selected }, drawablePressed);
