@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentMap;
 public class AutoParcelAdapterFactory implements TypeAdapterFactory {
 
     /**
-     * Shared across all Gson instances, so a cached adapter belongs to whichever Gson first
-     * created it.
+     * Shared across all Gson instances, so it holds only the resolved adapter class; each Gson
+     * creates its own adapter for it.
      */
-    private static final ConcurrentMap<TypeToken<?>, TypeAdapter<?>> adapterCache = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<TypeToken<?>, Class<?>> adapterCache = new ConcurrentHashMap<>();
 
     @Override
     @SuppressWarnings("unchecked")
@@ -31,9 +31,10 @@ public class AutoParcelAdapterFactory implements TypeAdapterFactory {
             return null;
         }
 
-        TypeAdapter<?> typeAdapter = adapterCache.get(type);
-        if (typeAdapter != null) {
-            return (TypeAdapter<T>) typeAdapter;
+        TypeAdapter<?> typeAdapter;
+        final Class<?> cachedAdapterClass = adapterCache.get(type);
+        if (cachedAdapterClass != null) {
+            return (TypeAdapter<T>) gson.getAdapter(cachedAdapterClass);
         }
 
         final String packageName = rawType.getPackage().getName();
@@ -46,7 +47,7 @@ public class AutoParcelAdapterFactory implements TypeAdapterFactory {
             final Class<?> gsonAdapterClass = Class.forName(gsonAdapterClassName);
             typeAdapter = gson.getAdapter(gsonAdapterClass);
             // Two threads may both resolve and put; the later put simply replaces the earlier one.
-            adapterCache.put(type, typeAdapter);
+            adapterCache.put(type, gsonAdapterClass);
             return (TypeAdapter<T>) typeAdapter;
         } catch (ClassNotFoundException e) {
             // A marked type without its generated adapter class is treated as a fatal setup error.
