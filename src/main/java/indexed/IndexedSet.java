@@ -44,7 +44,27 @@ public class IndexedSet<O> extends AbstractSet<O> {
     /** Iterates over a snapshot, so the set may change meanwhile. */
     @Override
     public synchronized Iterator<O> iterator() {
-        return new ArrayList<O>(objects).iterator();
+        final Iterator<O> snapshot = new ArrayList<O>(objects).iterator();
+        return new Iterator<O>() {
+            private O last;
+
+            @Override
+            public boolean hasNext() {
+                return snapshot.hasNext();
+            }
+
+            @Override
+            public O next() {
+                last = snapshot.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                snapshot.remove();
+                IndexedSet.this.remove(last);
+            }
+        };
     }
 
     @Override
