@@ -267,9 +267,19 @@ abstract class AbstractLoginActivity : BaseToolbarActivity() {
 
             override fun onMessage(message: String) {
                 // A message from the free-access registration is not treated as failure: login
-                // continues through the authorize step without a callback and without SSO
-                // redirect, so nothing further happens after authorize succeeds.
-                requestSsoLogin(null, false)
+                // continues through the authorize step without SSO redirect, and then redirects
+                // as after a login.
+                requestSsoLogin(object : AccountManager.AuthCallback<Void?> {
+                    override fun onSuccess(aVoid: Void?) {
+                        hideLoadingDialog()
+                        Navigator.getInstance().redirectAfterLogin(this@AbstractLoginActivity)
+                    }
+
+                    override fun onFailure(e: Exception) {
+                        hideLoadingDialog()
+                        handleLoginError(e)
+                    }
+                }, false)
                 message?.let {
                     AppLogger.instance.logInfo(it)
                 }
