@@ -422,14 +422,14 @@ class SSOLoginActivity : AbstractLoginActivity() {
 
         override fun onFailure(exception: Exception) {
             val activity = this.activityRef.get()
-            if (activity != null) {
+            if (activity != null && !activity.isDestroyed) {
                 activity.onAccountLoadFailed(exception)
             }
         }
 
         override fun onSuccess(result: List<AccountInfo>?) {
             val activity = this.activityRef.get()
-            if (activity != null) {
+            if (activity != null && !activity.isDestroyed) {
                 // A null list from the SDK would fail this cast.
                 activity.onAccountsLoaded(result as List<AccountInfo>)
             }
