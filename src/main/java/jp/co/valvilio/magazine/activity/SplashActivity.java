@@ -29,6 +29,8 @@ import app.reader2.ReaderLauncher;
 
 public class SplashActivity extends AppSession {
 
+    private static SessionListener sRelinkListener;
+
     private void startAuthFlow(boolean activateFreeAccess) {
         // When activation is requested, a failed free-access check clears the free-access login
         // before redirecting, so the user continues without it.
@@ -67,7 +69,14 @@ public class SplashActivity extends AppSession {
                 AlarmScheduler.scheduleRelink();
             }
         }
-        KioskKitController.getInstance(this).addSessionListener(new SessionListener() {
+        if (sRelinkListener == null) {
+            sRelinkListener = createRelinkListener();
+            KioskKitController.getInstance(this).addSessionListener(sRelinkListener);
+        }
+    }
+
+    private static SessionListener createRelinkListener() {
+        return new SessionListener() {
             @Override
             public void onRequestFailed(KioskKitController controller, ConnectionError error) {
                 // occurred when unlink
@@ -86,7 +95,7 @@ public class SplashActivity extends AppSession {
                 // cancelled.
                 AlarmScheduler.cancelRelink();
             }
-        });
+        };
     }
 
     private void handleLaunchIntent() {
