@@ -22,6 +22,10 @@ public class UserInquiryActivity extends BaseToolbarActivity {
         trackInquiryScreen();
 
         showInputFragment();
+        if (getSupportFragmentManager().findFragmentByTag("UserInquiryConfirmFragment") != null) {
+            // A restored confirm fragment is reused, so only its listener is set again.
+            showConfirmFragment(null, null);
+        }
     }
 
     private void showInputFragment() {
