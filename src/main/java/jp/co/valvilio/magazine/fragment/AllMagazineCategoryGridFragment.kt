@@ -135,7 +135,7 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                                 replaceData(issueList)
                             }
                         }
-                    else -> {
+                    info?.categoryId != null -> {
                         IssueProvider.getInstance().getIssuesForCategory(info?.categoryId!!) { issueList, loadStatus, remException ->
                             Issue.sortByPublicationDate(issueList)
                             scope.launch(Dispatchers.Main) {
@@ -149,7 +149,9 @@ class AllMagazineCategoryGridFragment : HomeGridFragment() {
                 // fragment and are shown again without refetching.
                 latestIssuesViewModel = ViewModelProvider(requireActivity()).get(LatestIssuesViewModel::class.java)
                 if (latestIssuesViewModel?.latestIssues?.isNotEmpty() == true) {
-                    replaceData(latestIssuesViewModel?.latestIssues)
+                    scope.launch(Dispatchers.Main) {
+                        replaceData(latestIssuesViewModel?.latestIssues)
+                    }
                 } else {
                     fetchLatestIssues()
                 }
