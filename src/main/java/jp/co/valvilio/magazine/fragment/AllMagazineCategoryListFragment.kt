@@ -88,7 +88,7 @@ class AllMagazineCategoryListFragment : BaseListFragment() {
                 // again when the fragment restarts.
                 val isNotEmpty = latestIssuesViewModel?.latestIssues?.isNotEmpty() ?: false
                 if (isNotEmpty) {
-                    applyIssues(latestIssuesViewModel?.latestIssues)
+                    scope.launch(Dispatchers.Main) { applyIssues(latestIssuesViewModel?.latestIssues) }
                 } else {
                     loadLatestIssues()
                 }
@@ -127,11 +127,13 @@ class AllMagazineCategoryListFragment : BaseListFragment() {
                         scope.launch(Dispatchers.Main) { applyIssues(issueList) }
                     }
             } else {
-                IssueProvider.getInstance().getIssuesForCategory(
-                    categoryInfo?.categoryId!!
-                ) { issueList, _, _ ->
-                    Issue.sortByPublicationDate(issueList)
-                    scope.launch(Dispatchers.Main) { applyIssues(issueList) }
+                categoryInfo?.categoryId?.let { categoryId ->
+                    IssueProvider.getInstance().getIssuesForCategory(
+                        categoryId
+                    ) { issueList, _, _ ->
+                        Issue.sortByPublicationDate(issueList)
+                        scope.launch(Dispatchers.Main) { applyIssues(issueList) }
+                    }
                 }
             }
         }
