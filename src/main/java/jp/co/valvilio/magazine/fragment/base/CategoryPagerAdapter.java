@@ -63,9 +63,8 @@ public abstract class CategoryPagerAdapter extends TabPagerAdapter<Category> {
 
     public int findPositionById(String categoryId) {
         for (Category category : items) {
-            // Matches by substring, so with ids "1" and "12" the id "1" can match either; the
-            // first match wins.
-            if (category.getCategoryId().contains(categoryId)) {
+            // Matches by exact id; the first match wins.
+            if (category.getCategoryId().equals(categoryId)) {
                 // Order is taken as one-based, so an order of 3 gives tab index 2.
                 return category.getOrderMagazineList() - 1;
             }
