@@ -61,7 +61,9 @@ public class FullScreenProgressDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-                    FullScreenProgressDialogFragment.this.cancelListener.onClick(null);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        FullScreenProgressDialogFragment.this.cancelListener.onClick(null);
+                    }
                     return true;
                 }
                 return false;
