@@ -48,9 +48,12 @@ public class FavoriteTitleFragment extends BaseListFragment {
 
     @Override
     protected void setupDataAsync() {
-        // The callback ignores status and exception. The sort, the adapter and the profile update
-        // all get the items as delivered.
+        // A failed load (an exception) is skipped. Otherwise the sort, the adapter and the profile
+        // update all get the items as delivered (null when there are no favorites).
         FavoriteTitleProvider.Companion.getInstance().loadFavorites((items, status, exception) -> {
+            if (exception != null) {
+                return;
+            }
             FavoriteTitle.sortByRegisteredDate(items);
             replaceData(items);
             ReproHelper.ReproProfiles.sendFavoriteTitles(items);
