@@ -98,14 +98,14 @@ class NewHomeTabFragment : FixedTabPagerFragment() {
 
     private fun addPageChangeListener() {
         val sessionManager = SessionManager.getInstance()
-        // Only signed-in users get this listener, so for them any swipe away from the initial page
+        // Only guests get this listener, so for them any swipe away from the initial page
         // is reverted.
-        if (sessionManager.isLoggedIn) {
+        if (sessionManager.isGuest) {
             viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     if (position != initialPage) {
-                        // Selects the initial tab again and shows the dialog, so signed-in users
+                        // Selects the initial tab again and shows the dialog, so guests
                         // can never stay on another page; the !! throws if initialPage names no
                         // tab.
                         tabLayout.getTabAt(initialPage)!!.select()
