@@ -25,14 +25,17 @@ class AllLatestIssuesRepository {
                         status: LoadListener.LoadStatus,
                         error: RemException?
                     ) {
-                        // A null list or a call after cancellation is dropped without resuming, so
-                        // on a null result the caller stays suspended until cancelled; status and
-                        // error are never read.
+                        // A call after cancellation is dropped without resuming. A null list with
+                        // an error resumes with an empty page (the callers have no error path). A
+                        // null list without an error is dropped, so the caller stays suspended
+                        // until cancelled. Status is never read.
                         if (continuation.isActive && list != null) {
                             // Only one resume may happen per continuation; a second onLoaded call
                             // with a non-null list while still active would throw
                             // IllegalStateException.
                             continuation.resume(list)
+                        } else if (continuation.isActive && error != null) {
+                            continuation.resume(emptyList())
                         }
                     }
                 },
@@ -54,6 +57,8 @@ class AllLatestIssuesRepository {
                     ) {
                         if (continuation.isActive && list != null) {
                             continuation.resume(list)
+                        } else if (continuation.isActive && error != null) {
+                            continuation.resume(emptyList())
                         }
                     }
                 },
@@ -75,6 +80,8 @@ class AllLatestIssuesRepository {
                     ) {
                         if (continuation.isActive && list != null) {
                             continuation.resume(list)
+                        } else if (continuation.isActive && error != null) {
+                            continuation.resume(emptyList())
                         }
                     }
                 },
