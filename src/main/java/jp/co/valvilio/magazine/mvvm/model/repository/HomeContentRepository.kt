@@ -54,9 +54,9 @@ class HomeContentRepository : BaseRepository<HomeContentResponse, HomeContentDbP
         }
 
     override fun updateWithLocalTimestamp(remoteResponse: HomeContentResponse): HomeContentResponse {
-        // Adds the current time to the response's update date rather than replacing it, so a zero
-        // date becomes the local fetch time.
-        remoteResponse.updateDate += System.currentTimeMillis()
+        // Replaces the response's update date with the current time, so it holds the local fetch
+        // time.
+        remoteResponse.updateDate = System.currentTimeMillis()
         return remoteResponse
     }
 

@@ -87,8 +87,8 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
     }
 
     override fun updateWithLocalTimestamp(response: MembershipAvailableList): MembershipAvailableList {
-        // Add the current system time to the response's update date
-        response.updateDate += System.currentTimeMillis()
+        // Set the response's update date to the current system time
+        response.updateDate = System.currentTimeMillis()
         return response
     }
 

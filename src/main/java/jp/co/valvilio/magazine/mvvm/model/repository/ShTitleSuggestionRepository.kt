@@ -96,9 +96,8 @@ class ShTitleSuggestionRepository :
      * @return Updated SearchLatestTitles object with a local timestamp.
      */
     override fun updateWithLocalTimestamp(response: SearchLatestTitles): SearchLatestTitles {
-        // += adds the current time to the existing updateDate; it equals the fetch time only when
-        // updateDate starts at 0, e.g. 0 + 1,700,000 gives 1,700,000.
-        response.updateDate += System.currentTimeMillis()
+        // Replaces the updateDate with the current time, the moment this data was fetched.
+        response.updateDate = System.currentTimeMillis()
         return response
     }
 

@@ -90,9 +90,8 @@ class ShTrendWordRepository :
      * @return Updated TrendWordListResponse object with a local timestamp.
      */
     override fun updateWithLocalTimestamp(response: TrendWordListResponse): TrendWordListResponse {
-        // += adds the current time to the existing updateDate, so the stored value is the fetch
-        // time only when updateDate was 0.
-        response.updateDate += System.currentTimeMillis()
+        // Replaces the updateDate with the current time, the moment this data was fetched.
+        response.updateDate = System.currentTimeMillis()
         return response
     }
 
