@@ -67,9 +67,9 @@ class MsInfoRepository : BaseRepository<MsInfoResponse, MsInfoDbProvider, RingAp
     }
 
     override fun updateWithLocalTimestamp(remoteResponse: MsInfoResponse): MsInfoResponse {
-        // Adds the current time to the server's updateDate rather than replacing it, so the stored
-        // value is an offset from this moment; getCacheUpdateTime returns this sum.
-        remoteResponse.updateDate += System.currentTimeMillis()
+        // Replaces the server's updateDate with the current time, so getCacheUpdateTime returns
+        // the moment this data was fetched.
+        remoteResponse.updateDate = System.currentTimeMillis()
         return remoteResponse
     }
 
