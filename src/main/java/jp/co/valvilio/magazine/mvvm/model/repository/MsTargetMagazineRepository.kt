@@ -13,6 +13,7 @@ import jp.co.valvilio.magazine.util.LoginManager
 import jp.co.valvilio.magazine.util.NetworkUtil
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -105,8 +106,8 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
         flag: ConstUtil.Flag,
         localResponse: MembershipAvailableList?,
     ): MembershipAvailableList {
-        // The call resumes only on a non-null response; cancelling the caller's coroutine ends the
-        // wait.
+        // The call resumes with the response, or with an exception when the response is null;
+        // cancelling the caller's coroutine ends the wait.
         return suspendCancellableCoroutine { continuation ->
             RingApi.getInstance().getMembershipAvailableList(
                 LoginManager.getInstance().getMsPlanId2()
@@ -114,6 +115,8 @@ class MsTargetMagazineRepository : BaseRepository<MembershipAvailableList, MsTar
                 if (continuation.isActive) {
                     if (response != null) {
                         continuation.resume(response)
+                    } else {
+                        continuation.resumeWithException(IllegalStateException("Membership available list response is null"))
                     }
                 }
             }
