@@ -11,6 +11,7 @@ import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.util.ConstUtil
 import jp.co.valvilio.magazine.util.NetworkUtil
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class ShTitleSuggestionRepository :
@@ -157,13 +158,14 @@ class ShTitleSuggestionRepository :
                 loadStatus: LoadStatus,
                 remException: RemException?
             ) {
-                // The continuation is resumed only for a non-null response; a null serverResponse
-                // leaves the coroutine suspended until it is cancelled.
+                // The continuation is resumed with the response, or with an exception when
+                // serverResponse is null.
                 if (continuation.isActive) {
                     serverResponse?.let { response ->
                         continuation.resume(response)
-                    }
-                    //TODO:if server response is null
+                    } ?: continuation.resumeWithException(
+                        IllegalStateException("Latest titles response is null: $loadStatus")
+                    )
                 }
             }
         })
