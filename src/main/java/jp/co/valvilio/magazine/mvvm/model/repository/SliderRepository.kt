@@ -86,7 +86,7 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
 
     override fun updateWithLocalTimestamp(remoteResponse: SliderResponse): SliderResponse {
         // update the updateDate
-        remoteResponse.updateDate = remoteResponse.updateDate + System.currentTimeMillis()
+        remoteResponse.updateDate = System.currentTimeMillis()
 
         return remoteResponse
     }
