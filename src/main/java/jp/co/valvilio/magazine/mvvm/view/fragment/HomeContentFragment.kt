@@ -92,8 +92,9 @@ class HomeContentFragment : CmsPageFragment() {
     fun fetchAndObserve() {
         homeContentViewModel.getData()
         // Observes on the view lifecycle, so the observer is removed in onDestroyView and the list
-        // is never pushed into a dead view. Each call adds another observer while the view lives,
-        // so repeated refreshes can deliver the same data more than once.
+        // is never pushed into a dead view. Any earlier observer from this view is removed first,
+        // so repeated refreshes keep a single observer.
+        homeContentViewModel.liveData.removeObservers(viewLifecycleOwner)
         homeContentViewModel.liveData.observe(viewLifecycleOwner, { cmsDataList ->
             // the activity may already be gone when data arrives; skip the update then
             if (activity != null) {
