@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ShBaseParentFragment : MainNavFragment() {
 
@@ -320,7 +321,7 @@ class ShBaseParentFragment : MainNavFragment() {
     @FlowPreview
     @ExperimentalCoroutinesApi
     private fun initListener() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mShSuggestionEditText?.let {
                 it.getQueryTextChangeStateFlow()
                     .debounce(300L)
@@ -339,9 +340,12 @@ class ShBaseParentFragment : MainNavFragment() {
                         }
                     }
                     .transformLatest { query ->
-                        val shTitleSuggestionFragment =
+                        val shTitleSuggestionFragment = withContext(Dispatchers.Main) {
                             childFragmentManager.findFragmentByTag(ShTitleSuggestionFragment::class.simpleName)
-                        emitAll((shTitleSuggestionFragment as ShTitleSuggestionFragment).filterData(query))
+                        }
+                        if (shTitleSuggestionFragment is ShTitleSuggestionFragment) {
+                            emitAll(shTitleSuggestionFragment.filterData(query))
+                        }
                     }
                     .flowOn(Dispatchers.Default)
                     .collect {
