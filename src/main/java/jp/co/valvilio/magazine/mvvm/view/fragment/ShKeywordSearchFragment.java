@@ -303,8 +303,8 @@ public class ShKeywordSearchFragment extends MainNavFragment {
             int fromNeededPage = (mArticleCurrentPage - 1) * ARTICLE_PAGE_SIZE;
             int toNeededPage = mArticleCurrentPage * ARTICLE_PAGE_SIZE;
             // The upper bound is clamped to the list size so that subList does not run past the
-            // end. An empty list is not clamped, so subList(0, 20) on zero results would throw.
-            if (mSearchResultResponse.getPages().size() < toNeededPage && mSearchResultResponse.getPages().size() != 0) {
+            // end. An empty list is clamped to zero, so zero results give an empty slice.
+            if (mSearchResultResponse.getPages().size() < toNeededPage) {
                 toNeededPage = mSearchResultResponse.getPages().size();
             }
             List<PageSummary> paginatationList = mSearchResultResponse.getPages().subList(fromNeededPage, toNeededPage);
@@ -592,6 +592,9 @@ public class ShKeywordSearchFragment extends MainNavFragment {
         // keyword. This is only reached for B2C users.
         mSearchArticleResultViewAdapter.setData(null);
         emptySearchResult("");
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     private void enableSaveButtonIfNotEmpty() {
@@ -628,10 +631,11 @@ public class ShKeywordSearchFragment extends MainNavFragment {
                 mSearchResultResponse = response;
                 // A new response restarts paging. isLoading is raised before the first slice is
                 // loaded so that the scroll listeners do not request page 2 while page 1 is still
-                // pending. mArticleCurrentPage is not reset here, so the slice comes from its
-                // current value.
+                // pending. mArticleCurrentPage is reset here, so the slice starts from the first
+                // page.
                 isLoading = true;
                 isLastPage = false;
+                mArticleCurrentPage = 1;
                 loadNextPage();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -682,7 +686,7 @@ public class ShKeywordSearchFragment extends MainNavFragment {
             }
             // The empty-state text is set only when the second stage also returns nothing and the
             // adapter is still empty, so an empty series result alone does not show the message.
-            if (!jsonSearch && data != null && data.isEmpty() && issueSearchResultAdapter.getData().isEmpty()) {
+            if (!jsonSearch && (data == null || data.isEmpty()) && issueSearchResultAdapter.getData().isEmpty()) {
                 //if pagination list is showing if there is no response so need to hide it
                 if (paginationProgressBarLL.getVisibility() == View.VISIBLE) {
                     paginationProgressBarLL.setVisibility(View.GONE);
