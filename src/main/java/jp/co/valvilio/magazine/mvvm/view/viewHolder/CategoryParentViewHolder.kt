@@ -92,6 +92,8 @@ class CategoryParentViewHolder private constructor(
             .get(CategoryIdViewModel::class.java)
     private var mBaseChildViewAdapter: BaseChildViewAdapter? = null
     private var mHomeContentModel: HomeContentModel? = null
+    private var mIssueObserver: Observer<List<Issue>>? = null
+    private var mObservedCategoryId: String? = null
 
     private fun loadDataToAdapter(
         categoryId: String) {
@@ -101,11 +103,14 @@ class CategoryParentViewHolder private constructor(
             mViewModel.getCategoryById(categoryId)
         }
 
-        // Each bind adds another observer tied to the activity lifecycle; the id check below keeps
-        // a recycled row from showing another category's results.
-        mViewModel.getCategoryLiveData(categoryId).observe(
-            activity,
-            Observer<List<Issue>> { issues ->
+        // Each bind replaces this row's observer tied to the activity lifecycle; the id check below
+        // keeps a recycled row from showing another category's results.
+        val previousObserver = mIssueObserver
+        val previousCategoryId = mObservedCategoryId
+        if (previousObserver != null && previousCategoryId != null) {
+            mViewModel.getCategoryLiveData(previousCategoryId).removeObserver(previousObserver)
+        }
+        val observer = Observer<List<Issue>> { issues ->
                 if (issues != null
                         && !issues.isEmpty()
                         && categoryId == mHomeContentModel?.homeContentId) {
@@ -113,7 +118,12 @@ class CategoryParentViewHolder private constructor(
                         setIssueData(it, issues)
                     }
                 }
-            })
+            }
+        mIssueObserver = observer
+        mObservedCategoryId = categoryId
+        mViewModel.getCategoryLiveData(categoryId).observe(
+            activity,
+            observer)
     }
 
     private fun setIssueData(categoryChildAdapter: BaseChildViewAdapter,
