@@ -146,9 +146,9 @@ class MsTargetMagazineParentViewHolder private constructor(view: View, activity:
         msTargetMagazineViewModel.forceUpdateLiveData.observe(activity, Observer { position ->
             mTargetMagazineChildViewAdapter?.let { adapter ->
                 if(adapter.data.isNotEmpty()) {
-                    // The count passed is itemCount - 1, so the last item is left out of the
+                    // The count passed is itemCount, so every item is included in the
                     // refresh.
-                    adapter.notifyItemRangeChanged(0, adapter.itemCount - 1)
+                    adapter.notifyItemRangeChanged(0, adapter.itemCount)
                 }
             }
         })
