@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -49,6 +50,26 @@ class SliderParentViewHolder private constructor(
     internal val sliderIndicatorHelper: SliderIndicatorHelper =
         SliderIndicatorHelper(activity, indicatorContainer)
 
+    private val sliderObserver = Observer<List<Slider>> { sliderList ->
+        sliderImageChildAdapter?.let {
+            setIssueData(it, sliderList)
+        }
+    }
+
+    init {
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (sliderImageChildAdapter != null) {
+                    sliderViewModel.liveData.observe(activity, sliderObserver)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                sliderViewModel.liveData.removeObserver(sliderObserver)
+            }
+        })
+    }
+
     private fun initializeView() {
 
         sliderImageChildAdapter = SliderImageChildAdapter().apply {
@@ -72,13 +93,9 @@ class SliderParentViewHolder private constructor(
             sliderViewModel.getData()
         }
 
-        // The observer is bound to the activity lifecycle, and a fresh one is added on each
-        // reload.
-        sliderViewModel.liveData.observe(activity) { sliderList ->
-            sliderImageChildAdapter?.let {
-                setIssueData(it, sliderList)
-            }
-        }
+        // The observer is bound to the activity lifecycle; this holder registers a single
+        // observer, removed while its view is detached.
+        sliderViewModel.liveData.observe(activity, sliderObserver)
     }
 
     private fun setIssueData(
