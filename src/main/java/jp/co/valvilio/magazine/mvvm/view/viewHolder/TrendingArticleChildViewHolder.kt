@@ -95,10 +95,11 @@ class TrendingArticleChildViewHolder private constructor(v: View, activity: Frag
                     Navigator.getInstance()
                         .openIssueDetail(it.issue, activity)
                 } else {
+                    val issue = it.issue ?: return@ItemClickListener
                     val readerLocation = ReaderLocation.fromUrl(mLocationURl + it.location)
                     RalvavanViewerHelper.openReaderDefault(
                         activity as FragmentActivity,
-                        it.issue!!.id,
+                        issue.id,
                         readerLocation, ViewerLoadingCallback(activity)
                     )
                 }
