@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.activity.HomeContentActivity
 import jp.co.valvilio.magazine.activity.SearchActivity
 import jp.co.valvilio.magazine.model.Issue
+import jp.co.valvilio.magazine.model.db.Category
 import jp.co.valvilio.magazine.mvvm.view.adapter.searchHome.ShCategoryChildAdapter
 import jp.co.valvilio.magazine.mvvm.view.fragment.ShBaseParentFragment
 import jp.co.valvilio.magazine.mvvm.viewmodel.search.ShCategoryViewModel
@@ -35,6 +37,7 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
     private val mCategorySection: TextView
     private val recyclerView: RecyclerView
     private val mCategoryViewModel: ShCategoryViewModel
+    private var mCategoryObserver: Observer<List<Category?>>? = null
 
     init {
         this.view = view
@@ -65,9 +68,10 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
         if (mCategoryViewModel.getNonMutableLiveData().value == null) {
             mCategoryViewModel.getData()
         }
-        // Every call to setupOriginalView adds another observer owned by the activity, and each
-        // one stays until the activity is destroyed.
-        mCategoryViewModel.getNonMutableLiveData().observe(activity, {
+        // Each call to setupOriginalView replaces this holder's observer owned by the activity,
+        // which then shows the current categories again.
+        mCategoryObserver?.let { mCategoryViewModel.getNonMutableLiveData().removeObserver(it) }
+        mCategoryObserver = Observer {
             var fragment: Fragment? = null
             // The fragment is looked up again on each update, so results apply only while an
             // ShBaseParentFragment is current in either host activity.
@@ -92,7 +96,8 @@ class ShCategoryParentViewHolder private constructor(view: View, activity: Fragm
                     mCategoryChildAdapter.setData(it)
                 }
             }
-        })
+        }
+        mCategoryViewModel.getNonMutableLiveData().observe(activity, mCategoryObserver!!)
     }
 
     protected override fun setupOriginalView(item: Int) {
