@@ -8,12 +8,15 @@ import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.mvvm.model.repository.CategoryRepository
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CategoryIdViewModel : ViewModel() {
     private val categoryRepository = CategoryRepository.getInstance()
 
     private val categoryLiveDataMap = HashMap<String, MutableLiveData<List<Issue>>>()
+
+    private val categoryJobMap = HashMap<String, Job>()
 
     fun getCategoryLiveData(categoryId: String): MutableLiveData<List<Issue>> {
         // Creates one LiveData per category id on first request, so later calls and refreshes
@@ -34,7 +37,8 @@ class CategoryIdViewModel : ViewModel() {
     }
 
     fun getCategoryById(categoryId: String) {
-        this@CategoryIdViewModel.viewModelScope.launch(Dispatchers.IO) {
+        categoryJobMap[categoryId]?.cancel()
+        categoryJobMap[categoryId] = this@CategoryIdViewModel.viewModelScope.launch(Dispatchers.IO) {
             categoryRepository.getCategoryByCategoryId(categoryId).collect {
                 // postValue is used because collection runs on the IO dispatcher, not the main
                 // thread.
