@@ -7,6 +7,7 @@ import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.model.ReadingHistory
 import jp.co.valvilio.magazine.mvvm.model.repository.CmsCommonRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,12 +26,20 @@ class CmsDataViewModel : ViewModel() {
     private var pendingCallBackList: ArrayList<CallBacks>? = ArrayList()
     private val favoriteIssues = ArrayList<Issue>()
 
+    private var favoriteJob: Job? = null
+    private var readingHistoryJob: Job? = null
+
     private var isReadingHistoryDataUpdated: Boolean = false
     var isFavoriteDataUpdated: Boolean = false
         private set
 
     private suspend fun notifyToCallbacks() {
-        pendingCallBackList?.forEach { pendingCallBack ->
+        val callBacks = withContext(Dispatchers.Main) {
+            val list = pendingCallBackList?.toList()
+            pendingCallBackList?.clear()
+            list
+        }
+        callBacks?.forEach { pendingCallBack ->
             var isFavorite = false
             if (isFavoriteIssue(pendingCallBack.issueId)) {
                 isFavorite = true
@@ -41,7 +50,6 @@ class CmsDataViewModel : ViewModel() {
                 pendingCallBack.setFavoriteIssueStatus(isFavorite)
             }
         }
-        pendingCallBackList?.clear()
     }
 
     private fun resetData() {
@@ -76,13 +84,15 @@ class CmsDataViewModel : ViewModel() {
     fun refreshData() {
         // Resetting first clears the id sets, so the collectors started next treat every id as new
         // and notify again.
+        favoriteJob?.cancel()
+        readingHistoryJob?.cancel()
         resetData()
         getFavoriteTileList()
         loadReadingHistoryList()
     }
 
     private fun loadReadingHistoryList() {
-        viewModelScope.launch(Dispatchers.IO) {
+        readingHistoryJob = viewModelScope.launch(Dispatchers.IO) {
             val issuesListLoadFlow = cmsCommonRepository.getReadingHistoryIssues()
             // Each emission replaces the whole list; readingIssueIds only grows, so an entry is
             // "new" only if it was not seen in any earlier emission since the last reset.
@@ -113,7 +123,7 @@ class CmsDataViewModel : ViewModel() {
     }
 
     private fun getFavoriteTileList() {
-        viewModelScope.launch(Dispatchers.IO) {
+        favoriteJob = viewModelScope.launch(Dispatchers.IO) {
 
             // favorites are already loaded
             if (favoriteIssueIds.isNotEmpty()) {
