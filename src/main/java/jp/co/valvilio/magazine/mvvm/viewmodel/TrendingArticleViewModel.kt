@@ -27,7 +27,7 @@ class TrendingArticleViewModel : BaseViewModel<List<PageRankingInfo>>() {
                     var sameContentCount = 0
 
                     // Matching is by issueId only. For example, old [1,2,3] and new [3,4,5] give a
-                    // count of 1, so the new list is dropped.
+                    // count of 1, so the new list is posted.
                     trendingIssues.forEach { newIssue ->
 
                         oldIssues.find {
@@ -37,8 +37,8 @@ class TrendingArticleViewModel : BaseViewModel<List<PageRankingInfo>>() {
                         }
                     }
 
-                    // Only publish when none of the new issues is already shown
-                    if (sameContentCount != 0) {
+                    // Skip publishing only when every new issue is already shown
+                    if (sameContentCount == trendingIssues.size) {
                         return@collect
                     }
                 }
