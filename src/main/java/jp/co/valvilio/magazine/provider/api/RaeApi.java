@@ -29,6 +29,7 @@ public final class RaeApi {
     private final Executor worker = Executors.newSingleThreadExecutor();
     private Handler mainHandler;
     private String accessToken;
+    private String tokenUserId;
 
     private RaeApi() {
     }
@@ -39,17 +40,21 @@ public final class RaeApi {
 
     /**
      * Gives the access token of the signed-in member. The token of an earlier call is reused
-     * unless forcefully is set, which asks the session again (it refreshes an expired token).
+     * while the same member stays signed in, unless forcefully is set, which asks the session
+     * again (it refreshes an expired token).
      */
     public void getRaeAccessToken(final AccessTokenCallback callback, final boolean forcefully) {
         final String cached = accessToken;
-        if (!forcefully && cached != null) {
+        final String cachedUserId = tokenUserId;
+        if (!forcefully && cached != null && cachedUserId != null && cachedUserId.equals(signedInUserId())) {
             callback.onSucceeded6(cached);
             return;
         }
         worker.execute(() -> {
             try {
+                final String userId = signedInUserId();
                 final String token = fetchToken(ACCESS_TOKEN_HANDLER);
+                tokenUserId = userId;
                 accessToken = token;
                 post(() -> callback.onSucceeded6(token));
             } catch (final Exception e) {
@@ -98,6 +103,11 @@ public final class RaeApi {
             throw new IllegalStateException("no signed-in member");
         }
         return services.getSession().getHandler(handler).getToken();
+    }
+
+    private String signedInUserId() {
+        AppServices services = AppServices.getInstance();
+        return services == null || !services.isLoggedIn() ? null : services.getSession().getUserId();
     }
 
     private void post(Runnable runnable) {
