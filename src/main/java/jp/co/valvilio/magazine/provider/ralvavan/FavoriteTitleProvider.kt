@@ -9,10 +9,11 @@ import jp.co.valvilio.magazine.model.FavoriteTitle
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.provider.LoadListener
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
@@ -35,8 +36,8 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
     init {
         scope.launch {
             // Each queued job is joined before the next is taken, so a later status change for a
-            // title waits for an earlier one to finish. The jobs are already launched when queued,
-            // so only their completion is ordered.
+            // title waits for an earlier one to finish. The jobs start lazily when joined, so they
+            // run in the order they were queued.
             channel.consumeEach {
                 it.join()
             }
@@ -67,7 +68,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
 
         // The queue is unbounded, so trySend does not fail for lack of room, and the local id set
         // changes before the remote status update.
-        channel.trySend(scope.launch(block = {
+        channel.trySend(scope.launch(start = CoroutineStart.LAZY, block = {
             titleManager.setTitleStatus(titleId, true)
         }))
     }
@@ -77,7 +78,7 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
     fun removeFavorite(titleId: String?) {
         if (titleId != null) {
             favoriteTitleIds.remove(titleId)
-            channel.trySend(scope.launch(block = {
+            channel.trySend(scope.launch(start = CoroutineStart.LAZY, block = {
                 titleManager.setTitleStatus(titleId, false)
             }))
         }
@@ -87,8 +88,9 @@ class FavoriteTitleProvider : AbstractLocalSyncProvider<FavoriteTitle>() {
         // An empty set is treated as not loaded yet. A user with no favorites reloads on every
         // check.
         if (favoriteTitleIds.isEmpty()) {
-            val result = scope.async {
-                loadFavorites(null)
+            val result = CompletableDeferred<Unit>()
+            scope.launch {
+                loadFavorites { _, _, _ -> result.complete(Unit) }
             }
             // The callback runs even if loading failed. It then reports from whatever ids the set
             // holds.
