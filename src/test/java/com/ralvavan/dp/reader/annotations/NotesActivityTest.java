@@ -72,4 +72,30 @@ public class NotesActivityTest {
         RecyclerView list = notes.findViewById(ViewIds.annotationList).findViewById(ViewIds.RECYCLER_VIEW);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void noteDeletedInTheReaderLeavesTheList() throws Exception {
+        Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        Context context = RuntimeEnvironment.getApplication();
+        Pixels.initCache(context.getResources().getDisplayMetrics());
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        AnnotationManager manager = new AnnotationManager(context, null, "issue", "user", "reader",
+                new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(context)), false);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        manager.loadForReader("reader");
+        shadowOf(Looper.getMainLooper()).idle();
+        IAnnotation note = manager.createNote(page.getLocationArray()[0], "Remember", "The cover colours", "Spring issue");
+        manager.saveAnnotation(note);
+        ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
+                ThemeFactory.createTheme(Color.WHITE, Color.RED));
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        RecyclerView list = notes.findViewById(ViewIds.annotationList).findViewById(ViewIds.RECYCLER_VIEW);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // as the reader's annotation bar deletes it
+        manager.deleteAnnotation(note);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }
