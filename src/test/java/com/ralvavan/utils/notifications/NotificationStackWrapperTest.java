@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,26 @@ public class NotificationStackWrapperTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(CHANNEL);
         assertEquals(3, shown.number);
+    }
+
+    @Test
+    public void aTapOpensTheScreenOfItsOwnChannel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int failedChannel = NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FAILED;
+        for (int channel : new int[] {CHANNEL, failedChannel}) {
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "downloads")
+                    .setSmallIcon(android.R.drawable.stat_sys_download_done);
+            NotificationStackWrapper.postStackedNotification(context, channel, builder, android.R.drawable.ic_dialog_alert,
+                    -1, -1, "", "Issue 1", "", "remote", new Intent("open" + channel), null);
+        }
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(CHANNEL).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("open" + CHANNEL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(0, NotificationStackWrapper.loadDisplayedNotifications(context, CHANNEL).size());
+        assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(context, failedChannel).size());
     }
 
     @Test
