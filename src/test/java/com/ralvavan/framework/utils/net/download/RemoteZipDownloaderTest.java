@@ -157,6 +157,27 @@ public class RemoteZipDownloaderTest {
     }
 
     @Test
+    public void fileThatIsNoZipFailsTheDownload() throws Exception {
+        archive = "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8);
+        File destination = new File(folder.getRoot(), "page");
+        destination.mkdirs();
+        Exception[] error = new Exception[1];
+        Thread download = new Thread(() -> {
+            try {
+                new RemoteZipDownloader(url(), destination.getPath()).download();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        download.setDaemon(true);
+        download.start();
+        download.join(10000);
+
+        assertFalse("the download must end", download.isAlive());
+        assertTrue(error[0] instanceof ZipException);
+    }
+
+    @Test
     public void missingEndRecordAsksForMoreBytes() throws Exception {
         byte[] head = java.util.Arrays.copyOf(archive, 100);
         try {
