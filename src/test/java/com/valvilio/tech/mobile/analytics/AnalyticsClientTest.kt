@@ -43,6 +43,13 @@ class AnalyticsClientTest {
         override fun fetch(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)?) = callback(null)
     }
 
+    /** A cookie load still running; [fail] ends it as an offline device's load ends. */
+    private class LoadingCookies(context: Context) : CookieFetcher() {
+        override val result = CookieResult(java.net.CookieManager().cookieStore, "https://rat.test/", context)
+        var fail: ((Exception) -> Unit)? = null
+        override fun fetch(callback: (HttpCookie?) -> Unit, fetchError: ((Exception) -> Unit)?) { fail = fetchError }
+    }
+
     @After
     fun clearBlockedEvents() = AnalyticsClient.replaceBlockedEvents(emptyList())
 
@@ -67,10 +74,10 @@ class AnalyticsClientTest {
         assertEquals(listOf("_rem_login", "_rem_visit"), client.pendingEvents.map { it.name })
     }
 
-    private fun tracker(sender: PayloadSender, accountId: Int) = RatTracker(
+    private fun tracker(sender: PayloadSender, accountId: Int, cookies: CookieFetcher = ReadyCookies(context)) = RatTracker(
         RatTracker.RatConfig("https://rat.test/", RatAccount(accountId, 7), emptyList()),
         sender, DeviceInfoProvider(context), RatStaticInfo.getInstance(context),
-        ReadyCookies(context), CellInfoCollector(context)
+        cookies, CellInfoCollector(context)
     )
 
     @Test
@@ -87,6 +94,19 @@ class AnalyticsClientTest {
         assertEquals(7, payload.getInt("aid"))
         assertEquals("user-1", payload.getString("userid"))
         assertNotNull(payload.optString("ua"))
+    }
+
+    @Test
+    fun eventsTrackedWhileTheCookieLoadsAreSentWhenTheLoadFails() {
+        val sender = RecordingSender()
+        val cookies = LoadingCookies(context)
+        val tracker = tracker(sender, 42, cookies)
+
+        assertTrue(tracker.accept(Event("rat.click", mapOf("pgn" to "home")), EventMetaData()))
+        assertTrue(sender.payloads.isEmpty())
+        cookies.fail!!(java.io.IOException("offline"))
+
+        assertEquals("click", JSONObject(sender.payloads.single()).getString("etype"))
     }
 
     @Test
