@@ -134,6 +134,19 @@ public class MainTabsTest extends OnServer {
     }
 
     @Test
+    public void aMemberStaysOnTheHomeTabThatTheyTap() throws Exception {
+        MainActivity activity = open(true);
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        TabLayout.Tab recommended = tabs.getTabAt(0);
+        assertEquals(activity.getString(R.string.new_home_recommendation), String.valueOf(recommended.getText()));
+
+        touch(activity, recommended.view);
+        settle();
+        assertTrue(recommended.isSelected());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GoToSubscriptionDialogFragment"));
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp") // a tall screen, so the list lays out every row
     public void memberHomeTabLaysOutItsCategoryRowsWithShowAll() throws Exception {
         MainActivity activity = open(true);
