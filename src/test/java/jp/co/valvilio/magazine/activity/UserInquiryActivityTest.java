@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.valvilio.magazine.OnServer;
@@ -51,6 +52,30 @@ public class UserInquiryActivityTest extends OnServer {
         assertEquals("Please add dark mode", server.inquiries().get(0).get("message").getAsString());
         assertEquals("feature", server.inquiries().get(0).get("category").getAsString());
         assertTrue(new UserInquiryDbProvider().getAllInquiries().isEmpty());
+    }
+
+    @Test
+    public void aUserWhoTurnsTheDeviceOnTheConfirmScreenSendsAndIsThanked() throws Exception {
+        ActivityController<UserInquiryActivity> controller = Robolectric.buildActivity(UserInquiryActivity.class).setup();
+        UserInquiryActivity activity = controller.get();
+        settle();
+        tap(activity, activity.findViewById(R.id.select_view));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        tap(categories, withText(categories.getWindow().getDecorView(), activity.getString(R.string.about_ui)));
+        EditText inquiry = activity.findViewById(R.id.inquiry_text);
+        tap(activity, inquiry);
+        inquiry.setText("Bigger text, please");
+        settle();
+        tap(activity, activity.findViewById(R.id.confirm_button));
+
+        activity = controller.recreate().get(); // the device is turned
+        settle();
+        tap(activity, activity.findViewById(R.id.send_button));
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing() && String.valueOf(((TextView) thanks.findViewById(android.R.id.message)).getText())
+                .contains(activity.getString(R.string.thanks_for_user_inquiry)));
+        await(() -> new UserInquiryDbProvider().getAllInquiries().isEmpty() && !server.inquiries().isEmpty());
+        assertEquals("Bigger text, please", server.inquiries().get(0).get("message").getAsString());
     }
 
     /** A finger's tap in the middle of the view's place on its window; the view shows, with a size and a word. */
