@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.mvvm.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -79,6 +80,18 @@ public class ShKeywordSearchFragmentTest extends OnServer {
         // the keyword can be saved with or without results
         String save = RuntimeEnvironment.getApplication().getString(R.string.ms_save_keyword);
         assertEquals(List.of(save, nothing), pageTabFor("umbrella", nothing));
+    }
+
+    @Test
+    public void aBlankSearchLeavesNoProgressDialogOverTheScreen() throws Exception {
+        PassedStart.kioskStarted();
+        SignedInMember.signIn("easy-4", "device-4");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
+        box.setText(" ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
