@@ -80,7 +80,8 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( attachment == null || attachment.getHandle() == 0 ) 
 			throw new PDFException(-9);
 
-		Na_setAttachment( dataHandle, attachment.getHandle() );
+		int ret = Na_setAttachment( dataHandle, attachment.getHandle() );
+		if (ret != 0) throw new PDFException(ret);
 		return;
 	}
 
@@ -94,7 +95,8 @@ public class PDFEmbeddedGotoAction extends PDFAction {
 		if( destination == null  )
 			throw new PDFException(-9);
 		
-		Na_setDestination( dataHandle, destination );
+		int ret = Na_setDestination( dataHandle, destination );
+		if (ret != 0) throw new PDFException(ret);
 		return;
 	}
 	

@@ -134,6 +134,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 						// A fresh ZoneAction is made so the next actionZone in the same dragItem
 						// does not overwrite the one just stored.
 						this.currentZone = this.element.new ZoneAction();
+						this.currentZone.setDragItemName(this.dragItemTitle);
 					}
 					this.zoneItemId = null;
 				}
@@ -269,7 +270,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser<DragDropDescri
 				this.currentZone.setHighlight(highlightBool);
 				if (highlightBool) {
 					// A true highlight needs highlightColor; a missing or bad color throws.
-					int hiColor = Color.parseColor(attributes.getValue("highlightColor"));
+					int hiColor = Color.parseColor(Constants.normalizeColorString(attributes.getValue("highlightColor")));
 					this.currentZone.setHighlightColor(hiColor);
 				}
 			}

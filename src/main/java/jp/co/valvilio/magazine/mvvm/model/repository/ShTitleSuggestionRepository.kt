@@ -11,6 +11,7 @@ import jp.co.valvilio.magazine.util.AppLogger
 import jp.co.valvilio.magazine.util.ConstUtil
 import jp.co.valvilio.magazine.util.NetworkUtil
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class ShTitleSuggestionRepository :
@@ -96,9 +97,8 @@ class ShTitleSuggestionRepository :
      * @return Updated SearchLatestTitles object with a local timestamp.
      */
     override fun updateWithLocalTimestamp(response: SearchLatestTitles): SearchLatestTitles {
-        // += adds the current time to the existing updateDate; it equals the fetch time only when
-        // updateDate starts at 0, e.g. 0 + 1,700,000 gives 1,700,000.
-        response.updateDate += System.currentTimeMillis()
+        // Replaces the updateDate with the current time, the moment this data was fetched.
+        response.updateDate = System.currentTimeMillis()
         return response
     }
 
@@ -158,13 +158,14 @@ class ShTitleSuggestionRepository :
                 loadStatus: LoadStatus,
                 remException: RemException?
             ) {
-                // The continuation is resumed only for a non-null response; a null serverResponse
-                // leaves the coroutine suspended until it is cancelled.
+                // The continuation is resumed with the response, or with an exception when
+                // serverResponse is null.
                 if (continuation.isActive) {
                     serverResponse?.let { response ->
                         continuation.resume(response)
-                    }
-                    //TODO:if server response is null
+                    } ?: continuation.resumeWithException(
+                        IllegalStateException("Latest titles response is null: $loadStatus")
+                    )
                 }
             }
         })
