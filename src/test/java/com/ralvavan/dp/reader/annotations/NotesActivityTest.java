@@ -44,15 +44,7 @@ public class NotesActivityTest {
     @Test
     public void addedNoteIsSavedAndListed() throws Exception {
         Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
-        Context context = RuntimeEnvironment.getApplication();
-        Pixels.initCache(context.getResources().getDisplayMetrics());
-        // keeps the manager's network clock check from running, then loads its (empty) store
-        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
-        AnnotationManager manager = new AnnotationManager(context, null, "issue", "user", "reader",
-                new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(context)), false);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        manager.loadForReader("reader");
-        shadowOf(Looper.getMainLooper()).idle();
+        AnnotationManager manager = loadedManager();
         // what NotesActivity.start hands on from the reader (list mode, the reader's theme)
         ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
                 ThemeFactory.createTheme(Color.WHITE, Color.RED));
@@ -76,14 +68,7 @@ public class NotesActivityTest {
     @Test
     public void noteDeletedInTheReaderLeavesTheList() throws Exception {
         Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
-        Context context = RuntimeEnvironment.getApplication();
-        Pixels.initCache(context.getResources().getDisplayMetrics());
-        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
-        AnnotationManager manager = new AnnotationManager(context, null, "issue", "user", "reader",
-                new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(context)), false);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        manager.loadForReader("reader");
-        shadowOf(Looper.getMainLooper()).idle();
+        AnnotationManager manager = loadedManager();
         IAnnotation note = manager.createNote(page.getLocationArray()[0], "Remember", "The cover colours", "Spring issue");
         manager.saveAnnotation(note);
         ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
@@ -97,5 +82,19 @@ public class NotesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The reader's annotation manager with its (empty) store loaded. */
+    private static AnnotationManager loadedManager() {
+        Context context = RuntimeEnvironment.getApplication();
+        Pixels.initCache(context.getResources().getDisplayMetrics());
+        // keeps the manager's network clock check from running, then loads its (empty) store
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        AnnotationManager manager = new AnnotationManager(context, null, "issue", "user", "reader",
+                new AnnotationRepositoryFactory(AnnotationDatabase.getInstance(context)), false);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        manager.loadForReader("reader");
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
     }
 }
