@@ -42,16 +42,16 @@ class MsTargetMagazineViewModel : BaseViewModel<List<Issue>>() {
 
             repository.getLimitedIssues(countList).collect {
                 val legacyData = liveData.value
-                // Publishes only when there is no previous list, the size differs, or no new id
-                // matches an old one; a same-size list sharing any id is skipped.
-                if (legacyData == null || legacyData.size != it.size || it.none { issue -> legacyData.any { legacy -> legacy.id == issue.id } }) {
+                // Publishes only when there is no previous list, the size differs, or a new id
+                // matches no old one; a same-size list of the same ids is skipped.
+                if (legacyData == null || legacyData.size != it.size || !it.all { issue -> legacyData.any { legacy -> legacy.id == issue.id } }) {
                     liveData.value = it
                 }
                 // Nested inside the limited collect, so the full list is fetched again after every
                 // limited emission.
                 repository.getIssues(countList).collect {
                     val legacyData = liveData.value
-                    if (legacyData == null || legacyData.size != it.size || it.none { issue -> legacyData.any { legacy -> legacy.id == issue.id } }) {
+                    if (legacyData == null || legacyData.size != it.size || !it.all { issue -> legacyData.any { legacy -> legacy.id == issue.id } }) {
                         liveData.value = it
                     }
                 }

@@ -81,17 +81,17 @@ internal fun loadOnlineIssuesByIds(issueIds: List<String>, listener: LoadListene
     }
 }
 
-// Same size and at least one issue id in common.
+// Same size and every new issue id also present in the old list.
 private fun isSameIssueSet(issuesList: List<Issue>, issuesOldList: List<Issue>): Boolean =
     issuesOldList.size == issuesList.size &&
         issuesList.isNotEmpty() &&
-        issuesList.any { newIssue -> issuesOldList.isNotEmpty() && issuesOldList.any { oldIssue -> oldIssue.id == newIssue.id } }
+        issuesList.all { newIssue -> issuesOldList.isNotEmpty() && issuesOldList.any { oldIssue -> oldIssue.id == newIssue.id } }
 
-// Same size and at least one issue id in common.
+// Same size and every new issue id also present in the old list.
 private fun isSameKioskIssueSet(issuesList: List<IssueKiosk>, issuesOldList: List<IssueKiosk>): Boolean =
     issuesOldList.size == issuesList.size &&
         issuesList.isNotEmpty() &&
-        issuesList.any { newIssue -> issuesOldList.isNotEmpty() && issuesOldList.any { oldIssue -> oldIssue.id == newIssue.id } }
+        issuesList.all { newIssue -> issuesOldList.isNotEmpty() && issuesOldList.any { oldIssue -> oldIssue.id == newIssue.id } }
 
 /**
  * Runs the block at once when already on the main looper, so ordering with the caller is kept.
