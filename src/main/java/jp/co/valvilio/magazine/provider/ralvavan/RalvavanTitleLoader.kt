@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// True when both lists have the same size and share at least one title id.
+// True when both lists have the same size and every title id also appears in the old list.
 private fun sameTitleIds(titleList: List<Title>, titleOldList: List<Title>): Boolean {
     if (titleList.size == titleOldList.size) {
-        return titleList.any { title -> titleOldList.any { oldTitle -> oldTitle.id == title.id } }
+        return titleList.all { title -> titleOldList.any { oldTitle -> oldTitle.id == title.id } }
     }
     return false
 }
