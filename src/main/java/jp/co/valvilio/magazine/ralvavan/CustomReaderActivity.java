@@ -97,8 +97,8 @@ public class CustomReaderActivity extends ReaderActivity {
     @Override
     public void onDocumentLoaded(boolean success, AVEDocument document) {
         super.onDocumentLoaded(success, document);
-        // pageTurner is only set here, after loading; a volume key pressed before the document
-        // loads would hit a null navigator.
+        // pageTurner is only set here, after loading; until then volume keys keep their default
+        // behaviour.
         pageTurner = (LocationNavigator) getService(0);
         Glasspane glasspaneFromXML = getGlasspane();
         if (glasspaneFromXML != null) {
@@ -154,7 +154,7 @@ public class CustomReaderActivity extends ReaderActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Volume keys turn pages only when the setting is on; otherwise they keep their default
         // volume behaviour.
-        if (SettingManager.isChangePageByVolume()) {
+        if (SettingManager.isChangePageByVolume() && pageTurner != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 pageTurner.goToPreviousPage();
                 return true;

@@ -17,7 +17,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -79,6 +81,15 @@ public class ReaderPagingTest {
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         ReaderOnIssueFolder.settle(reader);
         assertEquals("1/1", position(reader));
+    }
+
+    @Test
+    public void aVolumeKeyBeforeTheDocumentHasLoadedKeepsItsVolumeUse() throws Exception {
+        // resumed, with the main looper not yet run: the parser's document is not handed over yet
+        ActivityController<CustomReaderActivity> opening = Robolectric.buildActivity(CustomReaderActivity.class,
+                new ReaderOnIssueFolder().launch(null)).create().start().postCreate(null).resume();
+        SettingManager.setChangePageByVolume(true);
+        assertFalse(opening.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     @Test
