@@ -71,7 +71,7 @@ public class CustomToolbar extends ToolbarBar {
     }
 
     private void updateFavorite(boolean result) {
-        if (result) {
+        if (!result) {
             // add to favorite
             FavoriteTitleProvider.Companion.getInstance().addFavorite(getTitleId());
         } else {
@@ -91,7 +91,7 @@ public class CustomToolbar extends ToolbarBar {
         // assumes it is still present.
         contextRef = new WeakReference<>(context);
         // The issue loads asynchronously; until its callback runs, issue is null and the favourite
-        // and default actions would fail on it.
+        // and default actions skip issue analytics.
         loadIssue(documentPath);
         return super.createView(context, documentPath, document, documentThumbnailsBrowserBar, readerView);
     }
@@ -106,8 +106,10 @@ public class CustomToolbar extends ToolbarBar {
                 } else {
                     toggleFavorite();
                     activity.invalidateOptionsMenu();
-                    MagazineAnalytics.INSTANCE.trackViewerCompleteClick(
-                            issue.getTitle().getName() + " | " + issue.getName(), issue.getTitle().getId());
+                    if (issue != null) {
+                        MagazineAnalytics.INSTANCE.trackViewerCompleteClick(
+                                issue.getTitle().getName() + " | " + issue.getName(), issue.getTitle().getId());
+                    }
                     ReproHelper.trackFavoriteTitle(ReproHelper.TapFavoriteEvent.TAP_FAVORITE_VIA_VIEWER,
                             RalvavanViewerHelper.ReaderInfo.INSTANCE.getTitle());
                 }
@@ -121,7 +123,7 @@ public class CustomToolbar extends ToolbarBar {
                 if (LoginManager.getInstance().isPreviewUser()) {
                     UiUtil.getInstance().showPreviewDialog(activity.getSupportFragmentManager());
                 } else {
-                    MagazineAnalytics.INSTANCE.trackViewerClick(issue);
+                    if (issue != null) MagazineAnalytics.INSTANCE.trackViewerClick(issue);
                     activity.onToolbarItemSelected(getView2(), item.getItemId(), null);
                     ReproHelper.trackTapOther(ReproHelper.TapOtherEvent.TAP_BOOKMARK);
                 }
