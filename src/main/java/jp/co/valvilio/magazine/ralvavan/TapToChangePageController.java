@@ -186,7 +186,7 @@ public class TapToChangePageController implements OverlayView.OverlayViewFactory
     public void release() {
         // readerController is null if createView never ran, so this check avoids a null call.
         if (readerController != null) {
-            readerController.addLocationListener(this);
+            readerController.removeLocationListener(this);
         }
     }
 
