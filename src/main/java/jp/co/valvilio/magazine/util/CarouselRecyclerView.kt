@@ -18,6 +18,7 @@ import kotlin.math.pow
 class CarouselRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(context, attrs) {
     private var genreImages: List<GenreImageModel> = emptyList()
     private val peakScale = 0.3f
+    private var scaleListenerAdded = false
 
     private fun applyColorFilter(child: View, scale: Float) {
         val colorMatrix = ColorMatrix()
@@ -37,7 +38,7 @@ class CarouselRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView
     // Gaussian curve over the child's distance from the carousel's center
     private fun computeScale(viewCenter: Int, minScale: Float, peakScale: Float, spread: Double) : Float {
         // Distance in pixels between the child's center and the carousel's center.
-        val childCenterX = (viewCenter - (this.left + this.right) / 2).toDouble()
+        val childCenterX = (viewCenter - this.width / 2).toDouble()
         // With minScale 1, peak 0.3 and spread 150: 1.3 at the center, about 1.18 at 150 px, about
         // 1.04 at 300 px.
         val scale: Float = (minScale + peakScale * exp(-(childCenterX).pow(2) / (2.0 * spread.pow(2.0))))
@@ -66,12 +67,15 @@ class CarouselRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView
                 val sidePadding = carousel.width / 2 - firstChild.width / 2
                 carousel.setPadding(sidePadding, 0, sidePadding, 0)
                 carousel.scrollToPosition(0)
-                carousel.addOnScrollListener(object : OnScrollListener() {
-                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        super.onScrolled(recyclerView, dx, dy)
-                        carousel.scheduleScaleUpdate()
-                    }
-                })
+                if (!carousel.scaleListenerAdded) {
+                    carousel.scaleListenerAdded = true
+                    carousel.addOnScrollListener(object : OnScrollListener() {
+                        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                            super.onScrolled(recyclerView, dx, dy)
+                            carousel.scheduleScaleUpdate()
+                        }
+                    })
+                }
             }
         }
         newAdapter.registerAdapterDataObserver(object : AdapterDataObserver() {
