@@ -236,7 +236,7 @@ object ConstUtil {
         )
         list.add(
             HomeContent(
-                "334",
+                "332",
                 "料理",
                 "CATEGORY_5", 12
             )
@@ -327,7 +327,7 @@ object ConstUtil {
         )
         list.add(
             HomeContent(
-                "335",
+                "334",
                 "キッズ・ファミリー",
                 "CATEGORY_18", 25
             )
