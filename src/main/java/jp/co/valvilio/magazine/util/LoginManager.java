@@ -264,9 +264,8 @@ public class LoginManager {
             if (status != null && (status.name().equals("TRIAL") || status.name().equals("TRIAL_ONLY"))) {
                 planType = "trial";
             }
-        } else if (user.isB2BNormalLoggedIn()) {
-            // Wi-Fi is checked only inside the B2B normal branch, so a user with only the Wi-Fi
-            // flag falls through to the later branches.
+        } else if (user.isB2BNormalLoggedIn() || user.isB2BWifiLoggedIn()) {
+            // A B2B user with the Wi-Fi flag is reported as "area", otherwise as "device".
             planType = user.isB2BWifiLoggedIn() ? "area" : "device";
         } else if (user.isMsLoggedIn()) {
             planType = user.msPlanId();
