@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import java.util.Calendar
@@ -327,13 +328,16 @@ class MsInfoPresenter(
                         val msTargetViewModel = ViewModelProvider(msInfoModel.activity).get(MsTargetMagazineViewModel::class.java)
                         msInfoViewModel.viewModelScope.launch(Dispatchers.Main) {
                             // The observer is registered before refreshData, so it receives the
-                            // refreshed list. It runs again on later changes while the activity is
-                            // alive.
-                            msTargetViewModel.liveData.observe(msInfoModel.activity, {
-                                msInfoModel.isTargetIssue = isIssueAvailable(msInfoModel.issue)
-                                msInfoModel.msDialogHelperListener.onCancel()
-                                msInfoModel.msDialogHelperListener.onUpdated()
-                                dispatchByTarget(msInfoModel)
+                            // refreshed list. It removes itself after its first delivery.
+                            val targetLiveData = msTargetViewModel.liveData
+                            targetLiveData.observe(msInfoModel.activity, object : Observer<Any?> {
+                                override fun onChanged(value: Any?) {
+                                    targetLiveData.removeObserver(this)
+                                    msInfoModel.isTargetIssue = isIssueAvailable(msInfoModel.issue)
+                                    msInfoModel.msDialogHelperListener.onCancel()
+                                    msInfoModel.msDialogHelperListener.onUpdated()
+                                    dispatchByTarget(msInfoModel)
+                                }
                             })
                         }
                         msTargetViewModel.refreshData()
