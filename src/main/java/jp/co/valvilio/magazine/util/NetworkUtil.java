@@ -223,11 +223,11 @@ public class NetworkUtil {
         HttpHeaderResult result = new HttpHeaderResult();
         result.statusCode = HttpHeaderResult.StatusCode.OTHER_CODE;
         try {
-            HttpURLConnection.setFollowRedirects(false);
-            if (AppConfig.getInstance().isUseProxy()) {
-                HttpsURLConnection.setDefaultSSLSocketFactory(createTrustAllSocketFactory());
-            }
             HttpURLConnection conn = openConnection3(urlString);
+            conn.setInstanceFollowRedirects(false);
+            if (AppConfig.getInstance().isUseProxy() && conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(createTrustAllSocketFactory());
+            }
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
             switch (code) {
