@@ -151,6 +151,9 @@ public class SettingManager {
     }
 
     private static void clearZaveStoredStorage() {
+        if (getStoredZaveStorage() != DEFAULT_ZAVE_STORED_STORAGE) {
+            setZaveStoredStorage(DEFAULT_ZAVE_STORED_STORAGE);
+        }
         SharedPrefUtil.LONG_KEY.ZAVE_STORED_STORAGE.clear();
     }
 
