@@ -16,8 +16,8 @@ public interface LoadListener<T> {
      * is hasMoreCalls(), and the last call of a load is isNotFinal().
      */
     final class LoadStatus {
-        /** A cached result; the network result follows. */
-        public static final LoadStatus CACHED = new Builder().withCached().setMoreCalls(true).build();
+        /** A cached or local result that ends its load: the callers send it as their last call. */
+        public static final LoadStatus CACHED = new Builder().withCached().build();
         /** The network result, the last call of a load. */
         public static final LoadStatus NETWORK = new Builder().fromWebService().build();
 
