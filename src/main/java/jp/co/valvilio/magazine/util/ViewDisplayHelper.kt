@@ -33,9 +33,9 @@ fun <T> T.applyDisplayType(disableType: DisplayType) {
                 visibility = View.GONE
             }
         }
-        // SHOW acts on TextView alone; other views stay hidden after HIDE.
+        // SHOW makes any View visible whatever its subclass.
         DisplayType.SHOW -> {
-            if (this is TextView) {
+            if (this is View) {
                 visibility = View.VISIBLE
             }
         }
