@@ -31,7 +31,9 @@ public class CustomWebView extends WebView {
                 // Only consumes the back key when there is history; returning false lets the host
                 // handle back otherwise.
                 if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
-                    goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        goBack();
+                    }
                     return true;
                 }
                 return false;
