@@ -89,8 +89,10 @@ public abstract class DataListAdapter<T extends RecyclerView.ViewHolder, E> exte
             data.addAll(newData);
             if (recyclerView instanceof AutofitRecyclerView) {
                 // In a grid the last partial row is redrawn: with span 3 and old size 10, the
-                // range starts at 7 and covers newData.size() items.
-                notifyItemRangeChanged(oldSize - ((AutofitRecyclerView) recyclerView).getSpanCount(), newData.size());
+                // changed range starts at 7 and covers the 3 old items; the new items are inserted.
+                int changedStart = Math.max(0, oldSize - ((AutofitRecyclerView) recyclerView).getSpanCount());
+                notifyItemRangeChanged(changedStart, oldSize - changedStart);
+                notifyItemRangeInserted(oldSize, newData.size());
             } else {
                 notifyItemRangeInserted(oldSize, newData.size());
             }
