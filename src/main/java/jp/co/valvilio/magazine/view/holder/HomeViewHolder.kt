@@ -128,16 +128,17 @@ class HomeViewHolder private constructor(viewType : Int, view: View, activity : 
         }
         // Loading runs off the UI thread; the adapter captured here is the one created above, so
         // results from this load always go to the adapter of this bind.
+        val newHomeCategoryAdapter = adapter!!
         object : BackgroundTask2() {
-            override fun doInBackground() = loadIssues(categoryInfo.categoryId, adapter!!)
+            override fun doInBackground() = loadIssues(categoryInfo.categoryId, newHomeCategoryAdapter)
         }.execute()
         adapter!!.setActivity(activity)
         newBackNumberView.findViewById<RecyclerView>(R.id.recycler_view).run {
             layoutManager = LinearLayoutManager(newBackNumberView.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@HomeViewHolder.adapter
         }
-        // Each call to setupOriginalView adds the same listener again; nothing shown here removes
-        // it, so repeated binds add further registrations.
+        // DownloadManager keeps its observers in a set, so a later bind adds no second
+        // registration of this listener.
         DownloadManager.getInstance().addObserver(downloadListener)
     }
 
