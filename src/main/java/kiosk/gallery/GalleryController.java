@@ -130,8 +130,8 @@ public class GalleryController {
         }
 
 
-        // The map is rebuilt on each call, but totalWidth keeps its cached value from the first
-        // computation.
+        // The map is rebuilt on each call, and totalWidth is marked for recomputation when the
+        // widths change.
         this.itemsByCategory = new LinkedHashMap<String, List<LEImageDescription>>();
         List<LEImageDescription> images = dataSource.getImages();
 
@@ -169,6 +169,7 @@ public class GalleryController {
             categoryNames.addAll(getCategoryNames());
             categoryWidths.clear();
             categoryWidths.addAll(getCategoryWidths());
+            this.totalWidth = -1;
 
         }
     }
@@ -300,7 +301,7 @@ public class GalleryController {
     }
 
     public int getTotalWidth() {
-        // Cached after the first call and never reset, so later category widths are not reflected.
+        // Cached until the category widths are recomputed by selectCategory.
         if (totalWidth < 0) {
             totalWidth = 0;
             for (int w : categoryWidths) {
