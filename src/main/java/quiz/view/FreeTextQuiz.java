@@ -172,6 +172,7 @@ public class FreeTextQuiz extends QuizElementBase {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v == editor && !hasFocus) {
+                    editEnabled = false;
                     editor.setFocusable(false);
                     editor.setFocusableInTouchMode(false);
                     editor.setClickable(false);
