@@ -40,7 +40,7 @@ public class LocalStrings {
         {
             languageCode="TR";
         }
-        else if(Locale.getDefault().equals(Locale.ITALIAN))
+        else if(Locale.getDefault().equals(Locale.ITALY) || Locale.getDefault().equals(Locale.ITALIAN))
         {
             languageCode="IT";
         }
