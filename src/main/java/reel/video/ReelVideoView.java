@@ -182,11 +182,13 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 	 * resets its poster later.
 	 */
 	private void clearPendingActions() {
-		Iterator<Runnable> iterator = this.pendingActions.iterator();
-		while (iterator.hasNext()) {
-			Runnable next = iterator.next();
-			handler.removeCallbacks(next);
-			iterator.remove();
+		synchronized (this.pendingActions) {
+			Iterator<Runnable> iterator = this.pendingActions.iterator();
+			while (iterator.hasNext()) {
+				Runnable next = iterator.next();
+				handler.removeCallbacks(next);
+				iterator.remove();
+			}
 		}
 	}
 
@@ -649,7 +651,7 @@ public class ReelVideoView extends MediaLayoutElement<VideoDescription>
 
 	@Override
 	public float getProgress() {
-		if(mediaPlayer == null){
+		if(mediaPlayer == null || !isPrepared()){
 			return 0;
 		}
 	    // Adding 1 to both terms avoids dividing by zero when the duration is 0. For example,
