@@ -124,7 +124,7 @@ public class MediaWidgetView<T extends ConfigurableWidget> extends CoverWidgetVi
             videoView.setWidgetVideoBannerInterface(toggleWidget);
         } else if (model.getType() == ItemType.video && !((ToggleWidget) model).isHidden() && model.getLayout() == LinkTarget._blank) {
             if (blankView == null) {
-                blankView.bind((ToggleWidget) model);
+                blankView = ServiceLocator.getInstance().getService(VideoBannerCellView.class);
                 addView(blankView);
             }
             blankView.bind((ToggleWidget) model);
