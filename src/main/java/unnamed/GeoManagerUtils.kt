@@ -43,9 +43,9 @@ fun checkLocationPermissions(context: Context): Boolean {
     val background = if (isVersionAtLeastQ()) ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.ACCESS_BACKGROUND_LOCATION
-    ) else PackageManager.PERMISSION_GRANTED
-    // Either permission is enough. Below Q background counts as granted, so there the result is
-    // always true.
+    ) else fine
+    // Either permission is enough. Below Q background follows the fine permission, so there the
+    // result is the fine check.
     return fine == PackageManager.PERMISSION_GRANTED || background == PackageManager.PERMISSION_GRANTED
 }
 
