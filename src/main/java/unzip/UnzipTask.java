@@ -29,8 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import org.apache.commons.io.FileUtils;
-
 import ioutils.ByteSizeFormat;
 
 /**
@@ -198,14 +196,12 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                 }
                 // unzip folder
                 if (entry.isDirectory()) {
-                    // A folder that already exists is deleted with all its contents and made again
-                    // empty.
-                    if (destFile.exists())
-                        FileUtils.deleteDirectory(destFile);
-                    if (!destFile.mkdir()) {
+                    // A folder that already exists is kept with its contents; a missing one is made
+                    // together with any missing parents.
+                    if (!destFile.isDirectory() && !destFile.mkdirs()) {
                         throw new RuntimeException("Can't create directory: " + destFile);
                     }
-                } else if (entry.getSize() > 0) {
+                } else if (entry.getSize() >= 0) {
                     // create the destination path if it doesn't exist
 
                     if (!destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
@@ -290,7 +286,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
             } 
 
             // We have used the file and want to delete it after extraction
-            if (deleteOrigin) {
+            if (deleteOrigin && !isCancelled() && !diskError) {
                 File f = new File(zipFilePath);
                 f.delete();
             }

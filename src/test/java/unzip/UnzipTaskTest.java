@@ -52,6 +52,20 @@ public class UnzipTaskTest {
         assertFalse(zip.exists());
     }
 
+    /** A folder's entry listed after its files, an empty file and a nested folder whose parent has no entry. */
+    @Test
+    public void keepsFolderFilesEmptyFilesAndNestedFolders() throws Exception {
+        File zip = zip("pages/1.xml", "<page/>", "pages/", "", "pages/blank.txt", "", "media/img/", "");
+        File dest = new File(folder.getRoot(), "issue");
+
+        assertTrue(new UnzipTask(RuntimeEnvironment.getApplication(), zip.getPath(), dest.getPath(), false, false)
+                .unzip(zip.getPath(), dest.getPath(), false, false));
+
+        assertTrue(new File(dest, "pages/1.xml").isFile());
+        assertTrue(new File(dest, "pages/blank.txt").isFile());
+        assertTrue(new File(dest, "media/img").isDirectory());
+    }
+
     @Test(expected = SecurityException.class)
     public void entryLeavingTheFolderStopsTheExtraction() throws Exception {
         File zip = zip("../outside.txt", "x");
