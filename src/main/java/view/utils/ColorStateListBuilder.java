@@ -54,10 +54,11 @@ public class ColorStateListBuilder {
             System.arraycopy(array, 0, combinedSates, offset, array.length);
             offset += array.length;
         }
+        final int entryColor = color;
         entries.add(new StateEntry() {
 
             {
-                this.color = color;
+                this.color = entryColor;
                 this.states = combinedSates;
             }
         });
