@@ -51,8 +51,8 @@ public final class Pixels {
             throw new NotInitializedException(
                     "Pixels has not been initialized. Please calls Pixels.initCache(DisplayMetrics) function before using it");
         }
-        // Multiplies by density and scaledDensity both, e.g. 10 at 2 and 2 gives 40.
-        return (int) (pixels * density * scaledDensity + 0.5f);
+        // Multiplies by scaledDensity, which already includes the density, e.g. 10 at 2 gives 20.
+        return (int) (pixels * scaledDensity + 0.5f);
     }
 
     public static void initCache(DisplayMetrics metrics) {
