@@ -40,7 +40,7 @@ public class LocalWebServer extends NanoHTTPD {
             Log.d(TAG, session.getMethod() + " " + uri);
         }
         File file = new File(root, "/".equals(uri) ? entryPage : uri);
-        if (!file.isFile()) {
+        if (!file.isFile() || !isUnderRoot(file)) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         }
         try {
@@ -48,6 +48,15 @@ public class LocalWebServer extends NanoHTTPD {
                     new FileInputStream(file), file.length());
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+        }
+    }
+
+    private boolean isUnderRoot(File file) {
+        try {
+            String base = root.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
         }
     }
 }
