@@ -218,6 +218,7 @@ public class BraleZa extends FrameLayout {
 
             public void onAnimationEnd(Animation animation) {
                 setVisibility(View.GONE);
+                orientationListener.disable();
                 onFadeOutEnd();
 
                 // Remove from parent on next run of UIloop
@@ -244,13 +245,13 @@ public class BraleZa extends FrameLayout {
                  *         180
                  */
                 if ((currentOrientation == rotatedOrientation) && //if in a rotated orientation
-                        !(orientation >= 305 || orientation <= 90)) //if will try to move to a normal orientation
+                        (orientation > 305 || orientation < 90)) //if will try to move to a normal orientation
                 {
                     rotateTo(normalOrientation);
 
                 }
                 if ((currentOrientation == normalOrientation) && //if in a normal orientation
-                        (orientation > 305 || orientation < 90)) //if will try to move to a rotated one.
+                        !(orientation >= 305 || orientation <= 90)) //if will try to move to a rotated one.
                 {
                     rotateTo(rotatedOrientation);
                 }
@@ -371,6 +372,7 @@ public class BraleZa extends FrameLayout {
         if(getVisibility() == View.GONE)
         {
             setVisibility(VISIBLE);
+            orientationListener.enable();
             startAnimation(fadeIn);
         }
         else
