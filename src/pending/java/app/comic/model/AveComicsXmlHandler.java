@@ -45,6 +45,7 @@ public class AveComicsXmlHandler extends DefaultHandler {
 	private boolean inText = false;
 	private boolean inLocalizations = false;
 	private boolean inDevices = false;
+	private boolean skippedVideoScene = false;
 	
 	@SuppressWarnings("unused")
 	private String pendingValue = null;
@@ -119,9 +120,9 @@ public class AveComicsXmlHandler extends DefaultHandler {
 			inScenes = false;
 		} else if (localName.equalsIgnoreCase("scene") || localName.equalsIgnoreCase("s")){
 			// A scene of type 710 gives its id as the label of the device's last article, but only
-			// when that article still has an empty label.
-			Scene s = currentPage.getLastScene();
-			if (	s.getType() == 710 &&
+			// when that article still has an empty label. A skipped video scene is left out.
+			Scene s = skippedVideoScene ? null : currentPage.getLastScene();
+			if (	s != null && s.getType() == 710 &&
 					!currentDevice.getArticles().isEmpty() && 
 					currentDevice.getLastArticle().getLabel().equals(""))
 				currentDevice.getLastArticle().setLabel(s.getId());
@@ -133,6 +134,7 @@ public class AveComicsXmlHandler extends DefaultHandler {
 				String key = e.nextElement();
 				currentDevice.addArticle(articlesByScene.get(key));
 			}
+			articlesByScene = new Hashtable<String, AFAveArticle>();
 		} else if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l")){
 			inLocalizations = false;
 		} else if (localName.equalsIgnoreCase("shot") || localName.equalsIgnoreCase("sh")) {
@@ -153,13 +155,8 @@ public class AveComicsXmlHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("transition") || localName.equalsIgnoreCase("t")){
 			currentTransition = null;
 		} else if (localName.equalsIgnoreCase("parallel") || localName.equalsIgnoreCase("tp")) {
-			// The parallel state is set when the element closes, so the move and zoom children
-			// that started earlier see the state from before. Only shots that already carried 230
-			// get changed to 234 or 235 in a later element.
-			if (inZone) {
-				// 230: parallel state, later turned into a zoom (234) or move (235) state
-				currentZone.state = 230;
-			}
+			// The parallel state is set when the element opens, so the move and zoom children
+			// see it and turn it into 234 or 235.
 	   } else if (localName.equals("devices")) {
 			inDevices = false;
 		} else if (inDevices && (localName.equalsIgnoreCase("device") || localName.equalsIgnoreCase("d"))) {
@@ -480,8 +477,9 @@ public class AveComicsXmlHandler extends DefaultHandler {
 			// Video scenes are skipped, so the page's last scene stays the previous one for any
 			// shots that follow.
 			if(attributes.getValue("type") != null && attributes.getValue("type").equals("video") ){
-				// do nothing
+				skippedVideoScene = true;
 			} else {
+				skippedVideoScene = false;
 
 				Scene scene = new Scene(attributes.getValue("id"));
 
@@ -599,6 +597,11 @@ public class AveComicsXmlHandler extends DefaultHandler {
 						: Float.parseFloat(attributes.getValue("t"));
 
 				currentZone.waitTime = iTime;
+			}
+		} else if (localName.equalsIgnoreCase("parallel") || localName.equalsIgnoreCase("tp")) {
+			if (inZone) {
+				// 230: parallel state, later turned into a zoom (234) or move (235) state
+				currentZone.state = 230;
 			}
 		} else if (localName.equalsIgnoreCase("move") || localName.equalsIgnoreCase("tm")) {
 			boolean hasTime = !shortAttributes ?
