@@ -301,9 +301,9 @@ public class Cinematic
 			if (this.getPage(pageIndex + 1) != null)
 			{
 				// Example: with scene counts 3 and 4, findPageIndex(0, 5) moves on to page 1 with
-				// local index 2. The local index is reduced by the page that was actually read,
-				// which after an empty-page skip is not the page at pageIndex.
-				newIndex = findPageIndex(pageIndex + 1, sceneIndex - currentPage.getSceneCount());
+				// local index 2. The local index is reduced by the page at pageIndex, which after an
+				// empty-page skip holds no scene, so the page that was read is checked again next.
+				newIndex = findPageIndex(pageIndex + 1, sceneIndex - this.pages.get(pageIndex).getSceneCount());
 			}
 		}
 
@@ -408,7 +408,7 @@ public class Cinematic
 			if (nextImagePage != null)
 			{
 				// the scene can be found in the next page
-				tempScene = this.getScene(page + 1, scene - imagePage.getSceneCount());
+				tempScene = this.getScene(page + 1, scene - this.pages.get(page).getSceneCount());
 			}
 		}
 		return tempScene;
