@@ -15,7 +15,7 @@ public class Thumbnail {
 	public int type;
 
 	/**
-	 * 0 means not yet computed. Once set it is never refreshed, and the copy constructor does not
+	 * 0 means not yet computed. It is reset to 0 by setRect, and the copy constructor does not
 	 * copy it.
 	 */
 	public float cachedScale = 0;
@@ -132,6 +132,7 @@ public class Thumbnail {
 	
 	public void setRect(RectF rect){
 		this.rect = rect;
+		cachedScale = 0;
 	}
 	
 }
