@@ -50,18 +50,22 @@ public class ImageLoader {
             opt.inTempStorage = new byte[16 * 1024];
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opt);
         } catch (OutOfMemoryError outOfMemoryError) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(Localization.getInstance().getString("dialog_error_title"));
-            builder.setMessage(Localization.getInstance().getString("error_messages_outofmemory"));
-            builder.setCancelable(false);
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
-                    ((Activity) context).finish();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(Localization.getInstance().getString("dialog_error_title"));
+                    builder.setMessage(Localization.getInstance().getString("error_messages_outofmemory"));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                            ((Activity) context).finish();
+                        }
+                    });
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
-            AlertDialog alert = builder.create();
-            alert.show();
             bitmap = null;
         }
         return bitmap;
@@ -102,8 +106,8 @@ public class ImageLoader {
                 while (true) {
                     // The size is checked again after waking, because a wakeup can arrive with
                     // nothing queued.
-                    if (taskStack.tasks.size() == 0) {
-                        synchronized (taskStack.tasks) {
+                    synchronized (taskStack.tasks) {
+                        if (taskStack.tasks.size() == 0) {
                             taskStack.tasks.wait();
                         }
                     }
