@@ -22,7 +22,7 @@ public class IssueKioskView extends LinearLayout implements View.OnClickListener
     protected TextView dateView;
     protected IssueKiosk issue;
     private ImageServiceInterface imageService;
-    private CopyOnWriteArrayList<IssueKioskListener> listeners;
+    private CopyOnWriteArrayList<IssueKioskListener> listeners = new CopyOnWriteArrayList<>();
 
     protected IssueKioskView() {
         super(null);
