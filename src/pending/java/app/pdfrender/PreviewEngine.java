@@ -192,9 +192,20 @@ public class PreviewEngine {
                     }
                 }
                 if (renderTask != null) {
+                    PreviewEngine.this.renderTask = renderTask;
                     renderTask.executeOnExecutor(executor);
                 }
             }
+        }
+
+        private void postNextRender() {
+            SafeHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!terminated.get())
+                        scheduleNextRender();
+                }
+            });
         }
 
         @Override
@@ -220,7 +231,9 @@ public class PreviewEngine {
                                         // on the number of tries.
                                         if (e instanceof RemoteException) {
                                             // retry the same request
-                                            (new RenderTask(_data)).executeOnExecutor(executor);
+                                            (PreviewEngine.this.renderTask = new RenderTask(_data)).executeOnExecutor(executor);
+                                        } else {
+                                            postNextRender();
                                         }
                                     }
 
@@ -252,6 +265,7 @@ public class PreviewEngine {
                                             });
                                         } else {
                                             Log.d("RenderPreviewsEngine", "Aborting preview rendering, as output path was null for " + _data.element.getFileSource().getPath() + ", with page id " + _data.element.getPageIndex());
+                                            postNextRender();
                                         }
                                     }
                                 });
@@ -263,14 +277,24 @@ public class PreviewEngine {
                             public void run() {
                                 if (EngineConfig.DEBUG)
                                     Log.d("RenderPreviews", ">>> Not Downloaded: " + _data.element.getFileSource().getPath());
+                                PreviewRequest next = queue.higher(_data);
                                 queue.add(_data);
-                                scheduleNextRender();
+                                if (next != null && !isCancelled()) {
+                                    queue.remove(next);
+                                    PreviewEngine.this.renderTask = new RenderTask(next);
+                                    PreviewEngine.this.renderTask.executeOnExecutor(executor);
+                                } else {
+                                    scheduleNextRender();
+                                }
                             }
                         });
                     }
+                } else {
+                    postNextRender();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                postNextRender();
             }
             return null;
         }
