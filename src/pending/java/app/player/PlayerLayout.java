@@ -166,8 +166,9 @@ public class PlayerLayout extends FrameLayout implements AFViewerPages.OnPageSel
         if (isShowingPages()){
             System.gc();
 
-            removeView(menuButton);
+            removeView(viewerPages);
             addView(playerView);
+            addView(menuButton);
 
             viewerPages.bringToFront();
 
