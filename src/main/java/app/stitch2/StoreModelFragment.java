@@ -109,6 +109,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     protected BaseListNoContentItemView noContentView;
 
     protected StitchWidgetAdapter adapter;
+    private RecyclerView.AdapterDataObserver headerObserver;
     protected RecyclerViewVertical recyclerView;
     protected LinearLayoutManager layoutManager;
     protected StoreModelService storeService;
@@ -497,12 +498,13 @@ public class StoreModelFragment extends Fragment implements Reloadable {
         // Index 0 puts the sticky header decoration first among the item decorations.
         recyclerView.addItemDecoration(decoration, 0);
 
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        headerObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 decoration.reset();
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(headerObserver);
         // Runs again in onViewStateRestored with the same bundle.
         restoreState(savedInstanceState);
         if (changeTitle && storeModelName != null && ((AppCompatActivity) hostContext).getSupportActionBar() != null) {
@@ -554,6 +556,10 @@ public class StoreModelFragment extends Fragment implements Reloadable {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (headerObserver != null) {
+            adapter.unregisterAdapterDataObserver(headerObserver);
+            headerObserver = null;
+        }
         if (recyclerView != null) {
             final int firstPosition = layoutManager.findFirstVisibleItemPosition();
             final int lastPosition = layoutManager.findLastVisibleItemPosition();

@@ -63,6 +63,8 @@ public class StitchFragment extends Fragment implements Reloadable {
 
     private StitchWidgetAdapter adapter;
 
+    private RecyclerView.AdapterDataObserver headerObserver;
+
     private ViewGroup rootView;
 
     private SwipeRefreshLayout swipeRefresh;
@@ -325,12 +327,13 @@ public class StitchFragment extends Fragment implements Reloadable {
 
         // The header decoration is reset when the adapter notifies a data change, so headers match
         // the new items.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        headerObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void a() {
                 decor.reset();
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(headerObserver);
 
         // Restored after the key and locale from arguments are set, so saved state can fill in
         // what is missing.
@@ -377,6 +380,11 @@ public class StitchFragment extends Fragment implements Reloadable {
 
         // The view hierarchy is released while the adapter and layout manager stay held for the
         // next onCreateView.
+        if (headerObserver != null) {
+            adapter.unregisterAdapterDataObserver(headerObserver);
+            headerObserver = null;
+        }
+
         if (recyclerView != null) {
             recyclerView.setLayoutManager(null);
             recyclerView.setAdapter(null);
