@@ -193,10 +193,9 @@ public class PictureViewer extends FrameLayout {
 
 			if (bitmap != null) {
 
-				// Integer division, so ratios compare only by whole parts; e.g. a 1.5 ratio counts
-				// as 1.
-				int bitmapRatio = bitmap.getWidth() / bitmap.getHeight();
-				int screenRatio = width / height;
+				// Ratios are compared as floats, so a 1.5 ratio counts as 1.5.
+				float bitmapRatio = 1f * bitmap.getWidth() / bitmap.getHeight();
+				float screenRatio = 1f * width / height;
 
 				// Wider pictures are fitted to the view width, others to the view height.
 				if (bitmapRatio >= screenRatio) {
@@ -441,7 +440,7 @@ public class PictureViewer extends FrameLayout {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && orientation == 2 && currentIndex != 0) {
 			animatePrevious(0f);
 		}
-		return true;
+		return (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) || super.onKeyDown(keyCode, event);
 	}
 	
 	
