@@ -54,7 +54,7 @@ public class ClippingAdapter extends BaseAdapter
         if (convertView == null) {
             // New views only: the listener must be set before the first getView call, or this
             // throws.
-            convertView = new ClippingFileItem(context);
+            convertView = new ClippingFileItem(context != null ? context : parent.getContext());
             // Width and height are read when a view is created, so later setter calls do not
             // resize views already in use.
             convertView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnHeight));
