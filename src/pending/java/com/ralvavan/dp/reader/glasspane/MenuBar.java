@@ -168,8 +168,8 @@ public class MenuBar extends Glasspane.GlasspaneBar {
         }
 
         /**
-         * Does nothing until the manager exists and has loaded. The list is replaced on a worker
-         * thread, and the adapter is notified afterwards on the UI thread through menuView.post.
+         * Does nothing until the manager exists and has loaded. The bookmarks are read on a worker
+         * thread, and the list is replaced and the adapter notified on the UI thread through menuView.post.
          */
         private void reloadAnnotations() {
             if (annotationManager == null || !annotationManager.isLoaded())
@@ -178,11 +178,12 @@ public class MenuBar extends Glasspane.GlasspaneBar {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    annotations.clear();
-                    annotations.addAll(annotationManager.getBookmarks());
+                    final List<IAnnotation> loaded = new ArrayList<IAnnotation>(annotationManager.getBookmarks());
                     menuView.post(new Runnable() {
                         @Override
                         public void run() {
+                            annotations.clear();
+                            annotations.addAll(loaded);
                             notifyDataSetChanged();
                             menuView.refresh();
                         }
