@@ -374,13 +374,14 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
                     @Override
                     public void run()
                     {
-                        annotations.clear();
-                        annotations.addAll(manager.getAnnotations());
+                        final List<IAnnotation> loaded = new ArrayList<IAnnotation>(manager.getAnnotations());
                         menuBar.post(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                annotations.clear();
+                                annotations.addAll(loaded);
                                 notifyDataSetChanged();
                                 bookmarkPopup.update();
                                 bookmarkButton.refresh();
@@ -436,6 +437,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
                     annotations.remove(position);
                 }
             }
+            notifyDataSetChanged();
         }
 
         /**
