@@ -83,8 +83,8 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar  implements R
 
     @Override
     public void setVisible(boolean visible) {
-        // Requests group 10 when visible and clears the request with -1 otherwise.
-        getGlasspane().setDesiredGroup(visible ? 10 : -1);
+        // Requests group 11 when visible and clears the request with -1 otherwise.
+        getGlasspane().setDesiredGroup(visible ? 11 : -1);
     }
 
     @Override
