@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.glasspane.annotationview.annotation;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spannable;
@@ -168,6 +167,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 		if (TextUtils.isEmpty(noteString)) {
 			// Adjust height if note empty
 			divider.setVisibility(GONE);
+			noteText.setText("");
 			
 			quoteText.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			
@@ -175,8 +175,8 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 			
 		} else {
 			divider.setVisibility(VISIBLE);
-			// noteText is only updated when there is something to show, so a reused row with an
-			// empty note keeps its previous text.
+			// noteText is cleared above when there is nothing to show, so a reused row does not
+			// keep its previous text.
 			noteText.setText(Html.fromHtml(noteString));
 			
 			quoteText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -189,9 +189,9 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 				StringRes.pageLabel), data.getLabel()));
 
 		coverImage.setImageBitmap(null);
-		// This runs after applyTheme and overrides the theme colour for the quote; span colours
-		// still apply over it.
-		quoteText.setTextColor(Color.WHITE);
+		// This runs after applyTheme and keeps the theme colour for the quote, taken from the
+		// page label; span colours still apply over it.
+		quoteText.setTextColor(pageText.getTextColors());
 		
 		// The item's text is read as a local file path for the cover image; the bitmap is cleared
 		// first so a reused row does not show the old cover.
