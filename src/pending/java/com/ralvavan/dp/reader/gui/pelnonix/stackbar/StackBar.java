@@ -357,9 +357,12 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
         if (v.getTag() instanceof StackBarArticleModel)
         {
             StackBarArticleModel stackBarArticleModel = (StackBarArticleModel)v.getTag();
-            // Jumps to the first page of the article; an article with no pages fails here.
-            StackBarPageModel stackBarPageModel = (StackBarPageModel)stackBarArticleModel.getPages().get(0);
-            _pagedViewEvent.snapToPage(stackBarPageModel.getLeft());
+            // Jumps to the first page of the article; an article with no pages is ignored.
+            if (!stackBarArticleModel.getPages().isEmpty())
+            {
+                StackBarPageModel stackBarPageModel = (StackBarPageModel)stackBarArticleModel.getPages().get(0);
+                _pagedViewEvent.snapToPage(stackBarPageModel.getLeft());
+            }
         }
         else if(v.getTag().equals("ActionFullScreenExpand"))
         {
