@@ -64,7 +64,7 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
         SWITCHED
     }
 
-    private SwitchState switchState;
+    private SwitchState switchState = SwitchState.DEFAULT;
     private RotateAnimation arrowAnimation;
 
     private void rotateArrow(int arrow, int duration) {
