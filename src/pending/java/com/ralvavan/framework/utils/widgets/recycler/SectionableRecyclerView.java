@@ -198,7 +198,7 @@ public class SectionableRecyclerView extends RecyclerView {
                     // The finger's movement is scaled by range over extent, so moving across the
                     // visible track scrolls through the full content. touchDownPoint is reset each
                     // move, which makes every delta incremental.
-                    int deltaY = (int) (scrollRange / scrollExtent * (e.getY() - touchDownPoint.y));
+                    int deltaY = (int) ((float) scrollRange / scrollExtent * (e.getY() - touchDownPoint.y));
 
                     scrollBy(0, deltaY);
                     touchDownPoint.set(e.getX(), e.getY());
@@ -378,7 +378,8 @@ public class SectionableRecyclerView extends RecyclerView {
 
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 Log.d(TAG, "stopping drag");
                 // Resetting the anchor to -1 disables drag selection until the next long press.
                 lastDragPosition = -1;
