@@ -665,7 +665,7 @@ public class TiledImageView extends View
     {
         super.onLayout(changed, left, top, right, bottom);
 
-        this.viewBounds.set(left, top, right, bottom);
+        this.viewBounds.set(0, 0, right - left, bottom - top);
 
         if (this.adapter == null)
             return;
