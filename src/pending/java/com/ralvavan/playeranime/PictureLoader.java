@@ -44,11 +44,12 @@ public class PictureLoader implements Runnable
 		{
 			byte[] buffer = null;
 			File file=null;
+			FileInputStream in = null;
 			try
 			{
 
 				file= new File(directory + "/"+ key);
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				// The file length is cast to int, so the whole file must fit in one array.
 				int filesize=(int)file.length();
 				buffer = new byte[filesize];
@@ -73,10 +74,26 @@ public class PictureLoader implements Runnable
 			{
 				Log.e("AFaveRunnablePictLoader", "FileNotFound ! :"+file.getAbsolutePath());
 				e.printStackTrace();
+				return;
 			}
 			catch (IOException e) {
 				Log.e("AFaveRunnablePictLoader", "IOException ! file: "+file.getAbsolutePath());
 				e.printStackTrace();
+				return;
+			}
+			finally
+			{
+				if (in != null)
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// Encoded files are decoded with the directory, key and password before they are
