@@ -57,10 +57,10 @@ public class MatStatOperation extends StatsTask
         String eventName = !TextUtils.isEmpty(statsData.getPattern()) ? statsData
             .applyPlaceholders(statsInfo.getPagePattern()) : null;
 
-        // Both equality checks can never be true at once, so only a null name triggers the
-        // fallback.
-        if (eventName == null || (statsData.getEventType() == StatsEventType.READ
-            && statsData.getEventType() == StatsEventType.SUBLAYOUT))
+        // Only read and sublayout events keep the page name; other event types are named by
+        // their event type.
+        if (eventName == null || (statsData.getEventType() != StatsEventType.READ
+            && statsData.getEventType() != StatsEventType.SUBLAYOUT))
         {
             eventName = statsData.getEventType().toString();
         }
