@@ -10,6 +10,8 @@ import com.ralvavan.tasks.SimpleProgress;
 import com.ralvavan.utils.web.DownloadUrlTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,6 +36,14 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase {
 	private String _destPath;
 	private File _destFile;
 
+	/** Strong references to the listeners, which the task only holds weakly. */
+	private final List<Object> _listeners = new ArrayList<Object>();
+
+	private <T> T keep(T listener) {
+		_listeners.add(listener);
+		return listener;
+	}
+
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
@@ -48,18 +58,18 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase {
 		_progressListenerCalled = new AtomicBoolean(false);
 		_cancelListenerCalled = new AtomicBoolean(false);
 		_task = new DownloadUrlTask(getInstrumentation().getContext(),URL,_destPath);
-		// The listeners are registered as weak, but the anonymous instances stay reachable through
-		// the captured test instance for the duration of the test.
-		_task.addWeakCompleteListener(new GenericEvent<String>() {
+		// The listeners are registered as weak, so the test keeps strong references to them
+		// for the duration of the test.
+		_task.addWeakCompleteListener(keep(new GenericEvent<String>() {
 			
 			@Override
 			public void performed(Object sender, EventArgs<String> args) {
 				Log.e("Test", "Complete");
 				_completeListenerCalled.set(true);
 			}
-		});
+		}));
 		
-		_task.addWeakCancelListener(new SimpleEvent() {
+		_task.addWeakCancelListener(keep(new SimpleEvent() {
 			
 			@Override
 			public void performed(Object sender) {
@@ -67,9 +77,9 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase {
 				_cancelListenerCalled.set(true);
 
 			}
-		});
+		}));
 		
-		_task.addWeakProgressListener(new GenericEvent<SimpleProgress>() {
+		_task.addWeakProgressListener(keep(new GenericEvent<SimpleProgress>() {
 			
 			@Override
 			public void performed(Object sender, EventArgs<SimpleProgress> args) {
@@ -77,17 +87,17 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase {
 				_progressListenerCalled.set(true);
 				
 			}
-		});
+		}));
 		
 		// Any exception reported by the task fails the test from inside the listener.
-		_task.addWeakExceptionListener(new GenericEvent<Exception>() {
+		_task.addWeakExceptionListener(keep(new GenericEvent<Exception>() {
 			
 			@Override
 			public void performed(Object sender, EventArgs<Exception> args) {
 				args.a().printStackTrace();
 				Assert.assertTrue(false);
 			}
-		});
+		}));
 	}
 		
 	private final String URL = "http://data.files.example/httpapi/file/FILE_ID_PLACEHOLDER/complete.zave";
