@@ -2,6 +2,7 @@ package com.ralvavan.utils.widgets.imageview.decorator;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 public class CropStartDecorator
@@ -25,6 +26,7 @@ public class CropStartDecorator
 		// to fill dst; without it, src may exceed the bitmap.
 		src.set(0, 0, _fitSourcePolicy ? Math.min(bitmap.getWidth(), dst.right) : dst.right, _fitSourcePolicy ? Math.min(bitmap.getHeight(), dst.bottom) : dst.bottom);
 
+		_bitmap.eraseColor(Color.TRANSPARENT);
 		_bitmapCanvas.drawBitmap(bitmap, src, dst, null);
 
 		return _bitmap;
