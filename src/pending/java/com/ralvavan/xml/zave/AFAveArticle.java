@@ -45,10 +45,10 @@ public class AFAveArticle
                 if (nodes.get(i).getElements().get(j) instanceof ArticleElement)
                 {
                     // Text Items
-                    if (colorValue == -1)
+                    if (tNodes.isEmpty())
                     {
-                        // An opaque white color string "FFFFFFFF" also gives -1, so the next text
-                        // element is parsed as well.
+                        // Only the first text element's color is parsed, even when an opaque white
+                        // color string "FFFFFFFF" gives -1.
                         parseColor(((ArticleElement) nodes.get(i).getElements().get(j)).getColor());
                     }
                     ae = (ArticleElement) nodes.get(i).getElements().get(j);
@@ -120,7 +120,7 @@ public class AFAveArticle
             if (sc.getElements().get(j) instanceof ArticleElement)
             {
                 // Text Items
-                if (colorValue == -1)
+                if (tNodes.isEmpty())
                 {
                     parseColor(((ArticleElement) sc.getElements().get(j)).getColor());
                 }
