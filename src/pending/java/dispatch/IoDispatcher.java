@@ -30,6 +30,11 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
   }
 
   @Override
+  public Executor getExecutor() {
+    return this;
+  }
+
+  @Override
   public void dispatch(CoroutineContext context, Runnable block) {
     dispatcher.dispatch(context, block);
   }

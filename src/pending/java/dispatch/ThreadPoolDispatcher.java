@@ -1,5 +1,7 @@
 package dispatch;
 
+import java.util.concurrent.Executor;
+
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
@@ -25,6 +27,11 @@ public class ThreadPoolDispatcher extends ExecutorCoroutineDispatcher {
 
     private final CoroutineScheduler createScheduler() {
         return new CoroutineScheduler(this.coreSize, this.maxSize, this.idleTime, this.schedulerName);
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return this.scheduler;
     }
 
     /**
