@@ -52,10 +52,12 @@ public abstract class ConcurrentIndex<
           continue;
         }
 
-        value.remove(object);
-        // Empty result sets are dropped, so the map only holds keys with at least one object.
-        if (value.isEmpty()) {
-          map.remove(key);
+        synchronized (value) {
+          value.remove(object);
+          // Empty result sets are dropped, so the map only holds keys with at least one object.
+          if (value.isEmpty()) {
+            map.remove(key, value);
+          }
         }
       }
 
@@ -71,18 +73,26 @@ public abstract class ConcurrentIndex<
     for (O object : objects) {
       for (A each : getKeyMapper().getKeys(object)) {
         A key = transformKey(each);
-        ResultSet<O> value = map.get(key);
-        if (value == null) {
-          value = valueFactory.create();
-          // Another thread may have stored a set for this key since the get. putIfAbsent keeps the
-          // first set and this thread adds into it, so no object is lost to an overwritten set.
-          ResultSet<O> previous = map.putIfAbsent(key, value);
-          if (previous != null) {
-            value = previous;
+        while (true) {
+          ResultSet<O> value = map.get(key);
+          if (value == null) {
+            value = valueFactory.create();
+            // Another thread may have stored a set for this key since the get. putIfAbsent keeps the
+            // first set and this thread adds into it, so no object is lost to an overwritten set.
+            ResultSet<O> previous = map.putIfAbsent(key, value);
+            if (previous != null) {
+              value = previous;
+            }
+          }
+
+          synchronized (value) {
+            // The set may have been emptied and dropped from the map meanwhile; if so, start again.
+            if (map.get(key) == value) {
+              value.add(object);
+              break;
+            }
           }
         }
-
-        value.add(object);
       }
     }
 
