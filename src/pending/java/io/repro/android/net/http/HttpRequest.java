@@ -181,9 +181,13 @@ public class HttpRequest {
             return null;
         } catch (IOException | IllegalStateException e) {
             // If the connection was opened, the response code and error body are still returned,
-            // so callers see statuses such as 4xx and 5xx as responses, not exceptions. Only a
-            // failure to read the code is rethrown.
+            // so callers see statuses such as 4xx and 5xx as responses, not exceptions. A failure
+            // to read the code or the success body is rethrown.
             if (connection != null) {
+                // The success body was opened but could not be read in full.
+                if (inputStream != null) {
+                    throw e;
+                }
                 // Error responses carry their body in the error stream.
                 InputStream errorStream = null;
                 try {
