@@ -24,13 +24,13 @@ public class GearJoint extends Joint {
     private int indexA;
     private int indexB;
 
-    private Vec2 jacobianA;
-    private Vec2 jacobianB;
+    private Vec2 jacobianA = new Vec2();
+    private Vec2 jacobianB = new Vec2();
 
-    private Vec2 rA;
-    private Vec2 rB;
-    private Vec2 localCenterA;
-    private Vec2 localCenterB;
+    private Vec2 rA = new Vec2();
+    private Vec2 rB = new Vec2();
+    private Vec2 localCenterA = new Vec2();
+    private Vec2 localCenterB = new Vec2();
 
     private float invMassA;
 
@@ -39,11 +39,11 @@ public class GearJoint extends Joint {
     private float invIA;
 
     private float invIB;
-    private Vec2 localAnchorA;
-    private Vec2 localAnchorB;
+    private Vec2 localAnchorA = new Vec2();
+    private Vec2 localAnchorB = new Vec2();
 
-    private Vec2 anchorA;
-    private Vec2 anchorB;
+    private Vec2 anchorA = new Vec2();
+    private Vec2 anchorB = new Vec2();
 
 
     @Override
