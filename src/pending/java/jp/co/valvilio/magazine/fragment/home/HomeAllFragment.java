@@ -34,11 +34,14 @@ public class HomeAllFragment extends HomeGridFragment {
 
     @Override
     protected void loadIssues() {
-        // The callback receives the result together with a status and an exception, but neither is
-        // checked here; the result is passed straight to sorting.
+        // The callback receives the result together with a status and an exception; a missing
+        // result is not shown, otherwise the result is passed to sorting.
         IssueProvider.getInstance().getAllIssues(new DataCallback<List<Issue>>() {
             @Override
             public void onLoaded(List<Issue> result, LoadStatus status, RemException e) {
+                if (result == null) {
+                    return;
+                }
                 // Issues are sorted by publication date before they are shown.
                 Issue.sortByPublicationDate(result);
                 HomeAllFragment.this.showIssues(result);

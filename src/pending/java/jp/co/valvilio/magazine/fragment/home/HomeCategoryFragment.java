@@ -54,7 +54,10 @@ public class HomeCategoryFragment extends HomeGridFragment {
         IssueProvider.getInstance().getIssuesByCategory(categoryId, new DataCallback<List<Issue>>() {
             @Override
             public void onLoaded(List<Issue> result, LoadStatus status, RemException e) {
-                // Status and exception are ignored, so the result is sorted without checking them.
+                // A missing result is not shown.
+                if (result == null) {
+                    return;
+                }
                 Issue.sortByPublicationDate(result);
                 HomeCategoryFragment.this.showIssues(result);
             }
