@@ -47,9 +47,9 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
       payloads: List<Any>
   ) {
 
-    // An empty payload list means a full rebind; otherwise each payload is a partial update that
-    // touches only the progress display.
-    if (payloads.isEmpty()) {
+    // An empty payload list, or the "more" cell, means a full rebind; otherwise each payload is a
+    // partial update that touches only the progress display.
+    if (payloads.isEmpty() || holder !is PlaningSlotIssueHolder) {
       onBindViewHolder(holder, position)
     } else {
       bindPayloads(holder, payloads)
@@ -87,8 +87,7 @@ class HomeCategoryAdapter : CornerBackgroundAdapter<Issue> {
         {
           is DownloadBannerFragment.OnProgressChangedPayload -> bindPayloads(holder, listOf(HomeViewHolder.ProgressEvent2(it.progress)))
           is HomeViewHolder.ProgressEvent2 -> {
-            // Progress payloads assume an issue cell; a payload aimed at the "more" cell would
-            // fail this cast.
+            // Callers pass issue cells only; the "more" cell is bound again whole.
             val planingSlotViewHolder = holder as PlaningSlotIssueHolder
             planingSlotViewHolder.showProgress()
             planingSlotViewHolder.updateProgress(it.progress)

@@ -54,9 +54,9 @@ class HomeFirstRowCategoryAdapter : CornerBackgroundAdapter<Issue> {
       position: Int,
       payloads: List<Any>
   ) {
-    // With no payloads the row is bound in full; payloads only refresh the download progress on
-    // the existing cell.
-    if (payloads.isEmpty()) {
+    // With no payloads, or on the "more" cell, the row is bound in full; payloads only refresh the
+    // download progress on an existing issue cell.
+    if (payloads.isEmpty() || holder !is NewHomeGridFirstViewHolder) {
       onBindViewHolder(holder, position)
     } else {
       payloads.forEach {
@@ -65,8 +65,6 @@ class HomeFirstRowCategoryAdapter : CornerBackgroundAdapter<Issue> {
         when (it)
         {
           is HomeFirstRowViewHolder.ProgressChanged -> {
-            // Assumes payloads only reach issue cells; the "more" holder is not a
-            // NewHomeGridFirstViewHolder, so this cast would fail on it.
             val planingSlotViewHolder = holder as NewHomeGridFirstViewHolder
             planingSlotViewHolder.showProgress()
             planingSlotViewHolder.updateProgress(it.progress)

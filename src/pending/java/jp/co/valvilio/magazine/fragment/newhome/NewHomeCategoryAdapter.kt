@@ -63,14 +63,14 @@ class NewHomeCategoryAdapter(private val mCategoryInfo: CategoryInfo) : BaseRecy
                                   payloads: MutableList<Any>) {
         // An empty payload list means a full rebind; otherwise only download progress state is
         // updated in place.
-        if (payloads.isEmpty()) {
+        if (payloads.isEmpty() || holder !is IssueViewHolder) {
             onBindViewHolder(holder, position)
         }
         else {
             for (payload in payloads) {
                 AppLogger.debug(payload.toString())
-                // Payloads assume an issue holder; a progress payload reaching the category cell
-                // would fail the cast.
+                // Payloads apply only to an issue holder; the category cell gets a full rebind
+                // instead.
                 if (payload is NewHomeViewHolder.ProgressEvent) {
                     (holder as IssueViewHolder).let {
                         it.showProgress()
