@@ -59,6 +59,7 @@ class NewHomeViewHolder : BaseViewHolder<CategoryInfo> {
     }
 
     override fun onUnbind() {
+        DownloadManager.getInstance().removeListener(downloadListener)
     }
 
     enum class DownloadStatus {
@@ -151,8 +152,8 @@ class NewHomeViewHolder : BaseViewHolder<CategoryInfo> {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = categoryAdapter
 
-        // Registered on every onSetupItem; onUnbind does not remove the listener, so each bind
-        // adds one more registration.
+        // Registered on every onSetupItem; onUnbind removes the listener again, so each bind
+        // holds one registration.
         DownloadManager.getInstance().addListener(downloadListener)
     }
 
