@@ -25,5 +25,6 @@ final class CancelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     dialog.onCancel(alertDialog);
+    alertDialog.dismiss();
   }
 }
