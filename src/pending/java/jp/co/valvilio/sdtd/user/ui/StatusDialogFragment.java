@@ -182,7 +182,9 @@ public class StatusDialogFragment extends DialogFragment implements LoginManager
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    bindCallback(context);
+    if (getActivity() == null) {
+      bindCallback(context);
+    }
   }
 
   @Override
