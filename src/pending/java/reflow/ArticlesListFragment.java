@@ -186,6 +186,7 @@ public class ArticlesListFragment extends BottomSheetDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflateView(this.getContext(), container);
+		setArticles(articles);
 		return rootView;
 	}
 
