@@ -205,6 +205,7 @@ public class ReaderWebBridge implements RequestHandler {
                             for (SyncListener listener : listeners) {
                                 listener.onItemFinished(articleId, goToPending);
                             }
+                            goToPending = false;
                         }
                     }
                 };
