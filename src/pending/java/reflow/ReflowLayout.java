@@ -175,7 +175,8 @@ public class ReflowLayout extends FrameLayout implements SyncListener {
             if (animate) {
                 Animation animation = null;
 
-                if (visible && webView.getAlpha() != 1) {
+                if (visible && (webView.getAlpha() != 1 || webView.getVisibility() != VISIBLE)) {
+                    webView.setVisibility(VISIBLE);
                     animation = AnimationUtils.loadAnimation(getContext(), AnimRes.fadeIn);
                 }
 
