@@ -120,12 +120,12 @@ public class RalvavanViewerHelper {
                 // check and open from local files.
                 if (LoginManager.getInstance().isPreviewUser() && !isNetworkAvailable()) {
                     AppLogger.instance.warn("Internet is not connection on preview user ");
-                    reportError(new RemException(NETWORK_ERROR));
+                    activity.runOnUiThread(() -> reportError(new RemException(NETWORK_ERROR)));
                 } else if (isNetworkAvailable()
                         && !issue.isFullyDownloaded()
                         && !ZaveStorageManager.INSTANCE.hasSpaceToDownload(source.getFileSize())) {
                     AppLogger.instance.warn("There is not enough space to download this issue");
-                    reportError(new RemException(STORAGE_FULL));
+                    activity.runOnUiThread(() -> reportError(new RemException(STORAGE_FULL)));
                 } else {
                     // the viewer callback goes on with the activity's views and dialogs
                     activity.runOnUiThread(() -> finishOpening(activity, kiosk, source));
