@@ -44,10 +44,10 @@ public class ReportLogger {
             try (DeflaterOutputStream deflaterStream = new DeflaterOutputStream(base64Encoder, deflater)) {
                 deflaterStream.write(input);
                 deflaterStream.finish();
-                // Read only after finish(), so the deflated bytes have been flushed into the
-                // encoder.
-                return new String(base64Output.toByteArray(), Charset.forName("UTF-8"));
             }
+            // Read only after the streams are closed, so the deflated bytes and the encoder's
+            // final bytes have been flushed.
+            return new String(base64Output.toByteArray(), Charset.forName("UTF-8"));
         } catch (IOException exc) {
             //unlikely
             return null;
