@@ -28,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportLoggerTest {
 
-    @Test
-    public void reportsGoOutAsExternalAnalyticsEvents() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The external analytics events that the app broadcasts from now on. */
+    private static List<Intent> externalEvents(Application app) {
         final List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -38,6 +37,13 @@ public class ReportLoggerTest {
                 received.add(intent);
             }
         }, new IntentFilter("jp.co.valvilio.sdtd.analytics.ExternalEvent"));
+        return received;
+    }
+
+    @Test
+    public void reportsGoOutAsExternalAnalyticsEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> received = externalEvents(app);
 
         ReportLogger.reportSsoCredentialFound(app, "smartlock");
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,13 +57,7 @@ public class ReportLoggerTest {
     @Test
     public void aSadParrotReportHoldsTheWholeStackOfTheThrowable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("jp.co.valvilio.sdtd.analytics.ExternalEvent"));
+        List<Intent> received = externalEvents(app);
         Exception e = new IllegalStateException("boom");
 
         ReportLogger.reportSadParrot(app, "code", null, e);
