@@ -789,16 +789,7 @@ public class ReaderPageElementsTest {
         View draw = element(reader, "draw");
         assertEquals(Color.MAGENTA, drawingColor(draw, 32, 32));
 
-        int[] at = new int[2];
-        draw.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], at[0] + 8 + 12 * i, at[1] + 32, 0);
-            reader.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        ReaderOnIssueFolder.settle(reader);
+        dragAcross(reader, draw);
 
         assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
     }
@@ -811,6 +802,13 @@ public class ReaderPageElementsTest {
                 + "<brush brushAngle=\"16\" brushAngleScatter=\"2\" brushPixelStep=\"0\"/><color>#0000ff</color></draw>"));
         View draw = element(reader, "draw");
 
+        dragAcross(reader, draw);
+
+        assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
+    }
+
+    /** The user's finger dragged across the middle of the draw element, from its left, on the window. */
+    private static void dragAcross(CustomReaderActivity reader, View draw) {
         int[] at = new int[2];
         draw.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
@@ -821,7 +819,5 @@ public class ReaderPageElementsTest {
             event.recycle();
         }
         ReaderOnIssueFolder.settle(reader);
-
-        assertEquals(Color.BLUE, drawingColor(draw, 32, 32));
     }
 }
