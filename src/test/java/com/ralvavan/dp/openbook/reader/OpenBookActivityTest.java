@@ -52,6 +52,22 @@ public class OpenBookActivityTest {
         return connection;
     }
 
+    /** A book folder as a download leaves it: its start page and a second page. */
+    private File book(String name, String start) throws Exception {
+        File root = folder.newFolder(name);
+        Files.write(new File(root, "start.html").toPath(), start.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "page2.html").toPath(), "<p>two</p>".getBytes(StandardCharsets.UTF_8));
+        return root;
+    }
+
+    /** The open book screen on the book in root, at its page url. */
+    private static ActivityController<OpenBookActivity> openBook(File root, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
+                .putExtra("root", root.getPath())
+                .putExtra("url", url);
+        return Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+    }
+
     private static String read(HttpURLConnection connection) throws Exception {
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
@@ -113,10 +129,7 @@ public class OpenBookActivityTest {
         assertTrue(downloaded.exists());
         assertFalse(new File(root.getPath() + "_tmp").exists());
 
-        Intent intent = new Intent(app, OpenBookActivity.class)
-                .putExtra("root", root.getPath())
-                .putExtra("url", "index.html");
-        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        ActivityController<OpenBookActivity> controller = openBook(root, "index.html");
         try {
             String home = shadowOf((WebView) controller.get().findViewById(ViewIds.webview)).getLastLoadedUrl();
             assertEquals("<p>cover</p>", read(open(home)));
@@ -128,14 +141,7 @@ public class OpenBookActivityTest {
 
     @Test
     public void opensTheBookPagesThroughItsLocalServer() throws Exception {
-        File root = folder.newFolder("book");
-        Files.write(new File(root, "start.html").toPath(), "<p>cover</p>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "page2.html").toPath(), "<p>two</p>".getBytes(StandardCharsets.UTF_8));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
-                .putExtra("root", root.getPath())
-                .putExtra("url", "start.html");
-        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        ActivityController<OpenBookActivity> controller = openBook(book("book", "<p>cover</p>"), "start.html");
         try {
             WebView webView = controller.get().findViewById(ViewIds.webview);
             String home = shadowOf(webView).getLastLoadedUrl();
@@ -156,14 +162,7 @@ public class OpenBookActivityTest {
     /** A tapped link to another page of the book loads in the reader, not in an outside browser. */
     @Test
     public void aLinkToAnotherPageOfTheBookStaysInTheReader() throws Exception {
-        File root = folder.newFolder("linked");
-        Files.write(new File(root, "start.html").toPath(), "<a href=\"page2.html\">two</a>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "page2.html").toPath(), "<p>two</p>".getBytes(StandardCharsets.UTF_8));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
-                .putExtra("root", root.getPath())
-                .putExtra("url", "start.html");
-        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        ActivityController<OpenBookActivity> controller = openBook(book("linked", "<a href=\"page2.html\">two</a>"), "start.html");
         try {
             WebView webView = controller.get().findViewById(ViewIds.webview);
             String home = shadowOf(webView).getLastLoadedUrl();
