@@ -10,6 +10,6 @@ public final class DimenResources {
     public static final int DIMEN_4 = 2131166437;
     public static final int closeButtonSize = jp.co.valvilio.magazine.R.dimen.close_button_size;
 
-    // the glass pane (part 6, p41)
+    // the glass pane
     public static final int minSlidingPanelSize = jp.co.valvilio.magazine.R.dimen.min_sliding_panel_size;
 }

@@ -18,12 +18,12 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
-    // reader engine (part 5, p40)
+    // reader engine
     public static final int ra_notes_activity = R.layout.ra_notes_activity;
     public static final int SEARCH_ITEM = R.layout.search_item;
     public static final int QUICK_ACTION = R.layout.quick_action;
 
-    // the glass pane's bars and panels (part 6, p41)
+    // the glass pane's bars and panels
     public static final int p = jp.co.valvilio.magazine.R.layout.annotation_panel;
     public static final int RECYCLER_LAYOUT = jp.co.valvilio.magazine.R.layout.generic_recycler;
     public static final int SWIPE_UNDO_ITEM_LAYOUT = jp.co.valvilio.magazine.R.layout.swipe_undo_item;
@@ -33,6 +33,6 @@ public final class LayoutIds {
     public static final int thumbnails_browser_bar = jp.co.valvilio.magazine.R.layout.thumbnails_browser_bar;
     public static final int thumbnails_pager = jp.co.valvilio.magazine.R.layout.thumbnails_pager;
 
-    // the quiz dropdown (p54)
+    // the quiz dropdown
     public static final int dropdown_item = jp.co.valvilio.magazine.R.layout.dropdown_item;
 }

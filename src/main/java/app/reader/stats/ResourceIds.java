@@ -137,7 +137,7 @@ public final class ResourceIds {
     public static final int ID_125 = 2131230962;
     public static final int ID_126 = 2131231094;
 
-    // Drawables that the reader names (part 5 and 6)
+    // Drawables that the reader names
     // the reader navigation bars (reader.toolbar)
     public static final int BACK_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_back_background;
     public static final int BACK_DISABLED_BACKGROUND = jp.co.valvilio.magazine.R.drawable.navbar_back_disabled_background;
@@ -165,26 +165,26 @@ public final class ResourceIds {
     public static final int takePicture = jp.co.valvilio.magazine.R.drawable.take_picture;
     public static final int gallery = jp.co.valvilio.magazine.R.drawable.gallery;
     public static final int ic_icon_popup_default = jp.co.valvilio.magazine.R.drawable.ic_icon_popup_default;
-    // the page slider of the spread bar (part 6)
+    // the page slider of the spread bar
     public static final int pelnonix_thumb = jp.co.valvilio.magazine.R.drawable.pelnonix_thumb;
     public static final int pelnonix_track = jp.co.valvilio.magazine.R.drawable.pelnonix_track;
-    // the table of contents panel (part 6)
+    // the table of contents panel
     public static final int tocItemIcon = jp.co.valvilio.magazine.R.drawable.toc_item_icon;
     public static final int tocItemIconSelected = jp.co.valvilio.magazine.R.drawable.toc_item_icon_selected;
-    // the camera capture's clipping view (part 6)
+    // the camera capture's clipping view
     public static final int selectionShadow = jp.co.valvilio.magazine.R.drawable.clipping_selection_shadow;
     public static final int handle = jp.co.valvilio.magazine.R.drawable.clipping_handle;
     public static final int activeHandle = jp.co.valvilio.magazine.R.drawable.clipping_handle_active;
     public static final int cancelButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_cancel_button;
     public static final int saveButtonBackground = jp.co.valvilio.magazine.R.drawable.clipping_save_button;
 
-    // Drawables that the map names (part 11)
+    // Drawables that the map names
     public static final int info_window_background = jp.co.valvilio.magazine.R.drawable.info_window_background;
 
-    // The line between annotation entries (part 9, app/annotations/AnnotationDivider)
+    // The line between annotation entries (app/annotations/AnnotationDivider)
     public static final int divider = jp.co.valvilio.magazine.R.drawable.divider;
 
-    // Icons of the reader menu bar items (part 5)
+    // Icons of the reader menu bar items
     public static final int ic_category = jp.co.valvilio.magazine.R.drawable.menubar_ic_category;
     public static final int ic_download = jp.co.valvilio.magazine.R.drawable.menubar_ic_download;
     public static final int ic_favorites = jp.co.valvilio.magazine.R.drawable.menubar_ic_favorites;
@@ -204,7 +204,7 @@ public final class ResourceIds {
     public static final int ic_title_last = jp.co.valvilio.magazine.R.drawable.menubar_ic_title_last;
     public static final int ic_toc = jp.co.valvilio.magazine.R.drawable.menubar_ic_toc;
     public static final int loadingErrorIcon = jp.co.valvilio.magazine.R.drawable.loading_error_icon;
-    // the reader layout elements (map, blot, definition, drawing, PDF preview, popup; p39)
+    // the reader layout elements (map, blot, definition, drawing, PDF preview, popup)
     public static final int MAP_PLACEHOLDER = jp.co.valvilio.magazine.R.drawable.map_placeholder;
     public static final int FULL_SCREEN_ICON = jp.co.valvilio.magazine.R.drawable.full_screen_icon;
     public static final int blot = jp.co.valvilio.magazine.R.drawable.blot;
@@ -217,12 +217,12 @@ public final class ResourceIds {
     public static final int defaultBrush = jp.co.valvilio.magazine.R.drawable.default_brush;
     public static final int previewPlaceholder = jp.co.valvilio.magazine.R.drawable.preview_placeholder;
     public static final int closeButtonImage = jp.co.valvilio.magazine.R.drawable.close_button;
-    // Download progress of the reader's bars and question dialogs (part 5, p40)
+    // Download progress of the reader's bars and question dialogs
     public static final int progressContainerBackground = jp.co.valvilio.magazine.R.drawable.progress_container_background;
     public static final int progressBarDrawable = jp.co.valvilio.magazine.R.drawable.progress_bar_drawable;
     public static final int question_dialog = jp.co.valvilio.magazine.R.drawable.question_dialog;
 
-    // the glass pane's bars and panels (part 6, p41)
+    // the glass pane's bars and panels
     public static final int barBackground = jp.co.valvilio.magazine.R.drawable.reader_bar_background;
     public static final int itemBackground = jp.co.valvilio.magazine.R.drawable.menubar_item_background;
     public static final int popupIcon = jp.co.valvilio.magazine.R.drawable.popup_icon;
@@ -268,6 +268,6 @@ public final class ResourceIds {
     public static final int previousHintHorizontal = jp.co.valvilio.magazine.R.drawable.sublayout_previous_hint_horizontal;
     public static final int previewButton = jp.co.valvilio.magazine.R.drawable.preview_button;
 
-    // the quiz dropdown (p54)
+    // the quiz dropdown
     public static final int dropdown_background = jp.co.valvilio.magazine.R.drawable.dropdown_background;
 }

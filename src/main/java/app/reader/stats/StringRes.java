@@ -6,7 +6,7 @@ package app.reader.stats;
 public final class StringRes {
     public static final int STRING_1 = 2132017656;
 
-    // Strings that the reader names (part 5 and 6)
+    // Strings that the reader names
     public static final int ra_no_button = jp.co.valvilio.magazine.R.string.ra_no_button;
     public static final int ra_yes_button = jp.co.valvilio.magazine.R.string.ra_yes_button;
     public static final int ra_annotations_delete = jp.co.valvilio.magazine.R.string.ra_annotations_delete;
@@ -14,7 +14,7 @@ public final class StringRes {
     public static final int ra_annotations_added_string = jp.co.valvilio.magazine.R.string.ra_annotations_added_string;
     public static final int dateDifferenceWarning = jp.co.valvilio.magazine.R.string.ra_annotations_date_difference_warning;
 
-    // Strings that the quiz names (part 11)
+    // Strings that the quiz names
     public static final int lrs_missing_endpoint = jp.co.valvilio.magazine.R.string.lrs_missing_endpoint;
     public static final int lrs_missing_username = jp.co.valvilio.magazine.R.string.lrs_missing_username;
     public static final int lrs_missing_password = jp.co.valvilio.magazine.R.string.lrs_missing_password;
@@ -24,7 +24,7 @@ public final class StringRes {
     public static final int lrs_incomplete_title = jp.co.valvilio.magazine.R.string.lrs_incomplete_title;
     public static final int dialog_confirm = jp.co.valvilio.magazine.R.string.dialog_confirm;
 
-    // Titles of the reader menu bar items (part 5)
+    // Titles of the reader menu bar items
     public static final int title_last = jp.co.valvilio.magazine.R.string.menubar_title_last;
     public static final int title_continue_reading = jp.co.valvilio.magazine.R.string.menubar_title_continue_reading;
     public static final int title_download = jp.co.valvilio.magazine.R.string.menubar_title_download;
@@ -53,9 +53,9 @@ public final class StringRes {
     public static final int itemType16Title = jp.co.valvilio.magazine.R.string.menubar_title_help;
     public static final int itemType20Title = jp.co.valvilio.magazine.R.string.menubar_title_share;
     public static final int itemType24Title = jp.co.valvilio.magazine.R.string.menubar_title_search;
-    // Strings that the old bookmark migration names (part 9)
+    // Strings that the old bookmark migration names
     public static final int note = jp.co.valvilio.magazine.R.string.note;
-    // Strings that the reader activity and engine name (part 5)
+    // Strings that the reader activity and engine name
     public static final int nvr_reader_error_ioexception = jp.co.valvilio.magazine.R.string.nvr_reader_error_ioexception;
     public static final int document_not_found = jp.co.valvilio.magazine.R.string.document_not_found;
     public static final int invalid_document_path = jp.co.valvilio.magazine.R.string.invalid_document_path;
@@ -70,7 +70,7 @@ public final class StringRes {
     public static final int highscore_name_hint = jp.co.valvilio.magazine.R.string.highscore_name_hint;
     public static final int highscore_title = jp.co.valvilio.magazine.R.string.highscore_title;
     public static final int cancel = jp.co.valvilio.magazine.R.string.cancel;
-    // the reader layout elements (sound, karaoke, map, drawing; p39)
+    // the reader layout elements (sound, karaoke, map, drawing)
     public static final int RECORDING_ERROR = jp.co.valvilio.magazine.R.string.recording_error;
     public static final int MEDIA_ERROR = jp.co.valvilio.magazine.R.string.media_error;
     public static final int MY_LOCATION = jp.co.valvilio.magazine.R.string.map_my_location;
@@ -86,14 +86,14 @@ public final class StringRes {
     public static final int snapshotErrorMessage = jp.co.valvilio.magazine.R.string.snapshot_error_message;
     public static final int snapshotProgressTitle = jp.co.valvilio.magazine.R.string.snapshot_progress_title;
     public static final int snapshotProgressMessage = jp.co.valvilio.magazine.R.string.snapshot_progress_message;
-    // Strings of the reader engine's own screens (part 5, p40)
+    // Strings of the reader engine's own screens
     public static final int reader_error_file_not_found = jp.co.valvilio.magazine.R.string.reader_error_file_not_found;
     public static final int reader_error_invalid_path = jp.co.valvilio.magazine.R.string.reader_error_invalid_path;
     public static final int ra_edit_note = jp.co.valvilio.magazine.R.string.ra_edit_note;
     public static final int ra_note = jp.co.valvilio.magazine.R.string.ra_note;
     public static final int PAGE_LABEL = jp.co.valvilio.magazine.R.string.reader_page_label;
 
-    // the glass pane's bars and panels (part 6, p41)
+    // the glass pane's bars and panels
     public static final int J0 = jp.co.valvilio.magazine.R.string.annotation_tab_bookmarks;
     public static final int I0 = jp.co.valvilio.magazine.R.string.annotation_tab_notes;
     public static final int NOTE_ADDED = jp.co.valvilio.magazine.R.string.note_added;
@@ -113,7 +113,7 @@ public final class StringRes {
     public static final int page_display_fit = jp.co.valvilio.magazine.R.string.page_display_fit;
     public static final int thumbnail_position_format = jp.co.valvilio.magazine.R.string.thumbnail_position_format;
 
-    // the reader's bookmark button (app/bookmark, p43)
+    // the reader's bookmark button (app/bookmark)
     public static final int bookmark_added = jp.co.valvilio.magazine.R.string.reader_bookmark_added;
     public static final int bookmark_deleted = jp.co.valvilio.magazine.R.string.reader_bookmark_deleted;
     // The quiz score popup and tries counter (app/reader/quiz)

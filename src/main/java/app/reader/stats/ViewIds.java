@@ -32,7 +32,7 @@ public final class ViewIds {
     private ViewIds() {
     }
 
-    // ids (part 5 and 6)
+    // Ids that the reader names
     public static final int annotation_delete_button = R.id.annotation_delete_button;
     public static final int bookmark_thumb = R.id.bookmark_thumb;
     public static final int annotation_title = R.id.annotation_title;
@@ -41,7 +41,7 @@ public final class ViewIds {
     public static final int annotation_next_button = R.id.annotation_next_button;
     public static final int webview = R.id.webview;
 
-    // the page display popup (part 11)
+    // the page display popup
     public static final int page_display_default = R.id.page_display_default;
     public static final int page_display_fill = R.id.page_display_fill;
     public static final int page_display_fit = R.id.page_display_fit;
@@ -52,9 +52,9 @@ public final class ViewIds {
     public static final int zoom_seek_bar = R.id.zoom_seek_bar;
     public static final int rm_detector_toggle = R.id.rm_detector_toggle;
 
-    // the camera capture's clipping view (part 6)
+    // the camera capture's clipping view
     public static final int saveButton = R.id.saveButton;
-    // Notes screen and search results of the reader engine (part 5, p40)
+    // Notes screen and search results of the reader engine
     public static final int ra_dic_fragment_container = R.id.ra_dic_fragment_container;
     public static final int ra_annotation_toolbar = R.id.ra_annotation_toolbar;
     public static final int ra_add_button = R.id.ra_add_button;
@@ -63,7 +63,7 @@ public final class ViewIds {
     public static final int SNIPPET = R.id.search_item_snippet;
     public static final int PAGE_VIEW = R.id.search_item_page;
 
-    // the glass pane's bars and panels (part 6, p41)
+    // the glass pane's bars and panels
     public static final int C0 = R.id.annotation_tabs;
     public static final int M0 = R.id.annotation_pager;
     public static final int L = R.id.annotation_bookmarks_page;
@@ -98,7 +98,7 @@ public final class ViewIds {
     public static final int searchProgressBar = R.id.search_progress_bar;
     public static final int searchResultsList = R.id.search_results_list;
 
-    // the reader's bookmark list dialog (app/bookmark, p43)
+    // the reader's bookmark list dialog (app/bookmark)
     public static final int bookmark_grid = R.id.bookmark_grid;
     public static final int bookmark_empty = R.id.bookmark_empty;
 }
