@@ -40,7 +40,6 @@ import session.UserSessionHolder;
  * name and password, B2B Wi-Fi sign-in with the network's BSSID. It also keeps the member status last reported by the member API and links or
  * unlinks this device. The session may block on the network, so it is used on a worker thread;
  * callbacks arrive on the main thread.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 public class AuthService {
 

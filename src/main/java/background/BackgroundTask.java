@@ -15,7 +15,6 @@ import login.AppServices;
  * given type (the fragments that delete several issues show it). Starter runs the one such task
  * that the sign-in screen needs: loading the signed-in account's name fields from the user
  * module's account store, for the Smart Lock credential.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 public abstract class BackgroundTask<Progress> extends AsyncTask<Void, Progress, Void> {
 

@@ -11,7 +11,7 @@ import com.ralvavan.utils.theme.KioskThemeInterface;
  * The kiosk screens' receiver of connectivity changes and request errors: the reader's snackbar
  * receiver, its snackbars drawn in the kiosk theme's primary colour. Screens give the container and
  * what an update reloads.
- * Written for part 14: the kiosk activities create it, no file of the first commit declares it.
+ * The kiosk activities create it.
  */
 public abstract class BroadcastHandler extends ConnectivitySnackbarReceiver {
 

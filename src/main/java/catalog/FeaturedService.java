@@ -14,11 +14,7 @@ import app.purchase.PurchaseCallback;
 /**
  * The store's product service: loads and searches the products on sale and buys one under a
  * title. store.purchase.ProductPurchaser implements it on the kiosk controller.
- * Written for part 14: its callers import it from catalog (ProductPurchaser, app/kiosk5) and app.featured
- * (app/service ServiceProvider, which creates ProductPurchaser), and no file
- * of the first commit declares it; the members are those that ProductPurchaser implements. The
- * subscriptions./app.subscription.FeaturedService that KioskManager and the schedulers call
- * (refresh, clear, purchase) is another type.
+ * app/service ServiceProvider creates the ProductPurchaser.
  */
 public interface FeaturedService {
     void cancel();

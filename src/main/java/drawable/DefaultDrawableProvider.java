@@ -9,7 +9,7 @@ import widget.DrawableProvider;
 
 /**
  * The placeholder that the kiosk registers for covers still loading: a plain light grey fill.
- * Written for part 13: KioskInitializer registers it, no file of the first commit declares it.
+ * KioskInitializer registers it.
  */
 public class DefaultDrawableProvider implements DrawableProvider {
 

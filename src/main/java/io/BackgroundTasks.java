@@ -3,7 +3,6 @@ package io;
 /**
  * The switch that lets the app's background tasks run: MagazineApplication starts it once its
  * stores are set up, and a background.BackgroundTask2 executed before then waits for it.
- * Written for part 1: MagazineApplication calls it and no file of the first commit declares it.
  */
 public final class BackgroundTasks {
 

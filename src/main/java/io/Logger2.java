@@ -5,7 +5,6 @@ import java.util.logging.Logger;
 /**
  * The app's session log: LoginManager tells it when the signed-in user changes, and it notes the
  * change.
- * Written for part 1: LoginManager calls it and no file of the first commit declares it.
  */
 public final class Logger2 {
 

@@ -29,7 +29,7 @@ import java.util.Map;
  * given drawable, drawn selected for the current page), and, when asked for, a move to the next
  * page after each delay. The page shown is remembered under the pager's unique id, so a recycled
  * banner comes back on the same page.
- * Written for part 14: FeaturedView creates it, no file of the first commit declares it.
+ * FeaturedView creates it.
  */
 public class FeaturedPagerView extends FrameLayout {
 

@@ -3,8 +3,8 @@ package panel;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells its listeners when a glass pane panel has been hidden. The first commit has the call from
- * the thumbnails bar and no listener.
+ * Tells its listeners when a glass pane panel has been hidden. The thumbnails bar is its only
+ * caller, and no listener is registered.
  */
 public final class PanelHiddenHandler {
 

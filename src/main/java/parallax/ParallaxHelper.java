@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * Focus point of a parallax cover: the image, taller than its view, is shown from its top while
  * the view enters the parent from below and from its bottom when it leaves at the top.
- * Written for part 14: CoverWidgetView calls it, no file of the first commit declares it.
+ * CoverWidgetView calls it.
  */
 public final class ParallaxHelper {
 

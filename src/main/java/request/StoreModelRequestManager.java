@@ -5,7 +5,6 @@ import app.builder.ActionBuilder;
 /**
  * Takes a filled-in builder (content, widget, video or plain action request) and handles it;
  * ContentBuilders is the implementation that the component factory hands out.
- * Written for part 13: no file of the first commit declares it.
  */
 public interface StoreModelRequestManager {
     void handleRequest(ActionBuilder request);

@@ -2,7 +2,7 @@ package selection;
 
 /**
  * Listener of the reader's text selection, registered with DispatchListenersManager under this
- * class. The first commit declares no selection event, so it has no method yet.
+ * class. No selection event is declared, so it has no method.
  */
 public interface SelectionListener {
 }

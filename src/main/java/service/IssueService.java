@@ -18,8 +18,6 @@ import kiosk.service.listener.SettingsListener;
  * stores, downloads and buys the kiosk's issues; IssuePresenter turns the issues into IssueKiosk.
  * KioskInitializer sets it once at start (IssueManager.setIssueService) from the service
  * registry's getDownloads(), which builds app.issues.IssueStoreImpl.
- * Written for part 1: IssuePresenter calls these members and no file of the first commit declares
- * the type (the registry names it issuestore.IssueStore).
  */
 public interface IssueService {
 

@@ -14,8 +14,6 @@ import jp.co.valvilio.magazine.provider.db.TrackingPageDbProvider;
  * Page-view tracking: ReaderEvents reports each page read, which is stored in Realm, and
  * TrackingReceiver's sync sends the stored views to the tracking host (RingApi.trackPages) and
  * deletes those that were delivered.
- * Written for part 1: a class that the callers name and no file of the first commit declares; it
- * waits in src/pending/java with RingApi in the start's import cycle.
  */
 public class TrackingService {
 

@@ -14,7 +14,6 @@ import retrofit.RetrofitError;
  * so that one which cannot be sent now is sent later: UserInquiryReceiver, which AlarmScheduler
  * wakes every fifteen minutes, calls fetchInquiries while the network is up. A stored inquiry is
  * deleted once the service has accepted it.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 public class UserInquiryService {
 

@@ -7,8 +7,6 @@ import jp.co.valvilio.magazine.util.SharedPrefUtil;
  * Holds the signed-in user of this app. The user is kept in memory once read and is persisted
  * through {@link User#save()}; after a restart it is read back from the same preferences. There
  * is no user until one has been saved (LoginManager saves one at login, or an empty preview user).
- * Written for part 1: a class that the callers name and no file of the first commit declares; it
- * waits in src/pending/java with User and the start's import cycle.
  */
 public class UserSessionHolder {
 

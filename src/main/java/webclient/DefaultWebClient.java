@@ -9,7 +9,7 @@ import raldavia.WebClientBase;
 /**
  * The web client that the kiosk registers for web cells: tells the attached RaldaViaView when its
  * page has loaded, and lets it report its load state when the page fails.
- * Written for part 13: KioskInitializer registers it, no file of the first commit declares it.
+ * KioskInitializer registers it.
  */
 public class DefaultWebClient extends WebClientBase {
 

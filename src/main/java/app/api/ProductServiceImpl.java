@@ -16,8 +16,6 @@ import app.callback2.ResultCallback2;
  * the request flags, as in app.titles2.TitleDataSourceImpl: the store answers at once, so the
  * answer carries the request's bits 1 and 2 and never 0x10000, the mark of an answer that waits
  * for a later one.
- * Written for issue 26: ProductPurchaser calls ProductService and no file of the first commit
- * implements it.
  */
 public class ProductServiceImpl implements ProductService {
     private final KioskKitController kiosk;

@@ -8,8 +8,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 
 /**
- * Told what a category holds as the kiosk loads it (written for the part, from
- * CyneZaCategoryDetailView's overrides and KioskCategoryProvider's calls).
+ * Told what a category holds as the kiosk loads it (CyneZaCategoryDetailView implements it,
+ * KioskCategoryProvider calls it).
  */
 public interface CategoryDetailCallback {
     void onCategoryLoaded(Category category, ConnectionError error);

@@ -6,8 +6,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 
 /**
- * Told an issue, or the issues of its title, once loaded (written for the part, from
- * CyneZaIssueDetailView's overrides and TitleIssueProvider's calls).
+ * Told an issue, or the issues of its title, once loaded (CyneZaIssueDetailView implements it,
+ * TitleIssueProvider calls it).
  */
 public interface IssueDetailCallback {
     void onIssueLoaded(IssueKiosk issue, ConnectionError error);

@@ -7,8 +7,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 
 /**
- * Told a title, then its issues (written for the part, from CyneZaTitleDetailView's listener and
- * TitleWithIssuesLoader's calls).
+ * Told a title, then its issues (CyneZaTitleDetailView's listener implements it,
+ * TitleWithIssuesLoader calls it).
  */
 public interface TitleWithIssuesListener {
     void onTitleLoaded(Title title, ConnectionError error);

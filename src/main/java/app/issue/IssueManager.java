@@ -23,9 +23,6 @@ import service.IssueService;
  * The issue service of the kiosk: finds issues, downloads, buys and opens them. It follows the
  * download tasks, which is how app.issue.presenter.IssuePresenter (the implementation) keeps its
  * kiosks current.
- * Written for part 1: the callers name it under five packages (app.issue, app.issues, issue,
- * issues, manager) and no file of the first commit declares it; the members are those that
- * IssuePresenter implements.
  */
 public interface IssueManager extends ZaveDownloadManager.ZaveDownloadManagerListener {
 

@@ -28,7 +28,7 @@ import service.IssueService;
  * through it): issues of title lists and searches are loaded from the server, single issues, id
  * sets, a title's issues and the library are read from what the controller stores. Each callback
  * gets the list size as its int.
- * Written for part 11: ServiceRegistry creates it and no file of the first commit declares it.
+ * ServiceRegistry creates it.
  */
 public class IssueStoreImpl implements IssueService {
     final KioskKitController controller;

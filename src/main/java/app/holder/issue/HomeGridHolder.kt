@@ -12,8 +12,7 @@ import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder
 /**
  * Base of the issue cells of the home grids: the issue's cover, and its name and publication date
  * under it. Each subclass tells the category its cells belong to and its own holder class.
- * Written for the B2B home: its cell holders name this class and no file of the first commit
- * declares it.
+ * The cell holders of the B2B home extend it.
  */
 abstract class HomeGridHolder(itemView: View, activity: FragmentActivity) : BaseIssueViewHolder<Issue>(
         itemView, activity, R.dimen.issue_middle_thumbnail_width, R.dimen.issue_middle_thumbnail_height) {

@@ -12,7 +12,6 @@ import app.widget.view.AbsWidgetView;
  * kiosk's WidgetFactory under the names that CellViewFactory implements: the factory's own view
  * (createView(Context)) is the banner view, its default view the list view, its indexed view the
  * view of a layout type, and its listeners are appended to or taken out of the handler chain.
- * Written for part 13: no file of the first commit declares it.
  */
 public interface CellViewFactoryContract extends WidgetFactory<AbsWidgetView> {
 

@@ -15,8 +15,7 @@ import com.ralvavan.stitch.presentation.entity.WidgetRichText;
 
 /**
  * Stitch widget of the rich-text layout: shows the widget's HTML text, its links tappable.
- * Written for part 10: CellViewFactory creates it for LayoutType.RichText, no file of the first
- * commit declares it.
+ * CellViewFactory creates it for LayoutType.RichText.
  */
 public class RichTextView extends AbsWidgetView<WidgetRichText> {
 

@@ -15,7 +15,7 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
  * Last link of the widget tap chain, and the tap handler of list widgets: a web or video widget
  * opens the address it points at in the app that shows it, as image cells open their url and
  * video links.
- * Written for part 10: CellViewFactory builds the chain, no file of the first commit declares it.
+ * CellViewFactory builds the chain.
  */
 public class CellModelFactory extends WidgetHandler {
 

@@ -16,7 +16,7 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
  * First link of the widget tap chain: a widget pointing at an issue, a title or a category opens
  * that item's detail screen, as featured items do (the intent factory's detail intent with the
  * item class and the id the widget points at). Other widgets go on down the chain.
- * Written for part 10: CellViewFactory builds the chain, no file of the first commit declares it.
+ * CellViewFactory builds the chain.
  */
 public class DefaultWidgetHandler extends WidgetHandler {
 

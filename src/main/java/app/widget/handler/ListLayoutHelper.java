@@ -13,7 +13,7 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 /**
  * Link of the widget tap chain for widgets pointing at another stitch: opens the store's stitch
  * screen (the intent factory's home intent) on the stitch key the widget points at.
- * Written for part 10: CellViewFactory builds the chain, no file of the first commit declares it.
+ * CellViewFactory builds the chain.
  */
 public class ListLayoutHelper extends WidgetHandler {
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * A code that the member APIs send and that the first commit names no values of: it is kept as the
+ * A code that the member APIs send, of which no values are known here: it is kept as the
  * server sends it. Two codes are equal when they are of one type and carry the same text.
  */
 public abstract class ServerCode implements Serializable {

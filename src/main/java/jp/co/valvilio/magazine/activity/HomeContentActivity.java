@@ -30,8 +30,7 @@ import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
  * navigation fragment at a time (home content, search, my page), switched by the tab bar at the
  * bottom, and applies the fragment's toolbar settings. The view holders of the home content reach
  * it for the shared view models and to open my page.
- * Written for part 1: the callers name this class and no file of the first commit declares it;
- * fragment switching follows the first commit's older home screen of this package (the one that
+ * Fragment switching follows MainActivity, the older home screen of this package (the one that
  * only the tutorial screen opens, and that is written against older fragment bases).
  */
 public class HomeContentActivity extends BaseToolbarActivity {

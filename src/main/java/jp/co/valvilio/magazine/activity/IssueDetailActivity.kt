@@ -15,7 +15,6 @@ import jp.co.valvilio.magazine.util.ImageLoader
  * Shows one issue (cover, name, description) with a button that opens it in the reader. The
  * reader launcher comes back here to retry a failed open once, and to restore the membership info
  * when the reader closes.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 class IssueDetailActivity : BaseToolbarActivity() {
 

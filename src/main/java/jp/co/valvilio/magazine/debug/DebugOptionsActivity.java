@@ -12,7 +12,6 @@ import jp.co.valvilio.magazine.R;
  * The debug screen that the toolbar's debug item opens (Navigator.openDebugOptions): it edits the
  * streaming debug settings of config.CellInfoRecord (debug mode, timeout, delay per request,
  * share of requests that fail on purpose). A field that does not hold a number keeps its value.
- * Written for part 1: Navigator names this class and no file of the first commit declares it.
  */
 public class DebugOptionsActivity extends Activity {
 

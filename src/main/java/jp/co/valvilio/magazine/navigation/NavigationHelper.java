@@ -11,7 +11,6 @@ import jp.co.valvilio.magazine.R;
 /**
  * The parts of the home screen's drawer that every drawer menu shares: the rows that show the
  * signed-in user's name are labels, not entries.
- * Written for part 1: the home screen names this class and no file of the first commit declares it.
  */
 public class NavigationHelper {
 

@@ -5,7 +5,6 @@ import jp.co.valvilio.magazine.util.SharedPrefUtil;
 /**
  * Whether the news page has news that the user has not looked at yet: the home screen's news icon
  * shows it, and opening the news page marks the news as shown.
- * Written for part 1: the home screen names this class and no file of the first commit declares it.
  */
 public class NewsSettings {
 

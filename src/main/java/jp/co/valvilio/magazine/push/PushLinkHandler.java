@@ -11,8 +11,7 @@ import jp.co.valvilio.magazine.util.scheme.SchemeHandler;
 /**
  * A data push that carries only a link: the link is kept as the pending URI, which the home screen
  * opens when it next resumes, and the home screen is told that a push came.
- * Written for part 1: both push services name this class (or its Firebase form, PushDataHandler)
- * and no file of the first commit declares it.
+ * Both push services use it; MagazineNotificationService imports it as PushDataHandler.
  */
 public class PushLinkHandler {
 

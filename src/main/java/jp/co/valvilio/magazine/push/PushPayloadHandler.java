@@ -24,8 +24,7 @@ import jp.co.valvilio.magazine.util.ActionHandler;
  * A push whose payload carries a message: it is shown as a notification, and tapping it starts the
  * app as a notification open (ActionHandler.ACTION_NOTIFICATION_OPEN), with the push's link, if
  * any, as the URI that the home screen then opens. The home screen is told that a push came.
- * Written for part 1: both push services name this class (or its Firebase form, PushNotificationHandler)
- * and no file of the first commit declares it.
+ * Both push services use it; MagazineNotificationService imports it as PushNotificationHandler.
  */
 public class PushPayloadHandler {
 

@@ -7,7 +7,6 @@ import jp.co.valvilio.magazine.provider.db.FavoriteCategoriesDbProvider;
 /**
  * The session questions that the start and the home screen ask, answered from LoginManager's
  * state; refreshUserInfo asks the member API again.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 public class SessionManager {
 

@@ -8,7 +8,6 @@ import android.content.Intent;
  * The base of the app's push service for messages that arrive as intents: each intent that the
  * service is started with is handed to {@link #onMessage(Context, Intent)} on the service's worker
  * thread.
- * Written for part 3: the push service names this class and no file of the first commit declares it.
  */
 public abstract class BasePushService extends IntentService {
 

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * The subscription offers as a screen of their own: StoreIntentFactory's library intent, which
  * SubscriptionLauncher starts when the offers are not shown as a bottom sheet. Reads the extras
  * that SubscriptionLauncher puts, the same way SubscriptionDialog reads its arguments.
- * Written for part 4: no file of the first commit declares it.
  */
 public class NewSubscriptionActivity extends AppCompatActivity {
 

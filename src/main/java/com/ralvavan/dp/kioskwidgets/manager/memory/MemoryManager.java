@@ -10,7 +10,6 @@ import io.reactivex.Observable;
  * Entry to the memory cache of downloaded issues: an issue folder's files are measured once and
  * their sizes kept, with a watcher, in MemoryFileCache (IssueKioskUtils preloads the first part of
  * an issue this way before it reads its download states).
- * Written for part 4: no file of the first commit declares it.
  */
 public class MemoryManager {
 

@@ -6,8 +6,7 @@ import io.realm.RealmObject;
  * Realm record of one user inquiry waiting to be sent (see service.UserInquiryService): the text
  * the user wrote, the key of the category chosen for it, and when it was written. The id is the
  * local row id that UserInquiryDbProvider hands out.
- * Written for part 1: UserInquiryDbProvider stores this model and no file of the first commit
- * declares it.
+ * UserInquiryDbProvider stores this model.
  */
 public class UserInquiry extends RealmObject {
 

@@ -17,7 +17,6 @@ import retrofit.client.Response;
  * Japan-ID handler, the other from its global-ID handler (the two handlers LoginManagerImpl
  * registers). The session may block on the network, so the lookup runs on a worker thread and the
  * callbacks are delivered on the main thread.
- * Written for part 1: the callers name this class and no file of the first commit declares it.
  */
 public final class RaeApi {
 

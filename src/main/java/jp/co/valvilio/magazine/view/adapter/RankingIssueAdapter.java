@@ -15,7 +15,7 @@ import jp.co.valvilio.magazine.view.holder.base.BaseIssueViewHolder;
 
 /**
  * The ranked issues of a ranking category, one row each, the row starting with the issue's rank.
- * Written for part 2: the ranking list names this class and no file of the first commit declares it.
+ * The ranking list uses it.
  */
 public class RankingIssueAdapter extends CornerBackgroundAdapter<RankingIssue> {
 

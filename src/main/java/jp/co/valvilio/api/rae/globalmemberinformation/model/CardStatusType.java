@@ -6,7 +6,7 @@ import jp.co.valvilio.api.core.ServerCode;
 
 /**
  * The status of a member's credit card, as the member API sends it.
- * The first commit shows none of the API's codes, so the code is kept as the server sends it.
+ * None of the API's codes are known here, so the code is kept as the server sends it.
  */
 @JsonAdapter(CardStatusType.Adapter.class)
 public final class CardStatusType extends ServerCode {

@@ -6,7 +6,7 @@ import jp.co.valvilio.api.core.ServerCode;
 
 /**
  * A member's rank, as the point API sends it.
- * The first commit shows none of the API's codes, so the code is kept as the server sends it.
+ * None of the API's codes are known here, so the code is kept as the server sends it.
  */
 @JsonAdapter(RankType.Adapter.class)
 public final class RankType extends ServerCode {
