@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for the screen comics player (a renderer that the first commit does not hold). The reader
+ * Stand-in for the screen comics player (a renderer that this project does not hold). The reader
  * starts it for a comic made for the screen alone (ReaderIntent, ReaderFactory): it shows which
  * comic was asked for and that this build has no player for it, and gives back RESULT_CANCELED.
  */

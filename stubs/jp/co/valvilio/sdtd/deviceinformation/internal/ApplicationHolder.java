@@ -1,4 +1,4 @@
-// Stand-in for the device-information SDK of the account SDK (not in the first commit, not
+// Stand-in for the device-information SDK of the account SDK (not in this project, not
 // served): the holder of the running Application, as the platform's ActivityThread reports it.
 package jp.co.valvilio.sdtd.deviceinformation.internal;
 

@@ -1,4 +1,4 @@
-// Stand-in for the device-information SDK of the account SDK (not in the first commit, not
+// Stand-in for the device-information SDK of the account SDK (not in this project, not
 // served), under the shrunk name app.device.DeviceInfo calls. Members whose meaning DeviceInfo
 // states read the platform: i() the Android id, j() the SIM operator name, k() the active network
 // type, n() the last known network location, o() an id made once per installation, u() the
