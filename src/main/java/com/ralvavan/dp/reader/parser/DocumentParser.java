@@ -658,7 +658,7 @@ public class DocumentParser {
         File tocFile = new File(tocPath);
         if ((document.getReaders() == null || document.getReaders().isEmpty())
                 && (tocFile.exists() || zaveStreamManager.remoteFileExists(tocPath))) {
-            DocumentParser2 docParser = new DocumentParser2(document, tocPath);
+            TocParser docParser = new TocParser(document, tocPath);
             document.putReader(readers.get(0).getAuthor(), ReaderType.ReaderTypePdf, docParser.parse5());
         }
 

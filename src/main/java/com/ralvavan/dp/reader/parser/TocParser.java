@@ -27,7 +27,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * SAX handler that builds a TocContent tree; each nested content element is handed to a child
  * parser of the same class, which owns that subtree until its depth returns to zero.
  */
-public class DocumentParser2 extends DefaultHandler {
+public class TocParser extends DefaultHandler {
 
     private AVEDocument document;
 
@@ -45,10 +45,10 @@ public class DocumentParser2 extends DefaultHandler {
      * Non-null only while a nested content element is being parsed; all events go to it until it
      * completes.
      */
-    DocumentParser2 child;
+    TocParser child;
     TocContent result;
 
-    public DocumentParser2(AVEDocument document, String path) {
+    public TocParser(AVEDocument document, String path) {
         this.document = document;
         this.path = path;
 
@@ -256,7 +256,7 @@ public class DocumentParser2 extends DefaultHandler {
             depth++;
         } else {
             if (localName.equals("content") && !inContent) {
-                child = new DocumentParser2(document, path);
+                child = new TocParser(document, path);
                 inContent = true;
                 child.startElement(uri, localName, name, attributes);
             } else if (localName.equals("title") && !inContent) {
