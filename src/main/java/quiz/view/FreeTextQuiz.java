@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.quiz.QuizResult;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import app.reader.quiz.QuizLayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 import textstyle.QuizStyler;
@@ -201,7 +201,7 @@ public class FreeTextQuiz extends QuizElementBase {
     }
 
     @Override
-    public void onSaveState(QuizLayoutElement2 leElementQuiz) {
+    public void onSaveState(QuizActivityLayoutElement leElementQuiz) {
 
     }
 
@@ -255,7 +255,7 @@ public class FreeTextQuiz extends QuizElementBase {
 
 
     @Override
-    public void populateState(QuizLayoutElement2 leElementQuiz) {
+    public void populateState(QuizActivityLayoutElement leElementQuiz) {
         // Free text has no right answer, so the result is always marked correct and not attempted;
         // it is completed only when the text is non-empty.
         QuizResult result = new QuizResult();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.quiz.QuizManager;
 import app.quiz.QuizResult;
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import app.util.text.TextUtils2;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.ILEElementQuiz;
 import com.ralvavan.dp.reader.model.TextStyle;
@@ -77,7 +77,7 @@ public abstract class QuizElementBase implements ILEElementQuiz {
     }
 
     @Override
-    public void displayCheckResult(QuizLayoutElement2 container) {
+    public void displayCheckResult(QuizActivityLayoutElement container) {
         if (checkedCorrect != null) {
             container.addSelection(checkedCorrect ? 1 : 0, 1);
         }
@@ -212,12 +212,12 @@ public abstract class QuizElementBase implements ILEElementQuiz {
     }
 
     @Override
-    public void onSaveState(QuizLayoutElement2 container) {
+    public void onSaveState(QuizActivityLayoutElement container) {
     }
 
     /** The result of a checked input: its answer as answerText gives it, scored by isRightAnswer. */
     @Override
-    public void populateState(QuizLayoutElement2 container) {
+    public void populateState(QuizActivityLayoutElement container) {
         LEQuizElementDescription quiz = host.getLayoutElementDescription();
         String text = answerText();
         boolean correct = isRightAnswer(text);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import app.quiz.QuizManager;
 import app.quiz.QuizResult;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -129,7 +129,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 		if (debug) {
 			Log.d("DragNDrop_debug", result.toString());
 		}
-		((QuizLayoutElement2) view).addScore(result);
+		((QuizActivityLayoutElement) view).addScore(result);
 
 	}
 
@@ -800,7 +800,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 	}
 	
 	private void sendCheckResult(View view) {
-		if (view instanceof QuizLayoutElement2) {
+		if (view instanceof QuizActivityLayoutElement) {
 			int score = 0;
 			int total = 0;
 			// Each placed couple is counted once per zone with a matching id; total becomes
@@ -815,7 +815,7 @@ public class DragNDropElement extends LayoutElement<DragDropDescription> impleme
 				}
 			}
 			total = total + score;
-			((QuizLayoutElement2)view).addSelection(score, total);
+			((QuizActivityLayoutElement)view).addSelection(score, total);
 		}
 	}
 	

@@ -186,14 +186,14 @@ public class QuizLayoutElement extends LayoutElement<LEQuizElementDescription> i
             if (quiz != null) {
                 quiz.check();
 
-                if (view instanceof QuizLayoutElement2) {
-                    quiz.displayCheckResult((QuizLayoutElement2) view);
+                if (view instanceof QuizActivityLayoutElement) {
+                    quiz.displayCheckResult((QuizActivityLayoutElement) view);
                 }
             }
         } else if (genericAction.getName().equals("getScore")) {
             if (quiz != null) {
-                if (view instanceof QuizLayoutElement2) {
-                    quiz.populateState((QuizLayoutElement2) view);
+                if (view instanceof QuizActivityLayoutElement) {
+                    quiz.populateState((QuizActivityLayoutElement) view);
                 }
             }
         }

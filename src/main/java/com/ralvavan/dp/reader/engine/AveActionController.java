@@ -95,7 +95,7 @@ import app.event.ActionWrapper;
 import kiosk.gallery.GalleryController;
 import app.map.MapLayoutElement;
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import quizview.QuizView;
 
 /**
@@ -1546,10 +1546,10 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     private LayoutElementAction resetButtonProcess = new LayoutElementAction() {
         @Override
         public void performAction(Context context, LayoutElement<?> element, AveActionDescription action) {
-            boolean validAction = action instanceof QuizButtonAction && element instanceof QuizLayoutElement2;
+            boolean validAction = action instanceof QuizButtonAction && element instanceof QuizActivityLayoutElement;
             if (validAction) {
                 final QuizButtonAction buttonAction = (QuizButtonAction) action;
-                final QuizLayoutElement2 resetButton = (QuizLayoutElement2) element;
+                final QuizActivityLayoutElement resetButton = (QuizActivityLayoutElement) element;
 
                 LayoutContainer container = findLayoutContainer(element);
                 LayoutElement<?> bindElement = findLayoutElement(container, buttonAction.getButtonQuizId());

@@ -20,7 +20,7 @@ import app.reader.layout.OrderedLayoutElement;
 import pages.CloneableLayoutElement;
 import pages.PageAppearsElement;
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import app.action.ActionLayoutView;
 import app.parallax.TiltMazeElement;
 import app.sequence.ActionSequenceLayout;
@@ -359,7 +359,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new QuizLayoutElement2(context);
+					return new QuizActivityLayoutElement(context);
 				}
 			});
 

@@ -33,7 +33,7 @@ import java.util.List;
 import app.layout.webview.WebViewElement;
 import app.map.MapLayoutElement;
 import app.reader.animation.AnimatedLayoutElementView;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import reel.video.ReelVideoView;
 import jp.co.valvilio.magazine.ralvavan.CustomReaderActivity;
 import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
@@ -86,7 +86,7 @@ public class LayoutPagerPageTest {
                 {"text", WebViewElement.class}, {"web", WebLayoutElement.class}, {"video", ReelVideoView.class},
                 {"audio", SoundLayoutElement.class}, {"animated", AnimatedLayoutElementView.class},
                 {"map", MapLayoutElement.class}, {"compare", ImageComparatorElement.class},
-                {"quiz", QuizLayoutElement2.class}, {"sub", SubLayoutElement.class}};
+                {"quiz", QuizActivityLayoutElement.class}, {"sub", SubLayoutElement.class}};
         for (Object[] kind : kinds) {
             LayoutElement<?> element = container.getChildrenCollection().get((String) kind[0]);
             assertTrue(kind[0] + " is a " + element, ((Class<?>) kind[1]).isInstance(element));

@@ -2,11 +2,11 @@ package com.ralvavan.dp.reader.layoutelements.quizz.elementquiz;
 
 import android.os.Handler;
 
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 
 /**
  * The input of one quiz question (quiz.view.*), created by quiz.view.QuizManager and driven by its
- * QuizLayoutElement; the quiz container (QuizLayoutElement2) is handed in to collect checks and scores.
+ * QuizLayoutElement; the quiz container (QuizActivityLayoutElement) is handed in to collect checks and scores.
  */
 public interface ILEElementQuiz {
     void buildViews();
@@ -25,7 +25,7 @@ public interface ILEElementQuiz {
 
     void saveState();
 
-    void onSaveState(QuizLayoutElement2 container);
+    void onSaveState(QuizActivityLayoutElement container);
 
     void clearText();
 
@@ -37,7 +37,7 @@ public interface ILEElementQuiz {
 
     void onElementTapped();
 
-    void populateState(QuizLayoutElement2 container);
+    void populateState(QuizActivityLayoutElement container);
 
     /** Shows the right answer in the input. */
     void show();
@@ -46,7 +46,7 @@ public interface ILEElementQuiz {
     void check();
 
     /** Hands the result of the last check to the container. */
-    void displayCheckResult(QuizLayoutElement2 container);
+    void displayCheckResult(QuizActivityLayoutElement container);
 
     /** Called each time the element starts, after onStart. */
     void launch();

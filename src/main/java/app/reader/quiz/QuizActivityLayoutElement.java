@@ -37,7 +37,7 @@ import app.quiz.QuizResult;
 import app.reader.stats.ResourceIds;
 import app.reader.stats.StringRes;
 
-public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> implements LayoutElementLoadListener<Map<String, String>> {
+public class QuizActivityLayoutElement extends LayoutElement<QuizActivityDescription> implements LayoutElementLoadListener<Map<String, String>> {
 
     public enum SubmitStage {
         startSubmit,
@@ -68,7 +68,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
     private String objectDescription;
     private boolean exhausted = false;
 
-    public QuizLayoutElement2(final Context context) {
+    public QuizActivityLayoutElement(final Context context) {
         super(context);
         selectedIndex = 0;
 
@@ -356,16 +356,16 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
 
             //send the quizz score
             if (serverListener != null && serverListener instanceof QuizzWebServerControllerListener) {
-                final Map<String, Object> dataMap = buildStatementData(QuizLayoutElement2.SubmitStage.startSubmit, null);
+                final Map<String, Object> dataMap = buildStatementData(QuizActivityLayoutElement.SubmitStage.startSubmit, null);
                 ((QuizzWebServerControllerListener) serverListener).onRequestReceived(dataMap);
 
                 for (QuizResult score1 : scannedQuizzes) {
-                    final Map<String, Object> dataMap2 = buildStatementData(QuizLayoutElement2.SubmitStage.scoreSubmit, score1);
+                    final Map<String, Object> dataMap2 = buildStatementData(QuizActivityLayoutElement.SubmitStage.scoreSubmit, score1);
 
                     ((QuizzWebServerControllerListener) serverListener).onRequestReceived(dataMap2);
                 }
 
-                final Map<String, Object> dataMap3 = buildStatementData(QuizLayoutElement2.SubmitStage.endSubmit, overallScore);
+                final Map<String, Object> dataMap3 = buildStatementData(QuizActivityLayoutElement.SubmitStage.endSubmit, overallScore);
                 ((QuizzWebServerControllerListener) serverListener).onRequestReceived(dataMap3);
             }
 
@@ -553,12 +553,12 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
      * the score id with a "-" and the quiz object id is given as its parent. Tries are reported
      * only on endSubmit, as "infinite" for unlimited quizzes.
      */
-    public Map<String, Object> buildStatementData(QuizLayoutElement2.SubmitStage submitStage, QuizResult score) {
+    public Map<String, Object> buildStatementData(QuizActivityLayoutElement.SubmitStage submitStage, QuizResult score) {
 
         String verb;
-        if (submitStage == QuizLayoutElement2.SubmitStage.startSubmit) {
+        if (submitStage == QuizActivityLayoutElement.SubmitStage.startSubmit) {
             verb = "launched";
-        } else if (submitStage == QuizLayoutElement2.SubmitStage.scoreSubmit) {
+        } else if (submitStage == QuizActivityLayoutElement.SubmitStage.scoreSubmit) {
             verb = "answered";
         } else {
             verb = "completed";
@@ -583,22 +583,22 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         result.put("EDUCATION_DATAMAP_GROUPING_ID", "http://catalog.example/app/com.example.reader");
 
         //set the object id
-        if (submitStage == QuizLayoutElement2.SubmitStage.startSubmit || submitStage == QuizLayoutElement2.SubmitStage.endSubmit) {
+        if (submitStage == QuizActivityLayoutElement.SubmitStage.startSubmit || submitStage == QuizActivityLayoutElement.SubmitStage.endSubmit) {
             result.put("EDUCATION_DATAMAP_OBJECT_ID", this.objectId);
         } else {
             result.put("EDUCATION_DATAMAP_OBJECT_ID", this.objectId + "-" + score.getId());
         }
 
-        if (submitStage == QuizLayoutElement2.SubmitStage.scoreSubmit) {
+        if (submitStage == QuizActivityLayoutElement.SubmitStage.scoreSubmit) {
             result.put("EDUCATION_DATAMAP_PARENT_ID", this.objectId);
         }
 
         //set the definition if status is launched or completed
-        if (submitStage != QuizLayoutElement2.SubmitStage.scoreSubmit) {
+        if (submitStage != QuizActivityLayoutElement.SubmitStage.scoreSubmit) {
             result.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", this.objectName);
             result.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_DESCRIPTION", this.objectDescription);
 
-            if (submitStage == QuizLayoutElement2.SubmitStage.endSubmit) {
+            if (submitStage == QuizActivityLayoutElement.SubmitStage.endSubmit) {
                 if (this.triesState == QuizAttemptType.INFINITE) {
                     result.put("EDUCATION_DATAMAP_OBJECT_REMAINING_TRIES", "infinite");
                     result.put("EDUCATION_DATAMAP_OBJECT_MAXIMUM_TRIES", "infinite");
@@ -629,7 +629,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
                 result.put("EDUCATION_DATAMAP_RESULT_SCORE_MAX", score.getMaxScore());
             }
 
-            if (submitStage == QuizLayoutElement2.SubmitStage.scoreSubmit) {
+            if (submitStage == QuizActivityLayoutElement.SubmitStage.scoreSubmit) {
                 result.put("EDUCATION_DATAMAP_OBJECT_INTERACTION", score.getTincanData());
             }
         }
