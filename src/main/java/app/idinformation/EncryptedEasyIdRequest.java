@@ -84,7 +84,7 @@ public class EncryptedEasyIdRequest {
       Response.ErrorListener errorListener) {
     // Each call returns a new request with the current base URL and token; the caller must add it
     // to a queue.
-    return new EncryptedEasyIdRequest2(this, listener, errorListener);
+    return new GetEncryptedEasyIdRequest(this, listener, errorListener);
   }
 
   /**

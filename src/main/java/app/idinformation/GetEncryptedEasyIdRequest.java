@@ -11,11 +11,11 @@ import com.google.gson.JsonSyntaxException;
 import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
 import jp.co.valvilio.api.rae.idinformation.model.GetEncryptedEasyIdResult;
 
-final class EncryptedEasyIdRequest2 extends IdInformationRequest<GetEncryptedEasyIdResult> {
+final class GetEncryptedEasyIdRequest extends IdInformationRequest<GetEncryptedEasyIdResult> {
 
-  EncryptedEasyIdRequest2(EncryptedEasyIdRequest request,
-                          Response.Listener<GetEncryptedEasyIdResult> listener,
-                          Response.ErrorListener errorListener) {
+  GetEncryptedEasyIdRequest(EncryptedEasyIdRequest request,
+                            Response.Listener<GetEncryptedEasyIdResult> listener,
+                            Response.ErrorListener errorListener) {
     super(request, listener, errorListener);
     // Method 0 is Volley's GET.
     setMethod(0);
