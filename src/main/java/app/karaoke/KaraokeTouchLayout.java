@@ -42,7 +42,7 @@ public class KaraokeTouchLayout extends SubLayoutEventWellListener {
                 // Other gestures fall through to the caller.
                 gestureHandled = false;
                 if (type.equals(ITouchEventWell.GestureType.SingleTapUpConfirmed)) {        // A user has performed a tap action.
-                    ((KaraokeLayoutElement2) getLayoutElement()).onTap(localPoint);
+                    ((KaraokeSubLayoutElement) getLayoutElement()).onTap(localPoint);
                     gestureHandled = true;
                 }
 

@@ -13,7 +13,7 @@ import app.map.MapLayoutElement;
 import app.map.model.MapElementDescription;
 import app.quiz.dragdrop.DragNDropElement;
 import app.karaoke.KaraokeLayoutElement;
-import app.karaoke.KaraokeLayoutElement2;
+import app.karaoke.KaraokeSubLayoutElement;
 import app.reader.animation.AnimatedLayoutElementView;
 import cyvirix.CyviRixLayout;
 import app.reader.layout.OrderedLayoutElement;
@@ -248,7 +248,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new KaraokeLayoutElement2(context);
+					return new KaraokeSubLayoutElement(context);
 				}
 			});
 

@@ -42,7 +42,7 @@ import actions.GenericAction;
  * inner KaraokeLayoutElement from the player position. It is a MediaLayoutElement participant,
  * registered while it plays and unregistered on pause, completion, reset and unload.
  */
-public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutElementCallbacks, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, LayoutElementLoadListener<Map<String, String>> {
+public class KaraokeSubLayoutElement extends SubLayoutElement implements LayoutElementCallbacks, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, LayoutElementLoadListener<Map<String, String>> {
 
 
 	private KaraokeLayoutElement karaokeElement;
@@ -96,7 +96,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 	private int currentTrack;
 
 
-	public KaraokeLayoutElement2(Context context) {
+	public KaraokeSubLayoutElement(Context context) {
 		super(context);
 		initHighlightHandler();
 	}
@@ -266,7 +266,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
+				MediaLayoutElement.unregisterActiveElement(getKaraokeDescription().getChannel(), KaraokeSubLayoutElement.this);
 				prepared = false;
 				onDetach();
 			}
@@ -517,7 +517,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 			public void run() {
 				// preparing stays true after prepare, which onResume2() uses to mean "a player exists".
 				preparing = true;
-				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), KaraokeLayoutElement2.this);
+				MediaLayoutElement.registerActiveElement(getKaraokeDescription().getChannel(), KaraokeSubLayoutElement.this);
 				try {
 					if (mediaPlayer != null) {
 						mediaPlayer.release();
@@ -525,9 +525,9 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mediaPlayer.setOnPreparedListener(KaraokeLayoutElement2.this);
-					mediaPlayer.setOnCompletionListener(KaraokeLayoutElement2.this);
-					mediaPlayer.setOnErrorListener(KaraokeLayoutElement2.this);
+					mediaPlayer.setOnPreparedListener(KaraokeSubLayoutElement.this);
+					mediaPlayer.setOnCompletionListener(KaraokeSubLayoutElement.this);
+					mediaPlayer.setOnErrorListener(KaraokeSubLayoutElement.this);
 					// Only http URLs go straight to the player. Every other path is parsed as a
 					// Uri against the application context.
 					if (filePath.startsWith("http://")) {
