@@ -13,14 +13,14 @@ import app.map.MapLayoutElement;
 import app.map.model.MapElementDescription;
 import app.quiz.dragdrop.DragNDropElement;
 import app.karaoke.KaraokeLayoutElement;
-import app.karaoke.KaraokeLayoutElement2;
+import app.karaoke.KaraokeSubLayoutElement;
 import app.reader.animation.AnimatedLayoutElementView;
 import cyvirix.CyviRixLayout;
 import app.reader.layout.OrderedLayoutElement;
 import pages.CloneableLayoutElement;
 import pages.PageAppearsElement;
 import app.reader.quiz.QuizLayoutElement;
-import app.reader.quiz.QuizLayoutElement2;
+import app.reader.quiz.QuizActivityLayoutElement;
 import app.action.ActionLayoutView;
 import app.parallax.TiltMazeElement;
 import app.sequence.ActionSequenceLayout;
@@ -248,7 +248,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new KaraokeLayoutElement2(context);
+					return new KaraokeSubLayoutElement(context);
 				}
 			});
 
@@ -359,7 +359,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new QuizLayoutElement2(context);
+					return new QuizActivityLayoutElement(context);
 				}
 			});
 
