@@ -12,11 +12,12 @@ import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
-import com.android.volley.d_2;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.ralvavan.dp.connection.utils.DPConnect;
+
+import session.SessionRequestQueue;
 
 /**
  * Singleton holding connection state, the Volley request queue and the pending action; the login
@@ -86,7 +87,7 @@ public class ConnectionManager {
             BasicNetwork network = new BasicNetwork(new HurlStack());
 
             // Initialize the request queue
-            d_2 queue = new d_2(loginManager, cache, network);
+            SessionRequestQueue queue = new SessionRequestQueue(loginManager, cache, network);
             // The queue must be started before requestQueue is published; requests added to it
             // depend on that.
             queue.start();

@@ -1,24 +1,28 @@
-package com.android.volley;
+package session;
+
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.account.LoginManager;
-import session.SessionDispatcher;
 
 /**
- * The app's own request queue (no Volley class: ConnectionManager imports it under this name).
+ * The app's own request queue.
  * Requests first pass a SessionDispatcher, which builds their parameters and, for those that need
  * a session, has the LoginManager open one; then they go on through Volley's cache and network
  * dispatchers.
  */
-public class d_2 extends RequestQueue {
+public class SessionRequestQueue extends RequestQueue {
 
     private final LoginManager loginManager;
     private final BlockingQueue<Request<?>> sessionQueue = new LinkedBlockingQueue<>();
     private SessionDispatcher sessionDispatcher;
 
-    public d_2(LoginManager loginManager, Cache cache, Network network) {
+    public SessionRequestQueue(LoginManager loginManager, Cache cache, Network network) {
         super(cache, network);
         this.loginManager = loginManager;
     }
@@ -30,7 +34,7 @@ public class d_2 extends RequestQueue {
         BlockingQueue<Request<?>> volleyQueue = new LinkedBlockingQueue<Request<?>>() {
             @Override
             public void put(Request<?> request) {
-                d_2.super.add(request);
+                SessionRequestQueue.super.add(request);
             }
         };
         sessionDispatcher = new SessionDispatcher(sessionQueue, volleyQueue, loginManager);
