@@ -14,7 +14,7 @@ import android.view.animation.ScaleAnimation;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.LESliceDescription;
 import com.github.garlatro.dwiinaar.bitmapmanager.a_2;
-import com.github.garlatro.dwiinaar.bitmapmanager.c_2;
+import com.github.garlatro.dwiinaar.bitmapmanager.BitmapRequests;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +58,7 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
     }
 
     @Override
-    public void d(c_2.i_2 request, final Bitmap bitmap) {
+    public void d(BitmapRequests.Request request, final Bitmap bitmap) {
         super.d(request, bitmap);
         // The action queued by setImageIndexThen runs once, after the next bitmap arrives, and is
         // then cleared.
@@ -214,8 +214,8 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
             bounds.top = marginY;
             bounds.bottom += marginY;
 
-            c_2.i_2 request = c_2.g(img);
-            c_2.l(request, Bitmap.Config.ARGB_8888, 1, 0, 0, bounds);
+            BitmapRequests.Request request = BitmapRequests.forFile(img);
+            BitmapRequests.configure(request, Bitmap.Config.ARGB_8888, 1, 0, 0, bounds);
 
             super.f(request);
         }

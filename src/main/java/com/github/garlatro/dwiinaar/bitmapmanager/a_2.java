@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Image view that loads its picture off the main thread (its callers name it by the shrunk name
- * a_2): f loads a c_2 request, d receives the bitmap on the main thread, j makes the drawable that
+ * a_2): f loads a bitmap request, d receives the bitmap on the main thread, j makes the drawable that
  * is shown and g is told it is shown. e is the drawable shown, f the request still loading.
  */
 public class a_2 extends ImageView {
@@ -22,7 +22,7 @@ public class a_2 extends ImageView {
 
     protected Drawable e;
 
-    protected c_2.i_2 f;
+    protected BitmapRequests.Request f;
 
     private final int placeholder;
 
@@ -40,11 +40,11 @@ public class a_2 extends ImageView {
     }
 
     public void setImageFile(File file) {
-        f(c_2.g(file));
+        f(BitmapRequests.forFile(file));
     }
 
     /** Loads the request; a later request replaces one still loading. */
-    public void f(final c_2.i_2 request) {
+    public void f(final BitmapRequests.Request request) {
         f = request;
         DECODER.execute(new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public class a_2 extends ImageView {
     }
 
     /** The bitmap of the request arrived (null when it can't be decoded): it is shown. */
-    public void d(c_2.i_2 request, Bitmap bitmap) {
+    public void d(BitmapRequests.Request request, Bitmap bitmap) {
         Drawable drawable = bitmap != null ? j(bitmap) : null;
         if (drawable != null) {
             setImageDrawable(drawable);
@@ -78,7 +78,7 @@ public class a_2 extends ImageView {
     }
 
     /** The drawable of the request is shown. */
-    public void g(c_2.i_2 request, Drawable drawable, View imageView) {
+    public void g(BitmapRequests.Request request, Drawable drawable, View imageView) {
         e = drawable;
         f = null;
     }

@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.layoutelements.draw.DrawLayoutElement2;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 import com.github.garlatro.dwiinaar.bitmapmanager.a_2;
-import com.github.garlatro.dwiinaar.bitmapmanager.c_2;
+import com.github.garlatro.dwiinaar.bitmapmanager.BitmapRequests;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class AnimatedImageViewTest extends Activity {
             lastScrollTime = SystemClock.uptimeMillis();
         }
 
-        private c_2.i_2 loadBitmap(int index, int sampleSize) {
+        private BitmapRequests.Request loadBitmap(int index, int sampleSize) {
             int pageIndex = index;
             FileSource fileSource = carousel.getFileSources().get(pageIndex);
             File file = new File(fileSource.getAbsoluteFilePath());
@@ -97,7 +97,7 @@ public class AnimatedImageViewTest extends Activity {
             // images keep ARGB_8888.
             final boolean isJPEG = file.getName().endsWith(".jpeg") || file.getName().endsWith(".jpg");
 
-            return c_2.l(c_2.g(file),
+            return BitmapRequests.configure(BitmapRequests.forFile(file),
                     isJPEG ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888,
                     sampleSize,
                     0, 0,
@@ -128,7 +128,7 @@ public class AnimatedImageViewTest extends Activity {
         }
 
         @Override
-        public void g(c_2.i_2 t, Drawable d, View imageView) {
+        public void g(BitmapRequests.Request t, Drawable d, View imageView) {
             super.g(t, d, imageView);
             lastScrollTime = SystemClock.uptimeMillis();
             this.e = d;

@@ -9,20 +9,20 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Bitmap requests (its callers name it by the shrunk name c_2): g makes the request for a picture
- * file, l sets its bitmap config, sample size, target size (0: as decoded) and the region of the
- * file to decode (null: all of it). a_2 decodes requests off the main thread.
+ * Bitmap requests: forFile makes the request for a picture file, configure sets its bitmap config,
+ * sample size, target size (0: as decoded) and the region of the file to decode (null: all of it).
+ * a_2 decodes requests off the main thread.
  */
-public final class c_2 {
+public final class BitmapRequests {
 
-    private c_2() {
+    private BitmapRequests() {
     }
 
-    public static i_2 g(File file) {
-        return new i_2(file);
+    public static Request forFile(File file) {
+        return new Request(file);
     }
 
-    public static i_2 l(i_2 request, Bitmap.Config config, int sampleSize, int width, int height, Rect region) {
+    public static Request configure(Request request, Bitmap.Config config, int sampleSize, int width, int height, Rect region) {
         request.config = config;
         request.sampleSize = Math.max(1, sampleSize);
         request.width = width;
@@ -32,7 +32,7 @@ public final class c_2 {
     }
 
     /** One request for a picture file. */
-    public static class i_2 {
+    public static class Request {
         final File file;
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         int sampleSize = 1;
@@ -40,7 +40,7 @@ public final class c_2 {
         int height;
         Rect region;
 
-        i_2(File file) {
+        Request(File file) {
             this.file = file;
         }
 
