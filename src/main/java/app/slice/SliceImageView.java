@@ -13,7 +13,7 @@ import android.view.animation.ScaleAnimation;
 
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.LESliceDescription;
-import com.github.garlatro.dwiinaar.bitmapmanager.a_2;
+import com.github.garlatro.dwiinaar.bitmapmanager.AsyncPictureView;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapRequests;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.List;
  * Image view that shows one band of a slice image and swaps band or image with a
  * collapse-then-expand scale animation.
  */
-public class SliceImageView extends a_2 implements Animation.AnimationListener {
+public class SliceImageView extends AsyncPictureView implements Animation.AnimationListener {
 
     private ScaleAnimation hideAnimation;
     private ScaleAnimation showAnimation;
@@ -58,8 +58,8 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
     }
 
     @Override
-    public void d(BitmapRequests.Request request, final Bitmap bitmap) {
-        super.d(request, bitmap);
+    public void onBitmapLoaded(BitmapRequests.Request request, final Bitmap bitmap) {
+        super.onBitmapLoaded(request, bitmap);
         // The action queued by setImageIndexThen runs once, after the next bitmap arrives, and is
         // then cleared.
         if (pendingAction != null) {
@@ -94,7 +94,7 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
     }
 
     @Override
-    protected Drawable j(Bitmap bm) {
+    protected Drawable createDrawable(Bitmap bm) {
         this.bitmap = bm;
         // The new drawable takes the current offset, size and orientation, so later setters only
         // need to update it when it exists.
@@ -217,7 +217,7 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
             BitmapRequests.Request request = BitmapRequests.forFile(img);
             BitmapRequests.configure(request, Bitmap.Config.ARGB_8888, 1, 0, 0, bounds);
 
-            super.f(request);
+            super.load(request);
         }
     }
 

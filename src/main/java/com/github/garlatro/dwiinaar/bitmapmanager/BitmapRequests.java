@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Bitmap requests: forFile makes the request for a picture file, configure sets its bitmap config,
  * sample size, target size (0: as decoded) and the region of the file to decode (null: all of it).
- * a_2 decodes requests off the main thread.
+ * AsyncPictureView decodes requests off the main thread.
  */
 public final class BitmapRequests {
 

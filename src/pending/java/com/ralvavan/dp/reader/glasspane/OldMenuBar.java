@@ -293,7 +293,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
      */
     class AnnotationItemView extends LinearLayout
     {
-        protected com.github.garlatro.dwiinaar.bitmapmanager.a_2 thumbnail;
+        protected com.github.garlatro.dwiinaar.bitmapmanager.AsyncPictureView thumbnail;
         protected TextView label;
 
         public AnnotationItemView(Context context)
@@ -312,7 +312,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
             label.setTextColor(Color.WHITE);
             label.setGravity(isRtl ? Gravity.RIGHT : Gravity.LEFT);
 
-            thumbnail = new com.github.garlatro.dwiinaar.bitmapmanager.a_2(context, Drawables.THUMBNAIL_PLACEHOLDER);
+            thumbnail = new com.github.garlatro.dwiinaar.bitmapmanager.AsyncPictureView(context, Drawables.THUMBNAIL_PLACEHOLDER);
             thumbnail.setLayoutParams(new LayoutParams(
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)));

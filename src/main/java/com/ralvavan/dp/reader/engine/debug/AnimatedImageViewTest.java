@@ -14,7 +14,7 @@ import android.view.View;
 import com.ralvavan.dp.reader.layoutelements.draw.DrawLayoutElement2;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
-import com.github.garlatro.dwiinaar.bitmapmanager.a_2;
+import com.github.garlatro.dwiinaar.bitmapmanager.AsyncPictureView;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapRequests;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class AnimatedImageViewTest extends Activity {
         setContentView(imageView);
     }
 
-    class AnimatedImageView2 extends a_2 {
+    class AnimatedImageView2 extends AsyncPictureView {
 
         CarouselDescription carousel;
         GestureDetector gestureDetector;
@@ -45,7 +45,7 @@ public class AnimatedImageViewTest extends Activity {
             @Override
             public void run() {
                 Log.d("DEBUG", "Running HiRes");
-                f(loadBitmap(pageIndex, 1));
+                load(loadBitmap(pageIndex, 1));
                 AnimatedImageView2.this.removeCallbacks(this);
             }
         };
@@ -64,10 +64,10 @@ public class AnimatedImageViewTest extends Activity {
                     // The frame rate is scaled by 1000 to get milliseconds, and it throttles page
                     // changes to at most one per interval since the last scroll or load.
                     if ((e2.getEventTime() - lastScrollTime) > carousel.getAnimationFrameRate() * 1000) {
-                        // A field f equal to null and the lock being free are taken together as
-                        // "no load in flight". A successful tryLock holds the lock until g unlocks
-                        // it.
-                        if (f == null && sampleLock.tryLock()) {
+                        // A field loadingRequest equal to null and the lock being free are taken
+                        // together as "no load in flight". A successful tryLock holds the lock
+                        // until onDrawableShown unlocks it.
+                        if (loadingRequest == null && sampleLock.tryLock()) {
                             adjustSampleSize();
                         } else {
                             // If the previous load is not done, the next load uses a sample size
@@ -128,18 +128,18 @@ public class AnimatedImageViewTest extends Activity {
         }
 
         @Override
-        public void g(BitmapRequests.Request t, Drawable d, View imageView) {
-            super.g(t, d, imageView);
+        public void onDrawableShown(BitmapRequests.Request t, Drawable d, View imageView) {
+            super.onDrawableShown(t, d, imageView);
             lastScrollTime = SystemClock.uptimeMillis();
-            this.e = d;
-            this.f = null;
+            this.shownDrawable = d;
+            this.loadingRequest = null;
             // The lock taken in onScroll is released here when a load finishes, which allows the
             // next sample size adjustment.
             sampleLock.unlock();
         }
 
         public void showPage(int index) {
-            f(loadBitmap(index, sampleSize));
+            load(loadBitmap(index, sampleSize));
             this.removeCallbacks(hiResRunnable);
             // After a 500 ms pause with no new page shown, the same page is reloaded at full
             // resolution with a sample size of 1. Each new page cancels the pending reload.

@@ -12,26 +12,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Image view that loads its picture off the main thread (its callers name it by the shrunk name
- * a_2): f loads a bitmap request, d receives the bitmap on the main thread, j makes the drawable that
- * is shown and g is told it is shown. e is the drawable shown, f the request still loading.
+ * Image view that loads its picture off the main thread: load loads a bitmap request,
+ * onBitmapLoaded receives the bitmap on the main thread, createDrawable makes the drawable that is
+ * shown and onDrawableShown is told it is shown. shownDrawable is the drawable shown,
+ * loadingRequest the request still loading.
  */
-public class a_2 extends ImageView {
+public class AsyncPictureView extends ImageView {
 
     private static final ExecutorService DECODER = Executors.newSingleThreadExecutor();
 
-    protected Drawable e;
+    protected Drawable shownDrawable;
 
-    protected BitmapRequests.Request f;
+    protected BitmapRequests.Request loadingRequest;
 
     private final int placeholder;
 
-    public a_2(Context context) {
+    public AsyncPictureView(Context context) {
         this(context, 0);
     }
 
     /** The placeholder drawable resource shows until a picture is loaded. */
-    public a_2(Context context, int placeholder) {
+    public AsyncPictureView(Context context, int placeholder) {
         super(context);
         this.placeholder = placeholder;
         if (placeholder != 0) {
@@ -40,12 +41,12 @@ public class a_2 extends ImageView {
     }
 
     public void setImageFile(File file) {
-        f(BitmapRequests.forFile(file));
+        load(BitmapRequests.forFile(file));
     }
 
     /** Loads the request; a later request replaces one still loading. */
-    public void f(final BitmapRequests.Request request) {
-        f = request;
+    public void load(final BitmapRequests.Request request) {
+        loadingRequest = request;
         DECODER.execute(new Runnable() {
             @Override
             public void run() {
@@ -53,8 +54,8 @@ public class a_2 extends ImageView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (f == request) {
-                            d(request, bitmap);
+                        if (loadingRequest == request) {
+                            onBitmapLoaded(request, bitmap);
                         }
                     }
                 });
@@ -63,23 +64,23 @@ public class a_2 extends ImageView {
     }
 
     /** The bitmap of the request arrived (null when it can't be decoded): it is shown. */
-    public void d(BitmapRequests.Request request, Bitmap bitmap) {
-        Drawable drawable = bitmap != null ? j(bitmap) : null;
+    public void onBitmapLoaded(BitmapRequests.Request request, Bitmap bitmap) {
+        Drawable drawable = bitmap != null ? createDrawable(bitmap) : null;
         if (drawable != null) {
             setImageDrawable(drawable);
         } else if (placeholder != 0) {
             setImageResource(placeholder);
         }
-        g(request, drawable, this);
+        onDrawableShown(request, drawable, this);
     }
 
-    protected Drawable j(Bitmap bitmap) {
+    protected Drawable createDrawable(Bitmap bitmap) {
         return new BitmapDrawable(getResources(), bitmap);
     }
 
     /** The drawable of the request is shown. */
-    public void g(BitmapRequests.Request request, Drawable drawable, View imageView) {
-        e = drawable;
-        f = null;
+    public void onDrawableShown(BitmapRequests.Request request, Drawable drawable, View imageView) {
+        shownDrawable = drawable;
+        loadingRequest = null;
     }
 }
