@@ -10,13 +10,13 @@ import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.video.VideoStateListener;
-import com.ralvavan.stitch.presentation.view.cellview.b_2;
+import com.ralvavan.stitch.presentation.view.cellview.VideoPlayerCellView;
 
 /**
  * Video cell view
  * <p/>
  */
-public class VideoCellView extends b_2 implements VideoBannerView {
+public class VideoCellView extends VideoPlayerCellView implements VideoBannerView {
 
     protected ToggleWidget cellData;
 
@@ -26,20 +26,20 @@ public class VideoCellView extends b_2 implements VideoBannerView {
      * After the superclass handling, the state listener, if any, is told playback paused.
      */
     @Override
-    protected void D() {
-        super.D();
+    protected void pausePlayback() {
+        super.pausePlayback();
         if (stateListener != null) {
             stateListener.onPause();
         }
     }
 
     /**
-     * The listener is told playback started only when the inherited flag c is set.
+     * The listener is told playback started only when the inherited flag shouldPlay is set.
      */
     @Override
-    protected void E() {
-        super.E();
-        if (stateListener != null && c) {
+    protected void startPlayback() {
+        super.startPlayback();
+        if (stateListener != null && shouldPlay) {
             stateListener.onStart();
         }
     }
@@ -71,9 +71,9 @@ public class VideoCellView extends b_2 implements VideoBannerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Sets c and drops the listener before the superclass detach runs, so later callbacks from
-        // D or E never reach a stale listener.
-        c = true;
+        // Sets shouldPlay and drops the listener before the superclass detach runs, so later
+        // callbacks from pausePlayback or startPlayback never reach a stale listener.
+        shouldPlay = true;
         stateListener = null;
         super.onDetachedFromWindow();
     }

@@ -10,21 +10,21 @@ import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
 
 /**
- * Video cell (its callers name it by the shrunk name b_2): plays the bound item's video url in a
- * video view, with a media controller when asked. E() starts and D() pauses playback; c is set
- * while the cell is meant to play, and a pause asked by the user keeps it from starting.
+ * Video cell: plays the bound item's video url in a video view, with a media controller when
+ * asked. startPlayback() starts and pausePlayback() pauses playback; shouldPlay is set while the
+ * cell is meant to play, and a pause asked by the user keeps it from starting.
  */
-public class b_2 extends CellViewBase<VideoCellViewModel> {
+public class VideoPlayerCellView extends CellViewBase<VideoCellViewModel> {
 
     /** The cell is meant to play (play() sets it, pause2() clears it). */
-    protected boolean c;
+    protected boolean shouldPlay;
 
     private final VideoView videoView;
     private CellViewItem<VideoCellViewModel> cellViewItem;
     private boolean pausedByUser;
     private boolean hasMediaController;
 
-    public b_2(Context context) {
+    public VideoPlayerCellView(Context context) {
         super(context);
         videoView = new VideoView(context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -33,7 +33,7 @@ public class b_2 extends CellViewBase<VideoCellViewModel> {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                E();
+                startPlayback();
             }
         });
         // A video that can't be played leaves the cell empty instead of opening the player's dialog.
@@ -80,13 +80,13 @@ public class b_2 extends CellViewBase<VideoCellViewModel> {
     }
 
     public void play() {
-        c = true;
-        E();
+        shouldPlay = true;
+        startPlayback();
     }
 
     public void pause2() {
-        c = false;
-        D();
+        shouldPlay = false;
+        pausePlayback();
     }
 
     public void setPausedByUser(boolean pausedByUser) {
@@ -98,15 +98,15 @@ public class b_2 extends CellViewBase<VideoCellViewModel> {
     }
 
     /** Pauses playback. */
-    protected void D() {
+    protected void pausePlayback() {
         if (videoView.isPlaying()) {
             videoView.pause();
         }
     }
 
     /** Starts playback when the cell is meant to play, has a video, and the user did not pause it. */
-    protected void E() {
-        if (c && !pausedByUser && cellViewItem != null) {
+    protected void startPlayback() {
+        if (shouldPlay && !pausedByUser && cellViewItem != null) {
             videoView.start();
         }
     }
