@@ -62,7 +62,7 @@ public class VideoCellView extends VideoPlayerCellView implements VideoBannerVie
 
             setHasMediaController(true);
 
-            l(new CellViewItem<>(widget.getId(), videoCellViewModel, ItemContent.MediaType.video, null));
+            bindCellViewItem(new CellViewItem<>(widget.getId(), videoCellViewModel, ItemContent.MediaType.video, null));
 
         } else {
             setVisibility(GONE);
