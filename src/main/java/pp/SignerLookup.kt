@@ -5,9 +5,9 @@ import java.security.cert.X509Certificate
 /**
  * Looks up the signer of a certificate; null means none is known.
  */
-interface e_2 {
+interface SignerLookup {
   /**
    * Returns the certificate that signed [cert], or null.
    */
-  fun a(cert: X509Certificate): X509Certificate?
+  fun findSigner(cert: X509Certificate): X509Certificate?
 }

@@ -4,20 +4,20 @@ import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
 
 /** A simple in-memory index of CA certificates, grouped by subject. */
-class b_2(vararg caCerts: X509Certificate) : e_2 {
+class CaCertificateIndex(vararg caCerts: X509Certificate) : SignerLookup {
   /**
    * CA certificates with the same subject share one set, and equal certificates are kept once.
    */
-  private val a: Map<X500Principal, Set<X509Certificate>> = mutableMapOf<X500Principal, MutableSet<X509Certificate>>().apply {
+  private val caCertsBySubject: Map<X500Principal, Set<X509Certificate>> = mutableMapOf<X500Principal, MutableSet<X509Certificate>>().apply {
     for (caCert in caCerts) {
       getOrPut(caCert.subjectX500Principal) { mutableSetOf() }.add(caCert)
     }
   }
 
-  override fun a(cert: X509Certificate): X509Certificate? {
+  override fun findSigner(cert: X509Certificate): X509Certificate? {
     val issuer = cert.issuerX500Principal
     // Null when no CA certificate has a subject equal to this issuer.
-    val subjectCaCerts = a[issuer] ?: return null
+    val subjectCaCerts = caCertsBySubject[issuer] ?: return null
     // The first CA certificate whose public key verifies the signature of cert
     return subjectCaCerts.firstOrNull { caCert ->
       try {
@@ -33,7 +33,7 @@ class b_2(vararg caCerts: X509Certificate) : e_2 {
    * Equal when both index the same certificates by subject.
    */
   override fun equals(other: Any?) =
-      other === this || other is b_2 && other.a == a
+      other === this || other is CaCertificateIndex && other.caCertsBySubject == caCertsBySubject
 
-  override fun hashCode() = a.hashCode()
+  override fun hashCode() = caCertsBySubject.hashCode()
 }
