@@ -43,7 +43,7 @@ class CategoryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, L
 	public void onQueued(int flags)
 	{
 		// The listener keeps these flags and carries the service's 0x20000 bit onto them.
-		retriever.issueService.loadIssuesByFilter(filter, new CategoryIssuesLoader$Callback2(this, flags));
+		retriever.issueService.loadIssuesByFilter(filter, new CategoryIssuesLoaderCallback(this, flags));
 	}
 
 	@Override

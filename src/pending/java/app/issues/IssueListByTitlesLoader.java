@@ -56,7 +56,7 @@ class IssueListByTitlesLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	public void onQueued(int i)
 	{
 		// Each call gets a fresh list copy of titleNames.
-		retriever.issueService.loadIssuesForTitleList(new ArrayList<>(titleNames), offset, limit, since, ascending, sortOrder, new IssueListByTitlesLoader$Callback2(this, i), false);
+		retriever.issueService.loadIssuesForTitleList(new ArrayList<>(titleNames), offset, limit, since, ascending, sortOrder, new IssueListByTitlesLoaderCallback(this, i), false);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class IssuesByTitleNameLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	{
 		// The last two arguments are where TitleRangeIssuesLoader passes rangeStart and rangeEnd.
 		// Here both are -1, and the nulls and false are passed as is.
-		retriever.issueService.loadIssuesByTitle(titleName, null, null, new IssuesByTitleNameLoader$Callback2(this, i), false, -1, -1);
+		retriever.issueService.loadIssuesByTitle(titleName, null, null, new IssuesByTitleNameLoaderCallback(this, i), false, -1, -1);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ class IssuesFromIdSetLoader extends CallbackCache<ResultCallback2<List<Issue>>, 
 	@Override
 	public void onQueued(int i)
 	{
-		retriever.issueService.loadIssues(ids, null, new IssuesFromIdSetLoader$Callback2(this, i));
+		retriever.issueService.loadIssues(ids, null, new IssuesFromIdSetLoaderCallback(this, i));
 	}
 
 	@Override

@@ -78,7 +78,7 @@ class SearchIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, Lis
 	public void onQueued(int i)
 	{
 		// The listener keeps the queued flags so the result is reported under them.
-		retriever.issueService.searchIssues(searchTerm, params, new SearchIssuesLoader$Callback2(this, i));
+		retriever.issueService.searchIssues(searchTerm, params, new SearchIssuesLoaderCallback(this, i));
 	}
 
 	@Override

@@ -39,7 +39,7 @@ class SingleIssueLoader extends CallbackCache<ResultCallback2<Issue>, Issue>.Req
 		// argument is passed as is.
 		List<String> list = new ArrayList<>();
 		list.add(issueId);
-		retriever.issueService.loadIssues(list, null, new SingleIssueLoader$Callback2(this, i));
+		retriever.issueService.loadIssues(list, null, new SingleIssueLoaderCallback(this, i));
 	}
 
 	@Override

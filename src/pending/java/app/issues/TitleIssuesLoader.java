@@ -57,7 +57,7 @@ class TitleIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List
 	{
 		// Same offset, limit, since, order and sort as the cached read. The trailing false is
 		// passed as is.
-		retriever.issueService.loadIssuesForTitles(new ArrayList<>(titleNames), offset, limit, since, ascending, sortOrder, new TitleIssuesLoader$Callback2(this, i), false);
+		retriever.issueService.loadIssuesForTitles(new ArrayList<>(titleNames), offset, limit, since, ascending, sortOrder, new TitleIssuesLoaderCallback(this, i), false);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ class TitleRangeIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>,
 	public void onQueued(int i)
 	{
 		// The listener keeps the queued flags. Results come back through its onIssuesPaged.
-		retriever.issueService.loadIssuesByTitle(titleName, null, null, new TitleRangeIssuesLoader$Callback2(this, i), false, rangeStart, rangeEnd);
+		retriever.issueService.loadIssuesByTitle(titleName, null, null, new TitleRangeIssuesLoaderCallback(this, i), false, rangeStart, rangeEnd);
 	}
 
 	@Override

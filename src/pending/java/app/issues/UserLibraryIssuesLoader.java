@@ -53,7 +53,7 @@ class UserLibraryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	{
 		// offset, limit and params are used only by this service load. The listener keeps the
 		// queued flags.
-		retriever.issueService.loadUserLibraryIssues(offset, limit, params, new UserLibraryIssuesLoader$Callback2(this, flags));
+		retriever.issueService.loadUserLibraryIssues(offset, limit, params, new UserLibraryIssuesLoaderCallback(this, flags));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.List;
 
 import kiosk.service.listener.IssuePageListener;
 
-class UserLibraryIssuesLoader$Callback2 implements IssuePageListener
+class UserLibraryIssuesLoaderCallback implements IssuePageListener
 {
 
 	final UserLibraryIssuesLoader loader;
@@ -34,7 +34,7 @@ class UserLibraryIssuesLoader$Callback2 implements IssuePageListener
 		userLibraryIssuesLoader.notifyResult(list, j, connectionError);
 	}
 
-	UserLibraryIssuesLoader$Callback2(UserLibraryIssuesLoader userLibraryIssuesLoader, int i)
+	UserLibraryIssuesLoaderCallback(UserLibraryIssuesLoader userLibraryIssuesLoader, int i)
 	{
 		loader = userLibraryIssuesLoader;
 		flags = i;

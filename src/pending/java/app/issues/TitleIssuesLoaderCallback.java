@@ -8,14 +8,14 @@ import java.util.List;
 
 import kiosk.service.listener.TitleIssueListener;
 
-class TitleIssuesLoader$Callback2 implements TitleIssueListener
+class TitleIssuesLoaderCallback implements TitleIssueListener
 {
 
 	final TitleIssuesLoader loader;
 
 	final int flags;
 
-	TitleIssuesLoader$Callback2(TitleIssuesLoader titleIssuesLoader, int i)
+	TitleIssuesLoaderCallback(TitleIssuesLoader titleIssuesLoader, int i)
 	{
 		loader = titleIssuesLoader;
 		flags = i;

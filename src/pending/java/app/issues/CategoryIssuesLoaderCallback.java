@@ -13,7 +13,7 @@ import kiosk.service.listener.CatalogListener;
  * Adapts the catalog listener to an issue request. Only issue callbacks deliver a list. Category
  * and title callbacks report a null list with a BadParameter error.
  */
-class CategoryIssuesLoader$Callback2 implements CatalogListener
+class CategoryIssuesLoaderCallback implements CatalogListener
 {
 	final CategoryIssuesLoader loader;
 
@@ -75,7 +75,7 @@ class CategoryIssuesLoader$Callback2 implements CatalogListener
         loader.notifyResult(null, flags, new ConnectionError(ConnectionError.ConnectionErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
 	}
 
-	CategoryIssuesLoader$Callback2(CategoryIssuesLoader categoryIssuesLoader, int i)
+	CategoryIssuesLoaderCallback(CategoryIssuesLoader categoryIssuesLoader, int i)
 	{
 		super();
 		loader = categoryIssuesLoader;

@@ -8,14 +8,14 @@ import java.util.List;
 
 import kiosk.service.listener.IssuePageListener;
 
-class TitleRangeIssuesLoader$Callback2 implements IssuePageListener
+class TitleRangeIssuesLoaderCallback implements IssuePageListener
 {
 
 	final TitleRangeIssuesLoader loader;
 
 	final int flags;
 
-	TitleRangeIssuesLoader$Callback2(TitleRangeIssuesLoader titleRangeIssuesLoader, int i)
+	TitleRangeIssuesLoaderCallback(TitleRangeIssuesLoader titleRangeIssuesLoader, int i)
 	{
 		loader = titleRangeIssuesLoader;
 		flags = i;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import kiosk.service.listener.LegacyIssueListener;
 
-class SingleIssueLoader$Callback2 implements LegacyIssueListener
+class SingleIssueLoaderCallback implements LegacyIssueListener
 {
 	final SingleIssueLoader loader;
 
@@ -23,7 +23,7 @@ class SingleIssueLoader$Callback2 implements LegacyIssueListener
 		loader.notifyResult(issue, flags, connectionError);
 	}
 
-	SingleIssueLoader$Callback2(SingleIssueLoader singleIssueLoader, int i)
+	SingleIssueLoaderCallback(SingleIssueLoader singleIssueLoader, int i)
 	{
 		loader = singleIssueLoader;
 		flags = i;

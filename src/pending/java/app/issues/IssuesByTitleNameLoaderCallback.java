@@ -8,14 +8,14 @@ import java.util.List;
 
 import kiosk.service.listener.IssuePageListener;
 
-class IssuesByTitleNameLoader$Callback2 implements IssuePageListener
+class IssuesByTitleNameLoaderCallback implements IssuePageListener
 {
 
 	final IssuesByTitleNameLoader loader;
 
 	final int flags;
 
-	IssuesByTitleNameLoader$Callback2(IssuesByTitleNameLoader issuesByTitleNameLoader, int i)
+	IssuesByTitleNameLoaderCallback(IssuesByTitleNameLoader issuesByTitleNameLoader, int i)
 	{
 		loader = issuesByTitleNameLoader;
 		flags = i;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import kiosk.service.listener.TitleIssueListener;
 
-class IssueListByTitlesLoader$Callback2 implements TitleIssueListener
+class IssueListByTitlesLoaderCallback implements TitleIssueListener
 {
 	final IssueListByTitlesLoader loader;
 
@@ -22,7 +22,7 @@ class IssueListByTitlesLoader$Callback2 implements TitleIssueListener
         loader.notifyResult(issues, flag ? 0x20000 | flags : flags, connectionError);
 	}
 
-	IssueListByTitlesLoader$Callback2(IssueListByTitlesLoader issueListByTitlesLoader, int i)
+	IssueListByTitlesLoaderCallback(IssueListByTitlesLoader issueListByTitlesLoader, int i)
 	{
 		super();
 		loader = issueListByTitlesLoader;

@@ -11,7 +11,7 @@ import kiosk.service.listener.IssueSaveListener;
  * Listener for one service search. A non-empty result goes straight to the caller; otherwise the
  * loader's cached lookup answers.
  */
-class SearchIssuesLoader$Callback2 implements IssueSaveListener
+class SearchIssuesLoaderCallback implements IssueSaveListener
 {
 	final SearchIssuesLoader loader;
 
@@ -33,7 +33,7 @@ class SearchIssuesLoader$Callback2 implements IssueSaveListener
         }
 	}
 
-	SearchIssuesLoader$Callback2(SearchIssuesLoader searchIssuesLoader, int i)
+	SearchIssuesLoaderCallback(SearchIssuesLoader searchIssuesLoader, int i)
 	{
 		super();
 		loader = searchIssuesLoader;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import kiosk.service.listener.LegacyIssueListener;
 
-class IssuesFromIdSetLoader$Callback2 implements LegacyIssueListener
+class IssuesFromIdSetLoaderCallback implements LegacyIssueListener
 {
 	final IssuesFromIdSetLoader loader;
 
@@ -22,7 +22,7 @@ class IssuesFromIdSetLoader$Callback2 implements LegacyIssueListener
         loader.notifyResult(list, flags, connectionError);
 	}
 
-	IssuesFromIdSetLoader$Callback2(IssuesFromIdSetLoader issuesFromIdSetLoader, int i)
+	IssuesFromIdSetLoaderCallback(IssuesFromIdSetLoader issuesFromIdSetLoader, int i)
 	{
 		super();
 		loader = issuesFromIdSetLoader;
