@@ -24,7 +24,7 @@ public final class LayoutIds {
     public static final int QUICK_ACTION = R.layout.quick_action;
 
     // the glass pane's bars and panels (part 6, p41)
-    public static final int p = jp.co.valvilio.magazine.R.layout.annotation_panel;
+    public static final int annotation_panel = jp.co.valvilio.magazine.R.layout.annotation_panel;
     public static final int RECYCLER_LAYOUT = jp.co.valvilio.magazine.R.layout.generic_recycler;
     public static final int SWIPE_UNDO_ITEM_LAYOUT = jp.co.valvilio.magazine.R.layout.swipe_undo_item;
     public static final int pelnonix_preview_label = jp.co.valvilio.magazine.R.layout.pelnonix_preview_label;

@@ -94,8 +94,8 @@ public final class StringRes {
     public static final int PAGE_LABEL = jp.co.valvilio.magazine.R.string.reader_page_label;
 
     // the glass pane's bars and panels (part 6, p41)
-    public static final int J0 = jp.co.valvilio.magazine.R.string.annotation_tab_bookmarks;
-    public static final int I0 = jp.co.valvilio.magazine.R.string.annotation_tab_notes;
+    public static final int annotation_tab_bookmarks = jp.co.valvilio.magazine.R.string.annotation_tab_bookmarks;
+    public static final int annotation_tab_notes = jp.co.valvilio.magazine.R.string.annotation_tab_notes;
     public static final int NOTE_ADDED = jp.co.valvilio.magazine.R.string.note_added;
     public static final int NOTE_DELETED = jp.co.valvilio.magazine.R.string.note_deleted;
     public static final int helpText1 = jp.co.valvilio.magazine.R.string.help_text_1;

@@ -64,18 +64,18 @@ public final class ViewIds {
     public static final int PAGE_VIEW = R.id.search_item_page;
 
     // the glass pane's bars and panels (part 6, p41)
-    public static final int C0 = R.id.annotation_tabs;
-    public static final int M0 = R.id.annotation_pager;
-    public static final int L = R.id.annotation_bookmarks_page;
-    public static final int k0 = R.id.annotation_notes_page;
-    public static final int O = R.id.annotation_mode_switch;
-    public static final int f0 = R.id.annotation_bookmark_grid;
-    public static final int g0 = R.id.annotation_list;
-    public static final int E0 = R.id.annotation_grid_refresh;
-    public static final int D0 = R.id.annotation_list_refresh;
-    public static final int U = R.id.annotation_list_empty;
-    public static final int V = R.id.annotation_grid_empty;
-    public static final int w0 = R.id.annotation_search_field;
+    public static final int annotation_tabs = R.id.annotation_tabs;
+    public static final int annotation_pager = R.id.annotation_pager;
+    public static final int annotation_bookmarks_page = R.id.annotation_bookmarks_page;
+    public static final int annotation_notes_page = R.id.annotation_notes_page;
+    public static final int annotation_mode_switch = R.id.annotation_mode_switch;
+    public static final int annotation_bookmark_grid = R.id.annotation_bookmark_grid;
+    public static final int annotation_list = R.id.annotation_list;
+    public static final int annotation_grid_refresh = R.id.annotation_grid_refresh;
+    public static final int annotation_list_refresh = R.id.annotation_list_refresh;
+    public static final int annotation_list_empty = R.id.annotation_list_empty;
+    public static final int annotation_grid_empty = R.id.annotation_grid_empty;
+    public static final int annotation_search_field = R.id.annotation_search_field;
     public static final int RECYCLER_VIEW = R.id.recycler_view;
     public static final int UNDO_LAYOUT = R.id.undo_layout;
     public static final int UNDO_BUTTON = R.id.undo_button;

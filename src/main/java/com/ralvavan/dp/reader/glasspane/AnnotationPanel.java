@@ -71,12 +71,12 @@ public class AnnotationPanel extends SlidingPanel{
 	}
 
 	protected void initViews(Context context){
-		contentView = LayoutInflater.from(context).inflate(LayoutIds.p, this, false);
+		contentView = LayoutInflater.from(context).inflate(LayoutIds.annotation_panel, this, false);
 		setContentView(contentView);
 		setSlidingSide(5);
 
-		tabLayout = contentView.findViewById(ViewIds.C0);
-		ViewPager pager = contentView.findViewById(ViewIds.M0);
+		tabLayout = contentView.findViewById(ViewIds.annotation_tabs);
+		ViewPager pager = contentView.findViewById(ViewIds.annotation_pager);
 
 		// The pages already exist in the inflated layout. instantiateItem only looks them up and
 		// never adds them to the container.
@@ -91,10 +91,10 @@ public class AnnotationPanel extends SlidingPanel{
 				int viewId = 0;
 				switch (index){
 					case 0:
-						viewId = ViewIds.L;
+						viewId = ViewIds.annotation_bookmarks_page;
 						break;
 					case 1:
-						viewId = ViewIds.k0;
+						viewId = ViewIds.annotation_notes_page;
 						break;
 
 					default:
@@ -109,9 +109,9 @@ public class AnnotationPanel extends SlidingPanel{
 			public CharSequence getPageTitle(int position) {
 				switch (position){
 					case 0:
-						return getResources().getString(StringRes.J0);
+						return getResources().getString(StringRes.annotation_tab_bookmarks);
 					case 1:
-						return getResources().getString(StringRes.I0);
+						return getResources().getString(StringRes.annotation_tab_notes);
 					default:
 						return null;
 				}
@@ -127,7 +127,7 @@ public class AnnotationPanel extends SlidingPanel{
 		pager.setAdapter(adapter);
 		tabLayout.setViewPager(pager);
 
-		modeSwitch = contentView.findViewById(ViewIds.O);
+		modeSwitch = contentView.findViewById(ViewIds.annotation_mode_switch);
 		modeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -135,8 +135,8 @@ public class AnnotationPanel extends SlidingPanel{
 			}
 		});
 
-		thumbnailGrid = contentView.findViewById(ViewIds.f0);
-		annotationList = contentView.findViewById(ViewIds.g0);
+		thumbnailGrid = contentView.findViewById(ViewIds.annotation_bookmark_grid);
+		annotationList = contentView.findViewById(ViewIds.annotation_list);
 
 		// Runs clearAnnotations in the background. The shared refreshTask field allows only one
 		// refresh at a time from either tab.
@@ -204,14 +204,14 @@ public class AnnotationPanel extends SlidingPanel{
 			}
 		};
 
-		gridRefresh = contentView.findViewById(ViewIds.E0);
+		gridRefresh = contentView.findViewById(ViewIds.annotation_grid_refresh);
 
-		listRefresh = contentView.findViewById(ViewIds.D0);
+		listRefresh = contentView.findViewById(ViewIds.annotation_list_refresh);
 
 		// The empty views are SwipeRefreshLayouts too, so a refresh can be pulled while nothing is
 		// shown.
-		listEmptyView = contentView.findViewById(ViewIds.U);
-		gridEmptyView = contentView.findViewById(ViewIds.V);
+		listEmptyView = contentView.findViewById(ViewIds.annotation_list_empty);
+		gridEmptyView = contentView.findViewById(ViewIds.annotation_grid_empty);
 
 		listRefresh.setOnRefreshListener(listRefreshListener);
 		listEmptyView.setOnRefreshListener(listRefreshListener);
@@ -236,7 +236,7 @@ public class AnnotationPanel extends SlidingPanel{
 		LayoutAnimationController controller =new LayoutAnimationController(set, 0.5f);
 		thumbnailGrid.setLayoutAnimation(controller);
 
-		searchField = contentView.findViewById(ViewIds.w0);
+		searchField = contentView.findViewById(ViewIds.annotation_search_field);
 
 		searchField.setInputType(InputType.TYPE_CLASS_TEXT);
 		searchField.addTextChangedListener(new TextWatcher() {
