@@ -30,7 +30,7 @@ public class TiledPageView extends AbstractTileView {
     private TileRenderer pendingTiles;
     boolean paused;
 
-    private static int K = 320;
+    private static int renderDpi = 320;
     private boolean tilesPrepared;
     private final Handler handler;
     private boolean deferred;
@@ -276,7 +276,7 @@ public class TiledPageView extends AbstractTileView {
         // The renderer is only adopted as the current tiles when its document load callback runs;
         // until then, tiles stays null.
         pendingTiles = new TileRenderer(this, description.getFileSource().getAbsoluteFilePath(),
-                description.getPageIndex(), this.description.getSrcRect(), K, this.description.getPdfPageSize(), new TileRenderer.OnDocumentLoadedListener() {
+                description.getPageIndex(), this.description.getSrcRect(), renderDpi, this.description.getPdfPageSize(), new TileRenderer.OnDocumentLoadedListener() {
             @Override
             public void onDocumentLoaded(TileRenderer view) {
                 try {
