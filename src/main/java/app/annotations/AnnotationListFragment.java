@@ -223,8 +223,7 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
      * @return the instance of the fragment
      */
     public static AnnotationListFragment newInstance() {
-        AnnotationListFragment fragment = new AnnotationListFragment();
-        return fragment;
+        return new AnnotationListFragment();
     }
 
     /**

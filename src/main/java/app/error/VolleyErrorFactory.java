@@ -287,7 +287,6 @@ public class VolleyErrorFactory implements ConnectionErrorFactoryInterface {
 	 */
 	protected ConnectionError createError(int errorType, int httpResponseCode){
 		ConnectionErrorType type = ConnectionErrorType.getConnectionErrorType(errorType);
-		ConnectionError result = getError(type, httpResponseCode);
-		return result;
+		return getError(type, httpResponseCode);
 	}
 }

@@ -63,8 +63,7 @@ public class SelectionPaints {
         Paint localPaint = new Paint();
         localPaint.setColor(blueHighlight);
         localPaint.setStyle(Style.FILL);
-        ShadeOverlay so = new ShadeOverlay(localPaint);
-        return so;
+        return new ShadeOverlay(localPaint);
     }
 
 }

@@ -40,8 +40,7 @@ public class ShakeDetector implements SensorEventListener {
         final float acceleration = event.values[0] * event.values[0] +
                 event.values[1] * event.values[1] +
                 event.values[2] * event.values[2];
-        boolean shake = (Math.sqrt(acceleration) > DEFAULT_THRESHOLD);
-        return shake;
+        return (Math.sqrt(acceleration) > DEFAULT_THRESHOLD);
     }
 
     /**

@@ -98,8 +98,7 @@ public class SliceImageView extends a_2 implements Animation.AnimationListener {
         this.bitmap = bm;
         // The new drawable takes the current offset, size and orientation, so later setters only
         // need to update it when it exists.
-        CroppedDrawable d = new CroppedDrawable(new BitmapDrawable(getResources(), bitmap), offset, finalSize, vertical);
-        return d;
+        return new CroppedDrawable(new BitmapDrawable(getResources(), bitmap), offset, finalSize, vertical);
     }
 
     /**

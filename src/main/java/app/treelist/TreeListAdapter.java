@@ -181,8 +181,7 @@ public class TreeListAdapter extends BaseAdapter implements TreeToggleListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         Section section = sectionAt(position);
         int localPos = localPosition(section, position);
-        View v = section.adapter.getView(position, localPos, convertView, parent);
-        return v;
+        return section.adapter.getView(position, localPos, convertView, parent);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class LanguageAdapter extends ArrayAdapter<Locale> {
                 selected,
                 base
         };
-        ColorStateList myList = new ColorStateList(states, colors);
-        return myList;
+        return new ColorStateList(states, colors);
     }
 
     @Override

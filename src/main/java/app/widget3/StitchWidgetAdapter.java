@@ -189,8 +189,7 @@ public class StitchWidgetAdapter extends RecyclerView.Adapter<StitchWidgetAdapte
     public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View v = viewFactory.createView(parent.getContext(), viewType);
-        final WidgetViewHolder viewHolder = new WidgetViewHolder(v);
-        return viewHolder;
+        return new WidgetViewHolder(v);
     }
 
     public void setPresenter(StitchWidgetListener presenter) {

@@ -101,7 +101,6 @@ public abstract class TranslationInjector {
     }
 
     private static ShotInfo convertTranslation(TranslationBubble tb) {
-        ShotInfo result = new ShotInfo(tb.getId(), tb.getText());
-        return result;
+        return new ShotInfo(tb.getId(), tb.getText());
     }
 }

@@ -199,7 +199,6 @@ public class LocalStrings {
     public String getString(String key) {
 
         // The code comparison is case-sensitive against the fixed codes set in the constructor.
-        String value = languageCode.equals("FR") ? frenchStrings.get( key ) : (languageCode.equals("TR") ? turkishStrings.get(key) :(languageCode.equals("IT") ? italianStrings.get(key):(languageCode.equals("RU") ? russianStrings.get(key): englishStrings.get( key ))));
-        return value;
+        return languageCode.equals("FR") ? frenchStrings.get( key ) : (languageCode.equals("TR") ? turkishStrings.get(key) :(languageCode.equals("IT") ? italianStrings.get(key):(languageCode.equals("RU") ? russianStrings.get(key): englishStrings.get( key ))));
     }
 }

@@ -150,8 +150,7 @@ public class CellViewFactory implements CellViewFactoryContract {
     }
 
     public AbsWidgetView createCardView (Context context) {
-        AbsWidgetView view = new SpotlightCardView(context);
-        return view;
+        return new SpotlightCardView(context);
     }
 
     public AbsWidgetView createGridView (Context context) {
@@ -167,24 +166,20 @@ public class CellViewFactory implements CellViewFactoryContract {
     }
 
     public AbsWidgetView createNativeView (Context context) {
-        AbsWidgetView view = null;
-        return view;
+        return null;
     }
 
     public AbsWidgetView createPagerView (Context context) {
 
-        AbsWidgetView view = new FeaturedView(context);
-        return view;
+        return new FeaturedView(context);
     }
 
     public AbsWidgetView createRichTextView (Context context) {
-        AbsWidgetView view = new RichTextView(context);
-        return view;
+        return new RichTextView(context);
     }
 
     public AbsWidgetView createContainerView (Context context) {
-        AbsWidgetView view = new SubscriptionWidget(context);
-        return view;
+        return new SubscriptionWidget(context);
     }
 
     /**

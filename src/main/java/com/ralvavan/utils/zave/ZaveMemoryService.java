@@ -77,8 +77,7 @@ public class ZaveMemoryService
 	
 	public static ZaveFileDescription buildZaveDescription(File zaveDir, String zaveId)
 	{
-		ZaveFileDescription desc = new ZaveFileDescription(buildFileFromZaveId(zaveDir, zaveId));
-		return desc;
+		return new ZaveFileDescription(buildFileFromZaveId(zaveDir, zaveId));
 	}
 	
 	

@@ -57,8 +57,7 @@ public class Archive {
 			throw new PDFException(ret);
 		}
 
-		Archive archive = new Archive(archiveHandle);
-		return archive;
+		return new Archive(archiveHandle);
 	}	
 	/**
 	 * Native output parameter holding the created handle.

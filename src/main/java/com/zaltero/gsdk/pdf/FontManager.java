@@ -135,8 +135,7 @@ public class FontManager {
             throw new PDFException(ret);
         }
 
-        Font font = new Font(handle);
-        return font;
+        return new Font(handle);
     }
 
     protected static native int Na_create(String faceName, int style,
@@ -174,8 +173,7 @@ public class FontManager {
             return null;
         }
 
-        Font font = new Font(handle);
-        return font;
+        return new Font(handle);
     }
 
     protected static native int Na_createStandard(int stdId, Long handle);
@@ -243,8 +241,7 @@ public class FontManager {
             throw new PDFException(ret);
         }
 
-        Font font = new Font(handle);
-        return font;
+        return new Font(handle);
     }
 
     protected static native int Na_createFromFile(long fileHandle,

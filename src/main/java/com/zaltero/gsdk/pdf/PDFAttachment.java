@@ -54,8 +54,7 @@ public class PDFAttachment {
 			throw new PDFException(ret);
 		}
 
-		PDFAttachment attachment = new PDFAttachment(handle);
-		return attachment;
+		return new PDFAttachment(handle);
 	}
 
 	static protected native int Na_create(long document, Long handle);

@@ -293,23 +293,20 @@ public class CyneZaIssueDetailView extends FrameLayout
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        CyneZaHighlightIssueView view = (CyneZaHighlightIssueView)inflater.inflate(KioskSearchLayouts.highlightIssueView, parent, false);
-        return view;
+        return (CyneZaHighlightIssueView)inflater.inflate(KioskSearchLayouts.highlightIssueView, parent, false);
     }
 
     protected IssueCellView createIssueCellView(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        IssueCellView view = (IssueCellView)inflater.inflate(KioskSearchLayouts.issueCellView, parent, false);
-        return view;
+        return (IssueCellView)inflater.inflate(KioskSearchLayouts.issueCellView, parent, false);
     }
 
     protected BaseListNoContentItemView createNoContentView(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        BaseListNoContentItemView view = (BaseListNoContentItemView)inflater.inflate(KioskSearchLayouts.baseListNoContentItem, parent, false);
-        return view;
+        return (BaseListNoContentItemView)inflater.inflate(KioskSearchLayouts.baseListNoContentItem, parent, false);
     }
 }

@@ -307,8 +307,7 @@ public class PartDownloadManager {
             allProgress = partProgress * progressWeight / size + globalProgressDouble * step;
 
             // Round to the nearest integer, capped at 100
-            final int progress = (int) Math.min(100, allProgress + 0.5);
-            return progress;
+            return (int) Math.min(100, allProgress + 0.5);
         }
         return -1;
     }

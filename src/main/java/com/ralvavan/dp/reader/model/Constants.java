@@ -495,8 +495,7 @@ public class Constants {
 				String sCol = colorString.substring(1, 7);
 				// The 7-character form "#RRGGBB" gets full alpha; -16777216 is 0xFF000000. Any
 				// other length, a null value or a parse error returns defCol.
-				int num = (Integer.parseInt(sCol, 16) & 0xFFFFFF) | -16777216;
-				return num;
+				return (Integer.parseInt(sCol, 16) & 0xFFFFFF) | -16777216;
 			}
 		} catch (Exception e) {
 			Log.e("Constants", "Can't parse color: " + colorString);

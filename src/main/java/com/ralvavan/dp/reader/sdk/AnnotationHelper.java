@@ -17,8 +17,7 @@ public class AnnotationHelper {
         if (annotationSource != null && annotationSource.getDocumentSource() != null) {
             file = annotationSource.getDocumentSource().getFile(location);
         }
-        AnnotationManagerImpl.AnnotationItem annotationItem = new AnnotationManagerImpl.AnnotationItem(annotation, location, file);
-        return annotationItem;
+        return new AnnotationManagerImpl.AnnotationItem(annotation, location, file);
     }
 
     /**

@@ -445,8 +445,7 @@ public class RemoteZip extends Observable {
     public Map<String, FileHeader> getMappedFilesHeader() {
         try {
             ZipModel zipModel = getZipModel();
-            Map<String, FileHeader> headers = zipModel.getMappedFileHeaders();
-            return headers;
+            return zipModel.getMappedFileHeaders();
         } catch (IOException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error : ", e);
         }

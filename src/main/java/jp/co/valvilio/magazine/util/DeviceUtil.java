@@ -121,8 +121,7 @@ public class DeviceUtil {
         String appName = "ExampleReader";
         // The app suffix is appended even when the base user agent is empty, which leaves a
         // leading space.
-        String newUA = origUA + " " + appName + "-" + context.getPackageName() + "/" + getAppVersionName(context);
-        return newUA;
+        return origUA + " " + appName + "-" + context.getPackageName() + "/" + getAppVersionName(context);
     }
 
     /**

@@ -184,8 +184,7 @@ public class NetworkUtil {
      * @return string
      */
     public String downloadString(String urlString) {
-        String s = new String(downloadBytes(urlString));
-        return s;
+        return new String(downloadBytes(urlString));
     }
 
     private static SSLSocketFactory createTrustAllSocketFactory() {

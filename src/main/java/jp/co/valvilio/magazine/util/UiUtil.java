@@ -342,8 +342,7 @@ public class UiUtil {
         rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
         rootView.draw(canvas);
 
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
@@ -438,8 +437,7 @@ public class UiUtil {
             popupX2 = popupX;
         }
 
-        Point point = new Point(popupX2, popupY);
-        return point;
+        return new Point(popupX2, popupY);
     }
 
     /**

@@ -122,7 +122,6 @@ public abstract class SelectDialogFragment<T extends Enum> extends DialogFragmen
      * @return The divider.
      */
     private View createDividerView() {
-        View dividerView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_line, null);
-        return dividerView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_line, null);
     }
 }

@@ -78,8 +78,7 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView
 
     public int getOverlayAlpha()
     {
-        int alpha = overlayPaint.getAlpha();
-        return alpha;
+        return overlayPaint.getAlpha();
     }
 
     public void setOverlayAlpha(int alpha)

@@ -388,8 +388,7 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
         // newest position is loaded.
         int scroll = reversed ? seekBar.getMax() - seekBar.getProgress() : seekBar.getProgress();
 
-        Bitmap bmp = pelnoNixListener.getPageBitmap(scroll, width);
-        return bmp;
+        return pelnoNixListener.getPageBitmap(scroll, width);
       }
 
       @Override
