@@ -55,7 +55,7 @@ public class AnnotationItemView extends AFItem<AnnotationSearchItem>{
 		annotationText = (TextView)container.findViewById(ViewIds.annotation_text);
 		noteText = (TextView)container.findViewById(ViewIds.note_text);
 		dateText = (TextView)container.findViewById(ViewIds.annotation_date);
-		notesContainer = (View)container.findViewById(ViewIds.annotation_notes_container); 
+		notesContainer = container.findViewById(ViewIds.annotation_notes_container); 
 		iconView = (ImageView)container.findViewById(ViewIds.action_view_edit_icon);
 	}
 

@@ -554,13 +554,13 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
     protected void updateLayoutRect()
     {
-        layoutRect.origin.x = (int) Math.round(((float) bounds.origin.x));
-        layoutRect.origin.y = (int) Math.round(((float) bounds.origin.y));
+        layoutRect.origin.x = Math.round(((float) bounds.origin.x));
+        layoutRect.origin.y = Math.round(((float) bounds.origin.y));
         // Width comes from rounding the right edge and subtracting the rounded left edge, not from
         // rounding the width itself, so adjacent elements share edges without gaps. With x 10.4
         // and width 20.4: 30.8 rounds to 31, minus 10, gives a width of 21.
-        layoutRect.size.width = (int) Math.round(((float) (bounds.origin.x + bounds.size.width))) - layoutRect.origin.x;
-        layoutRect.size.height = (int) Math.round(((float) (bounds.origin.y + bounds.size.height))) - layoutRect.origin.y;
+        layoutRect.size.width = Math.round(((float) (bounds.origin.x + bounds.size.width))) - layoutRect.origin.x;
+        layoutRect.size.height = Math.round(((float) (bounds.origin.y + bounds.size.height))) - layoutRect.origin.y;
     }
 
     protected void initAnimations()

@@ -71,7 +71,7 @@ public class Constants {
 				clone.origin = (Point2) this.origin.clone();
 
 			if (this.size != null)
-				clone.size = (Size) this.size.clone();
+				clone.size = this.size.clone();
 
 			return clone;
 		}

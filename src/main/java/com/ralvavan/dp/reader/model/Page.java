@@ -170,7 +170,7 @@ public class Page implements Parcelable {
         p.loadTracker = this.loadTracker;
 
         if (this.size != null)
-            p.size = (Constants.Size) this.size.clone();
+            p.size = this.size.clone();
 
         if (this.elements != null)
             p.elements = (List<LayoutElementDescription>) ((ArrayList) this.elements).clone();

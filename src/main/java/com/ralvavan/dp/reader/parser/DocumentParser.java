@@ -667,7 +667,7 @@ public class DocumentParser {
             Enumeration<String> layoutKeys = document.getLayouts().keys();
             while (layoutKeys.hasMoreElements()) {
                 String layoutKey = layoutKeys.nextElement();
-                LayoutSpec layoutSpec = (LayoutSpec) document.getLayouts().get(layoutKey);
+                LayoutSpec layoutSpec = document.getLayouts().get(layoutKey);
 
                 if (layoutSpec.getPelnoNix() == null) {
                     layoutSpec.setPelnoNix(new PelnoNixSettings());
@@ -680,7 +680,7 @@ public class DocumentParser {
             Enumeration<String> layoutKeys = document.getLayouts().keys();
             while (layoutKeys.hasMoreElements()) {
                 String layoutKey = layoutKeys.nextElement();
-                LayoutSpec layoutSpec = (LayoutSpec) document.getLayouts().get(layoutKey);
+                LayoutSpec layoutSpec = document.getLayouts().get(layoutKey);
                 if (layoutSpec.getPelnoNix() == null) {
                     float ratio;
                     ratio = (size.x > size.y) ? size.x : size.y;
@@ -755,7 +755,7 @@ public class DocumentParser {
 
             // render a page
             if (LordeMexRender.isInitialized()) {
-                LocalesLanguage l = (LocalesLanguage) builder.getReadModel().getLanguages().get(documentPath);
+                LocalesLanguage l = builder.getReadModel().getLanguages().get(documentPath);
                 if (l.isOriginLanguage()) {
                     ready.set(true);
                     if (started.get()) {
@@ -781,7 +781,7 @@ public class DocumentParser {
                                     1.0F);
                 }
             } else {
-                LocalesLanguage l = (LocalesLanguage) builder.getReadModel().getLanguages().get(documentPath);
+                LocalesLanguage l = builder.getReadModel().getLanguages().get(documentPath);
                 if (l.isOriginLanguage()) {
                     LordeMexRender.initInstance(context);
                     ready.set(true);
@@ -816,10 +816,10 @@ public class DocumentParser {
 
         // Init transition type
         if (!documentType.equals(AVEDocumentType.AVEDocumentTypeReflow)) {
-            DocumentSettings.TransitionType transition = ((Page) ((Layout) ((Article) document.getArticles()
-                    .get(0)).getLayouts()
-                    .get(0)).getPages()
-                    .get(0)).getParallaxSettings().getTransitionType();
+            DocumentSettings.TransitionType transition = document.getArticles()
+                    .get(0).getLayouts()
+                    .get(0).getPages()
+                    .get(0).getParallaxSettings().getTransitionType();
             document.setTransitionType(transition);
         }
         List<BaseStats> prepareStats = parseStats(null);

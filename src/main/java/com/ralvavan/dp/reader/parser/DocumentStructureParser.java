@@ -338,7 +338,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             ((PdfPreviewDescription) backdrop).setBackgroundThumbPath(page.getGroup());
         }
 
-        return (LEPDFDescription) backdrop;
+        return backdrop;
     }
 
 

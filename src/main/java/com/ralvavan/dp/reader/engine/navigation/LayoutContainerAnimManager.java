@@ -177,7 +177,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         if ((pageModel instanceof Spread) && !((Spread) pageModel).getPages().isEmpty() && !this.container.isZoomedIn() && this.container.isPageSnapEnabled()) {
             int currentPageIndexInSpread = this.container.getCurrentPageIndexInSpread();
             Spread spread = (Spread) pageModel;
-            Page page = (Page) spread.getPages().get(currentPageIndexInSpread);
+            Page page = spread.getPages().get(currentPageIndexInSpread);
             double fitScale = this.container.getScreenFitScale();
             double screenFitScale = page.getSize().width * fitScale * this.container.getScale();
             double screenFitScale2 = spread.totalWidthBeforeIndex(currentPageIndexInSpread) * (fitScale * this.container.getScale());
@@ -271,7 +271,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         double width2 = rect.size.width * width;
         double height2 = rect.size.height * height;
         // Clamp the requested scale to [1, zoomMax].
-        double zoomMax = d > ((double) this.container.getZoomMax()) ? this.container.getZoomMax() : d < 1.0d ? 1.0d : d;
+        double zoomMax = d > this.container.getZoomMax() ? this.container.getZoomMax() : d < 1.0d ? 1.0d : d;
         double pageHorizontalPadding = (d2 * zoomMax) + (this.container.getPageHorizontalPadding() * zoomMax);
         // Half the bottom offset is added so the centring takes account of the space reserved at
         // the bottom.
@@ -341,7 +341,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             }
             Spread spread = (Spread) pageModel;
             i3 = Math.max(Math.min(targetIndex, spread.getPages().size() - 1), 0);
-            double pageWidth = ((Page) spread.getPages().get(i3)).getSize().width * screenFitScale * this.container.getScale();
+            double pageWidth = spread.getPages().get(i3).getSize().width * screenFitScale * this.container.getScale();
             double totalWidthBeforeIndex = spread.totalWidthBeforeIndex(i3) * screenFitScale;
             // Pages wider than the screen stay on the current page unless the view has moved at
             // least half a screen from it.
@@ -375,7 +375,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         // Right-aligned targets wider than the screen are shifted so their right edge meets the
         // screen edge.
         if (i != 0) {
-            double screenFitScale3 = ((Page) spread2.getPages().get(max2)).getSize().width * screenFitScale;
+            double screenFitScale3 = spread2.getPages().get(max2).getSize().width * screenFitScale;
             double width = parentBounds.size.width;
             if (screenFitScale3 > width) {
                 d = d + screenFitScale3 - width;

@@ -137,12 +137,12 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             addView(pager);
 
         } else {
-            Page page = (Page) model.getLayout(layoutSpec).getPages().get(0);
+            Page page = model.getLayout(layoutSpec).getPages().get(0);
             model.setCurrentPage(getContext(), page);
 
             multiPage = false;
 
-            pagerPage.updateModel((Page) model.getLayout(layoutSpec).getPages().get(0));
+            pagerPage.updateModel(model.getLayout(layoutSpec).getPages().get(0));
             addView(pagerPage);
         }
     }

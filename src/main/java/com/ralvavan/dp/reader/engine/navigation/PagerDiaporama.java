@@ -67,7 +67,7 @@ public class PagerDiaporama extends Pager implements Animation.AnimationListener
         m_fadingView.setVisibility(VISIBLE);
         ((ImagesCollectionItem) m_fadingView).setAsyncLoad(false);
         ((ImagesCollectionItem) m_fadingView).getLEImage().setBackgroundColor(Color.TRANSPARENT);
-        ((ImagesCollectionItem) m_fadingView).getLEImage().getKenBurnsImageView().setImageDrawable(((ImagesCollectionItem) layoutPager).getKenBurnsImageView().getDrawable());
+        ((ImagesCollectionItem) m_fadingView).getLEImage().getKenBurnsImageView().setImageDrawable(layoutPager.getKenBurnsImageView().getDrawable());
         // Tag used to recognise the temporary overlay among the pager's children.
         m_fadingView.setTag("ViewTemp");
         refreshNeighbourPagers();

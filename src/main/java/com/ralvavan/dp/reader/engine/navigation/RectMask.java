@@ -202,10 +202,10 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
 
 				this.topMask.top = minTop;
 				this.topMask.left = minLeft;
-				this.topMask.right = (int)leftUpdate;
+				this.topMask.right = leftUpdate;
 				this.bottomMask.bottom = topUpdate;
 				this.bottomMask.left = minLeft;
-				this.bottomMask.right = (int)leftUpdate;
+				this.bottomMask.right = leftUpdate;
 				this.leftMask.left = minLeft;
 				this.rightMask.right = leftUpdate;
 			}

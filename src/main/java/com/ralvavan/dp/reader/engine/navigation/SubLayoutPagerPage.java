@@ -265,13 +265,13 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 
 		int totalScrollSpace = totalScrollSpaceTemp;
 		double pageSize = contentSize;
-		double ratio = ((double) pageSize/ (double) totalScrollSpace);
+		double ratio = (pageSize/ (double) totalScrollSpace);
 
 		// Compute the scroll range of each element
 		Enumeration<String> layoutElements = layoutElementsByName.keys();
 		while (layoutElements.hasMoreElements())
 		{
-			String key = (String) layoutElements.nextElement();
+			String key = layoutElements.nextElement();
 			ArrayList<OrderedLayoutElement> list = layoutElementsByName.get(key);
 			for (OrderedLayoutElement orderedLayoutElement : list)
 			{

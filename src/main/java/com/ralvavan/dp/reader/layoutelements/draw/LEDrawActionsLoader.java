@@ -144,7 +144,7 @@ public class LEDrawActionsLoader extends LayoutElementLoadTask<DrawAction> {
 					// back to black.
 					result.setSlideIndex(Constants.parseColor(attributes.getValue("color"), Color.BLACK));
 				} else if(localName.equals("brush")) {
-					currentParser = new LEDrawParser.BrushParser((LEDrawDescription)layoutElement.getLayoutElementDescription(), attributes);
+					currentParser = new LEDrawParser.BrushParser(layoutElement.getLayoutElementDescription(), attributes);
 				}
 			}
 				

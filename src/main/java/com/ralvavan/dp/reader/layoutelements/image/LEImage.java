@@ -896,8 +896,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             @Override
             public void run() {
                 // getCaption must not be null here, or contentEquals throws.
-                if (((LEImageDescription) description).isShowedCaption() && !((LEImageDescription) description).getCaption().contentEquals("")) {
-                    captionView.setText(((LEImageDescription) description).getCaption());
+                if (description.isShowedCaption() && !description.getCaption().contentEquals("")) {
+                    captionView.setText(description.getCaption());
                     captionView.setVisibility(View.VISIBLE);
                 }
                 else {

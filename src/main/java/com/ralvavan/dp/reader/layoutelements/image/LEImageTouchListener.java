@@ -63,7 +63,7 @@ public class LEImageTouchListener extends LayoutElementEventWellListener<LEImage
                     handled = true;
                 }
 
-                List<AveActionDescription> alActions = ((LEImageDescription) getLayoutElement().getLayoutElementDescription())
+                List<AveActionDescription> alActions = getLayoutElement().getLayoutElementDescription()
                         .getAveActionsByType(AveActionDescription.TriggerType.Click);
 				
 				for (AveActionDescription currentAction : alActions) {

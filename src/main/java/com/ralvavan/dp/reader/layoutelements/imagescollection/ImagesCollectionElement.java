@@ -61,10 +61,10 @@ public class ImagesCollectionElement extends LayoutElement<LESlideshowDescriptio
 		@Override
 		public void run() {
 			
-			long duration = ((LESlideshowDescription) description).getSlideshowTransitionDurationMillis();
+			long duration = description.getSlideshowTransitionDurationMillis();
 			
 			// A zero or negative duration falls through to the scroll branch.
-			if (((LESlideshowDescription) description).getSlideshowEffectType() == LESlideshowDescription.EFFECT_FADE && duration > 0) {
+			if (description.getSlideshowEffectType() == LESlideshowDescription.EFFECT_FADE && duration > 0) {
 				currentIndex++;
 				if (currentIndex >= descriptions.size()) {
 					currentIndex = 0;

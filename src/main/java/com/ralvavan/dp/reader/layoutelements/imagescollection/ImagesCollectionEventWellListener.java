@@ -43,7 +43,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 	
 	@Override
 	public HandleResult onScale2(float scale, float x, float y) {
-		LESlideshowDescription slideshow = (com.ralvavan.dp.reader.model.layoutelements.LESlideshowDescription) layoutElement.getLayoutElementDescription();
+		LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 		if (slideshow.isCanScroll()) {
 			return pagerEventWell.onScale2(scale, x, y);
 		} 
@@ -54,7 +54,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 	@Override
 	public HandleResult scrollHorizontal(MotionEvent e, float distance) {
 		
-		LESlideshowDescription slideshow = (LESlideshowDescription) layoutElement.getLayoutElementDescription();
+		LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 		if (slideshow.isCanScroll()) {
 			return pagerEventWell.scrollHorizontal(e, distance);
 		} 
@@ -65,7 +65,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 	@Override
 	public HandleResult scrollVertical(MotionEvent e, float distance) {
 		
-		LESlideshowDescription slideshow = (LESlideshowDescription) layoutElement.getLayoutElementDescription();
+		LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 		if (slideshow.isCanScroll()) {
 			return pagerEventWell.scrollVertical(e, distance);
 		} 
@@ -76,7 +76,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 	@Override
 	public boolean endGesture(GestureType gesture, Direction direction) {
 		
-		LESlideshowDescription slideshow = (LESlideshowDescription) layoutElement.getLayoutElementDescription();
+		LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 
 		if (slideshow.isCanScroll()) {
 			
@@ -93,7 +93,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 	@Override
 	public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		
-		LESlideshowDescription slideshow = (LESlideshowDescription) layoutElement.getLayoutElementDescription();
+		LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 		if (slideshow.isCanScroll()) {
 			// The motion events are replaced with null, so the pager receives only the velocities.
 			return pagerEventWell.onFling2(null, null, velocityX, velocityY);
@@ -115,7 +115,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 			
 			if (gestureType == GestureType.SingleTapUpConfirmed) {
 				
-				List<AveActionDescription> actions = ((LESlideshowDescription)layoutElement.getLayoutElementDescription()).getAveActionsByType(TriggerType.Click);
+				List<AveActionDescription> actions = layoutElement.getLayoutElementDescription().getAveActionsByType(TriggerType.Click);
 				
 				for (AveActionDescription click : actions) {
 					layoutElement.executeAction(click);
@@ -136,7 +136,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 				}
 			}
 			
-			LESlideshowDescription slideshow = (LESlideshowDescription) layoutElement.getLayoutElementDescription();
+			LESlideshowDescription slideshow = layoutElement.getLayoutElementDescription();
 
 			if (slideshow.isCanScroll()) {
 				if (gestureType == GestureType.ScrollHorizontal) {

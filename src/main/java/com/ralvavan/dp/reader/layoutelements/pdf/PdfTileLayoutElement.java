@@ -40,7 +40,7 @@ public class PdfTileLayoutElement extends AbstractPdfLayoutElement<LEPDFDescript
 			@Override
 			public Object doInBackground() {
 				if(!isCancelled()){
-					tileView.setDataSource((LEPDFDescription) description);
+					tileView.setDataSource(description);
 				}
 				return null;
 			}

@@ -186,10 +186,9 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements L
             return new Rect(0, 0, _rootLayout.getWidth(), _rootLayout.getHeight());
         }
 
-        // The cast is applied to an expression that is already a floating-point division. For
-        // example, a 1000 px root for a 0.5 x 800 frame gives a scale of 2.5.
-        double scaleWidth = (double)(_rootLayout.getWidth() / (_description.getRelativeFrame().size.width * _description.getOriginalPageSize().width));
-        double scaleHeight = (double)(_rootLayout.getHeight() / (_description.getRelativeFrame().size.height * _description.getOriginalPageSize().height));
+        // The division is already a floating-point one. For example, a 1000 px root for a 0.5 x 800 frame gives a scale of 2.5.
+        double scaleWidth = _rootLayout.getWidth() / (_description.getRelativeFrame().size.width * _description.getOriginalPageSize().width);
+        double scaleHeight = _rootLayout.getHeight() / (_description.getRelativeFrame().size.height * _description.getOriginalPageSize().height);
 
         Rect rectWidth = LayoutElementRects.computeScaledRect(_description, scaleWidth);
         Rect rectHeight = LayoutElementRects.computeScaledRect(_description, scaleHeight);

@@ -88,7 +88,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		resetAction.setContentID(description.getChronometer());
 
 		int index = description.getDefaultSettingsIndex();
-		slice = ((LESliceDescription) description).getGameSettings().get(index);
+		slice = description.getGameSettings().get(index);
 		
 		image = new SliceImageView(getContext(), description, slice);
 		image.setOffset(0);
@@ -201,7 +201,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		}
 
 		int index = Constants.parseIntValue(settingIndex);
-		LESliceDescription.SliceGameSettings settings = ((LESliceDescription) description).getGameSettings().get(index);
+		LESliceDescription.SliceGameSettings settings = description.getGameSettings().get(index);
 
 		slice = settings;
 	}
@@ -214,7 +214,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		
 		// The image is picked uniformly from the description's images, and the list must not be
 		// empty. The container is sized from the element bounds, rounded to whole pixels.
-		int index = random.nextInt(((LESliceDescription) description).getImages().size());
+		int index = random.nextInt(description.getImages().size());
 		image.setImageIndex(index);
 	}
 
@@ -325,17 +325,17 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 		if (slice.getGameType().isSurvival()) {
 			if (result.equals(GameResult.TIMEOUT)) {
 				state = State.WAITING;
-				executeActions(((LESliceDescription) description).getFinishedActions());
+				executeActions(description.getFinishedActions());
 			}
 		} else {
 			// For the other game types a timeout is a loss, and only TIMEOUT or WIN returns to
 			// WAITING. CONTINUE keeps the game running.
 			if (result.equals(GameResult.TIMEOUT)) {
 				state = State.WAITING;
-				executeActions(((LESliceDescription) description).getLoseActions());
+				executeActions(description.getLoseActions());
 			} else if (result.equals(GameResult.WIN)) {
 				state = State.WAITING;
-				executeActions(((LESliceDescription) description).getFinishedActions());
+				executeActions(description.getFinishedActions());
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class SliceElement extends LayoutElement<LESliceDescription> implements L
 
 			@Override
 			public void onCancelled() {
-				executeActions(((LESliceDescription) description).getDidSaveScoreActions());
+				executeActions(description.getDidSaveScoreActions());
 				state = State.WAITING;
 			}
 		}, score);

@@ -401,7 +401,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * prove a match.
      */
     public int findPageIndex(String anchorName) {
-        List<Page> pages = ((PagedLayoutDescription) description).getPages();
+        List<Page> pages = description.getPages();
         int pageIndex = 0;
         boolean found = false;
         if (anchorName != null && pages != null) {
@@ -565,7 +565,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         pages.clear();
         final boolean lessOneEnabled = getLayoutElementDescription().getLessOneMode() != 0
                 && getLayoutElementDescription().isLessOneActive();
-        for (Page page : ((PagedLayoutDescription) description).getPages()) {
+        for (Page page : description.getPages()) {
             page.setLessOneEnabled(lessOneEnabled);
         }
 
@@ -577,7 +577,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
                 pager.init(AVEDocument.NavigationModeType.NONE);
             }
 
-            pages.addAll(((PagedLayoutDescription) description).getPages());
+            pages.addAll(description.getPages());
             pager.setOrientation(description.isVerticalScroll() ? 1 : 0);
             pager.setInversedReading(description.isInversedReading());
             pager.setScrollBarVisible(description.isScrollBarShown());
@@ -603,9 +603,9 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
             pager.preparePagerStates();
             currentView = pager;
-        } else if (isSinglePage() && ((PagedLayoutDescription) description).getPages().size() > 0) {
+        } else if (isSinglePage() && description.getPages().size() > 0) {
             eventWell.addChild(subLayoutPager.getLayoutContainer().getEventWellListener(), false);
-            subLayoutPager.updateModel(((PagedLayoutDescription) description).getPages().get(0));
+            subLayoutPager.updateModel(description.getPages().get(0));
             subLayoutPager.unload(EdgeSide.LEFT);
             subLayoutPager.setShowScrollBar(description.isScrollBarShown());
             Runnable hideSublayoutPager = new Runnable() {
@@ -785,7 +785,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         // Returns null when there is no description or page list, when the pager has no current
         // page, or when there are no pages at all.
         SubLayoutContainer currentLayoutContainer = null;
-        if (description == null || ((PagedLayoutDescription) description).getPages() == null) {
+        if (description == null || description.getPages() == null) {
             return currentLayoutContainer;
         }
         if (isMultiPage()) {
@@ -808,7 +808,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         // Returns null, not an empty list, when the description or its page list is missing.
         // Multi-page order is current, then previous, then next. Neighbours that are not loaded
         // are left out.
-        if (description == null || ((PagedLayoutDescription) description).getPages() == null) {
+        if (description == null || description.getPages() == null) {
             return null;
         }
         List<SubLayoutContainer> layoutContainers = new ArrayList<SubLayoutContainer>();
@@ -846,7 +846,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         ReaderLocation l = getLayoutElementDescription().getStartLocation();
 
         if (l != null && l.getLocationType() == 0) {
-            return Math.min(((PagedLayoutDescription) description).getPages().size() - 1, ((PagePositionLocation) l).getPageNumber());
+            return Math.min(description.getPages().size() - 1, ((PagePositionLocation) l).getPageNumber());
         } else if (l != null && l.getLocationType() == 1) {
             return findPageIndex(((AnchorLocation) l).getAnchorName());
         }
@@ -913,7 +913,7 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
     public void setLayoutElementDescription(LayoutElementDescription l) {
         super.setLayoutElementDescription(l);
         // Non-elastic descriptions still get a single elastic bounce on the pager.
-        if (description != null && !((PagedLayoutDescription) description).isElastic()) {
+        if (description != null && !description.isElastic()) {
             pager.setElasticMode(DelegatingEventWell.ElasticMode.ELLASTICONCE);
         }
     }
@@ -991,11 +991,11 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
      * description is neither. Both throw if the description or its page list is null.
      */
     public boolean isMultiPage() {
-        return (((PagedLayoutDescription) description).getPages().size() > 1);
+        return (description.getPages().size() > 1);
     }
 
     public boolean isSinglePage() {
-        return (((PagedLayoutDescription) description).getPages().size() == 1);
+        return (description.getPages().size() == 1);
     }
 
     @Override

@@ -924,7 +924,7 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
 
         new Handler().post(new Runnable() {
             public void run() {
-                ((ContentWebView) webView).searchText(search);
+                webView.searchText(search);
             }
         });
     }
@@ -1016,8 +1016,8 @@ public class WebLayoutElement extends LayoutElement<WebDescription> implements L
                     else if (zoneScroll.scrollHeight - zoneScroll.clientHeight > 0)
                         base_y -= zoneScroll.scrollTop / (float) (zoneScroll.scrollHeight - zoneScroll.clientHeight) * (zoneScroll.scrollHeight - zoneScroll.clientHeight) * currentScale * getScaleY();
 
-                    float fzx = (getScrollX() + rx - base_x) / (float) (zoneScroll.scrollWidth * currentScale * getScaleX());
-                    float fzy = (getScrollY() + ry - base_y) / (float) (zoneScroll.scrollHeight * currentScale * getScaleY());
+                    float fzx = (getScrollX() + rx - base_x) / (zoneScroll.scrollWidth * currentScale * getScaleX());
+                    float fzy = (getScrollY() + ry - base_y) / (zoneScroll.scrollHeight * currentScale * getScaleY());
 
                     if (fzx > z.left && fzx < z.right && fzy > z.top && fzy < z.bottom)
                         return z.direction;

@@ -250,7 +250,7 @@ public class LESliceDescription extends LayoutElementDescription {
 		}
 		
 		public float getScale() {
-			return (float) scale;
+			return scale;
 		}
 		
 		/**

@@ -132,7 +132,7 @@ public class LECyviRixParser extends LEWithHiddenThingsParser {
 		int i = 0;
 		InteractiveItemsDescription.HiddenThing ht = null;
 		for (PagedLayoutDescription subLayout : subLayouts) {
-			for (LayoutElementDescription element : ((Page) subLayout.getPages().get(0)).getElements()) {
+			for (LayoutElementDescription element : subLayout.getPages().get(0).getElements()) {
 				// This HiddenThing is built but never used; matching uses the element id directly.
 				ht = new InteractiveItemsDescription.HiddenThing();
 				ht.setName(element.getId());
@@ -158,7 +158,7 @@ public class LECyviRixParser extends LEWithHiddenThingsParser {
 						// The "-CLONE" suffix keeps clone ids distinct from the originals on the
 						// target page.
 						clone.setId(clone.getId() + "-CLONE");
-						((Page) subLayouts.get(j).getPages().get(0)).addElement(clone);
+						subLayouts.get(j).getPages().get(0).addElement(clone);
 					}
 				}
 			}

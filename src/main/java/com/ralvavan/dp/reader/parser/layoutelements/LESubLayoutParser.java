@@ -147,7 +147,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 						markerData.setLayoutElement(element.getId());
 						// Offset is the count of pages already added, which equals this page's
 						// index since the current page is added only on close.
-						markerData.setOffset(((PagedLayoutDescription) element).getPages().size());
+						markerData.setOffset(element.getPages().size());
 
 						AbstractDocumentParser root = (AbstractDocumentParser) getRoot();
 						if (root != null) {

@@ -60,15 +60,15 @@ public abstract class PriorityIntentService extends Service
         this.currentMessage = null;
         if (this.highQueue != null && this.highQueue.size() > 0)
         {
-            msg = (Message) this.highQueue.pollFirst();
+            msg = this.highQueue.pollFirst();
         }
         else if (this.mediumQueue != null && this.mediumQueue.size() > 0)
         {
-            msg = (Message) this.mediumQueue.pollFirst();
+            msg = this.mediumQueue.pollFirst();
         }
         else if (this.lowQueue != null && this.lowQueue.size() > 0)
         {
-            msg = (Message) this.lowQueue.pollFirst();
+            msg = this.lowQueue.pollFirst();
         }
         else
         {

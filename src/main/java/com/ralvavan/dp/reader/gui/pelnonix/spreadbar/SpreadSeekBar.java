@@ -219,7 +219,7 @@ public class SpreadSeekBar extends SeekBar
     }
 
     // Draw the numbers between the ticks
-    int deltaName = (int) Math.round(maxDisplay / (nbtick - 1));
+    int deltaName = Math.round(maxDisplay / (nbtick - 1));
     int cursor = (reversed ? maxDisplay : 1);
 
     RectF measureText = new RectF(x1, getPaddingTop() + 1, x2, contentHeight + getPaddingTop());

@@ -372,7 +372,7 @@ public class PagedView extends ViewGroup implements
 			if (this.pageSize != -1) {
 				pageSize = this.pageSize;
 			}
-			int pageToMinWidth = Math.round((float) Math.abs(finalPosition)
+			int pageToMinWidth = Math.round(Math.abs(finalPosition)
 					/ pageSize);
 
 			if (pageToMinWidth < 0)

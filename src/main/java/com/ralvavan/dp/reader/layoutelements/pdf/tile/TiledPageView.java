@@ -114,7 +114,7 @@ public class TiledPageView extends AbstractTileView {
         }
 
         float base = (scale/firstScale);
-        float power = (float) ceilToStep((float) (base), step);
+        float power = ceilToStep(base, step);
         float floatScale = base <= 1 ? firstScale : scale * power / base;
 
         if (floatScale > maxZoom * firstScale){

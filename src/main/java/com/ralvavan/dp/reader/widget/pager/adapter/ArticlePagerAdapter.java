@@ -106,7 +106,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         // position.
         layoutPagerArticle.setPagerIndex(position);
 
-        Article article = (Article) _document.getArticles().get(position);
+        Article article = _document.getArticles().get(position);
         // The parent must be a Pager, or this cast fails.
         Pager p = (Pager)parent;
         int nextScreenPageIndex = p.getNextScreenIndex();

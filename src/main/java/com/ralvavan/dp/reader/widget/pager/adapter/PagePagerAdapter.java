@@ -37,7 +37,7 @@ public class PagePagerAdapter extends PagerAdapter {
         // The layout is resolved again on every call, so the count follows the layout spec the
         // context gives at that moment.
         LayoutSpec layoutSpec = _document.getCurrentLayout(_context);
-        final Layout layout = ((Article) _document.getArticles().get(_articleIndex)).getLayout(layoutSpec);
+        final Layout layout = _document.getArticles().get(_articleIndex).getLayout(layoutSpec);
         return layout.getPages().size();
     }
 
@@ -51,7 +51,7 @@ public class PagePagerAdapter extends PagerAdapter {
 
         if(_document != null){
             LayoutSpec layoutSpec = _document.getCurrentLayout(_context);
-            final Layout layout = ((Article) _document.getArticles().get(_articleIndex)).getLayout(layoutSpec);
+            final Layout layout = _document.getArticles().get(_articleIndex).getLayout(layoutSpec);
 
             // Positions outside the page list give null rather than an exception.
             if(position >= 0 && position < layout.getPages().size()){
