@@ -33,10 +33,10 @@ public class BounceEasing implements EasingFamily {
 	    	 v=c*(7.5625f*t*t) + b;
 	    }else if (t < (2.f/2.75f)){
 	    	float postFix =t-=(1.5f/2.75f);
-	        v= (float) (c*(7.5625f*(postFix)*t + .75f) + b);
+	        v= c*(7.5625f*(postFix)*t + .75f) + b;
 	    }else if (t < (2.5f/2.75f)){
 	    	float postFix =t-=(2.25f/2.75f);
-	        v= (float) (c*(7.5625f*(postFix)*t + .9375f) + b);
+	        v= c*(7.5625f*(postFix)*t + .9375f) + b;
 	    }else{
 	    	t-=(2.625f/2.75f);
 	    	v= c*(7.5625f*t*t + .984375f) + b;

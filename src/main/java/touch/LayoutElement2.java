@@ -538,7 +538,7 @@ public class LayoutElement2 extends LayoutElement<ButtonDescription> implements 
 
         public void setStrokeThickness(int pStrokeThickness)
         {
-            strokePaint.setStrokeWidth((int) pStrokeThickness);
+            strokePaint.setStrokeWidth(pStrokeThickness);
         }
     }
 }

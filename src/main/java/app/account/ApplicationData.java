@@ -79,7 +79,7 @@ public class ApplicationData {
       // With no stored provider JSON, identityProvider keeps its previous value, which is null on
       // first load.
       if (!this.identityProviderJson.isEmpty()) {
-         this.identityProvider = (IdentityProviderData)gson.fromJson(this.identityProviderJson, IdentityProviderData.class);
+         this.identityProvider = gson.fromJson(this.identityProviderJson, IdentityProviderData.class);
       }
 
    }

@@ -113,15 +113,15 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
          * highlightDetails.
          */
         private void updateGradient() {
-            Rect rect = ((LEHighlightsDescription) description).getHighlightDetails().getBounds();
+            Rect rect = description.getHighlightDetails().getBounds();
 
             gradientShader = new LinearGradient(
                     bounds.left * rect.left,
                     bounds.top * rect.top,
                     bounds.right * rect.right,
                     bounds.bottom * rect.bottom,
-                    new int[]{((LEHighlightsDescription) description).getHighlightDetails().getStartOffset(),
-                            ((LEHighlightsDescription) description).getHighlightDetails().getEndOffset()},
+                    new int[]{description.getHighlightDetails().getStartOffset(),
+                            description.getHighlightDetails().getEndOffset()},
                     null,
                     Shader.TileMode.CLAMP);
             paint.setShader(gradientShader);
@@ -333,16 +333,16 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
         public void setHighlightDetails(LEKaraokeDescription.HighlightDetails highlightDetails) {
             this.highlightDetails = highlightDetails;
             setFadeDuration(
-                    ((LEHighlightsDescription) description).getHighlightDetails().getLineIndex()
+                    description.getHighlightDetails().getLineIndex()
             );
             setMargin(
-                    ((LEHighlightsDescription) description).getHighlightDetails().getWordIndex()
+                    description.getHighlightDetails().getWordIndex()
             );
             setCornerRadius(
-                    ((LEHighlightsDescription) description).getHighlightDetails().getEndIndex()
+                    description.getHighlightDetails().getEndIndex()
             );
             setApparitionDuration(
-                    ((LEHighlightsDescription) description).getHighlightDetails().getStartIndex()
+                    description.getHighlightDetails().getStartIndex()
             );
 
             updateLayout();
@@ -389,7 +389,7 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
         super.setLayoutElementDescription(layoutElementDescription);
         // One group per highlight, in description order, so group positions match highlight
         // indices used by setItemAtVisible and getGroupIdAt.
-        for (LEHighlightsDescription.Highlight highlight : ((LEHighlightsDescription)description).getHighlights()) {
+        for (LEHighlightsDescription.Highlight highlight : description.getHighlights()) {
             List<KaraokeHighlightView> highlightGroup = new ArrayList<>();
 
             for (Constants.Rect highlightRect : highlight.getRects()) {
@@ -444,8 +444,8 @@ public class KaraokeLayoutElement extends LayoutElement<LEHighlightsDescription>
      */
     public int getGroupIdAt(int index){
         int groupId=-1;
-        if (((LEHighlightsDescription)description).getHighlights().size() > index && ((LEHighlightsDescription)description).getHighlights().get(index) != null)
-            groupId = ((LEHighlightsDescription)description).getHighlights().get(index).getIndex();
+        if (description.getHighlights().size() > index && description.getHighlights().get(index) != null)
+            groupId = description.getHighlights().get(index).getIndex();
         return groupId;
     }
 

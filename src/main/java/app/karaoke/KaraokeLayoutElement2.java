@@ -156,12 +156,12 @@ public class KaraokeLayoutElement2 extends SubLayoutElement implements LayoutEle
 
 		// get access to internal layout elements, save reference to karaoke element and its time offset,
 		// and refresh all PdfTileLayoutElement
-		SubLayoutContainer layout = (SubLayoutContainer) getLayoutContainers().get(0);
+		SubLayoutContainer layout = getLayoutContainers().get(0);
 		List<? extends LayoutElement> les = layout.getLayoutElements();
 		for (LayoutElement le : les) {
 			if (le instanceof KaraokeLayoutElement) {
 				karaokeElement = (KaraokeLayoutElement) le;
-				timeOffset = ((LEHighlightsDescription) karaokeElement.getLayoutElementDescription()).getTiming().getStartTime();
+				timeOffset = karaokeElement.getLayoutElementDescription().getTiming().getStartTime();
 			} else if (le instanceof PdfTileLayoutElement) {
 				((PdfTileLayoutElement) le).refreshRenderer(true, false);
 			}

@@ -56,7 +56,7 @@ public abstract class PageNavigator extends AbstractNavigator {
         // -1 or an index beyond the motions only resets and binds the container, and leaves pages
         // empty.
         if (motionIndex != -1 && motionIndex < getMotions().size()) {
-            setReadingMotion((ReadingMotion) getMotions().get(motionIndex));
+            setReadingMotion(getMotions().get(motionIndex));
             setPages(LayoutUtils.getLayoutElements(getContainer(), getCurrentMotion(), maxZoom));
             animating = true;
             index = -1;

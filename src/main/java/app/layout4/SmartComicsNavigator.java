@@ -684,7 +684,7 @@ public class SmartComicsNavigator extends AbstractNavigator implements PagerSele
         if((target != null) && (target.getPage() != null)) {
             navigateTo(target.getContainer(), target.getPoint(), target.getPageIndex());
             setReadingMotion(target.getPage());
-            setCurrentZone((ReadingZone) target.getPage().getZones().get(target.getElementIndex()));
+            setCurrentZone(target.getPage().getZones().get(target.getElementIndex()));
 
             nextPage = getCurrentPage2();
             previousPage = getCurrentPage2();

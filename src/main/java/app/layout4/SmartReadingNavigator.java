@@ -426,7 +426,7 @@ public class SmartReadingNavigator extends PageNavigator implements PagerSelecti
         } else {
             String pageId = getCurrentMotion().getPageId();
             int articleIndex = view.findArticleIndexForPage(pageId);
-            Article targetArticle = (Article)view.getAveDocument().getArticles().get(articleIndex);
+            Article targetArticle = view.getAveDocument().getArticles().get(articleIndex);
             Page article = targetArticle.getCurrentPage(view.getContext());
             if (article != null) {
                 int targetIndex = 0;

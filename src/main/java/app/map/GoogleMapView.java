@@ -127,7 +127,7 @@ public class GoogleMapView extends MapView implements MapElementView
             markerOptions.position(new LatLng(latitude, longitude)).
                     title(title).
                     snippet(snippet).
-                    icon(BitmapDescriptorFactory.defaultMarker((float) BitmapDescriptorFactory.HUE_RED));
+                    icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
         }
         else if (pinColor == MapAnnotationDescription.PinColor.VIOLET)
@@ -135,14 +135,14 @@ public class GoogleMapView extends MapView implements MapElementView
             markerOptions.position(new LatLng(latitude, longitude)).
                     title(title).
                     snippet(snippet).
-                    icon(BitmapDescriptorFactory.defaultMarker((float) BitmapDescriptorFactory.HUE_VIOLET));
+                    icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET));
         }
         else if (pinColor == MapAnnotationDescription.PinColor.GREEN)
         {
             markerOptions.position(new LatLng(latitude, longitude)).
                     title(title).
                     snippet(snippet).
-                    icon(BitmapDescriptorFactory.defaultMarker((float) BitmapDescriptorFactory.HUE_GREEN));
+                    icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         }
         pendingMarker = markerOptions;
         runWhenReady(new MapAction()

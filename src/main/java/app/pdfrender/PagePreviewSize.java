@@ -54,7 +54,7 @@ public class PagePreviewSize {
             Constants.Size size, pageSize;
             size = page.getSize();
             if (page.getPages().size() > 0)
-                pageSize = ((Page) page.getPages().get(pageIndex)).getSize();
+                pageSize = page.getPages().get(pageIndex).getSize();
             else
                 pageSize = page.getSize();
 

@@ -24,7 +24,7 @@ public interface PdfRenderer extends android.os.IInterface {
             if ((obj==null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof PdfRenderer))) {
                 return ((PdfRenderer)iin);
             }

@@ -285,7 +285,7 @@ public abstract class SectionedAdapter<WrappedViewHolderType extends RecyclerVie
             @SuppressWarnings("unchecked")
             WrappedViewHolderType wrappedHolder = (WrappedViewHolderType) holder;
 
-            ((RecyclerView.Adapter<WrappedViewHolderType>) wrappedAdapter).onBindViewHolder(wrappedHolder, flatIndex.get(position));
+            wrappedAdapter.onBindViewHolder(wrappedHolder, flatIndex.get(position));
         }
 
     }

@@ -141,7 +141,7 @@ public class DropdownQuiz extends QuizInputBase {
         super.createAdapter();
 
         adapter = new ArrayAdapter<String>(context, LayoutIds.dropdown_item,
-                ((LEQuizElementDescription) host.getLayoutElementDescription()).getQuizAnswers()) {
+                host.getLayoutElementDescription().getQuizAnswers()) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getDropDownView(position, convertView, parent);

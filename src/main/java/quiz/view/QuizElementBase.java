@@ -144,8 +144,8 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         String elementQuizId = host.getElementQuizId();
 
 
-        List<String> correctAnswers = ((LEQuizElementDescription) host.getLayoutElementDescription()).getQuizAnswers();
-        List<String> elementChoices = ((LEQuizElementDescription) host.getLayoutElementDescription()).getQuizChoices();
+        List<String> correctAnswers = host.getLayoutElementDescription().getQuizAnswers();
+        List<String> elementChoices = host.getLayoutElementDescription().getQuizChoices();
 
         // Type names are compared ignoring case; any other type is reported as
         // EDUCATION_INTERACTION_OTHER with no answer data.

@@ -27,7 +27,7 @@ public class ReelVideoEventListener extends LayoutElementEventWellListener<ReelV
 				// After an error, a tap fires the FinishedMedia actions, so content chained to the
 				// end of the video still proceeds.
 				if (vv.hasError()) {
-					for (AveActionDescription action : ((VideoDescription) vv.getLayoutElementDescription()).getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia)) {
+					for (AveActionDescription action : vv.getLayoutElementDescription().getAveActionsByType(AveActionDescription.TriggerType.FinishedMedia)) {
 						vv.executeAction(action);
 					}
 				}

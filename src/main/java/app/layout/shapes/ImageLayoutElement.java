@@ -76,7 +76,7 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
 
         // Size comes from the description rect scaled by the current layout scale; fractions are
         // truncated by the int casts, e.g. 120.9 becomes 120.
-        Constants.Size mBubbleSize = LayoutElementRects.computeScaledRect(layoutElementDescription, (float) scale).size;
+        Constants.Size mBubbleSize = LayoutElementRects.computeScaledRect(layoutElementDescription, scale).size;
 
         int templateWidth = (int) mBubbleSize.width;
         int templateHeight = (int) mBubbleSize.height;

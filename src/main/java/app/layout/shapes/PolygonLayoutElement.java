@@ -67,14 +67,14 @@ public class PolygonLayoutElement extends LayoutElement<PolygonDescription> {
 
         boolean shapeDraw = false;
 
-        if (getLayoutElementDescription() != null && getLayoutElementDescription().getKind().equalsIgnoreCase("polygon") && ((PolygonDescription) getLayoutElementDescription()).getPolygonBorder() != null && polygonView != null) {
+        if (getLayoutElementDescription() != null && getLayoutElementDescription().getKind().equalsIgnoreCase("polygon") && getLayoutElementDescription().getPolygonBorder() != null && polygonView != null) {
 
             polygonView.reset();
 
             List<BorderPoint> borderPoints = new ArrayList<>();
             // Copies the model points into this package's point type, one for one, keeping their
             // order, which becomes the drawing order of the path edges.
-            for (PolygonDescription.BorderPoint borderPoint : ((PolygonDescription) getLayoutElementDescription()).getPolygonBorder()) {
+            for (PolygonDescription.BorderPoint borderPoint : getLayoutElementDescription().getPolygonBorder()) {
                 borderPoints.add(new BorderPoint(borderPoint.x, borderPoint.y));
             }
 

@@ -146,7 +146,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
 
         // Zoom is turned off and the initial scale is set to 1 so that only the viewport width
         // chosen in buildHtml decides the layout.
-        WebViewConfigurator.configure((WebViewTouch) webView);
+        WebViewConfigurator.configure(webView);
         webView.getSettings().setSupportZoom(false);
         webView.setInitialScale(1);
 
@@ -257,8 +257,8 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
         //The screen scale is the scale used for the webview; a popup's element has no container and keeps its own.
         screenScale = getLayoutContainerParent() != null ? getLayoutContainerParent().getScreenFitScale() : screenFitScale;
 
-        int widthView = (int) (( ((double) layoutRect.size.width) / factorScale  )/ screenScale);
-        int heightView = (int) (( ((double) layoutRect.size.height) / factorScale )/ screenScale);
+        int widthView = (int) (( layoutRect.size.width / factorScale  )/ screenScale);
+        int heightView = (int) (( layoutRect.size.height / factorScale )/ screenScale);
 
         return description.getHtmlContentWithStyle()
                 .replace("--adfptextstylecss--", description.getTextStyle() != null ? description.getTextStyle().toCssStyle(""):"")

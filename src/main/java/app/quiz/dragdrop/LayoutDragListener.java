@@ -59,12 +59,12 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
     }
 
     private void notifyLayoutState(DragDropDescription.ZoneType zoneType) {
-        String zoneId = ((DragNDropElement)layoutElement).findZoneAt(draggedElement, zoneType);
+        String zoneId = layoutElement.findZoneAt(draggedElement, zoneType);
 
         if (zoneId != null) {
-            ((DragNDropElement)layoutElement).dropElement(draggedElement, zoneId);
+            layoutElement.dropElement(draggedElement, zoneId);
         } else {
-            ((DragNDropElement)layoutElement).releaseElement(draggedElement);
+            layoutElement.releaseElement(draggedElement);
         }
 
     }
@@ -97,7 +97,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
                     draggedElement.getLayoutContainerParent().getPaddingLeft();
 
             draggedElement.getBounds().origin.x = x - dragOffset[0];
-            ((DragNDropElement)layoutElement).setLegalBounds(draggedElement);
+            layoutElement.setLegalBounds(draggedElement);
             draggedElement.applyLayout();
             notifyLayoutState(DragDropDescription.ZoneType.HOOVER);
 
@@ -118,7 +118,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
                     draggedElement.getLayoutContainerParent().getPaddingTop();
 
             draggedElement.getBounds().origin.y = y - dragOffset[1];
-            ((DragNDropElement)layoutElement).setLegalBounds(draggedElement);
+            layoutElement.setLegalBounds(draggedElement);
             draggedElement.applyLayout();
             notifyLayoutState(DragDropDescription.ZoneType.HOOVER);
 
@@ -188,7 +188,7 @@ public class LayoutDragListener extends LayoutElementEventWellListener<DragNDrop
                 final String nak = getLayoutElement().findElementAt(point2);
 
                 if (!TextUtils.isEmpty(nak)) {
-                    draggedElement = (LayoutElement<?>) ((DragNDropElement) layoutElement).getLEMap().get(nak);
+                    draggedElement = (LayoutElement<?>) layoutElement.getLEMap().get(nak);
 
                     if (draggedElement != null) {
                         FrameLayout container = draggedElement.getLayoutContainerParent();

@@ -63,8 +63,8 @@ public class AnimatedEventListener extends LayoutElementEventWellListener<Animat
             if (aGestureType == GestureType.SingleTapUpConfirmed) {
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> aveActionsByType = ((CarouselDescription) getLayoutElement()
-                        .getLayoutElementDescription())
+                List<AveActionDescription> aveActionsByType = getLayoutElement()
+                        .getLayoutElementDescription()
                         .getAveActionsByType(TriggerType.Click);
                 // Any click actions mark the tap handled; the single loop alone does not.
                 for (AveActionDescription aveActionDescription : aveActionsByType) {

@@ -184,8 +184,8 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         // by every quiz in the section.
         quizId = getLayoutElementDescription().getSectionModel().getQuizzMode().getActorMail();
         elementId = getLayoutElementDescription().getId();
-        elementIds = ((QuizActivityDescription) getLayoutElementDescription()).getLayoutElementIds();
-        textElementIds = ((QuizActivityDescription) getLayoutElementDescription()).getAttemptBoxes();
+        elementIds = getLayoutElementDescription().getLayoutElementIds();
+        textElementIds = getLayoutElementDescription().getAttemptBoxes();
 
         maxScore = getLayoutElementDescription().getMaxScore();
         passingScore = getLayoutElementDescription().getPassScore();
@@ -255,7 +255,7 @@ public class QuizLayoutElement2 extends LayoutElement<QuizActivityDescription> i
         }
 
         if (!TextUtils.isEmpty(actionsName)) {
-            List<AveActionDescription> actions = ((QuizActivityDescription) description).getActions(actionsName);
+            List<AveActionDescription> actions = description.getActions(actionsName);
             if (actions != null && actions.size() > 0) {
                 executeActions(actions);
             }

@@ -135,7 +135,7 @@ public class HighlightAnimator implements AnimationMultipleListener {
 
             // For each shot
             for (String key : zone.getShots()) {
-                Rect shotRect = (Rect) zone.getShotRects().get(key);
+                Rect shotRect = zone.getShotRects().get(key);
 
                 // Same mapping as the absolute rect, but kept in container fractions without the
                 // container size or padding.

@@ -254,7 +254,7 @@ public class ReflowController implements TouchCallback {
     /** Get the title of the current reflow article. */
     public String getCurrentTitle() {
         // This assumes currentScene is set and has at least one zone.
-        ReadingZone zone = (ReadingZone) currentScene.getZones().get(0);
+        ReadingZone zone = currentScene.getZones().get(0);
         String id = resolveTargetId(zone.getSceneId());
 
         return getTitles().get(id);
@@ -369,8 +369,8 @@ public class ReflowController implements TouchCallback {
         String sceneId = null;
 
         if (getNavigator() != null && navigator != null
-                && ((ReadingZone) navigator.getCurrentLocation().getZones().get(0)).getSceneId() != null) {
-            sceneId = ((ReadingZone) navigator.getCurrentLocation().getZones().get(0)).getSceneId();
+                && navigator.getCurrentLocation().getZones().get(0).getSceneId() != null) {
+            sceneId = navigator.getCurrentLocation().getZones().get(0).getSceneId();
             targetId = resolveTargetId(sceneId);
         }
 
