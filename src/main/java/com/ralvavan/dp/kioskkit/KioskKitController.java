@@ -1778,7 +1778,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
             public void onUserDataLoaded(com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType type, int offset, int limit, int status,
                                          ConnectionError error, Collection<RemoteUserData> data) {
                 String metadata = RemoteUserData.mergeReadingHistoryMetaData(data != null && data.size() > 0
-                        ? ((RemoteUserData) data.iterator().next()).getMetadata() : null, progression, timeStamp);
+                        ? data.iterator().next().getMetadata() : null, progression, timeStamp);
                 Collection<com.ralvavan.dp.connection.model.RemoteUserData2> userData = new ArrayList<>();
                 userData.add(new com.ralvavan.dp.connection.model.RemoteUserData2(progression.getIssueId(), metadata,
                         KioskKitController.this.getServerTime()));
@@ -1933,7 +1933,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public String getLastCrossLocation(String issueId) {
         try {
-            RemoteUserData item = (RemoteUserData) dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
+            RemoteUserData item = dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
                     .eq("type", com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY).queryForFirst();
             if (item != null) {
                 return RemoteUserData.getLastCrossLocationFromMetadata(item.getMetadata());
@@ -1989,7 +1989,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public ReadProgress.ReadLocation getLastSourceLocation(String issueId, String sourceId) {
         try {
-            RemoteUserData item = (RemoteUserData) dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
+            RemoteUserData item = dbHelper.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and()
                     .eq("type", com.ralvavan.dp.connection.model.RemoteUserData2.RemoteUserDataType.READING_HISTORY).queryForFirst();
             if (item != null) {
                 return RemoteUserData.getLastSourceLocationFromMetadata(item.getMetadata(), sourceId);
@@ -2847,7 +2847,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         String subscriptionId = subscription.getId();
         String actualTitleId;
         if (titleId == null) {
-            actualTitleId = ((Title) getAllTitles().get(0)).getId();
+            actualTitleId = getAllTitles().get(0).getId();
         } else {
             actualTitleId = titleId;
         }
@@ -3357,9 +3357,8 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public void searchCatalog(String name, Map<String, Object> filters, int offset, int limit, boolean allIssues,
                               ProductConstants.ProductScope productType, CatalogListener listener) {
-        runQuery((Filter2) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder) ((Filter2.Builder)
-                new Filter2.Builder(name, productType).setOffset(offset))
-                .setLimit(limit)).setExtras(filters)).setMode(issueFilter)).setExact(allIssues)).build(), listener);
+        runQuery(new Filter2.Builder(name, productType).setOffset(offset)
+                .setLimit(limit).setExtras(filters).setMode(issueFilter).setExact(allIssues).build(), listener);
     }
 
     /**

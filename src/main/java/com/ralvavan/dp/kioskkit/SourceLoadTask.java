@@ -57,8 +57,8 @@ class SourceLoadTask extends BaseAsyncTask<Object, Object, Object> {
             try {
                 // source stays null if the row is missing, and setDRM or saveSource would then
                 // fail on it.
-                this.source = (Source) this.kioskKitController.dbHelper.getSourceDao().getDao().queryForId(Source.getInternalId(this.issue.getId(), this.sourceKey));
-                UserSource userSource = (UserSource) this.kioskKitController.dbHelper.getUserSourceDao().getDao().queryForId(UserSource.getInternalId(this.kioskKitController.getUserId(), this.issue.getId(), this.sourceKey));
+                this.source = this.kioskKitController.dbHelper.getSourceDao().getDao().queryForId(Source.getInternalId(this.issue.getId(), this.sourceKey));
+                UserSource userSource = this.kioskKitController.dbHelper.getUserSourceDao().getDao().queryForId(UserSource.getInternalId(this.kioskKitController.getUserId(), this.issue.getId(), this.sourceKey));
                 if (userSource != null) {
                     // Only non-null user values override the stored source, so a null DRM or URL
                     // keeps the source's own value.

@@ -63,10 +63,10 @@ public class ViewBoundsAnimation extends Animation
 		
 		// Offsets are summed up to the view just below the root, so the rect is in root view
 		// coordinates.
-		previewViewRectSaveState.bottom = (int) (view.getHeight() + getMarginTop(view));
-		previewViewRectSaveState.top = (int) getMarginTop(view);
-		previewViewRectSaveState.left = (int) getMarginLeft(view);
-		previewViewRectSaveState.right = (int) (view.getWidth() + getMarginLeft(view));
+		previewViewRectSaveState.bottom = view.getHeight() + getMarginTop(view);
+		previewViewRectSaveState.top = getMarginTop(view);
+		previewViewRectSaveState.left = getMarginLeft(view);
+		previewViewRectSaveState.right = view.getWidth() + getMarginLeft(view);
 		
 		_endPosition = endPosition;
 		

@@ -95,9 +95,9 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
     }
 
     protected DraweeController getDraweeController(Uri imageUri, Object callerContext, ControllerListener controllerListener) {
-        return ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        return Fresco.newDraweeControllerBuilder()
                 .setControllerListener(controllerListener)
-                .setCallerContext(callerContext))
+                .setCallerContext(callerContext)
                 .setUri(imageUri)
                 .setOldController(getController())
                 .build();

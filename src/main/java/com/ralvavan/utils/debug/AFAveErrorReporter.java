@@ -153,8 +153,8 @@ public class AFAveErrorReporter implements Thread.UncaughtExceptionHandler {
 		String CustomInfo = "";
 		Iterator<String> iterator = CustomParameters.keySet().iterator();
 		while (iterator.hasNext()) {
-			String CurrentKey = (String) iterator.next();
-			String CurrentVal = (String) CustomParameters.get(CurrentKey);
+			String CurrentKey = iterator.next();
+			String CurrentVal = CustomParameters.get(CurrentKey);
 			CustomInfo += CurrentKey + " = " + CurrentVal + "\n";
 		}
 		return CustomInfo;

@@ -1095,7 +1095,7 @@ public class BDTransitionEasing
     {
         // Always passes the default overshoot, so the s == 0 fallback in the overload is not
         // reached from here.
-        return easeInBack (progression, startValue , delta, (float) duration, (float) 1.70158);
+        return easeInBack (progression, startValue , delta, duration, (float) 1.70158);
      }
      
      /**
@@ -1105,7 +1105,7 @@ public class BDTransitionEasing
      private static float easeInBack (float progression, float startValue , float delta, float duration,float s)
      {
         if (s == 0) 
-        	s = (float) 1.70158f;
+        	s = 1.70158f;
         
         // With the default s = 1.70158 the factor (s + 1) * t - s is negative for t below about
         // 0.63, so the value first goes the opposite way from delta before it accelerates.
@@ -1128,7 +1128,7 @@ public class BDTransitionEasing
     private static float easeInElastic (float progression, float startValue , float delta, float duration)
     {
         // Passes delta as the amplitude and 0.3 of the duration as the period.
-        return easeInElastic (progression, startValue , delta, duration,delta, (float) 0.3f * (float) duration);
+        return easeInElastic (progression, startValue , delta, duration,delta, 0.3f * duration);
     }
     
     /**
@@ -1149,7 +1149,7 @@ public class BDTransitionEasing
         
         float s ;
         if (p == 0)
-            p = duration * (float) 0.3f;
+            p = duration * 0.3f;
         
         // Same amplitude rule as the in/out variant: a missing or too small amplitude becomes
         // delta, with a quarter-period phase shift; for example p = 0.3 * 1 gives s = 0.075.
@@ -1245,7 +1245,7 @@ public class BDTransitionEasing
     {
         // progression is normalised in place before it is squared; outside 0..duration, 1 - t^2
         // goes negative and sqrt returns NaN.
-        return (float) ((float)-delta * (Math.sqrt(1 - (progression/=duration)*progression) - 1) + startValue);
+        return (float) (-delta * (Math.sqrt(1 - (progression/=duration)*progression) - 1) + startValue);
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class BDTransitionEasing
     private static float easeOutBack (float progression, float startValue , float delta, float duration,float s)
     {
         if (s == 0)
-            s = (float) 1.70158f;
+            s = 1.70158f;
         
         // Out-back shifts the time to -1..0; with the default s the curve goes past delta before
         // settling back to it at the end.
@@ -1317,7 +1317,7 @@ public class BDTransitionEasing
     {
         // Passes delta as the amplitude and 0.3 of the duration as the period, so the default
         // branches in the overload run only when delta or duration is 0.
-        return easeOutElastic (progression, startValue , delta, duration,delta, (float) 0.3*(float) duration);
+        return easeOutElastic (progression, startValue , delta, duration,delta, (float) 0.3*duration);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class BDTransitionEasing
         
         float s ;
         if (p == 0)
-            p = (float) duration * (float) 0.3f;
+            p = duration * 0.3f;
         
         // A missing or too small amplitude is replaced by delta with a quarter-period shift, so at
         // progression 0 the sine term starts at -1 and offsets the + delta.

@@ -303,7 +303,7 @@ public class CameraView extends TextureView {
 		CameraInfo cameraInfo = new CameraInfo();
 		Camera.getCameraInfo(getCameraIndex(), cameraInfo);
 		// Snaps any angle to the nearest multiple of 90, e.g. 100 becomes 90 and 316 becomes 360.
-		int screenRound = (int) Math.round((screenRotation / 90f)) * 90;
+		int screenRound = Math.round((screenRotation / 90f)) * 90;
 		if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			// A front camera is mirrored, so the angle is negated. Example: orientation 270 with
 			// screen 90 gives (360 - 0) % 360 = 0.
@@ -321,7 +321,7 @@ public class CameraView extends TextureView {
 	public int applyOrientationTransformationToSavePicture(int screenRotation) {
 		CameraInfo cameraInfo = new CameraInfo();
 		Camera.getCameraInfo(getCameraIndex(), cameraInfo);
-		int screenRound = (int) Math.round((screenRotation / 90f)) * 90;
+		int screenRound = Math.round((screenRotation / 90f)) * 90;
 		// The branch depends on both the facing and _initialRotate, so the same angles can give
 		// different results than the preview transform.
 		if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && _initialRotate == 0) {

@@ -108,10 +108,10 @@ public class KenBurnsImageView extends CropImageView
      * Returns the shared _tmpRect, which is overwritten on every call.
      */
     private RectF interpolatePosition(float current) {
-        _tmpRect.left = (float) _curve.ease(current, _startFrame.left, _endFrame.left - _startFrame.left, _duration * 1000);
-        _tmpRect.top = (float) _curve.ease(current, _startFrame.top, _endFrame.top - _startFrame.top, _duration * 1000);
-        _tmpRect.right = (float) _curve.ease(current, _startFrame.right, _endFrame.right - _startFrame.right, _duration * 1000);
-        _tmpRect.bottom = (float) _curve.ease(current, _startFrame.bottom, _endFrame.bottom - _startFrame.bottom, _duration * 1000);
+        _tmpRect.left = _curve.ease(current, _startFrame.left, _endFrame.left - _startFrame.left, _duration * 1000);
+        _tmpRect.top = _curve.ease(current, _startFrame.top, _endFrame.top - _startFrame.top, _duration * 1000);
+        _tmpRect.right = _curve.ease(current, _startFrame.right, _endFrame.right - _startFrame.right, _duration * 1000);
+        _tmpRect.bottom = _curve.ease(current, _startFrame.bottom, _endFrame.bottom - _startFrame.bottom, _duration * 1000);
         return _tmpRect;
     }
 

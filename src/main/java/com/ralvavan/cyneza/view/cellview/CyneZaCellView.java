@@ -179,7 +179,7 @@ public class CyneZaCellView<DTO extends KioskItem> extends BaseCellView<DTO> imp
         setOnClickListener(this);
 
         if (!isInEditMode()) {
-            ((GenericDraweeHierarchy)imageView.getHierarchy())
+            imageView.getHierarchy()
                     .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }

@@ -243,7 +243,7 @@ public class IssueCellView<V extends IssueItem> extends CyneZaCellView<V> {
         if (!isInEditMode()) {
             statusIcon.setColorFilter(CyneZaManager.getInstance().getKioskTheme().getPrimaryDarkColor(),
                     PorterDuff.Mode.SRC_ATOP);
-            ((GenericDraweeHierarchy)imageView.getHierarchy())
+            imageView.getHierarchy()
                     .setPlaceholderImage(new ScaledDrawable(
                             CyneZaManager.getInstance().getHeaderDrawable(), ImageScaling.ScaleMode.ITEM_PLACEHOLDER));
         }

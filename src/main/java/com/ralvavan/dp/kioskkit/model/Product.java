@@ -155,7 +155,7 @@ public final class Product implements Serializable, Comparable<Product>
      */
     public String getPrice()
     {
-        Sku sku = (Sku)getSku();
+        Sku sku = getSku();
         return sku != null ? sku.getPrice():null;
     }
     

@@ -87,7 +87,7 @@ public class LayerNode {
 				try {
 					// Reflection failures are printed and swallowed, so the method can return null
 					// even when a layer handle exists.
-					layer = (Layer) constructor.newInstance(new Object[] { handle });
+					layer = constructor.newInstance(new Object[] { handle });
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (InstantiationException e) {

@@ -1004,9 +1004,9 @@ public class MainActivity extends BaseToolbarActivity {
 
     private Bundle createDeepLinkBundle(ConstUtil.Page page) {
         Bundle args = new Bundle();
-        // The cast assumes the deep link map holds an Integer for every page passed here; a
+        // The deep link map is assumed to hold an Integer for every page passed here; a
         // missing entry would fail when it is unboxed.
-        args.putInt("DeepLinkPages", (Integer) ConstUtil.INSTANCE.getPageTabMap().get(page));
+        args.putInt("DeepLinkPages", ConstUtil.INSTANCE.getPageTabMap().get(page));
         return args;
     }
 

@@ -428,7 +428,7 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
 
         @Override
         public void updateModel(Object obj) {
-            updateLabels((DocumentThumbnailsBrowserView.PageThumbnailItem)((DocumentThumbnailsBrowserView.PageThumbnailItem) obj));
+            updateLabels((DocumentThumbnailsBrowserView.PageThumbnailItem) obj);
         }
 
         public void updateLabels(DocumentThumbnailsBrowserView.PageThumbnailItem card) {

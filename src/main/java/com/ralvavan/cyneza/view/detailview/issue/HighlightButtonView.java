@@ -913,7 +913,7 @@ public class HighlightButtonView extends LinearLayout implements QuestionCallbac
                     // disabled and not clickable. Its text view is re-enabled and the label is
                     // replaced below.
                     ButtonEnum.SUBSCRIPTION.setRestricted(true);
-                    bindButton((SimpleButtonView) view, ButtonEnum.SUBSCRIPTION);
+                    bindButton(view, ButtonEnum.SUBSCRIPTION);
                     view.getTextView().setEnabled(true);
                 }
                 // This overrides the restricted label set by bindButton just above.

@@ -70,9 +70,9 @@ public class SearchIssueItemView
             pagesView.setVisibility(INVISIBLE);
         }
 
-        // Publication time is taken as seconds and turned into milliseconds; the long cast comes
-        // first so the multiply cannot overflow an int, e.g. 1700000000 becomes 1700000000000.
-        long date = (long) item.getPublicationTime() * 1000;
+        // Publication time is taken as seconds and turned into milliseconds; it is a long, so the
+        // multiply cannot overflow an int, e.g. 1700000000 becomes 1700000000000.
+        long date = item.getPublicationTime() * 1000;
 
         SearchTextBinder.bind(this.item.getName(), this.item.getTitleName(), date, titleView, subtitleView, dateView);
     }

@@ -160,7 +160,7 @@ public abstract class DownloadBannerFragment extends AQFScreenFragment {
             // The loop does not stop at the first match, so every cell with this issue id gets the
             // payload.
             for (; indexOfIssue < issueAdapter.getData().size(); indexOfIssue++) {
-                if (((Issue) issueAdapter.getData().get(indexOfIssue)).getId().equals(idIssue)) {
+                if (issueAdapter.getData().get(indexOfIssue).getId().equals(idIssue)) {
                     switch (downloadStatus) {
                         case ON_COMPLETED:
                             // Sending a payload lets the cell do a partial rebind instead of a
