@@ -540,8 +540,7 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
                 } catch (Exception e) {
                     android.util.Log.w("", "sending null to the seek bar thumb");
                 }
-                SeekBar seeker = mProgress;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
+                mProgress.setOnSeekBarChangeListener(mSeekListener);
             }
             // All progress math in this class assumes this 0..1000 range.
             mProgress.setMax(1000);

@@ -857,8 +857,7 @@ public class MainActivity extends BaseToolbarActivity {
             // keeps these two choices consistent.
             Class classId = isNewHomeEnabled() ? NewHomeTabFragment.class : HomeFragment.class;
             // get previous saved fragment when app is recreated after kill
-            String name = savedInstanceState.getString("CurrentFragment", classId.getName());
-            className = name;
+            className = savedInstanceState.getString("CurrentFragment", classId.getName());
         } else if (currentFragment != null) {
             className = currentFragment.getClass().getName();
         }

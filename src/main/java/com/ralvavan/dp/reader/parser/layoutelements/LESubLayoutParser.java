@@ -137,8 +137,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 			// A same-named tag nested in the child ends delegation only if the child also reports
 			// finished.
 			if (localName.contentEquals(m_endTag) && m_childParser.isFinished()) {
-				LayoutElementDescription createDescription = m_childParser.createDescription();
-				m_page.addElement(createDescription);
+				m_page.addElement(m_childParser.createDescription());
 				if (m_childParser instanceof LEMarkerParser) {
 					LEMarkerParser parser = (LEMarkerParser) m_childParser;
 					LEMarkerDescription markerElem = (LEMarkerDescription) m_childParser.createDescription();
