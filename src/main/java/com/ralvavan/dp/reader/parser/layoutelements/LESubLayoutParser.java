@@ -137,8 +137,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 			// A same-named tag nested in the child ends delegation only if the child also reports
 			// finished.
 			if (localName.contentEquals(m_endTag) && m_childParser.isFinished()) {
-				LayoutElementDescription createDescription = m_childParser.createDescription();
-				m_page.addElement(createDescription);
+				m_page.addElement(m_childParser.createDescription());
 				if (m_childParser instanceof LEMarkerParser) {
 					LEMarkerParser parser = (LEMarkerParser) m_childParser;
 					LEMarkerDescription markerElem = (LEMarkerDescription) m_childParser.createDescription();
@@ -147,7 +146,7 @@ public class LESubLayoutParser extends LayoutElementParser<PagedLayoutDescriptio
 						markerData.setLayoutElement(element.getId());
 						// Offset is the count of pages already added, which equals this page's
 						// index since the current page is added only on close.
-						markerData.setOffset(((PagedLayoutDescription) element).getPages().size());
+						markerData.setOffset(element.getPages().size());
 
 						AbstractDocumentParser root = (AbstractDocumentParser) getRoot();
 						if (root != null) {
