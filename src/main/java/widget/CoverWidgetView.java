@@ -76,8 +76,8 @@ public class CoverWidgetView<T extends ConfigurableWidget> extends AbsWidgetView
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(LayoutRes.coverWidget, this);
 
-        // Fills the parent in both dimensions (-1 is MATCH_PARENT).
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // Fills the parent in both dimensions.
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mainImage = (CacheSimpleDraweeView) findViewById(ResIds.coverImage);
         DrawableProvider provider = ServiceLocator.getInstance().getService(DrawableProvider.class);

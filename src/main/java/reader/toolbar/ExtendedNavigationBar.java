@@ -351,7 +351,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
     }
 
     /**
-     * The argument is only logged. The button is always disabled, set to GONE (8) and given the
+     * The argument is only logged. The button is always disabled, set to GONE and given the
      * disabled background.
      */
     public void setReflowVisible(boolean show) {
@@ -359,7 +359,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
             Log.d("reflow btn", "enable: " + show);
         }
         reflowButton.setEnabled(false);
-        reflowButton.setVisibility(8);
+        reflowButton.setVisibility(View.GONE);
         reflowButton.setBackgroundResource(ResourceIds.DISABLED_BACKGROUND);
     }
 

@@ -38,12 +38,11 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
 
     // Shows either the automatic subscription view or the configured content view
     private void setAutomaticViewEnabled(boolean enabled) {
-        // Visibility values 0 and 8 are View.VISIBLE and View.GONE; exactly one of the two views
-        // is shown, and both cover images are always hidden.
-        this.automaticView.setVisibility(enabled ? 0 : 8);
-        this.contentView.setVisibility(enabled ? 8 : 0);
-        this.mainImage.setVisibility(8);
-        this.overlayImage.setVisibility(8);
+        // Exactly one of the two views is shown, and both cover images are always hidden.
+        this.automaticView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        this.contentView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        this.mainImage.setVisibility(View.GONE);
+        this.overlayImage.setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -184,7 +183,7 @@ public class SubscriptionWidget extends CoverWidgetView<RangeWidget> {
         super.loadImages();
         // The cover images are hidden again after every load, because the parent may make them
         // visible.
-        this.mainImage.setVisibility(8);
-        this.overlayImage.setVisibility(8);
+        this.mainImage.setVisibility(View.GONE);
+        this.overlayImage.setVisibility(View.GONE);
     }
 }
