@@ -110,8 +110,7 @@ public abstract class CyneZaActivity extends BaseKioskActivity {
          this.showConnectionDialog(this);
       } else {
          Log.d("CyneZa", "cyneZaControllerNotInitialized: " + error);
-         // The duration value 1 is Toast.LENGTH_LONG.
-         Toast.makeText(this, StringRes.initErrorMessage, 1).show();
+         Toast.makeText(this, StringRes.initErrorMessage, Toast.LENGTH_LONG).show();
          this.onInitFailed();
       }
    }

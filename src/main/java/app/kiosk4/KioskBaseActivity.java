@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -24,6 +26,7 @@ import app.cyneza.CyneZaManager;
 import app.ui.util.LayoutModes;
 import app.ui.util.ViewHelper;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.theme.KioskThemeInterface;
@@ -49,10 +52,9 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
 
    private Window configureWindow() {
       Window window = this.getWindow();
-      // 67108864 is FLAG_TRANSLUCENT_STATUS and MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
-      // both are needed for setStatusBarColor to take effect.
-      window.clearFlags(67108864);
-      window.addFlags(Integer.MIN_VALUE);
+      // Both are needed for setStatusBarColor to take effect.
+      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       return window;
    }
 
@@ -63,9 +65,8 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       if (CyneZaManager.getInstance() != null && CyneZaManager.getInstance().getServiceFactory() == null) {
          Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
          Log.e("SKGactivity", "App not initialized, the app is going to reboot; target intent : " + launchIntent);
-         // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
-         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, 201326592);
-         ((AlarmManager)this.getSystemService("alarm")).set(1, System.currentTimeMillis() + 100L, pendingIntent);
+         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+         ((AlarmManager)this.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 100L, pendingIntent);
          // The process ends here, so the false return and the rest of the lifecycle callback are
          // never reached.
          System.exit(0);
@@ -76,13 +77,11 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
    }
 
    private void showExpiredSnackbar(Context context, ConnectionError error) {
-      // The duration value 0 is Snackbar LENGTH_INDEFINITE.
-      SKSnackbar.make(this.findViewById(android.R.id.content), this.getResources().getString(StringRes.sessionExpiredMessage), 0, this.theme.getPrimaryColor()).show();
+      SKSnackbar.make(this.findViewById(android.R.id.content), this.getResources().getString(StringRes.sessionExpiredMessage), Snackbar.LENGTH_LONG, this.theme.getPrimaryColor()).show();
       if (LayoutModes.isTwoPaneMode(context) && !LayoutModes.isTabletMode(context)) {
          Intent intent = CyneZaManager.getInstance().getIntentFactory().getSearchIntent(context);
-         // 268468224 is NEW_TASK | CLEAR_TASK, so the session screen replaces the whole back
-         // stack.
-         intent.setFlags(268468224);
+         // The session screen replaces the whole back stack.
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          intent.putExtra("ExpiredSessionActivityExtra", true);
          this.startActivity(intent);
       }
@@ -215,14 +214,14 @@ public abstract class KioskBaseActivity extends AppCompatActivity {
       this.applyStatusBarColor(0);
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    protected void applyStatusBarColor(int color) {
       // The given colour is first mapped through the theme; use setRawStatusBarColor to set an
       // exact colour.
       this.configureWindow().setStatusBarColor(this.getKioskThemeInterface().getStatusBarColor(color));
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    protected void setRawStatusBarColor(int color) {
       this.configureWindow().setStatusBarColor(color);
    }
