@@ -16,7 +16,7 @@ public final class BitmapShadower {
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
 
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // shadowMargin is used as the shadow colour. The shadow is offset half the width left
             // and half down, with a blur radius of half the width.
             paint.setShadowLayer(shadowWidth / 2, -(shadowWidth / 2), shadowWidth / 2, shadowMargin);
@@ -25,7 +25,7 @@ public final class BitmapShadower {
             canvas.drawRect(new Rect(shadowWidth, 0, bitmap.getWidth(), bitmap.getHeight() - shadowWidth), paint);
             // The source is shifted right by shadowWidth and kept at the top, leaving the extra
             // left and bottom strips for the shadow.
-            canvas.drawBitmap(source, shadowWidth, 0.0F, new Paint(1));
+            canvas.drawBitmap(source, shadowWidth, 0.0F, new Paint(Paint.ANTI_ALIAS_FLAG));
             return bitmap;
         }
         return null;

@@ -97,7 +97,7 @@ public class SnapshotRenderer {
             public void run() {
                 try {
                     if (bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height)
-                        bitmap.eraseColor(0);
+                        bitmap.eraseColor(Color.TRANSPARENT);
                     else
                         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);

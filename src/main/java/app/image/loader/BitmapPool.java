@@ -1,6 +1,7 @@
 package app.image.loader;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
@@ -81,9 +82,8 @@ public class BitmapPool
             if (queue == null)
             {
                 queue = new ConcurrentLinkedQueue();
-                // Pooled bitmaps are filled with white, since -1 is 0xFFFFFFFF, before they are
-                // reused.
-                bitmap.eraseColor(-1);
+                // Pooled bitmaps are filled with white before they are reused.
+                bitmap.eraseColor(Color.WHITE);
                 queue.add(bitmap);
                 this.bitmapsByKey.put(l, queue);
                 return;
@@ -91,7 +91,7 @@ public class BitmapPool
 
             if (queue.size() < maxPerKey)
             {
-                bitmap.eraseColor(-1);
+                bitmap.eraseColor(Color.WHITE);
                 // Ignores a bitmap that is already queued, so it cannot be handed out twice.
                 if (queue.contains(bitmap)) return;
                 queue.add(bitmap); return;

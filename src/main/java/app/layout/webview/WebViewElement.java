@@ -2,6 +2,7 @@ package app.layout.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class WebViewElement extends LayoutElement<TextContentDescription> implem
      */
     public void initView() {
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
