@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ public class SnapshotRenderer {
     }
 
     @SuppressLint("JavascriptInterface")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SnapshotRenderer(final Context context) {
         jsBridge.addListener(new JsBridge.MutationListener() {
             @Override

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,7 @@ import login.StringIds;
 /**
  * 指纹认证实现类
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 class FingerprintAuthenticatorImpl implements LoginManager {
 
     static final Logger2 logger = new Logger2("Fingerprint");
