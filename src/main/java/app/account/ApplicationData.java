@@ -64,7 +64,7 @@ public class ApplicationData {
    }
 
    void loadPreferences() {
-      SharedPreferences prefs = this.context.getSharedPreferences("AccountPref", 0);
+      SharedPreferences prefs = this.context.getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
       this.metaDataJson = prefs.getString("ApplicationSettingsMetaData", "");
       this.settings = new SocialSharingMetadata(this.metaDataJson);
       this.session = new SessionData(this.metaDataJson);
@@ -89,7 +89,7 @@ public class ApplicationData {
     * object.
     */
    void savePreferences() {
-      SharedPreferences prefs = this.context.getSharedPreferences("AccountPref", 0);
+      SharedPreferences prefs = this.context.getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putString("ApplicationSettingsMetaData", this.metaDataJson);
       editor.putString("ApplicationIdentityProvider", this.identityProviderJson);

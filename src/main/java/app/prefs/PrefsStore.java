@@ -13,7 +13,7 @@ public class PrefsStore
      */
     public static void putPref(final Context context, String type, String key, String value) {
 
-        SharedPreferences settings = context.getSharedPreferences("kioskPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("kioskPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(type + key, value);
         // commit writes synchronously and blocks the calling thread.
@@ -23,7 +23,7 @@ public class PrefsStore
 
     public static String getPref(final Context context, String type, String key) {
 
-        SharedPreferences settings = context.getSharedPreferences("kioskPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("kioskPreferences", Context.MODE_PRIVATE);
         // Returns null when the combined key was never stored.
         String value = settings.getString(type + key, null);
 

@@ -237,7 +237,7 @@ public class IssueCacheManager extends QuestionDialogHost implements ZaveDownloa
     }
 
     public long getMemoryLimit() {
-        return context.getSharedPreferences("KioskMemoryPreferences", 0).getLong(MEMORY_LIMIT_KEY, -1);
+        return context.getSharedPreferences("KioskMemoryPreferences", Context.MODE_PRIVATE).getLong(MEMORY_LIMIT_KEY, -1);
     }
 
     /**
