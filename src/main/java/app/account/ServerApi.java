@@ -74,6 +74,7 @@ import app.query.Filter2;
 import aws.config.MapConfig;
 import callbacks2.ProductLoadCallback;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -580,7 +581,7 @@ public final class ServerApi {
             request.connect();
             // Still 503: poll again through the main handler. Any other code marks the server
             // available.
-            if (request.getHttpResponseCode() == 503) {
+            if (request.getHttpResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -18,6 +18,7 @@ import searchitems.CountItem
 import searchitems.DividerItem
 import searchitems.HeaderItem
 import searchitems.PageItem
+import java.net.HttpURLConnection
 
 class IssueSearchImpl(_context: Context) : IssueSearch {
     private val context: Context = _context
@@ -141,7 +142,7 @@ class IssueSearchImpl(_context: Context) : IssueSearch {
 
         private fun isBadRequest(error: ConnectionError): Boolean {
             val iess = error.internalError
-            return iess is VolleyError && iess.networkResponse != null && iess.networkResponse.statusCode == 400
+            return iess is VolleyError && iess.networkResponse != null && iess.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST
         }
     }
 }

@@ -15,6 +15,7 @@ import items.ItemIdentifiable
 import searchitems.CountItem
 import searchitems.DividerItem
 import searchitems.IssueItem
+import java.net.HttpURLConnection
 
 class TitleSearchImpl(_context: Context) : TitleSearch {
     val context: Context = _context
@@ -80,7 +81,7 @@ class TitleSearchImpl(_context: Context) : TitleSearch {
                 val iess = error.internalError
                 // Only an HTTP 400 counts as rejected; other failures go through the normal path
                 // with the error passed on.
-                return iess is VolleyError && iess.networkResponse != null && iess.networkResponse.statusCode == 400
+                return iess is VolleyError && iess.networkResponse != null && iess.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST
             }
         })
     }
