@@ -134,9 +134,8 @@ public class PdfUtils {
             // Parsing runs to completion synchronously by resuming until the state is no longer
             // "to be continued"; the annotation flag selects parse mode 1 or 0.
             Progressive tmpProgressive = pdfPage.startParse(annotation ? 1 : 0, null, false);
-            // 1 means parsing is to be continued
-            int state = 1;
-            while (state == 1) {
+            int state = Progressive.e_ToBeContinued;
+            while (state == Progressive.e_ToBeContinued) {
                 state = tmpProgressive.resume();
             }
         }
@@ -158,14 +157,13 @@ public class PdfUtils {
             Renderer renderer = new Renderer(bitmap, true);
             renderer.setRenderContentFlags(3);
             Progressive renderProgressive = renderer.startRender(page, matrix2D, null);
-            // 1 means rendering is to be continued, 2 that it has finished
-            int renderState = 1;
-            while (renderState == 1) {
+            int renderState = Progressive.e_ToBeContinued;
+            while (renderState == Progressive.e_ToBeContinued) {
                 renderState = renderProgressive.resume();
             }
             // Any final state other than finished returns null, but a thrown PDFException is only
             // logged and the erased bitmap is still returned.
-            if (renderState != 2) {
+            if (renderState != Progressive.e_Finished) {
                 Log.e(LOG_TAG, "No bitmap generated");
                 return null;
             }
