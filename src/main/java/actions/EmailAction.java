@@ -31,7 +31,7 @@ public class EmailAction extends AveActionDescription {
     public EmailAction() {
         // Lists start empty, not null; callers fill them via the getters, since there are no
         // setters.
-        super(817);
+        super(TYPE_MAIL);
         to = new ArrayList<String>();
         cc = new ArrayList<String>();
         bcc = new ArrayList<String>();

@@ -8,7 +8,7 @@ public class EmptyPlaceholderAction extends AveActionDescription {
 
     public EmptyPlaceholderAction() {
         // Type code passed to the base action description.
-        super(819);
+        super(TYPE_STOP_ANIMATION);
     }
 
 }

@@ -16,7 +16,7 @@ public class ExitReaderAction extends AveActionDescription {
 
     public ExitReaderAction() {
         // Type code of this action passed to the base class.
-        super(816);
+        super(TYPE_QUIT);
     }
 
     /**

@@ -21,7 +21,7 @@ public class FileAction extends AveActionDescription {
      */
     public FileAction() {
         // Type code of this action passed to the base class.
-        super(810);
+        super(TYPE_READ_MODAL_AVE);
     }
 
     public FileSource getFileSource() {

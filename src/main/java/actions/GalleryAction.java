@@ -30,7 +30,7 @@ public class GalleryAction extends AveActionDescription {
      */
     public GalleryAction() {
         // Type code of this action passed to the base class.
-        super(825);
+        super(TYPE_SHOW_GALERIE);
     }
 
     public String getImageStarter() {

@@ -19,7 +19,7 @@ public class GoToAnchorAction extends AveActionDescription {
      */
     public GoToAnchorAction() {
         // Type code of this action passed to the base class.
-        super(820);
+        super(TYPE_GO_TO_ANCHOR_LINK);
     }
 
     public String getAnchorName() {

@@ -33,7 +33,7 @@ public class GoToArticleAction extends AveActionDescription {
      * Class Constructor
      */
     public GoToArticleAction() {
-        super(801);
+        super(TYPE_GO_TO_ARTICLE);
     }
 
     /**

@@ -41,7 +41,7 @@ public class GoToPageAction extends AveActionDescription {
     private PageDirection direction = PageDirection.NONE;
 
     public GoToPageAction() {
-        super(802);
+        super(TYPE_CHANGE_CONTENT_INDEX);
     }
 
     public PageDirection getDirection() {

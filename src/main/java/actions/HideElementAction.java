@@ -22,7 +22,7 @@ public class HideElementAction extends AveActionDescription {
 
     public HideElementAction() {
         // Type code of this action passed to the base class.
-        super(804);
+        super(TYPE_HIDE_ELEMENT);
     }
 
     @Override

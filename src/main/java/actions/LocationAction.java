@@ -16,7 +16,7 @@ public class LocationAction extends AveActionDescription {
      */
     public LocationAction() {
         // Type code of this action passed to the base class.
-        super(834);
+        super(TYPE_GO_TO_LOCATION);
     }
 
     /*

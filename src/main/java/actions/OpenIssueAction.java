@@ -22,7 +22,7 @@ public class OpenIssueAction extends AveActionDescription {
      */
     public OpenIssueAction() {
         // Type code only; the fields are not read or written in this class.
-        super(807);
+        super(TYPE_GO_TO_REFLOW);
     }
 
 }

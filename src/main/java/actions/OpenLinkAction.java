@@ -37,7 +37,7 @@ public class OpenLinkAction extends AveActionDescription {
      */
     public OpenLinkAction() {
         // Type code of this action passed to the base class.
-        super(800);
+        super(TYPE_GO_TO_WEB);
     }
 
     /**

@@ -21,7 +21,7 @@ public class OrientationRatioAction extends AveActionDescription {
      */
     public OrientationRatioAction() {
         // Type code of this action passed to the base class.
-        super(832);
+        super(TYPE_CAMERACAPTURE);
     }
 
     /**

@@ -21,7 +21,7 @@ public class PopupAction extends AveActionDescription {
 
     public PopupAction() {
         // Type code of this action passed to the base class.
-        super(805);
+        super(TYPE_SHOW_POPUP);
     }
 
     public LayoutElementDescription getContent() {

@@ -21,7 +21,7 @@ public class PostNotificationAction extends AveActionDescription {
      */
     public PostNotificationAction() {
         // Type code of this action passed to the base class.
-        super(821);
+        super(TYPE_ANALYTICS_NOTIFICATION);
     }
 
     public String getNotificationName() {

@@ -8,7 +8,7 @@ public class ReservedActionDescription extends AveActionDescription {
 
     public ReservedActionDescription() {
         // Type code passed to the base action description.
-        super(818);
+        super(TYPE_PLAY_ANIMATION);
     }
 
 }

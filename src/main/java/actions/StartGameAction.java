@@ -21,7 +21,7 @@ public class StartGameAction extends AveActionDescription implements GameAction 
      */
     public StartGameAction() {
         // Type code of this action passed to the base class.
-        super(812);
+        super(TYPE_START);
     }
 
     public String getStartActionXml() {

@@ -13,7 +13,7 @@ public class SwapImageAction extends AveActionDescription {
 
     public SwapImageAction() {
         // Type code only; the image fields are not read or written here.
-        super(806);
+        super(TYPE_SHOW_OVERLAY_FULL_SCREEN);
     }
 
 }
