@@ -40,13 +40,13 @@ public class MemoryMonitor {
         try {
             long maxRAM = Runtime.getRuntime().maxMemory();
             long usedRAM = Runtime.getRuntime().totalMemory();
-            // Despite the name this is the free percentage of the heap limit: with a 256 MB limit
-            // and 200 MB allocated it is about 21.9.
-            float usedPercent = (1 - (float) usedRAM / maxRAM) * 100;
+            // The free percentage of the heap limit: with a 256 MB limit and 200 MB allocated it is
+            // about 21.9.
+            float freePercent = (1 - (float) usedRAM / maxRAM) * 100;
 
-            if (usedPercent <= memoryThresholdPercent) {
+            if (freePercent <= memoryThresholdPercent) {
 
-                notifyListeners(usedPercent, usedRAM, maxRAM);
+                notifyListeners(freePercent, usedRAM, maxRAM);
             }
 
             // Reschedules each interval; an exception before this line ends the polling loop.
@@ -57,9 +57,9 @@ public class MemoryMonitor {
         }
     }
 
-    private void notifyListeners(float usedPercent, long usedRAM, long maxRAM) {
+    private void notifyListeners(float freePercent, long usedRAM, long maxRAM) {
         for (MemoryListener listener : listeners) {
-            listener.onMemoryChecked(usedPercent, usedRAM, maxRAM);
+            listener.onMemoryChecked(freePercent, usedRAM, maxRAM);
         }
     }
 
@@ -85,6 +85,6 @@ public class MemoryMonitor {
     }
 
     public interface MemoryListener {
-        void onMemoryChecked(float usedPercent, long usedRAM, long maxRAM);
+        void onMemoryChecked(float freePercent, long usedRAM, long maxRAM);
     }
 }
