@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 public final class BitmapShadower {
-    public static Bitmap addShadow(final Bitmap source, final int shadowWidth, final int shadowMargin) {
+    public static Bitmap addShadow(final Bitmap source, final int shadowWidth, final int shadowColor) {
         if (source != null) {
             int height = source.getHeight();
             int width = source.getWidth();
@@ -17,9 +17,9 @@ public final class BitmapShadower {
             canvas.setBitmap(bitmap);
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            // shadowMargin is used as the shadow colour. The shadow is offset half the width left
-            // and half down, with a blur radius of half the width.
-            paint.setShadowLayer(shadowWidth / 2, -(shadowWidth / 2), shadowWidth / 2, shadowMargin);
+            // The shadow is offset half the width left and half down, with a blur radius of half
+            // the width.
+            paint.setShadowLayer(shadowWidth / 2, -(shadowWidth / 2), shadowWidth / 2, shadowColor);
             // The rect covers the area where the source will be drawn, so only its shadow shows
             // outside the source's edges.
             canvas.drawRect(new Rect(shadowWidth, 0, bitmap.getWidth(), bitmap.getHeight() - shadowWidth), paint);
