@@ -14,8 +14,8 @@ public abstract class IssueState implements IssueSyncListener
     /**
      * Zero until assigned elsewhere.
      */
-    public static int maxWidth = 0;
-    public static int maxHeight = 0;
+    public static int themeId = 0;
+    public static int defaultThemeId = 0;
     public static IssueInfo currentInfo;
     public static IssueTaskFactory taskFactory;
 

@@ -59,10 +59,8 @@ public abstract class CyneZaActivity extends BaseKioskActivity {
 
    protected void configureAppInfo() {
       IssueState.name = this.getAppName();
-      // The theme and default-theme drawable ids are stored in the width and height fields;
-      // readers of IssueState must treat those fields as drawable ids.
-      IssueState.maxWidth = this.getThemeId();
-      IssueState.maxHeight = this.getDefaultThemeId();
+      IssueState.themeId = this.getThemeId();
+      IssueState.defaultThemeId = this.getDefaultThemeId();
       // configureStore runs before the push factory is read, so a subclass may change the factory
       // here and have that change picked up.
       this.configureStore();
