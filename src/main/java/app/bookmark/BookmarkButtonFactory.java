@@ -47,9 +47,9 @@ public class BookmarkButtonFactory
                 break;
         }
         BookmarkToggleButton newButton = new BookmarkToggleButton(context);
-        // The zone's id is used as the checked image and its label as the unchecked image.
-        Drawable isBookmarkedDrawable = new BitmapDrawable(context.getResources(), zone.getId());
-        Drawable isNotBookmarkedDrawable = new BitmapDrawable(context.getResources(), zone.getLabel());
+        // The zone's enabled image is the checked image and its disabled image the unchecked one.
+        Drawable isBookmarkedDrawable = new BitmapDrawable(context.getResources(), zone.getEnabledImagePath());
+        Drawable isNotBookmarkedDrawable = new BitmapDrawable(context.getResources(), zone.getDisabledImagePath());
         StateListDrawable drawable = new StateListDrawable();
 
         // State order matters: the empty state set matches everything, so the checked entry must

@@ -1,13 +1,13 @@
 package app.menu.model;
 
 /**
- * Rectangle with an id, a label and the corner it is anchored to. The fields are package-private,
+ * Rectangle with the paths of its enabled and disabled images and the corner it is anchored to. The fields are package-private,
  * so classes in this package can also set them directly.
  */
 public class Zone {
 
-    String id;
-    String label;
+    String enabledImagePath;
+    String disabledImagePath;
     int x;
     int y;
     int width;
@@ -28,16 +28,16 @@ public class Zone {
         return corner;
     }
 
-    public String getId() {
-        return id;
+    public String getEnabledImagePath() {
+        return enabledImagePath;
     }
 
     public int getHeight() {
         return height;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDisabledImagePath() {
+        return disabledImagePath;
     }
 
     public int getWidth() {
@@ -56,16 +56,16 @@ public class Zone {
         this.corner = corner;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setEnabledImagePath(String enabledImagePath) {
+        this.enabledImagePath = enabledImagePath;
     }
 
     public void setHeight(int height) {
         this.height = height;
     }
 
-    public void setLabel(String name) {
-        this.label = name;
+    public void setDisabledImagePath(String disabledImagePath) {
+        this.disabledImagePath = disabledImagePath;
     }
 
     public void setWidth(int width) {

@@ -671,8 +671,8 @@ public class GuiParser extends DefaultHandler implements ParentParser {
 
         } else if (inBookmark && localName.equals("quickActionButton")) {
             quickActionButton = new Zone();
-            quickActionButton.setId(resolvePath(attributes.getValue("enableImage")));
-            quickActionButton.setLabel(resolvePath(attributes.getValue("disableImage")));
+            quickActionButton.setEnabledImagePath(resolvePath(attributes.getValue("enableImage")));
+            quickActionButton.setDisabledImagePath(resolvePath(attributes.getValue("disableImage")));
             quickActionButton.setX(Constants.parseIntValue(attributes.getValue("x"), 0));
             quickActionButton.setY(Constants.parseIntValue(attributes.getValue("y"), 0));
             quickActionButton.setWidth(Constants.parseIntValue(attributes.getValue("width"), 0));
