@@ -96,7 +96,7 @@ public abstract class QuizElementBase implements ILEElementQuiz {
         Map<String, Object> result = new HashMap<String, Object>();
         // Insertion order is kept so the generated ids quizId-0, quizId-1, ... stay in the same
         // order as the answers.
-        Map<String, String> choiceResponseList = new LinkedHashMap<String, String>();
+        Map<String, String> choiceResponseMap = new LinkedHashMap<String, String>();
         List<String> responseList = new ArrayList<String>();
 
         // addAll throws on a null list; unlike buildFillInData, this path does not check for null
@@ -107,13 +107,13 @@ public abstract class QuizElementBase implements ILEElementQuiz {
 
         for(String choice : answers){
 
-            choiceResponseList.put(quizId + "-" + index, choice);
+            choiceResponseMap.put(quizId + "-" + index, choice);
 
             index++;
         }
 
         result.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MULTICHOICES");
-        result.put("choices", choiceResponseList);
+        result.put("choices", choiceResponseMap);
         result.put("responsePattern", responseList);
         //endregion
 
