@@ -95,8 +95,8 @@ public final class AppConfig {
         if (server == null || server.isEmpty()) {
             return baseUrl;
         }
-        int path = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
-        return server + (path < 0 ? "" : baseUrl.substring(path));
+        int pathStart = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
+        return server + (pathStart < 0 ? "" : baseUrl.substring(pathStart));
     }
 
     /** Least time between two automatic downloads of favourite titles. */
