@@ -25,7 +25,7 @@ public interface RecentSearchSource {
         void onResults(List<RecentSearchItem> items);
     }
 
-    void fetchSuggestions(int requestId, Item metadataItem, ResultCallback2<IssueSearchResult> callback);
+    void fetchSuggestions(int priority, Item metadataItem, ResultCallback2<IssueSearchResult> callback);
 
-    void fetchItems(int requestId, Detail detail, ResultCallback2<PageSearchResult> callback);
+    void fetchItems(int priority, Detail detail, ResultCallback2<PageSearchResult> callback);
 }

@@ -151,12 +151,12 @@ public class RecentSearchStore implements RecentSearchSource {
     }
 
     @Override
-    public void fetchSuggestions(int requestId, Item metadataItem, ResultCallback2<IssueSearchResult> callback) {
-        searchApi.searchIssuesContent(requestId, null, metadataItem, callback);
+    public void fetchSuggestions(int priority, Item metadataItem, ResultCallback2<IssueSearchResult> callback) {
+        searchApi.searchIssuesContent(priority, null, metadataItem, callback);
     }
 
     @Override
-    public void fetchItems(int requestId, Detail detail, ResultCallback2<PageSearchResult> callback) {
-        searchApi.searchPagesContent(requestId, null, detail, callback);
+    public void fetchItems(int priority, Detail detail, ResultCallback2<PageSearchResult> callback) {
+        searchApi.searchPagesContent(priority, null, detail, callback);
     }
 }

@@ -31,7 +31,7 @@ public class CategoryRequests extends RequestManager {
     /**
      * Method to retrieve a category by its identifier.
      */
-    public void getCategoryById(final int requestId, final Object tag, final String categoryId, final ResultCallback2<Category2> callback) {
+    public void getCategoryById(final int priority, final Object tag, final String categoryId, final ResultCallback2<Category2> callback) {
         // Built but never read; the cache key is made from categoryId directly.
         final List<String> argList = Collections.singletonList(categoryId);
 
@@ -79,7 +79,7 @@ public class CategoryRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 
@@ -90,7 +90,7 @@ public class CategoryRequests extends RequestManager {
     /**
      * Method to retrieve all items contained by a category: its issues, titles and sub-categories.
      */
-    public void getCategoryItems(final int requestId, final Object tag, Filter2 filter, final ResultCallback2<List<CategoryItems>> callback) {
+    public void getCategoryItems(final int priority, final Object tag, Filter2 filter, final ResultCallback2<List<CategoryItems>> callback) {
         final String categoryId = filter.getName();
         final Map extras = filter.getExtras();
         final int limit = filter.getLimit();
@@ -198,7 +198,7 @@ public class CategoryRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag);
 
         DeliverableRequest request = cachePolicy.build();

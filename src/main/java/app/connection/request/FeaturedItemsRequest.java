@@ -30,7 +30,7 @@ public class FeaturedItemsRequest extends RequestManager {
     /**
      * Method to retrieve featured items content for a key and a forced locale.
      */
-    public void getFeaturedItems(final int requestId, final Object tag, final String key, final String forcedLocale, final ResultCallback2<List<ItemContent>> callback) {
+    public void getFeaturedItems(final int priority, final Object tag, final String key, final String forcedLocale, final ResultCallback2<List<ItemContent>> callback) {
 
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
             @Override
@@ -75,7 +75,7 @@ public class FeaturedItemsRequest extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(requestKey)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 

@@ -51,7 +51,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all issues from identifiers.
      */
-    public void getIssuesByIds(final int requestId, final Object tag, final List<String> issueIds, final Map<String, Object> fields, final ResultCallback2<List<Product2>> callback) {
+    public void getIssuesByIds(final int priority, final Object tag, final List<String> issueIds, final Map<String, Object> fields, final ResultCallback2<List<Product2>> callback) {
         final String argList = StringUtils.join(issueIds.toArray(), ";");
 
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -94,7 +94,7 @@ public class IssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 
@@ -104,7 +104,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all issues published for a title identifier.
      */
-    public void getIssuesForTitle(final int requestId, final Object tag, final String titleId, final Date timestamp, final ProductConstants.IssueAvailability filterType,
+    public void getIssuesForTitle(final int priority, final Object tag, final String titleId, final Date timestamp, final ProductConstants.IssueAvailability filterType,
                                   final Map<String, Object> fields, final int limit, final int offset, final ResultCallback2<List<Product2>> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(titleId);
@@ -162,7 +162,7 @@ public class IssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 
@@ -172,7 +172,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve latest issues for titles.
      */
-    public void getLatestIssuesForTitles(final int requestId, final Object tag, final List<String> titleIdentifiers, final Date fromDate,
+    public void getLatestIssuesForTitles(final int priority, final Object tag, final List<String> titleIdentifiers, final Date fromDate,
                                          final int limit, final int offset, final int numberOfIssuesByTitle, final boolean groupByTitle,
                                          final ResultCallback2<List<Product2>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -223,7 +223,7 @@ public class IssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag);
         ((RequestBuilder) cachePolicy).setCacheFlags(1);
 
@@ -234,7 +234,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all sources associated to an openbook article.
      */
-    public void getOpenbookSource(final int requestId, final Object tag, final String issueId, final String sourceId, final String theme, final ResultCallback2<SourceInfo> callback) {
+    public void getOpenbookSource(final int priority, final Object tag, final String issueId, final String sourceId, final String theme, final ResultCallback2<SourceInfo> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(sourceId);
 
@@ -277,7 +277,7 @@ public class IssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 
@@ -287,7 +287,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all sources associated to an article.
      */
-    public void getSources(final int requestId, final Object tag, final String issueId, final String zaveId, final ResultCallback2<SourceInfo> callback) {
+    public void getSources(final int priority, final Object tag, final String issueId, final String zaveId, final ResultCallback2<SourceInfo> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(zaveId);
 
@@ -328,7 +328,7 @@ public class IssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 

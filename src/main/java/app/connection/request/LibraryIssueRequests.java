@@ -23,7 +23,7 @@ public class LibraryIssueRequests extends RequestManager {
     /**
      * Method to retrieve all issues the user has in his library.
      */
-    public void getIssuesInLibrary(final int requestId,
+    public void getIssuesInLibrary(final int priority,
                                    final Object tag,
                                    final int limit,
                                    final int offset,
@@ -77,7 +77,7 @@ public class LibraryIssueRequests extends RequestManager {
                 .setCallback(requestCallback)
                 .setCacheKey(key)
                 .setShouldCache(true)
-                .setPriority(requestId)
+                .setPriority(priority)
                 .setTag(tag)
                 .build();
 

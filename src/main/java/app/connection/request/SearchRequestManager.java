@@ -45,7 +45,7 @@ public class SearchRequestManager extends RequestManager {
      * Search issues matching the query and optional filter. The callback gets the parsed product
      * list on success, or null and the error on failure.
      */
-    public void searchIssues(int requestId, Object tag, final String query,
+    public void searchIssues(int priority, Object tag, final String query,
                              final Map<String, Object> filter,
                              final ResultCallback2<List<Product2>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -83,7 +83,7 @@ public class SearchRequestManager extends RequestManager {
         key = appendSessionToken(key);
 
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(key)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -92,7 +92,7 @@ public class SearchRequestManager extends RequestManager {
      * Full-text search over issue content. The request is posted (method 1) as JSON, and the token
      * is carried in the URL query string.
      */
-    public void searchIssuesContent(int requestId,
+    public void searchIssuesContent(int priority,
                                     Object tag,
                                     final Item item,
                                     final ResultCallback2<IssueSearchResult> callback) {
@@ -141,7 +141,7 @@ public class SearchRequestManager extends RequestManager {
         String url = app.getConnectionConfig().getMediaUrl() + "/issues/content/_search";
 
         DeliverableRequest deliver = new JsonRequestBuilder(app).setMethod(1).setUrl(url).setCallback(jsonCallback)
-                .setCacheKey(key).setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setCacheKey(key).setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -149,7 +149,7 @@ public class SearchRequestManager extends RequestManager {
      * Full-text search inside pages. The Detail fields are mapped onto request keys as they stand:
      * name to "query", title to "issue_id", author to "zave_id" and description to "reader_id".
      */
-    public void searchPagesContent(int requestId,
+    public void searchPagesContent(int priority,
                                     Object tag,
                                     final Detail pagesSearch,
                                     final ResultCallback2<PageSearchResult> callback) {
@@ -205,7 +205,7 @@ public class SearchRequestManager extends RequestManager {
         String url = app.getConnectionConfig().getMediaUrl() + "/pages/content/_search";
 
         DeliverableRequest deliver = new JsonRequestBuilder(app).setMethod(1).setUrl(url).setCallback(jsonCallback)
-                .setCacheKey(key).setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setCacheKey(key).setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -213,7 +213,7 @@ public class SearchRequestManager extends RequestManager {
      * Search titles. This mirrors searchIssues but uses SearchType.TITLE and parses the response
      * with TitleRequestManager.parseTitles.
      */
-    public void searchTitles(int requestId, Object tag, final String query,
+    public void searchTitles(int priority, Object tag, final String query,
                              final Map<String, Object> filter,
                              final ResultCallback2<List<PublicationCollection>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -247,7 +247,7 @@ public class SearchRequestManager extends RequestManager {
         key = appendSessionToken(key);
 
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(key)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 

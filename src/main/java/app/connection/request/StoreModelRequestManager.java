@@ -46,7 +46,7 @@ public class StoreModelRequestManager extends RequestManager {
         this.context = context;
     }
 
-    public void getStoreModel(int requestId, Object tag, final String key, final Locale locale, final ResultCallback2<StitchInfo> callback) {
+    public void getStoreModel(int priority, Object tag, final String key, final Locale locale, final ResultCallback2<StitchInfo> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -214,11 +214,11 @@ public class StoreModelRequestManager extends RequestManager {
         // same key and locale.
         String apiKey = buildKey("getStoreModel", key, locale);
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(apiKey)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
-    public void getStoreModelLocales(int requestId, Object tag, final String key, final ResultCallback2<List<String>> callback) {
+    public void getStoreModelLocales(int priority, Object tag, final String key, final ResultCallback2<List<String>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -255,7 +255,7 @@ public class StoreModelRequestManager extends RequestManager {
         // other store model calls.
         String apiKey = buildKey("getStoreModelLocalizations", key);
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(apiKey)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -263,8 +263,8 @@ public class StoreModelRequestManager extends RequestManager {
      * Builds one placeholder StitchInfo per available locale. On error the callback still gets an
      * empty list, never null, together with the error.
      */
-    public void getStoreModelsForLocales(int requestId, Object tag, final String key, final ResultCallback2<List<StitchInfo>> callback) {
-        getStoreModelLocales(requestId, tag, key, new ResultCallback2<List<String>>() {
+    public void getStoreModelsForLocales(int priority, Object tag, final String key, final ResultCallback2<List<StitchInfo>> callback) {
+        getStoreModelLocales(priority, tag, key, new ResultCallback2<List<String>>() {
             @Override
             public void onResult(List<String> result, int statusCode, ConnectionError error) {
                 List<StitchInfo> storeInfos = new ArrayList<>();

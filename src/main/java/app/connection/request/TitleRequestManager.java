@@ -24,7 +24,7 @@ public class TitleRequestManager extends RequestManager {
         super(app);
     }
 
-    public void getTitle(int requestId, Object tag, final String titleId, final ResultCallback2<PublicationCollection> callback) {
+    public void getTitle(int priority, Object tag, final String titleId, final ResultCallback2<PublicationCollection> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -58,7 +58,7 @@ public class TitleRequestManager extends RequestManager {
         key = appendSessionToken(key);
 
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(key)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
@@ -67,7 +67,7 @@ public class TitleRequestManager extends RequestManager {
      * when at least one filter applies, so a null or empty list with withPurchases false fetches
      * unfiltered.
      */
-    public void getTitlesByIds(int requestId, Object tag, final List<String> titleIds, final boolean withPurchases, final int offset,
+    public void getTitlesByIds(int priority, Object tag, final List<String> titleIds, final boolean withPurchases, final int offset,
                                final int limit,
                                final ResultCallback2<List<PublicationCollection>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -119,7 +119,7 @@ public class TitleRequestManager extends RequestManager {
         key = appendSessionToken(key);
 
         DeliverableRequest deliver = new RequestBuilder(app).setUrl(url).setCallback(requestCallback).setCacheKey(key)
-                .setShouldCache(true).setPriority(requestId).setTag(tag).build();
+                .setShouldCache(true).setPriority(priority).setTag(tag).build();
         app.enqueue(deliver);
     }
 
