@@ -138,9 +138,6 @@ public class RaldaViaView extends com.ralvavan.stitch.presentation.view.cellview
     }
 
     public interface LoadListener {
-        /**
-         * The flag is named error, yet the finished paths above pass true.
-         */
-        void onLoadFinished(boolean error);
+        void onLoadFinished(boolean success);
     }
 }
