@@ -66,9 +66,9 @@ public abstract class CyneZaManager {
     private KioskThemeInterface kioskTheme;
     private WidgetFactory widgetFactory;
     private ContentStore service;
-    private ServiceProvider kioskKitFactory;
+    private ServiceProvider serviceFactory;
     private ServiceContainer presentationFactory;
-    private ServiceLocator2 settingsFactory;
+    private ServiceLocator2 kioskKitFactory;
     private IssueTaskFactory taskInfoPushFactory;
     private Drawable headerDrawable;
     private AppSettings appSettings;
@@ -128,10 +128,10 @@ public abstract class CyneZaManager {
      * trace, without throwing.
      */
     public void setKioskKitFactory(ServiceLocator2 factory) {
-        if (this.settingsFactory == null) {
-            this.settingsFactory = factory;
+        if (this.kioskKitFactory == null) {
+            this.kioskKitFactory = factory;
         } else {
-            new RuntimeException("KioskKit Manager's Factory " + this.settingsFactory.getClass() + " should be instantiated only once. Think about the right time to instantiate this factory.").printStackTrace();
+            new RuntimeException("KioskKit Manager's Factory " + this.kioskKitFactory.getClass() + " should be instantiated only once. Think about the right time to instantiate this factory.").printStackTrace();
         }
     }
     public void setPresentationFactory(ServiceContainer factory) {
@@ -143,10 +143,10 @@ public abstract class CyneZaManager {
     }
 
     public void setServiceFactory(ServiceProvider factory) {
-        if (this.kioskKitFactory == null) {
-            this.kioskKitFactory = factory;
+        if (this.serviceFactory == null) {
+            this.serviceFactory = factory;
         } else {
-            new RuntimeException("KioskKit Service's Factory " + this.kioskKitFactory.getClass() + " should be instantiated only once. Think about the right time to instantiate this factory.").printStackTrace();
+            new RuntimeException("KioskKit Service's Factory " + this.serviceFactory.getClass() + " should be instantiated only once. Think about the right time to instantiate this factory.").printStackTrace();
         }
     }
 
@@ -276,7 +276,7 @@ public abstract class CyneZaManager {
     }
 
     public ServiceLocator2 getKioskKitFactory() {
-        return settingsFactory;
+        return kioskKitFactory;
     }
 
     public ServiceContainer getPresentationFactory() {
@@ -284,7 +284,7 @@ public abstract class CyneZaManager {
     }
 
     public ServiceProvider getServiceFactory() {
-        return kioskKitFactory;
+        return serviceFactory;
     }
 
     public KioskThemeInterface getKioskTheme() {
