@@ -11,14 +11,14 @@ public abstract class NavigationManagerBase implements INavigationManager {
     /**
      * Set by setLocked and read back by isSuspended; the two names refer to the same flag.
      */
-    private boolean mEnabled;
+    private boolean mLocked;
 
     /**
-     * @param enabled value later returned by {@link #isSuspended()}
+     * @param locked value later returned by {@link #isSuspended()}
      */
     @Override
-    public void setLocked(boolean enabled) {
-        mEnabled = enabled;
+    public void setLocked(boolean locked) {
+        mLocked = locked;
     }
 
     /**
@@ -26,7 +26,7 @@ public abstract class NavigationManagerBase implements INavigationManager {
      */
     @Override
     public boolean isSuspended() {
-        return mEnabled;
+        return mLocked;
     }
 
 }
