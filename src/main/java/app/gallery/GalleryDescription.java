@@ -96,12 +96,12 @@ public class GalleryDescription implements Serializable
 	}
 
 	/**
-	 * @param previewHTMLCaption
+	 * @param fullscreenCaptionCSS
 	 *            the _fullscreenCaptionCSS to set
 	 */
-	public void setFullscreenCaptionCSS(String previewHTMLCaption)
+	public void setFullscreenCaptionCSS(String fullscreenCaptionCSS)
 	{
-		_fullscreenCaptionCSS = previewHTMLCaption;
+		_fullscreenCaptionCSS = fullscreenCaptionCSS;
 	}
 
 	/**

@@ -170,10 +170,10 @@ public class QuizResult {
    }
    
    /**
-    * @param result the minScore to set
+    * @param minScore the minScore to set
     */
-   public void setMinScore(double result) {
-      this.minScore = result;
+   public void setMinScore(double minScore) {
+      this.minScore = minScore;
    }
    
    /**
