@@ -517,42 +517,42 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                     case -25:
                         showSummary();
                         break;
-                    case 816:
+                    case AveActionDescription.TYPE_QUIT:
                         showBookmarkPage(action);
                         break;
-                    case 833:
+                    case AveActionDescription.TYPE_TOGGLE_TOPBAR:
                         showStoreDialog();
                         break;
                     case -24:
                         goToFirstArticle();
                         break;
-                    case 801:
+                    case AveActionDescription.TYPE_GO_TO_ARTICLE:
                         goToArticle(action);
                         break;
-                    case 836:
+                    case AveActionDescription.TYPE_BOOKMARKS_NOTES_LISTING:
                         startAnimation();
                         break;
                     case 837:
                         stopAnimation();
                         break;
-                    case 825:
+                    case AveActionDescription.TYPE_SHOW_GALERIE:
                         openGallery(view, action);
                         break;
-                    case 805:
+                    case AveActionDescription.TYPE_SHOW_POPUP:
                         showPopupAction(view, action);
                         break;
-                    case -23:
+                    case AveActionDescription.TYPE_GO_TO_SCENE:
                         doNothing(action);
                         break;
                     case 809:
                         openSimpleDraw(action);
                         break;
-                    case 806:
-                    case 807:
+                    case AveActionDescription.TYPE_SHOW_OVERLAY_FULL_SCREEN:
+                    case AveActionDescription.TYPE_GO_TO_REFLOW:
                         // Types 806 and 807 only show a toast.
                         Toast.makeText(readerContext, "Action " + action.toString() + " not implemented yet", Toast.LENGTH_LONG).show();
                         break;
-                    case 810:
+                    case AveActionDescription.TYPE_READ_MODAL_AVE:
                         launchReaderFeature(action);
                         break;
                     case -853:
@@ -561,23 +561,23 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                     case -850:
                         navigatePage(action);
                         break;
-                    case 800:
+                    case AveActionDescription.TYPE_GO_TO_WEB:
                         openDeepLink(view, action);
                         break;
-                    case 820:
+                    case AveActionDescription.TYPE_GO_TO_ANCHOR_LINK:
                         goToElementMarker(view, action);
                         break;
                     case -22:
-                    case 834:
+                    case AveActionDescription.TYPE_GO_TO_LOCATION:
                         goToLocation(action);
                         break;
-                    case 817:
+                    case AveActionDescription.TYPE_MAIL:
                         shareByEmail(action);
                         break;
-                    case 821:
+                    case AveActionDescription.TYPE_ANALYTICS_NOTIFICATION:
                         broadcastNotification(action);
                         break;
-                    case 831:
+                    case AveActionDescription.TYPE_SCREENSHOT:
                         dismissOverlay(action);
                         break;
                     default:
@@ -1633,24 +1633,24 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
      */
     private void registerProcesses() {
         processesByType = new SparseArray<LayoutElementAction>();
-        processesByType.put(802, contentIndexProcess);
+        processesByType.put(AveActionDescription.TYPE_CHANGE_CONTENT_INDEX, contentIndexProcess);
         processesByType.put(-21, sublayoutProcess);
-        processesByType.put(804, hideProcess);
-        processesByType.put(803, restoreProcess);
-        processesByType.put(812, webViewProcess);
-        processesByType.put(813, stopProcess);
-        processesByType.put(814, loadProcess);
-        processesByType.put(815, startProcess);
-        processesByType.put(818, refreshProcess);
-        processesByType.put(819, resetProcess);
+        processesByType.put(AveActionDescription.TYPE_HIDE_ELEMENT, hideProcess);
+        processesByType.put(AveActionDescription.TYPE_COLLECTION_SHOW_FULL_SCREEN, restoreProcess);
+        processesByType.put(AveActionDescription.TYPE_START, webViewProcess);
+        processesByType.put(AveActionDescription.TYPE_RESET, stopProcess);
+        processesByType.put(AveActionDescription.TYPE_PAUSE, loadProcess);
+        processesByType.put(AveActionDescription.TYPE_TOGGLE, startProcess);
+        processesByType.put(AveActionDescription.TYPE_PLAY_ANIMATION, refreshProcess);
+        processesByType.put(AveActionDescription.TYPE_STOP_ANIMATION, resetProcess);
         processesByType.put(-20, animationProcess);
-        processesByType.put(822, recordAudioProcess);
-        processesByType.put(823, soundStopProcess);
-        processesByType.put(824, soundRecordProcess);
-        processesByType.put(832, cameraProcess);
+        processesByType.put(AveActionDescription.TYPE_START_RECORD, recordAudioProcess);
+        processesByType.put(AveActionDescription.TYPE_STOP_RECORD, soundStopProcess);
+        processesByType.put(AveActionDescription.TYPE_REMOVE_RECORD, soundRecordProcess);
+        processesByType.put(AveActionDescription.TYPE_CAMERACAPTURE, cameraProcess);
         processesByType.put(-22, boundsProcess);
-        processesByType.put(-27, bitmapProcess);
-        processesByType.put(-26, tapActionProcess);
+        processesByType.put(AveActionDescription.TYPE_SET_IMAGE_FILE_SOURCE, bitmapProcess);
+        processesByType.put(AveActionDescription.TYPE_SET_TAP_ACTION, tapActionProcess);
         processesByType.put(-28, sublayoutLinkProcess);
         processesByType.put(-29, quizProcess);
         processesByType.put(-30, resetButtonProcess);

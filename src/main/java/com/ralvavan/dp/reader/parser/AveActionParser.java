@@ -164,7 +164,7 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
                 
                 // Only type 805 takes the nested content; for other types the parsed description
                 // is discarded when the handler is cleared.
-                if(currentAction.getType() == 805)
+                if(currentAction.getType() == AveActionDescription.TYPE_SHOW_POPUP)
                 {
                     ((PopupAction)currentAction).setContent(currentHandler.createDescription());
                 }
@@ -384,14 +384,14 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
                 currentAction.setActionKey(attributes.getValue("key"));
             }
 
-            // The numbers are the action type codes returned by the created description; -1 means
+            // The cases are the action type codes returned by the created description; -1 means
             // the name was not recognised, and such an action is kept only as raw xml.
             switch (currentAction.getType()) {
                 case -1:
                     skipAction = true;
                     break;
 
-                case 800:
+                case AveActionDescription.TYPE_GO_TO_WEB:
                     if (attributes.getValue("url") != null) {
                         ((OpenLinkAction) currentAction).setUrl(attributes.getValue("url"));
                     }
@@ -414,7 +414,7 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
                         ((OpenLinkAction) currentAction).setValidLabel(attributes.getValue("validLabel"));
                     }
                     break;
-                case 801:
+                case AveActionDescription.TYPE_GO_TO_ARTICLE:
 
                     if (attributes.getValue("articleId") != null) {
                         ((GoToArticleAction) currentAction).setArticleId(attributes.getValue("articleId"));
@@ -433,36 +433,36 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
                     }
                     break;
 
-                case 802:
+                case AveActionDescription.TYPE_CHANGE_CONTENT_INDEX:
                     if (attributes.getValue("index") != null) {
                         ((GoToPageAction) currentAction).setIndex(Integer.parseInt(attributes.getValue("index")));
                     }
                     break;
 
-                case 804:
+                case AveActionDescription.TYPE_HIDE_ELEMENT:
                     if (attributes.getValue("hidden") != null) {
                         ((HideElementAction) currentAction).setHidden(Integer.parseInt(attributes.getValue("hidden")));
                     }
                     break;
-                case 805:
+                case AveActionDescription.TYPE_SHOW_POPUP:
                     if (attributes.getValue("popupType") != null) {
                         ((PopupAction) currentAction).setPopupType(Integer.parseInt(attributes.getValue("popupType")));
                     }
                     break;
-                case 812:
+                case AveActionDescription.TYPE_START:
                     if (attributes.getValue("duration") != null) {
                         ((StartGameAction) currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                         ((StartGameAction) currentAction).setScore(0);
                     }
                     break;
-                case 825:
+                case AveActionDescription.TYPE_SHOW_GALERIE:
                     // The test reads the name attribute but the stored value is typeId, which may
                     // be null.
                     if (attributes.getValue("name") != null) {
                         ((GalleryAction)currentAction).setGroupID(attributes.getValue("typeId"));
                     }
                     break;
-                case 834:
+                case AveActionDescription.TYPE_GO_TO_LOCATION:
                     if (attributes.getValue("location") != null) {
                         ((LocationAction) currentAction).setLocation(attributes.getValue("location"));
                     }
@@ -578,7 +578,7 @@ public class AveActionParser extends DefaultHandler implements ParentParser {
         } else if (localName.contentEquals("actionData") && !skipAction) {
             // Duration may come either on the root tag or on actionData; setting it also resets
             // the score to 0.
-            if (currentAction.getType() == 812 && attributes.getValue("duration") != null) {
+            if (currentAction.getType() == AveActionDescription.TYPE_START && attributes.getValue("duration") != null) {
                 ((StartGameAction) currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                 ((StartGameAction) currentAction).setScore(0);
             }

@@ -44,6 +44,7 @@ import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureListener
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DialogUtils;
@@ -1474,7 +1475,7 @@ public class DrawLayoutElement2 extends LayoutElement<LEDrawDescription> impleme
 	public void onCaptureResult(final OrientationRatioAction action) {
 		// Only action code 832 triggers the camera flow, and only once both camera and storage
 		// permissions are granted.
-		if (action.getType() == 832) {
+		if (action.getType() == AveActionDescription.TYPE_CAMERACAPTURE) {
 			Dexter
 					.withActivity((Activity) getContext())
 					.withPermissions(

@@ -38,6 +38,7 @@ import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureListener
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.EventBusHelper;
@@ -293,7 +294,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     public void onCaptureResult(final OrientationRatioAction action) {
         // Only action type 832 opens the camera, and only after both camera and storage
         // permissions are granted.
-        if (action.getType() == 832) {
+        if (action.getType() == AveActionDescription.TYPE_CAMERACAPTURE) {
             // The context is cast to Activity, so this element must live in an Activity context
             // for capture to work.
             Dexter.withActivity((Activity) getContext()).withPermissions(

@@ -253,73 +253,73 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
         AveActionDescription aveActionDescription;
         switch (intType)
         {
-            case -27:
+            case TYPE_SET_IMAGE_FILE_SOURCE:
                 aveActionDescription = new FileSourceAction();
                 break;
-            case -26:
+            case TYPE_SET_TAP_ACTION:
                 aveActionDescription = new SetTapActionsAction();
                 break;
-            case -23:
+            case TYPE_GO_TO_SCENE:
                 aveActionDescription = new SceneTargetAction();
                 break;
             // Reached for unknown names; the original string is kept so it is not lost.
             case -1:
                 aveActionDescription = new GenericAction(type);
                 break;
-            case 800:
+            case TYPE_GO_TO_WEB:
                 aveActionDescription = new OpenLinkAction();
                 break;
-            case 801:
+            case TYPE_GO_TO_ARTICLE:
                 aveActionDescription = new GoToArticleAction();
                 break;
-            case 802:
+            case TYPE_CHANGE_CONTENT_INDEX:
                 aveActionDescription = new GoToPageAction();
                 break;
-            case 804:
+            case TYPE_HIDE_ELEMENT:
                 aveActionDescription = new HideElementAction();
                 break;
-            case 805:
+            case TYPE_SHOW_POPUP:
                 aveActionDescription = new PopupAction();
                 break;
-            case 806:
+            case TYPE_SHOW_OVERLAY_FULL_SCREEN:
                 aveActionDescription = new SwapImageAction();
                 break;
-            case 807:
+            case TYPE_GO_TO_REFLOW:
                 aveActionDescription = new OpenIssueAction();
                 break;
             // Start, zoom in and zoom out have no dedicated subclass and keep the raw type string.
-            case 812:
+            case TYPE_START:
                 aveActionDescription = new GenericAction(type);
                 break;
-            case 816:
+            case TYPE_QUIT:
                 aveActionDescription = new ExitReaderAction();
                 break;
-            case 817:
+            case TYPE_MAIL:
                 aveActionDescription = new EmailAction();
                 break;
-            case 818:
+            case TYPE_PLAY_ANIMATION:
                 aveActionDescription = new ReservedActionDescription();
                 break;
-            case 819:
+            case TYPE_STOP_ANIMATION:
                 aveActionDescription = new EmptyPlaceholderAction();
                 break;
-            case 820:
+            case TYPE_GO_TO_ANCHOR_LINK:
                 aveActionDescription = new GoToAnchorAction();
                 break;
-            case 821:
+            case TYPE_ANALYTICS_NOTIFICATION:
                 aveActionDescription = new PostNotificationAction();
                 break;
-            case 825:
+            case TYPE_SHOW_GALERIE:
                 aveActionDescription = new GalleryAction();
                 break;
-            case 829:
-            case 830:
+            case TYPE_ZOOM_IN:
+            case TYPE_ZOOM_OUT:
                 aveActionDescription = new GenericAction(type);
                 break;
-            case 832:
+            case TYPE_CAMERACAPTURE:
                 aveActionDescription = new OrientationRatioAction();
                 break;
-            case 834:
+            case TYPE_GO_TO_LOCATION:
                 aveActionDescription = new LocationAction();
                 break;
             // 809 as a number builds a BrushActionDescription, but the string "809" is parsed as a
@@ -328,8 +328,6 @@ public class AveActionDescription implements Serializable, Comparable<AveActionD
             case 809:
                 aveActionDescription = new BrushActionDescription();
                 break;
-            // 810; kept as a constant label while the neighbouring cases use literals, so both
-            // must stay in step with the constants.
             case TYPE_READ_MODAL_AVE:
                 aveActionDescription = new FileAction();
                 break;
