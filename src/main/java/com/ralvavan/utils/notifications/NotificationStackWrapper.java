@@ -92,7 +92,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 	 */
 	public static JsonArray loadDisplayedNotifications(Context context, int channel)
 	{
-		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		String storagePrefsStr = sharedPrefs.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 		JsonElement element = new JsonExplorer(storagePrefsStr).findArray(channel + "").getCurrentJsonElement();
 		if (element == null || !element.isJsonArray())
@@ -183,7 +183,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 	 */
 	private static void saveDisplayedNotifications(Context context, int channel, JsonArray newDisplayedNotifications)
 	{
-		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		String storagePrefsStr = sharedPrefs.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 		JsonObject displayedNotifications = new JsonObject();

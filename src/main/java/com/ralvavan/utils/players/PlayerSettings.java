@@ -104,7 +104,7 @@ public class PlayerSettings
     private PlayerSettings(Context context)
     {
         // Mode 0 is Context.MODE_PRIVATE.
-        _sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        _sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         _listenersPlayerSettings = new EventListenerList();
     }
 

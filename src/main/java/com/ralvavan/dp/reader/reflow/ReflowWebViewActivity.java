@@ -169,7 +169,7 @@ public class ReflowWebViewActivity extends Activity
 
 			// The values read here are discarded and the edit is never applied. The method always
 			// returns true.
-			SharedPreferences sp = context.getSharedPreferences("ReaderReflowEnginePref", 0);
+			SharedPreferences sp = context.getSharedPreferences("ReaderReflowEnginePref", Context.MODE_PRIVATE);
 			sp.getString("prefHTMLEngineVersion", "-1");
 			sp.getBoolean("UnzipStarted", false);
 			sp.getBoolean("UnzipEnded", false);
@@ -200,7 +200,7 @@ public class ReflowWebViewActivity extends Activity
 		// Requires showLoadingOverlay to have run first, or loadingOverlay is null.
 		webView.addView(loadingOverlay);
 
-		SharedPreferences sp = getSharedPreferences("ReaderReflowEnginePref", 0);
+		SharedPreferences sp = getSharedPreferences("ReaderReflowEnginePref", Context.MODE_PRIVATE);
 		// Both flags are read before UnzipEnded is reset, so the monitor sees the state from the
 		// previous run.
 		boolean unzipend = sp.getBoolean("UnzipEnded", false);

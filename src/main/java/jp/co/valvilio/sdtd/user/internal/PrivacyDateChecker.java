@@ -1,6 +1,7 @@
 package jp.co.valvilio.sdtd.user.internal;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
@@ -30,7 +31,7 @@ public final class PrivacyDateChecker {
      * listeners stop the queue once it finishes.
      */
     static void fetchPrivacyDate(Application app) {
-        prefs = app.getSharedPreferences("jp.co.valvilio.privacy", 0);
+        prefs = app.getSharedPreferences("jp.co.valvilio.privacy", Context.MODE_PRIVATE);
         BasicNetwork network = new BasicNetwork((HttpStack) new HurlStack());
         RequestQueue requestQueue = new RequestQueue(new NoCache(), network, 1);
         requestQueue.start();
