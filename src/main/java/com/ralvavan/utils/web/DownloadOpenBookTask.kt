@@ -23,6 +23,7 @@ import com.ralvavan.utils.web.openbook.UrlEntry
 
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.EnumSet
 
 import kotlin.jvm.JvmOverloads
@@ -164,7 +165,7 @@ class DownloadOpenBookTask @JvmOverloads constructor(context: Context, val url: 
                     } catch (e: HttpException) {
                         // A 500 for one entry is skipped rather than failing the book; its
                         // expected size is still added so the percentage can reach 100.
-                        if (e.status == 500) {
+                        if (e.status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             _accTotalBytesDownloaded += urlEntry.bytes
                         } else throw e
                     }

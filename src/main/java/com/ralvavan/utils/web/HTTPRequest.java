@@ -95,7 +95,7 @@ public class HTTPRequest {
 				
 				if (_methodType != AsyncHTTPRequest.HTTPRequestMethodType.POST)
 					responseInputStream = _connection.getInputStream();
-				if (_responseCode == 200) {
+				if (_responseCode == HttpURLConnection.HTTP_OK) {
 					if (_methodType == AsyncHTTPRequest.HTTPRequestMethodType.POST) {
 						responseInputStream = _connection.getInputStream();
 					}

@@ -30,6 +30,7 @@ import broadcast.BroadcastHandler;
 import screen.ScreenHeights;
 import searchitems.IssueItem;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class SearchKioskActivity extends BaseSearchActivity implements QuerySearchFragment.OnItemSelectedListener {
@@ -188,7 +189,7 @@ public class SearchKioskActivity extends BaseSearchActivity implements QuerySear
     private static boolean isBadRequest(VolleyError volleyError) {
         return volleyError != null
                 && volleyError.networkResponse != null
-                && volleyError.networkResponse.statusCode == 400;
+                && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST;
     }
 
     private void setOverlayShown(final boolean shown) {

@@ -39,7 +39,7 @@ public class HttpDownloadUtils extends BaseHttpFileDownloader {
                 fileSize = contentSize;
             }
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return connection.getInputStream();
             }
 

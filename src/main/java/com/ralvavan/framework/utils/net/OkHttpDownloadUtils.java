@@ -4,6 +4,7 @@ import com.ralvavan.framework.utils.net.exceptions.HttpException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,7 +106,7 @@ public class OkHttpDownloadUtils extends BaseHttpFileDownloader {
             responseBody = response.body();
             // Any status other than 200, or a missing body, throws after the response is closed in
             // the catch below.
-            if (responseBody == null || response.code() != 200) {
+            if (responseBody == null || response.code() != HttpURLConnection.HTTP_OK) {
                 throw new HttpException(response.code());
             }
 

@@ -3,6 +3,7 @@ package com.ralvavan.framework.utils.net
 import com.ralvavan.framework.utils.net.exceptions.HttpException
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import httpclient.ClientBuilderConfigurator
@@ -36,7 +37,7 @@ class OkHttpZipFileDownloader : ZipFileDownloader() {
         // The body is stored before the status check so that download()'s finally block closes it
         // even when an HttpException is thrown.
         responseBody = body
-        if (body == null || response.code != 200) {
+        if (body == null || response.code != HttpURLConnection.HTTP_OK) {
             throw HttpException(response.code)
         }
 

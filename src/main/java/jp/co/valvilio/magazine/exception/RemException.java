@@ -7,6 +7,8 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import jp.co.valvilio.magazine.R;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 
 /**
@@ -106,9 +108,9 @@ public class RemException extends RuntimeException {
      */
     private static Type fromHttpStatus(int status) {
         switch (status) {
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 return Type.SERVER_INTERNAL_ERROR;
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 return Type.MAINTENANCE;
             default:
                 return Type.UNKNOWN;

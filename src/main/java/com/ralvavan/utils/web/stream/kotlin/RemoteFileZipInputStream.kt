@@ -4,6 +4,7 @@ import com.ralvavan.utils.web.stream.model.FileHeader
 import java.io.FileNotFoundException
 import java.io.FilterInputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.zip.ZipInputStream
 import okhttp3.Request
 
@@ -39,7 +40,7 @@ class RemoteFileZipInputStream(private val remoteZip: RemoteZip, fileHeader: Fil
                 .addHeader("Range", "bytes=$startOffset-$end")
                 .build()
         val response = RemoteZip.okHttpClient.newCall(request).execute()
-        if (response.code != 206 && !(response.code == 200 && startOffset == 0L)) {
+        if (response.code != HttpURLConnection.HTTP_PARTIAL && !(response.code == HttpURLConnection.HTTP_OK && startOffset == 0L)) {
             response.close()
             throw IOException("Range request not honoured: HTTP ${response.code}")
         }

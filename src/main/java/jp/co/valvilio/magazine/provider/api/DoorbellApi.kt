@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.provider.api
 
 import ui.attrs.AppConfig
+import java.net.HttpURLConnection
 import java.util.HashMap
 import retrofit.Callback
 import retrofit.RetrofitError
@@ -58,7 +59,7 @@ class DoorbellApi : BaseApi() {
          */
         override fun failure(error: RetrofitError) {
             // Status 201 (created) also means the inquiry was accepted
-            if (error.response?.status == 201) {
+            if (error.response?.status == HttpURLConnection.HTTP_CREATED) {
                 callback.onSuccess()
             } else {
                 callback.failure(error)

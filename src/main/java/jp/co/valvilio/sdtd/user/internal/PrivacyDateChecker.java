@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -40,7 +41,6 @@ public final class PrivacyDateChecker {
         Response.ErrorListener errorListener = VersionErrorListener.create(requestQueue);
         // 10-second initial timeout, up to 5 retries, and a backoff multiplier of 2.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 5, 2f);
-        // method 0 is a GET request
-        requestQueue.add(new StringRequest(0, url, listener, errorListener).setRetryPolicy(retryPolicy));
+        requestQueue.add(new StringRequest(Request.Method.GET, url, listener, errorListener).setRetryPolicy(retryPolicy));
     }
 }
