@@ -89,7 +89,7 @@ public class IssueDetailFragment extends Fragment implements KioskManagerRegistr
             if (!z) {
                 drawable = DrawableTintUtils.tint(drawable, CyneZaManager.getInstance().getKioskTheme().getPrimaryOppositeColor());
             }
-            add.setIcon(drawable).setShowAsAction(1);
+            add.setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }

@@ -81,12 +81,12 @@ public abstract class BaseCellView<T extends BaseItem> extends CardView
     }
 
     protected void applyLayoutRules() {
-        ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(2, IdRes.cellTitle);
-        ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(3, 0);
-        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(2, IdRes.cellSubtitle);
-        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(3, 0);
-        ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(12, -1);
-        ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(3, 0);
+        ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(RelativeLayout.ABOVE, IdRes.cellTitle);
+        ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
+        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ABOVE, IdRes.cellSubtitle);
+        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
+        ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
 
     }
 

@@ -222,8 +222,7 @@ public class DebugBar
                         }
                         else
                         {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(context, "No AnimatedImage, you dumb fool.", 0).show();
+                            Toast.makeText(context, "No AnimatedImage, you dumb fool.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -962,7 +961,7 @@ public class DebugBar
 
             this.panel = new DebugPanel(context);
             // -1 is MATCH_PARENT in both directions.
-            this.panel.setLayoutParams(new BarContainer.BarLayoutParams(-1, -1, BarContainer.BarLayoutParams.Position.CONTENT));
+            this.panel.setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
             this.panel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
         }
         return this.panel;

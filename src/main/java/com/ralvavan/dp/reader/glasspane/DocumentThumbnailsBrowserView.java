@@ -1234,7 +1234,7 @@ public class DocumentThumbnailsBrowserView
         public void addThumbnail()
         {
             ThumbnailItemView view = new ThumbnailItemView(getContext(), implementation);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             addView(view);
         }
 

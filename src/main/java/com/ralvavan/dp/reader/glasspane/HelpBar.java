@@ -56,11 +56,11 @@ public class HelpBar extends Glasspane.GlasspaneBar {
                             // panel size.
                             setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
                             setFillViewport(true);
-                            setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             // fill content
                             addView(rowContainer = new TableLayout(getContext()) {
                                 {
-                                    setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                                    setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                                 }
                             });
@@ -93,7 +93,7 @@ public class HelpBar extends Glasspane.GlasspaneBar {
             {
                 addView(new ImageView(context) {
                     {
-                        setLayoutParams(new TableRow.LayoutParams(-2, -2, 0));
+                        setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0));
                         // Colors are read from the glasspane's theme when the row is built, which
                         // is why theme changes rebuild all rows.
                         setColorFilter(getGlasspane().getReaderTheme().getTextColor());
@@ -105,7 +105,7 @@ public class HelpBar extends Glasspane.GlasspaneBar {
                     {
                         // Weight 1 gives the text all remaining width; the icon, with weight 0,
                         // keeps its natural size.
-                        setLayoutParams(new TableRow.LayoutParams(-2, -1, 1));
+                        setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT, 1));
                         setTextColor(getGlasspane().getReaderTheme().getTextColor());
                         setGravity(Gravity.CENTER);
                         setText(text);

@@ -73,7 +73,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchPanel.Vis
         if (searchPanel == null && doc.isSearchEnabled()) {
             SearchController searchImpl = createSearchImpl(context, barId, doc, dataAccess);
             searchPanel = new SearchPanel(context, searchImpl, this);
-            BarContainer.BarLayoutParams params = new BarContainer.BarLayoutParams(-1, 42, BarContainer.BarLayoutParams.Position.CONTENT);
+            BarContainer.BarLayoutParams params = new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 42, BarContainer.BarLayoutParams.Position.CONTENT);
             searchPanel.setLayoutParams(params);
 
             searchPanel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());

@@ -67,7 +67,7 @@ public class SettingsBar extends Glasspane.GlasspaneBar {
             
             panel = new SlidingPanel(context) {
                 {
-                    setLayoutParams(new BarContainer.BarLayoutParams(-1, -1, BarContainer.BarLayoutParams.Position.CONTENT));
+                    setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
                     // Side value 5 sets which edge the panel slides from.
                     setSlidingSide(5);
                     setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());

@@ -49,7 +49,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
              */
             toolbarPanel = new SideToolbarPanel(context, defaultDescription, dao.getAveActionController()) {
                 {
-                    setLayoutParams(new BarContainer.BarLayoutParams(-1, -1, BarContainer.BarLayoutParams.Position.CONTENT));
+                    setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
                 }
             };
             toolbarPanel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());

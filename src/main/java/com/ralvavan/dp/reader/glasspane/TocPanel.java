@@ -103,13 +103,13 @@ public class TocPanel extends SlidingPanel {
             
             addView(container = new LinearLayout(context) {{
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 setPadding(0, padding / 2, 0, padding / 2);
                 setMinimumHeight(iconSize);
                 addView(iconView = new ImageView(context) {{
                     setImageResource(ResourceIds.tocItemIcon);
                     // The icon column is four paddings wide: 32 units with an 8-unit padding.
-                    setLayoutParams(new LinearLayout.LayoutParams(padding * 4, -1));
+                    setLayoutParams(new LinearLayout.LayoutParams(padding * 4, LinearLayout.LayoutParams.MATCH_PARENT));
                     setScaleType(ScaleType.CENTER);
                     setPadding(padding, 0, padding, 0);
                     setColorFilter(normalTextColor);
@@ -117,12 +117,12 @@ public class TocPanel extends SlidingPanel {
                 addView(thumbnailView = new AESSimpleDraweeView(context) {{
                     setAdjustViewBounds(true);
                     setMaxWidth(iconSize);
-                    setLayoutParams(new LinearLayout.LayoutParams(iconSize, -1));
+                    setLayoutParams(new LinearLayout.LayoutParams(iconSize, LinearLayout.LayoutParams.MATCH_PARENT));
                 }});
                 addView(new LinearLayout(getContext()) {{
                     setOrientation(LinearLayout.VERTICAL);
                     setGravity(Gravity.CENTER_VERTICAL);
-                    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     setPadding(padding, 0, padding, 0);
                     addView(titleView = new TextView(context) {{
                         setSingleLine();

@@ -960,12 +960,12 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
         // single page mode
         subLayoutPager = new SubLayoutPagerPage(getContext(), eventWell);
         // -1 is MATCH_PARENT in both dimensions.
-        subLayoutPager.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        subLayoutPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         subLayoutPager.getLayoutContainer().addLayoutListener(this);
 
         // multiple mode
         pager = new Pager(getContext(), AVEDocument.NavigationModeType.SWIPE);
-        pager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         pager.setPagerType(PagerType.PagerPages);
         pager.setVisibility(View.VISIBLE);
         pager.setBackgroundColor(Color.TRANSPARENT);
