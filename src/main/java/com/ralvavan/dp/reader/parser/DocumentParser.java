@@ -726,7 +726,7 @@ public class DocumentParser {
         if (document.getJsonModelBuilder() != null && ReaderEngineSettings.externalAssets != null) {
             ready.set(false);
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 ReaderEngineSettings.overlayColor = context.getResources().getColor(ColorRes.overlay, context.getTheme());
             } else {
                 ReaderEngineSettings.overlayColor = context.getResources().getColor(ColorRes.overlay);

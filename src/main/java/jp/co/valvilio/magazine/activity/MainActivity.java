@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseToolbarActivity {
             // extra. Levels 21 to 25 use the "app_package" and "app_uid" extras that the settings
             // app read then. Older levels open the app details screen. A missing settings activity
             // or any other failure is reported instead of crashing.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
