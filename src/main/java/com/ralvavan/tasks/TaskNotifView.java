@@ -95,7 +95,7 @@ public class TaskNotifView implements ITaskStatus {
             // Each status posts under its own stack id, so failed, cancelled and completed
             // notifications are stacked separately. The empty title string is passed because no
             // count title is built for failures.
-            NotificationStackWrapper.postStackedNotification(_context, 11721616, builder, iconResource, smallIconResource, color, "", stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
+            NotificationStackWrapper.postStackedNotification(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FAILED, builder, iconResource, smallIconResource, color, "", stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
         }
     }
 
@@ -132,7 +132,7 @@ public class TaskNotifView implements ITaskStatus {
             String stackedSummarySuccess = _taskInfo.getStackedSummarySuccess();
 
             // number of displayed stacked notifications, including this one
-            int nbDisplayedStackedNotification = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721613).size() + 1;
+            int nbDisplayedStackedNotification = NotificationStackWrapper.loadDisplayedNotifications(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FINISHED).size() + 1;
             String titleString = null;
             if (nbDisplayedStackedNotification > 1) {
                 titleString = _context.getString(StringResources.stackedTitleMany).replace("-number-", "" + nbDisplayedStackedNotification);
@@ -147,7 +147,7 @@ public class TaskNotifView implements ITaskStatus {
             }
 
             // post the notification
-            NotificationStackWrapper.postStackedNotification(_context, 11721613, builder, iconResource, smallIconResource, color, titleString, stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
+            NotificationStackWrapper.postStackedNotification(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_FINISHED, builder, iconResource, smallIconResource, color, titleString, stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
         } else if (status == ITaskView.TaskStatus.CANCELLED && !TextUtils.isEmpty(_taskInfo.getTextForCancel()) && !TextUtils.isEmpty(_taskInfo.getTitleForCancel())) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
             // Unlike the completed branch, this branch does not check for -1, so an unset small
@@ -165,7 +165,7 @@ public class TaskNotifView implements ITaskStatus {
             String stackedTextSuccess = _taskInfo.getStackedTextSuccess();
             String stackedSummarySuccess = _taskInfo.getStackedSummarySuccess();
 
-            NotificationStackWrapper.postStackedNotification(_context, 11721615, builder, iconResource, smallIconResource, color, "", stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
+            NotificationStackWrapper.postStackedNotification(_context, NotificationStackWrapper.NOTIFICATION_CHANNEL_DOWNLOAD_CANCELED, builder, iconResource, smallIconResource, color, "", stackedTitle, stackedTextSuccess, stackedSummarySuccess, intent, null);
         }
 
     }

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
+import com.ralvavan.utils.notifications.NotificationStackWrapper;
 
 import java.util.HashMap;
 
@@ -34,7 +35,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
         _iconResource = iconResource;
 		if (intent != null) {
 			// Request code matches the notification id used by getId.
-			_contentIntent= PendingIntent.getActivity(context, 11721614, intent, 0);
+			_contentIntent= PendingIntent.getActivity(context, NotificationStackWrapper.NOTIFICATION_CHANNEL_CURRENT_DOWNLOAD, intent, 0);
 		}
 		initNotification(title, content);
 	}
@@ -163,7 +164,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
 
     @Override
 	public int getId() {
-		return 11721614;
+		return NotificationStackWrapper.NOTIFICATION_CHANNEL_CURRENT_DOWNLOAD;
 	}
 
     @Override
