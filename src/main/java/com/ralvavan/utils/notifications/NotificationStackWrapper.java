@@ -104,7 +104,7 @@ public class NotificationStackWrapper extends BroadcastReceiver
 	 * Posts under the channel id, replacing the previous notification of that channel, then
 	 * records this entry so the next call can list it.
 	 */
-	public static void postStackedNotification(Context context, final int channel, NotificationCompat.Builder builder, int largeIcon, final int summaryColor, int smallIcon, String localTitle, String localContent, String stackedText, String remoteTitle, Intent remoteContentIntent, Intent remoteDeleteIntent)
+	public static void postStackedNotification(Context context, final int channel, NotificationCompat.Builder builder, int largeIcon, final int smallIcon, int color, String localTitle, String localContent, String stackedText, String remoteTitle, Intent remoteContentIntent, Intent remoteDeleteIntent)
 	{
 		if (builder == null)
 			return;
@@ -112,9 +112,9 @@ public class NotificationStackWrapper extends BroadcastReceiver
 		builder.setDeleteIntent(createPendingDeleteIntent(context, channel, remoteDeleteIntent));
 		builder.setContentIntent(createPendingContentIntent(context, channel, remoteContentIntent));
 
-		// -1 means keep the builder's own small icon; the same sentinel applies to summaryColor.
-		if (smallIcon != -1)
-			builder.setColor(smallIcon);
+		// -1 means keep the builder's own colour; the same sentinel applies to smallIcon.
+		if (color != -1)
+			builder.setColor(color);
 
 		final JsonArray displayedNotificationsArray = loadDisplayedNotifications(context, channel);
 		int count = displayedNotificationsArray.size();
@@ -131,8 +131,8 @@ public class NotificationStackWrapper extends BroadcastReceiver
 			if (largeIconBitmap != null)
 				builder.setLargeIcon(largeIconBitmap);
 
-			if (summaryColor != -1)
-				builder.setSmallIcon(summaryColor);
+			if (smallIcon != -1)
+				builder.setSmallIcon(smallIcon);
 
 			NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
 
