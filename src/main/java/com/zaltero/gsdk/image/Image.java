@@ -173,9 +173,9 @@ public class Image {
 			e.printStackTrace();
 		}
 		
-		// Mode 1 is the only one accepted here, matching the documented read-only requirement. Any
+		// Read-only is the only mode accepted here, matching the documented requirement. Any
 		// other mode, or a failed lookup, throws -1.
-		if(fileMode != 1){
+		if(fileMode != FileHandler.FILEMODE_READONLY){
 			throw new PDFException(-1);
 		}
 		
