@@ -345,10 +345,10 @@ public class RemoteZip extends Observable {
                         .readEndOfCentralDirectoryRecord();
                 findCentralDirectory = true;
             } catch (ZipException zipException) {
-                // Code 7 is the only error that widens the search; any other ZipException is
-                // rethrown. The chunk size grows 256, then 1024, then 65536, and stays at 65536
-                // after that.
-                if (zipException.getCode() == 7) {
+                // A missing end record is the only error that widens the search; any other
+                // ZipException is rethrown. The chunk size grows 256, then 1024, then 65536, and
+                // stays at 65536 after that.
+                if (zipException.getCode() == HeaderByteReader.END_RECORD_NOT_FOUND) {
                     if (chunkIndex < _fetchBytesSize.length - 1) {
                         ++chunkIndex;
 

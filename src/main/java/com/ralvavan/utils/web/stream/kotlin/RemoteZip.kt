@@ -84,9 +84,9 @@ class RemoteZip : Serializable {
                     }
                 }
             } catch (e: ZipException) {
-                // Code 7 is retried with the preceding, larger range while the file start is not
-                // reached; any other code is fatal
-                if (e.code == 7 && nextGuess > 0) {
+                // A missing end record is retried with the preceding, larger range while the file
+                // start is not reached; any other code is fatal
+                if (e.code == HeaderByteReader.END_RECORD_NOT_FOUND && nextGuess > 0) {
                     // The index stops at the last size, so every attempt after the third fetches
                     // 65536 more bytes.
                     if (index < fetchBytesSize.size - 1) index++
