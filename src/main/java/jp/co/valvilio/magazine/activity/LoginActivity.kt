@@ -1,5 +1,6 @@
 package jp.co.valvilio.magazine.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -177,11 +178,11 @@ class LoginActivity : AbstractLoginActivity(), AccountManager.AuthCallback<Void?
     }
 
     /**
-     * Returns -1, which equals Activity.RESULT_OK, to the caller before finishing and redirecting.
+     * Returns Activity.RESULT_OK to the caller before finishing and redirecting.
      */
     private fun completeLogin() {
         hideLoadingDialog()
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         finish()
         cleanUp()
     }

@@ -1,6 +1,7 @@
 package jp.co.valvilio.magazine.activity
 
 import account.AccountManager
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.content.res.Configuration
@@ -277,8 +278,8 @@ class SSOLoginActivity : AbstractLoginActivity() {
     private fun onSmartLockResult(resultCode: Int, data: Intent?) {
         this.requestingSmartLock = false
         this.resolvingSmartLock = false
-        // -1 is the platform's RESULT_OK; any other code counts as no credential.
-        if (resultCode == -1) {
+        // Any code other than RESULT_OK counts as no credential.
+        if (resultCode == Activity.RESULT_OK) {
             this.onCredentialReceived(data?.getParcelableExtra<Credential>("com.google.android.gms.credentials.Credential"))
         } else {
             this.onCredentialReceived(null)
