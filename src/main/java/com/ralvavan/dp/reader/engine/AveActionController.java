@@ -1303,7 +1303,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
         }
     };
 
-    private LayoutElementAction startProcess = new LayoutElementAction() {
+    private LayoutElementAction toggleProcess = new LayoutElementAction() {
         @Override
         public void performAction(Context context, LayoutElement<?> element, AveActionDescription action) {
             if (element instanceof MediaLayoutElement) {
@@ -1319,7 +1319,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             }
         }
     };
-    private LayoutElementAction webViewProcess = new LayoutElementAction() {
+    private LayoutElementAction startProcess = new LayoutElementAction() {
         @Override
         public void performAction(Context context, LayoutElement<?> element, AveActionDescription action) {
             if (element instanceof MediaLayoutElement) {
@@ -1329,7 +1329,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             }
         }
     };
-    private LayoutElementAction loadProcess = new LayoutElementAction() {
+    private LayoutElementAction pauseProcess = new LayoutElementAction() {
         @Override
         public void performAction(Context context, LayoutElement<?> element, AveActionDescription action) {
             if (element instanceof MediaLayoutElement) {
@@ -1378,7 +1378,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
         }
     };
 
-    private LayoutElementAction soundRecordProcess = new LayoutElementAction() {
+    private LayoutElementAction removeRecordProcess = new LayoutElementAction() {
         @Override
         public void performAction(Context context, LayoutElement<?> element, AveActionDescription action) {
             if (element instanceof SoundLayoutElement) {
@@ -1637,16 +1637,16 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
         processesByType.put(-21, sublayoutProcess);
         processesByType.put(AveActionDescription.TYPE_HIDE_ELEMENT, hideProcess);
         processesByType.put(AveActionDescription.TYPE_COLLECTION_SHOW_FULL_SCREEN, restoreProcess);
-        processesByType.put(AveActionDescription.TYPE_START, webViewProcess);
+        processesByType.put(AveActionDescription.TYPE_START, startProcess);
         processesByType.put(AveActionDescription.TYPE_RESET, stopProcess);
-        processesByType.put(AveActionDescription.TYPE_PAUSE, loadProcess);
-        processesByType.put(AveActionDescription.TYPE_TOGGLE, startProcess);
+        processesByType.put(AveActionDescription.TYPE_PAUSE, pauseProcess);
+        processesByType.put(AveActionDescription.TYPE_TOGGLE, toggleProcess);
         processesByType.put(AveActionDescription.TYPE_PLAY_ANIMATION, refreshProcess);
         processesByType.put(AveActionDescription.TYPE_STOP_ANIMATION, resetProcess);
         processesByType.put(-20, animationProcess);
         processesByType.put(AveActionDescription.TYPE_START_RECORD, recordAudioProcess);
         processesByType.put(AveActionDescription.TYPE_STOP_RECORD, soundStopProcess);
-        processesByType.put(AveActionDescription.TYPE_REMOVE_RECORD, soundRecordProcess);
+        processesByType.put(AveActionDescription.TYPE_REMOVE_RECORD, removeRecordProcess);
         processesByType.put(AveActionDescription.TYPE_CAMERACAPTURE, cameraProcess);
         processesByType.put(-22, boundsProcess);
         processesByType.put(AveActionDescription.TYPE_SET_IMAGE_FILE_SOURCE, bitmapProcess);
