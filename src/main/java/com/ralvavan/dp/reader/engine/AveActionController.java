@@ -518,7 +518,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                         showSummary();
                         break;
                     case AveActionDescription.TYPE_QUIT:
-                        showBookmarkPage(action);
+                        notifyExit(action);
                         break;
                     case AveActionDescription.TYPE_TOGGLE_TOPBAR:
                         showStoreDialog();
@@ -530,7 +530,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                         goToArticle(action);
                         break;
                     case AveActionDescription.TYPE_BOOKMARKS_NOTES_LISTING:
-                        startAnimation();
+                        showBookmarkList();
                         break;
                     case 837:
                         stopAnimation();
@@ -648,7 +648,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
      *
      * @param action Action
      */
-    private void showBookmarkPage(AveActionDescription action) {
+    private void notifyExit(AveActionDescription action) {
         DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<NavigationListener>(NavigationListener.class) {
             @Override
             public void dispatch(NavigationListener listener) {
@@ -685,9 +685,9 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     }
 
     /**
-     * Start an animation
+     * Ask for the bookmark and note list (reader event 6)
      */
-    private void startAnimation() {
+    private void showBookmarkList() {
         DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
             @Override
             public void dispatch(ReaderEventCallback listener) {
