@@ -107,8 +107,8 @@ class HomePageRankingHolder private constructor(mView: View, activity: FragmentA
     private fun fetchRanking(adapter: HomePageRankingCategoryAdapter) {
         PageRankingCache.loadRanking(categoryKey, object : LoadListener<PageRanking> {
             override fun onLoaded(obj: PageRanking?, status: LoadListener.LoadStatus, error: RemException?) {
-                // A null or empty result, or a final status, clears the adapter by posting null.
-                if (status.isFinal() || obj == null || obj.getItems().isEmpty()) {
+                // A null or empty result, or an intermediate status, clears the adapter by posting null.
+                if (status.hasMoreCalls() || obj == null || obj.getItems().isEmpty()) {
                     // the load did not succeed or
                     // the result is empty
                     postRankingData(adapter, null)

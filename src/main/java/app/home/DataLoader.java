@@ -20,8 +20,8 @@ public abstract class DataLoader<T> extends AsyncTaskBase<T> {
         dispatcher = new DataDispatcher<>(listener, strategy);
     }
 
-    private LoadStatus buildStatus(boolean isFinal) {
-        return new jp.co.valvilio.magazine.provider.LoadListener.LoadStatus.Builder().withCached().setFinal(isFinal).build();
+    private LoadStatus buildStatus(boolean moreCalls) {
+        return new jp.co.valvilio.magazine.provider.LoadListener.LoadStatus.Builder().withCached().setMoreCalls(moreCalls).build();
     }
 
     protected void saveIfNeeded(final T value) {

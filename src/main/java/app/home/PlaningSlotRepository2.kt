@@ -106,9 +106,9 @@ object PlaningSlotRepository2 {
     class CategoryInfoCallback(private val listener: CategoryListener) : LoadListener<PlaningSlotInfoModel> {
 
         override fun onLoaded(planningSlotModel: PlaningSlotInfoModel?, flags: LoadListener.LoadStatus, error: RemException?) {
-            // Results are built only for a non-final status with a model present. Every other case
+            // Results are built only for the last call of a load with a model present. Every other case
             // goes to onError with a fixed message, and the error object is dropped.
-            if (flags.isFinal || planningSlotModel == null) {
+            if (flags.hasMoreCalls() || planningSlotModel == null) {
                 listener.onError("Failed Planing Slot Data")
                 return
             }
@@ -140,7 +140,7 @@ object PlaningSlotRepository2 {
         override fun onLoaded(planningSlotModel: PlaningSlotInfoModel?, flags: LoadListener.LoadStatus, error: RemException?) {
             // Unlike CategoryInfoCallback, this passes the original status and error through to
             // the listener.
-            if (flags.isFinal || planningSlotModel == null) {
+            if (flags.hasMoreCalls() || planningSlotModel == null) {
                 listener.onLoaded(null, flags, error)
                 return
             }
@@ -177,7 +177,7 @@ object PlaningSlotRepository2 {
     class SlotIssueIdsFilterCallback(private val listener: LoadListener<List<String>>, private val isUnderLatest : Boolean, private val planingSlotPosition : Int) : LoadListener<PlaningSlotInfoModel> {
 
         override fun onLoaded(planningSlotModel: PlaningSlotInfoModel?, flags: LoadListener.LoadStatus, error: RemException?) {
-            if (flags.isFinal || planningSlotModel == null) {
+            if (flags.hasMoreCalls() || planningSlotModel == null) {
                 listener.onLoaded(null, flags, error)
                 return
             }

@@ -53,9 +53,9 @@ public class NetworkDbLoaderTest {
     public void emptyCacheIsFollowedByTheServerResultWhichEndsTheLoad() throws Exception {
         run(new StringLoader(listener, Strategy.DISPATCH_ALL_CALLS_WITH_FILTER, null));
         assertEquals(2, results.size());
-        assertTrue(statuses.get(0).isFinal());
+        assertTrue(statuses.get(0).hasMoreCalls());
         assertEquals("server", results.get(1));
-        assertTrue(statuses.get(1).isNotFinal());
+        assertTrue(statuses.get(1).isLastCall());
     }
 
     @Test
@@ -69,6 +69,6 @@ public class NetworkDbLoaderTest {
         StringLoader loader = new StringLoader(listener, Strategy.DISPATCH_ALL_CALLS_WITH_FILTER, "stored");
         run(loader);
         assertEquals(List.of("stored"), results);
-        assertFalse(statuses.get(0).isFinal());
+        assertFalse(statuses.get(0).hasMoreCalls());
     }
 }

@@ -11,9 +11,9 @@ public interface LoadListener<T> {
     void onLoaded(T data, LoadStatus status, RemException exception);
 
     /**
-     * Where a result came from, and whether more calls of the load follow. The callers name an
-     * intermediate result "final" (a stale or early result that a later call replaces): isFinal()
-     * is hasMoreCalls(), and the last call of a load is isNotFinal().
+     * Where a result came from, and whether more calls of the load follow: an intermediate result
+     * (a stale or early one that a later call replaces) hasMoreCalls(), the last call of a load
+     * isLastCall().
      */
     final class LoadStatus {
         /** A cached or local result that ends its load: the callers send it as their last call. */
@@ -43,11 +43,7 @@ public interface LoadListener<T> {
             return moreCalls;
         }
 
-        public boolean isFinal() {
-            return moreCalls;
-        }
-
-        public boolean isNotFinal() {
+        public boolean isLastCall() {
             return !moreCalls;
         }
 
@@ -92,10 +88,6 @@ public interface LoadListener<T> {
             public Builder setMoreCalls(boolean moreCalls) {
                 this.moreCalls = moreCalls;
                 return this;
-            }
-
-            public Builder setFinal(boolean isFinal) {
-                return setMoreCalls(isFinal);
             }
 
             public LoadStatus build() {

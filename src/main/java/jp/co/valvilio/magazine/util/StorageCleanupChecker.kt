@@ -31,9 +31,9 @@ object StorageCleanupChecker {
                        list: List<ZaveFile>?,
                        flags: LoadStatus,
                        exception: RemException?) {
-        // A final status returns without calling onDone, so the caller is not notified on that
+        // An intermediate status returns without calling onDone, so the caller is not notified on that
         // path.
-        if (flags.isFinal()) {
+        if (flags.hasMoreCalls()) {
             return
         } else if (list == null || list.size == 0) {
             callback.onDone()

@@ -78,9 +78,9 @@ class B2BPageRankingCategoryFragment : BaseListFragment() {
         categoryId?.also { categoryId ->
             PageRankingCache.loadRanking(categoryId, object : LoadListener<PageRanking> {
                 override fun onLoaded(data: PageRanking?, flags: LoadListener.LoadStatus, error: RemException?) {
-                    // A non-final load with items triggers a fetch; a final status, null data or
-                    // an empty list clears the list.
-                    if (!flags.isFinal && data != null && !data.items.isEmpty()) {
+                    // The last call of a load with items triggers a fetch; an intermediate status,
+                    // null data or an empty list clears the list.
+                    if (!flags.hasMoreCalls() && data != null && !data.items.isEmpty()) {
                         // Duplicate issue ids across ranking items are collapsed before the fetch,
                         // so each issue is requested once.
                         val ids = data.items.map { it.issueId }.toSet()

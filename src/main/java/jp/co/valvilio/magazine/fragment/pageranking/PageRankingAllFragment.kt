@@ -62,9 +62,9 @@ class PageRankingAllFragment : BaseListFragment() {
 
         PageRankingCache.loadRanking(categoryId, object : LoadListener<PageRanking> {
             override fun onLoaded(data: PageRanking?, flags: LoadListener.LoadStatus, error: RemException?) {
-                // A final status, a null result or an empty ranking all clear the list with null
+                // An intermediate status, a null result or an empty ranking all clear the list with null
                 // rather than fetching issues.
-                if (flags.isFinal || data == null || data.items.isEmpty()) {
+                if (flags.hasMoreCalls() || data == null || data.items.isEmpty()) {
                     replaceData(null)
                 } else {
                     // Duplicate issue ids are collapsed so each issue is requested only once.

@@ -65,9 +65,9 @@ class PageRankingCategoryFragment : BaseListFragment() {
         // above only swaps "-1" for "all".
         PageRankingCache.loadRanking(categoryId!!, object : LoadListener<PageRanking> {
             override fun onLoaded(data: PageRanking?, flags: LoadListener.LoadStatus, error: RemException?) {
-                // A final status, a null result or an empty ranking clears the list with null
+                // An intermediate status, a null result or an empty ranking clears the list with null
                 // instead of fetching issues.
-                if (flags.isFinal || data == null || data.items.isEmpty()) {
+                if (flags.hasMoreCalls() || data == null || data.items.isEmpty()) {
                     replaceData(null)
                 } else {
                     // Issue ids are deduplicated before the fetch, so an issue ranked twice is

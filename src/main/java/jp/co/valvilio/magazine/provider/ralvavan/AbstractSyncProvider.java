@@ -141,21 +141,21 @@ public abstract class AbstractSyncProvider<AqfData, RemData, RemoveKey> {
                             return;
                         }
 
-                        // A full sync needs both the item load and the issue load to be non-final.
-                        fullSync = status.isNotFinal() && issueStatus.isNotFinal();
+                        // A full sync needs both the item load and the issue load at their last call.
+                        fullSync = status.isLastCall() && issueStatus.isLastCall();
 
                         List<RemData> remDataList = buildRemData(issues, groups);
                         // Removed keys are applied before delivery so items deleted since the last
                         // full sync stay hidden.
                         removeExisting(remDataList);
 
-                        // The result is final if either stage was final, but the other flags are
+                        // More calls follow if they follow either stage, but the other flags are
                         // copied from the issue status.
-                        boolean isFinalStatus = status.isFinal() || issueStatus.isFinal();
-                        LoadStatus notFinalStatus = new LoadStatus.Builder(issueStatus)
-                                .setFinal(isFinalStatus)
+                        boolean moreCalls = status.hasMoreCalls() || issueStatus.hasMoreCalls();
+                        LoadStatus combinedStatus = new LoadStatus.Builder(issueStatus)
+                                .setMoreCalls(moreCalls)
                                 .build();
-                        callback.onLoaded(remDataList, notFinalStatus, null);
+                        callback.onLoaded(remDataList, combinedStatus, null);
 
                         AppLogger.instance.log(AbstractSyncProvider.this.toString() + " : " + remDataList.size() + " : " + fullSync);
 
@@ -164,7 +164,7 @@ public abstract class AbstractSyncProvider<AqfData, RemData, RemoveKey> {
                         if (fullSync) {
                             removedKeys.clear();
                         }
-                        if (issueStatus.isNotFinal()) {
+                        if (issueStatus.isLastCall()) {
                             onIssuesLoaded(groups.keySet(), issues);
                         }
                     }

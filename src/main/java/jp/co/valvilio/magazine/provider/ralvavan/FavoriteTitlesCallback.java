@@ -23,8 +23,8 @@ class FavoriteTitlesCallback implements LoadListener<List<FavoriteTitle>> {
     @Override
     public void onLoaded(final List<FavoriteTitle> entries, LoadStatus status, final RemException exception) {
 
-        // Final statuses are ignored entirely, so the caller is not called back for them.
-        if (status.isFinal()) {
+        // Intermediate statuses are ignored entirely, so the caller is not called back for them.
+        if (status.hasMoreCalls()) {
             return;
         }
 

@@ -71,10 +71,10 @@ public class IssueProvider {
         @Override
         public void onLoaded(List<Title> titles, LoadStatus status, RemException exception) {
 
-            // An empty title list ends the load; a final status ends it without any callback.
+            // An empty title list ends the load; an intermediate status ends it without any callback.
             List<String> titleIds = Title.toIds(titles);
             if (titleIds.isEmpty()) {
-                if (status.isNotFinal()) {
+                if (status.isLastCall()) {
                     callback.onLoaded(null, LoadStatus.CACHED, exception);
                 }
                 return;
@@ -100,10 +100,10 @@ public class IssueProvider {
         @Override
         public void onLoaded(List<Title> titles, LoadStatus status, RemException exception) {
 
-            // An empty result is reported to the caller only when the status is not final.
+            // An empty result is reported to the caller only at the last call of the load.
             List<String> titleIds = Title.toIds(titles);
             if (titleIds.isEmpty()) {
-                if (status.isNotFinal()) {
+                if (status.isLastCall()) {
                     callback.onLoaded(null, LoadStatus.CACHED, exception);
                 }
                 return;
@@ -127,9 +127,9 @@ public class IssueProvider {
         public void onLoaded(List<Title> titles, LoadStatus status, RemException exception) {
 
             List<String> titleIds = Title.toIds(titles);
-            // An empty result is reported to the caller only when the status is not final.
+            // An empty result is reported to the caller only at the last call of the load.
             if (titleIds.isEmpty()) {
-                if (status.isNotFinal()) {
+                if (status.isLastCall()) {
                     callback.onLoaded(null, LoadStatus.CACHED, exception);
                 }
                 return;

@@ -75,7 +75,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 				public void run() {
 					listener.onLoaded(memoryStore.getZaveFiles(), new LoadListener.LoadStatus.Builder()
 							.withCached()
-							.setFinal(true)
+							.setMoreCalls(true)
 							.build(), null);
 				}
 			});

@@ -27,9 +27,9 @@ class HomeContentRepository : BaseRepository<HomeContentResponse, HomeContentDbP
                     exception: RemException?
                 ) {
                     val result = when {
-                        // A final status, a null response or any exception all count as a failed
+                        // An intermediate status, a null response or any exception all count as a failed
                         // fetch, even if a response came with them.
-                        flags.isFinal || response == null || exception != null -> {
+                        flags.hasMoreCalls() || response == null || exception != null -> {
                             // No usable remote data: fall back to the local data, or the dummy data without it
                             localResponse ?: ConstUtil.createHomeContentResponse()
                         }

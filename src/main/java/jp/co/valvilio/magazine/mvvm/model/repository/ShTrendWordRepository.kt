@@ -120,10 +120,10 @@ class ShTrendWordRepository :
                 loadStatus: LoadStatus,
                 remException: RemException?
             ) {
-                // A final load status, a null response or any error all yield an empty
+                // An intermediate load status, a null response or any error all yield an empty
                 // TrendWordListResponse, so this suspend call always resumes with a non-null
                 // value.
-                val response = if (loadStatus.isFinal() || serverResponse == null || remException != null) {
+                val response = if (loadStatus.hasMoreCalls() || serverResponse == null || remException != null) {
                     provideDummyData()
                 } else {
                     serverResponse

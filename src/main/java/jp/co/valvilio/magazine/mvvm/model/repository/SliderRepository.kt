@@ -48,10 +48,10 @@ open class SliderRepository : BaseRepository<SliderResponse, SliderDbProvider, R
         return suspendCancellableCoroutine { continuation ->
             RingApi.getInstance().getSlider2(object : LoadListener<SliderResponse> {
                 override fun onLoaded(data: SliderResponse?, status: LoadListener.LoadStatus, error: RemException?) {
-                    // A final status, missing data or any error falls back to the cached response,
+                    // An intermediate status, missing data or any error falls back to the cached response,
                     // or to the built-in response when nothing is cached, so the caller always
                     // gets a value.
-                    if (status.isFinal || data == null || error != null) {
+                    if (status.hasMoreCalls() || data == null || error != null) {
                         continuation.resumeWith(Result.success(localResponse ?: ConstUtil.createSliderResponse()))
                         return
                     }
