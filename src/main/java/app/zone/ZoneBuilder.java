@@ -82,21 +82,21 @@ public abstract class ZoneBuilder {
                         // Two halves with a small gap at the centre; coordinates are fractions of
                         // the spread, from 0.0001 to 0.4999 wide.
                         rz1.setBounds(new Constants.Rect(0.0001, 0.0001, 0.4999, 0.9999));
-                        // In right-to-left reading the left half takes the second page's flags and
+                        // In right-to-left reading the left half takes the second page's numbers and
                         // is placed second in the list.
                         if (isRightToLeft) {
-                            rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(1)).getPageFlags());
+                            rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(1)).getPageNumbers());
                         } else {
-                            rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageFlags());
+                            rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageNumbers());
                         }
                         rz1.setType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
                         ReadingZone rz2 = new ReadingZone();
                         rz2.setBounds(new Constants.Rect(0.5001, 0.0001, 0.4999, 0.9999));
                         if (isRightToLeft) {
-                            rz2.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageFlags());
+                            rz2.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageNumbers());
                         } else {
-                            rz2.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(1)).getPageFlags());
+                            rz2.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(1)).getPageNumbers());
                         }
                         rz2.setType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
@@ -112,14 +112,14 @@ public abstract class ZoneBuilder {
                         rz1.setBounds(new Constants.Rect(0.0001, 0.0001, 0.9999, 0.9999));
                         // A spread with any page count other than two gets one full zone named
                         // after its first page.
-                        rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageFlags());
+                        rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) cSpread.getPages().get(0)).getPageNumbers());
                         rz1.setType(Constants.ReadingZoneType.ReadingZoneTypeImage);
                         result.add(rz1);
                     }
                 } else {
                     ReadingZone rz1 = new ReadingZone();
                     rz1.setBounds(new Constants.Rect(0.0001, 0.0001, 0.9999, 0.9999));
-                    rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + p.getPageFlags());
+                    rz1.setSceneId("RZ_CREATED_FOR_FILLING_" + p.getPageNumbers());
                     rz1.setType(Constants.ReadingZoneType.ReadingZoneTypeImage);
                     result.add(rz1);
                 }

@@ -340,7 +340,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
             List<Page> candidates = document.getArticle(currentPage.getBackgroundRatio()).getLayout(layoutSpec).getPages();
             if (candidates != null) {
                 for (int index = 0; index < candidates.size() && matchingPage == null; ++index) {
-                    if (candidates.get(index).getPageFlags().equals(currentPage.getPageFlags())) {
+                    if (candidates.get(index).getPageNumbers().equals(currentPage.getPageNumbers())) {
                         matchingPage = candidates.get(index);
                     }
                 }

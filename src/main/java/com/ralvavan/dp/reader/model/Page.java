@@ -57,7 +57,7 @@ public class Page implements Parcelable {
     protected String fileName;
     protected int indexInPdfValue = 0;
     protected String backgroundColor;
-    protected String pageFlags;
+    protected String pageNumbers;
     protected String thumbnail;
     private int backgroundRatio;
 
@@ -252,7 +252,7 @@ public class Page implements Parcelable {
         dest.writeSerializable((ArrayList<LayoutElementDescription>) elements);
         dest.writeParcelable(size, flags);
         dest.writeInt(indexInPdfValue);
-        dest.writeString(pageFlags);
+        dest.writeString(pageNumbers);
         dest.writeInt(backgroundRatio);
         dest.writeInt(previewHeight);
         dest.writeString(nameValue);
@@ -289,7 +289,7 @@ public class Page implements Parcelable {
         this.readingMotions = page.readingMotions;
         this.size = page.size;
         this.indexInPdfValue = page.indexInPdfValue;
-        this.pageFlags = page.pageFlags;
+        this.pageNumbers = page.pageNumbers;
         this.thumbnail = page.thumbnail;
         this.extraData = page.extraData;
         this.background = page.background;
@@ -333,7 +333,7 @@ public class Page implements Parcelable {
             this.elements = (List<LayoutElementDescription>) in.readSerializable();
             this.size = in.readParcelable(Size.class.getClassLoader());
             this.indexInPdfValue = in.readInt();
-            this.pageFlags = in.readString();
+            this.pageNumbers = in.readString();
             this.backgroundRatio = in.readInt();
             this.previewHeight = in.readInt();
             this.nameValue = in.readString();
@@ -366,10 +366,10 @@ public class Page implements Parcelable {
     }
 
     /**
-     * Despite its name, this stores pageFlags and does not change size.
+     * The page's zero-based number, as the document parsers count pages.
      */
-    public void setSize(String pageFlags) {
-        this.pageFlags = pageFlags;
+    public void setPageNumbers(String pageNumbers) {
+        this.pageNumbers = pageNumbers;
     }
 
     public int getPageIndexInPdf() {
@@ -384,8 +384,8 @@ public class Page implements Parcelable {
         this.background = background;
     }
 
-    public String getPageFlags() {
-        return pageFlags;
+    public String getPageNumbers() {
+        return pageNumbers;
     }
 
     public void setPreview(String preview) {

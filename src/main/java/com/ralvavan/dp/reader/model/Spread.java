@@ -201,18 +201,18 @@ public class Spread extends Page {
     }
 
     @Override
-    public String getPageFlags() {
-        // Joined in child order; SpreadHelper splits this on ";" to get one flag per page.
-        if ((pageFlags == null || pageFlags.equals("")) && pages.size()>0){
-            pageFlags = "";
+    public String getPageNumbers() {
+        // Joined in child order; SpreadHelper splits this on ";" to get one number per page.
+        if ((pageNumbers == null || pageNumbers.equals("")) && pages.size()>0){
+            pageNumbers = "";
 
             for(int i = 0; i < pages.size(); i++){
-                pageFlags += pages.get(i).getPageFlags();
+                pageNumbers += pages.get(i).getPageNumbers();
                 if(i != pages.size() - 1)
-                    pageFlags += ";";
+                    pageNumbers += ";";
             }
         }
-        return pageFlags;
+        return pageNumbers;
     }
 
     @Override

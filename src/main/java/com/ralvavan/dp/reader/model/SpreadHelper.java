@@ -25,15 +25,15 @@ import org.apache.commons.io.IOUtils;
 public class SpreadHelper {
 
     /**
-     * With PageIndex captions, turns the zero-based flags into sorted, de-duplicated one-based
+     * With PageIndex captions, turns the zero-based numbers into sorted, de-duplicated one-based
      * numbers joined by "-", e.g. "3;2" gives "3-4"; otherwise joins the ";"-separated names with
-     * "-" in their given order. Flags that are not numbers throw NumberFormatException.
+     * "-" in their given order. Numbers that do not parse throw NumberFormatException.
      */
     public static String getPageLabels(Page page) {
         String res = "";
         if (page.getSectionModel().getPageCaptionSummary() != null
                 && page.getSectionModel().getPageCaptionSummary().equals(Constants.PageCaptionType.PageIndex)) {
-            List<String> listLabel = splitPages(page.getPageFlags());
+            List<String> listLabel = splitPages(page.getPageNumbers());
             SortedSet<Integer> intSet = new TreeSet<Integer>();
             for (String label : listLabel) {
                 intSet.add(Integer.parseInt(label) + 1);
@@ -59,11 +59,11 @@ public class SpreadHelper {
     }
 
     /**
-     * Returns the raw zero-based flag at the index, falling back to the first flag when the index
-     * is too large, and to 0 when there are no flags.
+     * Returns the raw zero-based number at the index, falling back to the first number when the
+     * index is too large, and to 0 when there are none.
      */
     public static int getPageNumberAt(Page page, int pageNumberIndex) {
-        List<String> listLabel = splitPages(page.getPageFlags());
+        List<String> listLabel = splitPages(page.getPageNumbers());
         int res = 0;
         if (pageNumberIndex < listLabel.size()) {
             res = Integer.parseInt(listLabel.get(pageNumberIndex));
@@ -75,7 +75,7 @@ public class SpreadHelper {
 
     /**
      * Returns "" for a null page, a null section model, or an index past the label list; PageIndex
-     * captions give the flag plus one.
+     * captions give the number plus one.
      */
     public static String getPageLabel(Page page, int pageNumberIndex) {
         String res = "";
@@ -87,7 +87,7 @@ public class SpreadHelper {
             return "";
         try {
             if (pageModel.getPageCaptionSummary() != null && pageModel.getPageCaptionSummary().equals(Constants.PageCaptionType.PageIndex)) {
-                List<String> listLabel = splitPages(page.getPageFlags());
+                List<String> listLabel = splitPages(page.getPageNumbers());
                 if (pageNumberIndex < listLabel.size()) {
                     res = Integer.toString(Integer.parseInt(listLabel.get(pageNumberIndex)) + 1);
                 }
@@ -112,7 +112,7 @@ public class SpreadHelper {
         List<String> listLabelString;
         if (page.getSectionModel().getPageCaptionSummary() != null
                 && page.getSectionModel().getPageCaptionSummary().equals(Constants.PageCaptionType.PageIndex)) {
-            listLabelString = splitPages(page.getPageFlags());
+            listLabelString = splitPages(page.getPageNumbers());
             new TreeSet<Integer>();
             for (String label : listLabelString) {
                 listLabel.add(new Integer(Integer.parseInt(label) + 1).toString());

@@ -461,7 +461,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
             // A spread with no child pages but a display name is turned into a single page wrapped
             // in a new spread. This uses up one pageCounter value.
             if (currentSpread.getPages().size() == 0 && currentSpread.getName() != null) {
-                currentSpread.setSize(String.valueOf(pageCounter ++));
+                currentSpread.setPageNumbers(String.valueOf(pageCounter ++));
                 Page page = currentSpread.toPage();
                 currentSpread = new Spread(page);
             }
@@ -483,7 +483,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
                 int i = 1;
 
                 for (Page currentSpreadPage : currentSpread.getPages()) {
-                    currentSpreadPage.setSize(String.valueOf(pageCounter - i));
+                    currentSpreadPage.setPageNumbers(String.valueOf(pageCounter - i));
                     i ++;
                 }
             }
@@ -779,7 +779,7 @@ public class DocumentStructureParser extends AbstractDocumentParser {
 
                 // Pages are numbered by the shared counter, and the counter moves up after each
                 // page.
-                page.setSize(String.valueOf(pageCounter));
+                page.setPageNumbers(String.valueOf(pageCounter));
                 page.setBackgroundRatio(spreadIndex);
                 page.setPreviewHeight(0);
                 page.setIndex(pageIndex);

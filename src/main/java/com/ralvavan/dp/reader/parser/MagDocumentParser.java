@@ -549,7 +549,7 @@ public class MagDocumentParser extends AbstractDocumentParser {
 
             // Set before the increment, so pages are numbered 0, 1, 2... across the whole
             // document.
-            currentPage.setSize(String.valueOf(pageCounter));
+            currentPage.setPageNumbers(String.valueOf(pageCounter));
             pageCounter++;
 
             currentPage.setParallaxSettings(

@@ -345,9 +345,9 @@ public class CustomThumbnailsPelnoNix extends DocumentThumbnailsBrowserBar {
             Page actualPage = page;
             selectedPage = actualPage.getIndex();
 
-            // The left label is highlighted when the page's flags string equals the page number
+            // The left label is highlighted when the page's numbers string equals the page number
             // passed in; otherwise the right label is.
-            if (actualPage.getPageFlags().equals(String.valueOf(pageCount))) {
+            if (actualPage.getPageNumbers().equals(String.valueOf(pageCount))) {
                 leftLabel.setTextColor(currentTextColor());
                 rightLabel.setTextColor(textColor());
             } else {

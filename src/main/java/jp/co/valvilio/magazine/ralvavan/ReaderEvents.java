@@ -68,7 +68,7 @@ public enum ReaderEvents implements AppDialogOnViewerFragment.GoToFirstPageListe
      * "0;1" becomes ["1","2"]; a non-numeric entry throws NumberFormatException.
      */
     private String[] toPageNumbers(PageChangedEvent event) {
-        String[] pageNumbers = event.getPage().getPageFlags().split(";");
+        String[] pageNumbers = event.getPage().getPageNumbers().split(";");
         for (int i = 0; i < pageNumbers.length; i++) {
             pageNumbers[i] = String.valueOf(Integer.parseInt(pageNumbers[i]) + 1);
         }

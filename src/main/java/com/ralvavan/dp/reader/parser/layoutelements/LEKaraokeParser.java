@@ -76,7 +76,7 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
         // Builds one scroll page that holds the PDF and puts the highlight layer over the same
         // page size.
         ScrollPage page = new ScrollPage();
-        page.setSize("0");
+        page.setPageNumbers("0");
         page.setPreviews(document.getLayouts());
         page.setSectionModel(document.getReaderSettings());
         page.setScrollDirection(1);
