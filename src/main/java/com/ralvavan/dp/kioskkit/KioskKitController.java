@@ -262,7 +262,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
 
     private InfoService featuredService;
 
-    private ConnectionManager notificationManager;
+    private ConnectionManager connectionManager;
 
     VolleyErrorFactory errorFactory;
 
@@ -1362,7 +1362,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * and error listener, so onInitialized arrives only after this.
      */
     private void initializeAsync() {
-        (notificationManager = ConnectionManager.getInstance(appContext)).setRememberUser(LayoutModes.isTwoPaneMode(appContext));
+        (connectionManager = ConnectionManager.getInstance(appContext)).setRememberUser(LayoutModes.isTwoPaneMode(appContext));
         (controller = ServerApi.getInstance(appContext)).setInitListener(this);
         controller.setConnectionListener(this);
         controller.setErrorListener(this);
@@ -4096,7 +4096,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public ConnectionManager getConnectionManager() {
-        return notificationManager;
+        return connectionManager;
     }
 
     /**
@@ -4141,7 +4141,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
     }
 
     public boolean isRememberUser() {
-        return notificationManager.isRememberUser();
+        return connectionManager.isRememberUser();
     }
 
     public boolean hasPushRegistration() {

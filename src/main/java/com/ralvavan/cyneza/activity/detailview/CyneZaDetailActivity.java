@@ -54,7 +54,7 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
      * Only created in two-pane mode; null otherwise, so every use must be guarded or limited to
      * two-pane.
      */
-    private ColorTheme cacheManager;
+    private ColorTheme colorTheme;
 
     /**
      * Reads the item, id, class and locale from intent extras; any of them may be missing.
@@ -163,9 +163,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     {
         isTwoPane = getResources().getBoolean(ConfigBooleans.twoPane);
         // The ColorTheme is created once and kept for later intents.
-        if( isTwoPane && cacheManager == null )
+        if( isTwoPane && colorTheme == null )
         {
-            cacheManager = new ColorTheme( getApplicationContext() );
+            colorTheme = new ColorTheme( getApplicationContext() );
         }
         applyDefaultColor();
     }
@@ -243,10 +243,10 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
 
     public void applyDefaultColor()
     {
-        // Only in two-pane mode, the only case where cacheManager exists.
+        // Only in two-pane mode, the only case where colorTheme exists.
         if( isTwoPane )
         {
-            applyToolbarColor(cacheManager.resolveMainColor(getResources().getColor(ColorRes.defaultToolbarColor)));
+            applyToolbarColor(colorTheme.resolveMainColor(getResources().getColor(ColorRes.defaultToolbarColor)));
         }
     }
 
@@ -347,9 +347,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     protected void onPause()
     {
         // The listener is held only while resumed, matching onResume.
-        if( cacheManager != null )
+        if( colorTheme != null )
         {
-            cacheManager.removeListener( this );
+            colorTheme.removeListener( this );
         }
         super.onPause();
     }
@@ -358,9 +358,9 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     protected void onResume()
     {
         super.onResume();
-        if( cacheManager != null )
+        if( colorTheme != null )
         {
-            cacheManager.addListener( this );
+            colorTheme.addListener( this );
         }
     }
 
@@ -481,8 +481,8 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
 
     @Override
     public void onColorsChanged(ThemeColors themeColors) {
-        // Only called while listening, which needs cacheManager, so it is non-null here.
-        applyToolbarColor(cacheManager.resolveMainColor(getResources().getColor(ColorRes.defaultToolbarColor)));
+        // Only called while listening, which needs colorTheme, so it is non-null here.
+        applyToolbarColor(colorTheme.resolveMainColor(getResources().getColor(ColorRes.defaultToolbarColor)));
     }
 
     @Override
@@ -501,7 +501,7 @@ public class CyneZaDetailActivity extends CyneZaBaseActivity implements ColorThe
     @Override
     public ColorTheme getTheme2()
     {
-        return cacheManager;
+        return colorTheme;
     }
 
     @Override
