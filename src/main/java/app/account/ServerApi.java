@@ -107,7 +107,7 @@ public final class ServerApi {
 
     private boolean ready;
 
-    private VolleyErrorFactory cacheManager;
+    private VolleyErrorFactory errorFactory;
     private DeviceRegistrationListener connectionListener;
     private ConnectionManager dataManager;
     private DeviceInfo preferences;
@@ -197,7 +197,7 @@ public final class ServerApi {
         initListener = null;
         connectionListener = null;
 
-        cacheManager = VolleyErrorFactory.getInstance(context);
+        errorFactory = VolleyErrorFactory.getInstance(context);
         certificateLoader = new CertificateLoader();
         dataManager = ConnectionManager.getInstance(context);
         accountService = dataManager.getUserData();
@@ -387,8 +387,8 @@ public final class ServerApi {
         return contentManager.getLibraryMode();
     }
 
-    public VolleyErrorFactory getCacheManager() {
-        return cacheManager;
+    public VolleyErrorFactory getErrorFactory() {
+        return errorFactory;
     }
 
     public long getLastDownloadTime() {

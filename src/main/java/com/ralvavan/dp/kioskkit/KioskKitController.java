@@ -1366,7 +1366,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         (controller = ServerApi.getInstance(appContext)).setInitListener(this);
         controller.setConnectionListener(this);
         controller.setErrorListener(this);
-        errorFactory = controller.getCacheManager();
+        errorFactory = controller.getErrorFactory();
         featuredService = InfoService.getInstance(appContext);
     }
 

@@ -93,7 +93,7 @@ public final class PassedStart {
         // (which stays not ready, so nothing is asked of the kiosk platform) and its error factory
         ServerApi server = ServerApi.getInstance(app);
         set(KioskKitController.class, kiosk, "controller", server);
-        set(KioskKitController.class, kiosk, "errorFactory", server.getCacheManager());
+        set(KioskKitController.class, kiosk, "errorFactory", server.getErrorFactory());
         return kiosk;
     }
 
