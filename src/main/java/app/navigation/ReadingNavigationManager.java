@@ -61,13 +61,13 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
         void setItemEnabled(int itemId, boolean enabled);
 
-        View isMenuAvailable();
+        View getBarView();
 
         void setVisible(boolean visible);
 
         void setListener(INavigationBarListener listener);
 
-        boolean onNavigationHidden();
+        boolean isBarShown();
 
         void reset();
     }
@@ -160,7 +160,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public void onItemChanged(Object item) {
-        if (primaryBar != null && item == primaryBar.isMenuAvailable()) {
+        if (primaryBar != null && item == primaryBar.getBarView()) {
             if (isIdle()) {
                 setFullScreen(true);
             }
@@ -374,7 +374,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public void onBookmarkChanged(Object item) {
-        if (primaryBar != null && item == primaryBar.isMenuAvailable()) {
+        if (primaryBar != null && item == primaryBar.getBarView()) {
             if (isIdle()) {
                 navigate(AbstractNavigator.Direction.BACKWARD, true);
             }
@@ -409,7 +409,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
     @Override
     public void setAutoPlay(boolean visible) {
         if (visible && secondaryBar != null) {
-            if (secondaryBar.onNavigationHidden()) {
+            if (secondaryBar.isBarShown()) {
                 secondaryBar.setVisible(false);
             }
         }
@@ -435,7 +435,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public void onPageSelected(Object item) {
-        if (primaryBar != null && item == primaryBar.isMenuAvailable()) {
+        if (primaryBar != null && item == primaryBar.getBarView()) {
             if (isIdle()) {
                 navigate(AbstractNavigator.Direction.BACKWARD, true);
             }
@@ -462,13 +462,13 @@ public class ReadingNavigationManager extends NavigationManagerBase {
     public void onSeekChanged(Object item) {
         // Unlike the other item handlers, this one does not check primaryBar or secondaryBar for
         // null.
-        if (item == primaryBar.isMenuAvailable()) {
+        if (item == primaryBar.getBarView()) {
             if (isIdle() && currentNavigator != null && navigationState != null) {
                 setSoundEnabled(true);
                 currentNavigator.navigateTo(reader.getCurrentLayoutContainer(), null, navigationState.getPageIndex());
                 currentNavigator.startReading();
             }
-        } else if (item == secondaryBar.isMenuAvailable() && canNavigate()) {
+        } else if (item == secondaryBar.getBarView() && canNavigate()) {
             currentNavigator.startReading();
         }
     }
@@ -483,10 +483,10 @@ public class ReadingNavigationManager extends NavigationManagerBase {
     @Override
     public void setSoundEnabled(boolean visible) {
 
-        // Showing the secondary bar hides the primary one when it reports its navigation hidden;
-        // setAutoPlay does the reverse.
+        // Showing the secondary bar hides the primary one when it is shown; setAutoPlay does the
+        // reverse.
         if (visible && primaryBar != null) {
-            if (primaryBar.onNavigationHidden()) {
+            if (primaryBar.isBarShown()) {
                 primaryBar.setVisible(false);
             }
         }
@@ -497,7 +497,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public boolean hasNavigator() {
-        return (primaryBar != null && primaryBar.onNavigationHidden());
+        return (primaryBar != null && primaryBar.isBarShown());
     }
 
 
@@ -550,7 +550,7 @@ public class ReadingNavigationManager extends NavigationManagerBase {
 
     @Override
     public float getBottomOffset() {
-        View bar = secondaryBar != null ? secondaryBar.isMenuAvailable() : null;
+        View bar = secondaryBar != null ? secondaryBar.getBarView() : null;
         return bar != null && bar.getVisibility() == View.VISIBLE ? bar.getHeight() : 0;
     }
 

@@ -118,13 +118,13 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
         }
 
         @Override
-        public View isMenuAvailable() {
+        public View getBarView() {
             return primaryNavigationBar;
         }
 
         @Override
-        public boolean onNavigationHidden() {
-            return isMenuAvailable().getVisibility() == View.VISIBLE;
+        public boolean isBarShown() {
+            return getBarView().getVisibility() == View.VISIBLE;
         }
 
     }
@@ -156,13 +156,13 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
         }
 
         @Override
-        public View isMenuAvailable() {
+        public View getBarView() {
             return secondaryNavigationBar;
         }
 
         @Override
-        public boolean onNavigationHidden() {
-            return isMenuAvailable().getVisibility() == View.VISIBLE;
+        public boolean isBarShown() {
+            return getBarView().getVisibility() == View.VISIBLE;
         }
 
     }

@@ -106,12 +106,12 @@ public class OldReadingMotionDetectorBar extends Glasspane.GlasspaneBar implemen
     }
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return detectorView;
     }
 
     @Override
-    public boolean onNavigationHidden() {
+    public boolean isBarShown() {
         // True only while group 10 is the desired group.
         return getGlasspane().getDesiredGroupID() == 10;
     }

@@ -107,12 +107,12 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar  implements R
     }
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return navBarView;
     }
 
     @Override
-    public boolean onNavigationHidden() {
+    public boolean isBarShown() {
         // True only while group 11 is the desired group.
         return getGlasspane().getDesiredGroupID() == 11;
     }

@@ -100,7 +100,7 @@ public class DetectorBar extends Glasspane.GlasspaneBar implements ReadingNaviga
 
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return bar;
     }
 
@@ -109,8 +109,8 @@ public class DetectorBar extends Glasspane.GlasspaneBar implements ReadingNaviga
     }
 
     @Override
-    public boolean onNavigationHidden() {
-        // Returns whether group 10 is the desired group, despite the method name.
+    public boolean isBarShown() {
+        // Returns whether group 10 is the desired group, which shows this bar.
         return getGlasspane().getDesiredGroupID() == 10;
     }
 

@@ -117,7 +117,7 @@ public class NavigationBar extends Glasspane.GlasspaneBar implements ReadingNavi
 
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return bar;
     }
 
@@ -126,8 +126,8 @@ public class NavigationBar extends Glasspane.GlasspaneBar implements ReadingNavi
     }
 
     @Override
-    public boolean onNavigationHidden() {
-        // Returns whether group 11 is the desired group, despite the method name.
+    public boolean isBarShown() {
+        // Returns whether group 11 is the desired group, which shows this bar.
         return getGlasspane().getDesiredGroupID() == 11;
     }
 

@@ -53,7 +53,7 @@ public class ComicsDetectorBar extends Glasspane.GlasspaneBar implements Reading
     }
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return view;
     }
 
@@ -93,7 +93,7 @@ public class ComicsDetectorBar extends Glasspane.GlasspaneBar implements Reading
     @Override
     public void onLayoutChanged(int orientation, int width, int height) {
         super.onLayoutChanged(orientation, width, height);
-        // Any layout change clears activation, so onNavigationHidden returns false until the bar
+        // Any layout change clears activation, so isBarShown returns false until the bar
         // is shown again with a param.
         activated = Boolean.FALSE;
     }
@@ -116,7 +116,7 @@ public class ComicsDetectorBar extends Glasspane.GlasspaneBar implements Reading
     }
 
     @Override
-    public boolean onNavigationHidden() {
+    public boolean isBarShown() {
         // activated is a Boolean that may be null before the first state change; null counts as
         // not activated.
         return (activated != null && activated);

@@ -50,7 +50,7 @@ public class ComicsNavigationBar extends Glasspane.GlasspaneBar implements Readi
     }
 
     @Override
-    public View isMenuAvailable() {
+    public View getBarView() {
         return view;
     }
 
@@ -115,7 +115,7 @@ public class ComicsNavigationBar extends Glasspane.GlasspaneBar implements Readi
     }
 
     @Override
-    public boolean onNavigationHidden() {
+    public boolean isBarShown() {
         // A null activated counts as false.
         return (activated != null && activated);
     }
