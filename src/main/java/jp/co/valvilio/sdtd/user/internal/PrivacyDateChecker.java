@@ -1,8 +1,10 @@
 package jp.co.valvilio.sdtd.user.internal;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -30,7 +32,7 @@ public final class PrivacyDateChecker {
      * listeners stop the queue once it finishes.
      */
     static void fetchPrivacyDate(Application app) {
-        prefs = app.getSharedPreferences("jp.co.valvilio.privacy", 0);
+        prefs = app.getSharedPreferences("jp.co.valvilio.privacy", Context.MODE_PRIVATE);
         BasicNetwork network = new BasicNetwork((HttpStack) new HurlStack());
         RequestQueue requestQueue = new RequestQueue(new NoCache(), network, 1);
         requestQueue.start();
@@ -39,7 +41,6 @@ public final class PrivacyDateChecker {
         Response.ErrorListener errorListener = VersionErrorListener.create(requestQueue);
         // 10-second initial timeout, up to 5 retries, and a backoff multiplier of 2.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 5, 2f);
-        // method 0 is a GET request
-        requestQueue.add(new StringRequest(0, url, listener, errorListener).setRetryPolicy(retryPolicy));
+        requestQueue.add(new StringRequest(Request.Method.GET, url, listener, errorListener).setRetryPolicy(retryPolicy));
     }
 }
