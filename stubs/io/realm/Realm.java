@@ -2,10 +2,7 @@
 // for Android devices only and cannot load under Robolectric. This keeps the stored models in
 // memory, one store a configuration name, shared by every Realm opened on it, with transactions
 // that a cancel rolls back and change listeners (on results and objects) told after each commit. It holds the members the
-// code calls, under the real names and the shrunk ones the code uses: y0 getDefaultInstance,
-// A0 getInstance, E0 init, H0 setDefaultConfiguration, B getConfiguration, I0 where,
-// h commitTransaction, a cancelTransaction, F isInTransaction, Z/a0 copyToRealm,
-// c0 insertOrUpdate, n0 delete, copyFromRealm (a detached copy, as Realm's is), o0/q0 executeTransaction, F0 removeAllChangeListeners.
+// code calls, under their real names; copyFromRealm gives a detached copy, as Realm's does.
 package io.realm;
 
 import android.content.Context;
@@ -57,19 +54,11 @@ public class Realm implements Closeable {
         initialized = true;
     }
 
-    public static void E0(Context context) {
-        init(context);
-    }
-
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
         defaultConfiguration = configuration;
-    }
-
-    public static void H0(RealmConfiguration configuration) {
-        setDefaultConfiguration(configuration);
     }
 
     public static synchronized Realm getDefaultInstance() {
@@ -79,10 +68,6 @@ public class Realm implements Closeable {
         return new Realm(defaultConfiguration);
     }
 
-    public static Realm y0() {
-        return getDefaultInstance();
-    }
-
     public static Realm getInstance(RealmConfiguration configuration) {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
@@ -90,25 +75,13 @@ public class Realm implements Closeable {
         return new Realm(configuration);
     }
 
-    public static Realm A0(RealmConfiguration configuration) {
-        return getInstance(configuration);
-    }
-
     public RealmConfiguration getConfiguration() {
-        return configuration;
-    }
-
-    public RealmConfiguration B() {
         return configuration;
     }
 
     public <E> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);
-    }
-
-    public <E> RealmQuery<E> I0(Class<E> clazz) {
-        return where(clazz);
     }
 
     public void beginTransaction() {
@@ -137,10 +110,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public void h() {
-        commitTransaction();
-    }
-
     public void cancelTransaction() {
         checkInTransaction();
         synchronized (tables) {
@@ -150,16 +119,8 @@ public class Realm implements Closeable {
         }
     }
 
-    public void a() {
-        cancelTransaction();
-    }
-
     public boolean isInTransaction() {
         return snapshot != null;
-    }
-
-    public boolean F() {
-        return isInTransaction();
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -173,14 +134,6 @@ public class Realm implements Closeable {
             }
             throw e;
         }
-    }
-
-    public void o0(Transaction transaction) {
-        executeTransaction(transaction);
-    }
-
-    public void q0(Transaction transaction) {
-        executeTransaction(transaction);
     }
 
     public <E extends RealmModel> E copyToRealm(E object) {
@@ -205,15 +158,7 @@ public class Realm implements Closeable {
         return object;
     }
 
-    public <E extends RealmModel> E Z(E object) {
-        return copyToRealm(object);
-    }
-
-    public void a0(RealmModel object) {
-        copyToRealm(object);
-    }
-
-    public void c0(Collection<? extends RealmModel> objects) {
+    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
         for (RealmModel object : objects) {
             copyToRealm(object);
         }
@@ -275,17 +220,9 @@ public class Realm implements Closeable {
         }
     }
 
-    public void n0(Class<? extends RealmModel> clazz) {
-        delete(clazz);
-    }
-
     public void removeAllChangeListeners() {
         watched.clear();
         watchedObjects.clear();
-    }
-
-    public void F0() {
-        removeAllChangeListeners();
     }
 
     public boolean isClosed() {

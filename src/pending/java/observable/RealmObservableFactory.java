@@ -66,9 +66,9 @@ public class RealmObservableFactory implements ObservableFactory {
     public Flowable<h_2>
     observeRealmObject(final g_2 realm,
                        final h_2 object) {
-        // Only the value from realm.B() is captured. The passed-in instance is not used inside
-        // subscribe, which can run later and on another thread.
-        final x_2 configuration = realm.B();
+        // Only the value from realm.getConfiguration() is captured. The passed-in instance is not
+        // used inside subscribe, which can run later and on another thread.
+        final x_2 configuration = realm.getConfiguration();
         return Flowable.create(new FlowableOnSubscribe<h_2>() {
             @Override
             public void subscribe(final FlowableEmitter<h_2> emitter) throws Exception {
@@ -118,7 +118,7 @@ public class RealmObservableFactory implements ObservableFactory {
     public Observable<ObjectChange<h_2>>
     observeRealmObjectChanges(final g_2 realm,
                               final h_2 object) {
-        final x_2 configuration = realm.B();
+        final x_2 configuration = realm.getConfiguration();
         return Observable.create(new ObservableOnSubscribe<ObjectChange<h_2>>() {
             @Override
             public void subscribe(final ObservableEmitter<ObjectChange<h_2>> emitter) throws Exception {
@@ -159,14 +159,14 @@ public class RealmObservableFactory implements ObservableFactory {
     public <E extends a0_2> Flowable<E>
     observeModel(final t_2 realm,
                  final E object) {
-        final x_2 configuration = realm.B();
+        final x_2 configuration = realm.getConfiguration();
         // Same sequence as observeRealmObject: take a reference, count, listen, install cleanup,
         // then emit the current object.
         return Flowable.create(new FlowableOnSubscribe<E>() {
             @Override
             public void subscribe(final FlowableEmitter<E> emitter) throws Exception {
                 final t_2 threadRealm =
-                        t_2.A0(configuration);
+                        t_2.getInstance(configuration);
 
                 modelCounts.get().increment(object);
 
@@ -202,14 +202,14 @@ public class RealmObservableFactory implements ObservableFactory {
     public <E extends a0_2> Observable<ObjectChange<E>>
     observeModelChanges(final t_2 realm,
                         final E object) {
-        final x_2 configuration = realm.B();
+        final x_2 configuration = realm.getConfiguration();
         // Same sequence as observeRealmObjectChanges, with a null change set on the first item.
         return Observable.create(new ObservableOnSubscribe<ObjectChange<E>>() {
             @Override
             public void subscribe(final ObservableEmitter<ObjectChange<E>> emitter) throws Exception {
 
                 final t_2 threadRealm =
-                        t_2.A0(configuration);
+                        t_2.getInstance(configuration);
 
                 modelCounts.get().increment(object);
 

@@ -17,7 +17,7 @@ object SearchHistoryRepository : RealmDbProvider() {
      * the last one issued.
      */
     private val nextId =
-        AtomicLong(realm.I0(MySearchDb::class.java).t("id")?.toLong() ?: 0L)
+        AtomicLong(realm.where(MySearchDb::class.java).t("id")?.toLong() ?: 0L)
 
     private var cachedResults: RealmResults<MySearchDb>? = null
 
@@ -26,7 +26,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         keyword: String,
         searchKeywordType: SearchKeywordType
     ) {
-        realm.a0(
+        realm.copyToRealm(
             MySearchDb(
                 nextId.incrementAndGet(),
                 keyword,
@@ -50,7 +50,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         realm: Realm
     ) {
         // When no row matches both keyword and flag, the safe call skips the delete.
-        realm.I0(MySearchDb::class.java)
+        realm.where(MySearchDb::class.java)
             .f("keyword", keyword).a().d("flag", searchKeywordType.ordinal).n()
             ?.deleteFromRealm()
     }
@@ -60,7 +60,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         searchKeywordType: SearchKeywordType,
         realm: Realm,
     ) {
-        val results = realm.I0(MySearchDb::class.java)
+        val results = realm.where(MySearchDb::class.java)
             .f("keyword", keyword).k()
         // Branches on the rows with this keyword across both flags; no rows, or more than two, get
         // a fresh row.
@@ -81,13 +81,13 @@ object SearchHistoryRepository : RealmDbProvider() {
                 // With one NON_REGISTERED row and a NON_REGISTERED save, only this timestamp
                 // changes.
                 results[0]?.time = System.currentTimeMillis()
-                realm.c0(results)
+                realm.insertOrUpdate(results)
             }
             // Both flags already exist, so only the timestamps are refreshed.
             2 -> {
                 results[0]?.time = System.currentTimeMillis()
                 results[1]?.time = System.currentTimeMillis()
-                realm.c0(results)
+                realm.insertOrUpdate(results)
             }
             else -> {
                 insertSearch(realm, keyword, searchKeywordType)
@@ -99,7 +99,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         // Open failures are logged, not thrown; the realm then stays closed.
         if (realm.isClosed) {
             try {
-                realm = Realm.y0()
+                realm = Realm.getDefaultInstance()
             } catch (e: OutOfMemoryError) {
                 AppLogger.instance.error("Memory Error: " + e.message)
             } catch (e: Exception) {
@@ -115,7 +115,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     @Synchronized
     fun getSearchHistory(): List<MySearchInfo> {
         reopenRealm()
-        return realm.I0(MySearchDb::class.java)
+        return realm.where(MySearchDb::class.java)
             .l()
             .map {
                 MySearchInfo(
@@ -129,7 +129,7 @@ object SearchHistoryRepository : RealmDbProvider() {
 
     fun addChangeListener(realmChangeListener: SearchHistoryListener) {
         reopenRealm()
-        cachedResults = realm.I0(MySearchDb::class.java).l()
+        cachedResults = realm.where(MySearchDb::class.java).l()
         cachedResults?.b { res -> notifyListener(realmChangeListener, res) }
     }
 
@@ -139,7 +139,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         searchKeywordType: SearchKeywordType
     ): List<MySearchInfo> {
         reopenRealm()
-        realm.q0 {
+        realm.executeTransaction {
             deleteKeyword(keyword, searchKeywordType, it)
         }
         return getSearchHistory()
@@ -151,7 +151,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         searchKeywordType: SearchKeywordType
     ): Boolean {
         reopenRealm()
-        realm.q0 {
+        realm.executeTransaction {
             upsertKeyword(keyword, searchKeywordType, it)
         }
         // Always true.

@@ -11,7 +11,7 @@ public class CategoriesDbProvider extends RealmDbProvider {
      * Returns a new Categories built from the stored one, or null when none is stored.
      */
     public Categories getCategories() {
-        Categories categories = realm.I0(Categories.class).n();
+        Categories categories = realm.where(Categories.class).n();
 
         return (categories == null) ? null : new Categories(categories);
     }
@@ -23,12 +23,12 @@ public class CategoriesDbProvider extends RealmDbProvider {
         realm.beginTransaction();
 
         // clear old data
-        realm.n0(Categories.class);
+        realm.delete(Categories.class);
 
         // copy new ones
-        realm.Z(category);
+        realm.copyToRealm(category);
 
-        realm.h();
+        realm.commitTransaction();
     }
 
 }

@@ -14,7 +14,7 @@ public class FavoriteCategoriesDbProvider extends RealmDbProvider {
     public FavoriteCategories getFavoriteCategories() {
         // Returns a new FavoriteCategories built from the stored object, or null when nothing has
         // been saved.
-        FavoriteCategories favoriteCategories = realm.I0(FavoriteCategories.class).n();
+        FavoriteCategories favoriteCategories = realm.where(FavoriteCategories.class).n();
 
         return (favoriteCategories == null) ? null : new FavoriteCategories(favoriteCategories);
     }
@@ -28,12 +28,12 @@ public class FavoriteCategoriesDbProvider extends RealmDbProvider {
         realm.beginTransaction();
 
         // clear old data
-        realm.n0(FavoriteCategories.class);
+        realm.delete(FavoriteCategories.class);
 
         // copy new ones
-        realm.Z(favoriteCategories);
+        realm.copyToRealm(favoriteCategories);
 
-        realm.h();
+        realm.commitTransaction();
     }
 
 }

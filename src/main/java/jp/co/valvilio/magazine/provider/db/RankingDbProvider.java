@@ -9,7 +9,7 @@ public class RankingDbProvider extends RealmDbProvider {
     public Ranking getRankingByCategory(String category) {
         // Looks up the first ranking stored under this category. Returns a new Ranking built from
         // it, or null if there is none.
-        Ranking ranking = realm.I0(Ranking.class).f("category", category).n();
+        Ranking ranking = realm.where(Ranking.class).f("category", category).n();
 
         return (ranking == null) ? null : new Ranking(ranking);
     }
@@ -19,14 +19,14 @@ public class RankingDbProvider extends RealmDbProvider {
         realm.beginTransaction();
 
         // clear old data for the category
-        RealmResults<Ranking> result = realm.I0(Ranking.class)
+        RealmResults<Ranking> result = realm.where(Ranking.class)
                 .f("category", ranking.getCategory()).k();
         result.a();
 
         // copy new ones
-        realm.Z(ranking);
+        realm.copyToRealm(ranking);
 
-        realm.h();
+        realm.commitTransaction();
     }
 
 }

@@ -31,7 +31,7 @@ public class RealmDbProvider {
      */
     public RealmDbProvider() {
         try {
-            realm = Realm.y0();
+            realm = Realm.getDefaultInstance();
         } catch (OutOfMemoryError error) {
             AppLogger.instance.logError("Memory Error: " + error.getMessage());
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class RealmDbProvider {
     public static void init(Context context) {
         // Must run before any provider is constructed, because it registers the configuration that
         // the constructor's call relies on.
-        Realm.E0(context);
+        Realm.init(context);
 
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .d(DB_FILE_NAME)
@@ -55,7 +55,7 @@ public class RealmDbProvider {
                 .e(DbSchemaVersion.SCHEMA_VERSION)
                 .a();
 
-        Realm.H0(config);
+        Realm.setDefaultConfiguration(config);
     }
 
     /**
@@ -64,7 +64,7 @@ public class RealmDbProvider {
     public void removeListeners() {
         if (realm != null) {
             try {
-                realm.F0();
+                realm.removeAllChangeListeners();
             } catch (Exception e) {
                 if (e.getLocalizedMessage() != null) {
                     AppLogger.instance.logError(e.getLocalizedMessage());
@@ -92,15 +92,15 @@ public class RealmDbProvider {
     public static void clearUserData() {
         // Opens and closes its own instance, independent of any provider's realm. All six user
         // tables are cleared inside one transaction.
-        Realm r = Realm.y0();
+        Realm r = Realm.getDefaultInstance();
         r.beginTransaction();
-        r.n0(FavoriteCategories.class);
-        r.n0(RecommendedIssues.class);
-        r.n0(PageRanking.class);
-        r.n0(TocInfoDb.class);
-        r.n0(SliderResponse.class);
-        r.n0(MySearchDb.class);
-        r.h();
+        r.delete(FavoriteCategories.class);
+        r.delete(RecommendedIssues.class);
+        r.delete(PageRanking.class);
+        r.delete(TocInfoDb.class);
+        r.delete(SliderResponse.class);
+        r.delete(MySearchDb.class);
+        r.commitTransaction();
         r.close();
     }
 }

@@ -13,7 +13,7 @@ public class RecommendedIssuesDbProvider extends RealmDbProvider {
      */
     public RecommendedIssues getRecommendedIssues() {
         // Returns a new RecommendedIssues built from the stored object, or null when none exists.
-        RecommendedIssues recommendedIssues = realm.I0(RecommendedIssues.class).n();
+        RecommendedIssues recommendedIssues = realm.where(RecommendedIssues.class).n();
 
         return (recommendedIssues == null) ? null : new RecommendedIssues(recommendedIssues);
     }
@@ -26,12 +26,12 @@ public class RecommendedIssuesDbProvider extends RealmDbProvider {
         realm.beginTransaction();
 
         // clear old data
-        realm.n0(RecommendedIssues.class);
+        realm.delete(RecommendedIssues.class);
 
         // copy new ones
-        realm.Z(recommendedIssues);
+        realm.copyToRealm(recommendedIssues);
 
-        realm.h();
+        realm.commitTransaction();
 
     }
 

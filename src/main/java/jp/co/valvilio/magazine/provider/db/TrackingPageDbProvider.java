@@ -33,7 +33,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
         super();
         // Seeded from the current maximum id. For example, an empty table starts at 0, so the
         // first page gets id 1; a table whose largest id is 41 makes the next page 42.
-        Number max = realm.I0(TrackingPage.class).t("id");
+        Number max = realm.where(TrackingPage.class).t("id");
         idCounter = new AtomicLong(max == null ? 0 : max.longValue());
     }
 
@@ -46,12 +46,12 @@ public class TrackingPageDbProvider extends RealmDbProvider {
             // The id is assigned inside the transaction, so a failed save still uses up that
             // number.
             trackingPage.setId(idCounter.incrementAndGet());
-            realm.a0(trackingPage);
+            realm.copyToRealm(trackingPage);
 
-            realm.h();
+            realm.commitTransaction();
         } catch (Exception e) {
-            if (realm.F()) {
-                realm.a();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             AppLogger.instance.logException(e);
         }
@@ -67,7 +67,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
         // list.
         List<TrackingPage> trackingArr = new ArrayList<TrackingPage>();
         try {
-            RealmResults<TrackingPage> errList = realm.I0(TrackingPage.class).m("id", Sort.ASCENDING);
+            RealmResults<TrackingPage> errList = realm.where(TrackingPage.class).m("id", Sort.ASCENDING);
             for (int i = 0; i < pageCnt && i < errList.size(); i++) {
                 trackingArr.add(errList.get(i));
             }
@@ -94,7 +94,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
         }
         realm.beginTransaction();
 
-        RealmQuery<TrackingPage> old = realm.I0(TrackingPage.class);
+        RealmQuery<TrackingPage> old = realm.where(TrackingPage.class);
         // Conditions are chained one per id, with a separator added before every condition except
         // the first.
         int i = 0;
@@ -107,7 +107,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
             i++;
         }
         old.k().a();
-        realm.h();
+        realm.commitTransaction();
     }
 
     /**

@@ -22,7 +22,7 @@ public class UserInquiryDbProvider extends RealmDbProvider {
 
         try {
             // Initialize the ID counter with the max ID in the database
-            Number max = realm.I0(UserInquiry.class).t("id");
+            Number max = realm.where(UserInquiry.class).t("id");
             idCounter = new AtomicLong(max == null ? 0 : max.longValue());
         } catch (Exception e) {
             AppLogger.instance.logErrorWithException("Error initializing UserInquiryDbProvider", e);
@@ -36,15 +36,15 @@ public class UserInquiryDbProvider extends RealmDbProvider {
         // Removes every inquiry whose id matches. An unknown id deletes nothing.
         try {
             realm.beginTransaction();
-            RealmResults<UserInquiry> inquiries = realm.I0(UserInquiry.class)
+            RealmResults<UserInquiry> inquiries = realm.where(UserInquiry.class)
                     .e("id", id)
                     .k();
 
             inquiries.a();
-            realm.h();
+            realm.commitTransaction();
         } catch (Exception e) {
             AppLogger.instance.logErrorWithException("Error cleaning user inquiry", e);
-            realm.a();
+            realm.cancelTransaction();
         }
     }
 
@@ -58,7 +58,7 @@ public class UserInquiryDbProvider extends RealmDbProvider {
 
         try {
             // Load existing inquiries
-            RealmResults<UserInquiry> pageList = realm.I0(UserInquiry.class)
+            RealmResults<UserInquiry> pageList = realm.where(UserInquiry.class)
                     .m("id", Sort.ASCENDING);
 
             for (int i = 0; i < pageList.size(); i++) {
@@ -83,11 +83,11 @@ public class UserInquiryDbProvider extends RealmDbProvider {
             realm.beginTransaction();
 
             inquiry.setId(idCounter.incrementAndGet());
-            realm.Z(inquiry);
-            realm.h();
+            realm.copyToRealm(inquiry);
+            realm.commitTransaction();
         } catch (Exception e) {
             AppLogger.instance.logErrorWithException("Error saving user inquiry", e);
-            realm.a();
+            realm.cancelTransaction();
         }
     }
 }

@@ -66,12 +66,12 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
         // Clearing and inserting inside one transaction means readers never see an empty cache
         // between the two steps.
         Realm.getDefaultInstance().use { localRealm ->
-            localRealm.o0 { transactionRealm: Realm ->
+            localRealm.executeTransaction { transactionRealm: Realm ->
                 transactionRealm.where(getResponseClass())
                     .k()
                     .a()
 
-                transactionRealm.Z(remoteResponse)
+                transactionRealm.copyToRealm(remoteResponse)
             }
         }
     }
