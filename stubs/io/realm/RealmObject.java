@@ -13,7 +13,7 @@ public abstract class RealmObject implements RealmModel {
     transient boolean realm$deleted;
     // made on first use: Gson may build a model without running its constructors
     private transient List<RealmChangeListener<Object>> listeners;
-    // found by an async query (RealmQuery.o) whose load has not been told to a listener yet
+    // found by an async query (RealmQuery.findFirstAsync) whose load has not been told to a listener yet
     transient boolean loadPending;
 
     public final boolean isManaged() {

@@ -1,7 +1,8 @@
 // Stand-in for io.realm.RealmQuery (realm-android-library): conditions on a model's fields,
 // matched against the rows held in memory. Conditions are joined by "and" until or() starts a new
-// group. Shrunk names the code calls: f/e/d equalTo, a and, u or, k findAll, l findAllAsync, n findFirst, o findFirstAsync,
-// m findAllSorted, t max.
+// group. The members carry Realm's names, but for m (the rows sorted by a field), which the code
+// calls under its shrunk name: Realm 10 has no single member of that shape (it sorts with
+// sort, then findAll).
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -27,23 +28,11 @@ public class RealmQuery<E> {
         return this;
     }
 
-    public RealmQuery<E> f(String field, String value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> e(String field, Long value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> d(String field, Integer value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a() {
+    public RealmQuery<E> and() {
         return this;
     }
 
-    public RealmQuery<E> u() {
+    public RealmQuery<E> or() {
         groups.add(new ArrayList<>());
         return this;
     }
@@ -52,12 +41,8 @@ public class RealmQuery<E> {
         return new RealmResults<>(this, matches());
     }
 
-    public RealmResults<E> k() {
-        return findAll();
-    }
-
-    /** findAllAsync: the rows, whose first results also reach the listeners on the next pass of this thread's looper. */
-    public RealmResults<E> l() {
+    /** The rows, whose first results also reach the listeners on the next pass of this thread's looper. */
+    public RealmResults<E> findAllAsync() {
         RealmResults<E> results = findAll();
         results.deliverFirstResults();
         return results;
@@ -68,16 +53,12 @@ public class RealmQuery<E> {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public E n() {
-        return findFirst();
-    }
-
     /**
-     * findFirstAsync: the first row, held by this query's Realm, whose change listeners are told once
+     * The first row, held by this query's Realm, whose change listeners are told once
      * it has loaded (on the looper of the thread that adds the first one), as an async query tells
      * its listeners.
      */
-    public E o() {
+    public E findFirstAsync() {
         E row = findFirst();
         if (row instanceof RealmObject) {
             ((RealmObject) row).realm$owner = realm;
@@ -98,7 +79,7 @@ public class RealmQuery<E> {
         return new RealmResults<>(this, rows);
     }
 
-    public Number t(String field) {
+    public Number max(String field) {
         Number max = null;
         for (E row : matches()) {
             Object v = value(row, field);

@@ -17,7 +17,7 @@ object SearchHistoryRepository : RealmDbProvider() {
      * the last one issued.
      */
     private val nextId =
-        AtomicLong(realm.where(MySearchDb::class.java).t("id")?.toLong() ?: 0L)
+        AtomicLong(realm.where(MySearchDb::class.java).max("id")?.toLong() ?: 0L)
 
     private var cachedResults: RealmResults<MySearchDb>? = null
 
@@ -51,7 +51,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     ) {
         // When no row matches both keyword and flag, the safe call skips the delete.
         realm.where(MySearchDb::class.java)
-            .f("keyword", keyword).a().d("flag", searchKeywordType.ordinal).n()
+            .equalTo("keyword", keyword).and().equalTo("flag", searchKeywordType.ordinal).findFirst()
             ?.deleteFromRealm()
     }
 
@@ -61,7 +61,7 @@ object SearchHistoryRepository : RealmDbProvider() {
         realm: Realm,
     ) {
         val results = realm.where(MySearchDb::class.java)
-            .f("keyword", keyword).k()
+            .equalTo("keyword", keyword).findAll()
         // Branches on the rows with this keyword across both flags; no rows, or more than two, get
         // a fresh row.
         when (results.size) {
@@ -116,7 +116,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     fun getSearchHistory(): List<MySearchInfo> {
         reopenRealm()
         return realm.where(MySearchDb::class.java)
-            .l()
+            .findAllAsync()
             .map {
                 MySearchInfo(
                     it?.id ?: 0,
@@ -129,7 +129,7 @@ object SearchHistoryRepository : RealmDbProvider() {
 
     fun addChangeListener(realmChangeListener: SearchHistoryListener) {
         reopenRealm()
-        cachedResults = realm.where(MySearchDb::class.java).l()
+        cachedResults = realm.where(MySearchDb::class.java).findAllAsync()
         cachedResults?.b { res -> notifyListener(realmChangeListener, res) }
     }
 

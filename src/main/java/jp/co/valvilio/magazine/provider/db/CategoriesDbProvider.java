@@ -11,7 +11,7 @@ public class CategoriesDbProvider extends RealmDbProvider {
      * Returns a new Categories built from the stored one, or null when none is stored.
      */
     public Categories getCategories() {
-        Categories categories = realm.where(Categories.class).n();
+        Categories categories = realm.where(Categories.class).findFirst();
 
         return (categories == null) ? null : new Categories(categories);
     }

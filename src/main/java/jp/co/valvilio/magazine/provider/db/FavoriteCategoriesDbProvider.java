@@ -14,7 +14,7 @@ public class FavoriteCategoriesDbProvider extends RealmDbProvider {
     public FavoriteCategories getFavoriteCategories() {
         // Returns a new FavoriteCategories built from the stored object, or null when nothing has
         // been saved.
-        FavoriteCategories favoriteCategories = realm.where(FavoriteCategories.class).n();
+        FavoriteCategories favoriteCategories = realm.where(FavoriteCategories.class).findFirst();
 
         return (favoriteCategories == null) ? null : new FavoriteCategories(favoriteCategories);
     }

@@ -9,7 +9,7 @@ public class RankingDbProvider extends RealmDbProvider {
     public Ranking getRankingByCategory(String category) {
         // Looks up the first ranking stored under this category. Returns a new Ranking built from
         // it, or null if there is none.
-        Ranking ranking = realm.where(Ranking.class).f("category", category).n();
+        Ranking ranking = realm.where(Ranking.class).equalTo("category", category).findFirst();
 
         return (ranking == null) ? null : new Ranking(ranking);
     }
@@ -20,7 +20,7 @@ public class RankingDbProvider extends RealmDbProvider {
 
         // clear old data for the category
         RealmResults<Ranking> result = realm.where(Ranking.class)
-                .f("category", ranking.getCategory()).k();
+                .equalTo("category", ranking.getCategory()).findAll();
         result.a();
 
         // copy new ones

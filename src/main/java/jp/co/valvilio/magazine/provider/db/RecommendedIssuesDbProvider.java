@@ -13,7 +13,7 @@ public class RecommendedIssuesDbProvider extends RealmDbProvider {
      */
     public RecommendedIssues getRecommendedIssues() {
         // Returns a new RecommendedIssues built from the stored object, or null when none exists.
-        RecommendedIssues recommendedIssues = realm.where(RecommendedIssues.class).n();
+        RecommendedIssues recommendedIssues = realm.where(RecommendedIssues.class).findFirst();
 
         return (recommendedIssues == null) ? null : new RecommendedIssues(recommendedIssues);
     }

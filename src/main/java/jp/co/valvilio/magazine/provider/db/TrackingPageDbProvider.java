@@ -33,7 +33,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
         super();
         // Seeded from the current maximum id. For example, an empty table starts at 0, so the
         // first page gets id 1; a table whose largest id is 41 makes the next page 42.
-        Number max = realm.where(TrackingPage.class).t("id");
+        Number max = realm.where(TrackingPage.class).max("id");
         idCounter = new AtomicLong(max == null ? 0 : max.longValue());
     }
 
@@ -100,13 +100,13 @@ public class TrackingPageDbProvider extends RealmDbProvider {
         int i = 0;
         for (Long id : idList) {
             if (i > 0) {
-                old = old.u();
+                old = old.or();
             }
 
-            old = old.e("id", id);
+            old = old.equalTo("id", id);
             i++;
         }
-        old.k().a();
+        old.findAll().a();
         realm.commitTransaction();
     }
 

@@ -22,7 +22,7 @@ public class UserInquiryDbProvider extends RealmDbProvider {
 
         try {
             // Initialize the ID counter with the max ID in the database
-            Number max = realm.where(UserInquiry.class).t("id");
+            Number max = realm.where(UserInquiry.class).max("id");
             idCounter = new AtomicLong(max == null ? 0 : max.longValue());
         } catch (Exception e) {
             AppLogger.instance.logErrorWithException("Error initializing UserInquiryDbProvider", e);
@@ -37,8 +37,8 @@ public class UserInquiryDbProvider extends RealmDbProvider {
         try {
             realm.beginTransaction();
             RealmResults<UserInquiry> inquiries = realm.where(UserInquiry.class)
-                    .e("id", id)
-                    .k();
+                    .equalTo("id", id)
+                    .findAll();
 
             inquiries.a();
             realm.commitTransaction();

@@ -36,7 +36,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
     open val response: T?
         get() {
             Realm.getDefaultInstance().use { localRealm ->
-                val result = localRealm.where(getResponseClass()).n() as T?
+                val result = localRealm.where(getResponseClass()).findFirst() as T?
                 return result?.let { localRealm.copyFromRealm(it) }
             }
         }
@@ -68,7 +68,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
         Realm.getDefaultInstance().use { localRealm ->
             localRealm.executeTransaction { transactionRealm: Realm ->
                 transactionRealm.where(getResponseClass())
-                    .k()
+                    .findAll()
                     .a()
 
                 transactionRealm.copyToRealm(remoteResponse)
@@ -102,7 +102,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
         // Add the change listener.
         tasks = realm
             .where(getResponseClass())
-            .o() as T?
+            .findFirstAsync() as T?
         tasks?.removeAllChangeListeners()
         tasks?.addChangeListener { changedObject: RealmObject ->
             if (changedObject.isValid) {

@@ -10,7 +10,7 @@ class MsInfoDbProvider constructor(): BaseDbProvider<MsInfoResponse>() {
       * detached object or null.
       */
      override val response: MsInfoResponse? get() {
-         Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).n() as MsInfoResponse?
+         Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).findFirst() as MsInfoResponse?
             return result?.let { localRealm.copyFromRealm(it) }
         }
     }

@@ -10,7 +10,7 @@ import jp.co.valvilio.magazine.mvvm.model.response.MembershipAvailableList
 class MsTargetMagazineDbProvider constructor(): BaseDbProvider<MembershipAvailableList>() {
 
     override val response: MembershipAvailableList? get() {
-         Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).n() as MembershipAvailableList?
+         Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).findFirst() as MembershipAvailableList?
              // Reads the titles once; the copy itself is returned.
              return (result
                  ?.let { localRealm.copyFromRealm(it) }

@@ -9,7 +9,7 @@ import jp.co.valvilio.magazine.mvvm.model.response.SearchLatestTitles
 class SearchLatestTitlesDbProvider constructor(): BaseDbProvider<SearchLatestTitles>() {
 
      override val response: SearchLatestTitles? get() {
-        Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).n() as SearchLatestTitles?
+        Realm.getDefaultInstance().use{localRealm-> val result = localRealm.where(getResponseClass()).findFirst() as SearchLatestTitles?
           // Reads the latest issues once; the copy itself is returned.
           return  result?.let { localRealm.copyFromRealm(it) }?.also { it.latestIssues }
             }

@@ -10,7 +10,7 @@ import jp.co.valvilio.magazine.mvvm.model.SliderResponse
 class SliderDbProvider constructor(): BaseDbProvider<SliderResponse>() {
 
      override val response: SliderResponse? get() {
-        Realm.getDefaultInstance().use{localRealm->val result = localRealm.where(getResponseClass()).n() as SliderResponse?
+        Realm.getDefaultInstance().use{localRealm->val result = localRealm.where(getResponseClass()).findFirst() as SliderResponse?
             return result?.let { localRealm.copyFromRealm(it) }?.also { it.sortSliderList(it) }
 
             }
