@@ -1,6 +1,5 @@
 // Stand-in for io.realm.RealmResults (realm-android-library): the rows a query found, brought up to
-// date after each commit while a listener watches them. Shrunk names the code calls: a
-// deleteAllFromRealm, b addChangeListener.
+// date after each commit while a listener watches them.
 package io.realm;
 
 import android.os.Handler;
@@ -28,19 +27,11 @@ public class RealmResults<E> extends ArrayList<E> {
         return any;
     }
 
-    public boolean a() {
-        return deleteAllFromRealm();
-    }
-
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         if (listeners.isEmpty()) {
             query.realm.watch(this);
         }
         listeners.add(listener);
-    }
-
-    public void b(RealmChangeListener<RealmResults<E>> listener) {
-        addChangeListener(listener);
     }
 
     /** As Realm does for an async query: the listeners added by then are told of the first results once they are loaded. */

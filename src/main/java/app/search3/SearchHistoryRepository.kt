@@ -130,7 +130,7 @@ object SearchHistoryRepository : RealmDbProvider() {
     fun addChangeListener(realmChangeListener: SearchHistoryListener) {
         reopenRealm()
         cachedResults = realm.where(MySearchDb::class.java).findAllAsync()
-        cachedResults?.b { res -> notifyListener(realmChangeListener, res) }
+        cachedResults?.addChangeListener { res -> notifyListener(realmChangeListener, res) }
     }
 
     @Synchronized

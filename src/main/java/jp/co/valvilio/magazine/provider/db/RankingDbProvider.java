@@ -21,7 +21,7 @@ public class RankingDbProvider extends RealmDbProvider {
         // clear old data for the category
         RealmResults<Ranking> result = realm.where(Ranking.class)
                 .equalTo("category", ranking.getCategory()).findAll();
-        result.a();
+        result.deleteAllFromRealm();
 
         // copy new ones
         realm.copyToRealm(ranking);

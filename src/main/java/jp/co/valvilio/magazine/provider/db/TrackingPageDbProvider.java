@@ -106,7 +106,7 @@ public class TrackingPageDbProvider extends RealmDbProvider {
             old = old.equalTo("id", id);
             i++;
         }
-        old.findAll().a();
+        old.findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 

@@ -40,7 +40,7 @@ public class UserInquiryDbProvider extends RealmDbProvider {
                     .equalTo("id", id)
                     .findAll();
 
-            inquiries.a();
+            inquiries.deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
             AppLogger.instance.logErrorWithException("Error cleaning user inquiry", e);

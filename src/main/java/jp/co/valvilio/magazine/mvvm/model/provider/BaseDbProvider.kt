@@ -69,7 +69,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
             localRealm.executeTransaction { transactionRealm: Realm ->
                 transactionRealm.where(getResponseClass())
                     .findAll()
-                    .a()
+                    .deleteAllFromRealm()
 
                 transactionRealm.copyToRealm(remoteResponse)
             }
