@@ -1,6 +1,5 @@
 // Stand-in for io.realm.RealmConfiguration (realm-android-library): names the in-memory store that
-// Realm opens. The builder keeps the shrunk member names the code calls: d name, b
-// deleteRealmIfMigrationNeeded, e schemaVersion, a build.
+// Realm opens.
 package io.realm;
 
 public class RealmConfiguration {
@@ -27,7 +26,7 @@ public class RealmConfiguration {
         private long schemaVersion;
         private boolean deleteRealmIfMigrationNeeded;
 
-        public Builder d(String name) {
+        public Builder name(String name) {
             if (name == null || name.isEmpty()) {
                 throw new IllegalArgumentException("A non-empty filename must be provided");
             }
@@ -35,12 +34,12 @@ public class RealmConfiguration {
             return this;
         }
 
-        public Builder b() {
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteRealmIfMigrationNeeded = true;
             return this;
         }
 
-        public Builder e(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher");
             }
@@ -48,7 +47,7 @@ public class RealmConfiguration {
             return this;
         }
 
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(name, schemaVersion, deleteRealmIfMigrationNeeded);
         }
     }

@@ -50,10 +50,10 @@ public class RealmDbProvider {
         Realm.init(context);
 
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .d(DB_FILE_NAME)
-                .b()
-                .e(DbSchemaVersion.SCHEMA_VERSION)
-                .a();
+                .name(DB_FILE_NAME)
+                .deleteRealmIfMigrationNeeded()
+                .schemaVersion(DbSchemaVersion.SCHEMA_VERSION)
+                .build();
 
         Realm.setDefaultConfiguration(config);
     }
