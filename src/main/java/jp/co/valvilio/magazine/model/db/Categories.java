@@ -2,16 +2,16 @@ package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.m0_2;
+import io.realm.jp_co_valvilio_magazine_model_db_CategoriesRealmProxyInterface;
 
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
  * Realm-persisted holder for the category list plus the time it was last refreshed; the
- * realmGet$/realmSet$ pair for each field implements the m0_2 interface.
+ * realmGet$/realmSet$ pair for each field implements the interface that Realm generates for it.
  */
-public class Categories extends RealmObject implements m0_2 {
+public class Categories extends RealmObject implements jp_co_valvilio_magazine_model_db_CategoriesRealmProxyInterface {
 
     private RealmList<Category> categories;
 

@@ -1,7 +1,7 @@
 package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmObject;
-import io.realm.o0_2;
+import io.realm.jp_co_valvilio_magazine_model_db_CategoryRealmProxyInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ import jp.co.valvilio.magazine.MagazineApplication;
  * One category, persisted by Realm and also Serializable; identity for the static helpers is by
  * categoryId alone.
  */
-public class Category extends RealmObject implements o0_2, Serializable
+public class Category extends RealmObject implements jp_co_valvilio_magazine_model_db_CategoryRealmProxyInterface, Serializable
 {
     private String categoryId;
 

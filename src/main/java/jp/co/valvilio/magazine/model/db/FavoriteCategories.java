@@ -2,12 +2,12 @@ package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.q0_2;
+import io.realm.jp_co_valvilio_magazine_model_db_FavoriteCategoriesRealmProxyInterface;
 
 /**
  * Realm-persisted list of favourite categories with its refresh time.
  */
-public class FavoriteCategories extends RealmObject implements q0_2 {
+public class FavoriteCategories extends RealmObject implements jp_co_valvilio_magazine_model_db_FavoriteCategoriesRealmProxyInterface {
 
     private RealmList<FavoriteCategory> categories;
 

@@ -1,12 +1,12 @@
 package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmObject;
-import io.realm.s0_2;
+import io.realm.jp_co_valvilio_magazine_model_db_FavoriteCategoryRealmProxyInterface;
 
 /**
  * Favourite category: only an id and a name are kept.
  */
-public class FavoriteCategory extends RealmObject implements s0_2 {
+public class FavoriteCategory extends RealmObject implements jp_co_valvilio_magazine_model_db_FavoriteCategoryRealmProxyInterface {
 
     private String categoryId;
 

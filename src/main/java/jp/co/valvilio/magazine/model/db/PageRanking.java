@@ -2,13 +2,13 @@ package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.a1_2;
+import io.realm.jp_co_valvilio_magazine_model_db_PageRankingRealmProxyInterface;
 
 /**
  * Realm-persisted page ranking for one category and a start/end range kept as strings, with its
  * items and refresh time.
  */
-public class PageRanking extends RealmObject implements a1_2 {
+public class PageRanking extends RealmObject implements jp_co_valvilio_magazine_model_db_PageRankingRealmProxyInterface {
 
     private String category;
 

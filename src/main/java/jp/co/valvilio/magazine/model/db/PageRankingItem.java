@@ -3,12 +3,12 @@ package jp.co.valvilio.magazine.model.db;
 import app.api.response.RankedPage;
 
 import io.realm.RealmObject;
-import io.realm.y0_2;
+import io.realm.jp_co_valvilio_magazine_model_db_PageRankingItemRealmProxyInterface;
 
 /**
  * One ranked page, as stored by Realm.
  */
-public class PageRankingItem extends RealmObject implements y0_2 {
+public class PageRankingItem extends RealmObject implements jp_co_valvilio_magazine_model_db_PageRankingItemRealmProxyInterface {
 
     private int rank;
 

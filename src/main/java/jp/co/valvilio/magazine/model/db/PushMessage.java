@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.model.db;
 
-import io.realm.PushMessageRealmProxyInterface;
+import io.realm.jp_co_valvilio_magazine_model_db_PushMessageRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Realm-backed record of one received push notification, also Serializable so it can be passed
  * whole between components.
  */
-public class PushMessage extends RealmObject implements PushMessageRealmProxyInterface, Serializable {
+public class PushMessage extends RealmObject implements jp_co_valvilio_magazine_model_db_PushMessageRealmProxyInterface, Serializable {
 
     // Attributes
     private long id;

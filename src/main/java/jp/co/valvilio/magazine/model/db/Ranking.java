@@ -2,13 +2,13 @@ package jp.co.valvilio.magazine.model.db;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.i1_2;
+import io.realm.jp_co_valvilio_magazine_model_db_RankingRealmProxyInterface;
 
 /**
  * Realm-persisted title ranking for one category and a start/end range, with its items and refresh
  * time.
  */
-public class Ranking extends RealmObject implements i1_2  {
+public class Ranking extends RealmObject implements jp_co_valvilio_magazine_model_db_RankingRealmProxyInterface  {
 
     private String category;
 

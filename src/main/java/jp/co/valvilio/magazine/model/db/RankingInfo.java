@@ -3,12 +3,12 @@ package jp.co.valvilio.magazine.model.db;
 import app.api.response.LayoutModel;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.jp_co_valvilio_magazine_model_db_RankingInfoRealmProxyInterface;
 
 /**
  * One ranked title entry, as stored by Realm.
  */
-public class RankingInfo extends RealmObject implements g1_2, LayoutModel {
+public class RankingInfo extends RealmObject implements jp_co_valvilio_magazine_model_db_RankingInfoRealmProxyInterface, LayoutModel {
 
     private int rank;
 

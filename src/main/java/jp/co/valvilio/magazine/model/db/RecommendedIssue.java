@@ -3,12 +3,12 @@ package jp.co.valvilio.magazine.model.db;
 import app.api.response.RecommendedIssueItem;
 
 import io.realm.RealmObject;
-import io.realm.k1_2;
+import io.realm.jp_co_valvilio_magazine_model_db_RecommendedIssueRealmProxyInterface;
 
 /**
  * Stored recommendation that keeps only an issue id.
  */
-public class RecommendedIssue extends RealmObject implements k1_2 {
+public class RecommendedIssue extends RealmObject implements jp_co_valvilio_magazine_model_db_RecommendedIssueRealmProxyInterface {
 
     private String issueId;
 

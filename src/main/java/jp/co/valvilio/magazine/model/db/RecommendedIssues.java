@@ -5,7 +5,7 @@ import app.api.response.RecommendedIssueItem;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.m1_2;
+import io.realm.jp_co_valvilio_magazine_model_db_RecommendedIssuesRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Realm-persisted list of recommended issues with the time it was built or refreshed.
  */
-public class RecommendedIssues extends RealmObject implements m1_2 {
+public class RecommendedIssues extends RealmObject implements jp_co_valvilio_magazine_model_db_RecommendedIssuesRealmProxyInterface {
 
     private RealmList<RecommendedIssue> items;
 

@@ -2,7 +2,7 @@
 // FavoriteCategory; written from the accessors FavoriteCategory implements.
 package io.realm;
 
-public interface s0_2 {
+public interface jp_co_valvilio_magazine_model_db_FavoriteCategoryRealmProxyInterface {
     String realmGet$categoryId();
     void realmSet$categoryId(String categoryId);
     String realmGet$categoryName();

@@ -2,7 +2,7 @@
 // RecommendedIssue; written from the accessors RecommendedIssue implements.
 package io.realm;
 
-public interface k1_2 {
+public interface jp_co_valvilio_magazine_model_db_RecommendedIssueRealmProxyInterface {
     String realmGet$issueId();
     void realmSet$issueId(String issueId);
 }

@@ -2,7 +2,7 @@
 // RecommendedIssues; written from the accessors RecommendedIssues implements.
 package io.realm;
 
-public interface m1_2 {
+public interface jp_co_valvilio_magazine_model_db_RecommendedIssuesRealmProxyInterface {
     RealmList realmGet$items();
     void realmSet$items(RealmList items);
     long realmGet$updatedDate();

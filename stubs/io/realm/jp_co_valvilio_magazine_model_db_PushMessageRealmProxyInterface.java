@@ -2,7 +2,7 @@
 // PushMessage; written from the accessors PushMessage implements.
 package io.realm;
 
-public interface PushMessageRealmProxyInterface {
+public interface jp_co_valvilio_magazine_model_db_PushMessageRealmProxyInterface {
     long realmGet$id();
     String realmGet$imageUrl();
     String realmGet$infoUrl();

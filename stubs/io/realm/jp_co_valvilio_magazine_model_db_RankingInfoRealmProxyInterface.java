@@ -2,7 +2,7 @@
 // RankingInfo; written from the accessors RankingInfo implements.
 package io.realm;
 
-public interface g1_2 {
+public interface jp_co_valvilio_magazine_model_db_RankingInfoRealmProxyInterface {
     int realmGet$rank();
     void realmSet$rank(int rank);
     String realmGet$titleId();

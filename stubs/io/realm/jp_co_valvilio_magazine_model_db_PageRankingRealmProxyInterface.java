@@ -2,7 +2,7 @@
 // PageRanking; written from the accessors PageRanking implements.
 package io.realm;
 
-public interface a1_2 {
+public interface jp_co_valvilio_magazine_model_db_PageRankingRealmProxyInterface {
     String realmGet$category();
     void realmSet$category(String category);
     String realmGet$start();

@@ -1,8 +1,8 @@
 // Stand-in: the per-model accessor interface that Realm's annotation processor generates for
-// FavoriteCategories; written from the accessors FavoriteCategories implements.
+// Categories; written from the accessors Categories implements.
 package io.realm;
 
-public interface q0_2 {
+public interface jp_co_valvilio_magazine_model_db_CategoriesRealmProxyInterface {
     RealmList realmGet$categories();
     void realmSet$categories(RealmList categories);
     long realmGet$updatedDate();

@@ -2,7 +2,7 @@
 // Ranking; written from the accessors Ranking implements.
 package io.realm;
 
-public interface i1_2 {
+public interface jp_co_valvilio_magazine_model_db_RankingRealmProxyInterface {
     String realmGet$category();
     void realmSet$category(String category);
     String realmGet$start();

@@ -2,7 +2,7 @@
 // PageRankingItem; written from the accessors PageRankingItem implements.
 package io.realm;
 
-public interface y0_2 {
+public interface jp_co_valvilio_magazine_model_db_PageRankingItemRealmProxyInterface {
     int realmGet$rank();
     void realmSet$rank(int rank);
     String realmGet$issueId();

@@ -2,7 +2,7 @@
 // Category; written from the accessors Category implements.
 package io.realm;
 
-public interface o0_2 {
+public interface jp_co_valvilio_magazine_model_db_CategoryRealmProxyInterface {
     String realmGet$categoryId();
     void realmSet$categoryId(String categoryId);
     String realmGet$categoryName();
