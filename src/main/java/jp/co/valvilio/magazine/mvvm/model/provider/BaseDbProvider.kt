@@ -36,7 +36,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
     open val response: T?
         get() {
             Realm.getDefaultInstance().use { localRealm ->
-                val result = localRealm.where(getResponseClass()).n() as T?
+                val result = localRealm.where(getResponseClass()).findFirst() as T?
                 return result?.let { localRealm.copyFromRealm(it) }
             }
         }
@@ -66,12 +66,12 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
         // Clearing and inserting inside one transaction means readers never see an empty cache
         // between the two steps.
         Realm.getDefaultInstance().use { localRealm ->
-            localRealm.o0 { transactionRealm: Realm ->
+            localRealm.executeTransaction { transactionRealm: Realm ->
                 transactionRealm.where(getResponseClass())
-                    .k()
-                    .a()
+                    .findAll()
+                    .deleteAllFromRealm()
 
-                transactionRealm.Z(remoteResponse)
+                transactionRealm.copyToRealm(remoteResponse)
             }
         }
     }
@@ -102,7 +102,7 @@ abstract class BaseDbProvider<T: RealmObject> constructor(): RealmDbProvider() {
         // Add the change listener.
         tasks = realm
             .where(getResponseClass())
-            .o() as T?
+            .findFirstAsync() as T?
         tasks?.removeAllChangeListeners()
         tasks?.addChangeListener { changedObject: RealmObject ->
             if (changedObject.isValid) {
