@@ -521,7 +521,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                         notifyExit(action);
                         break;
                     case AveActionDescription.TYPE_TOGGLE_TOPBAR:
-                        showStoreDialog();
+                        toggleTopBar();
                         break;
                     case -24:
                         goToFirstArticle();
@@ -533,7 +533,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                         showBookmarkList();
                         break;
                     case 837:
-                        stopAnimation();
+                        showSearchBar();
                         break;
                     case AveActionDescription.TYPE_SHOW_GALERIE:
                         openGallery(view, action);
@@ -578,7 +578,7 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
                         broadcastNotification(action);
                         break;
                     case AveActionDescription.TYPE_SCREENSHOT:
-                        dismissOverlay(action);
+                        takeScreenshot(action);
                         break;
                     default:
                         Toast.makeText(readerContext, "Unknown action : " + action.getType(), Toast.LENGTH_LONG).show();
@@ -622,10 +622,10 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     }
 
     /**
-     * Dispatches event 20 when the document has a description (its book id for the store); otherwise it notifies the dismiss
-     * listeners instead.
+     * Toggle-top-bar action: dispatches reader event 20 (the side toolbar bar's id) when the document has a description
+     * (its book id for the store); otherwise it notifies the dismiss listeners instead.
      */
-    private void showStoreDialog() {
+    private void toggleTopBar() {
         if (document != null && document.getDocumentDescription() != null) {
             DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
                 @Override
@@ -698,9 +698,9 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
     }
 
     /**
-     * Stop an animation
+     * Ask for the search bar (reader event 4, the SearchBar's id)
      */
-    private void stopAnimation() {
+    private void showSearchBar() {
         DispatchListenersManager.getInstance().dispatch1(new ListenerDispatch1<ReaderEventCallback>(ReaderEventCallback.class) {
             @Override
             public void dispatch(ReaderEventCallback listener) {
@@ -1000,12 +1000,12 @@ public class AveActionController implements AveActionListener, ViewportRequestLi
 
 
     /**
-     * Dismiss an overlay
+     * Screenshot action: hands the current page to the reader's clipCurrentPage
      *
      * @param action Action
      */
-    private void dismissOverlay(AveActionDescription action) {
-        // Dismissing an overlay clears the current page clip. The action content is not used.
+    private void takeScreenshot(AveActionDescription action) {
+        // The action content is not used.
         if (reader != null) {
             reader.clipCurrentPage();
         }

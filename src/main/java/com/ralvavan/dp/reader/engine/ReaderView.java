@@ -493,7 +493,7 @@ public class ReaderView extends PageReaderView {
                 container == null ? null : container.getPageModelSize());
     }
 
-    /** Ends the clipping of the current page (an overlay was dismissed). */
+    /** Ends the clipping of the current page (AveActionController's screenshot action). */
     public void clipCurrentPage() {
         EventWellLayout.setClippingEnabled(false);
     }
