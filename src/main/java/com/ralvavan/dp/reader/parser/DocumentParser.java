@@ -659,7 +659,7 @@ public class DocumentParser {
         if ((document.getReaders() == null || document.getReaders().isEmpty())
                 && (tocFile.exists() || zaveStreamManager.remoteFileExists(tocPath))) {
             TocParser docParser = new TocParser(document, tocPath);
-            document.putReader(readers.get(0).getAuthor(), ReaderType.ReaderTypePdf, docParser.parse5());
+            document.putReader(readers.get(0).getAuthor(), ReaderType.ReaderTypePdf, docParser.parse());
         }
 
         // LOADBROWSEBARS

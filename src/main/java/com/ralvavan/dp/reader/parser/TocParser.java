@@ -159,7 +159,7 @@ public class TocParser extends DefaultHandler {
     /**
      * Entry point for the top-level file; result stays null if no element was seen.
      */
-    public TocContent parse5() {
+    public TocContent parse() {
         inContents = true;
         InputStream stream = null;
         try {
