@@ -110,7 +110,7 @@ public final class ServerApi {
 
     private VolleyErrorFactory errorFactory;
     private DeviceRegistrationListener connectionListener;
-    private ConnectionManager dataManager;
+    private ConnectionManager connectionManager;
     private DeviceInfo preferences;
     private LoginManager deviceManager;
     private InitListener initListener;
@@ -200,23 +200,23 @@ public final class ServerApi {
 
         errorFactory = VolleyErrorFactory.getInstance(context);
         certificateLoader = new CertificateLoader();
-        dataManager = ConnectionManager.getInstance(context);
-        accountService = dataManager.getUserData();
-        contentManager = dataManager.getAppSettings();
-        preferences = dataManager.getDeviceInfo();
-        deviceManager = dataManager.getLoginManager();
+        connectionManager = ConnectionManager.getInstance(context);
+        accountService = connectionManager.getUserData();
+        contentManager = connectionManager.getAppSettings();
+        preferences = connectionManager.getDeviceInfo();
+        deviceManager = connectionManager.getLoginManager();
 
-        analytics = new AnalyticsTracker(dataManager);
-        purchaseManager = new AccountLinkService(dataManager);
-        issueService = new CategoryRequests(dataManager);
-        subscriptionService = new IssueRequests(dataManager, appContext);
-        ratingService = new LibraryIssueRequests(dataManager);
-        locationService = new LocationService(dataManager);
-        categoryService = new PurchaseRequestManager(dataManager);
-        productService = new UserDataRequestManager(dataManager);
-        articleService = new SearchRequestManager(dataManager);
-        collectionService = new TitleRequestManager(dataManager);
-        mediaService = new RequestManager2(dataManager);
+        analytics = new AnalyticsTracker(connectionManager);
+        purchaseManager = new AccountLinkService(connectionManager);
+        issueService = new CategoryRequests(connectionManager);
+        subscriptionService = new IssueRequests(connectionManager, appContext);
+        ratingService = new LibraryIssueRequests(connectionManager);
+        locationService = new LocationService(connectionManager);
+        categoryService = new PurchaseRequestManager(connectionManager);
+        productService = new UserDataRequestManager(connectionManager);
+        articleService = new SearchRequestManager(connectionManager);
+        collectionService = new TitleRequestManager(connectionManager);
+        mediaService = new RequestManager2(connectionManager);
 
         // Starts loading the default configuration (certificateName is null here) as soon as the
         // singleton is built; isReady stays false until that finishes.
@@ -381,7 +381,7 @@ public final class ServerApi {
     }
 
     public long getSyncTime() {
-        return dataManager.getServerClockSeconds();
+        return connectionManager.getServerClockSeconds();
     }
 
     public ApplicationData.LibraryMode getStoreManager() {
@@ -393,11 +393,11 @@ public final class ServerApi {
     }
 
     public long getLastDownloadTime() {
-        return dataManager.getServerTime();
+        return connectionManager.getServerTime();
     }
 
     public long getLastSyncTime() {
-        return dataManager.getLastSyncTime();
+        return connectionManager.getLastSyncTime();
     }
 
     public boolean isAuthenticated() {
