@@ -63,7 +63,7 @@ public class FadingBitmapLabel extends LayoutItem {
 		textPaint.setAlpha(maxTextAlpha);
 
 		animating = false;
-		easing = 4; // BDTransitionEasing equation code
+		easing = BDTransitionEasing.AFAveEasingOutExpo;
 		fadeInEnd = 750;
 		holdEnd = 1500;
 		fadeOutEnd = 2250;

@@ -54,15 +54,14 @@ public class RectHighlight {
 			if (passed <= fadeInEnd) {
 				// Fading in
 				final float normalizedTime = (float)passed / (float)fadeInEnd;
-				// Fade-in and fade-out use different easing codes, 22 and 21.
-				curAlpha = BDTransitionEasing.getEquationResultforCode(22, normalizedTime, 0.0f, alpha, 1.0f);
+				curAlpha = BDTransitionEasing.getEquationResultforCode(BDTransitionEasing.AFAveEasingOutCubic, normalizedTime, 0.0f, alpha, 1.0f);
 			} else if (passed <= holdEnd) {
 				// Holding at full alpha
 				curAlpha = alpha;
 			} else if (passed <= fadeOutEnd) {
 				// Fading out
 				final float normalizedTime = (float)(passed - holdEnd) / (float)(fadeOutEnd - holdEnd);
-				final float alphaFactor = BDTransitionEasing.getEquationResultforCode(21, normalizedTime, 0.0f, alpha, 1.0f);
+				final float alphaFactor = BDTransitionEasing.getEquationResultforCode(BDTransitionEasing.AFAveEasingInCubic, normalizedTime, 0.0f, alpha, 1.0f);
 				// Subtracting the eased rise from alpha makes the fade-out run from 192 down to 0.
 				curAlpha = alpha - alphaFactor;
 			} else {

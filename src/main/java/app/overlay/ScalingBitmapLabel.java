@@ -59,7 +59,7 @@ public class ScalingBitmapLabel extends LayoutItem {
 		textPaint.setAlpha(baseAlpha);
 
 		animating = false;
-		easing = 9; // BDTransitionEasing equation code
+		easing = BDTransitionEasing.AFAveEasingInOutQuad;
 		fadeInEnd = 375;
 		// holdEnd equals fadeInEnd, so there is no hold phase; one pulse lasts 750 ms.
 		holdEnd = 375;
