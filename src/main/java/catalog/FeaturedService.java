@@ -8,7 +8,7 @@ import com.ralvavan.dp.kioskkit.model.Product;
 import java.util.List;
 
 import app.api.ProductService;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.purchase.PurchaseCallback;
 
 /**
@@ -19,13 +19,13 @@ import app.purchase.PurchaseCallback;
 public interface FeaturedService {
     void cancel();
 
-    void loadProducts(String type, int limit, ResultCallback2<List<Product>> callback);
+    void loadProducts(String type, int limit, ResultCallback<List<Product>> callback);
 
-    void loadProductsByIds(List<String> ids, int limit, ResultCallback2<List<Product>> callback);
+    void loadProductsByIds(List<String> ids, int limit, ResultCallback<List<Product>> callback);
 
-    void loadProductsPage(int offset, ResultCallback2<List<Product>> callback);
+    void loadProductsPage(int offset, ResultCallback<List<Product>> callback);
 
-    void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback2<List<Product>> callback);
+    void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback<List<Product>> callback);
 
     void purchaseProduct(Activity activity, Product product, String titleId, PurchaseCallback callback);
 

@@ -1,6 +1,6 @@
 package kiosk;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.category2.CategoryService;
 import app.issue.IssueManager;
 import app.titles.TitleRepository;
@@ -56,7 +56,7 @@ public class KioskKitManagerImpl implements KioskKitManager {
     public void loadCategoryContents(final String categoryId, final int offset, final int limit, final int sortOrder, final CategoryCallback categoryCallback) {
         // offset goes to fetchCategory as its second argument; limit and sortOrder are used only
         // for the contents load.
-        categoryManager.fetchCategory(categoryId, offset, new ResultCallback2<Category>() {
+        categoryManager.fetchCategory(categoryId, offset, new ResultCallback<Category>() {
             @Override
             public void onResult(final Category category, int status, ConnectionError error) {
                 if (categoryCallback != null) {
@@ -69,7 +69,7 @@ public class KioskKitManagerImpl implements KioskKitManager {
                 }
 
                 if (CategoryTypeOfItems.ISSUE.equals(category.getTypeOfItems())) {
-                    issueManager.getFilteredIssues(categoryId, offset, limit, sortOrder, null, new ResultCallback2<List<IssueKiosk>>() {
+                    issueManager.getFilteredIssues(categoryId, offset, limit, sortOrder, null, new ResultCallback<List<IssueKiosk>>() {
                         @Override
                         public void onResult(List<IssueKiosk> listItems, int status, ConnectionError error) {
                             // Unlike titles and categories, issues are reported only when the list
@@ -80,7 +80,7 @@ public class KioskKitManagerImpl implements KioskKitManager {
                         }
                     });
                 } else if (CategoryTypeOfItems.TITLE.equals(category.getTypeOfItems())) {
-                    titleManager.loadTitlesByQuery(categoryId, offset, limit, sortOrder, new ResultCallback2<List<Title>>() {
+                    titleManager.loadTitlesByQuery(categoryId, offset, limit, sortOrder, new ResultCallback<List<Title>>() {
                         @Override
                         public void onResult(List<Title> listItems, int status, ConnectionError error) {
                             if (categoryCallback != null) {
@@ -89,7 +89,7 @@ public class KioskKitManagerImpl implements KioskKitManager {
                         }
                     });
                 } else if (CategoryTypeOfItems.CATEGORY.equals(category.getTypeOfItems())) {
-                    categoryManager.fetchCategories(categoryId, offset, limit, sortOrder, new ResultCallback2<List<Category>>() {
+                    categoryManager.fetchCategories(categoryId, offset, limit, sortOrder, new ResultCallback<List<Category>>() {
                         @Override
                         public void onResult(List<Category> listItems, int status, ConnectionError error) {
                             if (categoryCallback != null) {

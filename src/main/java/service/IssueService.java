@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.query.IssueFilter;
 import kiosk.service.listener.IssueSourceListener;
 import kiosk.service.listener.SettingsListener;
@@ -36,23 +36,23 @@ public interface IssueService {
 
     void purchase(Activity activity, Issue issue, Map<String, Object> parameters, SettingsListener listener);
 
-    void fetchIssue(String issueId, int paginationSize, ResultCallback2<Issue> callback);
+    void fetchIssue(String issueId, int paginationSize, ResultCallback<Issue> callback);
 
-    void fetchIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback2<List<Issue>> callback);
+    void fetchIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback<List<Issue>> callback);
 
-    void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback);
+    void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback);
 
-    void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback);
+    void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback);
 
-    void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback);
+    void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback);
 
-    void fetchTitleIssues(String titleId, int paginationSize, Map<String, Object> parameters, ResultCallback2<List<Issue>> callback);
+    void fetchTitleIssues(String titleId, int paginationSize, Map<String, Object> parameters, ResultCallback<List<Issue>> callback);
 
-    void fetchIssuesForTitle(String titleId, int paginationSize, ResultCallback2<List<Issue>> callback);
+    void fetchIssuesForTitle(String titleId, int paginationSize, ResultCallback<List<Issue>> callback);
 
-    void fetchIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback2<List<Issue>> callback);
+    void fetchIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback<List<Issue>> callback);
 
-    void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback2<List<Issue>> callback);
+    void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback<List<Issue>> callback);
 
-    void fetchIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback2<List<Issue>> callback);
+    void fetchIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback<List<Issue>> callback);
 }

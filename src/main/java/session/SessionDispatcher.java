@@ -12,7 +12,7 @@ import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 
 import app.account.LoginManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import request.DeliverableRequest;
 
 /**
@@ -196,7 +196,7 @@ public class SessionDispatcher extends Thread {
                             // onSessionResult re-enters the lock it already holds, which Java
                             // allows, and it runs before the request below is added, so that
                             // request stays pending until another session result.
-                            sessionManager.authenticate(new ResultCallback2<Void>() {
+                            sessionManager.authenticate(new ResultCallback<Void>() {
                                 @Override
                                 public void onResult(Void result, int id, ConnectionError error) {
                                     onSessionResult(error);

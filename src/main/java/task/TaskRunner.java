@@ -3,7 +3,7 @@ package task;
 import android.app.Activity;
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import app.issue.IssueManager;
 import app.kiosk.download.KioskSource;
@@ -50,7 +50,7 @@ public class TaskRunner<T extends TaskHandle.TaskListener> implements TaskHandle
         cancelled = false;
         issueManager = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
         issueManager.setListener(callback);
-        issueManager.getIssue(issueId, 259, new ResultCallback2<IssueKiosk>() {
+        issueManager.getIssue(issueId, 259, new ResultCallback<IssueKiosk>() {
             @Override
             public void onResult(IssueKiosk result, int count, ConnectionError error) {
                 if (!cancelled) {

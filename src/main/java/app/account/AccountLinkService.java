@@ -3,7 +3,7 @@ package app.account;
 import android.text.TextUtils;
 
 import requests.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.ConnectionAccount;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -32,7 +32,7 @@ public class AccountLinkService extends RequestManager {
    /**
     * Creates an account by linking the device with no external data.
     */
-   public void createAccount(final ConnectionAccount account, final ResultCallback2<Void> callback) {
+   public void createAccount(final ConnectionAccount account, final ResultCallback<Void> callback) {
       this.linkDeviceWithUser(account, (String)null, callback);
    }
 
@@ -40,7 +40,7 @@ public class AccountLinkService extends RequestManager {
     * On success the returned account replaces the stored one and is saved, and the callback always
     * gets NO_ERROR. On error the stored account is left untouched.
     */
-   public void linkDeviceWithUser(final ConnectionAccount account, final String externalData, final ResultCallback2<Void> callback) {
+   public void linkDeviceWithUser(final ConnectionAccount account, final String externalData, final ResultCallback<Void> callback) {
       RequestBuilder.MapRequestCallback cb = new RequestBuilder.MapRequestCallback() {
          @Override
          public Map<String, Object> getParams() {
@@ -110,12 +110,12 @@ public class AccountLinkService extends RequestManager {
       this.app.enqueue(request);
    }
 
-   public void signUp(String email, String password, ConnectionAccount.ConnectionType2 type, ResultCallback2<Void> callback) {
+   public void signUp(String email, String password, ConnectionAccount.ConnectionType2 type, ResultCallback<Void> callback) {
       ConnectionAccount account = new ConnectionAccount(email, password, type);
       this.createAccount(account, callback);
    }
 
-   public void signUpWithExternalData(String email, ConnectionAccount.ConnectionType2 type, String externalData, ResultCallback2<Void> callback) {
+   public void signUpWithExternalData(String email, ConnectionAccount.ConnectionType2 type, String externalData, ResultCallback<Void> callback) {
       // Non-empty external data becomes the token, so it is appended to the connection type key.
       // The externalData argument stays null, so it never reaches the "externalData" field.
       ConnectionAccount account = new ConnectionAccount(email, "", type, true, "");
@@ -123,7 +123,7 @@ public class AccountLinkService extends RequestManager {
       this.createAccount(account, callback);
    }
 
-   public void unlinkDeviceWithUser(final ConnectionAccount account, final ResultCallback2<Void> callback) {
+   public void unlinkDeviceWithUser(final ConnectionAccount account, final ResultCallback<Void> callback) {
       RequestBuilder.MapRequestCallback cb = new RequestBuilder.MapRequestCallback() {
          @Override
          public Map<String, Object> getParams() {
@@ -169,7 +169,7 @@ public class AccountLinkService extends RequestManager {
       this.app.enqueue(request);
    }
 
-   public void unlinkAccount(String email, String password, ConnectionAccount.ConnectionType2 type, ResultCallback2<Void> callback) {
+   public void unlinkAccount(String email, String password, ConnectionAccount.ConnectionType2 type, ResultCallback<Void> callback) {
       ConnectionAccount account = new ConnectionAccount(email, password, type);
       this.unlinkDeviceWithUser(account, callback);
    }

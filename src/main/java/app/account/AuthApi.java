@@ -1,6 +1,6 @@
 package app.account;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import requests.CachePolicy;
 import requests.RequestBuilder;
 import app.connection.request.RequestManager;
@@ -42,7 +42,7 @@ public class AuthApi extends RequestManager {
         }
     }
 
-    private void applyApplicationSettings(Map<String, Object> appSettings, final ResultCallback2<Void> callback) {
+    private void applyApplicationSettings(Map<String, Object> appSettings, final ResultCallback<Void> callback) {
         if (appSettings != null) {
 
             String metaData = (String) appSettings.get("metadata");
@@ -86,7 +86,7 @@ public class AuthApi extends RequestManager {
 
     // Connect & save connection datas in UserData
 
-    public void connectAccount(final ConnectionAccount account, final boolean useCache, final ResultCallback2<Void> callback) {
+    public void connectAccount(final ConnectionAccount account, final boolean useCache, final ResultCallback<Void> callback) {
         // Runs before the request is built or sent.
         connectSearch(true);
 
@@ -188,12 +188,12 @@ public class AuthApi extends RequestManager {
         app.enqueue(request);
     }
 
-    public void connectWithCredentials(String mail, String password, ResultCallback2<Void> callback) {
+    public void connectWithCredentials(String mail, String password, ResultCallback<Void> callback) {
         connectWithAccount(new ConnectionAccount(mail, password), callback);
     }
 
     // Request app metadata from server
-    public void requestAppMetadata(final ResultCallback2<Void> callback) {
+    public void requestAppMetadata(final ResultCallback<Void> callback) {
         RequestBuilder.MapRequestCallback mapCallback = new RequestBuilder.MapRequestCallback() {
             @Override
             public void onError(int errorCode, ConnectionError connectionError) {
@@ -269,17 +269,17 @@ public class AuthApi extends RequestManager {
 
 
     // Convenience
-    public void connectStoredAccount(final ResultCallback2<Void> callback) {
+    public void connectStoredAccount(final ResultCallback<Void> callback) {
         // A network error here runs logout in connectAccount's onError.
         connectWithAccount(app.getUserData().getAccount(), callback);
     }
 
-    public void connectAnonymously(final ResultCallback2<Void> callback) {
+    public void connectAnonymously(final ResultCallback<Void> callback) {
         // Anonymous means a null mail and password, so neither field is added to the request.
         connectWithCredentials(null, null, callback);
     }
 
-    public void connectWithAccount(final ConnectionAccount account, final ResultCallback2<Void> callback) {
+    public void connectWithAccount(final ConnectionAccount account, final ResultCallback<Void> callback) {
         connectAccount(account, true, callback);
     }
 }

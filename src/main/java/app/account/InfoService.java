@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.connection.request.FeaturedItemsRequest;
 import app.connection.request.StoreModelRequestManager;
 import app.stitch.callback.StitchInfoCallback;
@@ -44,7 +44,7 @@ public final class InfoService {
     }
 
     public void fetchStitchInfos(final String filterId, final String type, final InfoListCallback callback) {
-        stitchInfoClient.getFeaturedItems(2, null, filterId, type, new ResultCallback2<List<ItemContent>>() {
+        stitchInfoClient.getFeaturedItems(2, null, filterId, type, new ResultCallback<List<ItemContent>>() {
             @Override
             public void onResult(List<ItemContent> featuredItems2, int statusCode, ConnectionError error) {
                 // Runs before the callback, so error handling on the local store has already
@@ -59,7 +59,7 @@ public final class InfoService {
     }
 
     public void fetchInfoList(final String year, final StitchInfoCallback callback) {
-        infoClient.getStoreModelsForLocales(2, null, year, new ResultCallback2<List<StitchInfo>>() {
+        infoClient.getStoreModelsForLocales(2, null, year, new ResultCallback<List<StitchInfo>>() {
             @Override
             public void onResult(List<StitchInfo> b2M, int statusCode, ConnectionError error) {
                 localStore.handleConnectionError(error);
@@ -72,7 +72,7 @@ public final class InfoService {
     }
 
     public void fetchInfo(final String year, Locale locale, final StitchInfoCallback callback) {
-        infoClient.getStoreModel(2, null, year, locale, new ResultCallback2<StitchInfo>() {
+        infoClient.getStoreModel(2, null, year, locale, new ResultCallback<StitchInfo>() {
             @Override
             public void onResult(StitchInfo b2M, int statusCode, ConnectionError error) {
                 localStore.handleConnectionError(error);

@@ -2,7 +2,7 @@ package app.account;
 
 import android.location.Location;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import requests.RequestBuilder;
 import app.connection.request.RequestManager;
 import request.DeliverableRequest;
@@ -23,7 +23,7 @@ public class LocationService extends RequestManager {
         this.deviceInfo = connectionManager.getDeviceInfo();
     }
 
-    public void updateLocation(final Location location, final ResultCallback2<Void> callback) {
+    public void updateLocation(final Location location, final ResultCallback<Void> callback) {
 
         RequestBuilder.MapRequestCallback mapCallback = new RequestBuilder.MapRequestCallback() {
             @Override

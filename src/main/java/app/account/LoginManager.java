@@ -3,7 +3,7 @@ package app.account;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
@@ -22,7 +22,7 @@ public class LoginManager {
     private final AuthApi authApi;
 
     private boolean authenticating;
-    private final List<ResultCallback2<Void>> pendingCallbacks;
+    private final List<ResultCallback<Void>> pendingCallbacks;
     private final Object lock = new Object();
 
     public LoginManager(ConnectionManager connectionManager) {
@@ -33,7 +33,7 @@ public class LoginManager {
 
     // Methods
 
-    public void authenticate(final ResultCallback2<Void> callback) {
+    public void authenticate(final ResultCallback<Void> callback) {
 
         // Checking and setting the flag under one lock keeps two threads from both starting an
         // attempt.
@@ -48,7 +48,7 @@ public class LoginManager {
 
         // Only a failed metadata refresh is retried, once, by a full connect.
         final boolean refreshing = isLoggedIn();
-        ResultCallback2<Void> authCallback = new ResultCallback2<Void>() {
+        ResultCallback<Void> authCallback = new ResultCallback<Void>() {
             @Override
             public void onResult(Void v, int statusCode, ConnectionError conError) {
                 Log.e(TAG, "error: " + conError);
@@ -74,7 +74,7 @@ public class LoginManager {
                     // The retry connects with no session, so its unreachable-server result is delivered.
                     authenticate(callback);
                 } else {
-                    List<ResultCallback2<Void>> pending;
+                    List<ResultCallback<Void>> pending;
                     synchronized(lock) {
                         authenticating = false;
                         // Copied and cleared under the lock, so callbacks run outside it and
@@ -83,7 +83,7 @@ public class LoginManager {
                         pendingCallbacks.clear();
                     }
                     callback.onResult(v, statusCode, conError);
-                    for (ResultCallback2<Void> pendingCallback : pending) {
+                    for (ResultCallback<Void> pendingCallback : pending) {
                         pendingCallback.onResult(v, statusCode, conError);
                     }
                 }

@@ -35,7 +35,7 @@ import app.account.callback.ConnectionListener;
 import app.account.callback.RestoreListener;
 import app.account.callback.SignUpListener;
 import app.account.callback.UserDataCallback;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.connection.CertificateUtils;
 import app.connection.callback.CategoryResponseCallback;
 import app.connection.callback.ConnectionCallback;
@@ -331,7 +331,7 @@ public final class ServerApi {
     }
 
     public void loadDocument(String sourceId, final CategoryResponseCallback callback) {
-        this.issueService.getCategoryById(2, null, sourceId, new ResultCallback2<Category2>() {
+        this.issueService.getCategoryById(2, null, sourceId, new ResultCallback<Category2>() {
             @Override
             public void onResult(Category2 category, int code, ConnectionError error) {
                 ServerApi.this.handleConnectionError(error);
@@ -418,7 +418,7 @@ public final class ServerApi {
     }
 
     public void loadFeatured(List<String> paramList, Map<String, Object> paramMap, final IssueListCallback callback) {
-        this.subscriptionService.getIssuesByIds(2, null, paramList, paramMap, new ResultCallback2<List<Product2>>() {
+        this.subscriptionService.getIssuesByIds(2, null, paramList, paramMap, new ResultCallback<List<Product2>>() {
             @Override
             public void onResult(List<Product2> issues, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -470,7 +470,7 @@ public final class ServerApi {
     }
 
     public void loadIssuesByDate(final String paramString, Date paramDate, ProductConstants.IssueAvailability paramCriterion, Map<String, Object> paramMap, final IssuesCallback paramIssuesCallback, int pageCount, int page) {
-        this.subscriptionService.getIssuesForTitle(2, null, paramString, paramDate, paramCriterion, paramMap, pageCount, page, new ResultCallback2<List<Product2>>() {
+        this.subscriptionService.getIssuesForTitle(2, null, paramString, paramDate, paramCriterion, paramMap, pageCount, page, new ResultCallback<List<Product2>>() {
             @Override
             public void onResult(List<Product2> issues, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -498,7 +498,7 @@ public final class ServerApi {
     }
 
     public void loadProducts(final ProductLoadCallback callback) {
-        this.categoryService.getAllUserSubscriptions(2, null, new ResultCallback2<List<Offer>>() {
+        this.categoryService.getAllUserSubscriptions(2, null, new ResultCallback<List<Offer>>() {
             @Override
             public void onResult(List<Offer> products, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -511,7 +511,7 @@ public final class ServerApi {
 
     public void loadContentList(Filter2 filter, final ConnectionCallback callback) {
         final ProductConstants.ProductScope scope = filter.getScope();
-        this.issueService.getCategoryItems(2, null, filter, new ResultCallback2<List<CategoryRequests.CategoryItems>>() {
+        this.issueService.getCategoryItems(2, null, filter, new ResultCallback<List<CategoryRequests.CategoryItems>>() {
             @Override
             public void onResult(List<CategoryRequests.CategoryItems> paramList, int code, ConnectionError error) {
                 ServerApi.this.handleConnectionError(error);
@@ -674,7 +674,7 @@ public final class ServerApi {
     }
 
     public void unlinkDeviceWithUser(String paramString1, String paramString2, ConnectionType2 paramIssueAvailability, final ConnectionListener listener) {
-        purchaseManager.unlinkAccount(paramString1, paramString2, paramIssueAvailability, new ResultCallback2<Void>() {
+        purchaseManager.unlinkAccount(paramString1, paramString2, paramIssueAvailability, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int code, com.ralvavan.utils.service.error.ConnectionError paramConnectionError) {
                 ServerApi.this.handleConnectionError(paramConnectionError);
@@ -686,7 +686,7 @@ public final class ServerApi {
     }
 
     public void submitReview(String paramString, String paramString2, ConnectionType2 paramIssueAvailability, final SignUpListener resultCallback) {
-        this.purchaseManager.signUp(paramString, paramString2, paramIssueAvailability, new ResultCallback2<Void>() {
+        this.purchaseManager.signUp(paramString, paramString2, paramIssueAvailability, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -698,7 +698,7 @@ public final class ServerApi {
     }
 
     public void submitComment(String paramString, ConnectionType2 paramIssueAvailability, String externalData, final SignUpListener resultCallback) {
-        this.purchaseManager.signUpWithExternalData(paramString, paramIssueAvailability, externalData, new ResultCallback2<Void>() {
+        this.purchaseManager.signUpWithExternalData(paramString, paramIssueAvailability, externalData, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int paramInt, ConnectionError error) {
                 handleConnectionError(error);
@@ -710,7 +710,7 @@ public final class ServerApi {
     }
 
     public void updateFavorites(RemoteUserDataType type, Collection<RemoteUserData2> userData) {
-        this.productService.putUserData(type, userData, new ResultCallback2<Void>() {
+        this.productService.putUserData(type, userData, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV2, int paramInt, ConnectionError error) {
                 handleConnectionError(error);
@@ -723,7 +723,7 @@ public final class ServerApi {
     }
 
     public void removeFromFavorites(RemoteUserDataType type, Collection<String> ids) {
-        this.productService.deleteUserData(type, ids, new ResultCallback2<RemoteUserData2>() {
+        this.productService.deleteUserData(type, ids, new ResultCallback<RemoteUserData2>() {
             @Override
             public void onResult(RemoteUserData2 remoteUserData, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -732,7 +732,7 @@ public final class ServerApi {
     }
 
     public void validatePurchase(final String productId, String paramString2, String paramString3, String paramString4, boolean paramBoolean, final PurchaseResultCallback callback) {
-        this.categoryService.acquireIssue(productId, paramString2, paramString3, paramString4, paramBoolean, new ResultCallback2<Void>() {
+        this.categoryService.acquireIssue(productId, paramString2, paramString3, paramString4, paramBoolean, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -745,7 +745,7 @@ public final class ServerApi {
     }
 
     public void validatePurchaseWithParams(final String productId, Map<String, Object> paramMap, final PurchaseResultCallback callback) {
-        this.categoryService.acquireIssueWithSubscription(productId, paramMap, new ResultCallback2<Void>() {
+        this.categoryService.acquireIssueWithSubscription(productId, paramMap, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -757,7 +757,7 @@ public final class ServerApi {
     }
 
     public void validateSubscription(final String paramString1, final String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, final RequestErrorListener callback) {
-        this.categoryService.subscribeToTitle(paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, new ResultCallback2<Void>() {
+        this.categoryService.subscribeToTitle(paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int code, ConnectionError error) {
                 handleConnectionError(error);
@@ -769,8 +769,8 @@ public final class ServerApi {
         });
     }
 
-    private ResultCallback2<List<Product2>> buildRequestIssuesResult(final IssuesResultCallback callback) {
-        return new ResultCallback2<List<Product2>>() {
+    private ResultCallback<List<Product2>> buildRequestIssuesResult(final IssuesResultCallback callback) {
+        return new ResultCallback<List<Product2>>() {
             public void onResult(List<Product2> issues, int page, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -781,8 +781,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<Offer>> buildRequestCollectionResult(final String sourceId, final EntriesListener callback) {
-        return new ResultCallback2<List<Offer>>() {
+    private ResultCallback<List<Offer>> buildRequestCollectionResult(final String sourceId, final EntriesListener callback) {
+        return new ResultCallback<List<Offer>>() {
             public void onResult(List<Offer> objects, int i, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -793,8 +793,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<PublicationCollection>> buildRequestCollectionResult(final ListListener callback) {
-        return new ResultCallback2<List<PublicationCollection>>() {
+    private ResultCallback<List<PublicationCollection>> buildRequestCollectionResult(final ListListener callback) {
+        return new ResultCallback<List<PublicationCollection>>() {
             public void onResult(List<PublicationCollection> objects, int count, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -805,8 +805,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<Product2>> buildRequestProducts(final List<String> paramList, final IssueIdsLoadCallback paramRequestIssuesByDateCallback) {
-        return new ResultCallback2<List<Product2>>() {
+    private ResultCallback<List<Product2>> buildRequestProducts(final List<String> paramList, final IssueIdsLoadCallback paramRequestIssuesByDateCallback) {
+        return new ResultCallback<List<Product2>>() {
             public void onResult(List<Product2> products, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (paramRequestIssuesByDateCallback != null) {
@@ -820,8 +820,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<RemoteUserData2>> buildRequestUserDataResult(final RemoteUserDataType type, final int offset, final int count, final UserDataCallback callback) {
-        return new ResultCallback2<List<RemoteUserData2>>() {
+    private ResultCallback<List<RemoteUserData2>> buildRequestUserDataResult(final RemoteUserDataType type, final int offset, final int count, final UserDataCallback callback) {
+        return new ResultCallback<List<RemoteUserData2>>() {
             public void onResult(List<RemoteUserData2> userData, int code, ConnectionError error) {
                 handleConnectionError(error);
                 // Unlike the other builders there is no null check, so callback is required for
@@ -831,8 +831,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<SourceInfo> buildRequestSource(final String sourceId, final SourceListener callback) {
-        return new ResultCallback2<SourceInfo>() {
+    private ResultCallback<SourceInfo> buildRequestSource(final String sourceId, final SourceListener callback) {
+        return new ResultCallback<SourceInfo>() {
             public void onResult(SourceInfo paramSource, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -843,8 +843,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<PublicationCollection> buildRequestEntryCollection(final ItemListener callback) {
-        return new ResultCallback2<PublicationCollection>() {
+    private ResultCallback<PublicationCollection> buildRequestEntryCollection(final ItemListener callback) {
+        return new ResultCallback<PublicationCollection>() {
             public void onResult(PublicationCollection publication, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -855,8 +855,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<com.ralvavan.dp.connection.model.PublicationCollection>> buildRequestCollectionsResult(final IssuesListener callback) {
-        return new ResultCallback2<List<PublicationCollection>>() {
+    private ResultCallback<List<com.ralvavan.dp.connection.model.PublicationCollection>> buildRequestCollectionsResult(final IssuesListener callback) {
+        return new ResultCallback<List<PublicationCollection>>() {
             public void onResult(List<PublicationCollection> objects, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -874,8 +874,8 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<List<Product2>> buildRequestPageResult(final PageResultCallback callback) {
-        return new ResultCallback2<List<Product2>>() {
+    private ResultCallback<List<Product2>> buildRequestPageResult(final PageResultCallback callback) {
+        return new ResultCallback<List<Product2>>() {
             public void onResult(List<Product2> pages, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -886,9 +886,9 @@ public final class ServerApi {
         };
     }
 
-    private ResultCallback2<Void> buildRequestEmpty(final String productId, RestoreListener resultCallback) {
+    private ResultCallback<Void> buildRequestEmpty(final String productId, RestoreListener resultCallback) {
         final RestoreListener callback = resultCallback;
-        return new ResultCallback2<Void>() {
+        return new ResultCallback<Void>() {
             public void onResult(Void v, int code, ConnectionError error) {
                 handleConnectionError(error);
                 if (callback != null) {
@@ -900,7 +900,7 @@ public final class ServerApi {
     }
 
     public void registerDevice(final DeviceRegistrationListener listener) {
-        this.deviceManager.authenticate(new ResultCallback2<Void>() {
+        this.deviceManager.authenticate(new ResultCallback<Void>() {
             @Override
             public void onResult(Void paramV, int errorCode, ConnectionError connectionError) {
                 // The install event is sent after every authentication result, whether it
@@ -918,7 +918,7 @@ public final class ServerApi {
     }
 
     public void sendLocation(Location location, final ConnectionErrorCallback callback) {
-        this.locationService.updateLocation(location, new ResultCallback2<Void>() {
+        this.locationService.updateLocation(location, new ResultCallback<Void>() {
             public void onResult(Void location, int code, ConnectionError error) {
                 ServerApi.this.handleConnectionError(error);
                 if (callback != null) {

@@ -7,7 +7,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 /**
  * The product lookups over what the kiosk controller stores (its title sync saves the titles'
@@ -26,7 +26,7 @@ public class ProductServiceImpl implements ProductService {
 
     /** The products of the title (its offers and their subscriptions) that the user holds. */
     @Override
-    public void searchProducts(String titleId, int flags, ResultCallback2<List<Product>> listener) {
+    public void searchProducts(String titleId, int flags, ResultCallback<List<Product>> listener) {
         List<Product> held = new ArrayList<>();
         for (Product product : kiosk.getTitleProducts(titleId, true)) {
             if (product.isSubscribed()) {
@@ -38,7 +38,7 @@ public class ProductServiceImpl implements ProductService {
 
     /** Every product in the store. */
     @Override
-    public void fetchProductsPage(int flags, ResultCallback2<List<Product>> listener) {
+    public void fetchProductsPage(int flags, ResultCallback<List<Product>> listener) {
         listener.onResult(kiosk.getAllProducts(), flags & 3, ConnectionError.NO_ERROR);
     }
 
@@ -47,7 +47,7 @@ public class ProductServiceImpl implements ProductService {
      * the subscription sheet pass a title's bundle id) and gives that title's subscription offers.
      */
     @Override
-    public void fetchProductsByIds(List<String> productIds, int flags, ResultCallback2<List<Product>> listener) {
+    public void fetchProductsByIds(List<String> productIds, int flags, ResultCallback<List<Product>> listener) {
         List<Product> products = new ArrayList<>();
         for (String id : productIds) {
             Product product = kiosk.getProductById(id);
@@ -62,7 +62,7 @@ public class ProductServiceImpl implements ProductService {
 
     /** KioskKitController.getTitleProducts: the title's subscription offers, or all its products. */
     @Override
-    public void fetchProductsFiltered(String titleId, boolean withAllProducts, int flags, ResultCallback2<List<Product>> listener) {
+    public void fetchProductsFiltered(String titleId, boolean withAllProducts, int flags, ResultCallback<List<Product>> listener) {
         listener.onResult(kiosk.getTitleProducts(titleId, withAllProducts), flags & 3, ConnectionError.NO_ERROR);
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.category2.CategoryService;
 import app.image.CallbackCache;
 import kiosk.service.listener.CategoryListener;
@@ -23,8 +23,8 @@ import kiosk.service.listener.CategoryListener;
  */
 public class CategoryCatalog implements CategoryService {
     KioskKitController service;
-    private final CallbackCache<ResultCallback2<Category>, Category> categoryCache = new CallbackCache<>();
-    private final CallbackCache<ResultCallback2<List<Category>>, List<Category>> subcategoryCache = new CallbackCache<>();
+    private final CallbackCache<ResultCallback<Category>, Category> categoryCache = new CallbackCache<>();
+    private final CallbackCache<ResultCallback<List<Category>>, List<Category>> subcategoryCache = new CallbackCache<>();
     private final List<CategoryListener> listeners = new CopyOnWriteArrayList<>();
     private final Set<String> fetchedCategoryIds = new CopyOnWriteArraySet<>();
 
@@ -33,13 +33,13 @@ public class CategoryCatalog implements CategoryService {
     }
 
     @Override
-    public void fetchCategories(String locId, int offset, int limit, int level, ResultCallback2<List<Category>> resultCallback) {
+    public void fetchCategories(String locId, int offset, int limit, int level, ResultCallback<List<Category>> resultCallback) {
         String key = locId + "/" + offset + "/" + limit;
         subcategoryCache.request(key, level, new SubcategoryListLoader(this, subcategoryCache, key, level, locId, limit, null, offset), resultCallback);
     }
 
     @Override
-    public void fetchCategory(String categoryId, int level, ResultCallback2<Category> resultCallback) {
+    public void fetchCategory(String categoryId, int level, ResultCallback<Category> resultCallback) {
         fetchedCategoryIds.add(categoryId);
         categoryCache.request(categoryId, level, new CategoryLoader(this, categoryCache, categoryId, level, categoryId), resultCallback);
     }

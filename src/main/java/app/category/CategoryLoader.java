@@ -3,14 +3,14 @@ package app.category;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Cache request that resolves one category by id, either from the service's local copy or by a
  * remote retrieve.
  */
-class CategoryLoader extends CallbackCache<ResultCallback2<Category>, Category>.RequestCallback {
+class CategoryLoader extends CallbackCache<ResultCallback<Category>, Category>.RequestCallback {
     final CategoryCatalog owner;
     final String categoryId;
 
@@ -34,7 +34,7 @@ class CategoryLoader extends CallbackCache<ResultCallback2<Category>, Category>.
     }
 
     @Override
-    public void onResult(ResultCallback2<Category> calli, Category object, int flags, ConnectionError connerror) {
+    public void onResult(ResultCallback<Category> calli, Category object, int flags, ConnectionError connerror) {
         calli.onResult(object, flags, connerror);
     }
 }

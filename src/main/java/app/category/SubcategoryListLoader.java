@@ -7,13 +7,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.ProductConstants;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Cache request for one page of subcategories of a category, bounded by offset, limit and filters.
  */
-class SubcategoryListLoader extends CallbackCache<ResultCallback2<List<Category>>, List<Category>>.RequestCallback {
+class SubcategoryListLoader extends CallbackCache<ResultCallback<List<Category>>, List<Category>>.RequestCallback {
     final CategoryCatalog owner;
     final String categoryId;
     final int limit;
@@ -45,7 +45,7 @@ class SubcategoryListLoader extends CallbackCache<ResultCallback2<List<Category>
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Category>> calli, List<Category> list, int flags, ConnectionError conerror) {
+    public void onResult(ResultCallback<List<Category>> calli, List<Category> list, int flags, ConnectionError conerror) {
         calli.onResult(list, flags, conerror);
     }
 }

@@ -5,7 +5,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import kiosk.service.listener.CategoryListener;
 
 /**
@@ -20,7 +20,7 @@ public interface CategoryService {
      * @param level the category level
      * @param resultCallback the result callback to get back fetched categories
      */
-    public void fetchCategories(String locId, int offset, int limit, int level, ResultCallback2<List<Category>> resultCallback);
+    public void fetchCategories(String locId, int offset, int limit, int level, ResultCallback<List<Category>> resultCallback);
 
     /**
      * Fetch a single category.
@@ -28,7 +28,7 @@ public interface CategoryService {
      * @param level the category level
      * @param resultCallback the result callback to get back fetched category
      */
-    public void fetchCategory(String categoryId, int level, ResultCallback2<Category> resultCallback);
+    public void fetchCategory(String categoryId, int level, ResultCallback<Category> resultCallback);
 
     /**
      * Add a listener.

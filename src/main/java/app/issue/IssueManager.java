@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.issue.presenter.IssuePresenter.ReaderLauncher;
 import app.query.IssueFilter;
 import app.support.QuestionCallback;
@@ -57,25 +57,25 @@ public interface IssueManager extends ZaveDownloadManager.ZaveDownloadManagerLis
 
     void readIssue(Activity activity, IssueKiosk kiosk, String sourceId, Map<String, Object> extras);
 
-    void getIssue(String issueId, int paginationSize, ResultCallback2<IssueKiosk> callback);
+    void getIssue(String issueId, int paginationSize, ResultCallback<IssueKiosk> callback);
 
-    void getIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback2<List<IssueKiosk>> callback);
+    void getIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback<List<IssueKiosk>> callback);
 
-    void getTitleIssues(String titleId, int paginationSize, ResultCallback2<List<IssueKiosk>> callback);
+    void getTitleIssues(String titleId, int paginationSize, ResultCallback<List<IssueKiosk>> callback);
 
-    void getIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback2<List<IssueKiosk>> callback);
+    void getIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback<List<IssueKiosk>> callback);
 
-    void getIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback2<List<IssueKiosk>> callback);
+    void getIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback<List<IssueKiosk>> callback);
 
-    void getFilteredIssues(String terms, int paginationSize, int limit, int offset, Map<String, Object> extras, ResultCallback2<List<IssueKiosk>> callback);
+    void getFilteredIssues(String terms, int paginationSize, int limit, int offset, Map<String, Object> extras, ResultCallback<List<IssueKiosk>> callback);
 
-    void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback2<List<IssueKiosk>> callback);
+    void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback<List<IssueKiosk>> callback);
 
-    void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<IssueKiosk>> callback);
+    void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<IssueKiosk>> callback);
 
-    void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<IssueKiosk>> callback);
+    void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<IssueKiosk>> callback);
 
-    void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<IssueKiosk>> callback);
+    void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<IssueKiosk>> callback);
 
-    void fetchTitleIssues(String titleId, int paginationSize, ResultCallback2<List<IssueKiosk>> callback);
+    void fetchTitleIssues(String titleId, int paginationSize, ResultCallback<List<IssueKiosk>> callback);
 }

@@ -1,6 +1,6 @@
 package app.issue2;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.issue.IssueManager;
 import app.titles.TitleRepository;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -37,10 +37,10 @@ public class IssueTitleLoader implements TitleLoader {
     }
 
     /**
-     * {@link ResultCallback2} callback used to call the Listener with both
+     * {@link ResultCallback} callback used to call the Listener with both
      * {@link IssueKiosk} and {@link Title} results
      */
-    class IssueCallback implements ResultCallback2<IssueKiosk> {
+    class IssueCallback implements ResultCallback<IssueKiosk> {
 
         /**
          * The {@link TitleResultListener} to call when done
@@ -88,10 +88,10 @@ public class IssueTitleLoader implements TitleLoader {
         }
 
         /**
-         * {@link ResultCallback2} callback used to call the Listener with both
+         * {@link ResultCallback} callback used to call the Listener with both
          * {@link IssueKiosk} and {@link Title} results
          */
-        class TitleCallback implements ResultCallback2<Title> {
+        class TitleCallback implements ResultCallback<Title> {
 
             /**
              * The {@link Title} result to call when done

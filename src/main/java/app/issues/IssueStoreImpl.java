@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.ProductConstants;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.query.IssueFilter;
 import kiosk.service.listener.CatalogListener;
 import kiosk.service.listener.IssueSourceListener;
@@ -74,63 +74,63 @@ public class IssueStoreImpl implements IssueService {
     }
 
     @Override
-    public void fetchIssue(String issueId, int paginationSize, ResultCallback2<Issue> callback) {
+    public void fetchIssue(String issueId, int paginationSize, ResultCallback<Issue> callback) {
         Issue issue = controller.getIssueIfAvailable(issueId);
         callback.onResult(issue, issue == null ? 0 : 1, issue == null
                 ? new ConnectionError(ConnectionError.ConnectionErrorType.IssueNotFoundError, issueId) : ConnectionError.NO_ERROR);
     }
 
     @Override
-    public void fetchIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssuesByIds(List<String> issueIds, int paginationSize, ResultCallback<List<Issue>> callback) {
         deliver(controller.getIssuesByIdSet(new HashSet<>(issueIds)), callback);
     }
 
     @Override
-    public void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback) {
         controller.loadIssuesPaged(issueIds, pageNumber * paginationSize, paginationSize, sinceDate, sorting != 0, paginationSize, issuesTo(callback), false);
     }
 
     @Override
-    public void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback) {
         controller.loadIssuesPaged(issueListIds, pageNumber * paginationSize, paginationSize, sinceDate, sorting != 0, paginationSize, issuesTo(callback), false);
     }
 
     /** As fetchIssues, with the user's reading progress. */
     @Override
-    public void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, ResultCallback<List<Issue>> callback) {
         controller.loadIssuesPagedWithUser(issueIds, pageNumber * paginationSize, paginationSize, sinceDate, sorting != 0, paginationSize, issuesTo(callback), false);
     }
 
     @Override
-    public void fetchTitleIssues(String titleId, int paginationSize, Map<String, Object> parameters, ResultCallback2<List<Issue>> callback) {
+    public void fetchTitleIssues(String titleId, int paginationSize, Map<String, Object> parameters, ResultCallback<List<Issue>> callback) {
         deliver(controller.getTitleIssues(titleId, paginationSize), callback);
     }
 
     @Override
-    public void fetchIssuesForTitle(String titleId, int paginationSize, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssuesForTitle(String titleId, int paginationSize, ResultCallback<List<Issue>> callback) {
         deliver(controller.getTitleIssues(titleId, paginationSize), callback);
     }
 
     @Override
-    public void fetchIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, ResultCallback<List<Issue>> callback) {
         deliver(controller.getLibraryIssues(), callback);
     }
 
     @Override
-    public void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback2<List<Issue>> callback) {
+    public void searchIssues(String terms, int paginationSize, int pageNumber, int includes, ResultCallback<List<Issue>> callback) {
         controller.searchCatalog(terms, null, pageNumber * paginationSize, paginationSize, false, ProductConstants.ProductScope.ISSUE, catalogTo(callback));
     }
 
     @Override
-    public void fetchIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback2<List<Issue>> callback) {
+    public void fetchIssuesByFilter(int paginationSize, IssueFilter filter, ResultCallback<List<Issue>> callback) {
         controller.runQuery(filter, catalogTo(callback));
     }
 
-    private static void deliver(List<Issue> issues, ResultCallback2<List<Issue>> callback) {
+    private static void deliver(List<Issue> issues, ResultCallback<List<Issue>> callback) {
         callback.onResult(issues, issues == null ? 0 : issues.size(), ConnectionError.NO_ERROR);
     }
 
-    private static TitleIssueListener issuesTo(final ResultCallback2<List<Issue>> callback) {
+    private static TitleIssueListener issuesTo(final ResultCallback<List<Issue>> callback) {
         return new TitleIssueListener() {
             @Override
             public void onTitlesAndIssues(List<Title> titles, List<Issue> issues, boolean isIssueComplete, ConnectionError error) {
@@ -140,7 +140,7 @@ public class IssueStoreImpl implements IssueService {
     }
 
     /** The issues of a catalog query; its title and category answers don't concern issues. */
-    private static CatalogListener catalogTo(final ResultCallback2<List<Issue>> callback) {
+    private static CatalogListener catalogTo(final ResultCallback<List<Issue>> callback) {
         return new CatalogListener() {
             @Override
             public void onIssuesLoaded(String requestId, List<Issue> issues, List<Category> categories, int total, ConnectionError error) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import app.support.QuestionCallback;
 import catalog.FeaturedService;
@@ -180,7 +180,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
     }
     @Override
     public void checkIssueAccess(final String issueId, final TitleErrorCallback callback) {
-        entitlementService.loadTitle(issueId, 259, new ResultCallback2<Title>() {
+        entitlementService.loadTitle(issueId, 259, new ResultCallback<Title>() {
             @Override
             public void onResult(Title entity, int flags, ConnectionError error) {
                 // Passes when a title exists, or when no title came back with bit 0x10000 clear
@@ -225,7 +225,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
      * Works out whether the title has issue products and, if not, falls back to subscription
      * products.
      */
-    class ProductSubscriptionCallback implements ResultCallback2<List<Product>> {
+    class ProductSubscriptionCallback implements ResultCallback<List<Product>> {
         final IssueDownloadManager manager;
         final AccessCallback accessCallback;
         final String titleId;
@@ -273,7 +273,7 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
         /**
          * Counts priced subscription products and optionally marks an existing subscription.
          */
-        class ProductListCallback implements ResultCallback2<List<Product>> {
+        class ProductListCallback implements ResultCallback<List<Product>> {
             final ProductSubscriptionCallback parent;
             boolean hasPricedProducts;
 

@@ -1,7 +1,7 @@
 package app.kiosk5;
 
 import app.account.ProductConstants;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.query.IssueFilter;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -32,7 +32,7 @@ public class IssueLoader implements IssueService {
 				.setLimit(1)
 				.setMode(ProductConstants.IssueAvailability.ReadyForSale)
 				.build();
-		issueService.getIssuesByFilter(259, filter, new ResultCallback2<List<IssueKiosk>>() {
+		issueService.getIssuesByFilter(259, filter, new ResultCallback<List<IssueKiosk>>() {
 			@Override
 			public void onResult(List<IssueKiosk> issues, int type, ConnectionError error) {
 				if (callback != null && (issues != null && !issues.isEmpty() || (type & 0x10000) == 0)) {
@@ -45,7 +45,7 @@ public class IssueLoader implements IssueService {
 
 	@Override
 	public void fetchKiosk(final String issueId, final IssueCallback callback) {
-		issueService.getIssue(issueId, 259, new ResultCallback2<IssueKiosk>() {
+		issueService.getIssue(issueId, 259, new ResultCallback<IssueKiosk>() {
 			@Override
 			public void onResult(IssueKiosk result, int type, ConnectionError error) {
 				if (callback != null && (result != null ||

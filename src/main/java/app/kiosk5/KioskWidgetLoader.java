@@ -3,7 +3,7 @@ package app.kiosk5;
 import android.content.Context;
 import android.util.Pair;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.category2.CategoryService;
 import app.content3.ContentStore;
 import app.cyneza.CyneZaManager;
@@ -79,7 +79,7 @@ public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, O
 
     protected void loadCategories(final StitchWidgetInterface swi, final ContainerListener<StitchWidgetInterface, Object> inCallback) {
         // The same flag value 259 is passed on every fetch in this loader.
-        categoryService.fetchCategory(swi.getLabel(), 259, new ResultCallback2<Category>() {
+        categoryService.fetchCategory(swi.getLabel(), 259, new ResultCallback<Category>() {
             @Override
             public void onResult(Category entity, int flags, ConnectionError error) {
                 if (null != inCallback)
@@ -134,7 +134,7 @@ public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, O
 
 
     protected void loadTitles(final StitchWidgetInterface swi, final ContainerListener<StitchWidgetInterface, Object> inCallback) {
-        titleService.loadTitle(swi.getLabel(), 259, new ResultCallback2<Title>() {
+        titleService.loadTitle(swi.getLabel(), 259, new ResultCallback<Title>() {
 
             @Override
             public void onResult(Title entity, int flags, ConnectionError error) {
@@ -164,7 +164,7 @@ public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, O
          * First step of title issue loading; keeps the page and caller callback for the second
          * step.
          */
-        class TitleIssuesCallback implements ResultCallback2<Title> {
+        class TitleIssuesCallback implements ResultCallback<Title> {
             final KioskWidgetLoader loader;
             final int page;
             final ResultListener callback;
@@ -193,7 +193,7 @@ public class KioskWidgetLoader implements GenericLoader<StitchWidgetInterface, O
         /**
          * Second step; delivers the title together with its issue list.
          */
-        class TitleIssuesListCallback implements ResultCallback2<List<IssueKiosk>> {
+        class TitleIssuesListCallback implements ResultCallback<List<IssueKiosk>> {
             final KioskWidgetLoader.TitleIssuesCallback parent;
             final Title title;
 

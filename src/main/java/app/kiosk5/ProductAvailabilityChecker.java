@@ -2,7 +2,7 @@ package app.kiosk5;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.kiosk.callback.ProductLoader;
 import app.cyneza.CyneZaManager;
 import callback.ErrorCallback;
@@ -35,7 +35,7 @@ public class ProductAvailabilityChecker implements ProductLoader {
 
     @Override
     public void loadIds(List<String> inIds, final ProductCallback callback) {
-        productService.loadProductsByIds(inIds, 259, new ResultCallback2<List<Product>>() {
+        productService.loadProductsByIds(inIds, 259, new ResultCallback<List<Product>>() {
             @Override
             public void onResult(List<Product> products, int flags, ConnectionError error) {
                 if(callback != null) {
@@ -53,7 +53,7 @@ public class ProductAvailabilityChecker implements ProductLoader {
 
     @Override
     public void loadProducts(final List<Product> products, final StringListCallback callback) {
-        productService.loadProductsPage(259, new ResultCallback2<List<Product>>() {
+        productService.loadProductsPage(259, new ResultCallback<List<Product>>() {
             @Override
             public void onResult(List<Product> strings, int flags, ConnectionError error) {
                 if(callback != null) {

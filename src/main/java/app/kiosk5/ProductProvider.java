@@ -2,7 +2,7 @@ package app.kiosk5;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.kiosk.callback.ProductRepository;
 import app.cyneza.CyneZaManager;
 import app.titles.TitleRepository;
@@ -35,7 +35,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProductStates(final List<String> productIds, final TitleCallback callback) {
-		titleService.loadTitlesByIds(productIds, 259, false, -1, -1, new ResultCallback2<List<Title>>() {
+		titleService.loadTitlesByIds(productIds, 259, false, -1, -1, new ResultCallback<List<Title>>() {
 
 			private List<Title> titles;
 
@@ -70,7 +70,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProducts(final List<String> productIds, final ProductCallback callback) {
-		productService.loadProductsByIds(productIds, 259, new ResultCallback2<List<Product>>() {
+		productService.loadProductsByIds(productIds, 259, new ResultCallback<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -98,7 +98,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchAllProducts(final ProductCallback callback) {
-		productService.loadProductsPage(259, new ResultCallback2<List<Product>>() {
+		productService.loadProductsPage(259, new ResultCallback<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -122,7 +122,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProduct(final String productId, final ProductCallback callback) {
-		productService.searchProducts(productId, false, 259, new ResultCallback2<List<Product>>() {
+		productService.searchProducts(productId, false, 259, new ResultCallback<List<Product>>() {
 			private List<Product> products;
 
 			@Override
@@ -145,7 +145,7 @@ public class ProductProvider implements ProductRepository {
 
 	@Override
 	public void fetchProductDetails(final String bundleId, final ProductCallback callback) {
-		productService.loadProducts(bundleId, 259, new ResultCallback2<List<Product>>() {
+		productService.loadProducts(bundleId, 259, new ResultCallback<List<Product>>() {
 			private List<Product> products;
 
 			@Override

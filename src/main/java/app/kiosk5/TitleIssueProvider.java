@@ -2,7 +2,7 @@ package app.kiosk5;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -31,7 +31,7 @@ public class TitleIssueProvider implements IssueRepository {
 
 	@Override
 	public void fetchTitle(final String bundleId, final TitleCallback callback) {
-		titleService.loadTitle(bundleId, 259, new ResultCallback2<Title>() {
+		titleService.loadTitle(bundleId, 259, new ResultCallback<Title>() {
 			@Override
 			public void onResult(Title title, int type, ConnectionError error) {
 				if (callback != null) {
@@ -45,7 +45,7 @@ public class TitleIssueProvider implements IssueRepository {
 
 	@Override
 	public void fetchIssues(final String bundleId, final IssueDetailCallback callback) {
-		issueService.getIssue(bundleId, 259, new ResultCallback2<IssueKiosk>() {
+		issueService.getIssue(bundleId, 259, new ResultCallback<IssueKiosk>() {
 			@Override
 			public void onResult(IssueKiosk issue, int type, ConnectionError error) {
 				if (callback != null) {
@@ -58,7 +58,7 @@ public class TitleIssueProvider implements IssueRepository {
 	@Override
 	public void fetchIssueDetails(final Issue issue, final IssueDetailCallback callback) {
 		// issue must not be null, because its title bundle id is read before any request is made.
-		issueService.getTitleIssues(issue.getTitleBundleId(), 259, new ResultCallback2<List<IssueKiosk>>() {
+		issueService.getTitleIssues(issue.getTitleBundleId(), 259, new ResultCallback<List<IssueKiosk>>() {
 			@Override
 			public void onResult(List<IssueKiosk> result, int type, ConnectionError error) {
 				if (callback != null) {

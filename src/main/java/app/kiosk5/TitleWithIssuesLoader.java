@@ -2,7 +2,7 @@ package app.kiosk5;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import app.titles.TitleRepository;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -31,7 +31,7 @@ public class TitleWithIssuesLoader implements TitleWithIssuesService {
 
 	@Override
 	public void fetch(final String titleId, final TitleWithIssuesListener listener) {
-		titleService.loadTitle(titleId, 259, new ResultCallback2<Title>() {
+		titleService.loadTitle(titleId, 259, new ResultCallback<Title>() {
 			@Override
 			public void onResult(final Title title, int type, ConnectionError error) {
 				if (listener != null) {
@@ -40,7 +40,7 @@ public class TitleWithIssuesLoader implements TitleWithIssuesService {
 				// The issues request starts only after the title result, whatever its error, so
 				// the title can be handed to onIssues; one title answer that fires more than once
 				// starts more than one issue request.
-				issueService.getTitleIssues(titleId, 259, new ResultCallback2<List<IssueKiosk>>() {
+				issueService.getTitleIssues(titleId, 259, new ResultCallback<List<IssueKiosk>>() {
 					@Override
 					public void onResult(List<IssueKiosk> result, int type, ConnectionError error) {
 						// Cached empty issue lists are skipped so that an empty list only ever

@@ -3,7 +3,7 @@ package app.kiosk7;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.issue.IssueManager;
 import storemodels.ItemModel;
 import catalog.FeaturedService;
@@ -138,7 +138,7 @@ public class SchedulerImpl implements Scheduler {
                 if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
                     // The issue load result is ignored. The steps below run without waiting for
                     // it.
-                    SchedulerImpl.this.issueManager.getIssuesForLibrary(0x103, -1, -1, null, new ResultCallback2<List<IssueKiosk>>() {
+                    SchedulerImpl.this.issueManager.getIssuesForLibrary(0x103, -1, -1, null, new ResultCallback<List<IssueKiosk>>() {
                         @Override
                         public void onResult(List<IssueKiosk> issues, int stamp, ConnectionError loadError) {
 

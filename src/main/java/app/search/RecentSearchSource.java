@@ -2,7 +2,7 @@ package app.search;
 
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.json.IssueSearchResult;
 import app.json.PageSearchResult;
 import app.model2.Detail;
@@ -25,7 +25,7 @@ public interface RecentSearchSource {
         void onResults(List<RecentSearchItem> items);
     }
 
-    void fetchSuggestions(int priority, Item metadataItem, ResultCallback2<IssueSearchResult> callback);
+    void fetchSuggestions(int priority, Item metadataItem, ResultCallback<IssueSearchResult> callback);
 
-    void fetchItems(int priority, Detail detail, ResultCallback2<PageSearchResult> callback);
+    void fetchItems(int priority, Detail detail, ResultCallback<PageSearchResult> callback);
 }

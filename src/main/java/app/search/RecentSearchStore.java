@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.connection.request.SearchRequestManager;
 import app.json.IssueSearchResult;
 import app.json.PageSearchResult;
@@ -151,12 +151,12 @@ public class RecentSearchStore implements RecentSearchSource {
     }
 
     @Override
-    public void fetchSuggestions(int priority, Item metadataItem, ResultCallback2<IssueSearchResult> callback) {
+    public void fetchSuggestions(int priority, Item metadataItem, ResultCallback<IssueSearchResult> callback) {
         searchApi.searchIssuesContent(priority, null, metadataItem, callback);
     }
 
     @Override
-    public void fetchItems(int priority, Detail detail, ResultCallback2<PageSearchResult> callback) {
+    public void fetchItems(int priority, Detail detail, ResultCallback<PageSearchResult> callback) {
         searchApi.searchPagesContent(priority, null, detail, callback);
     }
 }

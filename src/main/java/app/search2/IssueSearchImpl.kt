@@ -1,7 +1,7 @@
 package app.search2
 
 import android.content.Context
-import app.callback2.ResultCallback2
+import app.callback2.ResultCallback
 import app.json.PageSearchResult
 import app.model2.Detail
 import app.cyneza.CyneZaManager
@@ -97,7 +97,7 @@ class IssueSearchImpl(_context: Context) : IssueSearch {
 
         override fun run() = searchService.fetchItems(259, detail, IssueSearchCallback<Any>())
 
-        private inner class IssueSearchCallback<T> : ResultCallback2<PageSearchResult> {
+        private inner class IssueSearchCallback<T> : ResultCallback<PageSearchResult> {
             override fun onResult(quotes: PageSearchResult?, request: Int, error: ConnectionError) {
                 val badRequest = isBadRequest(error)
                 if (badRequest) {

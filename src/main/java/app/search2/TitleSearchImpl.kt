@@ -2,7 +2,7 @@ package app.search2
 
 import android.content.Context
 import android.text.TextUtils
-import app.callback2.ResultCallback2
+import app.callback2.ResultCallback
 import app.json.IssueSearchResult
 import app.model2.Item
 import app.option.LabelledOption
@@ -37,7 +37,7 @@ class TitleSearchImpl(_context: Context) : TitleSearch {
                 .setLimit(limit)
                 .setOffset(currentOffset)
                 .build()
-        searchService.fetchSuggestions(259, item, object : ResultCallback2<IssueSearchResult> {
+        searchService.fetchSuggestions(259, item, object : ResultCallback<IssueSearchResult> {
             override fun onResult(issues: IssueSearchResult?, request: Int, error: ConnectionError) {
                 val badRequest = isBadRequest(error)
                 if (badRequest) {

@@ -2,7 +2,7 @@ package app.titles;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -38,12 +38,12 @@ public class TitleRepositoryImpl implements TitleRepository {
     }
 
     @Override
-    public void loadTitlesByCategory(String categoryId, int pageToLoad, final ResultCallback2<List<Title>> callback) {
+    public void loadTitlesByCategory(String categoryId, int pageToLoad, final ResultCallback<List<Title>> callback) {
         delegate.loadTitlesByCategory(categoryId, pageToLoad, callback);
     }
 
     @Override
-    public void loadTitle(String titleId, int requestCode, final ResultCallback2<Title> callback) {
+    public void loadTitle(String titleId, int requestCode, final ResultCallback<Title> callback) {
         delegate.loadTitle(titleId, requestCode, callback);
     }
 
@@ -52,14 +52,14 @@ public class TitleRepositoryImpl implements TitleRepository {
      * here.
      */
     @Override
-    public void loadTitlesByIds(List<String> titleIds, int loadMoreStart, boolean updateAll, int requestCode, int categoryRequestCode, final ResultCallback2<List<Title>> callback) {
+    public void loadTitlesByIds(List<String> titleIds, int loadMoreStart, boolean updateAll, int requestCode, int categoryRequestCode, final ResultCallback<List<Title>> callback) {
         delegate.loadTitlesByIds(titleIds, updateAll, requestCode, categoryRequestCode, loadMoreStart, callback);
     }
 
     @Override
-    public void loadTitlesPage(int pageToLoad, final ResultCallback2<List<Title>> callback) {
+    public void loadTitlesPage(int pageToLoad, final ResultCallback<List<Title>> callback) {
         // A page load is a fetch with -1 for both requestCode and loadMoreStart.
-        fetchTitles(pageToLoad, -1, -1, new ResultCallback2<List<Title>>() {
+        fetchTitles(pageToLoad, -1, -1, new ResultCallback<List<Title>>() {
             @Override
             public void onResult(List<Title> result, int page, ConnectionError failure) {
                     callback.onResult(result, page, failure);
@@ -69,12 +69,12 @@ public class TitleRepositoryImpl implements TitleRepository {
     }
 
     @Override
-    public void loadTitlesByQuery(String query, int pageToLoad, int serviceCodes, int loadMoreStart, ResultCallback2<List<Title>> callback) {
+    public void loadTitlesByQuery(String query, int pageToLoad, int serviceCodes, int loadMoreStart, ResultCallback<List<Title>> callback) {
         delegate.loadTitlesByQuery(query, pageToLoad, serviceCodes, loadMoreStart, callback);
     }
 
     @Override
-    public void loadTitlesByFilter(String filter, int loadMoreStart, ResultCallback2<List<Title>> callback) {
+    public void loadTitlesByFilter(String filter, int loadMoreStart, ResultCallback<List<Title>> callback) {
         delegate.loadTitlesByFilter(filter, loadMoreStart, callback);
     }
 
@@ -86,7 +86,7 @@ public class TitleRepositoryImpl implements TitleRepository {
 
 
 
-    public void fetchTitles(int pageToLoad, int requestCode, int loadMoreStart, final ResultCallback2<List<Title>> callback) {
+    public void fetchTitles(int pageToLoad, int requestCode, int loadMoreStart, final ResultCallback<List<Title>> callback) {
         delegate.fetchTitles(pageToLoad, requestCode, loadMoreStart, callback);
     }
 }

@@ -6,13 +6,13 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 
 import app.account.ProductConstants;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads every title of a category in one request.
  */
-class CategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+class CategoryTitlesLoader extends CallbackCache<ResultCallback<List<Title>>, List<Title>>.RequestCallback {
 
     final String categoryId;
     final TitleDataSourceImpl loaders;
@@ -36,7 +36,7 @@ class CategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, L
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
         resultCallback.onResult(titles, flags, error);
     }
 }

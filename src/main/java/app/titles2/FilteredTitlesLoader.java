@@ -5,13 +5,13 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads a window of titles matching a filter list.
  */
-class FilteredTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+class FilteredTitlesLoader extends CallbackCache<ResultCallback<List<Title>>, List<Title>>.RequestCallback {
 
     final int count;
     final List filter;
@@ -44,7 +44,7 @@ class FilteredTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, L
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
         resultCallback.onResult(titles, flags, error);
     }
 }

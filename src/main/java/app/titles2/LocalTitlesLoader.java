@@ -7,20 +7,20 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads the titles of one category, answering straight to the stored callback instead of through
  * notifyResult.
  */
-class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+class LocalTitlesLoader extends CallbackCache<ResultCallback<List<Title>>, List<Title>>.RequestCallback {
 
-    final ResultCallback2 callback;
+    final ResultCallback callback;
     final String cat;
     final TitleDataSourceImpl loaders;
 
-    LocalTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int flags, String category, ResultCallback2 callback) {
+    LocalTitlesLoader(TitleDataSourceImpl loaders, CallbackCache cache, String key, int flags, String category, ResultCallback callback) {
         cache.super(key, flags);
         this.loaders = loaders;
         this.cat = category;
@@ -45,13 +45,13 @@ class LocalTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List
         }
     }
 
-    private void loadLocal(String category, ResultCallback2 callback, int index) {
+    private void loadLocal(String category, ResultCallback callback, int index) {
         List<Title> titles = this.loaders.source.getTitlesByIdsList(category, -1);
         callback.onResult(titles, index, ConnectionError.NO_ERROR);
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Title>> listResultCallback, List<Title> titles, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Title>> listResultCallback, List<Title> titles, int flags, ConnectionError error) {
         listResultCallback.onResult(titles, flags, error);
     }
 }

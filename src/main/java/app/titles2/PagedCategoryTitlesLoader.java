@@ -6,13 +6,13 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 
 import app.account.ProductConstants;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads one page of a category's titles.
  */
-class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback<List<Title>>, List<Title>>.RequestCallback {
 
     final String categoryId;
     final int limit;
@@ -40,7 +40,7 @@ class PagedCategoryTitlesLoader extends CallbackCache<ResultCallback2<List<Title
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
         resultCallback.onResult(titles, flags, error);
     }
 }

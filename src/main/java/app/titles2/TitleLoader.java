@@ -3,13 +3,13 @@ package app.titles2;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads a single title by id.
  */
-class TitleLoader extends CallbackCache<ResultCallback2<Title>, Title>.RequestCallback {
+class TitleLoader extends CallbackCache<ResultCallback<Title>, Title>.RequestCallback {
 
     final TitleDataSourceImpl loaders;
     final String titleId;
@@ -33,7 +33,7 @@ class TitleLoader extends CallbackCache<ResultCallback2<Title>, Title>.RequestCa
     }
 
     @Override
-    public void onResult(ResultCallback2<Title> resultCallback, Title title, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<Title> resultCallback, Title title, int flags, ConnectionError error) {
         resultCallback.onResult(title, flags, error);
     }
 }

@@ -5,13 +5,13 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 /**
  * Loads titles for a numeric range, choosing flagged or unflagged titles.
  */
-class TitleRangeLoader extends CallbackCache<ResultCallback2<List<Title>>, List<Title>>.RequestCallback {
+class TitleRangeLoader extends CallbackCache<ResultCallback<List<Title>>, List<Title>>.RequestCallback {
 
     final boolean flag;
     final boolean refresh;
@@ -47,7 +47,7 @@ class TitleRangeLoader extends CallbackCache<ResultCallback2<List<Title>>, List<
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Title>> resultCallback, List<Title> titles, int flags, ConnectionError error) {
         resultCallback.onResult(titles, flags, error);
     }
 }

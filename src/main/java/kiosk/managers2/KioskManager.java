@@ -10,7 +10,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import app.purchase.PurchaseCallback;
 import builder.ContentBuilder;
@@ -169,7 +169,7 @@ public class KioskManager implements KioskManagerRegistry {
         // Nothing is sent when product is null; otherwise the titles are loaded first and the
         // event goes out in that callback.
         if (product != null) {
-            titleManager.loadTitlesByIds(product.getTitleIDs(), 1, false, 0, 0, new ResultCallback2<List<Title>>() {
+            titleManager.loadTitlesByIds(product.getTitleIDs(), 1, false, 0, 0, new ResultCallback<List<Title>>() {
                 @Override
                 public void onResult(List<Title> result, int flags, ConnectionError error) {
                     StoreModelRequestManager requestManager = CyneZaManager.getInstance().getControllerFactory().createHelper();

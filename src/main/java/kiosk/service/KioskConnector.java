@@ -2,7 +2,7 @@ package kiosk.service;
 
 import android.content.Context;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import callbacks.ConnectionListener;
 import callbacks.ResponseCallback;
 import app.image.CallbackCache;
@@ -22,7 +22,7 @@ public class KioskConnector implements DataConnection {
     private Context context;
     final KioskKitController kiosk;
 
-    CallbackCache<ResultCallback2<Void>, List<Void>> listeners = new CallbackCache<>();
+    CallbackCache<ResultCallback<Void>, List<Void>> listeners = new CallbackCache<>();
 
     public KioskConnector(Context context)
     {

@@ -9,7 +9,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import app.api.ProductService;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.listener.TitleErrorListener;
 import catalog.FeaturedService;
 import kiosk.service.listener.TitleListener;
@@ -63,22 +63,22 @@ public class ProductPurchaser implements FeaturedService {
     }
 
     @Override
-    public void loadProducts(String type, int limit, ResultCallback2<List<Product>> callback) {
+    public void loadProducts(String type, int limit, ResultCallback<List<Product>> callback) {
         productManager.searchProducts(type, limit, callback);
     }
 
     @Override
-    public void loadProductsByIds(List<String> ids, int limit, ResultCallback2<List<Product>> callback) {
+    public void loadProductsByIds(List<String> ids, int limit, ResultCallback<List<Product>> callback) {
         productManager.fetchProductsByIds(ids, limit, callback);
     }
 
     @Override
-    public void loadProductsPage(int offset, ResultCallback2<List<Product>> callback) {
+    public void loadProductsPage(int offset, ResultCallback<List<Product>> callback) {
         productManager.fetchProductsPage(offset, callback);
     }
 
     @Override
-    public void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback2<List<Product>> callback) {
+    public void searchProducts(String theme, boolean thisWeek, int offset, ResultCallback<List<Product>> callback) {
         productManager.fetchProductsFiltered(theme, thisWeek, offset, callback);
     }
 

@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 import app.query.IssueFilter;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Cache request for one page of a category's issues. The service load goes by filter, while the
  * cached read goes by categoryId and page.
  */
-class CategoryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class CategoryIssuesLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -47,7 +47,7 @@ class CategoryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, L
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int flags, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int flags, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, flags, connectionError);
 	}

@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Same shape as TitleIssuesLoader, but backed by the service's title-list variants of both the
  * load and the cached read.
  */
-class IssueListByTitlesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class IssueListByTitlesLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -60,7 +60,7 @@ class IssueListByTitlesLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, i, connectionError);
 	}

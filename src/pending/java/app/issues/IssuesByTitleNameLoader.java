@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -8,7 +8,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.List;
 
-class IssuesByTitleNameLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class IssuesByTitleNameLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -38,7 +38,7 @@ class IssuesByTitleNameLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, i, connectionError);
 	}

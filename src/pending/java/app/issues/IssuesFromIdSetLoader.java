@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class IssuesFromIdSetLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class IssuesFromIdSetLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -46,7 +46,7 @@ class IssuesFromIdSetLoader extends CallbackCache<ResultCallback2<List<Issue>>, 
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, i, connectionError);
 	}

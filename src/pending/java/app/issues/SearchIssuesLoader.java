@@ -2,7 +2,7 @@ package app.issues;
 
 import android.os.Looper;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Cache request for issues matching searchTerm. onQueued asks the service to search, and
  * onProgress answers from the cached search results.
  */
-class SearchIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class SearchIssuesLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 	final IssueRetriever retriever;
 
@@ -23,13 +23,13 @@ class SearchIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, Lis
 
 	final String searchTerm;
 
-	final ResultCallback2 callback;
+	final ResultCallback callback;
 
 	/**
 	 * Same rules as the off-main-thread branch of onProgress. A non-empty list is reported with
 	 * NO_ERROR. A null or empty list is still passed on, with a BadParameter error.
 	 */
-	private void loadIssuesBySearchTerm(String searchTerm, ResultCallback2<List<Issue>> callback, int flags)
+	private void loadIssuesBySearchTerm(String searchTerm, ResultCallback<List<Issue>> callback, int flags)
 	{
         List<Issue> issuesMatchingSearchTerm = retriever.issueService.getCachedIssuesBySearchTerm(searchTerm);
         if (issuesMatchingSearchTerm != null && !issuesMatchingSearchTerm.isEmpty())
@@ -65,7 +65,7 @@ class SearchIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, Lis
 		}
 	}
 
-	SearchIssuesLoader(IssueRetriever issueRetriever, CallbackCache cache, String key, int i, String s, ResultCallback2 resultCallback, Map map)
+	SearchIssuesLoader(IssueRetriever issueRetriever, CallbackCache cache, String key, int i, String s, ResultCallback resultCallback, Map map)
 	{
 		cache.super(key, i);
 		retriever = issueRetriever;
@@ -82,7 +82,7 @@ class SearchIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, Lis
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, i, connectionError);
 	}

@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Cache request for one issue by id, delivered as a single Issue rather than a list.
  */
-class SingleIssueLoader extends CallbackCache<ResultCallback2<Issue>, Issue>.RequestCallback
+class SingleIssueLoader extends CallbackCache<ResultCallback<Issue>, Issue>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -43,7 +43,7 @@ class SingleIssueLoader extends CallbackCache<ResultCallback2<Issue>, Issue>.Req
 	}
 
 	@Override
-	public void onResult(ResultCallback2<Issue> resultCallback, Issue issue, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<Issue> resultCallback, Issue issue, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(issue, i, connectionError);
 	}

@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Cache request for one page of issues across a set of titles. onQueued loads it from the service,
  * and onProgress reads it from cache with the same parameters.
  */
-class TitleIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class TitleIssuesLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -61,7 +61,7 @@ class TitleIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int i, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, i, connectionError);
 	}

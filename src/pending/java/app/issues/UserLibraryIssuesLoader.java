@@ -1,6 +1,6 @@
 package app.issues;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Cache request for the user's library issues.
  */
-class UserLibraryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>, List<Issue>>.RequestCallback
+class UserLibraryIssuesLoader extends CallbackCache<ResultCallback<List<Issue>>, List<Issue>>.RequestCallback
 {
 
 	final IssueRetriever retriever;
@@ -57,7 +57,7 @@ class UserLibraryIssuesLoader extends CallbackCache<ResultCallback2<List<Issue>>
 	}
 
 	@Override
-	public void onResult(ResultCallback2<List<Issue>> resultCallback, List<Issue> list, int flags, ConnectionError connectionError)
+	public void onResult(ResultCallback<List<Issue>> resultCallback, List<Issue> list, int flags, ConnectionError connectionError)
 	{
 		resultCallback.onResult(list, flags, connectionError);
 	}

@@ -5,7 +5,7 @@ import app.account.ConnectionManager;
 import app.account.ProductConstants;
 import requests.CachePolicy;
 import requests.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.connection.model.PublicationCollection;
@@ -31,7 +31,7 @@ public class CategoryRequests extends RequestManager {
     /**
      * Method to retrieve a category by its identifier.
      */
-    public void getCategoryById(final int priority, final Object tag, final String categoryId, final ResultCallback2<Category2> callback) {
+    public void getCategoryById(final int priority, final Object tag, final String categoryId, final ResultCallback<Category2> callback) {
         // Built but never read; the cache key is made from categoryId directly.
         final List<String> argList = Collections.singletonList(categoryId);
 
@@ -90,7 +90,7 @@ public class CategoryRequests extends RequestManager {
     /**
      * Method to retrieve all items contained by a category: its issues, titles and sub-categories.
      */
-    public void getCategoryItems(final int priority, final Object tag, Filter2 filter, final ResultCallback2<List<CategoryItems>> callback) {
+    public void getCategoryItems(final int priority, final Object tag, Filter2 filter, final ResultCallback<List<CategoryItems>> callback) {
         final String categoryId = filter.getName();
         final Map extras = filter.getExtras();
         final int limit = filter.getLimit();

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
 import requests.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.stitch.domain.model.info.ItemContent;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -30,7 +30,7 @@ public class FeaturedItemsRequest extends RequestManager {
     /**
      * Method to retrieve featured items content for a key and a forced locale.
      */
-    public void getFeaturedItems(final int priority, final Object tag, final String key, final String forcedLocale, final ResultCallback2<List<ItemContent>> callback) {
+    public void getFeaturedItems(final int priority, final Object tag, final String key, final String forcedLocale, final ResultCallback<List<ItemContent>> callback) {
 
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
             @Override

@@ -7,7 +7,7 @@ import app.account.ConnectionManager;
 import app.account.ProductConstants;
 import requests.CachePolicy;
 import requests.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.utils.CollectionsUtils;
@@ -51,7 +51,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all issues from identifiers.
      */
-    public void getIssuesByIds(final int priority, final Object tag, final List<String> issueIds, final Map<String, Object> fields, final ResultCallback2<List<Product2>> callback) {
+    public void getIssuesByIds(final int priority, final Object tag, final List<String> issueIds, final Map<String, Object> fields, final ResultCallback<List<Product2>> callback) {
         final String argList = StringUtils.join(issueIds.toArray(), ";");
 
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
@@ -105,7 +105,7 @@ public class IssueRequests extends RequestManager {
      * Method to retrieve all issues published for a title identifier.
      */
     public void getIssuesForTitle(final int priority, final Object tag, final String titleId, final Date timestamp, final ProductConstants.IssueAvailability filterType,
-                                  final Map<String, Object> fields, final int limit, final int offset, final ResultCallback2<List<Product2>> callback) {
+                                  final Map<String, Object> fields, final int limit, final int offset, final ResultCallback<List<Product2>> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(titleId);
 
@@ -174,7 +174,7 @@ public class IssueRequests extends RequestManager {
      */
     public void getLatestIssuesForTitles(final int priority, final Object tag, final List<String> titleIdentifiers, final Date fromDate,
                                          final int limit, final int offset, final int numberOfIssuesByTitle, final boolean groupByTitle,
-                                         final ResultCallback2<List<Product2>> callback) {
+                                         final ResultCallback<List<Product2>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getParams() {
@@ -234,7 +234,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all sources associated to an openbook article.
      */
-    public void getOpenbookSource(final int priority, final Object tag, final String issueId, final String sourceId, final String theme, final ResultCallback2<SourceInfo> callback) {
+    public void getOpenbookSource(final int priority, final Object tag, final String issueId, final String sourceId, final String theme, final ResultCallback<SourceInfo> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(sourceId);
 
@@ -287,7 +287,7 @@ public class IssueRequests extends RequestManager {
     /**
      * Method to retrieve all sources associated to an article.
      */
-    public void getSources(final int priority, final Object tag, final String issueId, final String zaveId, final ResultCallback2<SourceInfo> callback) {
+    public void getSources(final int priority, final Object tag, final String issueId, final String zaveId, final ResultCallback<SourceInfo> callback) {
         // Built but never read.
         final List<String> argList = Collections.singletonList(zaveId);
 

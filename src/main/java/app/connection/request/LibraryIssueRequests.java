@@ -3,7 +3,7 @@ package app.connection.request;
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
 import requests.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.utils.service.error.ConnectionError;
 import request.DeliverableRequest;
@@ -28,7 +28,7 @@ public class LibraryIssueRequests extends RequestManager {
                                    final int limit,
                                    final int offset,
                                    final Map<String, Object> fields,
-                                   final ResultCallback2<List<Product2>> callback) {
+                                   final ResultCallback<List<Product2>> callback) {
 
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
             @Override

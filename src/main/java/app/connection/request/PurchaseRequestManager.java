@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.Offer;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -58,7 +58,7 @@ public class PurchaseRequestManager extends RequestManager {
         return result;
     }
 
-    public void acquireIssue(final String issueId, final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback2<Void> result) {
+    public void acquireIssue(final String issueId, final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback<Void> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -102,7 +102,7 @@ public class PurchaseRequestManager extends RequestManager {
         app.enqueue(gRequest);
     }
 
-    public void restorePurchases(final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback2<Void> result) {
+    public void restorePurchases(final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback<Void> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -148,7 +148,7 @@ public class PurchaseRequestManager extends RequestManager {
     /**
      * Get all user subscription
      */
-    public void getAllUserSubscriptions(int priority, Object tag, final ResultCallback2<List<Offer>> result) {
+    public void getAllUserSubscriptions(int priority, Object tag, final ResultCallback<List<Offer>> result) {
 
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
@@ -198,7 +198,7 @@ public class PurchaseRequestManager extends RequestManager {
     /**
      * Get the list of subscriptions productId for the user by titleId
      */
-    public void getTitleSubscriptions(int priority, Object tag, final String titleId, final ResultCallback2<List<Offer>> result) {
+    public void getTitleSubscriptions(int priority, Object tag, final String titleId, final ResultCallback<List<Offer>> result) {
 
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
@@ -245,7 +245,7 @@ public class PurchaseRequestManager extends RequestManager {
     /**
      * Subscribe to a title from a given product
      */
-    public void subscribeToTitle(final String productId, final String titleId, final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback2<Void> result) {
+    public void subscribeToTitle(final String productId, final String titleId, final String receipt, final String signature, final String version, final boolean isSandBox, final ResultCallback<Void> result) {
 
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
@@ -309,7 +309,7 @@ public class PurchaseRequestManager extends RequestManager {
      *
      * @param issueFields map of field Parameters and valued needed to acquire the issue
      */
-    public void acquireIssueWithSubscription(final String issueId, final Map<String, Object> issueFields, final ResultCallback2<Void> result) {
+    public void acquireIssueWithSubscription(final String issueId, final Map<String, Object> issueFields, final ResultCallback<Void> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.json.IssueSearchResult;
 import app.json.PageSearchResult;
 import app.json.SearchField;
@@ -47,7 +47,7 @@ public class SearchRequestManager extends RequestManager {
      */
     public void searchIssues(int priority, Object tag, final String query,
                              final Map<String, Object> filter,
-                             final ResultCallback2<List<Product2>> callback) {
+                             final ResultCallback<List<Product2>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -95,7 +95,7 @@ public class SearchRequestManager extends RequestManager {
     public void searchIssuesContent(int priority,
                                     Object tag,
                                     final Item item,
-                                    final ResultCallback2<IssueSearchResult> callback) {
+                                    final ResultCallback<IssueSearchResult> callback) {
         JsonRequestBuilder.JsonRequestCallback jsonCallback = new JsonRequestBuilder.JsonRequestCallback() {
 
             @Override
@@ -152,7 +152,7 @@ public class SearchRequestManager extends RequestManager {
     public void searchPagesContent(int priority,
                                     Object tag,
                                     final Detail pagesSearch,
-                                    final ResultCallback2<PageSearchResult> callback) {
+                                    final ResultCallback<PageSearchResult> callback) {
         JsonRequestBuilder.JsonRequestCallback jsonCallback = new JsonRequestBuilder.JsonRequestCallback() {
 
             @Override
@@ -215,7 +215,7 @@ public class SearchRequestManager extends RequestManager {
      */
     public void searchTitles(int priority, Object tag, final String query,
                              final Map<String, Object> filter,
-                             final ResultCallback2<List<PublicationCollection>> callback) {
+                             final ResultCallback<List<PublicationCollection>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override

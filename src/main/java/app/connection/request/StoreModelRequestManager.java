@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.connection.JsonQueryUtils;
 import request.DeliverableRequest;
 import requests.RequestBuilder;
@@ -46,7 +46,7 @@ public class StoreModelRequestManager extends RequestManager {
         this.context = context;
     }
 
-    public void getStoreModel(int priority, Object tag, final String key, final Locale locale, final ResultCallback2<StitchInfo> callback) {
+    public void getStoreModel(int priority, Object tag, final String key, final Locale locale, final ResultCallback<StitchInfo> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -218,7 +218,7 @@ public class StoreModelRequestManager extends RequestManager {
         app.enqueue(deliver);
     }
 
-    public void getStoreModelLocales(int priority, Object tag, final String key, final ResultCallback2<List<String>> callback) {
+    public void getStoreModelLocales(int priority, Object tag, final String key, final ResultCallback<List<String>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -263,8 +263,8 @@ public class StoreModelRequestManager extends RequestManager {
      * Builds one placeholder StitchInfo per available locale. On error the callback still gets an
      * empty list, never null, together with the error.
      */
-    public void getStoreModelsForLocales(int priority, Object tag, final String key, final ResultCallback2<List<StitchInfo>> callback) {
-        getStoreModelLocales(priority, tag, key, new ResultCallback2<List<String>>() {
+    public void getStoreModelsForLocales(int priority, Object tag, final String key, final ResultCallback<List<StitchInfo>> callback) {
+        getStoreModelLocales(priority, tag, key, new ResultCallback<List<String>>() {
             @Override
             public void onResult(List<String> result, int statusCode, ConnectionError error) {
                 List<StitchInfo> storeInfos = new ArrayList<>();

@@ -2,7 +2,7 @@ package app.connection.request;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import request.DeliverableRequest;
 import requests.RequestBuilder;
 
@@ -24,7 +24,7 @@ public class TitleRequestManager extends RequestManager {
         super(app);
     }
 
-    public void getTitle(int priority, Object tag, final String titleId, final ResultCallback2<PublicationCollection> callback) {
+    public void getTitle(int priority, Object tag, final String titleId, final ResultCallback<PublicationCollection> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -69,7 +69,7 @@ public class TitleRequestManager extends RequestManager {
      */
     public void getTitlesByIds(int priority, Object tag, final List<String> titleIds, final boolean withPurchases, final int offset,
                                final int limit,
-                               final ResultCallback2<List<PublicationCollection>> callback) {
+                               final ResultCallback<List<PublicationCollection>> callback) {
         RequestBuilder.MapRequestCallback requestCallback = new RequestBuilder.MapRequestCallback() {
 
             @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.account.ApiEndpoint;
 import app.account.ConnectionManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import com.ralvavan.dp.connection.model.RemoteUserData2;
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
@@ -28,7 +28,7 @@ public class UserDataRequestManager extends RequestManager {
     /**
      * Add or replace RemoteUserData's according to the type of data
      */
-    private void addUserData(final RemoteUserData2.RemoteUserDataType type, final String data, final ResultCallback2<Void> result) {
+    private void addUserData(final RemoteUserData2.RemoteUserDataType type, final String data, final ResultCallback<Void> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -78,7 +78,7 @@ public class UserDataRequestManager extends RequestManager {
      * @param list RemoteUserData list
      * @param result callback
      */
-    public void putUserData(final RemoteUserData2.RemoteUserDataType type, final Collection<RemoteUserData2> list, final ResultCallback2<Void> result) {
+    public void putUserData(final RemoteUserData2.RemoteUserDataType type, final Collection<RemoteUserData2> list, final ResultCallback<Void> result) {
         // Serialisation failures are only logged; result is never called in that case.
         try {
             String jsonData = RemoteUserData2.toJson(list);
@@ -89,7 +89,7 @@ public class UserDataRequestManager extends RequestManager {
         }
     }
 
-    public void deleteUserData(final RemoteUserData2.RemoteUserDataType type, final Collection<String> keys, final ResultCallback2<RemoteUserData2> result) {
+    public void deleteUserData(final RemoteUserData2.RemoteUserDataType type, final Collection<String> keys, final ResultCallback<RemoteUserData2> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -132,7 +132,7 @@ public class UserDataRequestManager extends RequestManager {
     /**
      * Get all userData according to the type, with paging
      */
-    public void getAllUserData(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final int limit, final int offset, final ResultCallback2<List<RemoteUserData2>> result) {
+    public void getAllUserData(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final int limit, final int offset, final ResultCallback<List<RemoteUserData2>> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -186,7 +186,7 @@ public class UserDataRequestManager extends RequestManager {
     /**
      * Get all userData according to the type, since a date
      */
-    public void getAllUserDataSince(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final long sinceDate, final ResultCallback2<List<RemoteUserData2>> result) {
+    public void getAllUserDataSince(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final long sinceDate, final ResultCallback<List<RemoteUserData2>> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override
@@ -232,7 +232,7 @@ public class UserDataRequestManager extends RequestManager {
     /**
      * Get all userData according to the keys
      */
-    public void getUserDataByKeys(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final Collection<String> keys, final ResultCallback2<List<RemoteUserData2>> result) {
+    public void getUserDataByKeys(int priority, Object tag, final RemoteUserData2.RemoteUserDataType type, final Collection<String> keys, final ResultCallback<List<RemoteUserData2>> result) {
         RequestBuilder.MapRequestCallback callback = new RequestBuilder.MapRequestCallback() {
 
             @Override

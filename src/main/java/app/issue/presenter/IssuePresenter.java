@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.kiosk.cache.CacheObserver;
 import app.kiosk.cache.IssueCacheManager;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 import app.issue.IssueTaskFactory;
 import app.error.VolleyErrorFactory;
@@ -618,7 +618,7 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getFilteredIssues(String terms, int paginationSize, int limit, int offset, Map<String, Object> extras, final ResultCallback2<List<IssueKiosk>> callback) {
+    public void getFilteredIssues(String terms, int paginationSize, int limit, int offset, Map<String, Object> extras, final ResultCallback<List<IssueKiosk>> callback) {
         IssueFilter filter = new IssueFilter.Builder(terms)
                 .setLimit(limit)
                 .setOffset(offset)
@@ -936,8 +936,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
 
     @Override
     public void fetchIssues(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate
-            , boolean bindKiosk, int includes, int sorting, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+            , boolean bindKiosk, int includes, int sorting, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 // The sorting value, not the pagination size, is passed on here as the size
@@ -949,8 +949,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void fetchTitleIssues(String titleId, int paginationSize, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void fetchTitleIssues(String titleId, int paginationSize, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);
@@ -977,8 +977,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getIssue(String issueId, int paginationSize, final ResultCallback2<IssueKiosk> callback) {
-        ResultCallback2<Issue> finalCallback = new ResultCallback2<Issue>() {
+    public void getIssue(String issueId, int paginationSize, final ResultCallback<IssueKiosk> callback) {
+        ResultCallback<Issue> finalCallback = new ResultCallback<Issue>() {
             @Override
             public void onResult(Issue result, int count, ConnectionError error) {
                 callback.onResult(toKiosk(result, paginationSize), count, error);
@@ -988,8 +988,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void fetchIssueList(List<String> issueListIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, sorting), count, error);
@@ -1009,8 +1009,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getIssuesByIds(List<String> issueIds, int paginationSize, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void getIssuesByIds(List<String> issueIds, int paginationSize, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);
@@ -1020,8 +1020,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void fetchIssuesPage(List<String> issueIds, int paginationSize, int pageNumber, Date sinceDate, boolean bindKiosk, int includes, int sorting, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, sorting), count, error);
@@ -1036,8 +1036,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void getIssuesForLibrary(int paginationSize, int includes, int version, Map<String, Object> otherParams, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);
@@ -1047,8 +1047,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getTitleIssues(String titleId, int paginationSize, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void getTitleIssues(String titleId, int paginationSize, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);
@@ -1058,8 +1058,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void searchIssues(String terms, int paginationSize, int pageNumber, int includes, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void searchIssues(String terms, int paginationSize, int pageNumber, int includes, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);
@@ -1069,8 +1069,8 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
     }
 
     @Override
-    public void getIssuesByFilter(int paginationSize, IssueFilter filter, final ResultCallback2<List<IssueKiosk>> callback) {
-        ResultCallback2<List<Issue>> finalCallback = new ResultCallback2<List<Issue>>() {
+    public void getIssuesByFilter(int paginationSize, IssueFilter filter, final ResultCallback<List<IssueKiosk>> callback) {
+        ResultCallback<List<Issue>> finalCallback = new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(List<Issue> result, int count, ConnectionError error) {
                 callback.onResult(toKioskList(result, paginationSize), count, error);

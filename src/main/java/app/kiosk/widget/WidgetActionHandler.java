@@ -2,7 +2,7 @@ package app.kiosk.widget;
 
 import android.text.TextUtils;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.content.ItemType;
 import app.content3.ContentStore;
 import app.presentation.callbacks.EntityLoadListener;
@@ -88,7 +88,7 @@ public class WidgetActionHandler implements WidgetDataService {
    protected void resolveCategory(String id, final IdCallback callback) {
       // 259 is passed through as the fetch mode; the handled flag keeps later results, such as a
       // cache hit followed by a network refresh, from resolving the widget twice.
-      this.categoryRepository.fetchCategory(id, 259, new ResultCallback2<Category>() {
+      this.categoryRepository.fetchCategory(id, 259, new ResultCallback<Category>() {
          // only the first result is forwarded
          boolean handled = false;
 
@@ -104,7 +104,7 @@ public class WidgetActionHandler implements WidgetDataService {
    }
 
    protected void resolveIssue(String id, final IdCallback callback) {
-      this.issueRepository.getIssue(id, 259, new ResultCallback2<IssueKiosk>() {
+      this.issueRepository.getIssue(id, 259, new ResultCallback<IssueKiosk>() {
          boolean handled = false;
 
          @Override
@@ -142,7 +142,7 @@ public class WidgetActionHandler implements WidgetDataService {
    }
 
    protected void resolveTitle(String id, final IdCallback callback) {
-      this.titleRepository.loadTitle(id, 259, new ResultCallback2<Title>() {
+      this.titleRepository.loadTitle(id, 259, new ResultCallback<Title>() {
          boolean handled = false;
 
          @Override

@@ -35,7 +35,7 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.view.SKSnackbar;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cyneza.CyneZaManager;
 import app.theme.ColorTheme;
 import builder.ContentBuilder;
@@ -342,7 +342,7 @@ public class ViewHelper {
 
         // 259 is passed through as the request identifier.
         CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().getIssue(issueId, 259,
-                new ResultCallback2<IssueKiosk>() {
+                new ResultCallback<IssueKiosk>() {
 
                     private IssueKiosk lastIssue = null;
 

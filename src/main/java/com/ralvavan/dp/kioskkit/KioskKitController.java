@@ -131,7 +131,7 @@ import app.connection.callbacks.IssuesListener;
 import res.Strings;
 import res.Styles;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 import app.account.ApplicationData;
 import app.account.ConnectionManager;
@@ -1428,7 +1428,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
         if (skuRequester != null && skus != null && skus.size() > 0) {
             Object waitLock = new Object();
             AtomicBoolean executed = new AtomicBoolean(false);
-            skuRequester.requestSkus(skus, 2, new ResultCallback2<List<Sku>>() {
+            skuRequester.requestSkus(skus, 2, new ResultCallback<List<Sku>>() {
                 @Override
                 public void onResult(List<Sku> result, int status, ConnectionError error) {
                     if (result != null) {

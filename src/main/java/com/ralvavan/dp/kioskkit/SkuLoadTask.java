@@ -3,7 +3,7 @@ package com.ralvavan.dp.kioskkit;
 import com.ralvavan.dp.kioskkit.model.Sku;
 import com.ralvavan.utils.service.error.ConnectionError;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Loads Skus for a list of product ids through the callback cache, either from the local table or
  * from the billing manager.
  */
-class SkuLoadTask extends CallbackCache<ResultCallback2<List<Sku>>, List<Sku>>.RequestCallback {
+class SkuLoadTask extends CallbackCache<ResultCallback<List<Sku>>, List<Sku>>.RequestCallback {
     final SkuRepository repository;
     final List productIds;
 
@@ -43,7 +43,7 @@ class SkuLoadTask extends CallbackCache<ResultCallback2<List<Sku>>, List<Sku>>.R
     }
 
     @Override
-    public void onResult(ResultCallback2<List<Sku>> callback, List<Sku> data, int flags, ConnectionError error) {
+    public void onResult(ResultCallback<List<Sku>> callback, List<Sku> data, int flags, ConnectionError error) {
         callback.onResult(data, flags, error);
     }
 }

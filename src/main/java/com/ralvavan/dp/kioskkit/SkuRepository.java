@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ralvavan.dp.kioskkit.model.Sku;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.image.CallbackCache;
 import app.store.billing.BillingManager;
 
@@ -18,14 +18,14 @@ import java.util.List;
 class SkuRepository {
     final BillingManager billingManager;
     final DataAccessObject<Sku, String> dataAccess;
-    private final CallbackCache<ResultCallback2<List<Sku>>, List<Sku>> callbackCache = new CallbackCache<>();
+    private final CallbackCache<ResultCallback<List<Sku>>, List<Sku>> callbackCache = new CallbackCache<>();
 
     SkuRepository(Context context, BillingManager billingManager, DataAccessObject<Sku, String> dataAccess) {
         this.billingManager = billingManager;
         this.dataAccess = dataAccess;
     }
 
-    void requestSkus(List<String> productIds, int flags, ResultCallback2<List<Sku>> callback) {
+    void requestSkus(List<String> productIds, int flags, ResultCallback<List<Sku>> callback) {
         String key = TextUtils.join(",", productIds);
         callbackCache.request(key, flags, new SkuLoadTask(this, callbackCache, key, flags, productIds), callback);
     }

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.category.CategoryCatalog;
 
 /**
@@ -47,7 +47,7 @@ public class CategoryCatalogTest {
         CategoryCatalog catalog = new CategoryCatalog(RuntimeEnvironment.getApplication());
 
         final List<Category> categories = new ArrayList<>();
-        ResultCallback2<Category> onCategory = new ResultCallback2<Category>() {
+        ResultCallback<Category> onCategory = new ResultCallback<Category>() {
             @Override
             public void onResult(Category category, int flags, ConnectionError error) {
                 assertTrue(ConnectionError.isSuccess(error));
@@ -62,7 +62,7 @@ public class CategoryCatalogTest {
         assertEquals(categories.get(0), categories.get(1));
 
         final Set<String> subcategories = new HashSet<>();
-        catalog.fetchCategories("news", 0, 10, 1, new ResultCallback2<List<Category>>() {
+        catalog.fetchCategories("news", 0, 10, 1, new ResultCallback<List<Category>>() {
             @Override
             public void onResult(List<Category> list, int flags, ConnectionError error) {
                 for (Category category : list) {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 /**
  * The title source answers a cache read (flag 1) from the kiosk's stored titles: one title by its
@@ -43,7 +43,7 @@ public class TitleDataSourceImplTest {
         TitleDataSourceImpl source = new TitleDataSourceImpl(RuntimeEnvironment.getApplication());
 
         final List<Title> titles = new ArrayList<>();
-        source.loadTitle("ds-t2", 1, new ResultCallback2<Title>() {
+        source.loadTitle("ds-t2", 1, new ResultCallback<Title>() {
             @Override
             public void onResult(Title title, int flags, ConnectionError error) {
                 assertTrue(ConnectionError.isSuccess(error));
@@ -54,7 +54,7 @@ public class TitleDataSourceImplTest {
         assertEquals("name of ds-t2", titles.get(0).getName());
 
         final HashSet<String> all = new HashSet<>();
-        source.fetchTitles(1, -1, -1, new ResultCallback2<List<Title>>() {
+        source.fetchTitles(1, -1, -1, new ResultCallback<List<Title>>() {
             @Override
             public void onResult(List<Title> list, int flags, ConnectionError error) {
                 for (Title title : list) {
@@ -80,7 +80,7 @@ public class TitleDataSourceImplTest {
 
         final List<String> page = new ArrayList<>();
         new TitleDataSourceImpl(RuntimeEnvironment.getApplication()).loadTitlesByIds(
-                Arrays.asList("pg-t1", "pg-t2", "pg-t3"), false, 2, 1, 1, new ResultCallback2<List<Title>>() {
+                Arrays.asList("pg-t1", "pg-t2", "pg-t3"), false, 2, 1, 1, new ResultCallback<List<Title>>() {
             @Override
             public void onResult(List<Title> list, int flags, ConnectionError error) {
                 for (Title title : list) {

@@ -2,7 +2,7 @@ package app.callback2;
 
 import com.ralvavan.utils.service.error.ConnectionError;
 
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
     /**
      * Delivers a result together with request flags and the connection error status.
      */
