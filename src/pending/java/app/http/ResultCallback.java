@@ -5,7 +5,7 @@ import reflow.ReflowResult;
 /**
  * Receives a single ReflowResult when the work finishes.
  */
-public interface ResultCallback2 {
+public interface ResultCallback {
 
     void onResult(ReflowResult result);
 }
