@@ -7,7 +7,7 @@ public class Group{
 	/**
 	 * Hashtable rejects null keys and values.
 	 */
-	public Dictionary<String, Transition2> transitions;
+	public Dictionary<String, Transition> transitions;
 	public int order;
 	public String groupName = null;
 
@@ -15,7 +15,7 @@ public class Group{
 		groupName = group;
 		// Default order is 301.
 		order=301;
-		transitions = new Hashtable<String, Transition2>();
+		transitions = new Hashtable<String, Transition>();
 	}
 	
 	public int getOrder(){

@@ -28,7 +28,7 @@ public class AveComicsXmlHandler extends DefaultHandler {
 	private Group currentSceneTransition;
 	private String currentTargets;
 
-	private Transition2 currentTransition;
+	private Transition currentTransition;
 
 	int characterCount = 0;
 	int lastCharacterCount = 0;
@@ -305,8 +305,8 @@ public class AveComicsXmlHandler extends DefaultHandler {
 			String type = !shortAttributes ? attributes.getValue("type") : attributes.getValue("t");
 			String target = !shortAttributes ? attributes.getValue("target") : attributes.getValue("ta");
 
-			Transition2 transition =
-					new Transition2(target);
+			Transition transition =
+					new Transition(target);
 			// direction 0 = appear, 1 = disappear
 			if (	type.equals("appear") || type.equals("a")) {
 				transition.direction = 0;
@@ -329,8 +329,8 @@ public class AveComicsXmlHandler extends DefaultHandler {
 				sceneTo = currentTargets.substring(currentTargets
 						.indexOf(";") + 1);
 			}
-			Transition2 tD = new Transition2(sceneFrom);
-			Transition2 tA = new Transition2(sceneTo);
+			Transition tD = new Transition(sceneFrom);
+			Transition tA = new Transition(sceneTo);
 			tD.setEffect("fade_out");
 			tD.direction = 1;
 

@@ -17,8 +17,8 @@ public class Cinematic
 {
 	private Vector<AFAveArticle> articles;
 	private Vector<CinematicPage> pages;
-	private Dictionary<String, Transition2> appearTransitions;
-	private Dictionary<String, Transition2> disappearTransitions;
+	private Dictionary<String, Transition> appearTransitions;
+	private Dictionary<String, Transition> disappearTransitions;
 	private Dictionary<String, Group> groups;
 	private String cinematicId;
 	private ScreenProfile screenProfile;
@@ -36,8 +36,8 @@ public class Cinematic
 		this.screenProfile = screenProfile;
 		pages = new Vector<CinematicPage>();
 		articles = new Vector<AFAveArticle>();
-		appearTransitions = new Hashtable<String, Transition2>();
-		disappearTransitions = new Hashtable<String, Transition2>();
+		appearTransitions = new Hashtable<String, Transition>();
+		disappearTransitions = new Hashtable<String, Transition>();
 		groups = new Hashtable<String, Group>();
 	}
 
@@ -47,7 +47,7 @@ public class Cinematic
 	 * 
 	 * @param transition the transition to add
 	 */
-	public void addAppearTransition(Transition2 transition)
+	public void addAppearTransition(Transition transition)
 	{
 		// The != "" test compares references, not contents, so an empty name built at run time
 		// still passes and gets stored under the key "".
@@ -58,7 +58,7 @@ public class Cinematic
 		}
 	}
 
-	public void addDisappearTransition(Transition2 transition)
+	public void addDisappearTransition(Transition transition)
 	{
 		if (transition != null && transition.name != null && transition.name != "")
 		{
@@ -438,7 +438,7 @@ public class Cinematic
 	 * @param name appear transition name
 	 * @return appear transition
 	 */
-	public Transition2 getAppearTransition(String name)
+	public Transition getAppearTransition(String name)
 	{
 		// The "" test compares references, so an empty name built at run time goes on to the table
 		// lookup.
@@ -457,7 +457,7 @@ public class Cinematic
 	 * @param name disappear transition name
 	 * @return disappear transition
 	 */
-	public Transition2 getDisappearTransition(String name)
+	public Transition getDisappearTransition(String name)
 	{
 		if (name == "" || name == null)
 			return null;

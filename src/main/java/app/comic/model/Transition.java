@@ -1,6 +1,6 @@
 package app.comic.model;
 
-public class Transition2{
+public class Transition{
 	public String label;
 
 	public String targetName;
@@ -12,7 +12,7 @@ public class Transition2{
 	/**
 	 * Defaults are a time of 500, easing 1 and direction 0.
 	 */
-	public Transition2(String name){
+	public Transition(String name){
 		targetName = name;
 		label = null;
 		direction = 0;
