@@ -2,7 +2,7 @@ package app.info
 
 import android.content.Context
 import android.content.res.Configuration
-import app.logging.Logger2 as Logger
+import app.logging.Logger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -3,7 +3,7 @@ package app.info
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.annotation.VisibleForTesting
-import app.logging.Logger2 as Logger
+import app.logging.Logger
 
 @VisibleForTesting
 internal data class RealAppInfo(val name: String, val version: String?) : AppInfo() {

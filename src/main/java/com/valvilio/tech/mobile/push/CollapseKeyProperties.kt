@@ -1,7 +1,7 @@
 package com.valvilio.tech.mobile.push
 
 import android.content.Context
-import app.logging.Logger2
+import app.logging.Logger
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings
 import java.io.File
 import java.io.FileInputStream
@@ -18,7 +18,7 @@ import kotlin.math.abs
 class CollapseKeyProperties(context: Context) {
     private val filePath: String = context.noBackupFilesDir.absolutePath +
             File.separator + COLLAPSE_KEY_FILE_NAME
-    private val logger = Logger2(CollapseKeyProperties::class.java.simpleName)
+    private val logger = Logger(CollapseKeyProperties::class.java.simpleName)
 
     companion object {
         private const val COLLAPSE_KEY_FILE_NAME = "push_collapse_key.properties"

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import app.info.PayloadUtil
-import app.logging.Logger2
+import app.logging.Logger
 import app.notification.RegistrationModel
 import java.io.IOException
 import java.security.MessageDigest
@@ -22,7 +22,7 @@ import java.util.concurrent.Future
  */
 internal abstract class DevicePushRegistrar {
 
-    private val logger = Logger2(PushManager::class.java.simpleName)
+    private val logger = Logger(PushManager::class.java.simpleName)
 
     private var optimizeRegRequests: Boolean = true
     private var fcmRequestInFlight: Boolean = false

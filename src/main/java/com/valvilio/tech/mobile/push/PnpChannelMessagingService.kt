@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import app.logging.Logger2
+import app.logging.Logger
 import app.notification.UninstallTracking
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -16,7 +16,7 @@ import kotlin.math.abs
 
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 abstract class PnpChannelMessagingService : FirebaseMessagingService() {
-    private val logger = Logger2(PnpChannelMessagingService::class.java.simpleName)
+    private val logger = Logger(PnpChannelMessagingService::class.java.simpleName)
 
     @JvmField
     protected var useChannels: Boolean = true

@@ -8,13 +8,13 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import app.info.PayloadUtil
-import app.logging.Logger2
+import app.logging.Logger
 import app.notification.NotificationChannel2
 
 class PnpNotificationChannel(context: Context) {
     private val notificationManager: NotificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val logger = Logger2(PnpNotificationChannel::class.java.simpleName)
+    private val logger = Logger(PnpNotificationChannel::class.java.simpleName)
 
     companion object {
         private const val FALLBACK_CHANNEL_ID = "FallbackChannelId"

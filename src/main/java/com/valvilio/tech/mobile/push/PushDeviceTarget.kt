@@ -1,7 +1,7 @@
 package com.valvilio.tech.mobile.push
 
 import com.valvilio.tech.mobile.analytics.AnalyticsApi
-import app.logging.Logger2
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ class PushDeviceTarget(
     private val analyticsManager: AnalyticsApi? = AnalyticsApi.getInstance()
 ) {
 
-    private val logger = Logger2(PushDeviceTarget::class.java.simpleName)
+    private val logger = Logger(PushDeviceTarget::class.java.simpleName)
 
     var rpCookieFetchListener: RpCookieFetchListener? = null
 

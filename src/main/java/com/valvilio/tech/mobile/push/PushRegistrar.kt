@@ -6,7 +6,7 @@ import pnp.api.PnpClient
 import com.google.firebase.messaging.FirebaseMessaging
 import app.info.PayloadUtil
 import java.util.concurrent.Future
-import app.logging.Logger2
+import app.logging.Logger
 import app.notification.MemberType
 import app.notification.RegisterDeviceParam
 import app.notification.RegistrationModel
@@ -25,7 +25,7 @@ internal class PushRegistrar(context: Context,
 
     private val context: Context
 
-    private val logger: Logger2
+    private val logger: Logger
 
     private var membership: MemberType
 
@@ -37,7 +37,7 @@ internal class PushRegistrar(context: Context,
      */
     init {
         this.context = context
-        this.logger = Logger2(PushManager::class.java.simpleName)
+        this.logger = Logger(PushManager::class.java.simpleName)
         this.membership = MemberType.NON_MEMBER
         apiTarget = "rae"
 

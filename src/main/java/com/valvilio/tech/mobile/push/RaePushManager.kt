@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
-import app.logging.Logger2
+import app.logging.Logger
 import java.util.concurrent.Future
 import okhttp3.OkHttpClient
 
@@ -93,7 +93,7 @@ class RaePushManager(
 
     private val pushDelegate: PushRegistrar
 
-    private val logger2 = Logger2(PushManager::class.java.simpleName)
+    private val logger2 = Logger(PushManager::class.java.simpleName)
 
     private var apiType: PushManager.ApiType
 

@@ -1,7 +1,7 @@
 package com.valvilio.tech.mobile.push
 
 import android.content.Context
-import app.logging.Logger2
+import app.logging.Logger
 import app.notification.RegistrationModel
 import java.io.File
 import java.io.FileInputStream
@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock
  * seeing a half-written file within this process.
  */
 object RegistrationCache {
-    private val logger = Logger2(
+    private val logger = Logger(
         RegistrationCache.javaClass.simpleName
     )
 

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.valvilio.tech.mobile.push.model.richcomponent.AudioContentParam
 import com.valvilio.tech.mobile.push.model.richcomponent.Media
-import app.logging.Logger2
+import app.logging.Logger
 import app.info.ContextExtension.isDarkMode
 import app.info.PayloadUtil
 import java.io.IOException
@@ -44,7 +44,7 @@ internal class RichPushAudioPlayer(
     var extendedViews: RemoteViews? = null
         private set
     private val handler = Handler(Looper.getMainLooper())
-    private val logger = Logger2(RichPushAudioPlayer::class.java.simpleName)
+    private val logger = Logger(RichPushAudioPlayer::class.java.simpleName)
 
     /**
      * Runs before the property initializers below it; preparePlayer touches only mediaPlayer and

@@ -21,7 +21,7 @@ import app.info.ContextExtension.getDrawableResourceId
 import app.info.ContextExtension.getRawResourceId
 import app.info.ContextExtension.isDarkMode
 import app.info.PayloadUtil
-import app.logging.Logger2
+import app.logging.Logger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valvilio.tech.mobile.push.model.richcomponent.Button
@@ -33,7 +33,7 @@ import java.lang.reflect.Type
 
 @SuppressFBWarnings
 internal object RichPushComponentUtil {
-    private val logger = Logger2(RichPushComponentUtil::class.java.simpleName)
+    private val logger = Logger(RichPushComponentUtil::class.java.simpleName)
 
     /**
      * Maps the size name to a text size in sp.

@@ -24,7 +24,7 @@ import java.net.URL
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
-import app.logging.Logger2 as Logger
+import app.logging.Logger
 import payload.RichPayload
 import app.info.ContextExtension.getAssetsFilePath
 import app.info.ContextExtension.getDrawableResourceId

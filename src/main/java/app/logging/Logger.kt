@@ -7,7 +7,7 @@ import java.io.StringWriter
 /**
  * Logging wrapper that writes messages under a fixed tag.
  */
-open class Logger2(private val tag: String) {
+open class Logger(private val tag: String) {
     /**
      * Returns the first stack frame outside this class as "Class#method:line ",
      * or an empty string if there is none.
@@ -18,19 +18,19 @@ open class Logger2(private val tag: String) {
         val l: Int
         var str = ""
         stacktraces = Thread.currentThread().getStackTrace()
-        // The index is shared by every Logger2 instance and is clamped in place, so an
+        // The index is shared by every Logger instance and is clamped in place, so an
         // out-of-range value is corrected once for all later calls.
-        val mStackTraceIndex = Logger2.sStackTraceIndex
+        val mStackTraceIndex = Logger.sStackTraceIndex
         if (mStackTraceIndex >= stacktraces.size) {
-            Logger2.sStackTraceIndex = stacktraces.size - 1
+            Logger.sStackTraceIndex = stacktraces.size - 1
         } else {
             if (mStackTraceIndex < 0) {
-                Logger2.sStackTraceIndex = 0
+                Logger.sStackTraceIndex = 0
             }
         }
         // With the clamp above this start is at most size - 1, so an empty stack trace yields no
         // caller and an empty location string.
-        i = Math.min(Logger2.sStackTraceIndex, stacktraces.size)
+        i = Math.min(Logger.sStackTraceIndex, stacktraces.size)
         l = stacktraces.size
         var caller: StackTraceElement? = null
         while (i < l) {
@@ -56,7 +56,7 @@ open class Logger2(private val tag: String) {
     private fun log(level: Int, thrown: Throwable?, format: String?, vararg args: Any?) {
         // Debug and verbose messages are dropped unless setDebug(true) was called; warnings and
         // errors always pass.
-        if (level <= Log.DEBUG && !Logger2.sDebugMode) return
+        if (level <= Log.DEBUG && !Logger.sDebugMode) return
         val stringWriter = StringWriter(256)
         if (level <= Log.DEBUG) {
             stringWriter.append(callerLocation())
@@ -137,11 +137,11 @@ open class Logger2(private val tag: String) {
         private var sDebugMode = false
 
         /**
-         * Enables debug mode for the [Logger2] in general.
+         * Enables debug mode for the [Logger] in general.
          *  @param debugMode flag indicating if debug level messages should be output.
          */
         fun setDebug(debugMode: Boolean) {
-            Logger2.sDebugMode = debugMode
+            Logger.sDebugMode = debugMode
         }
     }
 }
