@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.securestore.Logger2;
+import app.securestore.Logger;
 import auth.AuthProvider;
 import auth.fingerprint.LoginManager;
 import challenge.ChallengeSource;
@@ -31,7 +31,7 @@ public abstract class AppServices {
   public static void setDebugMode(boolean enable) {
     // Global flags are set before the warning, so they change even if the lines below throw.
     ThreadLocalState.enabled = enable;
-    Logger2.verbose = enable;
+    Logger.verbose = enable;
     // If no instance has been built yet, getInstance() returns null and this line throws
     // NullPointerException.
     Context context = getInstance().getContext();

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.securestore.Logger2;
+import app.securestore.Logger;
 import app.securestore.UiUtils;
 import auth.AuthProvider;
 import auth.AuthToken;
@@ -37,7 +37,7 @@ import memberinfo2.ProfileProvider;
  */
 final class LoginServiceImpl implements LoginService {
 
-    private final Logger2 log = new Logger2("Login");
+    private final Logger log = new Logger("Login");
 
     private Context context;
     private RequestQueue requestQueue;
@@ -450,7 +450,7 @@ final class LoginServiceImpl implements LoginService {
      * @return the refreshed token, or null if refreshing is not supported or failed
      */
     private <T> AuthToken<T> refreshToken(Token token, AuthProvider<T> authProvider) {
-        // Logger2 receives the arguments as given, so "%s" may not be substituted.
+        // Logger receives the arguments as given, so "%s" may not be substituted.
         log.debug("Refresh token, id=%s", token.getTokenId());
         AuthToken<T> authToken = null;
 

@@ -18,7 +18,7 @@ import jp.co.valvilio.api.rae.memberinformation.MemberInformationException;
 import jp.co.valvilio.sdtd.user.AuthException;
 import jp.co.valvilio.sdtd.user.BlockingOperationOnMainThreadException;
 import jp.co.valvilio.sdtd.user.NotLoggedInException;
-import app.securestore.Logger2;
+import app.securestore.Logger;
 import login.LoginService;
 import memberinfo.NameRequest;
 import com.android.volley.toolbox.RequestFuture;
@@ -26,7 +26,7 @@ import com.android.volley.toolbox.RequestFuture;
 @Deprecated
 class NameInfoService implements ProfileProvider {
 
-    private static final Logger2 log = new Logger2("MemberInformationServiceNetwork");
+    private static final Logger log = new Logger("MemberInformationServiceNetwork");
 
     private final RequestQueue queue;
     private final LoginService session;

@@ -32,7 +32,7 @@ import jp.co.valvilio.sdtd.user.internal.ReportLogger;
  * encrypted part is "iv/data/signature" in Base64.
  */
 public final class EncryptedPrefs {
-    private static final Logger2 log = new Logger2("EncryptedDataStore");
+    private static final Logger log = new Logger("EncryptedDataStore");
 
     private final Context context;
     private static CipherProvider cipherProvider = new LegacyCipherProvider();

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
-import app.securestore.Logger2;
+import app.securestore.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +31,7 @@ import login.StringIds;
 @TargetApi(Build.VERSION_CODES.M)
 class FingerprintAuthenticatorImpl implements LoginManager {
 
-    static final Logger2 logger = new Logger2("Fingerprint");
+    static final Logger logger = new Logger("Fingerprint");
 
     private final Context context;
 

@@ -13,7 +13,7 @@ import java.util.Set;
 import jp.co.valvilio.sdtd.user.AuthException;
 import jp.co.valvilio.sdtd.user.NotLoggedInException;
 import app.securestore.EncryptedPrefs;
-import app.securestore.Logger2;
+import app.securestore.Logger;
 
 /**
  * Holds at most one account, stored under key "u", with its password under "p", modify time under
@@ -21,7 +21,7 @@ import app.securestore.Logger2;
  */
 final class AccountServiceImpl implements AccountService {
 
-    private static final Logger2 LOGGER = new Logger2("Account");
+    private static final Logger LOGGER = new Logger("Account");
 
     private final EncryptedPrefs user;
 

@@ -34,12 +34,12 @@ import memberinfo.NameRequest;
 import memberinfo2.NameInfo;
 import auth.AuthProvider;
 import auth.AuthToken;
-import app.securestore.Logger2;
+import app.securestore.Logger;
 import rae.auth.EngineClient;
 
 public class AuthProviderRAE extends AuthProvider<TokenResult> {
 
-    private final Logger2 log = new Logger2(AuthProviderRAE.class.getSimpleName());
+    private final Logger log = new Logger(AuthProviderRAE.class.getSimpleName());
 
     public enum TokenType {
         @Deprecated GLOBAL_ID(GrantType.GLOBAL_ID),

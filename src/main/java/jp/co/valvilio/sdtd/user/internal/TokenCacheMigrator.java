@@ -10,7 +10,7 @@ import jp.co.valvilio.sdtd.user.tokencache.Token;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCache;
 import jp.co.valvilio.sdtd.user.tokencache.TokenCacheFactory;
 
-import app.securestore.Logger2;
+import app.securestore.Logger;
 
 final class TokenCacheMigrator {
 
@@ -22,7 +22,7 @@ final class TokenCacheMigrator {
         File oldTokenCache = app.getDatabasePath("user__tokencache");
         if (oldTokenCache.exists()) {
             TokenCache encryptedStore = TokenCacheFactory.create(app);
-            Logger2 log = new Logger2("Migration");
+            Logger log = new Logger("Migration");
             // Migrates only into an empty encrypted store, so tokens already there are never
             // overwritten by older copies.
             if (encryptedStore.getAllTokens().isEmpty()) {

@@ -7,17 +7,17 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class Logger2 {
+public class Logger {
     public static boolean verbose = false;
 
     private final String tag;
     private final String suffix;
 
-    public Logger2(String tag) {
+    public Logger(String tag) {
         this(tag, null);
     }
 
-    public Logger2(String tag, String suffix) {
+    public Logger(String tag, String suffix) {
         this.tag = tag;
         this.suffix = suffix;
     }
