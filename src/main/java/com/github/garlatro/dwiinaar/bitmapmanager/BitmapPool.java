@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
 
-import app.drawing2.BitmapUtils2;
+import app.drawing2.BitmapUtils;
 
 /**
  * Provides cache mechnisms for Bitmap objects.
@@ -50,7 +50,7 @@ public abstract class BitmapPool {
         public synchronized Bitmap getBitmap(final int width, final int height, final Bitmap.Config config) throws OutOfMemoryError {
             // Bytes needed at the requested size. For example, 100x50 at 4 bytes per pixel needs
             // 20000 bytes.
-            final int size = (width * height * BitmapUtils2.getBytesPerPixel(config));
+            final int size = (width * height * BitmapUtils.getBytesPerPixel(config));
 
             final Queue<Bitmap> bucket = findBucket(size);
             if (bucket != null) {

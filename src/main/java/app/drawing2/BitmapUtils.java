@@ -2,7 +2,7 @@ package app.drawing2;
 
 import android.graphics.Bitmap;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     /**
      * Returns the number of bytes used to store one pixel in the given configuration.
