@@ -3,7 +3,7 @@ package app.lazy;
 /**
  * Sources hand out values wrapped in a Holder, not the values themselves.
  */
-public interface Source2<T> {
+public interface Source<T> {
 
   public static interface Receiver<T> {
 
