@@ -1,6 +1,6 @@
 package app.model2;
 
-public class Detail extends Base2{
+public class Detail extends Base{
 	private  String   title;
 	private  int      pages;
 	private  String   description;
@@ -37,7 +37,7 @@ public class Detail extends Base2{
 		return author;
 	}
 
-	public static class DetailBuilder extends Base2.Builder<DetailBuilder, Detail> {
+	public static class DetailBuilder extends Base.Builder<DetailBuilder, Detail> {
 		/**
 		 * Setters write to this scratch instance, and the built Detail copies from it.
 		 */

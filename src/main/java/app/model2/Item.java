@@ -1,16 +1,16 @@
 package app.model2;
 
 /**
- * Item adds no fields; it only gives Base2.Builder a concrete build target.
+ * Item adds no fields; it only gives Base.Builder a concrete build target.
  */
-public class Item extends Base2 {
+public class Item extends Base {
 	private Item() {
 	}
 	private Item(ItemBuilder b) {
 		super(b);
 	}
 
-	public static class ItemBuilder extends Base2.Builder<ItemBuilder,Item> {
+	public static class ItemBuilder extends Base.Builder<ItemBuilder,Item> {
 		@Override
 		protected Item create(ItemBuilder b) { return new Item(b); }
 	}

@@ -2,16 +2,16 @@ package app.model2;
 
 import app.query.Pagination;
 
-public class Base2 extends Pagination {
+public class Base extends Pagination {
 	private String name;
 
-	protected Base2() {
+	protected Base() {
 	}
 
 	/**
 	 * Rejects a limit of zero or below, so every built object has a positive page limit.
 	 */
-	protected Base2(Builder b) {
+	protected Base(Builder b) {
 		super(b);
 		this.name = b.result.name;
 		if(limit  <= 0) { throw new RuntimeException("limit must be > 0"); }
@@ -23,7 +23,7 @@ public class Base2 extends Pagination {
 
 	public static abstract class Builder<T extends Builder<T,Q>, Q extends Pagination>
 	                                   extends Pagination.Builder<T, Q> {
-		private Base2 result = new Base2();
+		private Base result = new Base();
 
 		protected Builder() {
 		}
