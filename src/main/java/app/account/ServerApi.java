@@ -70,7 +70,7 @@ import app.kiosk.config.PortalConfig;
 import app.listener.DeviceRegistrationListener;
 import app.listener.InitListener;
 import app.listener.ServerCheckListener;
-import app.query.Filter2;
+import app.query.Filter;
 import aws.config.MapConfig;
 import callbacks2.ProductLoadCallback;
 
@@ -509,7 +509,7 @@ public final class ServerApi {
         });
     }
 
-    public void loadContentList(Filter2 filter, final ConnectionCallback callback) {
+    public void loadContentList(Filter filter, final ConnectionCallback callback) {
         final ProductConstants.ProductScope scope = filter.getScope();
         this.issueService.getCategoryItems(2, null, filter, new ResultCallback<List<CategoryRequests.CategoryItems>>() {
             @Override

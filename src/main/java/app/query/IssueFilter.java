@@ -5,7 +5,7 @@ import app.account.ProductConstants;
 /**
  * Filter whose scope is fixed to ISSUE by its builder.
  */
-public class IssueFilter extends Filter2 {
+public class IssueFilter extends Filter {
     private IssueFilter() {
         super();
     }

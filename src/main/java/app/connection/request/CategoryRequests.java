@@ -11,7 +11,7 @@ import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.connection.model.PublicationCollection;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.service.error.ConnectionError;
-import app.query.Filter2;
+import app.query.Filter;
 import request.DeliverableRequest;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class CategoryRequests extends RequestManager {
     /**
      * Method to retrieve all items contained by a category: its issues, titles and sub-categories.
      */
-    public void getCategoryItems(final int priority, final Object tag, Filter2 filter, final ResultCallback<List<CategoryItems>> callback) {
+    public void getCategoryItems(final int priority, final Object tag, Filter filter, final ResultCallback<List<CategoryItems>> callback) {
         final String categoryId = filter.getName();
         final Map extras = filter.getExtras();
         final int limit = filter.getLimit();

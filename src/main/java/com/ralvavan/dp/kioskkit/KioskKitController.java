@@ -117,7 +117,7 @@ import app.connection.listeners.IssueIdsLoadCallback;
 import com.ralvavan.dp.kioskkit.PurchaseCallback;
 import purchase.RequestErrorCallback;
 
-import app.query.Filter2;
+import app.query.Filter;
 
 import app.reading.ReadProgress;
 
@@ -150,7 +150,7 @@ import app.connection.callback.ConnectionCallback;
 import app.connection.listeners.IssueIdsLoadCallback;
 import app.connection.callback.IssueListCallback;
 import app.connection.listeners.IssuesWithCodeCallback;
-import app.query.Filter2;
+import app.query.Filter;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.connection.model.PublicationCollection;
@@ -3357,7 +3357,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      */
     public void searchCatalog(String name, Map<String, Object> filters, int offset, int limit, boolean allIssues,
                               ProductConstants.ProductScope productType, CatalogListener listener) {
-        runQuery(new Filter2.Builder(name, productType).setOffset(offset)
+        runQuery(new Filter.Builder(name, productType).setOffset(offset)
                 .setLimit(limit).setExtras(filters).setMode(issueFilter).setExact(allIssues).build(), listener);
     }
 
@@ -3367,7 +3367,7 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
      * @param filter
      * @param listener
      */
-    public void runQuery(Filter2 filter, CatalogListener listener) {
+    public void runQuery(Filter filter, CatalogListener listener) {
         String name = filter.getName();
         int offset = filter.getOffset();
         filter.getLimit();
@@ -4367,10 +4367,10 @@ public final class KioskKitController implements DeviceRegistrationListener, Con
 
         private CatalogListener listener;
         private String categoryName;
-        private Filter2 filter;
+        private Filter filter;
         private int offset = 0;
 
-        public ProductSyncRunnable(Filter2 filter, String categoryName,
+        public ProductSyncRunnable(Filter filter, String categoryName,
                                    CatalogListener listener, int offset) {
             super();
             this.filter = filter;

@@ -6,19 +6,19 @@ import app.account.ProductConstants.ProductScope;
  * Query filter carrying a name, a product scope and an exact-match flag on top of the paging and
  * option fields.
  */
-public class Filter2 extends Options {
+public class Filter extends Options {
     private String name;
     private ProductScope scope = ProductScope.ALL;
     private boolean exact = false;
 
-    protected Filter2() {
+    protected Filter() {
     }
 
     /**
-     * Copies the three filter fields from the builder's scratch Filter2 after the superclass has
+     * Copies the three filter fields from the builder's scratch Filter after the superclass has
      * copied the paging and option fields.
      */
-    protected Filter2(BaseBuilder builder) {
+    protected Filter(BaseBuilder builder) {
         super(builder);
         this.name = builder.filter.name;
         this.scope = builder.filter.scope;
@@ -37,14 +37,14 @@ public class Filter2 extends Options {
         return scope;
     }
 
-    public static class Builder extends BaseBuilder<Builder, Filter2> {
+    public static class Builder extends BaseBuilder<Builder, Filter> {
         public Builder(String name, ProductScope scope) {
             super(name, scope);
         }
 
         @Override
-        protected Filter2 create(Filter2.Builder builder) {
-            return new Filter2(builder);
+        protected Filter create(Filter.Builder builder) {
+            return new Filter(builder);
         }
     }
 
@@ -53,10 +53,10 @@ public class Filter2 extends Options {
      * constructor chain, so a new field needs both a builder setter and a constructor copy.
      */
     public static abstract class BaseBuilder<T extends BaseBuilder<T, Q>, Q extends Pagination> extends Options.Builder<T, Q> {
-        Filter2 filter;
+        Filter filter;
 
         public BaseBuilder(String name, ProductScope scope) {
-            filter = new Filter2();
+            filter = new Filter();
             filter.scope = scope;
             filter.name = name;
         }
