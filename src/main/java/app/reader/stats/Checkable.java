@@ -3,7 +3,7 @@ package app.reader.stats;
 /**
  * Read-only check state.
  */
-public interface Checkable2 {
+public interface Checkable {
 
     boolean isChecked();
 }
