@@ -37,7 +37,7 @@ import bus.BusProvider;
 import app.settings.AppSettings;
 import com.ralvavan.dp.kioskkit.model.Product;
 import app.lookup.ServiceLookup;
-import app.resources.Attributes2;
+import app.resources.Attributes;
 import res.ConfigBooleans;
 import app.res.DrawableRes;
 
@@ -114,7 +114,7 @@ public abstract class CyneZaManager {
         TypedValue typedValue = new TypedValue();
         Theme theme = context.getTheme();
         // Resolves references through to the final value. Its data is read as a color int.
-        theme.resolveAttribute(Attributes2.themeColor, typedValue, true);
+        theme.resolveAttribute(Attributes.themeColor, typedValue, true);
         return typedValue.data;
     }
 

@@ -2,7 +2,7 @@ package app.resources;
 
 import app.R;
 
-public final class Attributes2 {
+public final class Attributes {
 
     /**
      * Attribute id of activityLayout, exposed here under a shorter field name.
