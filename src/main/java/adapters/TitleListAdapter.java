@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storelist.ListAdapter2;
+import app.storelist.ListAdapter;
 
 import com.ralvavan.cyneza.data.TitleListItem;
 
@@ -13,24 +13,24 @@ import java.util.List;
 /**
  * Adapter over title rows: each row view made by the factory is bound to its TitleListItem.
  */
-public class TitleListAdapter extends RecyclerView.Adapter<ListAdapter2.ItemViewHolder> {
+public class TitleListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder> {
 
     private final List<TitleListItem> items;
-    private final ListAdapter2.ViewHolderFactory factory;
+    private final ListAdapter.ViewHolderFactory factory;
 
-    public TitleListAdapter(List<TitleListItem> items, ListAdapter2.ViewHolderFactory factory) {
+    public TitleListAdapter(List<TitleListItem> items, ListAdapter.ViewHolderFactory factory) {
         this.items = items;
         this.factory = factory;
     }
 
     @Override
-    public ListAdapter2.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ListAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return factory.createViewHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onBindViewHolder(ListAdapter2.ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ListAdapter.ItemViewHolder holder, int position) {
         holder.getModel().updateModel(items.get(position));
     }
 

@@ -5,7 +5,7 @@ import com.ralvavan.cyneza.view.listview.WidgetListView;
 
 import java.util.List;
 
-public class BackgroundStripedAdapter extends ListAdapter2 {
+public class BackgroundStripedAdapter extends ListAdapter {
     /**
      * The items to display
      */

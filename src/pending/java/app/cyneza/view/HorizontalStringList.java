@@ -20,7 +20,7 @@ import java.util.List;
 
 import com.ralvavan.cyneza.data.DataRequest;
 
-import app.storelist.ListAdapter2;
+import app.storelist.ListAdapter;
 
 import recycler.CategoryListener;
 import recycler.ListHolder;
@@ -77,12 +77,12 @@ public class HorizontalStringList extends LinearLayout
 
     @Override
     public RecyclerView.Adapter createAdapter(List<DataRequest> items) {
-        return new ListAdapter2(items, new ListAdapter2.ViewHolderFactory() {
+        return new ListAdapter(items, new ListAdapter.ViewHolderFactory() {
             @Override
-            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 // Each row shows a CoverImageView; the viewType is ignored.
                 CoverImageView view = new CoverImageView(getContext());
-                return new ListAdapter2.ItemViewHolder<>(view);
+                return new ListAdapter.ItemViewHolder<>(view);
             }
         });
     }

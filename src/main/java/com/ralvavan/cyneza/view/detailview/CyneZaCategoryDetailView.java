@@ -53,7 +53,7 @@ import app.widget.WidgetFactory;
 
 import app.widget.view.AbsWidgetView;
 
-import app.storelist.ListAdapter2;
+import app.storelist.ListAdapter;
 import adapters.TitleListAdapter;
 
 import app.service2.CategoryProvider;
@@ -190,16 +190,16 @@ public class CyneZaCategoryDetailView extends FrameLayout
 
     private RecyclerView.Adapter createHorizontalAdapter(List<TitleListItem> items)
     {
-        TitleListAdapter listAdapter = new TitleListAdapter(items, new ListAdapter2.ViewHolderFactory()
+        TitleListAdapter listAdapter = new TitleListAdapter(items, new ListAdapter.ViewHolderFactory()
         {
             @Override
-            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
+            public ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
             {
                 WidgetFactory<AbsWidgetView> factory = (WidgetFactory<AbsWidgetView>) ServiceLocator.getInstance().getService(CellViewFactoryContract.class);
 
                 WidgetListView view = (WidgetListView) factory.createView(getContext());
 
-                return new ListAdapter2.ItemViewHolder<>(view);
+                return new ListAdapter.ItemViewHolder<>(view);
             }
         });
 
@@ -343,32 +343,32 @@ public class CyneZaCategoryDetailView extends FrameLayout
     }
 
     @Override
-    public ListAdapter2 createAdapter(List<DataRequest> items)
+    public ListAdapter createAdapter(List<DataRequest> items)
     {
-        return new ListAdapter2(items, new ListAdapter2.ViewHolderFactory()
+        return new ListAdapter(items, new ListAdapter.ViewHolderFactory()
         {
             @Override
-            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
+            public ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
             {
-                ListAdapter2.ItemViewHolder viewHolder = null;
+                ListAdapter.ItemViewHolder viewHolder = null;
                 final LayoutInflater inflater = LayoutInflater.from(getContext());
 
                 switch (viewType)
                 {
                     // View types 0, 4 and 50 to 53 are handled; any other type gets a null holder.
                     case 0:
-                        viewHolder = new ListAdapter2.ItemViewHolder<>((CyneZaHighlightGenericView) inflater.inflate(KioskSearchLayouts.highlightGenericView, parent, false));
+                        viewHolder = new ListAdapter.ItemViewHolder<>((CyneZaHighlightGenericView) inflater.inflate(KioskSearchLayouts.highlightGenericView, parent, false));
                         break;
                     case 4:
-                        viewHolder = new ListAdapter2.ItemViewHolder<>((BaseListNoContentItemView) inflater.inflate(KioskSearchLayouts.baseListNoContentItem, parent, false));
+                        viewHolder = new ListAdapter.ItemViewHolder<>((BaseListNoContentItemView) inflater.inflate(KioskSearchLayouts.baseListNoContentItem, parent, false));
                         break;
                     case 50:
                     case 51:
                     case 53:
-                        viewHolder = new ListAdapter2.ItemViewHolder<>((CyneZaCellView) inflater.inflate(KioskSearchLayouts.cyneZaCellView, parent, false));
+                        viewHolder = new ListAdapter.ItemViewHolder<>((CyneZaCellView) inflater.inflate(KioskSearchLayouts.cyneZaCellView, parent, false));
                         break;
                     case 52:
-                        viewHolder = new ListAdapter2.ItemViewHolder<>((IssueCellView) inflater.inflate(KioskSearchLayouts.issueCellView, parent, false));
+                        viewHolder = new ListAdapter.ItemViewHolder<>((IssueCellView) inflater.inflate(KioskSearchLayouts.issueCellView, parent, false));
                         break;
                 }
 

@@ -36,7 +36,7 @@ import app.callback.IssueDetailCallback;
 import resources.IntegerRes;
 import resources.KioskSearchLayouts;
 
-import app.storelist.ListAdapter2;
+import app.storelist.ListAdapter;
 
 import app.service2.IssueRepository;
 
@@ -78,10 +78,10 @@ public class CyneZaIssueDetailView extends FrameLayout
             @Override
             public RecyclerView.Adapter createAdapter(List<DataRequest> items)
             {
-                return new ListAdapter2(items, new ListAdapter2.ViewHolderFactory()
+                return new ListAdapter(items, new ListAdapter.ViewHolderFactory()
                 {
                     @Override
-                    public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
+                    public ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
                     {
                         return CyneZaIssueDetailView.this.createViewHolder(parent, viewType);
                     }
@@ -128,20 +128,20 @@ public class CyneZaIssueDetailView extends FrameLayout
         return layoutManager;
     }
 
-    protected ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
+    protected ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType)
     {
-        ListAdapter2.ItemViewHolder viewHolder = null;
+        ListAdapter.ItemViewHolder viewHolder = null;
 
         switch (viewType)
         {
             case 0:
-                viewHolder = new ListAdapter2.ItemViewHolder<>(createHighlightView(parent));
+                viewHolder = new ListAdapter.ItemViewHolder<>(createHighlightView(parent));
                 break;
             case 4:
-                viewHolder = new ListAdapter2.ItemViewHolder<>(createNoContentView(parent));
+                viewHolder = new ListAdapter.ItemViewHolder<>(createNoContentView(parent));
                 break;
             case 52:
-                viewHolder = new ListAdapter2.ItemViewHolder<>(createIssueCellView(parent));
+                viewHolder = new ListAdapter.ItemViewHolder<>(createIssueCellView(parent));
                 break;
         }
 

@@ -27,7 +27,7 @@ import app.callback.TitleWithIssuesListener;
 import resources.IntegerRes;
 import res.KioskSearchLayouts;
 import app.videobanner.ModelBindable;
-import app.storelist.ListAdapter2;
+import app.storelist.ListAdapter;
 import app.service2.TitleWithIssuesService;
 import recycler.CategoryListener;
 import recycler.ListHolder;
@@ -104,22 +104,22 @@ public class CyneZaTitleDetailView extends FrameLayout implements ModelBindable<
     }
 
     @Override
-    public ListAdapter2 createAdapter(List<DataRequest> dataRequestList) {
-        return new ListAdapter2(
-                dataRequestList, new ListAdapter2.ViewHolderFactory() {
+    public ListAdapter createAdapter(List<DataRequest> dataRequestList) {
+        return new ListAdapter(
+                dataRequestList, new ListAdapter.ViewHolderFactory() {
             @Override
-            public ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 switch (viewType) {
                     case 0:
-                        return new ListAdapter2.ItemViewHolder<>(
+                        return new ListAdapter.ItemViewHolder<>(
                                 (CyneZaHighlightGenericView) LayoutInflater.from(getContext()).inflate(KioskSearchLayouts.highlight_generic_view, parent, false));
                     case 4:
-                        return new ListAdapter2.ItemViewHolder<>(
+                        return new ListAdapter.ItemViewHolder<>(
                                 (BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(KioskSearchLayouts.no_content_item, parent, false));
                     // View type 52 must match the single-span type in the span lookup, or issue
                     // cells will fill a whole row.
                     case 52:
-                        return new ListAdapter2.ItemViewHolder<>(
+                        return new ListAdapter.ItemViewHolder<>(
                                 (IssueCellView) LayoutInflater.from(getContext()).inflate(KioskSearchLayouts.issue_cell, parent, false));
                     // Any other view type gets no holder, so items must only carry types 0, 4 or
                     // 52.

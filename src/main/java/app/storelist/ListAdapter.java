@@ -15,11 +15,11 @@ import java.util.List;
  * Adapter over DataRequest items. Each item's getType is its view type, and its getData is bound
  * to the view.
  */
-public class ListAdapter2 extends RecyclerView.Adapter {
+public class ListAdapter extends RecyclerView.Adapter {
     private List<? extends DataRequest> items;
     private ViewHolderFactory factory;
 
-    public ListAdapter2(List<? extends DataRequest> items, ViewHolderFactory factory) {
+    public ListAdapter(List<? extends DataRequest> items, ViewHolderFactory factory) {
         this.items = items;
         this.factory = factory;
     }
@@ -38,7 +38,7 @@ public class ListAdapter2 extends RecyclerView.Adapter {
      * Subclasses override this to bind from another source. onBindViewHolder always goes through
      * here.
      */
-    public void bindItem(ListAdapter2.ItemViewHolder holder, int position) {
+    public void bindItem(ListAdapter.ItemViewHolder holder, int position) {
         holder.getModel().updateModel(items.get(position).getData());
     }
 
@@ -70,7 +70,7 @@ public class ListAdapter2 extends RecyclerView.Adapter {
          *
          * @param type The type of the related item view.
          */
-        ListAdapter2.ItemViewHolder createViewHolder(ViewGroup parent, int type);
+        ListAdapter.ItemViewHolder createViewHolder(ViewGroup parent, int type);
     }
 
     /**
