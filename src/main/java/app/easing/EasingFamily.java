@@ -1,7 +1,7 @@
 package app.easing;
 
 /**
- * In, out and in-out variants share the parameters of Easing2.ease.
+ * In, out and in-out variants share the parameters of EasingFunction.ease.
  */
 public interface EasingFamily {
 	public float easeIn(float t, float startValue, float diff, float duration);

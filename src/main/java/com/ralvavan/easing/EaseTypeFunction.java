@@ -1,12 +1,12 @@
 package com.ralvavan.easing;
 
-import app.easing.Easing2;
+import app.easing.EasingFunction;
 import app.easing.EasingFamily;
 
 /**
  * Chooses the in, out or in-out variant of a family once, at construction.
  */
-class EaseTypeFunction implements Easing2 {
+class EaseTypeFunction implements EasingFunction {
 	public static final int TYPE_IN = 1;
 	public static final int TYPE_OUT = 2;
 	public static final int TYPE_IN_OUT = 3;

@@ -1,6 +1,6 @@
 package com.ralvavan.easing;
 
-import app.easing.Easing2;
+import app.easing.EasingFunction;
 import easing.BackEasing;
 import easing.CubicEasing;
 import easing.ExpoEasing;
@@ -112,12 +112,12 @@ public class Easing {
 	 */
 	private int index;
 	private String name;
-	private Easing2 function;
+	private EasingFunction function;
 
 	/**
 	 * Private so that every instance goes through getOrCreate and is registered exactly once.
 	 */
-	private Easing(String name, Easing2 function) {
+	private Easing(String name, EasingFunction function) {
 		index = registry.size();
 		this.name = name;
 		this.function = function;
@@ -129,7 +129,7 @@ public class Easing {
 	 * new one. A duplicate name keeps the existing function and drops the one passed in.
 	 * Synchronized so that concurrent callers cannot both miss and register the same name twice.
 	 */
-	public static final synchronized Easing getOrCreate(String name, Easing2 function) {
+	public static final synchronized Easing getOrCreate(String name, EasingFunction function) {
 		Easing easing = findByName(name);
 		if (easing != null) {
 			return easing;
