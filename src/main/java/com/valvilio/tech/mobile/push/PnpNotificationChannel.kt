@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import app.info.PayloadUtil
 import app.logging.Logger
-import app.notification.NotificationChannel2
+import app.notification.NotificationChannelParams
 
 class PnpNotificationChannel(context: Context) {
     private val notificationManager: NotificationManager =
@@ -76,7 +76,7 @@ class PnpNotificationChannel(context: Context) {
         }
     }
 
-    private fun createChannel(param: NotificationChannel2) {
+    private fun createChannel(param: NotificationChannelParams) {
         // Channels with an empty id or name are silently skipped.
         if (param.id.isNotEmpty() && param.name.isNotEmpty()) {
             val audioAttributes = AudioAttributes.Builder()
@@ -110,8 +110,8 @@ class PnpNotificationChannel(context: Context) {
      * Expects exactly ten ordered entries; index 9 empty means no custom sound.
      */
     @Throws(IllegalArgumentException::class)
-    private fun parseChannelParams(propertyList: List<String>): NotificationChannel2 {
-        return NotificationChannel2(
+    private fun parseChannelParams(propertyList: List<String>): NotificationChannelParams {
+        return NotificationChannelParams(
             id = propertyList[0],
             name = propertyList[1],
             importance = propertyList[2].toInt(),
