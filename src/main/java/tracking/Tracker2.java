@@ -2,7 +2,7 @@ package tracking;
 
 /**
  * The store screens' tracking switch (StoreModelFragment and StitchFragment turn it off before a
- * pull-to-refresh reload). app.player2.Tracker2 holds the same switch, but its base class
+ * pull-to-refresh reload). app.player2.Tracker holds the same switch, but its base class
  * (com.google.android.exoplayer2.l_2) is in no served library, so the screens use this one.
  */
 public class Tracker2 {
