@@ -21,7 +21,7 @@ public class Catalog {
     /**
      * Keeps insertion order; re-adding an id replaces the field but keeps its first position.
      */
-    private LinkedHashMap<String, Field2> fields;
+    private LinkedHashMap<String, Field> fields;
 
     /**
      * Hashtable rejects null ids and null section lists.
@@ -31,7 +31,7 @@ public class Catalog {
     private Vector<Metrics> observers;
 
     public Catalog() {
-        fields = new LinkedHashMap<String, Field2>();
+        fields = new LinkedHashMap<String, Field>();
         handlers = new Hashtable<String, SectionList>();
         observers = new Vector<Metrics>();
     }
@@ -44,7 +44,7 @@ public class Catalog {
         observers.add(observer);
     }
 
-    public void addField(Field2 field) {
+    public void addField(Field field) {
         // Field ids must be non-null only for lookups to work; a duplicate id overwrites.
         fields.put(field.getId(), field);
     }
@@ -57,11 +57,11 @@ public class Catalog {
         return subtitle;
     }
 
-    public Field2 getField(String id) {
+    public Field getField(String id) {
         return fields.get(id);
     }
 
-    public LinkedHashMap<String, Field2> getFields() {
+    public LinkedHashMap<String, Field> getFields() {
         return fields;
     }
 

@@ -1,7 +1,7 @@
 package catalog;
 
 /**
- * Mutable shared defaults read by Element2 when it is constructed.
+ * Mutable shared defaults read by Element when it is constructed.
  */
 public class Defaults {
 

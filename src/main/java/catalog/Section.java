@@ -13,25 +13,25 @@ public class Section {
 
     private String name, title;
 
-    private Vector<Page2> pages;
+    private Vector<Page> pages;
 
     public Section() {
-        pages = new Vector<Page2>();
+        pages = new Vector<Page>();
     }
 
     /**
      * Both first and last return null on an empty section.
      */
-    public Page2 firstPage() {
-        Page2 page = null;
+    public Page firstPage() {
+        Page page = null;
         if (pages.size() > 0) {
             page = pages.firstElement();
         }
         return page;
     }
 
-    public Page2 lastPage() {
-        Page2 page = null;
+    public Page lastPage() {
+        Page page = null;
         if (pages.size() > 0) {
             page = pages.lastElement();
         }
@@ -41,12 +41,12 @@ public class Section {
     /**
      * Returns null when the name is unknown or names the last page.
      */
-    public Page2 nextPage(String name) {
+    public Page nextPage(String name) {
 
-        Page2 page = null;
+        Page page = null;
         int index;
 
-        Page2 localPage = findPage(name);
+        Page localPage = findPage(name);
         if (localPage != null) {
             index = pages.indexOf(localPage) + 1;
             if (index < pages.size()) {
@@ -60,10 +60,10 @@ public class Section {
     /**
      * Returns null when the name is unknown or names the first page.
      */
-    public Page2 previousPage(String name) {
-        Page2 _page = null;
+    public Page previousPage(String name) {
+        Page _page = null;
 
-        Page2 page = findPage(name);
+        Page page = findPage(name);
         if (page != null) {
             int _index = pages.indexOf(page) - 1;
             if (_index >= 0) {
@@ -77,11 +77,11 @@ public class Section {
     /**
      * Case-insensitive; a later duplicate name wins, and a page with a null name throws.
      */
-    public Page2 findPage(String name) {
+    public Page findPage(String name) {
 
-        Page2 page = null;
+        Page page = null;
 
-        for (Page2 localPage : pages) {
+        for (Page localPage : pages) {
             if (localPage.getName().equalsIgnoreCase(name)) {
                 page = localPage;
             }
@@ -90,7 +90,7 @@ public class Section {
         return page;
     }
 
-    public void addPage(Page2 page) {
+    public void addPage(Page page) {
         pages.add(page);
     }
 

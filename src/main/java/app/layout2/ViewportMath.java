@@ -4,8 +4,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import catalog.Element2;
-import catalog.Page2;
+import catalog.Element;
+import catalog.Page;
 import catalog.Section;
 
 public class ViewportMath {
@@ -160,18 +160,18 @@ public class ViewportMath {
         return fitScale;
     }
 
-    public static float fitScaleToRect(Page2 page, Section section, Rect realScrollView, float additionalScale) {
+    public static float fitScaleToRect(Page page, Section section, Rect realScrollView, float additionalScale) {
         // Measured at readerScale 1.0 so the fit scale is independent of the current zoom.
         Rect targetRect = scaledPageRect(page, section, 1.0);
         return computeFitScale(targetRect, realScrollView, additionalScale);
     }
 
-    public static float fitScaleForPage(Element2 child, Page2 page, Section section, Rect realScrollView, float additionalScale) {
+    public static float fitScaleForPage(Element child, Page page, Section section, Rect realScrollView, float additionalScale) {
         Rect targetRect = scaledChildRect(child, page, section, 1.0);
         return computeFitScale(targetRect, realScrollView, additionalScale);
     }
 
-    public static Rect scaledPageRect(Page2 page, Section section, double readerScale) {
+    public static Rect scaledPageRect(Page page, Section section, double readerScale) {
         Rect targetRect = new Rect();
         RectF bounds = page.getBounds();
 
@@ -185,7 +185,7 @@ public class ViewportMath {
         return targetRect;
     }
 
-    public static Rect scaledChildRect(Element2 child, Page2 page, Section section, double readerScale) {
+    public static Rect scaledChildRect(Element child, Page page, Section section, double readerScale) {
         Rect targetRect = new Rect();
         RectF bounds = page.getBounds();
         RectF childBounds = child.getBounds();

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.ralvavan.utils.EventListenerList;
 
 import catalog.Catalog;
-import catalog.Element2;
-import catalog.Field2;
-import catalog.Page2;
+import catalog.Element;
+import catalog.Field;
+import catalog.Page;
 import catalog.Section;
 import catalog.SectionList;
 
@@ -22,12 +22,12 @@ public class AFComicNavigationModel {
 	
 	private Catalog comicDocument;
 	private SectionList comicStructure;
-	private Field2 book;
+	private Field book;
 	private Section page;
-	private Page2 scene;
-	private Page2 lastScene;
-	private Element2 frame;
-	private Element2 lastFrame;
+	private Page scene;
+	private Page lastScene;
+	private Element frame;
+	private Element lastFrame;
 	
 	public enum ReadingDirection {Forward, Back}
 	private ReadingDirection direction;
@@ -46,10 +46,10 @@ public class AFComicNavigationModel {
 	}
 
 	
-	private Page2 createDefaultScene(Section inPage) {
+	private Page createDefaultScene(Section inPage) {
 		// Stands in for a page with no scenes: index 0 and bounds covering the unit rectangle from
 		// 0,0 to 1,1.
-		Page2 scene = new Page2();
+		Page scene = new Page();
 		scene.setIndex(0);
 		scene.setKind(inPage.getName());
 		scene.setBounds(new RectF(0, 0, 1, 1));
@@ -100,7 +100,7 @@ public class AFComicNavigationModel {
 			if (direction == ReadingDirection.Forward) {
 				lastScene = scene;
 			}
-			Page2 nextScene = page.previousPage(lastScene.getName());
+			Page nextScene = page.previousPage(lastScene.getName());
 			if (nextScene != null) {
 				scene = nextScene;
 				// Change Scene
@@ -187,7 +187,7 @@ public class AFComicNavigationModel {
 			if (direction == ReadingDirection.Back) {
 				lastScene = scene;
 			}
-			Page2 nextScene = page.nextPage(lastScene.getName());
+			Page nextScene = page.nextPage(lastScene.getName());
 			if (nextScene != null) {
 				scene = nextScene;
 				// Change Scene
@@ -253,7 +253,7 @@ public class AFComicNavigationModel {
 								
 				// Sauvegarde des donnees.
 				Section savedPageElement = page;
-				Page2 savedSceneElement = scene;
+				Page savedSceneElement = scene;
 				// Verification de l'existance du book ID
 				boolean IDexist = false;		
 				try {
@@ -329,15 +329,15 @@ public class AFComicNavigationModel {
 		return page;
 	}
 	
-	public Field2 getBook() {
+	public Field getBook() {
 		return book;
 	}
 
-	public Page2 getScene() {
+	public Page getScene() {
 		return scene;
 	}
 
-	public Element2 getFrame() {
+	public Element getFrame() {
 		return frame;
 	}
 	
@@ -345,11 +345,11 @@ public class AFComicNavigationModel {
 		return direction;
 	}
 	
-	public Page2 getLastScene() {
+	public Page getLastScene() {
 		return lastScene;
 	}
 
-	public Element2 getLastFrame() {
+	public Element getLastFrame() {
 		return lastFrame;
 	}
 	
@@ -361,11 +361,11 @@ public class AFComicNavigationModel {
 		return inFrameNavigation;
 	}
 	
-	public void setLastScene(Page2 lastScene) {
+	public void setLastScene(Page lastScene) {
 		this.lastScene = lastScene;
 	}
 	
-	public void setLastFrame(Element2 lastFrame) {
+	public void setLastFrame(Element lastFrame) {
 		this.lastFrame = lastFrame;
 	}
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * One page holding ordered elements, bounds and descriptive fields.
  */
-public class Page2 {
+public class Page {
 
     private int index;
     private RectF bounds;
@@ -16,15 +16,15 @@ public class Page2 {
     private String title, description;
     private String kind;
 
-    private Vector<Element2> elements;
+    private Vector<Element> elements;
 
-    public Page2() {
+    public Page() {
         super();
-        elements = new Vector<Element2>();
+        elements = new Vector<Element>();
     }
 
-    public Element2 firstElement() {
-        Element2 element = null;
+    public Element firstElement() {
+        Element element = null;
         if (elements.size() > 0) {
             element = elements.firstElement();
         }
@@ -34,12 +34,12 @@ public class Page2 {
     /**
      * Returns null when the name is unknown or names the last element.
      */
-    public Element2 nextElement(String name) {
+    public Element nextElement(String name) {
 
-        Element2 element = null;
+        Element element = null;
         int _index;
 
-        Element2 localElement = findElement(name);
+        Element localElement = findElement(name);
         if (localElement != null) {
             _index = elements.indexOf(localElement) + 1;
             if (_index < elements.size()) {
@@ -53,10 +53,10 @@ public class Page2 {
     /**
      * Returns null when the name is unknown or names the first element.
      */
-    public Element2 previousElement(String name) {
-        Element2 element = null;
+    public Element previousElement(String name) {
+        Element element = null;
 
-        Element2 localElement = findElement(name);
+        Element localElement = findElement(name);
         if (localElement != null) {
             int localIndex = elements.indexOf(localElement) - 1;
             if (localIndex >= 0) {
@@ -70,11 +70,11 @@ public class Page2 {
     /**
      * Case-insensitive scan that keeps the last match; an element with a null name throws.
      */
-    public Element2 findElement(String name) {
+    public Element findElement(String name) {
 
-        Element2 element = null;
+        Element element = null;
 
-        for (Element2 localElement : elements) {
+        for (Element localElement : elements) {
             if (localElement.getName().equalsIgnoreCase(name)) {
                 element = localElement;
             }
@@ -83,7 +83,7 @@ public class Page2 {
         return element;
     }
 
-    public void addElement(Element2 element) {
+    public void addElement(Element element) {
         elements.add(element);
     }
 
@@ -102,7 +102,7 @@ public class Page2 {
     /**
      * Returns the live vector, so callers can change the page's contents.
      */
-    public Vector<Element2> getElements() {
+    public Vector<Element> getElements() {
         return elements;
     }
 

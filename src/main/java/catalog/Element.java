@@ -5,7 +5,7 @@ import android.graphics.RectF;
 /**
  * One page element with bounds, name, type and display values.
  */
-public class Element2 {
+public class Element {
 
     private int flags;
     private int zIndex;
@@ -17,7 +17,7 @@ public class Element2 {
 
     private String name, type;
 
-    public Element2() {
+    public Element() {
         super();
         // Values are read from Defaults at construction, so later changes to Defaults only affect
         // elements built afterwards.

@@ -1,6 +1,6 @@
 package catalog;
 
-public class Field2 {
+public class Field {
 
     private int priority;
 
@@ -9,7 +9,7 @@ public class Field2 {
 
     private float scale, weight;
 
-    public Field2() {
+    public Field() {
     }
 
     public String getValue() {
