@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.provider.ralvavan;
 
-import callback.ResultCallback2;
+import callback.ResultCallback;
 
 import java.util.List;
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Carries the favourite titles forward while the file map is loaded.
  */
-class ReadingHistoryCallback implements ResultCallback2<Set<String>> {
+class ReadingHistoryCallback implements ResultCallback<Set<String>> {
 
     final FavoriteTitlesCallback outer;
     final List titles;

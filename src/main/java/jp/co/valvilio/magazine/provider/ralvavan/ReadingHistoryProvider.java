@@ -4,7 +4,7 @@ import com.ralvavan.dp.kioskkit.model.RemoteUserData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import callback.ResultCallback2;
+import callback.ResultCallback;
 
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ReadingHistoryProvider extends AbstractLocalSyncProvider<ReadingHis
     /**
      * Reports the group key of every remote entry, so duplicates collapse into one ID per issue.
      */
-    public void getReadIssueIds(final ResultCallback2<Set<String>> callback) {
+    public void getReadIssueIds(final ResultCallback<Set<String>> callback) {
         loadAll(new LoadListener<List<RemoteUserData>>() {
             @Override
             public void onLoaded(List<RemoteUserData> entries, LoadStatus status, RemException exception) {
@@ -77,8 +77,8 @@ public class ReadingHistoryProvider extends AbstractLocalSyncProvider<ReadingHis
     /**
      * Answers from a full reload of the history each time; nothing is cached here.
      */
-    public void isRead(final String issueId, final ResultCallback2<Boolean> callback) {
-        getReadIssueIds(new ResultCallback2<Set<String>>() {
+    public void isRead(final String issueId, final ResultCallback<Boolean> callback) {
+        getReadIssueIds(new ResultCallback<Set<String>>() {
 
             @Override
             public void onResult(Set<String> result) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import callback.ResultCallback2;
+import callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,8 +96,8 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	/**
 	 * Passes null to the callback when no file exists for the id.
 	 */
-	public void getById(final String id, final ResultCallback2<ZaveFile> callback) {
-		getAllAsMap(new ResultCallback2<Map<String, ZaveFile>>() {
+	public void getById(final String id, final ResultCallback<ZaveFile> callback) {
+		getAllAsMap(new ResultCallback<Map<String, ZaveFile>>() {
 			@Override
 			public void onResult(Map<String, ZaveFile> stringZaveFileMap) {
 				callback.onResult(stringZaveFileMap.get(id));
@@ -109,7 +109,7 @@ public class ZaveFileProvider extends AbstractSyncProvider<MemoryIssueEntry, Zav
 	 * Always delivers a map, which is empty when the load returns null data. If two files share an
 	 * issue id, the later one in the list replaces the earlier.
 	 */
-	public void getAllAsMap(final ResultCallback2<Map<String, ZaveFile>> callback) {
+	public void getAllAsMap(final ResultCallback<Map<String, ZaveFile>> callback) {
 		load(new LoadListener<List<ZaveFile>>() {
 			@Override
 			public void onLoaded(List<ZaveFile> data, LoadStatus status, RemException exception) {

@@ -1,6 +1,6 @@
 package jp.co.valvilio.magazine.provider.ralvavan;
 
-import callback.ResultCallback2;
+import callback.ResultCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -14,7 +14,7 @@ import jp.co.valvilio.magazine.util.CrashlyticsWrapper;
 /**
  * Last step of the chain, with titles, read IDs and the file map all available.
  */
-class ZaveFilesCallback implements ResultCallback2<Map<String, ZaveFile>> {
+class ZaveFilesCallback implements ResultCallback<Map<String, ZaveFile>> {
 
     final ReadingHistoryCallback readingHistoryCallback;
     final Set readIds;

@@ -3,6 +3,6 @@ package callback;
 /**
  * Hands one loaded result to its caller (the local sync providers' callbacks).
  */
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
     void onResult(T result);
 }
