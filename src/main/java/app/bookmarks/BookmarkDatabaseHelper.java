@@ -3,7 +3,7 @@ package app.bookmarks;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvavan.dp.reader.annotations.oldbookmarks.model.Bookmark2;
+import com.ralvavan.dp.reader.annotations.oldbookmarks.model.Bookmark;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkIssue;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkNote;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -68,7 +68,7 @@ public class BookmarkDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// A SQLException is only printed, so a failed table creation leaves the schema partly
 			// built without raising anything.
-			TableUtils.createTable(connectionSource, Bookmark2.class);
+			TableUtils.createTable(connectionSource, Bookmark.class);
 			TableUtils.createTable(connectionSource, BookmarkNote.class);
 			TableUtils.createTable(connectionSource, BookmarkIssue.class);
 		}
@@ -82,7 +82,7 @@ public class BookmarkDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// Every version change drops all three tables and rebuilds them empty, so stored
 			// bookmarks are lost.
-			TableUtils.dropTable(connectionSource, Bookmark2.class, true);
+			TableUtils.dropTable(connectionSource, Bookmark.class, true);
 			TableUtils.dropTable(connectionSource, BookmarkNote.class, true);
 			TableUtils.dropTable(connectionSource, BookmarkIssue.class, true);
 			// Rebuilds the three tables by delegating to the one-argument onCreate of the base

@@ -2,7 +2,7 @@ package app.annotations.migration;
 
 import android.content.Context;
 
-import com.ralvavan.dp.reader.annotations.oldbookmarks.model.Bookmark2;
+import com.ralvavan.dp.reader.annotations.oldbookmarks.model.Bookmark;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkIssue;
 import com.ralvavan.dp.reader.annotations.oldbookmarks.model.BookmarkNote;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryFactory;
@@ -40,7 +40,7 @@ public class OldBookmarkMigrator {
             // date.
             long now = System.currentTimeMillis();
             for (BookmarkIssue issue: issues) {
-                for (Bookmark2 bookmark: issue.getBookmarks()) {
+                for (Bookmark bookmark: issue.getBookmarks()) {
                     BaseAnnotation annotation = new BaseAnnotation();
                     annotation.setType(AnnotationTypeEnum.BOOKMARK);
                     // Path is article id, page id and a trailing 0, e.g. article 12, page 3 gives

@@ -20,7 +20,7 @@ public class BookmarkIssue
     private String _issueId;
 
     @ForeignCollectionField(eager = true, columnName = "bookmarks")
-    private ForeignCollection<Bookmark2> bookmarks;
+    private ForeignCollection<Bookmark> bookmarks;
 
     @ForeignCollectionField(eager = true, columnName = "bookmarkNotes")
     private ForeignCollection<BookmarkNote> bookmarkNotes;
@@ -30,7 +30,7 @@ public class BookmarkIssue
         return bookmarkNotes;
     }
 
-    public ForeignCollection<Bookmark2> getBookmarks()
+    public ForeignCollection<Bookmark> getBookmarks()
     {
         return bookmarks;
     }

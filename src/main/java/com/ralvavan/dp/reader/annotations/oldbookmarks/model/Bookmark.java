@@ -6,6 +6,6 @@ import com.j256.ormlite.table.DatabaseTable;
  * Bookmark implementation
  */
 @DatabaseTable(tableName = "Bookmark")
-public class Bookmark2 extends BookmarkBase
+public class Bookmark extends BookmarkBase
 {
 }
