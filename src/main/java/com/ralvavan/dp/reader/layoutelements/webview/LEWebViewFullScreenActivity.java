@@ -99,7 +99,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 
 		webView = new WebView(this);
 		webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		Logger2.attach(webView);
+		Logger.attach(webView);
 
 		//Add possibility to zoom into web content
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -8,13 +8,13 @@ import android.webkit.WebView;
 /**
  * Lets the pages of a web view write to the log, through window.Logger.log(text).
  */
-class Logger2 {
+class Logger {
 
     private static final String TAG = "LEWebView";
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     static void attach(WebView webView) {
-        webView.addJavascriptInterface(new Logger2(), "Logger");
+        webView.addJavascriptInterface(new Logger(), "Logger");
     }
 
     @JavascriptInterface
