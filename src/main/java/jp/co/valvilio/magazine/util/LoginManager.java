@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import io.Logger2;
+import io.SessionLogger;
 
 import session.UserSessionHolder;
 import jp.co.valvilio.magazine.MagazineApplication;
@@ -147,7 +147,7 @@ public class LoginManager {
         // session.
         UserSessionHolder.getInstance().saveUser(user);
 
-        Logger2.getInstance().onUserChanged();
+        SessionLogger.getInstance().onUserChanged();
         ReproHelper.trackLoginScreen();
         MagazineAnalytics analytics = MagazineAnalytics.INSTANCE;
         analytics.trackUserTypeClick();

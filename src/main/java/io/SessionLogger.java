@@ -6,16 +6,16 @@ import java.util.logging.Logger;
  * The app's session log: LoginManager tells it when the signed-in user changes, and it notes the
  * change.
  */
-public final class Logger2 {
+public final class SessionLogger {
 
-    private static final Logger2 instance = new Logger2();
+    private static final SessionLogger instance = new SessionLogger();
 
     private final Logger logger = Logger.getLogger("session");
 
-    private Logger2() {
+    private SessionLogger() {
     }
 
-    public static Logger2 getInstance() {
+    public static SessionLogger getInstance() {
         return instance;
     }
 
