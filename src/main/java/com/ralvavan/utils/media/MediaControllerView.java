@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import app.res.DrawableRes;
 import res.LayoutRes;
-import res.Logger2;
+import res.MediaControllerIds;
 import view.utils.Pixels;
 
 public class MediaControllerView extends FrameLayout implements View.OnClickListener
@@ -509,14 +509,14 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
 
     protected void initControllerView(View v)
     {
-        layoutProgressBar = (LinearLayout) v.findViewById(Logger2.progressBarLayout);
-        captionView = (TextView) v.findViewById(Logger2.caption);
+        layoutProgressBar = (LinearLayout) v.findViewById(MediaControllerIds.progressBarLayout);
+        captionView = (TextView) v.findViewById(MediaControllerIds.caption);
         // Caption stays hidden until setCaption gives it text. This line assumes the layout has a
         // caption view.
         captionView.setVisibility(View.GONE);
-        timeControlLayout = (LinearLayout) v.findViewById(Logger2.timeControl);
+        timeControlLayout = (LinearLayout) v.findViewById(MediaControllerIds.timeControl);
 
-        mPauseButton = (ImageView) v.findViewById(Logger2.pause);
+        mPauseButton = (ImageView) v.findViewById(MediaControllerIds.pause);
         if (mPauseButton != null)
         {
             mPauseButton.requestFocus();
@@ -529,9 +529,9 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
         {
             mProgress.setOnClickListener(this);
         }
-        mSlashView = (TextView) v.findViewById(Logger2.slash);
+        mSlashView = (TextView) v.findViewById(MediaControllerIds.slash);
 
-        mProgress = (SeekBar) v.findViewById(Logger2.progress);
+        mProgress = (SeekBar) v.findViewById(MediaControllerIds.progress);
         if (mProgress != null)
         {
             if (mProgress instanceof SeekBar) {
@@ -547,7 +547,7 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
         }
 
 
-        mFullScreenButton = (ImageView) v.findViewById(Logger2.fullScreen);
+        mFullScreenButton = (ImageView) v.findViewById(MediaControllerIds.fullScreen);
         if (mFullScreenButton != null)
         {
             mFullScreenButton.setPadding(4, 4, 0, 4);
@@ -562,8 +562,8 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
                 mFullScreenButton.setVisibility(View.GONE);
         }
 
-        mEndTime = (TextView) v.findViewById(Logger2.endTime);
-        mCurrentTime = (TextView) v.findViewById(Logger2.currentTime);
+        mEndTime = (TextView) v.findViewById(MediaControllerIds.endTime);
+        mCurrentTime = (TextView) v.findViewById(MediaControllerIds.currentTime);
         mFormatBuilder = new StringBuilder();
         // The formatter writes into mFormatBuilder, which stringForTime clears before every use.
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
@@ -637,7 +637,7 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
             return;
         }
 
-        ImageView button = (ImageView) mRoot.findViewById(Logger2.pause);
+        ImageView button = (ImageView) mRoot.findViewById(MediaControllerIds.pause);
         if (button == null)
         {
             return;

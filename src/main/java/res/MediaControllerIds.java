@@ -5,7 +5,7 @@ import jp.co.valvilio.magazine.R;
 /**
  * View ids of the media controller layout.
  */
-public final class Logger2 {
+public final class MediaControllerIds {
     public static final int progressBarLayout = R.id.mc_progress_bar_layout;
     public static final int caption = R.id.mc_caption;
     public static final int timeControl = R.id.mc_time_control;
@@ -16,6 +16,6 @@ public final class Logger2 {
     public static final int progress = R.id.mc_progress;
     public static final int fullScreen = R.id.mc_full_screen;
 
-    private Logger2() {
+    private MediaControllerIds() {
     }
 }
