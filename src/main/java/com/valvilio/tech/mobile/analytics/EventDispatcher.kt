@@ -16,7 +16,7 @@ abstract class EventDispatcher : PayloadSender {
         /**
          * Creates a new EventDispatcher.
          */
-        internal fun create(eventPayloadQueue: Buffer2<String>, executor: ExecutorService, client: HttpClient, schedulingStrategy: BackoffStrategy?, context: Context): EventDispatcher =
+        internal fun create(eventPayloadQueue: Buffer<String>, executor: ExecutorService, client: HttpClient, schedulingStrategy: BackoffStrategy?, context: Context): EventDispatcher =
             RatEventSender(eventPayloadQueue, executor, client, schedulingStrategy, context)
     }
 }

@@ -13,7 +13,7 @@ import kotlin.math.max
 import kotlin.random.Random
 
 internal class RatEventSender(
-    eventPayloadQueue: Buffer2<String>,
+    eventPayloadQueue: Buffer<String>,
     executor: ExecutorService,
     client: HttpClient,
     strategy: BackoffStrategy?,

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 internal class SqliteStorage(context: Context, name: String) : SQLiteOpenHelper(context, name, null, 1),
-    Buffer2<String> {
+    Buffer<String> {
     private var database: SQLiteDatabase? = null
     private val logger: AnalyticsFeature
     private fun createTable(tableName: String) {
