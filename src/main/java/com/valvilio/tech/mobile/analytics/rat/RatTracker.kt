@@ -11,7 +11,7 @@ import com.valvilio.tech.mobile.analytics.Event
 import com.valvilio.tech.mobile.analytics.EventMetaData
 import com.valvilio.tech.mobile.analytics.PayloadSender
 import com.valvilio.tech.mobile.analytics.ReferralDetails
-import com.valvilio.tech.mobile.analytics.Tracker2
+import com.valvilio.tech.mobile.analytics.Tracker
 import com.valvilio.tech.mobile.analytics.rat.RatTrackerFactory.RatAccount
 import geo.ActionLocation
 import geo.ActionUtils
@@ -30,7 +30,7 @@ internal class RatTracker(
     private var rpCookieFetcher: CookieFetcher,
     private val cellular: CellInfoCollector,
     isTest: Boolean = false
-) : Tracker2(eventDelivery) {
+) : Tracker(eventDelivery) {
     companion object {
         /**
          * Use to filter duplicated events. Should return true to send event to account.

@@ -14,7 +14,7 @@ import com.valvilio.tech.mobile.analytics.AnalyticsApi
 import com.valvilio.tech.mobile.analytics.AnalyticsException
 import com.valvilio.tech.mobile.analytics.EventFilter
 import com.valvilio.tech.mobile.analytics.EventFilterFactory
-import com.valvilio.tech.mobile.analytics.Tracker2
+import com.valvilio.tech.mobile.analytics.Tracker
 import common.PreferenceStore
 
 class RatTrackerFactory : EventFilterFactory {
@@ -118,7 +118,7 @@ class RatTrackerFactory : EventFilterFactory {
 
         val ratConfig = RatTracker.RatConfig(endpoint, primaryRatAccount, duplicateRatAccounts)
 
-        val ratTracker = Tracker2.createTracker(context, ratConfig)
+        val ratTracker = Tracker.createTracker(context, ratConfig)
         ratTracker.setTrackAdvertisingId(metadata.isTrackAdvertisingId())
         ratTracker.setTrackMnoParams(metadata.isTrackMnoParams())
         return ratTracker

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.google.android.gms.location.LocationResult
-import com.valvilio.tech.mobile.analytics.Tracker2
+import com.valvilio.tech.mobile.analytics.Tracker
 import geo.ActionLocation
 
 internal class LocationBroadcastReceiver : BroadcastReceiver() {
@@ -19,7 +19,7 @@ internal class LocationBroadcastReceiver : BroadcastReceiver() {
         // location event.
         if (action == ACTION_PROCESS_UPDATES) {
             locations.map { location ->
-                Tracker2.createLocationEvent(
+                Tracker.createLocationEvent(
                     ActionLocation.fromLocation(location, false, null)
                 ).send()
             }

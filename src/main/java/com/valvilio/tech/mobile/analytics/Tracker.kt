@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 /**
  * The base Tracker abstract class.
  */
-abstract class Tracker2 internal constructor(internal val eventDelivery: PayloadSender) : AbstractTracker() {
+abstract class Tracker internal constructor(internal val eventDelivery: PayloadSender) : AbstractTracker() {
 
     abstract fun setTrackAdvertisingId(trackAdvertisingIdentifier: Boolean)
 
@@ -19,7 +19,7 @@ abstract class Tracker2 internal constructor(internal val eventDelivery: Payload
         /**
          * Creates a new RatTracker instance.
          */
-        internal fun createTracker(context: Context, config: RatTracker.RatConfig): Tracker2 {
+        internal fun createTracker(context: Context, config: RatTracker.RatConfig): Tracker {
             // Each call opens the database, builds a new executor of 10 threads and replaces the
             // shared instance, so repeated calls leave older executors behind and the last tracker
             // wins.
@@ -56,17 +56,17 @@ abstract class Tracker2 internal constructor(internal val eventDelivery: Payload
         /**
          * Returns the current active tracker instance.
          */
-        fun getInstance(): Tracker2? = ratTrackerInstance
+        fun getInstance(): Tracker? = ratTrackerInstance
 
         /**
          * Sets the current tracker instance.
          */
-        fun setInstance(tracker: Tracker2?) {
+        fun setInstance(tracker: Tracker?) {
             ratTrackerInstance = tracker
         }
 
         // Held in a plain static field without synchronization, so a set on one thread may not be
         // seen at once on another.
-        private var ratTrackerInstance: Tracker2? = null
+        private var ratTrackerInstance: Tracker? = null
     }
 }
