@@ -215,7 +215,7 @@ internal class RichPushAudioPlayer(
             bindMedia(
                 media01,
                 bannerViews,
-                BitmapCache2.get("banner" + notificationId)
+                BitmapCache.get("banner" + notificationId)
             )
             RichPushComponentUtil.setTextContent(
                 context,
@@ -246,7 +246,7 @@ internal class RichPushAudioPlayer(
             bindMedia(
                 media01,
                 extendedViews,
-                BitmapCache2.get("extended" + notificationId)
+                BitmapCache.get("extended" + notificationId)
             )
             RichPushComponentUtil.setTextContent(
                 context,

@@ -529,7 +529,7 @@ class RichPushNotification internal constructor(
         }
         // The bitmap is cached under the template type plus notification id, for example
         // "banner42", and may be null when decoding failed.
-        BitmapCache2.put("$templateType$notificationId", bitmap)
+        BitmapCache.put("$templateType$notificationId", bitmap)
     }
 
     private fun setActionClickIntent(

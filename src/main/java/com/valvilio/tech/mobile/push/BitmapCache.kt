@@ -3,7 +3,7 @@ package com.valvilio.tech.mobile.push
 import android.graphics.Bitmap
 import android.util.LruCache
 
-object BitmapCache2 {
+object BitmapCache {
 
     /**
      * The limit is 60 MiB of bitmap bytes, and the least recently used bitmaps are evicted first.
