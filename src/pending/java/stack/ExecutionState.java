@@ -15,7 +15,7 @@ import xp.ContactInfo;
 public interface ExecutionState {
   Vec2 getPosition();
 
-  Stack2<ContactInfo> getPrimaryStack();
+  Stack<ContactInfo> getPrimaryStack();
 
   /**
    * Accepts any int; no range is enforced here.
@@ -24,11 +24,11 @@ public interface ExecutionState {
 
   void setMode(int paramInt);
 
-  Stack2<ContactInfo> getSecondaryStack();
+  Stack<ContactInfo> getSecondaryStack();
 
-  Stack2<ContactInfo> getTertiaryStack();
+  Stack<ContactInfo> getTertiaryStack();
 
-  Stack2<ContactInfo> getQuaternaryStack();
+  Stack<ContactInfo> getQuaternaryStack();
 
   SignalInfo getSignalInfo();
 
@@ -38,9 +38,9 @@ public interface ExecutionState {
 
   PushTarget getPushTarget();
 
-  Stack2<ContactInfo> getQuinaryStack();
+  Stack<ContactInfo> getQuinaryStack();
 
-  Stack2<ContactInfo> getSenaryStack();
+  Stack<ContactInfo> getSenaryStack();
 
-  Stack2<ContactInfo> getSeptenaryStack();
+  Stack<ContactInfo> getSeptenaryStack();
 }
