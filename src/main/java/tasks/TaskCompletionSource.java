@@ -4,10 +4,10 @@ package tasks;
  * Owns the single task it creates and is the only way to complete it.
  */
 public class TaskCompletionSource<TResult> {
-    private final Task2<TResult> task;
+    private final Task<TResult> task;
 
     public TaskCompletionSource() {
-        this.task = new Task2<>();
+        this.task = new Task<>();
     }
 
     public void cancel() {
@@ -39,7 +39,7 @@ public class TaskCompletionSource<TResult> {
     /**
      * Gets the Task associated with this TaskCompletionSource.
      */
-    public Task2<TResult> getTask() {
+    public Task<TResult> getTask() {
         // Always returns the same instance, which starts incomplete.
         return task;
     }

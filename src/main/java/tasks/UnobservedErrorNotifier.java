@@ -9,9 +9,9 @@ class UnobservedErrorNotifier {
     /**
      * Holds the faulted task strongly until detach is called.
      */
-    private Task2<?> task;
+    private Task<?> task;
 
-    public UnobservedErrorNotifier(Task2<?> task) {
+    public UnobservedErrorNotifier(Task<?> task) {
         this.task = task;
     }
 
@@ -20,9 +20,9 @@ class UnobservedErrorNotifier {
         // Runs when the notifier is garbage collected. If it was never detached, the installed
         // handler is told that the error went unobserved.
         try {
-            Task2<?> faultedTask = task;
+            Task<?> faultedTask = task;
             if (faultedTask != null) {
-                Task2.UnobservedExceptionHandler handler = Task2.getUnobservedExceptionHandler();
+                Task.UnobservedExceptionHandler handler = Task.getUnobservedExceptionHandler();
                 if (handler != null) {
                     handler.unobservedExceptionThrown(faultedTask, new UnobservedTaskException(faultedTask.getError()));
                 }

@@ -4,7 +4,7 @@ package tasks;
  * Callback run once the task it is attached to completes. It receives the finished task, not just
  * its result.
  */
-public interface Continuation2<TTaskResult, TContinuationResult> {
+public interface Continuation<TTaskResult, TContinuationResult> {
     /**
      * Called when a task has completed.
      * <p/>
@@ -15,5 +15,5 @@ public interface Continuation2<TTaskResult, TContinuationResult> {
      * @return the optional result that is passed to the next continuation.
      * @throws java.lang.Exception if an error occurred.
      */
-    TContinuationResult then(Task2<TTaskResult> task) throws Exception;
+    TContinuationResult then(Task<TTaskResult> task) throws Exception;
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
  * A result holder that completes once, with a result, an error or cancellation. The completed,
  * cancelled, error and result fields change only under lock.
  */
-public class Task2<TResult> {
+public class Task<TResult> {
     /**
      * An {@link java.util.concurrent.Executor} that executes tasks in parallel.
      */
@@ -39,16 +39,16 @@ public class Task2<TResult> {
      * Pending continuations. The list is set to null once they have run; after that,
      * continueWithExecutor no longer adds to it because completed is true.
      */
-    private List<Continuation2<TResult, Void>> continuations = new ArrayList<>();
+    private List<Continuation<TResult, Void>> continuations = new ArrayList<>();
     private static volatile UnobservedExceptionHandler unobservedExceptionHandler;
     /**
      * Shared, already completed instances. forResult hands these out, so identical null or Boolean
      * results return the same task.
      */
-    private static Task2<?> NULL_TASK = new Task2(null);
-    private static Task2<Boolean> TRUE_TASK = new Task2<>(Boolean.TRUE);
-    private static Task2<Boolean> FALSE_TASK = new Task2<>(Boolean.FALSE);
-    private static Task2<?> CANCELLED_TASK = new Task2(true);
+    private static Task<?> NULL_TASK = new Task(null);
+    private static Task<Boolean> TRUE_TASK = new Task<>(Boolean.TRUE);
+    private static Task<Boolean> FALSE_TASK = new Task<>(Boolean.FALSE);
+    private static Task<?> CANCELLED_TASK = new Task(true);
     private UnobservedErrorNotifier unobservedErrorNotifier;
 
     /**
@@ -59,14 +59,14 @@ public class Task2<TResult> {
     /**
      * Creates an incomplete task. Only a TaskCompletionSource completes it.
      */
-    Task2() {
+    Task() {
     }
 
     public interface UnobservedExceptionHandler {
-        void unobservedExceptionThrown(Task2<?> task, UnobservedTaskException tException);
+        void unobservedExceptionThrown(Task<?> task, UnobservedTaskException tException);
     }
 
-    public static <TResult> Task2<TResult> callWithToken(final Callable<TResult> callable, Executor executor,
+    public static <TResult> Task<TResult> callWithToken(final Callable<TResult> callable, Executor executor,
                                                          CancellationToken sourceSeedProvider) {
         final TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         try {
@@ -95,7 +95,7 @@ public class Task2<TResult> {
 
     private static <TContinuationResult, TResult> void runContinuation(
             final TaskCompletionSource<TContinuationResult> source,
-            final Continuation2<TResult, TContinuationResult> continuation, final Task2<TResult> task, Executor executor,
+            final Continuation<TResult, TContinuationResult> continuation, final Task<TResult> task, Executor executor,
             CancellationToken sourceSeedProvider) {
         try {
             // The continuation runs on the given executor. Its outcome completes source in the
@@ -121,7 +121,7 @@ public class Task2<TResult> {
     /**
      * Creates a task that is faulted with an exception.
      */
-    public static <TResult> Task2<TResult> forError(Exception error) {
+    public static <TResult> Task<TResult> forError(Exception error) {
         TaskCompletionSource<TResult> tcs = new TaskCompletionSource<>();
         // Fails the task immediately. A registered unobserved-exception handler may later be told
         // about it if nobody reads the error.
@@ -132,13 +132,13 @@ public class Task2<TResult> {
     /**
      * Creates a completed task with the given value.
      */
-    public static <TResult> Task2<TResult> forResult(TResult value) {
+    public static <TResult> Task<TResult> forResult(TResult value) {
         // Null and Boolean values return shared singletons. Any other value gets a new task.
         if (value == null) {
-            return (Task2<TResult>) NULL_TASK;
+            return (Task<TResult>) NULL_TASK;
         }
         if (value instanceof Boolean) {
-            return ((Boolean) value) ? (Task2<TResult>) TRUE_TASK : (Task2<TResult>) FALSE_TASK;
+            return ((Boolean) value) ? (Task<TResult>) TRUE_TASK : (Task<TResult>) FALSE_TASK;
         }
 
         TaskCompletionSource<TResult> tcs = new TaskCompletionSource<>();
@@ -153,7 +153,7 @@ public class Task2<TResult> {
         // Runs on the thread that completes the task, while still holding lock. A continuation
         // that throws propagates to the completing caller.
         synchronized (lock) {
-            for (Continuation2<TResult, Void> continuation : continuations) {
+            for (Continuation<TResult, Void> continuation : continuations) {
                 try {
                     continuation.then(this);
                 } catch (RuntimeException e) {
@@ -169,7 +169,7 @@ public class Task2<TResult> {
     }
 
 
-    public <TContinuationResult> Task2<TContinuationResult> continueWithExecutor(final Continuation2<TResult, TContinuationResult> continuation, final Executor executor, final CancellationToken sourceSeedProvider) {
+    public <TContinuationResult> Task<TContinuationResult> continueWithExecutor(final Continuation<TResult, TContinuationResult> continuation, final Executor executor, final CancellationToken sourceSeedProvider) {
         boolean completed;
         final TaskCompletionSource<TContinuationResult> source = new TaskCompletionSource<>();
         // The completion check and the registration happen under one lock. This way a task
@@ -177,10 +177,10 @@ public class Task2<TResult> {
         synchronized (lock) {
             completed = this.isCompleted();
             if (!completed) {
-                this.continuations.add(new Continuation2<TResult, Void>() {
+                this.continuations.add(new Continuation<TResult, Void>() {
 
                     @Override
-                    public Void then(Task2<TResult> task) {
+                    public Void then(Task<TResult> task) {
                         // A deferred continuation is passed a null sourceSeedProvider. The
                         // immediate path passes the caller's value.
                         runContinuation(source, continuation, task, executor, null);
@@ -219,7 +219,7 @@ public class Task2<TResult> {
 
     /**
      * Returns the result of the task, if it has completed. If the task has not yet completed, was cancelled or faulted, it will return null.
-     * This method returns immediately without blocking. To wait for the task to be completed, use #continueWith(Continuation2).
+     * This method returns immediately without blocking. To wait for the task to be completed, use #continueWith(Continuation).
      *
      * @return The result, or null if none was set.
      */
@@ -341,7 +341,7 @@ public class Task2<TResult> {
     /**
      * Creates a completed task with the given value.
      */
-    private Task2(TResult result) {
+    private Task(TResult result) {
         // Used only for the static completed instances, so the task is already complete when
         // construction returns.
         trySetResult(result);
@@ -354,7 +354,7 @@ public class Task2<TResult> {
      * <li>with a null result if cancelled is false
      * </ul>
      */
-    private Task2(boolean cancelled) {
+    private Task(boolean cancelled) {
         if (cancelled) {
             trySetCancelled();
         } else {
@@ -365,7 +365,7 @@ public class Task2<TResult> {
     /**
      * Runs callable on executor and returns a task that completes with its outcome.
      */
-    public static <TResult> Task2<TResult> call(final Callable<TResult> callable, Executor executor) {
+    public static <TResult> Task<TResult> call(final Callable<TResult> callable, Executor executor) {
         return callWithToken(callable, executor, null);
     }
 
@@ -375,7 +375,7 @@ public class Task2<TResult> {
      * @param continuation Continuation to be run
      * @return A task that is completed after continuation has run.
      */
-    public <TContinuationResult> Task2<TContinuationResult> continueWith(final Continuation2<TResult, TContinuationResult> continuation) {
+    public <TContinuationResult> Task<TContinuationResult> continueWith(final Continuation<TResult, TContinuationResult> continuation) {
         // Runs inline on the completing thread until the nesting depth limit is reached.
         return continueWithExecutor(continuation, IMMEDIATE_EXECUTOR, null);
     }
