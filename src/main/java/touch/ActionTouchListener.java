@@ -10,9 +10,9 @@ import com.ralvavan.dp.reader.model.layoutelements.ButtonDescription;
  * the button also makes it the active one of its channel, on touch down or on release as the
  * description's touch type says.
  */
-class ActionTouchListener extends LayoutElementEventWellListener<LayoutElement2> {
+class ActionTouchListener extends LayoutElementEventWellListener<ButtonLayoutElement> {
 
-    ActionTouchListener(LayoutElement2 layoutElement) {
+    ActionTouchListener(ButtonLayoutElement layoutElement) {
         super(layoutElement);
     }
 

@@ -28,7 +28,7 @@ import calmelin.StyledLayoutElement;
 import calmelin.StyledDescription;
 import calmelin.WordDefinition;
 import reel.video.ReelVideoView;
-import touch.LayoutElement2;
+import touch.ButtonLayoutElement;
 
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.draw.DrawLayoutElement;
@@ -271,7 +271,7 @@ public class LayoutElementFactory2 {
 
 				@Override
 				public LayoutElement<?> createLayoutElement(Context context) {
-					return new LayoutElement2(context);
+					return new ButtonLayoutElement(context);
 				}
 			});
 

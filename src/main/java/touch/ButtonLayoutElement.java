@@ -36,16 +36,16 @@ import app.events.DispatchListenersManager;
  * Image layout element showing a main or highlight bitmap, with an optional tinted overlay drawn
  * on top and an optional annotation view.
  */
-public class LayoutElement2 extends LayoutElement<ButtonDescription> implements BitmapWrapper.BitmapWrapperListener, SizeListener
+public class ButtonLayoutElement extends LayoutElement<ButtonDescription> implements BitmapWrapper.BitmapWrapperListener, SizeListener
 {
 
     /**
      * At most one registered instance per key: registering a second instance deactivates the
      * first.
      */
-    private static Hashtable<Integer, LayoutElement2> instances = new Hashtable<Integer, LayoutElement2>();
+    private static Hashtable<Integer, ButtonLayoutElement> instances = new Hashtable<Integer, ButtonLayoutElement>();
 
-    protected static void registerInstance(int hashCode, LayoutElement2 instance)
+    protected static void registerInstance(int hashCode, ButtonLayoutElement instance)
     {
         // -1 means no key; such elements are never tracked.
         if (hashCode == -1) return;
@@ -54,7 +54,7 @@ public class LayoutElement2 extends LayoutElement<ButtonDescription> implements 
         instances.put(hashCode, instance);
     }
 
-    protected static void unregisterInstance(int hashCode, LayoutElement2 instance)
+    protected static void unregisterInstance(int hashCode, ButtonLayoutElement instance)
     {
         if (hashCode == -1) return;
         // Removes the entry only if it still maps to this instance, so an older element's teardown
@@ -68,7 +68,7 @@ public class LayoutElement2 extends LayoutElement<ButtonDescription> implements 
     private ActionTouchListener eventListener = new ActionTouchListener(this);
     private Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LayoutElement2(Context c)
+    public ButtonLayoutElement(Context c)
     {
         super(c);
         initImageView();
