@@ -52,7 +52,7 @@ import app.widget3.StitchWidgetAdapter;
 import app.widget.view.AbsWidgetView;
 import view.utils.Pixels;
 import drawable.DrawableTintUtils;
-import tracking.Tracker2;
+import tracking.Tracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -481,7 +481,7 @@ public class StoreModelFragment extends Fragment implements Reloadable {
                     storeService.clearCache();
                 }
                 // Tracking is turned off before a pull-to-refresh reload.
-                Tracker2.instance.setEnabled(false);
+                Tracker.instance.setEnabled(false);
                 reload();
             }
         });

@@ -35,7 +35,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import presenter.StitchPresenter;
 import scroll.StickyHeaderHost;
 import app.store.service.StoreModelService;
-import tracking.Tracker2;
+import tracking.Tracker;
 
 import java.util.List;
 import java.util.Locale;
@@ -308,7 +308,7 @@ public class StitchFragment extends Fragment implements Reloadable {
                     stitchService.invalidate();
                 }
 
-                Tracker2.instance.setEnabled(false);
+                Tracker.instance.setEnabled(false);
 
                 reload();
             }

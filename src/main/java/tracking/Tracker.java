@@ -5,13 +5,13 @@ package tracking;
  * pull-to-refresh reload). app.player2.Tracker2 holds the same switch, but its base class
  * (com.google.android.exoplayer2.l_2) is in no served library, so the screens use this one.
  */
-public class Tracker2 {
+public class Tracker {
 
-    public static final Tracker2 instance = new Tracker2();
+    public static final Tracker instance = new Tracker();
 
     private boolean enabled = true;
 
-    protected Tracker2() {
+    protected Tracker() {
     }
 
     public void setEnabled(boolean enabled) {
