@@ -2,7 +2,7 @@ package concurrent;
 
 import java.util.concurrent.Executor;
 
-public class Executors2 {
+public class Executors {
     /**
      * Returns one shared instance; tasks run synchronously and their exceptions reach the caller.
      */
