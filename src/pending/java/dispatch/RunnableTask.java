@@ -7,7 +7,7 @@ import kotlinx.coroutines.DebugStringsKt;
 /**
  * Wraps a plain Runnable so the scheduler can carry its time and context.
  */
-public final class RunnableTask extends Task2 {
+public final class RunnableTask extends Task {
     @JvmField
     public final Runnable block;
 

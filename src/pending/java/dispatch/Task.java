@@ -5,18 +5,18 @@ import kotlin.jvm.JvmField;
 /**
  * Runnable that carries its submission time and task context. Both fields stay mutable.
  */
-public abstract class Task2 implements Runnable {
+public abstract class Task implements Runnable {
     @JvmField
     public long submissionTime;
     @JvmField
     public TaskContext taskContext;
 
-    public Task2(long submissionTime, TaskContext taskContext) {
+    public Task(long submissionTime, TaskContext taskContext) {
         this.submissionTime = submissionTime;
         this.taskContext = taskContext;
     }
 
-    public Task2() {
+    public Task() {
         this(0, DispatcherDefaults.NON_BLOCKING_CONTEXT);
     }
 }
