@@ -4,7 +4,7 @@ class FunctionTask(
   name: String,
   cancelable: Boolean,
   private val action: () -> Unit
-) : Task2(name, cancelable) {
+) : Task(name, cancelable) {
   /**
    * Always returns -1L after the action. An exception from action is not caught here.
    */

@@ -1,6 +1,6 @@
 package task.scheduler
 
-fun logEvent(task: Task2, queue: TaskQueue, message: String) {
+fun logEvent(task: Task, queue: TaskQueue, message: String) {
   logTask(task, queue, message)
 }
 
@@ -20,6 +20,6 @@ internal fun formatNanos(ns: Long): String {
   return String.format("%6s", s)
 }
 
-private fun logTask(task: Task2, queue: TaskQueue, message: String) {
+private fun logTask(task: Task, queue: TaskQueue, message: String) {
   Logger2.instance.getLogger().fine("${queue.name} ${"%-22s".format(message)}: ${task.name}")
 }

@@ -1,6 +1,6 @@
 package task.scheduler
 
-abstract class Task2(
+abstract class Task(
     val name: String,
     val cancelable: Boolean = true
 ) {
