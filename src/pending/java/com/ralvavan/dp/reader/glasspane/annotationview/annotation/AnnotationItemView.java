@@ -34,7 +34,7 @@ import annotation.markup.AnnotationSearchItem;
  * List row for one annotation search result: quoted text styled by annotation type, optional bold
  * title plus note, page label and a cover image loaded from a file path.
  */
-public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
+public class AnnotationItemView extends UndoItemView<AnnotationSearchItem> {
 
 	protected SimpleDraweeView coverImage;
 	protected ImageView iconView;
@@ -43,7 +43,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 	protected TextView pageText;
 	protected View divider;
 	
-	public AnnotationItemView2(Context context, SwipeUndoControllerInterface controller) {
+	public AnnotationItemView(Context context, SwipeUndoControllerInterface controller) {
 		super(context, controller);
 	}
 
@@ -68,7 +68,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 			@Override
 			public void onClick(View v) {
 				if (checkController()) {
-					controller.onItemDismissed(AnnotationItemView2.this);
+					controller.onItemDismissed(AnnotationItemView.this);
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationSearchItem> {
 	@Override
 	public boolean equals(Object o) {
 		// Two rows are equal when they hold equal data, regardless of view state.
-		return o != null && o instanceof AnnotationItemView2 && getData().equals(((AnnotationItemView2) o).getData());
+		return o != null && o instanceof AnnotationItemView && getData().equals(((AnnotationItemView) o).getData());
 	}
 
 }
