@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.callback2.ResultCallback;
+import jp.co.valvilio.magazine.PassedStart;
 
 /**
  * The title source answers a cache read (flag 1) from the kiosk's stored titles: one title by its
@@ -36,10 +37,7 @@ public class TitleDataSourceImplTest {
     @Test
     public void storedTitlesAnswerACacheRead() throws InterruptedException {
         KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
-        // stored from a worker thread, the DAO's write is done on return
-        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(title("ds-t1"), title("ds-t2"))));
-        store.start();
-        store.join();
+        PassedStart.stored(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(Arrays.asList(title("ds-t1"), title("ds-t2"))));
         TitleDataSourceImpl source = new TitleDataSourceImpl(RuntimeEnvironment.getApplication());
 
         final List<Title> titles = new ArrayList<>();
@@ -74,9 +72,7 @@ public class TitleDataSourceImplTest {
         for (int i = 0; i < stored.size(); i++) {
             stored.get(i).setPeriodicity(String.valueOf(3 - i));
         }
-        Thread store = new Thread(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(stored));
-        store.start();
-        store.join();
+        PassedStart.stored(() -> kiosk.dbHelper.getTitleDao().createOrUpdateAll(stored));
 
         final List<String> page = new ArrayList<>();
         new TitleDataSourceImpl(RuntimeEnvironment.getApplication()).loadTitlesByIds(

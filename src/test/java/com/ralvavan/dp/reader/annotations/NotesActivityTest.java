@@ -45,10 +45,7 @@ public class NotesActivityTest {
     public void addedNoteIsSavedAndListed() throws Exception {
         Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
         AnnotationManager manager = loadedManager();
-        // what NotesActivity.start hands on from the reader (list mode, the reader's theme)
-        ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
-                ThemeFactory.createTheme(Color.WHITE, Color.RED));
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        NotesActivity notes = notesFor(manager, page);
 
         notes.onOptionsItemSelected(new RoboMenuItem(ViewIds.ra_add_button));
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,9 +68,7 @@ public class NotesActivityTest {
         AnnotationManager manager = loadedManager();
         IAnnotation note = manager.createNote(page.getLocationArray()[0], "Remember", "The cover colours", "Spring issue");
         manager.saveAnnotation(note);
-        ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
-                ThemeFactory.createTheme(Color.WHITE, Color.RED));
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        NotesActivity notes = notesFor(manager, page);
         RecyclerView list = notes.findViewById(ViewIds.annotationList).findViewById(ViewIds.RECYCLER_VIEW);
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -82,6 +77,14 @@ public class NotesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The notes screen of the page, opened as the reader opens it. */
+    private static NotesActivity notesFor(AnnotationManager manager, Page page) {
+        // what NotesActivity.start hands on from the reader (list mode, the reader's theme)
+        ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
+                ThemeFactory.createTheme(Color.WHITE, Color.RED));
+        return Robolectric.buildActivity(NotesActivity.class).setup().get();
     }
 
     /** The reader's annotation manager with its (empty) store loaded. */

@@ -142,12 +142,17 @@ public class ReaderPageElementsTest {
         assertNotNull(((ImageView) comparator.getChildAt(0)).getDrawable());
     }
 
-    @Test
-    public void thePhysicsOfTheOpenedPageSteps() throws Exception {
-        CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\">"
+    /** A page with a physics world (gravity 10, with the given further attributes) and a crate falling in it. */
+    private static String crateWorld(String worldAttributes) {
+        return article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\"" + worldAttributes + ">"
                 + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
                 + "<shapeDef typeId=\"local.shapeSimpleDef\" typeShape=\"2\" density=\"1\" elasticity=\"0\" friction=\"1\"/></body>"
-                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null)));
+                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null));
+    }
+
+    @Test
+    public void thePhysicsOfTheOpenedPageSteps() throws Exception {
+        CustomReaderActivity reader = open(crateWorld(""));
         View crate = element(reader, "crate");
         double top = ((com.ralvavan.dp.reader.layoutelements.LayoutElement<?>) crate).getBounds().origin.y;
 
@@ -165,10 +170,7 @@ public class ReaderPageElementsTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
-        CustomReaderActivity reader = open(article("a0", "<physicsLight id=\"world\" x=\"0\" y=\"150\" width=\"300\" height=\"300\" gravity=\"10\" accelerometer=\"1\">"
-                + "<body name=\"crate\" enable=\"1\" fixedRotation=\"1\"><objectReference id=\"crate\"/>"
-                + "<shapeDef typeId=\"local.shapeSimpleDef\" typeShape=\"2\" density=\"1\" elasticity=\"0\" friction=\"1\"/></body>"
-                + "</physicsLight>" + image("crate", 100, "fileName=\"a.png\"", null)));
+        CustomReaderActivity reader = open(crateWorld(" accelerometer=\"1\""));
         LayoutElement<?> crate = (LayoutElement<?>) element(reader, "crate");
         double top = crate.getBounds().origin.y;
 

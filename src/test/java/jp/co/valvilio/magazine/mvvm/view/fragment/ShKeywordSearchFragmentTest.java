@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -47,12 +48,17 @@ public class ShKeywordSearchFragmentTest extends OnServer {
         PassedStart.kioskLeft();
     }
 
-    private static List<String> pageTabFor(String word, String shown) throws InterruptedException {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    /** Types the word in the search box and searches, as the keyboard's search key does. */
+    private static void search(Activity activity, String word) {
         EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> pageTabFor(String word, String shown) throws InterruptedException {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, word);
         // the tabs show their words; a finger opens the page tab
         assertEquals(List.of(activity.getString(R.string.search_by_issue)), wordsOnWindow(activity.findViewById(R.id.search_by_issue)));
         View tab = activity.findViewById(R.id.search_by_article);
@@ -86,11 +92,7 @@ public class ShKeywordSearchFragmentTest extends OnServer {
     public void aBlankSearchLeavesNoProgressDialogOverTheScreen() throws Exception {
         PassedStart.kioskStarted();
         SignedInMember.signIn("easy-4", "device-4");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
-        box.setText(" ");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ShadowLooper.idleMainLooper();
+        search(Robolectric.buildActivity(SearchActivity.class).setup().get(), " ");
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -103,10 +105,7 @@ public class ShKeywordSearchFragmentTest extends OnServer {
         try {
             HomeContentActivity activity = Robolectric.buildActivity(HomeContentActivity.class).setup().get();
             touch(activity, activity.findViewById(R.id.footer_search));
-            EditText box = activity.findViewById(R.id.sh_suggestion_edittext);
-            box.setText("umbrella");
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            ShadowLooper.idleMainLooper();
+            search(activity, "umbrella");
             touch(activity, activity.findViewById(R.id.search_by_article));
             View save = activity.findViewById(R.id.ms_save_keyword);
             await(save::isEnabled);
