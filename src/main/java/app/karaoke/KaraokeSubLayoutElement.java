@@ -22,7 +22,6 @@ import com.ralvavan.dp.reader.layoutelements.pdf.PdfTileLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutEventWellListener;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEHighlightsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.EventBusHelper;

@@ -22,7 +22,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import app.reader.quiz.QuizLayoutElement;
 import app.reader.stats.LayoutIds;
 import app.reader.stats.ResourceIds;
-import com.ralvavan.dp.reader.model.layoutelements.LEQuizElementDescription;
 import textstyle.QuizStyler;
 import view.utils.Pixels;
 

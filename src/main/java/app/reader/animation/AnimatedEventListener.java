@@ -9,7 +9,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription.TriggerType;
-import com.ralvavan.dp.reader.model.layoutelements.CarouselDescription;
 
 import java.util.List;
 

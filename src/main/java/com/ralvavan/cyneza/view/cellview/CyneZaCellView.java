@@ -14,7 +14,6 @@ import com.ralvavan.cyneza.data.IssueDisplayField;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import resources.DimenRes;
 

@@ -16,7 +16,6 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.utils.observer.IObserver;
 import com.ralvavan.utils.service.CoverUrl;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import app.reader.stats.AnimRes;
 import res.DrawableRes;

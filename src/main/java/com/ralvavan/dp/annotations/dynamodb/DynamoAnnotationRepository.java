@@ -27,7 +27,6 @@ import com.ralvavan.utils.dao.IMapper;
 import com.ralvavan.utils.dao.IQueryCondition;
 import com.ralvavan.utils.dao.IRepository;
 import com.ralvavan.utils.dao.ObjectCriteria;
-import com.ralvavan.utils.dao.QueryCondition;
 import com.ralvavan.utils.graphics.AQColorUtils;
 
 import java.util.ArrayList;

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements.draw;
 import android.graphics.Color;
 
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LEDrawParser;
 
 import java.util.ArrayList;

@@ -7,7 +7,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutPagerPage;
 import com.ralvavan.dp.reader.model.AVEDocument;
-import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Layout;
 import com.ralvavan.dp.reader.model.LayoutSpec;
 import com.ralvavan.dp.reader.model.Page;
