@@ -966,15 +966,15 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
 
         // Menu bar
 
-        MenuBar.Layout layout = getMenuLayout((document.getMenuBar() == null ? MenuBarDescription
-                .createDefaultMenuBar(activity, document) : document.getMenuBar()).getItems().size());
+        MenuBarDescription menuBarDescription = document.getMenuBar() == null ? MenuBarDescription
+                .createDefaultMenuBar(activity, document) : document.getMenuBar();
+        MenuBar.Layout layout = getMenuLayout(menuBarDescription.getItems().size());
         // The menu bar is only created when there is no side toolbar, so menuBar may be null
         // everywhere else, and callers must check it.
         if (document.getItemSlot() == null) {
             menuBar = new MenuBar(activity,
                     layout,
-                    document.getMenuBar() == null ? MenuBarDescription
-                            .createDefaultMenuBar(activity, document) : document.getMenuBar(), new MenuBar.MenuBarListener() {
+                    menuBarDescription, new MenuBar.MenuBarListener() {
                         @Override
                         public void showActions(View pivotView, int identifier, Collection<AveActionDescription> actions) {
                             activity.showActions(pivotView, identifier, actions);
