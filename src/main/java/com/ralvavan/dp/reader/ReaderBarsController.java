@@ -28,6 +28,7 @@ import java.util.Collection;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.ResourceStatus;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.PelnoNixDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.utils.DeviceUtils;
@@ -750,8 +751,9 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
         boolean needsAutoHide = false;
 
         // A browse bar with no description counts as visible and not collapsed.
-        if (this.pelnoNix != null && (this.pelnoNix.getPelnoNixDescription() == null || this.pelnoNix.getPelnoNixDescription().isVisible())) {
-            if (state.isBrowseAvailable() || (this.pelnoNix.getPelnoNixDescription() != null && this.pelnoNix.getPelnoNixDescription().isCollapsed())) {
+        PelnoNixDescription pelnoNixDescription = this.pelnoNix == null ? null : this.pelnoNix.getPelnoNixDescription();
+        if (this.pelnoNix != null && (pelnoNixDescription == null || pelnoNixDescription.isVisible())) {
+            if (state.isBrowseAvailable() || (pelnoNixDescription != null && pelnoNixDescription.isCollapsed())) {
                 // Removing and re-adding the bottom container moves it to the top of the
                 // container's drawing order and also covers the case where it was never attached.
                 if (isPelnoNixRemoved() && hasPelnoNixLayout) {
@@ -762,7 +764,7 @@ public class ReaderBarsController implements ReaderEventCallback, ReflowToggleBu
             } else {
                 // A collapsed browse bar stays attached even when the state does not allow
                 // browsing.
-                if ((this.pelnoNix.getPelnoNixDescription() == null || !this.pelnoNix.getPelnoNixDescription().isCollapsed()) && isPelnoNixAdded() && hasPelnoNixLayout) {
+                if (isPelnoNixAdded() && hasPelnoNixLayout) {
                     bottomContainer.removeFromParentView();
                 }
             }
