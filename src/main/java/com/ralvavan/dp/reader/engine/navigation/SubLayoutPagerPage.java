@@ -264,8 +264,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage
 		int totalScrollSpaceTemp = (int) contentSize - viewPortSize;
 
 		int totalScrollSpace = totalScrollSpaceTemp;
-		double pageSize = contentSize;
-		double ratio = (pageSize/ (double) totalScrollSpace);
+		double ratio = (contentSize/ (double) totalScrollSpace);
 
 		// Compute the scroll range of each element
 		Enumeration<String> layoutElements = layoutElementsByName.keys();
