@@ -960,7 +960,6 @@ public class DebugBar
             DebugPanel.rebuild(context, title, doc, readerView, getGlasspane().getReaderTheme().getTextColor());
 
             this.panel = new DebugPanel(context);
-            // -1 is MATCH_PARENT in both directions.
             this.panel.setLayoutParams(new BarContainer.BarLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, BarContainer.BarLayoutParams.Position.CONTENT));
             this.panel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
         }

@@ -102,7 +102,6 @@ public class TocPanel extends SlidingPanel {
             }};
             
             addView(container = new LinearLayout(context) {{
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 setPadding(0, padding / 2, 0, padding / 2);
                 setMinimumHeight(iconSize);

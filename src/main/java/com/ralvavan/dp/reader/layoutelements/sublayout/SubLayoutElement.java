@@ -959,7 +959,6 @@ public class SubLayoutElement extends LayoutElement<PagedLayoutDescription> impl
 
         // single page mode
         subLayoutPager = new SubLayoutPagerPage(getContext(), eventWell);
-        // -1 is MATCH_PARENT in both dimensions.
         subLayoutPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         subLayoutPager.getLayoutContainer().addLayoutListener(this);
 
