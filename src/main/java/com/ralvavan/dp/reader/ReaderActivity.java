@@ -97,7 +97,6 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
     private final MenuItemHelper searchController = new MenuItemHelper(this);
     private final SparseArray<GeolocationRequest> geolocationRequests = new SparseArray<GeolocationRequest>();
     private int nextGeolocationRequest = 1;
-    private boolean destroyed;
 
     /** A web element's pending location permission request. */
     private static class GeolocationRequest {
@@ -162,7 +161,7 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
         parser.setListener(new DocumentParser.DocumentListener() {
             @Override
             public void onDocumentReady(boolean success, AVEDocument document) {
-                if (destroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 onDocumentLoaded(success, document);
@@ -276,7 +275,6 @@ public class ReaderActivity extends AVEReaderContext implements PelnoNix.PelnoNi
 
     @Override
     public void onDestroy() {
-        destroyed = true;
         // the pages' elements are destroyed first: a quiz's destroyElement saves its answers into the store saved below
         if (readerView != null) {
             readerView.getPagerArticles().recycleAllPagers();
