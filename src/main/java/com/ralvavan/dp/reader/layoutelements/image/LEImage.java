@@ -432,16 +432,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         else {
             fileSource = description.getFileSource();
             if (fileSource == null) {
-                // With no optimized file, a pan and zoom image sets imagePath directly to the
-                // directory path followed by the directory name and the tile extension, and
-                // returns null. Note that no separator is inserted before the name.
-                if (description.isPanZoom() && description.getFileSource() != null) {
-                    imagePath = description.getFileSource().getAbsoluteFilePath();
-                    imagePath += new File(imagePath).getName() + "." + description.getTilesExtension();
-                }
-                else {
-                    fileSource = description.getFileSource();
-                }
+                fileSource = description.getFileSource();
             }
         }
         // Last resort, with or without best quality kept (an image given by fileName= has no file
@@ -476,8 +467,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         updateCaption();
         FileSource fileSource = null;
 
-        // imagePath is reset first, because resolveFileSource may fill it directly for tiled pan
-        // and zoom images, and loadScreenshot may set it to a screenshot path.
+        // imagePath is reset first, because loadScreenshot may set it to a screenshot path.
         imagePath = "";
         // A captured screenshot takes priority over the described image. When one is applied, the
         // file source is not resolved at all.
@@ -491,8 +481,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         else {
             if (!isScreenshotApplied) {
                 fileSource = resolveFileSource();
-                // Only fall back to the file source path when resolveFileSource did not already
-                // set imagePath.
+                // Only fall back to the file source path when imagePath is still empty.
                 if (imagePath.equals("") && fileSource != null) {
                     imagePath = fileSource.getAbsoluteFilePath();
                 }
