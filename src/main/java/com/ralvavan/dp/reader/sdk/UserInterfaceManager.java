@@ -189,10 +189,11 @@ class UserInterfaceManager implements UserInterfaceService, UserInterfaceService
     public Theme getCurrentTheme() {
         // A missing menu bar description falls back to the default theme.
         final MenuBarDescription menuBar = activity.getDocument().getMenuBar();
-        if (cachedTheme == null && menuBar == null) return getDefaultTheme();
-        final int background = menuBar != null ? menuBar.getBackgroundColor() : 0;
-        if (cachedTheme == null)
+        if (cachedTheme == null) {
+            if (menuBar == null) return getDefaultTheme();
+            final int background = menuBar.getBackgroundColor();
             cachedTheme = getThemeWithColors(background, AQColorUtils.getVibrantColorFromBackground(background));
+        }
         return cachedTheme;
     }
 
