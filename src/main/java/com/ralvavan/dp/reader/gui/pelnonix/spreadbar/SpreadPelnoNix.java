@@ -508,7 +508,8 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
   public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser)
   {
     // The listener is told the page index in reading order, as in onStopTrackingTouch.
-    pelnoNixListener.onPageSelected(reversed ? seekBar.getMax() - progress : progress);
+    final int pageIndex = reversed ? seekBar.getMax() - progress : progress;
+    pelnoNixListener.onPageSelected(pageIndex);
     // Only the latest position is sized, so the previous size lookup is cancelled.
     if (sizeTask != null)
     {
@@ -540,7 +541,6 @@ public class SpreadPelnoNix extends PelnoNix implements SeekBar.OnSeekBarChangeL
 
             if ((result != null) && (!isCancelled()))
             {
-              int pageIndex = reversed ? seekBar.getMax() - progress : progress;
               Page p = pelnoNixListener.getPage2(pageIndex, 0);
               updateAnnotationMarks(pageIndex, result);
               updatePreviewPage((int) result.width, (int) result.height + labelText.getMeasuredHeight(), p);
