@@ -144,13 +144,7 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
                     // Touches are left to the pager's event wells rather than to the image view
                     // itself.
                     imageElement.setOnTouchListener(null);
-                    modelBound = true;
-                    if (pendingLoadAction != null) {
-                        pendingLoadAction.run();
-                    }
-                    if (pendingStartAction != null) {
-                        pendingStartAction.run();
-                    }
+                    completePreparation();
                 }
             }
         } else {
@@ -371,13 +365,21 @@ public class ImagesCollectionItem extends FrameLayout implements IGenItemObserve
         public void postExecute(Boolean result) {
             // The queued actions are run here, once preparation is done, in the order load and
             // then start.
-            modelBound = true;
-            if (pendingLoadAction != null) {
-                pendingLoadAction.run();
-            }
-            if (pendingStartAction != null) {
-                pendingStartAction.run();
-            }
+            completePreparation();
+        }
+    }
+
+    /**
+     * Marks the image bound and runs the queued actions, load and then start; called once the
+     * image is prepared, by PrepareImageTask or by a synchronous preload.
+     */
+    private void completePreparation() {
+        modelBound = true;
+        if (pendingLoadAction != null) {
+            pendingLoadAction.run();
+        }
+        if (pendingStartAction != null) {
+            pendingStartAction.run();
         }
     }
 
