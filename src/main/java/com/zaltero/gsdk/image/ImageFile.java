@@ -94,9 +94,9 @@ public class ImageFile {
 			e.printStackTrace();
 		}
 		
-		// Mode 1 is the only mode Image.load accepts. Here it is refused with -9, and any other
+		// Read-only is the only mode Image.load accepts. Here it is refused with -9, and any other
 		// mode passes.
-		if(fileMode == 1){
+		if(fileMode == FileHandler.FILEMODE_READONLY){
 			throw new PDFException(-9);
 		}
 
