@@ -19,7 +19,6 @@ import app.cyneza.CyneZaManager;
 import app.videobanner.ModelBindable;
 import app.purchase.PurchaseCallback;
 import app.purchase.PurchaseResult;
-import dialog.LoadingDialog;
 import itemview.BaseItemView;
 
 import com.ralvavan.dp.kioskkit.model.Product;
@@ -41,7 +40,6 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
     private RelativeLayout container;
     private ColorStateList colorStates;
     private ProductActionHandler purchaseManager;
-    private LoadingDialog progressDialog;
     private Activity activity;
 
     private TextView statusView;
@@ -228,9 +226,6 @@ public class SubscriptionItemView extends BaseItemView implements ModelBindable<
         priceView.setShadowLayer(1, 2, 2, CyneZaManager.getInstance().getKioskTheme().getPrimaryOppositeColor());
 
         purchaseManager = new PurchaseFlow();
-        progressDialog = new LoadingDialog(getContext());
-        // The dialog is created and prepared up front, so it can be shown straight away.
-        progressDialog.prepare();
 
         // Index 0 is enabled and index 1 is disabled; the colors array below must keep the same
         // order.
