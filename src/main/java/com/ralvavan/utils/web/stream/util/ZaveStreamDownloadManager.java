@@ -40,7 +40,6 @@ public class ZaveStreamDownloadManager implements Observer {
     private AtomicInteger _pageIndex;
     private AtomicBoolean _launched = new AtomicBoolean(false);
     private Manager _manager;
-    private int _size;
     private AtomicBoolean _run;
     private boolean _initialized = false;
 
@@ -161,9 +160,7 @@ public class ZaveStreamDownloadManager implements Observer {
         _zsm = zsm;
         _pagesAndContent = new ConcurrentHashMap<Integer, LinkedList<String>>();
         _pageIndex = new AtomicInteger(0);
-        // Must run before _size is read, because _size is the page count after loading.
         load();
-        _size = _pagesAndContent.size();
         _run = new AtomicBoolean(false);
         _manager = new Manager();
     }
