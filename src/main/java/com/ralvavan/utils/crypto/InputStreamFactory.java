@@ -290,12 +290,7 @@ public class InputStreamFactory {
                     if (pointNext[0] > 0){
                         is.skip(pointNext[0]);
                     }
-                    int totalRead = 0;
-                    int readCount;
-                    while (totalRead < sizeToRead
-                            && (readCount = is.read(readedData, totalRead, sizeToRead - totalRead)) != -1) {
-                        totalRead += readCount;
-                    }
+                    IOUtils.read(is, readedData, 0, sizeToRead);
                 } catch (IOException e) {
                     Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE, e);
                 } finally {
