@@ -14,7 +14,6 @@ import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 import com.ralvavan.utils.SafeHandler;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -68,17 +67,21 @@ public abstract class Task<Params, Progress, Result> {
         }
     };
 
-    private static ThreadFactory sThreadFactory;
-
     /**
-     * An executor that can be used to execute tasks in parallel.
+     * An executor that can be used to execute tasks in parallel, built once with the class and
+     * shared by every task; its threads are made only as work is submitted. The queue is bounded
+     * to 10 waiting runnables. Beyond the 5 core threads, extra threads are created only once the
+     * queue is full, up to 128 in total.
      */
-    private static ThreadPoolExecutor _poolExecutor;
+    private static final ThreadPoolExecutor _poolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE,
+            MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10),
+            new ThreadFactory() {
+                private final AtomicInteger mCount = new AtomicInteger(1);
 
-    /**
-     * A queue of Runnable for executing tasks in parallel.
-     */
-    private static BlockingQueue<Runnable> sPoolWorkQueue;
+                public Thread newThread(Runnable r) {
+                    return new Thread(r, "AsyncTask #" + mCount.getAndIncrement());
+                }
+            });
 
     private ThreadPoolExecutor _defaultExecutor;
     // Tache suivante dans la chaine
@@ -89,26 +92,6 @@ public abstract class Task<Params, Progress, Result> {
      * after a pause because an AsyncTask can run only once.
      */
     private class MyAsyncTask extends AsyncTask<Params, Progress, Result> {
-
-        {
-            // This instance initializer builds the static thread factory, queue and pool the
-            // first time a MyAsyncTask is created; later tasks share the same pool.
-            if (_poolExecutor == null) {
-            sThreadFactory = new ThreadFactory() {
-                private final AtomicInteger mCount = new AtomicInteger(1);
-
-                public Thread newThread(Runnable r) {
-                    return new Thread(r, "AsyncTask #" + mCount.getAndIncrement());
-                }
-            };
-
-            // Bounded to 10 waiting runnables. Beyond the 5 core threads, extra threads are
-            // created only once the queue is full, up to 128 in total.
-            sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(10);
-            _poolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
-                    TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
-            }
-        }
 
         @Override
         protected final Result doInBackground(Params... params) {
@@ -509,8 +492,7 @@ public abstract class Task<Params, Progress, Result> {
         if (!_taskFinished.get()) {
             _taskFinished.set(false);
             try {
-                // The pool is static and is first built when a MyAsyncTask is created, which the
-                // _asyncTask field initializer guarantees happens before this point.
+                // The shared static pool runs the task unless setPoolExecutor gave another.
                 if (_defaultExecutor == null)
                     _defaultExecutor = _poolExecutor;
                 // An AsyncTask can run only once, so a second call on a running or finished
