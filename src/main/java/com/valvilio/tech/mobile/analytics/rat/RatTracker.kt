@@ -95,38 +95,38 @@ internal class RatTracker(
         // away.
         sending.set(true)
         rpCookieFetcher.fetch({ cookie ->
-            synchronized(pendingPayloads) {
-                sending.set(false)
-                // A cookie has been obtained, so the delivery back-off is reset to the zero-delay
-                // strategy.
-                eventDelivery.updateStrategy(getNoOpCounter()) // clear the counter after we get a cookie
-                // send any pending event accumulated whilst waiting for a cookie
-                try {
-                    pendingPayloads.forEach { eventDelivery.send(it) }
-                } catch (e: Exception) {
+            flushPendingPayloads(logDropped = true)
+        }, {
+            // On fetch failure this also re-enables direct sending, resets the back-off and sends
+            // any pending payloads.
+            flushPendingPayloads(logDropped = false)
+        })
+    }
+
+    /**
+     * Ends the wait for a cookie fetch: direct sending is re-enabled, the delivery back-off is
+     * reset to the zero-delay strategy and the payloads queued meanwhile are sent. When sending
+     * throws, the error handler is told, after an info log line when [logDropped] is set.
+     */
+    private fun flushPendingPayloads(logDropped: Boolean) {
+        synchronized(pendingPayloads) {
+            sending.set(false)
+            eventDelivery.updateStrategy(getNoOpCounter()) // clear the counter after the fetch ends
+            // send any pending event accumulated whilst waiting for a cookie
+            try {
+                pendingPayloads.forEach { eventDelivery.send(it) }
+            } catch (e: Exception) {
+                if (logDropped) {
                     // This should not happen. Report it if it does.
                     logger.info(e, "\uD83D\uDCA5 %d pending events were dropped from processing. " +
                             "This should not happen, please report it to the analytics SDK team ", pendingPayloads.size)
-                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
                 }
-                // This runs even when sending threw part way through, so the list is always empty
-                // after a cookie arrives.
-                pendingPayloads.clear()
+                AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
             }
-        }, {
-            // On fetch failure this re-enables direct sending, resets the back-off and sends any
-            // pending payloads.
-            synchronized(pendingPayloads) {
-                sending.set(false)
-                eventDelivery.updateStrategy(getNoOpCounter())
-                try {
-                    pendingPayloads.forEach { eventDelivery.send(it) }
-                } catch (e: Exception) {
-                    AnalyticsApi.getErrorHandler()?.invoke(AnalyticsException("${pendingPayloads.size} pending events were dropped from processing", e))
-                }
-                pendingPayloads.clear()
-            }
-        })
+            // This runs even when sending threw part way through, so the list is always empty
+            // once the fetch ends.
+            pendingPayloads.clear()
+        }
     }
 
     /**
