@@ -65,15 +65,14 @@ class HomeFirstRowCategoryAdapter : CornerBackgroundAdapter<Issue> {
         when (it)
         {
           is HomeFirstRowViewHolder.ProgressChanged -> {
-            val planingSlotViewHolder = holder as NewHomeGridFirstViewHolder
-            planingSlotViewHolder.showProgress()
-            planingSlotViewHolder.updateProgress(it.progress)
+            holder.showProgress()
+            holder.updateProgress(it.progress)
           }
           is HomeFirstRowViewHolder.CanceledEvent, is HomeViewHolder.ExceptionEvent -> {
-            (holder as NewHomeGridFirstViewHolder).hideProgress()
+            holder.hideProgress()
           }
           is HomeFirstRowViewHolder.CompletedEvent -> {
-            (holder as NewHomeGridFirstViewHolder).showCompleted()
+            holder.showCompleted()
           }
           else -> {
 
