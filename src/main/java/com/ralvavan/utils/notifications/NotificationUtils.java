@@ -78,10 +78,9 @@ public class NotificationUtils
 
     /**
      * Depth-first search for the TextView whose text equals the title marker. Every nested
-     * ViewGroup is searched; the return value is
-     * always false.
+     * ViewGroup is searched.
      */
-    private static boolean recurseGroup(Context context, ViewGroup gp)
+    private static void recurseGroup(Context context, ViewGroup gp)
     {
         final int count = gp.getChildCount();
         for (int i = 0; i < count; ++i)
@@ -106,7 +105,5 @@ public class NotificationUtils
                 recurseGroup(context, (ViewGroup) gp.getChildAt(i));
             }
         }
-
-        return false;
     }
 }
