@@ -2,8 +2,6 @@ package com.valvilio.tech.mobile.analytics.rat
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import com.google.gson.Gson
@@ -12,6 +10,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.valvilio.tech.mobile.analytics.AnalyticsApi
 import com.valvilio.tech.mobile.analytics.AnalyticsException
+import com.valvilio.tech.mobile.analytics.AndroidUtils
 import com.valvilio.tech.mobile.analytics.EventFilter
 import com.valvilio.tech.mobile.analytics.EventFilterFactory
 import com.valvilio.tech.mobile.analytics.Tracker
@@ -21,20 +20,8 @@ class RatTrackerFactory : EventFilterFactory {
 
     private val logger = RatLogger()
 
-    @Suppress("DEPRECATION")
     class ManifestMetadata(context: Context) {
-        private val metadata = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.packageManager
-            .getApplicationInfo(
-                context.packageName,
-                PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())
-            )
-        } else {
-            context.packageManager.getApplicationInfo(
-                context.packageName,
-                PackageManager.GET_META_DATA
-            )
-        }.metaData ?: Bundle()
+        private val metadata = AndroidUtils.getApplicationInfo2(context).metaData ?: Bundle()
 
         // A missing ID reads as 0, which validation treats as invalid.
         fun getAccountId() = metadata.getInt("com.valvilio.tech.mobile.analytics.RATAccountId", 0)
