@@ -177,23 +177,21 @@ class RaePushManager(
     ) {
         // With no tokenCallback, or an exception with no message, the error is passed straight
         // to errorListener.
-        if (tokenCallback == null || exception.message == null) {
+        val refreshTokenCallback = tokenCallback
+        val message = exception.message
+        if (refreshTokenCallback == null || message == null) {
             errorListener?.invoke(exception)
             return
         }
-        tokenCallback?.let { refreshTokenCallback ->
-            exception.message?.let { message ->
-                val messages = message.split(",")
-                // The message must split on commas into at least two parts. For example, "access
-                // token expired,invalid_token" leads to a token refresh.
-                if (messages.size > 1 && messages[0].contains("access token") &&
-                    messages[1].contains("invalid_token")
-                ) {
-                    refreshTokenCallback.refreshToken(completionBlock)
-                } else {
-                    errorListener?.invoke(exception)
-                }
-            }
+        val messages = message.split(",")
+        // The message must split on commas into at least two parts. For example, "access token
+        // expired,invalid_token" leads to a token refresh.
+        if (messages.size > 1 && messages[0].contains("access token") &&
+            messages[1].contains("invalid_token")
+        ) {
+            refreshTokenCallback.refreshToken(completionBlock)
+        } else {
+            errorListener?.invoke(exception)
         }
     }
 }
