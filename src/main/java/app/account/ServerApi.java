@@ -92,13 +92,7 @@ public final class ServerApi {
     public static boolean verbose = false;
     private static boolean initialized = false;
 
-    private static Handler retryHandler = createRetryHandler();
-
-    private static Handler createRetryHandler() {
-        HandlerThread thread = new HandlerThread("ServerCheck");
-        thread.start();
-        return new Handler(thread.getLooper());
-    }
+    private static Handler retryHandler;
     private static boolean serverAvailable = true;
     /**
      * One millisecond above 300000, so the first retry run trims it to 300000 and later runs step
@@ -565,12 +559,15 @@ public final class ServerApi {
     public void scheduleServerCheck() {
         // A random delay between 5000 and 9999 ms, so many clients do not poll in step.
         int period = (int) (Math.random() * 5000) + 5000;
-        // Does nothing while retryHandler is null; removing first ensures at most one pending
-        // check.
-        if (retryHandler != null) {
-            retryHandler.removeCallbacks(serverCheckTask);
-            retryHandler.postDelayed(serverCheckTask, period);
+        // The handler's thread starts on the first check; every caller runs on the main thread.
+        if (retryHandler == null) {
+            HandlerThread thread = new HandlerThread("ServerCheck");
+            thread.start();
+            retryHandler = new Handler(thread.getLooper());
         }
+        // Removing first ensures at most one pending check.
+        retryHandler.removeCallbacks(serverCheckTask);
+        retryHandler.postDelayed(serverCheckTask, period);
     }
     private Runnable serverCheckTask = new Runnable() {
         @Override
