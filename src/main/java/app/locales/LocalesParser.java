@@ -22,24 +22,18 @@ public class LocalesParser {
      */
     public static LocalesModel parseFile(String localesJsonModelPath) {
         LocalesModel model = null;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(localesJsonModelPath));
-            try {
-                Gson gson = new Gson();
+        // The reader is closed even if parsing throws.
+        try (BufferedReader br = new BufferedReader(new FileReader(localesJsonModelPath))) {
+            Gson gson = new Gson();
 
-                // Gson fills the model's fields by matching JSON keys to field names.
-                model = gson.fromJson(br, LocalesModel.class);
-            } finally {
-                // The reader is closed even if parsing throws.
-                br.close();
-            }
+            // Gson fills the model's fields by matching JSON keys to field names.
+            model = gson.fromJson(br, LocalesModel.class);
 
         } catch (FileNotFoundException e) {
             Log.w("JSONLocalesParser", "parseFile::File not found : " + localesJsonModelPath);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JsonParseException e) {
-            model = null;
             e.printStackTrace();
         }
         return model;
