@@ -12,10 +12,6 @@ public class ToggleController {
     private ToggleController() {
     }
 
-    public void setListener(ToggleListener listener) {
-        this.listener = listener;
-    }
-
     public static ToggleController getInstance() {
         // Lazy, unsynchronized singleton creation.
         if (instance == null) {

@@ -169,10 +169,6 @@ public class MapElementDescription extends LayoutElementDescription {
         return _imageButtonQuitFullScreen;
     }
 
-    public FileSource getFileSource() {
-        return _fileSource;
-    }
-
     /**
      * Null until setMapType is called; the constructor sets no default.
      */
@@ -194,10 +190,6 @@ public class MapElementDescription extends LayoutElementDescription {
 
     public boolean isPanEnabled() {
         return _isPanEnabled;
-    }
-
-    public boolean isUserLocationShowed() {
-        return _isUserLocationShowed;
     }
 
     public boolean isZoomEnabled() {
