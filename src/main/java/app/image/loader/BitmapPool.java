@@ -28,9 +28,8 @@ public class BitmapPool
         // matches the requested one.
         long l = key(width, height);
         ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.bitmapsByKey.get(Long.valueOf(l));
-        Object result = null;
-        Bitmap match = take(queue, config);
-        if (match == null)
+        Bitmap result = take(queue, config);
+        if (result == null)
         {
             Bitmap created;
             try
@@ -45,11 +44,7 @@ public class BitmapPool
                 e.printStackTrace();
             }
         }
-        else
-        {
-            result = match;
-        }
-        return (Bitmap)result;
+        return result;
     }
 
     private static long key(int width, int height)
