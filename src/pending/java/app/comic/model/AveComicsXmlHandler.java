@@ -154,9 +154,6 @@ public class AveComicsXmlHandler extends DefaultHandler {
 			currentSceneTransition = null;
 		} else if (localName.equalsIgnoreCase("transition") || localName.equalsIgnoreCase("t")){
 			currentTransition = null;
-		} else if (localName.equalsIgnoreCase("parallel") || localName.equalsIgnoreCase("tp")) {
-			// The parallel state is set when the element opens, so the move and zoom children
-			// see it and turn it into 234 or 235.
 	   } else if (localName.equals("devices")) {
 			inDevices = false;
 		} else if (inDevices && (localName.equalsIgnoreCase("device") || localName.equalsIgnoreCase("d"))) {
