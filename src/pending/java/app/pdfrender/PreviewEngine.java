@@ -102,9 +102,16 @@ public class PreviewEngine {
                 renderTask.cancelAll();
             PreviewRequest next = queue.first();
             queue.remove(next);
-            renderTask = new RenderTask(next);
-            renderTask.executeOnExecutor(executor);
+            startRender(next);
         }
+    }
+
+    /**
+     * Creates the render task of request, keeps it as the current one and runs it.
+     */
+    private void startRender(PreviewRequest request) {
+        renderTask = new RenderTask(request);
+        renderTask.executeOnExecutor(executor);
     }
 
 
@@ -231,7 +238,7 @@ public class PreviewEngine {
                                         // on the number of tries.
                                         if (e instanceof RemoteException) {
                                             // retry the same request
-                                            (PreviewEngine.this.renderTask = new RenderTask(_data)).executeOnExecutor(executor);
+                                            startRender(_data);
                                         } else {
                                             postNextRender();
                                         }
@@ -281,8 +288,7 @@ public class PreviewEngine {
                                 queue.add(_data);
                                 if (next != null && !isCancelled()) {
                                     queue.remove(next);
-                                    PreviewEngine.this.renderTask = new RenderTask(next);
-                                    PreviewEngine.this.renderTask.executeOnExecutor(executor);
+                                    startRender(next);
                                 } else {
                                     scheduleNextRender();
                                 }
