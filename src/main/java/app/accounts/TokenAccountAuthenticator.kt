@@ -9,7 +9,7 @@ import android.os.Bundle
 
 /**
  * @param context The context to get the Account Manager from.
- * @param accountManager The Account Manager that provides the stored passwords.
+ * @param accountManager The Account Manager that provides the stored auth tokens.
  */
 internal class TokenAccountAuthenticator(
     context: Context?,
@@ -17,8 +17,9 @@ internal class TokenAccountAuthenticator(
 ) : AbstractAccountAuthenticator(context) {
 
     /**
-     * Returns the account name and the password AccountManager stores for the account, under
-     * KEY_ACCOUNT_NAME and KEY_PASSWORD.
+     * Returns the account name and type and the auth token AccountManager stores for the account
+     * and token type, under KEY_ACCOUNT_NAME, KEY_ACCOUNT_TYPE and KEY_AUTHTOKEN; the password is
+     * never handed out.
      */
     override fun getAuthToken(
         response: AccountAuthenticatorResponse?,
@@ -28,7 +29,8 @@ internal class TokenAccountAuthenticator(
     ): Bundle {
         return Bundle().apply {
             putString(AccountManager.KEY_ACCOUNT_NAME, account?.name)
-            putString(AccountManager.KEY_PASSWORD, accountManager.getPassword(account))
+            putString(AccountManager.KEY_ACCOUNT_TYPE, account?.type)
+            putString(AccountManager.KEY_AUTHTOKEN, accountManager.peekAuthToken(account, authTokenType))
         }
     }
 
