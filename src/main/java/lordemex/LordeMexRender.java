@@ -104,7 +104,7 @@ public class LordeMexRender {
                         getSettings().setAllowContentAccess(true);
                         getSettings().setAllowFileAccess(true);
                         getSettings().setAllowFileAccessFromFileURLs(true);
-                        getSettings().setAllowUniversalAccessFromFileURLs(true);
+                        getSettings().setAllowUniversalAccessFromFileURLs(false);
                         addJavascriptInterface(javascriptBridge, "Android");
                     }};
                 } catch (Exception e) {
