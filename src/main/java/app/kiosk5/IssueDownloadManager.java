@@ -50,8 +50,8 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
         // Event 13 is sent before the download starts.
         dispatchEvent(inData, source, 13, inIssueResultCallback);
 
-        // A new listener is added on every call and removes itself on complete, cancel or error,
-        // even for another download's events.
+        // A new listener is added on every call and removes itself on its own download's complete,
+        // cancel or error.
         ZaveDownloadManager.getInstance(context).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
     @Override
             public void onProgressChanged(String inS, HashMap<String, Object> inHashMap, int bytesReceived, int inExpectedTotalSize) {
@@ -77,8 +77,8 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
                         dispatchEvent(inData, source, 15, inIssueResultCallback);
                         inCallback.onCompleted(source.getId());
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
 
             @Override
@@ -88,8 +88,8 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
                         dispatchEvent(inData, source, 16, inIssueResultCallback);
                         inCallback.onCancelled(source.getId());
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
 
             @Override
@@ -99,8 +99,8 @@ public class IssueDownloadManager implements IssueKioskCallbacks {
                         dispatchErrorEvent(inData, source, e, 14, inIssueResultCallback);
                         inCallback.onFailed(source.getId(), e);
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
         });
 
