@@ -7,6 +7,9 @@ import android.content.Intent;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.tasks.TaskInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import jp.co.valvilio.magazine.model.Issue;
 import jp.co.valvilio.magazine.util.download.DownloadManager;
 
@@ -20,6 +23,11 @@ import magazine.push.IssuePushNotifier;
 public class KioskApplication extends CyneZaManager {
 
     AppInitializer taskProvider;
+
+    /**
+     * The issues whose download task was created, by id, until their download completes.
+     */
+    private final Map<String, Issue> downloadingIssues = new HashMap<>();
 
     /**
      * instance is shared. Once set, later calls return it and ignore their Application.
@@ -36,13 +44,15 @@ public class KioskApplication extends CyneZaManager {
     }
 
     private void openIssueAfterDownload(final Context context, final Issue issue) {
-        // Opens the issue only when the finished download has this issue's id. Any other
-        // completion is ignored.
+        // Opens an issue only when the finished download has the id of an issue whose task was
+        // created. Any other completion is ignored.
+        downloadingIssues.put(issue.getId(), issue);
         DownloadManager.getInstance().setCompletionListener(new DownloadManager.CompletionListener() {
             @Override
             public void onIssueCompleted(String issueId) {
-                if (issue.getId().equals(issueId)) {
-                    IssuePushNotifier.Companion.notifyDownloadCompleted(context, issue);
+                Issue completed = downloadingIssues.remove(issueId);
+                if (completed != null) {
+                    IssuePushNotifier.Companion.notifyDownloadCompleted(context, completed);
                 }
             }
         });

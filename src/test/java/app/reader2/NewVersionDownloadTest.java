@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,9 +46,12 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -100,6 +106,56 @@ public class NewVersionDownloadTest extends OnServer {
         json.put("type", type);
         issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, id))));
         return issue;
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileAnotherWasAskedForIsNotifiedToo() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("documentInfo.xml"));
+            zip.write("<version>1</version>".getBytes(StandardCharsets.UTF_8));
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes.toByteArray());
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        PassedStart.kioskStarted(splash::createController);
+
+        // two issues' downloads asked for before either ends
+        for (String id : new String[] {"41", "42"}) {
+            Issue issue = stored(id, 1, url + id + ".zip", "CONTENT");
+            issue.setTitleName("Weekly");
+            issue.setName("No. " + id);
+            CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().requestDownload(app, new IssueKiosk(issue), "src", null);
+        }
+        for (int i = 0; i < 250 && ZaveDownloadManager.getInstance(app).getTaskFromZaveId("_42_src") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the system starts the task service that the downloads asked for
+        tasks = Robolectric.buildService(TasksManagerService.class).create();
+
+        // each issue's end is notified (beside the task service's own download notification)
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Set<String> ends = new HashSet<>(Arrays.asList("Weekly No. 41", "Weekly No. 42"));
+        Set<String> notified = new HashSet<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!notified.containsAll(ends) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Notification notification : notifications.getAllNotifications()) {
+                notified.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            }
+        }
+        assertTrue(notified + "", notified.containsAll(ends));
     }
 
     @Test
