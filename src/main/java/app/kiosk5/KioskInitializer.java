@@ -169,7 +169,7 @@ public class KioskInitializer implements BooleanListener, DeviceRegistrationList
         connectionResolved = true;
         if (null != listener && !notified) {
             notified = true;
-            if (ConnectionError.isSuccess(inError))
+            if (!ConnectionError.isSuccess(inError))
                 listener.onConnectionError(inError);
             else
                 listener.onConnectionFailed(inError);
