@@ -1,9 +1,12 @@
 package com.ralvavan.dp.kioskkit;
 
+import com.ralvavan.dp.connection.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.service.error.ConnectionError;
 
 import kiosk.service.listener.LegacyIssueListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,9 +30,11 @@ class IssueFilterRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With no products nothing is requested, and the listener is never called at all.
+        // With no products nothing is requested, and the listener is told of an empty list.
         if (!this.products.isEmpty()) {
             this.kioskKitController.controller.loadFeatured(this.products, this.skuMap, new IssueFilterCallback(this));
+        } else {
+            new IssueFilterCallback(this).onLoaded(new ArrayList<Product2>(), ConnectionError.NO_ERROR);
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.ralvavan.dp.kioskkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 
 import org.junit.Test;
@@ -9,12 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The kiosk's local search finds stored titles by any word of the query in their name or
- * description, whatever the case.
+ * description, whatever the case; a title's legacy issues are answered, an empty list for a title
+ * with no products.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskKitControllerTest {
@@ -44,5 +51,21 @@ public class KioskKitControllerTest {
         assertEquals(1, bySport.size());
         assertEquals("t1", bySport.get(0).getId());
         assertEquals(2, byTwoWords.size());
+    }
+
+    @Test
+    public void legacyIssuesOfATitleWithNoProductsAreAnEmptyList() throws InterruptedException {
+        KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
+        List<List<Issue>> answers = new ArrayList<>();
+
+        // what filterIssues runs once the kiosk is ready, for a title whose product list is empty
+        new IssueFilterRunnable(kiosk, new ArrayList<>(), null, title("t4", "Monthly", "Not out yet"),
+                (title, issues, error) -> answers.add(issues)).run();
+        for (int i = 0; i < 250 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(Collections.singletonList(Collections.emptyList()), answers);
     }
 }
