@@ -136,8 +136,8 @@ public class CallbackCache<CallbackType, CacheType> {
                 // By default, callbacks are notified. But when data is not found and callback entry flags contain
                 // 0x100, callbacks are not notified.
                 // Simply ignore remote result in that case, and clean pendingCallbacks list in any case (any remote result or failure).
-                if (found || (flags & 0x100) == 0) {
-                    synchronized (pendingKeys) {
+                synchronized (pendingKeys) {
+                    if (found || (flags & 0x100) == 0) {
                         CopyOnWriteArrayList<CallbackType> callbacks = pendingCallbacks.get(key);
                         if (callbacks != null) {
                             for (CallbackType callback : callbacks) {
@@ -145,11 +145,12 @@ public class CallbackCache<CallbackType, CacheType> {
                             }
                         }
                     }
-                }
 
-                // These removals sit outside the pendingKeys lock.
-                pendingKeys.remove(key);
-                pendingCallbacks.remove(key);
+                    // The removals share the lock with the notification, so a request on another
+                    // thread either joins before the callbacks are told or starts a new load after.
+                    pendingKeys.remove(key);
+                    pendingCallbacks.remove(key);
+                }
             }
             if ((internalResultFlags & 2) > 0) {
                 synchronized (pendingForcedKeys) {

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The cache that the catalog loaders share: callers waiting on one key start one load and are all
@@ -84,5 +86,40 @@ public class CallbackCacheTest {
         assertEquals(1, load.queued);
         load.notifyResult("Daily", 2, ConnectionError.NO_ERROR);
         assertEquals("[Daily/2]", full.toString());
+    }
+
+    @Test
+    public void aRequestStartingWhileAnotherLoadOfItsKeyEndsIsAnswered() throws Exception {
+        CallbackCache<List<String>, String> cache = new CallbackCache<>();
+        // a load that is not told of a missing value (0x100) and ends on another thread
+        CountingLoad missing = new CountingLoad(cache, "title", 0x101);
+        CountDownLatch loading = new CountDownLatch(1);
+        CountDownLatch ended = new CountDownLatch(1);
+        CountingLoad slow = new CountingLoad(cache, "title", 1) {
+            @Override
+            public void onProgress(int flags) {
+                loading.countDown();
+                try {
+                    ended.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                notifyResult("Daily", flags, ConnectionError.NO_ERROR);
+            }
+        };
+        List<String> waiting = new ArrayList<>();
+
+        Thread request = new Thread(() -> cache.request("title", 1, slow, waiting));
+        request.start();
+        loading.await();
+        Thread end = new Thread(() -> {
+            missing.notifyResult(null, 1, new ConnectionError(ConnectionError.ConnectionErrorType.NoConnectionError, "offline"));
+            ended.countDown();
+        });
+        end.start();
+        request.join();
+        end.join();
+
+        assertEquals("[Daily/1]", waiting.toString());
     }
 }
