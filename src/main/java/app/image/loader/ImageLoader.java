@@ -111,6 +111,14 @@ public class ImageLoader {
                         continue;
                     }
                 }
+                // A task runs once: one still running is left to finish, and a finished one (a
+                // failed decode, or a request before a resetRequestIndex()) gets a new task.
+                if (request.decodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    continue;
+                }
+                if (request.decodeTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    request.decodeTask = new DecodeTask(request, this);
+                }
                 request.execute();
             }
         }
