@@ -53,10 +53,6 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
         return true;
     }
 
-    /**
-     * For any description that has a translation this method throws a NullPointerException before
-     * anything is rendered; that exception is caught and printed in scheduleUpdate.
-     */
     private void loadImage(String templatePath) {
 
         TextStyle imageTextStyle = new TextStyle();
@@ -68,10 +64,9 @@ public class ImageLayoutElement extends LayoutElement<BubbleDescription> {
         BubbleDescription layoutElementDescription = getLayoutElementDescription();
 
         if (layoutElementDescription != null && layoutElementDescription.hasTranslation()) {
+            // Both styles are always null, so the image keeps the default text style.
             layoutElementDescription.getBubbleStyle();
             layoutElementDescription.getTextStyle();
-            // always fails for a description with a translation
-            throw null;
         }
 
         // Size comes from the description rect scaled by the current layout scale; fractions are
