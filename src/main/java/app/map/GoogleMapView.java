@@ -166,8 +166,7 @@ public class GoogleMapView extends MapView implements MapElementView
                     @Override
                     public View getInfoContents (Marker marker)
                     {
-                        // A fresh view is built on each call, because the layout in InfoWindowView
-                        // adds child views and is not meant to be reused.
+                        // A fresh view is built on each call.
                         InfoWindowView infoWindowView = new InfoWindowView(getContext());
                         infoWindowView.setContent(marker.getTitle(), marker.getSnippet(), false);
                         return infoWindowView;

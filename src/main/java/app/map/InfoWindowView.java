@@ -82,8 +82,9 @@ public class InfoWindowView extends LinearLayout
         {
             setPadding(5, 0, 5, 50);
         }
-        // The title is added before the subtitle, which gives the vertical order. Calling
-        // setContent twice adds the same views again.
+        // The title is added before the subtitle, which gives the vertical order. A second call
+        // replaces the views of the first.
+        removeAllViews();
         if (title != null)
         {
             setMarkerTitle(title);
