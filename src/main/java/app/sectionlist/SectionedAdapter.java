@@ -425,44 +425,48 @@ public abstract class SectionedAdapter<WrappedViewHolderType extends RecyclerVie
     }
 
     /**
-     * Re-sends notifications from the wrapped adapter with the same position arguments. It does
-     * not update flatIndex or sections.
+     * Re-sends notifications from the wrapped adapter: a changed item at the position where this
+     * adapter shows it, and any other change by rebuilding flatIndex and sections.
      */
     private class ForwardingObserver extends RecyclerView.AdapterDataObserver {
         @Override
         public void onChanged()
         {
-            notifyDataSetChanged();
+            rebuildSections();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount)
         {
-            notifyItemRangeChanged(positionStart, itemCount);
+            onItemRangeChanged(positionStart, itemCount, null);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload)
         {
-            notifyItemRangeChanged(positionStart, itemCount, payload);
+            // An item of a hidden section has no position here; it is bound when it is shown again.
+            for (int i = 0; i < flatIndex.size(); i++) {
+                if (flatIndex.valueAt(i) >= positionStart && flatIndex.valueAt(i) < positionStart + itemCount)
+                    notifyItemChanged(flatIndex.keyAt(i), payload);
+            }
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount)
         {
-            notifyItemRangeInserted(positionStart, itemCount);
+            rebuildSections();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
         {
-            notifyItemMoved(fromPosition, toPosition);
+            rebuildSections();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount)
         {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            rebuildSections();
         }
     }
 
