@@ -140,6 +140,9 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Kept when the activity is re-created for a rotation, since the manager, page and theme
+        // are set only by the activity's first start; its view is made again then.
+        setRetainInstance(true);
 
         // setAnnotationManager and setPage must be called before onCreate, or this and the next
         // line throw NullPointerException.
@@ -152,6 +155,8 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(LayoutIds.annotationList, container, false);
+        // Read again, since notes may have been added or deleted since onCreate.
+        this.annotations = loadAnnotations();
 
         this.annotationList = (QuickAnnotationListView) v.findViewById(ViewIds.annotationList);
         // The theme must be set before the view is created; it is also read in

@@ -150,7 +150,18 @@ public class NotesActivity
 		params.dimAmount = .5f;
 
 		IAnnotation anno = null;
-		Object[] extras = ActivityExtraReference.getInstance().getExtras(NotesActivity.class);
+		// Re-created for a rotation, the screen takes back the extras that it kept in
+		// onRetainCustomNonConfigurationInstance.
+		Object[] extras = savedInstanceState == null ? ActivityExtraReference.getInstance().getExtras(NotesActivity.class)
+				: (Object[]) getLastCustomNonConfigurationInstance();
+		if (extras == null && savedInstanceState != null)
+		{
+			// Restored after a process restart, nothing is left to list or edit: the screen
+			// closes without restoring its fragments.
+			super.onCreate(null);
+			finish();
+			return;
+		}
 		// Only a six-element array is accepted; otherwise all fields keep their defaults, and a
 		// null theme then fails below.
 		if ( extras != null && extras.length == 6)
@@ -215,6 +226,12 @@ public class NotesActivity
 
 	}
 
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance()
+	{
+		return new Object[] { document, page, viewMode, null, bookTitle, theme };
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)

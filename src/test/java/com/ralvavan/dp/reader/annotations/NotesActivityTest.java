@@ -1,10 +1,12 @@
 package com.ralvavan.dp.reader.annotations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,7 +37,7 @@ import app.annotation.db.AnnotationDatabase;
 import app.reader.stats.ViewIds;
 import view.utils.Pixels;
 
-/** The reader's notes screen: its add button opens the note editor, and the note written there is saved and listed. */
+/** The reader's notes screen: its add button opens the note editor, and the note written there is saved and listed, also on a turned screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
 
@@ -79,12 +82,40 @@ public class NotesActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void turnedScreenKeepsItsNotesAndClosesAfterAProcessRestart() throws Exception {
+        Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        AnnotationManager manager = loadedManager();
+        manager.saveAnnotation(manager.createNote(page.getLocationArray()[0], "Remember", "The cover colours", "Spring issue"));
+        ActivityController<NotesActivity> controller = notesControllerFor(manager, page).setup();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        NotesActivity notes = controller.get();
+        notes.onOptionsItemSelected(new RoboMenuItem(ViewIds.ra_add_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) notes.findViewById(ViewIds.noteTitle)).setText("Turned");
+        notes.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, manager.getNotes(page.getLocationArray()).size());
+        RecyclerView list = notes.findViewById(ViewIds.annotationList).findViewById(ViewIds.RECYCLER_VIEW);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(Robolectric.buildActivity(NotesActivity.class).setup(saved).get().isFinishing());
+    }
+
     /** The notes screen of the page, opened as the reader opens it. */
     private static NotesActivity notesFor(AnnotationManager manager, Page page) {
+        return notesControllerFor(manager, page).setup().get();
+    }
+
+    private static ActivityController<NotesActivity> notesControllerFor(AnnotationManager manager, Page page) {
         // what NotesActivity.start hands on from the reader (list mode, the reader's theme)
         ActivityExtraReference.getInstance().putExtras(NotesActivity.class, manager, page, 1, null, "Spring issue",
                 ThemeFactory.createTheme(Color.WHITE, Color.RED));
-        return Robolectric.buildActivity(NotesActivity.class).setup().get();
+        return Robolectric.buildActivity(NotesActivity.class);
     }
 
     /** The reader's annotation manager with its (empty) store loaded. */
