@@ -26,9 +26,7 @@ abstract class VideoBannerCellView protected constructor() :
     fun bind(widgetVideoBannerInterface: ToggleWidget?) {
         widgetInterface = widgetVideoBannerInterface
 
-        // For a blank-target link a view model and cell item are built but never kept, and the
-        // block always ends by throwing NullPointerException, so the hiding branch is never
-        // reached for it.
+        // A blank-target link is bound as a video cell item; any other widget hides the cell.
         widgetVideoBannerInterface?.takeIf { LinkTarget._blank == it.layout }?.run {
             val cellViewModel = VideoCellViewModel(
                     ItemContent.LinkType.video,
@@ -39,10 +37,9 @@ abstract class VideoBannerCellView protected constructor() :
                     isRequired,
                     isPinned
             )
-            CellViewItem(
+            bindCellViewItem(CellViewItem(
                 id, cellViewModel, ItemContent.MediaType.video, null
-            )
-            throw NullPointerException()
+            ))
         } ?: run {
             visibility = View.GONE
         }
