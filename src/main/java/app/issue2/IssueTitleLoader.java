@@ -1,6 +1,7 @@
 package app.issue2;
 
 import app.callback2.ResultCallback;
+import app.cyneza.CyneZaManager;
 import app.issue.IssueManager;
 import app.titles.TitleRepository;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -16,12 +17,12 @@ public class IssueTitleLoader implements TitleLoader {
     /**
      * The {@link IssueManager} used to load the issue data
      */
-    private IssueManager issueManager;
+    private IssueManager issueManager = CyneZaManager.getInstance().getKioskKitFactory().getDownloadService();
 
     /**
      * The {@link TitleRepository} used to load the issue titles
      */
-    TitleRepository bundleLoader;
+    TitleRepository bundleLoader = CyneZaManager.getInstance().getKioskKitFactory().getSyncService();
 
 
     /**
