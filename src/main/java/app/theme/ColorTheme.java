@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import colors.ThemeColors;
 import app.reader.stats.ColorRes;
+import jp.co.valvilio.magazine.MagazineApplication;
 
 import java.util.ArrayList;
 
@@ -88,10 +89,12 @@ public class ColorTheme implements Parcelable {
     }
 
     /**
-     * Parceling only carries the three colors. Context and listeners stay null, so resolving a
-     * default color or adding a listener on an unparceled theme would fail.
+     * Parceling only carries the three colors; an unparceled theme takes the application's
+     * context and an empty listener list.
      */
     public ColorTheme(Parcel source) {
+        this.context = MagazineApplication.getAppContext();
+        listeners = new ArrayList<ThemeListener>();
         mainColor = source.readInt();
         altColor = source.readInt();
         highlightColor = source.readInt();
