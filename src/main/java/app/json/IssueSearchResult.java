@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 public class IssueSearchResult implements Serializable
 {
-    public class IssueHit
+    public class IssueHit implements Serializable
     {
-        public class IssueHitContent
+        public class IssueHitContent implements Serializable
         {
             /**
              * @return the kind
@@ -223,7 +223,7 @@ public class IssueSearchResult implements Serializable
         /**
          * Describes why a hit matched: a name, a description and the matched keywords.
          */
-        public class MetadataMatch
+        public class MetadataMatch implements Serializable
         {
             MetadataMatch(JSONObject json) throws JSONException
             {

@@ -6,6 +6,11 @@ import static org.junit.Assert.fail;
 
 import com.ralvavan.dp.connection.exception.ParseException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +47,24 @@ public class IssueSearchResultTest {
             fail();
         } catch (ParseException expected) {
         }
+    }
+
+    @Test
+    public void aResultWithHitsIsSerializedAndReadBack() throws Exception {
+        IssueSearchResult result = new IssueSearchResult(new JSONObject(
+                "{\"issues\":{\"total\":1,\"hits\":[{\"id\":\"i1\",\"title_name\":{\"default\":\"T\"},"
+                        + "\"match_info\":{\"name\":\"n\",\"_keywords\":[\"k\"]},\"_contains\":[{\"zave_id\":\"z1\"}]}]}}"));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(result);
+        }
+        IssueSearchResult read;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            read = (IssueSearchResult) in.readObject();
+        }
+
+        assertEquals(result.getHits(), read.getHits());
+        assertEquals("T", read.getHits().get(0).getTitleName("fr"));
     }
 }
