@@ -40,9 +40,8 @@ public class OrientationRatioAction extends AveActionDescription {
      * @param orientation the orientation of the required ratio.
      */
     public float getOrientationRatio(int orientation) {
-        // Unboxes the stored Float, so an orientation that was never set throws
-        // NullPointerException instead of returning 0.
-        return _orientationRatio.get(orientation);
+        // An orientation that was never set gives 0.
+        return _orientationRatio.get(orientation, 0f);
     }
 
 }
