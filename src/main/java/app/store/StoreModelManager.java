@@ -38,13 +38,15 @@ public class StoreModelManager implements StoreModelService {
 
     @Override
     public void clearCache() {
-        // The ContentStore may be absent from the ServiceLocator, so it is cleared only when
-        // present; the LruCache lookup below has no such check.
+        // The ContentStore and the LruCache may be absent from the ServiceLocator, so each is
+        // cleared only when present.
         if(this.modelService != null) {
             this.modelService.clear();
         }
         LruCache lruCache = ServiceLocator.getInstance().getService(LruCache.class);
-        lruCache.evictAll();
+        if(lruCache != null) {
+            lruCache.evictAll();
+        }
 
     }
 
