@@ -175,10 +175,10 @@ public class PdfUtils {
 
     public static List<RectF> findMatchRects(PDFPage targetPage, String pattern) throws PDFException {
         List<RectF> result = new ArrayList<RectF>();
-        // The search starts at page 0 of the whole document, so matches from every page are
-        // collected, not only the given page.
+        // The search runs over the given page alone, so only its matches are collected.
         TextSearch tmpElt = new TextSearch(targetPage.getDocument(), null);
-        tmpElt.setStartPage(0);
+        tmpElt.setStartPage(targetPage.getIndex());
+        tmpElt.setEndPage(targetPage.getIndex());
         tmpElt.setPattern(pattern);
         tmpElt.setSearchFlags(0);
         while (tmpElt.findNext()) {

@@ -20,6 +20,10 @@ public class PDFPage {
         return document;
     }
 
+    public int getIndex() throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
     public float getWidth() throws PDFException {
         throw new PDFException(Library.e_ErrNoEngine);
     }

@@ -16,6 +16,10 @@ public class TextSearch {
         throw new PDFException(Library.e_ErrNoEngine);
     }
 
+    public boolean setEndPage(int pageIndex) throws PDFException {
+        throw new PDFException(Library.e_ErrNoEngine);
+    }
+
     public boolean setPattern(String pattern) throws PDFException {
         throw new PDFException(Library.e_ErrNoEngine);
     }
