@@ -105,6 +105,9 @@ public class NoteFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		// Kept when the activity is re-created for a rotation, since its manager, page and theme
+		// are set only when the editor is opened.
+		setRetainInstance(true);
 	}
 
     @Override

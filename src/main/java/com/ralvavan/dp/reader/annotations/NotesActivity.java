@@ -212,6 +212,10 @@ public class NotesActivity
 				showAnnotationFragment(anno);
 			}
 
+		} else if (getFragmentManager().findFragmentById(ViewIds.ra_dic_fragment_container) instanceof NoteFragment)
+		{
+			// A retained editor comes back with the re-created screen, and discard still reaches it.
+			annotationFragment = (NoteFragment) getFragmentManager().findFragmentById(ViewIds.ra_dic_fragment_container);
 		}
 
 		// theme is only present when start was called from a ReaderActivity.

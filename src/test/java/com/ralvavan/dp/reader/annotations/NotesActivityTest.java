@@ -83,17 +83,17 @@ public class NotesActivityTest {
     }
 
     @Test
-    public void turnedScreenKeepsItsNotesAndClosesAfterAProcessRestart() throws Exception {
+    public void turnedScreenKeepsItsEditorAndNotesAndClosesAfterAProcessRestart() throws Exception {
         Page page = DocumentParserTest.load(folder, "content.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
         AnnotationManager manager = loadedManager();
         manager.saveAnnotation(manager.createNote(page.getLocationArray()[0], "Remember", "The cover colours", "Spring issue"));
         ActivityController<NotesActivity> controller = notesControllerFor(manager, page).setup();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(ViewIds.ra_add_button));
+        shadowOf(Looper.getMainLooper()).idle();
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
         NotesActivity notes = controller.get();
-        notes.onOptionsItemSelected(new RoboMenuItem(ViewIds.ra_add_button));
-        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) notes.findViewById(ViewIds.noteTitle)).setText("Turned");
         notes.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
