@@ -1,4 +1,4 @@
-package app.kiosk5;
+package app.reader2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -38,13 +37,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.cyneza.CyneZaManager;
-import app.reader2.AppSession;
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.activity.SplashActivity;
 import kiosk2.IssueKioskCallbacks;
 
-/** The issue detail's downloads (IssueKioskCallbacks.downloadIssue) each report their own end. */
+/** app.kiosk5.IssueDownloadManager: the issue detail's downloads (IssueKioskCallbacks.downloadIssue) each report their own end. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueDownloadManagerTest extends OnServer {
 
@@ -93,16 +91,7 @@ public class IssueDownloadManagerTest extends OnServer {
         String url = "http://127.0.0.1:" + zips.getAddress().getPort() + "/";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
-        // the services registered as the splash's session registers them
-        Method createController = AppSession.class.getDeclaredMethod("createController");
-        createController.setAccessible(true);
-        PassedStart.kioskStarted(() -> {
-            try {
-                createController.invoke(splash);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        PassedStart.kioskStarted(splash::createController);
 
         Set<String> completed = new HashSet<>();
         IssueKioskCallbacks.DownloadCallback detail = new IssueKioskCallbacks.DownloadCallback() {
