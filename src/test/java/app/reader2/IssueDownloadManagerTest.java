@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.tasks.TasksManagerService;
-import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,18 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.cyneza.CyneZaManager;
 import jp.co.valvilio.magazine.OnServer;
@@ -60,34 +48,14 @@ public class IssueDownloadManagerTest extends OnServer {
 
     /** An issue as the kiosk answers it, with one content source of the given id at the url. */
     private static IssueKiosk issue(String id, String sourceId, String url) {
-        Issue issue = new Issue();
-        issue.setId(id);
+        Issue issue = NewVersionDownloadTest.stored(id, sourceId, 1, url, "CONTENT");
         issue.setTitleBundleId("title-" + id);
-        Map<String, Object> json = new HashMap<>();
-        json.put("id", sourceId);
-        json.put("url", url);
-        json.put("version", 1);
-        json.put("format", "AVEMAG");
-        json.put("type", "CONTENT");
-        issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, id))));
         return new IssueKiosk(issue);
     }
 
     @Test
     public void twoDownloadsAtOnceEachReportTheirCompletion() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream entries = new ZipOutputStream(zip)) {
-            entries.putNextEntry(new ZipEntry("documentInfo.xml"));
-            entries.write("<version>1</version>".getBytes(StandardCharsets.UTF_8));
-        }
-        zips = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        zips.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip.toByteArray());
-            }
-        });
-        zips.start();
+        zips = NewVersionDownloadTest.servedZip("/", 1);
         String url = "http://127.0.0.1:" + zips.getAddress().getPort() + "/";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
@@ -117,11 +85,7 @@ public class IssueDownloadManagerTest extends OnServer {
         IssueKiosk second = issue("32", "second", url + "32.zip");
         downloads.downloadIssue(first, first.getSourceById("first"), detail, (title, issue, source, error, code) -> { });
         downloads.downloadIssue(second, second.getSourceById("second"), detail, (title, issue, source, error, code) -> { });
-        ZaveDownloadManager zaves = ZaveDownloadManager.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 250 && zaves.getTaskFromZaveId("_32_second") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        NewVersionDownloadTest.awaitTask(RuntimeEnvironment.getApplication(), "_32_second");
         // the system starts the task service that the downloads asked for
         tasks = Robolectric.buildService(TasksManagerService.class).create();
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -96,10 +97,15 @@ public class NewVersionDownloadTest extends OnServer {
     }
 
     private static Issue stored(String id, int version, String url, String type) {
+        return stored(id, "src", version, url, type);
+    }
+
+    /** An issue as the kiosk's sync stores it, with one source of the given id, version, url and type. */
+    static Issue stored(String id, String sourceId, int version, String url, String type) {
         Issue issue = new Issue();
         issue.setId(id);
         Map<String, Object> json = new HashMap<>();
-        json.put("id", "src");
+        json.put("id", sourceId);
         json.put("url", url);
         json.put("version", version);
         json.put("format", "AVEMAG");
@@ -108,21 +114,35 @@ public class NewVersionDownloadTest extends OnServer {
         return issue;
     }
 
-    @Test
-    public void aDownloadThatEndsWhileAnotherWasAskedForIsNotifiedToo() throws Exception {
+    /** A started local server that answers requests under the path with a zip holding documentInfo.xml of the version. */
+    static HttpServer servedZip(String path, int version) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("documentInfo.xml"));
-            zip.write("<version>1</version>".getBytes(StandardCharsets.UTF_8));
+            zip.write(("<version>" + version + "</version>").getBytes(StandardCharsets.UTF_8));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, bytes.size());
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes.toByteArray());
             }
         });
         server.start();
+        return server;
+    }
+
+    /** Lets the main looper run until the download manager holds the task of the zave id (at most 5 s). */
+    static void awaitTask(Context app, String zaveId) throws InterruptedException {
+        for (int i = 0; i < 250 && ZaveDownloadManager.getInstance(app).getTaskFromZaveId(zaveId) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileAnotherWasAskedForIsNotifiedToo() throws Exception {
+        server = servedZip("/", 1);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -136,10 +156,7 @@ public class NewVersionDownloadTest extends OnServer {
             issue.setName("No. " + id);
             CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().requestDownload(app, new IssueKiosk(issue), "src", null);
         }
-        for (int i = 0; i < 250 && ZaveDownloadManager.getInstance(app).getTaskFromZaveId("_42_src") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitTask(app, "_42_src");
         // the system starts the task service that the downloads asked for
         tasks = Robolectric.buildService(TasksManagerService.class).create();
 
@@ -160,20 +177,7 @@ public class NewVersionDownloadTest extends OnServer {
 
     @Test
     public void newVersionIsAskedForAndDownloadedOnYes() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("documentInfo.xml"));
-            zip.write("<version>2</version>".getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/issue7-v2.zip", exchange -> {
-            exchange.sendResponseHeaders(200, bytes.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes.toByteArray());
-            }
-        });
-        server.start();
+        server = servedZip("/issue7-v2.zip", 2);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/issue7-v2.zip";
 
         // behind the certificate: the state a passed start leaves, the services registered as the
@@ -199,10 +203,7 @@ public class NewVersionDownloadTest extends OnServer {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(StringRes.CONFIRM_DOWNLOAD_MESSAGE), shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 250 && ZaveDownloadManager.getInstance(app).getTaskFromZaveId("_7_src") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitTask(app, "_7_src");
         // the system starts the task service that the download asked for
         tasks = Robolectric.buildService(TasksManagerService.class).create();
 
