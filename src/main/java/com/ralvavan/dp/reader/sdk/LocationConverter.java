@@ -36,11 +36,11 @@ public class LocationConverter {
                 Location.AnchorLocation anchorLocation = (Location.AnchorLocation) location;
                 readerLocation = new AnchorLocation(anchorLocation.getAnchorId());
                 break;
-            case 2:
+            case 3:
                 Location.ElementLocation elementLocation = (Location.ElementLocation) location;
                 readerLocation = new ElementLocation(elementLocation.getElementId());
                 break;
-            case 3:
+            case 2:
                 Location.SceneLocation sceneLocation = (Location.SceneLocation) location;
                 readerLocation = new SceneLocation(sceneLocation.getSceneId());
                 break;
@@ -74,11 +74,11 @@ public class LocationConverter {
                 AnchorLocation anchorLocation = (AnchorLocation) readerLocation;
                 location = new Location.AnchorLocation(readerId, anchorLocation.getAnchorName());
                 break;
-            case 2:
+            case 3:
                 ElementLocation elementLocation = (ElementLocation) readerLocation;
                 location = new Location.ElementLocation(readerId, elementLocation.getElementId());
                 break;
-            case 3:
+            case 2:
                 SceneLocation sceneLocation = (SceneLocation) readerLocation;
                 location = new Location.SceneLocation(readerId, sceneLocation.getSceneId());
                 break;
