@@ -55,22 +55,30 @@ public open class FileExt(pathname: String) : File(pathname) {
     public fun lock(process: (FileExt) -> Unit) {
         try {
             val path: String = absolutePath
-            var lock: Lock? = ConcurrentMap[path]
-            if (lock == null) {
-                lock = ReentrantLock()
-                // putIfAbsent lets two threads racing on the same path share a single lock.
-                val existingLock = ConcurrentMap.putIfAbsent(path, lock)
-                lock = existingLock ?: lock
+            var lock: Lock? = null
+            while (lock == null) {
+                lock = ConcurrentMap[path]
+                if (lock == null) {
+                    lock = ReentrantLock()
+                    // putIfAbsent lets two threads racing on the same path share a single lock.
+                    val existingLock = ConcurrentMap.putIfAbsent(path, lock)
+                    lock = existingLock ?: lock
+                }
+                lock!!.lock()
+                // The holder removed this lock's entry while this thread waited on it: a later
+                // caller may hold the path's current lock, so wait on that one instead.
+                if (ConcurrentMap[path] !== lock) {
+                    lock.unlock()
+                    lock = null
+                }
             }
-            lock!!.lock()
             try {
                 process(this)
             } finally {
-                lock.unlock()
+                // Removed while still held, so a waiter that gets this lock sees its entry gone.
+                ConcurrentMap.remove(path)
+                lock!!.unlock()
             }
-            // The entry is removed even while other threads may still be waiting on this lock, so
-            // a later caller can get a fresh lock for the same path.
-            ConcurrentMap.remove(path)
         } catch (e: Exception) {
             e.printStackTrace()
         }
