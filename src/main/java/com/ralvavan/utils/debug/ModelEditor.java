@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Activity that lists every non-final field of sRef and lets the user edit it in a dialog. Callers
- * must set sRef and sRefresher before starting it, and both are cleared in onStop.
+ * must set sRef and sRefresher before starting it, and both are cleared when it finishes.
  */
 public class ModelEditor extends Activity
 {
@@ -352,14 +352,17 @@ public class ModelEditor extends Activity
     }
     
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-    	super.onStop();
+    	super.onDestroy();
     	
-    	// Cleared in onStop, so coming back to the activity keeps the old adapter, whose dialogs
-    	// then work on a null sRef and refresher.
-    	ModelEditor.sRef = null;
-    	ModelEditor.sRefresher = null;
+    	// Cleared only when the editor is left for good: a stopped editor comes back with the same
+    	// adapter, and a turned one is created again, and both still read sRef and the refresher.
+    	if (isFinishing())
+    	{
+    		ModelEditor.sRef = null;
+    		ModelEditor.sRefresher = null;
+    	}
     }
     
     private static boolean isColorField(Field field)
