@@ -158,7 +158,7 @@ public class ZaveStreamManager {
             }
         }
         allowedRange = (response.header("Accept-Ranges", "none").equals("bytes") || response.header("accept-ranges", "none").equals("bytes") || response.headers()
-                .toString().toLowerCase().contains("accept-ranges"));
+                .toString().toLowerCase().contains("accept-ranges: bytes"));
         IOUtils.closeQuietly(response);
         return allowedRange;
     }
