@@ -599,18 +599,16 @@ public class CameraView extends TextureView {
 							matrix.postRotate(applyOrientationTransformationToSavePicture(_lastOrientationRotation));
 
 							if (bitmap.getWidth() > CameraView.MAX_IMAGE_SIZE || bitmap.getHeight() > CameraView.MAX_IMAGE_SIZE) {
-								// Uses the larger of the two ratios, so only the shorter side is
-								// brought to the limit and the longer one can still exceed it.
-								float scale = Math.max((float) CameraView.MAX_IMAGE_SIZE / (float) bitmap.getWidth(), (float) CameraView.MAX_IMAGE_SIZE
+								// Uses the smaller of the two ratios, so the longer side is brought
+								// to the limit and the shorter one stays within it.
+								float scale = Math.min((float) CameraView.MAX_IMAGE_SIZE / (float) bitmap.getWidth(), (float) CameraView.MAX_IMAGE_SIZE
 										/ (float) bitmap.getHeight());
 
 								matrix.postScale(scale, scale);
 							}
 
-							// The source rectangle is clamped to MAX_IMAGE_SIZE in the unrotated
-							// pixels, so pixels beyond it are cut off rather than scaled.
-							Point bestSize = getBestBitmapSize(bitmap.getWidth(), bitmap.getHeight());
-							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bestSize.x, bestSize.y, matrix, false);
+							// The whole picture is taken; the matrix scales it down to MAX_IMAGE_SIZE.
+							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
 							if (pOnCameraViewListener != null) {
 								// The listener gets the bitmap before it is written; the file is
