@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unzip.UnzipTask;
@@ -53,7 +54,8 @@ public class UnzipService extends Service
     public void onCreate()
     {
 
-        pendingRequests = new ArrayList<Bundle>();
+        // Shared with the worker thread: compound steps on it hold its lock.
+        pendingRequests = Collections.synchronizedList(new ArrayList<Bundle>());
 
         worker = new UnzipThread();
         // Runs just below normal priority so the UI thread is favoured.
@@ -95,16 +97,19 @@ public class UnzipService extends Service
             // that request ends.
             intent.putExtra("startID", startId);
             // Requests without "toUnzipPath" are ignored but still keep the service started.
-            pendingRequests.add(intent.getExtras());
-            // A thread can be started only once, so later requests just join the queue that the
-            // running thread drains.
-            if (worker.getState() == Thread.State.NEW)
+            synchronized (pendingRequests)
             {
-                if (debug)
+                pendingRequests.add(intent.getExtras());
+                // A thread can be started only once, so later requests just join the queue that the
+                // running thread drains; a worker that finds it empty leaves a new thread to start.
+                if (worker.getState() == Thread.State.NEW)
                 {
-                    Log.i(TAG, " service stating new Thread");
+                    if (debug)
+                    {
+                        Log.i(TAG, " service stating new Thread");
+                    }
+                    worker.start();
                 }
-                worker.start();
             }
         }
         // Sticky, so the system may restart the service with a null intent, which the null checks
@@ -129,7 +134,7 @@ public class UnzipService extends Service
 
             // Takes requests in arrival order, oldest first, until the queue is empty or a cancel
             // is set.
-            while (!cancelled && !pendingRequests.isEmpty())
+            while (hasPendingRequests())
             {
                 Bundle request = pendingRequests.remove(0);
                 String archive = request.getString("toUnzipPath");
@@ -214,28 +219,49 @@ public class UnzipService extends Service
 
             // Requests still queued when a cancel stops the loop are each reported as "CANCELLED"
             // and then dropped.
-            if (cancelled && !pendingRequests.isEmpty())
+            synchronized (pendingRequests)
             {
-                for (Bundle bundle : pendingRequests)
+                if (cancelled && !pendingRequests.isEmpty())
                 {
+                    for (Bundle bundle : pendingRequests)
+                    {
+                        if (debug)
+                        {
+                            Log.i(TAG, " service task cancelled.");
+                        }
+                        for (UnzipListener listener : listeners)
+                        {
+                            listener.onError(bundle.getString("toUnzipPath"), "CANCELLED");
+                        }
+                    }
+                    pendingRequests.clear();
+                    stopSelf();
                     if (debug)
                     {
-                        Log.i(TAG, " service task cancelled.");
+                        Log.i(TAG, " service CANCELLED => STOP");
                     }
-                    for (UnzipListener listener : listeners)
-                    {
-                        listener.onError(bundle.getString("toUnzipPath"), "CANCELLED");
-                    }
-                }
-                pendingRequests.clear();
-                stopSelf();
-                if (debug)
-                {
-                    Log.i(TAG, " service CANCELLED => STOP");
                 }
             }
         }
 
+    }
+
+    /**
+     * Checked under the queue's lock: when the worker stops taking requests it leaves a new thread
+     * in its place, so a request added after this check starts that thread instead of waiting on
+     * one that is ending.
+     */
+    private boolean hasPendingRequests()
+    {
+        synchronized (pendingRequests)
+        {
+            if (!cancelled && !pendingRequests.isEmpty())
+            {
+                return true;
+            }
+            worker = new UnzipThread();
+            return false;
+        }
     }
 
     public String unzip2(String zipFileString, String targetDir, boolean overWrite) throws FileNotFoundException, IOException

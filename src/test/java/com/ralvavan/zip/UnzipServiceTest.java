@@ -2,6 +2,7 @@ package com.ralvavan.zip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -36,6 +37,7 @@ public class UnzipServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+    private UnzipService service;
 
     /** Starts the service and waits for the end of the request: "outPath|error" or "inPath|error". */
     @SuppressWarnings("unchecked")
@@ -43,7 +45,7 @@ public class UnzipServiceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnzipService.class)
                 .putExtra("toUnzipPath", zipPath)
                 .putExtra("targetPath", targetPath);
-        UnzipService service = Robolectric.buildService(UnzipService.class, intent).create().get();
+        service = Robolectric.buildService(UnzipService.class, intent).create().get();
         // nothing in the app registers a listener: the test adds one to the list the worker reads
         Field listeners = UnzipService.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
@@ -62,19 +64,47 @@ public class UnzipServiceTest {
         return results.poll(10, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void packageIsUnpackedIntoTheTarget() throws Exception {
+    private File pagePackage() throws Exception {
         File zip = folder.newFile("issue.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("pages/1.xml"));
             out.write("<page/>".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
+        return zip;
+    }
+
+    @Test
+    public void packageIsUnpackedIntoTheTarget() throws Exception {
+        File zip = pagePackage();
         File target = new File(folder.getRoot(), "issue");
 
         assertEquals(target.getPath() + "|null", unzip(zip.getPath(), target.getPath()));
         assertEquals("<page/>", new String(Files.readAllBytes(new File(target, "pages/1.xml").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(target.getPath() + "_tmp").exists());
+    }
+
+    @Test
+    public void aRequestThatComesOnceTheQueueRanDryIsUnpackedToo() throws Exception {
+        File zip = pagePackage();
+        File first = new File(folder.getRoot(), "first");
+        File second = new File(folder.getRoot(), "second");
+        assertEquals(first.getPath() + "|null", unzip(zip.getPath(), first.getPath()));
+        // the worker thread ends with the queue
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(UnzipService.class.getName() + "$")) {
+                thread.join(10000);
+            }
+        }
+
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), UnzipService.class)
+                .putExtra("toUnzipPath", zip.getPath()).putExtra("targetPath", second.getPath()), 0, 2);
+
+        File page = new File(second, "pages/1.xml");
+        for (int i = 0; i < 100 && !page.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(page.exists());
     }
 
     @Test
