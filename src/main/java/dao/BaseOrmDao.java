@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
 
@@ -113,8 +114,8 @@ public abstract class BaseOrmDao<T, V> implements GenericDao<T, V>{
         try {
             DeleteBuilder<T, V> deleteBuilder = dao.deleteBuilder();
 
-            // Matches with SQL LIKE, not equality, so % and _ in value act as wildcards.
-            deleteBuilder.where().like(column, value);
+            // Matches by equality, as findByQuery does; the value is bound as an argument.
+            deleteBuilder.where().eq(column, new SelectArg(value));
 
             return (dao.delete(deleteBuilder.prepare()));
         } catch (Exception e){

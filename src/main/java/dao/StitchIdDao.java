@@ -17,7 +17,7 @@ public abstract class StitchIdDao<T extends Widget> extends BaseOrmDao<T, String
 
     @Override
     public int deleteByKey(String id) {
-        // Uses LIKE matching and returns -1 on failure, as in deleteByField.
+        // Matches stitchId by equality, as findByKey does, and returns -1 on failure.
         return super.deleteByField("stitchId", id);
     }
 

@@ -69,4 +69,19 @@ public class StitchStorageTest {
         storage.getConfigDao().updateFields("home", "en", true, "Start", true);
         assertFalse(storage.getConfigDao().findByQuery("stitchId", "home_de").get(0).getDefault());
     }
+
+    @Test
+    public void deletingAStitchsWidgetsKeepsThoseOfAStitchWhoseIdOnlyLooksAlike() {
+        StitchStorage storage = new StitchStorage(RuntimeEnvironment.getApplication());
+        for (String stitchId : new String[] {"home_en", "home-en"}) {
+            WidgetBanner banner = new WidgetBanner();
+            banner.setId("w-" + stitchId);
+            banner.setStitchId(stitchId);
+            storage.getSessionDao().createOrUpdate(banner);
+        }
+
+        assertEquals(1, storage.getSessionDao().deleteByKey("home_en"));
+        assertTrue(storage.getSessionDao().findByKey("home_en").isEmpty());
+        assertEquals(1, storage.getSessionDao().findByKey("home-en").size());
+    }
 }
