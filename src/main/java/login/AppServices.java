@@ -29,14 +29,13 @@ public abstract class AppServices {
    * Enable/disable debug mode at runtime.
    */
   public static void setDebugMode(boolean enable) {
-    // Global flags are set before the warning, so they change even if the lines below throw.
     ThreadLocalState.enabled = enable;
     Logger.verbose = enable;
-    // If no instance has been built yet, getInstance() returns null and this line throws
-    // NullPointerException.
-    Context context = getInstance().getContext();
+    // Before build() there is no instance, hence no context to warn in.
+    AppServices services = getInstance();
+    Context context = services != null ? services.getContext() : null;
     // Warn when debug mode is enabled in an app that is not itself debuggable.
-    if (enable && (context.getApplicationInfo().flags & 2) == 0) {
+    if (enable && context != null && (context.getApplicationInfo().flags & 2) == 0) {
       // Toast needs a thread with a Looper, normally the main thread.
       Toast.makeText(
           context,
