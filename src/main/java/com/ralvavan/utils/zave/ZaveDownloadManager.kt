@@ -216,12 +216,12 @@ class ZaveDownloadManager private constructor(context: Context,
 
             if(list != null)
             {
-                // These default weights apply only when the part list is empty; a non-empty list
-                // always overwrites both.
+                // These default weights apply when the part list is empty or carries no zave size
+                // (parts read from the document info have none); otherwise both are overwritten.
                 var postProcessingProgressWeight = 15.0
                 var downloadProgressWeight = 85.0
 
-                if (list.isNotEmpty())
+                if (list.isNotEmpty() && list[0].zaveSize > 0)
                 {
                     // Sums every part's size times 100, so 4 parts of 50 each with a first part of
                     // 50 give 20000 / 50 = 400 as the download weight, which leaves -300 for

@@ -1,0 +1,32 @@
+package com.ralvavan.utils.zave;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZaveDownloadManagerTest {
+
+    @Test
+    public void progressOfAZaveWhosePartsComeFromItsDocumentInfoCountsTheDownloadedParts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File zave = new File(ZaveDownloadManager.getInstance(app).getFinalDestPath("_9_src"));
+        zave.mkdirs();
+        Files.write(new File(zave, "documentInfo.xml").toPath(), ("<document><resources>"
+                + "<resource id=\"p1\" path=\"part1.zip\"/><resource id=\"p2\" path=\"part2.zip\"/>"
+                + "</resources></document>").getBytes(StandardCharsets.UTF_8));
+        new File(ZaveDownloadManager.createZavePartFolder(zave.getPath()), "p1").createNewFile();
+
+        // 15 for the first part, 85 shared by the two parts, one of them downloaded
+        assertEquals(58, ZaveDownloadManager.getInstance(app).getGlobalProgress("_9_src"));
+    }
+}
