@@ -64,19 +64,19 @@ final class AutoParcelGson_GetTelephoneResult extends GetTelephoneResult {
     }
 
     /**
-     * Returns the value bound to JSON "keitai".
-     */
-    @Override
-    public String getHomeNumber() {
-        return mobileNumber;
-    }
-
-    /**
      * Returns the value bound to JSON "fax", despite the getter name.
      */
     @Override
-    public String getMobileNumber() {
+    public String getHomeNumber() {
         return faxNumber;
+    }
+
+    /**
+     * Returns the value bound to JSON "keitai".
+     */
+    @Override
+    public String getMobileNumber() {
+        return mobileNumber;
     }
 
     @Override
@@ -100,8 +100,8 @@ final class AutoParcelGson_GetTelephoneResult extends GetTelephoneResult {
             // Compares through the same getter-to-field pairing used above, so equals stays
             // consistent with the getters.
             return (this.telephoneNumber.equals(that.getWorkNumber()))
-                    && (this.mobileNumber.equals(that.getHomeNumber()))
-                    && (this.faxNumber.equals(that.getMobileNumber()));
+                    && (this.mobileNumber.equals(that.getMobileNumber()))
+                    && (this.faxNumber.equals(that.getHomeNumber()));
         }
         return false;
     }
