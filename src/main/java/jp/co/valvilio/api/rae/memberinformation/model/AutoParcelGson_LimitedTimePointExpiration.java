@@ -1,5 +1,7 @@
 package jp.co.valvilio.api.rae.memberinformation.model;
 
+import android.os.Parcel;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
@@ -56,6 +58,39 @@ final class AutoParcelGson_LimitedTimePointExpiration extends LimitedTimePointEx
     public String toString() {
         return "LimitedTimePointExpiration{expirationDate=" + expirationDate + ", points=" + points + "}";
     }
+
+    /**
+     * Must read in the same order as writeToParcel, expirationDate first.
+     */
+    private AutoParcelGson_LimitedTimePointExpiration(Parcel in) {
+        expirationDate = (LocalDate) in.readValue(CL);
+        points = (Integer) in.readValue(CL);
+    }
+
+    public static final Creator<AutoParcelGson_LimitedTimePointExpiration> CREATOR = new Creator<AutoParcelGson_LimitedTimePointExpiration>() {
+        @Override
+        public AutoParcelGson_LimitedTimePointExpiration createFromParcel(Parcel source) {
+            return new AutoParcelGson_LimitedTimePointExpiration(source);
+        }
+
+        @Override
+        public AutoParcelGson_LimitedTimePointExpiration[] newArray(int size) {
+            return new AutoParcelGson_LimitedTimePointExpiration[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeValue(expirationDate);
+        parcel.writeValue(points);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    private static final ClassLoader CL = AutoParcelGson_LimitedTimePointExpiration.class.getClassLoader();
 
     /**
      * Empty builder. The BitSet is never read, so nothing tracks which properties were set.

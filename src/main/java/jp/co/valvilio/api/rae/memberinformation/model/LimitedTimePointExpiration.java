@@ -1,13 +1,15 @@
 package jp.co.valvilio.api.rae.memberinformation.model;
 
+import android.os.Parcelable;
+
 import auto.parcelgson.AutoParcelGson;
 import org.threeten.bp.LocalDate;
 
 /**
- * Not Parcelable, unlike its sibling types, and its implementation has no Parcel support.
+ * Parcelable, as the lists of LimitedTimePointDetails that hold it are parceled.
  */
 @AutoParcelGson
-public abstract class LimitedTimePointExpiration {
+public abstract class LimitedTimePointExpiration implements Parcelable {
 
     public abstract LocalDate getExpirationDate();
 
