@@ -8,7 +8,11 @@ import java.util.Map;
  */
 public class Deduplicate<T> implements Clause<T> {
 
-    private DeduplicateMode mode;
+    private final DeduplicateMode mode;
+
+    public Deduplicate(final DeduplicateMode mode) {
+        this.mode = mode;
+    }
 
     public DeduplicateMode getMode() {
         return mode;
