@@ -62,7 +62,9 @@ public class CcDictRequest extends DeliverableRequest<Map<String, Object>, Map<S
                 response.data,
                 HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
-            final JSONObject json = new JSONObject(jsonString);
+            // A cached body is the decoded data, which need not be an object, so only a network
+            // response is read as the result envelope.
+            final JSONObject json = cacheHit ? null : new JSONObject(jsonString);
             String decodedData = jsonString;
 
             // Cached bodies already hold the decoded data written by buildBodyCacheEntry, so
