@@ -62,6 +62,14 @@ public class SlidingPanel extends ViewGroup {
         setContentView(child); //As is only one child...
     }
 
+    /**
+     * Layout inflation adds the child declared in XML here; it is bound as the content view too.
+     */
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        addView(child);
+    }
+
     protected void smoothScrollTo(Pair<Integer,Integer> finalPosition){
         // Marks an animated close in progress so computeScroll can hide the panel once the scroll
         // finishes.
