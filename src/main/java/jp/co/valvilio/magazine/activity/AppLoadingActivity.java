@@ -105,12 +105,12 @@ public class AppLoadingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SiteCatalystHelper.pauseLifecycle();
+        SiteCatalystHelper.resumeLifecycle();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SiteCatalystHelper.flushPendingHits();
+        SiteCatalystHelper.pauseLifecycle();
     }
 }

@@ -17,11 +17,11 @@ public class SiteCatalystHelper {
         com.adobe.mobile.Config.setContext(context);
     }
 
-    public static void pauseLifecycle() {
+    public static void resumeLifecycle() {
         com.adobe.mobile.Config.collectLifecycleData();
     }
 
-    public static void flushPendingHits() {
+    public static void pauseLifecycle() {
         com.adobe.mobile.Config.pauseCollectingLifecycleData();
     }
 
