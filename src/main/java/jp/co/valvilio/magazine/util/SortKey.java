@@ -10,10 +10,7 @@ public enum SortKey {
      * The label and the SortType it maps to.
      */
     DOWNLOADED_DATE_DESCEND(R.string.sort_by_downloaded_date_descend, SortType.SORT_DL_NEW),
-    /**
-     * This entry uses the same label and SortType as DOWNLOADED_DATE_DESCEND.
-     */
-    DOWNLOADED_DATE_ASCEND(R.string.sort_by_downloaded_date_descend, SortType.SORT_DL_NEW),
+    DOWNLOADED_DATE_ASCEND(R.string.sort_by_downloaded_date_ascend, SortType.SORT_DL_OLD),
     DOWNLOADED_PERCENT_DESCEND(R.string.sort_by_downloaded_percent_descend, SortType.SORT_PERCENT_LARGE),
     DOWNLOADED_SIZE_DESCEND(R.string.sort_by_downloaded_size_descend, SortType.SORT_CACHE_LARGE),
     END_PUBLICATION_DATE_ASCEND(R.string.sort_by_end_publication_date_ascend, SortType.SORT_EXPIRATION_NEW),
