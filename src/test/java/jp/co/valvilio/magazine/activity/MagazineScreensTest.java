@@ -14,6 +14,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.RealmList;
 import jp.co.valvilio.magazine.OnServer;
 import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
@@ -37,6 +41,9 @@ import jp.co.valvilio.magazine.fragment.b2bhome.B2BHomeFragment;
 import jp.co.valvilio.magazine.fragment.b2bpageranking.B2BPageRankingFragment;
 import jp.co.valvilio.magazine.model.CategoryInfo;
 import jp.co.valvilio.magazine.model.User;
+import jp.co.valvilio.magazine.model.db.Categories;
+import jp.co.valvilio.magazine.provider.db.CategoriesDbProvider;
+import jp.co.valvilio.magazine.model.db.Category;
 import session.UserSessionHolder;
 
 /** The magazine list and the B2B home and page ranking, on categories the app stored. */
@@ -66,6 +73,45 @@ public class MagazineScreensTest extends OnServer {
 
         List<String> titles = tabTitles(activity.findViewById(R.id.tablayout));
         assertTrue(titles.toString(), titles.contains("Fashion") && titles.contains("Cars"));
+    }
+
+    /**
+     * The magazine list's genre dots, after its view was rebuilt (the fragment taken off and put back, as MainActivity's
+     * footer does) and the list shown again: the new view has its dots, and a touch on them opens that genre's page.
+     */
+    @Test
+    public void magazineListDotsComeBackWithItsRebuiltViewAndTakeATouch() throws Exception {
+        SignedInState.begin(true);
+        // the categories as the server sends them, with their images (the carousel names its files after them)
+        Categories categories = new Categories();
+        categories.setCategories(new RealmList<>(new Category("-1", "All", "https://img.example/all.png", 0, 0),
+                new Category("c1", "Fashion", "https://img.example/fashion.png", 1, 1),
+                new Category("c2", "Cars", "https://img.example/cars.png", 2, 2)));
+        categories.setUpdatedDate(System.currentTimeMillis());
+        CategoriesDbProvider provider = new CategoriesDbProvider();
+        provider.saveCategories(categories);
+        provider.close();
+        ListMagazineActivity activity = SignedInState.launch(ListMagazineActivity.class);
+        settle();
+
+        // no screen of the app hides the list; its carousel is set up when a host shows it again
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment list = manager.findFragmentByTag("ListMagazineActivity");
+        manager.beginTransaction().hide(list).commitNow();
+        manager.beginTransaction().show(list).commitNow();
+        manager.beginTransaction().detach(list).commitNow();
+        manager.beginTransaction().attach(list).commitNow();
+        manager.beginTransaction().hide(list).commitNow();
+        manager.beginTransaction().show(list).commitNow();
+        settle();
+
+        ViewGroup dots = activity.findViewById(R.id.carousel_swipe_layout);
+        assertEquals(3, dots.getChildCount());
+        touch(activity, dots.getChildAt(2));
+        settle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertEquals("Cars", String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
     }
 
     /** The issue names (with their rank, when ranked) of the magazine list's rows on the window. */

@@ -154,8 +154,8 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
 
     private fun loadGenreImages() {
         // The lists survive onDestroyView, so genres are only loaded once per instance. A later
-        // setup after the view is recreated skips this block, so no dots are added to the new
-        // layout.
+        // setup after the view is recreated skips this block and adds the kept genres' dots to
+        // the new layout below.
         if (genreImageList.isEmpty()) {
             genreImageList.addAll(CategoryImageManager.genreImageModels)
             for (genre in genreImageList) {
@@ -165,12 +165,12 @@ abstract class CarouselRecyclerFragment : CategoryPagerFragment() {
                     shortedGenreImageList.add(GenreImageModel(genre.file, genre.tag, genre.imageId, genre.categoryName))
                 }
             }
-            // With no genres the carousel stays not ready. The next onHiddenChanged(false) then
-            // runs setup again.
-            if (shortedGenreImageList.isNotEmpty()) {
-                isCarouselReady = true
-                addDotViews()
-            }
+        }
+        // With no genres the carousel stays not ready. The next onHiddenChanged(false) then
+        // runs setup again.
+        if (shortedGenreImageList.isNotEmpty()) {
+            isCarouselReady = true
+            addDotViews()
         }
     }
 
