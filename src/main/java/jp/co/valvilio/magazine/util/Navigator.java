@@ -268,9 +268,13 @@ public class Navigator {
         IssueProvider.getInstance().getIssueById(issueId, new LoadListener<Issue>() {
             @Override
             public void onLoaded(Issue issue, LoadStatus status, RemException exception) {
+                // An intermediate empty result is not the answer yet: ISSUE_NULL is shown only on
+                // the last call. A found issue opens at once, as the loader passes an issue once.
                 if (issue == null) {
-                    RemException e = new RemException(RemException.Type.ISSUE_NULL);
-                    UiUtil.getInstance().showRemExceptionOnly((FragmentActivity) context, e);
+                    if (!status.hasMoreCalls()) {
+                        RemException e = new RemException(RemException.Type.ISSUE_NULL);
+                        UiUtil.getInstance().showRemExceptionOnly((FragmentActivity) context, e);
+                    }
                 } else {
                     context.startActivity(IssueDetailActivity.Companion.createIntent(context, issue));
                 }
