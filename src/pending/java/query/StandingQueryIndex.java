@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import index.Index;
+import index.MapFactory;
 
 import query.ordering.Clause;
 
@@ -20,6 +21,11 @@ import results.ResultCollection;
 public class StandingQueryIndex<O> implements Index<O> {
     private Query<O> standingQuery;
     private ResultSet<O> index;
+
+    public StandingQueryIndex(Query<O> standingQuery, MapFactory<ResultSet<O>> factory) {
+        this.standingQuery = standingQuery;
+        this.index = factory.create();
+    }
 
     @Override
     public ResultCollection<O> retrieve(Query<O> query, Map<Class<? extends Clause>, Clause<O>> map) {
