@@ -27,6 +27,11 @@ public class PacketMainView extends LinearLayout
         return this.monitoredPacketsListView;
     }
 
+    public void setMonitoredPacketsListView(ListView listView)
+    {
+        this.monitoredPacketsListView = listView;
+    }
+
     public LinearLayout getListHeader()
     {
         return this.listHeader;
