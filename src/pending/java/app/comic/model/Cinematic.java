@@ -290,12 +290,12 @@ public class Cinematic
 	 */
 	public int findPageIndex(int pageIndex, int sceneIndex)
 	{
-		// Both a null page and an empty page that is the last one make getPage return null, and
-		// then the next line throws.
+		// Both a page out of range and an empty page that is the last one make getPage return
+		// null; the given page index is then returned.
 		CinematicPage currentPage = this.getPage(pageIndex);
 		int newIndex = pageIndex;
 
-		if (currentPage.getSceneCount() <= sceneIndex)
+		if (currentPage != null && currentPage.getSceneCount() <= sceneIndex)
 		{
 			// the scene index is too high for this page.
 			if (this.getPage(pageIndex + 1) != null)
