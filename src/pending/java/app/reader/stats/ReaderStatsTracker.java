@@ -65,8 +65,8 @@ public class ReaderStatsTracker implements
     private HashMap<Integer, Integer> mediaPositions = new HashMap<>();
 
     /**
-     * Records where a reel video or sound was when playback paused, keyed by element id, so a
-     * later start or completion can report only the time played since that pause.
+     * Records where a reel video or sound was when playback started, keyed by element id, so a
+     * later pause or completion can report only the time played since that start.
      */
     private MediaPositionListener positionSaver = new MediaPositionListener() {
         @Override
@@ -80,21 +80,21 @@ public class ReaderStatsTracker implements
         }
 
         protected <T extends MediaLayoutElement<?> & MediaControllerView.MediaPlayerViewListener> void savePosition(T element) {
-            // Overwrites any earlier position for the same id, so only the latest pause counts as
+            // Overwrites any earlier position for the same id, so only the latest start counts as
             // the baseline.
             mediaPositions.put(element.getId(), element.getMediaCurrentPosition());
         }
     };
 
     /**
-     * Reports played time since the last saved pause. An element that was never paused has no
+     * Reports played time since the last saved start. An element that was never started has no
      * baseline and reports nothing.
      */
     private MediaPositionListener positionReporter = new MediaPositionListener() {
         @Override
         public void visitReelVideo(ReelVideoView element) {
             int delta = currentDelta(element);
-            // A zero or negative delta, such as after seeking backwards or with no saved pause, is
+            // A zero or negative delta, such as after seeking backwards or with no saved start, is
             // not tracked.
             if (delta > 0) {
                 double ratio = 0;
@@ -124,9 +124,9 @@ public class ReaderStatsTracker implements
 
         protected <T extends MediaLayoutElement<?> & MediaControllerView.MediaPlayerViewListener> int currentDelta(T element) {
             int id = element.getId();
-            // The baseline is not removed after reporting, so a start followed by a completion
-            // measures both deltas from the same pause. For example, a pause at 10000 and a
-            // completion at 25000 report 15000.
+            // The baseline is not removed after reporting, so a pause followed by a completion
+            // without a new start measures both deltas from the same start. For example, a start
+            // at 10000 and a completion at 25000 report 15000.
             return mediaPositions.containsKey(id) ? element.getMediaCurrentPosition() - mediaPositions.get(id) : 0;
         }
     };
@@ -228,13 +228,13 @@ public class ReaderStatsTracker implements
 
     @Override
     public void onPlaybackCompleted(MediaLayoutElement<?> mediaLayoutElement, MediaDescription mediaDescription) {
-        // Both completion and start report elapsed time. Only a pause stores a new baseline.
+        // Both completion and pause report elapsed time. Only a start stores a new baseline.
         mediaLayoutElement.accept(positionReporter);
     }
 
     @Override
     public void onPlaybackPaused(MediaLayoutElement<?> mediaLayoutElement, MediaDescription mediaDescription) {
-        mediaLayoutElement.accept(positionSaver);
+        mediaLayoutElement.accept(positionReporter);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ReaderStatsTracker implements
 
     @Override
     public void onPlaybackStarted(MediaLayoutElement<?> mediaLayoutElement, MediaDescription mediaDescription) {
-        mediaLayoutElement.accept(positionReporter);
+        mediaLayoutElement.accept(positionSaver);
     }
 
     @Override
