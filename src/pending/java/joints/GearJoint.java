@@ -45,6 +45,9 @@ public class GearJoint extends Joint {
     private Vec2 anchorA = new Vec2();
     private Vec2 anchorB = new Vec2();
 
+    public GearJoint() {
+        super(JointType.GEAR);
+    }
 
     @Override
     public void initVelocityConstraints(final LayoutModel data) {

@@ -19,6 +19,10 @@ public abstract class Joint {
     public boolean collideConnected;
     protected ExecutionState solver;
 
+    protected Joint(JointType type) {
+        this.type = type;
+    }
+
     public final BodyMaterial getBodyA() {
         return bodyA;
     }
