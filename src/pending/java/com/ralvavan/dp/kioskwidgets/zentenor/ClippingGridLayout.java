@@ -126,10 +126,7 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
 
     public void setGridItemHeight(int height)
     {
-        // Sets the grid's column width from the height value; only the adapter receives it as a
-        // height.
-        gridView.setColumnWidth(height);
-
+        // A grid has no row height, so only the adapter receives it, as its views' height.
         adapter.setColumnHeight(height);
     }
 
