@@ -62,13 +62,13 @@ public class TileRenderTask extends Task<PdfTile, Bitmap> {
                 return null;
             }
 
-            Matrix2D matrix2D = pdfPage.getDisplayMatrix(patchX, patchY, (int) (tv.pageSize.width * renderData.scale), (int) (tv.pageSize.height * renderData.scale), 0);
-
-            // Starts each render from opaque white so that a pooled bitmap does not show its
-            // earlier contents.
-            bitmap.eraseColor(0xffffffff);
-
             try {
+                Matrix2D matrix2D = pdfPage.getDisplayMatrix(patchX, patchY, (int) (tv.pageSize.width * renderData.scale), (int) (tv.pageSize.height * renderData.scale), 0);
+
+                // Starts each render from opaque white so that a pooled bitmap does not show its
+                // earlier contents.
+                bitmap.eraseColor(0xffffffff);
+
                 if (isCancelled()) {
                     // When cancelled at this point, the bitmap is returned even though nothing has
                     // been drawn into it yet.
