@@ -3,21 +3,25 @@
 package com.zaltero.sdk.pdf;
 
 import com.zaltero.sdk.PDFException;
+import com.zaltero.sdk.common.Base;
 import com.zaltero.sdk.common.Library;
 import com.zaltero.sdk.common.fxcrt.FileReaderCallback;
 
-public class PDFDoc {
+public class PDFDoc extends Base {
 
     public PDFDoc(String path) throws PDFException {
+        super(0, false);
         throw new PDFException(Library.e_ErrNoEngine);
     }
 
     public PDFDoc(FileReaderCallback reader, boolean releaseReader) throws PDFException {
+        super(0, false);
         throw new PDFException(Library.e_ErrNoEngine);
     }
 
     /** A document that the engine handed back (addon/ConnectedPDF): there is no engine. */
     public PDFDoc(long cPtr, boolean cMemoryOwn) throws PDFException {
+        super(cPtr, cMemoryOwn);
         throw new PDFException(Library.e_ErrNoEngine);
     }
 

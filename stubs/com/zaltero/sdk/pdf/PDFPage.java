@@ -3,16 +3,18 @@
 package com.zaltero.sdk.pdf;
 
 import com.zaltero.sdk.PDFException;
+import com.zaltero.sdk.common.Base;
 import com.zaltero.sdk.common.Library;
 import com.zaltero.sdk.common.PauseCallback;
 import com.zaltero.sdk.common.Progressive;
 import com.zaltero.sdk.common.fxcrt.Matrix2D;
 
-public class PDFPage {
+public class PDFPage extends Base {
 
     private final PDFDoc document;
 
     PDFPage(PDFDoc document) {
+        super(0, false);
         this.document = document;
     }
 

@@ -27,7 +27,8 @@ class PdfPageRenderer
     private val cancelled = AtomicBoolean()
 
     private fun release(pdfDoc :PDFDoc?, pdfPage: PDFPage?) {
-
+        pdfPage?.delete()
+        pdfDoc?.delete()
     }
 
     // One lock per preview path, so the same preview is not rendered concurrently
