@@ -121,8 +121,9 @@ public class SpreadSeekBar extends SeekBar
     // The thumb size follows the view height, for example a 66 px high view gives 44 px
     // thumbnails. Both drawing paths read it, so it has to be set before either of them runs.
     thumbSize = viewHeight / 1.5f;
-    setupProgressDrawable();
+    // The thumb is built first: the thumbnail strip's padding reads the insets of its size.
     applyThumb();
+    setupProgressDrawable();
 
     // A background with zero intrinsic width means no strip was built (createThumbnailStrip
     // returns null for one page or none). In that case the thumb is removed as well.
