@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.CategoryIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 
@@ -18,10 +20,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.valvilio.magazine.PassedStart;
+
 /**
  * The kiosk's local search finds stored titles by any word of the query in their name or
  * description, whatever the case; a title's legacy issues are answered, an empty list for a title
- * with no products.
+ * with no products; each category keeps its own issue links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskKitControllerTest {
@@ -67,5 +71,28 @@ public class KioskKitControllerTest {
         }
 
         assertEquals(Collections.singletonList(Collections.emptyList()), answers);
+    }
+
+    @Test
+    public void twoCategoriesKeepTheirIssueLinksWhenTheirIdsJoinAlike() throws InterruptedException {
+        KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
+        // what the category loader saves: category ci-1 with issue 23, category ci-12 with issue 3
+        PassedStart.stored(() -> kiosk.saveCategoryIssues(Arrays.asList(
+                new CategoryIssue(issue("23"), category("ci-1"), 0), new CategoryIssue(issue("3"), category("ci-12"), 0))));
+
+        assertEquals(1, kiosk.dbHelper.getCategoryIssueDao().queryEqual("categoryId", "ci-1").size());
+        assertEquals(1, kiosk.dbHelper.getCategoryIssueDao().queryEqual("categoryId", "ci-12").size());
+    }
+
+    private static Issue issue(String id) {
+        Issue issue = new Issue();
+        issue.setId(id);
+        return issue;
+    }
+
+    private static Category category(String id) {
+        Category category = new Category();
+        category.setId(id);
+        return category;
     }
 }

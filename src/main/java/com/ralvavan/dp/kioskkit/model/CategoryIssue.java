@@ -43,10 +43,9 @@ public class CategoryIssue implements Serializable {
 		_issue = issue;
 		_category = category;
 		if (category != null && issue != null) {
-			// Composite key built by concatenation: category "c1" and issue "i9" give "c1i9".
-			// Neither part has a separator, so different pairs can produce the same key. The key
-			// stays null if either side is null.
-			_id = category.getId() + _issue.getId();
+			// Composite key: category "c1" and issue "i9" give "c1_i9". The separator keeps pairs
+			// such as "1"/"23" and "12"/"3" apart. The key stays null if either side is null.
+			_id = category.getId() + "_" + _issue.getId();
 		}
 	}
 
@@ -59,7 +58,7 @@ public class CategoryIssue implements Serializable {
 		// Unlike CategoryTitle, the two-argument constructor here leaves the order at 0.
 		_order = order;
 		if (category != null && issue != null) {
-			_id = category.getId() + _issue.getId();
+			_id = category.getId() + "_" + _issue.getId();
 		}
 	}
 

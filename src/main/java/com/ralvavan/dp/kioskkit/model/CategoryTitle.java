@@ -51,8 +51,8 @@ public class CategoryTitle implements Serializable {
 		_title = title;
 		_category = category;
 		if (category != null && title != null) {
-			// Same concatenated key scheme as CategoryIssue; the key stays null if either side is
-			// missing.
+			// Concatenated key as in CategoryIssue, but without its separator; the key stays null
+			// if either side is missing.
 			_id = category.getId() + title.getId();
 		}
 		_order = order;
