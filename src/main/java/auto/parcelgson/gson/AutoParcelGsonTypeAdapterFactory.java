@@ -18,9 +18,10 @@ public class AutoParcelGsonTypeAdapterFactory implements TypeAdapterFactory {
 
     /**
      * Keyed by the full TypeToken, so parameterized variants of one raw type are cached
-     * separately; shared across all factory instances and Gson instances.
+     * separately; kept per factory instance, since each adapter is bound to the Gson that the
+     * factory is registered on.
      */
-    private static final ConcurrentMap<TypeToken<?>, TypeAdapter<?>> adapterCache = new ConcurrentHashMap<>();
+    private final ConcurrentMap<TypeToken<?>, TypeAdapter<?>> adapterCache = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
     @Override

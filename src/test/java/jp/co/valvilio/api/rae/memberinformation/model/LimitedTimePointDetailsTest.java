@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LimitedTimePointDetailsTest {
@@ -37,5 +38,24 @@ public class LimitedTimePointDetailsTest {
 
         assertEquals(details, read.getParcelable("details"));
         assertEquals(LocalDate.of(2024, 5, 31), details.getExpirations().get(0).getExpirationDate());
+    }
+
+    @Test
+    public void eachGsonReadsDatesWithItsOwnDeserializer() {
+        String json = "{\"within_a_month\":[{\"term_end\":\"%s\",\"points\":5}],\"for_over_a_month\":10}";
+        new GsonBuilder()
+                .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
+                .registerTypeAdapter(LocalDate.class,
+                        (JsonDeserializer<LocalDate>) (date, type, context) -> LocalDate.parse(date.getAsString()))
+                .create()
+                .fromJson(String.format(json, "2024-05-31"), LimitedTimePointDetails.class);
+        LimitedTimePointDetails slashed = new GsonBuilder()
+                .registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory())
+                .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (date, type, context) ->
+                        LocalDate.parse(date.getAsString(), DateTimeFormatter.ofPattern("yyyy/MM/dd")))
+                .create()
+                .fromJson(String.format(json, "2024/05/31"), LimitedTimePointDetails.class);
+
+        assertEquals(LocalDate.of(2024, 5, 31), slashed.getExpirations().get(0).getExpirationDate());
     }
 }
