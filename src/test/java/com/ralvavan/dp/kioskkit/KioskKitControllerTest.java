@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.CategoryIssue;
+import com.ralvavan.dp.kioskkit.model.CategoryTitle;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 
@@ -25,7 +26,7 @@ import jp.co.valvilio.magazine.PassedStart;
 /**
  * The kiosk's local search finds stored titles by any word of the query in their name or
  * description, whatever the case; a title's legacy issues are answered, an empty list for a title
- * with no products; each category keeps its own issue links.
+ * with no products; each category keeps its own issue and title links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskKitControllerTest {
@@ -74,14 +75,17 @@ public class KioskKitControllerTest {
     }
 
     @Test
-    public void twoCategoriesKeepTheirIssueLinksWhenTheirIdsJoinAlike() throws InterruptedException {
+    public void twoCategoriesKeepTheirIssueAndTitleLinksWhenTheirIdsJoinAlike() throws InterruptedException {
         KioskKitController kiosk = KioskKitController.getInstance(RuntimeEnvironment.getApplication());
         // what the category loader saves: category ci-1 with issue 23, category ci-12 with issue 3
         PassedStart.stored(() -> kiosk.saveCategoryIssues(Arrays.asList(
                 new CategoryIssue(issue("23"), category("ci-1"), 0), new CategoryIssue(issue("3"), category("ci-12"), 0))));
+        PassedStart.stored(() -> kiosk.saveCategoryTitles(Arrays.asList(new CategoryTitle(title("23", "A", ""), category("ci-1"), 0),
+                new CategoryTitle(title("3", "B", ""), category("ci-12"), 0))));
 
         assertEquals(1, kiosk.dbHelper.getCategoryIssueDao().queryEqual("categoryId", "ci-1").size());
         assertEquals(1, kiosk.dbHelper.getCategoryIssueDao().queryEqual("categoryId", "ci-12").size());
+        assertEquals(1, kiosk.dbHelper.getCategoryTitleDao().queryEqual("categoryId", "ci-1").size());
     }
 
     private static Issue issue(String id) {

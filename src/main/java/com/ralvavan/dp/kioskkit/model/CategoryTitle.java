@@ -51,9 +51,9 @@ public class CategoryTitle implements Serializable {
 		_title = title;
 		_category = category;
 		if (category != null && title != null) {
-			// Concatenated key as in CategoryIssue, but without its separator; the key stays null
-			// if either side is missing.
-			_id = category.getId() + title.getId();
+			// Same key scheme as CategoryIssue (ids joined with a separator); the key stays null if
+			// either side is missing.
+			_id = category.getId() + "_" + title.getId();
 		}
 		_order = order;
 	}
