@@ -363,8 +363,8 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
         private LEKaraokeDescription karaokeDescription;
         private LEKaraokeDescription.HighlightTime currentTimecode = null;
         /**
-         * Only the first text chunk after an opening tag is kept; a value split across several
-         * chunks by the parser is cut short.
+         * Text is kept from an opening tag to the next closing tag, so a value split across several
+         * chunks by the parser is joined whole.
          */
         private Boolean textPending = false;
         private List<LEKaraokeDescription.HighlightTime> timecodes;
@@ -389,7 +389,6 @@ public class LEKaraokeParser extends LayoutElementParser<LEKaraokeDescription> {
             super.characters(ch, start, length);
             if (textPending) {
                 textBuffer.append(ch, start, length);
-                textPending = false;
             }
         }
 
