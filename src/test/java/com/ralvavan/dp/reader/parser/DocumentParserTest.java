@@ -18,6 +18,7 @@ import com.ralvavan.dp.reader.model.layoutelements.DiffCountDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEModelReferenceDescription;
 import com.ralvavan.dp.reader.model.layoutelements.PagedLayoutDescription;
+import com.ralvavan.dp.reader.model.layoutelements.TextContentDescription;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import java.io.File;
@@ -70,6 +71,14 @@ public class DocumentParserTest {
         assertEquals("long", ((PagedLayoutDescription) byId.get("scroller")).getPages().get(0).getElements().get(0).getId());
         assertTrue(byId.get("hide") instanceof LEModelReferenceDescription);
         assertTrue(byId.get("game") instanceof DiffCountDescription);
+    }
+
+    @Test
+    public void aTextsAlternateImageIsKeptOnTheText() throws Exception {
+        Page page = load(folder, "content-text.xml").getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        TextContentDescription text = (TextContentDescription) page.getElements().get(0);
+        assertEquals("textImage", text.getAlternateImageDescription().getId());
+        assertTrue(text.getAlternateImageDescription().getFilePath().endsWith("text.jpg"));
     }
 
     /**

@@ -17,6 +17,8 @@ public class TextContentDescription extends LayoutElementDescription {
 
     private String _htmlContentWithStyle;
 
+    private LEImageDescription _alternateImageDescription;
+
     public TextContentDescription() {
         super();
         // Overrides the inherited background color so text is drawn without a fill by default.
@@ -39,6 +41,10 @@ public class TextContentDescription extends LayoutElementDescription {
         return _textStyle;
     }
 
+    public LEImageDescription getAlternateImageDescription() {
+        return _alternateImageDescription;
+    }
+
     public void setBrutContent(String brutContent) {
         this._brutContent = brutContent;
     }
@@ -53,5 +59,9 @@ public class TextContentDescription extends LayoutElementDescription {
 
     public void setTextStyle(TextStyle textStyle) {
         this._textStyle = textStyle;
+    }
+
+    public void setAlternateImageDescription(LEImageDescription alternateImageDescription) {
+        this._alternateImageDescription = alternateImageDescription;
     }
 }

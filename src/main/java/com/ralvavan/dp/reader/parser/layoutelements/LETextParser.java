@@ -63,6 +63,12 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 
+		// While the alternate image is open, its tags go to its parser.
+		if (alternateImageParser != null) {
+			alternateImageParser.startElement(uri, localName, qName, attributes);
+			return;
+		}
+
 		if ((localName.contentEquals("richText")) || (localName.contentEquals("label"))) {
 			state = "richTextAction";
 			// Buffers are reset per richText/label, but bodyContent is not, so a second block
@@ -130,7 +136,8 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 			inAlternateImage = true;
 		}
 		else if (localName.contentEquals("image") && inAlternateImage) {
-			// Only the first image under alternateImage gets a parser; later images are ignored.
+			// The image gets a parser that takes its tags until it closes; its result is then
+			// stored on the element.
 			if (alternateImageParser == null) {
 				alternateImageParser = new LEImageParser(document);
 				alternateImageParser.setParent(this);
@@ -146,7 +153,14 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		if (localName.contentEquals("span") && state.contentEquals("richTextActionInSpan")) {
+		if (alternateImageParser != null) {
+			alternateImageParser.endElement(uri, localName, qName);
+			if (alternateImageParser.isFinished()) {
+				element.setAlternateImageDescription(alternateImageParser.createDescription());
+				alternateImageParser = null;
+			}
+		}
+		else if (localName.contentEquals("span") && state.contentEquals("richTextActionInSpan")) {
 			actionContent.append("</span>");
 			textStyle = null;
 			actionDivContent.append("</div>");
@@ -166,8 +180,11 @@ public class LETextParser extends LayoutElementParser<TextContentDescription> {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) {
+	public void characters(char[] ch, int start, int length) throws SAXException {
 
+		if (alternateImageParser != null) {
+			alternateImageParser.characters(ch, start, length);
+		}
 		if (state.contentEquals("richTextActionInSpan")) {
 			actionContent.append(TextUtils.htmlEncode(String.valueOf(ch, start, length)));
 			// Character 8239 is replaced by a plain space in the div copy only; the span copy
