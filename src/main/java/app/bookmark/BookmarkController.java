@@ -40,6 +40,7 @@ public class BookmarkController
     AnnotationManager annotationManager;
     ReaderView reader;
     private BookmarkButton bookmarkView;
+    private final ReloadListener reloadListener;
 
     /**
      * Non-null while a list load is running; a new load starts only when this is null, and it is
@@ -54,8 +55,9 @@ public class BookmarkController
         this.reader = reader;
         this.annotationManager = annotationManager;
         // The listener holds this controller, so the dispatch manager keeps the controller
-        // reachable for as long as the listener stays registered.
-        DispatchListenersManager.getInstance().register(ReaderEventCallback.class, new ReloadListener(this, readerContext, reader));
+        // reachable until release unregisters the listener.
+        reloadListener = new ReloadListener(this, readerContext, reader);
+        DispatchListenersManager.getInstance().register(ReaderEventCallback.class, reloadListener);
 
         annotationManager.addListener(new AnnotationManager.AnnotationListener()
         {
@@ -133,6 +135,14 @@ public class BookmarkController
         });
 
 
+    }
+
+    /**
+     * Unregisters the reload listener, when the reader that built this controller is destroyed.
+     */
+    public void release()
+    {
+        DispatchListenersManager.getInstance().unregister(ReaderEventCallback.class, reloadListener);
     }
 
     /**

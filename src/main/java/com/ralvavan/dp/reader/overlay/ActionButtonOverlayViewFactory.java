@@ -78,8 +78,11 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayViewFa
 
     @Override
     public void release() {
-        // Only the quick-action branch holds bus and presenter resources; the bookmark branch just
-        // drops its references below.
+        // The quick-action branch holds bus and presenter resources; the bookmark branch holds the
+        // controller's reload listener.
+        if (actionOverlay != null) {
+            actionOverlay.release();
+        }
         if(quickActionPresenter != null) {
 
             // The bus is looked up again, so the presenter is unregistered from whatever bus is
