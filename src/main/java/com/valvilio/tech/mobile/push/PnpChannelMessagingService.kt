@@ -86,6 +86,12 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService() {
         }
     }
 
+    override fun onDestroy() {
+        darkModeReceiver?.let { unregisterReceiver(it) }
+        darkModeReceiver = null
+        super.onDestroy()
+    }
+
     override fun onMessageReceived(message: RemoteMessage) {
         logger.debug("Received FCM message: %s", message.data)
         // The receiver is registered once per service instance, on the first message.

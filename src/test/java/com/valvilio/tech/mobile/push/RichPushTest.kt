@@ -57,6 +57,16 @@ class RichPushTest {
     }
 
     @Test
+    fun destroyedServiceLeavesNoConfigurationReceiver() {
+        val controller = Robolectric.buildService(RecordingService::class.java).create()
+        controller.get().onMessageReceived(message("news-2", mapOf("message" to "New issue")))
+
+        controller.destroy()
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(Intent(Intent.ACTION_CONFIGURATION_CHANGED)).isEmpty())
+    }
+
+    @Test
     fun richTemplateMessageToAppServicePostsItsTemplateNotification() {
         val template = """{"banner":{"id":"template_banner_01","text01":{"content":"Title","style":"bold"}},""" +
             """"extended":{"id":"template_extended_03","text01":{"content":"Body","style":"normal"}}}"""
