@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ralvavan.utils.DeviceUtils;
 
 import app.reader.stats.ResourceIds;
-import view.utils.Pixels;
 
 public class InfoWindowView extends LinearLayout
 {
@@ -45,11 +44,11 @@ public class InfoWindowView extends LinearLayout
     private void setMarkerSubTitle(String subTitle)
     {
         subTitleView.setGravity(Gravity.LEFT);
-        // The width is capped at half the display width, passed through Pixels.toDp.
-        subTitleView.setMaxWidth(Pixels.toDp(displaySize.x / 2));
+        // The width is capped at half the display width, in pixels.
+        subTitleView.setMaxWidth(displaySize.x / 2);
         // Read before layout, the title width is usually 0, so this minimum tends to have no
         // effect.
-        subTitleView.setMinWidth(Pixels.toDp(titleView.getWidth()));
+        subTitleView.setMinWidth(titleView.getWidth());
         subTitleView.setText(subTitle);
         subTitleView.setTextColor(Color.DKGRAY);
         subTitleView.setPadding(5, 5, 5, 5);
@@ -63,10 +62,10 @@ public class InfoWindowView extends LinearLayout
 
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setMaxWidth(Pixels.toDp(displaySize.x / 2));
+        titleView.setMaxWidth(displaySize.x / 2);
         // Measured text width plus 80 px of slack, so that, for example, 120 px of text gives 200
-        // px before conversion.
-        titleView.setMinWidth(Pixels.toDp(((int) paint.measureText(title)) + 80));
+        // px.
+        titleView.setMinWidth(((int) paint.measureText(title)) + 80);
         titleView.setText(title);
         titleView.setTextColor(Color.BLACK);
         titleView.setPadding(5, 5, 5, 5);
