@@ -239,11 +239,13 @@ public class CameraView extends TextureView {
 	 * Open camera type
 	 */
 	private void openCameraType(CameraType pType) {
-		// _camera may become null when no camera of that facing opens; initCamera then throws a
-		// NullPointerException, which its IOException catch does not handle.
+		// _camera becomes null when no camera of that facing opens (busy or failing); the preview
+		// then stays empty instead of initCamera using the null camera.
 		_camera = getCameraIndex(pType);
 		_currentCameraType = pType;
-		initCamera();
+		if (_camera != null) {
+			initCamera();
+		}
 	}
 
 	/**
@@ -403,9 +405,9 @@ public class CameraView extends TextureView {
 		// returns the input with no change.
 		if (pContainerLayoutSize != null && pContainerLayoutSize.y > 0) {
 			// When the type differs, a second camera is opened here and never released. It is also
-			// null when no camera of that type opens.
+			// null when no camera of that type opens, and the size is then left as it is.
 			Camera cameraNew = pCameraType == _currentCameraType ? _camera : CameraView.getCameraIndex(pCameraType);
-			List<Camera.Size> cameraList = cameraNew.getParameters().getSupportedPreviewSizes();
+			List<Camera.Size> cameraList = cameraNew != null ? cameraNew.getParameters().getSupportedPreviewSizes() : null;
 			if (cameraList != null && !cameraList.isEmpty()) {
 				Camera.Size cameraSize = getGreatestSize(cameraList);
 				float cameraRatio = (float) cameraSize.width / (float) cameraSize.height;
@@ -529,7 +531,10 @@ public class CameraView extends TextureView {
 	 *            - Refresh camera preview after take picture, otherwise the camera will be disabled after the first take
 	 */
 	public void takePicture(String pFilePath, OnCameraViewListener pOnCameraViewListener, boolean pAfterTakePictureStartPreview) {
-		_camera.takePicture(null, null, createPictureCallBack(pFilePath, pOnCameraViewListener, pAfterTakePictureStartPreview));
+		// No picture is taken when the camera did not open.
+		if (_camera != null) {
+			_camera.takePicture(null, null, createPictureCallBack(pFilePath, pOnCameraViewListener, pAfterTakePictureStartPreview));
+		}
 	}
 
 	public void takePicture(Camera.PictureCallback pPictureCallback) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import jp.co.valvilio.magazine.OnServer;
 
 import view.utils.Pixels;
 
@@ -22,6 +30,15 @@ import view.utils.Pixels;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureActivityTest {
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
 
     private ActivityController<CameraCaptureActivity> controller;
     private CameraCaptureActivity activity;
@@ -46,6 +63,23 @@ public class CameraCaptureActivityTest {
         assertFalse(activity.isCameraShowing());
 
         activity.onBackPressed();
+        assertTrue(activity.isCameraShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraLeavesTheScreenOpen() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ViewGroup switcher = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        CameraCaptureView capture = (CameraCaptureView) switcher.getChildAt(0);
+        // the preview's surface comes up, as the platform reports it
+        capture.cameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 320, 240);
+        assertTrue(capture.takePictureButton.getWidth() > 0 && capture.takePictureButton.getHeight() > 0);
+        OnServer.touch(activity, capture.takePictureButton);
+
         assertTrue(activity.isCameraShowing());
         assertFalse(activity.isFinishing());
     }
