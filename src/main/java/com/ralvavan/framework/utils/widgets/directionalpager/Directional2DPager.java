@@ -278,9 +278,10 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             adapter2D.registerDataSetObserver(dataSetObserver);
         }
 
-        // A fresh ColumnAdapter is installed on every call. It reads adapter2D lazily, so it
-        // always reflects the current adapter.
-        super.setAdapter(new ColumnAdapter(getContext()));
+        // A fresh ColumnAdapter is installed on every call with an adapter, and none when the
+        // pager is cleared with null. It reads adapter2D lazily, so it always reflects the current
+        // adapter.
+        super.setAdapter(adapter2D != null ? new ColumnAdapter(getContext()) : null);
 
     }
 

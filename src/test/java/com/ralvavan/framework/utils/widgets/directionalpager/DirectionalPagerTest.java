@@ -155,6 +155,35 @@ public class DirectionalPagerTest {
     }
 
     @Test
+    public void twoDimensionalPagerClearedWithNullShowsNoColumns() {
+        Directional2DPager pager = new Directional2DPager(activity, null);
+        pager.setCellRatio(0.5f);
+        pager.setAdapter(new Directional2DPager.ObservableAdapter2D() {
+            @Override
+            public int getColumnCount() {
+                return 3;
+            }
+
+            @Override
+            public int getCellCount(int column) {
+                return 2;
+            }
+
+            @Override
+            public View getCellView(int column, int row, View convertView, ViewGroup parent) {
+                return new View(parent.getContext());
+            }
+        });
+        layout(pager, 400, 200);
+        assertEquals(2, pager.getChildCount());
+
+        pager.setAdapter((Directional2DPager.Adapter2D) null);
+        layout(pager, 400, 200);
+
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
     public void dataChangesRebindTheCells() {
         DirectionalPager pager = new DirectionalPager(activity);
         final int[] count = {2};
