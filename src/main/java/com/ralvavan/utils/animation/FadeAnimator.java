@@ -113,11 +113,12 @@ public class FadeAnimator implements Animation.AnimationListener
 	 */
 	public void forceMakeViewInvisible()
 	{
-		// Does not check running or queued state and does not change _isVisible or the direction
-		// flags.
+		// Does not check running or queued state and does not change the direction flags; the
+		// view is marked hidden, so that a later makeViewVisible shows it again.
 		if (_toAnim.isShown())
 		{
 			_isAnimationRunning = true;
+			_isVisible = false;
 			_toAnim.startAnimation(_animVisibilityOut);
 		}
 	}
@@ -130,6 +131,7 @@ public class FadeAnimator implements Animation.AnimationListener
 		if (!_toAnim.isShown())
 		{
 			_isAnimationRunning = true;
+			_isVisible = true;
 			_toAnim.setVisibility(View.VISIBLE);
 			_toAnim.startAnimation(_animVisibilityIn);
 		}
