@@ -551,9 +551,8 @@ public class ModelEditor extends Activity
     	public DecimalValueSelector(Context ctx, Object defaultValue)
         {
     		super(ctx, defaultValue);
-            // TYPE_CLASS_NUMBER alone allows neither a decimal point nor a minus sign on keyboards
-            // that follow input types.
-            _view.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // The decimal and signed flags let a decimal point and a minus sign be typed.
+            _view.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
 
         @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ public class ModelEditorTest {
 
     public static class Model {
         public int pages = 3;
+        public float scale = 1f;
     }
 
     private final Model model = new Model();
@@ -60,6 +62,25 @@ public class ModelEditorTest {
 
         assertEquals(12, model.pages);
         assertEquals(1, refreshed);
+    }
+
+    @Test
+    public void typedNegativeFractionIsWrittenToAFloatField() {
+        ActivityController<ModelEditor> controller = Robolectric.buildActivity(ModelEditor.class).setup();
+        Pixels.initCache(controller.get().getResources().getDisplayMetrics());
+
+        ((ViewGroup) row(controller.get(), "scale")).getChildAt(2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText value = (EditText) shadowOf(dialog).getView();
+        value.setText("");
+        for (int key : new int[] {KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            value.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            value.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-0.5f, model.scale, 0f);
     }
 
     @Test
