@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,14 +169,14 @@ public class HTTPRequest {
 									paramString.append(key);
 									paramString.append("%5B%5D");
 									paramString.append("=");
-									paramString.append(argSubElement);
+									paramString.append(URLEncoder.encode(String.valueOf(argSubElement), "UTF-8"));
 								}
 							}
 							else {
 								paramString.append("&");
 								paramString.append(key);
 								paramString.append("=");
-								paramString.append(arg);
+								paramString.append(URLEncoder.encode(String.valueOf(arg), "UTF-8"));
 							}
 						}
 					}
