@@ -81,6 +81,7 @@ public open class FileExt(pathname: String) : File(pathname) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
