@@ -155,6 +155,14 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> {
     }
 
     public void setModel(Task<?, Progress, ?> task) {
+        if (_task != null) {
+            _task.removeWeakGlobalProgressListener(_globalProgressListener);
+            _task.removeWeakProgressListener(_progressListener);
+            _task.removeWeakAllTasksCompleteListener(_allTasksCompletedListener);
+            _task.removeWeakStartListener(_startListener);
+            _task.removeWeakExceptionListener(_exceptionListener);
+            _task.removeWeakCancelListener(_cancelledListener);
+        }
         _task = task;
 
         if (task != null) {
@@ -166,8 +174,7 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> {
                 _task.addWeakProgressListener(_progressListener);
             }
 
-            // Calling setModel again adds the listeners to the new task without removing them from
-            // the old one.
+            // Calling setModel again moves the listeners from the old task to the new one.
             _task.addWeakAllTasksCompleteListener(_allTasksCompletedListener);
             _task.addWeakStartListener(_startListener);
             _task.addWeakExceptionListener(_exceptionListener);
