@@ -45,9 +45,9 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 			Task<String[], ?, ?> preTasks) {
 		this._context = context;
 		this._zavePath = zavePath;
-		Uri uri = Uri.parse(downloadUrl);
 		this._drm = drm;
 		if (!TextUtils.isEmpty(downloadUrl)){
+			Uri uri = Uri.parse(downloadUrl);
 			this._downloadUrl = downloadUrl.substring(0, downloadUrl.lastIndexOf(uri.getLastPathSegment()));
 		}
 	}

@@ -7,6 +7,9 @@ import android.content.Context;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +31,32 @@ public class ZaveDownloadManagerTest {
 
         // 15 for the first part, 85 shared by the two parts, one of them downloaded
         assertEquals(58, ZaveDownloadManager.getInstance(app).getGlobalProgress("_9_src"));
+    }
+
+    @Test
+    public void partlyDownloadedMultiPartZaveWithoutAUrlIsResumed() {
+        Context app = RuntimeEnvironment.getApplication();
+        ZaveDownloadManager manager = ZaveDownloadManager.getInstance(app);
+        new File(manager.getFinalDestPath("_78_src")).mkdirs();
+        List<String> heard = new ArrayList<>();
+        ZaveDownloadManager.ZaveDownloadManagerListener listener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
+            @Override
+            public void onFirstPartCompleted(String zaveId, HashMap<String, Object> tags, boolean hasMultiplePart) {
+                heard.add("first part " + zaveId);
+            }
+
+            @Override
+            public void onExceptionOccurred(String zaveId, HashMap<String, Object> tags, Exception exception) {
+                heard.add("failed " + zaveId + ": " + exception);
+            }
+        };
+        manager.addListener(listener);
+        try {
+            manager.getZave(new DownloadRequest.Builder("_78_src", null, ZaveDownloadManager.ZaveType.MULTIPART).build());
+        } finally {
+            manager.removeListener(listener);
+        }
+
+        assertEquals("[first part _78_src]", heard.toString());
     }
 }
