@@ -395,11 +395,8 @@ internal object RichPushComponentUtil {
      */
     fun setTextContent(context: Context, contentView: RemoteViews?, text: Text?, textViewId: Int, viewId: Int) {
         if (contentView != null && text != null) {
-            // Text is set only when a style is given; with no style the content is not written to
-            // the view at all.
-            text.style?.let {
-                contentView.setTextViewText(textViewId, applyTextStyle(text.content, it))
-            }
+            // With no style the content is written in the normal style.
+            contentView.setTextViewText(textViewId, applyTextStyle(text.content, text.style))
             text.size?.let {
                 contentView.setTextViewTextSize(textViewId, TypedValue.COMPLEX_UNIT_SP, getFontSize(text.size).toFloat())
             }

@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.widget.FrameLayout
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.valvilio.magazine.service.MagazineNotificationService
@@ -82,5 +84,18 @@ class RichPushTest {
         assertEquals(R.layout.rich_push_banner_01, shown.notification.contentView.layoutId)
         assertEquals(R.layout.rich_push_extended_03, shown.notification.bigContentView.layoutId)
         assertEquals(template, RichPushNotification.getRichPayloadMap()["${shown.id}"]?.messageData?.get("_rich_template"))
+    }
+
+    @Test
+    fun richTemplateTextWithNoStyleShowsItsContent() {
+        val template = """{"banner":{"id":"template_banner_01","text_01":{"content":"Plain title"}},""" +
+            """"extended":{"id":"template_extended_03","text01":{"content":"Body","style":"normal"}}}"""
+        val service = Robolectric.buildService(MagazineNotificationService::class.java).create().get()
+
+        service.onMessageReceived(message("rich-2", mapOf("_rich_template" to template)))
+
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val banner = manager.activeNotifications.single().notification.contentView.apply(context, FrameLayout(context))
+        assertEquals("Plain title", banner.findViewById<TextView>(R.id.TEXT01_ID).text.toString())
     }
 }
