@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -72,11 +73,13 @@ import jp.co.valvilio.magazine.PassedStart;
 import jp.co.valvilio.magazine.R;
 import jp.co.valvilio.magazine.SignedInState;
 import jp.co.valvilio.magazine.fragment.dialog.MsDialogFragment;
+import jp.co.valvilio.magazine.fragment.newhome.NewHomePageAdapter;
 import jp.co.valvilio.magazine.model.User;
 import jp.co.valvilio.magazine.provider.SearchKeywordType;
 import jp.co.valvilio.magazine.provider.ralvavan.IssueProvider;
 import jp.co.valvilio.magazine.ralvavan.ReaderOnIssueFolder;
 import jp.co.valvilio.magazine.util.CircularProgressBar;
+import jp.co.valvilio.magazine.util.SiteCatalystHelper;
 import jp.co.valvilio.magazine.util.ZaveStorageManager;
 import jp.co.valvilio.magazine.util.download.DownloadManager;
 import jp.co.valvilio.magazine.view.CustomProgressDialog;
@@ -144,6 +147,16 @@ public class MainTabsTest extends OnServer {
         settle();
         assertTrue(recommended.isSelected());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("GoToSubscriptionDialogFragment"));
+    }
+
+    @Test
+    public void eachHomeTabReportsTheHomePage() throws Exception {
+        MainActivity activity = open(true);
+        NewHomePageAdapter tabs = (NewHomePageAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
+
+        for (int i = 0; i < tabs.getCount(); i++) {
+            assertEquals(SiteCatalystHelper.PAGE.HOME, tabs.getSiteCatalystPage(i));
+        }
     }
 
     @Test

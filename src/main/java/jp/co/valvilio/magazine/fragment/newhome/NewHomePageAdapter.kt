@@ -7,8 +7,6 @@ import jp.co.valvilio.magazine.R
 import jp.co.valvilio.magazine.fragment.base.FixedTabPagerAdapter
 import jp.co.valvilio.magazine.fragment.home.HomeFavoriteTitleFragment
 import jp.co.valvilio.magazine.fragment.home.HomeRecommendationFragment
-import jp.co.valvilio.magazine.fragment.mypage.DownloadedZaveFragment
-import jp.co.valvilio.magazine.fragment.mypage.ReadingHistoryFragment
 import jp.co.valvilio.magazine.util.SiteCatalystHelper
 
 /**
@@ -49,18 +47,19 @@ class NewHomePageAdapter(fm: FragmentManager) : FixedTabPagerAdapter(fm) {
     }
 
     /**
-     * Each tab reports its own tracking page; an unknown id reports none.
+     * Each tab reports the home page (whose name the recommendation and favorite title labels
+     * complete); an unknown id reports none.
      */
     fun getSiteCatalystPage(position: Int): SiteCatalystHelper.PAGE? {
         val pageId = items[position]
         if (pageId != null && pageId == R.string.new_home_recommendation) {
-            return ReadingHistoryFragment.getPage()
+            return NewHomeFragment.PAGE
         }
         else if (pageId != null && pageId == R.string.new_home) {
             return NewHomeFragment.PAGE
         }
         else if (pageId != null && pageId == R.string.new_home_favorite_title) {
-            return DownloadedZaveFragment.getPage()
+            return NewHomeFragment.PAGE
         }
 
         return null
