@@ -78,8 +78,9 @@ class MsDialogFragment : DialogFragment() {
 
     /**
      * These fields live in the companion, so every MsDialogFragment instance reads whatever the
-     * latest showWithListener or showWithMsInfo call stored. Plain show() leaves the previous
-     * values in place. Nothing here clears them.
+     * latest showWithListener or showWithMsInfo call stored. Plain show() clears them, and so does
+     * a dialog destroyed with its finishing activity, so that no later dialog calls into a closed
+     * screen.
      */
     companion object {
 
@@ -100,6 +101,12 @@ class MsDialogFragment : DialogFragment() {
             fragmentManager: FragmentManager,
             type: DialogType
         ) {
+            // A plain dialog takes its defaults (logout through AppNavigator), not the model or
+            // listener of an earlier dialog.
+            currentMsInfo = null
+            helperListener = null
+            ticketHandler = null
+
             // The type name is the fragment tag, so at most one dialog per type is tracked.
             // Dialogs of different types can still stack.
             val tag = type.name
@@ -188,6 +195,16 @@ class MsDialogFragment : DialogFragment() {
                 arguments = args
             }
             fragment.show(fragmentManager, tag)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A finishing activity lets go of its model, presenter and listener.
+        if (activity?.isFinishing == true) {
+            currentMsInfo = null
+            helperListener = null
+            ticketHandler = null
         }
     }
 

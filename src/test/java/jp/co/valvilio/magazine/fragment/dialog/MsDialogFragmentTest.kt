@@ -7,6 +7,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk
 import jp.co.valvilio.magazine.OnServer
 import jp.co.valvilio.magazine.PassedStart
 import jp.co.valvilio.magazine.R
+import jp.co.valvilio.magazine.activity.EntryActivity
 import jp.co.valvilio.magazine.exception.RemException
 import jp.co.valvilio.magazine.model.Issue
 import jp.co.valvilio.magazine.mvvm.model.MsInfoModel
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MsDialogFragmentTest : OnServer() {
@@ -51,5 +54,33 @@ class MsDialogFragmentTest : OnServer() {
         } finally {
             PassedStart.kioskLeft()
         }
+    }
+
+    /** A plan-update dialog shown with a screen's listener, that screen closed, then another screen's plain plan-update dialog: its logout logs out. */
+    @Test
+    fun aClosedScreensListenerIsNotCalledByALaterPlainDialog() {
+        var closedScreensLogouts = 0
+        val listener = object : MsDialogFragment.MsDialogHelperListener {
+            override fun onUseTicket() {}
+            override fun onRetry() {}
+            override fun onLogout() { closedScreensLogouts++ }
+            override fun onClose() {}
+            override fun onCancel() {}
+            override fun onError(error: RemException) {}
+        }
+        val first = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        MsDialogFragment.showWithListener(first.get().supportFragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE, listener)
+        ShadowLooper.idleMainLooper()
+        first.get().finish()
+        first.pause().stop().destroy()
+
+        val second = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        MsDialogFragment.show(second.supportFragmentManager, MsDialogFragment.DialogType.PLAN_UPDATE)
+        ShadowLooper.idleMainLooper()
+        val dialog = (second.supportFragmentManager.findFragmentByTag("PLAN_UPDATE") as DialogFragment).requireDialog()
+        OnServer.touch(dialog, dialog.findViewById(R.id.ms_logout))
+
+        assertEquals(0, closedScreensLogouts)
+        assertEquals(EntryActivity::class.java.name, shadowOf(second).nextStartedActivity.component?.className)
     }
 }
