@@ -246,6 +246,12 @@ public class SlidingPanel extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No content yet, or removed: the panel takes the size offered and onLayout lays out nothing.
+        if(contentView == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
         int parentWidthMode = MeasureSpec.getMode(widthMeasureSpec);

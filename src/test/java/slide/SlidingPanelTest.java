@@ -1,5 +1,6 @@
 package slide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,5 +30,16 @@ public class SlidingPanelTest {
 
         assertSame(child, panel.getContentView());
         assertTrue(child.getMeasuredWidth() > 0);
+    }
+
+    @Test
+    public void aPanelMeasuredBeforeItHasContentTakesTheOfferedSize() {
+        SlidingPanel panel = new SlidingPanel(RuntimeEnvironment.getApplication());
+        panel.setLayoutParams(new FrameLayout.LayoutParams(400, 300));
+
+        panel.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+
+        assertEquals(400, panel.getMeasuredWidth());
     }
 }
