@@ -232,16 +232,16 @@ public class SlidingPanel extends ViewGroup {
             case Gravity.RIGHT:
             case Gravity.END:
                 // Right and bottom panels are pinned to the far edge, so the offset is the
-                // remaining space.
-                xOffset = getMeasuredWidth() - sliderWidth;
+                // remaining space inside the padding.
+                xOffset = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - sliderWidth;
                 break;
             case Gravity.TOP:
                 break;
             case Gravity.BOTTOM:
-                yOffset = getMeasuredHeight() - sliderHeight;
+                yOffset = getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - sliderHeight;
         }
 
-        contentView.layout(xOffset+getPaddingLeft(), yOffset+getPaddingTop(), xOffset+sliderWidth, yOffset+sliderHeight);
+        contentView.layout(xOffset+getPaddingLeft(), yOffset+getPaddingTop(), xOffset+getPaddingLeft()+sliderWidth, yOffset+getPaddingTop()+sliderHeight);
     }
 
     @Override

@@ -42,4 +42,22 @@ public class SlidingPanelTest {
 
         assertEquals(400, panel.getMeasuredWidth());
     }
+
+    @Test
+    public void aPaddedPanelLaysItsContentOutAtItsMeasuredSize() {
+        SlidingPanel panel = new SlidingPanel(RuntimeEnvironment.getApplication());
+        panel.setLayoutParams(new FrameLayout.LayoutParams(400, 300));
+        panel.setPadding(20, 20, 20, 20);
+        View child = new View(RuntimeEnvironment.getApplication());
+        panel.setContentView(child);
+
+        panel.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 400, 300);
+
+        // a right panel: its content against the right padding, as wide and high as measured
+        assertEquals(380, child.getRight());
+        assertEquals(child.getMeasuredWidth(), child.getWidth());
+        assertEquals(child.getMeasuredHeight(), child.getHeight());
+    }
 }
