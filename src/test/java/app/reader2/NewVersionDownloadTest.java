@@ -51,8 +51,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -173,6 +175,43 @@ public class NewVersionDownloadTest extends OnServer {
             }
         }
         assertTrue(notified + "", notified.containsAll(ends));
+    }
+
+    @Test
+    public void aMultiPartIssueWithNothingOnDiskIsNotOpened() throws Exception {
+        // behind the certificate: the services registered as the splash's session registers them
+        Context app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        PassedStart.kioskStarted(splash::createController);
+        // a multi-part issue never downloaded, with no download running
+        Issue issue = new Issue();
+        issue.setId("61");
+        Map<String, Object> json = new HashMap<>();
+        json.put("id", "src");
+        json.put("url", "http://127.0.0.1:1/issue61.zip");
+        json.put("version", 1);
+        json.put("format", "AVEMAG");
+        json.put("type", "CONTENT");
+        json.put("kind", "MULTI_PART");
+        issue.setSourcesList(Collections.singletonList(new Source(issue, new SourceInfo(SourceInfo.Origin.SOURCES, json, null, "61"))));
+
+        // opened as the viewer's loading callback opens it; the reader would open on a thread of its own
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        boolean[] toldToDownload = {false};
+        try {
+            CyneZaManager.getInstance().getKioskKitFactory().getDownloadService().openIssue(splash, new IssueKiosk(issue), "src", null, () -> toldToDownload[0] = true);
+            for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+
+        assertTrue(toldToDownload[0]);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

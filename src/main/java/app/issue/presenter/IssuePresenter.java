@@ -275,14 +275,19 @@ public class IssuePresenter extends QuestionDialogHost implements IssueManager, 
         boolean issuePathExists = ZaveDownloadManager.getInstance(activity).isDownloaded(zaveId, source.getDRM());
         boolean isDownloading = ZaveDownloadManager.getInstance(activity).getTaskFromZaveId(zaveId) != null;
         boolean isMultiPart = source.getKind() == SourceInfo.SourceKind.MULTI_PART;
-        // A multi-part source with nothing on disk and no running task is not readable yet:
-        // without a callback a download is requested, otherwise the caller is told it is ready and
-        // decides. The reader still launches below in both cases.
+        // A multi-part source not fully on disk and with no running task is not complete: without a
+        // callback a download is requested, otherwise the caller is told (it queues the download).
+        // The reader then launches below on the parts there, or not at all while not even the first
+        // part is on disk.
         if (!cacheExists && isMultiPart && !issuePathExists && !isDownloading) {
+            boolean firstPartExists = ZaveDownloadManager.getInstance(activity).isFirstPartDownloaded(zaveId);
             if (callback == null) {
                 requestDownload(activity, kiosk, sourceId, null);
             } else {
                 callback.onReady();
+            }
+            if (!firstPartExists) {
+                return;
             }
         }
 
