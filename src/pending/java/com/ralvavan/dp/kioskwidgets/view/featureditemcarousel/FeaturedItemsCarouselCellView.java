@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import com.ralvavan.dp.connection.model.FeaturedItem;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.widgets.video.InterfaceVideo;
+import com.ralvavan.utils.widgets.video.VideoFactory;
 import com.ralvavan.utils.widgets.viewpager.PagerItemListener;
 
 import resources.DrawableRes;
@@ -205,6 +206,15 @@ public class FeaturedItemsCarouselCellView extends FrameLayout implements View.O
             image.setDefaultImageDrawable(defaultImage);
         }
 
+        // Stop and drop the previous item's video, so the overlay is removed below and a video
+        // item gets a new video view
+        if (videoView != null)
+        {
+            videoView.stopPlayback();
+            videoOverlay.removeView(videoView.getView());
+            videoView = null;
+        }
+
         // Remove the video overlay when no video is attached
         if (videoView == null && videoOverlay != null && videoOverlay.getParent() != null)
         {
@@ -237,13 +247,17 @@ public class FeaturedItemsCarouselCellView extends FrameLayout implements View.O
             // Video stuff
             if (model.getKind() == FeaturedItem.FeaturedItemKind.video && model.getUrl() != null)
             {
-                // Adds the overlay only once and only when no video view exists, so addView is
-                // never called twice for it.
+                // Makes the video view and adds the overlay only when no video view exists, so
+                // addView is never called twice for it.
                 if (videoOverlay.getParent() == null && videoView == null)
                 {
+                    videoView = VideoFactory.getAndroidVideoView(getContext());
+                    videoView.setOnPreparedListener(this);
+                    videoOverlay.addView(videoView.getView());
                     videoOverlay.setAlpha(0f);
                     addView(videoOverlay);
                 }
+                setVideoURL(model.getUrl());
 
                 image.setOnClickListener(this);
                 videoOverlay.setOnClickListener(this);
