@@ -63,9 +63,9 @@ public class FlurryAnalyticsStatOperation extends StatsTask
     protected Boolean process(String patern) throws Exception
     {
 
-        initFlurry(context, statsInfo);
         if (statsInfo != null)
         {
+            initFlurry(context, statsInfo);
 
             if (statsData.getEventType() == StatsEventType.READ
                     || statsData.getEventType() == StatsEventType.SUBLAYOUT)
