@@ -178,12 +178,16 @@ public class ReaderStatsTracker implements
     }
 
     /**
-     * Drops the instance and clears its engine and document references, then releases the
-     * StatsController. The global and dispatch listeners registered in the constructor are not
-     * removed here.
+     * Unregisters the instance from the dispatch manager, drops it and clears its engine and
+     * document references, then releases the StatsController. The global listeners registered in
+     * the constructor stay with the engine, which is built for this one document.
      */
     public static void release() {
         if (instance != null) {
+            DispatchListenersManager.getInstance().unregister(LEImageListener.class, instance);
+            DispatchListenersManager.getInstance().unregister(ImagesCollectionFullScreenListener.class, instance);
+            DispatchListenersManager.getInstance().unregister(ItemSelectionListener.class, instance);
+            DispatchListenersManager.getInstance().unregister(AveActionListener.class, instance);
             instance.document = null;
             instance.readerEngine = null;
             instance = null;
