@@ -93,6 +93,13 @@ class MsDialogFragment : DialogFragment() {
         // Presenter that performs the ticket exchange
         private var ticketHandler: MsInfoPresenter? = null
 
+        // Drops the stored model, presenter and listener.
+        private fun clearStored() {
+            currentMsInfo = null
+            helperListener = null
+            ticketHandler = null
+        }
+
         /**
          * Show a simple dialog of the requested [type].
          * If another dialog of the same type is already added, it will be removed before showing a new one.
@@ -103,9 +110,7 @@ class MsDialogFragment : DialogFragment() {
         ) {
             // A plain dialog takes its defaults (logout through AppNavigator), not the model or
             // listener of an earlier dialog.
-            currentMsInfo = null
-            helperListener = null
-            ticketHandler = null
+            clearStored()
 
             // The type name is the fragment tag, so at most one dialog per type is tracked.
             // Dialogs of different types can still stack.
@@ -202,9 +207,7 @@ class MsDialogFragment : DialogFragment() {
         super.onDestroy()
         // A finishing activity lets go of its model, presenter and listener.
         if (activity?.isFinishing == true) {
-            currentMsInfo = null
-            helperListener = null
-            ticketHandler = null
+            clearStored()
         }
     }
 
